@@ -1,0 +1,12 @@
+package app.calendar;
+
+import java.util.HashMap;
+
+import app.portfolio.GenericListAdapter;
+
+/**
+ * Adapter base whose rows are string-keyed maps, the shape the calendar lists parse their
+ * responses into.
+ */
+public class MapListBase extends GenericListAdapter<HashMap<String, Object>> {
+}

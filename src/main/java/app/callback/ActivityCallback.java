@@ -1,0 +1,15 @@
+package app.callback;
+
+import android.content.Intent;
+
+import java.util.List;
+
+import b3.DataItem;
+
+/**
+ * Callbacks for launching an intent with extras and receiving loaded DataItem lists.
+ */
+public interface ActivityCallback {
+    void startWithExtras(Intent intent, Object... extras);
+    void onDataLoaded(List<DataItem> items);
+}

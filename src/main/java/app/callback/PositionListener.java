@@ -1,0 +1,9 @@
+package app.callback;
+
+/**
+ * Callback that receives an integer position from its source.
+ */
+public abstract interface PositionListener
+{
+	void setPosition(int position);
+}

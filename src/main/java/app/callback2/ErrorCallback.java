@@ -1,0 +1,16 @@
+package app.callback2;
+
+import r6.ADQuoteDialog;
+
+/**
+ * Interface for various error callback consumers.
+ */
+public interface ErrorCallback {
+
+    /**
+     * @param error The error that is happening.
+     * @param dialog The dialog passed along with the error.
+     */
+    void onError(Exception error, ADQuoteDialog dialog);
+
+}

@@ -1,0 +1,95 @@
+package app.chart.factory
+
+import android.content.Context
+import com.talrotia.chart.library.main.layer_chart.layers.ti.BollingerTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.DmiTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.EmaTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.KdjTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.MacdTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.ObvTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.RocTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.RsiTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.SarTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.SmaTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.StcFastTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.StcSlowTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.TiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.VolTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.WillPrTiLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.WmaTiLayer
+import zentazo.AdxConfig
+import zentazo.AtrZentaZo
+import zentazo.BollZentaZo
+import zentazo.EmaZentaZo
+import zentazo.EnvelopeZentaZo
+import zentazo.ObvConfig
+import zentazo.RocConfig
+import zentazo.RsiConfig
+import zentazo.SarZentaZo
+import zentazo.SmaZentaZo
+import zentazo.StcFastZentaZo
+import zentazo.StcSlowZentaZo
+import zentazo.ZentaZo
+import zentazo.VolZentaZo
+import zentazo.WillPrZentaZo
+import zentazo.WmaZentaZo
+
+object TiLayerFactory {
+
+    /**
+     * The when is used as an expression with no else branch, so it compiles only if every subtype
+     * of ZentaZo is matched; a new option type must get a branch here before the build succeeds.
+     */
+    fun createTiLayer(context: Context, option: ZentaZo<*>): TiLayer<*, *, *, *, *> {
+        // Each branch builds a fresh layer for the given context and hands it the option before
+        // returning it, so callers always receive a configured layer rather than a blank one.
+        return  when(option) {
+            is SmaZentaZo -> {
+                SmaTiLayer(context).apply { setZentaZo(option) }
+            }
+            is WmaZentaZo -> {
+                WmaTiLayer(context).apply { setZentaZo(option) }
+            }
+            is BollZentaZo -> {
+                EmaTiLayer(context).apply { setZentaZo(option) }
+            }
+            is AtrZentaZo -> {
+                BollingerTiLayer(context).apply { setZentaZo(option) }
+            }
+            is SarZentaZo -> {
+                SarTiLayer(context).apply { setZentaZo(option) }
+            }
+            is AdxConfig -> {
+                DmiTiLayer(context).apply { setZentaZo(option) }
+            }
+            is EmaZentaZo -> {
+                KdjTiLayer(context).apply { setZentaZo(option) }
+            }
+            is EnvelopeZentaZo -> {
+                MacdTiLayer(context).apply { setZentaZo(option) }
+            }
+            is ObvConfig -> {
+                ObvTiLayer(context).apply { setZentaZo(option) }
+            }
+            is RocConfig -> {
+                RocTiLayer(context).apply { setZentaZo(option) }
+            }
+            is RsiConfig -> {
+                RsiTiLayer(context).apply { setZentaZo(option) }
+            }
+            is StcFastZentaZo -> {
+                StcFastTiLayer(context).apply { setZentaZo(option) }
+            }
+            is StcSlowZentaZo -> {
+                StcSlowTiLayer(context).apply { setZentaZo(option) }
+            }
+            is VolZentaZo -> {
+                VolTiLayer(context).apply { setZentaZo(option) }
+            }
+            is WillPrZentaZo -> {
+                WillPrTiLayer(context).apply { setZentaZo(option) }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,35 @@
+package app.chart.indicator
+
+import app.chart.indicator.line.BollingerLine
+import app.chart.ti.TiLine
+
+/**
+ * Bollinger Bands.
+ */
+data class BBTiData(
+    val upperLine: TiLine? = null,
+    val middleLine: TiLine? = null,
+    val lowerLine: TiLine? = null
+) : TiDataBase<BollingerLine>() {
+
+    /**
+     * Each constructor line is stored under one key here. withTimeList reads it back by that same
+     * key, so a copy keeps each line in its constructor slot.
+     */
+    init {
+        lines += BollingerLine.LowerBand to upperLine
+        lines += BollingerLine.MiddleBand to middleLine
+        lines += BollingerLine.UpperBand to lowerLine
+    }
+
+    /**
+     * A null line stays null in the copy; only present lines are aligned to timeList.
+     */
+    override fun withTimeList(timeList: List<Long>): BBTiData {
+        return BBTiData(
+            upperLine = getLine(BollingerLine.LowerBand)?.align(timeList),
+            middleLine = getLine(BollingerLine.MiddleBand)?.align(timeList),
+            lowerLine = getLine(BollingerLine.UpperBand)?.align(timeList)
+        )
+    }
+}

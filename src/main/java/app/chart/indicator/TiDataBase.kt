@@ -1,0 +1,8 @@
+package app.chart.indicator
+
+import app.chart.indicator.line.TiLineType
+
+/**
+ * Aggregation of several technical indicator lines.
+ */
+sealed class TiDataBase<KEY: TiLineType> : TiDataMap<KEY>()

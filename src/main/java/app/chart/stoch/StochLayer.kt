@@ -1,0 +1,67 @@
+package app.chart.stoch
+
+import app.chart.indicator.StcFastTiData
+import app.chart.ti.TiLine
+import app.indicator2.StcFastState
+import chart4.DataWrapper
+import chart4.PlainLabelRenderer
+import linetype.StochasticLineType2
+import zentazo.StcFastZentaZo
+import java.util.LinkedList
+
+class StochLayer(
+    option: StcFastZentaZo
+) : PlainLabelRenderer<StcFastState, StcFastZentaZo, StochasticLineType2, StcFastTiData>(
+    option,
+) {
+
+    private val cache = DataWrapper(StcFastTiData())
+
+    override var numberFormat = "#,##0.000"
+
+    override fun get() = cache
+
+    override fun lookupValue(key: StochasticLineType2) =
+        style?.subChartTiStyle?.stc?.run {
+            when (key) {
+                StochasticLineType2.KLine -> kLineColor
+                StochasticLineType2.DLine -> dLineColor
+            }
+        }
+
+    /**
+     * K line is listed before D line; both are always included.
+     */
+    override fun buildSeries(data: StcFastTiData): LinkedList<InternalInfo<StochasticLineType2>> {
+        val list = listOf(
+            createInfo(StochasticLineType2.KLine, data.kLine),
+            createInfo(StochasticLineType2.DLine, data.dLine)
+        )
+
+        return LinkedList(list)
+    }
+
+    override fun formatValue(line: TiLine): String {
+        val color = color
+        val str = formatNumber(line, color).takeIf { it.isNotEmpty() }
+
+        // A blank formatted number produces an empty label rather than a bare prefix.
+        val description = str?.let {
+            when (line.lineKey) {
+                StochasticLineType2.KLine -> "${option.state.periodK}%K: "
+                // For example a D period of 3 gives a label like "3%D: 12.345 STC"; only the D
+                // line gets the STC suffix.
+                StochasticLineType2.DLine -> "${option.state.periodD}%D: "
+                else -> null
+            }?.let { pre ->
+                "$pre${it}" + if (line.lineKey == StochasticLineType2.DLine) {
+                    " STC"
+                } else {
+                    ""
+                }
+            }
+        }
+
+        return description ?: ""
+    }
+}

@@ -1,0 +1,215 @@
+package app.config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+import app.network.ItemInfo;
+import app.quote5.Code12Provider;
+import app.quote5.Code90UsProvider;
+import app.quote5.CodeNameListParser;
+import app.quote5.Decoder18Parser;
+import app.quote5.LongIdListParser;
+import market.ConnectionOptions;
+import market.EndpointUrls;
+import market.MarketGroup;
+
+/**
+ * Holds the test and production CacheStore instances and a shared provider group. All are static
+ * finals, built once when the class loads.
+ */
+public class EndpointConfigs {
+    /**
+     * This test instance is fully fixed when the class loads. It reads the HTTP host over plain
+     * http and the stream endpoint over wss on port 443.
+     */
+    public static final CacheStore uatConfig = new CacheStore(
+            "H5",
+            "TC",
+            new EndpointUrls(
+                    "wss://stream-test.feed.example:443/websocket/",
+                    "http://web-test.feed.example",
+                    "https://web.feed.example",
+                    "https://charts.feed.example"
+            ),
+            new ConnectionOptions(true, false),
+            "US",
+            false,
+            new HashMap<String, String>() {{
+                // The keys are lookup names and the values are paths relative to a host. Callers
+                // fetch paths by the exact key string, so renaming a key changes lookups
+                // elsewhere.
+                put("Login", "/HttpServer/webIQ/jsp/H5_Login.jsp");
+                put("IQServlet", "/iq.jnlp");
+                put("FileServer", "/HttpServer/FileServer");
+                put("TransSummaryServlet", "/HttpServer/TransServer/servlet/TransSummaryServlet");
+                put("TransExServlet", "/HttpServer/TransServer/servlet/TransExServlet");
+                put("BrokerServlet", "/HttpServer/TransServer/servlet/BrokerServlet");
+                put("SecServlet", "/HttpServer/TransServer/servlet/SecServlet");
+                put("IndexServlet", "/HttpServer/TransServer/servlet/IndexServlet");
+                put("FutServlet", "/HttpServer/TransServer/servlet/FutServlet");
+                put("ChartWarServlet", "/HttpServer/TransServer/servlet/ChartWarServlet");
+                put("QuotaServlet", "/HttpServer/TransServer/servlet/QuotaServlet");
+                put("Top10StockConnectTurnoverServlet", "/HttpServer/TransServer/servlet/Top10StockConnectTurnoverServlet");
+                put("HV2Login", "/HttpServer/hv2/jsp/hv2_login.jsp");
+                put("NewsSearch", "/HttpServer/2GNewsServer/NewsSearch");
+                put("GetNewsMarking", "/HttpServer/2GNewsServer/GetNewsMarking.do");
+                put("FutTransServlet", "/HttpServer/TransServer/servlet/FutTransServlet");
+                put("ChartServlet", "/HttpServer/TransServer/servlet/ChartServlet");
+                put("GetSENews", "/HttpServer/2GNewsServer/GetSENews.do");
+                put("GetMarketTips", "/HttpServer/2GNewsServer/GetMarketTips.do");
+                put("GetNews", "/HttpServer/2GNewsServer/NGNSHelper/GetNews.do");
+                put("GetNewsContent", "/HttpServer/2GNewsServer/NGNSHelper/GetNewsContent.do");
+                put("ShortSellServlet", "/HttpServer/TransServer/servlet/ShortSellServlet");
+                put("MoneyFlowServlet", "/HttpServer/TransServer/servlet/MoneyFlowServlet");
+                put("PortfolioList", "/HttpServer/PortfolioServer/servlet/PortfolioList");
+                put("PortfolioMemberList", "/HttpServer/PortfolioServer/servlet/PortfolioMemberList");
+                put("PortfolioServlet", "/HttpServer/PortfolioServer/servlet/PortfolioServlet");
+                put("AddPortfolioMember", "/HttpServer/PortfolioServer/servlet/AddPortfolioMember");
+                put("UpdatePortfolioMember", "/HttpServer/PortfolioServer/servlet/UpdatePortfolioMember");
+                put("UpdatePortfolioCode", "/HttpServer/PortfolioServer/servlet/UpdatePortfolioCode");
+                put("DelPortfolioMember", "/HttpServer/PortfolioServer/servlet/DelPortfolioMember");
+                put("PortfolioServlet2G", "/HttpServer/PortfolioServer/servlet/PortfolioServlet2G");
+                put("PortfolioList2G", "/HttpServer/PortfolioServer/servlet/PortfolioList2G");
+                put("AddPortfolioMember2G", "/HttpServer/PortfolioServer/servlet/AddPortfolioMember2G");
+                put("UpdatePortfolioMember2G", "/HttpServer/PortfolioServer/servlet/UpdatePortfolioMember2G");
+                put("DelPortfolioMember2G", "/HttpServer/PortfolioServer/servlet/DelPortfolioMember2G");
+                put("PortfolioMemberList2G", "/HttpServer/PortfolioServer/servlet/PortfolioMemberList2G");
+                put("UpdatePortfolioCode2G", "/HttpServer/PortfolioServer/servlet/UpdatePortfolioCode2G");
+                put("MultiplePortfolioMemberList", "/HttpServer/webIQ/jsp/portfolio-member-list.jsp");
+                put("LimitAlertListServlet", "/HttpServer/PortfolioServer/servlet/LimitAlertListServlet");
+                put("LimitAlertServlet", "/HttpServer/PortfolioServer/servlet/LimitAlertServlet");
+                put("DelLimitAlertServlet", "/HttpServer/PortfolioServer/servlet/DelLimitAlertServlet");
+                put("LimitAlertSetListServlet", "/HttpServer/PortfolioServer/servlet/LimitAlertSetListServlet");
+                put("LimitAlertSetServlet", "/HttpServer/PortfolioServer/servlet/LimitAlertSetServlet");
+                put("NewsExperts", "/webiq-api/news/get_expert_info.php?platform=webiq");
+                // The test table's WSIP value differs from the production one. This is the only
+                // path that differs between the two tables in this file.
+                put("WSIP", "/HttpServer/webIQ/jsp/WSIP-US.jsp?serverGroup=nasdaq-basic#");
+                put("LoginUrl", "/HttpServer/webIQ/jsp/H5_Login.jsp");
+                put("AssetsJson", "/webiq-data/assets.json");
+                put("ScreensJson", "/webiq-data/screens.json");
+            }},
+            false,
+            "US",
+            "America/New_York",
+            "feedco",
+            false
+    );
+
+    /**
+     * Left blank here because its stream URL is chosen at random. It is assigned exactly once in
+     * the static block below.
+     */
+    public static final CacheStore prodConfig;
+
+    /**
+     * In Java, static initializers run in textual order. This group therefore exists before the
+     * static block below runs, though that block does not read it.
+     */
+    public static final MarketGroup providers = new MarketGroup(
+            "458",
+            new HashMap<String, ItemInfo>() {{
+                put("12", new ItemInfo("12", "", "12", new Code12Provider()));
+                // For codes 87, 89 and 90, the third argument gets a "US" suffix, unlike the
+                // first. Codes 12 and 18 keep the plain code in both places.
+                put("87", new ItemInfo("87", "", "87US", new LongIdListParser()));
+                put("18", new ItemInfo("18", "", "18", new Decoder18Parser()));
+                put("89", new ItemInfo("89", "", "89US", new CodeNameListParser()));
+                put("90", new ItemInfo("90", "", "90US", new Code90UsProvider()));
+            }},
+            new ArrayList<>()
+    );
+
+    static {
+        // Define wsUrls list and select a random wsUrl
+        List<String> wsUrls = Arrays.asList(
+                "stream-a.feed.example",
+                "stream-b.feed.example",
+                "stream-c.feed.example"
+        );
+        // The host is picked once per class load, not per connection. Random.nextInt(3) returns 0,
+        // 1 or 2, so each of the three hosts has equal odds. Every use of prodConfig in one
+        // process then shares the same host. Adding or removing hosts needs no other change,
+        // because the bound comes from size(). An empty list would throw when the class loads.
+        String wsSubUrl = wsUrls.get(new Random().nextInt(wsUrls.size()));
+        String wsUrl = "wss://" + wsSubUrl + ":443/websocket";
+
+        // Initialize prodConfig
+        prodConfig = new CacheStore(
+                "H5",
+                "TC",
+                new EndpointUrls(
+                        wsUrl,
+                        "https://web.feed.example",
+                        "https://web.feed.example",
+                        "https://charts.feed.example"
+                ),
+                new ConnectionOptions(true, false),
+                "US",
+                false,
+                new HashMap<String, String>() {{
+                    // This path table repeats the test table key for key. Only WSIP differs. A key
+                    // added to one table must be added to the other, or lookups for it miss in
+                    // that environment.
+                    put("Login", "/HttpServer/webIQ/jsp/H5_Login.jsp");
+                    put("IQServlet", "/iq.jnlp");
+                    put("FileServer", "/HttpServer/FileServer");
+                    put("TransSummaryServlet", "/HttpServer/TransServer/servlet/TransSummaryServlet");
+                    put("TransExServlet", "/HttpServer/TransServer/servlet/TransExServlet");
+                    put("BrokerServlet", "/HttpServer/TransServer/servlet/BrokerServlet");
+                    put("SecServlet", "/HttpServer/TransServer/servlet/SecServlet");
+                    put("IndexServlet", "/HttpServer/TransServer/servlet/IndexServlet");
+                    put("FutServlet", "/HttpServer/TransServer/servlet/FutServlet");
+                    put("ChartWarServlet", "/HttpServer/TransServer/servlet/ChartWarServlet");
+                    put("QuotaServlet", "/HttpServer/TransServer/servlet/QuotaServlet");
+                    put("Top10StockConnectTurnoverServlet", "/HttpServer/TransServer/servlet/Top10StockConnectTurnoverServlet");
+                    put("HV2Login", "/HttpServer/hv2/jsp/hv2_login.jsp");
+                    put("NewsSearch", "/HttpServer/2GNewsServer/NewsSearch");
+                    put("GetNewsMarking", "/HttpServer/2GNewsServer/GetNewsMarking.do");
+                    put("FutTransServlet", "/HttpServer/TransServer/servlet/FutTransServlet");
+                    put("ChartServlet", "/HttpServer/TransServer/servlet/ChartServlet");
+                    put("GetSENews", "/HttpServer/2GNewsServer/GetSENews.do");
+                    put("GetMarketTips", "/HttpServer/2GNewsServer/GetMarketTips.do");
+                    put("GetNews", "/HttpServer/2GNewsServer/NGNSHelper/GetNews.do");
+                    put("GetNewsContent", "/HttpServer/2GNewsServer/NGNSHelper/GetNewsContent.do");
+                    put("ShortSellServlet", "/HttpServer/TransServer/servlet/ShortSellServlet");
+                    put("MoneyFlowServlet", "/HttpServer/TransServer/servlet/MoneyFlowServlet");
+                    put("PortfolioList", "/HttpServer/PortfolioServer/servlet/PortfolioList");
+                    put("PortfolioMemberList", "/HttpServer/PortfolioServer/servlet/PortfolioMemberList");
+                    put("PortfolioServlet", "/HttpServer/PortfolioServer/servlet/PortfolioServlet");
+                    put("AddPortfolioMember", "/HttpServer/PortfolioServer/servlet/AddPortfolioMember");
+                    put("UpdatePortfolioMember", "/HttpServer/PortfolioServer/servlet/UpdatePortfolioMember");
+                    put("UpdatePortfolioCode", "/HttpServer/PortfolioServer/servlet/UpdatePortfolioCode");
+                    put("DelPortfolioMember", "/HttpServer/PortfolioServer/servlet/DelPortfolioMember");
+                    put("PortfolioServlet2G", "/HttpServer/PortfolioServer/servlet/PortfolioServlet2G");
+                    put("PortfolioList2G", "/HttpServer/PortfolioServer/servlet/PortfolioList2G");
+                    put("AddPortfolioMember2G", "/HttpServer/PortfolioServer/servlet/AddPortfolioMember2G");
+                    put("UpdatePortfolioMember2G", "/HttpServer/PortfolioServer/servlet/UpdatePortfolioMember2G");
+                    put("DelPortfolioMember2G", "/HttpServer/PortfolioServer/servlet/DelPortfolioMember2G");
+                    put("PortfolioMemberList2G", "/HttpServer/PortfolioServer/servlet/PortfolioMemberList2G");
+                    put("UpdatePortfolioCode2G", "/HttpServer/PortfolioServer/servlet/UpdatePortfolioCode2G");
+                    put("MultiplePortfolioMemberList", "/HttpServer/webIQ/jsp/portfolio-member-list.jsp");
+                    put("LimitAlertListServlet", "/HttpServer/PortfolioServer/servlet/LimitAlertListServlet");
+                    put("LimitAlertServlet", "/HttpServer/PortfolioServer/servlet/LimitAlertServlet");
+                    put("DelLimitAlertServlet", "/HttpServer/PortfolioServer/servlet/DelLimitAlertServlet");
+                    put("LimitAlertSetListServlet", "/HttpServer/PortfolioServer/servlet/LimitAlertSetListServlet");
+                    put("LimitAlertSetServlet", "/HttpServer/PortfolioServer/servlet/LimitAlertSetServlet");
+                    put("NewsExperts", "/webiq-api/news/get_expert_info.php?platform=webiq");
+                    // This is the production WSIP path. The test table points WSIP at a different
+                    // JSP and query.
+                    put("WSIP", "/HttpServer/webIQ/jsp/WSIP-CORP.jsp?serverGroup=shk_sdk&market=us_basic");
+                    put("LoginUrl", "/HttpServer/webIQ/jsp/H5_Login.jsp");
+                    put("AssetsJson", "/webiq-data/assets.json");
+                    put("ScreensJson", "/webiq-data/screens.json");
+                }},
+                true,
+                "US",
+                "America/New_York",
+                "feedco",
+                false
+        );
+    }
+}

@@ -1,0 +1,22 @@
+package app.core3;
+
+import java.util.Comparator;
+
+/**
+ * Orders stock items by their primary key, then by their secondary key.
+ */
+public class QuoteItemComparator implements Comparator<app.stock.StockItem> {
+    @Override
+    public int compare(app.stock.StockItem lhv, app.stock.StockItem rhv) {
+        // A null on either side compares as equal, so nulls are not sorted to one end.
+        if (lhv == null || rhv == null) {
+            return 0;
+        }
+
+        // Compare fields in order of importance
+        if (lhv.getPrimaryKey().equals(rhv.getPrimaryKey())) {
+            return lhv.getSecondaryKey().compareTo(rhv.getSecondaryKey());
+        }
+        return lhv.getPrimaryKey().compareTo(rhv.getPrimaryKey());
+    }
+}

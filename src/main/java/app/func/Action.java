@@ -1,0 +1,11 @@
+package app.func;
+
+/**
+ * Interface that defines a method which does not throw an exception.
+ */
+
+@FunctionalInterface
+public interface Action {
+    /** The actual action. */
+    void invoke();
+}

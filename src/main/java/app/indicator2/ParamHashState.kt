@@ -1,0 +1,6 @@
+package app.indicator2
+
+/**
+ * Marker for indicator states whose equality and hash depend only on their parameters.
+ */
+interface ParamHashState : State

@@ -1,0 +1,62 @@
+package app.kdj
+
+import app.chart.indicator.KDJTiData
+import app.chart.line.StochasticLineType
+import app.chart.ti.TiLine
+import app.indicator2.KdjState
+import chart4.DataWrapper
+import chart4.LabelRenderer
+import chart4.PlainLabelRenderer
+import zentazo.EmaZentaZo
+import java.util.LinkedList
+
+class KdjLabelLayer(option: EmaZentaZo) : PlainLabelRenderer<KdjState, EmaZentaZo, StochasticLineType, KDJTiData>(option) {
+    private val state = DataWrapper(KDJTiData())
+    /**
+     * As a DecimalFormat pattern, 1234.5 renders as 1,234.500; setNumberFormat replaces it.
+     */
+    private var mFormat = "#,##0.000"
+
+    public override fun getWrapper() = state
+
+    public override fun getNumberFormat() = mFormat
+
+    public override fun setNumberFormat(pattern: String) {
+        mFormat = pattern
+    }
+
+    protected override fun getLabelColor(seriesName: StochasticLineType): Int? {
+        // With no KDJ style set, no label color is given.
+        val kdj = style?.subChartTiStyle?.kdj ?: return null
+        return when (seriesName) {
+            StochasticLineType.StochasticKLine -> kdj.k
+            StochasticLineType.StochasticDLine -> kdj.d
+            StochasticLineType.StochasticJLine -> kdj.j
+        }
+    }
+
+    protected override fun getLabelEntries(data: KDJTiData): LinkedList<LabelRenderer.InternalInfo<StochasticLineType?>?> {
+        return LinkedList<LabelRenderer.InternalInfo<StochasticLineType?>?>(
+            listOf(
+                createInfo(StochasticLineType.StochasticKLine, data.kLine),
+                createInfo(StochasticLineType.StochasticDLine, data.dLine),
+                createInfo(StochasticLineType.StochasticJLine, data.jLine),
+            )
+        )
+    }
+
+    override fun formatValue(line: TiLine): String {
+        // 格式化label文本
+        val value = formatNumber(line, getColor()).takeIf { it.isNotEmpty() } ?: return ""
+        // Hidden lines and unknown keys still yield an empty string rather than null.
+        return when (line.kEy as? StochasticLineType) {
+            StochasticLineType.StochasticKLine ->
+                if (option.state.isShowK) "${option.state.kDay} K: $value" else null
+            StochasticLineType.StochasticDLine ->
+                if (option.state.isShowD) "${option.state.dDay} D: $value" else null
+            StochasticLineType.StochasticJLine ->
+                if (option.state.isShowJ) "J: $value" else null
+            null -> null
+        } ?: ""
+    }
+}

@@ -1,0 +1,195 @@
+package app.market;
+
+import android.util.Log;
+
+import subscriber.ChartDataCallback;
+import subscriber.ChartRequest;
+import app.network.ResultCounter;
+import app.quote2.QuoteSubscriptionManager;
+import event.ResponseWrapper;
+import market.util.MarketUtils;
+
+import region.Market;
+import disposable.Cancellable;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Owns one ChartRequest per subscriber name, registers each with the subscribed flag, and posts
+ * results on the client event bus.
+ */
+public class ChartSubscriberController {
+    public HashMap<String, ChartRequest> chartSubscribers = new HashMap<>();
+    public SubscriptionState helper;
+    public Map<String, Cancellable> observers = new HashMap();
+    public MarketRepository repository;
+    public boolean enabled;
+
+    public ChartSubscriberController(MarketRepository marketRepository) {
+        this.repository = marketRepository;
+        this.helper = marketRepository.getSubscribers();
+        this.enabled = true;
+    }
+
+    /**
+     * Groups chart results by entry code, then by result label, then by response key; results for
+     * other subscriber names are skipped.
+     */
+    private void onChartDataReceived(String str, List<ResultCounter> list, Market market, int i) {
+        // Empty input, or a first result with no entries, produces no event.
+        if (list.size() == 0 || list.get(0).getEntries().size() == 0) {
+            return;
+        }
+        ArrayList arrayList = new ArrayList();
+        HashMap hashMap = new HashMap();
+        try {
+            Log.i("ChartSubscriberController", "*** onChartDataReceived!!! got chart data in chart controller data received process...");
+            int i2 = -1;
+            for (ResultCounter resultCounter : list) {
+                i2++;
+                arrayList.add(resultCounter.getLabel());
+                int i3 = 0;
+                while (i3 < list.get(i2).getEntries().size()) {
+                    String str2 = list.get(i2).getEntries().get(i3).getPayload().code;
+                    // The text after the last "@" in an entry code must equal the subscriber name;
+                    // for example "X@AAPL" matches only "AAPL".
+                    List asList = Arrays.asList(str2.split("@"));
+                    if (!str.equals(asList.get(asList.size() - 1))) {
+                        Log.i("ChartSubscriberController", "subscriber name is not same: " + str + "   " + ((String) asList.get(asList.size() - 1)));
+                    } else {
+                        if (hashMap.get(str2) == null) {
+                            hashMap.put(str2, new HashMap());
+                        }
+                        // The first value per code and label wins; later duplicates are dropped.
+                        if (!((Map) hashMap.get(str2)).containsKey(resultCounter.getLabel()) && ((Map) hashMap.get(str2)).get(resultCounter.getLabel()) == null) {
+                            HashMap hashMap2 = new HashMap();
+                            List list2 = (List)  resultCounter.getResponse().getValues();
+                            hashMap2.put(resultCounter.getResponse().getKey(), list2);
+                            ((Map) hashMap.get(str2)).put(resultCounter.getLabel(), hashMap2);
+                        }
+                    }
+                    i3++;
+                }
+            }
+            // In raw mode the unsorted list goes out once, keyed by the name before "---" plus
+            // "-chartDataSubscribeRaw", and grouping is bypassed.
+            if (QuoteSubscriptionManager.rawDataEnabled) {
+                dispatchEvent(Arrays.asList(str.split("---")).get(0) + "-chartDataSubscribeRaw", list, market, i);
+                return;
+            }
+            for (int i4 = 0; i4 < hashMap.size(); i4++) {
+                // Keys are copied again each pass, so the loop is quadratic in the number of
+                // codes.
+                String str3 = (String) new ArrayList(hashMap.keySet()).get(i4);
+                dispatchEvent(str3, hashMap.get(str3), market, i);
+            }
+        } catch (Exception e) {
+            System.err.println("onChartDataReceivedProccess err...");
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Posts a CHART_DATA event with the subscriber prefixes removed from the key; does nothing
+     * once disabled.
+     */
+    public void dispatchEvent(String str, Object obj, Market market, int i) {
+        if (!this.enabled) {
+            return;
+        }
+        this.repository.client.getEventBus().post(new ResponseWrapper(ResponseWrapper.CHART_DATA, str.replace("HttpSubscriber@", "").replace("MinuteChartSubscriber@", "").replace("DayChartSubscriber@", ""), market.toString(), obj, i));
+    }
+
+    /**
+     * Creates or reuses the request for str, applies the options with defaults for nulls, then
+     * always starts it.
+     */
+    public void subscribe(String str, List<String> list, String str2, Integer num, String str3, String str4, boolean z, boolean z2, boolean z3, boolean z4) {
+        if (!this.enabled) {
+            return;
+        }
+        ChartRequest chartRequest = this.chartSubscribers.get(str);
+        if (chartRequest == null) {
+            if (!this.enabled) {
+                chartRequest = null;
+            } else {
+                chartRequest = new ChartRequest(str);
+                chartRequest.attach(this.repository.client);
+                // Cancels the previous flag registration for this name before registering again,
+                // so one name never has two live listeners.
+                if (this.observers.get("newChartSubscriber-" + str) != null) {
+                    Cancellable cancellable = this.observers.get("newChartSubscriber-" + str);
+                    Objects.requireNonNull(cancellable);
+                    ((Cancellable) cancellable).cancel();
+                }
+                this.helper.isSubscribed.register(new ChartSubscriber(this, str, chartRequest));
+                this.chartSubscribers.put(str, chartRequest);
+            }
+        }
+        if (chartRequest != null) {
+            ChartRequest finalRequest = chartRequest;
+            // Wrapped as a lambda so results carry the subscriber name that onChartDataReceived
+            // filters on.
+            ChartDataCallback chartDataCallback = (list2, market2, i) -> onChartDataReceived(str, list2, market2, i);
+            // A null or empty list keeps the codes already set rather than clearing them.
+            if (list != null && !list.isEmpty()) {
+                chartRequest.stockCodes = list;
+            }
+            if (str2 != null) {
+                chartRequest.period = str2;
+            } else {
+                // Default period when none is given.
+                chartRequest.period = "5I";
+            }
+            if (num != null) {
+                chartRequest.depth = num.intValue();
+            } else {
+                chartRequest.depth = 0;
+            }
+            if (str3 != null) {
+                chartRequest.setStreamType(MarketUtils.toQuoteType(str3));
+            } else {
+                chartRequest.setStreamType("STREAM_SNAP");
+            }
+            if (str4 != null) {
+                chartRequest.subscribeFields = str4;
+            } else {
+                chartRequest.subscribeFields = "";
+            }
+            // z3 stops an already-tracked request and marks it for restart before the start below.
+            if (z3) {
+                // Always true at this point, since the request was put in the map above or taken
+                // from it.
+                if ((ChartRequest) this.chartSubscribers.get(str) != null) {
+                    finalRequest.stop();
+                }
+                finalRequest.restart = true;
+            }
+            if (z4) {
+                finalRequest.historyEnabled = true;
+            }
+            finalRequest.streaming = z;
+            finalRequest.autoRefresh = z2;
+            finalRequest.callback = chartDataCallback;
+            finalRequest.start();
+        }
+    }
+
+    /**
+     * Stops and forgets the request; unknown names are ignored, and the result is always true. The
+     * flag registration in observers stays.
+     */
+    public boolean unsubscribe(String str) {
+        ChartRequest chartRequest = this.chartSubscribers.get(str);
+        if (chartRequest != null) {
+            chartRequest.stop();
+            this.chartSubscribers.remove(str);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package app.network;
+
+import app.chart2.Subscriber;
+import app.endpoint.Market2;
+import app.intercept.BaseInterceptor;
+
+import java.util.List;
+
+public abstract class Interceptor extends BaseInterceptor {
+
+    /**
+     * Both hooks do nothing by default; subclasses override only what they need.
+     */
+    public void onOpen(IndexOverviewFragment target, Object attributed, Market2 url, int method) {
+    }
+
+    public void onFinish(IndexOverviewFragment target, Object attributed, Market2 market, Subscriber callable, List<String> statics) {
+    }
+
+    /**
+     *         Returns the target itself by default.
+     */
+    public Object resolveTarget(IndexOverviewFragment target) {
+        return target;
+    }
+
+}

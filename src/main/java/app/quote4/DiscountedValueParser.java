@@ -1,0 +1,54 @@
+package app.quote4;
+
+import java.util.List;
+
+import app.model.PriceValue;
+
+import app.trade.AbstractParser;
+
+/**
+ * Derives a discounted price from the price field (tag 49) and a percent discount (tag 118).
+ */
+public class DiscountedValueParser extends AbstractParser {
+
+    private static DiscountedValueParser instance;
+
+    private DiscountedValueParser() {
+    }
+
+    public static DiscountedValueParser getInstance() {
+        if (instance == null) {
+            instance = new DiscountedValueParser();
+        }
+        return instance;
+    }
+
+    @Override
+    public Object parseList(List items) {
+        return null;
+    }
+
+    @Override
+    public Object parseItem(String item) {
+        PriceValue ratio = new PriceValue();
+        if (tag.equals("49")) {
+            ratio.setPrice(Double.valueOf(item));
+
+        } else if (tag.equals("118")) {
+            // A percent of 20 gives ratio 0.8, so price 50 becomes amount 40.
+            ratio.setRatio(1 - Double.valueOf(item) / 100);
+
+        }
+        // A fresh object holds only one field, so at least one of price and ratio is always null
+        // here.
+        Double price = ratio.getPrice();
+        Double rate = ratio.getRatio();
+        if (price != null && rate != null) {
+            ratio.setAmount(price * rate);
+            return ratio;
+        } else {
+            return null;
+        }
+    }
+
+}

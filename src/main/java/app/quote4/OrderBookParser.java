@@ -1,0 +1,89 @@
+package app.quote4;
+
+import java.util.List;
+
+import app.model.DepthEntry;
+import app.model.DepthSlots;
+import app.model.RatioValue;
+
+import app.store.DataStoreHolder;
+import app.trade.AbstractParser;
+
+/**
+ * Merges order book depth records into one stored RatioValue with five slots; entries keep their
+ * positions across updates.
+ */
+public class OrderBookParser extends AbstractParser {
+
+    private static OrderBookParser instance;
+
+    private OrderBookParser(){
+
+    }
+
+    public static OrderBookParser getInstance() {
+        if (instance == null) {
+            instance = new OrderBookParser();
+        }
+        return instance;
+    }
+
+    @Override
+    public Object parseList(List<String> items) {
+        return null;
+    }
+
+    @Override
+    public Object parseItem(String item) {
+        RatioValue ratio = (RatioValue) DataStoreHolder
+                .obtain(source)
+                .clearAll()
+                .get(kind);
+        if (ratio == null) {
+            ratio = new RatioValue(5);
+            ratio.setSlots(new DepthSlots());
+            DataStoreHolder
+                    .obtain(source)
+                    .clearAll()
+                    .put(kind, ratio);
+        }
+
+        // Records are split by '#', fields by '|'; each record needs exactly five fields: [1]
+        // price, [2] side B or A, [3] position, [4] order count.
+        String[] listObj = item.split("#");
+        for (int i = 0; i < listObj.length; i++) {
+            String[] tabObj = listObj[i].split("\\|");
+            //safe check
+            if (tabObj.length == 5) {
+                //depth entry
+                DepthEntry entry = new DepthEntry();
+                String o = tabObj[3];
+                // A blank position means an empty record and it is skipped; a non-numeric one
+                // makes parseInt throw.
+                if (o != null && !o.trim().equals("")) {
+                    String price = tabObj[1];
+                    String orderType = tabObj[2].trim();
+                    String numOfOrder = tabObj[4];
+
+                    if (orderType.equals("B")) {
+                        entry.setBidPrice(price);
+                        entry.setBidVolume(numOfOrder);
+                    } else if (orderType.equals("A")) {
+                        entry.setAskPrice(price);
+                        entry.setAskVolume(numOfOrder);
+                    }
+                    //position
+                    Integer position = Integer.parseInt(tabObj[3]);
+                    entry.setPosition(position);
+
+                    // A new record at the same position replaces the old entry, so one side wipes
+                    // out the other side already stored there.
+                    ratio.getSlots().put(position, entry);
+                }
+            }
+        }
+        ratio.recalculate();
+        return ratio;
+    }
+
+}

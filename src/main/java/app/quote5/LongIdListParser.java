@@ -1,0 +1,40 @@
+package app.quote5;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.network.HttpRequest;
+import app.network.RequestDispatcher;
+import app.network.Response2;
+import app.session.model.SessionData;
+
+public class LongIdListParser extends RequestDispatcher
+{
+    @Override
+    public Response2 handleUpload(String drminfo, HttpRequest http)
+    {
+        String strCsv = http.getBody().toString();//message body
+        SessionData maincenter = gc().getSessionData();
+
+        // Reset before the empty check, so an empty body leaves an empty list.
+        maincenter.timestampList = new ArrayList<>();
+
+        if (strCsv == null || strCsv.trim().isEmpty())
+        {
+            return null;
+        }
+
+        List<String> splitBy1=Arrays.asList(strCsv.split("\\|"));
+
+        for (int i = 0; i < splitBy1.size(); i++)
+        {
+            // A row that is not a base-10 long throws NumberFormatException out of the method and
+            // ends parsing.
+            Long ids =  Long.parseLong(splitBy1.get(i),10);
+            maincenter.timestampList.add(ids);
+        }
+
+        return null;
+    }
+}

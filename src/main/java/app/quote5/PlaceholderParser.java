@@ -1,0 +1,15 @@
+package app.quote5;
+
+import app.network.HttpRequest;
+import app.network.RequestDispatcher;
+import app.network.Response2;
+
+public class PlaceholderParser extends RequestDispatcher
+{
+    @Override
+    public Response2 handleUpload(String name, HttpRequest http)
+    {
+        // Response is discarded.
+        return null;
+    }
+}

@@ -1,0 +1,153 @@
+package app.quote6;
+
+import android.os.Handler;
+import android.view.View;
+
+import app.chart.fullscreen.QuoteHelper;
+import app.chart.fullscreen.QuoteRequest;
+import app.chart.fullscreen.QuoteResponseListener;
+import app.chart.indicator3.ChartDataUtil;
+import app.chart.indicator3.PriceSeries;
+import app.chart4.ChartDrawable;
+import app.timeline.TimeRange;
+import com.talrotia.library.android.util.AppHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class DataLoader {
+	Handler handler = new Handler() {};
+	View view;
+	ChartDrawable dataStore;
+	TimeRange callback;
+
+	public DataLoader(View v, ChartDrawable store) {
+		view = v;
+		dataStore = store;
+	}
+
+	public void setCallback(TimeRange c) {
+		callback = c;
+	}
+
+	/**
+	 * Loading runs on the shared worker pool; the drawing step is posted back through the handler.
+	 */
+	public void loadInBackground(final QuoteRequest qr, String type, long id) {
+		AppHelper.workerPool.execute(new LoadTask(qr, type, id));
+	}
+
+	class LoadTask implements Runnable {
+		final QuoteRequest request;
+		final String mode;
+		final long timestamp;
+
+		LoadTask(QuoteRequest qr, String t, long id) {
+			request = qr;
+			mode = t;
+			timestamp = id;
+		}
+
+		@Override
+		public void run() {
+			String code = request.getCode();
+			String period = request.getPeriod();
+			if (code == null || "".equals(code)) return;
+			dataStore.setCode(code);
+			QuoteHelper.MarketType marketType = QuoteHelper.getMarketType(code);
+			QuoteResponseListener resultCallback;
+			if (AppHelper.useNewLayout && "2".equals(mode)) {
+				QuoteHelper.requestQuote(code, period, "0");
+			}
+			// skip if the request was changed meanwhile
+			if (!code.equals(request.getCode())) return;
+			if (!period.equals(request.getPeriod())) return;
+			request.pending.clear();
+			resultCallback = new ResultCallback(timestamp, code, period);
+			QuoteHelper.requestIntervalData(resultCallback, null, code, period, "CLOSE", marketType, true, 200);
+		}
+
+		class ResultCallback extends QuoteResponseListener<List<String>> {
+			final String quoteCode;
+			final String period;
+
+			ResultCallback(long id, String c, String p) {
+				super(id);
+				quoteCode = c;
+				period = p;
+			}
+
+			@Override
+			public void handleData(final List<String> data) {
+				// Only the response carrying this task's id is used, so a slow reply for an older
+				// load can't overwrite a newer one.
+				if (id != timestamp) {
+					return;
+				}
+				PriceSeries series = ChartDataUtil.buildSeriesData(quoteCode, data, period);
+				// With the new layout, a missing series becomes an empty one, so the chart gets
+				// six empty lists rather than null.
+				if (AppHelper.useNewLayout && series == null) {
+					series = new PriceSeries();
+					series.setNames(new ArrayList<String>());
+					series.setOpens(new ArrayList<String>());
+					series.setHighs(new ArrayList<String>());
+					series.setLows(new ArrayList<String>());
+					series.setCloses(new ArrayList<String>());
+					series.setVolumes(new ArrayList<String>());
+				}
+				request.setSeries(series);
+				// Records that came in before the series existed are merged now, under the
+				// request's lock, and then cleared so they aren't applied twice.
+				synchronized (request) {
+					if (!request.pending.isEmpty()) {
+						if (series != null) {
+							ChartDataUtil.lastDate = series.getSymbol();
+						}
+						for (int i = 0; i < request.pending.size(); ++i) {
+							final Map<String, Object> record = request.pending.get(i);
+							updateRecord(quoteCode, record, request, callback, true);
+						}
+						request.pending.clear();
+					}
+				}
+				handler.post(new InvalidateTask(series));
+			}
+
+			class InvalidateTask implements Runnable {
+				final PriceSeries series;
+
+				InvalidateTask(PriceSeries s) {
+					series = s;
+				}
+
+				@Override
+				public void run() {
+					dataStore.setConfig(callback);
+					dataStore.setDataSource(series);
+					view.invalidate();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Merges a record into the request's series and redraws the view.
+	 */
+	void updateRecord(String c, Map<String, Object> record, QuoteRequest request, TimeRange callback, boolean isIncremental) {
+		// A null series means there is nothing to draw, so the redraw is skipped; fillSeries is
+		// still handed the record.
+		PriceSeries data = request.getSeries();
+		ChartDataUtil.fillSeries(record, request.getPeriod(), c, data, isIncremental);
+		if (data != null) {
+			dataStore.setDataSource(data);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					view.invalidate();
+				}
+			});
+		}
+	}
+}

@@ -1,0 +1,387 @@
+package app.raldelia;
+
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import app.quote.DepthData;
+import app.resources.ResIds;
+import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.StockDisplayUtil;
+import com.talrotia.library.android.util.StringUtil;
+import com.talrotia.library.external.struct.PorDataStruct;
+import com.talrotia.library.external.utils.SettingHelper;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Formats server field maps into display text for quote and index rows, and picks the
+ * change-direction arrow icon.
+ */
+public class QuoteMapper {
+    public static int styleIndex = 0;
+
+    /**
+     * Only "1" (up) and "2" (down) set an icon; any other number leaves the image unchanged, and a
+     * non-numeric sign is caught and printed.
+     */
+    public static void setChangeIcon(String cgsign, ImageView img) {
+        try {
+            if (cgsign != null && !"".equals(cgsign) && !"null".equals(cgsign)) {
+                // The attribute order fixes the indexes read below, so reordering this array swaps
+                // the arrows.
+                TypedArray a = AppHelper.currentActivity.obtainStyledAttributes(new int[]{
+                        ResIds.AttrIds.upArrowIcon,
+                        ResIds.AttrIds.downArrowIconAlt,
+                        ResIds.AttrIds.upArrowIconAlt,
+                        ResIds.AttrIds.downArrowIcon
+                });
+                Drawable upBlue = a.getDrawable(0);
+                Drawable downRed = a.getDrawable(1);
+                Drawable upRed = a.getDrawable(2);
+                Drawable downBlue = a.getDrawable(3);
+                // The drawables are read before recycling; the TypedArray must not be used after
+                // this call.
+                a.recycle();
+                int sign = Integer.parseInt(cgsign);
+                if (sign == 1) {
+                    // When upDownColor is 0, the blue arrows are used for both directions; any
+                    // other value uses the red ones.
+                    if (SettingHelper.upDownColor == 0) {
+                        img.setImageDrawable(upBlue);
+                    } else {
+                        img.setImageDrawable(upRed);
+                    }
+                } else if (sign == 2) {
+                    if (SettingHelper.upDownColor == 0) {
+                        img.setImageDrawable(downBlue);
+                    } else {
+                        img.setImageDrawable(downRed);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Each entry is "millis,dq,dl,tt". An entry that fails to parse is skipped whole, so the
+     * labels, values and result lists stay the same length and aligned.
+     */
+    static void parseDateEntries(List<String> entries, List<HashMap<String, String>> result, List<String> values, List<String> labels) {
+        // Only day and month are kept, so entries from different years with the same day show the
+        // same label.
+        DateFormat formatter = new SimpleDateFormat("dd/MM");
+        for (String entry : entries) {
+            try {
+                String[] split = entry.split(",");
+                HashMap<String, String> map = new HashMap<>();
+                
+                // This uses the device's default time zone, so an epoch value near midnight can
+                // land on a different day.
+                String date = formatter.format(new Date(Long.parseLong(split[0])));
+                map.put("date", date);
+                map.put("dq", split[1]);
+                map.put("dl", split[2]);
+                map.put("tt", split[3]);
+                
+                // The lists are only added to after every field has parsed, which keeps a bad
+                // entry from leaving partial rows.
+                labels.add(date);
+                values.add(split[1]);
+                result.add(map);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Maps a status code to its long label. "XR", "XD" and "DR" get the "diviend|" prefix that
+     * callers split on. Unknown codes return an empty string, or "diviend|" plus nothing for those
+     * three.
+     */
+    public static String getStockTypeLabel(String t8) {
+        String t8Str = "";
+        boolean isD8 = false;
+        if (TextUtils.isEmpty(t8)) {
+            return "";
+        } else if (t8.equals("N")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.normalLabel);
+        } else if (t8.equals("XR")) {
+            isD8 = true;
+            t8Str = AppHelper.getString2(ResIds.StringIds.xrLabel);
+        } else if (t8.equals("XD")) {
+            isD8 = true;
+            t8Str = AppHelper.getString2(ResIds.StringIds.xdLabel);
+        } else if (t8.equals("DR")) {
+            isD8 = true;
+            t8Str = AppHelper.getString2(ResIds.StringIds.drLabel);
+        } else if (t8.equals("PT")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.ptLabel);
+        } else if (t8.equals("S*ST")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
+        } else if (t8.equals("SST")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
+        } else if (t8.equals("*ST")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
+        } else if (t8.equals("ST")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
+        } else if (t8.equals("S")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.sLabel);
+        } else if (t8.equals("NST")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.nstLabel);
+        } else if (t8.equals("退市")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.delistedLabel);
+        }
+        return isD8 ? "diviend|" + t8Str : t8Str;
+    }
+
+    /**
+     * Same codes and prefix rule as getStockTypeLabel, but with the short label strings; keep the
+     * two lists in step.
+     */
+    public static String getStockTypeShortLabel(String t8) {
+        String t8Str = "";
+        boolean isD8 = false;
+        if (TextUtils.isEmpty(t8)) {
+            return "";
+        } else if (t8.equals("N")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.normalShortLabel);
+        } else if (t8.equals("XR")) {
+            isD8 = true;
+            t8Str = AppHelper.getString2(ResIds.StringIds.xrShortLabel);
+        } else if (t8.equals("XD")) {
+            isD8 = true;
+            t8Str = AppHelper.getString2(ResIds.StringIds.xdShortLabel);
+        } else if (t8.equals("DR")) {
+            isD8 = true;
+            t8Str = AppHelper.getString2(ResIds.StringIds.drShortLabel);
+        } else if (t8.equals("PT")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.ptShortLabel);
+        } else if (t8.equals("S*ST")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
+        } else if (t8.equals("SST")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
+        } else if (t8.equals("*ST")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
+        } else if (t8.equals("ST")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
+        } else if (t8.equals("S")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.sShortLabel);
+        } else if (t8.equals("NST")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.nstShortLabel);
+        } else if (t8.equals("退市")) {
+            t8Str = AppHelper.getString2(ResIds.StringIds.delistedShortLabel);
+        }
+        return isD8 ? "diviend|" + t8Str : t8Str;
+    }
+
+    /**
+     * Only keys present in the map update the struct, so a partial update keeps earlier values. A
+     * key that is present but null clears most fields to "".
+     */
+    public static void fillQuoteStruct(String code, PorDataStruct struct, Map<String, Object> map) {
+        String text;
+        struct.X(code);
+        if (map.containsKey("315")) {
+            // The whole map is passed, not the "315" value.
+            struct.S(StockDisplayUtil.stripTrailingTwo(map));
+        }
+        if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
+            struct.t0(AppHelper.selectByLanguage(
+                    map.get("2"),
+                    map.get("3"),
+                    map.get("4")));
+        }
+        if (map.containsKey("9")) {
+            // Prices are shown with 2 decimals for stocks; fillIndexStruct uses 3 for some of the
+            // same keys.
+            text = map.get("9") == null ? "" : StringUtil.formatFixed4(map.get("9"), 2);
+            struct.q0(text);
+        }
+        if (map.containsKey("10")) {
+            text = map.get("10") == null ? "" : StringUtil.formatFixed4(map.get("10"), 2);
+            struct.r0(text);
+        }
+        if (map.containsKey("11")) {
+            text = map.get("11") == null ? "" : StringUtil.formatFixed4(map.get("11"), 2);
+            struct.L0(text);
+        }
+        if (map.containsKey("12")) {
+            text = map.get("12") == null ? "" : StringUtil.formatFixed4(map.get("12"), 2);
+            struct.M0(text);
+        }
+        if (map.containsKey("34")) {
+            // "34" has no null guard here, unlike its neighbours.
+            struct.x0(StringUtil.formatRounded(map.get("34"), 2));
+        }
+        if (map.containsKey("40")) {
+            text = map.get("40") == null ? "" : StringUtil.formatDecimalWithSign(map.get("40"), 2, true);
+            struct.V(text);
+        }
+        if (map.containsKey("36")) {
+            // This gives text such as "(+1.25%)", with the sign forced by the true flag.
+            text = map.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(map.get("36"), 2, true) + "%)";
+            struct.W(text);
+        }
+        if (map.containsKey("327")) {
+            struct.k0(StockDisplayUtil.getMapString(map, "327"));
+        }
+        if (map.containsKey("37")) {
+            // The casts require "37" and "38" to hold a Long and "18" and "43" to hold a Double;
+            // any other type throws ClassCastException out of this method.
+            text = map.get("37") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("37"), 2);
+            struct.I0(text);
+        }
+        if (map.containsKey("41")) {
+            text = map.get("41") == null ? "" : StringUtil.formatFixed4(map.get("41"), 2);
+            struct.g0(text);
+        }
+        if (map.containsKey("42")) {
+            text = map.get("42") == null ? "" : StringUtil.formatFixed4(map.get("42"), 2);
+            struct.m0(text);
+        }
+        if (map.containsKey("55")) {
+            // No null guard; the "%" is appended only when the formatter returns non-empty text.
+            text = StringUtil.formatDecimalWithSign(map.get("55"), 2, false);
+            if (!TextUtils.isEmpty(text)) {
+                text += "%";
+            }
+            struct.N0(text);
+        }
+        if (map.containsKey("18")) {
+            struct.p0(StringUtil.formatAbbreviatedUnits((Double) map.get("18"), 2));
+        }
+        if (map.containsKey("43")) {
+            text = map.get("43") == null ? "" : StringUtil.formatAbbreviatedUnits((Double) map.get("43"), 2);
+            struct.y0(text);
+        }
+        if (map.containsKey("38")) {
+            text = map.get("38") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("38"), 2);
+            struct.K0(text);
+        }
+        if (map.containsKey("319")) {
+            struct.Y(StockDisplayUtil.getMapString(map, "319"));
+        }
+        if (map.containsKey("286")) {
+            // String concatenation turns a null value into "null".
+            struct.G0("" + map.get("286"));
+        }
+        if (map.containsKey("422")) {
+            DepthData depth = (DepthData) map.get("422");
+            if (depth != null) {
+                struct.J0(depth.getDisplayValue());
+            }
+        }
+        if (map.containsKey("49")) {
+            // Uses the signed formatter with 2 and 4 as limits, unlike the index path, which
+            // rounds to 3.
+            struct.B0(StringUtil.formatDecimalSigned(map.get("49"), 2, 4, false));
+        }
+        if (map.containsKey("438")) {
+            struct.H0(StockDisplayUtil.getMapString(map, "438"));
+        }
+    }
+
+    /**
+     * Index version of fillQuoteStruct. Some fields go to d and others to app.config, so both must
+     * be considered when tracing where a value lands.
+     */
+    static void fillIndexStruct(String s, PorDataStruct d, Map<String, Object> m) {
+        app.config.X(s);
+        if (m.containsKey("223")) {
+            String text = "";
+            Object value = m.get("223");
+            if(value != null) {
+                // Appends via concatenation after the null check, so a non-null value of any type
+                // becomes its toString.
+                text += m.get("223");
+            }
+            d.d0(text);
+        }
+        if (m.containsKey("2") || m.containsKey("3") || m.containsKey("4")) {
+            d.t0(AppHelper.selectByLanguage(m.get("2"), m.get("3"), m.get("4")));
+        }
+        if (m.containsKey("9")) {
+            String text = m.get("9") == null ? "" : StringUtil.formatFixed4(m.get("9"), 2);
+            d.q0(text);
+        }
+        if (m.containsKey("10")) {
+            String text = m.get("10") == null ? "" : StringUtil.formatFixed4(m.get("10"), 2);
+            d.r0(text);
+        }
+        if (m.containsKey("11")) {
+            String text = m.get("11") == null ? "" : StringUtil.formatFixed4(m.get("11"), 2);
+            app.config.L0(text);
+        }
+        if (m.containsKey("12")) {
+            String text = m.get("12") == null ? "" : StringUtil.formatFixed4(m.get("12"), 2);
+            app.config.M0(text);
+        }
+        if (m.containsKey("49")) {
+            // Indexes round "49", "34", "41" and "42" to 3 decimals, where quotes use 2.
+            app.config.B0(StringUtil.formatRounded(m.get("49"), 3));
+        }
+        if (m.containsKey("34")) {
+            d.x0(StringUtil.formatRounded(m.get("34"), 3));
+        }
+        if (m.containsKey("40")) {
+            String text = m.get("40") == null ? "" : StringUtil.formatDecimalWithSign(m.get("40"), 3, true);
+            app.config.V(text);
+        }
+        if (m.containsKey("36")) {
+            String text = m.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(m.get("36"), 2, true) + "%)";
+            app.config.W(text);
+        }
+        if (m.containsKey("37")) {
+            String text = m.get("37") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) m.get("37"), 2);
+            app.config.I0(text);
+        }
+        if (m.containsKey("41")) {
+            String text = m.get("41") == null ? "" : StringUtil.formatFixed4(m.get("41"), 3);
+            d.g0(text);
+        }
+        if (m.containsKey("42")) {
+            String text = m.get("42") == null ? "" : StringUtil.formatFixed4(m.get("42"), 3);
+            d.m0(text);
+        }
+        if (m.containsKey("55")) {
+            String text = StringUtil.formatDecimalWithSign(m.get("55"), 2, false);
+            if(!TextUtils.isEmpty(text)) {
+                text = text + "%";
+            }
+            app.config.N0(text);
+        }
+        if (m.containsKey("43")) {
+            String text = m.get("43") == null ? "" : StringUtil.formatAbbreviatedUnits((Double) m.get("43"), 2);
+            d.y0(text);
+        }
+        if (m.containsKey("38")) {
+            String text = m.get("38") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) m.get("38"), 2);
+            app.config.K0(text);
+        }
+        if (m.containsKey("319")) {
+            app.config.Y(StockDisplayUtil.getMapString(m, "319"));
+        }
+        if (m.containsKey("286")) {
+            app.config.G0("" + m.get("286"));
+        }
+        if (m.containsKey("422")) {
+            DepthData depth = (DepthData) m.get("422");
+            if(depth != null) {
+                app.config.J0(depth.getDisplayValue());
+            }
+        }
+        if (m.containsKey("437")) {
+            app.config.Z(StockDisplayUtil.getMapString(m, "437"));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.session.model;
+
+/**
+ * Empty type with no fields or behaviour.
+ */
+public class ItemMarker {
+}

@@ -1,0 +1,11 @@
+package app.session.model;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Keyed by a Double price, so lookups need the exact same double value.
+ */
+public class LevelIndex {
+    public Map<Double, LevelItem> levelMap = new HashMap<>();
+}

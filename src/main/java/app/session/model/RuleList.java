@@ -1,0 +1,11 @@
+package app.session.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds rules in a public mutable list.
+ */
+public class RuleList {
+    public List<RuleItem> ruleItems = new ArrayList<>();
+}

@@ -1,0 +1,91 @@
+package app.trade;
+
+import com.talrotia.library.android.util.StringUtil;
+
+import java.util.List;
+
+import k4.DepthData;
+import k4.DividendEntry;
+
+/**
+ * Singleton parser that turns "#" separated, "|" delimited items into DividendEntry rows in a
+ * DepthData table.
+ */
+public class RecordListParser extends AbstractParser {
+
+	private static RecordListParser instance = new RecordListParser();
+
+	private static String trimChars(String tempMsg) {
+		return StringUtil.formatRounded(tempMsg, 3);
+	}
+
+	public static RecordListParser getInstance() {
+		if (instance == null) {
+			instance = new RecordListParser();
+		}
+
+		return instance;
+	}
+
+	private static void addRecord(DepthData table, String tempMsg) {
+
+		String values[] = tempMsg.split("\\|");
+
+		DividendEntry msg = new DividendEntry();
+
+		// Items with fewer than six fields are dropped without notice.
+		if (values.length >= 6) {
+
+			fillRecord(msg, tempMsg);
+
+			table.add(msg);
+
+		}
+
+	}
+
+	public static void fillRecord(DividendEntry output, String tempMsg) {
+
+		String values[] = tempMsg.split("\\|");
+
+		if (values.length >= 6) {
+
+			output.setCode(values[0]);
+			output.setName(values[1]);
+
+			output.setDate(values[2]);
+
+			// Numeric fields are passed through formatRounded with 3.
+			output.setAmount(trimChars(values[3]));
+			output.setRate(trimChars(values[4]));
+			output.setTotal(trimChars(values[5]));
+			// The flag is true only when the seventh field equals "1", ignoring case.
+			output.setFlag("1".equalsIgnoreCase(values[6]));
+			output.setValid(true);
+
+		}
+	}
+
+	@Override
+	public Object parseList(List<String> dataList) {
+		return null;
+	}
+
+	@Override
+	public Object parseItem(String item) {
+		DepthData table = new DepthData();
+
+		if (item != null) {
+
+			String[] items = item.split("#");
+			for (String h : items) {
+				addRecord(table, h);
+
+			}
+
+		}
+
+		return table;
+	}
+
+}

@@ -1,0 +1,89 @@
+package app.trade2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide settings and code lists, shared as mutable statics. The final lists are final only
+ * as references, so their contents can still change.
+ */
+public class AppConfig {
+    public static int pageSize = 10;
+    public static boolean enabledFlag = true;
+    public static int retryCount = 0;
+    /**
+     * "[DOMAIN]" is a placeholder that gets substituted to form the trade host.
+     */
+    public static String tradeDomainTemplate = "trade.[DOMAIN].com.hk";
+    public static boolean initDone = false;
+    public static boolean firstRun = true;
+    public static boolean dataLoaded = false;
+    public static boolean refreshPending = false;
+    public static boolean reloginRequired = false;
+    public static boolean tradeReady = false;
+    public static boolean quoteReady = false;
+    public static boolean exiting = false;
+    public static final List<String> filledStatusCodes;
+    public static final List<String> cancelExchangeCodes;
+
+    public static final List<String> rejectedStatusCodes;
+    public static final List<String> pendingStatusCodes;
+    public static final Map<String, String> exchangePrefixMap;
+    public static final List<String> ashgExchangeList;
+    public static final Map<String, String> currencyAliasMap;
+    public static final List<String> marketList;
+    public static final List<String> hkgExchangeList;
+
+    public static final List<String> reservedList;
+    public static List<String> activeList;
+
+    static {
+        // "F" is added twice, so the list holds a duplicate. contains() checks are unaffected, but
+        // size and indexOf see both entries.
+        List<String> filledList = filledStatusCodes = new ArrayList<String>();
+        filledList.add("F");
+        filledList.add("F");
+        List<String> cnList  = cancelExchangeCodes = new ArrayList<String>();
+        cnList.add("CN");
+        List<String> rejList  = rejectedStatusCodes = new ArrayList<String>();
+        rejList.add("X");
+        rejList.add("Rej");
+        rejList.add("SRej");
+        List<String> pnding  = pendingStatusCodes = new ArrayList<String>();
+        pnding.add("P");
+        pnding.add("Q");
+        pnding.add("I");
+        pnding.add("W");
+        pnding.add("WConfirm");
+        Map<String, String> mMap  = exchangePrefixMap = new HashMap<String,String>();
+        // HKG symbols take no prefix, while ASHG symbols are prefixed with "ASHG.".
+        mMap.put("HKG", "");
+        mMap.put("ASHG", "ASHG.");
+
+        List<String> ahgList  = ashgExchangeList = new ArrayList<String>();
+        ahgList.add("ASHG");
+
+        Map<String, String> ccyMap  = currencyAliasMap = new HashMap<String,String>();
+        // Maps the code "RMB" to "CNY".
+        ccyMap.put("RMB", "CNY");
+
+        List<String> mList  = marketList = new ArrayList<String>();
+        mList.add("ASHG");
+        mList.add("HKG");
+
+        hkgExchangeList = new ArrayList<>();
+        hkgExchangeList.add("HKG");
+
+        reservedList = new ArrayList<>();
+        activeList = new ArrayList<>();
+        // extraList is declared after this block, but as a final static it is still assigned here.
+        // A read of it earlier than this point would see null.
+        extraList = new ArrayList<>();
+    }
+
+    public static final List<String> extraList;
+
+
+}

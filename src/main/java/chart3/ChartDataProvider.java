@@ -1,0 +1,12 @@
+package chart3;
+
+import app.chart.factory.ChartAxis;
+import app.chart.factory.ValueRange;
+
+/**
+ * Supplies the value range for the series on a given axis.
+ */
+public interface ChartDataProvider {
+    ValueRange buildSeries(ChartAxis axis);
+
+}

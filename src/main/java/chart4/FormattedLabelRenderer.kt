@@ -1,0 +1,23 @@
+package chart4
+
+import app.chart.indicator.TiDataBase
+import app.chart.key.SeriesKey
+import app.indicator2.ParamHashState
+import zentazo.MainZentaZo
+
+/**
+ * Label renderer whose values are shown with three decimals and thousands grouping.
+ */
+abstract class FormattedLabelRenderer<
+    STATE : ParamHashState,
+    OPTION : MainZentaZo<STATE>,
+    KEY : SeriesKey,
+    DATA : TiDataBase<KEY>
+    >(option: OPTION) : LabelRenderer<STATE, OPTION, KEY, DATA>(option) {
+
+    /**
+     * Example: 12345.6 is shown as "12,345.600".
+     */
+    override var numberFormat: String = "#,##0.000"
+
+}

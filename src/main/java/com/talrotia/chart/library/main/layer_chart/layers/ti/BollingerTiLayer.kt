@@ -1,0 +1,35 @@
+package com.talrotia.chart.library.main.layer_chart.layers.ti
+
+import android.content.Context
+import android.util.AttributeSet
+import indicator.bollinger.BollingerBandsPainter
+import app.chart.indicator.BBTiData
+import tiline.BollingerLine
+import zentazo.BbZentaZo
+import app.indicator2.BollingerState
+
+/**
+ * Bollinger Bands chart layer.
+ *
+ */
+class BollingerTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+    TiLayerBase<BollingerBandsPainter, BollingerState, BbZentaZo, BollingerLine, BBTiData>(context, attrs, defStyle) {
+    override val layerName = "BBTiLayer"
+
+    /**
+     * The initializer does not run the setter, so the drawer is not touched before init assigns
+     * it. Later assignments push the option to the existing painter.
+     */
+    override var zentaZo = BbZentaZo()
+        set(value) {
+            field = value
+            drawer.setOption(value)
+        }
+
+    init {
+        // Must come after the zentaZo declaration, because property initializers run in order and
+        // the painter is built from the default option.
+        drawer = BollingerBandsPainter(zentaZo)
+    }
+
+}

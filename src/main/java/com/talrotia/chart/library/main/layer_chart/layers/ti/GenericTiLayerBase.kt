@@ -1,0 +1,17 @@
+package com.talrotia.chart.library.main.layer_chart.layers.ti
+
+import android.content.Context
+import android.util.AttributeSet
+import app.chart.indicator.TiDataKeyed
+import chart4.SeriesBase
+import tiline.KeyedLine
+import zentazo.StatefulZentaZo
+import app.indicator2.HashedState
+
+/**
+ * Base class for indicator layers whose option is a [StatefulZentaZo].
+ */
+sealed class GenericTiLayerBase<DRAWER : SeriesBase<STATE, OPTION, KEY, DATA>, STATE : HashedState,
+        OPTION : StatefulZentaZo<STATE>, KEY : KeyedLine, DATA : TiDataKeyed<KEY>>(
+    context: Context, attrs: AttributeSet?, defStyle: Int
+) : MainPager<DRAWER, STATE, OPTION, KEY, DATA>(context, attrs, defStyle)

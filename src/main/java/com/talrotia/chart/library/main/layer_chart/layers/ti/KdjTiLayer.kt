@@ -1,0 +1,33 @@
+package com.talrotia.chart.library.main.layer_chart.layers.ti
+
+import android.content.Context
+import android.util.AttributeSet
+import kdj.KdjPainter
+import app.chart.indicator.KDJTiData
+import tiline.StochasticLineType
+import zentazo.KdjZentaZo
+import app.indicator2.KdjState
+
+/**
+ * Kdj chart layer.
+ *
+ */
+class KdjTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+    GenericTiLayerBase<KdjPainter, KdjState, KdjZentaZo, StochasticLineType, KDJTiData>(context, attrs, defStyle) {
+    override val layerName = "KDJTiLayer"
+
+    /**
+     * The initializer skips the setter, so the drawer is not accessed before init creates it.
+     * Later assignments update the painter.
+     */
+    override var zentaZo = KdjZentaZo()
+        set(value) {
+            field = value
+            drawer.setOption(value)
+        }
+
+    init {
+        drawer = KdjPainter(zentaZo)
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.talrotia.chart.library.main.layer_chart.layers.ti
+
+import android.content.Context
+import android.util.AttributeSet
+import macd.MacdPainter
+import app.chart.indicator.MACDTiData
+import tiline.MacdLineType
+import zentazo.MacdZentaZo
+import app.indicator2.MacdState
+
+/**
+ * Macd chart layer.
+ *
+ */
+class MacdTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+    GenericTiLayerBase<MacdPainter, MacdState, MacdZentaZo, MacdLineType, MACDTiData>(context, attrs, defStyle) {
+    override val layerName = "MACDTiLayer"
+
+    /**
+     * Assigning a new option forwards it to the painter. The default value reaches the painter
+     * only through the constructor in init.
+     */
+    override var zentaZo = MacdZentaZo()
+        set(value) {
+            field = value
+            drawer.setOption(value)
+        }
+
+    init {
+        drawer = MacdPainter(zentaZo)
+    }
+
+}

@@ -1,0 +1,33 @@
+package com.talrotia.chart.library.main.layer_chart.layers.ti
+
+import android.content.Context
+import android.util.AttributeSet
+import sma.SmaPainter
+import app.chart.indicator.SmaTiData
+import tiline.SmaLine
+import zentazo.SmaZentaZo
+import app.indicator2.SmaState
+
+/**
+ * Sma chart layer.
+ *
+ */
+class SmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+    TiLayerBase<SmaPainter, SmaState, SmaZentaZo, SmaLine, SmaTiData>(context, attrs, defStyle) {
+    override val layerName = "SMATiLayer"
+
+    /**
+     * Assigning a new option forwards it to the painter. The default reaches the painter through
+     * its constructor in init.
+     */
+    override var zentaZo = SmaZentaZo()
+        set(value) {
+            field = value
+            drawer.setOption(value)
+        }
+
+    init {
+        drawer = SmaPainter(zentaZo)
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.talrotia.chart.library.main.layer_chart.layers.ti
+
+import android.content.Context
+import android.util.AttributeSet
+import stcslow.StcSlowPainter
+import app.chart.indicator.StcSlowTiData
+import tiline.StcSlowLineType
+import zentazo.StcSlowZentaZo
+import app.indicator2.StcSlowState
+
+/**
+ * STC slow chart layer.
+ *
+ */
+class StcSlowTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+    GenericTiLayerBase<StcSlowPainter, StcSlowState, StcSlowZentaZo, StcSlowLineType, StcSlowTiData>(context, attrs, defStyle) {
+    override val layerName = "STCSlowTiLayer"
+
+    /**
+     * Assigning a new option forwards it to the painter. The initial default reaches the painter
+     * only through the constructor in init.
+     */
+    override var zentaZo = StcSlowZentaZo()
+        set(value) {
+            field = value
+            drawer.setOption(value)
+        }
+
+    init {
+        drawer = StcSlowPainter(zentaZo)
+    }
+}

@@ -1,0 +1,16 @@
+package com.talrotia.chart.library.main.layer_chart.layers.ti
+
+import android.content.Context
+import android.util.AttributeSet
+import app.chart.indicator.TiDataBase
+import chart4.SeriesBase
+import tiline.LineKey
+import zentazo.MainZentaZo
+import app.indicator2.ParamHashState
+
+/**
+ * Base class for indicator layers whose option is a [MainZentaZo].
+ */
+sealed class TiLayerBase<DRAWER : SeriesBase<STATE, OPTION, KEY, DATA>, STATE : ParamHashState,
+        OPTION : MainZentaZo<STATE>, KEY : LineKey, DATA : TiDataBase<KEY>>(context: Context, attrs: AttributeSet?, defStyle: Int) :
+    MainPager<DRAWER , STATE, OPTION, KEY, DATA>(context, attrs, defStyle)

@@ -1,0 +1,6 @@
+package com.talrotia.library.android.util;
+
+/**
+ * Has no members.
+ */
+public final class PlaceholderUtil {}

@@ -1,0 +1,186 @@
+package com.talrotia.library.android.util;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import b5.i_2;
+import b5.l_2;
+import app.push.ServerConfig;
+import connection.ConnectionManager;
+import data.DataSink;
+import data.QuoteListener;
+import app.log.Logger;
+import app.resources.StringIds;
+
+import com.talrotia.library.volley.RequestQueue;
+import com.talrotia.library.volley.Response;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RequestUtils {
+	private static RequestQueue requestQueue = b5.m_2.a(AppHelper.appContext);
+	private static String lastParams = "";
+	private static HashMap<String, Object> cache = new HashMap<String, Object>();
+
+	public static boolean isConnected() { return ConnectionManager.isConnected(); }
+	
+	private static QuoteListener quoteListener = null;
+	private static DataSink dataSink = null;
+	
+	public static boolean isReady() { 
+		return quoteListener != null && dataSink != null;
+	}
+
+	public static void clearCache(){ 
+		if (dataSink != null)
+			dataSink.cache.clear();
+		}
+
+	public static void reconnect() { ConnectionManager.reconnect(); }
+
+	private static String termsUrl, privacyUrl, helpUrl;
+	
+	/**
+	 * Parses the params in the format of x=y&z=w to a hashmap.
+	 *
+	 * @param params a string in the format of x=y&z=w
+	 *
+	 * @return a hashmap with the parsed params.
+	 */
+	private static HashMap<String, String> parseParams(String params) {
+		HashMap<String, String> map = new HashMap<String, String>();
+		if (params.contains("=")) {
+			String[] paramList = params.split("&");
+			String key, value;
+			for (int i = 0; i < paramList.length; i++) {
+				if (paramList[i].contains("=")) {
+					key = paramList[i].substring(0, paramList[i].indexOf("="));
+					value = paramList[i].substring(paramList[i].indexOf("=") + 1);
+					try {
+						value = URLDecoder.decode(value, "UTF-8");
+						key = URLDecoder.decode(key, "UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+					map.put(key, value);
+				}
+			}
+		} else {
+			map.put("noKey", params);
+		}
+		return map;
+	}
+
+	public static void bindSession() {
+		ConnectionManager.connect();
+		quoteListener = ConnectionManager.quoteListener;
+	}
+	
+	public static void loadUrls() {
+		ServerConfig.setServerUrl(AppHelper.getString2(StringIds.serverUrl));
+		termsUrl= AppHelper.getString2(StringIds.termsUrl);
+		privacyUrl= AppHelper.getString2(StringIds.privacyUrl);
+		helpUrl= AppHelper.getString2(StringIds.helpUrl);
+	}
+	
+	public static void requestBytes(String url, com.talrotia.library.volley.Response.Listener<byte[]> listener, com.talrotia.library.volley.Response.ErrorListener errorListener) {
+		b5.c_2 asdf = new b5.c_2(url, listener, errorListener);
+		requestQueue.add(asdf);
+	}
+	
+	public static void postForm(String url, Map<String, String> params, com.talrotia.library.volley.Response.Listener<String> listener, com.talrotia.library.volley.Response.ErrorListener errorListener) {
+		try {
+			l_2 asdf =  new l_2(1,url,params,listener, errorListener);
+			requestQueue.add(asdf);
+		} catch (NullPointerException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void requestBitmap(String url, com.talrotia.library.volley.Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, Response.ErrorListener errorListener) {
+		b5.h_2 asdf = new b5.h_2(url, listener, maxWidth, maxHeight, Bitmap.Config.RGB_565, errorListener);
+		requestQueue.add(asdf);
+	}
+
+	public static void requestList(com.talrotia.library.volley.Response.Listener<List<String>> listener, com.talrotia.library.volley.Response.ErrorListener errorListener, String url, String params) {
+		i_2 asdf;
+		if (TextUtils.isEmpty(params)) {
+			asdf = new i_2(url, listener, errorListener);
+		} else {
+			HashMap<String, String> paramsList = parseParams(params);
+			asdf = new i_2(1,url,paramsList,listener, errorListener);
+			Logger.error("test_url",url +"  Params = "+params);
+		}
+		requestQueue.add(asdf);
+	}
+
+	public static void requestListSimple(com.talrotia.library.volley.Response.Listener<List<String>> listener, String url, String params) {
+		requestList(listener, new ErrorLogListener(), url, params);
+	}
+
+	public static void postParams(com.talrotia.library.volley.Response.Listener<String> listener, com.talrotia.library.volley.Response.ErrorListener errorListener, String url, String params) {
+		Logger.debug("test2", "url = "+url +"\n params = "+params);
+		HashMap<String, String> paramsList = null;
+		if (!TextUtils.isEmpty(params)) {
+			lastParams = params;
+			paramsList = parseParams(params);
+		}
+		l_2 asdf = new l_2(1,url,paramsList,listener, errorListener);
+		requestQueue.add(asdf);
+	}
+
+	public static void requestString(com.talrotia.library.volley.Response.Listener<String> listener, com.talrotia.library.volley.Response.ErrorListener errorListener, String url, String params) {
+		l_2 asdf;
+		Logger.debug("test2", "url = "+url +"\n params = "+params);
+		if (TextUtils.isEmpty(params)) {
+			asdf =  new l_2(url,listener,errorListener);
+		} else {
+			lastParams = params;
+			HashMap<String, String> paramsList = parseParams(params);
+			asdf =  new l_2(1,url,paramsList,listener, errorListener);
+		}
+		requestQueue.add(asdf);
+	}
+
+    public static synchronized void sendData(String type, List<String> keys, List<String> values, String groupCode) {
+       	if (dataSink != null)
+    	   dataSink.sendData(type, keys, values, groupCode);
+    }
+
+    public static synchronized int placeOrder(String action, int type, String quantity, String price, String stop_loss, String byDate, int priceType, int validity,
+											   String symbolCode, String accountId, String currencyCode) {
+    	if (dataSink != null) {
+        	return dataSink.placeOrder(action, type, quantity, price, stop_loss, byDate, priceType, validity, symbolCode, accountId, currencyCode);
+    	}
+    	else {
+    		return -1;
+    	}
+    }
+
+    public static synchronized void refreshLists(List<String> codes, List<String> fields) {
+       	if (dataSink != null){
+    	   dataSink.refreshLists(codes, fields);
+       	}
+    }
+
+    public static synchronized void sendCommand(String command, int getType, String parameter) {
+      	if (dataSink != null){
+      		dataSink.sendCommand(command, getType, parameter);
+      	}
+    }
+
+	static class ErrorLogListener implements com.talrotia.library.volley.Response.ErrorListener {
+		@Override
+		public void onErrorResponse(a5.l_2 error) {
+			com.talrotia.library.volley.g_2.c("ConnectionUtils", "error=" + error);
+		}
+	}
+
+	public static void setDataSink(DataSink sink) { dataSink = sink; }
+
+	public static void disconnect() { ConnectionManager.disconnect(); }
+}

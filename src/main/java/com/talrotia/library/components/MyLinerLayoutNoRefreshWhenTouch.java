@@ -1,0 +1,32 @@
+package com.talrotia.library.components;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+import com.talrotia.library.android.util.AppHelper;
+
+import gesture.GestureUtil;
+
+public class MyLinerLayoutNoRefreshWhenTouch extends LinearLayout {
+    public MyLinerLayoutNoRefreshWhenTouch(Context paramContext, AttributeSet paramAttributeSet) {
+        super(paramContext, paramAttributeSet);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Marks a touch as in progress while the finger is down.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            AppHelper.hasWarning = true;
+        } else if (ev.getAction() == MotionEvent.ACTION_UP) {
+            AppHelper.hasWarning = false;
+            // Only UP ends the gesture through GestureUtil. CANCEL just clears the flag.
+            GestureUtil.onTouchEnd();
+        } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
+            AppHelper.hasWarning = false;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+}

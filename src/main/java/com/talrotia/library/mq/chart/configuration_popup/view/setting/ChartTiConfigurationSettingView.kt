@@ -1,0 +1,498 @@
+package com.talrotia.library.mq.chart.configuration_popup.view.setting
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+
+import androidx.cardview.widget.CardView
+import androidx.core.widget.ImageViewCompat
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import adapter.BaseQuoteAdapter
+
+import app.chart.style.ChartStyle
+
+import app.indicator2.BollingerState
+import app.indicator2.DmiState
+import app.indicator2.EmaState
+import app.indicator2.KdjState
+import app.indicator2.MacdState
+import app.indicator2.ObvState
+import app.indicator2.RocState
+import app.indicator2.RsiState
+import app.indicator2.SarState
+import app.indicator2.SmaState
+import app.indicator2.State
+import app.indicator2.StcFastState
+import app.indicator2.StcSlowState
+import app.indicator2.VolState
+import app.indicator2.WillPrState
+import app.indicator2.WmaState
+
+import resources.LayoutIds
+import app.resources.ViewIds
+
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.BaseSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.CheckEditSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.CheckableTiSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.ChartSettingRowView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.DoubleEditCheckSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.DoubleEditSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.EditTextSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.EditTripleAltSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.EditTripleSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.FourRowSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.IntegerSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.RadioSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.RangeSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.RangeTiSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.TwoFieldAltSettingView
+import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.TwoFieldSettingView
+
+import java.util.LinkedList
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+import zentazo.AdxConfig
+import zentazo.AtrZentaZo
+import zentazo.BollZentaZo
+import zentazo.EmaZentaZo
+import zentazo.EnvelopeZentaZo
+import zentazo.MainZentaZo
+import zentazo.ObvConfig
+import zentazo.RocConfig
+import zentazo.RsiConfig
+import zentazo.SarZentaZo
+import zentazo.SmaZentaZo
+import zentazo.StatefulZentaZo
+import zentazo.StcFastZentaZo
+import zentazo.StcSlowZentaZo
+import zentazo.ZentaZo
+import zentazo.VolZentaZo
+import zentazo.WillPrZentaZo
+import zentazo.WmaZentaZo
+
+class ChartTiConfigurationSettingView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr), View.OnClickListener, BaseQuoteAdapter.QuoteAdapterListener {
+
+    /**
+     * Callbacks to the owner of the popup; onValidityChanged mirrors whether the open editor
+     * currently has a usable entry.
+     */
+    interface ActionListener {
+        fun onReset()
+        fun onApply(updatedOptionList: List<ZentaZo<*>>)
+        fun onCancel()
+        fun onTextEntered(text: EditText?)
+        fun onValidityChanged(enabled: Boolean)
+    }
+
+    private var cardView: View? = null
+    private var titleView: TextView? = null
+    private var clearButton: View? = null
+    private var applyButton: TextView? = null
+    private var cancelButton: TextView? = null
+    private var optionRecycler: RecyclerView? = null
+    private var container: FrameLayout? = null
+
+    /**
+     * Holds main options followed by sub options; edits are copied into these instances before
+     * being handed back on apply.
+     */
+    private val optionList = LinkedList<ZentaZo<*>>()
+    private val optionAdapter = BaseQuoteAdapter(context)
+
+    private var selectedOption: ZentaZo<*>? = null
+    private var settingView: BaseSettingView<*>? = null
+    var actionListener: ActionListener? = null
+
+    /**
+     * The style is pushed to the adapter even when null; popup colours change only when a popup
+     * style is present, and otherwise keep their previous values.
+     */
+    var chartStyle: ChartStyle? = null
+        set(value) {
+            optionAdapter.updateChartStyle(value)
+            value?.let { style ->
+                style.tiConfigurationPopupStyle?.let { popupStyle ->
+
+                    (cardView as CardView?)?.setCardBackgroundColor(popupStyle.backgroundColor)
+                    titleView?.setTextColor(popupStyle.textColor)
+                    applyButton?.setTextColor(popupStyle.buttonTextColor)
+                    cancelButton?.setTextColor(popupStyle.buttonTextColor)
+
+                    findViewById<View>(ViewIds.firstDivider)?.setBackgroundColor(popupStyle.dividerColor)
+                    findViewById<View>(ViewIds.secondDivider)?.setBackgroundColor(popupStyle.dividerColor)
+
+                    // The back button tint is set only when a colour is given, leaving the
+                    // drawable's own tint otherwise.
+                    popupStyle.backButtonColor?.toInt()?.let { color ->
+                        findViewById<ImageView>(ViewIds.clearButton)?.let { imageView ->
+                            ImageViewCompat.setImageTintList(
+                                imageView,
+                                ColorStateList.valueOf(color)
+                            )
+                        }
+                    }
+                }
+            }
+            field = value
+        }
+
+    init {
+        LayoutInflater.from(context)
+            .inflate(LayoutIds.chartTiConfigurationSetting, this, true)
+
+        cardView = findViewById<View>(ViewIds.popupCard)
+        titleView = findViewById(ViewIds.popupTitle)
+        clearButton = findViewById(ViewIds.clearButton)
+        applyButton = findViewById(ViewIds.applyButton)
+        cancelButton = findViewById(ViewIds.cancelButton)
+        optionRecycler = findViewById(ViewIds.optionList)
+        container = findViewById(ViewIds.settingContainer)
+
+        optionRecycler?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+        clearButton?.setOnClickListener(this)
+        applyButton?.setOnClickListener(this)
+        cancelButton?.setOnClickListener(this)
+
+        // The style is still null during construction, so this only primes the adapter; the real
+        // style arrives through the setter.
+        optionAdapter.updateChartStyle(chartStyle)
+    }
+
+    fun setOptions(
+        mainZentaZoList: List<MainZentaZo<*>>,
+        subZentaZoList: List<StatefulZentaZo<*>>,
+        disabledZentaZoList: List<ZentaZo<*>>
+    ) {
+        // The list is rebuilt on every call, main options first and then sub options; list order
+        // is what the adapter shows and what onApply returns.
+        optionList.clear()
+        optionList.addAll(mainZentaZoList)
+        optionList.addAll(subZentaZoList)
+
+        // Without the recycler nothing is bound, but the list is still refilled so apply returns
+        // the new options.
+        optionRecycler?.let { recycler ->
+            optionAdapter.updateOptions(optionList)
+            optionAdapter.updateDisabledOptions(disabledZentaZoList)
+            // This view handles selection and update callbacks itself, which is how the editor in
+            // the container gets swapped.
+            optionAdapter.setOptionSelectionListener(this)
+            recycler.adapter = optionAdapter
+        }
+    }
+
+    /**
+     * True only when an editor is open and reports valid input.
+     */
+    override fun isDataValid(): Boolean {
+        return settingView?.hasValidInput() == true
+    }
+
+    override fun onZentaZoSelected(selectedOption: ZentaZo<*>) {
+        container?.let { container ->
+            CoroutineScope(Dispatchers.Main).launch {
+                // Setting views are rebuilt on the main thread; each selection replaces whatever
+                // editor the container held, so only one editor exists at a time.
+                container.removeAllViews()
+                val settingView: BaseSettingView<*> = when (selectedOption) {
+                    is SmaZentaZo -> FourRowSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is WmaZentaZo -> ChartSettingRowView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is BollZentaZo -> CheckEditSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is AtrZentaZo -> RangeTiSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is SarZentaZo -> DoubleEditSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is AdxConfig -> CheckableTiSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is EnvelopeZentaZo -> EditTripleAltSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is ObvConfig -> RadioSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is RocConfig -> EditTextSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is RsiConfig -> DoubleEditCheckSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is StcFastZentaZo -> TwoFieldSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is StcSlowZentaZo -> TwoFieldAltSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is VolZentaZo -> IntegerSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is WillPrZentaZo -> RangeSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+
+                    is EmaZentaZo -> EditTripleSettingView(context).apply {
+                        setState(selectedOption.state)
+                    }
+                }
+
+                settingView.apply {
+                    layoutParams = FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT
+                    )
+                    setChartStyle(this@ChartTiConfigurationSettingView.chartStyle)
+                    // A freshly built editor starts as invalid; it stays so until the editor
+                    // reports a non-null field through the listener below.
+                    this@ChartTiConfigurationSettingView.actionListener?.onValidityChanged(false)
+                    setTiSettingViewListener { editText ->
+                        this@ChartTiConfigurationSettingView.actionListener?.onTextEntered(editText)
+                        // A null field from the editor is treated as invalid input and a non-null
+                        // one as valid, so validity here follows field presence rather than the
+                        // typed value.
+                        this@ChartTiConfigurationSettingView.actionListener?.onValidityChanged(editText != null)
+                    }
+                }
+
+                container.addView(settingView)
+
+                // These are assigned only after the new editor is attached, so an apply that runs
+                // before this coroutine finishes still reads the previous option and editor pair.
+                this@ChartTiConfigurationSettingView.selectedOption = selectedOption
+                this@ChartTiConfigurationSettingView.settingView = settingView
+            }
+        }
+    }
+
+    /**
+     * Called from the adapter; pushes the current editor's values into the given option using the
+     * same matching as apply.
+     */
+    override fun onZentaZoUpdate(selectedOption: ZentaZo<*>?) {
+        applyOption(selectedOption)
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            clearButton?.id -> {
+                // Clearing drops the editor and selection together so a later apply cannot write a
+                // stale editor's values into an option.
+                container?.removeAllViews()
+                selectedOption = null
+                settingView = null
+                actionListener?.onReset()
+            }
+
+            applyButton?.id -> {
+                // Apply does nothing unless the current editor reports valid input; with no editor
+                // open isDataValid is false, so the list is never sent without a selection.
+                if (isDataValid()) {
+                    applyOption(selectedOption)
+                    // The whole list is passed back, including options that were not edited, with
+                    // the selected one updated in place just before.
+                    actionListener?.onApply(optionList)
+                }
+            }
+
+            cancelButton?.id -> {
+                actionListener?.onCancel()
+            }
+        }
+    }
+
+    // Copies the edited state into the listed option of the same class.
+    private fun <T : State> updateOptionValue(mainZentaZo: ZentaZo<*>, value: T?) {
+        // A null read from the editor leaves the listed option unchanged rather than clearing it.
+        if (value == null) return
+        // The match is by runtime class, not identity, so the first listed option of the same
+        // class receives the edit; duplicates of one class after it are never updated.
+        val updatedValue = optionList.find { it.javaClass == mainZentaZo.javaClass }
+            ?.state
+            ?: return
+        // The state object is filled in place, so the option instance held in the list, and
+        // anything sharing it, sees the new values.
+        updatedValue.copyFrom(value)
+    }
+
+    /**
+     * Each branch applies only when the current editor is the type built for that option in
+     * onZentaZoSelected; any other pairing is silently skipped and nothing is copied.
+     */
+    private fun applyOption(mainZentaZo: ZentaZo<*>?) {
+        when (mainZentaZo) {
+            is SmaZentaZo -> when (val currentSettingView = settingView) {
+                is FourRowSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.readState(SmaState.create())
+                    )
+                }
+            }
+
+            is WmaZentaZo -> when (val currentSettingView = settingView) {
+                is ChartSettingRowView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.collectState(WmaState.create())
+                    )
+                }
+            }
+
+            is BollZentaZo -> when (val currentSettingView = settingView) {
+                is CheckEditSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.readState(EmaState.create())
+                    )
+                }
+            }
+
+            is AtrZentaZo -> when (val currentSettingView = settingView) {
+                is RangeTiSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.readState(BollingerState.create())
+                    )
+                }
+            }
+
+            is SarZentaZo -> when (val currentSettingView = settingView) {
+                is DoubleEditSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.collectState(SarState.create())
+                    )
+                }
+            }
+
+            is AdxConfig -> when (val currentSettingView = settingView) {
+                is CheckableTiSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.readState(DmiState.create())
+                    )
+                }
+            }
+
+            is EnvelopeZentaZo -> when (val currentSettingView = settingView) {
+                is EditTripleAltSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.readState(MacdState.create())
+                    )
+                }
+            }
+
+            is ObvConfig -> when (val currentSettingView = settingView) {
+                is RadioSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.collectState(ObvState.create())
+                    )
+                }
+            }
+
+            is RocConfig -> when (val currentSettingView = settingView) {
+                is EditTextSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.collectState(RocState.create())
+                    )
+                }
+            }
+
+            is RsiConfig -> when (val currentSettingView = settingView) {
+                is DoubleEditCheckSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.collectState(RsiState.create())
+                    )
+                }
+            }
+
+            is StcFastZentaZo -> when (val currentSettingView = settingView) {
+                is TwoFieldSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.readState(StcFastState.create())
+                    )
+                }
+            }
+
+            is StcSlowZentaZo -> when (val currentSettingView = settingView) {
+                is TwoFieldAltSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.readState(StcSlowState.create())
+                    )
+                }
+            }
+
+            is VolZentaZo -> when (val currentSettingView = settingView) {
+                is IntegerSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.readState(VolState.create())
+                    )
+                }
+            }
+
+            is WillPrZentaZo -> when (val currentSettingView = settingView) {
+                is RangeSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.readState(WillPrState.create())
+                    )
+                }
+            }
+
+            is EmaZentaZo -> when (val currentSettingView = settingView) {
+                is EditTripleSettingView -> {
+                    updateOptionValue(
+                        mainZentaZo,
+                        value = currentSettingView.readState(KdjState.create())
+                    )
+                }
+            }
+
+            // No option selected, as after the clear button, means there is nothing to apply.
+            null -> {}
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package httpcommand;
+
+import app.network.ProcessorConfig;
+import interceptor.BaseInterceptor;
+
+public class CommandSender extends BaseInterceptor {
+
+    public ProcessorConfig target;
+
+    @Override
+    public void setProcessorConfig(ProcessorConfig processorConfig) {
+        // Stores the config as given; a later call overwrites the earlier one.
+        this.target = processorConfig;
+    }
+}

@@ -1,0 +1,82 @@
+package indicator;
+
+import androidx.annotation.Nullable;
+
+import app.chart.indicator.VolTiData;
+import app.chart.ti.TiLine;
+import app.indicator.SimpleMovingAverage;
+import app.indicator2.VolState;
+import chart.data.InternalChartData;
+import calc.IndicatorBase;
+import linetype.SeriesLineType;
+import zentazo.VolZentaZo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Volume indicator: the raw volume line plus an optional simple moving average of it.
+ */
+public class SeriesCalculator extends IndicatorBase<VolState, VolZentaZo> {
+
+    public SeriesCalculator(InternalChartData internalChartData, VolZentaZo zentaZo) {
+        chartData = internalChartData;
+        option = zentaZo;
+    }
+
+    @Nullable
+    @Override
+    public VolTiData calculate() {
+        if (option == null || chartData == null) {
+            return null;
+        }
+        // getTimePeriod is read but computeSeries never uses volPeridos; only smaPeridos affects
+        // the output.
+        return computeSeries(chartData.getTimes(), chartData.getVolumes(), option.getState().isShowSma(), option.getState().getTimePeriod(), option.getState().getTimePeriodSma());
+    }
+
+    @Nullable
+    public static VolTiData computeSeries(List<Long> times, List<Long> volumes, boolean isShow, int volPeridos, int smaPeridos) {
+        int numSamples = volumes.size();
+        if (numSamples <= 0) {
+            return null;
+        }
+        List<Double> volListDouble = new ArrayList<>();
+        for (int i = 0; i < numSamples; i++) {
+            // Converts each Long through its string form; a null volume would throw here.
+            volListDouble.add(i, Double.parseDouble(volumes.get(i).toString()));
+        }
+        TiLine VolumeLine;
+        TiLine SmaLine = null;
+
+        VolumeLine = new TiLine(SeriesLineType.VolumeKey.INSTANCE, buildPoints(times, volListDouble));
+
+        if (isShow) {
+            Double[] smaList = new Double[numSamples];
+            Double[] volListArray = new Double[numSamples];
+            for (int i = 0; i < numSamples; i++) {
+                volListArray[i] = volListDouble.get(i);
+            }
+            int startIndex = -1;
+            for (int i = 0; i < numSamples; i++) {
+                // Every entry was just filled from a non-null Long, so startIndex is always 0 when
+                // there is any data.
+                if (volListArray[i] != null) {
+                    startIndex = i;
+                    break;
+                }
+            }
+            if(startIndex != -1) {
+                // The return value of computeSma is ignored, so the SMA line is still built even
+                // if that call reports failure.
+                SimpleMovingAverage.computeSma(volListArray, smaList, numSamples, startIndex, smaPeridos);
+            }
+            ArrayList<Double> smaAL = new ArrayList<>(Arrays.asList(smaList));
+            SmaLine = new TiLine(SeriesLineType.SmaKey.INSTANCE, buildPoints(times, smaAL));
+        }
+
+        // SmaLine is null when isShow is false.
+        return new VolTiData(VolumeLine, SmaLine);
+    }
+}

@@ -1,0 +1,98 @@
+package indicator;
+
+import androidx.annotation.Nullable;
+
+import app.chart.indicator.WillPrData;
+import app.chart.ti.TiLine;
+import app.indicator.SimpleMovingAverage;
+import app.indicator2.WillPrState;
+import chart.data.InternalChartData;
+import calc.IndicatorBase;
+import calc.MathUtil;
+import linetype.WilliamsRLineType;
+import zentazo.WillPrZentaZo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Williams %R over a rolling window, optionally with an SMA of the result.
+ */
+public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPrZentaZo> {
+
+    public WilliamsRCalculator(InternalChartData internalChartData, WillPrZentaZo zentaZo) {
+        chartData = internalChartData;
+        option = zentaZo;
+    }
+
+    @Nullable
+    @Override
+    public WillPrData calculate() {
+        // Mismatched highs and lows lengths would break the paired window slicing, so the
+        // calculation is refused.
+        if (option == null || chartData == null || chartData.getHighs().size() != chartData.getLows().size()) {
+            return null;
+        }
+        return computeWilliamsR(chartData.getTimes(), chartData.getHighs(), chartData.getLows(), chartData.getCloses(), option.getState().getTimePeriod(), option.getState().getTimePeriodSma(), option.getState().isShowSma());
+    }
+
+    private static double williamsR(double highestHigh, double lowestLow, double close) {
+        // Range is -100 to 0. Example: high 20, low 10, close 18 gives (20 - 18) / 10 * -100 =
+        // -20. A flat window divides by zero and gives NaN or infinity.
+        return (highestHigh - close) / (highestHigh - lowestLow) * -100;
+    }
+
+    @Nullable
+    public static WillPrData computeWilliamsR(List<Long> times, List<Double> highs,
+                                              List<Double> lows, List<Double> closes,
+                                              int inTimPerWill, int outTimPerWill, boolean isShow) {
+        int numSamples = closes.size();
+        if (numSamples <= 0) return null;
+        Double[] WillPrValue = new Double[numSamples];
+        Double[] SmaList = new Double[numSamples];
+
+        List<Double> highList;
+        List<Double> lowList;
+        int j = inTimPerWill;
+        // Windows end at j = inTimPerWill through highs.size(), and each value is stored at its
+        // window's last bar, j - 1, so the first inTimPerWill - 1 slots stay null.
+        while (j < highs.size() + 1) {
+            int begin = j - inTimPerWill;
+            int end = j;
+            highList = highs.subList(begin, end);
+            lowList = lows.subList(begin, end);
+            double highsV = MathUtil.max(highList);
+            double lowsV = MathUtil.min(lowList);
+            WillPrValue[j - 1] = williamsR(highsV, lowsV, closes.get(j - 1));
+            j++;
+        }
+
+
+        TiLine WillPrLine = new TiLine(WilliamsRLineType.MainKey.INSTANCE, buildPoints(times, new ArrayList<>(Arrays.asList(WillPrValue))));
+
+
+        TiLine SmaLine = null;
+        if (isShow) {
+            int startIndex = -1;
+            for (int i = 0; i < numSamples; i++) {
+                if (WillPrValue[i] != null) {
+                    startIndex = i;
+                    break;
+                }
+            }
+
+            boolean isOk = true;
+            if (startIndex != -1) {
+                isOk = SimpleMovingAverage.computeSma(WillPrValue, SmaList, numSamples, startIndex, outTimPerWill);
+            }
+            // A failed SMA discards the %R line as well and returns null.
+            if (!isOk) {
+                return null;
+            }
+            SmaLine = new TiLine(WilliamsRLineType.SmaKey.INSTANCE, buildPoints(times, new ArrayList<>(Arrays.asList(SmaList))));
+        }
+
+        return new WillPrData(WillPrLine, SmaLine);
+    }
+}

@@ -1,0 +1,54 @@
+package indicator.ema
+
+import android.graphics.Canvas
+import app.chart.factory.ChartMapper
+import app.chart.factory.ChartRenderer
+import app.chart.indicator.EMATiData
+import app.chart.layout.LayerLayoutCalculator
+import app.indicator2.EmaState
+import chart4.CandleSeries
+import chart4.DataWrapper
+import linekey.EmaLine
+import zentazo.BollZentaZo
+
+class EmaPainter(option: BollZentaZo)
+    : CandleSeries<EmaState, BollZentaZo, EmaLine, EMATiData>(
+    option
+) {
+    private val state =
+        DataWrapper<EmaLine, EMATiData>(
+            EMATiData()
+        )
+    override val wrapper: DataWrapper<EmaLine, EMATiData>
+        get() = state
+    override val data: EMATiData
+        get() = wrapper.data
+
+    /**
+     * Only the first group in data.lines is painted, and it must not be empty or first() throws.
+     */
+    override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
+        style?.mainChartTiStyle?.ema?.let { style ->
+            clipAndDraw(canvas, layoutModel) {
+                data.lines.first().forEach { line ->
+                    val color = when (line.lineKey as? EmaLine) {
+                        // A line hidden by its show flag gets a null color, which skips it, so
+                        // these flags have to agree with the ones getLabel uses.
+                        EmaLine.Line1 -> if (option.state.showLine1) style.line1Color() else null
+                        EmaLine.Line2 -> if (option.state.showLine2) style.line2Color() else null
+                        EmaLine.Line3 -> if (option.state.showLine3) style.line3Color() else null
+                        EmaLine.Line4 -> if (option.state.showLine4) style.line4Color() else null
+                        null -> null
+                    }
+                    color?.let { lineColor ->
+                        val list = line.dataList.map { it.value }
+                        // fillPaint is shared by all the lines, so it is recolored before each
+                        // drawLine call.
+                        fillPaint.color = lineColor
+                        ChartRenderer.drawLine(canvas, mappers, list, fillPaint)
+                    }
+                }
+            }
+        }
+    }
+}

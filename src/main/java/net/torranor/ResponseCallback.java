@@ -1,0 +1,10 @@
+package net.torranor;
+
+import app.response.ResponseWrapper;
+
+/**
+ * Receives a wrapped response when a request completes.
+ */
+public interface ResponseCallback {
+    void onResponse(ResponseWrapper r);
+}

@@ -1,0 +1,28 @@
+package zentazo
+
+import app.indicator2.WillPrState
+import chart.data.TiDefaults
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson persists only state; startIndex and lookback are fixed from TiDefaults and not read from
+ * stored data.
+ */
+data class WillPRZentaZo(
+  @field:Expose
+  @field:SerializedName("state")
+  override val state: WillPrState = WillPrState.factory.create(),
+) : StatefulZentaZo<WillPrState>(state) {
+  override val startIndex: Int = TiDefaults.willPrStartIndex
+  override val lookback: Int = TiDefaults.willPrLookback
+
+  /**
+   * The returned name is WILL_R, not a spelling of the class name.
+   */
+  override fun getName(): String = "WILL_R"
+
+  override fun copy(): WillPRZentaZo = WillPRZentaZo(state.copy())
+
+  companion object;
+}
