@@ -4,9 +4,11 @@
 # 2. make R and the resource table with Debian's aapt (linked against framework-res.apk);
 # 3. lay out src/main/java less the files in build-excludes.txt in target/src-in, which both compilers read;
 # 4. tell Robolectric where the manifest, resources and resource table are.
+# Arguments: the build folder (target unless -DbuildDir says otherwise) and the list of files still out.
 set -e
 base=$(pwd)
-T=$base/target
+T=${1:-$base/target}
+EXCLUDES=${2:-$base/build-excludes.txt}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/aar-unpacked" "$T/generated-sources/r"
 
@@ -46,7 +48,7 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" $r
 
 rm -rf "$T/src-in"
 mkdir -p "$T/src-in"
-grep -v '^#' "$base/build-excludes.txt" | sed '/^[[:space:]]*$/d' > "$T/excludes.list"
+grep -v '^#' "$EXCLUDES" | sed '/^[[:space:]]*$/d' > "$T/excludes.list"
 (cd "$base/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) > "$T/sources.all"
 awk 'FILENAME == ARGV[1] { if ($0 ~ /\/$/) dir[++n] = $0; else file[$0] = 1; next }
      { if ($0 in file) next; for (i = 1; i <= n; i++) if (index($0, dir[i]) == 1) next; print }' \
