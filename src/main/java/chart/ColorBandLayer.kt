@@ -6,13 +6,13 @@ import android.graphics.Paint
 import app.chart.factory.ChartMapper
 import app.chart.factory.ChartRenderer
 import app.chart.factory.PaintFactory
-import app.chart.indicator.StcSlowTiData
+import app.chart.indicator.STCSlowTiData
 import app.chart.layout.LayerLayoutCalculator
 import app.indicator2.StcSlowState
 import chart4.DataWrapper
 import chart4.SeriesBase
-import serieskey.SeriesKey
-import zentazo.StcSlowZentaZo
+import app.chart.line.SeriesKey
+import zentazo.STCSlowZentaZo
 
 /**
  * STC (Slow) 指標線繪製層。
@@ -22,17 +22,17 @@ import zentazo.StcSlowZentaZo
  * - D 線：樣式中的 D 線顏色
  */
 class ColorBandLayer(
-    option: StcSlowZentaZo,
-) : SeriesBase<StcSlowState, StcSlowZentaZo, SeriesKey, StcSlowTiData>(
+    option: STCSlowZentaZo,
+) : SeriesBase<StcSlowState, STCSlowZentaZo, SeriesKey, STCSlowTiData>(
     option = option,
 ) {
 
-    private val state = DataWrapper<SeriesKey, StcSlowTiData>(StcSlowTiData())
+    private val state = DataWrapper<SeriesKey, STCSlowTiData>(STCSlowTiData())
 
-    override fun get(): StcSlowTiData = getWrapper().data
+    override fun get(): STCSlowTiData = getWrapper().data
 
 
-    override fun getWrapper(): DataWrapper<SeriesKey, StcSlowTiData> {
+    override fun getWrapper(): DataWrapper<SeriesKey, STCSlowTiData> {
         return state
     }
 

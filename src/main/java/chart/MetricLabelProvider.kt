@@ -1,13 +1,13 @@
 package chart
 
-import app.chart.indicator.StcSlowTiData
+import app.chart.indicator.STCSlowTiData
 import app.chart.ti.TiLine
 import app.indicator2.StcSlowState
 import chart4.DataWrapper
 import chart4.LabelRenderer
 import chart4.PlainLabelRenderer
-import serieskey.SeriesKey
-import zentazo.StcSlowZentaZo
+import app.chart.line.SeriesKey
+import zentazo.STCSlowZentaZo
 import java.util.LinkedList
 
 /**
@@ -21,16 +21,16 @@ import java.util.LinkedList
  * - 根據 SeriesKey 區分 SK/SD，取用 STC 樣式中對應指標線的顏色
  */
 class MetricLabelProvider(
-    option: StcSlowZentaZo
-) : PlainLabelRenderer<StcSlowState, StcSlowZentaZo, SeriesKey, StcSlowTiData>(option) {
-    private val state = DataWrapper<SeriesKey, StcSlowTiData>(StcSlowTiData())
+    option: STCSlowZentaZo
+) : PlainLabelRenderer<StcSlowState, STCSlowZentaZo, SeriesKey, STCSlowTiData>(option) {
+    private val state = DataWrapper<SeriesKey, STCSlowTiData>(STCSlowTiData())
     /**
      * Three decimal places, so 1234.5 shows as "1,234.500".
      */
     override var numberFormat = "#,##0.000"
 
 
-    override fun get(): DataWrapper<SeriesKey, StcSlowTiData> {
+    override fun get(): DataWrapper<SeriesKey, STCSlowTiData> {
         return state
     }
 
@@ -47,7 +47,7 @@ class MetricLabelProvider(
         }
     }
 
-    override fun createEntries(data: StcSlowTiData): LinkedList<LabelRenderer.InternalInfo<SeriesKey>> {
+    override fun createEntries(data: STCSlowTiData): LinkedList<LabelRenderer.InternalInfo<SeriesKey>> {
         return LinkedList(
             listOf(
                 createEntry(seriesKey = SeriesKey.ValueSeriesKey, line = data.kLine),

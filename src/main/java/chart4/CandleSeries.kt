@@ -7,7 +7,7 @@ import app.chart.factory.PaintFactory
 import app.chart.factory.RangeCalculator
 import app.chart.factory.ValueRange
 import app.chart.indicator.FourLineTiData
-import app.chart.key.SeriesKey
+import app.chart.line.TiLineType
 import app.indicator2.MultiLineState
 import zentazo.PeriodZentaZo
 
@@ -18,7 +18,7 @@ import zentazo.PeriodZentaZo
 abstract class CandleSeries<
     STATE : MultiLineState,
     OPTION : PeriodZentaZo<STATE>,
-    KEY : SeriesKey,
+    KEY : TiLineType,
     DATA : FourLineTiData<KEY>
 >(
     option: OPTION,
@@ -37,10 +37,10 @@ abstract class CandleSeries<
         // Lines are added in fixed order 1 to 4; null lines are dropped before the range is
         // computed, so all four off gives an empty list.
         val lines = buildList {
-            if (option.state.isLine1Enabled) add(get().line1)
-            if (option.state.isLine2Enabled) add(get().line2)
-            if (option.state.isLine3Enabled) add(get().line3)
-            if (option.state.isLine4Enabled) add(get().line4)
+            if (option.state.isShowLine1) add(get().line1)
+            if (option.state.isShowLine2) add(get().line2)
+            if (option.state.isShowLine3) add(get().line3)
+            if (option.state.isShowLine4) add(get().line4)
         }
         return RangeCalculator.calculateTiDataRange(
             xMapper = xMapper,

@@ -11,11 +11,11 @@ import app.chart.indicator.OBVTiData
 import app.chart.indicator.ROCTiData
 import app.chart.indicator.RSITiData
 import app.chart.indicator.SARTiData
-import app.chart.indicator.SmaTiData
-import app.chart.indicator.StcFastTiData
-import app.chart.indicator.StcSlowTiData
+import app.chart.indicator.SMATiData
+import app.chart.indicator.STCFastTiData
+import app.chart.indicator.STCSlowTiData
 import app.chart.indicator.TiDataMap
-import app.chart.indicator.VolTiData
+import app.chart.indicator.VOLTiData
 import app.chart.indicator.WillPrtData
 import app.chart.indicator.WmaTiData
 import app.chart.layout.LayerLayoutCalculator
@@ -44,14 +44,14 @@ import zentazo.EnvelopeZentaZo
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SarZentaZo
-import zentazo.SmaZentaZo
-import zentazo.StcFastZentaZo
-import zentazo.StcSlowZentaZo
+import zentazo.SARZentaZo
+import zentazo.SMAZentaZo
+import zentazo.STCFastZentaZo
+import zentazo.STCSlowZentaZo
 import zentazo.ZentaZo
-import zentazo.VolZentaZo
-import zentazo.WillPrZentaZo
-import zentazo.WmaZentaZo
+import zentazo.VOLZentaZo
+import zentazo.WillPRZentaZo
+import zentazo.WMAZentaZo
 
 /**
  * Builds one label renderer per option and stacks their rows vertically.
@@ -98,10 +98,10 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
         // leaves the series with no data set.
         options.forEach { option ->
             val renderer = when(option) {
-                is SmaZentaZo -> SmaSeries(option).also { series ->
-                    dataMap[option]?.let { if (it is SmaTiData) series.setChartData(it) }
+                is SMAZentaZo -> SmaSeries(option).also { series ->
+                    dataMap[option]?.let { if (it is SMATiData) series.setChartData(it) }
                 }
-                is WmaZentaZo -> WmaSeries(option).also { series ->
+                is WMAZentaZo -> WmaSeries(option).also { series ->
                     dataMap[option]?.let { if (it is WmaTiData) series.setChartData(it) }
                 }
                 is BollZentaZo -> EmaSeries(option).also { series ->
@@ -110,11 +110,11 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
                 is AtrZentaZo -> BollingerBandsSeries(option).also { series ->
                     dataMap[option]?.let { if (it is BBTiData) series.setChartData(it) }
                 }
-                is SarZentaZo -> SarSeries(option).also { series ->
+                is SARZentaZo -> SarSeries(option).also { series ->
                     dataMap[option]?.let { if (it is SARTiData) series.setChartData(it) }
                 }
-                is VolZentaZo -> VolSeries(option).also { series ->
-                    dataMap[option]?.let { if (it is VolTiData) series.setChartData(it) }
+                is VOLZentaZo -> VolSeries(option).also { series ->
+                    dataMap[option]?.let { if (it is VOLTiData) series.setChartData(it) }
                 }
                 is ObvConfig -> ObvSeries(option).also { series ->
                     dataMap[option]?.let { if (it is OBVTiData) series.setChartData(it) }
@@ -122,7 +122,7 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
                 is AdxConfig -> DmiSeries(option).also { series ->
                     dataMap[option]?.let { if (it is DMITiData) series.setChartData(it) }
                 }
-                is WillPrZentaZo -> WillPrSeries(option).also { series ->
+                is WillPRZentaZo -> WillPrSeries(option).also { series ->
                     dataMap[option]?.let { if (it is WillPrtData) series.setChartData(it) }
                 }
                 is RsiConfig -> RsiSmaLayer(option).also { series ->
@@ -134,11 +134,11 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
                 is EnvelopeZentaZo -> EnvelopeSeries(option).also { series ->
                     dataMap[option]?.let { if (it is MACDTiData) series.setChartData(it) }
                 }
-                is StcFastZentaZo -> StochLayer(option).also { series ->
-                    dataMap[option]?.let { if (it is StcFastTiData) series.setChartData(it) }
+                is STCFastZentaZo -> StochLayer(option).also { series ->
+                    dataMap[option]?.let { if (it is STCFastTiData) series.setChartData(it) }
                 }
-                is StcSlowZentaZo -> MetricLabelProvider(option).also { series ->
-                    dataMap[option]?.let { if (it is StcSlowTiData) series.setChartData(it) }
+                is STCSlowZentaZo -> MetricLabelProvider(option).also { series ->
+                    dataMap[option]?.let { if (it is STCSlowTiData) series.setChartData(it) }
                 }
                 is EmaZentaZo -> KdjSeries(option).also { series ->
                     dataMap[option]?.let { if (it is KDJTiData) series.setChartData(it) }

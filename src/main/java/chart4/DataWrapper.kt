@@ -1,7 +1,7 @@
 package chart4
 
 import app.chart.indicator.TiDataMap
-import app.chart.key.LineKey
+import app.chart.line.LineKey
 
 /**
  * The data field is mutable so renderers can swap data without allocating a new wrapper.

@@ -1,7 +1,7 @@
 package chart4
 
 import app.chart.indicator.TiDataBase
-import app.chart.key.SeriesKey
+import app.chart.line.TiLineType
 import app.indicator2.ParamHashState
 import zentazo.MainZentaZo
 
@@ -11,7 +11,7 @@ import zentazo.MainZentaZo
 abstract class FormattedLabelRenderer<
     STATE : ParamHashState,
     OPTION : MainZentaZo<STATE>,
-    KEY : SeriesKey,
+    KEY : TiLineType,
     DATA : TiDataBase<KEY>
     >(option: OPTION) : LabelRenderer<STATE, OPTION, KEY, DATA>(option) {
 

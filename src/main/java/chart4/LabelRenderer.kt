@@ -9,8 +9,8 @@ import app.chart.factory.PaintFactory
 import app.chart.factory.TextRect
 import app.chart.factory.TextSizeFitter
 import app.chart.indicator.TiDataMap
-import app.chart.key.LineKey
-import app.chart.key.SeriesLineType
+import app.chart.line.LineKey
+import app.chart.line.SeriesLineType
 import app.chart.layout.LayerLayoutCalculator
 import app.chart.style.ChartStyle
 import app.chart.ti.TiLine

@@ -1,7 +1,7 @@
 package chart4
 
 import app.chart.indicator.TiDataKeyed
-import app.chart.key.IndicatorKey
+import app.chart.line.TiLineKey
 import app.indicator2.HashedState
 import zentazo.StatefulZentaZo
 
@@ -11,7 +11,7 @@ import zentazo.StatefulZentaZo
 abstract class PlainLabelRenderer<
     STATE : HashedState,
     OPTION : StatefulZentaZo<STATE>,
-    KEY : IndicatorKey,
+    KEY : TiLineKey,
     DATA : TiDataKeyed<KEY>
     >(
         option: OPTION,

@@ -4,7 +4,7 @@ import app.chart.factory.ChartAxis
 import app.chart.factory.RangeCalculator
 import app.chart.factory.ValueRange
 import app.chart.indicator.TiDataMap
-import app.chart.key.LineKey
+import app.chart.line.LineKey
 import app.indicator2.State
 import chart.axis.BaseSupplier
 import chart.data.OriginalChartValues
@@ -41,7 +41,7 @@ abstract class SeriesBase<
     override fun buildSeries(xMapper: ChartAxis): ValueRange {
         return RangeCalculator.calculateTiDataRange(
             xMapper = xMapper,
-            tiDataList = get().lineValues,
+            tiDataList = get().getLineValues(),
         )
     }
 

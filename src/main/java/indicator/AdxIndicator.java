@@ -6,8 +6,8 @@ import app.chart.indicator.DMITiData;
 import app.chart.ti.TiLine;
 import app.indicator2.DmiState;
 import chart.data.InternalChartData;
-import tibase.IndicatorBase;
-import tiline.AdxLineType;
+import calc.IndicatorBase;
+import app.chart.line.AdxLineType;
 import zentazo.AdxConfig;
 
 import java.util.ArrayList;
@@ -16,9 +16,9 @@ import java.util.List;
 
 public class AdxIndicator extends IndicatorBase<DmiState, AdxConfig> {
 
-    public AdxIndicator(InternalChartData chartData, AdxConfig config) {
+    public AdxIndicator(InternalChartData chartData, AdxConfig options) {
         this.chartData = chartData;
-        this.config = config;
+        this.options = options;
     }
 
 
@@ -26,14 +26,14 @@ public class AdxIndicator extends IndicatorBase<DmiState, AdxConfig> {
     @Override
     public DMITiData calculate() {
         // Returns null when config or chart data is missing.
-        if (config != null && chartData != null) {
+        if (options != null && chartData != null) {
             return computeAdx(
                     chartData.getTimes(),
                     chartData.getCloses(),
                     chartData.getHighs(),
                     chartData.getLows(),
-                    config.getState().getTimePeriod(),
-                    config.getState().isShowAdxr());
+                    options.getState().getTimePeriod(),
+                    options.getState().getShowAdxr());
         }
         return null;
     }
@@ -159,12 +159,12 @@ public class AdxIndicator extends IndicatorBase<DmiState, AdxConfig> {
         ArrayList mdi_line = new ArrayList(Arrays.asList(mdi).subList(0, m));
         ArrayList adx_line = new ArrayList(Arrays.asList(adx).subList(0, m));
         return new DMITiData(
-                new TiLine(AdxLineType.PlusDiLine.INSTANCE, alignToTimes(times, pdi_line)),
-                new TiLine(AdxLineType.MinusDiLine.INSTANCE, alignToTimes(times, mdi_line)),
-                new TiLine(AdxLineType.AdxLine.INSTANCE, alignToTimes(times, adx_line)),
+                new TiLine(AdxLineType.PlusDiLine.INSTANCE, alignListWithDefault(times, pdi_line)),
+                new TiLine(AdxLineType.MinusDiLine.INSTANCE, alignListWithDefault(times, mdi_line)),
+                new TiLine(AdxLineType.AdxLine.INSTANCE, alignListWithDefault(times, adx_line)),
                 showAdxr
                         ? new TiLine(AdxLineType.AdxrLine.INSTANCE,
-                        alignToTimes(times, new ArrayList(Arrays.asList(adxr).subList(0, m))))
+                        alignListWithDefault(times, new ArrayList(Arrays.asList(adxr).subList(0, m))))
                         : null
         );
     }

@@ -7,8 +7,8 @@ import app.chart.ti.TiLine;
 import app.indicator.ExponentialMovingAverage;
 import app.indicator2.MacdState;
 import chart.data.InternalChartData;
-import tibase.IndicatorBase;
-import tiline.MacdLineType;
+import calc.IndicatorBase;
+import app.chart.line.MacdLineType;
 import zentazo.EnvelopeZentaZo;
 
 import java.util.ArrayList;
@@ -18,21 +18,21 @@ import java.util.List;
 public class MacdIndicator extends IndicatorBase<MacdState, EnvelopeZentaZo> {
 
 
-    public MacdIndicator(InternalChartData chartData, EnvelopeZentaZo config) {
+    public MacdIndicator(InternalChartData chartData, EnvelopeZentaZo options) {
         this.chartData = chartData;
-        this.config = config;
+        this.options = options;
     }
 
     @Nullable
     @Override
     public MACDTiData calculate() {
-        if (config != null && chartData != null) {
+        if (options != null && chartData != null) {
             return computeMacd(
                     chartData.getTimes(),
                     chartData.getCloses(),
-                    config.getState().getTimePeriod1(),
-                    config.getState().getTimePeriod2(),
-                    config.getState().getDiff());
+                    options.getState().getTimePeriod1(),
+                    options.getState().getTimePeriod2(),
+                    options.getState().getDiff());
         }
         return null;
     }
@@ -79,8 +79,8 @@ public class MacdIndicator extends IndicatorBase<MacdState, EnvelopeZentaZo> {
         ArrayList deaL = new ArrayList(Arrays.asList(dea));
         ArrayList macdL = new ArrayList(Arrays.asList(macd));
         return new MACDTiData(
-                new TiLine(MacdLineType.MacdLine.INSTANCE, alignToTimes(times, diffL)),
-                new TiLine(MacdLineType.MacdSignalLine.INSTANCE, alignToTimes(times, deaL)),
-                new TiLine(MacdLineType.MacdHistogramLine.INSTANCE, alignToTimes(times, macdL)));
+                new TiLine(MacdLineType.MacdLine.INSTANCE, alignListWithDefault(times, diffL)),
+                new TiLine(MacdLineType.MacdSignalLine.INSTANCE, alignListWithDefault(times, deaL)),
+                new TiLine(MacdLineType.MacdHistogramLine.INSTANCE, alignListWithDefault(times, macdL)));
     }
 }

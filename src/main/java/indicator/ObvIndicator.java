@@ -6,8 +6,8 @@ import app.chart.indicator.OBVTiData;
 import app.chart.ti.TiLine;
 import app.indicator2.ObvState;
 import chart.data.InternalChartData;
-import tibase.IndicatorBase;
-import tiline.ObvLineType;
+import calc.IndicatorBase;
+import app.chart.line.ObvLineType;
 import zentazo.ObvConfig;
 
 import java.util.ArrayList;
@@ -16,15 +16,15 @@ import java.util.List;
 
 public class ObvIndicator extends IndicatorBase<ObvState, ObvConfig> {
 
-    public ObvIndicator(InternalChartData chartData, ObvConfig config) {
+    public ObvIndicator(InternalChartData chartData, ObvConfig options) {
         this.chartData = chartData;
-        this.config = config;
+        this.options = options;
     }
 
     @Nullable
     @Override
     public OBVTiData calculate() {
-        if (config != null && chartData != null) {
+        if (options != null && chartData != null) {
             // An empty open series gives no result, whatever the closes hold.
             if (chartData.getOpens().size() < 1) {
                 return null;
@@ -35,7 +35,7 @@ public class ObvIndicator extends IndicatorBase<ObvState, ObvConfig> {
                     chartData.getHighs(),
                     chartData.getLows(),
                     chartData.getVolumes(),
-                    config.getState().isUseWeightedClosingPrice());
+                    options.getState().getUseWeightedClosingPrice());
         }
         return null;
     }
@@ -86,6 +86,6 @@ public class ObvIndicator extends IndicatorBase<ObvState, ObvConfig> {
         // The zero seed is hidden so the line starts at the second bar.
         obv[0] = null;
         ArrayList obvL = new ArrayList(Arrays.asList(obv));
-        return new OBVTiData(new TiLine(ObvLineType.ObvLine.INSTANCE, alignToTimes(times, obvL)));
+        return new OBVTiData(new TiLine(ObvLineType.ObvLine.INSTANCE, alignListWithDefault(times, obvL)));
     }
 }

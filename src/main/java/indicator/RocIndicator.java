@@ -6,8 +6,8 @@ import app.chart.indicator.ROCTiData;
 import app.chart.ti.TiLine;
 import app.indicator2.RocState;
 import chart.data.InternalChartData;
-import tibase.IndicatorBase;
-import tiline.RocLineType;
+import calc.IndicatorBase;
+import app.chart.line.RocLineType;
 import zentazo.RocConfig;
 
 import java.util.ArrayList;
@@ -16,18 +16,18 @@ import java.util.List;
 
 public class RocIndicator extends IndicatorBase<RocState, RocConfig> {
 
-    public RocIndicator(InternalChartData chartData, RocConfig config) {
+    public RocIndicator(InternalChartData chartData, RocConfig options) {
         this.chartData = chartData;
-        this.config = config;
+        this.options = options;
     }
 
     @Override
     public ROCTiData calculate() {
-        if (config != null && chartData != null) {
+        if (options != null && chartData != null) {
             return computeRoc(
                     chartData.getTimes(),
                     chartData.getCloses(),
-                    config.getState().getTimePeriod());
+                    options.getState().getTimePeriod());
         }
         return null;
     }
@@ -50,6 +50,6 @@ public class RocIndicator extends IndicatorBase<RocState, RocConfig> {
             l--;
         }
         ArrayList rocL = new ArrayList(Arrays.asList(roc));
-        return new ROCTiData(new TiLine(RocLineType.RocLine.INSTANCE, alignToTimes(times, rocL)));
+        return new ROCTiData(new TiLine(RocLineType.RocLine.INSTANCE, alignListWithDefault(times, rocL)));
     }
 }

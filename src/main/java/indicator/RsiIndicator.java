@@ -7,8 +7,8 @@ import app.chart.ti.TiLine;
 import app.indicator.SimpleMovingAverage;
 import app.indicator2.RsiState;
 import chart.data.InternalChartData;
-import tibase.IndicatorBase;
-import tiline.RsiLineType;
+import calc.IndicatorBase;
+import app.chart.line.RsiLineType;
 import zentazo.RsiConfig;
 
 import java.util.ArrayList;
@@ -17,24 +17,24 @@ import java.util.List;
 
 public class RsiIndicator extends IndicatorBase<RsiState, RsiConfig> {
 
-    public RsiIndicator(InternalChartData chartData, RsiConfig config) {
+    public RsiIndicator(InternalChartData chartData, RsiConfig options) {
         this.chartData = chartData;
-        this.config = config;
+        this.options = options;
     }
 
     @Nullable
     @Override
     public RSITiData calculate() {
-        if (config != null && chartData != null) {
+        if (options != null && chartData != null) {
             if (chartData.getOpens().size() < 1) {
                 return null;
             }
             return computeRsi(
                     chartData.getTimes(),
                     chartData.getCloses(),
-                    config.getState().isShowSma(),
-                    config.getState().getTimePeriod(),
-                    config.getState().getTimePeriodSma());
+                    options.getState().getShowSma(),
+                    options.getState().getTimePeriod(),
+                    options.getState().getTimePeriodSma());
         }
         return null;
     }
@@ -52,9 +52,9 @@ public class RsiIndicator extends IndicatorBase<RsiState, RsiConfig> {
         double sp = 0.0d, sn = 0.0d;
         double lastClose = 0.0;
         int t = 0;
-        // Slides the start forward until the window has some loss; the sums keep adding across
-        // attempts.
+        // Slides the start forward until the window has some loss; each attempt sums afresh.
         for (; t < sizeM; t++) {
+            sp = 0.0d; sn = 0.0d;
             if (closes.get(t) == null) {
                 return null;
             }
@@ -107,7 +107,7 @@ public class RsiIndicator extends IndicatorBase<RsiState, RsiConfig> {
                 lastClose = clo2;
             }
             ArrayList rs2 = new ArrayList(Arrays.asList(rs).subList(0, size));
-            TiLine rsiL = new TiLine(RsiLineType.RsiLine.INSTANCE, alignToTimes(times, rs2));
+            TiLine rsiL = new TiLine(RsiLineType.RsiLine.INSTANCE, alignListWithDefault(times, rs2));
             TiLine rsiSignalL = null;
             if (isMa) {
                 int index = -1;
@@ -127,7 +127,7 @@ public class RsiIndicator extends IndicatorBase<RsiState, RsiConfig> {
                     SimpleMovingAverage.computeSma(rs, ma, size, index, n);
                 }
                 ArrayList ma2 = new ArrayList(Arrays.asList(ma).subList(0, size));
-                rsiSignalL = new TiLine(RsiLineType.RsiSignalLine.INSTANCE, alignToTimes(times, ma2));
+                rsiSignalL = new TiLine(RsiLineType.RsiSignalLine.INSTANCE, alignListWithDefault(times, ma2));
             }
             return new RSITiData(rsiL, rsiSignalL);
         }

@@ -2,14 +2,14 @@ package indicator;
 
 import androidx.annotation.Nullable;
 
-import app.chart.indicator.VolTiData;
+import app.chart.indicator.VOLTiData;
 import app.chart.ti.TiLine;
 import app.indicator.SimpleMovingAverage;
 import app.indicator2.VolState;
 import chart.data.InternalChartData;
 import calc.IndicatorBase;
-import linetype.SeriesLineType;
-import zentazo.VolZentaZo;
+import app.chart.line.SeriesLineType;
+import zentazo.VOLZentaZo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,26 +18,26 @@ import java.util.List;
 /**
  * Volume indicator: the raw volume line plus an optional simple moving average of it.
  */
-public class SeriesCalculator extends IndicatorBase<VolState, VolZentaZo> {
+public class SeriesCalculator extends IndicatorBase<VolState, VOLZentaZo> {
 
-    public SeriesCalculator(InternalChartData internalChartData, VolZentaZo zentaZo) {
+    public SeriesCalculator(InternalChartData internalChartData, VOLZentaZo zentaZo) {
         chartData = internalChartData;
-        option = zentaZo;
+        options = zentaZo;
     }
 
     @Nullable
     @Override
-    public VolTiData calculate() {
-        if (option == null || chartData == null) {
+    public VOLTiData calculate() {
+        if (options == null || chartData == null) {
             return null;
         }
         // getTimePeriod is read but computeSeries never uses volPeridos; only smaPeridos affects
         // the output.
-        return computeSeries(chartData.getTimes(), chartData.getVolumes(), option.getState().isShowSma(), option.getState().getTimePeriod(), option.getState().getTimePeriodSma());
+        return computeSeries(chartData.getTimes(), chartData.getVolumes(), options.getState().getShowSma(), options.getState().getTimePeriod(), options.getState().getTimePeriodSma());
     }
 
     @Nullable
-    public static VolTiData computeSeries(List<Long> times, List<Long> volumes, boolean isShow, int volPeridos, int smaPeridos) {
+    public static VOLTiData computeSeries(List<Long> times, List<Long> volumes, boolean isShow, int volPeridos, int smaPeridos) {
         int numSamples = volumes.size();
         if (numSamples <= 0) {
             return null;
@@ -50,7 +50,7 @@ public class SeriesCalculator extends IndicatorBase<VolState, VolZentaZo> {
         TiLine VolumeLine;
         TiLine SmaLine = null;
 
-        VolumeLine = new TiLine(SeriesLineType.VolumeKey.INSTANCE, buildPoints(times, volListDouble));
+        VolumeLine = new TiLine(SeriesLineType.VolLine.INSTANCE, alignListWithDefault(times, volListDouble));
 
         if (isShow) {
             Double[] smaList = new Double[numSamples];
@@ -73,10 +73,10 @@ public class SeriesCalculator extends IndicatorBase<VolState, VolZentaZo> {
                 SimpleMovingAverage.computeSma(volListArray, smaList, numSamples, startIndex, smaPeridos);
             }
             ArrayList<Double> smaAL = new ArrayList<>(Arrays.asList(smaList));
-            SmaLine = new TiLine(SeriesLineType.SmaKey.INSTANCE, buildPoints(times, smaAL));
+            SmaLine = new TiLine(SeriesLineType.SmaLine.INSTANCE, alignListWithDefault(times, smaAL));
         }
 
         // SmaLine is null when isShow is false.
-        return new VolTiData(VolumeLine, SmaLine);
+        return new VOLTiData(VolumeLine, SmaLine);
     }
 }

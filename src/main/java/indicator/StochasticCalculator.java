@@ -2,14 +2,14 @@ package indicator;
 
 import androidx.annotation.Nullable;
 
-import app.chart.indicator.StcFastTiData;
+import app.chart.indicator.STCFastTiData;
 import app.chart.ti.TiLine;
 import app.indicator.ExponentialMovingAverage;
 import app.indicator2.StcFastState;
 import chart.data.InternalChartData;
 import calc.IndicatorBase;
-import linetype.StochasticLineType2;
-import zentazo.StcFastZentaZo;
+import app.chart.line.StochasticLineType2;
+import zentazo.STCFastZentaZo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,24 +19,24 @@ import java.util.List;
  * Fast stochastic: %K is the close's position within the high-low range of the last rangeK bars,
  * and %D is an EMA of %K over rangeD bars.
  */
-public class StochasticCalculator extends IndicatorBase<StcFastState, StcFastZentaZo> {
+public class StochasticCalculator extends IndicatorBase<StcFastState, STCFastZentaZo> {
 
-    public StochasticCalculator(InternalChartData internalChartData, StcFastZentaZo zentaZo) {
+    public StochasticCalculator(InternalChartData internalChartData, STCFastZentaZo zentaZo) {
         chartData = internalChartData;
-        option = zentaZo;
+        options = zentaZo;
     }
 
     @Override
-    public StcFastTiData calculate() {
-        if (option == null || chartData == null) {
+    public STCFastTiData calculate() {
+        if (options == null || chartData == null) {
             return null;
         }
         return computeStochastic(chartData.getTimes(), chartData.getCloses(), chartData.getHighs(),
-                chartData.getLows(), option.getState().getPeriodK(), option.getState().getPeriodD());
+                chartData.getLows(), options.getState().getPeriodK(), options.getState().getPeriodD());
     }
 
     @Nullable
-    public static StcFastTiData computeStochastic(List<Long> times, List<Double> closes,
+    public static STCFastTiData computeStochastic(List<Long> times, List<Double> closes,
                                                   List<Double> highs, List<Double> lows,
                                                   int rangeK, int rangeD) {
 
@@ -103,10 +103,10 @@ public class StochasticCalculator extends IndicatorBase<StcFastState, StcFastZen
         ArrayList<Double> stochAL = new ArrayList<>(Arrays.asList(stoch));
         ArrayList<Double> emaAL = new ArrayList<>(Arrays.asList(emaList));
 
-        TiLine KLine = new TiLine(StochasticLineType2.KLineKey.INSTANCE, buildPoints(times, stochAL));
-        TiLine DLine = new TiLine(StochasticLineType2.DLineKey.INSTANCE, buildPoints(times, emaAL));
+        TiLine KLine = new TiLine(StochasticLineType2.KLine.INSTANCE, alignListWithDefault(times, stochAL));
+        TiLine DLine = new TiLine(StochasticLineType2.DLine.INSTANCE, alignListWithDefault(times, emaAL));
 
-        return new StcFastTiData(KLine, DLine);
+        return new STCFastTiData(KLine, DLine);
     }
 
 

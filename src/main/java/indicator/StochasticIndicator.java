@@ -6,8 +6,8 @@ import app.chart.indicator.KDJTiData;
 import app.chart.ti.TiLine;
 import app.indicator2.KdjState;
 import chart.data.InternalChartData;
-import tibase.IndicatorBase;
-import tiline.StochasticLineType;
+import calc.IndicatorBase;
+import app.chart.line.StochasticLineType;
 import zentazo.EmaZentaZo;
 
 import java.util.ArrayList;
@@ -17,23 +17,23 @@ import java.util.List;
  * Computes K, D and J stochastic lines from an rsvN-bar high/low window.
  */
 public class StochasticIndicator extends IndicatorBase<KdjState, EmaZentaZo> {
-    public StochasticIndicator(InternalChartData chartData, EmaZentaZo config) {
+    public StochasticIndicator(InternalChartData chartData, EmaZentaZo options) {
         this.chartData = chartData;
-        this.config = config;
+        this.options = options;
     }
 
     @Override
     @Nullable
     public KDJTiData calculate() {
-        if (config != null && chartData != null) {
+        if (options != null && chartData != null) {
             return computeStochastic(
                     chartData.getTimes(),
                     chartData.getCloses(),
                     chartData.getHighs(),
                     chartData.getLows(),
-                    config.getState().getRsvDay(),
-                    config.getState().getKDay(),
-                    config.getState().getDDay()
+                    options.getState().getRsvDay(),
+                    options.getState().getKDay(),
+                    options.getState().getDDay()
                     );
         }
         return null;
@@ -86,12 +86,11 @@ public class StochasticIndicator extends IndicatorBase<KdjState, EmaZentaZo> {
                 kp = 0.0d;
             }
             rsv[kk] = kp;
-            // At kk = 0 this reads k[-1]; for the first window, previous K and D default to 50
-            // only when rsvN is at least 2.
-            Double pk = k[kk - 1] == null ? 50.0d : k[kk - 1];
+            // For the first window (kk = 0 when rsvN is 1) previous K and D default to 50.
+            Double pk = kk == 0 || k[kk - 1] == null ? 50.0d : k[kk - 1];
             // Example: kN 3, RSV 80, previous K 50 gives (80 + 100) / 3 = 60.
             k[kk] = Double.valueOf((rsv[kk] + (pk * ((double) (kN - 1)))) / ((double) kN));
-            Double pd = d[kk - 1] == null ? 50.0d : d[kk - 1];
+            Double pd = kk == 0 || d[kk - 1] == null ? 50.0d : d[kk - 1];
             d[kk] = Double.valueOf((k[kk] + (pd * ((double) (dN - 1)))) / ((double) dN));
             // J = 3K - 2D, so it can leave the 0 to 100 range.
             j[kk] = Double.valueOf((k[kk] * 3.0d) - (d[kk] * 2.0d));
@@ -107,9 +106,9 @@ public class StochasticIndicator extends IndicatorBase<KdjState, EmaZentaZo> {
             j_line.add(j[k2]);
         }
         return new KDJTiData(
-                new TiLine(StochasticLineType.StochasticKLine.INSTANCE, alignToTimes(times, k_line)),
-                new TiLine(StochasticLineType.StochasticDLine.INSTANCE, alignToTimes(times, d_line)),
-                new TiLine(StochasticLineType.StochasticJLine.INSTANCE, alignToTimes(times, j_line))
+                new TiLine(StochasticLineType.StochasticKLine.INSTANCE, alignListWithDefault(times, k_line)),
+                new TiLine(StochasticLineType.StochasticDLine.INSTANCE, alignListWithDefault(times, d_line)),
+                new TiLine(StochasticLineType.StochasticJLine.INSTANCE, alignListWithDefault(times, j_line))
         );
     }
 }

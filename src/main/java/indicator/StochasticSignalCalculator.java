@@ -2,16 +2,16 @@ package indicator;
 
 import androidx.annotation.Nullable;
 
-import app.chart.indicator.StcSlowTiData;
+import app.chart.indicator.STCSlowTiData;
 import app.chart.indicator.TiDataMap;
 import app.chart.ti.TiLine;
 import app.indicator.ExponentialMovingAverage;
 import app.indicator2.StcSlowState;
 import chart.data.InternalChartData;
 import calc.IndicatorBase;
-import linetype.StochasticLineType2;
-import linetype.StochasticSlowLineType;
-import zentazo.StcSlowZentaZo;
+import app.chart.line.StochasticLineType2;
+import app.chart.line.SeriesKey;
+import zentazo.STCSlowZentaZo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,25 +20,25 @@ import java.util.List;
 /**
  * Slow stochastic: takes the fast %D line and smooths it again with an EMA of slowDPeriod bars.
  */
-public class StochasticSignalCalculator extends IndicatorBase<StcSlowState, StcSlowZentaZo> {
+public class StochasticSignalCalculator extends IndicatorBase<StcSlowState, STCSlowZentaZo> {
 
-    public StochasticSignalCalculator(InternalChartData internalChartData, StcSlowZentaZo zentaZo) {
+    public StochasticSignalCalculator(InternalChartData internalChartData, STCSlowZentaZo zentaZo) {
         chartData = internalChartData;
-        option = zentaZo;
+        options = zentaZo;
     }
 
     @Nullable
     @Override
-    public StcSlowTiData calculate() {
-        if (option == null || chartData == null) {
+    public STCSlowTiData calculate() {
+        if (options == null || chartData == null) {
             return null;
         }
         return computeStochasticSignal(chartData.getTimes(), chartData.getCloses(), chartData.getHighs(),
-                chartData.getLows(), option.getState().getPeriodK(), option.getState().getPeriodD());
+                chartData.getLows(), options.getState().getPeriodK(), options.getState().getPeriodD());
     }
 
     @Nullable
-    public static StcSlowTiData computeStochasticSignal(List<Long> times, List<Double> closes,
+    public static STCSlowTiData computeStochasticSignal(List<Long> times, List<Double> closes,
                                                         List<Double> highs, List<Double> lows,
                                                         int slowKPeriod, int slowDPeriod) {
 
@@ -49,7 +49,7 @@ public class StochasticSignalCalculator extends IndicatorBase<StcSlowState, StcS
         TiDataMap TiDataMap = StochasticCalculator.computeStochastic(times, closes, highs, lows, slowKPeriod, slowDPeriod);
         if (TiDataMap == null) return null;
 
-        TiLine ti2 = TiDataMap.getLine(StochasticLineType2.DLineKey.INSTANCE);
+        TiLine ti2 = TiDataMap.getLine(StochasticLineType2.DLine.INSTANCE);
         if (ti2 == null) return null;
 
         List<Double> dList2 = ti2.getValues();
@@ -77,10 +77,10 @@ public class StochasticSignalCalculator extends IndicatorBase<StcSlowState, StcS
         ArrayList<Double> dListSlow = new ArrayList<>(Arrays.asList(dsL));
 
 
-        TiLine FastLine = new TiLine(StochasticSlowLineType.ValueSeriesKey.INSTANCE, buildPoints(times, dList2));
-        TiLine SlowLine = new TiLine(StochasticSlowLineType.CountSeriesKey.INSTANCE, buildPoints(times, dListSlow));
+        TiLine FastLine = new TiLine(SeriesKey.ValueSeriesKey.INSTANCE, alignListWithDefault(times, dList2));
+        TiLine SlowLine = new TiLine(SeriesKey.CountSeriesKey.INSTANCE, alignListWithDefault(times, dListSlow));
 
-        return new StcSlowTiData(FastLine, SlowLine);
+        return new STCSlowTiData(FastLine, SlowLine);
 
 
     }

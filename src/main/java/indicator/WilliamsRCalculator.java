@@ -2,15 +2,15 @@ package indicator;
 
 import androidx.annotation.Nullable;
 
-import app.chart.indicator.WillPrData;
+import app.chart.indicator.WillPrtData;
 import app.chart.ti.TiLine;
 import app.indicator.SimpleMovingAverage;
 import app.indicator2.WillPrState;
 import chart.data.InternalChartData;
 import calc.IndicatorBase;
 import calc.MathUtil;
-import linetype.WilliamsRLineType;
-import zentazo.WillPrZentaZo;
+import app.chart.line.WilliamsRLineType;
+import zentazo.WillPRZentaZo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,22 +19,22 @@ import java.util.List;
 /**
  * Williams %R over a rolling window, optionally with an SMA of the result.
  */
-public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPrZentaZo> {
+public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPRZentaZo> {
 
-    public WilliamsRCalculator(InternalChartData internalChartData, WillPrZentaZo zentaZo) {
+    public WilliamsRCalculator(InternalChartData internalChartData, WillPRZentaZo zentaZo) {
         chartData = internalChartData;
-        option = zentaZo;
+        options = zentaZo;
     }
 
     @Nullable
     @Override
-    public WillPrData calculate() {
+    public WillPrtData calculate() {
         // Mismatched highs and lows lengths would break the paired window slicing, so the
         // calculation is refused.
-        if (option == null || chartData == null || chartData.getHighs().size() != chartData.getLows().size()) {
+        if (options == null || chartData == null || chartData.getHighs().size() != chartData.getLows().size()) {
             return null;
         }
-        return computeWilliamsR(chartData.getTimes(), chartData.getHighs(), chartData.getLows(), chartData.getCloses(), option.getState().getTimePeriod(), option.getState().getTimePeriodSma(), option.getState().isShowSma());
+        return computeWilliamsR(chartData.getTimes(), chartData.getHighs(), chartData.getLows(), chartData.getCloses(), options.getState().getTimePeriod(), options.getState().getTimePeriodSma(), options.getState().getShowSma());
     }
 
     private static double williamsR(double highestHigh, double lowestLow, double close) {
@@ -44,7 +44,7 @@ public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPrZentaZ
     }
 
     @Nullable
-    public static WillPrData computeWilliamsR(List<Long> times, List<Double> highs,
+    public static WillPrtData computeWilliamsR(List<Long> times, List<Double> highs,
                                               List<Double> lows, List<Double> closes,
                                               int inTimPerWill, int outTimPerWill, boolean isShow) {
         int numSamples = closes.size();
@@ -69,7 +69,7 @@ public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPrZentaZ
         }
 
 
-        TiLine WillPrLine = new TiLine(WilliamsRLineType.MainKey.INSTANCE, buildPoints(times, new ArrayList<>(Arrays.asList(WillPrValue))));
+        TiLine WillPrLine = new TiLine(WilliamsRLineType.Will.INSTANCE, alignListWithDefault(times, new ArrayList<>(Arrays.asList(WillPrValue))));
 
 
         TiLine SmaLine = null;
@@ -90,9 +90,9 @@ public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPrZentaZ
             if (!isOk) {
                 return null;
             }
-            SmaLine = new TiLine(WilliamsRLineType.SmaKey.INSTANCE, buildPoints(times, new ArrayList<>(Arrays.asList(SmaList))));
+            SmaLine = new TiLine(WilliamsRLineType.Sma.INSTANCE, alignListWithDefault(times, new ArrayList<>(Arrays.asList(SmaList))));
         }
 
-        return new WillPrData(WillPrLine, SmaLine);
+        return new WillPrtData(WillPrLine, SmaLine);
     }
 }

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
 data class SARZentaZo(
   @field:Expose
   @field:SerializedName("state")
-  override val state: SarState = SarState.factory.create(),
+  override val state: SarState = SarState.Factory.create(),
 ) : MainZentaZo<SarState>(state) {
   override val startIndex: Int = TiDefaults.sarStartIndex
   override val lookback: Int = TiDefaults.sarLookback

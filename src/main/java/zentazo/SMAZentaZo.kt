@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
 data class SMAZentaZo(
   @field:Expose
   @field:SerializedName("state")
-  override val state: SmaState = SmaState.factory.create(),
+  override val state: SmaState = SmaState.Factory.create(),
 ) : PeriodZentaZo<SmaState>(state) {
   override val startIndex: Int = TiDefaults.smaStartIndex
   override val lookback: Int = TiDefaults.smaLookback

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
 data class STCFastZentaZo(
   @field:Expose
   @field:SerializedName("state")
-  override val state: StcFastState = StcFastState.factory.create(),
+  override val state: StcFastState = StcFastState.Factory.create(),
 ) : StatefulZentaZo<StcFastState>(state) {
   override val startIndex: Int = TiDefaults.stcFastStartIndex
   override val lookback: Int = TiDefaults.stcFastLookback

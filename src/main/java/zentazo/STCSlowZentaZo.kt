@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
 data class STCSlowZentaZo(
   @field:Expose
   @field:SerializedName("state")
-  override val state: StcSlowState = StcSlowState.factory.create(),
+  override val state: StcSlowState = StcSlowState.Factory.create(),
 ) : StatefulZentaZo<StcSlowState>(state) {
   override val startIndex: Int = TiDefaults.stcSlowStartIndex
   override val lookback: Int = TiDefaults.stcSlowLookback

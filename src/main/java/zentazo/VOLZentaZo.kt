@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
 data class VOLZentaZo(
   @field:Expose
   @field:SerializedName("state")
-  override val state: VolState = VolState.factory.create(),
+  override val state: VolState = VolState.Factory.create(),
 ) : StatefulZentaZo<VolState>(state) {
   override val startIndex: Int = TiDefaults.volStartIndex
   override val lookback: Int = TiDefaults.volLookback

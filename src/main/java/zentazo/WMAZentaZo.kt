@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
 data class WMAZentaZo(
   @field:Expose
   @field:SerializedName("state")
-  override val state: WmaState = WmaState.factory.create(),
+  override val state: WmaState = WmaState.Factory.create(),
 ) : PeriodZentaZo<WmaState>(state) {
   override val startIndex: Int = TiDefaults.wmaStartIndex
   override val lookback: Int = TiDefaults.wmaLookback

@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
 data class WillPRZentaZo(
   @field:Expose
   @field:SerializedName("state")
-  override val state: WillPrState = WillPrState.factory.create(),
+  override val state: WillPrState = WillPrState.Factory.create(),
 ) : StatefulZentaZo<WillPrState>(state) {
   override val startIndex: Int = TiDefaults.willPrStartIndex
   override val lookback: Int = TiDefaults.willPrLookback

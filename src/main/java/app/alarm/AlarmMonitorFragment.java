@@ -47,7 +47,7 @@ public class AlarmMonitorFragment extends BaseMonitorFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     ((MainTabFragment) AppHelper.primaryFragment).showSearch();
-                    ((MainTabFragment) AppHelper.primaryFragment).alarmFragment.openItem(position);
+                    ((MainTabFragment) AppHelper.primaryFragment).alarmFragment.showItemPopup(position);
                 }
             });
         }

@@ -1,6 +1,6 @@
 package app.alarm;
 
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import android.text.TextUtils;
 import android.view.View;
@@ -17,7 +17,7 @@ import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.android.util.NotificationUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -277,8 +277,7 @@ public class AlertManager {
             Map<String,List<AlertItem>> detailMap = new HashMap<>();
             List<String> codeList = new ArrayList<>();
             List<String> groupList = new ArrayList<>();
-            // Sorting and filling codeList only happen when more than one alert was kept.
-            if(alertItems.size()>1){
+            if(alertItems.size()>0){
                 Collections.sort(alertItems,new AlertComparator(mode));
                 for(AlertItem item: alertItems){
                     if(mode == 0){
@@ -337,13 +336,13 @@ public class AlertManager {
                             if(resultCode.equals("0")){
                                 Map<String, Object> map = parseAlertList((ArrayList<HashMap<String, String>>) listMap.get("list"), 1);
                                 if (dialog != null) {
-                                    dialog.showWithStock(anchorView, 0,stockCode);
+                                    dialog.showForStock(anchorView, 0,stockCode);
                                 }
                             }else if(resultCode.equals("-1")){
                                 // A result of "-1" is treated as "no alerts".
                                 alertCount = 0;
                                 if (dialog != null) {
-                                    dialog.showWithStock(anchorView, 0,stockCode);
+                                    dialog.showForStock(anchorView, 0,stockCode);
                                 }
                             }else if(resultCode.equals("-3")){
                                 // nothing is shown for this result
@@ -409,7 +408,7 @@ public class AlertManager {
     /**
      * A code is valid only if it is non-empty, at most 5 characters long and has option type 2.
      */
-    static boolean isValidCode(String itemCode) {
+    static boolean isExtraFieldSupported(String itemCode) {
         if(TextUtils.isEmpty(itemCode)) {
             return false;
         }

@@ -14,9 +14,9 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import app.resources.StringIds;
-import datamodel.DataItem;
-import quotedata.DataGroup;
-import quotedata.QuoteStruct;
+import app.quote7.DataItem;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 
 public abstract class BaseMonitorFragment extends RefreshContentFragment {
 
@@ -101,7 +101,7 @@ public abstract class BaseMonitorFragment extends RefreshContentFragment {
             for (DataItem item : items) {
                 if (item instanceof DataGroup) {
                     DataGroup group = (DataGroup) item;
-                    if (group.getSize() > 0) {
+                    if (group.getCount() > 0) {
                         for (QuoteStruct quoteStruct : group.getQuotes()) {
                             String code = quoteStruct.getCode();
                             Map<String, Object> map = quoteStruct.getFieldMap();

@@ -56,7 +56,7 @@ public class FilterListFragment extends BaseMonitorFragment {
                 @Override public void onClick(View v) {
                     if (filterPopup == null) filterPopup = new OrderEntryPopup(sortListener);
                     if (!filterPopup.isShowing()) {
-                        filterPopup.showWithMode(v, 0);
+                        filterPopup.showWithCodeEntry(v, 0);
                     }
                 }
             });
@@ -162,7 +162,7 @@ public class FilterListFragment extends BaseMonitorFragment {
             AlertItem item = (AlertItem) adapter.getItem(idx);
             if (item != null) {
                 filterPopup.setOrder(item);
-                filterPopup.showWithMode(getView(), 1);
+                filterPopup.showWithCodeEntry(getView(), 1);
             }
         }
     }

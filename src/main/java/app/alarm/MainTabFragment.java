@@ -25,7 +25,7 @@ import app.resources.ResourceIds;
 import app.resources.StockSearchPopup;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import datamodel.DataItem;
+import app.quote7.DataItem;
 
 /**
  * Hosts two tabs (alerted list and monitor) plus a search panel that swaps with the main panel;

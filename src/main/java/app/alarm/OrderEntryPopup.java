@@ -23,7 +23,7 @@ import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -263,9 +263,9 @@ public class OrderEntryPopup extends PopupWindow {
     };
 
     private View contentView = LayoutInflater.from(AppHelper.currentActivity).inflate(ResourceIds.R1, null);
-    AlertItem_listener listener;
+    SortListener listener;
 
-    public OrderEntryPopup(AlertItem_listener listener) {
+    public OrderEntryPopup(SortListener listener) {
         super();
 
         setContentView(contentView);
@@ -305,7 +305,7 @@ public class OrderEntryPopup extends PopupWindow {
             if (order != null) {
                 String code = order.getCode();
                 codeEdit.setText(StockDisplayUtil.getDisplayCode(code));
-                nameLabel.setText(AlertManager.stockNames.get(code));
+                nameLabel.setText(AlertManager.codeNameCache.get(code));
                 String fieldId = order.getFieldId();
                 String value = order.getValue();
                 // For field "38", the value goes through DecimalFormat and the grouping commas are
@@ -434,9 +434,9 @@ public class OrderEntryPopup extends PopupWindow {
     }
 
     private void loadStockName(String code) {
-        Map<String, String> names = AlertManager.stockNames;
+        Map<String, String> names = AlertManager.codeNameCache;
         if (names != null && !TextUtils.isEmpty(names.get(code))) {
-            String name = AlertManager.stockNames.get(code);
+            String name = AlertManager.codeNameCache.get(code);
             nameLabel.setText(name);
             setStock(code, name);
         } else {

@@ -10,7 +10,7 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedSectionAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import app.resources.ViewIds;
  * Groups alert records by section title; sectionTitles fixes the section order and each title must
  * have an entry in recordsBySection.
  */
-public class SectionAdapter extends PinnedSectionAdapter {
+public class SectionAdapter extends SectionedBaseAdapter {
 
     HashMap<String, String> typeLabels;
     SimpleDateFormat dateFormat, timeFormat;
@@ -53,7 +53,7 @@ public class SectionAdapter extends PinnedSectionAdapter {
     }
 
     @Override
-    public View getHeaderView(int section, View convertView, ViewGroup parent) {
+    public View getSectionHeaderView(int section, View convertView, ViewGroup parent) {
 
         final HeaderHolder holder;
         if (convertView == null) {
@@ -73,30 +73,30 @@ public class SectionAdapter extends PinnedSectionAdapter {
     }
 
     @Override
-    public int getRowCount(int section) {
+    public int getCountForSection(int section) {
         String sectionTitle = sectionTitles.get(section);
         // Throws if a title has no matching entry in the record map.
         return recordsBySection.get(sectionTitle).size();
     }
 
     @Override
-    public Object getRowItem(int section, int position) {
+    public Object getItem(int section, int position) {
         // The row object is never supplied; clicks must work from section and position instead.
         return null;
     }
 
     @Override
-    public long getRowId(int section, int position) {
+    public long getItemId(int section, int position) {
         return position;
     }
 
     @Override
-    public int getSectionTotal() {
+    public int getSectionCount() {
         return sectionTitles == null? 0 : sectionTitles.size();
     }
 
     @Override
-    public View getRowView(int section, int position, View convertView, ViewGroup parent) {
+    public View getItemView(int section, int position, View convertView, ViewGroup parent) {
         final RowHolder holder;
 
         if (convertView == null) {

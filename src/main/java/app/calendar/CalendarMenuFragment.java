@@ -22,7 +22,7 @@ import com.talrotia.library.mq.basefragments.TabPagerFragment;
 
 import java.util.List;
 
-import data.DataItem;
+import app.quote7.DataItem;
 import app.news.FontSizePopup;
 import app.news.NewsArticleFragment;
 import app.news.NewsContentManager;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.feed.ResponseParser;
-import groups.ADQuoteDialog;
+import callbacks.OnLoadMoreListener;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -146,7 +146,7 @@ public class DividendCalendarFragment extends RefreshContentFragment {
     }
 
     private void setupLoadMore() {
-        listView.setOnLoadMoreListener(new ADQuoteDialog() {
+        listView.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
             public void onLoadMore() {
@@ -173,7 +173,7 @@ public class DividendCalendarFragment extends RefreshContentFragment {
             public void run() {
                 super.run();
                 String reqUrl = AppHelper.getString2(StringIds.dividendCalendarUrl) + page + "&lang=" + SettingHelper.getNotificationLanCode();
-                RequestCommand.send4StringData(new com.talrotia.library.volley.Response.Listener<String>() {
+                RequestCommand.send4StringData(new com.android.volley.Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {

@@ -18,7 +18,7 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.feed.ResponseParser;
 
-import app.model.DataItem;
+import app.quote7.DataItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
@@ -31,7 +31,7 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class DividendFragment extends RefreshContentFragment implements StockSea
                         : View.GONE);
                 listView.setVisibility((dataList.size() == 0) ? View.GONE
                         : View.VISIBLE);
-                adapter.updateItems(dataList);
+                adapter.setItems(dataList);
             }
         }
     }

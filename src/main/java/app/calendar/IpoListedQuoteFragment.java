@@ -18,7 +18,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.stream.QuoteStruct;
+import app.model2.QuoteStruct;
 
 /**
  * Lists IPOs that are already listed with live quotes. Field 34 drives the nominal price and the
@@ -178,8 +178,8 @@ public class IpoListedQuoteFragment extends QuoteRefreshFragment {
 
     @Override
     public void handleQuoteStruct(QuoteStruct quoteStruct, HashMap<String, Object> extraData) {
-        String code = quoteStruct.a();
-        Map<String, Object> map = quoteStruct.b();
+        String code = quoteStruct.getCode();
+        Map<String, Object> map = quoteStruct.getFieldMap();
         if (code != null && !"".equals(code)) {
             // Every row with a matching code is updated. isNeedRefresh makes the next handleUI
             // redraw the list.

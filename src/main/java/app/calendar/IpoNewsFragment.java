@@ -16,7 +16,7 @@ import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabPagerFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
             public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
                 // Relies on CalendarMenuFragment.currentInstance being set while this list is
                 // shown; the id is narrowed to int and used as the index into ipoAdapter.items.
-                CalendarMenuFragment.currentInstance.listFragment.selectItem(ipoAdapter.items, (int) id, false);
+                CalendarMenuFragment.currentInstance.listFragment.setNewsList(ipoAdapter.items, (int) id, false);
                 CalendarMenuFragment.currentInstance.showMenuView();
             }
 

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import java.util.List;
 
-import b3.DataItem;
+import app.quote7.DataItem;
 
 /**
  * Callbacks for launching an intent with extras and receiving loaded DataItem lists.

@@ -12,7 +12,7 @@ import com.talrotia.library.components.viewpager.ViewPagerListView;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 
-import quote.QuoteStruct;
+import app.model2.QuoteStruct;
 
 import app.resources.ResourceIds;
 import app.resources.StringIds;

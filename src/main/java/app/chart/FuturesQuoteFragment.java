@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.quote.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.ResIds;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;

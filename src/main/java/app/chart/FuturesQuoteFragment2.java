@@ -19,7 +19,7 @@ import app.resources.ColorIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
-import app.quote.QuoteStruct;
+import app.model2.QuoteStruct;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,7 +220,7 @@ public class FuturesQuoteFragment2 extends BaseQuoteFragment {
         boolean isNeedRef = false;
         boolean isMatch = quote.getCode().equals(underlyingCode);
         if (isMatch) {
-            Map<String, Object> map = quote.getValues();
+            Map<String, Object> map = quote.getFieldMap();
             if (map.containsKey("34")) {
                 underlyingPrice = (Double) map.get("34");
                 if (codes != null) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.futures.FuturesInfo;
-import app.quote.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.ResIds;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;

@@ -14,7 +14,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
-import j4.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;

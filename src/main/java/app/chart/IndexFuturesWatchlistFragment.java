@@ -12,7 +12,7 @@ import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
-import j4.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 

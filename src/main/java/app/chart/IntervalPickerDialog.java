@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.resources.AttrIds;
-import resources.DrawableIds;
-import resources.LayoutIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import com.talrotia.library.android.util.AppHelper;

@@ -10,15 +10,15 @@ import app.chart.fullscreen.QuoteHelper;
 import app.chart.fullscreen.QuoteResponseListener;
 import app.chart.indicator3.ChartDataUtil;
 import app.chart.indicator3.PriceSeries;
-import app.model.QuoteStruct;
-import app.network.VolleyError;
+import app.model2.QuoteStruct;
+import com.android.volley.VolleyError;
 import app.range.TimeRange;
 import app.resources.ViewIds;
 
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -302,7 +302,7 @@ public class PricePanel {
 
         if (state == null || item == null || TextUtils.isEmpty(item.getCode()))
             return;
-        String symbol = state.getSymbol();
+        String symbol = state.getCode();
         if (TextUtils.isEmpty(symbol))
             return;
         // Matched by suffix, so a symbol carrying a prefix before the code still counts as the

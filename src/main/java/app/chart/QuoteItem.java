@@ -9,10 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import feed.QuoteStruct;
+import app.model2.QuoteStruct;
 import model.DepthData;
 import model.IndicatorSet;
 import model.QuoteExtras;
+import app.resources.ResIds;
 
 public class QuoteItem {
     private String code,lastPrice,turnover,symbol,price, open, change, changePercent, high, prevClose,low,changeValue,tag,bidPrice,askPrice,turnhover,remark,volume,ratio,vwap;
@@ -226,7 +227,7 @@ public class QuoteItem {
         if(quote == null) return;
         //check code same
         if(!quote.getCode().equals(code)) return;
-        Map<String, Object> map = quote.getValues();
+        Map<String, Object> map = quote.getFieldMap();
         if (map.containsKey("422")) {
             this.detail = (DepthData) map.get("422");
         }

@@ -8,17 +8,17 @@ import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import data.DataItem;
+import app.quote7.DataItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.viewpager.ViewPagerListView;
 import com.talrotia.library.external.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
-import quote.DataGroup;
-import quote.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 
 import app.resources.ResourceIds;
 import app.resources.StringIds;
@@ -296,8 +296,8 @@ public class QuoteListFragment extends RefreshContentFragment implements ItemSel
             for (DataItem item : items) {
                 if (item instanceof DataGroup) {
                     DataGroup group = (DataGroup) item;
-                    if (group.getSize() > 0) {
-                        for (QuoteStruct struct : group.getQuoteStructList()) {
+                    if (group.getCount() > 0) {
+                        for (QuoteStruct struct : group.getItems()) {
                             String code = struct.getCode();
                             // Codes in the list update their own item. Every other struct,
                             // including ones with an empty code, goes to onQuoteReceived and the

@@ -9,7 +9,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.data.DataItem;
+import app.quote7.DataItem;
 import app.guide.GuideManager;
 import app.resources.ResourceIds;
 import app.resources.StringIds;

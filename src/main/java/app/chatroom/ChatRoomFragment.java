@@ -56,7 +56,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.core2.DeviceSecurity;
 import app.core2.MediaUtils;
 import app.core2.UriPathResolver;
-import app.data.DataItem;
+import app.quote7.DataItem;
 import app.log.AppFacade;
 import app.log.Logger;
 import app.login.AppConfig;
@@ -1117,7 +1117,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         bundle.putDouble("PRICE", TradeUtil.parseDoubleOrDefault(TradeUtil.removeCommas(price), 0));
         bundle.putString("EXCHANGE_CODE", exchangeCode);
         intent.putExtras(bundle);
-        AppFacade.getCurrentProvider().handleIntent(intent);
+        AppFacade.getCurrentProvider().startWithExtras(intent);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.talrotia.android.iq.nstd.msg.Order;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.io.BufferedReader;
@@ -17,7 +17,6 @@ import java.util.List;
 
 import app.log.Logger;
 import app.login.AppConfig;
-import app.trade2.TradeConstants;
 
 /**
  * Holds the chat session as static state, shared process-wide, and builds the javascript: URLs
@@ -25,8 +24,8 @@ import app.trade2.TradeConstants;
  */
 public class ChatScripts {
 
-    static String loginUrl = "https://"+TradeConstants.tradeDomainTemplate+"/i/chat/login";
-    public static final String homeUrl = "https://"+TradeConstants.tradeDomainTemplate+"/i/mobile/index.html";
+    static String loginUrl = "https://"+app.trade2.AppConfig.tradeDomainTemplate+"/i/chat/login";
+    public static final String homeUrl = "https://"+app.trade2.AppConfig.tradeDomainTemplate+"/i/mobile/index.html";
 
     private static String logTag = "Quentin";
 

@@ -39,7 +39,7 @@ import app.msgtype.TradeConnection;
 import app.msgtype.TradeStorage;
 import app.portfolio.ui.OrderRowView;
 import app.portfolio.ui.TradeListView;
-import app.quote.QuoteRecord;
+import app.quote7.QuoteRecord;
 import app.trade2.TradeUtil;
 
 public class OrderDetailPanel extends QuoteIntegrate {
@@ -211,7 +211,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
 
                 oldRow = (Integer) row.getTag(R.id.tag_row);
 
-                row.setExpand(false, s.getStatusWithOrderSideColor());
+                row.setExpanded(false, s.getStatusWithOrderSideColor());
                 LinearLayout cont = contentContainers.get("Content"+oldRow);
                 if(cont.getChildCount() > 0) {
                     cont.removeAllViews();
@@ -323,8 +323,8 @@ public class OrderDetailPanel extends QuoteIntegrate {
 
             OrderStatusStruct s = OrderStatusStruct.getOrderStatusStruct(context, os.getStatus(), os.getOrderType());
 
-            String displayCode    = os.getExchangeCode().equals("HKG") || os.getExchangeCode().equals("ASHG") ? TradeUtil.formatStockCode(os.getStockCode()) : os.getStockCode();
-            String displayStockCode = TradeUtil.getExchangeName(os.getExchangeCode(),context)+"."+displayCode;
+            String displayCode    = os.getExchangeCode().equals("HKG") || os.getExchangeCode().equals("ASHG") ? TradeUtil.trimLeadingZeros(os.getStockCode()) : os.getStockCode();
+            String displayStockCode = TradeUtil.getFilterName(os.getExchangeCode(),context)+"."+displayCode;
 
             view = new OrderRowView(context);
 
@@ -391,7 +391,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
             if(rowView.getOrderIsExpand())
             {
                 isClose = true;
-                refView.setExpand(false, s.getStatusWithOrderSideColor());
+                refView.setExpanded(false, s.getStatusWithOrderSideColor());
                 LinearLayout cont = contentContainers.get("Content"+row);
                 if(cont.getChildCount() > 0) {
                     cont.removeAllViews();
@@ -399,17 +399,17 @@ public class OrderDetailPanel extends QuoteIntegrate {
                 }
 
             }else
-                refView.setExpand(true, s.getStatusWithOrderSideColor());
+                refView.setExpanded(true, s.getStatusWithOrderSideColor());
         }else {
             if(rowView.getOrderIsExpand()) {
-                rowView.setExpand(false, selStatus.getStatusWithOrderSideColor());
+                rowView.setExpanded(false, selStatus.getStatusWithOrderSideColor());
                 LinearLayout cont = contentContainers.get("Content"+selectedRow);
                 if(cont.getChildCount() > 0) {
                     cont.removeAllViews();
 
                 }
             }
-            refView.setExpand(true, s.getStatusWithOrderSideColor());
+            refView.setExpanded(true, s.getStatusWithOrderSideColor());
         }
 
         // The selection is kept after a collapse, so the next click compares against the row that
@@ -439,14 +439,14 @@ public class OrderDetailPanel extends QuoteIntegrate {
         for (int i = 0; i < orderStructs.size(); i++) {
             OrderStruct order = orderStructs.get(i);
             if (order.getStockCode().length() != 0) {
-                symbol = TradeUtil.buildSymbol(order.getExchangeCode(), order.getStockCode());
+                symbol = TradeUtil.buildSymbolCode(order.getExchangeCode(), order.getStockCode());
                 QuoteRecord quote = MainHelper.getQuoteRecord(symbol);
                 // Name and currency are reset first, so a stale name does not stay when no quote
                 // is cached.
                 order.setStockName("");
                 order.setStockCcy("");
 
-                if (!TradeUtil.isQuoteEmpty(quote)) {
+                if (!TradeUtil.normalizeItemName(quote)) {
                     order.setStockName(quote.getName());
                     order.setStockCcy(quote.getCurrency());
                 } else {
@@ -454,7 +454,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
                     // A-share symbols drop their exchange prefix and are converted to a code
                     // before they are requested.
                     if (order.getExchangeCode().equals("ASHG")) {
-                        secCode = TradeUtil.toAShareCode(symbol.replace("ASHG.", ""));
+                        secCode = TradeUtil.toExchangeSymbol(symbol.replace("ASHG.", ""));
                     }
                     secIdSet.add(secCode);
                 }
@@ -484,7 +484,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
         for (int i = 0; i < orderStructs.size(); i++) {
             OrderStruct order = orderStructs.get(i);
             if (order.getStockCode().length() != 0) {
-                symbol = TradeUtil.buildSymbol(order.getExchangeCode(), order.getStockCode());
+                symbol = TradeUtil.buildSymbolCode(order.getExchangeCode(), order.getStockCode());
                 QuoteRecord quote = MainHelper.getQuoteRecord(symbol);
                 if (quote != null) {
                     order.setStockName(quote.getName());
@@ -560,7 +560,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
         // register for trade update messages
         TradeConnection.register2("tradeUpdate", this);
 
-        clientId = parentFragment.getClientId();
+        clientId = parentFragment.resolveClientId();
         reloadOrders();
 
     }
@@ -616,8 +616,8 @@ public class OrderDetailPanel extends QuoteIntegrate {
 
             // The data is reloaded only when the parent has switched to a different client. An
             // empty clientId means nothing was loaded yet and is left as it is.
-            if(clientId!= null && !clientId.equals("") && !clientId.equals(parentFragment.getClientId())) {
-                clientId = parentFragment.getClientId();
+            if(clientId!= null && !clientId.equals("") && !clientId.equals(parentFragment.resolveClientId())) {
+                clientId = parentFragment.resolveClientId();
                 orders.clear();
                 orderStructs.clear();
                 trades.clear();

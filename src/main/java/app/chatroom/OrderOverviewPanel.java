@@ -106,7 +106,7 @@ public class OrderOverviewPanel extends QuoteIntegrate {
 
             if(summaryViews.get(key) != null){
                 OrderSummaryView v = summaryViews.get(key);
-                v.increaseCount();
+                v.increment();
                 continue;
             }
 
@@ -120,11 +120,11 @@ public class OrderOverviewPanel extends QuoteIntegrate {
                 params.gravity = Gravity.START;
                 // A new view starts counting from its first order, so its count matches the number
                 // of orders it stands for.
-                summaryView.increaseCount();
+                summaryView.increment();
                 buyContainer.addView(summaryView);
             }else{
                 params.gravity = Gravity.END;
-                summaryView.increaseCount();
+                summaryView.increment();
                 sellContainer.addView(summaryView);
             }
 
@@ -154,8 +154,8 @@ public class OrderOverviewPanel extends QuoteIntegrate {
             case 8699:
                 // The panel reloads only when the parent's client differs from a client that was
                 // already set; an empty clientId is skipped.
-                if(!clientId.equals("")&& !clientId.equals(parentFragment.getClientId())) {
-                    clientId = parentFragment.getClientId();
+                if(!clientId.equals("")&& !clientId.equals(parentFragment.resolveClientId())) {
+                    clientId = parentFragment.resolveClientId();
                     orders.clear();
                     reloadOrders();
                     totalText.setText(String.valueOf(orders.size()));
@@ -198,7 +198,7 @@ public class OrderOverviewPanel extends QuoteIntegrate {
         // register for trade update messages
         TradeConnection.register2("tradeUpdate", this);
 
-        clientId = parentFragment.getClientId();
+        clientId = parentFragment.resolveClientId();
         reloadOrders();
 
     }
@@ -248,8 +248,8 @@ public class OrderOverviewPanel extends QuoteIntegrate {
         // A client change is picked up only while the page is visible and the panel is expanded.
         if(isVisibleToUser && parentFragment.isPanelExpanded()) {
 
-            if(clientId!= null && !clientId.equals("")&& !clientId.equals(parentFragment.getClientId())) {
-                clientId = parentFragment.getClientId();
+            if(clientId!= null && !clientId.equals("")&& !clientId.equals(parentFragment.resolveClientId())) {
+                clientId = parentFragment.resolveClientId();
                 orders.clear();
                 reloadOrders();
                 totalText.setText(String.valueOf(orders.size()));

@@ -186,8 +186,8 @@ public class PortfolioFragment extends QuoteIntegrate {
                 // The client id is refreshed from the parent only when it is non-empty here, so an
                 // empty id is never replaced by this message.
                 if (!clientId.equals("")) {
-                    if (!clientId.equals(parentFragment.getClientId())) {
-                        clientId = parentFragment.getClientId();
+                    if (!clientId.equals(parentFragment.resolveClientId())) {
+                        clientId = parentFragment.resolveClientId();
                     }
                 }
                 break;
@@ -231,7 +231,7 @@ public class PortfolioFragment extends QuoteIntegrate {
         // fragment hierarchy; it must be a ChatRoomFragment.
         if (parentFragment == null)
             parentFragment = (ChatRoomFragment) getParentFragment();
-        clientId = parentFragment.getClientId();
+        clientId = parentFragment.resolveClientId();
         // Registration here is undone in onDestroy, so messages keep arriving while the view is
         // torn down and can reach handleMsg before onCreateView has set the layouts.
         TradeConnection.register2("accountInfo", this);
@@ -260,7 +260,7 @@ public class PortfolioFragment extends QuoteIntegrate {
         // arrives.
         showAccountList(TradeStorage.getAccounts());
         if (upperPanelViewPager == null)
-            upperPanelViewPager = parentFragment.upperPanelViewPager;
+            upperPanelViewPager = parentFragment.viewPager;
         // The view is placed at page index 3 of the upper panel pager.
         upperPanelViewPager.putPageView(rootView, 3);
 
@@ -290,8 +290,8 @@ public class PortfolioFragment extends QuoteIntegrate {
             // The parent's client id is adopted only when the current one is non-null and
             // non-empty, and the list is then redrawn whether or not the id changed.
             if (clientId != null && !clientId.equals("")) {
-                if (!clientId.equals(parentFragment.getClientId())) {
-                    clientId = parentFragment.getClientId();
+                if (!clientId.equals(parentFragment.resolveClientId())) {
+                    clientId = parentFragment.resolveClientId();
                 }
             }
             showAccountList(TradeStorage.getAccounts());

@@ -31,7 +31,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.List;
 
 import app.log.AppFacade;
 import app.portfolio.ui.PortfolioBarView;
-import quote.QuoteRecord;
+import app.quote7.QuoteRecord;
 import app.msgtype.TradeConnection;
 import app.msgtype.TradeStorage;
 import app.trade2.TradeApi;
@@ -159,8 +159,8 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
             case 8699:
                 // The portfolios are rebuilt only when the parent's account really changed, so
                 // repeated messages for the same account cost nothing.
-                if (!accountId.equals(parentFragment.getAccountId())) {
-                    accountId = parentFragment.getAccountId();
+                if (!accountId.equals(parentFragment.resolveClientId())) {
+                    accountId = parentFragment.resolveClientId();
                     reloadPortfolios();
                 }
                 break;
@@ -433,7 +433,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.upperpanel_quotation, container, false);
         // accountId must be set before reloadPortfolios, which filters by it.
-        accountId = parentFragment.getAccountId();
+        accountId = parentFragment.resolveClientId();
         initViews(rootView);
         bindListeners();
         reloadPortfolios();
@@ -544,7 +544,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         // Commas are removed before parsing, and an unparsable price becomes 0.0.
         bundle.putDouble("PRICE", TradeUtil.parseDoubleOrDefault(TradeUtil.removeCommas(price), 0.0));
         intent.putExtras(bundle);
-        AppFacade.getCurrentProvider().openOrderTicket(intent);
+        AppFacade.getCurrentProvider().startWithExtras(intent);
     }
 
     public void requestQuote() {
@@ -701,8 +701,8 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         // This runs only while the panel is expanded, so switching pages in a collapsed panel
         // makes no requests.
         if (isVisibleToUser && parentFragment.isPanelExpanded()) {
-            if (accountId != null && !accountId.equals(parentFragment.getAccountId())) {
-                accountId = parentFragment.getAccountId();
+            if (accountId != null && !accountId.equals(parentFragment.resolveClientId())) {
+                accountId = parentFragment.resolveClientId();
                 reloadPortfolios();
             }
             if (hadInitializeLayout && !isRT) resetToDefaultCode();

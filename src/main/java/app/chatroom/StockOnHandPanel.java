@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.log.AppFacade;
 import app.msgtype.TradeConnection;
 import app.msgtype.TradeStorage;
-import app.quote.QuoteRecord;
+import app.quote7.QuoteRecord;
 import app.trade2.TradeUtil;
 
 import com.talrotia.android.iq.chat.MyScroll.MyHScrollView;
@@ -405,7 +405,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         }
         b.putString("EXCHANGE_CODE", item.getExchangeCode());
         intent.putExtras(b);
-        AppFacade.getMainActivity().openOrderTicket(intent);
+        AppFacade.getCurrentProvider().startWithExtras(intent);
     }//sellStock
 
     @Override
@@ -426,8 +426,8 @@ public class StockOnHandPanel extends QuoteIntegrate {
                 refresh(stocks);
                 break;
             case 8699:
-                if(!clientId.equals("") && !clientId.equals(parentPanel.getClientId())){
-                    clientId = parentPanel.getClientId();
+                if(!clientId.equals("") && !clientId.equals(parentPanel.resolveClientId())){
+                    clientId = parentPanel.resolveClientId();
                     reloadPortfolios();
                 }//if
                 break;
@@ -470,7 +470,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.upperpanel_stockonhand, container, false);
-        clientId = parentPanel.getClientId();
+        clientId = parentPanel.resolveClientId();
 
         bindViews(rootView);
         reloadPortfolios();
@@ -480,7 +480,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         if (viewPager == null) {
             viewPager = parentPanel.viewPager;
         }
-        viewPager.setViewForPosition(rootView, 0);
+        viewPager.putPageView(rootView, 0);
         return rootView;
     }
 
@@ -577,9 +577,9 @@ public class StockOnHandPanel extends QuoteIntegrate {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         userVisible.set(isVisibleToUser);
-        if (isVisibleToUser && parentPanel.isTradeLoggedIn()) {
-            if (clientId!=null && !clientId.equals("") && !clientId.equals(parentPanel.getClientId())) {
-                clientId = parentPanel.getClientId();
+        if (isVisibleToUser && parentPanel.isPanelExpanded()) {
+            if (clientId!=null && !clientId.equals("") && !clientId.equals(parentPanel.resolveClientId())) {
+                clientId = parentPanel.resolveClientId();
                 reloadPortfolios();
                 totalMarketValue.setText("HKD 0.00");
                 totalMarketValue.showText();

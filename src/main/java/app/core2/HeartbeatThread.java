@@ -58,7 +58,7 @@ public class HeartbeatThread extends Thread {
                     if (lastSentTime == -1l || lastDiff > 5000) {
                         Logger.print("HeartbeatHandler", "[" + lastDiff + "] have passed since last msg received, sending a heartbeat.");
                         HeartbeatRequest request = new HeartbeatRequest();
-                        request.setSessionId(LoginHelper.valueMap.get("sessionId"));
+                        request.setSessionId(LoginParams.valueMap.get("sessionId"));
                         TradeConnection.send(request);
                         lastSentTime = currentTime;
                     }

@@ -21,15 +21,14 @@ import app.login.LoginView;
 import app.msgtype.TradeConnection;
 import app.otp.TotpGenerator;
 import app.tfa.TfaAuthDialog;
-import app.tfa.TfaCipher;
+import app.tfa.AesCipher;
 import app.tfa.TfaConstants;
 import app.tfa.TfaRequests;
 import app.tfa.TfaUtils;
 import app.trade2.ReturnCodeMessages;
 import app.trade2.TradeApi;
-import app.trade2.TradeConstants;
 import app.trade2.TradeUtil;
-import app.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.talrotia.android.iq.components.ChangePasswordDialog;
 import com.talrotia.android.iq.tfa.TFARegistration;
@@ -39,7 +38,7 @@ import com.talrotia.library.external.MultiMsgDialog;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.security.GeneralSecurityException;
@@ -71,24 +70,24 @@ public class TfaLoginHelper {
    * hasExtraExchanges are set; ["HKG"] alone leaves nothing and sets only noExtraExchanges.
    */
   private static void setExchangeFlags(ArrayList<String> exchList) {
-    TradeConstants.supportsAShares = false;
-    TradeConstants.supportsGlobalMarkets = false;
-    TradeConstants.otherMarketEnabled = false;
-    TradeConstants.supportsUsMarket = false;
-    TradeConstants.noExtraExchanges = false;
-    TradeConstants.hasExtraExchanges = false;
+    app.trade2.AppConfig.supportsAShares = false;
+    app.trade2.AppConfig.supportsGlobalMarkets = false;
+    app.trade2.AppConfig.otherMarketEnabled = false;
+    app.trade2.AppConfig.supportsUsMarket = false;
+    app.trade2.AppConfig.noExtraExchanges = false;
+    app.trade2.AppConfig.hasExtraExchanges = false;
     // The loop works on a copy so that removing items leaves the caller's list
     // (AppConfig.recentSymbols) whole.
     ArrayList<String> supportedExchanges = new ArrayList<>(exchList);
     for (Iterator<String> iterator = supportedExchanges.iterator(); iterator.hasNext(); ) {
       switch (iterator.next()) {
       case "ASHG":
-        TradeConstants.supportsAShares = true;
+        app.trade2.AppConfig.supportsAShares = true;
         iterator.remove();
         break;
       case "US":
-        TradeConstants.supportsGlobalMarkets = true;
-        TradeConstants.supportsUsMarket = true;
+        app.trade2.AppConfig.supportsGlobalMarkets = true;
+        app.trade2.AppConfig.supportsUsMarket = true;
         iterator.remove();
         break;
       case "HKG":
@@ -97,11 +96,11 @@ public class TfaLoginHelper {
       }
     }
     if (supportedExchanges.size() == 0) {
-      TradeConstants.noExtraExchanges = true;
+      app.trade2.AppConfig.noExtraExchanges = true;
     } else {
       // Any unrecognised exchange also turns on global markets, even when US is absent.
-      TradeConstants.hasExtraExchanges = true;
-      TradeConstants.supportsGlobalMarkets = true;
+      app.trade2.AppConfig.hasExtraExchanges = true;
+      app.trade2.AppConfig.supportsGlobalMarkets = true;
     }
   }
 
@@ -231,9 +230,9 @@ public class TfaLoginHelper {
         // retryCount holds the position of order type "E" in the list, and falls back to 0 when
         // "E" is missing; that is also the position of "E" when it comes first.
         if (AppConfig.watchlist.contains("E")) {
-          TradeConstants.retryCount = AppConfig.watchlist.indexOf("E");
+          app.trade2.AppConfig.retryCount = AppConfig.watchlist.indexOf("E");
         } else {
-          TradeConstants.retryCount = 0;
+          app.trade2.AppConfig.retryCount = 0;
         }
         // add ccds & authToken
         MainHelper.putLoginValue("ccds", map.get("ccds"));
@@ -420,9 +419,9 @@ public class TfaLoginHelper {
     try {
       String encryptedUserId = TfaUtils.getPref(AppFacade.getAppContext(), "userID");
       String decryptKey = UpdateChecker.getDeviceId() + "|" + AppConfig.localeName;
-      String userId = TfaCipher.decrypt(decryptKey, encryptedUserId);
+      String userId = AesCipher.decrypt(decryptKey, encryptedUserId);
       String encryptedTotpSecret = TfaUtils.buildStoredKeyInput(AppFacade.getAppContext(), userId);
-      String totpSecret = TfaCipher.decrypt(encryptedTotpSecret, TfaUtils.getPref(AppFacade.getAppContext(), "AfterEncryptMobileSecurityKey"));
+      String totpSecret = AesCipher.decrypt(encryptedTotpSecret, TfaUtils.getPref(AppFacade.getAppContext(), "AfterEncryptMobileSecurityKey"));
       String totpCode = TotpGenerator.generateTotp(totpSecret);
       String deviceToken = TfaUtils.getDeviceId();
       String url = AppConfig.currency + "totpAuthAfterLogin";
@@ -512,9 +511,9 @@ public class TfaLoginHelper {
     try {
       String encryptedUserId = TfaUtils.getPref(AppFacade.getAppContext(), "userID");
       String decryptKey = UpdateChecker.getDeviceId() + "|" + AppConfig.localeName;
-      final String userId = TfaCipher.decrypt(decryptKey, encryptedUserId);
+      final String userId = AesCipher.decrypt(decryptKey, encryptedUserId);
       String encryptedTotpSecret = TfaUtils.buildStoredKeyInput(AppFacade.getAppContext(), userId);
-      String totpSecret = TfaCipher.decrypt(encryptedTotpSecret, TfaUtils.getPref(AppFacade.getAppContext(), "AfterEncryptMobileSecurityKey"));
+      String totpSecret = AesCipher.decrypt(encryptedTotpSecret, TfaUtils.getPref(AppFacade.getAppContext(), "AfterEncryptMobileSecurityKey"));
       String totpCode = TotpGenerator.generateTotp(totpSecret);
       String deviceId = TfaUtils.encodeUrlHash(UpdateChecker.getDeviceId());
       String version = UpdateChecker.getVersionName();

@@ -21,7 +21,7 @@ import com.talrotia.library.android.formatter.CheckVersionFomatter;
 import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.text.SimpleDateFormat;
@@ -129,7 +129,7 @@ public class UpdateChecker {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(a5.l_2 error) {
+			public void onErrorResponse(com.android.volley.VolleyError error) {
 				checkDone = true;
 				checkDeviceSecurity(AppFacade.getCurrentActivity());
 			}

@@ -35,7 +35,7 @@ import app.resources.ViewIds;
 
 import app.market.MarketType;
 
-import app.quote.QuoteStruct;
+import app.model2.QuoteStruct;
 
 import app.response.ResponseWrapper;
 

@@ -38,8 +38,8 @@ import app.marketdata.UsFieldKeys;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.structs.QuoteStruct;
-import app.structs.SortStruct;
+import app.model2.QuoteStruct;
+import app.model2.SortStruct;
 import app.response.ResponseWrapper;
 import net.torranor.ResponseCallback;
 
@@ -510,10 +510,10 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
     public void handleSortStruct(SortStruct struct, HashMap<String, Object> flagMap) {
         // sortId comes from the base class, while downSortId stays -1 unless it is set somewhere
         // else.
-        if (sortId == struct.getSortId()) {
+        if (sortId == struct.getRequestId()) {
             this.requestSortData(true, struct.getCodes());
         }
-        if (downSortId == struct.getSortId()) {
+        if (downSortId == struct.getRequestId()) {
             this.requestSortData(false, struct.getCodes());
         }
     }

@@ -19,13 +19,13 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.util.Map;
 
-import a5.VolleyError;
-import app.core2.LoginHelper;
+import com.android.volley.VolleyError;
+import app.core2.LoginParams;
 import app.log.AppFacade;
 import app.trade2.TradeApi;
 import app.trade2.TradeUtil;
@@ -467,7 +467,7 @@ public class EipoDetailFragment extends RefreshContentFragment {
         refundAmtLayout = (LinearLayout) rootView.findViewById(R.id.refundamt_lin);
 
         // The session id is read once when the views are set up and reused for both requests.
-        sessionId = LoginHelper.valueMap.get("sessionId");
+        sessionId = LoginParams.valueMap.get("sessionId");
 
         MainHelper.setPageTitle(AppFacade.getFormattedString(R.string.eipoapplications_detail_title));
     }

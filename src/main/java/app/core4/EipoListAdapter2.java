@@ -424,7 +424,7 @@ public class EipoListAdapter2 extends BaseAdapter {
             holder.stockNameText.setText(item.getLocalizedName());
 
             String dateStr;
-            if ("Y".equals(item.getPostponedFlag()))
+            if ("Y".equals(item.getStatusText()))
                 dateStr = resources.getString(R.string.eiposubscription_label_postponed);
             else
                 dateStr = TradeUtil.formatDateWithWeekday(item.getTradeVolume(), context) +

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.talrotia.library.android.adapter.CustomSpinnerTwoAdapter;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.external.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.util.ArrayList;
@@ -23,10 +23,10 @@ import java.util.Map;
 
 import app.log.AppFacade;
 import app.log.Logger;
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.trade2.TradeApi;
 import app.trade2.TradeUtil;
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Fragment with two tabs: tab 0 lists IPO stocks open for subscription, tab 1 lists the user's IPO
@@ -128,99 +128,99 @@ public class EipoMainFragment extends RefreshContentFragment {
 				Logger.log("getIPOStockListByKey", "key:" + key + "||" + map.toString());
 				stock = new MultiLangQuote();
 				if (map.containsKey("allowSubscribe")) {
-					stock.setAllowSubscribe(map.get("allowSubscribe"));
+					stock.setSymbolName(map.get("allowSubscribe"));
 					// The received flag is overwritten right away, so every stock parsed here ends
 					// up with "Y".
-					stock.setAllowSubscribe("Y");
+					stock.setSymbolName("Y");
 				}
 				if (map.containsKey("announceDate")) {
-					stock.setAnnounceDate(map.get("announceDate"));
+					stock.setSectorName(map.get("announceDate"));
 				}
 				if (map.containsKey("closeTime")) {
-					stock.setCloseTime(map.get("closeTime"));
+					stock.setCategoryName(map.get("closeTime"));
 				}
 				if (map.containsKey("denomination")) {
 					String value = map.get("denomination");
 					try {
 						// Double.valueOf throws on null as well as on non-numeric text, and both
 						// cases land in the catch.
-						stock.setDenomination(Double.valueOf(value));
+						stock.setLastPrice(Double.valueOf(value));
 					} catch (Exception e) {
-						stock.setDenomination(0.0);
+						stock.setLastPrice(0.0);
 					}
 				}
 				if (map.containsKey("estRefundDate")) {
-					stock.setEstRefundDate(map.get("estRefundDate"));
+					stock.setCurrencyCode(map.get("estRefundDate"));
 				}
 				if (map.containsKey("handlingFee")) {
 					String value = map.get("handlingFee");
 					try {
-						stock.setHandlingFee(Double.valueOf(value));
+						stock.setChangeValue(Double.valueOf(value));
 					} catch (Exception e) {
-						stock.setHandlingFee(0.0);
+						stock.setChangeValue(0.0);
 					}
 				}
 				if (map.containsKey("handlingFeeCcy")) {
-					stock.setHandlingFeeCcy(map.get("handlingFeeCcy"));
+					stock.setOpenText(map.get("handlingFeeCcy"));
 				}
 
 				if (map.containsKey("ipoId")) {
-					stock.setIpoId(map.get("ipoId"));
+					stock.setCloseText(map.get("ipoId"));
 				}
 				if (map.containsKey("isMarginUse")) {
-					stock.setIsMarginUse(map.get("isMarginUse"));
+					stock.setBidText(map.get("isMarginUse"));
 				}
 				if (map.containsKey("isPostponed")) {
-					stock.setIsPostponed(map.get("isPostponed"));
+					stock.setStatusText(map.get("isPostponed"));
 				}
 				if (map.containsKey("listingDate")) {
-					stock.setListingDate(map.get("listingDate"));
+					stock.setDayHighText(map.get("listingDate"));
 				}
 				if (map.containsKey("offerPriceHigher")) {
-					stock.setOfferPriceHigher(map.get("offerPriceHigher"));
+					stock.setDayLowText(map.get("offerPriceHigher"));
 				}
 				if (map.containsKey("offerPriceLower")) {
-					stock.setOfferPriceLower(map.get("offerPriceLower"));
+					stock.setYieldText(map.get("offerPriceLower"));
 				}
 				if (map.containsKey("priceFixDate")) {
-					stock.setPriceFixDate(map.get("priceFixDate"));
+					stock.setIndexText(map.get("priceFixDate"));
 				}
 				if (map.containsKey("publicShare")) {
 					String value = map.get("publicShare");
 					try {
-						stock.setPublicShare(Double.valueOf(value));
+						stock.setPeRatio(Double.valueOf(value));
 					} catch (Exception e) {
-						stock.setPublicShare(0.0);
+						stock.setPeRatio(0.0);
 					}
 				}
 				if (map.containsKey("startTime")) {
-					stock.setStartTime(map.get("startTime"));
+					stock.setTradeVolume(map.get("startTime"));
 				}
 				if (map.containsKey("stockCcy")) {
-					stock.setStockCcy(map.get("stockCcy"));
+					stock.setTradeAmount(map.get("stockCcy"));
 				}
 				if (map.containsKey("stockCode")) {
-					stock.setStockCode(map.get("stockCode"));
+					stock.setMarketCap(map.get("stockCode"));
 				}
 				if (map.containsKey("stockNameCn")) {
-					stock.setStockNameCn(map.get("stockNameCn"));
+					stock.setNameSc(map.get("stockNameCn"));
 				}
 				if (map.containsKey("stockNameEn")) {
-					stock.setStockNameEn(map.get("stockNameEn"));
+					stock.setNameEn(map.get("stockNameEn"));
 				}
 				if (map.containsKey("stockNameTw")) {
-					stock.setStockNameTw(map.get("stockNameTw"));
+					stock.setNameTc(map.get("stockNameTw"));
 				}
 				if (map.containsKey("totalShare")) {
 					String value = map.get("totalShare");
 					try {
-						stock.setTotalShare(Double.valueOf(value));
+						stock.setMarketValue(Double.valueOf(value));
 					} catch (Exception e) {
-						stock.setTotalShare(0.0);
+						stock.setMarketValue(0.0);
 					}
 				}
 				if (map.containsKey("url")) {
-					stock.setUrl(map.get("url"));
+					stock.setAskText(map.get("url"));
 				}
 				list.add(stock);
 			}
@@ -242,85 +242,85 @@ public class EipoMainFragment extends RefreshContentFragment {
 			map = arrayList.get(i);
 			data = new MultiLangInfo();
 			if (map.containsKey("allottedShare")) {
-				data.setAllottedShare(map.get("allottedShare"));
+				data.setKeyCode(map.get("allottedShare"));
 			}
 			if (map.containsKey("appAmt")) {
-				data.setAppAmt(map.get("appAmt"));
+				data.setGroupName(map.get("appAmt"));
 			}
 			if (map.containsKey("clientIntDay")) {
-				data.setClientIntDay(map.get("clientIntDay"));
+				data.setTimeText(map.get("clientIntDay"));
 			}
 			if (map.containsKey("clientRebateRate")) {
-				data.setClientRebateRate(map.get("clientRebateRate"));
+				data.setRateText(map.get("clientRebateRate"));
 			}
 			if (map.containsKey("creationDate")) {
-				data.setCreationDate(map.get("creationDate"));
+				data.setTradeCode(map.get("creationDate"));
 			}
 			if (map.containsKey("depositAmt")) {
-				data.setDepositAmt(map.get("depositAmt"));
+				data.setAmountText(map.get("depositAmt"));
 			}
 			if (map.containsKey("estIntAmt")) {
-				data.setEstIntAmt(map.get("estIntAmt"));
+				data.setValueText(map.get("estIntAmt"));
 			}
 			if (map.containsKey("handlingFee")) {
-				data.setHandlingFee(map.get("handlingFee"));
+				data.setPriceText(map.get("handlingFee"));
 			}
 			if (map.containsKey("handlingFeeCcy")) {
-				data.setHandlingFeeCcy(map.get("handlingFeeCcy"));
+				data.setRemark(map.get("handlingFeeCcy"));
 			}
 			if (map.containsKey("intRate")) {
-				data.setIntRate(map.get("intRate"));
+				data.setTurnoverText(map.get("intRate"));
 			}
 			if (map.containsKey("ipoId")) {
-				data.setIpoId(map.get("ipoId"));
+				data.setMarketCode(map.get("ipoId"));
 			}
 			if (map.containsKey("isMargin")) {
-				data.setIsMargin(map.get("isMargin"));
+				data.setOrderType(map.get("isMargin"));
 			}
 			if (map.containsKey("loanAmt")) {
-				data.setLoanAmt(map.get("loanAmt"));
+				data.setUnitText(map.get("loanAmt"));
 			}
 			if (map.containsKey("marginRatio")) {
-				data.setMarginRatio(map.get("marginRatio"));
+				data.setHelpUrl(map.get("marginRatio"));
 			}
 			if (map.containsKey("quantity")) {
-				data.setQuantity(map.get("quantity"));
+				data.setEndTime(map.get("quantity"));
 			}
 			if (map.containsKey("refundAmt")) {
-				data.setRefundAmt(map.get("refundAmt"));
+				data.setVolumeText(map.get("refundAmt"));
 			}
 			if (map.containsKey("remarkCn")) {
-				data.setRemarkCn(map.get("remarkCn"));
+				data.setImageUrl(map.get("remarkCn"));
 			}
 			if (map.containsKey("remarkEn")) {
-				data.setRemarkEn(map.get("remarkEn"));
+				data.setStatusText(map.get("remarkEn"));
 			}
 			if (map.containsKey("remarkTw")) {
-				data.setRemarkTw(map.get("remarkTw"));
+				data.setExchangeCode(map.get("remarkTw"));
 			}
 			if (map.containsKey("reqId")) {
-				data.setReqId(map.get("reqId"));
+				data.setHighText(map.get("reqId"));
 			}
 			if (map.containsKey("status")) {
-				data.setStatus(map.get("status"));
+				data.setLowText(map.get("status"));
 			}
 			if (map.containsKey("stockCcy")) {
-				data.setStockCcy(map.get("stockCcy"));
+				data.setSymbolCode(map.get("stockCcy"));
 			}
 			if (map.containsKey("stockNameCn")) {
-				data.setStockNameCn(map.get("stockNameCn"));
+				data.setNameSc(map.get("stockNameCn"));
 			}
 			if (map.containsKey("stockNameEn")) {
-				data.setStockNameEn(map.get("stockNameEn"));
+				data.setNameEn(map.get("stockNameEn"));
 			}
 			if (map.containsKey("stockNameTw")) {
-				data.setStockNameTw(map.get("stockNameTw"));
+				data.setNameTc(map.get("stockNameTw"));
 			}
 			if (map.containsKey("totalAmountPayment")) {
-				data.setTotalAmountPayment(map.get("totalAmountPayment"));
+				data.setStartTime(map.get("totalAmountPayment"));
 			}
 			if (map.containsKey("stockCode")) {
-				data.setStockCode(map.get("stockCode"));
+				data.setSectorCode(map.get("stockCode"));
 			}
 			list.add(data);
 		}
@@ -394,7 +394,7 @@ public class EipoMainFragment extends RefreshContentFragment {
 		});
 		// The session id is read once, when the views are created, and reused for every later
 		// request.
-		sessionId = LoginHelper.valueMap.get("sessionId");
+		sessionId = LoginParams.valueMap.get("sessionId");
 
 		subFrame = (FrameLayout) rootView.findViewById(R.id.frame_eipo_tab_sub);
 		appFrame = (FrameLayout) rootView.findViewById(R.id.frame_eipo_tab_app);

@@ -1,6 +1,6 @@
 package app.feed;
 
-import app.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import android.text.TextUtils;
 
@@ -9,7 +9,7 @@ import app.resources.StringIds;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -24,8 +24,9 @@ import com.ettrade.ssplus.android.mib.R;
 public class FingerprintDialog implements View.OnClickListener, FingerprintAuthenticator.AuthListener {
 
 	public interface Callback {
-		void onFinished(int result);
-		void onPasswordRequested(int result);
+		void onResult(int result);
+		default void onClosed(int result) {}
+		default void onStatus(int status) {}
 	}
 
 	private Context context;
@@ -145,13 +146,13 @@ public class FingerprintDialog implements View.OnClickListener, FingerprintAuthe
 	public void onCancel() {
 		// Any sensor error ends the flow with result -2, after the 1600 ms delay applied by the
 		// authenticator.
-		callback.onFinished(-2);
+		callback.onResult(-2);
 	}
 
 	@Override
 	public void onUsePassword() {
 		// Success is reported as result 0 to onFinished.
-		callback.onFinished(0);
+		callback.onResult(0);
 	}
 
 
@@ -218,7 +219,7 @@ public class FingerprintDialog implements View.OnClickListener, FingerprintAuthe
 			// The password button acts only in state 3; in other states the click does nothing.
 			if(state == 3) {
 				dismiss();
-				callback.onPasswordRequested(-1);
+				callback.onClosed(-1);
 			}
 		} else if (id == R.id.fingerprint_cancel) {
 			// Cancel closes the dialog without invoking the callback.

@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.core2.SysSettings;
 import app.log.AppFacade;
 import app.log.Logger;
 import app.msgtype.TradeConnection;
 import app.msgtype.TradeStorage;
-import app.stock.QuoteRecord;
+import app.quote7.QuoteRecord;
 import app.trade2.ReturnCodeMessages;
 import app.trade2.SpinnerDialog;
-import app.trade2.TradeConstants;
+import app.trade2.AppConfig;
 import app.trade2.TradeMainFragment;
 import app.trade2.TradeUtil;
 
@@ -102,7 +102,7 @@ public class HistoryFragment extends QuoteIntegrate {
         rootView = inflater.inflate(R.layout.history_main_view, null);
         parentFragment = (TradeMainFragment) getParentFragment();
         initialized = true;
-        localized = TradeConstants.flagL && AppStateFlags.isModeSet();
+        localized = AppConfig.flagL && AppStateFlags.isModeSet();
         initViews();
         setListeners();
         return rootView;
@@ -239,7 +239,7 @@ public class HistoryFragment extends QuoteIntegrate {
     private void initDates() {
         // The login trade date is read as yyyyMMddHHmmss. If it cannot be parsed, the current time
         // is used so the date lists can still be built.
-        String tradeDateStr = LoginHelper.valueMap.get("tradeDate");
+        String tradeDateStr = LoginParams.valueMap.get("tradeDate");
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         try {
             tradeDate = format.parse(tradeDateStr);

@@ -31,7 +31,7 @@ import com.talrotia.library.mq.dashboard.ViewPagerScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.stock.DataItem;
+import app.quote7.DataItem;
 
 public class HomeFragment extends RefreshContentFragment {
     View rootView;

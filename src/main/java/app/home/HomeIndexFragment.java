@@ -20,10 +20,10 @@ import app.log.AppFacade;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import data.DataItem;
+import app.quote7.DataItem;
 import range.TimeRange;
-import quotes.DataGroup;
-import quotes.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.request.RequestCommand;
@@ -33,7 +33,7 @@ import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -645,7 +645,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 				if(item instanceof DataGroup){
 					DataGroup dataGroup= (DataGroup) item;
 					if(dataGroup.getCount()>0){
-						for(QuoteStruct dataStruct:dataGroup.getStructs()){
+						for(QuoteStruct dataStruct:dataGroup.getItems()){
 							updateQuote(dataStruct);
 						}
 					}

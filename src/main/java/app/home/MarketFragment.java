@@ -34,10 +34,10 @@ import com.talrotia.library.external.utils.SettingHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.R;
+import com.ettrade.ssplus.android.mib.R;
 import app.marketdata.CoreManager;
 import app.marketdata.UsFieldKeys;
-import model.DataItem;
+import app.quote7.DataItem;
 import app.news.FontSizePopup;
 import app.news.NewsArticleFragment;
 import app.news.NewsContentManager;

@@ -27,7 +27,7 @@ import app.chart.fullscreen.QuoteResponseListener;
 import app.chart.indicator3.ChartDataUtil;
 import app.chart.indicator3.PriceSeries;
 import app.chart.range.TimeRange;
-import app.quote.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -466,7 +466,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
     @Override
     public void handleQuoteStruct(QuoteStruct quoteStruct, HashMap<String, Object> codeMap) {
         String code = quoteStruct.getCode();
-        Map<String, Object> quoteMap = quoteStruct.getData();
+        Map<String, Object> quoteMap = quoteStruct.getFieldMap();
         // A quote for code "HSI" carries field 292, which selects the index group. Field 292 picks
         // the "HSI" or "HS1" prefix and the futures code is rebuilt from the first entry of that
         // group. The previous futures code is removed from codes and unsubscribed before the new

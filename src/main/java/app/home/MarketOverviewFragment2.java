@@ -26,7 +26,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -35,15 +35,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import data.DataItem;
-import quote.DataGroup;
-import quote.QuoteStruct;
+import app.quote7.DataItem;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import struct.ADQuoteData;
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 import app.widget.LoopPagerAdapter;
 import app.widget.PageIndicator;
 import app.widget.PageSelectListener;

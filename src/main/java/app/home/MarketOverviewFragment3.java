@@ -16,14 +16,14 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.quote.QuoteStruct;
-import app.quote.SortStruct;
+import app.model2.QuoteStruct;
+import app.model2.SortStruct;
 import app.quotedata.ADQuoteData;
 import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.volley.VolleyError;
+import com.android.volley.VolleyError;
 import app.widget.LoopPagerAdapter;
 import app.widget.PageIndicator;
 import app.widget.PageSelectListener;
@@ -39,7 +39,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DateFormat;
 import java.text.ParseException;

@@ -18,11 +18,11 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 
-import resources.R;
+import com.ettrade.ssplus.android.mib.R;
 
-import model.DataItem;
-import quote.DataGroup;
-import quote.QuoteStruct;
+import app.quote7.DataItem;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 
 import java.util.List;
 import java.util.Map;
@@ -241,7 +241,7 @@ public class MarketSummaryFragment extends RefreshContentFragment
 			if (dataItem instanceof DataGroup) {
 				DataGroup group = (DataGroup) dataItem;
 				if (group.getCount() > 0) {
-					for (QuoteStruct item : group.getQuoteStructs()) {
+					for (QuoteStruct item : group.getItems()) {
 						String code = item.getCode();
 						Map<String, Object> updateMap = item.getFieldMap();
 						// Skips codes not requested by sendRequest, because codes is rebuilt

@@ -15,9 +15,9 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 
-import resources.R;
+import com.ettrade.ssplus.android.mib.R;
 
-import quote.QuoteStruct;
+import app.model2.QuoteStruct;
 
 import java.util.ArrayList;
 import java.util.HashMap;

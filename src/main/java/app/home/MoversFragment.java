@@ -38,8 +38,8 @@ import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import response.ResponseWrapper;
-import structs.QuoteStruct;
-import structs.SortStruct;
+import app.model2.QuoteStruct;
+import app.model2.SortStruct;
 
 /**
  * Shows two ranked lists, rising and falling. Each row is keyed by a code in resultMap, and each
@@ -402,10 +402,10 @@ public class MoversFragment extends MultiSortHeaderFragment {
         try {
             // A sort update can match either side, or both. Each match re-requests that side's
             // ranking.
-            if (this.sortId == sort.getSortId()) {
+            if (this.sortId == sort.getRequestId()) {
                 requestRanking(true, sort.getCodes());
             }
-            if (this.downSortType == sort.getSortId()) {
+            if (this.downSortType == sort.getRequestId()) {
                 requestRanking(false, sort.getCodes());
             }
         } catch (Exception e) {

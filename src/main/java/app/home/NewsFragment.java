@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.dashboard.MyGridView;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import app.feed.NewsParser;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
@@ -146,7 +146,7 @@ public class NewsFragment extends RefreshContentFragment {
                             if (MarketFragment.current != null) {
                                 // The whole list and position are passed so the detail view can
                                 // reach neighbouring items.
-                                MarketFragment.current.searchFragment.openNewsItem(items, position, false);
+                                MarketFragment.current.searchFragment.setNewsList(items, position, false);
                                 MarketFragment.current.showDetail();
                             }
                         }

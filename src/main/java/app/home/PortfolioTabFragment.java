@@ -22,13 +22,13 @@ import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
-import data.DataItem;
+import app.quote7.DataItem;
 import app.market2.StructUpdater;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import structs.DataGroup;
-import structs.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 import app.widget.LoopPagerAdapter;
 
 import java.util.ArrayList;

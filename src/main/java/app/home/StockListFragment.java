@@ -19,12 +19,12 @@ import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.mq.basefragments.SimpleQuoteFragment;
-import gesture.GestureUtil;
+import app.gesture.GestureUtil;
 import app.market2.StructUpdater;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import structs.SortStruct;
+import app.model2.SortStruct;
 import app.widget.LoopPagerAdapter;
 
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class StockListFragment extends SimpleQuoteFragment {
     @Override
     public void handleSortStruct(SortStruct data, HashMap<String, Object> MDresult) {
         super.handleSortStruct(data, MDresult);
-        if (sortId == data.getSortId()) {
+        if (sortId == data.getRequestId()) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

@@ -22,7 +22,7 @@ import com.talrotia.library.mq.dashboard.ViewPagerScrollView;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
-import data.DataItem;
+import app.quote7.DataItem;
 
 import java.util.ArrayList;
 import java.util.List;

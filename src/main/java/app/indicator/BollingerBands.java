@@ -7,7 +7,7 @@ import app.chart.ti.TiLine;
 import app.indicator2.BollingerState;
 import calc.IndicatorBase;
 import chart.data.InternalChartData;
-import lines.BollingerLine;
+import app.chart.line.BollingerLine;
 import zentazo.AtrZentaZo;
 
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class BollingerBands extends IndicatorBase<BollingerState, AtrZentaZo> {
                 BollingerLine.UpperBand.INSTANCE,
                 alignListWithDefault(
                     timestamp,
-                    listLow
+                    listUp
                 )
             ),
             new TiLine(
@@ -198,7 +198,7 @@ public class BollingerBands extends IndicatorBase<BollingerState, AtrZentaZo> {
                 BollingerLine.LowerBand.INSTANCE,
                 alignListWithDefault(
                     timestamp,
-                    listUp
+                    listLow
                 )
             )
         );

@@ -7,7 +7,7 @@ import app.chart.ti.TiLine;
 import app.indicator2.EmaState;
 import calc.IndicatorBase;
 import chart.data.InternalChartData;
-import lines.EmaLine;
+import app.chart.line.EmaLine;
 import zentazo.BollZentaZo;
 
 import java.util.ArrayList;

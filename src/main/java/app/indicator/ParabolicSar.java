@@ -6,8 +6,8 @@ import app.indicator2.SarState;
 import calc.IndicatorBase;
 import calc.MathUtil;
 import chart.data.InternalChartData;
-import lines.SarLine;
-import zentazo.SarZentaZo;
+import app.chart.line.SarLine;
+import zentazo.SARZentaZo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +16,8 @@ import java.util.List;
  * Parabolic SAR built over highs and lows. It fills one value per bar and back-fills the bars that
  * come before the first computed point.
  */
-public class ParabolicSar extends IndicatorBase<SarState, SarZentaZo> {
-    public ParabolicSar(InternalChartData chartData, SarZentaZo options) {
+public class ParabolicSar extends IndicatorBase<SarState, SARZentaZo> {
+    public ParabolicSar(InternalChartData chartData, SARZentaZo options) {
         this.chartData = chartData;
         this.options = options;
     }
@@ -61,7 +61,7 @@ public class ParabolicSar extends IndicatorBase<SarState, SarZentaZo> {
             }
             retList = list;
         }
-        return new SARTiData(new TiLine(SarLine.Sar.INSTANCE, alignListWithDefault(timestamp, retList)));
+        return new SARTiData(new TiLine(SarLine.SarValue.INSTANCE, alignListWithDefault(timestamp, retList)));
     }
 
     private static void updateSarValues(

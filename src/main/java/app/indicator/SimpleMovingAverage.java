@@ -2,13 +2,13 @@ package app.indicator;
 
 import androidx.annotation.Nullable;
 
-import app.chart.indicator.SmaTiData;
+import app.chart.indicator.SMATiData;
 import app.chart.ti.TiLine;
 import app.indicator2.SmaState;
 import calc.IndicatorBase;
 import chart.data.InternalChartData;
-import lines.SmaLine;
-import zentazo.SmaZentaZo;
+import app.chart.line.SmaLine;
+import zentazo.SMAZentaZo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * Up to four simple moving averages over the closes, each line independently shown or hidden.
  */
-public class SimpleMovingAverage extends IndicatorBase<SmaState, SmaZentaZo> {
-    public SimpleMovingAverage(InternalChartData chartData, SmaZentaZo options) {
+public class SimpleMovingAverage extends IndicatorBase<SmaState, SMAZentaZo> {
+    public SimpleMovingAverage(InternalChartData chartData, SMAZentaZo options) {
         this.chartData = chartData;
         this.options = options;
     }
@@ -85,7 +85,7 @@ public class SimpleMovingAverage extends IndicatorBase<SmaState, SmaZentaZo> {
 
     @Nullable
     @Override
-    public SmaTiData calculate() {
+    public SMATiData calculate() {
         if (options == null || chartData == null)  return null;
         return computeSmaSeries(
                 chartData.getTimes(),
@@ -102,7 +102,7 @@ public class SimpleMovingAverage extends IndicatorBase<SmaState, SmaZentaZo> {
     }
 
     @Nullable
-    public static SmaTiData computeSmaSeries(
+    public static SMATiData computeSmaSeries(
         List<Long> timestamp,
         List<Double> data,
         int timePeriod1,
@@ -183,6 +183,6 @@ public class SimpleMovingAverage extends IndicatorBase<SmaState, SmaZentaZo> {
                     )
             ) : null;
         }
-        return new SmaTiData(line1, line2, line3, line4);
+        return new SMATiData(line1, line2, line3, line4);
     }
 }

@@ -3,8 +3,6 @@ package app.login;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.trade2.TradeConstants;
-
 /**
  * Process-wide state kept in static mutable fields; every caller shares the same values, with no
  * synchronization.
@@ -34,13 +32,13 @@ public class AppConfig {
      * Endpoint URLs are built once, when the class loads, from the domain template; the bracketed
      * DOMAIN marker stays as literal text in each string.
      */
-    public static final String baseUrl = "https://" + TradeConstants.tradeDomainTemplate + "/i/";
+    public static final String baseUrl = "https://" + app.trade2.AppConfig.tradeDomainTemplate + "/i/";
 
-    public static final String websocketUrl = "wss://"+ TradeConstants.tradeDomainTemplate+"/api";
-    public static final String registrationUrl = "https://" + TradeConstants.tradeDomainTemplate+"/mobile/reg/";
-    public static final String versionUrl = "https://"+ TradeConstants.tradeDomainTemplate+"/mobile/resources/[DOMAIN]/version.txt";
-    public static final String imagesUrl = "https://"+ TradeConstants.tradeDomainTemplate+"/mobile/resources/[DOMAIN]/images/";
-    public static final String disclaimerUrl = "https://"+ TradeConstants.tradeDomainTemplate+"/mobile/resources/[DOMAIN]/disclaimer/";
+    public static final String websocketUrl = "wss://"+ app.trade2.AppConfig.tradeDomainTemplate+"/api";
+    public static final String registrationUrl = "https://" + app.trade2.AppConfig.tradeDomainTemplate+"/mobile/reg/";
+    public static final String versionUrl = "https://"+ app.trade2.AppConfig.tradeDomainTemplate+"/mobile/resources/[DOMAIN]/version.txt";
+    public static final String imagesUrl = "https://"+ app.trade2.AppConfig.tradeDomainTemplate+"/mobile/resources/[DOMAIN]/images/";
+    public static final String disclaimerUrl = "https://"+ app.trade2.AppConfig.tradeDomainTemplate+"/mobile/resources/[DOMAIN]/disclaimer/";
     /**
      * These derive from baseUrl, so they share its host and the /i/ prefix, e.g. baseUrl plus
      * "acctrans/main".

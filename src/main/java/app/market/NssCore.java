@@ -40,7 +40,7 @@ import app.storage.ResultCache;
 import app.subscription.Cancellable;
 import market.util.MarketUtils;
 import app.websocket.WebSocketConnection;
-import net.jalvovia.WebSocket;
+import okhttp3.WebSocket;
 
 import java.util.ArrayList;
 import java.util.Arrays;

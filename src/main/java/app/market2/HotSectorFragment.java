@@ -12,7 +12,7 @@ import app.portfolio.PinnedStockAdapter;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 import app.sector.SectorGroup;
-import app.sorting.StructSorter;
+import app.sort.QuoteSorter;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
@@ -252,7 +252,7 @@ public class HotSectorFragment extends SortableTitleFragment {
 		for (List<String> list : sectorCodeLists) {
 			// "-1" marks a section header row
 			flatCodes.add("-1");
-			StructSorter.getInstance().sortByMethod(resultMap, list, methodname, currentOrder);
+			QuoteSorter.getInstance().sortCodes(resultMap, list, methodname, currentOrder);
 			flatCodes.addAll(list);
 		}
 		// The adapter is notified on the main thread via message 2.

@@ -17,11 +17,11 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.CodeListFragment;
 import com.talrotia.library.mq.basefragments.TabPagerFragment;
 
-import ResIds.ArrayIds;
-import ResIds.DrawableIds;
-import ResIds.ResourceIds;
-import ResIds.StringIds;
-import ResIds.ViewIds;
+import app.resources.ResIds.ArrayIds;
+import app.resources.ResIds.DrawableIds;
+import app.resources.ResIds.ResourceIds;
+import app.resources.ResIds.StringIds;
+import app.resources.ResIds.ViewIds;
 
 /**
  * Index screen: a spinner picks one of six menus, and each menu fills the tab pager with its own

@@ -39,9 +39,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.response.DataItem;
-import app.quotes.DataGroup;
-import app.quotes.QuoteStruct;
+import app.quote7.DataItem;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 import app.quotedata.ADQuoteData;
 import app.index.IndexItem;
 import app.index.QuoteItem;

@@ -24,7 +24,7 @@ import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.basefragments.HeaderMenuFragment;
+import com.talrotia.library.mq.basefragments.TabPagerFragment;
 import com.talrotia.library.mq.basefragments.SimpleQuoteFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import quote.QuoteStruct;
+import app.model2.QuoteStruct;
 import adquote.ADQuoteData;
 import items.IndexItem;
 import items.QuoteItem;
@@ -189,7 +189,7 @@ public class IndexFragment3 extends SimpleQuoteFragment {
             listView2.setVisibility(View.GONE);
             tableHeader.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            HeaderMenuFragment.tabLayoutOne.setVisibility(View.GONE);
+            TabPagerFragment.tabLayoutOne.setVisibility(View.GONE);
             swipe.setPullable(false);
         }else{
             listView2.setVisibility(View.VISIBLE);
@@ -221,16 +221,16 @@ public class IndexFragment3 extends SimpleQuoteFragment {
                     return;
                 }
 
-                HeaderMenuFragment.searchIcon.setVisibility(View.GONE);
+                TabPagerFragment.searchIcon.setVisibility(View.GONE);
                 if (indexType.equals("LocalIndex")) {
                     updateVisibility(false);
-                    HeaderMenuFragment.sortIcon.setVisibility(View.VISIBLE);
+                    TabPagerFragment.sortIcon.setVisibility(View.VISIBLE);
                 } else if (indexType.equals("ChinaIndex")) {
                     updateVisibility(false);
-                    HeaderMenuFragment.sortIcon.setVisibility(View.GONE);
+                    TabPagerFragment.sortIcon.setVisibility(View.GONE);
                 } else if (indexType.equals("GlobalIndex")) {
                     updateVisibility(true);
-                    HeaderMenuFragment.sortIcon.setVisibility(View.GONE);
+                    TabPagerFragment.sortIcon.setVisibility(View.GONE);
                 }
 
                 listener.setCodes(codes);
@@ -243,27 +243,27 @@ public class IndexFragment3 extends SimpleQuoteFragment {
 
                 // The tab views are static and may be null before the header exists, so they are
                 // checked first.
-                if (HeaderMenuFragment.tabLayoutOne != null) {
+                if (TabPagerFragment.tabLayoutOne != null) {
                     if (indexType.equals("GlobalIndex")) {
                         // For GlobalIndex the first tab row is made visible here only when the
                         // feature is disabled; otherwise only its text changes.
                         if(AppHelper.isFeatureDisabled()){
-                            HeaderMenuFragment.tabLayoutOne.setVisibility(View.VISIBLE);
-                            HeaderMenuFragment.tabLabelOne.setText(AppHelper.getString2(StringIds.global_index_note));
+                            TabPagerFragment.tabLayoutOne.setVisibility(View.VISIBLE);
+                            TabPagerFragment.tabLabelOne.setText(AppHelper.getString2(StringIds.global_index_note));
                         }
                         else
-                            HeaderMenuFragment.tabLabelOne.setText(AppHelper.getString2(StringIds.global_index_upgrade_note));
+                            TabPagerFragment.tabLabelOne.setText(AppHelper.getString2(StringIds.global_index_upgrade_note));
                     } else {
-                        HeaderMenuFragment.tabLayoutOne.setVisibility(View.GONE);
+                        TabPagerFragment.tabLayoutOne.setVisibility(View.GONE);
                     }
                 }
 
-                if (HeaderMenuFragment.tabLabelTwo != null) {
+                if (TabPagerFragment.tabLabelTwo != null) {
                     if (indexType.equals("GlobalIndex") && AppHelper.isFeatureDisabled()) {
-                        HeaderMenuFragment.tabLabelTwo.setVisibility(View.VISIBLE);
-                        HeaderMenuFragment.tabLabelTwo.setText(AppHelper.getString2(StringIds.global_index_remark));
+                        TabPagerFragment.tabLabelTwo.setVisibility(View.VISIBLE);
+                        TabPagerFragment.tabLabelTwo.setText(AppHelper.getString2(StringIds.global_index_remark));
                     } else {
-                        HeaderMenuFragment.tabLabelTwo.setVisibility(View.GONE);
+                        TabPagerFragment.tabLabelTwo.setVisibility(View.GONE);
                     }
                 }
                 break;

@@ -23,7 +23,7 @@ import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.basefragments.HeaderMenuFragment;
+import com.talrotia.library.mq.basefragments.TabPagerFragment;
 import com.talrotia.library.mq.basefragments.QuoteListFragment;
 import com.talrotia.library.mq.basefragments.SortHeaderFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
@@ -146,10 +146,10 @@ public class IndustryListFragment extends SortHeaderFragment {
                 break;
             // The obj is a String array of market times; only the HK part is shown.
             case 7859631:
-                HeaderMenuFragment.tabLayoutOne.setVisibility(View.VISIBLE);
+                TabPagerFragment.tabLayoutOne.setVisibility(View.VISIBLE);
                 final String hkLabel = AppHelper.getString2(StringIds.hk_time_label);
                 final String[] buf = (String[]) msg.obj;
-                HeaderMenuFragment.tabLabelOne.setText(hkLabel + StockDisplayUtil.pickMarketPart(buf, "HK"));
+                TabPagerFragment.tabLabelOne.setText(hkLabel + StockDisplayUtil.pickMarketPart(buf, "HK"));
                 break;
             // The obj is a comma-separated code list. An empty list only hides the loader, and
             // otherwise quotes are requested for the visible window.
@@ -168,8 +168,8 @@ public class IndustryListFragment extends SortHeaderFragment {
                 }
                 break;
             case 10086:
-                HeaderMenuFragment.searchIcon.setVisibility(View.VISIBLE);
-                HeaderMenuFragment.sortIcon.setVisibility(View.VISIBLE);
+                TabPagerFragment.searchIcon.setVisibility(View.VISIBLE);
+                TabPagerFragment.sortIcon.setVisibility(View.VISIBLE);
                 resetArrows();
                 previousSortIndex = sortIndex;
                 // An unknown sort field falls back to column 0.

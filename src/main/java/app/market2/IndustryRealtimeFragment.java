@@ -19,7 +19,7 @@ import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.basefragments.HeaderMenuFragment;
+import com.talrotia.library.mq.basefragments.TabPagerFragment;
 import com.talrotia.library.mq.basefragments.SortableTitleFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
@@ -100,8 +100,8 @@ public class IndustryRealtimeFragment extends SortableTitleFragment {
                 listener.notifyDataSetChanged();
                 break;
             case 10086:
-                HeaderMenuFragment.searchIcon.setVisibility(View.VISIBLE);
-                HeaderMenuFragment.sortIcon.setVisibility(View.VISIBLE);
+                TabPagerFragment.searchIcon.setVisibility(View.VISIBLE);
+                TabPagerFragment.sortIcon.setVisibility(View.VISIBLE);
                 resetArrows();
                 previousIndex = currentIndex;
                 // An unknown sort field falls back to column 0.

@@ -47,18 +47,18 @@ public class MarketMenuFragment extends TabPagerFragment {
     private void toggleSortOrder() {
         // Only the values 0 and 1 are flipped; any other value is left unchanged. The value also
         // indexes tabTitleIds, so it must stay within that array.
-        if (FieldUtils.counter == 0) {
-            FieldUtils.counter = 1;
-        } else if (FieldUtils.counter == 1) {
-            FieldUtils.counter = 0;
+        if (StructUpdater.counter == 0) {
+            StructUpdater.counter = 1;
+        } else if (StructUpdater.counter == 1) {
+            StructUpdater.counter = 0;
         }
-        sortIcon.setSpinnerIcon(tabTitleIds[FieldUtils.counter]);
+        sortIcon.setSpinnerIcon(tabTitleIds[StructUpdater.counter]);
         if(childFM != null && childFM instanceof SimpleQuoteFragment){
             // The refresh flag is set before performRequest, so the new request already runs under
             // the new mode. The timer is stopped only when switching to mode 0.
-            SimpleQuoteFragment.setRefreshEnabled(FieldUtils.counter);
+            SimpleQuoteFragment.setRefreshEnabled(StructUpdater.counter);
             childFM.performRequest();
-            if(FieldUtils.counter == 0) ((SimpleQuoteFragment)childFM).stopRefreshTimer();
+            if(StructUpdater.counter == 0) ((SimpleQuoteFragment)childFM).stopRefreshTimer();
             // Message 2 is the "data ready" case that child pages handle in _refreshUI. Sending it
             // redraws the list without waiting for the reply.
             childFM.mHandler.sendEmptyMessage(2);
@@ -88,7 +88,7 @@ public class MarketMenuFragment extends TabPagerFragment {
                 changeMenu(menuIndexMap[position]);
             }
         });
-        sortIcon.setSpinnerIcon(tabTitleIds[FieldUtils.counter]);
+        sortIcon.setSpinnerIcon(tabTitleIds[StructUpdater.counter]);
         sortIcon.setTextViewVisibility(false);
         sortIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class MarketMenuFragment extends TabPagerFragment {
                 toggleSortOrder();
                 // The icon of the current tab is updated after the toggle so it shows the new
                 // counter value.
-                tabStrip.setTabIcon(currentPage, tabTitleIds[FieldUtils.counter]);
+                tabStrip.setTabIcon(currentPage, tabTitleIds[StructUpdater.counter]);
             }
         });
         // The initial group is built from currentChildIndex, and the spinner selection is then
@@ -139,9 +139,9 @@ public class MarketMenuFragment extends TabPagerFragment {
                 tabHintText.setVisibility(View.GONE);
                 tabEnabled = new boolean[]{true, true, true};
                 tabTitles = AppHelper.appResources.getStringArray(ArrayIds.rankingTabTitles);
-                pageFragments.add(RankingFragment2.newInstance(0));
-                pageFragments.add(RankingFragment2.newInstance(1));
-                pageFragments.add(RankingFragment2.newInstance(2));
+                pageFragments.add(QuoteTabFragment.newInstance(0));
+                pageFragments.add(QuoteTabFragment.newInstance(1));
+                pageFragments.add(QuoteTabFragment.newInstance(2));
                 break;
             case tabGlobalIndex:
                 TabPagerFragment.searchIcon.setVisibility(View.VISIBLE);
@@ -180,8 +180,8 @@ public class MarketMenuFragment extends TabPagerFragment {
                 TabPagerFragment.sortIcon.setVisibility(View.GONE);
                 tabEnabled = new boolean[]{false, false};
                 tabTitles = AppHelper.appResources.getStringArray(ArrayIds.extraTabTitles);
-                pageFragments.add(BackgroundTasks.newInstance(0));
-                pageFragments.add(BackgroundTasks.newInstance(1));
+                pageFragments.add(ForexCommodityQuoteFragment.newInstance2(0));
+                pageFragments.add(ForexCommodityQuoteFragment.newInstance2(1));
                 break;
         }
     }
@@ -233,7 +233,7 @@ public class MarketMenuFragment extends TabPagerFragment {
         tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position) {
-                tabStrip.setTabIcon(currentPage, tabTitleIds[FieldUtils.counter]);
+                tabStrip.setTabIcon(currentPage, tabTitleIds[StructUpdater.counter]);
             }
 
             @Override
@@ -241,7 +241,7 @@ public class MarketMenuFragment extends TabPagerFragment {
                 // Tapping the already selected tab toggles the view mode, just like the sort icon
                 // does.
                 toggleSortOrder();
-                tabStrip.setTabIcon(position, tabTitleIds[FieldUtils.counter]);
+                tabStrip.setTabIcon(position, tabTitleIds[StructUpdater.counter]);
             }
         });
         // initSpinner calls changeMenu, so it must run last, after every view and the tab listener
@@ -256,7 +256,7 @@ public class MarketMenuFragment extends TabPagerFragment {
         view = inflater.inflate(ResourceIds.marketMenuLayout, null);
         // The child refresh flag is synced with the saved view mode before any child page is
         // built.
-        SimpleQuoteFragment.setRefreshEnabled(FieldUtils.counter);
+        SimpleQuoteFragment.setRefreshEnabled(StructUpdater.counter);
         initViews();
         return view;
     }

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 
 import app.gesture.GestureUtil;
 import app.portfolio.PortfolioAdapter;
-import app.quote.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
-import app.sort.SortHelper;
+import app.sort.QuoteSorter;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
@@ -622,20 +622,20 @@ public class SectorListFragment2 extends SortableTitleFragment {
 
         if (listType.equals("DTDC")) {
             if (sortMode.equals("getCode")) {
-                SortHelper.getInstance().sortCodes(dtdcCodes, currentOrder);
+                QuoteSorter.getInstance().sortCodes(dtdcCodes, currentOrder);
             } else if (sortMode.equals("getAStock")) {
-                SortHelper.getInstance().sortCodes(aStockCodes, currentOrder);
+                QuoteSorter.getInstance().sortCodes(aStockCodes, currentOrder);
             }
         } else if (listType.equals("AH")) {
             if (sortMode.equals("getCode")) {
-                SortHelper.getInstance().sortCodes(ahCodes, currentOrder);
+                QuoteSorter.getInstance().sortCodes(ahCodes, currentOrder);
             } else if (sortMode.equals("getAStock")) {
-                SortHelper.getInstance().sortCodes(aStockCodes, currentOrder);
+                QuoteSorter.getInstance().sortCodes(aStockCodes, currentOrder);
             }
         } else if (listType.equals("ADR")) {
-            SortHelper.getInstance().sortCodes(codes, currentOrder);
+            QuoteSorter.getInstance().sortCodes(codes, currentOrder);
         }
-        SortHelper.getInstance().sortStructs(structs, sortMode, currentOrder);
+        QuoteSorter.getInstance().sortStructs(structs, sortMode, currentOrder);
         // For DTDC and AH, only the RMB rate is requested here. Row subscription follows from
         // updateItem2 once the rate arrives, because the premium needs it. ADR subscribes
         // directly.

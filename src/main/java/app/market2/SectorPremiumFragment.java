@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.portfolio.PortfolioAdapter;
 import app.resources.ResIds;
-import app.sorting.ListSorter;
+import app.sort.QuoteSorter;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
@@ -280,20 +280,20 @@ public class SectorPremiumFragment extends SortHeaderFragment {
         
         if(listType.equals("DTDC")) {
             if(codeMode.equals("getCode")) {
-                ListSorter.getInstance().sortCodes(hkCodes, sortOrder);
+                QuoteSorter.getInstance().sortCodes(hkCodes, sortOrder);
             } else if(codeMode.equals("getAStock")) {
-                ListSorter.getInstance().sortCodes(aCodes, sortOrder);
+                QuoteSorter.getInstance().sortCodes(aCodes, sortOrder);
             }
         } else if(listType.equals("AH")) {
             if(codeMode.equals("getCode")) {
-                ListSorter.getInstance().sortCodes(ahCodes, sortOrder);
+                QuoteSorter.getInstance().sortCodes(ahCodes, sortOrder);
             } else if(codeMode.equals("getAStock")) {
-                ListSorter.getInstance().sortCodes(aCodes, sortOrder);
+                QuoteSorter.getInstance().sortCodes(aCodes, sortOrder);
             }
         } else if(listType.equals("ADR")) {
-            ListSorter.getInstance().sortCodes(codes, sortOrder);
+            QuoteSorter.getInstance().sortCodes(codes, sortOrder);
         }
-        ListSorter.getInstance().sortStructs(structs, codeMode, sortOrder);
+        QuoteSorter.getInstance().sortStructs(structs, codeMode, sortOrder);
 
         // AH and DTDC need the RMB rate before premiums can be computed, so they ask for it first
         // and updateItem fires requestPremiumData when it arrives. ADR needs no rate and requests

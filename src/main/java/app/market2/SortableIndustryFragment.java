@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
-import datastruct.QuoteStruct;
-import datastruct.SortStruct;
+import app.model2.QuoteStruct;
+import app.model2.SortStruct;
 
 import app.resources.ResourceIds;
 import app.resources.StringIds;

@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.talrotia.library.android.util.AppHelper;
-import com.talrotia.library.components.MyWebView;
+import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;

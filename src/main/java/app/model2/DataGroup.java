@@ -22,7 +22,11 @@ public class DataGroup implements DataItem {
         return items;
     }
 
-    public int getItemCount() {
+    public List<QuoteStruct> getQuotes() {
+        return items;
+    }
+
+    public int getCount() {
         return items.size();
     }
 }

@@ -1,10 +1,12 @@
 package app.model2;
 
+import app.quote7.DataItem;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-public class QuoteStruct {
+public class QuoteStruct implements DataItem {
     private String name;
     /**
      * Single calls are synchronized. Iterating still needs a lock on this map.
@@ -15,11 +17,19 @@ public class QuoteStruct {
         this.name = symbol;
     }
 
-    public String getName() {
+    public String getCode() {
         return name;
     }
 
-    public Map<String, Object> getAttributes() {
+    public Map<String, Object> getFieldMap() {
+        return attributes;
+    }
+
+    public Map<String, Object> getFields() {
+        return attributes;
+    }
+
+    public Map<String, Object> getFieldValueMap() {
         return attributes;
     }
 }

@@ -7,14 +7,18 @@ import java.util.Vector;
 
 public class SortStruct implements DataItem {
     /**
-     * Starts as a synchronized Vector. setNames replaces it with the caller's list and that list's
+     * Starts as a synchronized Vector. setCodes replaces it with the caller's list and that list's
      * thread behaviour.
      */
     List<String> names = new Vector<>();
     private int startIndex;
     private int count;
+    /**
+     * The id that the sort request was sent with, so a screen can tell its own answer apart.
+     */
+    private int requestId;
 
-    public List<String> getNames() {
+    public List<String> getCodes() {
         return names;
     }
 
@@ -22,8 +26,16 @@ public class SortStruct implements DataItem {
         return startIndex;
     }
 
-    public void setNames(List<String> names) {
+    public void setCodes(List<String> names) {
         this.names = names;
+    }
+
+    public int getRequestId() {
+        return requestId;
+    }
+
+    public void setRequestId(int requestId) {
+        this.requestId = requestId;
     }
 
     public void setCount(int count) {

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import app.core2.AlertNotifier;
 import app.core2.HeartbeatThread;
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.core2.TfaLoginHelper;
 import app.core2.UpdateChecker;
 
@@ -25,7 +25,6 @@ import app.quote6.QuoteDetailFragment5;
 import app.quote6.StockQuoteFragment;
 import app.tfa.TfaUtils;
 import app.trade2.ReturnCodeMessages;
-import app.trade2.TradeConstants;
 import app.trade2.TradeUtil;
 
 import com.talrotia.android.iq.nstd.msg.Account;
@@ -116,6 +115,8 @@ public class TradeConnection
 
 	private static AtomicBoolean forceLogoutFlag = new AtomicBoolean(false);	// Flag indicating that ForceLogout message has been received.
 	public static AtomicBoolean reconnecting = new AtomicBoolean(false);
+	public static AtomicBoolean paused = new AtomicBoolean(false);	// Set when the trade tab is left (TradeMainFragment.onDestroyView).
+	public static AtomicBoolean active = new AtomicBoolean(false);	// Cleared when the trade tab is left.
 
 	private static final ReentrantLock sendLock = new ReentrantLock();
 	private static List<String> pendingMessages = new ArrayList<>();
@@ -414,7 +415,7 @@ public class TradeConnection
 		map.put("token", token);
 		req.setSettings(map);
 		
-		req.setSessionId(LoginHelper.valueMap.get("sessionId"));		
+		req.setSessionId(LoginParams.valueMap.get("sessionId"));		
 		send(req);
 	}
 	
@@ -423,7 +424,7 @@ public class TradeConnection
 		TradeStorage.clear();
 		initialRequested = true;
 		
-		sessionId = LoginHelper.valueMap.get("sessionId");
+		sessionId = LoginParams.valueMap.get("sessionId");
 
 		AccountRequest ar = new AccountRequest();
 		ar.setSessionId(sessionId);
@@ -458,7 +459,7 @@ public class TradeConnection
 	
 	private static void requestResumeData()
 	{
-		sessionId = LoginHelper.valueMap.get("sessionId");
+		sessionId = LoginParams.valueMap.get("sessionId");
 
 		OrderBookRequest obr = new OrderBookRequest();
 		obr.setSessionId(sessionId);
@@ -492,8 +493,8 @@ public class TradeConnection
 		String sessionId = "";
 		try
 		{
-			loginId = LoginHelper.valueMap.get("loginId");
-			sessionId = LoginHelper.valueMap.get("sessionId");
+			loginId = LoginParams.valueMap.get("loginId");
+			sessionId = LoginParams.valueMap.get("sessionId");
 		}
 		catch (NullPointerException e)
 		{
@@ -1128,7 +1129,7 @@ public class TradeConnection
 		}
 		Collections.sort(MainHelper.getAccountIds());
 		
-		if(TradeConstants.flagH){
+		if(app.trade2.AppConfig.flagH){
 			for(int i=0;i<MainHelper.getAccountIds().size();i++){
 				ArrayList<String> list = new ArrayList<String>();
 				for(int n=0;n<accountList.size();n++){
@@ -1205,8 +1206,8 @@ public class TradeConnection
 		String sessionId = "";
 		try
 		{
-			loginId = LoginHelper.valueMap.get("accountId");
-			sessionId = LoginHelper.valueMap.get("sessionId");
+			loginId = LoginParams.valueMap.get("accountId");
+			sessionId = LoginParams.valueMap.get("sessionId");
 		}
 		catch (NullPointerException e)
 		{

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import app.core2.AlertNotifier;
 import app.log.AppFacade;
 import app.log.Logger;
-import app.trade2.TradeConstants;
+import app.trade2.AppConfig;
 import app.trade2.TradeUtil;
 
 import com.talrotia.android.iq.nstd.msg.Account;
@@ -489,7 +489,7 @@ public class TradeStorage {
 	            Order ord = entry.getValue();
 	            String exchangeId = ord.getExchangeId();
 	            String orderId = ord.getOrigOrderId();
-	            if (!TradeConstants.pendingStatusCodes.contains(ord.getStatus())) {
+	            if (!AppConfig.pendingStatusCodes.contains(ord.getStatus())) {
 	            	continue;
 	            }
 	            ArrayList<String> orderList; 

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.data.DataItem;
+import app.quote7.DataItem;
 import app.resources.ResIds;
 
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
@@ -53,7 +53,7 @@ public class MainTabFragment extends BaseFragment {
     public NewsArticleFragment listFragment;
     public NewsArticleFragment2 detailFragment;
 
-    public static ImageView sortIcon,switchIcon,popupBarIcon;
+    public static ImageView sortIcon,switchIcon,popupBarIcon,shareIcon;
     private int pendingChildIndex = 0;
 
     @SuppressLint("NewApi")

@@ -37,7 +37,8 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -61,7 +62,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
     private int tabMode = MODE_LATEST;
     private String languageCode = "TC";
     private PinnedHeaderListView pinnedListView;
-    private e3.a_2 diskCache;
+    private DiskLruCache diskCache;
     private LruCache<String, Bitmap> bitmapCache;
     private PinnedNewsAdapter sectionAdapter;
     private Bitmap placeholderBitmap;
@@ -193,13 +194,13 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
             if (!dir.exists()) dir.mkdirs();
             // The disk cache is limited to 10 MB (10 * 1024 * 1024 bytes). If opening it throws,
             // diskCache stays null and loadImage downloads straight into memory.
-            diskCache = e3.a_2.M(dir, NewsContentManager.getVersionCode(AppHelper.appContext), 1, 10 * 1024 * 1024);
+            diskCache = DiskLruCache.open(dir, NewsContentManager.getVersionCode(AppHelper.appContext), 1, 10 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    private void loadImage(final e3.a_2 cache, final String key, String url, final ImageView view) {
+    private void loadImage(final DiskLruCache cache, final String key, String url, final ImageView view) {
         // The tag holds the key of the item the view currently shows. Recycled views get a new
         // tag, so a load for an old key is dropped here.
         if ((key).equals(view.getTag())) {
@@ -219,7 +220,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                         }
                     }, view.getWidth(), view.getHeight(), new Response.ErrorListener() {
                         @Override
-                        public void onErrorResponse(a5.l_2 error) {
+                        public void onErrorResponse(com.android.volley.VolleyError error) {
                             view.setImageBitmap(placeholderBitmap);
                         }
                     });
@@ -228,7 +229,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                     // is used when reading them back in loadThumbnail.
                     final String md5 = NewsContentManager.md5Hex(key);
                     try {
-                        final e3.a_2.b_2 editor = cache.I(md5);
+                        final DiskLruCache.Editor editor = cache.edit(md5);
                         // A null editor means no entry is opened for this key, so no download is
                         // started.
                         if (editor != null) {
@@ -239,9 +240,9 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                                         // The bytes are written to slot 0, then committed. The
                                         // bitmap is decoded from the cache rather than from the
                                         // response, so memory and disk hold the same image.
-                                        OutputStream out = editor.e(0);
+                                        OutputStream out = editor.newOutputStream(0);
                                         NewsContentManager.writeBytes(response, out);
-                                        editor.d();
+                                        editor.commit();
                                         Bitmap bitmap = NewsContentManager.loadCachedBitmap(cache, md5);
                                         if (bitmap != null) {
                                             cacheBitmap(key, bitmap);
@@ -255,12 +256,12 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
-                                public void onErrorResponse(a5.l_2 error) {
+                                public void onErrorResponse(com.android.volley.VolleyError error) {
                                     try {
                                         // On a failed download the open entry is released before
                                         // the placeholder is shown, so the key can be edited again
                                         // later.
-                                        editor.a();
+                                        editor.abort();
                                         view.setImageBitmap(placeholderBitmap);
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -490,7 +491,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
         if (showAd && (id == 2 || id == 5)) return;
         // The id is cast to int and used as the index into the list passed in, so it must match
         // positions in that list.
-        MainTabFragment.instance.listFragment.openNews(newsItems, (int) id, showAd);
+        MainTabFragment.instance.listFragment.setNewsList(newsItems, (int) id, showAd);
         MainTabFragment.instance.showDetailBar();
     }
 
@@ -548,9 +549,9 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
         TextView dateView;
     }
 
-    public class PinnedNewsAdapter extends app.portfolio.SectionedNewsAdapter {
+    public class PinnedNewsAdapter extends app.portfolio.NewsListAdapter {
         @Override
-        public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
+        public View getHeaderView(int groupPosition, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 // Create a holder to hold and display group name.
                 HeaderHolder holder = new HeaderHolder();

@@ -14,11 +14,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.cache.AppHelperCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import app.chart.indicator3.ChartDataUtil;
 import app.feed.NewsParser;
 import app.log.AppFacade;
-import app.network.VolleyError;
+import com.android.volley.VolleyError;
 import app.resources.DrawableRes;
 import app.resources.StringIds;
 
@@ -27,7 +27,7 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -108,7 +108,7 @@ public class NewsContentManager {
         sectionKeys = (List<String>) langData.get(sectionKey);
     }
 
-    private static AppHelperCache openDiskCache() {
+    private static DiskLruCache openDiskCache() {
         try {
             // This directory and the disk cache it holds are named "authors".
             File dir = getCacheFile(AppHelper.appContext, "authors");
@@ -116,7 +116,7 @@ public class NewsContentManager {
                 dir.mkdirs();
             }
             // 10 MB cache, one value per entry
-            return AppHelperCache.open(dir, getVersionCode(AppHelper.appContext), 1, 10485760L);
+            return DiskLruCache.open(dir, getVersionCode(AppHelper.appContext), 1, 10485760L);
         } catch (IOException e) {
             e.printStackTrace();
             // Callers get null when the cache cannot be opened.
@@ -412,7 +412,7 @@ public class NewsContentManager {
     }
 
     private static void commitDiskCache() {
-        AppHelperCache cache = openDiskCache();
+        DiskLruCache cache = openDiskCache();
         try {
             // If openDiskCache returned null, the call fails and the exception is caught and
             // printed below.
@@ -501,11 +501,11 @@ public class NewsContentManager {
         return titleSize;
     }
 
-    public static Bitmap loadCachedBitmap(AppHelperCache cache, String key) {
+    public static Bitmap loadCachedBitmap(DiskLruCache cache, String key) {
         Bitmap result = null;
         try {
             // This returns null when the key is missing or when reading or decoding fails.
-            AppHelperCache.Snapshot snapshot = cache.get(key);
+            DiskLruCache.Snapshot snapshot = cache.get(key);
             if (snapshot != null)
                 result = BitmapFactory.decodeStream(snapshot.getInputStream(0));
         } catch (Exception e) {

@@ -19,7 +19,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.external.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class NewsFragment extends RefreshContentFragment {
 				if(isRestricted&&(id==2||id==5)) return;
 				// The click position indexes bookmarkItems, which hold no ads, while the list
 				// positions include any ads inserted afterwards.
-				MainTabFragment.instance.listFragment.showNews(bookmarkItems, position,isRestricted);
+				MainTabFragment.instance.listFragment.setNewsList(bookmarkItems, position,isRestricted);
 				MainTabFragment.instance.showDetailBar();
 			}
 		});

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import app.data.DataItem;
+import app.quote7.DataItem;
 import app.feed.NewsParser;
 import app.portfolio.NewsListAdapter;
 import app.resources.ResIds;
@@ -19,7 +19,7 @@ import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,9 +34,9 @@ public class RumourListFragment extends RefreshContentFragment {
     	adapter = new NewsListAdapter();
         adapter.setShowTopic(true);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new PinnedHeaderListView.b_2() {
+        listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {
             @Override
-            public void a(AdapterView<?> adapterView, View view, int section, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int section, int position, long id) {
             	// Restricted means a non-zero tier on the old layout; in that case rows with id 2
             	// or 5 do not open.
             	boolean isRestricted = (AppStateFlags.getTierCode() != 0 && !AppHelper.useNewLayout);
@@ -52,7 +52,7 @@ public class RumourListFragment extends RefreshContentFragment {
             }
 
             @Override
-            public void b(AdapterView<?> adapterView, View view, int section, long id) {
+            public void onSectionClick(AdapterView<?> adapterView, View view, int section, long id) {
             }
         });
 	}

@@ -37,7 +37,7 @@ import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import b3.DataItem;
+import app.quote7.DataItem;
 
 /**
  * Holds a tabbed notification list and a detail pane for one article; switchPane shows one of them

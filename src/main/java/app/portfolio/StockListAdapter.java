@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.resources.AttrIds;
 import app.resources.ColorIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.NetworkState;
 import app.resources.StringIds;
 import app.resources.ViewIds;

@@ -3,7 +3,7 @@ package app.quote;
 import android.os.Handler;
 
 import app.gesture.GestureUtil;
-import app.sort.SortStruct;
+import app.model2.SortStruct;
 import app.task.BaseTask;
 
 import com.talrotia.library.android.util.AppHelper;
@@ -26,21 +26,14 @@ public class SubscribeTask extends BaseTask {
         sortStruct.setCodes(codes);
         // start and count come from parseHeader; a non-numeric value throws NumberFormatException
         // before anything is queued.
-        sortStruct.setStart(Integer.parseInt(start));
+        sortStruct.setStartIndex(Integer.parseInt(start));
         sortStruct.setCount(Integer.parseInt(count));
-        // Adding and flushing happen under the shared lock so a struct queued while dispatch was
+        // Added under the shared lock that flush also takes, so a struct queued while dispatch was
         // held back goes out with the next flush.
         synchronized (AppHelper.lock) {
             GestureUtil.pendingSorts.add(sortStruct);
-            // Flush the queued structs to the handler unless dispatching is held back
-            if (!AppHelper.isTouching && !AppHelper.isScrolling && !AppHelper.isPaused) {
-                // The batch is copied before clearing, so the handler owns a list that later adds
-                // cannot change.
-                List<SortStruct> sortStructs = new ArrayList(GestureUtil.pendingSorts);
-                GestureUtil.pendingSorts.clear();
-                Handler handler = AppHelper.uiController.handler;
-                handler.sendMessage(handler.obtainMessage(-1, sortStructs));
-            }
         }
+        // Sent at once unless a touch, scroll or pause holds it back
+        GestureUtil.flush();
     }
 }

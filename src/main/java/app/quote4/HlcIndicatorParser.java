@@ -38,17 +38,17 @@ public class HlcIndicatorParser extends AbstractParser {
         // value.
         if (item == null || item.trim().equals(""))
             return null;
-        // Both lookup and store go through clearAll(); the value is kept under kind for later
+        // Both lookup and store go through getFieldMap(); the value is kept under kind for later
         // fields.
         HlcValue hlc = (HlcValue) DataStoreHolder
                 .obtain(source)
-                .clearAll()
+                .getFieldMap()
                 .get(kind);
         if (hlc == null) {
             hlc = new HlcValue();
             DataStoreHolder
                     .obtain(source)
-                    .clearAll()
+                    .getFieldMap()
                     .put(kind, hlc);
         }
 

@@ -37,14 +37,14 @@ public class OrderBookParser extends AbstractParser {
     public Object parseItem(String item) {
         RatioValue ratio = (RatioValue) DataStoreHolder
                 .obtain(source)
-                .clearAll()
+                .getFieldMap()
                 .get(kind);
         if (ratio == null) {
             ratio = new RatioValue(5);
             ratio.setSlots(new DepthSlots());
             DataStoreHolder
                     .obtain(source)
-                    .clearAll()
+                    .getFieldMap()
                     .put(kind, ratio);
         }
 

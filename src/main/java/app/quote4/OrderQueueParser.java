@@ -36,14 +36,14 @@ public class OrderQueueParser extends AbstractParser {
     public Object parseItem(String item) {
         RatioValue ratio = (RatioValue) DataStoreHolder
                 .obtain(source)
-                .clearAll()
+                .getFieldMap()
                 .get(kind);
         if (ratio == null) {
             ratio = new RatioValue();
             ratio.setSlots(new DepthSlots());
             DataStoreHolder
                     .obtain(source)
-                    .clearAll()
+                    .getFieldMap()
                     .put(kind, ratio);
         }
         String[] listObj = item.split("#");

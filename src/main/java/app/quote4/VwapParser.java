@@ -35,13 +35,13 @@ public class VwapParser extends AbstractParser {
     public Object parseItem(String item) {
         PercentValue percent = (PercentValue) DataStoreHolder
                 .obtain(source)
-                .clearAll()
+                .getFieldMap()
                 .get(kind);
         if (percent == null) {
             percent = new PercentValue();
             DataStoreHolder
                     .obtain(source)
-                    .clearAll()
+                    .getFieldMap()
                     .put(kind, percent);
         }
 

@@ -19,7 +19,7 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.components.CustomSpinner;
-import com.talrotia.library.components.MyWebView;
+import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.library.external.RefreshContentFragment;
 
 import java.util.Arrays;

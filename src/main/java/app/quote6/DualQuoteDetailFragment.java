@@ -17,9 +17,9 @@ import app.portfolio.SummaryAdapter;
 import listener.TouchScrollListener;
 import quotedata.DepthEntry;
 import quotedata.RangeValue;
-import quotestruct.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.AttrIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
@@ -521,8 +521,8 @@ public class DualQuoteDetailFragment extends g_2 {
                 String s2 = percentFormat.format(sellPercent);
                 tvBuyRatio.setText(" " + s1);
                 tvSellRatio.setText(s2 + " ");
-                tvBuyBar.e((int) (buyPercent * tWidth), tvBuyRatio.getHeight());
-                tvSellBar.e((int) (tWidth * sellPercent), tvSellRatio.getHeight());
+                tvBuyBar.setBarSize((int) (buyPercent * tWidth), tvBuyRatio.getHeight());
+                tvSellBar.setBarSize((int) (tWidth * sellPercent), tvSellRatio.getHeight());
             } else {
                 tvBuyBar.setVisibility(View.GONE);
                 tvSellBar.setVisibility(View.GONE);

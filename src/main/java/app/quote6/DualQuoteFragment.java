@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.datamodel.DataItem;
+import app.quote7.DataItem;
 import app.quotedata.BrokerQueue2;
 import app.quotedata.DepthData;
 import app.quotedata.DepthEntry;

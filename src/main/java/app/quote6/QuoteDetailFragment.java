@@ -25,7 +25,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.raldelia.QuoteMapper;
-import data.DataItem;
+import app.quote7.DataItem;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StockDisplayUtil;
@@ -34,8 +34,8 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import widget.TouchScrollListener;
-import push.DataGroup;
-import push.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 import model.BrokerQueue2;
 import model.DepthData;
 import model.DepthEntry;
@@ -142,15 +142,15 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 if (dataItem instanceof DataGroup) {
                     DataGroup dataGroup = (DataGroup) dataItem;
                     // Groups with no records are skipped.
-                    if (dataGroup.c() > 0) {
-                        for (QuoteStruct quoteStruct : dataGroup.b()) {
-                            String code = quoteStruct.a();
+                    if (dataGroup.getCount() > 0) {
+                        for (QuoteStruct quoteStruct : dataGroup.getItems()) {
+                            String code = quoteStruct.getCode();
                             // Records for any other code are ignored, so quotes for a different
                             // stock never reach these views.
                             if (!currentCode.equals(code)) {
                                 continue;
                             }
-                            Map<String, Object> pushData = quoteStruct.b();
+                            Map<String, Object> pushData = quoteStruct.getFieldMap();
 
                             // Records with an empty code are neither converted nor counted as a
                             // change.

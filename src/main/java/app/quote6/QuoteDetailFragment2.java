@@ -26,7 +26,7 @@ import app.quotedata.LabelLevel;
 import app.quotedata.LabelSet;
 import app.quotedata.OrderEntry;
 import app.quotedata.RangeValue;
-import app.quoteevent.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.ResIds;
 import app.solvotor.BrokerRequestHelper;
 import marketdata.BrokerSearchResult;
@@ -549,7 +549,7 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
         // Events for any other code are dropped, so a late update from an earlier stock cannot
         // overwrite this page.
         if (!currentCode.equals(stockCode)) return;
-        Map<String, Object> data = event.getValues();
+        Map<String, Object> data = event.getFieldMap();
 
         if (!TextUtils.isEmpty(stockCode)) {
             isNeedRefresh = true;

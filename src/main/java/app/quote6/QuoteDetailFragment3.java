@@ -26,7 +26,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ import app.raldelia.QuoteMapper;
 
 import app.charttime.TimeRange;
 
-import app.quotestream.QuoteStruct;
+import app.model2.QuoteStruct;
 
 import app.quotemodel.BrokerQueue;
 import app.quotemodel.DepthData;

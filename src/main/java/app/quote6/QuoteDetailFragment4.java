@@ -31,7 +31,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.chart.ChartRequest;
 import app.chart.ChartSubscriptions;
@@ -49,7 +49,7 @@ import app.quotedata.DepthSummary;
 import app.quotedata.TradeRecord;
 import app.quotedata.TradeTicker;
 import app.quotedata.TradingStatus;
-import app.quotefeed.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.ResAttrs;
 import app.resources.ResColors;
 import app.resources.ResIds;

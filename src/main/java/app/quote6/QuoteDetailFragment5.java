@@ -31,7 +31,7 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -49,7 +49,7 @@ import app.log.JsonMapParser;
 import i4.PriceFeed;
 import app.chart.fullscreen.QuoteHelper;
 import app.chart.fullscreen.QuoteRequest;
-import j4.QuoteStruct;
+import app.model2.QuoteStruct;
 import k4.BrokerQueue;
 import k4.DepthData;
 
@@ -60,7 +60,7 @@ import org.json.JSONObject;
 import app.portfolio.TurnoverAdapter;
 import app.feed.ResponseParser;
 import app.callback.PositionPoller;
-import app.resources.R;
+import com.ettrade.ssplus.android.mib.R;
 import app.chart4.ChartDrawable;
 import app.chart4.PriceLimitDrawable;
 import app.chart.indicator3.ChartDataUtil;

@@ -42,12 +42,12 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
-import feed.DataItem;
+import app.quote7.DataItem;
 
-import feedmodel.DataGroup;
-import feedmodel.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ import quotemodel.DepthData;
 
 import app.resources.AttrIds;
 import app.resources.ColorIds;
-import res.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 

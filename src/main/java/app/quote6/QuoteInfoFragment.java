@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.calendar.DividendFragment;
-import app.data.DataItem;
+import app.quote7.DataItem;
 import app.guide.GuideManager;
 import app.news.FontSizePopup;
 import app.news.NewsArticleFragment;

@@ -27,15 +27,15 @@ import com.talrotia.library.storage.staticdata.DataLoadScreen;
 import app.adui.ADQuoteData;
 import app.core3.QuoteListAdapter;
 import app.core3.UsCoreHelper;
-import app.items.DataItem;
+import app.quote7.DataItem;
 import app.marketdata.CoreManager;
 import app.marketdata.QuoteFieldKeys;
 import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsFieldKeys;
 import app.portfolio.PortfolioListAdapter;
 import app.quote2.QuoteSubscriptionManager;
-import app.refreshdata.DataGroup;
-import app.refreshdata.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -408,7 +408,7 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
                     if (code.equals("2157")) {
 
                     }
-                    Map<String, Object> vals = quoteStruct.getValues();
+                    Map<String, Object> vals = quoteStruct.getFieldMap();
                     if (!TextUtils.isEmpty(code) && codes.contains(code)) {
                         PorDataStruct pds = (PorDataStruct) resultMap.get(code);
                         if (pds != null) {

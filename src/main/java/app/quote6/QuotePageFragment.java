@@ -40,7 +40,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.alarm.AlertManager;
 import app.alarm.OrderEntryPopup;
@@ -49,7 +49,7 @@ import app.calendar.DividendCalendarFragment;
 import app.core3.UsCoreHelper;
 import app.depth.BrokerQueue;
 import app.depth.DepthData;
-import app.feed.DataItem;
+import app.quote7.DataItem;
 import app.gesture.GestureUtil;
 import app.log.AppFacade;
 import app.log.Logger;
@@ -59,8 +59,8 @@ import app.marketdata.QuoteFieldKeys;
 import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsFieldKeys;
 import app.quote2.QuoteSubscriptionManager;
-import app.quotedata.DataGroup;
-import app.quotedata.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 import app.resources.AttrIds;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
@@ -456,7 +456,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                         if (AlertManager.getAlertCount() == -1) {
                             AlertManager.loadAlertsInto(watchlistPopup, trigger, stockCode);
                         } else {
-                            watchlistPopup.showWithStock(trigger, 0, stockCode);
+                            watchlistPopup.showForStock(trigger, 0, stockCode);
                         }
                     }
                 });

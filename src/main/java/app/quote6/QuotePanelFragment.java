@@ -40,7 +40,7 @@ import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import model.DataItem;
+import app.quote7.DataItem;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
@@ -56,13 +56,13 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
-import volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import chartdata.ChartInterval;
 import chartdata.TimeZoneType;
 import market.MarketType;
-import quote.DataGroup;
-import quote.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 import response.ResponseWrapper;
 import net.torranor.ResponseCallback;
 
@@ -1194,7 +1194,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
                 if (item instanceof DataGroup) {
                     DataGroup dataGroup = (DataGroup) item;
                     if (dataGroup.getCount() > 0) {
-                        for (QuoteStruct quoteStruct : dataGroup.getQuoteStructs()) {
+                        for (QuoteStruct quoteStruct : dataGroup.getItems()) {
                             code = quoteStruct.getCode();
                             // An empty code stops the whole task, not just this entry. Fields
                             // already collected are then never posted.

@@ -25,7 +25,7 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.raldelia.QuoteMapper;
 
-import app.data.DataItem;
+import app.quote7.DataItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
@@ -41,8 +41,8 @@ import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
 import app.market.TimeRange;
 
-import app.pushdata.DataGroup;
-import app.pushdata.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 
 import app.fields.DepthData;
 import app.fields.PercentValue;

@@ -21,7 +21,7 @@ import app.portfolio.TopTenAdapter;
 import quotedata.BidAskPair;
 import quotedata.DepthEntry;
 import quotedata.RangeValue;
-import quotestream.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
@@ -589,8 +589,8 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 				bidRatioText.setText(" "+ bidRatioStr);
 				askRatioText.setText(askRatioStr+ " ");
 				// bar length is the ratio of the container width
-				bidBar.setUpperAndLowerBound((int)(bidValue * maxWidth)	,	bidRatioText.getHeight());
-				askBar.setUpperAndLowerBound((int) (askValue * maxWidth), askRatioText.getHeight());
+				bidBar.setBarSize((int)(bidValue * maxWidth)	,	bidRatioText.getHeight());
+				askBar.setBarSize((int) (askValue * maxWidth), askRatioText.getHeight());
 
 			}else{
 				bidBar.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import app.portfolio.SummaryAdapter;
 import app.portfolio.TopTenAdapter;
 import app.quotedata.DepthEntry;
 import app.quotedata.RangeValue;
-import app.quotes.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.AttrIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;

@@ -23,7 +23,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.CodeListFragment;
 import com.talrotia.library.mq.basefragments.SortHeaderFragment;
 import com.talrotia.library.mq.basefragments.TabPagerFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.List;
 import java.util.Map;

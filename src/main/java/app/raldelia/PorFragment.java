@@ -6,13 +6,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import model.DataItem;
+import app.quote7.DataItem;
 import app.portfolio.StockListAdapter3;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import structs.QuoteStruct;
-import structs.SortStruct;
+import app.model2.QuoteStruct;
+import app.model2.SortStruct;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;

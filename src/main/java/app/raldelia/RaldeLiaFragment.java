@@ -31,9 +31,9 @@ import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.mq.basefragments.CodeListFragment;
 import com.talrotia.library.mq.basefragments.TabPagerFragment;
 import com.talrotia.library.mq.dashboard.ViewPagerScrollView;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
-import gesture.GestureUtil;
+import app.gesture.GestureUtil;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

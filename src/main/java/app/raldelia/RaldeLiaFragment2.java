@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.gesture.GestureUtil;
-import app.network.VolleyError;
+import com.android.volley.VolleyError;
 import app.portfolio.RecordListAdapter;
 import app.resources.ResIds;
 import app.widget.LoopPagerAdapter;
@@ -31,7 +31,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.SimpleQuoteFragment;
 import com.talrotia.library.mq.basefragments.TabPagerFragment;
 import com.talrotia.library.mq.dashboard.ViewPagerScrollView;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;

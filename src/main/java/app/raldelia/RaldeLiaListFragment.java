@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 
 import app.portfolio.IconSpinnerAdapter;
 import app.portfolio.StockListAdapter;
-import quote.QuoteStruct;
+import app.model2.QuoteStruct;
 import app.resources.DrawableRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 

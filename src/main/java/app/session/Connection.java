@@ -12,7 +12,7 @@ import connection.SocketConnection;
 
 import core.BaseInterceptor;
 
-import net.jalvovia.WebSocket;
+import okhttp3.WebSocket;
 
 import region.Market2;
 

@@ -14,7 +14,7 @@ import app.resources.ArrayIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
-import quotes.DataItem;
+import app.quote7.DataItem;
 
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.AppHelper;

@@ -3,7 +3,7 @@ package app.store;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import model.QuoteStruct;
+import app.model2.QuoteStruct;
 
 /**
  * this class is used as the data store

@@ -1,6 +1,6 @@
 package app.store;
 
-import model.QuoteStruct;
+import app.model2.QuoteStruct;
 
 /**
  * this class is used as a Holder for DataStore , or store retrieved data

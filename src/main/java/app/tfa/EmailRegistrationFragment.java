@@ -1,6 +1,6 @@
 package app.tfa;
 
-import app.volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -28,7 +28,7 @@ import com.talrotia.android.iq.components.PinEditText;
 import com.talrotia.android.iq.components.StateProgressBar;
 import com.talrotia.android.iq.tfa.TFARegistration;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import org.json.JSONException;
@@ -354,7 +354,7 @@ public class EmailRegistrationFragment extends Fragment implements View.OnClickL
         codeCheckButton = v.findViewById(R.id.tfa_reg_code_check);
 
         // For SMS the target shown is the phone number; any other type shows the email.
-        if (sendOtpType.equals(TFAConstant.SMS_TYPE)) {
+        if (sendOtpType.equals(TfaConstants.smsType)) {
             emailText.setText(phone);
         } else {
             emailText.setText(email);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.security.GeneralSecurityException;
@@ -25,7 +25,7 @@ import java.security.GeneralSecurityException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a5.VolleyError;
+import com.android.volley.VolleyError;
 import app.core2.UpdateChecker;
 import app.log.AppFacade;
 import app.log.Logger;

@@ -3,9 +3,8 @@ package app.tfa;
 import app.login.AppConfig;
 import app.login.LoginView;
 import app.log.AppFacade;
-import app.trade2.TradeConstants;
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 public class TfaRequests {
@@ -14,11 +13,11 @@ public class TfaRequests {
 	public static long lastSyncTime;
 
 	public static void getCsPhoneNumber(Response.Listener<String> listener, Response.ErrorListener errorListener, String stockCode) {
-		String url = AppFacade.getFormattedString(R.string.tfa_get_CS_phone_number_url, TradeConstants.tradeDomainTemplate.replace("[DOMAIN]", stockCode), stockCode);
+		String url = AppFacade.getFormattedString(R.string.tfa_get_CS_phone_number_url, app.trade2.AppConfig.tradeDomainTemplate.replace("[DOMAIN]", stockCode), stockCode);
 		RequestCommand.send4StringCommon(listener, errorListener, url, "");
 	}
 
-	public static void checkLoginStatus(Response.Listener<String> listener, Response.ErrorListener errorListener, String sessionId) {
+	public static void requestLoginStatus(Response.Listener<String> listener, Response.ErrorListener errorListener, String sessionId) {
 		RequestCommand.send4StringCommon(listener, errorListener, AppConfig.currency + "loginStatus", sessionId);
 	}
 

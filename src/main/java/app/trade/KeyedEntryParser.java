@@ -47,13 +47,13 @@ public class KeyedEntryParser extends AbstractParser
 		
 		// The cache is per source and keyed by the current code, so entries accumulate across
 		// calls.
-		cachedEntries = (DepthSlots) DataStoreHolder.obtain(source).getDepthCache().get(kind);
+		cachedEntries = (DepthSlots) DataStoreHolder.obtain(source).getFieldMap().get(kind);
 		
 		// The first call for a source and code creates and registers the cache entry.
 		if (cachedEntries == null)
 		{
 			cachedEntries = new DepthSlots();
-			DataStoreHolder.obtain(source).getDepthCache().put(kind, cachedEntries);
+			DataStoreHolder.obtain(source).getFieldMap().put(kind, cachedEntries);
 		}
 		
 		// Holds only the levels from this call, while the cache keeps every level seen so far.

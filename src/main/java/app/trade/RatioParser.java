@@ -3,7 +3,7 @@ package app.trade;
 import java.util.List;
 
 import k4.RatioEntry;
-import app.symbol.groups.RatioRounder;
+import app.symbol.groups.PercentMath;
 
 /**
  * Singleton parser for a "|" pair of values, turned into counts, their total and each one's share
@@ -72,8 +72,8 @@ public class RatioParser extends AbstractParser {
 					sellRatio = (double) a / total;
 					buyRatio = (double) b / total;
 				}
-				sellRatio = RatioRounder.round(sellRatio);
-				buyRatio = RatioRounder.round(buyRatio);
+				sellRatio = PercentMath.round(sellRatio);
+				buyRatio = PercentMath.round(buyRatio);
 
 				item.setSecondRatio(sellRatio);
 				item.setFirstRatio(buyRatio);

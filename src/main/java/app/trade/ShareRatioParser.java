@@ -3,7 +3,7 @@ package app.trade;
 import java.util.List;
 
 import k4.ShareRatioEntry;
-import app.symbol.groups.RatioRounder;
+import app.symbol.groups.PercentMath;
 
 /**
  * Singleton that parses a "|" pair into counts, a total and ratios, with the same rules as
@@ -64,8 +64,8 @@ public class ShareRatioParser extends AbstractParser {
 				sellRatio = (double) a / total;
 				buyRatio = (double) b / total;
 			}
-			sellRatio = RatioRounder.round(sellRatio);
-			buyRatio = RatioRounder.round(buyRatio);
+			sellRatio = PercentMath.round(sellRatio);
+			buyRatio = PercentMath.round(buyRatio);
 
 			item.setSecondRatio(sellRatio);
 			item.setFirstRatio(buyRatio);

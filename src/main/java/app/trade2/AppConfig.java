@@ -17,6 +17,16 @@ public class AppConfig {
      * "[DOMAIN]" is a placeholder that gets substituted to form the trade host.
      */
     public static String tradeDomainTemplate = "trade.[DOMAIN].com.hk";
+    /**
+     * Markets of the logged-in account, set by TfaLoginHelper from its exchange list.
+     */
+    public static boolean supportsAShares, supportsGlobalMarkets, supportsUsMarket, otherMarketEnabled,
+            noExtraExchanges, hasExtraExchanges;
+    /**
+     * Screen switches; each is off until set.
+     */
+    public static boolean isTradePage, isRemindBoxEnabled, flagH, flagL, usQuoteEnabled, realtimeEnabled,
+            extendedSearchEnabled, globalAlwaysEnabled;
     public static boolean initDone = false;
     public static boolean firstRun = true;
     public static boolean dataLoaded = false;
@@ -86,4 +96,13 @@ public class AppConfig {
     public static final List<String> extraList;
 
 
+    /**
+     * Account flags of the login (TradeMainFragment page 0 becomes the market switcher when
+     * either is set) and the trade notice switch; all off until set.
+     */
+    public static boolean primaryAccountFlag, secondaryAccountFlag, noticeEnabled;
+    /**
+     * Exchanges whose orders may be modified when the exchange setting is missing or failed.
+     */
+    public static final List<String> defaultModifyExchanges = new ArrayList<>(hkgExchangeList);
 }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.log.AppFacade;
 import app.log.DesEncryptor;
 import app.log.Logger;
@@ -136,7 +136,7 @@ public class DisclaimerDialog extends Dialog {
         loadingLayout = (RelativeLayout) rootView.findViewById(R.id.disclaimer_fullScreenLoading);
         showCheckBox = (CheckBox) rootView.findViewById(R.id.is_show);
         showBox = (LinearLayout) rootView.findViewById(R.id.isshow_box);
-        if(!TradeConstants.isRemindBoxEnabled){
+        if(!app.trade2.AppConfig.isRemindBoxEnabled){
             showBox.setVisibility(View.GONE);
         }
         titleView = (TextView) rootView.findViewById(R.id.disclaimer_title);
@@ -154,7 +154,7 @@ public class DisclaimerDialog extends Dialog {
                 // The choice is saved only when the reminder box is actually visible and ticked.
                 // Dismissing without ticking saves nothing.
                 if(showBox.getVisibility() == View.VISIBLE && showCheckBox.isChecked()){
-                    String loginId = LoginHelper.valueMap.get("loginId");
+                    String loginId = LoginParams.valueMap.get("loginId");
                     allPrefs = AppFacade.getAppContext().getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
                     // The key combines the locale, "isShow" and the encrypted login id, so the
                     // setting is stored per user and per locale. The value is always 1.
@@ -366,7 +366,7 @@ public class DisclaimerDialog extends Dialog {
 
     SharedPreferences allPrefs;
     /**
-     * Overrides the initial visibility that initViews sets from TradeConstants.isRemindBoxEnabled.
+     * Overrides the initial visibility that initViews sets from app.trade2.AppConfig.isRemindBoxEnabled.
      */
     public void setShowBoxVisible(boolean visibility){
         if(visibility){

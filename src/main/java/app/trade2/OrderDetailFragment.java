@@ -19,7 +19,7 @@ import app.log.AppFacade;
 import app.log.Logger;
 import app.msgtype.MessageTypeRegistry;
 import app.msgtype.TradeConnection;
-import app.stock.QuoteRecord;
+import app.quote7.QuoteRecord;
 
 import com.talrotia.android.iq.nstd.msg.MsgBase;
 import com.talrotia.android.iq.nstd.msg.Order;
@@ -129,7 +129,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
 
     @Override
     public boolean onBackPressed() {
-        KeyboardCallback.instance.handleBack();
+        TradeMainFragment.instance.closeDetailView();
         return true;
     }
 
@@ -195,7 +195,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
         // A price that can't be parsed is left at 0, so it shows as zero unless the check below
         // replaces it with "---".
         try {
-            orderPrice = Double.valueOf(TradeUtil.stripPriceFormat(struct.getOrderPrice())).doubleValue();
+            orderPrice = Double.valueOf(TradeUtil.removeCommas(struct.getOrderPrice())).doubleValue();
         } catch (Exception e) {
             ;
         }
@@ -203,7 +203,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
         // Exchanges other than ASHG/HKG, and not "CN", get a fixed four-decimal price. ASHG and
         // HKG use the plain price format.
         if(TradeUtil.isNotAshgOrHkg(struct.getExchangeCode()) && !exchangeCode.equals("CN")) {
-            this.offerPriceText.setText(this.currency + " " + TradeUtil.formatDecimal(Double.valueOf(orderPrice), 4));
+            this.offerPriceText.setText(this.currency + " " + TradeUtil.formatObject(Double.valueOf(orderPrice), 4));
         } else {
             this.offerPriceText.setText(this.currency + " " + TradeUtil.formatPlainPrice(orderPrice));
         }
@@ -349,9 +349,9 @@ public class OrderDetailFragment extends RefreshContentFragment {
 
                 try {
                     if(TradeUtil.isNotAshgOrHkg(this.exchangeCode) && !this.exchangeCode.equals("CN")) {
-                        this.avgPriceText.setText(TradeUtil.formatDecimal(Double.valueOf(totalAmount), 4));
+                        this.avgPriceText.setText(TradeUtil.formatObject(Double.valueOf(totalAmount), 4));
                     } else {
-                        this.avgPriceText.setText(TradeUtil.formatDecimal(Double.valueOf(totalAmount), 3));
+                        this.avgPriceText.setText(TradeUtil.formatObject(Double.valueOf(totalAmount), 3));
                     }
 
                     this.currencyText.setText(String.format("(%s)", new Object[]{this.currency}));
@@ -381,7 +381,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
 
                     try {
                         if(TradeUtil.isNotAshgOrHkg(this.exchangeCode) && !this.exchangeCode.equals("CN")) {
-                            cellText.setText(TradeUtil.formatDecimal(Double.valueOf(Double.parseDouble((String)entry.getKey())), 4));
+                            cellText.setText(TradeUtil.formatObject(Double.valueOf(Double.parseDouble((String)entry.getKey())), 4));
                         } else {
                             cellText.setText(TradeUtil.formatPlainPrice(Double.parseDouble((String)entry.getKey())));
                         }
@@ -655,8 +655,8 @@ public class OrderDetailFragment extends RefreshContentFragment {
         if(this.orderRef != null && !this.orderRef.equals("")) {
             this.tradeHistList = null;
             this.currentOrder = null;
-            TradeConnection.register("orderBook", this);
-            TradeConnection.register("tradeBook", this);
+            TradeConnection.register2("orderBook", this);
+            TradeConnection.register2("tradeBook", this);
         }
     }
 }

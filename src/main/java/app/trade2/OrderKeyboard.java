@@ -26,7 +26,7 @@ import com.ettrade.ssplus.android.mib.R;
 import app.log.AppFacade;
 import app.log.Logger;
 import app.msgtype.TradeStorage;
-import app.stock.QuoteRecord;
+import app.quote7.QuoteRecord;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -137,7 +137,7 @@ public class OrderKeyboard implements View.OnClickListener {
 	private boolean reverseOrder = false;
 	boolean buyMode = false;
 
-	KeyboardCallback listener = null;
+	TradeMainFragment listener = null;
 	boolean useBase = false;
 	String exchange = "HKG";
 
@@ -146,7 +146,7 @@ public class OrderKeyboard implements View.OnClickListener {
 	 * instead of by TradeUtil.buildSymbolCode.
 	 */
 	public OrderKeyboard(Context context, boolean buyMode,
-			KeyboardCallback listener, boolean useBase, String exch) {
+			TradeMainFragment listener, boolean useBase, String exch) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.buyMode = buyMode;
@@ -157,7 +157,7 @@ public class OrderKeyboard implements View.OnClickListener {
 	}
 
 	public OrderKeyboard(Context context, boolean buyMode,
-			KeyboardCallback listener) {
+			TradeMainFragment listener) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
 		this.buyMode = buyMode;
@@ -271,7 +271,7 @@ public class OrderKeyboard implements View.OnClickListener {
 
 					// An off-tick price is moved up to a valid tick, so the list is centred on a
 					// tradable price.
-					if (!TradeUtil.isOnPriceTick(digit, price)) {
+					if (!TradeUtil.isValidPrice(digit, price)) {
 						price = TradeUtil.getPriceUp(digit, price);
 					}
 
@@ -477,7 +477,7 @@ public class OrderKeyboard implements View.OnClickListener {
 					.getStockInfo(TradeUtil.buildSymbolCode(exchange, (String)stockCode ));
 		}
 
-		final String acId = listener.getAccountId();
+		final String acId = listener.getAccountName();
 		final Account account = TradeStorage.getAccount(acId, "ALL");
 		if(account == null) {
 			buyingPowerText.setText("HKD ---");
@@ -736,9 +736,9 @@ public class OrderKeyboard implements View.OnClickListener {
 				public void onDismiss() {
 					// Reads the listener when the popup is dismissed, not when the popup is
 					// created.
-					KeyboardCallback listener = OrderKeyboard.this.listener;
+					TradeMainFragment listener = OrderKeyboard.this.listener;
 					if(listener!= null){
-						listener.onKeyboardDismissed();
+						listener.showTitleBar();
 					}
 				}
 			});
@@ -750,7 +750,7 @@ public class OrderKeyboard implements View.OnClickListener {
 	}
 
 	public void show2(EditText target, int mode, Object vo) {
-		if(listener!= null) listener.onKeyboardShown();
+		if(listener!= null) listener.hideTitleBar();
 
 		this.targetField = target;
 		this.mode = mode;

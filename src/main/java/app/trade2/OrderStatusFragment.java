@@ -51,10 +51,10 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.core2.SortComparator;
 import app.core2.SysSettings;
 import app.log.AppFacade;
@@ -62,8 +62,8 @@ import app.log.Logger;
 import app.login.AppConfig;
 import app.msgtype.MessageTypeRegistry;
 import app.msgtype.TradeConnection;
-import app.net.RequestError;
-import app.quote.QuoteRecord;
+import com.android.volley.VolleyError;
+import app.quote7.QuoteRecord;
 import app.tfa.TfaUtils;
 
 import java.text.DecimalFormat;
@@ -990,7 +990,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 TradeUtil.showNetErrorDialog();
             }
         }, sessionId, order.getRefNumber(), order.getExchangeCode());
@@ -1005,7 +1005,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
                 TradeUtil.showNetErrorDialog();
             }
         }, sessionId, order.getInstructionSeq());
@@ -1802,11 +1802,11 @@ public class OrderStatusFragment extends SortableOrderListFragment {
         super.onCreate(savedInstanceState);
         // tradeUpdate is never registered here but is unregistered in onDestroyView, so another
         // caller must register it.
-        TradeConnection.register("orderBook", this);
-        TradeConnection.register("algoOrderBook", this);
-        TradeConnection.register("algoOrderUpdate", this);
-        TradeConnection.register("algoOrderStatusUpdate", this);
-        TradeConnection.register("algoOrderConditionStatusUpdate", this);
+        TradeConnection.register2("orderBook", this);
+        TradeConnection.register2("algoOrderBook", this);
+        TradeConnection.register2("algoOrderUpdate", this);
+        TradeConnection.register2("algoOrderStatusUpdate", this);
+        TradeConnection.register2("algoOrderConditionStatusUpdate", this);
         Logger.debug("TradeConnection", "register MsgType = orderBook and algoOrderBook");
     }
 
@@ -1817,10 +1817,10 @@ public class OrderStatusFragment extends SortableOrderListFragment {
 
         rootView = inflater.inflate(R.layout.com_talrotia_trade_status, null);
         tabFragment = (TradeMainFragment) getParentFragment();
-        sessionId = LoginHelper.valueMap.get("sessionId");
+        sessionId = LoginParams.valueMap.get("sessionId");
         this.inflater = inflater;
         // The tablet search layout needs both the extended search constant and the mode flag.
-        useTabletLayout = TradeConstants.extendedSearchEnabled && AppStateFlags.isModeSet();
+        useTabletLayout = app.trade2.AppConfig.extendedSearchEnabled && AppStateFlags.isModeSet();
         initViews();
         return createView(rootView);
 
@@ -1923,7 +1923,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
         b.putInt("SRC", 2);
         b.putString("ACCOUNT", order.getClientId());
         intent.putExtras(b);
-        AppFacade.getCurrentProvider().dispatchIntent(intent);
+        AppFacade.getCurrentProvider().startWithExtras(intent);
     }
 
 

@@ -33,10 +33,10 @@ import androidx.fragment.app.FragmentActivity;
 import app.callback.Resettable;
 import app.log.AppFacade;
 import app.log.Logger;
-import config.AppConfig;
-import app.core2.LoginHelper;
-import network.VolleyError;
-import quote.QuoteRecord;
+import app.login.AppConfig;
+import app.core2.LoginParams;
+import com.android.volley.VolleyError;
+import app.quote7.QuoteRecord;
 import app.msgtype.TradeStorage;
 
 import com.talrotia.android.iq.nstd.msg.Account;
@@ -50,7 +50,7 @@ import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.text.DecimalFormat;
@@ -215,7 +215,7 @@ public class OrderTicket extends QuoteIntegrate {
         rootView = LayoutInflater.from(AppFacade.getCurrentActivity()).inflate(R.layout.com_talrotia_trade_global_ticket, null);
 
         this.fragment = fragment;
-        quoteEnabled = TradeConstants.usQuoteEnabled && AppStateFlags.isModeSet();
+        quoteEnabled = app.trade2.AppConfig.usQuoteEnabled && AppStateFlags.isModeSet();
 
         loadArguments(intent);
         loadColors();
@@ -1731,7 +1731,7 @@ public class OrderTicket extends QuoteIntegrate {
         orderRequest.setConsiderationWarning("Y");
         orderRequest.setToCC("N");
 
-        TradeApi.modifyOrder(code -> onConfirmResponse(code), error -> onRequestError(error), LoginHelper.valueMap.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
+        TradeApi.modifyOrder(code -> onConfirmResponse(code), error -> onRequestError(error), LoginParams.valueMap.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
     }
 
     protected void placeNewOrder() {
@@ -1793,7 +1793,7 @@ public class OrderTicket extends QuoteIntegrate {
             clientId = accId;
         }
 
-        orderRequest.setSessionId(LoginHelper.valueMap.get("sessionId"));//from login
+        orderRequest.setSessionId(LoginParams.valueMap.get("sessionId"));//from login
         orderRequest.setClientId(clientId);
         orderRequest.setAccId(accId);
         orderRequest.setAccType(accType);
@@ -1850,7 +1850,7 @@ public class OrderTicket extends QuoteIntegrate {
                 } else {
                     // A modify that is resent after the warning goes through handleModifyResult
                     // again, so a new warning or approval prompt can follow.
-                    TradeApi.modifyOrder(response -> handleResponse(response), error -> handleError(error), LoginHelper.valueMap.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
+                    TradeApi.modifyOrder(response -> handleResponse(response), error -> handleError(error), LoginParams.valueMap.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
                 }
             }
         });
@@ -1902,7 +1902,7 @@ public class OrderTicket extends QuoteIntegrate {
                 if(orderAction.equals("N")) {
                     placeNewOrder();
                 } else {
-                    TradeApi.modifyOrder(response -> handleResponse(response), error -> handleError(error), LoginHelper.valueMap.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
+                    TradeApi.modifyOrder(response -> handleResponse(response), error -> handleError(error), LoginParams.valueMap.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
                 }
             }
         });
@@ -2141,7 +2141,7 @@ public class OrderTicket extends QuoteIntegrate {
         // errorCode becomes "RTN00002".
         this.returnCode = "RTN00001";
         String origOrderId = refNo;
-        boolean isJson = TradeUtil.isJsonResponse(response);
+        boolean isJson = TradeUtil.isJsonObjectString(response);
         String message = "";
         String ccAvailable = null;
         Map map;
@@ -2149,7 +2149,7 @@ public class OrderTicket extends QuoteIntegrate {
         String orderAmount;
         String errorMessage;
         if (isJson) {
-            map = TradeUtil.parseJsonMap(response);
+            map = TradeUtil.parseJsonToMap(response);
             if (map.containsKey("returnCode")) {
                 this.returnCode = (String) map.get("returnCode");
                 origOrderId = (String) map.get("origOrderId");
@@ -2199,7 +2199,7 @@ public class OrderTicket extends QuoteIntegrate {
             Logger.error("errorMsg", response);
             String decodedMessage;
             try {
-                decodedMessage = TradeUtil.decodeErrorMessage(errorMessage);
+                decodedMessage = TradeUtil.urlDecodeNewlines(errorMessage);
             } catch (Exception e) {
                 decodedMessage = errorMessage;
             }
@@ -2209,8 +2209,8 @@ public class OrderTicket extends QuoteIntegrate {
                 message = decodedMessage;
             } else if (this.returnCode.equals("20118")) {
                 Object[] args = new Object[3];
-                args[0] = TradeUtil.formatNotional(notionalValue);
-                args[1] = TradeUtil.formatNotional(orderAmount);
+                args[0] = TradeUtil.formatAmountString(notionalValue);
+                args[1] = TradeUtil.formatAmountString(orderAmount);
                 String code = this.returnCode;
                 if (map != null) {
                     message = (String) map.get("returnMsg");
@@ -2233,7 +2233,7 @@ public class OrderTicket extends QuoteIntegrate {
         }
         // Code "-3" logs the user out and shows no result dialog.
         if (this.returnCode.equals("-3")) {
-            TradeUtil.forceLogout();
+            TradeUtil.showConfirmDialog();
         } else {
             TradeMsgDialog dialog = new TradeMsgDialog(0);
             dialog.setTitle(title);
@@ -2254,7 +2254,7 @@ public class OrderTicket extends QuoteIntegrate {
 
     public boolean handleNewOrderResult(String response) {
         this.returnCode = "RTN00001";
-        boolean isJson = TradeUtil.isJsonResponse(response);
+        boolean isJson = TradeUtil.isJsonObjectString(response);
         boolean success = true;
         String ccAvailable = null;
         Map map;
@@ -2263,7 +2263,7 @@ public class OrderTicket extends QuoteIntegrate {
         String orderAmount;
         String errorMessage;
         if (isJson) {
-            map = TradeUtil.parseJsonMap(response);
+            map = TradeUtil.parseJsonToMap(response);
             if (map.containsKey("returnCode")) {
                 this.returnCode = (String) map.get("returnCode");
                 origOrderId = (String) map.get("origOrderId");
@@ -2287,7 +2287,7 @@ public class OrderTicket extends QuoteIntegrate {
             }
         } else {
             // Plain response: return code, optionally followed by the order id
-            String[] parts = TradeUtil.splitResponse(response);
+            String[] parts = TradeUtil.splitAndDecode(response);
             if (parts.length == 1) {
                 this.returnCode = parts[0];
                 origOrderId = "";
@@ -2323,14 +2323,14 @@ public class OrderTicket extends QuoteIntegrate {
             title = AppFacade.getFormattedString(R.string.new_order_fail);
             String decodedMessage;
             try {
-                decodedMessage = TradeUtil.decodeErrorMessage(errorMessage);
+                decodedMessage = TradeUtil.urlDecodeNewlines(errorMessage);
             } catch (Exception e) {
                 decodedMessage = errorMessage;
             }
             if (errorMessage == null || errorMessage.equals("")) {
                 if (this.returnCode.equals("20118")) {
                     decodedMessage = AppFacade.getFormattedString(R.string.trade_alert_placeOrder_notional_value_failed,
-                            TradeUtil.formatNotional(notionalValue), TradeUtil.formatNotional(orderAmount),
+                            TradeUtil.formatAmountString(notionalValue), TradeUtil.formatAmountString(orderAmount),
                             ReturnCodeMessages.resolveMessage(this.returnCode, AppFacade.getAppResources(), map != null ? (String) map.get("returnMsg") : ""));
                 } else {
                     Object[] args = new Object[2];
@@ -2340,7 +2340,7 @@ public class OrderTicket extends QuoteIntegrate {
                     decodedMessage = AppFacade.getFormattedString(R.string.trade_alert_placeOrder_failed, args);
                 }
             }
-            message = TradeUtil.formatAlertMessage(decodedMessage);
+            message = TradeUtil.unescapeNewlines(decodedMessage);
             success = false;
         }
         // Appends the order reference whenever one came back, even on failure.
@@ -2348,7 +2348,7 @@ public class OrderTicket extends QuoteIntegrate {
             message = message + AppFacade.getFormattedString(R.string.OrdTicket_RefNo) + ": " + origOrderId;
         }
         if (this.returnCode.equals("-3")) {
-            TradeUtil.forceLogout();
+            TradeUtil.showConfirmDialog();
         } else {
             TradeMsgDialog dialog = new TradeMsgDialog(0);
             dialog.setTitle(title);

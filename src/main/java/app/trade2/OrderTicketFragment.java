@@ -24,7 +24,7 @@ import app.quote7.DataItem;
 
 /**
  * Shows one order ticket child fragment at a time in R.id.main_view, chosen with the market
- * spinner. The offered markets depend on TradeConstants flags and are identified by their
+ * spinner. The offered markets depend on AppConfig flags and are identified by their
  * localized names.
  */
 public class OrderTicketFragment extends RefreshContentFragment {
@@ -176,7 +176,7 @@ public class OrderTicketFragment extends RefreshContentFragment {
         marketSpinner = (CustomSpinner) rootView.findViewById(R.id.market_type_spinner);
 
         // US is offered only when the US flag is on and the mode flag is set.
-        boolean isUS = TradeConstants.usMarketEnabled && AppStateFlags.isModeSet();
+        boolean isUS = AppConfig.supportsUsMarket && AppStateFlags.isModeSet();
 
         // The fragment instance, and this list, outlive its view. Without clearing, a recreated
         // view would list each market twice.
@@ -186,7 +186,7 @@ public class OrderTicketFragment extends RefreshContentFragment {
         // which markets are offered depends on the trade flags
         marketNames.add(AppFacade.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_local));
 
-        if (TradeConstants.aShareEnabled) {
+        if (AppConfig.supportsAShares) {
             marketNames.add(AppFacade.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_astock));
         }
         if (isUS) {
@@ -194,7 +194,7 @@ public class OrderTicketFragment extends RefreshContentFragment {
         }
         // Global is offered in place of US when US is not offered. It is always offered when
         // globalAlwaysEnabled is set, which can list US and global together.
-        if ((!isUS && TradeConstants.globalMarketEnabled) || TradeConstants.globalAlwaysEnabled) {
+        if ((!isUS && AppConfig.supportsGlobalMarkets) || AppConfig.globalAlwaysEnabled) {
             marketNames.add(AppFacade.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_global));
         }
 

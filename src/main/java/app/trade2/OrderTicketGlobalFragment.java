@@ -41,18 +41,18 @@ import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.login.AppConfig;
 import app.login.LoginView;
 import app.log.AppFacade;
 import app.log.Logger;
 import app.msgtype.TradeStorage;
-import securities.SecuritiesAdapter;
-import quote.QuoteRecord;
-import volley.VolleyError;
+import app.search.SecuritiesAdapter;
+import app.quote7.QuoteRecord;
+import com.android.volley.VolleyError;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -219,7 +219,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 	 * it. Otherwise the cursor is placed at the end of the text.
 	 */
 	private void selectInputText() {
-		if(TradeConstants.enabledFlag) {
+		if(app.trade2.AppConfig.enabledFlag) {
 			if(qtyInput != null && qtyInput.isFocused()) {
 				qtyInput.selectAll();
 			} else if(priceInput != null && priceInput.isFocused()) {
@@ -1106,7 +1106,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 		}
 		final SecuritiesAdapter adapterFinal = adapter;
 		// With both flags set, the US market is removed.
-		if(TradeConstants.flagL&&AppStateFlags.isModeSet()) markets.remove(TradeUtil.getStringByName("US"));
+		if(app.trade2.AppConfig.flagL&&AppStateFlags.isModeSet()) markets.remove(TradeUtil.getStringByName("US"));
         // The picker is used only when there is more than one market. A single market is fixed and
         // set up once here.
         if (markets.size() > 1) {
@@ -1422,7 +1422,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 		viewReady = true;
 		// The session id is read once when the view is created and is used for every order sent
 		// from it.
-		sessionId = LoginHelper.valueMap.get("sessionId");
+		sessionId = LoginParams.valueMap.get("sessionId");
 		init();
 		// loadDraft must run after init, because it needs the views, pickers and market setup that
 		// init creates.
@@ -1440,7 +1440,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 	public void onResume() {
 		super.onResume();
 		visible = true;
-		if(TradeConstants.flagH) {
+		if(app.trade2.AppConfig.flagH) {
 			if (draft != null && draft.recentSearch != null && draft.recentSearch.getCode() != null) {
 				loadDraft();
 				// lastSecId is stored without the market code prefix, so the same security

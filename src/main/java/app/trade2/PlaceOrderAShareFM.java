@@ -30,9 +30,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import a5.VolleyError;
-import b3.QuoteRecord;
-import app.core2.LoginHelper;
+import com.android.volley.VolleyError;
+import app.quote7.QuoteRecord;
+import app.core2.LoginParams;
 import app.log.AppFacade;
 import app.log.Logger;
 import com.talrotia.android.iq.nstd.msg.Account;
@@ -46,7 +46,7 @@ import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 import app.login.LoginView;
 import app.msgtype.TradeStorage;
@@ -69,7 +69,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         String stockCode = "";
         String price = "";
         String qty = "";
-        int quoteTypeId = TradeConstants.retryCount;
+        int quoteTypeId = AppConfig.retryCount;
         int tries = 0;
         QuoteRecord recentStock = null;
     }
@@ -154,7 +154,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
     public CachedOrderState cachedOrder;
     private boolean hasQtyInput = false;
 
-    KeyboardCallback searchCallback;
+    TradeMainFragment searchCallback;
 
     /**
      * A stock code counts as current only once the loaded stock info matches the exchange prefix
@@ -166,7 +166,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         return stockInfo.getStockCode() != null &&
                 stockInfo.getStockCode().length() > 0 &&
                 stockInfo.getStockCode().equals(
-                        TradeConstants.exchangePrefixMap.get(exchangeCode) +
+                        AppConfig.exchangePrefixMap.get(exchangeCode) +
                                 TradeUtil.padLeftZeros(String.valueOf(stockNum), 6));
     }
 
@@ -467,7 +467,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         // The flag decides whether focusing a field selects all of its text or just moves the
         // cursor to the end. Only the first focused field in the order qty, price, code is
         // affected.
-        if (TradeConstants.enabledFlag) {
+        if (AppConfig.enabledFlag) {
             if (qtyEdit != null && qtyEdit.isFocused()) {
                 // select all input
                 qtyEdit.selectAll();
@@ -573,7 +573,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         // The number is recovered by removing the exchange prefix from the cached code. The
         // remaining text must be all digits, or valueOf throws.
         if (stockCodeNum <= 0 && cachedOrder.recentStock != null && cachedOrder.recentStock.getCode() != null && !cachedOrder.recentStock.getCode().equals("")) {
-            stockCodeNum = Integer.valueOf(cachedOrder.recentStock.getCode().replaceAll(TradeConstants.exchangePrefixMap.get(exchangeCode), ""));
+            stockCodeNum = Integer.valueOf(cachedOrder.recentStock.getCode().replaceAll(AppConfig.exchangePrefixMap.get(exchangeCode), ""));
         }
         codeLayout.requestFocus();
     }
@@ -604,7 +604,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
     protected void applyRecentStock(QuoteRecord record) {
         if (record != null) {
             applyQuoteUpdate(record);
-            QuoteRecord cached = MainHelper.findQuote(TradeConstants.exchangePrefixMap.get(exchangeCode) + record.getCode());
+            QuoteRecord cached = MainHelper.findQuote(AppConfig.exchangePrefixMap.get(exchangeCode) + record.getCode());
             // currency text
             if (!TradeUtil.isEmptyValue(record.getCurrency())) {
                 currencyText.setText(TradeUtil.getDisplayName(record.getCurrency().trim()));
@@ -668,7 +668,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         Editable stkCode = stockCodeEdit.getEditableText();
         if (stkCode != null && !stkCode.toString().equals("")) {
             stkCode = stockCodeEdit.getEditableText();
-            QuoteRecord quoteStruct = MainHelper.findQuote(TradeConstants.exchangePrefixMap.get(exchangeCode) + stkCode.toString());
+            QuoteRecord quoteStruct = MainHelper.findQuote(AppConfig.exchangePrefixMap.get(exchangeCode) + stkCode.toString());
             if (quoteStruct != null) {
                 cachedOrder.recentStock.setAsk(askPriceText.getText().toString());
                 cachedOrder.recentStock.setBid(bidPriceText.getText().toString());
@@ -778,7 +778,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
      * same code are skipped.
      */
     protected void requestStockQuote() {
-        if (!visible && !TradeConstants.isTradePage) return;
+        if (!visible && !AppConfig.isTradePage) return;
         final String newStockCode = String.format("%06d", stockCodeNum);
         if (stockCodeNum <= 0) return;
         if (activeStockCode != null && activeStockCode.equals(newStockCode) && !isSS) return;
@@ -811,7 +811,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         sendRequestForTrade(codes, fieldList, true);
     }
 
-    public void setSearchCallback(KeyboardCallback callback) {
+    public void setSearchCallback(TradeMainFragment callback) {
         this.searchCallback = callback;
     }
 
@@ -871,7 +871,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         goodTillDateText = (TransTextView) rootView.findViewById(R.id.tv_ordergtd);
         // When no dates come back, a single empty entry is put in both arrays, so index 0 is
         // always valid for the display and for placeOrder.
-        goodTillDates = parseGoodTillDates(LoginHelper.valueMap.get("goodTillDates"));
+        goodTillDates = parseGoodTillDates(LoginParams.valueMap.get("goodTillDates"));
         if (goodTillDates == null) {
             goodTillDates = new String[1];
             goodTillDates[0] = "";
@@ -879,7 +879,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
        }
         goodTillDateText.setText(goodTillDates[goodTillDateIndex]);
 
-        goodTillDates = parseGoodTillDates(LoginHelper.valueMap.get("goodTillDates"));
+        goodTillDates = parseGoodTillDates(LoginParams.valueMap.get("goodTillDates"));
         if (goodTillDates == null) {
             goodTillDates = new String[1];
             goodTillDates[0] = "";
@@ -1463,7 +1463,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
             confirmStockCode = stockCodeEdit.getText().toString();
         }
         textVal = (TransTextView) confirmView.findViewById(R.id.StockCode_Val);
-        textVal.setText(confirmStockCode.replaceAll(TradeConstants.exchangePrefixMap.get(exchangeCode), ""));
+        textVal.setText(confirmStockCode.replaceAll(AppConfig.exchangePrefixMap.get(exchangeCode), ""));
 
         TextView textValGen = (TextView) confirmView.findViewById(R.id.StockName_Val);
         textValGen.setText(stockInfo.getStockName());
@@ -1614,7 +1614,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
                             ReturnCodeMessages.resolveMessage(returnCode,
                                     res, dataMap != null ? dataMap.get("returnMsg") : "")});
                 }
-                alertMsg += TradeUtil.formatAlertMessage(errorMsg) + "\n";
+                alertMsg += TradeUtil.unescapeNewlines(errorMsg) + "\n";
             }
 
             if (resultId != null && !resultId.equals("")) {
@@ -1710,8 +1710,8 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
     protected void applyRecentQuote(QuoteRecord record) {
         if (!visible) return;
         if (stockCodeNum <= 0) return;
-        QuoteRecord cached = MainHelper.findQuote(TradeConstants.exchangePrefixMap.get(exchangeCode) +String.format("%06d", stockCodeNum));
-        if (record != null && record.getCode() != null && record.getCode().equals(TradeConstants.exchangePrefixMap.get(exchangeCode) + String.format("%06d", stockCodeNum))) {
+        QuoteRecord cached = MainHelper.findQuote(AppConfig.exchangePrefixMap.get(exchangeCode) +String.format("%06d", stockCodeNum));
+        if (record != null && record.getCode() != null && record.getCode().equals(AppConfig.exchangePrefixMap.get(exchangeCode) + String.format("%06d", stockCodeNum))) {
             String tempCode = String.format("%06d", stockCodeNum);
             stockCodeEdit.setText(tempCode);
 
@@ -1813,7 +1813,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.com_talrotia_trade_order_ticket, null);
         viewCreated = true;
-        sessionId = LoginHelper.valueMap.get("sessionId");
+        sessionId = LoginParams.valueMap.get("sessionId");
         cancelRepeaters();
 
         init();
@@ -1829,7 +1829,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
     @Override
     public void onPause() {
         super.onPause();
-        if (TradeConstants.isTradePage) {
+        if (AppConfig.isTradePage) {
             removeRequest();
             saveOrderState();
             closeKeypad();
@@ -1846,7 +1846,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         visible = true;
         codeLayout.requestFocus();
         updateRetainInfoVisibility();
-        if (TradeConstants.isTradePage && cachedOrder != null &&
+        if (AppConfig.isTradePage && cachedOrder != null &&
                 cachedOrder.recentStock != null &&
                 cachedOrder.recentStock.getCode() != null) {
             activeStockCode = cachedOrder.recentStock.getCode();

@@ -52,7 +52,7 @@ import com.talrotia.library.external.QuoteIntegrate;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.text.DateFormat;
@@ -67,9 +67,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import a5.VolleyError;
-import b3.QuoteRecord;
-import app.core2.LoginHelper;
+import com.android.volley.VolleyError;
+import app.quote7.QuoteRecord;
+import app.core2.LoginParams;
 import app.core2.SysSettings;
 import app.log.AppFacade;
 import app.log.Logger;
@@ -132,6 +132,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     protected String transferRequest = "0";
     private String transferConfirm = "0";
     OrderKeyboard keypadHelper = null;
+    String accountNo;
     boolean viewCreated = false;
     public CachedState cachedState;
     TradeMainFragment tradeFragment;
@@ -140,7 +141,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     String exchangeCode = "HKG";
     protected SpinnerDialog orderTypePicker;
     protected SpinnerDialog gtdPicker;
-    protected int orderTypeId = TradeConstants.retryCount;
+    protected int orderTypeId = app.trade2.AppConfig.retryCount;
     protected TransTextView orderTypeText;
 
     protected int gtdIndex = 0;
@@ -311,12 +312,12 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
 
     /**
-     * When TradeConstants.enabledFlag is set, the focused field's text is selected so the next key
+     * When app.trade2.AppConfig.enabledFlag is set, the focused field's text is selected so the next key
      * press replaces it. Otherwise the cursor moves to the end. The time field always puts the
      * cursor at the end.
      */
     private void selectFocusedText() {
-        if (TradeConstants.enabledFlag) {
+        if (app.trade2.AppConfig.enabledFlag) {
             if (qtyInput != null && qtyInput.isFocused()) {
                 qtyInput.selectAll();
             } else if (priceInput != null && priceInput.isFocused()) {
@@ -451,7 +452,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             pricePlusButton.setEnabled(false);
             priceMinusButton.setEnabled(false);
             if (keypadHelper != null) {
-                keypadHelper.hide();
+                keypadHelper.dismissKeyboard();
             }
         } else {
             priceInput.setEnabled(true);
@@ -548,7 +549,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         String stockCode = "";
         String price = "";
         String qty = "";
-        int orderType = TradeConstants.retryCount;
+        int orderType = app.trade2.AppConfig.retryCount;
         int orderGtd = 0;
         QuoteRecord recentQuote = null;
     }
@@ -1118,7 +1119,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                         qtyInput.setText("0");
                         // On success the order type and GTD are reset to their defaults, as well
                         // as price and quantity.
-                        orderTypeId = TradeConstants.retryCount;
+                        orderTypeId = app.trade2.AppConfig.retryCount;
                         orderTypePicker.setSelectedIndex(orderTypeId);
                         gtdIndex = 0;
                         gtdPicker.setSelectedIndex(0);
@@ -1240,7 +1241,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
     public void dismissPopup() {
         if (keypadHelper != null) {
-            keypadHelper.hide();
+            keypadHelper.dismissKeyboard();
         }
     }
 
@@ -1363,7 +1364,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         }
         qtyInput.setText(cachedState.qty);
         // -1 is treated as an unset value and replaced with the default index.
-        orderTypePicker.setSelectedIndex(cachedState.orderType == -1 ? TradeConstants.retryCount : cachedState.orderType);
+        orderTypePicker.setSelectedIndex(cachedState.orderType == -1 ? app.trade2.AppConfig.retryCount : cachedState.orderType);
         if (gtdLabels != null)
             gtdPicker.setSelectedIndex(cachedState.orderGtd == -1 ? 0 : cachedState.orderGtd);
         // If no code is set yet, the code from the cached quote is taken. It must be numeric, or
@@ -1791,7 +1792,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             v.requestFocus();
 
 
-            keypadHelper.show((EditText) v, mode, stockCode);
+            keypadHelper.show2((EditText) v, mode, stockCode);
             moveOrderPanel(event);
             // Returning true consumes the touch, so the EditText gets no other touch handling.
             return true;
@@ -1831,14 +1832,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     private void moveOrderPanel(MotionEvent event) {
         float bottomSpace = AppFacade.getDisplayValue() - event.getRawY();
         float moveY = 0;
-        if (bottomSpace <= keypadHelper.getKeyboardHeight()) {
+        if (bottomSpace <= keypadHelper.getMeasuredHeight()) {
             if (getConditionType().equals("1")) {
                 moveY = (-1) * ocoRow.getMeasuredHeight();
                 // Saved so that onPriceFocusChanged can apply the same shift when OCO fields gain
                 // focus.
                 mainTranslationY = moveY;
             } else {
-                moveY = (bottomSpace - (keypadHelper.getKeyboardHeight()));
+                moveY = (bottomSpace - (keypadHelper.getMeasuredHeight()));
                 if (Math.abs(moveY) < tradeFragment.getTitleBarHeight()) {
                     moveY = 0;
                 } else {
@@ -1853,7 +1854,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     @Override
     protected void init() {
         super.init();
-        sessionKey = LoginHelper.valueMap.get("sessionId");
+        sessionKey = LoginParams.valueMap.get("sessionId");
         bidDateText = (TransTextView) rootView.findViewById(R.id.bid_date_type);
         askDateText = (TransTextView) rootView.findViewById(R.id.ask_date_type);
         stockNameText = (AppCompatTextView) rootView.findViewById(R.id.TextView_StockName);
@@ -1896,7 +1897,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             }
         });
 
-        orderTypePicker.setSelectionListener(new SpinnerDialog.SelectionListener() {
+        orderTypePicker.setListener(new SpinnerDialog.SelectionListener() {
             @Override
             public void onSelected(int idx, String item) {
                 orderTypeId = idx;
@@ -1937,7 +1938,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
         gtdPicker = new SpinnerDialog(gtdLabels, true);
 
-        gtdPicker.setSelectionListener(new SpinnerDialog.SelectionListener() {
+        gtdPicker.setListener(new SpinnerDialog.SelectionListener() {
             @Override
 
             public void onSelected(int idx, String item) {
@@ -2046,14 +2047,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             }
             conditionTypeText.setText(conditionTypeNames[conditionTypeIndex]);
             conditionTypePicker = new SpinnerDialog(conditionTypeNames, true);
-            conditionTypePicker.setSelectionListener(new SpinnerDialog.SelectionListener() {
+            conditionTypePicker.setListener(new SpinnerDialog.SelectionListener() {
                 @Override
                 public void onSelected(int pos, String item) {
                     conditionTypeIndex = pos;
                     conditionTypeText.setText(item);
                     refreshOrderTypes();
                     setButtonsEnabled(true);
-                    keypadHelper.hide();
+                    keypadHelper.dismissKeyboard();
                 }
             });
 
@@ -2070,7 +2071,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             });
 
             conditionOrderTypePicker = new SpinnerDialog(true);
-            conditionOrderTypePicker.setSelectionListener(new SpinnerDialog.SelectionListener() {
+            conditionOrderTypePicker.setListener(new SpinnerDialog.SelectionListener() {
                 @Override
                 public void onSelected(int pos, String item) {
                     conditionOrderTypeText.setText(item);
@@ -2092,7 +2093,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         };
 
         stopLossPicker = new SpinnerDialog(stopLossOptions, true);
-        stopLossPicker.setSelectionListener(new SpinnerDialog.SelectionListener() {
+        stopLossPicker.setListener(new SpinnerDialog.SelectionListener() {
             @Override
             public void onSelected(int pos, String item) {
                 stopLossText.setText(item);
@@ -2167,7 +2168,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
      * days.
      */
     private String[] buildTradeDates(int count) {
-        String dateStr = LoginHelper.valueMap.get("tradeDate");
+        String dateStr = LoginParams.valueMap.get("tradeDate");
         DateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         try {
             tradeDate = sdf.parse(dateStr);
@@ -2798,7 +2799,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         rootView.findViewById(R.id.main_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                keypadHelper.hide();
+                keypadHelper.dismissKeyboard();
             }
         });
 
@@ -2865,14 +2866,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
         if (keypadHelper == null) {
             keypadHelper = new OrderKeyboard(getActivity(), false, tradeFragment);
-            keypadHelper.attachTo(priceInput);
+            keypadHelper.setInputField(priceInput);
         }
 
         // Moves focus when the keypad closes. Id 3 is the code field, 1 covers price fields, 2 is
         // quantity and 6 is the time field. From the basic tab, focus is cleared. Otherwise the
         // keypad steps to the next field, for example code to price to quantity, and through the
         // OCO fields in order, and hides after the last one.
-        keypadHelper.setDismissListener(new OrderKeyboard.KeyboardListener() {
+        keypadHelper.setKeyboardListener(new OrderKeyboard.KeyboardListener() {
             @Override
             public void onDismissed(int id, boolean fromBasicTab) {
                 if (fromBasicTab) {
@@ -2919,14 +2920,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                             if (getConditionType().equals("3")) {
                                 if (stopPriceInput != null && stopPriceInput.isFocused()) {
                                     stopPriceInput.clearFocus();
-                                    keypadHelper.hide();
+                                    keypadHelper.dismissKeyboard();
                                 }
                             }
                         } else if (id == 6) {
                             if (getConditionType().equals("5")) {
                                 if (timeToSendInput != null && timeToSendInput.isFocused()) {
                                     timeToSendInput.clearFocus();
-                                    keypadHelper.hide();
+                                    keypadHelper.dismissKeyboard();
                                 }
                             }
                         }
@@ -2941,7 +2942,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                             if (getConditionType().equals("3")) {
                                 if (stopPriceInput != null && stopPriceInput.isFocused()) {
                                     stopPriceInput.clearFocus();
-                                    keypadHelper.hide();
+                                    keypadHelper.dismissKeyboard();
                                 }
                             }
                             if (getConditionType().equals("1")) {
@@ -2959,14 +2960,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                                 }
                                 if (stopLossTriggerInput != null && stopLossTriggerInput.isFocused()) {
                                     stopLossTriggerInput.clearFocus();
-                                    keypadHelper.hide();
+                                    keypadHelper.dismissKeyboard();
                                 }
                             }
                         } else if (id == 6) {
                             if (getConditionType().equals("5")) {
                                 if (timeToSendInput != null && timeToSendInput.isFocused()) {
                                     timeToSendInput.clearFocus();
-                                    keypadHelper.hide();
+                                    keypadHelper.dismissKeyboard();
                                 }
                             }
                         }
@@ -3028,7 +3029,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 if (!hasFocus) {
                     onCodeEntered();
                 } else {
-                    keypadHelper.show((EditText) v, 3, stockCode);
+                    keypadHelper.show2((EditText) v, 3, stockCode);
 
                     if ("".equals(stockCodeInput.getEditableText().toString())) {
                         clearStock();
@@ -3062,7 +3063,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                     if (!isMarketOrder()) {
                         // The keypad opens only for a valid code, and never for a market order.
                         if (MainHelper.isValidStockCode(stockCodeInput.getText().toString())) {
-                            keypadHelper.show((EditText) v, 1, stockCode);
+                            keypadHelper.show2((EditText) v, 1, stockCode);
                             selectFocusedText();
                         }
                     }
@@ -3074,7 +3075,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus && MainHelper.isValidStockCode(stockCodeInput.getText().toString())) {
-                    keypadHelper.show((EditText) v, 2, stockCode);
+                    keypadHelper.show2((EditText) v, 2, stockCode);
                     selectFocusedText();
                 }
             }
@@ -3166,7 +3167,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 if (!hasFocus) {
                     rootView.findViewById(R.id.main_ll).setTranslationY(0);
                 } else {
-                    keypadHelper.show((EditText) v, 6, stockCode);
+                    keypadHelper.show2((EditText) v, 6, stockCode);
                     selectFocusedText();
                 }
             }
@@ -3237,7 +3238,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             }
             rootView.findViewById(R.id.main_ll).setTranslationY(0);
         } else {
-            keypadHelper.show(priceName, 1, stockCode);
+            keypadHelper.show2(priceName, 1, stockCode);
             selectFocusedText();
             if (getConditionType().equals("1")) {
                 rootView.findViewById(R.id.main_ll).setTranslationY(mainTranslationY);
@@ -3250,7 +3251,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         // Back closes an open keypad first and consumes the press.
         if (keypadHelper != null && keypadHelper.popup != null &&
                 keypadHelper.popup.isShowing()) {
-            keypadHelper.hide();
+            keypadHelper.dismissKeyboard();
             return true;
         } else {
             return super.onBackPressed();

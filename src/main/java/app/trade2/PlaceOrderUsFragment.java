@@ -36,14 +36,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.core3.UsCoreHelper;
 import app.log.AppFacade;
 import app.log.Logger;
 import app.login.AppConfig;
 import app.login.LoginView;
 import app.msgtype.TradeStorage;
-import app.quote.QuoteRecord;
+import app.quote7.QuoteRecord;
 import app.search.SecuritiesAdapter;
 import com.talrotia.android.iq.nstd.msg.Account;
 import com.talrotia.android.iq.trade.globalsearch.Securities;
@@ -308,7 +308,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
     /**
      * A network error re-enables the buttons, so the user can retry without reopening the ticket.
      */
-    private void onOrderError(a5.l_2 error) {
+    private void onOrderError(com.android.volley.VolleyError error) {
         setOrderButtonsEnabled(true);
         TradeUtil.showNetErrorDialog();
     }
@@ -410,7 +410,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
     }
     
     private void selectInputText() {
-        if (TradeConstants.enabledFlag) {
+        if (app.trade2.AppConfig.enabledFlag) {
             if (qtyInput != null && qtyInput.isFocused()) {
                 qtyInput.selectAll();
             } else if (priceInput != null && priceInput.isFocused()) {
@@ -973,9 +973,9 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         // again each time so it points to this fragment's handlers.
         if (orderKeypad == null) {
             orderKeypad = new OrderKeyboard(getActivity(), false, accountSource, false, exchangeCode);
-            orderKeypad.setPriceInput(priceInput);
+            orderKeypad.setInputField(priceInput);
         }
-        orderKeypad.setListener(this::onKeypadFocusChanged);
+        orderKeypad.setKeyboardListener(this::onKeypadFocusChanged);
        
         // Price edits mark the quantity as edited only while the quantity is still 0, and only for
         // a price other than "0" or empty.
@@ -1321,7 +1321,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
     }
     
     protected void sendOrder() {
-        TradeApi.placeOrder(this::onOrderResponse , this::onOrderError , orderRequest.getSessionId(), orderRequest.getClientId(), orderRequest.getAccId(),
+        TradeApi.newOrder(this::onOrderResponse , this::onOrderError , orderRequest.getSessionId(), orderRequest.getClientId(), orderRequest.getAccId(),
                 orderRequest.getAccType(), orderRequest.getOrderSide(), orderRequest.getSecId(),orderRequest.getOrderType(),
                 orderRequest.getPrice(), orderRequest.getQty(), orderRequest.getConsiderationWarning(), orderRequest.getToCC(), "", orderRequest.getSettleCcy(), orderRequest.getExchangeId());
         setOrderButtonsEnabled(false);
@@ -1438,10 +1438,10 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
                 if(returnCode.equals("20118")) {
                     errorMsg = AppFacade.getFormattedString(R.string.trade_alert_placeOrder_notional_value_failed,
                             TradeUtil.normalizeNumber(notionalValue), TradeUtil.normalizeNumber(orderAmount),
-                            ResolvedMessages.resolveMessage(returnCode, AppFacade.getAppResources(), (String) resultMap.get("returnMsg")));
+                            ReturnCodeMessages.resolveMessage(returnCode, AppFacade.getAppResources(), (String) resultMap.get("returnMsg")));
                 } else {
                     errorMsg = AppFacade.getFormattedString(R.string.trade_alert_placeOrder_failed,
-                            returnCode, ResolvedMessages.resolveMessage(returnCode, AppFacade.getAppResources(), (String) resultMap.get("returnMsg")));
+                            returnCode, ReturnCodeMessages.resolveMessage(returnCode, AppFacade.getAppResources(), (String) resultMap.get("returnMsg")));
                 }
             }
 
@@ -1652,7 +1652,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         // by setUserVisibleHint.
         rootView = inflater.inflate(R.layout.com_talrotia_trade_order_ticket_us, null);
         viewCreated = true;
-        sessionId = LoginHelper.valueMap.get("sessionId");
+        sessionId = LoginParams.valueMap.get("sessionId");
         
         init();
         // init must run first, because restoreState writes into the views and pickers it creates.

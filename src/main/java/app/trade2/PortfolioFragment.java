@@ -30,8 +30,7 @@ import app.log.Logger;
 import app.msgtype.MessageTypeRegistry;
 import app.msgtype.TradeConnection;
 import app.msgtype.TradeStorage;
-import app.quote.QuoteRecord;
-import app.session.SessionData;
+import app.quote7.QuoteRecord;
 
 import com.talrotia.android.iq.nstd.msg.Account;
 import com.talrotia.android.iq.nstd.msg.AccountResponse;
@@ -130,7 +129,7 @@ public class PortfolioFragment
     private void reloadPortfolio() {
         String accId;
         if(parentFragment.getAccountName()==null){
-            accId = SessionData.userId;
+            accId = app.login.AppConfig.userId;
         }else{
             accId=parentFragment.getAccountName();
         }
@@ -442,11 +441,11 @@ public class PortfolioFragment
             return;
         }
 
-        String accId = (parentFragment.getAccountName() == null) ? SessionData.userId : parentFragment.getAccountName();
+        String accId = (parentFragment.getAccountName() == null) ? app.login.AppConfig.userId : parentFragment.getAccountName();
 
         if (!TradeUtil.isEmptyValue(accId)) {
             setLoadingVisibility(true);
-            TradeConnection.request(accId);
+            TradeConnection.requestAccountInfo(accId);
         }
     }
 
@@ -842,12 +841,12 @@ public class PortfolioFragment
                 String currencyKey;
 
                 if (parentFragment.getAccountName().equals(AppFacade.getFormattedString(R.string.acc_all))) {
-                    currencyKey = SessionData.userId;
+                    currencyKey = app.login.AppConfig.userId;
                 } else {
                     currencyKey = parentFragment.getAccountName();
                 }
 
-                list = SessionData.symbolsByExchange.get(currencyKey);
+                list = app.login.AppConfig.symbolsByExchange.get(currencyKey);
             }
 
             accountCcyDialog = new SpinnerDialog(list);
@@ -869,16 +868,16 @@ public class PortfolioFragment
 
             ArrayList<String> tabList = new ArrayList();
 
-            if (SessionData.recentSymbols.size() > 1) {
+            if (app.login.AppConfig.recentSymbols.size() > 1) {
                 rootView.findViewById(R.id.header_exchange_filter).setVisibility(View.VISIBLE);
 
                 tabList.add(AppFacade.getFormattedString(R.string.all_market));
 
-                if (SessionData.recentSymbols.contains("HKG")) {
+                if (app.login.AppConfig.recentSymbols.contains("HKG")) {
                     tabList.add(AppFacade.getFormattedString(R.string.local_market));
                 }
 
-                if (SessionData.recentSymbols.contains("ASHG")) {
+                if (app.login.AppConfig.recentSymbols.contains("ASHG")) {
                     tabList.add(AppFacade.getFormattedString(R.string.ashg_market));
                 }
 
@@ -1226,7 +1225,7 @@ public class PortfolioFragment
         bundle.putBoolean("IS_SELL_ALL", isCloseAction);
         intent.putExtras(bundle);
 
-        AppFacade.getCurrentProvider().openOrderTicket(intent, this);
+        AppFacade.getCurrentProvider().startWithExtras(intent, this);
     }
 
 
@@ -1747,7 +1746,7 @@ public class PortfolioFragment
                 && !accountId.equals("---")
                 && !accountIdView.getText().equals(accountId))
         {
-            accountCcyDialog.setItems(SessionData.symbolsByExchange.get(accountId));
+            accountCcyDialog.setItems(app.login.AppConfig.symbolsByExchange.get(accountId));
             accountCcyDialog.setSelectedIndex(0);
         }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import app.core2.SysSettings;
 import app.log.AppFacade;
 import app.msgtype.TradeStorage;
-import app.stock.QuoteRecord;
+import app.quote7.QuoteRecord;
 
 import com.talrotia.android.iq.trade.struct.ClientPortfolioStruct;
 import com.talrotia.library.components.MyListViewItemNoMove;

@@ -16,7 +16,7 @@ import java.util.Map;
  * Base for order lists that can be sorted. Sort keys and directions are static, so they are shared
  * across all instances and kept between screens.
  */
-public abstract class SortableOrderListFragment extends BaseTradeFragment {
+public abstract class SortableOrderListFragment extends QuoteListFragment {
     public static String firstSortPage = "tradeMyOrder";
     /**
      * "A" and "D" are the ascending and descending codes, matching ascendingCode and

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.log.AppFacade;
 import app.log.Logger;
 import app.login.AppConfig;
@@ -14,7 +14,7 @@ import app.portfolio.PortfolioItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.io.UnsupportedEncodingException;
@@ -477,8 +477,8 @@ public class TradeApi {
                 }
             }
         };
-        // The exchange is always HKG, and the session id comes from LoginHelper.valueMap.
-        portfolioHolding(listener, null, LoginHelper.valueMap.get("sessionId"), code, "HKG");
+        // The exchange is always HKG, and the session id comes from LoginParams.valueMap.
+        portfolioHolding(listener, null, LoginParams.valueMap.get("sessionId"), code, "HKG");
     }
 
 

@@ -45,12 +45,12 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
-import a5.VolleyError;
-import b3.QuoteRecord;
-import app.core2.LoginHelper;
+import com.android.volley.VolleyError;
+import app.quote7.QuoteRecord;
+import app.core2.LoginParams;
 import app.core2.SysSettings;
 import app.log.AppFacade;
 import app.log.Logger;
@@ -768,7 +768,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                     public void onErrorResponse(VolleyError error) {
                         TradeUtil.showNetErrorDialog();
                     }
-                }, LoginHelper.valueMap.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
+                }, LoginParams.valueMap.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
             }
         });
         msgDialog.setCancleListener(new TradeMsgDialog.CancleListener() {
@@ -814,7 +814,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                     public void onErrorResponse(VolleyError error) {
                         TradeUtil.showNetErrorDialog();
                     }
-                }, LoginHelper.valueMap.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
+                }, LoginParams.valueMap.get("sessionId"), refNo, getPrice(), getQty(), exchangeCode, orderRequest.getConsiderationWarning(), orderRequest.getToCC());
             }
         });
         msgDialog.setCancleListener(new TradeMsgDialog.CancleListener() {
@@ -963,7 +963,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
     private void showPickerList(EditText focusedInput2, boolean includeExchange) {
         QuoteRecord record;
         if (includeExchange) {
-            record = MainHelper.getQuoteRecord((String) TradeConstants.exchangePrefixMap.get(exchangeCode) + stockCode);
+            record = MainHelper.getQuoteRecord((String) app.trade2.AppConfig.exchangePrefixMap.get(exchangeCode) + stockCode);
         } else {
             record = MainHelper.getQuoteRecord(TradeUtil.trimLeadingZeros(stockCode));
         }
@@ -1258,14 +1258,14 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             if (sourceType == 6 && accountId != null) {
                 accountNoText.setText(accountId);
             } else if (selectedAccount == -2) {
-                selectedAccount = TradeUtil.getStoragePathIndex(accountNoText);
+                selectedAccount = TradeUtil.selectLoginId(accountNoText);
                 accountPopup.selectIndex(selectedAccount);
             } else {
                 accountPopup.selectAccount(AppConfig.userId);
             }
         } else {
             rootView2.findViewById(R.id.acc_select).setVisibility(View.GONE);
-            selectedAccount = TradeUtil.getStoragePathIndex(accountNoText);
+            selectedAccount = TradeUtil.selectLoginId(accountNoText);
             AppConfig.userId = accountNoText.getText();
         }
         AppFacade.setViewAlpha(this.modifyTypeText, 18.0f);
@@ -1362,8 +1362,8 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 orderTypeIndex = orderTypeStruct2.getOrderTypePosition();
             } else {
                 // A new order outside A-shares starts from the order type index held in
-                // TradeConstants.retryCount.
-                orderTypeIndex = TradeConstants.retryCount;
+                // app.trade2.AppConfig.retryCount.
+                orderTypeIndex = app.trade2.AppConfig.retryCount;
                 this.modifyOrderTypeText.setVisibility(View.GONE);
                 this.orderTypeRow.setVisibility(View.VISIBLE);
                 orderTypeStruct2 = OrderTypeStruct.getOrderTypeStruct(orderTypeIndex, parentFragment.getActivity());
@@ -1390,7 +1390,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         if (!"".equals(stockCode)) {
             QuoteRecord record;
             if (isAShare) {
-                record = MainHelper.getQuoteRecord((String) TradeConstants.exchangePrefixMap.get(exchangeCode) + stockCode);
+                record = MainHelper.getQuoteRecord((String) app.trade2.AppConfig.exchangePrefixMap.get(exchangeCode) + stockCode);
             } else {
                 record = MainHelper.getQuoteRecord(TradeUtil.trimLeadingZeros(stockCode));
             }
@@ -1974,7 +1974,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                     message = errorMsg;
                 }
                 if (errorMsg == null || errorMsg.equals("")) {
-                    message = AppFacade.getFormattedString(R.string.trade_alert_placeOrder_failed, new Object[]{returnCode, ReturnCodeMessage.getMessage(returnCode, AppFacade.getResources(), respMap != null ? (String) respMap.get("returnMsg") : "")});
+                    message = AppFacade.getFormattedString(R.string.trade_alert_placeOrder_failed, new Object[]{returnCode, ReturnCodeMessages.resolveMessage(returnCode, AppFacade.getResources(), respMap != null ? (String) respMap.get("returnMsg") : "")});
                 }
                 content = TradeUtil.unescapeNewlines(message);
                 isSuccess = false;
@@ -2098,7 +2098,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
      * parse, today is used instead.
      */
     String[] buildGoodTillDates(final int days) {
-        String date = LoginHelper.valueMap.get("tradeDate");
+        String date = LoginParams.valueMap.get("tradeDate");
         DateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
         try {
             tradeDate = sdf.parse(date);
@@ -2214,7 +2214,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             // If price, lot or exRate is 0 the division is meaningless, so "0" is shown in its
             // place.
             if (price != 0.0d && lotSize != 0 && exRate != 0.0d) {
-                buyText = TradeUtil.formatFraction(buyShares);
+                buyText = TradeUtil.formatWholeRoundDown(buyShares);
             } else {
                 buyText = "0";
             }
@@ -2254,7 +2254,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             double sellShares = Math.floor(sellableQty * fractionRatios[i] / lotSizeValue) * lotSizeValue;
             // A lot size of 0 would make the sell division invalid, so the text stays "0".
             if (lotSize != 0) {
-                sellText = TradeUtil.formatFraction(sellShares);
+                sellText = TradeUtil.formatWholeRoundDown(sellShares);
             }
             final String sellQty = sellText;
             sellValue.setText(AppFacade.getFormattedString(R.string.keyboard_shares, sellQty));
@@ -2293,7 +2293,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                         TradeUtil.showNetErrorDialog();
                     }
                 }
-                , LoginHelper.valueMap.get("sessionId")
+                , LoginParams.valueMap.get("sessionId")
                 , refNo
                 , getPrice()
                 , getQty()
@@ -2303,7 +2303,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
     }
 
     protected void sendOrderRequest() {
-        TradeApi.placeOrder(
+        TradeApi.newOrder(
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -2375,7 +2375,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             clientId = account.getClientId();
             accType = account.getAccType();
         }
-        orderRequest.setSessionId(LoginHelper.valueMap.get("sessionId"));
+        orderRequest.setSessionId(LoginParams.valueMap.get("sessionId"));
         orderRequest.setClientId(clientId);
         orderRequest.setAccId(accountId);
         orderRequest.setAccType(accType);
@@ -2768,7 +2768,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 if (respMap != null) {
                     content = (String) respMap.get("returnMsg");
                 }
-                content = AppFacade.getFormattedString(R.string.trade_alert_modifyOrder_failed, new Object[]{this.returnCode, ReturnCodeMessage.getMessage(this.returnCode, res, content)});
+                content = AppFacade.getFormattedString(R.string.trade_alert_modifyOrder_failed, new Object[]{this.returnCode, ReturnCodeMessages.resolveMessage(this.returnCode, res, content)});
             }
             status = false;
         }

@@ -19,14 +19,14 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.core2.SortComparator;
 import app.log.AppFacade;
 import app.log.Logger;
 import login.AppConfig;
 import app.msgtype.MessageTypeRegistry;
 import app.msgtype.TradeConnection;
-import quote.QuoteRecord;
+import app.quote7.QuoteRecord;
 
 import com.talrotia.android.iq.nstd.msg.MsgBase;
 import com.talrotia.android.iq.nstd.msg.Trade;
@@ -538,7 +538,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 			// inflate views
 			tradeDateView = (TransTextView) rootView.findViewById(R.id.sp_trade_date);
 			// initialisation for date range
-			buildDateList(LoginHelper.valueMap.get("tradeDate"));
+			buildDateList(LoginParams.valueMap.get("tradeDate"));
 			dateDialog = new SpinnerDialog(dates, true);// init dialog
 
 			// The first entry, the login trade date, is the initial selection.
@@ -835,7 +835,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 		rootView = inflater.inflate(R.layout.com_talrotia_trade_history, null);
 		parentFragment = (TradeMainFragment)getParentFragment();
 		this.inflater=inflater;
-		isRealtime = TradeConstants.realtimeEnabled && AppStateFlags.isModeSet();
+		isRealtime = app.trade2.AppConfig.realtimeEnabled && AppStateFlags.isModeSet();
 		initViews();
 		return createView(rootView);
 	}

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.bridge.web.EipoFragment;
-import app.data.DataItem;
+import app.quote7.DataItem;
 import app.history.HistoryFragment;
 import app.log.AppFacade;
 import app.login.AppConfig;
@@ -72,7 +72,7 @@ public class TradeMainFragment extends BaseFragment {
     IconTextView backButton;
 
     PlaceOrderHKFragment placeOrderFragment;
-    ADQuoteDialog marketFragment;
+    OrderTicketFragment marketFragment;
     OrderStatusFragment portfolioFragment;
     PortfolioFragment tradeHistoryFragment;
     TradeHistoryFragment filterFragment;
@@ -251,10 +251,11 @@ public class TradeMainFragment extends BaseFragment {
         tradeHistoryFragment = new PortfolioFragment();
         filterFragment = new TradeHistoryFragment();
         placeOrderFragment = new PlaceOrderHKFragment();
-        // Page 0 is either the quote dialog or the place-order page, never both. Only the
-        // place-order page gets this fragment as its callback.
+        // Page 0 is either the market ticket switcher or the place-order page, never both. Each
+        // gets this fragment as its host.
         if (TradeUtil.hasAccountFlag()) {
-            marketFragment = new ADQuoteDialog();
+            marketFragment = new OrderTicketFragment();
+            marketFragment.parentHost = this;
             pageFragments.add(marketFragment);
         } else {
             placeOrderFragment.setCallback(this);
@@ -315,7 +316,7 @@ public class TradeMainFragment extends BaseFragment {
                 if (position == 0) {
                     sortIcon.setVisibility(View.GONE);
                     if (TradeUtil.hasAccountFlag()) {
-                        updateRefreshVisibility(marketFragment.marketName);
+                        updateRefreshVisibility(marketFragment.selectedMarket);
                     } else {
                         updateRefreshVisibility(AppFacade.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_local));
                     }
@@ -667,7 +668,7 @@ public class TradeMainFragment extends BaseFragment {
             // Pages after 4 also mark the request as started by a refresh click.
             if (currentChildIndex == 0) {
                 if (TradeUtil.hasAccountFlag()) {
-                    marketFragment.refreshQuote();
+                    marketFragment.resetMarketData();
                 } else {
                     placeOrderFragment.recentCode = "";
                     placeOrderFragment.requestQuote();

@@ -1,6 +1,6 @@
 package app.trade2;
 
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,11 +29,11 @@ import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.MenuIconManager;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 import com.google.gson.Gson;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.core4.MultiLangQuote;
 import app.core4.PdfDownloadTask;
 import app.log.AppFacade;
@@ -42,7 +42,7 @@ import app.log.Logger;
 import app.login.LoginView;
 import app.msgtype.TradeStorage;
 import app.stock.PortfolioItem;
-import app.stock.QuoteRecord;
+import app.quote7.QuoteRecord;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -341,7 +341,7 @@ public class TradeUtil {
 		}
 
 		if(errorMsg==null || errorMsg.equals("")){
-			errorMsg = ErrorMessageResolver.resolve(errorCode,AppFacade.getAppResources(),errorMsg);
+			errorMsg = ReturnCodeMessages.resolveMessage(errorCode,AppFacade.getAppResources(),errorMsg);
 		}
 		errorMsg = unescapeNewlines(errorMsg) + "\n";
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx,
@@ -876,12 +876,12 @@ public class TradeUtil {
 	 */
 	public static void showNoticeDialogIfNeeded(Activity context) {
 
-		if(LoginHelper.valueMap!=null && AppConfig.noticeEnabled && MainHelper.isLoggedIn()){
-			String tmpUid = LoginHelper.valueMap.get("loginId");
+		if(LoginParams.valueMap!=null && AppConfig.noticeEnabled && MainHelper.isLoggedIn()){
+			String tmpUid = LoginParams.valueMap.get("loginId");
 			SharedPreferences sharedPref = AppFacade.getAppContext().getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
 			int isShow = sharedPref.getInt(app.login.AppConfig.localeName + "isShow" + DesEncryptor.encryptForUrl(tmpUid), 0);
 			if(isShow == 0){
-				Dialog dialog = new BaseQuoteAdapter(context);
+				Dialog dialog = new DisclaimerDialog(context);
 				if (!dialog.isShowing()) {
 					dialog.show();
 				}
@@ -1884,9 +1884,9 @@ public class TradeUtil {
 		int index = -1;
 		if ((MainHelper.getCodeList() != null) && (MainHelper.getCodeList().size() > 1)) {
 			if ((isEmptyValue(MainHelper.getQuoteCode())) || (!MainHelper.getCodeList().contains(MainHelper.getQuoteCode()))) {
-				if (MainHelper.getCodeList().contains((String)LoginHelper.valueMap.get("loginId"))) {
+				if (MainHelper.getCodeList().contains((String)LoginParams.valueMap.get("loginId"))) {
 					if (isEmptyValue(app.login.AppConfig.userId))
-						loginId.setText((CharSequence)LoginHelper.valueMap.get("loginId"));
+						loginId.setText((CharSequence)LoginParams.valueMap.get("loginId"));
 					else
 						loginId.setText(app.login.AppConfig.userId);
 				} else if (isEmptyValue(app.login.AppConfig.userId))

@@ -15,9 +15,9 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import app.callback.OnRequestResultListener;
-import app.data.DataItem;
+import app.quote7.DataItem;
 import app.log.AppFacade;
-import app.network.VolleyError;
+import com.android.volley.VolleyError;
 import com.talrotia.library.components.DragListView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.dragsortlistview.DragListAdapter;
@@ -26,7 +26,7 @@ import com.talrotia.library.components.dragsortlistview.DragSortListView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.MainHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.talrotia.mq.setting.JsonResultParser;
 import com.talrotia.mq.setting.SettingFragment;
 import com.ettrade.ssplus.android.mib.R;
@@ -127,10 +127,10 @@ public class WatchlistEditFragment extends RefreshContentFragment {
     // ---------- Stock Name Loading ----------
 
     private void loadStockName(final String code) {
-        ExchangeSettingApi.fetchNames(new Response.Listener<List<String>>() {
+        TradeApi.fetchNames(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> results) {
-                String name = ExchangeSettingApi.retrieveName(results);
+                String name = TradeApi.retrieveName(results);
                 if (!TextUtils.isEmpty(name)) {
                     // The name is expected as "code|name". Any other shape is ignored. The entry
                     // is keyed by the code the server returned, not by the code that was asked
@@ -393,7 +393,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
             // list path above.
             url = monitorAddUrl + code;
         }
-        ExchangeSettingApi.sendCommon(new Response.Listener<String>() {
+        TradeApi.sendCommon(new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -447,7 +447,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
         // Every code in the list is sent to the delete endpoint in one request. With an empty
         // list, the URL ends at "&stock=".
         url = monitorDelUrl + url;
-        ExchangeSettingApi.sendCommon(new Response.Listener<String>() {
+        TradeApi.sendCommon(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null && !response.equals("")) {
@@ -516,7 +516,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
 
     @Override
     public void sendRequest() {
-        ExchangeSettingApi.sendData(new Response.Listener<String>() {
+        TradeApi.sendData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 HashMap<String, Object> map = settingParser

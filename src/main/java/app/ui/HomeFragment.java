@@ -17,12 +17,12 @@ import android.widget.LinearLayout;
 import androidx.annotation.Nullable;
 
 import com.talrotia.library.android.mq.ModuleManager;
-import com.talrotia.library.components.MyWebView;
+import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseFragment;
 import com.ettrade.ssplus.android.mib.R;
 
-import app.data.DataItem;
+import app.quote7.DataItem;
 import app.log.AppFacade;
 
 import java.util.List;
@@ -98,9 +98,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         logo.setImageDrawable(loadScaledDrawable(R.drawable.login_banner));
         AppFacade.setViewSize(logo, -1, 60);
 
-        // The title id comes from the androidx.media resources rather than the app's R, so the
-        // layout must use that same id.
-        title = (TransTextView) view.findViewById(androidx.media.R.id.title);
+        // The title view has the common id "title".
+        title = (TransTextView) view.findViewById(R.id.title);
 
         homeLayout = view.findViewById(R.id.home_ly);
         homeLayout.setBackground(loadScaledDrawable(R.drawable.login_background));

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.PullToRefreshLayout;
 
-import e4.GestureUtil;
+import app.gesture.GestureUtil;
 import app.resources.AttrIds;
 
 public class PageIndicator implements ViewPager.OnPageChangeListener {

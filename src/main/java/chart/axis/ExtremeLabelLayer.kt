@@ -75,10 +75,10 @@ class ExtremeLabelLayer : BaseLayer() {
           val xMapper = mappers.xMapper
           val maxPoint = RangeCalculator.findMaxPoint(xMapper, dataSet)
           val minPoint = RangeCalculator.findMinPoint(xMapper, dataSet)
-          // The maximum label is placed at averageOhlc and the minimum at medianOhlc, each at the
+          // The maximum label is placed at high and the minimum at low, each at the
           // point's list index as x.
-          maxPoint?.let { drawLabel(canvas, layoutModel, mappers, dataSet.indexOf(it).toDouble(), it.averageOhlc, true) }
-          minPoint?.let { drawLabel(canvas, layoutModel, mappers, dataSet.indexOf(it).toDouble(), it.medianOhlc, false) }
+          maxPoint?.let { drawLabel(canvas, layoutModel, mappers, dataSet.indexOf(it).toDouble(), it.high, true) }
+          minPoint?.let { drawLabel(canvas, layoutModel, mappers, dataSet.indexOf(it).toDouble(), it.low, false) }
         }
       }
     }

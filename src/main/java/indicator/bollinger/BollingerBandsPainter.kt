@@ -10,7 +10,7 @@ import app.chart.layout.LayerLayoutCalculator
 import app.indicator2.BollingerState
 import chart4.DataWrapper
 import chart4.SeriesBase
-import linekey.BollingerLine
+import app.chart.line.BollingerLine
 import zentazo.AtrZentaZo
 
 class BollingerBandsPainter(option: AtrZentaZo) :

@@ -6,7 +6,7 @@ import app.indicator2.BollingerState
 import chart4.DataWrapper
 import chart4.FormattedLabelRenderer
 import chart4.LabelRenderer
-import linekey.BollingerLine
+import app.chart.line.BollingerLine
 import zentazo.AtrZentaZo
 import java.util.LinkedList
 

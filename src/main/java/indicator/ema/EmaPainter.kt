@@ -8,7 +8,7 @@ import app.chart.layout.LayerLayoutCalculator
 import app.indicator2.EmaState
 import chart4.CandleSeries
 import chart4.DataWrapper
-import linekey.EmaLine
+import app.chart.line.EmaLine
 import zentazo.BollZentaZo
 
 class EmaPainter(option: BollZentaZo)

@@ -6,7 +6,7 @@ import app.indicator2.EmaState
 import chart4.DataWrapper
 import chart4.FormattedLabelRenderer
 import chart4.LabelRenderer
-import linekey.EmaLine
+import app.chart.line.EmaLine
 import zentazo.BollZentaZo
 import java.util.LinkedList
 

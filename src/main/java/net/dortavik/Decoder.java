@@ -9,7 +9,7 @@ import java.util.Objects;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import net.jalvovia.Request;
+import okhttp3.Request;
 import okhttp3.ResponseBody;
 
 import app.session.UserSession;

@@ -136,7 +136,7 @@ public class QuoteFormatRegistry {
         // Null or empty symbols use the general table. Only a symbol starting with "US" selects
         // usFormatters.
         boolean us = !TextUtils.isEmpty(symbol) && symbol.startsWith("US");
-        Map<String, Object> attributes = quoteStruct.getAttributes();
+        Map<String, Object> attributes = quoteStruct.getFieldMap();
         for (Map.Entry<String, Object> entry : attributes.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();

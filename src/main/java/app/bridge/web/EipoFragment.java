@@ -43,12 +43,11 @@ import app.login.StateListener;
 import app.chatroom.ChatScripts;
 import app.msgtype.TradeStorage;
 import app.calendar2.CalendarEventInserter;
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.core2.MediaUtils;
 import app.core2.UriPathResolver;
 import app.core2.BitmapScaler;
 import app.trade2.TradeUtil;
-import app.trade2.TradeConstants;
 
 import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.android.iq.nstd.msg.Client;
@@ -120,7 +119,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         scrolled = false;
-                        webView.lastTouchY = (int) event.getRawY();
+                        webView.bottomOffset = (int) event.getRawY();
                         v.getParent().getParent().requestDisallowInterceptTouchEvent(true);
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -182,9 +181,9 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
     private void setupJsParams() {
         String language = SettingHelper.getLanguage().equals("tc") ? "zh-TW" : SettingHelper.getLanguage().equals("sc") ? "zh-CN" : "en";
         jsBridge.setLanguage(language);
-        String actualClientId =  accountId.equals("") ? LoginHelper.valueMap.get("clientName") : accountId ;
+        String actualClientId =  accountId.equals("") ? LoginParams.valueMap.get("clientName") : accountId ;
         jsBridge.setClientId(actualClientId);
-        String baseUrl = LoginManager.changeServerRegion("https://" + TradeConstants.tradeDomain.replace("[DOMAIN]", AppConfig.localeName));
+        String baseUrl = LoginManager.changeServerRegion("https://" + app.trade2.AppConfig.tradeDomainTemplate.replace("[DOMAIN]", AppConfig.localeName));
         jsBridge.setBaseUrl(baseUrl);
         jsBridge.setSessionId(sessionId);
     }
@@ -397,7 +396,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            webView.finishLoading();
+            webView.notifyScrollChanged();
             Logger.verbose("eIPO", "onPageFinished process Url = " + url);
 
             view.loadUrl(jsBridge.buildClientInfoScript());
@@ -672,9 +671,9 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
         calendarHelper = new CalendarEventInserter();
         calendarHelper.setListener(this);
 
-        sessionId = LoginHelper.valueMap.get("sessionId");
+        sessionId = LoginParams.valueMap.get("sessionId");
 
-        if (visible) webView.activateWeb();
+        if (visible) webView.listenKeyboard();
 
 
         jsBridge = new WebBridge(this);
@@ -694,7 +693,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
     @Override
     public void onPause() {
         super.onPause();
-        webView.pauseWeb();
+        webView.pauseWebView();
     }
 
     @Override
@@ -734,7 +733,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
     @Override
     public void onResume() {
         super.onResume();
-        webView.resumeWeb();
+        webView.resumeWebView();
     }
 
     @Override
@@ -785,9 +784,9 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
         if (webView == null) return;
         if (!accountId.equals("---") && !accountId.equals("")) {
             Logger.debug("eIPO", "UpdateWeb");
-            webView.pauseWeb();
+            webView.pauseWebView();
             jsBridge.setClientId(accountId);
-            webView.resumeWeb();
+            webView.resumeWebView();
             loadPendingIpo();
             webView.loadUrl(url);
 

@@ -40,11 +40,11 @@ object RangeCalculator {
             val list = dataList.subList(
                 min(max(0, xMapper.valueRange.minValue.roundToInt()),dataList.size),
                 min(dataList.size, xMapper.valueRange.maxValue.roundToInt())
-            ).filter { !it.averageOhlc.isNaN() }.filter { !it.medianOhlc.isNaN() }
-            // The upper bound comes from averageOhlc and the lower from medianOhlc, so each point
+            ).filter { !it.high.isNaN() }.filter { !it.low.isNaN() }
+            // The upper bound comes from high and the lower from low, so each point
             // must have both fields set to count.
-            maxValue = list.maxOfOrNull { (it.averageOhlc) }?:Double.NaN
-            minValue = list.minOfOrNull { (it.medianOhlc) }?:Double.NaN
+            maxValue = list.maxOfOrNull { (it.high) }?:Double.NaN
+            minValue = list.minOfOrNull { (it.low) }?:Double.NaN
         }.onFailure {
             logger.withTag("calculateOriginalChartValueRange").error(it.localizedMessage?:"")
         }
@@ -52,13 +52,13 @@ object RangeCalculator {
     }
 
     @JvmStatic
-    fun calculateTiDataRange(xMapper: ChartAxis, data:List<TiLine>): ValueRange {
+    fun calculateTiDataRange(xMapper: ChartAxis, tiDataList: List<TiLine?>): ValueRange {
         var minValue = Double.NaN
         var maxValue = Double.NaN
         runCatching {
             // Each line is windowed separately because lines may differ in length; results merge
             // into one range.
-            data.forEach {
+            tiDataList.filterNotNull().forEach {
                 val list = it.dataList.subList(
                     max(0, xMapper.valueRange.minValue.roundToInt()),
                     min(it.dataList.size, xMapper.valueRange.maxValue.roundToInt())
@@ -91,9 +91,9 @@ object RangeCalculator {
             val list = dataList.subList(
                 min(max(0, xMapper.valueRange.minValue.roundToInt()),dataList.size),
                 min(dataList.size, xMapper.valueRange.maxValue.roundToInt())
-            ).filter { !it.averageOhlc.isNaN() }.filter { !it.medianOhlc.isNaN() }
-            // Ties keep the first point with the largest averageOhlc.
-            list.maxBy { (it.averageOhlc) }
+            ).filter { !it.high.isNaN() }.filter { !it.low.isNaN() }
+            // Ties keep the first point with the largest high.
+            list.maxBy { (it.high) }
         }.getOrNull()
     }
 
@@ -104,9 +104,9 @@ object RangeCalculator {
             val list = dataList.subList(
                 min(max(0, xMapper.valueRange.minValue.roundToInt()),dataList.size),
                 min(dataList.size, xMapper.valueRange.maxValue.roundToInt())
-            ).filter { !it.averageOhlc.isNaN() }.filter { !it.medianOhlc.isNaN() }
-            // Ties keep the first point with the smallest medianOhlc.
-            list.minBy { (it.medianOhlc) }
+            ).filter { !it.high.isNaN() }.filter { !it.low.isNaN() }
+            // Ties keep the first point with the smallest low.
+            list.minBy { (it.low) }
         }.getOrNull()
     }
 

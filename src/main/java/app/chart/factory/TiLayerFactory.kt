@@ -25,14 +25,14 @@ import zentazo.EnvelopeZentaZo
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SarZentaZo
-import zentazo.SmaZentaZo
-import zentazo.StcFastZentaZo
-import zentazo.StcSlowZentaZo
+import zentazo.SARZentaZo
+import zentazo.SMAZentaZo
+import zentazo.STCFastZentaZo
+import zentazo.STCSlowZentaZo
 import zentazo.ZentaZo
-import zentazo.VolZentaZo
-import zentazo.WillPrZentaZo
-import zentazo.WmaZentaZo
+import zentazo.VOLZentaZo
+import zentazo.WillPRZentaZo
+import zentazo.WMAZentaZo
 
 object TiLayerFactory {
 
@@ -44,10 +44,10 @@ object TiLayerFactory {
         // Each branch builds a fresh layer for the given context and hands it the option before
         // returning it, so callers always receive a configured layer rather than a blank one.
         return  when(option) {
-            is SmaZentaZo -> {
+            is SMAZentaZo -> {
                 SmaTiLayer(context).apply { setZentaZo(option) }
             }
-            is WmaZentaZo -> {
+            is WMAZentaZo -> {
                 WmaTiLayer(context).apply { setZentaZo(option) }
             }
             is BollZentaZo -> {
@@ -56,7 +56,7 @@ object TiLayerFactory {
             is AtrZentaZo -> {
                 BollingerTiLayer(context).apply { setZentaZo(option) }
             }
-            is SarZentaZo -> {
+            is SARZentaZo -> {
                 SarTiLayer(context).apply { setZentaZo(option) }
             }
             is AdxConfig -> {
@@ -77,16 +77,16 @@ object TiLayerFactory {
             is RsiConfig -> {
                 RsiTiLayer(context).apply { setZentaZo(option) }
             }
-            is StcFastZentaZo -> {
+            is STCFastZentaZo -> {
                 StcFastTiLayer(context).apply { setZentaZo(option) }
             }
-            is StcSlowZentaZo -> {
+            is STCSlowZentaZo -> {
                 StcSlowTiLayer(context).apply { setZentaZo(option) }
             }
-            is VolZentaZo -> {
+            is VOLZentaZo -> {
                 VolTiLayer(context).apply { setZentaZo(option) }
             }
-            is WillPrZentaZo -> {
+            is WillPRZentaZo -> {
                 WillPrTiLayer(context).apply { setZentaZo(option) }
             }
         }

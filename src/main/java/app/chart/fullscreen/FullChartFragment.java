@@ -47,7 +47,7 @@ import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.resources.AttrIds;
 import app.resources.LayoutIds;
@@ -85,13 +85,13 @@ import chart.model.DisplayEntry;
 import chart.model.TimeZoneType;
 
 import events.EventKeys;
-import gesture.GestureUtil;
+import app.gesture.GestureUtil;
 import market.MarketType;
 
-import quote.DataGroup;
-import quote.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 import response.ResponseWrapper;
-import feed.DataItem;
+import app.quote7.DataItem;
 import pair.ValuePair;
 import settings.ChartSettingsPopup;
 import search.StockItem;
@@ -101,7 +101,7 @@ import zentazo.ZentaZo;
 import net.torranor.ResponseCallback;
 import app.chart4.ChartSettings;
 import app.chart4.ViewScaler;
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -219,7 +219,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
      * Any static-data request failure stops the polling loops and raises the shared LOAD_FAILED
      * event.
      */
-    class ErrorHandler implements com.talrotia.library.volley.Response.ErrorListener {
+    class ErrorHandler implements com.android.volley.Response.ErrorListener {
         @Override
         public void onErrorResponse(VolleyError error) {
             loadCancelled = true;

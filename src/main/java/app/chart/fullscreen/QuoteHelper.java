@@ -14,7 +14,7 @@ import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.android.util.RequestUtils;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.List;

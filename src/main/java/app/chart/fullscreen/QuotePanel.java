@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AppContext;
+import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.StockDisplayUtil;
@@ -412,7 +412,7 @@ public class QuotePanel {
    private void updateLabels() {
       // Every method that touches the bound views returns early outside the modern layout, because
       // bindViews stops before looking those views up.
-      if (!AppContext.modernNewLayout) return;
+      if (!AppHelper.modernNewLayout) return;
       setContentVisibility(View.VISIBLE);
       // Reapplies the shared static expand state, which another panel may have changed.
       setExpanded(expanded);
@@ -426,7 +426,7 @@ public class QuotePanel {
             stockSection.setVisibility(View.GONE);
          } else {
             // This caches the sub-type that canRequestQuote branches on.
-            stockSubType = AppContext.resolveMarketType(symbol);
+            stockSubType = AppHelper.resolveMarketType(symbol);
             boolean hasInfoRow = stockSubType == 0;
             stockInfoRow.setVisibility(View.VISIBLE);
             stockSection.setVisibility(hasInfoRow ? View.VISIBLE : View.GONE);
@@ -456,7 +456,7 @@ public class QuotePanel {
       if (marketType == QuoteHelper.MarketType.Future) {
          String result = changeValue;
          result = formatValue(changeValue, marketType);
-         String label = AppContext.getString2(StringIds.changeFlat);
+         String label = AppHelper.getString2(StringIds.changeFlat);
         int labelColor = accentTextColor;
         int valueColor = primaryTextColor;
          if (!TextUtils.isEmpty(result)) {
@@ -468,16 +468,16 @@ public class QuotePanel {
                if ("eng".equals(SettingHelper.getNotificationLanCode())) {
                   result = "+" + result;
                }
-               label = AppContext.getString2(StringIds.changeUp);
-               labelColor = AppContext.getUpDownTextColor(true);
-               valueColor = AppContext.getUpDownTextColor(true);
+               label = AppHelper.getString2(StringIds.changeUp);
+               labelColor = AppHelper.getUpDownTextColor(true);
+               valueColor = AppHelper.getUpDownTextColor(true);
             } else if (d < 0.0) {
                if (!"eng".equals(SettingHelper.getNotificationLanCode())) {
                   result = result.replace("-", "");
                }
-               label = AppContext.getString2(StringIds.changeDown);
-               labelColor = AppContext.getUpDownTextColor(false);
-               valueColor = AppContext.getUpDownTextColor(false);
+               label = AppHelper.getString2(StringIds.changeDown);
+               labelColor = AppHelper.getUpDownTextColor(false);
+               valueColor = AppHelper.getUpDownTextColor(false);
             }
          }
          rowLabelViews[0].setTextColor(labelColor);
@@ -491,7 +491,7 @@ public class QuotePanel {
    }
 
    public void clearValues() {
-      if (!AppContext.modernNewLayout) return;
+      if (!AppHelper.modernNewLayout) return;
       lastPriceText.setText("");
       changeText.setText("");
       turnoverText.setText("");
@@ -520,15 +520,15 @@ public class QuotePanel {
       toggleContainer = host.findViewById(ViewIds.toggleContainer);
       backgroundView = host.findViewById(ViewIds.panelBackground);
       toggleButton = host.findViewById(ViewIds.toggleButton);
-      AppContext.resizeView(toggleButton, 12, 7);
+      AppHelper.resizeView(toggleButton, 12, 7);
       if (!compact) {
-         AppContext.resizeView(contentView, 0, 88);
-         AppContext.resizeView(toggleContainer, 0, 22);
+         AppHelper.resizeView(contentView, 0, 88);
+         AppHelper.resizeView(toggleContainer, 0, 22);
          // The toggle width is about 29% of the screen, e.g. 1080 / 3.4 -> 317 px.
-         toggleContainer.getLayoutParams().width = (int)((double)AppContext.screenWidth / 3.4);
+         toggleContainer.getLayoutParams().width = (int)((double)AppHelper.screenWidth / 3.4);
       }
 
-      if (!AppContext.modernNewLayout) {
+      if (!AppHelper.modernNewLayout) {
          setContentVisibility(View.GONE);
          return;
       } else {
@@ -539,7 +539,7 @@ public class QuotePanel {
 
          fieldList.clear();
 
-         title = AppContext.getString2(StringIds.quoteRequestKey, RequestCommand.contentType);
+         title = AppHelper.getString2(StringIds.quoteRequestKey, RequestCommand.contentType);
 
 
          for (String field : fullFieldCodes) {
@@ -551,15 +551,15 @@ public class QuotePanel {
          // above.
          fieldList = Arrays.asList(fullFieldCodes);
 
-         String stockPrevClose = AppContext.getString2(StringIds.stockRowLabel1);
-         String stockPrefix = AppContext.getString2(StringIds.stockRowLabel2);
-         String commonVolume = AppContext.getString2(StringIds.rowLabel3);
-         String futurePrevSettle = AppContext.getString2(StringIds.futureRowLabel1);
-         String indexPrevClose = AppContext.getString2(StringIds.indexRowLabel1);
-         String indexPrefix = AppContext.getString2(StringIds.indexRowLabel2);
+         String stockPrevClose = AppHelper.getString2(StringIds.stockRowLabel1);
+         String stockPrefix = AppHelper.getString2(StringIds.stockRowLabel2);
+         String commonVolume = AppHelper.getString2(StringIds.rowLabel3);
+         String futurePrevSettle = AppHelper.getString2(StringIds.futureRowLabel1);
+         String indexPrevClose = AppHelper.getString2(StringIds.indexRowLabel1);
+         String indexPrefix = AppHelper.getString2(StringIds.indexRowLabel2);
 
          stockLabels = new String[] {stockPrevClose, stockPrefix, commonVolume};
-         futureLabels = new String[] {futurePrevSettle, AppContext.getString2(StringIds.futureRowLabel2), commonVolume};
+         futureLabels = new String[] {futurePrevSettle, AppHelper.getString2(StringIds.futureRowLabel2), commonVolume};
          // Index has no third row label.
          indexLabels = new String[] {indexPrevClose, indexPrefix, ""};
 
@@ -591,7 +591,7 @@ public class QuotePanel {
          stockInfoRow = host.findViewById(ViewIds.stockInfoRow);
          // The arrow visibility and background are driven by resolveChangeColors.
          arrowIcon = host.findViewById(ViewIds.arrowIcon);
-         AppContext.resizeView(arrowIcon, 13, 13);
+         AppHelper.resizeView(arrowIcon, 13, 13);
          volumeText = host.findViewById(ViewIds.volume);
          toggleContainer = host.findViewById(ViewIds.toggleContainer);
          statusLabel = host.findViewById(ViewIds.statusLabel);
@@ -623,7 +623,7 @@ public class QuotePanel {
    }
 
    public void requestQuote() {
-      if (AppContext.modernNewLayout) {
+      if (AppHelper.modernNewLayout) {
          // The "US" marker added by loadQuote marks a US-core subscription, which has to be
          // cancelled on the push core rather than through the code-list cache.
          if (this.symbolsToRequest == null || !this.symbolsToRequest.contains("US")) {
@@ -642,7 +642,7 @@ public class QuotePanel {
    }
 
    public void loadQuote() {
-      if (AppContext.modernNewLayout) {
+      if (AppHelper.modernNewLayout) {
          // Old values are cleared first so a refused request never leaves the previous symbol's
          // figures on screen.
          clearValues();
@@ -652,7 +652,7 @@ public class QuotePanel {
          // canRequestQuote also sets requestType, which the else branch depends on.
          if (this.canRequestQuote()) {
             this.symbolsToRequest.add(this.symbol);
-            this.statusLabel.setText(AppContext.getString2(StringIds.contentTypeLabel));
+            this.statusLabel.setText(AppHelper.getString2(StringIds.contentTypeLabel));
             if (ChartDataUtil.isUsStock(this.symbol)) {
                this.symbolsToRequest.add("US");
                QuoteSubscriptionManager pusher = CoreManager.getInstance().getCore();
@@ -666,11 +666,11 @@ public class QuotePanel {
          } else {
             // requestType here is whatever the failed permission check left behind.
             if (RequestCommand.contentType.equals(this.requestType)) {
-               this.statusLabel.setText(AppContext.getString2(StringIds.contentTypeLabel));
-               this.tradeStatusText.setText(AppContext.getString2(StringIds.contentTypeNotice));
+               this.statusLabel.setText(AppHelper.getString2(StringIds.contentTypeLabel));
+               this.tradeStatusText.setText(AppHelper.getString2(StringIds.contentTypeNotice));
             } else if (RequestCommand.contentDlType.equals(this.requestType)) {
-               this.statusLabel.setText(AppContext.getString2(StringIds.contentDlTypeLabel));
-               this.tradeStatusText.setText(AppContext.getString2(StringIds.contentDlTypeNotice));
+               this.statusLabel.setText(AppHelper.getString2(StringIds.contentDlTypeLabel));
+               this.tradeStatusText.setText(AppHelper.getString2(StringIds.contentDlTypeNotice));
             }
 
             if (ChartDataUtil.isUsStock(this.symbol)) {
@@ -682,7 +682,7 @@ public class QuotePanel {
                  SnapshotApiRegistry.getApi(AppStateFlags.isModeOne() ? QuoteFieldKeys.chtQuote : QuoteFieldKeys.chtQuoteDl),
                  Arrays.asList(this.symbol, "US"), new HashMap<>(), 0);
             } else {
-               RequestCommand.requestRefreshData(AppContext.getString2(StringIds.quoteRequestKey, this.requestType), this.symbol, null, "", false);
+               RequestCommand.requestRefreshData(AppHelper.getString2(StringIds.quoteRequestKey, this.requestType), this.symbol, null, "", false);
             }
          }
       }
@@ -695,7 +695,7 @@ public class QuotePanel {
    }
 
    public void applyTheme(String colorSchemeName) {
-      if (!AppContext.modernNewLayout) return;
+      if (!AppHelper.modernNewLayout) return;
 
       applyColorScheme(colorSchemeName);
 
@@ -726,8 +726,8 @@ public class QuotePanel {
       // contentView always uses the panel background
       contentView.setBackgroundColor(panelBgColor);
 
-      AppContext.applyTrendColorsInverted(bidLabel, StringIds.bidLabelText, bidPriceText, bidValue, turnoverLabel, risePriceLabel, accentTextColor, primaryTextColor);
-      AppContext.applyTrendColors(askLabel, StringIds.askLabelText, askPriceText, askValue, turnoverValueLabel, changeLabel, accentTextColor, primaryTextColor);
+      AppHelper.applyTrendColorsInverted(bidLabel, StringIds.bidLabelText, bidPriceText, bidValue, turnoverLabel, risePriceLabel, accentTextColor, primaryTextColor);
+      AppHelper.applyTrendColors(askLabel, StringIds.askLabelText, askPriceText, askValue, turnoverValueLabel, changeLabel, accentTextColor, primaryTextColor);
 
       // The change-percent text decides the last-price colour and arrow, and this seeds the colour
       // cache with the current scheme name.
@@ -743,7 +743,7 @@ public class QuotePanel {
    }
 
    public void updateFromMap(String code, Map<String, Object> data) {
-      if (AppContext.modernNewLayout) {
+      if (AppHelper.modernNewLayout) {
          if (ChartDataUtil.isUsStock(code)) {
             this.updateFromResponse(code, data, UsCoreHelper.isNotSupported());
          } else {
@@ -873,19 +873,19 @@ public class QuotePanel {
                   // An empty bid resets it to neutral colours and the default label instead of
                   // trend colours.
                   if (!TextUtils.isEmpty(this.bidValue)) {
-                     AppContext.applyTrendColorsInverted(bidLabel, StringIds.bidLabelText, bidPriceText, this.bidValue, this.turnoverLabel, this.risePriceLabel, accentTextColor, primaryTextColor);
+                     AppHelper.applyTrendColorsInverted(bidLabel, StringIds.bidLabelText, bidPriceText, this.bidValue, this.turnoverLabel, this.risePriceLabel, accentTextColor, primaryTextColor);
                   } else {
                      bidPriceText.setTextColor(primaryTextColor);
                      bidLabel.setTextColor(accentTextColor);
-                     bidLabel.setText(AppContext.getString2(StringIds.bidLabelText));
+                     bidLabel.setText(AppHelper.getString2(StringIds.bidLabelText));
                   }
 
                   if (!TextUtils.isEmpty(this.askValue)) {
-                     AppContext.applyTrendColors(askLabel, StringIds.askLabelText, askPriceText, this.askValue, this.turnoverValueLabel, this.changeLabel, accentTextColor, primaryTextColor);
+                     AppHelper.applyTrendColors(askLabel, StringIds.askLabelText, askPriceText, this.askValue, this.turnoverValueLabel, this.changeLabel, accentTextColor, primaryTextColor);
                   } else {
                      askPriceText.setTextColor(primaryTextColor);
                      askLabel.setTextColor(accentTextColor);
-                     askLabel.setText(AppContext.getString2(StringIds.askLabelText));
+                     askLabel.setText(AppHelper.getString2(StringIds.askLabelText));
                   }
                }
 
@@ -917,7 +917,7 @@ public class QuotePanel {
     * nonTradingPlatform.
     */
    public void updateFromResponse(String code, Map<String, Object> data, boolean nonTradingPlatform) {
-      if (AppContext.modernNewLayout) {
+      if (AppHelper.modernNewLayout) {
          // The "US" entry carries only market status, and that status is applied even when the
          // panel shows a different symbol.
          if ("US".equals(code) && data.containsKey(UsCoreHelper.toServerCode("302", nonTradingPlatform))) {
@@ -926,24 +926,24 @@ public class QuotePanel {
                this.usStatusText.post(new Runnable() {
                   @Override
                   public void run() {
-                     String statusStr = AppContext.getString2(StringIds.usStatusDefault);
+                     String statusStr = AppHelper.getString2(StringIds.usStatusDefault);
                      if (!TextUtils.isEmpty(status)) {
                         // Unknown or empty codes keep the default status text.
                         switch (status) {
                         case "C":
-                           statusStr = AppContext.getString2(StringIds.usStatusCodeC);
+                           statusStr = AppHelper.getString2(StringIds.usStatusCodeC);
                            break;
                         case "N":
-                           statusStr = AppContext.getString2(StringIds.usStatusCodeN);
+                           statusStr = AppHelper.getString2(StringIds.usStatusCodeN);
                            break;
                         case "O":
-                           statusStr = AppContext.getString2(StringIds.usStatusCodeO);
+                           statusStr = AppHelper.getString2(StringIds.usStatusCodeO);
                            break;
                         case "P":
-                           statusStr = AppContext.getString2(StringIds.usStatusCodeP);
+                           statusStr = AppHelper.getString2(StringIds.usStatusCodeP);
                            break;
                         case "R":
-                           statusStr = AppContext.getString2(StringIds.usStatusCodeR);
+                           statusStr = AppHelper.getString2(StringIds.usStatusCodeR);
                            break;
                         default:
                            break;
@@ -1049,19 +1049,19 @@ public class QuotePanel {
 
             if (needRebuild) {
                if (!TextUtils.isEmpty(this.bidValue)) {
-                  AppContext.applyTrendColorsInverted(this.bidLabel, StringIds.bidLabelText, this.bidPriceText, this.bidValue, this.turnoverLabel, this.risePriceLabel, this.accentTextColor, this.primaryTextColor);
+                  AppHelper.applyTrendColorsInverted(this.bidLabel, StringIds.bidLabelText, this.bidPriceText, this.bidValue, this.turnoverLabel, this.risePriceLabel, this.accentTextColor, this.primaryTextColor);
                } else {
                   this.bidPriceText.setTextColor(this.primaryTextColor);
                   this.bidLabel.setTextColor(this.accentTextColor);
-                  this.bidLabel.setText(AppContext.getString2(StringIds.bidLabelText));
+                  this.bidLabel.setText(AppHelper.getString2(StringIds.bidLabelText));
                }
 
                if (!TextUtils.isEmpty(this.askValue)) {
-                  AppContext.applyTrendColors(this.askLabel, StringIds.askLabelText, this.askPriceText, this.askValue, this.turnoverValueLabel, this.changeLabel, this.accentTextColor, this.primaryTextColor);
+                  AppHelper.applyTrendColors(this.askLabel, StringIds.askLabelText, this.askPriceText, this.askValue, this.turnoverValueLabel, this.changeLabel, this.accentTextColor, this.primaryTextColor);
                } else {
                   this.askPriceText.setTextColor(this.primaryTextColor);
                   this.askLabel.setTextColor(this.accentTextColor);
-                  this.askLabel.setText(AppContext.getString2(StringIds.askLabelText));
+                  this.askLabel.setText(AppHelper.getString2(StringIds.askLabelText));
                }
             }
 

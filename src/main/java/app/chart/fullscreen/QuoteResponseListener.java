@@ -1,6 +1,6 @@
 package app.chart.fullscreen;
 
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 /**
  * Base listener that carries the code, interval name and market of the request it answers;

@@ -55,6 +55,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
 import app.stock.StockItem;
+import app.resources.ResIds;
 
 /**
  * Full-screen symbol picker for a chart. It has a stock tab with free-text search, a numeric

@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.BollingerLine
+import app.chart.line.BollingerLine
 import app.chart.ti.TiLine
 
 /**
@@ -17,9 +17,9 @@ data class BBTiData(
      * key, so a copy keeps each line in its constructor slot.
      */
     init {
-        lines += BollingerLine.LowerBand to upperLine
+        lines += BollingerLine.UpperBand to upperLine
         lines += BollingerLine.MiddleBand to middleLine
-        lines += BollingerLine.UpperBand to lowerLine
+        lines += BollingerLine.LowerBand to lowerLine
     }
 
     /**
@@ -27,9 +27,9 @@ data class BBTiData(
      */
     override fun withTimeList(timeList: List<Long>): BBTiData {
         return BBTiData(
-            upperLine = getLine(BollingerLine.LowerBand)?.align(timeList),
+            upperLine = getLine(BollingerLine.UpperBand)?.align(timeList),
             middleLine = getLine(BollingerLine.MiddleBand)?.align(timeList),
-            lowerLine = getLine(BollingerLine.UpperBand)?.align(timeList)
+            lowerLine = getLine(BollingerLine.LowerBand)?.align(timeList)
         )
     }
 }

@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.AdxLineType
+import app.chart.line.AdxLineType
 import app.chart.ti.TiLine
 
 /**

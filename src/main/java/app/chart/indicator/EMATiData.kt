@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.EmaLine
+import app.chart.line.EmaLine
 import app.chart.ti.TiLine
 
 /**

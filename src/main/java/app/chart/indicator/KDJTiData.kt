@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.StochasticLineType
+import app.chart.line.StochasticLineType
 import app.chart.ti.TiLine
 
 /**

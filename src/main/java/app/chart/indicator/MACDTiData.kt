@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.MacdLineType
+import app.chart.line.MacdLineType
 import app.chart.ti.TiLine
 
 /**

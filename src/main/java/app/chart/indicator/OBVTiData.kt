@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.ObvLineType
+import app.chart.line.ObvLineType
 import app.chart.ti.TiLine
 
 /**

@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.RocLineType
+import app.chart.line.RocLineType
 import app.chart.ti.TiLine
 
 /**

@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.RsiLineType
+import app.chart.line.RsiLineType
 import app.chart.ti.TiLine
 
 /**

@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.SarLine
+import app.chart.line.SarLine
 import app.chart.ti.TiLine
 
 /**

@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.TiLineType
+import app.chart.line.TiLineType
 
 /**
  * Aggregation of several technical indicator lines.

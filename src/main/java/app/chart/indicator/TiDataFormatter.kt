@@ -1,7 +1,7 @@
 package app.chart.indicator
 
 import chart.data.InternalChartData
-import app.chart.indicator.base.IndicatorBase
+import calc.IndicatorBase
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -14,14 +14,14 @@ import zentazo.EnvelopeZentaZo
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SarZentaZo
-import zentazo.SmaZentaZo
-import zentazo.StcFastZentaZo
-import zentazo.StcSlowZentaZo
+import zentazo.SARZentaZo
+import zentazo.SMAZentaZo
+import zentazo.STCFastZentaZo
+import zentazo.STCSlowZentaZo
 import zentazo.ZentaZo
-import zentazo.VolZentaZo
-import zentazo.WillPrZentaZo
-import zentazo.WmaZentaZo
+import zentazo.VOLZentaZo
+import zentazo.WillPRZentaZo
+import zentazo.WMAZentaZo
 
 object TiDataFormatter {
     private fun createCalculator(
@@ -40,17 +40,17 @@ object TiDataFormatter {
                     dataSize,
                     option,
                 )
-            is SmaZentaZo ->
+            is SMAZentaZo ->
                 app.indicator.SimpleMovingAverage(
                     dataSize,
                     option,
                 )
-            is WmaZentaZo ->
+            is WMAZentaZo ->
                 app.indicator.WeightedMovingAverage(
                     dataSize,
                     option,
                 )
-            is SarZentaZo ->
+            is SARZentaZo ->
                 app.indicator.ParabolicSar(
                     dataSize,
                     option,
@@ -73,22 +73,22 @@ object TiDataFormatter {
                     dataSize,
                     option,
                 )
-            is StcFastZentaZo ->
+            is STCFastZentaZo ->
                 indicator.StochasticCalculator(
                     dataSize,
                     option,
                 )
-            is StcSlowZentaZo ->
+            is STCSlowZentaZo ->
                 indicator.StochasticSignalCalculator(
                     dataSize,
                     option,
                 )
-            is VolZentaZo ->
+            is VOLZentaZo ->
                 indicator.SeriesCalculator(
                     dataSize,
                     option,
                 )
-            is WillPrZentaZo ->
+            is WillPRZentaZo ->
                 indicator.WilliamsRCalculator(
                     dataSize,
                     option,

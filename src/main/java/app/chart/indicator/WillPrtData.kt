@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.WilliamsRLineType
+import app.chart.line.WilliamsRLineType
 import app.chart.ti.TiLine
 
 class WillPrtData(
@@ -26,8 +26,8 @@ class WillPrtData(
      */
     override fun withTimeList(timeList: List<Long>): WillPrtData {
         return WillPrtData(
-            getLine(WilliamsRLineType.Will)?.withTimeList(timeList),
-            getLine(WilliamsRLineType.Sma)?.withTimeList(timeList)
+            getLine(WilliamsRLineType.Will)?.align(timeList),
+            getLine(WilliamsRLineType.Sma)?.align(timeList)
         )
     }
 

@@ -1,6 +1,6 @@
 package app.chart.indicator
 
-import app.chart.indicator.line.WmaLine
+import app.chart.line.WmaLine
 import app.chart.ti.TiLine
 
 class WmaTiData(
@@ -55,10 +55,10 @@ class WmaTiData(
      */
     override fun withTimeList(timeList: List<Long>): WmaTiData {
         return WmaTiData(
-            getLine(WmaLine.Line1)?.withTimeList(timeList),
-            getLine(WmaLine.Line2)?.withTimeList(timeList),
-            getLine(WmaLine.Line3)?.withTimeList(timeList),
-            getLine(WmaLine.Line4)?.withTimeList(timeList)
+            getLine(WmaLine.Line1)?.align(timeList),
+            getLine(WmaLine.Line2)?.align(timeList),
+            getLine(WmaLine.Line3)?.align(timeList),
+            getLine(WmaLine.Line4)?.align(timeList)
         )
     }
 

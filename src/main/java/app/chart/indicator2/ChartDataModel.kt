@@ -33,7 +33,7 @@ import com.talrotia.library.android.util.AppStateFlags
 import com.talrotia.library.android.util.LiveDataKeys
 import com.talrotia.library.android.util.LiveDataRegistry
 import com.talrotia.library.storage.staticdata.DataLoadScreen
-import com.talrotia.library.volley.Response
+import com.android.volley.Response
 import com.google.android.material.snackbar.Snackbar
 import market.MarketType
 import net.torranor.ResponseCallback

@@ -10,22 +10,22 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import zentazo.AdxConfig
+import zentazo.AtrZentaZo
 import zentazo.BollZentaZo
 import zentazo.EmaZentaZo
-import zentazo.KdjZentaZo
-import zentazo.MacdZentaZo
+import zentazo.EnvelopeZentaZo
 import zentazo.MainZentaZo
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SarZentaZo
-import zentazo.SmaZentaZo
+import zentazo.SARZentaZo
+import zentazo.SMAZentaZo
 import zentazo.StatefulZentaZo
-import zentazo.StcFastZentaZo
-import zentazo.StcSlowZentaZo
-import zentazo.VolZentaZo
-import zentazo.WillPrZentaZo
-import zentazo.WmaZentaZo
+import zentazo.STCFastZentaZo
+import zentazo.STCSlowZentaZo
+import zentazo.VOLZentaZo
+import zentazo.WillPRZentaZo
+import zentazo.WMAZentaZo
 import typeadapter.SubtypeAdapterFactory
 
 /**
@@ -46,11 +46,11 @@ object ZentaZoStorage {
                 .registerTypeAdapterFactory(
                     SubtypeAdapterFactory
                         .of(MainZentaZo::class.java, "key")
-                        .registerSubtype(SmaZentaZo::class.java, "SMA")
-                        .registerSubtype(WmaZentaZo::class.java, "WMA")
-                        .registerSubtype(EmaZentaZo::class.java, "EMA")
-                        .registerSubtype(BollZentaZo::class.java, "BB")
-                        .registerSubtype(SarZentaZo::class.java, "SAR")
+                        .registerSubtype(SMAZentaZo::class.java, "SMA")
+                        .registerSubtype(WMAZentaZo::class.java, "WMA")
+                        .registerSubtype(BollZentaZo::class.java, "EMA")
+                        .registerSubtype(AtrZentaZo::class.java, "BB")
+                        .registerSubtype(SARZentaZo::class.java, "SAR")
                 )
                 .create()
 
@@ -153,15 +153,15 @@ object ZentaZoStorage {
                     SubtypeAdapterFactory
                         .of(StatefulZentaZo::class.java, "key")
                         .registerSubtype(AdxConfig::class.java, "DMI")
-                        .registerSubtype(KdjZentaZo::class.java, "KDJ")
-                        .registerSubtype(MacdZentaZo::class.java, "MACD")
+                        .registerSubtype(EmaZentaZo::class.java, "KDJ")
+                        .registerSubtype(EnvelopeZentaZo::class.java, "MACD")
                         .registerSubtype(ObvConfig::class.java, "OBV")
                         .registerSubtype(RocConfig::class.java, "ROC")
                         .registerSubtype(RsiConfig::class.java, "RSI")
-                        .registerSubtype(StcFastZentaZo::class.java, "STC_FAST")
-                        .registerSubtype(StcSlowZentaZo::class.java, "STC_SLOW")
-                        .registerSubtype(VolZentaZo::class.java, "VOL")
-                        .registerSubtype(WillPrZentaZo::class.java, "WILL_R")
+                        .registerSubtype(STCFastZentaZo::class.java, "STC_FAST")
+                        .registerSubtype(STCSlowZentaZo::class.java, "STC_SLOW")
+                        .registerSubtype(VOLZentaZo::class.java, "VOL")
+                        .registerSubtype(WillPRZentaZo::class.java, "WILL_R")
                 )
                 .create()
 

@@ -27,14 +27,14 @@ import zentazo.MainZentaZo
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SarZentaZo
-import zentazo.SmaZentaZo
+import zentazo.SARZentaZo
+import zentazo.SMAZentaZo
 import zentazo.StatefulZentaZo
-import zentazo.StcFastZentaZo
-import zentazo.StcSlowZentaZo
-import zentazo.VolZentaZo
-import zentazo.WillPrZentaZo
-import zentazo.WmaZentaZo
+import zentazo.STCFastZentaZo
+import zentazo.STCSlowZentaZo
+import zentazo.VOLZentaZo
+import zentazo.WillPRZentaZo
+import zentazo.WMAZentaZo
 
 /**
  * Owns the technical-indicator option lists plus the persistence and
@@ -96,30 +96,30 @@ class ZentaZoStore(
         smaState.timePeriod2 = prefs.getInt("${pref}MA_ma2", smaState.timePeriod2)
         smaState.timePeriod3 = prefs.getInt("${pref}MA_ma3", smaState.timePeriod3)
         smaState.timePeriod4 = prefs.getInt("${pref}MA_ma4", smaState.timePeriod4)
-        smaState.showLine1 = prefs.getBoolean("${pref}MA_en_ma1", smaState.showLine1)
-        smaState.showLine2 = prefs.getBoolean("${pref}MA_en_ma2", smaState.showLine2)
-        smaState.showLine3 = prefs.getBoolean("${pref}MA_en_ma3", smaState.showLine3)
-        smaState.showLine4 = prefs.getBoolean("${pref}MA_en_ma4", smaState.showLine4)
+        smaState.isShowLine1 = prefs.getBoolean("${pref}MA_en_ma1", smaState.isShowLine1)
+        smaState.isShowLine2 = prefs.getBoolean("${pref}MA_en_ma2", smaState.isShowLine2)
+        smaState.isShowLine3 = prefs.getBoolean("${pref}MA_en_ma3", smaState.isShowLine3)
+        smaState.isShowLine4 = prefs.getBoolean("${pref}MA_en_ma4", smaState.isShowLine4)
 
         val emaState = mainOptions[1].state as EmaState
         emaState.timePeriod1 = prefs.getInt("${pref}EMA_ma1", emaState.timePeriod1)
         emaState.timePeriod2 = prefs.getInt("${pref}EMA_ma2", emaState.timePeriod2)
         emaState.timePeriod3 = prefs.getInt("${pref}EMA_ma3", emaState.timePeriod3)
         emaState.timePeriod4 = prefs.getInt("${pref}EMA_ma4", emaState.timePeriod4)
-        emaState.showLine1 = prefs.getBoolean("${pref}EMA_en_ma1", emaState.showLine1)
-        emaState.showLine2 = prefs.getBoolean("${pref}EMA_en_ma2", emaState.showLine2)
-        emaState.showLine3 = prefs.getBoolean("${pref}EMA_en_ma3", emaState.showLine3)
-        emaState.showLine4 = prefs.getBoolean("${pref}EMA_en_ma4", emaState.showLine4)
+        emaState.isShowLine1 = prefs.getBoolean("${pref}EMA_en_ma1", emaState.isShowLine1)
+        emaState.isShowLine2 = prefs.getBoolean("${pref}EMA_en_ma2", emaState.isShowLine2)
+        emaState.isShowLine3 = prefs.getBoolean("${pref}EMA_en_ma3", emaState.isShowLine3)
+        emaState.isShowLine4 = prefs.getBoolean("${pref}EMA_en_ma4", emaState.isShowLine4)
 
         val wmaState = mainOptions[2].state as WmaState
         wmaState.timePeriod1 = prefs.getInt("${pref}WMA_ma1", wmaState.timePeriod1)
         wmaState.timePeriod2 = prefs.getInt("${pref}WMA_ma2", wmaState.timePeriod2)
         wmaState.timePeriod3 = prefs.getInt("${pref}WMA_ma3", wmaState.timePeriod3)
         wmaState.timePeriod4 = prefs.getInt("${pref}WMA_ma4", wmaState.timePeriod4)
-        wmaState.showLine1 = prefs.getBoolean("${pref}WMA_en_ma1", wmaState.showLine1)
-        wmaState.showLine2 = prefs.getBoolean("${pref}WMA_en_ma2", wmaState.showLine2)
-        wmaState.showLine3 = prefs.getBoolean("${pref}WMA_en_ma3", wmaState.showLine3)
-        wmaState.showLine4 = prefs.getBoolean("${pref}WMA_en_ma4", wmaState.showLine4)
+        wmaState.isShowLine1 = prefs.getBoolean("${pref}WMA_en_ma1", wmaState.isShowLine1)
+        wmaState.isShowLine2 = prefs.getBoolean("${pref}WMA_en_ma2", wmaState.isShowLine2)
+        wmaState.isShowLine3 = prefs.getBoolean("${pref}WMA_en_ma3", wmaState.isShowLine3)
+        wmaState.isShowLine4 = prefs.getBoolean("${pref}WMA_en_ma4", wmaState.isShowLine4)
 
         val bollState = mainOptions[3].state as BollingerState
         bollState.timePeriod = prefs.getInt("${pref}BB_interval", bollState.timePeriod)
@@ -167,11 +167,11 @@ class ZentaZoStore(
 
         val newMainOptionList =
                 listOf<MainZentaZo<*>>(
-                        SmaZentaZo(smaState),
+                        SMAZentaZo(smaState),
                         BollZentaZo(emaState),
-                        WmaZentaZo(wmaState),
+                        WMAZentaZo(wmaState),
                         AtrZentaZo(bollState),
-                        SarZentaZo(sarState)
+                        SARZentaZo(sarState)
                 )
         val newSubOptionList =
                 listOf<StatefulZentaZo<*>>(
@@ -180,10 +180,10 @@ class ZentaZoStore(
                         ObvConfig(obvState),
                         RocConfig(rocState),
                         RsiConfig(rsiState),
-                        StcFastZentaZo(stcState),
-                        StcSlowZentaZo(stclState),
-                        VolZentaZo(volState),
-                        WillPrZentaZo(willState)
+                        STCFastZentaZo(stcState),
+                        STCSlowZentaZo(stclState),
+                        VOLZentaZo(volState),
+                        WillPRZentaZo(willState)
                 )
 
         // Selection is applied before saving so the active flags set there are part of the
@@ -223,16 +223,16 @@ class ZentaZoStore(
             // An unrecognised key maps to -1 and changes nothing, so no main option is saved as
             // selected.
             if (index != -1) {
-                mainZentaZoList[index].state.active = true
-                selectedTiList.add(mainZentaZoList[index].name)
-                MainZentaZoStorage.saveSelectedTi(context, mainZentaZoList[index].name)
+                mainZentaZoList[index].state.isActive = true
+                selectedTiList.add(mainZentaZoList[index].getName())
+                MainZentaZoStorage.saveSelectedTi(context, mainZentaZoList[index].getName())
             }
             // Other options are switched off only when a known key matched. With an unknown key
             // the default active flags stay as they are.
             if (selectedTiList.isNotEmpty()) {
                 for (option in mainZentaZoList) {
-                    if (!selectedTiList.contains(option.name)) {
-                        option.state.active = false
+                    if (!selectedTiList.contains(option.getName())) {
+                        option.state.isActive = false
                     }
                 }
             }
@@ -258,14 +258,14 @@ class ZentaZoStore(
                             else -> -1
                         }
                         if (subIndex != -1) {
-                            subZentaZoList[subIndex].state.active = true
-                            selectedSubTiList.add(subZentaZoList[subIndex].name)
+                            subZentaZoList[subIndex].state.isActive = true
+                            selectedSubTiList.add(subZentaZoList[subIndex].getName())
                         }
                     }
                     if (selectedSubTiList.isNotEmpty()) {
                         for (option in subZentaZoList) {
-                            if (!selectedSubTiList.contains(option.name)) {
-                                option.state.active = false
+                            if (!selectedSubTiList.contains(option.getName())) {
+                                option.state.isActive = false
                             }
                         }
                     }
@@ -313,14 +313,14 @@ class ZentaZoStore(
         val subOptions = arrayListOf<StatefulZentaZo<*>>()
         if (customized) {
             // Only options whose name appears in excludedIds are kept.
-            loadSubOptions(context).filterTo(subOptions) { excludedIds.contains(it.name) }
+            loadSubOptions(context).filterTo(subOptions) { excludedIds.contains(it.getName()) }
         }
         return subOptions
     }
 
     fun saveMainOption(context: Context, option: MainZentaZo<*>?) {
         // A null option is ignored and nothing is written.
-        option?.let { MainZentaZoStorage.saveSelectedTi(context, it.name) }
+        option?.let { MainZentaZoStorage.saveSelectedTi(context, it.getName()) }
     }
 
     fun saveMainOptions(context: Context, mainZentaZoList: List<MainZentaZo<*>>) {
@@ -350,11 +350,11 @@ class ZentaZoStore(
             // sma 0, ema 1, wma 2, bb 3, sar 4.
             val mainOptionList =
                     listOf<MainZentaZo<*>>(
-                            SmaZentaZo(SmaState.factory.create(true)),
+                            SMAZentaZo(SmaState.Factory.create(true)),
                             BollZentaZo(),
-                            WmaZentaZo(),
+                            WMAZentaZo(),
                             AtrZentaZo(),
-                            SarZentaZo()
+                            SARZentaZo()
                     )
 
             // This order fixes the sub indices: dmi 0, macd 1, obv 2, roc 3, rsi 4, stc 5, stcl 6,
@@ -365,11 +365,11 @@ class ZentaZoStore(
                             EnvelopeZentaZo(),
                             ObvConfig(),
                             RocConfig(),
-                            RsiConfig(RsiState.factory.create(true)),
-                            StcFastZentaZo(),
-                            StcSlowZentaZo(),
-                            VolZentaZo(VolState.factory.create(true)),
-                            WillPrZentaZo()
+                            RsiConfig(RsiState.Factory.create(true)),
+                            STCFastZentaZo(),
+                            STCSlowZentaZo(),
+                            VOLZentaZo(VolState.Factory.create(true)),
+                            WillPRZentaZo()
                     )
             return ZentaZoStore(mainOptionList, subOptionList)
         }

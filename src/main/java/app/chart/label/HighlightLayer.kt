@@ -12,16 +12,16 @@ import app.indicator2.RocState
 import chart.axis.drawHorizontalLine
 import chart4.DataWrapper
 import chart4.SeriesBase
-import linekey.RocKey
+import app.chart.line.RocLineType
 import zentazo.RocConfig
 
 class HighlightLayer(
     option: RocConfig
-)  : SeriesBase<RocState, RocConfig, RocKey, ROCTiData>(option) {
+)  : SeriesBase<RocState, RocConfig, RocLineType, ROCTiData>(option) {
 
     private val cache = DataWrapper(ROCTiData())
     private val paint: Paint = PaintFactory.createScaledStrokePaint(Color.BLACK, true, null, true)
-    override val messageLabel: DataWrapper<RocKey, ROCTiData>
+    override val messageLabel: DataWrapper<RocLineType, ROCTiData>
         get() = cache
 
     public override val data: ROCTiData

@@ -5,7 +5,7 @@ import app.chart.ti.TiLine
 import app.indicator2.RsiState
 import chart4.DataWrapper
 import chart4.PlainLabelRenderer
-import linetype.RsiLineType
+import app.chart.line.RsiLineType
 import zentazo.RsiConfig
 import java.util.LinkedList
 

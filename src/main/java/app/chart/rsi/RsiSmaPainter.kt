@@ -13,7 +13,7 @@ import app.chart.layout.LayerLayoutCalculator
 import app.indicator2.RsiState
 import chart4.DataWrapper
 import chart4.SeriesBase
-import linetype.RsiLineType
+import app.chart.line.RsiLineType
 import zentazo.RsiConfig
 
 class RsiSmaPainter(

@@ -1,21 +1,21 @@
 package app.chart.stoch
 
-import app.chart.indicator.StcFastTiData
+import app.chart.indicator.STCFastTiData
 import app.chart.ti.TiLine
 import app.indicator2.StcFastState
 import chart4.DataWrapper
 import chart4.PlainLabelRenderer
-import linetype.StochasticLineType2
-import zentazo.StcFastZentaZo
+import app.chart.line.StochasticLineType2
+import zentazo.STCFastZentaZo
 import java.util.LinkedList
 
 class StochLayer(
-    option: StcFastZentaZo
-) : PlainLabelRenderer<StcFastState, StcFastZentaZo, StochasticLineType2, StcFastTiData>(
+    option: STCFastZentaZo
+) : PlainLabelRenderer<StcFastState, STCFastZentaZo, StochasticLineType2, STCFastTiData>(
     option,
 ) {
 
-    private val cache = DataWrapper(StcFastTiData())
+    private val cache = DataWrapper(STCFastTiData())
 
     override var numberFormat = "#,##0.000"
 
@@ -32,7 +32,7 @@ class StochLayer(
     /**
      * K line is listed before D line; both are always included.
      */
-    override fun buildSeries(data: StcFastTiData): LinkedList<InternalInfo<StochasticLineType2>> {
+    override fun buildSeries(data: STCFastTiData): LinkedList<InternalInfo<StochasticLineType2>> {
         val list = listOf(
             createInfo(StochasticLineType2.KLine, data.kLine),
             createInfo(StochasticLineType2.DLine, data.dLine)

@@ -5,18 +5,18 @@ import android.graphics.Color
 import app.chart.factory.ChartMapper
 import app.chart.factory.ChartRenderer
 import app.chart.factory.PaintFactory
-import app.chart.indicator.StcFastTiData
+import app.chart.indicator.STCFastTiData
 import app.chart.layout.LayerLayoutCalculator
 import app.indicator2.StcFastState
 import chart4.DataWrapper
 import chart4.SeriesBase
-import linetype.StochasticLineType2
-import zentazo.StcFastZentaZo
+import app.chart.line.StochasticLineType2
+import zentazo.STCFastZentaZo
 
 class StochPainter(
-    option: StcFastZentaZo
-) : SeriesBase<StcFastState, StcFastZentaZo, StochasticLineType2, StcFastTiData>(option) {
-    private val cache = DataWrapper(StcFastTiData())
+    option: STCFastZentaZo
+) : SeriesBase<StcFastState, STCFastZentaZo, StochasticLineType2, STCFastTiData>(option) {
+    private val cache = DataWrapper(STCFastTiData())
 
     private val paint = PaintFactory.createScaledStrokePaint(Color.BLACK, true, null, true)
 

@@ -28,7 +28,7 @@ import app.chatroom.OrderDetailPanel;
 import app.log.AppFacade;
 import app.log.Logger;
 import app.quote7.QuoteRecord;
-import app.trade2.TradeConstants;
+import app.trade2.AppConfig;
 import app.trade2.TradeUtil;
 
 /**
@@ -135,7 +135,7 @@ public class TradeListView extends LinearLayout
         String stockCode = TradeUtil.getNotifyName(order.getExchangeCode(), context) + "." + order.getStockCode();
         codeText.setText(stockCode);
 
-        QuoteRecord quote = MainHelper.getStockInfo(TradeConstants.exchangePrefixMap.get(order.getExchangeCode()) + TradeUtil.trimLeadingZeros(order.getStockCode()));
+        QuoteRecord quote = MainHelper.getStockInfo(AppConfig.exchangePrefixMap.get(order.getExchangeCode()) + TradeUtil.trimLeadingZeros(order.getStockCode()));
         // The name is stored on the order itself and read back by buildCopyText. It stays "--"
         // when no quote is found.
         order.setStockName("--");

@@ -11,7 +11,7 @@ import com.talrotia.library.android.util.StartupManager;
 import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;

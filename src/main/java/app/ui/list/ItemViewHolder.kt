@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.R
+import com.ettrade.ssplus.android.mib.R
 import app.chart.style.ChartStyle
 
 class ItemViewHolder(

@@ -1,6 +1,6 @@
 package com.talrotia.android.iq;
 
-import app.net.VolleyError;
+import com.android.volley.VolleyError;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -59,14 +59,13 @@ import app.trade2.DisclaimerDialog;
 import app.trade2.OrderTicket;
 import app.trade2.TradeApi;
 import app.trade2.TradeBidAskTicket;
-import app.trade2.TradeConstants;
 import app.trade2.TradeMainFragment;
 import app.trade2.TradeUtil;
 import app.ui.HomeFragment;
 import app.ui.WebsiteFragment;
 import appstatus.AppRestarter;
 
-import app.data.DataItem;
+import app.quote7.DataItem;
 
 import com.talrotia.android.iq.components.ChangePasswordDialog;
 import com.talrotia.android.iq.hybrid.Corporate.CorporateFragment;
@@ -84,7 +83,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.MenuFragment;
 import com.talrotia.library.mq.MenuIconManager;
 import com.talrotia.library.mq.MenuNavigation;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.talrotia.mq.setting.SettingFragment;
 import com.ettrade.ssplus.android.mib.R;
 
@@ -619,7 +618,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
             }
         });
         MainHelper.setRefreshEnabled(false);
-        MainHelper.setQuoteType(TradeConstants.pageSize);
+        MainHelper.setQuoteType(app.trade2.AppConfig.pageSize);
         AppFacade.applyTheme(this, false);
         TradeConnection.registerListener("totpAuth", this);
         TfaUtils.initFingerprintState(this);

@@ -11,6 +11,7 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.LayoutRes;
 
 import com.talrotia.library.android.util.AppHelper;
+import app.resources.ResIds;
 
 /**
  * Base for balance views. The constructor calls initView, so subclasses must not rely on their own

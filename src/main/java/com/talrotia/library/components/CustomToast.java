@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.ViewIds;
 
 import com.talrotia.library.android.util.AppHelper;

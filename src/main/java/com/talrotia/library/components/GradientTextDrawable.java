@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.mq.MenuFragment;
+import app.resources.ResIds;
 
 /**
  * Menu icon drawable: the bitmap's alpha mask is filled with a gradient, and the text is drawn

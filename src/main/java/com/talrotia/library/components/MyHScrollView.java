@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 
 import com.talrotia.library.android.util.AppHelper;
 
-import gesture.GestureUtil;
+import app.gesture.GestureUtil;
 
 public class MyHScrollView extends HorizontalScrollView {
 

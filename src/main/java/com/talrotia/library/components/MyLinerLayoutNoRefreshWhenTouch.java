@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.talrotia.library.android.util.AppHelper;
 
-import gesture.GestureUtil;
+import app.gesture.GestureUtil;
 
 public class MyLinerLayoutNoRefreshWhenTouch extends LinearLayout {
     public MyLinerLayoutNoRefreshWhenTouch(Context paramContext, AttributeSet paramAttributeSet) {

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.talrotia.library.android.util.AppHelper;
 
-import gesture.GestureUtil;
+import app.gesture.GestureUtil;
 
 public class MyListViewAlmost extends ListView {
     public MyListViewAlmost(Context context, AttributeSet attrs) {

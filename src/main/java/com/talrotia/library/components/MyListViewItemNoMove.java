@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import callbacks.OnLoadMoreListener;
 import com.talrotia.library.android.util.AppHelper;
-import gesture.GestureUtil;
+import app.gesture.GestureUtil;
 import app.resources.AnimRes;
 import app.resources.ColorIds;
 import app.resources.ResourceIds;

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 import android.widget.ScrollView;
 
 import com.talrotia.library.android.util.AppHelper;
-import gesture.GestureUtil;
+import app.gesture.GestureUtil;
 
 public class MyScrollView extends ScrollView {
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrotia.library.android.util.AppHelper;
+import app.resources.ResIds;
 
 /**
  * Dialog listing five numbered positions; a tap reports the chosen position through the listener

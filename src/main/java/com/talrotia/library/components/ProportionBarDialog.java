@@ -15,6 +15,7 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 import quote.ADQuoteData;
+import app.resources.ResIds;
 
 /**
  * Dialog with four bars and percentages; each bar's height is its share of the sum of the four

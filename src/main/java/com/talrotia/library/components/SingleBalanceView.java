@@ -3,6 +3,7 @@ package com.talrotia.library.components;
 import android.content.Context;
 
 import com.talrotia.library.android.util.AppHelper;
+import app.resources.ResIds;
 
 /**
  * Balance view with one extra info line under the shared balance, side and reference price fields.

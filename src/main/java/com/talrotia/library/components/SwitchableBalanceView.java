@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 
 import com.talrotia.library.android.util.AppHelper;
+import app.resources.ResIds;
 
 /**
  * Balance view whose info area shows either one pair or two stacked pairs.

@@ -34,7 +34,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.mq.watchlist.WatchlistFragment2;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.text.DateFormat;
 import java.util.Calendar;

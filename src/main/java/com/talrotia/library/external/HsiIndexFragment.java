@@ -21,7 +21,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 
-import j4.QuoteStruct;
+import app.model2.QuoteStruct;
 
 import java.util.ArrayList;
 import java.util.HashMap;

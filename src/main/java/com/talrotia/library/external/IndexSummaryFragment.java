@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import data.DataItem;
+import app.quote7.DataItem;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.request.RequestCommand;
@@ -39,8 +39,8 @@ import app.resources.ViewIds;
 
 import app.market2.IndexFragment;
 
-import quote.DataGroup;
-import quote.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 
 /**
  * Rotating summary of index, turnover and futures rows. The cycle timer steps through page modes

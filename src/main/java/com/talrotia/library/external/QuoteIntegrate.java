@@ -16,11 +16,11 @@ import market.MarketType;
 
 import response.ResponseWrapper;
 
-import quote.DataItem;
-import quote.QuoteRecord;
+import app.quote7.DataItem;
+import app.quote7.QuoteRecord;
 
-import struct.DataGroup;
-import struct.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 
 import app.marketdata.CoreManager;
 import app.marketdata.QuoteFieldKeys;
@@ -33,7 +33,7 @@ import app.quote2.QuoteSubscriptionManager;
 
 import app.resources.StringIds;
 
-import request.RequestError;
+import com.android.volley.VolleyError;
 
 import net.torranor.ResponseCallback;
 
@@ -47,7 +47,7 @@ import com.talrotia.library.components.QuoteCountDialog;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -318,15 +318,15 @@ import java.util.Map;
         new Thread() {
             @Override
             public void run() {
-                RequestCommand.send4StringCommon(new com.talrotia.library.volley.Response.Listener<String>() {
+                RequestCommand.send4StringCommon(new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         ashareResponse = response;
                         mHandlerQuoteIntegrate.sendEmptyMessage(MULTIQUOTE_ASHARE_DATA);
                     }
-                }, new com.talrotia.library.volley.Response.ErrorListener() {
+                }, new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(RequestError error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }, ashareUrl, params);
@@ -455,7 +455,7 @@ import java.util.Map;
                 String clientMode = CommonUtil.isEcEnabled() ? "3" : "2";
                 String parasm = "sessionId=" + sessionId + "&code=" + code + "&userId=" + userId + "&company=" + company + "&level=" + clientMode;
                 RequestCommand.sendStockInfoRequest(
-                        new com.talrotia.library.volley.Response.Listener<List<String>>() {
+                        new com.android.volley.Response.Listener<List<String>>() {
                             @Override
                             public void onResponse(final List<String> stockInfo) {
                                 // An empty, non-null reply is treated as expired unless the
@@ -549,7 +549,7 @@ import java.util.Map;
             // An empty configured URL falls back to the default address.
             String url = SECURITIES_INFORMATION_URL.length() == 0 ? DEFAULT_SECURITIES_INFORMATION_URL : SECURITIES_INFORMATION_URL;
             String userToken = AppHelper.extraParams.get("authToken");
-            RequestCommand.send4StringCommon(new com.talrotia.library.volley.Response.Listener<String>() {
+            RequestCommand.send4StringCommon(new com.android.volley.Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     Message msg = Message.obtain();
@@ -559,9 +559,9 @@ import java.util.Map;
                     msg.what = MULTIQUOTE_GLOBAL_DATA;
                     mHandlerQuoteIntegrate.sendMessageDelayed(msg, 0);
                 }
-            }, new com.talrotia.library.volley.Response.ErrorListener() {
+            }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(RequestError error) {
+                public void onErrorResponse(VolleyError error) {
                     Message errorMessage = new Message();
                     Bundle bundle = new Bundle();
                     bundle.putString("Error", "");
@@ -581,7 +581,7 @@ import java.util.Map;
     public static ArrayList<QuoteRecord> processSSResult(DataItem data, List<String> codes) {
         ArrayList<QuoteRecord> addCodeRecords = null;
         if (data instanceof DataGroup) {
-            List<QuoteStruct> quoteStructList = ((DataGroup) data).getQuoteStructs();
+            List<QuoteStruct> quoteStructList = ((DataGroup) data).getItems();
             addCodeRecords = new ArrayList<>();
             for (QuoteStruct qs : quoteStructList) {
                 String code = qs.getCode();

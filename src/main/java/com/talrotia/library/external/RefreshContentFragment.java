@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.Keep;
 import androidx.fragment.app.Fragment;
 
-import network.VolleyError;
+import com.android.volley.VolleyError;
 
 import app.log.Logger;
 import app.marketdata.CoreManager;
@@ -28,7 +28,7 @@ import app.resources.ResourceIds;
 import app.resources.StockSearchPopup;
 import app.resources.StringIds;
 
-import data.DataItem;
+import app.quote7.DataItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
@@ -39,7 +39,7 @@ import com.talrotia.library.components.PullToRefreshLayout;
 
 import market.MarketType;
 
-import model.DataGroup;
+import app.model2.DataGroup;
 
 import java.util.ArrayList;
 import java.util.Collections;

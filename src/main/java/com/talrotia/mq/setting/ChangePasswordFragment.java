@@ -13,19 +13,19 @@ import androidx.annotation.Nullable;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.TradeMsgDialog;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import app.log.AppFacade;
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.core2.SysSettings;
 import app.trade2.ReturnCodeMessages;
 import app.trade2.TradeApi;
 import app.trade2.TradeUtil;
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Change login password page.
@@ -95,8 +95,8 @@ public class ChangePasswordFragment extends RefreshContentFragment {
             errorCodeMap.put("INV_SPACE", R.string.pwd_requirement_nospace);
 
             TransTextView title = (com.talrotia.library.components.TransTextView) rootView
-                    .findViewById(androidx.media.R.id.title);
-            title.setText(AppFacade.getFormattedString(R.string.change_login_pwd) + "[" + LoginHelper.valueMap.get("loginId") + "]");
+                    .findViewById(R.id.title);
+            title.setText(AppFacade.getFormattedString(R.string.change_login_pwd) + "[" + LoginParams.valueMap.get("loginId") + "]");
 
             newPwdEt = (EditText) rootView.findViewById(R.id.new_pwd);
             oldPwdEt = (EditText)rootView.findViewById(R.id.old_pwd);
@@ -173,7 +173,7 @@ public class ChangePasswordFragment extends RefreshContentFragment {
                         public void onErrorResponse(VolleyError error) {
                             loadingDialog.dismiss();
                         }
-                    }, LoginHelper.valueMap.get("sessionId"), oldPwd, newPwd);
+                    }, LoginParams.valueMap.get("sessionId"), oldPwd, newPwd);
                 }
             });
 

@@ -22,7 +22,7 @@ import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.util.HashMap;
@@ -34,9 +34,9 @@ import org.json.JSONObject;
 import app.callback.RequestListener;
 import app.log.AppFacade;
 import app.login.AppConfig;
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.trade2.WatchlistEditFragment;
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
 /**
  * Notification settings page.
@@ -86,7 +86,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
      */
     private void sendTradeNotifSetting(String action, String enable) {
         String userUrl = AppFacade.getFormattedString(R.string.user_setting);
-        String sessionId = LoginHelper.valueMap.get("sessionId");
+        String sessionId = LoginParams.valueMap.get("sessionId");
         Map subMap = new HashMap();
         subMap.put("tradeNotifEnabled", enable);
         // The settings map is put into the query through its toString, so the server receives the
@@ -456,7 +456,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
 
                         LinearLayout tradeDisclaimerGroup = (LinearLayout) view.findViewById(R.id.trade_disclaimer_group);
 
-                        TextView titleTv = (TextView) view.findViewById(androidx.media.R.id.title);
+                        TextView titleTv = (TextView) view.findViewById(R.id.title);
                         titleTv.setText(getString(R.string.notification_trade_disclaimer_title));
 
 

@@ -37,10 +37,10 @@ import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.TradeMsgDialog.ConfirmListener;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.core2.UpdateChecker;
 import app.fingerprint.FingerprintDialog;
 import app.log.AppFacade;
@@ -51,8 +51,8 @@ import app.tfa.TfaRequests;
 import app.tfa.TfaUtils;
 import app.trade2.ReturnCodeMessages;
 import app.trade2.TradeApi;
-import network.VolleyError;
-import data.DataItem;
+import com.android.volley.VolleyError;
+import app.quote7.DataItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -330,7 +330,7 @@ public class SettingFragment extends BaseFragment {
 			TransTextView userText = (TransTextView) rootView.findViewById(R.id.setting_user);
 			TransTextView logout = (TransTextView) rootView.findViewById(R.id.setting_logout);
 			LinearLayout changePwd = (LinearLayout) rootView.findViewById(R.id.setting_change_pwd);
-			userText.setText(LoginHelper.valueMap.get("loginId"));
+			userText.setText(LoginParams.valueMap.get("loginId"));
 			logout.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -351,7 +351,7 @@ public class SettingFragment extends BaseFragment {
 		rootView.findViewById(R.id.setting_access_right).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showSubPage(new AccessRightFragment());
+				showSubPage(new AccessRightFM());
 			}
 		});
 		
@@ -530,7 +530,7 @@ public class SettingFragment extends BaseFragment {
 				// hasPendingPage is set from outside this class. While it is set, back opens
 				// NoticeFragment once instead of leaving the sub-page.
 				if (hasPendingPage) {
-					showSubPage(new NoticeFragment());
+					showSubPage(new NoticeSettingFragment());
 					hasPendingPage = false;
 				} else {
 					popSubPage();
@@ -562,21 +562,21 @@ public class SettingFragment extends BaseFragment {
 		mygroupLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showSubPage(new MyGroupFragment());
+				showSubPage(new MyGroupFM());
 			}
 		});
 
 		noticeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showSubPage(new NoticeFragment());
+				showSubPage(new NoticeSettingFragment());
 			}
 		});
 
 		stepBtnLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showSubPage(new StepButtonFragment());
+				showSubPage(new StepUpBtnFragment());
 			}
 		});
 
@@ -604,7 +604,7 @@ public class SettingFragment extends BaseFragment {
 		dataUsage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showSubPage(new DataUsageFragment());
+				showSubPage(new DataUsageFM());
 			}
 		});
 
@@ -618,7 +618,7 @@ public class SettingFragment extends BaseFragment {
 		statement.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showSubPage(new StatementFragment());
+				showSubPage(new DisclaimerFragment());
 			}
 		});
 
@@ -961,7 +961,7 @@ public class SettingFragment extends BaseFragment {
 					fingerprintHelper = null;
 				}
 			});
-			fingerprintHelper.start(1);
+			fingerprintHelper.show(1);
 		}
 	}
 
@@ -981,7 +981,7 @@ public class SettingFragment extends BaseFragment {
 	 */
 	private void refreshSession(){
 		if(!AppFacade.isReady() && MainHelper.isLoggedIn())
-			TradeApi.changeLanguage(LoginHelper.valueMap.get("sessionId"), SettingHelper.getLanCode());
+			TradeApi.changeLanguage(LoginParams.valueMap.get("sessionId"), SettingHelper.getLanCode());
 	}
 
 	/**

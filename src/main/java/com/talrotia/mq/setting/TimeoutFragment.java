@@ -19,7 +19,7 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.ettrade.ssplus.android.mib.R;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 
 public class TimeoutFragment extends RefreshContentFragment {
 	private View rootView;
@@ -147,7 +147,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 	}
 
 	public static void setSessionTimeout(final int timeout) {
-		TradeApi.renewSession(LoginHelper.lookupValue("sessionId"), timeout, new TradeApi.ResultCallback() {
+		TradeApi.renewSession(LoginParams.lookupValue("sessionId"), timeout, new TradeApi.ResultCallback() {
 			@Override
 			public void onResult(String result) {
 				if (result != null && result.contains("RTN00000")) {
@@ -155,7 +155,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 					SettingHelper.getPrefs().edit().putInt("sessionTimeout", SettingHelper.timeout).apply();
 					AppFacade.setMode(SettingHelper.timeout);
 					AppFacade.resetState();
-					AppFacade.setStatusText(LoginHelper.lookupValue("sessionId"));
+					AppFacade.setStatusText(LoginParams.lookupValue("sessionId"));
 				}
 			}
 		}, null);

@@ -11,14 +11,14 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import app.log.AppFacade;
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.trade2.TradeUtil;
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.util.Map;
@@ -35,7 +35,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
 	private void setAllPush(boolean enable) {
 		showProgress();
 		if (enable) {
-			String param = LoginHelper.valueMap.get("sessionId") + "|PUSH_ENABLE_ALL|Y";
+			String param = LoginParams.valueMap.get("sessionId") + "|PUSH_ENABLE_ALL|Y";
 			RequestCommand.send4StringCommon(new Response.Listener<String>() {
 				@Override
 				public void onResponse(final String result) {
@@ -47,10 +47,10 @@ public class TradeNoticeFragment extends RefreshContentFragment {
 							pfCheckBox.setChecked(true);
 							ffCheckBox.setChecked(true);
 							xCheckBox.setChecked(true);
-							LoginHelper.valueMap.put("PUSH_ENABLE_Q", "Y");
-							LoginHelper.valueMap.put("PUSH_ENABLE_PF", "Y");
-							LoginHelper.valueMap.put("PUSH_ENABLE_FF", "Y");
-							LoginHelper.valueMap.put("PUSH_ENABLE_X", "Y");
+							LoginParams.valueMap.put("PUSH_ENABLE_Q", "Y");
+							LoginParams.valueMap.put("PUSH_ENABLE_PF", "Y");
+							LoginParams.valueMap.put("PUSH_ENABLE_FF", "Y");
+							LoginParams.valueMap.put("PUSH_ENABLE_X", "Y");
 						}
 					}
 				}
@@ -61,7 +61,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
 			}, requestTag, param);
 		}
 		else {
-			String param = LoginHelper.valueMap.get("sessionId") + "|PUSH_ENABLE_ALL|N";
+			String param = LoginParams.valueMap.get("sessionId") + "|PUSH_ENABLE_ALL|N";
 			RequestCommand.send4StringCommon(new Response.Listener<String>() {
 				@Override
 				public void onResponse(final String result) {
@@ -73,10 +73,10 @@ public class TradeNoticeFragment extends RefreshContentFragment {
 							pfCheckBox.setChecked(false);
 							ffCheckBox.setChecked(false);
 							xCheckBox.setChecked(false);
-							LoginHelper.valueMap.put("PUSH_ENABLE_Q", "N");
-							LoginHelper.valueMap.put("PUSH_ENABLE_PF", "N");
-							LoginHelper.valueMap.put("PUSH_ENABLE_FF", "N");
-							LoginHelper.valueMap.put("PUSH_ENABLE_X", "N");
+							LoginParams.valueMap.put("PUSH_ENABLE_Q", "N");
+							LoginParams.valueMap.put("PUSH_ENABLE_PF", "N");
+							LoginParams.valueMap.put("PUSH_ENABLE_FF", "N");
+							LoginParams.valueMap.put("PUSH_ENABLE_X", "N");
 						}
 					}
 				}
@@ -95,28 +95,28 @@ public class TradeNoticeFragment extends RefreshContentFragment {
 	}
 
 	private void loadPushSettings() {
-		if (LoginHelper.valueMap.get("PUSH_ENABLE_Q").equals("Y")) {
+		if (LoginParams.valueMap.get("PUSH_ENABLE_Q").equals("Y")) {
 			qCheckBox.setChecked(true);
 		}
 		else {
 			qCheckBox.setChecked(false);
 		}
 
-		if (LoginHelper.valueMap.get("PUSH_ENABLE_PF").equals("Y")) {
+		if (LoginParams.valueMap.get("PUSH_ENABLE_PF").equals("Y")) {
 			pfCheckBox.setChecked(true);
 		}
 		else {
 			pfCheckBox.setChecked(false);
 		}
 
-		if (LoginHelper.valueMap.get("PUSH_ENABLE_FF").equals("Y")) {
+		if (LoginParams.valueMap.get("PUSH_ENABLE_FF").equals("Y")) {
 			ffCheckBox.setChecked(true);
 		}
 		else {
 			ffCheckBox.setChecked(false);
 		}
 
-		if (LoginHelper.valueMap.get("PUSH_ENABLE_X").equals("Y")) {
+		if (LoginParams.valueMap.get("PUSH_ENABLE_X").equals("Y")) {
 			xCheckBox.setChecked(true);
 		}
 		else {
@@ -197,14 +197,14 @@ public class TradeNoticeFragment extends RefreshContentFragment {
 		final boolean checkedResult = checkBox.isChecked();
 		checkBox.setChecked(!checkedResult);
 		final String tempResult =checkedResult? "N" : "Y";
-		String param = LoginHelper.valueMap.get("sessionId") + "|" + cmd + "|" + tempResult;
+		String param = LoginParams.valueMap.get("sessionId") + "|" + cmd + "|" + tempResult;
 		RequestCommand.send4StringCommon(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
 				dismissProgress();
 				Map<String, String> map = TradeUtil.parseJsonToMap(result);
 				if (map.containsKey("returnCode") && map.get("returnCode").equals("RTN00000")) {
-					LoginHelper.valueMap.put(cmd, tempResult);
+					LoginParams.valueMap.put(cmd, tempResult);
 				}
 				else {
 					checkBox.setChecked(checkedResult);

@@ -1,6 +1,6 @@
 package com.talrotia.android.iq.components;
 
-import app.net.VolleyError;
+import com.android.volley.VolleyError;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,14 +11,14 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.core2.SysSettings;
 
 import app.log.AppFacade;
 
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.TradeMsgDialog;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.util.Map;
@@ -51,8 +51,8 @@ public class ChangePasswordDialog {
         // next show() inflates a fresh layout with empty fields and reads the login id again.
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.change_password_view, null);
-            TransTextView title = (TransTextView) view.findViewById(androidx.media.R.id.title);
-            title.setText(AppFacade.getFormattedString(R.string.change_login_pwd) + "[" + LoginHelper.valueMap.get("loginId") + "]");
+            TransTextView title = (TransTextView) view.findViewById(R.id.title);
+            title.setText(AppFacade.getFormattedString(R.string.change_login_pwd) + "[" + LoginParams.valueMap.get("loginId") + "]");
             newPwdField = (EditText) view.findViewById(R.id.new_pwd);
             oldPwdField = (EditText) view.findViewById(R.id.old_pwd);
             confirmPwdField = (EditText) view.findViewById(R.id.confirm_new_pwd);
@@ -216,7 +216,7 @@ public class ChangePasswordDialog {
                 // Volley errors show a fixed English message regardless of the error type.
                 showMessage("Response Error.", AppFacade.getFormattedString(R.string.firstlogin_message_title));
             }
-        }, LoginHelper.valueMap.get("sessionId"), oldPassword, newPassword);
+        }, LoginParams.valueMap.get("sessionId"), oldPassword, newPassword);
     }
 
 

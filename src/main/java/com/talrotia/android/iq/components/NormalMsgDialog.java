@@ -61,10 +61,10 @@ public class NormalMsgDialog extends Dialog {
             loading = mView.findViewById(R.id.loading);
         } else {
             mView = LayoutInflater.from(mContext).inflate(R.layout.com_talrotia_trade_msgdialog, null);
-            title = mView.findViewById(androidx.media.R.id.title);
+            title = mView.findViewById(R.id.title);
             title.setVisibility(View.GONE);
             AppFacade.setViewAlpha(title, 18.0F);
-            info = (TextView) mView.findViewById(androidx.media.R.id.info);
+            info = (TextView) mView.findViewById(R.id.info);
             AppFacade.setViewAlpha(info, 18.0F);
             confirm = mView.findViewById(R.id.confirm);
             confirm.setText(AppFacade.getFormattedString(R.string.com_talrotia_confirm));

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.annotation.Nullable;
 
-import app.attrs.StyleableIds;
+import app.resources.StyleableIds;
 import com.talrotia.library.android.util.AppHelper;
 import com.ettrade.ssplus.android.mib.R;
 

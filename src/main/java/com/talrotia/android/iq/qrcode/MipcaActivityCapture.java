@@ -50,19 +50,19 @@ import java.util.Hashtable;
 import java.util.Set;
 import java.util.Vector;
 
-import scanner.ActivityUtils;
-import scanner.AlarmRequests;
-import scanner.AppContext;
-import scanner.DialogManager;
+import app.qrcode.BitmapLuminanceSource;
+import app.qrcode.InactivityTimer;
+import app.qrcode.CaptureActivityHandler;
+import app.qrcode.CameraManager;
 
 /**
  * Capture screen that scans a QR code from the camera preview or from a picked gallery image and
  * returns the decoded text to the caller.
  */
 public class MipcaActivityCapture extends Activity implements Callback, OnClickListener {
-    private AppContext captureHandler;
+    private CaptureActivityHandler captureHandler;
     private String characterSet;
-    private AlarmRequests inactivityTimer;
+    private InactivityTimer inactivityTimer;
     private MediaPlayer mediaPlayer;
     private ProgressDialog mProgress;
     private boolean hasSurface;
@@ -135,7 +135,7 @@ public class MipcaActivityCapture extends Activity implements Callback, OnClickL
 
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            DialogManager.get().openDriver(surfaceHolder);
+            CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException ioe) {
             return;
         } catch (RuntimeException e) {
@@ -143,7 +143,7 @@ public class MipcaActivityCapture extends Activity implements Callback, OnClickL
         }
         // Reuses an existing handler; onPause clears it, so each resume makes a fresh one.
         if (this.captureHandler == null) {
-            this.captureHandler = new AppContext(this, this.decodeFormats, this.characterSet);
+            this.captureHandler = new CaptureActivityHandler(this, this.decodeFormats, this.characterSet);
         }
 
     }
@@ -190,7 +190,7 @@ public class MipcaActivityCapture extends Activity implements Callback, OnClickL
      * gallery path, which uses RESULT_OK and "result".
      */
     public void handleDecode(Result rawResult, Bitmap barcode) {
-        this.inactivityTimer.onActivity();
+        this.inactivityTimer.restart();
         this.playBeepAndVibrate();
         // Carriage returns are stripped so multi-line content uses only line feeds.
         String resultString = ResultParser.parseResult(rawResult).getDisplayResult().replace("\r", "").toString();
@@ -223,7 +223,7 @@ public class MipcaActivityCapture extends Activity implements Callback, OnClickL
         // This second pass keeps the bitmap in scanBitmap, which is later returned to the caller
         // alongside the text.
         scanBitmap = BitmapFactory.decodeFile(path, options);
-        ActivityUtils source = new ActivityUtils(scanBitmap);
+        BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
@@ -313,14 +313,14 @@ public class MipcaActivityCapture extends Activity implements Callback, OnClickL
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         this.setContentView(R.layout.activity_capture);
-        DialogManager.init(this.getApplication());
+        CameraManager.init(this.getApplication());
         this.viewfinderView = (ViewfinderView) this.findViewById(R.id.viewfinder_view);
         this.resultView = (LinearLayout) this.findViewById(R.id.qr_code_result_view);
         Button backButton = (Button) this.findViewById(R.id.back_btn);
         this.mainLayout = (RelativeLayout) this.findViewById(R.id.mainlayout);
         backButton.setOnClickListener(this);
         this.hasSurface = false;
-        this.inactivityTimer = new AlarmRequests(this);
+        this.inactivityTimer = new InactivityTimer(this);
         AppFacade.setViewAlpha(backButton, 15.0F);
         RelativeLayout nextButton = (RelativeLayout) this.findViewById(R.id.back_add_rel);
         nextButton.setOnClickListener(this);
@@ -357,7 +357,7 @@ public class MipcaActivityCapture extends Activity implements Callback, OnClickL
             this.captureHandler = null;
         }
 
-        DialogManager.get().closeDriver();
+        CameraManager.get().closeDriver();
     }
 
     protected void onResume() {

@@ -19,7 +19,7 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 
-import scanner.DialogManager;
+import app.qrcode.CameraManager;
 
 /**
  * Overlay that dims everything outside the framing rect, animates a scan line inside it, and draws
@@ -66,7 +66,7 @@ public final class ViewfinderView extends View {
     }
 
     public void onDraw(Canvas canvas) {
-        Rect frame = DialogManager.get().getFramingRect();
+        Rect frame = CameraManager.get().getFramingRect();
         if (frame == null) {
             return;
         }

@@ -1,6 +1,6 @@
 package com.talrotia.android.iq.tfa;
 
-import app.net.VolleyError;
+import com.android.volley.VolleyError;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 
 import app.log.AppFacade;
 
@@ -45,7 +45,7 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.IconTextView;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.security.GeneralSecurityException;
@@ -540,13 +540,13 @@ public class TFARegistration extends FragmentActivity implements View.OnClickLis
 
                         // decrypt the key received from the server
                         String mobileSecurityKeyWrapped = AesCipher.decrypt(TfaUtils.hashToBase64(UpdateChecker.getDeviceId()) + "|" + AppConfig.localeName, key);
-                        String userIdWrapped = AesCipher.encrypt(UpdateChecker.getDeviceId()+ "|" + AppConfig.localeName, LoginHelper.valueMap.get("loginId"));
+                        String userIdWrapped = AesCipher.encrypt(UpdateChecker.getDeviceId()+ "|" + AppConfig.localeName, LoginParams.valueMap.get("loginId"));
 
                         // Save data for later user login
                         TfaUtils.putStringPref(registrationActivity, "userID", userIdWrapped);
                         TfaUtils.updateLastLoginTime(registrationActivity);
 
-                        String fullStoredUserInput = TfaUtils.buildStoredKeyInput(registrationActivity, LoginHelper.valueMap.get("loginId"));
+                        String fullStoredUserInput = TfaUtils.buildStoredKeyInput(registrationActivity, LoginParams.valueMap.get("loginId"));
                         // The key is encrypted again under input derived from the login ID.
                         // authenticateTotp rebuilds the same input from the decrypted user ID, so
                         // the two derivations must stay in step.

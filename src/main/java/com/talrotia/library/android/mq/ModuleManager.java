@@ -27,7 +27,7 @@ import app.log.Logger;
 import app.market2.IndexFragment;
 import app.market2.MarketMenuFragment;
 
-import news.MainTabFragment;
+import app.news.MainTabFragment;
 
 import app.news2.NotificationCenterFragment;
 
@@ -365,7 +365,7 @@ public class ModuleManager {
             case PRICE_ALERT: {
                 fm = fragmentCache.get(PRICE_ALERT);
                 if (fm == null) {
-                    fm = new alarm.MainTabFragment();
+                    fm = new app.alarm.MainTabFragment();
                     fragmentCache.put(PRICE_ALERT, fm);
                 }
                 break;

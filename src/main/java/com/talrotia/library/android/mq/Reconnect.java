@@ -1,6 +1,6 @@
 package com.talrotia.library.android.mq;
 
-import a5.l_2;
+import com.android.volley.VolleyError;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,7 +15,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.RequestUtils;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import crypto.EncryptionKeyLoader;
 
@@ -119,7 +119,7 @@ public class Reconnect extends Activity{
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(l_2 error) {
+			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
 			}
 		}, url, params);

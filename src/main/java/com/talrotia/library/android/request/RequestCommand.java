@@ -1,6 +1,6 @@
 package com.talrotia.library.android.request;
 
-import network.VolleyError;
+import com.android.volley.VolleyError;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -16,7 +16,7 @@ import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsFieldKeys;
 import app.resources.StringIds;
 
-import com.talrotia.library.android.util.AppContext;
+import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.QuoteRefreshHelper;
 import com.talrotia.library.android.util.RequestUtils;
@@ -25,7 +25,7 @@ import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import market.MarketType;
 
@@ -37,7 +37,7 @@ import connection.ConnectionHelper;
 
 import parser.DataGroupBuilder;
 
-import model.DataGroup;
+import app.model2.DataGroup;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -78,11 +78,11 @@ public class RequestCommand {
         // An empty URL returns "" rather than a default host, so callers end up requesting "".
         if (TextUtils.isEmpty(url)) return "";
         if (url.contains("{arg}")) {
-            url = url.replace("{arg}", AppContext.isFeatureDisabled() ? "mq3" : "trade");
+            url = url.replace("{arg}", AppHelper.isFeatureDisabled() ? "mq3" : "trade");
         }
         // An explicit "mq3" segment on the mcontent host is switched to "trade" whenever the
         // feature is enabled. This keeps it consistent with the "{arg}" substitution above.
-        if (url.contains("mcontent.example") && url.contains("mq3") && !AppContext.isFeatureDisabled()) {
+        if (url.contains("mcontent.example") && url.contains("mq3") && !AppHelper.isFeatureDisabled()) {
             url = url.replace("mq3", "trade");
         }
         // Region rewriting runs after the "{arg}" and "mq3" substitutions and before the scheme is
@@ -134,7 +134,7 @@ public class RequestCommand {
                         // Codes with none of the fields "2", "3" or "4", or with a null selected
                         // name, are left out of the list.
                         if (_map.containsKey("2") || _map.containsKey("3") || _map.containsKey("4"))
-                            stockName = AppContext.selectByUsLanguage(_map.get("2"), _map.get("3"), _map.get("4"));
+                            stockName = AppHelper.selectByUsLanguage(_map.get("2"), _map.get("3"), _map.get("4"));
                         if (stockName == null) continue;
                         list.add(key + "|" + stockName);
                     }
@@ -145,7 +145,7 @@ public class RequestCommand {
     }
 
     public static void cacheCodeNames(final String code, final List<String> names) {
-        AppContext.workerPool.submit(new Runnable() {
+        AppHelper.workerPool.submit(new Runnable() {
             @Override
             public void run() {
                 // Caching happens only when updateType is 1. The check is made on the worker
@@ -173,7 +173,7 @@ public class RequestCommand {
         if (SettingHelper.updateType != 1)
             return;
         if (tempCodes.size() > 0 && tempNames.size() > 0) {
-            AppContext.workerPool.submit(new Runnable() {
+            AppHelper.workerPool.submit(new Runnable() {
                 @Override
                 public void run() {
                     RequestUtils.refreshLists(tempCodes, tempNames);
@@ -183,7 +183,7 @@ public class RequestCommand {
     }
 
     public static void updateCodeStatus(final String code, final int status, final String groupID) {
-        AppContext.workerPool.submit(new Runnable() {
+        AppHelper.workerPool.submit(new Runnable() {
             @Override
             public void run() {
                 if (SettingHelper.updateType != 1)
@@ -219,7 +219,7 @@ public class RequestCommand {
                         }
                     }
                     StartupManager.ensureManagers();
-                    AppContext.workerPool.execute(new Runnable() {
+                    AppHelper.workerPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             StartupManager.getPollManager().updateData(data);
@@ -236,7 +236,7 @@ public class RequestCommand {
         if (TextUtils.isEmpty(code)) return;
         String param;
         param = "code=" + encodeUrlParam(code);
-        RequestUtils.requestListSimple(listener, buildUrl(AppContext.getString2(StringIds.nameDataUrl), param), null);
+        RequestUtils.requestListSimple(listener, buildUrl(AppHelper.getString2(StringIds.nameDataUrl), param), null);
     }
 
     static public void requestRefreshData(String url, String code,
@@ -309,7 +309,7 @@ public class RequestCommand {
                 // non-null Handler.
                 handler.sendMessage(Message.obtain(handler, 8575494, resultString));
             }
-        }, new AppContext.RefreshErrorListener() {
+        }, new AppHelper.RefreshErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
@@ -378,7 +378,7 @@ public class RequestCommand {
                     callback.onSuccess(codes, map);
                 }
             }
-        }, new AppContext.RefreshErrorListener() {
+        }, new AppHelper.RefreshErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The shared error display runs only when showErrorMessage is set. onFailure is
@@ -414,7 +414,7 @@ public class RequestCommand {
                 if (result != null && result.size() >= 3) resultString = result.get(2);
                 if (provider != null) provider.onSuccess(resultString);
             }
-        }, new AppContext.RefreshErrorListener() {
+        }, new AppHelper.RefreshErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (showErrorMessage)
@@ -475,7 +475,7 @@ public class RequestCommand {
                         }
                     }
                     StartupManager.ensureManagers();
-                    AppContext.workerPool.execute(new Runnable() {
+                    AppHelper.workerPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             StartupManager.getPollManager().updateData(data);
@@ -485,7 +485,7 @@ public class RequestCommand {
                 // onSuccess fires even for a null or empty result, with an array of nulls.
                 if (listener != null) listener.onSuccess(returnArray);
             }
-        }, new AppContext.RefreshErrorListener() {
+        }, new AppHelper.RefreshErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
@@ -534,7 +534,7 @@ public class RequestCommand {
             // Field "2", "3" or "4" holds the name variant, and the choice between them is
             // delegated to selectByLanguage. Entries are "code|name".
             if (stockData.containsKey("2") || stockData.containsKey("3") || stockData.containsKey("4"))
-                stockName = AppContext.selectByLanguage(stockData.get("2"), stockData.get("3"), stockData.get("4"));
+                stockName = AppHelper.selectByLanguage(stockData.get("2"), stockData.get("3"), stockData.get("4"));
 
             if (stockName == null) {
                 stockName = "";
@@ -577,7 +577,7 @@ public class RequestCommand {
             stockCode = (String) stockData.get("1");
         }
         if (stockData.containsKey("2") || stockData.containsKey("3") || stockData.containsKey("4"))
-            stockName = AppContext.selectByLanguage(stockData.get("2"), stockData.get("3"), stockData.get("4"));
+            stockName = AppHelper.selectByLanguage(stockData.get("2"), stockData.get("3"), stockData.get("4"));
 
         // Returns "" when no name field is present.
         if (stockName != null) {
@@ -618,7 +618,7 @@ public class RequestCommand {
             }
             // Same parsing as retrieveCodesName, but the name is chosen with selectByUsLanguage.
             if (stockData.containsKey("2") || stockData.containsKey("3") || stockData.containsKey("4"))
-                stockName = AppContext.selectByUsLanguage(stockData.get("2"), stockData.get("3"), stockData.get("4"));
+                stockName = AppHelper.selectByUsLanguage(stockData.get("2"), stockData.get("3"), stockData.get("4"));
 
             if (stockName == null) {
                 stockName = "";
@@ -682,7 +682,7 @@ public class RequestCommand {
                     // The managers are ensured on the callback thread before the pool task reads
                     // getPollManager, so the task never runs before they exist.
                     StartupManager.ensureManagers();
-                    AppContext.workerPool.execute(new Runnable() {
+                    AppHelper.workerPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             StartupManager.getPollManager().updateData(data);
@@ -693,7 +693,7 @@ public class RequestCommand {
                 // before the queued updateData has finished.
                 if (listener != null) listener.onSuccess(returnArray);
             }
-        }, new AppContext.RefreshErrorListener() {
+        }, new AppHelper.RefreshErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The superclass handler runs first, then the listener is told of failure.
@@ -729,7 +729,7 @@ public class RequestCommand {
                     }
                     // The data is parsed into a DataGroup on the pool instead of being fed to the
                     // poll manager. onSuccess below therefore usually fires before onDataParsed.
-                    AppContext.workerPool.execute(new Runnable() {
+                    AppHelper.workerPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             DataGroup dataGroup = new DataGroupBuilder().build(data);
@@ -766,7 +766,7 @@ public class RequestCommand {
                         }
                     }
                     StartupManager.ensureManagers();
-                    AppContext.workerPool.execute(new Runnable() {
+                    AppHelper.workerPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             StartupManager.getPollManager().updateData(data);
@@ -795,7 +795,7 @@ public class RequestCommand {
     }
 
     public static void submitCodeRequest(final String code, final List<String> names, final String fields) {
-        AppContext.workerPool.submit(new Runnable() {
+        AppHelper.workerPool.submit(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(code)) return;
@@ -827,7 +827,7 @@ public class RequestCommand {
         // time.
         final List<String> tempCodes = new ArrayList<>(codes);
         final List<String> tempNames = new ArrayList<>(names);
-        AppContext.workerPool.submit(new Runnable() {
+        AppHelper.workerPool.submit(new Runnable() {
             @Override
             public void run() {
                 if (tempCodes.size() == 0) return;
@@ -860,7 +860,7 @@ public class RequestCommand {
         // The call runs on the shared worker pool, not on the caller's thread. If this method is
         // itself called from a pool thread and the pool is saturated, the get below waits for a
         // free worker.
-        Future<Integer> future = AppContext.workerPool.submit(new Callable<Integer>() {
+        Future<Integer> future = AppHelper.workerPool.submit(new Callable<Integer>() {
             @Override
             public Integer call() {
                 return RequestUtils.placeOrder(

@@ -49,7 +49,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.MenuNavigation;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -67,7 +67,7 @@ import app.chart.fullscreen.Session;
 import app.log.AppFacade;
 import app.chart.indicator3.ChartDataUtil;
 import market.TimeRange;
-import network.VolleyError;
+import com.android.volley.VolleyError;
 import app.news.MainTabFragment;
 import app.news.NewsArticleFragment;
 import app.news.NewsArticleFragment2;
@@ -78,13 +78,13 @@ import app.quote6.QuotePageFragment;
 import app.resources.AnimRes;
 import app.resources.AttrIds;
 import app.resources.DrawableRes;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.RawRes;
 import app.resources.StringIds;
 import app.resources.StringIds2;
 import app.resources.ViewIds;
-import stock.QuoteRecord;
-import stock.StockCache;
+import app.quote7.QuoteRecord;
+import app.quote7.StockCache;
 import app.core3.UsCoreHelper;
 
 import java.io.BufferedReader;
@@ -1243,10 +1243,10 @@ public class AppHelper {
 		if (stockCache == null) {
 			stockCache = new StockCache();
 		}
-		stockCache.put(record.getCode(), record.getNameTc(),
+		stockCache.update(record.getCode(), record.getNameTc(),
 				record.getNameSc(), record.getNameEn(),
-				record.getCategory(), record.getMarket(),
-				record.getLotSize(), record.getCurrency());
+				record.getLotSize(), record.getCurrency(),
+				record.getSpreadType(), record.getQuoteType());
 	}
 
 	public static void cacheStockList(List<QuoteRecord> list) {
@@ -1262,7 +1262,7 @@ public class AppHelper {
 		if (stockCache == null) {
 			stockCache = new StockCache();
 		}
-		return stockCache.get(code);
+		return stockCache.find(code);
 	}
 
 	/**

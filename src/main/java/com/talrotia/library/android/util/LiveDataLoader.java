@@ -1,6 +1,6 @@
 package com.talrotia.library.android.util;
 
-import a5.l_2;
+import com.android.volley.VolleyError;
 
 import android.os.Looper;
 import android.text.TextUtils;
@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import app.marketdata.CoreManager;
 import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsCodeNameReceiver;
 import app.marketdata.UsFieldKeys;
-import app.res.R;
+import com.ettrade.ssplus.android.mib.R;
 
 public class LiveDataLoader {
 
@@ -101,7 +101,7 @@ public class LiveDataLoader {
 			if (reqList.size() > 0) {
 				Response.ErrorListener errorListener = new Response.ErrorListener() {
 					@Override
-					public void onErrorResponse(l_2 error) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				};

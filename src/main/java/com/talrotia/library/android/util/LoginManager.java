@@ -1,7 +1,7 @@
 package com.talrotia.library.android.util;
 
-import a5.TimeoutError;
-import a5.VolleyError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,7 +30,7 @@ import com.talrotia.library.external.MsgDialog;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.MenuNavigation;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;

@@ -1,11 +1,11 @@
 package com.talrotia.library.android.util;
 
-import a5.VolleyError;
+import com.android.volley.VolleyError;
 
 import android.os.Handler;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;

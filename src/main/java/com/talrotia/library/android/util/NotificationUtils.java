@@ -32,7 +32,7 @@ import com.talrotia.library.components.BadgeView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ import app.push.ServerConfig;
 import app.resources.DrawableRes;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
 @Keep
 public class NotificationUtils {
@@ -78,11 +78,11 @@ public class NotificationUtils {
 		badgeView.setText(msgNum);
 		// 对齐方式
 		badgeView.setBadgePosition(2);
-		int margin = (int) (8 * AppContext.density * AppContext.getFontScale());
-		badgeView.setTextSize(AppContext.pixelsToSp(ctx, AppContext.dpToPx(ctx,22)) * AppContext.getFontScale());
+		int margin = (int) (8 * AppHelper.density * AppHelper.getFontScale());
+		badgeView.setTextSize(AppHelper.pixelsToSp(ctx, AppHelper.dpToPx(ctx,22)) * AppHelper.getFontScale());
 		badgeView.setBadgeMargin(margin);
 		badgeView.setTextColor(Color.WHITE);
-		badgeView.setBackgroundDrawable(AppContext.getDrawableRes(DrawableRes.badgeBackground));
+		badgeView.setBackgroundDrawable(AppHelper.getDrawableRes(DrawableRes.badgeBackground));
 
 		badgeView.show();
 		mBadgeView = badgeView;
@@ -106,13 +106,13 @@ public class NotificationUtils {
 			if (_typeId.equals("Q") || _typeId.equals("C") || _typeId.equals("FF") || _typeId.equals("PF")
 					|| _typeId.equals("X") || _typeId.equals("OBOCancel") || _typeId.equals("MSuc") || _typeId.equals("MRej")
 					|| _typeId.equals("CSuc") || _typeId.equals("CRej") || _typeId.equals("OTPReq")) {
-				if (isTopActivity() && AppContext.useNewLayout) {
+				if (isTopActivity() && AppHelper.useNewLayout) {
 					return;
-				} else if (_typeId.equals("OTPReq") && isTopActivity() && !AppContext.useNewLayout) {
-					AppContext.refreshFragmentNavigator();
+				} else if (_typeId.equals("OTPReq") && isTopActivity() && !AppHelper.useNewLayout) {
+					AppHelper.refreshFragmentNavigator();
 					return;
 				} else if (_typeId.equals("OTPReq")) {
-					if (AppContext.isFirstLaunch) {
+					if (AppHelper.isFirstLaunch) {
 						return;
 					}
 
@@ -124,15 +124,15 @@ public class NotificationUtils {
 				}
 			}
 			if(_typeId.equals("ChatMsg")){
-				if(isTopActivity() && AppContext.useNewLayout && !AppContext.isPaused){
-					(new Handler(AppContext.appContext.getMainLooper())).post(new Runnable() {
+				if(isTopActivity() && AppHelper.useNewLayout && !AppHelper.isPaused){
+					(new Handler(AppHelper.appContext.getMainLooper())).post(new Runnable() {
 						@Override
 						public void run() {
-							LayoutInflater inflater = LayoutInflater.from(AppContext.currentActivity);
+							LayoutInflater inflater = LayoutInflater.from(AppHelper.currentActivity);
 							View layout = inflater.inflate(ResourceIds.toastLayout, null);
 							TextView textView = layout.findViewById(ViewIds.toastText);
 							textView.setText(msg);
-							Toast toast = new Toast(AppContext.currentActivity);
+							Toast toast = new Toast(AppHelper.currentActivity);
 							toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 40);
 							toast.setDuration(Toast.LENGTH_LONG);
 							toast.setView(layout);
@@ -166,7 +166,7 @@ public class NotificationUtils {
 		}
 		mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-		if(!AppContext.isFeatureDisabled()){
+		if(!AppHelper.isFeatureDisabled()){
 			mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 		}
 
@@ -209,14 +209,14 @@ public class NotificationUtils {
 		String typeId = bundle.getString("typeId");
 		if(typeId == null) {
 			String from = bundle.getString("from");
-			AppContext.pendingAction = changeTopicToJump2(from);
+			AppHelper.pendingAction = changeTopicToJump2(from);
 		} else {
-			AppContext.pendingAction = bundle.getString("typeId");
+			AppHelper.pendingAction = bundle.getString("typeId");
 		}
 
-		if("105".equals(AppContext.pendingAction) || "205".equals(AppContext.pendingAction)) {
-			AppContext.setRefId(bundle.getString("refId"));
-			AppContext.setHeadline(bundle.getString("message"));
+		if("105".equals(AppHelper.pendingAction) || "205".equals(AppHelper.pendingAction)) {
+			AppHelper.setRefId(bundle.getString("refId"));
+			AppHelper.setHeadline(bundle.getString("message"));
 			String lang = bundle.getString("lang");
 			if(StringUtil.isBlankOrNull(lang)) {
 				if(SettingHelper.checkLan(1)) {
@@ -225,9 +225,9 @@ public class NotificationUtils {
 					lang = "TC";
 				}
 			}
-			AppContext.setLanguageCode(lang);
-		} else if("101".equals(AppContext.pendingAction)) {
-			AppContext.setPendingTarget(bundle.getString("code"));
+			AppHelper.setLanguageCode(lang);
+		} else if("101".equals(AppHelper.pendingAction)) {
+			AppHelper.setPendingTarget(bundle.getString("code"));
 		}
 	}
 
@@ -240,8 +240,8 @@ public class NotificationUtils {
 			this.bundle = bundle;
 			View layout = LayoutInflater.from(context).inflate(ResourceIds.notificationDialogLayout, null);
 			setContentView(layout);
-			int width = (int) (300f * AppContext.getFontScale() * AppContext.density);
-			int height = (int) (220f * AppContext.getFontScale() * AppContext.density);
+			int width = (int) (300f * AppHelper.getFontScale() * AppHelper.density);
+			int height = (int) (220f * AppHelper.getFontScale() * AppHelper.density);
 
 			Window window = getWindow();
 			window.setGravity(Gravity.CENTER);
@@ -249,7 +249,7 @@ public class NotificationUtils {
 			WindowManager.LayoutParams lp = window.getAttributes();
 			lp.width = width;
 			lp.height = height;
-			lp.y = (int) (-40 * AppContext.getFontScale() * AppContext.density);
+			lp.y = (int) (-40 * AppHelper.getFontScale() * AppHelper.density);
 			window.setAttributes(lp);
 			this.setCanceledOnTouchOutside(false);
 
@@ -259,13 +259,13 @@ public class NotificationUtils {
 			btnClose.setOnClickListener(this);
 
 			TextView title = (TextView) layout.findViewById(ViewIds.messageText);
-			AppContext.applyTextSize(title, 16);
+			AppHelper.applyTextSize(title, 16);
 
 			if(bundle != null) {
 				title.setText(bundle.getString("message"));
 				String _typeId = bundle.getString("typeId");
 				if("101".equals(_typeId)){
-					if (AppContext.useNewLayout && ((AppStateFlags.isStatusThree() && TextUtils.isEmpty(regId)) || AppStateFlags.isStatusOne() || AppStateFlags.isStatusZero())) {
+					if (AppHelper.useNewLayout && ((AppStateFlags.isStatusThree() && TextUtils.isEmpty(regId)) || AppStateFlags.isStatusOne() || AppStateFlags.isStatusZero())) {
 						btnOk.setVisibility(View.INVISIBLE);
 					}
 				}
@@ -278,7 +278,7 @@ public class NotificationUtils {
 				if(bundle != null) {
 					dismiss();
 					handleFCMBundle(bundle);
-					AppContext.handlePendingAction();
+					AppHelper.handlePendingAction();
 				}
 			} else if(v.getId() == ViewIds.closeButton) {
 				dismiss();
@@ -288,15 +288,15 @@ public class NotificationUtils {
 
 	public static void handleMessage(final Context context, final Bundle bundle) {
 		if (bundle != null) {
-			if(AppContext.currentActivity == null) {
+			if(AppHelper.currentActivity == null) {
 				SettingHelper.initLan(context);
 				SettingHelper.enable_vibration = SettingHelper.getPrefs().getBoolean("vibration", true);
 			}
 			generateNotification(context, bundle);
 			if(SettingHelper.enable_notice) {
-				if (AppContext.currentActivity != null && (AppContext.currentActivity instanceof ChartActivity || AppContext.currentActivity == AppContext.rootActivity) && isTopActivity()) {
+				if (AppHelper.currentActivity != null && (AppHelper.currentActivity instanceof ChartActivity || AppHelper.currentActivity == AppHelper.rootActivity) && isTopActivity()) {
 					if("101".equals(bundle.getString("typeId"))) {
-						BaseFragment fm = AppContext.primaryFragment;
+						BaseFragment fm = AppHelper.primaryFragment;
 						if(fm instanceof MainTabFragment) {
 							MainTabFragment mtf = (MainTabFragment) fm;
 							if(!mtf.searchOpen) {
@@ -306,11 +306,11 @@ public class NotificationUtils {
 							}
 						}
 					}
-					if(AppContext.isFeatureDisabled()){
-						(new Handler(AppContext.appContext.getMainLooper())).post(new Runnable() {
+					if(AppHelper.isFeatureDisabled()){
+						(new Handler(AppHelper.appContext.getMainLooper())).post(new Runnable() {
 							@Override
 							public void run() {
-								new NotificationDialog(AppContext.currentActivity, bundle).show();
+								new NotificationDialog(AppHelper.currentActivity, bundle).show();
 							}
 						});
 					}
@@ -320,7 +320,7 @@ public class NotificationUtils {
 	}
 
 	static void initFcm(){
-		SharedPreferences prefs = AppContext.appContext.getSharedPreferences("PrefAll",
+		SharedPreferences prefs = AppHelper.appContext.getSharedPreferences("PrefAll",
 				0);
 		if(!prefs.contains(PREF_REGISTID_FCM)) {
 			String regId = prefs.getString(GcmPrefs.REG_ID_KEY, "");
@@ -345,12 +345,12 @@ public class NotificationUtils {
 			writeRegisterIdFCM(rId);
 			initSubscribeAll();
 		}
-		if (AppContext.useNewLayout) {
+		if (AppHelper.useNewLayout) {
 			PushSettingsApi.enableMessageTypes(null, regId, "101");
 		}
 
-		if (AppContext.useNewLayout && !AppFacade.isValidString(regId)) {
-			FragmentNavigator navigator = AppContext.fragmentNavigator;
+		if (AppHelper.useNewLayout && !AppFacade.isValidString(regId)) {
+			FragmentNavigator navigator = AppHelper.fragmentNavigator;
 			if (navigator != null) {
 				navigator.removeFragment(regId);
 			}
@@ -394,7 +394,7 @@ public class NotificationUtils {
 
 	public static void unRigistAll(String token) {
 		final String url = ServerConfig.getServerUrl() + "/DeleteDeviceServlet?token="+token;
-		AppContext.workerPool.submit(new Runnable() {
+		AppHelper.workerPool.submit(new Runnable() {
 			@Override
 			public void run() {
 				RequestCommand.send4StringData(new Response.Listener<String>() {
@@ -434,21 +434,21 @@ public class NotificationUtils {
 	}
 
 	static void updatePid() {
-		SharedPreferences prefs = AppContext.appContext.getSharedPreferences("PrefAll", 0);
+		SharedPreferences prefs = AppHelper.appContext.getSharedPreferences("PrefAll", 0);
 		if(prefs.getBoolean(UPDATE_PID, false)) {
 			return;
 		}
 		String pid="";
 		String token;
 		try {
-			if (AppContext.isFeatureDisabled()){
+			if (AppHelper.isFeatureDisabled()){
 				pid="IQ";
 			} else {
 				pid = old_talrotia_pid;
 			}
-			token = CryptoUtils.encryptDesEde(AppContext.altUserId + "," + pid + "," + getGcm_pid(), "YOUR_ENCRYPTION_KEY");
+			token = CryptoUtils.encryptDesEde(AppHelper.altUserId + "," + pid + "," + getGcm_pid(), "YOUR_ENCRYPTION_KEY");
 			final String url = ServerConfig.getServerUrl() + "/ChangePriceAlertServlet?token=" + token;
-			AppContext.workerPool.submit(new Thread(new Runnable() {
+			AppHelper.workerPool.submit(new Thread(new Runnable() {
 				@Override
 				public void run() {
 					RequestCommand.send4StringData(new Response.Listener<String>() {
@@ -459,7 +459,7 @@ public class NotificationUtils {
 										   String respCode = json.optString("resultCode");
 										   if (respCode.equals("0")||respCode.equals("-2")||
 												   respCode.equals("-3")){
-											   AppContext.appContext.getSharedPreferences("PrefAll", 0).edit().putBoolean(UPDATE_PID,true).apply();
+											   AppHelper.appContext.getSharedPreferences("PrefAll", 0).edit().putBoolean(UPDATE_PID,true).apply();
 										   }
 									   } catch (Exception e) {
 										   e.printStackTrace();
@@ -479,7 +479,7 @@ public class NotificationUtils {
 	}
 
 	public static String getGcm_pid() {
-		return AppContext.isFeatureDisabled()?gcm_pid_MQ:gcm_pid_TALROTIA;
+		return AppHelper.isFeatureDisabled()?gcm_pid_MQ:gcm_pid_TALROTIA;
 	}
 
 	public static boolean isRunningApp(ActivityManager am, String packageName) {
@@ -501,14 +501,14 @@ public class NotificationUtils {
 	}
 
 	public static boolean isTopActivity() {
-		if (AppContext.getDataListener() != null) {
-			return AppContext.getDataListener().isForeground();
+		if (AppHelper.getDataListener() != null) {
+			return AppHelper.getDataListener().isForeground();
 		}
 		return false;
 	}
 
 	public static void readOldRegisterId() {
-		SharedPreferences prefs = AppContext.appContext.getSharedPreferences("PrefAll", 0);
+		SharedPreferences prefs = AppHelper.appContext.getSharedPreferences("PrefAll", 0);
 		if (prefs != null) {
 			String newRegId = prefs.getString(PREF_REGISTID_FCM, "");
 			if (!TextUtils.isEmpty(newRegId)) {
@@ -518,15 +518,15 @@ public class NotificationUtils {
 	}
 
 	private static void writeRegisterId(String rId) {
-		AppContext.appContext.getSharedPreferences("PrefAll", 0).edit().putString(GcmPrefs.REG_ID_KEY, rId).apply();
+		AppHelper.appContext.getSharedPreferences("PrefAll", 0).edit().putString(GcmPrefs.REG_ID_KEY, rId).apply();
 	}
 
 	public static void removeOldRegisterId() {
-		AppContext.appContext.getSharedPreferences("PrefAll", 0).edit().remove(GcmPrefs.REG_ID_KEY).apply();
+		AppHelper.appContext.getSharedPreferences("PrefAll", 0).edit().remove(GcmPrefs.REG_ID_KEY).apply();
 	}
 
 	public static void writeRegisterIdFCM(String rId) {
-		AppContext.appContext.getSharedPreferences("PrefAll", 0).edit().putString(PREF_REGISTID_FCM, rId).apply();
+		AppHelper.appContext.getSharedPreferences("PrefAll", 0).edit().putString(PREF_REGISTID_FCM, rId).apply();
 	}
 
 

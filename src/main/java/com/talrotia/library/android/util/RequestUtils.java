@@ -12,8 +12,8 @@ import data.QuoteListener;
 import app.log.Logger;
 import app.resources.StringIds;
 
-import com.talrotia.library.volley.RequestQueue;
-import com.talrotia.library.volley.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 public class RequestUtils {
-	private static RequestQueue requestQueue = b5.m_2.a(AppHelper.appContext);
+	private static RequestQueue requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(AppHelper.appContext);
 	private static String lastParams = "";
 	private static HashMap<String, Object> cache = new HashMap<String, Object>();
 
@@ -87,12 +87,12 @@ public class RequestUtils {
 		helpUrl= AppHelper.getString2(StringIds.helpUrl);
 	}
 	
-	public static void requestBytes(String url, com.talrotia.library.volley.Response.Listener<byte[]> listener, com.talrotia.library.volley.Response.ErrorListener errorListener) {
+	public static void requestBytes(String url, com.android.volley.Response.Listener<byte[]> listener, com.android.volley.Response.ErrorListener errorListener) {
 		b5.c_2 asdf = new b5.c_2(url, listener, errorListener);
 		requestQueue.add(asdf);
 	}
 	
-	public static void postForm(String url, Map<String, String> params, com.talrotia.library.volley.Response.Listener<String> listener, com.talrotia.library.volley.Response.ErrorListener errorListener) {
+	public static void postForm(String url, Map<String, String> params, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
 		try {
 			l_2 asdf =  new l_2(1,url,params,listener, errorListener);
 			requestQueue.add(asdf);
@@ -101,12 +101,12 @@ public class RequestUtils {
 		}
 	}
 
-	public static void requestBitmap(String url, com.talrotia.library.volley.Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, Response.ErrorListener errorListener) {
-		b5.h_2 asdf = new b5.h_2(url, listener, maxWidth, maxHeight, Bitmap.Config.RGB_565, errorListener);
+	public static void requestBitmap(String url, com.android.volley.Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, Response.ErrorListener errorListener) {
+		com.android.volley.toolbox.ImageRequest asdf = new com.android.volley.toolbox.ImageRequest(url, listener, maxWidth, maxHeight, Bitmap.Config.RGB_565, errorListener);
 		requestQueue.add(asdf);
 	}
 
-	public static void requestList(com.talrotia.library.volley.Response.Listener<List<String>> listener, com.talrotia.library.volley.Response.ErrorListener errorListener, String url, String params) {
+	public static void requestList(com.android.volley.Response.Listener<List<String>> listener, com.android.volley.Response.ErrorListener errorListener, String url, String params) {
 		i_2 asdf;
 		if (TextUtils.isEmpty(params)) {
 			asdf = new i_2(url, listener, errorListener);
@@ -118,11 +118,11 @@ public class RequestUtils {
 		requestQueue.add(asdf);
 	}
 
-	public static void requestListSimple(com.talrotia.library.volley.Response.Listener<List<String>> listener, String url, String params) {
+	public static void requestListSimple(com.android.volley.Response.Listener<List<String>> listener, String url, String params) {
 		requestList(listener, new ErrorLogListener(), url, params);
 	}
 
-	public static void postParams(com.talrotia.library.volley.Response.Listener<String> listener, com.talrotia.library.volley.Response.ErrorListener errorListener, String url, String params) {
+	public static void postParams(com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener, String url, String params) {
 		Logger.debug("test2", "url = "+url +"\n params = "+params);
 		HashMap<String, String> paramsList = null;
 		if (!TextUtils.isEmpty(params)) {
@@ -133,7 +133,7 @@ public class RequestUtils {
 		requestQueue.add(asdf);
 	}
 
-	public static void requestString(com.talrotia.library.volley.Response.Listener<String> listener, com.talrotia.library.volley.Response.ErrorListener errorListener, String url, String params) {
+	public static void requestString(com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener, String url, String params) {
 		l_2 asdf;
 		Logger.debug("test2", "url = "+url +"\n params = "+params);
 		if (TextUtils.isEmpty(params)) {
@@ -173,10 +173,10 @@ public class RequestUtils {
       	}
     }
 
-	static class ErrorLogListener implements com.talrotia.library.volley.Response.ErrorListener {
+	static class ErrorLogListener implements com.android.volley.Response.ErrorListener {
 		@Override
-		public void onErrorResponse(a5.l_2 error) {
-			com.talrotia.library.volley.g_2.c("ConnectionUtils", "error=" + error);
+		public void onErrorResponse(com.android.volley.VolleyError error) {
+			Logger.error("ConnectionUtils", "error=" + error);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.talrotia.library.android.util;
 
-import a5.l_2;
+import com.android.volley.VolleyError;
 
 import android.app.Activity;
 import android.content.Context;
@@ -29,7 +29,7 @@ import app.marketdata.UsCodeNameReceiver;
 import app.marketdata.UsFieldKeys;
 import app.news.NewsContentManager;
 import app.polling.DataPoller;
-import app.res.R;
+import com.ettrade.ssplus.android.mib.R;
 import app.store.DataStoreHolder;
 import app.symbol.groups.PreloadManager;
 import app.symbol.groups.SymbolGroups;
@@ -38,7 +38,7 @@ import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,7 +166,7 @@ public class StartupManager {
 			}
 		}, new Response.ErrorListener() {
 			@Override
-			public void onErrorResponse(l_2 error) {
+			public void onErrorResponse(VolleyError error) {
 				tokenStatus = 0;
 			}
 		}, requestUrl, null);
@@ -215,7 +215,7 @@ public class StartupManager {
 		}
 	}
 
-	private static void onIndexListError(int[] fetchStatus, l_2 e) {
+	private static void onIndexListError(int[] fetchStatus, VolleyError e) {
 		fetchStatus[0] = 1;
 	}
 
@@ -235,7 +235,7 @@ public class StartupManager {
 		}
 	}
 
-	private static void onSecondListError(int[] fetchStatus, l_2 e) {
+	private static void onSecondListError(int[] fetchStatus, VolleyError e) {
 		fetchStatus[1] = 1;
 	}
 

@@ -21,7 +21,7 @@ import app.chart4.PriceLimitDrawable;
 import app.log.Logger;
 import app.resources.AttrIds;
 import app.resources.ColorIds;
-import resources.LayoutIds;
+import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.raldelia.QuoteMapper;
@@ -637,7 +637,7 @@ public class StockDisplayUtil {
                 // The widths come from the bar's current measured width, so a bar that is not yet
                 // laid out gives every cell a width of 0.
                 for (int i = 0; i < 4; i++) {
-                    tvs[i].setSize((int)(llRatioBar.getWidth() * ratios[i]), -1);
+                    tvs[i].setViewSize((int)(llRatioBar.getWidth() * ratios[i]), -1);
                 }
             }
         } else{

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import app.log.Logger;
-import resources.ResIds;
+import app.resources.ResIds;
 
 import com.talrotia.library.external.utils.SettingHelper;
 

@@ -39,7 +39,7 @@ import app.resources.StringIds;
 
 import app.store.DataStoreHolder;
 
-import quote.QuoteRecord;
+import app.quote7.QuoteRecord;
 
 import com.talrotia.library.android.util.AdBannerHelper;
 import com.talrotia.library.android.util.AesCipher;

@@ -7,19 +7,19 @@ import android.text.TextUtils;
 import android.widget.AbsListView;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.AppContext;
+import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.resources.StringIds;
 
-import network.VolleyError;
-import data.DataItem;
-import quote.DataGroup;
-import quote.QuoteStruct;
+import com.android.volley.VolleyError;
+import app.quote7.DataItem;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,9 +33,9 @@ public abstract class CodeListFragment extends RefreshContentFragment implements
     public Map<String, Drawable> imageCache = new HashMap<String, Drawable>();
     boolean dataChanged;
     protected MyListViewItemNoMove listView;
-    protected String codeType = AppContext.getString2(StringIds.defaultCodeType);
+    protected String codeType = AppHelper.getString2(StringIds.defaultCodeType);
     protected boolean requestEnabled = true;
-    protected int imageWidth = AppContext.screenWidth / 3;
+    protected int imageWidth = AppHelper.screenWidth / 3;
     /**
      * This keeps a 5:3 width-to-height ratio. For example, a 1080-pixel screen gives a width of
      * 360 and a height of (360/5)*3 = 216.
@@ -49,7 +49,7 @@ public abstract class CodeListFragment extends RefreshContentFragment implements
      * or null, carries over.
      */
     private void resolveRequestType(String code) {
-        int type = AppContext.resolveMarketType(code);
+        int type = AppHelper.resolveMarketType(code);
         switch (type) {
             case 1:
                 requestType = "&type=csistock";
@@ -76,7 +76,7 @@ public abstract class CodeListFragment extends RefreshContentFragment implements
     }
 
     protected void requestCodes(List<String> codeLst) {
-        RequestCommand.requestRefreshDataForCodes(requestCommand, codeLst, mHandler, "", !AppContext.useNewLayout);
+        RequestCommand.requestRefreshDataForCodes(requestCommand, codeLst, mHandler, "", !AppHelper.useNewLayout);
     }
 
     public abstract void updateItem(String code, PorDataStruct data, Map<String, Object> damap);
@@ -122,7 +122,7 @@ public abstract class CodeListFragment extends RefreshContentFragment implements
         for (DataItem dt : list) {
             if (dt instanceof DataGroup) {
                 DataGroup dg = (DataGroup) dt;
-                if (dg.getQuoteCount() > 0) {
+                if (dg.getCount() > 0) {
                     for (QuoteStruct emb : dg.getQuotes()) {
                         String code = emb.getCode();
                         Map<String, Object> damap = emb.getFieldMap();

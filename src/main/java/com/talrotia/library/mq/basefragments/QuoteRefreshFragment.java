@@ -10,11 +10,11 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 
-import data.DataItem;
-import gesture.GestureUtil;
-import quote.DataGroup;
-import quote.QuoteStruct;
-import quote.SortStruct;
+import app.quote7.DataItem;
+import app.gesture.GestureUtil;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
+import app.model2.SortStruct;
 import app.resources.ViewIds;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public abstract class QuoteRefreshFragment extends RefreshContentFragment {
                     // Empty groups are skipped. Items that are neither DataGroup nor SortStruct
                     // are ignored.
                     if (dataGroup.getCount() > 0) {
-                        for (QuoteStruct q : dataGroup.getQuoteStructs()) {
+                        for (QuoteStruct q : dataGroup.getItems()) {
                             handleQuoteStruct(q, data);
                         }
                     }

@@ -17,14 +17,14 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import net.torranor.ResponseCallback;
-import gesture.GestureUtil;
+import app.gesture.GestureUtil;
 import market.MarketType;
-import model.QuoteStruct;
-import model.SortStruct;
-import network.RequestError;
+import app.model2.QuoteStruct;
+import app.model2.SortStruct;
+import com.android.volley.VolleyError;
 import app.portfolio.GenericListAdapter;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -454,7 +454,7 @@ public abstract class RefreshableQuoteFragment extends QuoteRefreshFragment impl
     public void handleSortStruct(final SortStruct sortStruct, HashMap<String, Object> fieldIdCodeMap) {
         super.handleSortStruct(sortStruct, fieldIdCodeMap);
         // Only the sort result matching this fragment's last request is applied.
-        if (sortId == sortStruct.getSortId()) {
+        if (sortId == sortStruct.getRequestId()) {
             // Snapshot of the old codes for the diff. This local hides the field of the same name.
             List<String> previousCodes = new ArrayList<>();
             if (codes != null) {
@@ -606,7 +606,7 @@ public abstract class RefreshableQuoteFragment extends QuoteRefreshFragment impl
         }
 
         @Override
-        public void onErrorResponse(RequestError error) {
+        public void onErrorResponse(VolleyError error) {
             if (!TextUtils.isEmpty(code)) {
                 // A null entry records that loading was tried and failed for that code. The
                 // handler is still notified.

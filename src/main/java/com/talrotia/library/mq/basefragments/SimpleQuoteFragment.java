@@ -12,12 +12,12 @@ import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
-import gesture.GestureUtil;
-import model.QuoteStruct;
-import model.SortStruct;
-import network.RequestError;
+import app.gesture.GestureUtil;
+import app.model2.QuoteStruct;
+import app.model2.SortStruct;
+import com.android.volley.VolleyError;
 import app.portfolio.GenericListAdapter;
 import app.resources.StringIds;
 
@@ -109,7 +109,7 @@ public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implement
         }
 
         @Override
-        public void onErrorResponse(RequestError error) {
+        public void onErrorResponse(VolleyError error) {
             // Unlike the success path, this does not notify the handler, so the UI picks up the
             // failure only on the next redraw.
             if (!TextUtils.isEmpty(code)) {
@@ -302,7 +302,7 @@ public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implement
     @Override
     public void handleSortStruct(SortStruct sortStruct, HashMap<String, Object> fieldIdCodeMap) {
         super.handleSortStruct(sortStruct, fieldIdCodeMap);
-        if (sortId == sortStruct.getSortId()) {
+        if (sortId == sortStruct.getRequestId()) {
             // Local snapshot of the old codes. It hides the previousCodes field.
             List<String> previousCodes = new ArrayList<>();
             if (codes != null) {

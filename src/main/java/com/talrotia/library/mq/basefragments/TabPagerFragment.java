@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
-import com.talrotia.library.android.util.AppContext;
+import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.components.TransTextView;
@@ -20,8 +20,8 @@ import app.resources.DrawableRes;
 import app.resources.StockSearchPopup;
 import app.resources.ViewIds;
 
-import data.DataItem;
-import gesture.GestureUtil;
+import app.quote7.DataItem;
+import app.gesture.GestureUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,12 +83,12 @@ public abstract class TabPagerFragment extends BaseFragment {
             // Scroll states are 0 idle, 1 dragging and 2 settling. The flag is set during any
             // swipe and cleared only once the pager comes to rest.
             if (arg0 == 0) { // idle
-                AppContext.tradeEnabled = false;
+                AppHelper.tradeEnabled = false;
                 GestureUtil.onScrollFinished();
             } else if (arg0 == 1) { // dragging
-                AppContext.tradeEnabled = true;
+                AppHelper.tradeEnabled = true;
             } else if (arg0 == 2) { // settling
-                AppContext.tradeEnabled = true;
+                AppHelper.tradeEnabled = true;
             }
 
         }
@@ -111,8 +111,8 @@ public abstract class TabPagerFragment extends BaseFragment {
 
             // A pending menu index overrides the swiped page. It is not cleared here; only
             // reloadPages consumes it.
-            if (AppContext.pendingMenuIndex != -1) {
-                selectPage(AppContext.pendingMenuIndex);
+            if (AppHelper.pendingMenuIndex != -1) {
+                selectPage(AppHelper.pendingMenuIndex);
             } else
                 selectPage(arg0);
         }
@@ -152,9 +152,9 @@ public abstract class TabPagerFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         currentPage = 0;
         // a pending page index takes precedence over the first page and is consumed here
-        if (AppContext.pendingMenuIndex != -1) {
-            currentPage = AppContext.pendingMenuIndex;
-            AppContext.pendingMenuIndex = -1;
+        if (AppHelper.pendingMenuIndex != -1) {
+            currentPage = AppHelper.pendingMenuIndex;
+            AppHelper.pendingMenuIndex = -1;
         }
         if (currentPage < pageFragments.size()) {
             childFM = (RefreshContentFragment) pageFragments.get(currentPage);
@@ -193,8 +193,8 @@ public abstract class TabPagerFragment extends BaseFragment {
         filterSpinner = (CustomSpinner) view.findViewById(ViewIds.filterSpinner);
         refresh = (ImageView) view.findViewById(ViewIds.refreshButton);
         search = (ImageView) view.findViewById(ViewIds.searchButton);
-        AppContext.resizeView(search, 28, 28);
-        AppContext.resizeView(refresh, 28, 28);
+        AppHelper.resizeView(search, 28, 28);
+        AppHelper.resizeView(refresh, 28, 28);
         search.setOnClickListener(toolbarClickListener);
         refresh.setOnClickListener(toolbarClickListener);
         tabStrip = (TabPagerStrip) view.findViewById(ViewIds.tabStrip);

@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import androidx.annotation.RequiresApi;
 
-import resources.StyleableIds;
+import app.resources.StyleableIds;
 
 /**
  * Grid that draws divider lines between cells, as thick as the horizontal spacing, and measures

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.GridView;
 
-import resources.StyleableIds;
+import app.resources.StyleableIds;
 
 /**
  * Grid that draws divider lines between cells and reports its full height, for use inside

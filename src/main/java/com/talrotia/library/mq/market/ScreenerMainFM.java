@@ -43,7 +43,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
-import com.talrotia.library.components.MyWebView;
+import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.library.components.ToastCommPopup;
 import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.components.TransTextView;
@@ -79,7 +79,7 @@ import app.resources.ViewIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 
-import data.DataItem;
+import app.quote7.DataItem;
 
 public class ScreenerMainFM extends BaseFragment {
     public MyWebView webView;

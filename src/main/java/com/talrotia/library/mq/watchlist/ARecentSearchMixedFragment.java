@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.pinnedheader.WatchlistAdapter;
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;

@@ -18,21 +18,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pinnedheader.WatchlistAdapter;
 import net.torranor.ResponseCallback;
-import data.DataItem;
-import datastruct.DataGroup;
-import datastruct.QuoteStruct;
-import datastruct.SortStruct;
-import gesture.GestureUtil;
+import app.quote7.DataItem;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
+import app.model2.SortStruct;
+import app.gesture.GestureUtil;
 import app.log.Logger;
 import market.MarketType;
 import app.marketdata.CoreManager;
 import app.marketdata.QuoteFieldKeys;
 import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsFieldKeys;
-import network.VolleyError;
-import resources.IntegerIds;
-import resources.StringIds;
-import resources.ViewIds;
+import com.android.volley.VolleyError;
+import app.resources.IntegerIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 import response.ResponseWrapper;
 import app.quote2.QuoteSubscriptionManager;
 import app.core3.UsCoreHelper;
@@ -46,7 +46,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -802,7 +802,7 @@ public abstract class AbstractWatchlistFragment extends QuoteRefreshFragment imp
         for (DataItem data : dataItems) {
             if (data instanceof DataGroup) {
                 DataGroup dataGroup = (DataGroup) data;
-                if (dataGroup.getSize() > 0) {
+                if (dataGroup.getCount() > 0) {
                     for (QuoteStruct quote : dataGroup.getQuotes()) {
                         handleQuoteStruct(quote, uiMap);
                         // The pseudo-code "US" carries field 302, which is copied to

@@ -1,6 +1,6 @@
 package com.talrotia.library.mq.watchlist;
 
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 import app.core3.UsCoreHelper;
 import app.log.Logger;
 import app.pinnedheader.WatchlistAdapter;
@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import data.DataItem;
+import app.quote7.DataItem;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
@@ -23,19 +23,19 @@ import com.talrotia.library.components.pinnedheader.recyclerview.PinnedHeaderRec
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 import market.MarketType;
-import quote.DataGroup;
-import quote.QuoteStruct;
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
 import response.ResponseWrapper;
 import net.torranor.ResponseCallback;
 import app.marketdata.CoreManager;
 import app.marketdata.QuoteFieldKeys;
 import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsFieldKeys;
-import resources.IntegerIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.IntegerIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Arrays;

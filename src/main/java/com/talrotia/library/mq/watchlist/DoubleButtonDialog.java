@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 
 import com.talrotia.library.android.util.AppHelper;
 
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
 
 /**
  * Non-cancellable confirm dialog; only its two buttons can close it.

@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.pinnedheader.WatchlistAdapter;
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import appresources.StringIds;
-import appresources.ViewIds;
-import sorting.SortStruct;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+import app.model2.SortStruct;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;

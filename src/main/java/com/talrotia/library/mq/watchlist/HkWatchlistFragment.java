@@ -16,9 +16,9 @@ import app.guide.GuideManager;
 import app.pinnedheader.WatchlistAdapter;
 import portfolio.PortfolioItem;
 import app.resources.DrawableRes;
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;

@@ -9,11 +9,11 @@ import android.view.ViewGroup;
 import app.guide.GuideManager;
 import app.pinnedheader.WatchlistAdapter;
 import app.portfolio.PortfolioItem;
-import app.res.DrawableIds;
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import app.res.StringIds;
-import app.res.ViewIds;
-import app.struct.SortStruct;
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+import app.model2.SortStruct;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;

@@ -32,7 +32,7 @@ import java.util.TimerTask;
 import java.util.TreeMap;
 
 import app.callback.OnRequestResultListener;
-import gesture.GestureUtil;
+import app.gesture.GestureUtil;
 import app.guide.GuideManager;
 import market.MarketType;
 import app.marketdata.CoreManager;
@@ -44,10 +44,10 @@ import net.torranor.ResponseCallback;
 import app.pinnedheader.WatchlistAdapter;
 import app.quote2.QuoteSubscriptionManager;
 import app.resources.ColorIds;
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import res.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.ViewIds;
 import response.ResponseWrapper;
-import sort.SortStruct;
+import app.model2.SortStruct;
 import app.core3.UsCoreHelper;
 
 public class PortfolioWatchlistFragment extends WatchlistSortableFragment {

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import app.guide.GuideManager;
 import app.pinnedheader.WatchlistAdapter;
+import app.resources.AppResources;
 
 public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
     private View rootView;

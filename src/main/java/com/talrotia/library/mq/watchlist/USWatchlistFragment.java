@@ -35,10 +35,10 @@ import app.callback.FragmentNavigator;
 import app.pinnedheader.WatchlistAdapter;
 import portfolio.PortfolioItem;
 import app.quote2.QuoteSubscriptionManager;
-import res.DrawableIds;
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.resources.DrawableIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 import net.torranor.ResponseCallback;
 import app.core3.UsCoreHelper;
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 
-import model.DataItem;
+import app.quote7.DataItem;
 
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.IconTextView;
@@ -21,9 +21,9 @@ import com.talrotia.library.external.RefreshContentFragment;
 
 import java.util.List;
 
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 public class WatchlistFragment extends BaseFragment{
 	private ImageView filterIcon;
@@ -62,7 +62,7 @@ public class WatchlistFragment extends BaseFragment{
 	};
 	private IconTextView backIcon;
 	public WatchlistTabFragment contentFragment;
-	public WatchlistResultFragment resultFragment;
+	public WatchlistFragment2 resultFragment;
 	/**
 	 * Only sort fragments carry sort settings; any other child is left unchanged.
 	 */
@@ -145,30 +145,30 @@ public class WatchlistFragment extends BaseFragment{
 		// 1, anything else (including -1 for no selection) to mode 0.
 		int selected = contentFragment.currentTab == 0 ? contentFragment.firstSelected : contentFragment.secondSelected;
 		if (selected == 2){
-			WatchlistResultFragment.mode = 3;
+			WatchlistFragment2.mode = 3;
 		} else if(selected == 1){
-			WatchlistResultFragment.mode = 1;
+			WatchlistFragment2.mode = 1;
 		}else{
-			WatchlistResultFragment.mode = 0;
+			WatchlistFragment2.mode = 0;
 		}
-		resultFragment = new WatchlistResultFragment();
+		resultFragment = new WatchlistFragment2();
 		// Called after the mode is set, so the result map is built for the mode just chosen.
 		contentFragment.getResultMap();
 		if(contentFragment.currentTab ==0){
-			resultFragment.viewMode = 1;
+			resultFragment.pageType = 1;
 			backIcon.setText(AppHelper.getString(StringIds.WATCHLIST_TITLE));
 		} else {
-			resultFragment.viewMode = 2;
+			resultFragment.pageType = 2;
 			backIcon.setText(AppHelper.getString(StringIds.RESULT_TITLE));
 			// On the second tab the child sort fragment and the shared order fields are both
 			// forced to "myOrder" descending, so the result opens in the user's own order.
 			if (childFM != null && childFM.child != null){
 				applyOrderSettings(childFM.child);
 			}
-			if (WatchlistResultFragment.mode == 0){
+			if (WatchlistFragment2.mode == 0){
 				WatchlistManager.orderKeyA = "myOrder";
 				WatchlistManager.orderDirA = "D";
-			} else if( WatchlistResultFragment.mode == 3){
+			} else if( WatchlistFragment2.mode == 3){
 				WatchlistManager.orderKeyE = "myOrder";
 				WatchlistManager.orderDirE = "D";
 			} else {

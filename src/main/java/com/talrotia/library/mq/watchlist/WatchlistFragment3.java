@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 
 import com.talrotia.library.mq.watchlist.GlobalFlags;
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import appresources.StringIds;
-import appresources.ViewIds;
-import data.DataItem;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
+import app.quote7.DataItem;
 
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
@@ -267,7 +267,7 @@ public class WatchlistFragment3 extends BaseFragment{
         // Called before the filter fragment is configured; its return value is not used.
         pagerFragment.getResultMap();
         if (pagerFragment.selectedTab == 0) {
-            filterFragment.pageMode = 1;
+            filterFragment.pageType = 1;
             backButton.setText(AppHelper.getString(StringIds.TITLE_ALL));
         } else if (pagerFragment.selectedTab == 1){
             // On the second tab, types above 2 edit a portfolio group and only do so when the
@@ -275,8 +275,8 @@ public class WatchlistFragment3 extends BaseFragment{
             if(tempSelectType > 2) {
                 if(pagerFragment.child instanceof  PortfolioWatchlistFragment) {
                     PortfolioWatchlistFragment portfolioFragment = (PortfolioWatchlistFragment) pagerFragment.child;
-                    filterFragment.pageMode  = 3;
-                    filterFragment.portfolioType  = portfolioFragment.portfolioType;
+                    filterFragment.pageType  = 3;
+                    filterFragment.portfolioId  = portfolioFragment.portfolioType;
 
                     // This cast has no type check, so the child must be a
                     // WatchlistSortableFragment whenever this branch runs.
@@ -288,7 +288,7 @@ public class WatchlistFragment3 extends BaseFragment{
                     // uses key D; anything above 6 uses key F. Each is reset to "myOrder"
                     // descending so the edit page lists items in their stored order.
                     if (portfolioFragment.portfolioType < 6) {
-                        backButton.setText(AppHelper.getString(StringIds.TITLE_GROUP) + " " + filterFragment.portfolioType);
+                        backButton.setText(AppHelper.getString(StringIds.TITLE_GROUP) + " " + filterFragment.portfolioId);
                         WatchlistManager.orderKeyB = "myOrder";
                         WatchlistManager.orderDirB = "D";
                     } else if (portfolioFragment.portfolioType == 6) {
@@ -302,7 +302,7 @@ public class WatchlistFragment3 extends BaseFragment{
                     }
                 }
             }else{
-                filterFragment.pageMode = 2;
+                filterFragment.pageType = 2;
                 backButton.setText(AppHelper.getString(StringIds.TITLE_EDIT));
 
                 if(childFM != null && childFM.child != null){

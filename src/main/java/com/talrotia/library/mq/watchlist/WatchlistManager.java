@@ -21,17 +21,17 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
-import com.talrotia.library.volley.Response;
+import com.android.volley.Response;
 
 import app.resources.AttrIds;
 import app.resources.DrawableRes;
-import appresources.StringIds;
+import app.resources.StringIds;
 import app.callback.OnRequestResultListener;
 import marketdata.DepthData;
 import app.ui2.NamePair;
 import app.feed.ShareholdingParser;
 import quote.PorDataFiller;
-import volley.VolleyError;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -20,9 +20,9 @@ import java.util.Map;
 
 import app.resources.AttrIds;
 import app.resources.DrawableRes;
-import resources.IntegerRes;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.IntegerRes;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 /**
  * Base for watchlist screens whose header columns can be sorted. A second click on the active

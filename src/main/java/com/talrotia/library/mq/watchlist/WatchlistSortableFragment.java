@@ -18,9 +18,9 @@ import java.util.Map;
 
 import app.resources.AttrIds;
 import app.resources.DrawableRes;
-import resources.IntegerRes;
-import resources.StringIds;
-import resources.ViewIds;
+import app.resources.IntegerRes;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 /**
  * Same sorting model as WatchlistSortFragment. It also reports changes through onSortChanged and

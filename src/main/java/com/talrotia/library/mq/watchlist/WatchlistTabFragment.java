@@ -15,10 +15,10 @@ import androidx.viewpager.widget.ViewPager;
 import app.core3.UsCoreHelper;
 import app.ui2.ItemListAdapter;
 import app.ui2.NamePair;
-import data.DataItem;
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.quote7.DataItem;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.util.AppHelper;
@@ -88,11 +88,11 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                         // puts the replacement back in the same slot.
                         fragments.remove(1);
                         if (secondSelected == 0) {
-                            fragments.add(new FavouriteDefaultFragment());
+                            fragments.add(new HkWatchlistFragment());
                         } else if (secondSelected == 1) {
-                            fragments.add(new FavouriteAlternateFragment());
+                            fragments.add(new PortfolioWatchlistFragment2());
                         } else {
-                            fragments.add(new FavouriteStreamingFragment());
+                            fragments.add(new USWatchlistFragment());
                         }
                         updateTabState(false);
                         // child is re-read after the swap because the old fragment at currentTab
@@ -137,9 +137,9 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                 }
                 updateTabState(false);
                 if (selected == 0) {
-                    fragments.add(0, new WatchlistDefaultFragment());
+                    fragments.add(0, new HKRecentSearchFragment());
                 } else if (selected == 1) {
-                    fragments.add(0, new WatchlistAlternateFragment());
+                    fragments.add(0, new ARecentSearchFragment());
                 } else {
                     fragments.add(0, new WatchlistStreamingFragment());
                 }
@@ -167,11 +167,11 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                 }
                 updateTabState(false);
                 if (selected == 0) {
-                    fragments.add(new FavouriteDefaultFragment());
+                    fragments.add(new HkWatchlistFragment());
                 } else if (selected == 1) {
-                    fragments.add(new FavouriteAlternateFragment());
+                    fragments.add(new PortfolioWatchlistFragment2());
                 } else {
-                    fragments.add(new FavouriteStreamingFragment());
+                    fragments.add(new USWatchlistFragment());
                 }
                 child = (RefreshContentFragment) fragments.get(currentTab);
                 pagerAdapter.notifyDataSetChanged();
@@ -227,19 +227,19 @@ public class WatchlistTabFragment extends RefreshContentFragment {
 
         // first tab
         if (firstSelected == 0) {
-            fragments.add(new WatchlistDefaultFragment());
+            fragments.add(new HKRecentSearchFragment());
         } else if (firstSelected == 1) {
-            fragments.add(new WatchlistAlternateFragment());
+            fragments.add(new ARecentSearchFragment());
         } else {
             fragments.add(new WatchlistStreamingFragment());
         }
         // second tab
         if (secondSelected == 0) {
-            fragments.add(new FavouriteDefaultFragment());
+            fragments.add(new HkWatchlistFragment());
         } else if (secondSelected == 1) {
-            fragments.add(new FavouriteAlternateFragment());
+            fragments.add(new PortfolioWatchlistFragment2());
         } else {
-            fragments.add(new FavouriteStreamingFragment());
+            fragments.add(new USWatchlistFragment());
         }
 
         // A stored layoutMode past the last tab, for example 2 with two tabs, falls back to tab 0.
@@ -527,9 +527,9 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             }
             updateTabState(false);
             if (firstSelected == 0) {
-                fragments.add(0, new WatchlistDefaultFragment());
+                fragments.add(0, new HKRecentSearchFragment());
             } else if (firstSelected == 1) {
-                fragments.add(0, new WatchlistAlternateFragment());
+                fragments.add(0, new ARecentSearchFragment());
             } else {
                 fragments.add(0, new WatchlistStreamingFragment());
             }
@@ -546,11 +546,11 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             }
             updateTabState(false);
             if (secondSelected == 0) {
-                fragments.add(new FavouriteDefaultFragment());
+                fragments.add(new HkWatchlistFragment());
             } else if (secondSelected == 1) {
-                fragments.add(new FavouriteAlternateFragment());
+                fragments.add(new PortfolioWatchlistFragment2());
             } else {
-                fragments.add(new FavouriteStreamingFragment());
+                fragments.add(new USWatchlistFragment());
             }
             child = (RefreshContentFragment) fragments.get(currentTab);
             pagerAdapter.notifyDataSetChanged();

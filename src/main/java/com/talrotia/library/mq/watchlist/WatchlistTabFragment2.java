@@ -21,11 +21,11 @@ import com.talrotia.library.components.TabPagerStrip;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import app.core3.UsCoreHelper;
-import data.DataItem;
-import gesture.GestureUtil;
-import com.talrotia.library.mq.watchlist.LayoutIds;
-import res.StringIds;
-import res.ViewIds;
+import app.quote7.DataItem;
+import app.gesture.GestureUtil;
+import app.resources.LayoutIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 import app.ui2.ItemListAdapter;
 import app.ui2.NamePair;
 
@@ -114,7 +114,7 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
         // second page would take index 0.
         int fir = selectedFirstType;
         if(fir == 0) {
-            fragments.add(new FavouriteWatchlistFragment());
+            fragments.add(new HKRecentSearchFragment());
         } else if(fir == 1) {
             if(AppStateFlags.isPanelModeTwo() || AppStateFlags.isSessionModeTwo()) {
                 fragments.add(new ARecentSearchMixedFragment());
@@ -305,7 +305,7 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
                 applyTabState(false);
 
                 if (newType == 0) {
-                    fragments.add(0, new FavouriteWatchlistFragment());
+                    fragments.add(0, new HKRecentSearchFragment());
                 } else if (newType == 1) {
                     if(AppStateFlags.isPanelModeTwo() || AppStateFlags.isSessionModeTwo()) {
                         fragments.add(0, new ARecentSearchMixedFragment());
@@ -461,7 +461,7 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
             applyTabState(false);
 
             if (selectedFirstType == 0) {
-                fragments.add(0, new FavouriteWatchlistFragment());
+                fragments.add(0, new HKRecentSearchFragment());
             } else if (selectedFirstType == 1) {
                 if(AppStateFlags.isPanelModeTwo() || AppStateFlags.isSessionModeTwo()) {
                     fragments.add(0, new ARecentSearchMixedFragment());

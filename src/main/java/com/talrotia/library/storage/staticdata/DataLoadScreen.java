@@ -21,7 +21,7 @@ import model.SecurityInfo;
 import model.StockItem;
 import model.TimeRange;
 import model.UsEtfHelper;
-import resources.ResIds;
+import app.resources.ResIds;
 import symbol.SymbolInfo;
 import app.trade.Parser;
 

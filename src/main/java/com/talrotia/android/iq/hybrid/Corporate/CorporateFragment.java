@@ -18,13 +18,12 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import app.chatroom.ChatScripts;
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.log.AppFacade;
 import app.log.Logger;
 import app.login.AppConfig;
 import app.login.StateListener;
 import app.msgtype.TradeStorage;
-import app.trade2.TradeConstants;
 
 import com.talrotia.android.iq.hybrid.MyWebView;
 import com.talrotia.android.iq.nstd.msg.Client;
@@ -77,9 +76,9 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
         webView.setLayoutParams(layoutParams);
         rootLayout.addView(webView, 0);
         restoreCorpActionBundle();
-        sessionId = LoginHelper.valueMap.get("sessionId");
+        sessionId = LoginParams.valueMap.get("sessionId");
         if(visible) {
-            webView.onShown();
+            webView.listenKeyboard();
         }
         jsBridge = new JSBridge(this);
         bindWebView();
@@ -97,7 +96,7 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(event.getAction() == MotionEvent.ACTION_DOWN) {
-                    webView.touchY = (int) event.getRawY();
+                    webView.bottomOffset = (int) event.getRawY();
                 }
                 return false;
             }
@@ -134,9 +133,9 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
     private void configureJsBridge() {
         String language = SettingHelper.getLanguage().equals("tc")?"zh-TW":(SettingHelper.getLanguage().equals("sc")?"zh-CN":"en");
         jsBridge.setLanguage(language);
-        String clientId = accountId.equals("") ? LoginHelper.valueMap.get("clientName") : accountId;
+        String clientId = accountId.equals("") ? LoginParams.valueMap.get("clientName") : accountId;
         jsBridge.setClientId(clientId);
-        String baseUrl = TradeConstants.tradeDomainTemplate.replace("[DOMAIN]", AppConfig.localeName);
+        String baseUrl = app.trade2.AppConfig.tradeDomainTemplate.replace("[DOMAIN]", AppConfig.localeName);
         baseUrl = LoginManager.changeServerRegion("https://"+baseUrl);
         jsBridge.setBaseURL(baseUrl);
         jsBridge.setSessionId(sessionId);
@@ -181,7 +180,7 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
         Logger.verbose("Corporate", "CorporateFM destroyWebView");
         initialized = false;
         rootLayout.removeAllViews();
-        this.webView.release(webView, isStop);
+        this.webView.destroyWebView(webView, isStop);
     }
 
     public void reloadContent(){
@@ -189,9 +188,9 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
         if(accountId.equals("---")||accountId.equals("")){
             return;
         }
-        webView.pause();
+        webView.pauseWebView();
         jsBridge.setClientId(accountId);
-        webView.resume();
+        webView.resumeWebView();
         loadCorpActionPage();
         webView.loadUrl(url);
     }
@@ -199,13 +198,13 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
     @Override
     public void onPause() {
         super.onPause();
-        webView.pause();
+        webView.pauseWebView();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        webView.resume();
+        webView.resumeWebView();
     }
 
     private class PageClient extends WebViewClient {
@@ -254,7 +253,7 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
 
-            webView.onLoaded();
+            webView.notifyScrollChanged();
 
             Logger.verbose("Corporate", "onPageFinished process Url = " + url);
             if(!url.contains("blob:file")) {

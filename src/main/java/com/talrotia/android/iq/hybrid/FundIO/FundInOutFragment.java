@@ -37,21 +37,20 @@ import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
 import app.core2.BitmapScaler;
-import core.DeviceSecurity;
-import app.core2.LoginHelper;
+import app.core2.DeviceSecurity;
+import app.core2.LoginParams;
 import app.core2.MediaUtils;
 import app.core2.UriPathResolver;
 
 import app.log.AppFacade;
 import app.log.Logger;
 
-import login.AppConfig;
+import app.login.AppConfig;
 import app.login.PermissionHelper;
 import app.login.StateListener;
 
 import app.msgtype.TradeStorage;
 
-import app.trade2.TradeConstants;
 import app.trade2.TradeMainFragment;
 import app.trade2.TradeUtil;
 
@@ -127,7 +126,7 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
         Logger.debug("FundInOrOut", "FundInOutFM destroyWebView");
         initialized = false;
         contentLayout.removeAllViews();
-        webView.releaseWebView(mWebView, isDestroyInstance);
+        webView.destroyWebView(mWebView, isDestroyInstance);
     }
 
     private void loadUrlWithClients() {
@@ -177,9 +176,9 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
         }
         bridge.setLanguage(Language);
 
-        String clientId = (accountId.equals("")) ? LoginHelper.valueMap.get("clientName") : accountId;
+        String clientId = (accountId.equals("")) ? LoginParams.valueMap.get("clientName") : accountId;
         bridge.setClientId(clientId);
-        String baseUrl = TradeConstants.tradeDomainTemplate.replace("[DOMAIN]", AppConfig.localeName);
+        String baseUrl = app.trade2.AppConfig.tradeDomainTemplate.replace("[DOMAIN]", AppConfig.localeName);
         baseUrl = LoginManager.changeServerRegion("https://" + baseUrl);
         bridge.setBaseURL(baseUrl);
         bridge.setSessionId(sessionId);
@@ -344,9 +343,9 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
         webView.setLayoutParams(layoutParams);
         contentLayout.addView(webView, 0);
 
-        sessionId = LoginHelper.valueMap.get("sessionId");
+        sessionId = LoginParams.valueMap.get("sessionId");
         if (userVisible)
-            webView.onShown();
+            webView.listenKeyboard();
 
         bridge = new JSBridge(this);
         initWebView();
@@ -367,7 +366,7 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    webView.lastTouchY = (int) event.getRawY();
+                    webView.bottomOffset = (int) event.getRawY();
                 }
                 return false;
             }
@@ -520,7 +519,7 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            webView.onPageLoaded();
+            webView.notifyScrollChanged();
             Logger.verbose("FundInOrOut", "onPageFinished process Url = " + url);
             view.loadUrl(bridge.createClientInfoFromMobile());
             // register upload file method

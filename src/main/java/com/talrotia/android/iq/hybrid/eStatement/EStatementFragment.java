@@ -32,13 +32,12 @@ import com.talrotia.library.mq.MenuFragment;
 import com.ettrade.ssplus.android.mib.R;
 import com.google.gson.Gson;
 
-import app.core2.LoginHelper;
+import app.core2.LoginParams;
 import app.log.AppFacade;
 import app.log.Logger;
 import app.login.AppConfig;
 import app.login.StateListener;
 import app.msgtype.TradeStorage;
-import app.trade2.TradeConstants;
 import app.trade2.TradeUtil;
 
 import java.io.File;
@@ -91,7 +90,7 @@ public class EStatementFragment extends RefreshContentFragment implements StateL
         loadingLayout = fragmentView.findViewById(R.id.loading_layout);
         loadingLayout.setOnClickListener(null);
         //initialized WebView
-        webView = MyWebView.newInstance(getContext());
+        webView = MyWebView.create(getContext());
         webView.setListener(this);
 
         RelativeLayout.LayoutParams params =
@@ -101,9 +100,9 @@ public class EStatementFragment extends RefreshContentFragment implements StateL
                 );
         webView.setLayoutParams(params);
         contentLayout.addView(webView, 0);
-        sessionId = LoginHelper.valueMap.get("sessionId");
+        sessionId = LoginParams.valueMap.get("sessionId");
         if (visible) {
-            webView.showContent();
+            webView.listenKeyboard();
         }
         jsBridge = new JSBridge(this);
 
@@ -210,7 +209,7 @@ public class EStatementFragment extends RefreshContentFragment implements StateL
         @Override
         public void onPageFinished(WebView webView, String url) {
             super.onPageFinished(webView, url);
-            EStatementFragment.this.webView.onContentLoaded();
+            EStatementFragment.this.webView.notifyScrollChanged();
             Logger.info("eStatement", "onPageFinished process Url = " + url);
             if (!url.contains("blob:file")) {
                 webView.loadUrl(jsBridge.createClientInfoFromMobile());
@@ -246,7 +245,7 @@ public class EStatementFragment extends RefreshContentFragment implements StateL
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    webView.touchDownY = (int) event.getRawY();
+                    webView.bottomOffset = (int) event.getRawY();
                 }
                 return false;
             }
@@ -297,13 +296,13 @@ public class EStatementFragment extends RefreshContentFragment implements StateL
 
         String usedClientId = "";
         if (account.equals("")) {
-            usedClientId = LoginHelper.valueMap.get("clientName");
+            usedClientId = LoginParams.valueMap.get("clientName");
         } else
             usedClientId = account;
 
         jsBridge.setClientId(usedClientId);
         
-        String baseURL = LoginManager.changeServerRegion("https://" + TradeConstants.tradeDomainTemplate.replace("[DOMAIN]", AppConfig.localeName));
+        String baseURL = LoginManager.changeServerRegion("https://" + app.trade2.AppConfig.tradeDomainTemplate.replace("[DOMAIN]", AppConfig.localeName));
         jsBridge.setBaseURL(baseURL);
 
         jsBridge.setSessionId(sessionId);
@@ -331,7 +330,7 @@ public class EStatementFragment extends RefreshContentFragment implements StateL
         Logger.info("eStatement", "eStatementFM destroyWebView");
         pageShown = false;
         contentLayout.removeAllViews();
-        this.webView.release(webView, mustClean);
+        this.webView.destroyWebView(webView, mustClean);
     }
 
     public Handler getMessageHandler() {

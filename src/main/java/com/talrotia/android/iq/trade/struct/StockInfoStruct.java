@@ -1,6 +1,6 @@
 package com.talrotia.android.iq.trade.struct;
 
-import quote.QuoteRecord;
+import app.quote7.QuoteRecord;
 
 import com.talrotia.library.external.QuoteIntegrate;
 

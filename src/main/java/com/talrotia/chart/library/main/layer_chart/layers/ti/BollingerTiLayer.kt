@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import indicator.bollinger.BollingerBandsPainter
 import app.chart.indicator.BBTiData
-import tiline.BollingerLine
-import zentazo.BbZentaZo
+import app.chart.line.BollingerLine
+import zentazo.AtrZentaZo
 import app.indicator2.BollingerState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.BollingerState
  *
  */
 class BollingerTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    TiLayerBase<BollingerBandsPainter, BollingerState, BbZentaZo, BollingerLine, BBTiData>(context, attrs, defStyle) {
+    TiLayerBase<BollingerBandsPainter, BollingerState, AtrZentaZo, BollingerLine, BBTiData>(context, attrs, defStyle) {
     override val layerName = "BBTiLayer"
 
     /**
      * The initializer does not run the setter, so the drawer is not touched before init assigns
      * it. Later assignments push the option to the existing painter.
      */
-    override var zentaZo = BbZentaZo()
+    override var zentaZo = AtrZentaZo()
         set(value) {
             field = value
             drawer.setOption(value)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import dmi.DmiPainter
 import app.chart.indicator.DMITiData
-import tiline.AdxLineType
+import app.chart.line.AdxLineType
 import zentazo.AdxConfig
 import app.indicator2.DmiState
 

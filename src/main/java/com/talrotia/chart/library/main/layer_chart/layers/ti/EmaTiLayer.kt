@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import indicator.ema.EmaPainter
 import app.chart.indicator.EMATiData
-import tiline.EmaLine
-import zentazo.EmaZentaZo
+import app.chart.line.EmaLine
+import zentazo.BollZentaZo
 import app.indicator2.EmaState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.EmaState
  *
  */
 class EmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    TiLayerBase<EmaPainter, EmaState, EmaZentaZo, EmaLine, EMATiData>(context, attrs, defStyle) {
+    TiLayerBase<EmaPainter, EmaState, BollZentaZo, EmaLine, EMATiData>(context, attrs, defStyle) {
     override val layerName = "EMATiLayer"
 
     /**
      * Assigning a new option forwards it to the painter. The initial default reaches the painter
      * only through its constructor below.
      */
-    override var zentaZo = EmaZentaZo()
+    override var zentaZo = BollZentaZo()
         set(value) {
             field = value
             drawer.setOption(value)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.chart.indicator.TiDataKeyed
 import chart4.SeriesBase
-import tiline.KeyedLine
+import app.chart.line.TiLineKey
 import zentazo.StatefulZentaZo
 import app.indicator2.HashedState
 
@@ -12,6 +12,6 @@ import app.indicator2.HashedState
  * Base class for indicator layers whose option is a [StatefulZentaZo].
  */
 sealed class GenericTiLayerBase<DRAWER : SeriesBase<STATE, OPTION, KEY, DATA>, STATE : HashedState,
-        OPTION : StatefulZentaZo<STATE>, KEY : KeyedLine, DATA : TiDataKeyed<KEY>>(
+        OPTION : StatefulZentaZo<STATE>, KEY : TiLineKey, DATA : TiDataKeyed<KEY>>(
     context: Context, attrs: AttributeSet?, defStyle: Int
 ) : MainPager<DRAWER, STATE, OPTION, KEY, DATA>(context, attrs, defStyle)

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import kdj.KdjPainter
 import app.chart.indicator.KDJTiData
-import tiline.StochasticLineType
-import zentazo.KdjZentaZo
+import app.chart.line.StochasticLineType
+import zentazo.EmaZentaZo
 import app.indicator2.KdjState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.KdjState
  *
  */
 class KdjTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<KdjPainter, KdjState, KdjZentaZo, StochasticLineType, KDJTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<KdjPainter, KdjState, EmaZentaZo, StochasticLineType, KDJTiData>(context, attrs, defStyle) {
     override val layerName = "KDJTiLayer"
 
     /**
      * The initializer skips the setter, so the drawer is not accessed before init creates it.
      * Later assignments update the painter.
      */
-    override var zentaZo = KdjZentaZo()
+    override var zentaZo = EmaZentaZo()
         set(value) {
             field = value
             drawer.setOption(value)

@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import macd.MacdPainter
 import app.chart.indicator.MACDTiData
-import tiline.MacdLineType
-import zentazo.MacdZentaZo
+import app.chart.line.MacdLineType
+import zentazo.EnvelopeZentaZo
 import app.indicator2.MacdState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.MacdState
  *
  */
 class MacdTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<MacdPainter, MacdState, MacdZentaZo, MacdLineType, MACDTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<MacdPainter, MacdState, EnvelopeZentaZo, MacdLineType, MACDTiData>(context, attrs, defStyle) {
     override val layerName = "MACDTiLayer"
 
     /**
      * Assigning a new option forwards it to the painter. The default value reaches the painter
      * only through the constructor in init.
      */
-    override var zentaZo = MacdZentaZo()
+    override var zentaZo = EnvelopeZentaZo()
         set(value) {
             field = value
             drawer.setOption(value)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import obv.ObvPainter
 import app.chart.indicator.OBVTiData
-import tiline.ObvLineType
+import app.chart.line.ObvLineType
 import zentazo.ObvConfig
 import app.indicator2.ObvState
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import roc.RocPainter
 import app.chart.indicator.ROCTiData
-import tiline.RocLineType
+import app.chart.line.RocLineType
 import zentazo.RocConfig
 import app.indicator2.RocState
 

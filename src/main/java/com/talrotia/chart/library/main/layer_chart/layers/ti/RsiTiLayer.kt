@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.chart.rsi.RsiSmaPainter
 import app.chart.indicator.RSITiData
-import tiline.RsiLineType
+import app.chart.line.RsiLineType
 import zentazo.RsiConfig
 import app.indicator2.RsiState
 

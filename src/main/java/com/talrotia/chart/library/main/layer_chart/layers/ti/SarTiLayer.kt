@@ -4,8 +4,8 @@ import android.content.Context
 import android.util.AttributeSet
 import sar.SarPainter
 import app.chart.indicator.SARTiData
-import tiline.SarLine
-import zentazo.SarZentaZo
+import app.chart.line.SarLine
+import zentazo.SARZentaZo
 import app.indicator2.SarState
 
 /**
@@ -13,13 +13,13 @@ import app.indicator2.SarState
  *
  */
 class SarTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    TiLayerBase<SarPainter, SarState, SarZentaZo, SarLine, SARTiData>(context, attrs, defStyle) {
+    TiLayerBase<SarPainter, SarState, SARZentaZo, SarLine, SARTiData>(context, attrs, defStyle) {
     override val layerName = "SARTiLayer"
 
     /**
      * The initializer skips the setter, so only later assignments reach the painter built in init.
      */
-    override var zentaZo = SarZentaZo()
+    override var zentaZo = SARZentaZo()
         set(value) {
             field = value
             drawer.setOption(value)

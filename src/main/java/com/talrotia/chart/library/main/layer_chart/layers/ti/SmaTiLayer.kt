@@ -3,9 +3,9 @@ package com.talrotia.chart.library.main.layer_chart.layers.ti
 import android.content.Context
 import android.util.AttributeSet
 import sma.SmaPainter
-import app.chart.indicator.SmaTiData
-import tiline.SmaLine
-import zentazo.SmaZentaZo
+import app.chart.indicator.SMATiData
+import app.chart.line.SmaLine
+import zentazo.SMAZentaZo
 import app.indicator2.SmaState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.SmaState
  *
  */
 class SmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    TiLayerBase<SmaPainter, SmaState, SmaZentaZo, SmaLine, SmaTiData>(context, attrs, defStyle) {
+    TiLayerBase<SmaPainter, SmaState, SMAZentaZo, SmaLine, SMATiData>(context, attrs, defStyle) {
     override val layerName = "SMATiLayer"
 
     /**
      * Assigning a new option forwards it to the painter. The default reaches the painter through
      * its constructor in init.
      */
-    override var zentaZo = SmaZentaZo()
+    override var zentaZo = SMAZentaZo()
         set(value) {
             field = value
             drawer.setOption(value)

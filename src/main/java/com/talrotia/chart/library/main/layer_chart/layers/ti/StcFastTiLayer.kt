@@ -3,9 +3,9 @@ package com.talrotia.chart.library.main.layer_chart.layers.ti
 import android.content.Context
 import android.util.AttributeSet
 import app.chart.stoch.StochPainter
-import app.chart.indicator.StcFastTiData
-import tiline.StcFastLineType
-import zentazo.StcFastZentaZo
+import app.chart.indicator.STCFastTiData
+import app.chart.line.StochasticLineType2
+import zentazo.STCFastZentaZo
 import app.indicator2.StcFastState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.StcFastState
  *
  */
 class StcFastTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<StochPainter, StcFastState, StcFastZentaZo, StcFastLineType, StcFastTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<StochPainter, StcFastState, STCFastZentaZo, StochasticLineType2, STCFastTiData>(context, attrs, defStyle) {
     override val layerName = "STCFastTiLayer"
 
     /**
      * The initializer bypasses the setter, so the drawer is never touched before init assigns it.
      * Later assignments update the painter.
      */
-    override var zentaZo = StcFastZentaZo()
+    override var zentaZo = STCFastZentaZo()
         set(value) {
             field = value
             drawer.setOption(value)

@@ -3,9 +3,9 @@ package com.talrotia.chart.library.main.layer_chart.layers.ti
 import android.content.Context
 import android.util.AttributeSet
 import stcslow.StcSlowPainter
-import app.chart.indicator.StcSlowTiData
-import tiline.StcSlowLineType
-import zentazo.StcSlowZentaZo
+import app.chart.indicator.STCSlowTiData
+import app.chart.line.SeriesKey
+import zentazo.STCSlowZentaZo
 import app.indicator2.StcSlowState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.StcSlowState
  *
  */
 class StcSlowTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<StcSlowPainter, StcSlowState, StcSlowZentaZo, StcSlowLineType, StcSlowTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<StcSlowPainter, StcSlowState, STCSlowZentaZo, SeriesKey, STCSlowTiData>(context, attrs, defStyle) {
     override val layerName = "STCSlowTiLayer"
 
     /**
      * Assigning a new option forwards it to the painter. The initial default reaches the painter
      * only through the constructor in init.
      */
-    override var zentaZo = StcSlowZentaZo()
+    override var zentaZo = STCSlowZentaZo()
         set(value) {
             field = value
             drawer.setOption(value)

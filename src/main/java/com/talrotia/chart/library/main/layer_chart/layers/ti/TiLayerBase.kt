@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.chart.indicator.TiDataBase
 import chart4.SeriesBase
-import tiline.LineKey
+import app.chart.line.LineKey
 import zentazo.MainZentaZo
 import app.indicator2.ParamHashState
 

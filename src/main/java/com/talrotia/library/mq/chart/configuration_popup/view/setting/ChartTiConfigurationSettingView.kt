@@ -37,7 +37,7 @@ import app.indicator2.VolState
 import app.indicator2.WillPrState
 import app.indicator2.WmaState
 
-import resources.LayoutIds
+import app.resources.LayoutIds
 import app.resources.ViewIds
 
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.internal_view.BaseSettingView
@@ -72,15 +72,15 @@ import zentazo.MainZentaZo
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SarZentaZo
-import zentazo.SmaZentaZo
+import zentazo.SARZentaZo
+import zentazo.SMAZentaZo
 import zentazo.StatefulZentaZo
-import zentazo.StcFastZentaZo
-import zentazo.StcSlowZentaZo
+import zentazo.STCFastZentaZo
+import zentazo.STCSlowZentaZo
 import zentazo.ZentaZo
-import zentazo.VolZentaZo
-import zentazo.WillPrZentaZo
-import zentazo.WmaZentaZo
+import zentazo.VOLZentaZo
+import zentazo.WillPRZentaZo
+import zentazo.WMAZentaZo
 
 class ChartTiConfigurationSettingView @JvmOverloads constructor(
     context: Context,
@@ -211,11 +211,11 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 // editor the container held, so only one editor exists at a time.
                 container.removeAllViews()
                 val settingView: BaseSettingView<*> = when (selectedOption) {
-                    is SmaZentaZo -> FourRowSettingView(context).apply {
+                    is SMAZentaZo -> FourRowSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is WmaZentaZo -> ChartSettingRowView(context).apply {
+                    is WMAZentaZo -> ChartSettingRowView(context).apply {
                         setState(selectedOption.state)
                     }
 
@@ -227,7 +227,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                         setState(selectedOption.state)
                     }
 
-                    is SarZentaZo -> DoubleEditSettingView(context).apply {
+                    is SARZentaZo -> DoubleEditSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
@@ -251,19 +251,19 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                         setState(selectedOption.state)
                     }
 
-                    is StcFastZentaZo -> TwoFieldSettingView(context).apply {
+                    is STCFastZentaZo -> TwoFieldSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is StcSlowZentaZo -> TwoFieldAltSettingView(context).apply {
+                    is STCSlowZentaZo -> TwoFieldAltSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is VolZentaZo -> IntegerSettingView(context).apply {
+                    is VOLZentaZo -> IntegerSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is WillPrZentaZo -> RangeSettingView(context).apply {
+                    is WillPRZentaZo -> RangeSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
@@ -356,7 +356,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
      */
     private fun applyOption(mainZentaZo: ZentaZo<*>?) {
         when (mainZentaZo) {
-            is SmaZentaZo -> when (val currentSettingView = settingView) {
+            is SMAZentaZo -> when (val currentSettingView = settingView) {
                 is FourRowSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -365,7 +365,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is WmaZentaZo -> when (val currentSettingView = settingView) {
+            is WMAZentaZo -> when (val currentSettingView = settingView) {
                 is ChartSettingRowView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -392,7 +392,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is SarZentaZo -> when (val currentSettingView = settingView) {
+            is SARZentaZo -> when (val currentSettingView = settingView) {
                 is DoubleEditSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -446,7 +446,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is StcFastZentaZo -> when (val currentSettingView = settingView) {
+            is STCFastZentaZo -> when (val currentSettingView = settingView) {
                 is TwoFieldSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -455,7 +455,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is StcSlowZentaZo -> when (val currentSettingView = settingView) {
+            is STCSlowZentaZo -> when (val currentSettingView = settingView) {
                 is TwoFieldAltSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -464,7 +464,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is VolZentaZo -> when (val currentSettingView = settingView) {
+            is VOLZentaZo -> when (val currentSettingView = settingView) {
                 is IntegerSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -473,7 +473,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is WillPrZentaZo -> when (val currentSettingView = settingView) {
+            is WillPRZentaZo -> when (val currentSettingView = settingView) {
                 is RangeSettingView -> {
                     updateOptionValue(
                         mainZentaZo,

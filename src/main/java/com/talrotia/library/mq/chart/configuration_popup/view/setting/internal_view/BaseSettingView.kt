@@ -9,7 +9,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.chart.style.ChartStyle
 import app.indicator2.State
-import app.resources.R
+import com.ettrade.ssplus.android.mib.R
 import java.math.BigDecimal
 import java.util.regex.Pattern
 

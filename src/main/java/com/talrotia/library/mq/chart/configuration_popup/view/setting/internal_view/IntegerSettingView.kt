@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.core.widget.CompoundButtonCompat
 import app.chart.style.ChartStyle
 import app.indicator2.VolState
-import app.resources.R
+import com.ettrade.ssplus.android.mib.R
 import app.view.ViewTag
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
 

@@ -1,0 +1,65 @@
+package app.resources;
+
+import com.ettrade.ssplus.android.mib.R;
+
+/** Layouts of the app, by the names the code uses; each field is the R id it stands for. */
+public final class LayoutIds {
+    public static final int WATCHLIST_LAYOUT = R.layout.watchlist_layout;
+    public static final int category_list = R.layout.category_list;
+    public static final int chartTiConfigurationSetting = R.layout.chart_ti_configuration_setting;
+    public static final int com_talrotia_dividend_list_row = R.layout.com_talrotia_dividend_list_row;
+    public static final int com_talrotia_ggt_preview = R.layout.com_talrotia_ggt_preview;
+    public static final int com_talrotia_prefrence_tip = R.layout.com_talrotia_prefrence_tip;
+    public static final int customToast = R.layout.custom_toast;
+    public static final int dividend_item = R.layout.dividend_item;
+    public static final int dualQuote = R.layout.dual_quote;
+    public static final int fragmentLayout = R.layout.fragment_layout;
+    public static final int fragmentWatchlist = R.layout.fragment_watchlist;
+    public static final int fragment_full_chart = R.layout.fragment_full_chart;
+    public static final int fragment_portfolio = R.layout.fragment_portfolio;
+    public static final int framelayout_low_d1 = R.layout.framelayout_low_d1;
+    public static final int framelayout_low_k1 = R.layout.framelayout_low_k1;
+    public static final int futuresIntervalFragment = R.layout.futures_interval_fragment;
+    public static final int headerLayout = R.layout.header_layout;
+    public static final int intervalOptionItem = R.layout.interval_option_item;
+    public static final int intervalPickerDialog = R.layout.interval_picker_dialog;
+    public static final int intervalTableRow = R.layout.interval_table_row;
+    public static final int layoutDoubleDialog = R.layout.layout_double_dialog;
+    public static final int layoutTripleDialog = R.layout.layout_triple_dialog;
+    public static final int list_footer = R.layout.list_footer;
+    public static final int n0 = R.layout.n0;
+    public static final int portfolio_header = R.layout.portfolio_header;
+    public static final int quoteDetail = R.layout.quote_detail;
+    public static final int quoteQueue = R.layout.quote_queue;
+    public static final int quote_cbbc = R.layout.quote_cbbc;
+    public static final int quote_fragment = R.layout.quote_fragment;
+    public static final int quote_list_item = R.layout.quote_list_item;
+    public static final int quote_page = R.layout.quote_page;
+    public static final int quote_panel = R.layout.quote_panel;
+    public static final int quote_plain_stock = R.layout.quote_plain_stock;
+    public static final int quote_stock = R.layout.quote_stock;
+    public static final int quote_warrant = R.layout.quote_warrant;
+    public static final int sectionHeader = R.layout.section_header;
+    public static final int sectionStockRow = R.layout.section_stock_row;
+    public static final int simple_listview = R.layout.simple_listview;
+    public static final int stockDetail = R.layout.stock_detail;
+    public static final int stockDetailAlt = R.layout.stock_detail_alt;
+    public static final int stockQuoteFragment = R.layout.stock_quote_fragment;
+    public static final int stockRow = R.layout.stock_row;
+    public static final int stock_detail_fragment = R.layout.stock_detail_fragment;
+    public static final int sub_chart = R.layout.sub_chart;
+    public static final int toast_layout = R.layout.toast_layout;
+    public static final int underlyingDetail = R.layout.underlying_detail;
+    public static final int underlyingDetailInline = R.layout.underlying_detail_inline;
+    public static final int us_stock_list = R.layout.us_stock_list;
+    public static final int watchlistColumnHeader = R.layout.watchlist_column_header;
+    public static final int watchlistEdit = R.layout.watchlist_edit;
+    public static final int watchlistFragment = R.layout.watchlist_fragment;
+    public static final int watchlistHeader = R.layout.watchlist_header;
+    public static final int watchlistItem = R.layout.watchlist_item;
+    public static final int watchlistSectionHeader = R.layout.watchlist_section_header;
+    public static final int watchlist_header = R.layout.watchlist_header;
+    public static final int watchlist_list = R.layout.watchlist_list;
+    public static final int watchlist_tab_container = R.layout.watchlist_tab_container;
+    public static final int watchlist_tab_fragment = R.layout.watchlist_tab_fragment;
+}

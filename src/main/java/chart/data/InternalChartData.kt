@@ -1,0 +1,76 @@
+package chart.data
+
+import app.chart.indicator.TiDataMap
+import zentazo.ZentaZo
+
+/**
+ * The bars of one series keyed by their time (insertion order is time order), and the indicator
+ * data calculated from them.
+ */
+class InternalChartData @JvmOverloads constructor(
+    val chartDataMap: LinkedHashMap<Long, OriginalChartValues> = LinkedHashMap(),
+    tiDataMap: LinkedHashMap<ZentaZo<*>, TiDataMap<*>> = LinkedHashMap(),
+) {
+    var tiDataMap: LinkedHashMap<ZentaZo<*>, TiDataMap<*>> = tiDataMap
+        private set
+
+    /** Time of the bar the stream updates last. */
+    var selectedTime: Long? = null
+
+    /** Cumulative volume at the last stream update (CandleUpdater). */
+    var startTime: Long = 0L
+
+    /** Time of the last stream update (CandleUpdater). */
+    var endTime: Long = 0L
+
+    val size: Int get() = chartDataMap.size
+
+    val timeList: List<Long> get() = chartDataMap.keys.toList()
+
+    val lastValue: OriginalChartValues? get() = chartDataMap.values.lastOrNull()
+
+    fun getTimes(): List<Long> = timeList
+
+    fun getOpens(): List<Double> = chartDataMap.values.map { it.open }
+
+    fun getHighs(): List<Double> = chartDataMap.values.map { it.high }
+
+    fun getLows(): List<Double> = chartDataMap.values.map { it.low }
+
+    fun getCloses(): List<Double> = chartDataMap.values.map { it.close }
+
+    fun getVolumes(): List<Long> = chartDataMap.values.map { it.volume }
+
+    fun getChartValue(time: Long?): OriginalChartValues? = time?.let { chartDataMap[it] }
+
+    fun getChartValueAt(index: Int): OriginalChartValues? = chartDataMap.values.elementAtOrNull(index)
+
+    /**
+     * Puts the bar under key (a new key goes last, an existing one is replaced in place).
+     */
+    fun putValues(key: Long, time: Long, open: Double, high: Double, low: Double, close: Double, volume: Long) {
+        chartDataMap[key] = OriginalChartValues(time, open, high, low, close, volume)
+    }
+
+    fun getTiData(option: ZentaZo<*>): TiDataMap<*>? = tiDataMap[option]
+
+    fun replaceTiDataMap(map: Map<ZentaZo<*>, TiDataMap<*>>) {
+        tiDataMap = LinkedHashMap(map)
+    }
+
+    /** Bars with a close, i.e. not NaN. */
+    fun countValidValues(): Int = chartDataMap.values.count { !it.close.isNaN() }
+
+    /** Index of the last bar with a close, or -1. */
+    fun getLastValidIndex(): Int = chartDataMap.values.indexOfLast { !it.close.isNaN() }
+
+    fun copy(): InternalChartData =
+        InternalChartData(
+            LinkedHashMap(chartDataMap.mapValues { it.value.copy() }),
+            LinkedHashMap(tiDataMap),
+        ).also {
+            it.selectedTime = selectedTime
+            it.startTime = startTime
+            it.endTime = endTime
+        }
+}

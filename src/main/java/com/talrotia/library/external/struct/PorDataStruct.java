@@ -1,0 +1,9 @@
+package com.talrotia.library.external.struct;
+
+public class PorDataStruct {
+    public PorDataStruct() {
+    }
+
+    public PorDataStruct(String code) {
+    }
+}

@@ -1,0 +1,283 @@
+// Stand-in for the streaming quote servers: the US core feed WebSocket (app.session commands, app/quote5 row formats) and the HK/A-share feed WebSocket (connection.ConnectionManager / data.DataSink).
+package stubserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * US feed (paths containing "websocket"). Client lines are the app's CodeBuilder commands
+ * "-1,eventId,seq,count,names,values" (names and values joined by "|"):
+ *   1 login (names userId|token[|region...], values the same order; the token is the one the logins hand out),
+ *   2 heartbeat, 11 snapshot / 13 subscribe / 12 unsubscribe quotes (names = codes, values = field ids),
+ *   20 chart (names = codes, values = period|range), 30 sort (names = category|sortFieldID|sort|from|size, values),
+ *   40 asset data (names = data codes).
+ * Server lines "kind,seq,rc,key,payload": L login (rc 0 ok, 1 failed, 2 duplicated: the older socket is told and closed),
+ *   H heartbeat (payload = server millis, every 5 s), Q quote (key = code, payload fid=value|fid=value),
+ *   C chart (key = code, payload = period;time,open,high,low,close,volume|...), S sort (key = seq of the request,
+ *   payload = field ids|row|row, rows CSV), A asset data (key = data code, payload rows "|"-separated, columns ","),
+ *   M maintenance.
+ * HK/A feed (paths containing "hkfeed"). Client lines: "LOGIN,uid,session", "SUB,group,codes,fids",
+ *   "UNSUB,group,codes", "NAMES,group,codes,fids", "SORT,reqId,category,sortField,order,from,size,customCodes",
+ *   "UNSORT,reqId", "HB". Codes and field ids inside a command are joined by "|".
+ * Server frames: "D,group\n<field ids>\n<rows>" (the layout PollManager reads after its "1,1,1"),
+ *   "S,reqId\n<field ids>\n<rows>", "LOGIN,0|1", "HB,millis".
+ */
+final class Feeds {
+    private final StandInServer srv;
+    private final Market m;
+    private final List<WebSocket> us = new CopyOnWriteArrayList<>(), hk = new CopyOnWriteArrayList<>();
+    private long lastBeat;
+
+    /** State of one feed socket. */
+    static final class Sub {
+        String user;
+        boolean loggedIn;
+        final Map<String, List<String>> quotes = new ConcurrentHashMap<>(); // code -> field ids
+        final Map<String, String> groups = new ConcurrentHashMap<>();       // code -> group (hk)
+        final Map<String, String[]> sorts = new ConcurrentHashMap<>();      // reqId -> sort command
+    }
+
+    Feeds(StandInServer srv) {
+        this.srv = srv;
+        this.m = srv.market;
+    }
+
+    void dropAll() {
+        for (WebSocket w : us) w.drop();
+        for (WebSocket w : hk) w.drop();
+        us.clear();
+        hk.clear();
+    }
+
+    static Sub sub(WebSocket w) { return (Sub) w.state; }
+
+    void heartbeat() {
+        long now = System.currentTimeMillis();
+        if (now - lastBeat < 5000) return;
+        lastBeat = now;
+        for (WebSocket w : us) if (sub(w).loggedIn) w.send("H,0,0,heartbeat," + now);
+    }
+
+    /** Sends the changed codes' subscribed fields to every socket that subscribed them, and re-sends live sorts. */
+    void pushQuotes(List<String> changed) {
+        for (WebSocket w : us) {
+            Sub s = sub(w);
+            for (String c : changed) {
+                List<String> f = s.quotes.get(c);
+                if (f != null) w.send(quoteLine(0, c, f));
+            }
+            for (Map.Entry<String, String[]> e : s.sorts.entrySet()) w.send("S," + e.getKey() + ",0," + e.getKey() + "," + sortRows(e.getValue(), "|"));
+        }
+        for (WebSocket w : hk) {
+            Sub s = sub(w);
+            Map<String, List<String>> byGroup = new LinkedHashMap<>();
+            for (String c : changed) if (s.quotes.containsKey(c)) byGroup.computeIfAbsent(s.groups.get(c), k -> new ArrayList<>()).add(c);
+            for (Map.Entry<String, List<String>> e : byGroup.entrySet()) w.send(hkFrame(s, e.getKey(), e.getValue()));
+            for (Map.Entry<String, String[]> e : s.sorts.entrySet()) w.send("S," + e.getKey() + "\n" + sortRows(e.getValue(), "\n"));
+        }
+    }
+
+    private String quoteLine(int seq, String code, List<String> fids) {
+        Market.Inst i = m.get(code);
+        StringBuilder b = new StringBuilder("Q,").append(seq).append(",0,").append(code).append(',');
+        for (int k = 0; k < fids.size(); k++) b.append(k == 0 ? "" : "|").append(fids.get(k)).append('=').append(m.field(i, fids.get(k)).replace("|", "/"));
+        return b.toString();
+    }
+
+    /** Sort rows from a command {category, sortField, order, from, size, customCodes}: field ids then one CSV row per code. */
+    private String sortRows(String[] c, String sep) {
+        List<Market.Inst> base;
+        if (c.length > 5 && !c[5].isEmpty()) {
+            base = new ArrayList<>();
+            for (String code : c[5].split("\\|")) if (m.get(code) != null) base.add(m.get(code));
+        } else {
+            base = m.category(c[0]);
+        }
+        List<Market.Inst> sorted = m.sort(base, c[1], c[2]);
+        List<String> fids = new ArrayList<>(Routes.QUOTE_FIELDS);
+        if (!fids.contains(c[1])) fids.add(c[1]);
+        StringBuilder b = new StringBuilder(String.join(",", fids));
+        int from = Integer.parseInt(c[3]), size = Integer.parseInt(c[4]);
+        for (int k = from; k < sorted.size() && k < from + size; k++) b.append(sep).append(m.row(sorted.get(k), fids));
+        return b.toString();
+    }
+
+    WebSocket.Listener us(StandInServer.Request req, WebSocket ws) {
+        ws.state = new Sub();
+        us.add(ws);
+        return new WebSocket.Listener() {
+            @Override
+            public void onText(WebSocket w, String text) {
+                for (String line : text.split("\n")) if (!line.isEmpty()) usCommand(w, line);
+            }
+
+            @Override
+            public void onClose(WebSocket w) { us.remove(w); }
+        };
+    }
+
+    private void usCommand(WebSocket w, String line) {
+        String[] f = line.split(",", 6);
+        if (f.length < 6 || !f[0].equals("-1")) return;
+        int event = Integer.parseInt(f[1]);
+        String seq = f[2];
+        List<String> names = Arrays.asList(f[4].split("\\|")), values = Arrays.asList(f[5].trim().split("\\|"));
+        Sub s = sub(w);
+        if (event == 1) {
+            Map<String, String> p = new LinkedHashMap<>();
+            for (int k = 0; k < names.size() && k < values.size(); k++) p.put(names.get(k), values.get(k));
+            String user = p.getOrDefault("userId", ""), token = p.getOrDefault("token", "");
+            if (!token.equals(Routes.token(user))) { w.send("L," + seq + ",1," + user + ",invalid token"); return; }
+            for (WebSocket o : us) {
+                if (o != w && user.equals(sub(o).user) && sub(o).loggedIn) { o.send("L,0,2," + user + ",duplicated"); o.close(1000, "duplicated login"); }
+            }
+            s.user = user;
+            s.loggedIn = true;
+            w.send("L," + seq + ",0," + user + "," + System.currentTimeMillis());
+            return;
+        }
+        if (!s.loggedIn) { w.send("L," + seq + ",1,,not logged in"); return; }
+        switch (event) {
+            case 2: w.send("H," + seq + ",0,heartbeat," + System.currentTimeMillis()); break;
+            case 11: case 13:
+                for (String code : names) {
+                    Market.Inst i = m.get(code);
+                    if (i == null) continue;
+                    if (event == 13) s.quotes.put(i.code, values);
+                    w.send(quoteLine(Integer.parseInt(seq), i.code, values));
+                }
+                break;
+            case 12: for (String code : names) { Market.Inst i = m.get(code); if (i != null) s.quotes.remove(i.code); } break;
+            case 20:
+                for (String code : names) {
+                    Market.Inst i = m.get(code);
+                    if (i != null) w.send("C," + seq + ",0," + i.code + "," + chart(i, values.get(0)));
+                }
+                break;
+            case 30: {
+                Map<String, String> p = new LinkedHashMap<>();
+                for (int k = 0; k < names.size() && k < values.size(); k++) p.put(names.get(k), values.get(k));
+                String[] c = {p.getOrDefault("category", ""), p.getOrDefault("sortFieldID", "36"), p.getOrDefault("sort", "D"),
+                        p.getOrDefault("from", "0"), p.getOrDefault("size", "20"), p.getOrDefault("customCodes", "").replace(',', '|')};
+                if (!"snapshot".equals(p.get("mode"))) s.sorts.put(seq, c);
+                w.send("S," + seq + ",0," + seq + "," + sortRows(c, "|"));
+                break;
+            }
+            case 31: s.sorts.remove(names.get(0)); break;
+            case 40:
+                for (String code : names) w.send("A," + seq + ",0," + code + "," + assetRows(code));
+                break;
+            default: w.send("E," + seq + ",1," + event + ",unknown event");
+        }
+    }
+
+    /** Chart rows from the bars: period "D"/"1D" = daily bars, else the intraday bars. */
+    private String chart(Market.Inst i, String period) {
+        StringBuilder b = new StringBuilder(period).append(';');
+        synchronized (m) {
+            if (period.toUpperCase().contains("D") || period.toUpperCase().contains("W") || period.toUpperCase().contains("M")) {
+                for (int k = 0; k < i.daily.size(); k++) {
+                    double[] d = i.daily.get(k);
+                    b.append(k == 0 ? "" : "|").append((long) d[0]).append(',').append(d[1]).append(',').append(d[2]).append(',').append(d[3]).append(',').append(d[4]).append(',').append((long) d[5]);
+                }
+                b.append(i.daily.isEmpty() ? "" : "|").append("today,").append(i.open).append(',').append(i.high).append(',').append(i.low).append(',').append(i.last).append(',').append(i.volume);
+            } else {
+                double prev = i.open;
+                for (int k = 0; k < i.intraday.size(); k++) {
+                    double[] d = i.intraday.get(k);
+                    b.append(k == 0 ? "" : "|").append((int) d[0]).append(',').append(prev).append(',').append(Math.max(prev, d[1])).append(',')
+                            .append(Math.min(prev, d[1])).append(',').append(d[1]).append(',').append((long) d[2]);
+                    prev = d[1];
+                }
+            }
+        }
+        return b.toString();
+    }
+
+    /** Asset data rows by data code: 12/89 code-name lists (code,tc,sc,en), 87 trading days (US), else code,market,type. */
+    private String assetRows(String code) {
+        StringBuilder b = new StringBuilder();
+        if (code.equals("87")) return "87," + Routes.tradingDays(20);
+        for (Market.Inst i : m.category("US")) {
+            String c = i.code.substring(3);
+            b.append(b.length() == 0 ? "" : "|");
+            if (code.equals("12") || code.equals("89")) b.append(c).append(',').append(i.tc).append(',').append(i.sc).append(',').append(i.en);
+            else b.append(c).append(',').append(i.market).append(',').append(i.type);
+        }
+        return b.toString();
+    }
+
+    WebSocket.Listener hk(StandInServer.Request req, WebSocket ws) {
+        ws.state = new Sub();
+        hk.add(ws);
+        return new WebSocket.Listener() {
+            @Override
+            public void onText(WebSocket w, String text) {
+                for (String line : text.split("\n")) if (!line.isEmpty()) hkCommand(w, line.trim());
+            }
+
+            @Override
+            public void onClose(WebSocket w) { hk.remove(w); }
+        };
+    }
+
+    private String hkFrame(Sub s, String group, List<String> codes) {
+        List<String> fids = null;
+        StringBuilder rows = new StringBuilder();
+        for (String c : codes) {
+            Market.Inst i = m.get(c);
+            if (i == null) continue;
+            List<String> f = s.quotes.getOrDefault(i.code, Routes.QUOTE_FIELDS);
+            if (fids == null) fids = f;
+            rows.append('\n').append(m.row(i, fids));
+        }
+        return "D," + group + "\n" + String.join(",", fids == null ? Routes.QUOTE_FIELDS : fids) + rows;
+    }
+
+    private void hkCommand(WebSocket w, String line) {
+        String[] f = line.split(",", -1);
+        Sub s = sub(w);
+        switch (f[0]) {
+            case "LOGIN":
+                s.user = f[1];
+                s.loggedIn = f.length > 2 && f[2].contains(":");
+                w.send("LOGIN," + (s.loggedIn ? 0 : 1));
+                return;
+            case "HB": w.send("HB," + System.currentTimeMillis()); return;
+            default: break;
+        }
+        if (!s.loggedIn) { w.send("LOGIN,1"); return; }
+        switch (f[0]) {
+            case "SUB": case "NAMES": {
+                List<String> fids = new ArrayList<>(Arrays.asList(f[3].split("\\|")));
+                if (!fids.contains("1")) fids.add(0, "1");
+                List<String> codes = new ArrayList<>();
+                for (String c : f[2].split("\\|")) {
+                    Market.Inst i = m.get(c);
+                    if (i == null) continue;
+                    codes.add(i.code);
+                    if (f[0].equals("SUB")) { s.quotes.put(i.code, fids); s.groups.put(i.code, f[1]); }
+                }
+                if (f[0].equals("SUB")) { w.send(hkFrame(s, f[1], codes)); break; }
+                StringBuilder b = new StringBuilder("D," + f[1] + "\n" + String.join(",", fids));
+                for (String c : codes) b.append('\n').append(m.row(m.get(c), fids));
+                w.send(b.toString());
+                break;
+            }
+            case "UNSUB": for (String c : f[2].split("\\|")) { Market.Inst i = m.get(c); if (i != null) { s.quotes.remove(i.code); s.groups.remove(i.code); } } break;
+            case "SORT": {
+                String[] c = {f[2], f[3], f[4], f[5], f[6], f.length > 7 ? f[7] : ""};
+                s.sorts.put(f[1], c);
+                w.send("S," + f[1] + "\n" + sortRows(c, "\n"));
+                break;
+            }
+            case "UNSORT": s.sorts.remove(f[1]); break;
+            default: w.send("ERR," + f[0]);
+        }
+    }
+}

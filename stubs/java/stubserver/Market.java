@@ -1,0 +1,260 @@
+// Stand-in for the app's quote servers' market data: loads stubs/data/market.txt and computes every quote, list, sort, chart and queue from it.
+package stubserver;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Random;
+
+/** The market the stand-in serves. Prices move on every tick(); all replies read the current state. */
+public final class Market {
+    /** One instrument with its running state. */
+    public static final class Inst {
+        public String code, market, type, tc, sc, en, ccy, industry, underlying;
+        public int lot;
+        public double prevClose, open, last, high, low, turnover;
+        public long volume, trades;
+        public long[] bidVols = {10000, 20000, 30000, 40000, 50000}, askVols = {10000, 20000, 30000, 40000, 50000};
+        public final List<double[]> daily = new ArrayList<>();    // yyyyMMdd, o, h, l, c, v
+        public final List<double[]> intraday = new ArrayList<>(); // HHmm, price, volume
+        public long updated = System.currentTimeMillis();
+
+        public double change() { return last - prevClose; }
+        public double pct() { return prevClose == 0 ? 0 : change() * 100 / prevClose; }
+        /** Tick size: the spread table's step for the price (0.001 under 0.25 ... ), forex 0.0001. */
+        public double tick() {
+            if (type.equals("FX")) return 0.0001;
+            if (type.equals("IDX") || type.equals("FUT") || type.equals("QUOTA")) return 0.1;
+            if (market.equals("US")) return 0.01;
+            double p = last;
+            return p < 0.25 ? 0.001 : p < 0.5 ? 0.005 : p < 10 ? 0.01 : p < 20 ? 0.02 : p < 100 ? 0.05 : p < 200 ? 0.1 : p < 500 ? 0.2 : p < 1000 ? 0.5 : 1;
+        }
+        public String name(String lang) { return "SC".equalsIgnoreCase(lang) ? sc : "EN".equalsIgnoreCase(lang) ? en : tc; }
+    }
+
+    public final Map<String, Inst> insts = new LinkedHashMap<>();
+    public final List<String[]> brokers = new ArrayList<>();
+    public final List<String[]> accounts = new ArrayList<>();
+    public final List<String[]> positions = new ArrayList<>();
+    public final List<String[]> exchanges = new ArrayList<>();
+    public final List<String[]> spreads = new ArrayList<>();
+    private final Random random = new Random(20240603L);
+
+    public Market(Path data) throws IOException {
+        for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            String[] f = line.split("\\|", -1);
+            switch (f[0]) {
+                case "S": {
+                    Inst s = new Inst();
+                    s.code = f[1]; s.market = f[2]; s.type = f[3]; s.tc = f[4]; s.sc = f[5]; s.en = f[6]; s.ccy = f[7];
+                    s.lot = Integer.parseInt(f[8]); s.prevClose = Double.parseDouble(f[9]); s.open = Double.parseDouble(f[10]);
+                    s.volume = Long.parseLong(f[11]); s.industry = f[12]; s.underlying = f[13];
+                    s.last = s.high = s.low = s.open;
+                    s.turnover = s.volume * s.open;
+                    s.trades = s.volume / Math.max(1, s.lot * 4L);
+                    insts.put(s.code, s);
+                    break;
+                }
+                case "D": case "I": {
+                    Inst s = insts.get(f[1]);
+                    for (String bar : f[2].split(";")) {
+                        String[] v = bar.split(",");
+                        double[] d = new double[v.length];
+                        for (int k = 0; k < v.length; k++) d[k] = Double.parseDouble(v[k]);
+                        (f[0].equals("D") ? s.daily : s.intraday).add(d);
+                    }
+                    if (f[0].equals("I")) {
+                        for (double[] b : s.intraday) { s.high = Math.max(s.high, b[1]); s.low = Math.min(s.low, b[1]); s.last = b[1]; }
+                    }
+                    break;
+                }
+                case "B": {
+                    Inst s = insts.get(f[1]);
+                    s.bidVols = longs(f[2]); s.askVols = longs(f[3]);
+                    break;
+                }
+                case "K": brokers.add(f); break;
+                case "A": accounts.add(f); break;
+                case "P": positions.add(f); break;
+                case "X": exchanges.add(f); break;
+                case "T": spreads.add(f); break;
+                default: break;
+            }
+        }
+    }
+
+    private static long[] longs(String s) {
+        String[] v = s.split(",");
+        long[] r = new long[v.length];
+        for (int k = 0; k < v.length; k++) r[k] = Long.parseLong(v[k]);
+        return r;
+    }
+
+    public synchronized Inst get(String code) {
+        if (code == null) return null;
+        Inst s = insts.get(code);
+        if (s == null && code.matches("\\d{1,4}")) s = insts.get(String.format("%05d", Integer.parseInt(code)));
+        if (s == null && !code.startsWith("US.")) s = insts.get("US." + code);
+        return s;
+    }
+
+    /** Moves every price by a few ticks (a seeded random walk) and returns the codes that changed. */
+    public synchronized List<String> tick() {
+        List<String> changed = new ArrayList<>();
+        for (Inst s : insts.values()) {
+            int steps = random.nextInt(5) - 2;
+            if (steps == 0) continue;
+            double p = Math.max(s.tick(), round(s.last + steps * s.tick(), s.tick()));
+            if (s.type.equals("QUOTA")) p = Math.max(0, s.last - s.tick() * (1 + random.nextInt(20)) * 10);
+            move(s, p, s.type.equals("IDX") || s.type.equals("FX") || s.type.equals("QUOTA") ? 0 : (long) s.lot * (1 + random.nextInt(20)));
+            changed.add(s.code);
+        }
+        return changed;
+    }
+
+    /** Sets a new price (tests push a price change this way), with the traded volume. */
+    public synchronized void move(Inst s, double price, long vol) {
+        s.last = price;
+        s.high = Math.max(s.high, price);
+        s.low = Math.min(s.low, price);
+        s.volume += vol;
+        s.turnover += vol * price;
+        if (vol > 0) s.trades++;
+        s.updated = System.currentTimeMillis();
+        int hhmm = Integer.parseInt(new SimpleDateFormat("HHmm", Locale.US).format(new Date()));
+        double[] lastBar = s.intraday.isEmpty() ? null : s.intraday.get(s.intraday.size() - 1);
+        if (lastBar != null && lastBar[0] == hhmm) { lastBar[1] = price; lastBar[2] += vol; }
+        else s.intraday.add(new double[]{hhmm, price, vol});
+    }
+
+    static double round(double v, double tick) { return Math.round(v / tick) * tick; }
+
+    static String num(double v, int dp) { return String.format(Locale.US, "%." + dp + "f", v); }
+
+    int dp(Inst s) { return s.type.equals("FX") ? 4 : s.last < 1 ? 3 : s.type.equals("IDX") || s.type.equals("FUT") ? 2 : 3; }
+
+    public static String time() { return new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date()); }
+
+    /** The value of one field id (fieldmap/FieldNameMap numbering) for an instrument; "" where the stand-in has none. */
+    public synchronized String field(Inst s, String fid) {
+        int dp = dp(s);
+        double t = s.tick();
+        switch (fid) {
+            case "1": return s.code;
+            case "2": return s.tc;
+            case "3": return s.sc;
+            case "4": return s.en;
+            case "11": return num(max52(s), dp);
+            case "12": return num(min52(s), dp);
+            case "13": return s.market;
+            case "15": return s.type.equals("STK") ? "HSIS.HSI" : "";
+            case "16": return s.type;
+            case "18": return s.type.equals("STK") ? num(s.last * s.volume * 40, 0) : "";
+            case "20": return s.type.equals("WAR") ? num(get(s.underlying).last * 1.1, 2) : "";
+            case "34": return num(s.last, dp);
+            case "36": return num(s.pct(), 2);
+            case "37": return num(s.turnover, 0);
+            case "38": return String.valueOf(s.volume);
+            case "39": return String.valueOf(s.trades);
+            case "40": return num(s.change(), dp);
+            case "41": return num(s.high, dp);
+            case "42": return num(s.low, dp);
+            case "49": return num(s.prevClose, dp);
+            case "52": return num(s.last + t, dp);
+            case "53": return num(s.last - t, dp);
+            case "54": return num(s.open, dp);
+            case "81": return queue(s);
+            case "84": return String.valueOf(s.lot);
+            case "85": return s.ccy;
+            case "86": return num(t, 3);
+            case "92": return s.change() > 0 ? "1" : s.change() < 0 ? "-1" : "0";
+            case "131": return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(s.updated));
+            case "14": return s.industry;
+            case "458": return s.code + "_" + s.market;
+            default: return "";
+        }
+    }
+
+    /** Bid/ask queue: five bid prices and volumes then five ask prices and volumes, joined by ";". */
+    public synchronized String queue(Inst s) {
+        StringBuilder b = new StringBuilder();
+        int dp = dp(s);
+        for (int k = 0; k < 5; k++) b.append(num(s.last - (k + 1) * s.tick(), dp)).append(' ').append(s.bidVols[k % s.bidVols.length]).append(';');
+        for (int k = 0; k < 5; k++) b.append(num(s.last + (k + 1) * s.tick(), dp)).append(' ').append(s.askVols[k % s.askVols.length]).append(k < 4 ? ";" : "");
+        return b.toString();
+    }
+
+    double max52(Inst s) { double m = s.high; for (double[] d : s.daily) m = Math.max(m, d[2]); return m; }
+    double min52(Inst s) { double m = s.low; for (double[] d : s.daily) m = Math.min(m, d[3]); return m; }
+
+    /** One CSV row for the given field ids; commas inside values are quoted. */
+    public String row(Inst s, List<String> fids) {
+        StringBuilder b = new StringBuilder();
+        for (int k = 0; k < fids.size(); k++) {
+            if (k > 0) b.append(',');
+            String v = field(s, fids.get(k));
+            b.append(v.contains(",") ? "\"" + v + "\"" : v);
+        }
+        return b.toString();
+    }
+
+    /** Codes of a category: a market (HK, SH, SZ, US, FX), a type (STK, WAR, CBBC, IDX, ETF, FUT), an industry, or all. */
+    public synchronized List<Inst> category(String cat) {
+        List<Inst> r = new ArrayList<>();
+        for (Inst s : insts.values()) {
+            if (s.type.equals("QUOTA")) continue;
+            if (cat == null || cat.isEmpty() || cat.equalsIgnoreCase(s.market) || cat.equalsIgnoreCase(s.type) || cat.equals(s.industry)
+                    || (cat.equalsIgnoreCase("A") && (s.market.equals("SH") || s.market.equals("SZ")))
+                    || cat.equals(s.underlying) || isNumericCategory(cat, s)) r.add(s);
+        }
+        return r;
+    }
+
+    /** Numeric categories the list requests use: 6/16 HK main board stocks, 14 warrants, 22 US. Anything else: all. */
+    private boolean isNumericCategory(String cat, Inst s) {
+        if (!cat.matches("\\d+")) return false;
+        switch (cat) {
+            case "14": return s.type.equals("WAR") || s.type.equals("CBBC");
+            case "22": return s.market.equals("US");
+            case "6": case "16": return s.market.equals("HK") && (s.type.equals("STK") || s.type.equals("ETF"));
+            default: return !s.type.equals("FX");
+        }
+    }
+
+    /** Sorted by a field (numerically where both values are numbers); order "D"/"desc"/"1" = descending. */
+    public synchronized List<Inst> sort(List<Inst> list, String fid, String order) {
+        List<Inst> r = new ArrayList<>(list);
+        if (fid == null || fid.isEmpty()) return r;
+        Comparator<Inst> c = (a, b) -> {
+            String x = field(a, fid), y = field(b, fid);
+            try { return Double.compare(Double.parseDouble(x), Double.parseDouble(y)); }
+            catch (NumberFormatException e) { return x.compareTo(y); }
+        };
+        boolean desc = order == null || order.equalsIgnoreCase("D") || order.equalsIgnoreCase("desc") || order.equals("1") || order.equals("-1");
+        r.sort(desc ? c.reversed() : c);
+        return r;
+    }
+
+    public synchronized List<Inst> search(String q, String exchange) {
+        List<Inst> r = new ArrayList<>();
+        String k = q == null ? "" : q.toUpperCase(Locale.ROOT);
+        for (Inst s : insts.values()) {
+            if (s.type.equals("QUOTA")) continue;
+            if (exchange != null && exchange.equals("US") && !s.market.equals("US")) continue;
+            if (exchange != null && exchange.equals("HK") && !s.market.equals("HK")) continue;
+            if (exchange != null && exchange.equals("AS2") && !(s.market.equals("SH") || s.market.equals("SZ"))) continue;
+            if (s.code.toUpperCase(Locale.ROOT).contains(k) || s.en.toUpperCase(Locale.ROOT).contains(k) || s.tc.contains(q) || s.sc.contains(q)) r.add(s);
+        }
+        return r;
+    }
+}

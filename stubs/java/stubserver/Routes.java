@@ -1,0 +1,274 @@
+// Stand-in for the app's HTTP servers (quote lists, sorted lists, names, search, broker flow, Stock Connect ranking, login, push, trade API, company check) and the dispatch of its WebSockets.
+package stubserver;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Routes by what a request carries (the app's URL strings name hosts and paths the stand-in doesn't rely on):
+ * the company check, push registration, the trade API (by its parameters), search (q=), sorted lists (reqID=),
+ * broker flow (brokerType=), Stock Connect ranking (minType=), trading days (commonList code=17/65/75/87),
+ * spread tables (code=7), quote and name lists (code=), quote-server login (loginName=), session (uid=&token=),
+ * the US feed's login JSON (H5_Login) and asset files, images. Lists use the app's layout: line 0 status,
+ * line 1 update time(s), line 2 the field ids, then one CSV row per code.
+ */
+final class Routes {
+    static final List<String> QUOTE_FIELDS = Arrays.asList("1", "2", "3", "4", "34", "40", "36", "37", "38", "41", "42", "49", "54", "52", "53", "84", "85", "131");
+    static final List<String> NAME_FIELDS = Arrays.asList("1", "2", "3", "4");
+
+    private final StandInServer srv;
+    private final Market m;
+    /** Push registrations: token -> {product, uid, lang, clientChannel, messageTypeID -> status}. */
+    final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<>();
+
+    Routes(StandInServer srv) {
+        this.srv = srv;
+        this.m = srv.market;
+    }
+
+    WebSocket.Listener socket(StandInServer.Request req, WebSocket ws) {
+        String p = req.path.toLowerCase(Locale.ROOT);
+        if (p.contains("hkfeed")) return srv.feeds.hk(req, ws);
+        if (p.contains("websocket")) return srv.feeds.us(req, ws);
+        return srv.trading.socket(req, ws);
+    }
+
+    StandInServer.Reply handle(StandInServer.Request r) {
+        // The trade API's paths come as a query (trade_url ends in "?q="), so the path and query are read together.
+        String p = (r.path + "?" + r.query).toLowerCase(Locale.ROOT);
+        if (p.contains("verifycompany") || p.contains("verify_company") || r.params.containsKey("company")) {
+            // The company kill switch stays in force: the stand-in always answers "blocked".
+            return StandInServer.Reply.json(Json.obj("company", r.param("company", ""), "status", "T", "mobile", "T"));
+        }
+        if (p.contains("mobileinfoservlet") || p.contains("deletedeviceservlet") || p.contains("changepricealertservlet")) return push(r, p);
+        if (srv.trading.isTradeApi(r, p)) return srv.trading.http(r, p);
+        if (r.path.matches(".*\\.(png|jpg|gif)$") || p.contains("icon")) return image(r);
+        if (p.contains("search") || r.params.containsKey("q") && r.params.containsKey("exchange")) return search(r);
+        if (r.params.containsKey("reqID")) return sorted(r);
+        if (r.params.containsKey("brokerType")) return brokerFlow(r);
+        if (r.params.containsKey("minType")) return quotaHistory(r);
+        if (r.params.containsKey("loginName")) return quoteLogin(r);
+        if (p.contains("h5_login")) return StandInServer.Reply.json(Json.obj("userId", r.param("uid", "guest"), "token", token(r.param("uid", "guest")),
+                "host", "stream-a.feed.example", "region", "US_MS", "market", "US_CORE", "reconnecting", false));
+        if (r.path.endsWith(".json")) return assets(p);
+        if (r.params.containsKey("uid") && r.params.containsKey("token") && !r.params.containsKey("code")) {
+            // Session for the HK/A-share feed: "prefix:suffix".
+            return StandInServer.Reply.text("S" + Integer.toHexString(r.param("uid").hashCode()) + ":" + Integer.toHexString(r.param("token").hashCode()));
+        }
+        if (r.params.containsKey("pwd")) {
+            return StandInServer.Reply.json(Json.obj("valid", "Y", "token", token(r.param("uid", ""))));
+        }
+        String code = r.param("code");
+        if (code != null) {
+            if (p.contains("commonlist") && code.equals("7")) return spreadTables();
+            return list(r, p, code);
+        }
+        if (p.contains("region") || p.contains("country")) return StandInServer.Reply.json(Json.obj("data", Json.obj("country", "HK", "region", "HK"), "pro", "HK"));
+        // Anything else the app asks (news, settings...) gets an empty successful JSON reply naming what was asked.
+        return StandInServer.Reply.json(Json.obj("resultCode", "0", "returnCode", "0", "path", r.path, "totalCount", 0, "result", new ArrayList<>(), "rows", new ArrayList<>()));
+    }
+
+    static String token(String uid) { return "T" + Integer.toHexString(("stand-in:" + uid).hashCode()); }
+
+    private StandInServer.Reply push(StandInServer.Request r, String p) {
+        String token = r.param("token");
+        if (token == null || token.isEmpty()) return StandInServer.Reply.json(Json.obj("resultCode", "1"));
+        if (p.contains("deletedevice")) {
+            pushTokens.remove(token);
+        } else {
+            Map<String, String> reg = pushTokens.computeIfAbsent(token, k -> new ConcurrentHashMap<>());
+            for (String k : new String[]{"product", "uid", "lang", "clientChannel"}) if (r.params.containsKey(k)) reg.put(k, r.param(k));
+            if (r.params.containsKey("messageTypeID")) {
+                String[] ids = r.param("messageTypeID").split(","), st = r.param("status", "").split(",");
+                for (int k = 0; k < ids.length; k++) reg.put("type." + ids[k], k < st.length ? st[k] : "on");
+            }
+        }
+        return StandInServer.Reply.json(Json.obj("resultCode", "0", "token", token));
+    }
+
+    private StandInServer.Reply image(StandInServer.Request r) {
+        try {
+            BufferedImage img = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            int rgb = (r.path + r.query).hashCode() & 0xffffff;
+            for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) img.setRGB(x, y, rgb);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            StandInServer.Reply rep = new StandInServer.Reply();
+            rep.type = "image/png";
+            rep.body = out.toByteArray();
+            return rep;
+        } catch (Exception e) {
+            return StandInServer.Reply.status(500, e.toString());
+        }
+    }
+
+    private StandInServer.Reply search(StandInServer.Request r) {
+        String lang = r.param("lang", "TC");
+        List<Object> out = new ArrayList<>();
+        int limit = Integer.parseInt(r.param("limit", "100"));
+        for (Market.Inst s : m.search(r.param("q", ""), r.param("exchange"))) {
+            if (out.size() >= limit) break;
+            String code = s.market.equals("US") ? s.code.substring(3) : s.code;
+            out.add(Json.obj("code", code, "namech", "SC".equalsIgnoreCase(lang) ? s.sc : s.tc, "nameen", s.en, "mscode", code, "market", s.market));
+        }
+        return StandInServer.Reply.json(out);
+    }
+
+    private String header(int rows) {
+        String t = Market.time();
+        return rows + "\n" + t + "," + t + "," + t + "\n";
+    }
+
+    private StandInServer.Reply list(StandInServer.Request r, String p, String codes) {
+        List<String> fids = p.contains("name") ? NAME_FIELDS : QUOTE_FIELDS;
+        StringBuilder rows = new StringBuilder();
+        int n = 0;
+        boolean days = false;
+        for (String c : codes.split(",")) {
+            c = c.trim();
+            if (c.isEmpty()) continue;
+            if (c.matches("17|65|75|87")) {
+                rows.append(c).append(',').append(tradingDays(20)).append('\n');
+                days = true;
+                n++;
+                continue;
+            }
+            Market.Inst s = m.get(c);
+            if (s == null) continue;
+            rows.append(m.row(s, fids)).append('\n');
+            n++;
+        }
+        String head = days ? "1,80" : String.join(",", fids);
+        return StandInServer.Reply.text(header(n) + head + "\n" + rows);
+    }
+
+    /** Millisecond timestamps (00:00 local) of the last n weekdays before today, then today and the next 5 weekdays. */
+    static String tradingDays(int back) {
+        List<Long> out = new ArrayList<>();
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0); c.set(Calendar.MINUTE, 0); c.set(Calendar.SECOND, 0); c.set(Calendar.MILLISECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, -back * 7 / 5 - 3);
+        for (int k = 0; k < back * 7 / 5 + 10; k++) {
+            int d = c.get(Calendar.DAY_OF_WEEK);
+            if (d != Calendar.SATURDAY && d != Calendar.SUNDAY) out.add(c.getTimeInMillis());
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        StringBuilder b = new StringBuilder();
+        for (Long l : out) b.append(b.length() == 0 ? "" : "|").append(l);
+        return b.toString();
+    }
+
+    private StandInServer.Reply sorted(StandInServer.Request r) {
+        String sortField = r.param("sortFieldID", "36");
+        List<Market.Inst> base;
+        String custom = r.param("customCodes");
+        if (custom != null && !custom.isEmpty()) {
+            base = new ArrayList<>();
+            for (String c : custom.split(",")) { Market.Inst s = m.get(c.trim()); if (s != null) base.add(s); }
+        } else {
+            base = m.category(r.param("category", ""));
+        }
+        List<Market.Inst> sorted = m.sort(base, sortField, r.param("sort", "D"));
+        int from = Integer.parseInt(r.param("from", "0")), size = Integer.parseInt(r.param("size", "20"));
+        List<String> fids = new ArrayList<>(QUOTE_FIELDS);
+        if (!fids.contains(sortField) && !sortField.isEmpty()) fids.add(sortField);
+        String extra = r.param("customFields");
+        if (extra != null) for (String f : extra.split(",")) if (!f.isEmpty() && !fids.contains(f)) fids.add(f);
+        StringBuilder rows = new StringBuilder();
+        int n = 0;
+        for (int k = from; k < sorted.size() && k < from + size; k++, n++) rows.append(m.row(sorted.get(k), fids)).append('\n');
+        return StandInServer.Reply.text(header(n) + String.join(",", fids) + "\n" + rows);
+    }
+
+    /** Broker flow of one code (stock or broker id): each broker/stock pair's share of the day's volume, from the market's volumes. */
+    private StandInServer.Reply brokerFlow(StandInServer.Request r) {
+        String type = r.param("brokerType", "2");
+        String code = r.param("code", "");
+        String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date());
+        StringBuilder b = new StringBuilder();
+        for (Market.Inst s : m.category("HK")) {
+            if (!s.type.equals("STK")) continue;
+            for (String[] k : m.brokers) {
+                if (!code.isEmpty() && !code.equals(k[1]) && !s.code.endsWith(code)) continue;
+                int share = (Math.abs((k[1] + s.code).hashCode()) % 9) + 1;
+                long buy = s.volume * share / 100, sell = s.volume * ((share * 7) % 10 + 1) / 100;
+                double price = s.volume == 0 ? s.last : s.turnover / s.volume;
+                String sc = s.code.substring(1);
+                if (type.equals("6") || type.equals("7")) {
+                    double flow = (buy - sell) * price * (type.equals("6") ? 1 : -1);
+                    b.append(sc).append(',').append(Market.num(Math.abs(flow), 0)).append(',').append(Market.num((buy + sell) * price, 0)).append(',')
+                            .append(buy + sell).append(',').append(Market.num(price, 3)).append(',').append(Market.num(share, 2)).append(',')
+                            .append(Market.num(share * 0.8, 2)).append(',').append(date).append(',').append(buy - sell).append('\n');
+                } else {
+                    b.append(sc).append(',').append(Market.num((buy + sell) * price, 0)).append(',').append(buy + sell).append(',').append(sell).append(',')
+                            .append(buy).append(',').append(Market.num(sell * price, 0)).append(',').append(Market.num(buy * price, 0)).append(',')
+                            .append(Market.num((buy - sell) * price, 0)).append(',').append(buy - sell).append(',').append(Market.num(price, 3))
+                            .append(',').append(date).append('\n');
+                }
+            }
+        }
+        return StandInServer.Reply.text(b.toString());
+    }
+
+    /** Stock Connect daily quota history, one "millis,dq,dl,tt" line per trading day (newest first), from the quota codes. */
+    private StandInServer.Reply quotaHistory(StandInServer.Request r) {
+        int limit = Integer.parseInt(r.param("limit", "10"));
+        String col = r.param("col", "");
+        Market.Inst q = m.get(col.startsWith("h") ? "GLOBAL.HDQ" : col.startsWith("z") ? "HSIS.ZDQ" : col.startsWith("k") ? "GLOBAL.KDQ" : "HSIS.SDQ");
+        String[] days = tradingDays(limit).split("\\|");
+        StringBuilder b = new StringBuilder();
+        int n = 0;
+        for (int k = days.length - 1; k >= 0 && n < limit; k--) {
+            long day = Long.parseLong(days[k]);
+            if (day > System.currentTimeMillis()) continue;
+            double used = (q.prevClose - q.last) * (1 + n % 3) + 1000 * (n + 1);
+            b.append(day).append(',').append(Market.num(q.prevClose - used, 2)).append(',').append(Market.num(used, 2)).append(',')
+                    .append(Market.num(used * 2.1, 2)).append('\n');
+            n++;
+        }
+        return StandInServer.Reply.text(b.toString());
+    }
+
+    private StandInServer.Reply quoteLogin(StandInServer.Request r) {
+        String user = r.param("loginName", "");
+        boolean ok = false;
+        for (String[] a : m.accounts) if (a[1].equals(user) && a[2].equals(r.param("password"))) ok = true;
+        if (!ok) return StandInServer.Reply.json(Json.obj("userid", "", "status", "F", "productid", ""));
+        return StandInServer.Reply.json(Json.obj("userid", user, "token", token(user), "timestamp", String.valueOf(System.currentTimeMillis()),
+                "productid", "[{\"module\":[\"7100\",\"7150\",\"7093\",\"11093\"]}]", "quotecount", "100"));
+    }
+
+    private StandInServer.Reply spreadTables() {
+        StringBuilder b = new StringBuilder(header(m.spreads.size()));
+        for (int k = 0; k < m.spreads.size(); k++) {
+            String[] t = m.spreads.get(k);
+            b.append(k == 0 ? "" : "$").append(t[1]).append(':').append(t[2]).append(',').append(t[3]);
+        }
+        return StandInServer.Reply.text(b.append('\n').toString());
+    }
+
+    /** The US feed's asset files: instruments (code -> names, market) and the screens (search lists) by market. */
+    private StandInServer.Reply assets(String p) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        if (p.contains("assets")) {
+            for (Market.Inst s : m.category("US")) out.put(s.code.substring(3), Json.obj("tc", s.tc, "sc", s.sc, "en", s.en, "type", s.type, "industry", s.industry));
+        } else if (p.contains("screens")) {
+            List<Object> codes = new ArrayList<>();
+            for (Market.Inst s : m.category("US")) codes.add(s.code.substring(3));
+            out.put("US", codes);
+        }
+        out.put("updated", System.currentTimeMillis());
+        return StandInServer.Reply.json(out);
+    }
+}

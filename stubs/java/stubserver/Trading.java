@@ -1,0 +1,373 @@
+// Stand-in for the broker's trading servers: the trading WebSocket (JSON MsgBase messages) and the trading HTTP API (orders, portfolio, settings, IPO, session), with accounts, orders, trades and positions kept per account.
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Sessions come from the trade login (HTTP, loginId+password) or openSession(); a second login of the same
+ * loginId pushes forceLogout to the first. Orders fill when the market price reaches them (buy at or above
+ * the last price, sell at or below; market/enhanced orders at once); each change updates cash and positions
+ * and is pushed to the session's sockets as tradeUpdate. Return codes: "0" ok, "-3" session expired.
+ */
+final class Trading {
+    private final StandInServer srv;
+    private final Market m;
+    /** sessionId -> loginId */
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    final Map<String, Map<String, Object>> accounts = new LinkedHashMap<>(); // accId|ccy -> Account fields
+    final Map<String, Map<String, Object>> portfolios = new LinkedHashMap<>(); // accId|secId -> Portfolio fields
+    final Map<String, Map<String, Object>> orders = new LinkedHashMap<>(); // orderId -> Order fields
+    final List<Map<String, Object>> trades = new ArrayList<>();
+    private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
+    private final AtomicLong seq = new AtomicLong(1000);
+
+    Trading(StandInServer srv) {
+        this.srv = srv;
+        this.m = srv.market;
+        for (String[] a : m.accounts) {
+            Map<String, Object> acc = Json.obj("clientId", a[3], "accId", a[4], "accType", a[5], "ccy", a[6], "cashBal", d(a[7]), "ledgerBal", d(a[7]),
+                    "currentBal", d(a[7]), "creditLimit", d(a[8]), "holdFund", 0.0, "purchasePower", d(a[7]) + d(a[8]), "tradingLimit", d(a[7]) + d(a[8]));
+            acc.put("loginId", a[1]);
+            accounts.put(a[4] + "|" + a[6], acc);
+        }
+        for (String[] p : m.positions) {
+            Map<String, Object> acc = account(p[1]);
+            portfolios.put(p[1] + "|" + p[2], Json.obj("clientId", acc.get("clientId"), "accId", p[1], "accType", acc.get("accType"), "secId", p[2],
+                    "exchangeId", p[3], "ccy", m.get(p[2]).ccy, "onHandQty", Long.parseLong(p[4]), "sellableQty", Long.parseLong(p[4]), "cost", d(p[5])));
+        }
+    }
+
+    private static double d(String s) { return Double.parseDouble(s); }
+
+    private Map<String, Object> account(String accId) {
+        for (Map<String, Object> a : accounts.values()) if (a.get("accId").equals(accId)) return a;
+        return null;
+    }
+
+    private Map<String, Object> account(String accId, String ccy) {
+        Map<String, Object> a = accounts.get(accId + "|" + ccy);
+        return a != null ? a : account(accId);
+    }
+
+    /** Opens a trading session for a login (as the trade login does) and returns its id; an older session of the login is forced out. */
+    public synchronized String openSession(String loginId) {
+        for (Map.Entry<String, String> e : new ArrayList<>(sessions.entrySet())) {
+            if (e.getValue().equals(loginId)) {
+                sessions.remove(e.getKey());
+                push(e.getKey(), Json.obj("msgType", "forceLogout", "msgRef", "0", "returnCode", "0", "sessionId", e.getKey(), "loginId", loginId));
+            }
+        }
+        String id = "SID" + seq.incrementAndGet() + Integer.toHexString(loginId.hashCode());
+        sessions.put(id, loginId);
+        return id;
+    }
+
+    void dropAll() {
+        for (WebSocket ws : sockets) ws.drop();
+        sockets.clear();
+    }
+
+    private void push(String sessionId, Map<String, Object> msg) {
+        String json = Json.write(msg);
+        for (WebSocket ws : sockets) if (sessionId.equals(ws.state)) ws.send(json);
+    }
+
+    WebSocket.Listener socket(StandInServer.Request req, WebSocket ws) {
+        sockets.add(ws);
+        return new WebSocket.Listener() {
+            @Override
+            public void onText(WebSocket w, String text) {
+                Map<String, Object> msg = Json.parseObject(text);
+                Map<String, Object> reply = message(w, msg);
+                if (reply != null) w.send(Json.write(reply));
+            }
+
+            @Override
+            public void onClose(WebSocket w) { sockets.remove(w); }
+        };
+    }
+
+    private synchronized Map<String, Object> message(WebSocket w, Map<String, Object> msg) {
+        String type = String.valueOf(msg.get("msgType"));
+        String sid = msg.get("sessionId") == null ? null : String.valueOf(msg.get("sessionId"));
+        Map<String, Object> r = Json.obj("msgType", type, "msgRef", msg.get("msgRef"));
+        if (sid != null && sessions.containsKey(sid)) w.state = sid;
+        if (sid == null || !sessions.containsKey(sid)) {
+            r.put("returnCode", "-3");
+            r.put("returnMsg", "session expired");
+            return r;
+        }
+        String login = sessions.get(sid);
+        r.put("returnCode", "0");
+        switch (type) {
+            case "accountInfo": r.put("accounts", accountsOf(login)); break;
+            case "orderBook": r.put("orders", ordersOf(login)); break;
+            case "tradeBook": r.put("trades", tradesOf(login)); break;
+            case "portfolio": r.put("portfolios", portfolioOf(login)); break;
+            case "exRate": r.put("exRates", exRates()); break;
+            case "clientInfo": r.put("clients", clientsOf(login)); break;
+            case "algoOrderBook": r.put("algoOrders", new ArrayList<>()); break;
+            case "orderHist": case "tradeHist": {
+                List<Map<String, Object>> all = type.equals("orderHist") ? ordersOf(login) : tradesOf(login);
+                int page = ((Number) msg.getOrDefault("page", 1.0)).intValue(), size = ((Number) msg.getOrDefault("pageSize", 16.0)).intValue();
+                List<Map<String, Object>> part = new ArrayList<>();
+                for (int k = (page - 1) * size; k >= 0 && k < all.size() && k < page * size; k++) part.add(all.get(k));
+                r.put(type.equals("orderHist") ? "orders" : "trades", part);
+                r.put("totalPage", Math.max(1, (all.size() + size - 1) / size));
+                break;
+            }
+            case "resumeSession": r.put("sessionId", sid); r.put("loginId", login); break;
+            case "heartbeat": case "modSettings": break;
+            default: r.put("returnCode", "-2"); r.put("returnMsg", "unknown msgType " + type);
+        }
+        return r;
+    }
+
+    private List<Map<String, Object>> accountsOf(String login) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> a : accounts.values()) if (login.equals(a.get("loginId"))) out.add(publicAccount(a));
+        return out;
+    }
+
+    private Map<String, Object> publicAccount(Map<String, Object> a) {
+        Map<String, Object> c = new LinkedHashMap<>(a);
+        c.remove("loginId");
+        double mv = 0;
+        for (Map<String, Object> p : portfolios.values()) {
+            if (p.get("accId").equals(a.get("accId")) && p.get("ccy").equals(a.get("ccy"))) mv += ((Number) p.get("onHandQty")).longValue() * m.get((String) p.get("secId")).last;
+        }
+        c.put("total_mk_value", mv);
+        return c;
+    }
+
+    private boolean owns(String login, Object accId) {
+        Map<String, Object> a = account(String.valueOf(accId));
+        return a != null && login.equals(a.get("loginId"));
+    }
+
+    private List<Map<String, Object>> ordersOf(String login) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> o : orders.values()) if (owns(login, o.get("accId"))) out.add(o);
+        return out;
+    }
+
+    private List<Map<String, Object>> tradesOf(String login) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> t : trades) if (owns(login, t.get("accId"))) out.add(t);
+        return out;
+    }
+
+    private List<Map<String, Object>> portfolioOf(String login) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : portfolios.values()) {
+            if (!owns(login, p.get("accId"))) continue;
+            Map<String, Object> c = new LinkedHashMap<>(p);
+            c.put("mk_value", Market.num(((Number) p.get("onHandQty")).longValue() * m.get((String) p.get("secId")).last, 2));
+            out.add(c);
+        }
+        return out;
+    }
+
+    private List<Map<String, Object>> clientsOf(String login) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        List<Object> seen = new ArrayList<>();
+        for (Map<String, Object> a : accounts.values()) {
+            if (!login.equals(a.get("loginId")) || seen.contains(a.get("clientId"))) continue;
+            seen.add(a.get("clientId"));
+            out.add(Json.obj("clientId", a.get("clientId"), "accId", a.get("accId"), "accType", a.get("accType"), "clientName", login.toUpperCase(Locale.ROOT)));
+        }
+        return out;
+    }
+
+    /** Exchange rates from the forex pairs' current prices (and their inverses). */
+    private List<Map<String, Object>> exRates() {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Market.Inst s : m.category("FX")) {
+            String from = s.code.substring(0, 3), to = s.code.substring(3);
+            out.add(Json.obj("fromCcy", from, "toCcy", to, "exRate", s.last));
+            out.add(Json.obj("fromCcy", to, "toCcy", from, "exRate", 1 / s.last));
+        }
+        return out;
+    }
+
+    // ---- HTTP API ----
+
+    boolean isTradeApi(StandInServer.Request r, String p) {
+        return r.params.containsKey("sessionId") || r.params.containsKey("noKey") || r.params.containsKey("instructionSeq")
+                || (r.params.containsKey("loginId") && r.params.containsKey("password")) || p.contains("logout") || p.contains("renew")
+                || p.contains("password_expiry") || p.contains(".do");
+    }
+
+    synchronized StandInServer.Reply http(StandInServer.Request r, String p) {
+        if (r.params.containsKey("loginId") && r.params.containsKey("password")) {
+            for (String[] a : m.accounts) {
+                if (a[1].equals(r.param("loginId")) && a[2].equals(r.param("password"))) {
+                    return StandInServer.Reply.json(Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3]));
+                }
+            }
+            return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorCode", "ATH00001", "errorMessage", "invalid login"));
+        }
+        String sid = r.param("sessionId", r.param("noKey"));
+        if (sid == null && r.body.contains("|")) sid = decodeFirst(r.body);
+        if (p.contains("password_expiry")) return StandInServer.Reply.json(Json.obj("returnCode", "0", "userId", r.param("userId")));
+        String login = sid == null ? null : sessions.get(sid);
+        if (login == null) return StandInServer.Reply.json(Json.obj("returnCode", "RTN00003", "errorCode", "RTN00003", "errorMessage", "session expired"));
+        if (p.contains("logout")) { sessions.remove(sid); return StandInServer.Reply.json(Json.obj("returnCode", "RTN00000")); }
+        if (p.contains("renew")) return StandInServer.Reply.json(Json.obj("returnCode", "RTN00000", "sessionId", sid));
+        if (r.params.containsKey("noKey") || p.contains("exchange")) return exchangeSetting();
+        if (r.params.containsKey("orderSide") && r.params.containsKey("secId")) return newOrder(r, login);
+        if (r.params.containsKey("origOrderId")) return r.params.containsKey("qty") ? modify(r, login) : cancel(r, login);
+        if (r.params.containsKey("instructionSeq")) return StandInServer.Reply.json(Json.obj("returnCode", "0", "instructionSeq", r.param("instructionSeq")));
+        if (p.contains("portfolio") || r.params.containsKey("sedId")) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> x : portfolioOf(login)) if (!r.params.containsKey("sedId") || x.get("secId").equals(r.param("sedId"))) out.add(x);
+            return StandInServer.Reply.json(Json.obj("returnCode", "0", "portfolios", out));
+        }
+        if (p.contains("ipo")) return StandInServer.Reply.json(Json.obj("returnCode", "RTN00000", "ipoList", new ArrayList<>(), "applications", new ArrayList<>()));
+        return StandInServer.Reply.json(Json.obj("returnCode", "0"));
+    }
+
+    private static String decodeFirst(String body) {
+        try { return java.net.URLDecoder.decode(body.split("\\|")[0], "UTF-8"); } catch (Exception e) { return null; }
+    }
+
+    private StandInServer.Reply exchangeSetting() {
+        Map<String, Object> allow = new LinkedHashMap<>(), types = new LinkedHashMap<>(), def = new LinkedHashMap<>();
+        for (String[] x : m.exchanges) {
+            allow.put(x[1], x[2]);
+            types.put(x[1], java.util.Arrays.asList(x[3].split(",")));
+            def.put(x[1], x[4]);
+        }
+        return StandInServer.Reply.json(Json.obj("returnCode", "0", "allowModify", allow, "orderType", types, "defaultOrderType", def));
+    }
+
+    private static String now() { return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()); }
+
+    private StandInServer.Reply newOrder(StandInServer.Request r, String login) {
+        String accId = r.param("accId");
+        Market.Inst s = m.get(r.param("secId"));
+        if (!owns(login, accId)) return StandInServer.Reply.json(Json.obj("returnCode", "-6", "errorMessage", "account not in session"));
+        if (s == null) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "unknown security"));
+        int qty = Integer.parseInt(r.param("qty", "0"));
+        if (qty <= 0 || qty % s.lot != 0) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "quantity must be a multiple of " + s.lot));
+        String id = String.valueOf(seq.incrementAndGet());
+        Map<String, Object> acc = account(accId);
+        Map<String, Object> o = Json.obj("origOrderId", id, "clientId", acc.get("clientId"), "accId", accId, "accType", acc.get("accType"),
+                "secId", s.code, "stockName", s.en, "exchangeId", r.param("exchangeId", "HKG"), "orderSide", r.param("orderSide"),
+                "orderType", r.param("orderType", "L"), "price", r.param("price", "0"), "qty", qty, "osQty", qty, "fillQty", 0, "ccy", s.ccy,
+                "settleCcy", r.param("settleCcy", s.ccy), "status", "Q", "requestType", "N", "requestStatus", "A", "brokercomment", r.param("brokerComment", ""),
+                "orderTime", now(), "lastUpdateTime", now());
+        if (r.params.containsKey("goodtillDate")) { o.put("goodtillDate", r.param("goodtillDate")); o.put("gtdFlag", "Y"); }
+        orders.put(id, o);
+        update(o, null);
+        match(o);
+        return StandInServer.Reply.json(Json.obj("returnCode", "0", "origOrderId", id));
+    }
+
+    private StandInServer.Reply modify(StandInServer.Request r, String login) {
+        Map<String, Object> o = orders.get(r.param("origOrderId"));
+        if (o == null || !owns(login, o.get("accId"))) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "no such order"));
+        if (!"Q".equals(o.get("status")) && !"PF".equals(o.get("status"))) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "order is " + o.get("status")));
+        int qty = Integer.parseInt(r.param("qty"));
+        int filled = ((Number) o.get("fillQty")).intValue();
+        o.put("price", r.param("price", String.valueOf(o.get("price"))));
+        o.put("qty", qty);
+        o.put("osQty", Math.max(0, qty - filled));
+        o.put("requestType", "M");
+        o.put("lastUpdateTime", now());
+        update(o, null);
+        match(o);
+        return StandInServer.Reply.json(Json.obj("returnCode", "0", "origOrderId", o.get("origOrderId")));
+    }
+
+    private StandInServer.Reply cancel(StandInServer.Request r, String login) {
+        Map<String, Object> o = orders.get(r.param("origOrderId"));
+        if (o == null || !owns(login, o.get("accId"))) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "no such order"));
+        if ("F".equals(o.get("status")) || "CN".equals(o.get("status"))) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "order is " + o.get("status")));
+        o.put("status", "CN");
+        o.put("osQty", 0);
+        o.put("requestType", "C");
+        o.put("lastUpdateTime", now());
+        update(o, null);
+        return StandInServer.Reply.json(Json.obj("returnCode", "0", "origOrderId", o.get("origOrderId")));
+    }
+
+    /** Fills open orders that the current prices reach. */
+    synchronized void matchOrders() {
+        for (Map<String, Object> o : new ArrayList<>(orders.values())) match(o);
+    }
+
+    private void match(Map<String, Object> o) {
+        String st = (String) o.get("status");
+        if (!"Q".equals(st) && !"PF".equals(st)) return;
+        Market.Inst s = m.get((String) o.get("secId"));
+        double limit = Double.parseDouble(String.valueOf(o.get("price")));
+        boolean buy = "B".equals(o.get("orderSide"));
+        boolean market = "M".equals(o.get("orderType")) || "E".equals(o.get("orderType")) && (buy ? s.last <= limit : s.last >= limit);
+        if (!market && (buy ? s.last > limit : s.last < limit)) return;
+        int qty = ((Number) o.get("osQty")).intValue();
+        double price = market ? s.last : Math.min(limit, s.last) * (buy ? 1 : 0) + (buy ? 0 : Math.max(limit, s.last));
+        Map<String, Object> acc = account((String) o.get("accId"), s.ccy);
+        String key = o.get("accId") + "|" + s.code;
+        Map<String, Object> pos = portfolios.get(key);
+        if (!buy && (pos == null || ((Number) pos.get("onHandQty")).longValue() < qty)) {
+            o.put("status", "R");
+            o.put("rejectReason", "insufficient holding");
+            o.put("osQty", 0);
+            update(o, null);
+            return;
+        }
+        double amount = qty * price * (buy ? -1 : 1);
+        acc.put("cashBal", ((Number) acc.get("cashBal")).doubleValue() + amount);
+        acc.put("ledgerBal", ((Number) acc.get("ledgerBal")).doubleValue() + amount);
+        acc.put("currentBal", ((Number) acc.get("currentBal")).doubleValue() + amount);
+        acc.put("purchasePower", ((Number) acc.get("purchasePower")).doubleValue() + amount);
+        acc.put("tradingLimit", ((Number) acc.get("tradingLimit")).doubleValue() + amount);
+        if (pos == null) {
+            pos = Json.obj("clientId", acc.get("clientId"), "accId", o.get("accId"), "accType", acc.get("accType"), "secId", s.code,
+                    "exchangeId", o.get("exchangeId"), "ccy", s.ccy, "onHandQty", 0L, "sellableQty", 0L, "cost", 0.0);
+            portfolios.put(key, pos);
+        }
+        long held = ((Number) pos.get("onHandQty")).longValue();
+        long nowHeld = held + (buy ? qty : -qty);
+        if (buy) pos.put("cost", (((Number) pos.get("cost")).doubleValue() * held + qty * price) / nowHeld);
+        pos.put("onHandQty", nowHeld);
+        pos.put("sellableQty", nowHeld);
+        o.put("fillQty", ((Number) o.get("fillQty")).intValue() + qty);
+        o.put("osQty", 0);
+        o.put("status", "F");
+        o.put("lastUpdateTime", now());
+        Map<String, Object> t = Json.obj("tradeRef", "T" + seq.incrementAndGet(), "origOrderId", o.get("origOrderId"), "clientId", o.get("clientId"),
+                "accId", o.get("accId"), "accType", o.get("accType"), "secId", s.code, "stockName", s.en, "exchangeId", o.get("exchangeId"),
+                "orderSide", o.get("orderSide"), "fillPrice", Market.num(price, 3), "fillQty", qty, "ccy", s.ccy, "fillTime", now(),
+                "exchFillTime", now(), "bookInFlag", "N", "cancel", "N");
+        trades.add(t);
+        Map<String, Object> p = new LinkedHashMap<>(pos);
+        p.put("mk_value", Market.num(nowHeld * s.last, 2));
+        update(o, t, p, publicAccount(acc));
+    }
+
+    private void update(Map<String, Object> o, Map<String, Object> t) { update(o, t, null, null); }
+
+    /** Pushes tradeUpdate to every session of the order's login. */
+    private void update(Map<String, Object> o, Map<String, Object> t, Map<String, Object> pos, Map<String, Object> acc) {
+        Map<String, Object> acct = account((String) o.get("accId"));
+        for (Map.Entry<String, String> e : sessions.entrySet()) {
+            if (!e.getValue().equals(acct.get("loginId"))) continue;
+            Map<String, Object> u = Json.obj("msgType", "tradeUpdate", "msgRef", "0", "returnCode", "0", "sessionId", e.getKey(), "order", o);
+            if (t != null) u.put("trade", t);
+            if (pos != null) u.put("portfolio", pos);
+            if (acc != null) { List<Object> l = new ArrayList<>(); l.add(acc); u.put("accounts", l); }
+            push(e.getKey(), u);
+        }
+    }
+}
