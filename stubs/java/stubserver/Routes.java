@@ -250,12 +250,13 @@ final class Routes {
     }
 
     private StandInServer.Reply spreadTables() {
-        StringBuilder b = new StringBuilder(header(m.spreads.size()));
+        // TradeUtil.requestSpreadTables looks for "1,108"; parseSpreadTables reads the tables from the first '"' to the end
+        StringBuilder b = new StringBuilder("1,108\n\"");
         for (int k = 0; k < m.spreads.size(); k++) {
             String[] t = m.spreads.get(k);
             b.append(k == 0 ? "" : "$").append(t[1]).append(':').append(t[2]).append(',').append(t[3]);
         }
-        return StandInServer.Reply.text(b.append('\n').toString());
+        return StandInServer.Reply.text(b.append('"').toString());
     }
 
     /** The US feed's asset files: instruments (code -> names, market) and the screens (search lists) by market. */

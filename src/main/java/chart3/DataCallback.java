@@ -1,6 +1,6 @@
 package chart3;
 
-import chartmodel.ChartType;
+import chart.model.ChartType;
 
 /**
  * Receives the chart type once a result is available.

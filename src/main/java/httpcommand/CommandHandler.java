@@ -1,7 +1,7 @@
 package httpcommand;
 
 import app.network.ProcessorConfig;
-import interceptor.BaseInterceptor;
+import core.BaseInterceptor;
 
 public class CommandHandler extends BaseInterceptor {
 

@@ -1,6 +1,6 @@
 package app.base;
 
-import app.interceptor.BaseInterceptor;
+import core.BaseInterceptor;
 
 /**
  * Declares no members. Subclasses get all behaviour from BaseInterceptor.

@@ -1,13 +1,13 @@
 package app.candles
 
 import app.chart.indicator3.ChartDataUtil
-import app.log.Logger
+import app.debug.LogFactory.Logger
 import chart.data.BarDataWriter
 import chart.data.ChartData
 import chart.data.ChartDataContainer
 import chart.data.ChartItem
-import chart.time.ChartInterval
-import chart.time.TimeZoneType
+import chart.model.ChartInterval
+import chart.model.TimeZoneType
 import java.text.ParsePosition
 import java.util.Date
 import kotlin.math.max
@@ -63,7 +63,7 @@ object CandleUpdater {
 
                         // The prefix from ChartDataUtil is parsed as a yyyyMMdd date in the code's
                         // time zone. A parse failure gives null and nothing is written.
-                        val date: Date? = timeZoneType.formatter("yyyyMMdd").parse(ss, ParsePosition(0))
+                        val date: Date? = timeZoneType.getFormatter("yyyyMMdd").parse(ss, ParsePosition(0))
 
                         if( date != null ) {
                             val truncator = chartInterval?.truncator(timeZoneType)
@@ -188,7 +188,7 @@ object CandleUpdater {
                 if( realItems != null ) {
                     // The `!!` is safe here because realItems is non-null only when the container
                     // interval equals chartInterval.
-                    val chartHM = chartInterval!!.dateFormat(data.timeZoneType)
+                    val chartHM = chartInterval!!.getDateFormat(data.timeZoneType)
 
                     var lastClose = 0.0
                     var realHigh    = 0.0

@@ -1,6 +1,6 @@
 package app.contract;
 
-import task.Cancellable;
+import disposable.Cancellable;
 
 /**
  * Marker type adding no members beyond Cancellable; T is not used here.

@@ -596,7 +596,7 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
-                convertView = LayoutInflater.from(AppHelper.context).inflate(
+                convertView = LayoutInflater.from(AppHelper.appContext).inflate(
                         ResourceIds.industry_item, parent, false);
                 // Row height is 45 units multiplied by the screen scale and the item scale. For
                 // example, a scale of 2.0 and an item scale of 1.0 give 90 px.

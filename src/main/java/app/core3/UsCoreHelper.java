@@ -23,7 +23,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabPagerFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
-import chart.ChartInterval;
+import chart.model.ChartInterval;
 import market.MarketType;
 import fieldmap.FieldNameMap;
 import fieldmap.QuoteFieldCodes;

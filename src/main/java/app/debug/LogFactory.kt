@@ -14,6 +14,8 @@ object LogFactory {
      * The tag is the simple class name plus the hash code as unsigned hex; a hash of -1 becomes
      * "ffffffff". A null receiver gives "null".
      */
+    fun describe(any: Any?): String = objectTag(any)
+
     fun objectTag(any: Any?): String {
         return any?.run {
             "${this::class.java.simpleName}@${this.hashCode().toUInt().toString(16)}"
@@ -30,6 +32,12 @@ object LogFactory {
         fun error(msg: String){
             if(isDebug) Log.e(tag, msg)
         }
+
+        fun log(msg: String) = debug(msg)
+
+        fun withTag(name: String): Logger = child(name)
+
+        fun createLogger(name: String): Logger = child(name)
 
         fun child(name: String): Logger {
             return Logger(buildString {

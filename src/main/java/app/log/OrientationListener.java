@@ -10,7 +10,7 @@ import com.talrotia.library.mq.MenuNavigation;
 
 import app.chart.QuoteMenuFragment;
 import app.chart.QuoteTabFragment;
-import app.display.DisplayState;
+import state.DisplayState;
 import app.quote6.QuoteFragment2;
 import app.quote6.QuoteInfoFragment;
 
@@ -27,7 +27,7 @@ public class OrientationListener extends OrientationEventListener {
         }
         if (MenuNavigation.isShowing())
             return;
-        if (!(DisplayState.activeDialog == null || !DisplayState.activeDialog.isShowing()) || (com.talrotia.library.android.util.AppHelper.getMenuController() != null &&
+        if (!(DisplayState.currentDialog == null || !DisplayState.currentDialog.isShowing()) || (com.talrotia.library.android.util.AppHelper.getMenuController() != null &&
                 com.talrotia.library.android.util.AppHelper.getMenuController().isOpen())) {
             return;
         }

@@ -26,7 +26,7 @@ public class AppConfig {
     public static String defaultTabCode = "TC";
     public static String secondaryTabCode = "SC";
     public static String languageCode = "EN";
-    public static String localeName = "";
+    public static String localeName = "talrotia";
 
     /**
      * Endpoint URLs are built once, when the class loads, from the domain template; the bracketed
@@ -52,6 +52,19 @@ public class AppConfig {
      * Same page as ipoUrl, with a fragment route appended.
      */
     public static final String ipoOverviewUrl = baseUrl + "ipo/main#/nav/overview";
+
+    /**
+     * The trade server's bases, read under these names: currency + API name (TfaRequests),
+     * symbol + image name (Welcome), orderType as version.txt (TradeApi.sendDefaultRequest),
+     * lastError + disclaimer name (DisclaimerDialog), market as the socket (TradeConnection).
+     */
+    static {
+        currency = baseUrl.replace("[DOMAIN]", localeName);
+        symbol = imagesUrl.replace("[DOMAIN]", localeName);
+        orderType = versionUrl.replace("[DOMAIN]", localeName);
+        lastError = disclaimerUrl.replace("[DOMAIN]", localeName);
+        market = websocketUrl.replace("[DOMAIN]", localeName);
+    }
 
     /**
      * Starts null, unlike the string fields above, which start empty.

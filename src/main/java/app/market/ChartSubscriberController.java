@@ -6,7 +6,7 @@ import subscriber.ChartDataCallback;
 import subscriber.ChartRequest;
 import app.network.ResultCounter;
 import app.quote2.QuoteSubscriptionManager;
-import event.ResponseWrapper;
+import app.event.ResponseWrapper;
 import market.util.MarketUtils;
 
 import region.Market;

@@ -37,7 +37,7 @@ import app.session.RequestFactory;
 import app.session.model.SessionData;
 import app.socket.SocketConnection;
 import app.storage.ResultCache;
-import app.subscription.Cancellable;
+import disposable.Cancellable;
 import market.util.MarketUtils;
 import app.websocket.WebSocketConnection;
 import okhttp3.WebSocket;

@@ -20,8 +20,8 @@ import fieldmap.QuoteFieldCodes;
 import hkfields.HkRawFields;
 import market.util.MarketUtils;
 import model.Market2;
-import response.ResponseWrapper;
-import task.Cancellable;
+import app.event.ResponseWrapper;
+import disposable.Cancellable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

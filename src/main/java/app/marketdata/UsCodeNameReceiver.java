@@ -6,7 +6,7 @@ import com.talrotia.library.android.util.StartupManager;
 import java.util.Map;
 import java.util.Set;
 
-import events.ResponseWrapper;
+import app.event.ResponseWrapper;
 import net.torranor.ResponseCallback;
 
 /**

@@ -91,7 +91,9 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 
-import r6.f0_2;
+import com.koushikdutta.async.callback.CompletedCallback;
+import com.koushikdutta.async.http.AsyncHttpClient;
+import com.koushikdutta.async.http.WebSocket;
 
 public class TradeConnection
 {
@@ -100,7 +102,7 @@ public class TradeConnection
 	 *  Otherwise the server's public key must match one of serverKeys.
 	 */
 
-	private static f0_2 socket;
+	private static WebSocket socket;
 	private static String sessionId;
 	private static AtomicInteger msgRefCounter = new AtomicInteger(0);
 	private static AtomicInteger lastMsgRef = new AtomicInteger(0);
@@ -295,7 +297,7 @@ public class TradeConnection
 	
 	public static void register2(String msgType, Fragment callback)
 	{
-		if (!MessageTypeRegistry.isDefined(msgType))
+		if (!MessageTypeRegistry.isKnownType(msgType))
 		{
 			Logger.error("TradeConnection", String.format(Locale.getDefault(),
 					"register(): Undefined msgType [%s] received from [%s]", msgType, callback.toString()));
@@ -362,7 +364,7 @@ public class TradeConnection
 	 */
 	public static void registerListener(String msgType, MsgQueueActivity callback)
 	{
-		if (!MessageTypeRegistry.isDefined(msgType))
+		if (!MessageTypeRegistry.isKnownType(msgType))
 		{
 			Logger.error("TradeConnection", String.format(Locale.getDefault(),
 					"register(): Undefined msgType [%s] received from [%s]", msgType, callback.toString()));
@@ -852,10 +854,10 @@ public class TradeConnection
 			Logger.debug("TradeConnection", "Connecting to [" + url + "] ...");
 			if (LoginView.getLoginCallback() != null) 
 				LoginView.getLoginCallback().onStatus("wss connecting", url);
-			r6.b_2 client = r6.b_2.n();
-			client.o().F(createSslContext());
+			AsyncHttpClient client = AsyncHttpClient.getDefaultInstance();
+			client.getSSLSocketMiddleware().setSSLContext(createSslContext());
 			if(AppConfig.debugMode) {
-				client.o().E(HttpsURLConnection.getDefaultHostnameVerifier());
+				client.getSSLSocketMiddleware().setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 			}else {
 				TrustManager[] trustManagers = new TrustManager[]{
 						new X509TrustManager() {
@@ -883,12 +885,12 @@ public class TradeConnection
 							}
 						}
 				};
-				client.o().G(trustManagers);
-				client.o().E(HttpsURLConnection.getDefaultHostnameVerifier());
+				client.getSSLSocketMiddleware().setTrustManagers(trustManagers);
+				client.getSSLSocketMiddleware().setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 			}
-			client.v(url, null, new r6.b_2.h_2() {
+			client.websocket(url, (String) null, new AsyncHttpClient.WebSocketConnectCallback() {
 				@Override
-				public void a(Exception ex, f0_2 webSocket) {
+				public void onCompleted(Exception ex, WebSocket webSocket) {
 					connecting.set(false);
 					if (ex != null || webSocket == null)
 					{
@@ -926,19 +928,19 @@ public class TradeConnection
 						if (LoginView.getLoginCallback() != null) LoginView.getLoginCallback().onStatus("wss connect successful", "");
 						
 						socket = webSocket;
-						f0_2.c_2 socketStringCallback = new f0_2.c_2() {
+						WebSocket.StringCallback socketStringCallback = new WebSocket.StringCallback() {
 							@Override
-							public void a(String response) {
+							public void onStringAvailable(String response) {
 								Logger.debug("TradeConnection", "webSocket message received");
 								Message msg = messageHandler.obtainMessage();
 							    msg.obj = response;
 							    messageHandler.sendMessage(msg);
 							}
 						};
-						socket.l(socketStringCallback);
-						socket.f(new p6.a_2() {
+						socket.setStringCallback(socketStringCallback);
+						socket.setClosedCallback(new CompletedCallback() {
 							@Override
-							public void a(Exception ex) {
+							public void onCompleted(Exception ex) {
 								Logger.debug("TradeConnection", "Socket closed");
 								if (ex != null)
 									Logger.debug("TradeConnection", "WebSocketConnectCallback: " + ex);
@@ -1033,7 +1035,7 @@ public class TradeConnection
 	 */
 	public static void deregisterListener(String msgType, MsgQueueActivity listener)
 	{
-		if (!MessageTypeRegistry.isDefined(msgType))
+		if (!MessageTypeRegistry.isKnownType(msgType))
 		{
 			Logger.error("TradeConnection", String.format(Locale.getDefault(),
 					"deregister(): Undefined msgType [%s] received from [%s]", msgType, listener.toString()));
@@ -1062,7 +1064,7 @@ public class TradeConnection
 			while (pendingMessages.size() > 0)
 			{
 				String json = pendingMessages.remove(0);
-				socket.c(json);
+				socket.send(json);
 			}
 		}
 		catch (Exception ex)
@@ -1100,11 +1102,11 @@ public class TradeConnection
 		if(MainHelper.isLoggedIn()){
 			return;
 		}
-		if (!MessageTypeRegistry.isValidAccountResponse(msgBase))
+		if (!MessageTypeRegistry.checkResponse(msgBase))
 		{
-			MainHelper.showMessage("InitialData Error");
+			MainHelper.showMessageDialog("InitialData Error");
 			if (isConnected()) disconnect();
-			MainHelper.clearSession();
+			MainHelper.resetState();
 			if(LoginView.getLoginCallback() != null)
 				LoginView.getLoginCallback().onAction(1);
 			return;

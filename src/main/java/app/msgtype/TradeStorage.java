@@ -371,13 +371,13 @@ public class TradeStorage {
         return list;
 	}
 
-	public static AccountResponse getAccountResponse() {
+	public static AccountResponse getAccountInfo() {
 		AccountResponse resp = new AccountResponse();
 		resp.setAccounts(getAccounts());
 		return resp;
 	}
 
-	public static AlgoOrderBookResponse getAlgoOrderBookResponse() {
+	public static AlgoOrderBookResponse getAlgoOrderBook() {
 		AlgoOrderBookResponse resp = new AlgoOrderBookResponse();
 		resp.setAlgoOrderList(getAlgoOrders());
 		return resp;
@@ -422,7 +422,7 @@ public class TradeStorage {
 	 * an exchange is stored without parsing; when a later id or the kept one is not a number, that
 	 * pair is logged and the kept id stays.
 	 */
-	public static Map<String, String> getLastOrderIds() {
+	public static Map<String, String> getFromOrderId() {
 		Map<String, String> res = new HashMap<>();
     	// Takes the write lock although the map is only read, which also blocks readers while it
     	// runs.
@@ -455,7 +455,7 @@ public class TradeStorage {
 		return res;
 	}
 
-	public static OrderBookResponse getOrderBookResponse() {
+	public static OrderBookResponse getOrderBook() {
 		OrderBookResponse resp = new OrderBookResponse();
 		resp.setOrders(getOrders());
 		return resp;
@@ -478,7 +478,7 @@ public class TradeStorage {
 	 * the pending status codes. Exchanges with no pending orders are absent from the result. Order
 	 * within a list follows map iteration and is not sorted.
 	 */
-	public static Map<String, String> getOpenOrderIdsByExchange() {
+	public static Map<String, String> getOsOrderId() {
 		Map<String, String> res = new HashMap<>();
 		Map<String, ArrayList<String>> tempList = new HashMap<>();
     	orderLock.writeLock().lock();
@@ -532,7 +532,7 @@ public class TradeStorage {
 	}
 	
 
-	public static PortfolioResponse getPortfolioResponse() {
+	public static PortfolioResponse getPortfolio() {
 		PortfolioResponse resp = new PortfolioResponse();
 		resp.setPortfolios(getPortfolios());
 		return resp;
@@ -555,7 +555,7 @@ public class TradeStorage {
         return ccyExRate;
 	}
 
-	public static TradeBookResponse getTradeBookResponse() {
+	public static TradeBookResponse getTradeBook() {
 		TradeBookResponse resp = new TradeBookResponse();
 		resp.setTrades(getTrades());
 		return resp;

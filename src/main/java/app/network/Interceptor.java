@@ -2,7 +2,7 @@ package app.network;
 
 import app.chart2.Subscriber;
 import app.endpoint.Market2;
-import app.intercept.BaseInterceptor;
+import core.BaseInterceptor;
 
 import java.util.List;
 

@@ -7,9 +7,9 @@ import android.view.View;
 import candle.CandleData;
 import chart.adapter.ChartDataAdapter;
 import chart.adapter.ChartLayoutManager;
-import chartcommon.ChartInterval;
-import chartcommon.ChartType;
-import chartcommon.TimeZoneType;
+import chart.model.ChartInterval;
+import chart.model.ChartType;
+import chart.model.TimeZoneType;
 import chart.data.ChartDataContainer;
 import chart.data.OriginalChartValues;
 import app.chart.layout.ChartLayoutConfig;
@@ -198,7 +198,7 @@ public class ChartController {
             session = MarketSession.US_CORE;
             isIntraday = true;
         }
-        series = new ChartDataContainer(symbol, ChartInterval.MIN_5, TimeZoneType.forSymbol(symbol));
+        series = new ChartDataContainer(symbol, ChartInterval.MIN_5, TimeZoneType.fromCode(symbol));
         series.setDateFormat(ChartInterval.MIN_5.getPattern());
         series.setExportDateFormat("HH");
 

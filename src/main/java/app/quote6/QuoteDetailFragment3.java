@@ -269,8 +269,8 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         scrollView = root.findViewById(ViewIds.scroll_view);
         scrollView.setOnScrollListener(new MyScrollView.OnVerticalScrollListener() {
             @Override public void onVerticalScroll(int scrollY) {
-                if (scrollY == 0 && !isAtTop) { isAtTop = true; LiveDataRegistry.getInstance().getChannel("quote_panel_change").setValue(isAtTop); }
-                else if (scrollY > 0 && isAtTop) { isAtTop = false; LiveDataRegistry.getInstance().getChannel("quote_panel_change").setValue(isAtTop); }
+                if (scrollY == 0 && !isAtTop) { isAtTop = true; LiveDataRegistry.getInstance().getLiveData("quote_panel_change").setValue(isAtTop); }
+                else if (scrollY > 0 && isAtTop) { isAtTop = false; LiveDataRegistry.getInstance().getLiveData("quote_panel_change").setValue(isAtTop); }
             }
         });
         initPullToRefresh(root);

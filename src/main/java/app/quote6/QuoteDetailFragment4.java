@@ -617,7 +617,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     QuoteDetailFragment4 fragment = QuoteDetailFragment4.this;
                     if (!fragment.panelExpanded) {
                         fragment.panelExpanded = true;
-                        LiveDataRegistry.getInstance().getChannel("quote_panel_change")
+                        LiveDataRegistry.getInstance().getLiveData("quote_panel_change")
                                 .setValue(QuoteDetailFragment4.this.panelExpanded);
                         return;
                     }
@@ -626,7 +626,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     QuoteDetailFragment4 fragment = QuoteDetailFragment4.this;
                     if (fragment.panelExpanded) {
                         fragment.panelExpanded = false;
-                        LiveDataRegistry.getInstance().getChannel("quote_panel_change")
+                        LiveDataRegistry.getInstance().getLiveData("quote_panel_change")
                                 .setValue(QuoteDetailFragment4.this.panelExpanded);
                     }
                 }

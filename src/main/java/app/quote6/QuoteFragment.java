@@ -345,12 +345,12 @@ public class QuoteFragment extends RefreshContentFragment {
                 if (scrollEdge == 0) {
                     if (!panelExpanded) {
                         panelExpanded = true;
-                        LiveDataRegistry.getInstance().getChannel("quote_panel_change").setValue(panelExpanded);
+                        LiveDataRegistry.getInstance().getLiveData("quote_panel_change").setValue(panelExpanded);
                     }
                 } else if (scrollEdge > 0) {
                     if (panelExpanded) {
                         panelExpanded = false;
-                        LiveDataRegistry.getInstance().getChannel("quote_panel_change").setValue(panelExpanded);
+                        LiveDataRegistry.getInstance().getLiveData("quote_panel_change").setValue(panelExpanded);
                     }
                 }
             }

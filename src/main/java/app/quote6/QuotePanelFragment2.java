@@ -154,11 +154,11 @@ public class QuotePanelFragment2 extends RefreshContentFragment {
                 // 收合或展開
                 if (updown == 0 && !panelExpanded) {
                     panelExpanded = true;
-                    LiveDataRegistry.getInstance().getChannel("quote_panel_change")
+                    LiveDataRegistry.getInstance().getLiveData("quote_panel_change")
                             .setValue(panelExpanded);
                 } else if (updown > 0 && panelExpanded) {
                     panelExpanded = false;
-                    LiveDataRegistry.getInstance().getChannel("quote_panel_change")
+                    LiveDataRegistry.getInstance().getLiveData("quote_panel_change")
                             .setValue(panelExpanded);
                 }
             }

@@ -1,6 +1,6 @@
 package app.storage;
 
-import app.core.BaseInterceptor;
+import core.BaseInterceptor;
 
 import app.network.ProcessorConfig;
 import app.network.Response2;

@@ -101,7 +101,7 @@ public class TradeApi {
                 if (!TextUtils.isEmpty(resultString)) {
 
                     if (MainHelper.isLoggedIn() && AppFacade.getCurrentActivity() != null) {
-                        Map<String, Object> resultMap = TradeUtil.parseJsonToMap(resultString);
+                        Map<String, String> resultMap = TradeUtil.parseJsonToMap(resultString);
                         Object errorCode = resultMap.get("errorCode");
                         // RTN00003 shows the confirm dialog instead of passing the result on
                         if ("RTN00003".equals(errorCode)) {
@@ -412,7 +412,7 @@ public class TradeApi {
                 // or nothing.
                 if (!response.equals("RTN00001")) {
                     if (TradeUtil.isJsonObjectString(response)) {
-                        Map<String, Object> respMap = TradeUtil.parseJsonToMap(response);
+                        Map<String, String> respMap = TradeUtil.parseJsonToMap(response);
                         if (respMap.containsKey("returnCode") && respMap.containsKey("portfolios")) {
                             list = TradeUtil.parsePortfolios(response, false);
 

@@ -7,7 +7,7 @@ import timeline.DisplayEntry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LogFactory
+import app.debug.LogFactory
 import zentazo.ZentaZo
 
 /**

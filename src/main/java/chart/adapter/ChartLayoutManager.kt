@@ -3,7 +3,7 @@ package chart.adapter
 import app.chart.factory.ChartAxis
 import app.chart.style.ChartStyle
 import com.talrotia.chart.library.main.layer_chart.chart_view.ChartView
-import logging.LogFactory
+import app.debug.LogFactory
 
 /**
  * Holds the visible x range, chart view and style, and tells layout observers about every change.

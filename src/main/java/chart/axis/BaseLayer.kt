@@ -4,7 +4,7 @@ import android.graphics.Canvas
 import app.chart.factory.ChartMapper
 import app.chart.layout.LayerLayoutCalculator
 import app.chart.style.ChartStyle
-import chart.log.LogFactory
+import app.debug.LogFactory
 
 /**
  * Base for chart layers; subclasses draw through clipAndDraw or clipOutAndDraw so canvas state is
@@ -31,7 +31,7 @@ abstract class BaseLayer {
     // save/restoreToCount brackets the clip; since callback errors are caught, the restore still
     // runs and later layers draw unclipped.
     val restoreCount = canvas.save()
-    canvas.clipRect(layoutModel.chartContentModel.bounds)
+    canvas.clipRect(layoutModel.chartContentModel.toRectF())
     runCatching { callback?.invoke() }
         .onFailure { logger.child("clipChart_exception").error(it.localizedMessage ?: "UnknownError") }
     canvas.restoreToCount(restoreCount)
@@ -44,7 +44,7 @@ abstract class BaseLayer {
   ) {
     val restoreCount = canvas.save()
     // Inverse of clipAndDraw: only pixels outside the chart content bounds are drawn.
-    canvas.clipOutRect(layoutModel.chartContentModel.bounds)
+    canvas.clipOutRect(layoutModel.chartContentModel.toRectF())
     runCatching { callback?.invoke() }
         .onFailure { logger.child("clipOutChart_exception").error(it.localizedMessage ?: "UnknownError") }
     canvas.restoreToCount(restoreCount)

@@ -1,8 +1,8 @@
 package chart.data
 
-import model.ChartInterval
+import chart.model.ChartInterval
 import model.DisplayEntry
-import model.TimeZoneType
+import chart.model.TimeZoneType
 import java.util.Date
 
 /**

@@ -1,6 +1,6 @@
 package net.torranor;
 
-import app.response.ResponseWrapper;
+import app.event.ResponseWrapper;
 
 /**
  * Receives a wrapped response when a request completes.

@@ -62,13 +62,13 @@ public final class NumberFormatter {
             formatted = "";
          }
 
-         result = d8.m_2.b(formatted);
+         result = formatted;
       } catch (Throwable e) {
-         result = d8.m_2.b(d8.n_2.a(e));
+         result = null;
       }
 
       // A failed result yields the empty fallback
-      String text = (String) (d8.m_2.f(result) ? null : result);
+      String text = (String) result;
       return text != null ? text : fallback;
    }
 }

@@ -1,7 +1,7 @@
 package app.chart.factory
 
 import app.chart.ti.TiLine
-import app.log.LogFactory
+import app.debug.LogFactory
 import chart.data.OriginalChartValues
 import kotlin.math.max
 import kotlin.math.min
@@ -20,8 +20,8 @@ object RangeCalculator {
             // The visible x range is rounded to list indices; the end is exclusive and clamped to
             // the list size, e.g. range 2.4..7.6 on 5 items gives indices 2 until 5.
             val list = dataList.subList(
-                max(0, xMapper.valueRange.minValue.roundToInt()),
-                min(dataList.size, xMapper.valueRange.maxValue.roundToInt())
+                max(0, xMapper.getValueRange().minValue.roundToInt()),
+                min(dataList.size, xMapper.getValueRange().maxValue.roundToInt())
             ).filter { !(it.toDouble()).isNaN() }
              // An all-NaN or empty window yields NaN for both bounds.
              maxValue = list.maxOfOrNull { (it.toDouble()) }?:Double.NaN
@@ -38,8 +38,8 @@ object RangeCalculator {
             // The start is also clamped to the size, so a window scrolled past the data gives an
             // empty list instead of an exception.
             val list = dataList.subList(
-                min(max(0, xMapper.valueRange.minValue.roundToInt()),dataList.size),
-                min(dataList.size, xMapper.valueRange.maxValue.roundToInt())
+                min(max(0, xMapper.getValueRange().minValue.roundToInt()),dataList.size),
+                min(dataList.size, xMapper.getValueRange().maxValue.roundToInt())
             ).filter { !it.high.isNaN() }.filter { !it.low.isNaN() }
             // The upper bound comes from high and the lower from low, so each point
             // must have both fields set to count.
@@ -60,8 +60,8 @@ object RangeCalculator {
             // into one range.
             tiDataList.filterNotNull().forEach {
                 val list = it.dataList.subList(
-                    max(0, xMapper.valueRange.minValue.roundToInt()),
-                    min(it.dataList.size, xMapper.valueRange.maxValue.roundToInt())
+                    max(0, xMapper.getValueRange().minValue.roundToInt()),
+                    min(it.dataList.size, xMapper.getValueRange().maxValue.roundToInt())
                 ).map { v -> v.value }.filter { !it.isNaN() }
 
                 // NaN marks "no value yet", so the first finite maximum replaces it instead of
@@ -89,8 +89,8 @@ object RangeCalculator {
         // failure is caught.
         return runCatching {
             val list = dataList.subList(
-                min(max(0, xMapper.valueRange.minValue.roundToInt()),dataList.size),
-                min(dataList.size, xMapper.valueRange.maxValue.roundToInt())
+                min(max(0, xMapper.getValueRange().minValue.roundToInt()),dataList.size),
+                min(dataList.size, xMapper.getValueRange().maxValue.roundToInt())
             ).filter { !it.high.isNaN() }.filter { !it.low.isNaN() }
             // Ties keep the first point with the largest high.
             list.maxBy { (it.high) }
@@ -102,8 +102,8 @@ object RangeCalculator {
     fun findMinPoint(xMapper: ChartAxis, dataList: List<OriginalChartValues>): OriginalChartValues? {
         return runCatching {
             val list = dataList.subList(
-                min(max(0, xMapper.valueRange.minValue.roundToInt()),dataList.size),
-                min(dataList.size, xMapper.valueRange.maxValue.roundToInt())
+                min(max(0, xMapper.getValueRange().minValue.roundToInt()),dataList.size),
+                min(dataList.size, xMapper.getValueRange().maxValue.roundToInt())
             ).filter { !it.high.isNaN() }.filter { !it.low.isNaN() }
             // Ties keep the first point with the smallest low.
             list.minBy { (it.low) }

@@ -9,7 +9,7 @@ import kotlin.math.min
 class ValueRange(min:Double = 0.0,max:Double=1.0):Range<Double>(min,max) {
     constructor(value: Double):this(value,value)
 
-    override fun copy(): ValueRange {
+    fun copy(): ValueRange {
         return ValueRange(minValue, maxValue)
     }
     

@@ -18,7 +18,7 @@ import app.resources.ViewIds;
 
 import com.talrotia.library.android.util.AppHelper;
 
-import app.chart.model.ChartType;
+import chart.model.ChartType;
 
 /**
  * Popup for choosing the main chart type; it posts the choice to the view model and saves its key

@@ -84,7 +84,7 @@ import chart.model.ChartType;
 import chart.model.DisplayEntry;
 import chart.model.TimeZoneType;
 
-import events.EventKeys;
+import com.talrotia.library.android.util.LiveDataKeys;
 import app.gesture.GestureUtil;
 import market.MarketType;
 
@@ -223,7 +223,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         @Override
         public void onErrorResponse(VolleyError error) {
             loadCancelled = true;
-            LiveDataRegistry.getInstance().get(EventKeys.LOAD_FAILED).setValue(true);
+            LiveDataRegistry.getInstance().getLiveData(LiveDataKeys.RETRY_VISIBLE).setValue(true);
         }
     }
 
@@ -1306,7 +1306,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
             // After the time zone's date text, forex gets "   GMT", US stocks get no suffix, and
             // everything else gets "   GMT+8".
             String dateFormat = period.isIntraday() ? "dd/MM/yyyy HH:mm" : "dd/MM/yyyy";
-            dateFormat = dsTimeZoneType.createDateFormat(dateFormat).format(new Date(entry.getTime()));
+            dateFormat = dsTimeZoneType.getFormatter(dateFormat).format(new Date(entry.getTime()));
             String open, high, low, close;
             if (ChartDataUtil.isUsdIndex(symbolCode)) {
                 open = formatPlainDecimal(entry.getOpen());

@@ -19,7 +19,7 @@ import app.resources.ViewIds;
 
 import com.talrotia.library.android.util.AppHelper;
 
-import app.chart.model.ChartInterval;
+import chart.model.ChartInterval;
 
 /**
  * Popup for choosing the chart interval; it highlights the current choice and writes the selection

@@ -26,7 +26,7 @@ import chart.data.InternalChartData
 import chart.data.OriginalChartValues
 import chart.model.ChartType
 import chart.model.DisplayEntry
-import chart.model.Interval
+import chart.model.ChartInterval as Interval
 import chart.model.TimeZoneType
 import com.talrotia.library.android.util.AppHelper
 import com.talrotia.library.android.util.AppStateFlags
@@ -126,7 +126,7 @@ class ChartDataModel : ViewModel() {
         }
         // The reload flag is cleared first. The error listener sets it back to true only if this
         // request fails.
-        LiveDataRegistry.getInstance().get(LiveDataKeys.RELOAD_FLAG).postValue(false)
+        LiveDataRegistry.getInstance().getLiveData(LiveDataKeys.RETRY_VISIBLE).postValue(false)
         val currentInterval = this.interval.value ?: Interval.MIN_1
         val sym = symbolCode.value ?: ""
 
@@ -144,8 +144,8 @@ class ChartDataModel : ViewModel() {
             if (marketSession.value == Session.PRE_MARKET || marketSession.value == Session.POST_MARKET) {
                 ext = true
             }
-            val data = ChartDataContainer(sym, currentInterval, TimeZoneType.forCode(sym))
-            data.dateFormat = currentInterval.dateFormat
+            val data = ChartDataContainer(sym, currentInterval, TimeZoneType.fromCode(sym))
+            data.dateFormat = currentInterval.pattern
             data.exportDateFormat = if (currentInterval.isIntraday) "HH:mm" else "dd/MM/yyyy"
 
             val receiver = ChartDataReceiver(
@@ -207,7 +207,7 @@ class ChartDataModel : ViewModel() {
                 loadingState.postValue(false)
                 // The reload flag is set through value rather than postValue, so this assignment
                 // assumes the listener runs on the main thread.
-                LiveDataRegistry.getInstance().get(LiveDataKeys.RELOAD_FLAG).value = true
+                LiveDataRegistry.getInstance().getLiveData(LiveDataKeys.RETRY_VISIBLE).value = true
             }
             val period = ChartDataUtil.periodCode(sym, currentInterval)
             val fields = if (ChartDataUtil.isForex(sym)) "" else "OPEN|HIGH|LOW|CLOSE|VOL"
@@ -262,8 +262,8 @@ class ChartDataModel : ViewModel() {
                             // already posted.
                             if (chartModel.chartData.value == null) {
                                 Log.i("vicky","onReceivedData4 创建新的chartData")
-                                val data = ChartDataContainer(key, interval!!, TimeZoneType.forCode(key))
-                                data.dateFormat = interval.dateFormat
+                                val data = ChartDataContainer(key, interval!!, TimeZoneType.fromCode(key))
+                                data.dateFormat = interval.pattern
                                 data.exportDateFormat = if(interval.isIntraday) "HH:mm" else "dd/MM/yyyy";
                                 container = data
                             } else {
@@ -304,7 +304,7 @@ class ChartDataModel : ViewModel() {
         // A null list gives an empty map, and null entries inside the list are skipped.
         val data = data ?: return LinkedHashMap()
         val map = LinkedHashMap<Long, OriginalChartValues>()
-        val valueFormat = interval.value?.formatter(TimeZoneType.forCode(AppHelper.getQuoteCode()))
+        val valueFormat = interval.value?.getDateFormat(TimeZoneType.fromCode(AppHelper.getQuoteCode()))
         data.forEach { deal ->
             deal?.let {
                 Log.i("aaa", "timestamp:${valueFormat?.format(it.timestampDate())}" +

@@ -26,7 +26,7 @@ import zentazo.STCSlowZentaZo
 import zentazo.VOLZentaZo
 import zentazo.WillPRZentaZo
 import zentazo.WMAZentaZo
-import typeadapter.SubtypeAdapterFactory
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory as SubtypeAdapterFactory
 
 /**
  * Main and sub indicator settings share one private preferences file, "TI_OPTION", under separate
@@ -188,7 +188,7 @@ object ZentaZoStorage {
         @JvmStatic
         fun getSelectedSubTi(context: Context): List<String> {
             // The selection is stored as one comma-separated string of indicator keys.
-            return StockDisplayUtil.convertStringToList(
+            return StockDisplayUtil.splitToList(
                 getPreferences(context).getString("SUB_TI_SELECTED", null),
                 ","
             )
@@ -209,13 +209,13 @@ object ZentaZoStorage {
         fun toggleSubTi(context: Context, changeTi: StatefulZentaZo<*>) {
             // The selection is rebuilt from the stored string on every call, then written back
             // whole.
-            val selectedTiList = StockDisplayUtil.convertStringToList(
+            val selectedTiList = StockDisplayUtil.splitToList(
                 getPreferences(context)
                     .getString("SUB_TI_SELECTED", null),
                 ","
             )
 
-            val key = changeTi.key
+            val key = changeTi.getName()
 
             // The key is removed before it may be added again. An active indicator therefore moves
             // to the end of the order, and this path never adds the key twice.
@@ -231,7 +231,7 @@ object ZentaZoStorage {
 
             getPreferences(context)
                 .edit()
-                .putString("SUB_TI_SELECTED", StockDisplayUtil.convertListToString(selectedTiList))
+                .putString("SUB_TI_SELECTED", StockDisplayUtil.joinWithComma(selectedTiList))
                 .apply()
         }
 
@@ -242,7 +242,7 @@ object ZentaZoStorage {
         fun saveSelectedSubTi(context: Context, selectedTiList: List<String>) {
             getPreferences(context)
                 .edit()
-                .putString("SUB_TI_SELECTED", StockDisplayUtil.convertListToString(selectedTiList))
+                .putString("SUB_TI_SELECTED", StockDisplayUtil.joinWithComma(selectedTiList))
                 .apply()
         }
 

@@ -22,7 +22,7 @@ public class BandWidthSeries extends IndicatorBase
 	public List[] values() {
 		// Same precondition as the bands: equal-length, non-null high and low lists, else null.
 		if (source != null && series != null && series.getHighs() != null && series.getLows() != null && series.getHighs().size() == series.getLows().size()) {
-			source.selectGroup("BW");
+			source.removeGroup("BW");
 			source.addOutput("BW", "Band Width:", "BW");			
 			int size = source.getSize();
 			double weight = source.getWeight();
@@ -53,7 +53,7 @@ public class BandWidthSeries extends IndicatorBase
 	@Override
 	public String[] getLabels() {
 		// Source names replace the single "BW" title only when non-empty.
-		String[] names = source.getNames();
+		String[] names = source.getLabels();
 		if (names != null && names.length > 0)
 			titles = names;
 		return titles;

@@ -25,7 +25,7 @@ public class BollingerSeries extends IndicatorBase
 		if (source != null && series != null && series.getHighs() != null && series.getLows() != null && series.getHighs().size() == series.getLows().size()) {
 			// Outputs are registered on each call, so the source must tolerate repeated addOutput
 			// for the same group.
-			source.selectGroup("BB");
+			source.removeGroup("BB");
 			source.addOutput("BB", "Upper BB:", "Upper");
 			source.addOutput("BB", "Middle BB:", "Middle");
 			source.addOutput("BB", "Lower BB:", "Lower");
@@ -59,7 +59,7 @@ public class BollingerSeries extends IndicatorBase
 
 	@Override
 	public String[] getLabels() {
-		String[] names = source.getNames();
+		String[] names = source.getLabels();
 		// Names from the source replace the default titles only when non-empty; the null check
 		// happens after source is used.
 		if (names != null && names.length > 0)

@@ -1,6 +1,6 @@
 package app.chart.indicator3;
 
-import entries.SeriesEntry;
+import quote.series.SeriesEntry;
 import java.util.List;
 import quote.data.ExchangeMap;
 import quote.data.PriceCache;

@@ -525,7 +525,7 @@ public class TechnicalIndicators {
      * as successful, so the result is true whenever any line is hidden or any calculation
      * succeeds.
      */
-    public static boolean movingAverageSet(List<Double> CloseArray, ArrayList<Double> FastMovingAverageArray, ArrayList<Double> MediumFastMovingAverageArray, ArrayList<Double> MediumSlowMovingAverageArray, ArrayList<Double> SlowMovingAverageArray, ArrayList<Double> VerySlowMovingAverageArray, int FastMovingAveragePeriod, int MedFastMovingAveragePeriod, int MedSlowMovingAveragePeriod, int SlowMovingAveragePeriod, int VerySlowMovingAveragePeriod, int MovingAverageType, boolean ShowFast, boolean ShowMedFast, boolean ShowMedSlow, boolean ShowSlow, boolean ShowVerySlow) {
+    public static boolean movingAverageSet(List<Double> CloseArray, List<Double> FastMovingAverageArray, List<Double> MediumFastMovingAverageArray, List<Double> MediumSlowMovingAverageArray, List<Double> SlowMovingAverageArray, List<Double> VerySlowMovingAverageArray, int FastMovingAveragePeriod, int MedFastMovingAveragePeriod, int MedSlowMovingAveragePeriod, int SlowMovingAveragePeriod, int VerySlowMovingAveragePeriod, int MovingAverageType, boolean ShowFast, boolean ShowMedFast, boolean ShowMedSlow, boolean ShowSlow, boolean ShowVerySlow) {
         boolean calculateSuccessful = false;
         boolean calculateSuccessful2 = false;
         boolean calculateSuccessful3 = false;

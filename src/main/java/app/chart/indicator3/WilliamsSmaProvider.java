@@ -19,7 +19,7 @@ public class WilliamsSmaProvider extends IndicatorBase{
 	}
 	@Override
 	public String[] getLabels() {
-		String[] l = settings.getLabelNames();
+		String[] l = settings.getLabels();
 		if(l != null && l.length > 0)
 		labels = l;
 		return labels;
@@ -37,7 +37,7 @@ public class WilliamsSmaProvider extends IndicatorBase{
 			boolean onceSMA = settings.getEnabled();
 			// The "Will" group is cleared before re-adding so repeated calls do not pile up
 			// duplicate output rows.
-			settings.clearGroup("Will");
+			settings.removeGroup("Will");
 			settings.addOutput("Will", settings.getWidth()+" Williams' %R:","Will");
 			settings.addOutput("Will", height+"-SMA:","WSma");
 			final List<Double> high=series.getHighs();

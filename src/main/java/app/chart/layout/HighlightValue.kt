@@ -1,6 +1,6 @@
 package app.chart.layout
 
-import app.chart.interval.ChartInterval
+import chart.model.ChartInterval
 import java.util.LinkedList
 
 /**

@@ -1,7 +1,7 @@
 package app.chart.layout;
 
-import e8.k_2;
-
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,9 +21,9 @@ public final class TimeModel {
         this.pmOpen = pmOpen;
         this.pmClose = pmClose;
         // One continuous session when the morning close meets the afternoon open
-        this.intervals = amClose == pmOpen ? k_2.b(new TimeRange(amOpen, pmClose)) : k_2.i(new TimeRange[]{new TimeRange(amOpen, amClose), new TimeRange(pmOpen, pmClose)});
-        // Takes the end value of the range chosen by k_2.N, not that range's start.
-        this.firstStart = ((TimeRange) k_2.N(this.intervals)).getEndMinutes();
+        this.intervals = amClose == pmOpen ? Collections.singletonList(new TimeRange(amOpen, pmClose)) : Arrays.asList(new TimeRange[]{new TimeRange(amOpen, amClose), new TimeRange(pmOpen, pmClose)});
+        // Takes the end value of the first range, not that range's start.
+        this.firstStart = ((TimeRange) this.intervals.get(0)).getEndMinutes();
     }
 
     public final long getFirstStart() {

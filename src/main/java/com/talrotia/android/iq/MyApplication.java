@@ -17,7 +17,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.multidex.MultiDexApplication;
 
-import core2.LoginParams;
+import app.core2.LoginParams;
 import app.core2.UpdateChecker;
 
 import app.log.AppFacade;
@@ -156,7 +156,7 @@ public class MyApplication extends MultiDexApplication implements Lifecycle2, Li
 	}
 
     public void killApp() {
-        AppLifecycleHelper.detach(this);
+        AppLifecycleHelper.unregister(this);
         MyActivityManager.getInstance().exit();
         try {
             unbindService(trafficConnection);
@@ -178,7 +178,7 @@ public class MyApplication extends MultiDexApplication implements Lifecycle2, Li
 	public void onAppForegrounded() {
 		inForeground = true;
         if (MainHelper.isLoggedIn()) {
-            HashMap<String, String> valueMap = LoginParams.valueMap;
+            java.util.Map<String, String> valueMap = LoginParams.valueMap;
             if (valueMap != null) {
                 String sessionId = valueMap.get("sessionId");
                 if (!TextUtils.isEmpty(sessionId)) {
@@ -217,7 +217,7 @@ public class MyApplication extends MultiDexApplication implements Lifecycle2, Li
 
         bindTrafficStatsService();
 		bindAppStatusService();
-        AppLifecycleHelper.attach(this);
+        AppLifecycleHelper.register(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

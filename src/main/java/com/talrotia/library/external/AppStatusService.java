@@ -63,8 +63,8 @@ public class AppStatusService extends Service{
 							statusFlags= StartupManager.fetchLists();						
 							if(!AppHelper.useNewLayout){
 								if((AppHelper.getDataListener() != null) && (!MainHelper.isNetworkAvailable())) {
-									AppHelper.getDataListener().reconnect();
-									AppHelper.getDataListener().resubscribe();
+									AppHelper.getDataListener().stop();
+									AppHelper.getDataListener().release();
 								}
 								lastStatus = 2;
 								StartupManager.restartTimer(StartupManager.refreshInterval);
@@ -121,7 +121,7 @@ public class AppStatusService extends Service{
 	}
 
 	public boolean isConnected() {
-		return AppHelper.getDataListener() != null && AppHelper.getDataListener().isConnected();
+		return AppHelper.getDataListener() != null && AppHelper.getDataListener().isActive();
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public abstract class BaseFragment extends Fragment implements StockSearchPopup.
 	@Keep
 	public void refresh() {
 		if (AppHelper.getRefreshHandler() != null)
-			AppHelper.getRefreshHandler().triggerRefresh();
+			AppHelper.getRefreshHandler().onHide();
 		if (indexbar != null) {
 			// Under the new layout, the index bar requests data only when updateType is not 1.
 			if (!AppHelper.useNewLayout

@@ -30,13 +30,13 @@ import com.talrotia.library.external.utils.SettingHelper;
 
 import app.chart.fullscreen.FullChartFragment;
 
-import livedata.LiveDataKeys;
+import com.talrotia.library.android.util.LiveDataKeys;
 
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 
-import ui.DisplayState;
+import state.DisplayState;
 
 /**
  * Activity hosting the full-screen chart

@@ -18,7 +18,7 @@ import app.resources.StringIds;
 
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
-import com.talrotia.library.android.util.QuoteRefreshHelper;
+import com.talrotia.library.android.util.LiveDataLoader;
 import com.talrotia.library.android.util.RequestUtils;
 import com.talrotia.library.android.util.StartupManager;
 import com.talrotia.library.android.util.StockDisplayUtil;
@@ -27,9 +27,9 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.android.volley.Response;
 
-import market.MarketType;
+import app.market.MarketType;
 
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 
 import net.torranor.ResponseCallback;
 
@@ -196,7 +196,7 @@ public class RequestCommand {
         });
     }
 
-    static public void requestQuoteData(final QuoteRefreshHelper.UpdateCallback callback, Response.ErrorListener errorListener, String url, String code) {
+    static public void requestQuoteData(final LiveDataLoader.DataReadyCallback callback, Response.ErrorListener errorListener, String url, String code) {
         if (TextUtils.isEmpty(code)) return;
         String param;
         if (!TextUtils.isEmpty(null)) {
@@ -223,7 +223,7 @@ public class RequestCommand {
                         @Override
                         public void run() {
                             StartupManager.getPollManager().updateData(data);
-                            if (callback != null) callback.onUpdated();
+                            if (callback != null) callback.onDataReady();
                         }
                     });
                 }
@@ -243,7 +243,7 @@ public class RequestCommand {
                                           final Handler handler, String groupID, boolean showError) {
         final RefreshContentFragment.RefreshListener listener = new RefreshContentFragment.RefreshListener() {
             @Override
-            public void onFailure() {
+            public void onRefreshStart() {
                 if (handler == null) return;
                 // The message codes for failure and success must match what the receiving Handler
                 // switches on. 8575495 is the same failure code used by
@@ -252,14 +252,14 @@ public class RequestCommand {
             }
 
             @Override
-            public void onSuccess(final String[] codes) {
+            public void onCodesChanged(final String[] codes) {
                 if (handler == null) return;
                 handler.sendMessage(Message.obtain(handler, 7859631, codes));
             }
 
         };
         // showError chooses between the variant whose error path goes through RefreshErrorListener
-        // and the one that only calls onFailure.
+        // and the one that only calls onRefreshStart.
         if (showError) {
             requestRefreshPair(listener, url, code, groupID);
         } else {
@@ -412,14 +412,14 @@ public class RequestCommand {
             public void onResponse(List<String> result) {
                 String resultString = "";
                 if (result != null && result.size() >= 3) resultString = result.get(2);
-                if (provider != null) provider.onSuccess(resultString);
+                if (provider != null) provider.getFieldValue(resultString);
             }
         }, new AppHelper.RefreshErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (showErrorMessage)
                     super.onErrorResponse(error);
-                if (provider != null) provider.onFailure();
+                if (provider != null) provider.onContentReady();
             }
         }, buildUrl(url, param), null);
     }
@@ -482,14 +482,14 @@ public class RequestCommand {
                         }
                     });
                 }
-                // onSuccess fires even for a null or empty result, with an array of nulls.
-                if (listener != null) listener.onSuccess(returnArray);
+                // onCodesChanged fires even for a null or empty result, with an array of nulls.
+                if (listener != null) listener.onCodesChanged(returnArray);
             }
         }, new AppHelper.RefreshErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                if (listener != null) listener.onFailure();
+                if (listener != null) listener.onRefreshStart();
             }
         }, buildUrl(url, param), null);
     }
@@ -691,14 +691,14 @@ public class RequestCommand {
                 }
                 // Called even when the result is null or empty, with both slots null. It can run
                 // before the queued updateData has finished.
-                if (listener != null) listener.onSuccess(returnArray);
+                if (listener != null) listener.onCodesChanged(returnArray);
             }
         }, new AppHelper.RefreshErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The superclass handler runs first, then the listener is told of failure.
                 super.onErrorResponse(error);
-                if (listener != null) listener.onFailure();
+                if (listener != null) listener.onRefreshStart();
             }
         }, buildUrl(url, param), null);
     }
@@ -728,16 +728,16 @@ public class RequestCommand {
                         }
                     }
                     // The data is parsed into a DataGroup on the pool instead of being fed to the
-                    // poll manager. onSuccess below therefore usually fires before onDataParsed.
+                    // poll manager. onLoadCodes below therefore usually fires before onLoadResult.
                     AppHelper.workerPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             DataGroup dataGroup = new DataGroupBuilder().build(data);
-                            if (dataListener != null) dataListener.onDataParsed(dataGroup);
+                            if (dataListener != null) dataListener.onLoadResult(dataGroup);
                         }
                     });
                 }
-                if (dataListener != null) dataListener.onSuccess(returnArray);
+                if (dataListener != null) dataListener.onLoadCodes(returnArray);
             }
         }, errorListener, buildUrl(url, param), null);
     }
@@ -773,14 +773,14 @@ public class RequestCommand {
                         }
                     });
                 }
-                if (listener != null) listener.onSuccess(returnArray);
+                if (listener != null) listener.onCodesChanged(returnArray);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Only the listener is notified here; the shared RefreshErrorListener behaviour is
                 // not invoked.
-                if (listener != null) listener.onFailure();
+                if (listener != null) listener.onRefreshStart();
             }
         }, buildUrl(url, param), null);
     }
@@ -789,7 +789,7 @@ public class RequestCommand {
         requestRefreshPairParsed(dataListener, url, code, groupID, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (dataListener != null) dataListener.onFailure();
+                if (dataListener != null) dataListener.onLoadStart();
             }
         });
     }

@@ -83,7 +83,7 @@ public class AdBannerHelper {
     }
 
     private static boolean canShowAd() {
-    	return AppHelper.getDataListener() != null ? AppHelper.getDataListener().isAdEnabled() : false;
+    	return AppHelper.getDataListener() != null ? AppHelper.getDataListener().isActive() : false;
     }
 
     public static AdManagerAdView createBannerAd(String channel, String section, final String viewLabel, final AdListener listener) {

@@ -502,7 +502,7 @@ public class NotificationUtils {
 
 	public static boolean isTopActivity() {
 		if (AppHelper.getDataListener() != null) {
-			return AppHelper.getDataListener().isForeground();
+			return AppHelper.getDataListener().isActive();
 		}
 		return false;
 	}

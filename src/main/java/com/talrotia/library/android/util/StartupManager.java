@@ -36,6 +36,7 @@ import app.symbol.groups.SymbolGroups;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.external.RefreshContentFragment;
+import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 import com.android.volley.Response;
@@ -783,7 +784,7 @@ public class StartupManager {
 			}
 		}
 		if (AppHelper.getRefreshHandler() != null) {
-			AppHelper.getRefreshHandler().onRefreshStart();
+			AppHelper.getRefreshHandler().onShow();
 		}
 		// Keeps bits 0b1 and 0b1000 and clears 0b10 and 0b100.
 		notifyPosition(initFlags &= 0b1001);
@@ -796,6 +797,7 @@ public class StartupManager {
 	 */
 	private static void initCore(Activity activity) {
 		WatchlistManager.getPrefAllPrefs();
+		SettingHelper.init(activity.getBaseContext());
 		new AnalyticsInitializer(activity.getBaseContext());
 		AppHelper.loadThreeColumnTable(activity.getBaseContext());
 		AppHelper.loadCodes(activity.getBaseContext());

@@ -387,7 +387,7 @@ public class MainHelper {
                 StartupManager.initialLoad();
             }
         }).start();
-        AppHelper.getRefreshHandler().refresh();
+        AppHelper.getRefreshHandler().onHide();
     }
 
     public static void putCache(String key, String value) {
@@ -691,5 +691,17 @@ public class MainHelper {
                 AppHelper.getMenuController().show(AppHelper.currentActivity);
             }
         }
+    }
+
+    /** The trade accounts of the logged-in client, filled from the trading socket's accountInfo (TradeConnection). */
+    private static final List<String> accountIds = new ArrayList<>();
+
+    public static List<String> getAccountIds() {
+        return accountIds;
+    }
+
+    /** Keeps the last exRate message (JSON) of the trading socket. */
+    public static void saveExRates(String json) {
+        putCache("exRates", json);
     }
 }

@@ -152,7 +152,7 @@ public class SettingHelper {
     public static boolean floatingIcon;
     private static ArrayList<Integer> menuShortcuts = new ArrayList<>();
     private static int defaultLanguage = 0;
-    public static SharedPreferences prefs = AppHelper.context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
+    public static SharedPreferences prefs = AppHelper.appContext.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
     @Keep
     public static int chartMode;
     private static Timer timer = new Timer();
@@ -338,7 +338,7 @@ public class SettingHelper {
         LoginManager.setAutoLogin(autoLogin);
         // The auto-login flag is stored in "userInfo", not "prefSetting". The stored value is read
         // back from LoginManager rather than taken from the argument.
-        SharedPreferences pref = AppHelper.context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        SharedPreferences pref = AppHelper.appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         if (pref != null) {
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("autoLogin", LoginManager.isAutoLogin());
@@ -401,7 +401,7 @@ public class SettingHelper {
         // new language.
         String preString = (checkLan(0) ? "TC" : (checkLan(1) ? "SC" : "EN"));
 
-        changeLanOnly(AppHelper.context, lang);
+        changeLanOnly(AppHelper.appContext, lang);
         saveLanguage(lang);
 
         NewsContentManager.clearCaches();
@@ -430,7 +430,7 @@ public class SettingHelper {
         if (WatchlistManager.orderKeyA.equals("2") || WatchlistManager.orderKeyA.equals("3") || WatchlistManager.orderKeyA.equals("4"))
             WatchlistManager.orderKeyA = code;
         NotificationUtils.initSubscribeAll();
-        PushSettingsApi.registerToken(AppHelper.context, MainHelper.getRegId());
+        PushSettingsApi.registerToken(AppHelper.appContext, MainHelper.getRegId());
 
         MenuFragment.changeMenuWhenChanged();
         MenuNavigation.popupMenu = null;
@@ -584,7 +584,7 @@ public class SettingHelper {
 
     @Keep
     public static void checkNoticeRight() {
-        enable_notice = hasNotificationPermission(AppHelper.context);
+        enable_notice = hasNotificationPermission(AppHelper.appContext);
     }
 
     @Keep
@@ -631,7 +631,7 @@ public class SettingHelper {
         // then the system locale.
         globalLan = prefs.getInt("language", -1);
         if (globalLan == -1) {
-            SharedPreferences pref = AppHelper.context.getSharedPreferences("PrefLan", Context.MODE_PRIVATE);
+            SharedPreferences pref = AppHelper.appContext.getSharedPreferences("PrefLan", Context.MODE_PRIVATE);
             if (pref != null) {
                 String result = pref.getString("Settings", "NOsetting");
                 if (!result.equals("NOsetting")) {
@@ -658,7 +658,7 @@ public class SettingHelper {
             // SC, while zh_TW or zh_HK gives TC. An English locale gives ENG, and anything else
             // gives TC.
             if (globalLan == -1) {
-                final Locale locale = getSystemLocale(AppHelper.context);
+                final Locale locale = getSystemLocale(AppHelper.appContext);
                 if (locale.toString().contains("zh") && locale.toString().contains("CN")) {
                     defaultLanguage = SC;
                 } else if (locale.getLanguage().equals("en")) {
@@ -781,7 +781,7 @@ public class SettingHelper {
      */
     public static SharedPreferences getPrefs() {
         if (prefs == null) {
-            prefs = AppHelper.context.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
+            prefs = AppHelper.appContext.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
         }
         return prefs;
     }
@@ -805,7 +805,7 @@ public class SettingHelper {
     private static void migrateLegacyPrefs() {
         boolean pref = prefs.getBoolean("first", true);
         if (pref) { //第一次初始化
-            final Locale locale = getSystemLocale(AppHelper.context);
+            final Locale locale = getSystemLocale(AppHelper.appContext);
             if (locale.toString().contains("zh") && locale.toString().contains("CN")) { //如果手機語系為簡中則app也跟著為簡中
                 defaultLanguage = SC;
             } else if (locale.getLanguage().equals("en")) {
@@ -817,8 +817,8 @@ public class SettingHelper {
             // The flag is cleared before the legacy import, so if the import throws, it is not
             // retried on the next launch.
             prefs.edit().putBoolean("first", false).apply();
-            SharedPreferences preferences = AppHelper.context.getSharedPreferences("PrefLan", Context.MODE_PRIVATE);
-            SharedPreferences prefAll = AppHelper.context.getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
+            SharedPreferences preferences = AppHelper.appContext.getSharedPreferences("PrefLan", Context.MODE_PRIVATE);
+            SharedPreferences prefAll = AppHelper.appContext.getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
             if (preferences != null) {
                 String result = preferences.getString("Settings", "NOsetting");
                 if (!result.equals("NOsetting")) {
@@ -857,7 +857,7 @@ public class SettingHelper {
                             saveMktNotice(!noticeVals[2].equals("1"));
                         }
                     }
-                    SharedPreferences pref2 = AppHelper.context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+                    SharedPreferences pref2 = AppHelper.appContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                     if (pref2 != null) {
                         SharedPreferences.Editor editor = pref2.edit();
                         if (loginid != null) {

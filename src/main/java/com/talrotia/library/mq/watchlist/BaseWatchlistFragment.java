@@ -170,7 +170,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
         }
     }
 
-    private class RequestCallback implements RequestListener {
+    private class RequestCallback implements RefreshContentFragment.RefreshListener {
         private int emptyMessageWhat;
         private int messageWhat;
 

@@ -35,7 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import core.DeviceSecurity;
+import app.core2.DeviceSecurity;
 
 import app.log.AppFacade;
 

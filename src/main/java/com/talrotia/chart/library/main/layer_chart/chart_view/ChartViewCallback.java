@@ -1,8 +1,8 @@
 package com.talrotia.chart.library.main.layer_chart.chart_view;
 
 import chart.data.OriginalChartValues;
-import chartconfig.ChartInterval;
-import chartconfig.TimeZoneType;
+import chart.model.ChartInterval;
+import chart.model.TimeZoneType;
 
 /**
  * Receives chart data together with the symbol, interval, axis scale and time zone it belongs to.

@@ -15,7 +15,7 @@ import com.talrotia.chart.library.main.layer_chart.layers.ti.TiLayerBase
 
 import app.chart.factory.TiLayerFactory
 
-import shape.ChartType
+import chart.model.ChartType
 
 import zentazo.MainZentaZo
 import zentazo.ZentaZo

@@ -7,7 +7,7 @@ import android.view.View
 import app.chart.style.ChartStyle
 import chart.axis.BaseLayer
 import chart2.ChartProvider
-import logging.LogFactory
+import app.debug.LogFactory
 
 /**
  * Base class for chart layers that render using a [BaseLayer] drawer.

@@ -8,7 +8,7 @@ import chart3.ChartLayer
 import chart3.ChartRefresher
 import chart3.DataCallback
 import chart3.NumberFormatter
-import shape.ChartType
+import chart.model.ChartType
 
 /**
  * Renders the chart's high and low extremes with optional labels.

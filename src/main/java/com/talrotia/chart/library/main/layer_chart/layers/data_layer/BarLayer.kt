@@ -6,7 +6,7 @@ import chart3.ChartRefresher
 import chart3.DataCallback
 import chart.axis.SeriesRenderer
 import chart2.ChartLayerData
-import shape.ChartType
+import chart.model.ChartType
 
 /**
  *

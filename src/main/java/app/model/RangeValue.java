@@ -1,0 +1,26 @@
+package app.model;
+
+/**
+ * The shares of two opposite amounts (up and down) in their total, as fractions.
+ */
+public class RangeValue {
+
+    private double upRatio;
+    private double downRatio;
+
+    public double getUpRatio() {
+        return upRatio;
+    }
+
+    public void setUpRatio(double upRatio) {
+        this.upRatio = upRatio;
+    }
+
+    public double getDownRatio() {
+        return downRatio;
+    }
+
+    public void setDownRatio(double downRatio) {
+        this.downRatio = downRatio;
+    }
+}

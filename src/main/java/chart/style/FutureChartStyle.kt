@@ -1,0 +1,6 @@
+package chart.style
+
+/**
+ * Style slot for the futures chart; ChartStyle accepts one but never keeps it.
+ */
+class FutureChartStyle
