@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import storage.Storage;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 public interface ImageCache {
 
@@ -14,7 +14,7 @@ public interface ImageCache {
      * Stores the stream under the url key; the callback is passed through to storage.
      */
     boolean putStream(String url, InputStream inputStream,
-            Storage.Callback callback)
+            IoUtils.CopyListener callback)
             throws IOException;
 
     boolean putBitmap(String url, Bitmap image) throws IOException;

@@ -361,7 +361,7 @@ public class CalendarMenuFragment extends TabPagerFragment {
         super._refresh(dataItems);
 
         // Incoming items are passed on to the shared quote store after the base refresh.
-        AppHelper.getQuoteStore().updateQuotes(dataItems);
+        AppHelper.getQuoteStore().onDataLoaded(dataItems);
     }
 
     @Override

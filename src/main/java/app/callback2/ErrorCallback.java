@@ -1,6 +1,6 @@
 package app.callback2;
 
-import r6.ADQuoteDialog;
+import com.koushikdutta.async.http.WebSocket;
 
 /**
  * Interface for various error callback consumers.
@@ -11,6 +11,6 @@ public interface ErrorCallback {
      * @param error The error that is happening.
      * @param dialog The dialog passed along with the error.
      */
-    void onError(Exception error, ADQuoteDialog dialog);
+    void onError(Exception error, WebSocket dialog);
 
 }

@@ -13,9 +13,9 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.DragListView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.dragsortlistview.DragListAdapter;
-import com.talrotia.library.components.dragsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.talrotia.library.components.pinnedheader.PinnedHeaderListView;
-import com.talrotia.library.components.pinnedheader.PinnedSectionAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 
@@ -162,14 +162,14 @@ public class EditWatchlistFragment extends RefreshContentFragment {
         return "";
     }
 
-    private class CodeSectionAdapter extends PinnedSectionAdapter {
+    private class CodeSectionAdapter extends SectionedBaseAdapter {
 
         class HeaderHolder {
             private TransTextView title;
         }
 
         @Override
-        public View getHeaderView(int groupPosition, View convertView, ViewGroup parent) {
+        public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
             HeaderHolder holder = null;
             if (convertView == null) {
                 convertView = inflater.inflate(ResourceIds.pinnedHeaderItem, parent, false);
@@ -197,12 +197,12 @@ public class EditWatchlistFragment extends RefreshContentFragment {
         }
 
         @Override
-        public Object getChildItem(int groupPosition, int childPosition) {
+        public Object getItem(int groupPosition, int childPosition) {
             return variants.get(keys.get(groupPosition)).charAt(childPosition);
         }
 
         @Override
-        public long getChildItemId(int groupPosition, int childPosition) {
+        public long getItemId(int groupPosition, int childPosition) {
             // Every child row uses id 0.
             return 0;
         }
@@ -213,7 +213,7 @@ public class EditWatchlistFragment extends RefreshContentFragment {
         }
 
         @Override
-        public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+        public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
             ChildHolder holder = null;
             if (convertView == null) {
                 convertView = inflater.inflate(ResourceIds.pinnedChildItem, parent, false);

@@ -121,7 +121,7 @@ public class FuturesQuoteFragment extends QuoteListFragment {
         spinner = (CustomSpinner) rootView.findViewById(ResIds.ViewIds.spinner);
         spinner.setPopupWidth(AppHelper.screenWidth);
         spinner.setIconVisibility(false);
-        spinner.setAdapter(new CustomSpinner.StringAdapter(spinnerNames));
+        spinner.setAdapter(new CustomSpinner.TextAdapter(spinnerNames));
         spinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
 
             @Override

@@ -131,7 +131,7 @@ public class FuturesUnderlyingFragment extends BaseQuoteFragment {
         spinner = (CustomSpinner) rootView.findViewById(ResIds.ViewIds.spinner);
         spinner.setPopupWidth(AppHelper.screenWidth);
         spinner.setIconVisibility(false);
-        spinner.setAdapter(new CustomSpinner.StringAdapter(spinnerNames));
+        spinner.setAdapter(new CustomSpinner.TextAdapter(spinnerNames));
         spinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
 
             @Override

@@ -181,15 +181,15 @@ public class QuoteMenuFragment extends BaseFragment {
 
         chartIcon.setOnClickListener(clickListener);
         setupSpinner();
-        menuSpinner.spinnerView.getViewTreeObserver().addOnPreDrawListener(
+        menuSpinner.titleView.getViewTreeObserver().addOnPreDrawListener(
             new ViewTreeObserver.OnPreDrawListener() {
                 @Override
                 public boolean onPreDraw() {
                     int[] dimention = new int[2];
-                    menuSpinner.spinnerView.getLocationInWindow(dimention);
-                    dimention[0] += menuSpinner.spinnerView.getWidth() / 2;
+                    menuSpinner.titleView.getLocationInWindow(dimention);
+                    dimention[0] += menuSpinner.titleView.getWidth() / 2;
                     GuideManager.showGuide(6, dimention);
-                    menuSpinner.spinnerView.getViewTreeObserver().removeOnPreDrawListener(this);
+                    menuSpinner.titleView.getViewTreeObserver().removeOnPreDrawListener(this);
                     return false;
                 }
             }

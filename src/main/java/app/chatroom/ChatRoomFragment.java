@@ -953,7 +953,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         if (dataList.size() != 0) {
             MainHelper.setRefreshing(true);
             if (childFM != null) childFM._refresh(dataList);
-            AppFacade.getCurrentProvider().dispatchRefresh(dataList);
+            AppFacade.getCurrentProvider().onDataLoaded(dataList);
             MainHelper.setRefreshing(false);
         }
     }

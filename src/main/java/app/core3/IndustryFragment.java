@@ -37,9 +37,9 @@ import app.market.MarketType;
 
 import app.model2.QuoteStruct;
 
-import app.response.ResponseWrapper;
+import app.event.ResponseWrapper;
 
-import app.quotedata.ADQuoteData;
+import app.model.ADQuoteData;
 
 import net.torranor.ResponseCallback;
 
@@ -435,7 +435,7 @@ public class IndustryFragment extends com.talrotia.library.mq.basefragments.Mult
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                IndustryFragment.this.industrySpinner.setAdapter(new CustomSpinner.StringAdapter(IndustryFragment.this.industryNames));
+                IndustryFragment.this.industrySpinner.setAdapter(new CustomSpinner.TextAdapter(IndustryFragment.this.industryNames));
                 IndustryFragment.this.industrySpinner.setSelection(IndustryFragment.this.selectedIndex);
             }
         });

@@ -40,7 +40,7 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.model2.QuoteStruct;
 import app.model2.SortStruct;
-import app.response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import net.torranor.ResponseCallback;
 
 /**
@@ -85,13 +85,13 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
             manager.subscribeSort(field, callback, subscriber, "18",
                     6, Arrays.asList("153"), (upsort ? "D" : "A"), 0, 5, Arrays.asList(upsort ? "153>0" : "153<0"), new ArrayList<>());
         } else {
-            Map<String, Object> parametersMap = SnapshotApiRegistry.buildParams(6, "18",
+            Map<String, Object> parametersMap = SnapshotApiRegistry.buildSnapshotParams(6, "18",
                     Arrays.asList("153"), (upsort ? "D" : "A"), 0, 5,
                     UsCoreHelper.buildFilter(upsort ? "153>0" : "153<0"), null);
             manager.removeSortSnapshot(upsort ? UsFieldKeys.upSortKey : UsFieldKeys.downSortKey);
             IndustryCallback callback = new IndustryCallback(upsort);
-            manager.requestSortSnapshot(upsort ? UsFieldKeys.upSortKey : UsFieldKeys.downSortKey, callback, subscriber, SnapshotApiRegistry.getUrl((UsCoreHelper.usePrimaryUrl()) ? QuoteFieldKeys.primarySortUrl
-                    : QuoteFieldKeys.secondarySortUrl), parametersMap, 0, true);
+            manager.requestSortSnapshot(upsort ? UsFieldKeys.upSortKey : UsFieldKeys.downSortKey, callback, subscriber, SnapshotApiRegistry.getApi((UsCoreHelper.usePrimaryUrl()) ? QuoteFieldKeys.primarySortUrl
+                    : QuoteFieldKeys.secondarySortUrl).getUrl(), parametersMap, 0, true);
         }
         // Marks that removeRequest has something to tear down; without it the first removeRequest
         // call returns early.
@@ -143,7 +143,7 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
             manager.removeQuoteSnapshot(key);
             IndustryCallback callback = new IndustryCallback(upsort);
             manager.requestQuoteSnapshot(key, callback, subscriber,
-                    SnapshotApiRegistry.getUrl((UsCoreHelper.usePrimaryUrl()) ? QuoteFieldKeys.primaryQuoteUrl : QuoteFieldKeys.secondaryQuoteUrl),
+                    SnapshotApiRegistry.getApi((UsCoreHelper.usePrimaryUrl()) ? QuoteFieldKeys.primaryQuoteUrl : QuoteFieldKeys.secondaryQuoteUrl).getUrl(),
                     list, new HashMap<>(), 0);
         }
         requestSent = true;

@@ -28,7 +28,7 @@ import market.MarketType;
 import fieldmap.FieldNameMap;
 import fieldmap.QuoteFieldCodes;
 import stock.StockItem;
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import net.torranor.ResponseCallback;
 
 import java.text.SimpleDateFormat;

@@ -177,7 +177,7 @@ public class UsStockListFragment extends RefreshableQuoteFragment {
 
         sortSpinner = rootView.findViewById(ViewIds.sort_spinner);
         sortSpinner.setPopupWidth(AppHelper.screenWidth);
-        sortSpinner.setAdapter(new CustomSpinner.OptionAdapter(categoryNames));
+        sortSpinner.setAdapter(new CustomSpinner.TextAdapter(categoryNames));
         int padding = CustomSpinner.defaultPadding;
         sortSpinner.setPopupPadding(padding, padding, padding, padding);
         // take over a selection requested from elsewhere, then clear the request

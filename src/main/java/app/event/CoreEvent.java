@@ -27,10 +27,18 @@ public class CoreEvent extends AppEvent {
     public static final int outOfConnectionPeriod = codeOf("OutOfConnectionPeriod");
     public static final int connectionPeriodReached = codeOf("ConnectionPeriodReached");
 
+    /** The codes CoreManager reacts to: the core logged in (initialized), can't go on, heartbeat, other errors, init retries. */
+    public static final int CODE_INITIALIZED = loginSuccess, CODE_UNINITIALIZED = loginError, CODE_HEARTBEAT = serverHeartbeat,
+            CODE_UNHANDLED = error, CODE_INIT_TIMEOUT = initializeTimeout, CODE_INIT_ERROR = initializeError;
+
     /**
      * Timestamp, code, category and detail are handed unchanged to AppEvent.
      */
     public CoreEvent(int timeT, String code, String category, Object detail) {
         super(timeT, code, category, detail);
+    }
+
+    public Object getDataMap() {
+        return getData();
     }
 }

@@ -23,6 +23,28 @@ public class ResponseWrapper extends AppEvent {
     public static final int chartDataUnsubscribe = codeOf("ChartDataUnsubscribe");
     public static final int sortQuoteDataUnsubscribe = codeOf("SortQuoteDataUnsubscribe");
 
+    /** Payload kinds (getType): quote fields by code; sort results (SearchFilters); chart bars by code and period. */
+    public static final int TYPE_DATA = 0, TYPE_QUOTE = TYPE_DATA, TYPE_SORT = 1, TYPE_HISTORY = 2, TYPE_CHART = TYPE_HISTORY;
+    /** getStatus: the request was answered with data, or not. */
+    public static final int STATUS_SUCCESS = 0, STATUS_OK = STATUS_SUCCESS, STATUS_ERROR = -1;
+
+    public int getType() {
+        return getCode() == chartDataReceived ? TYPE_HISTORY : getCode() == sortQuoteDataReceived ? TYPE_SORT : TYPE_DATA;
+    }
+
+    public int getStatus() {
+        return getData() == null ? STATUS_ERROR : STATUS_SUCCESS;
+    }
+
+    /** The name of the subscription or request that the response answers. */
+    public String getRequestName() {
+        return getName();
+    }
+
+    public String getMethodName() {
+        return getName();
+    }
+
     public ResponseWrapper(int timeT, String code, String category, Object detail) {
         super(timeT, code, category, detail);
     }

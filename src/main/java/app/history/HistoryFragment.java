@@ -344,19 +344,19 @@ public class HistoryFragment extends QuoteIntegrate {
             }
 
             @Override
-            public void a(View panel) {
+            public void onPanelCollapsed(View panel) {
             }
 
             @Override
-            public void b(View panel) {
+            public void onPanelExpanded(View panel) {
             }
 
             @Override
-            public void c(View panel) {
+            public void onPanelAnchored(View panel) {
             }
 
             @Override
-            public void d(View panel) {
+            public void onPanelHidden(View panel) {
             }
 
         });

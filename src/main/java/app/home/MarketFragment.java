@@ -448,7 +448,7 @@ public class MarketFragment extends BaseFragment {
     @Override
     public void refresh() {
         if (AppHelper.getRefreshHandler() != null) {
-            AppHelper.getRefreshHandler().requestRefresh();
+            AppHelper.getRefreshHandler().onHide();
         }
         // Same position-to-class mapping as the refresh button in initViews.
         switch (menuIndex) {

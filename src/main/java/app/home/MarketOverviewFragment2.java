@@ -42,7 +42,7 @@ import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import struct.ADQuoteData;
+import app.model.ADQuoteData;
 import com.android.volley.VolleyError;
 import app.widget.LoopPagerAdapter;
 import app.widget.PageIndicator;

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.model2.QuoteStruct;
 import app.model2.SortStruct;
-import app.quotedata.ADQuoteData;
+import app.model.ADQuoteData;
 import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
@@ -188,10 +188,10 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
             hideBars(tabIndex);
             return;
         }
-        long aValue = (data.getAdvanceCount() == null) ? -1 : data.getAdvanceCount();
-        long dValue = (data.getDeclineCount() == null) ? -1 : data.getDeclineCount();
-        long eValue = (data.getEqualCount() == null) ? -1 : data.getEqualCount();
-        long unchValue = (data.getUnchangedCount() == null) ? -1 : data.getUnchangedCount();
+        long aValue = (data.getUp() == null) ? -1 : data.getUp();
+        long dValue = (data.getDown() == null) ? -1 : data.getDown();
+        long eValue = (data.getNoChange() == null) ? -1 : data.getNoChange();
+        long unchValue = (data.getTotalCount() == null) ? -1 : data.getTotalCount();
         // Bars are shown if any count is positive. All counts being zero or missing hides the
         // whole chart rather than drawing four 1 px slivers.
         if (aValue > 0 || dValue > 0 || eValue > 0 || unchValue > 0) {

@@ -39,7 +39,7 @@ import app.core3.UsCoreHelper;
 import app.widget.LoopPagerAdapter;
 import net.ResponseCallback;
 
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -37,7 +37,7 @@ import app.quote2.QuoteSubscriptionManager;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import app.model2.QuoteStruct;
 import app.model2.SortStruct;
 

@@ -80,7 +80,7 @@ public class USStockDashboardFragment extends RefreshContentFragment {
                 // Trading needs a session, so a logged-out user is sent to login instead of the
                 // trade menu.
                 if(!MainHelper.isLoggedIn())
-                    AppHelper.getMenuController().openLogin(AppHelper.currentActivity);
+                    AppHelper.getMenuController().init(AppHelper.currentActivity);
                 else
                     ModuleManager.changeMainMenu(0);
             }

@@ -80,7 +80,7 @@ public class AppFacade {
      * Run toast on ui
      */
     public static void applyStringSetting(String str, boolean bool) {
-        AppHelper.showToastOnUi(str, bool);
+        AppHelper.showToast(str, bool);
     }
 
     /**

@@ -28,7 +28,7 @@ public class OrientationListener extends OrientationEventListener {
         if (MenuNavigation.isShowing())
             return;
         if (!(DisplayState.currentDialog == null || !DisplayState.currentDialog.isShowing()) || (com.talrotia.library.android.util.AppHelper.getMenuController() != null &&
-                com.talrotia.library.android.util.AppHelper.getMenuController().isOpen())) {
+                com.talrotia.library.android.util.AppHelper.getMenuController().isReady())) {
             return;
         }
         if (AppHelper.hasPendingAlert || SettingHelper.chartMode == 1) {

@@ -42,7 +42,7 @@ import java.util.Map;
 import app.quote7.DataItem;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
-import app.quotedata.ADQuoteData;
+import app.model.ADQuoteData;
 import app.index.IndexItem;
 import app.index.QuoteItem;
 

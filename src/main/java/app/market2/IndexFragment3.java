@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.model2.QuoteStruct;
-import adquote.ADQuoteData;
+import app.model.ADQuoteData;
 import items.IndexItem;
 import items.QuoteItem;
 

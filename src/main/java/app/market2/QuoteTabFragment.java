@@ -80,7 +80,7 @@ public class QuoteTabFragment extends SimpleQuoteFragment {
         sortSpinner = (CustomSpinner) rootView.findViewById(ResIds.ViewIds.sortSpinner);
         sortSpinner.setPopupWidth(AppHelper.screenWidth);
         sortSpinner.setAdapter(new CustomSpinner.TextAdapter(sortLabels));
-        sortSpinner.setPopupPadding(CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING, CustomSpinner.DEFAULT_PADDING);
+        sortSpinner.setPopupPadding(CustomSpinner.defaultPadding, CustomSpinner.defaultPadding, CustomSpinner.defaultPadding, CustomSpinner.defaultPadding);
         // Coming back from the home screen: preselect the ranking that matches the tab shown there
         if (type == 0 && HomeFragment.returnToHome) {
             StockListFragment stockFragment = StockListFragment.instance;

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.depth.DepthData;
+import k4.DepthData;
 
 /**
  * Updates fields on PorDataStruct from incoming quote data.
@@ -185,7 +185,7 @@ public class StructUpdater {
                 DepthData depthData = (DepthData) map.get("422");
                 if(depthData!=null) {
 
-                    porDataStruct.setDepth(depthData.getText());
+                    porDataStruct.setDepth(depthData.getStatus());
                 }
 
 

@@ -13,7 +13,7 @@ import app.quote2.QuoteSubscriptionManager;
 import quote.CoreEventListener;
 import com.talrotia.library.android.util.LoginManager;
 import market.MarketType;
-import events.CoreEvent;
+import app.event.CoreEvent;
 import net.torranor.ConnectionConfig;
 import net.torranor.ServerRegion;
 

@@ -26,4 +26,39 @@ public class ADQuoteData {
     public void setTotalDown(long totalDown) {
         this.totalDown = totalDown;
     }
+
+    public Long getUp() {
+        return totalUp;
+    }
+
+    public Long getNoChange() {
+        return totalBuy;
+    }
+
+    public Long getDown() {
+        return totalSell;
+    }
+
+    /** The fourth count, which only the four-field format carries. */
+    public Long getTotalCount() {
+        return totalDown;
+    }
+
+    // The four counts in field order, as the ADUI bar lays them out.
+
+    public Long getFirstValue() {
+        return totalUp;
+    }
+
+    public Long getSecondValue() {
+        return totalBuy;
+    }
+
+    public Long getThirdValue() {
+        return totalSell;
+    }
+
+    public Long getFourthValue() {
+        return totalDown;
+    }
 }

@@ -23,4 +23,14 @@ public class RangeValue {
     public void setDownRatio(double downRatio) {
         this.downRatio = downRatio;
     }
+
+    /** The bid side's share: the up value (the second of the pair). */
+    public double getBidRatio() {
+        return upRatio;
+    }
+
+    /** The ask side's share: the down value (the first of the pair). */
+    public double getAskRatio() {
+        return downRatio;
+    }
 }

@@ -321,7 +321,7 @@ public class MainTabFragment extends BaseFragment {
                 childFM._refresh(results);
             if (indexbar != null)
                 indexbar._refresh(results);
-            AppHelper.getQuoteStore().update(results);
+            AppHelper.getQuoteStore().onDataLoaded(results);
         }
     }
 

@@ -356,7 +356,7 @@ public class NewsArticleFragment extends RefreshContentFragment{
 	@Override
 	public void performRequest() {
 		if (AppHelper.getRefreshHandler() != null)
-			AppHelper.getRefreshHandler().refresh();
+			AppHelper.getRefreshHandler().onHide();
 	}
 	
 	@Override
@@ -394,7 +394,7 @@ public class NewsArticleFragment extends RefreshContentFragment{
 		bundle.putInt("SRC", 4);
 		intent.putExtras(bundle);
 
-		AppHelper.getQuoteStore().sendTradeIntent(intent);
+		AppHelper.getQuoteStore().startWithExtras(intent);
 	}
 
 	@Override

@@ -551,7 +551,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
 
     public class PinnedNewsAdapter extends app.portfolio.NewsListAdapter {
         @Override
-        public View getHeaderView(int groupPosition, View convertView, ViewGroup parent) {
+        public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 // Create a holder to hold and display group name.
                 HeaderHolder holder = new HeaderHolder();

@@ -63,7 +63,7 @@ public class NotificationCenterFragment extends BaseFragment{
 		// Updates are passed only to the visible tab, while the quote store always gets them.
 		if(currentFragment!=null)
 			currentFragment._refresh(udpMsgs);
-		AppHelper.getQuoteStore().refresh((udpMsgs));
+		AppHelper.getQuoteStore().onDataLoaded((udpMsgs));
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import app.resources.ResIds;
 import com.talrotia.library.android.util.AdBannerHelper;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
@@ -26,7 +26,7 @@ import java.util.Map;
  * Pinned-header news list: sections name the headers, itemsBySection holds each section's rows,
  * and a row whose "AD" value is "AD1" or "AD2" shows a banner in place of a headline.
  */
-public class NewsListAdapter extends PinnedHeaderAdapter {
+public class NewsListAdapter extends SectionedBaseAdapter {
     private AdManagerAdView topAd;
     private AdManagerAdView bottomAd;
 
@@ -45,7 +45,7 @@ public class NewsListAdapter extends PinnedHeaderAdapter {
     public boolean showTopic = false;
 
     @Override
-    public View getHeaderView(int section, View view, ViewGroup parent) {
+    public View getSectionHeaderView(int section, View view, ViewGroup parent) {
         SectionHolder holder;
         if(view == null){
             holder = new SectionHolder();
@@ -73,13 +73,13 @@ public class NewsListAdapter extends PinnedHeaderAdapter {
     }
 
     @Override
-    public Object getSectionItem(int section, int position) {
+    public Object getItem(int section, int position) {
         // Unlike getCountForSection, this throws if the section has no entry in the map.
         return itemsBySection.get(sections.get(section)).get(position);
     }
 
     @Override
-    public long getSectionItemId(int section, int position) {
+    public long getItemId(int section, int position) {
         long offset = 0;
         // Ids are flat positions across all sections: with sections of 3 and 5 rows, section 1
         // position 2 gives id 5.

@@ -16,7 +16,7 @@ import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
@@ -33,7 +33,7 @@ import java.util.Map;
  * (quote data) and iconMap (cached icons). Rows recycle their views, so every bind step below
  * resets what an earlier row may have left behind.
  */
-public class PinnedPortfolioAdapter extends PinnedHeaderAdapter {
+public class PinnedPortfolioAdapter extends SectionedBaseAdapter {
 
 	private Map<String, Object> structMap;
 	private Map<String, Drawable> iconMap;
@@ -44,7 +44,7 @@ public class PinnedPortfolioAdapter extends PinnedHeaderAdapter {
 	private LayoutInflater inflater;
 
 	@Override
-	public View getHeaderView(int pos, View view, ViewGroup parent) {
+	public View getSectionHeaderView(int pos, View view, ViewGroup parent) {
 		View headerView = null;
 		if (headersHidden) {
 			headerView = new View(AppHelper.appContext);
@@ -75,7 +75,7 @@ public class PinnedPortfolioAdapter extends PinnedHeaderAdapter {
 	}
 
 	@Override
-	public int getChildrenCount(int group) {
+	public int getCountForSection(int group) {
 		// Out of range groups report -1 rather than throwing.
 		if (group >= sections.size()) {
 			return -1;
@@ -84,12 +84,12 @@ public class PinnedPortfolioAdapter extends PinnedHeaderAdapter {
 	}
 
 	@Override
-	public Object getChild(int group, int child) {
+	public Object getItem(int group, int child) {
 		return null;
 	}
 
 	@Override
-	public long getChildId(int group, int child) {
+	public long getItemId(int group, int child) {
 		int id = 0;
 		for (int i = 0; i < group; i++) {
 			id++;
@@ -106,7 +106,7 @@ public class PinnedPortfolioAdapter extends PinnedHeaderAdapter {
 	}
 
 	@Override
-	public View getChildView(int group, final int child, View view, ViewGroup parent) {
+	public View getItemView(int group, final int child, View view, ViewGroup parent) {
 		ItemHolder holder = null;
 
 		// Listeners and tags are set only when the view is first inflated. Every handler reads its

@@ -14,7 +14,7 @@ import com.talrotia.library.components.TransTextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.depth.DepthEntry;
+import app.model.DepthEntry;
 import app.resources.ResIds;
 import app.symbol.groups.VolumeFormatter;
 

@@ -19,7 +19,7 @@ import app.raldelia.QuoteMapper;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
@@ -27,7 +27,7 @@ import com.talrotia.library.mq.watchlist.WatchlistManager;
 import java.util.List;
 import java.util.Map;
 
-public class SectionedStockAdapter extends PinnedHeaderAdapter {
+public class SectionedStockAdapter extends SectionedBaseAdapter {
 	private int mode;
 	private List<List<String>> sections;
 	private Map<String,Object> dataMap;
@@ -77,14 +77,13 @@ public class SectionedStockAdapter extends PinnedHeaderAdapter {
 	private Object[] lastColorInfo;
 
 	/**
-	 * Several fields are read from app.config instead of the row's own quote d, so those values
-	 * are the same in every row.
+	 * Fills one row's views from its quote d.
 	 */
 	private void bindRow(ItemHolder holder, PorDataStruct d) {
 		setRowBackground(d, holder.rowLayout);
-		AppHelper.setLiveBadge(holder.volumeView,app.config.L(),false);
+		AppHelper.setLiveBadge(holder.volumeView,d.L(),false);
 		AppHelper.populateQuoteBadges(d, holder.tagContainer,false);
-		AppHelper.setStatusBadge(app.config.J(), holder.percentView);
+		AppHelper.setStatusBadge(d.J(), holder.percentView);
 		// In this adapter mode 0 takes the l() description and the fallback price, which is the
 		// reverse of the mode check in StockListAdapter.
 		if(mode==0){
@@ -95,7 +94,7 @@ public class SectionedStockAdapter extends PinnedHeaderAdapter {
 		AppHelper.hideEmptyViews4(holder.percentView,holder.tagContainer,holder.changeView,holder.volumeView);
 		holder.codeView.setText(StockDisplayUtil.getCodeSuffix(d.getCode()));
 		String name = SettingHelper.checkLan(2)&&!TextUtils.isEmpty(d.c())?d.c()+" "+d.getName():d.c()+d.getName();
-		String price = mode==0 ? StockDisplayUtil.defaultIfEmpty(app.config.C(),app.config.F()) : app.config.C();
+		String price = mode==0 ? StockDisplayUtil.defaultIfEmpty(d.C(),d.F()) : d.C();
 		holder.nameView.setText(name);
 		holder.priceView.setText(price);
 		holder.rankView.setText(AppHelper.formatPairOrNA(d.v(),d.o()));
@@ -104,7 +103,7 @@ public class SectionedStockAdapter extends PinnedHeaderAdapter {
 		holder.rightStatsViews[0].setText(d.getTurnover());
 		holder.rightStatsViews[1].setText(d.getVolume());
 		holder.rightStatsViews[2].setText(d.z());
-		holder.rightStatsViews[3].setText(app.config.A());
+		holder.rightStatsViews[3].setText(d.A());
 		lastColorInfo=AppHelper.buildPriceStyle(AppHelper.appContext, d.getChg());
 		if(lastColorInfo!=null){
 			holder.priceView.setTextColor((Integer) lastColorInfo[0]);
@@ -158,7 +157,7 @@ public class SectionedStockAdapter extends PinnedHeaderAdapter {
 	}
 
 	@Override
-	public View getHeaderView(int groupPosition, View root, ViewGroup parent) {
+	public View getSectionHeaderView(int groupPosition, View root, ViewGroup parent) {
 		// An empty section, or headers turned off, gets a bare placeholder view so no header takes
 		// up space. Header views are never recycled and are inflated again each call.
 		if(hideHeaders||sections.get(groupPosition).size()==0){
@@ -183,7 +182,7 @@ public class SectionedStockAdapter extends PinnedHeaderAdapter {
 	}
 
 	@Override
-	public int getChildrenCount(int groupPosition) {
+	public int getCountForSection(int groupPosition) {
 		// Out-of-range groups return -1 instead of throwing.
 		if(groupPosition >= sections.size()){
 			return -1;
@@ -192,7 +191,7 @@ public class SectionedStockAdapter extends PinnedHeaderAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosition) {
+	public Object getItem(int groupPosition, int childPosition) {
 		return null;
 	}
 
@@ -201,7 +200,7 @@ public class SectionedStockAdapter extends PinnedHeaderAdapter {
 	 * With sections of sizes 2 and 3, group 1 child 0 gives (1+2)+0+1 = 4.
 	 */
 	@Override
-	public long getChildId(int groupPosition, int childPosition) {
+	public long getItemId(int groupPosition, int childPosition) {
 		int pos = 0;
 		for(int i =0; i < groupPosition; i++){
 			pos += 1;
@@ -214,7 +213,7 @@ public class SectionedStockAdapter extends PinnedHeaderAdapter {
 	}
 
 	@Override
-	public View getChildView(int groupPosition, int childPosition, View root,
+	public View getItemView(int groupPosition, int childPosition, View root,
 			ViewGroup parent) {
 		ItemHolder holder;
 		if (root == null) {
@@ -310,7 +309,7 @@ public class SectionedStockAdapter extends PinnedHeaderAdapter {
 	}
 
 	@Override
-	public int getGroupCount() {
+	public int getSectionCount() {
 		return sections.size();
 	}
 

@@ -135,7 +135,7 @@ public class CompanyWebFragment extends RefreshContentFragment {
 		}
 		CustomSpinner spinner = view.findViewById(ViewIds.tab_spinner);
 		spinner.setPopupWidth(AppHelper.screenWidth);
-		spinner.setAdapter(new CustomSpinner.StringAdapter(tabTitles));
+		spinner.setAdapter(new CustomSpinner.TextAdapter(tabTitles));
 		if (pendingTabIndex != -1) {
 			if (pendingTabIndex == 0)
 				selectedIndex = isSimpleType ? 1 : 5; // dividend

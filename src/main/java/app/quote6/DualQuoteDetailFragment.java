@@ -15,8 +15,8 @@ import android.widget.RelativeLayout;
 import app.portfolio.QuoteListAdapter;
 import app.portfolio.SummaryAdapter;
 import listener.TouchScrollListener;
-import quotedata.DepthEntry;
-import quotedata.RangeValue;
+import app.model.DepthEntry;
+import app.model.RangeValue;
 import app.model2.QuoteStruct;
 import app.resources.AttrIds;
 import app.resources.LayoutIds;
@@ -504,8 +504,8 @@ public class DualQuoteDetailFragment extends g_2 {
 
         if (value.d() != null) {
             RangeValue rv = value.d();
-            double buyPercent = rv.getBuyPercent();
-            double sellPercent = rv.getSellPercent();
+            double buyPercent = rv.getBidRatio();
+            double sellPercent = rv.getAskRatio();
             double tWidth = barContainer.getWidth();
             // Bars are drawn only once the container has been laid out (width above 0) and at
             // least one side is positive; otherwise both bars are hidden and their labels cleared.

@@ -13,15 +13,15 @@ import android.widget.LinearLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.quote7.DataItem;
-import app.quotedata.BrokerQueue2;
-import app.quotedata.DepthData;
-import app.quotedata.DepthEntry;
-import app.quotedata.DepthSlots;
-import app.quotedata.MarketInfo;
-import app.quotedata.OrderEntry;
-import app.quotedata.PercentValue;
-import app.quotedata.RangeValue;
-import app.quotedata.RatioValue;
+import k4.BrokerQueue2;
+import k4.DepthData;
+import app.model.DepthEntry;
+import app.model.DepthSlots;
+import app.model.ActionList;
+import k4.OrderEntry;
+import app.model.PercentValue;
+import app.model.RangeValue;
+import app.model.RatioValue;
 import app.resources.DrawableRes;
 import app.resources.LayoutIds;
 import app.resources.StockSearchPopup;
@@ -295,7 +295,7 @@ public class DualQuoteFragment extends RefreshContentFragment
                     PercentValue percentItem = (PercentValue) map.get("324S1");
                     if (percentItem != null)
                     {
-                        String percentText = StringUtil.formatFixed4(percentItem.getPercent() * 100.0, 3) + "%";
+                        String percentText = StringUtil.formatFixed4(percentItem.getValue() * 100.0, 3) + "%";
                         // The value is shown as a percentage with 3 decimals, so 0.0125 becomes
                         // "1.250%".
                         if (!TextUtils.isEmpty(percentText))
@@ -328,8 +328,8 @@ public class DualQuoteFragment extends RefreshContentFragment
                     // carry keep their merged values in depthMap.
                     for (; i < 10; ++i)
                     {
-                        if (orderBookData.hasSlot(i))
-                            this.mergeOrderBook(depthMap, i, orderBookData.getSlot(i));
+                        if (orderBookData.hasLevel(i))
+                            this.mergeOrderBook(depthMap, i, orderBookData.getLevel(i));
                     }
                     quoteData.setHasDepth(true);
                 }
@@ -391,9 +391,9 @@ public class DualQuoteFragment extends RefreshContentFragment
                     // Same ten-level merge as the first panel, but from field "241".
                     for (; i < 10; i++)
                     {
-                        if (!orderBookData.hasSlot(i))
+                        if (!orderBookData.hasLevel(i))
                             continue;
-                        mergeOrderBook(depthMap, i, orderBookData.getSlot(i));
+                        mergeOrderBook(depthMap, i, orderBookData.getLevel(i));
                     }
                     quoteData.setHasDepth(true);
                 }
@@ -885,7 +885,7 @@ public class DualQuoteFragment extends RefreshContentFragment
         if (map.containsKey("422") && map.get("422") != null)
         {
             DepthData auctionData = (DepthData) map.get("422");
-            if (auctionData.isAuction())
+            if (auctionData.getStatus())
                 struct.setAuctionFlag("1");
             else
                 struct.setAuctionFlag("0");
@@ -1108,7 +1108,7 @@ public class DualQuoteFragment extends RefreshContentFragment
 
         if (map.containsKey("535"))
         {
-            struct.setMarketInfo((MarketInfo) map.get("535"));
+            struct.setExtra((ActionList) map.get("535"));
         }
 
         if (map.containsKey("525"))
@@ -1463,28 +1463,28 @@ public class DualQuoteFragment extends RefreshContentFragment
         if (slot != null) {
             // This dereferences newEntry before any null check, so a null newEntry reaching an
             // existing slot throws here; only the empty-slot path tolerates null.
-            if (newEntry.getPrice() != null) {
-                slot.setPrice(newEntry.getPrice());
+            if (newEntry.getBidPrice() != null) {
+                slot.setBidPrice(newEntry.getBidPrice());
             }
 
-            if (newEntry.getVolume() != null) {
-                slot.setVolume(newEntry.getVolume());
+            if (newEntry.getAskPrice() != null) {
+                slot.setAskPrice(newEntry.getAskPrice());
             }
 
-            if (newEntry.getCount() != null) {
-                slot.setCount(newEntry.getCount());
+            if (newEntry.getBidVolume() != null) {
+                slot.setBidVolume(newEntry.getBidVolume());
             }
 
-            if (newEntry.getOrders() != null) {
-                slot.setOrders(newEntry.getOrders());
+            if (newEntry.getAskVolume() != null) {
+                slot.setAskVolume(newEntry.getAskVolume());
             }
 
-            if (newEntry.getAmount() != null) {
-                slot.setAmount(newEntry.getAmount());
+            if (newEntry.getBidCount() != null) {
+                slot.setBidCount(newEntry.getBidCount());
             }
 
-            if (newEntry.getBroker() != null) {
-                slot.setBroker(newEntry.getBroker());
+            if (newEntry.getAskCount() != null) {
+                slot.setAskCount(newEntry.getAskCount());
 
             }
 

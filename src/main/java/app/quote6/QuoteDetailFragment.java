@@ -36,14 +36,14 @@ import com.talrotia.library.external.RefreshContentFragment;
 import widget.TouchScrollListener;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
-import model.BrokerQueue2;
-import model.DepthData;
-import model.DepthEntry;
-import model.DepthSlots;
-import model.OrderEntry;
-import model.PercentValue;
-import model.RangeValue;
-import model.RatioValue;
+import k4.BrokerQueue2;
+import k4.DepthData;
+import app.model.DepthEntry;
+import app.model.DepthSlots;
+import k4.OrderEntry;
+import app.model.PercentValue;
+import app.model.RangeValue;
+import app.model.RatioValue;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -279,14 +279,14 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         // Unlike most fields, a null ratio puts nothing in dest, so the last shown value stays on
         // screen.
         if (source.containsKey("OrderRatioAH") && source.get("OrderRatioAH") != null) {
-            dest.put("OrderRatioAH", StringUtil.formatDecimalWithSign(((RatioValue) source.get("OrderRatioAH")).d(), 2, true));
+            dest.put("OrderRatioAH", StringUtil.formatDecimalWithSign(((RatioValue) source.get("OrderRatioAH")).getRatio(), 2, true));
         }
         if (source.containsKey("324S1")) {
             PercentValue percentValue = (PercentValue) source.get("324S1");
             if (percentValue != null) {
                 // The fraction is shown as a percentage with three decimals, e.g. 0.01234 becomes
                 // "1.234%".
-                dest.put("324S1", StringUtil.formatFixed4(percentValue.b() * 100, 3) + "%");
+                dest.put("324S1", StringUtil.formatFixed4(percentValue.getValue() * 100, 3) + "%");
             }
         }
         if (source.containsKey("18")) {
@@ -307,8 +307,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 // Only the first columnCount slots are read (5 or 1, set in initViews). Only slots
                 // that a(index) marks as present are merged into indexedEntries.
                 for (int index = 0; index < columnCount; index++) {
-                    if (depthSlots.a(index)) {
-                        mergeEntry(index, depthSlots.c(index));
+                    if (depthSlots.hasLevel(index)) {
+                        mergeEntry(index, depthSlots.getLevel(index));
                     }
                 }
                 // The depth itself lives in indexedEntries. This empty value only tells bindData
@@ -322,8 +322,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             List<OrderEntry> tradeList = new ArrayList<>();
             if (source.get("82S1") != null && source.get("82S1") instanceof BrokerQueue2) {
                 BrokerQueue2 brokerQueue2 = (BrokerQueue2) source.get("82S1");
-                if (brokerQueue2 != null && brokerQueue2.c() != null) {
-                    Vector<OrderEntry> orders = brokerQueue2.c();
+                if (brokerQueue2 != null && brokerQueue2.getEntries() != null) {
+                    Vector<OrderEntry> orders = brokerQueue2.getEntries();
                     if (orders != null) {
                         int count = 0;
                         // newest first, at most 15 entries
@@ -464,8 +464,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         }
         if (data.containsKey(ratioKey) && data.get(ratioKey) != null && data.get(ratioKey) instanceof RangeValue) {
             RangeValue rangeValue = (RangeValue) data.get(ratioKey);
-            double buyRatio = rangeValue.b();
-            double sellRatio = rangeValue.a();
+            double buyRatio = rangeValue.getBidRatio();
+            double sellRatio = rangeValue.getAskRatio();
             double totalWidth = ratioContainer.getWidth();
             // Bars are sized from the container's current width. Before layout the width is 0, and
             // then the bars are hidden rather than drawn at zero size.
@@ -491,7 +491,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         if(data.containsKey("422")){
             DepthData depthData = (DepthData) data.get("422");
             if(depthData != null){
-                AppHelper.setLiveBadge(imageRowView, depthData.d(), false);
+                AppHelper.setSpecialBadge(imageRowView, depthData.getStatus(), false);
                 AppHelper.hideEmptyViews4(field286View, null, null,imageRowView);
             }
         }
@@ -504,23 +504,23 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private void mergeEntry(int column, DepthEntry entry) {
         DepthEntry existing = indexedEntries.get(column);
         if (existing != null) {
-            if (entry.a() != null) {
-                existing.h(entry.a());
+            if (entry.getBidPrice() != null) {
+                existing.setBidPrice(entry.getBidPrice());
             }
-            if (entry.d() != null) {
-                existing.k(entry.d());
+            if (entry.getAskVolume() != null) {
+                existing.setAskVolume(entry.getAskVolume());
             }
-            if (entry.b() != null) {
-                existing.i(entry.b());
+            if (entry.getAskPrice() != null) {
+                existing.setAskPrice(entry.getAskPrice());
             }
-            if (entry.e() != null) {
-                existing.l(entry.e());
+            if (entry.getBidCount() != null) {
+                existing.setBidCount(entry.getBidCount());
             }
-            if (entry.c() != null) {
-                existing.j(entry.c());
+            if (entry.getBidVolume() != null) {
+                existing.setBidVolume(entry.getBidVolume());
             }
-            if (entry.f() != null) {
-                existing.m(entry.f());
+            if (entry.getAskCount() != null) {
+                existing.setAskCount(entry.getAskCount());
             }
         } else {
             // A new column stores the given object itself, and later merges change it in place. A

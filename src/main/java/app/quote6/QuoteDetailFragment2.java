@@ -17,15 +17,15 @@ import android.widget.TextView;
 
 import app.portfolio.SummaryAdapter;
 import app.portfolio.TopTenAdapter;
-import app.quotedata.BrokerQueue;
-import app.quotedata.BrokerQueue2;
-import app.quotedata.DepthData;
-import app.quotedata.DepthEntry;
-import app.quotedata.DepthSlots;
-import app.quotedata.LabelLevel;
-import app.quotedata.LabelSet;
-import app.quotedata.OrderEntry;
-import app.quotedata.RangeValue;
+import app.model.BrokerQueue;
+import k4.BrokerQueue2;
+import k4.DepthData;
+import app.model.DepthEntry;
+import app.model.DepthSlots;
+import app.model.LabelPair;
+import app.model.LabelSet;
+import k4.OrderEntry;
+import app.model.RangeValue;
 import app.model2.QuoteStruct;
 import app.resources.ResIds;
 import app.solvotor.BrokerRequestHelper;
@@ -175,7 +175,7 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
         bundle.putString("ORDER_ACTION", "N");
         bundle.putBoolean("ISQUOTE", true);
         intent.putExtras(bundle);
-        AppHelper.getQuoteStore().dispatchIntent(intent);
+        AppHelper.getQuoteStore().startWithExtras(intent);
     }
 
     private void fillQuoteData(String code, HashMap<String, Object> fields, Map<String, Object> data) {
@@ -360,7 +360,7 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
         if (fields.containsKey("422")) {
             DepthData dd = (DepthData) fields.get("422");
             if (dd != null) {
-                AppHelper.setLiveBadge(newsLabel, dd.getLiveStatus(), false);
+                AppHelper.setSpecialBadge(newsLabel, dd.getStatus(), false);
                 AppHelper.hideEmptyViews4(highLabel, null, null, newsLabel);
             }
         }
@@ -395,16 +395,16 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
             askLabels = new HashMap<Integer, String[]>();
         }
         for (int lev : label.getLevels().keySet()) {
-            String[] bidArray = ((LabelLevel) label.getLevels().get(lev)).getBidCodes();
+            String[] bidArray = ((LabelPair) label.getLevels().get(lev)).getBidColumns();
             bidArray = formatLabels(bidArray);
-            String[] askArray = ((LabelLevel) label.getLevels().get(lev)).getAskCodes();
+            String[] askArray = ((LabelPair) label.getLevels().get(lev)).getAskColumns();
             askArray = formatLabels(askArray);
             bidLabels.put(lev, bidArray);
             askLabels.put(lev, askArray);
         }
 
-        int askLevels = label.getAskLevelCount();
-        int bidLevels = label.getBidLevelCount();
+        int askLevels = label.getAskLevel();
+        int bidLevels = label.getBidLevel();
 
         // The previous bid and ask values come from fields 53 and 52 in the same or an earlier
         // event. When they are still unset or empty, 0 is passed.

@@ -49,10 +49,10 @@ import app.charttime.TimeRange;
 
 import app.model2.QuoteStruct;
 
-import app.quotemodel.BrokerQueue;
-import app.quotemodel.DepthData;
-import app.quotemodel.PercentValue;
-import app.quotemodel.RatioValue;
+import app.model.BrokerQueue;
+import k4.DepthData;
+import app.model.PercentValue;
+import app.model.RatioValue;
 
 /**
  * Quote detail page for the active code. It subscribes to the listed field ids for that code and,
@@ -471,7 +471,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
             PercentValue p = (PercentValue) src.get("324S1");
             // The fraction is scaled to a percentage with 3 decimals, so 0.01234 becomes "1.234%".
             // A null value leaves the map unchanged.
-            if (p != null) dst.put("324S1", StringUtil.formatFixed4(p.getFraction() * 100.0, 3) + "%");
+            if (p != null) dst.put("324S1", StringUtil.formatFixed4(p.getValue() * 100.0, 3) + "%");
         }
         if (src.containsKey("18")) dst.put("18", src.get("18") == null ? "" : StringUtil.formatAbbreviatedUnits((Double) src.get("18"), 2));
         if (src.containsKey("88")) dst.put("88", (BrokerQueue) src.get("88"));
@@ -626,7 +626,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
             if (divider1 != null) divider1.setVisibility(depth != null && depth.getEntries().size() > 0 ? View.VISIBLE : View.GONE);
             if (divider2 != null) divider2.setVisibility(depth != null && depth.getEntries().size() > 0 ? View.VISIBLE : View.GONE);
             if (depth != null) {
-                AppHelper.setLiveBadge(rankText, depth.getStatus(), false);
+                AppHelper.setSpecialBadge(rankText, depth.getStatus(), false);
                 AppHelper.hideEmptyViews4(codeText, null, null, rankText);
             }
         }

@@ -43,12 +43,12 @@ import app.feed.ResponseParser;
 import app.holding.PortfolioItem;
 import app.portfolio.SummaryAdapter;
 import app.portfolio.TurnoverAdapter;
-import app.quotedata.BidAskRatio;
-import app.quotedata.BidAskTotal;
-import app.quotedata.DepthSummary;
-import app.quotedata.TradeRecord;
-import app.quotedata.TradeTicker;
-import app.quotedata.TradingStatus;
+import app.model.RangeValue;
+import app.model.ActionList;
+import app.model.BrokerQueue;
+import k4.OrderEntry;
+import k4.BrokerQueue2;
+import k4.DepthData;
 import app.model2.QuoteStruct;
 import app.resources.ResAttrs;
 import app.resources.ResColors;
@@ -409,8 +409,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         AppHelper.applyLabel(askLabelText, ResStrings.ask_label, textColorBase);
         multiContractRows.clear();
         multiContractAdapter.setData(multiContractRows, 0.0);
-        StockDisplayUtil.bindDepthSummary(bidDepthTexts, null, bidDepthLayout);
-        StockDisplayUtil.bindDepthSummary(askDepthTexts, null, askDepthLayout);
+        StockDisplayUtil.bindRatioBars(bidDepthTexts, null, bidDepthLayout);
+        StockDisplayUtil.bindRatioBars(askDepthTexts, null, askDepthLayout);
         panelExpanded = true;
     }
 
@@ -869,17 +869,17 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
      * later updates compare or combine them.
      */
     private void handleStockData(Map<String, Object> source, Map<String, Object> target) {
-        if (source.containsKey("87") && source.get("87") != null && source.get("87") instanceof BidAskRatio) {
-            target.put("87", (BidAskRatio) source.get("87"));
+        if (source.containsKey("87") && source.get("87") != null && source.get("87") instanceof RangeValue) {
+            target.put("87", (RangeValue) source.get("87"));
         }
         if (source.containsKey("535")) {
-            target.put("535", (BidAskTotal) source.get("535"));
+            target.put("535", (ActionList) source.get("535"));
         }
-        if (source.containsKey("82S1") && source.get("82S1") != null && source.get("82S1") instanceof TradeTicker) {
-            TradeTicker ticker = (TradeTicker) source.get("82S1");
-            if (ticker != null && ticker.getTrades() != null) {
+        if (source.containsKey("82S1") && source.get("82S1") != null && source.get("82S1") instanceof BrokerQueue2) {
+            BrokerQueue2 ticker = (BrokerQueue2) source.get("82S1");
+            if (ticker != null && ticker.getEntries() != null) {
                 List list = new ArrayList<>();
-                Vector<TradeRecord> vector = ticker.getTrades();
+                Vector<OrderEntry> vector = ticker.getEntries();
                 if (vector != null) {
                     // The ticker stores the oldest trade first. Walking it backward gives the
                     // newest-first order the list shows.
@@ -887,7 +887,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     int count = 0;
                     // newest first, at most 20 trades
                     for (; index >= 0; index--) {
-                        list.add((TradeRecord) vector.get(index));
+                        list.add((OrderEntry) vector.get(index));
                         if (++count == 20) {
                             break;
                         }
@@ -1184,10 +1184,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             }
         }
         if (source.containsKey("88")) {
-            target.put("88", (DepthSummary) source.get("88"));
+            target.put("88", (BrokerQueue) source.get("88"));
         }
         if (source.containsKey("400")) {
-            target.put("400", (DepthSummary) source.get("400"));
+            target.put("400", (BrokerQueue) source.get("400"));
         }
         if (source.containsKey("401") && source.containsKey("402") && source.get("402") != null
                 && !source.get("402").equals("") && source.get("401") != null && !source.get("401").equals("")) {
@@ -1195,7 +1195,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     Double.valueOf(source.get("401").toString()) / Double.valueOf(source.get("402").toString()), 3));
         }
         if (source.containsKey("422")) {
-            target.put("422", (TradingStatus) source.get("422"));
+            target.put("422", (DepthData) source.get("422"));
         }
         if (source.containsKey("525")) {
             target.put("525", auctionFlag = StockDisplayUtil.getStringValue(source, "525"));
@@ -1301,8 +1301,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
      */
     private void updateUI(HashMap<String, Object> map) {
         if (initialized && map.size() != 0) {
-            if (map.containsKey("87") && map.get("87") != null && map.get("87") instanceof BidAskRatio) {
-                BidAskRatio ratio = (BidAskRatio) map.get("87");
+            if (map.containsKey("87") && map.get("87") != null && map.get("87") instanceof RangeValue) {
+                RangeValue ratio = (RangeValue) map.get("87");
                 double bidRatio = ratio.getBidRatio();
                 double askRatio = ratio.getAskRatio();
                 double barWidth = ratioBarLayout.getWidth();
@@ -1328,7 +1328,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 }
             }
             if (map.containsKey("535")) {
-                BidAskTotal total = (BidAskTotal) map.get("535");
+                ActionList total = (ActionList) map.get("535");
                 if (total != null) {
                     if (!TextUtils.isEmpty(total.getBidTotal())) {
                         String text = StringUtil.formatAmount(StringUtil.parseNumber(total.getBidTotal()), 0);
@@ -1824,10 +1824,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 }
             }
             if (map.containsKey("88")) {
-                StockDisplayUtil.bindDepthSummary(bidDepthTexts, (DepthSummary) map.get("88"), bidDepthLayout);
+                StockDisplayUtil.bindRatioBars(bidDepthTexts, (BrokerQueue) map.get("88"), bidDepthLayout);
             }
             if (map.containsKey("400")) {
-                StockDisplayUtil.bindDepthSummary(askDepthTexts, (DepthSummary) map.get("400"), askDepthLayout);
+                StockDisplayUtil.bindRatioBars(askDepthTexts, (BrokerQueue) map.get("400"), askDepthLayout);
             }
             if (map.containsKey("wholevwap")) {
                 vwapText.setText(map.get("wholevwap").toString());
@@ -1836,19 +1836,19 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 brokerVwapText.setText(map.get("brockvwap").toString());
             }
             if (map.containsKey("422")) {
-                TradingStatus status = (TradingStatus) map.get("422");
-                StockDisplayUtil.bindTradingStatus(status, rangeViewLayout, statusItemsLayout);
+                DepthData status = (DepthData) map.get("422");
+                StockDisplayUtil.populateDividendLists(status, rangeViewLayout, statusItemsLayout);
                 View top = this.topDivider;
                 if (top != null) {
-                    top.setVisibility(status != null && status.getItems().size() > 0 ? 0 : 8);
+                    top.setVisibility(status != null && status.getEntries().size() > 0 ? 0 : 8);
                 }
                 View bottom = this.bottomDivider;
                 if (bottom != null) {
-                    bottom.setVisibility(status != null && status.getItems().size() > 0 ? 0 : 8);
+                    bottom.setVisibility(status != null && status.getEntries().size() > 0 ? 0 : 8);
                 }
                 if (status != null) {
-                    AppHelper.bindPhase(phaseText, status.getPhase(), false);
-                    AppHelper.alignStatusViews(statusText, null, null, phaseText);
+                    AppHelper.setSpecialBadge(phaseText, status.getStatus(), false);
+                    AppHelper.hideEmptyViews4(statusText, null, null, phaseText);
                 }
             }
             // The auction range view is shown only while the auction flag is exactly "1". It is

@@ -50,7 +50,7 @@ import i4.PriceFeed;
 import app.chart.fullscreen.QuoteHelper;
 import app.chart.fullscreen.QuoteRequest;
 import app.model2.QuoteStruct;
-import k4.BrokerQueue;
+import app.model.BrokerQueue;
 import k4.DepthData;
 
 import org.json.JSONArray;
@@ -259,8 +259,8 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		AppHelper.setLabel(lowLabel, R.string.con_low, textColor);
 		newsRows.clear();
 		newsAdapter.setData(newsRows, 0.0);
-		StockDisplayUtil.bindQueue(bidLevelViews, null, bidLayout);
-		StockDisplayUtil.bindQueue(askLevelViews, null, askLayout);
+		StockDisplayUtil.bindRatioBars(bidLevelViews, null, bidLayout);
+		StockDisplayUtil.bindRatioBars(askLevelViews, null, askLayout);
 		// This restores the top-panel state to match the reset scroll position.
 		isTopPanel = true;
 	}
@@ -636,7 +636,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		bundle.putString("ORDER_ACTION", "N");
 		bundle.putBoolean("ISQUOTE", true);
 		intent.putExtras(bundle);
-		AppHelper.getQuoteStore().launch(intent);
+		AppHelper.getQuoteStore().startWithExtras(intent);
 	}
 
 	private void subscribeHoldings() {
@@ -1598,10 +1598,10 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 				}
 			}
 			if (result.containsKey("88")) {
-				StockDisplayUtil.bindQueue(bidLevelViews, (BrokerQueue) result.get("88"), bidLayout);
+				StockDisplayUtil.bindRatioBars(bidLevelViews, (BrokerQueue) result.get("88"), bidLayout);
 			}
 			if (result.containsKey("400")) {
-				StockDisplayUtil.bindQueue(askLevelViews, (BrokerQueue) result.get("400"), askLayout);
+				StockDisplayUtil.bindRatioBars(askLevelViews, (BrokerQueue) result.get("400"), askLayout);
 			}
 			if (result.containsKey("wholevwap")) {
 				wholeVwapText.setText(result.get("wholevwap").toString());
@@ -1611,16 +1611,16 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 			}
 			if (result.containsKey("422")) {
 				DepthData data = (DepthData) result.get("422");
-				StockDisplayUtil.bindBrokerQueue(data, brokerQueueContainer, secondaryQueueContainer);
+				StockDisplayUtil.populateDividendLists(data, brokerQueueContainer, secondaryQueueContainer);
 				if (queueDivider1 != null) {
 					// The dividers show only when the depth data has items. Null data hides them.
-					queueDivider1.setVisibility(data != null && data.getItems().size() > 0 ? View.VISIBLE : View.GONE);
+					queueDivider1.setVisibility(data != null && data.getEntries().size() > 0 ? View.VISIBLE : View.GONE);
 				}
 				if (queueDivider2 != null) {
-					queueDivider2.setVisibility(data != null && data.getItems().size() > 0 ? View.VISIBLE : View.GONE);
+					queueDivider2.setVisibility(data != null && data.getEntries().size() > 0 ? View.VISIBLE : View.GONE);
 				}
 				if (data != null) {
-					AppHelper.setLiveBadge(liveBadgeText, data.getUpdateTime(), false);
+					AppHelper.setSpecialBadge(liveBadgeText, data.getStatus(), false);
 					AppHelper.hideEmptyViews4(statusText, null, null, liveBadgeText);
 				}
 			}

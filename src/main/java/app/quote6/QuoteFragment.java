@@ -60,8 +60,8 @@ import java.util.Objects;
 
 import app.feed.ResponseParser;
 
-import quotemodel.BrokerQueue;
-import quotemodel.DepthData;
+import app.model.BrokerQueue;
+import k4.DepthData;
 
 import app.resources.AttrIds;
 import app.resources.ColorIds;
@@ -1287,7 +1287,7 @@ public class QuoteFragment extends RefreshContentFragment {
                 this.depthDividerBottom.setVisibility(balanceData != null && balanceData.getEntries().size() > 0 ? View.VISIBLE : View.GONE);
             }
             if (balanceData != null) {
-                AppHelper.setLiveBadge(liveBadgeText, balanceData.getStatus(), false);
+                AppHelper.setSpecialBadge(liveBadgeText, balanceData.getStatus(), false);
                 AppHelper.hideEmptyViews4(statusBadgeText, null, null, liveBadgeText);
             }
         }

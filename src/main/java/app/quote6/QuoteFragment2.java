@@ -165,7 +165,7 @@ public class QuoteFragment2 extends BaseFragment{
 				childFM._refresh(l);
 			if (indexbar != null)
 				indexbar._refresh(l);
-			AppHelper.getQuoteStore().updateData(l);
+			AppHelper.getQuoteStore().onDataLoaded(l);
 		}
 	}
 
@@ -428,7 +428,7 @@ public class QuoteFragment2 extends BaseFragment{
 	@Override
 	public void refresh() {
 		if(AppHelper.getRefreshHandler() != null){
-			AppHelper.getRefreshHandler().onRefresh();
+			AppHelper.getRefreshHandler().onHide();
 		}
 		// The index bar is not requested when updateType is 1.
 		if(indexbar != null && SettingHelper.updateType != 1){

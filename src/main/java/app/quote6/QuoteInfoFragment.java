@@ -141,7 +141,7 @@ public class QuoteInfoFragment extends BaseFragment {
 			childFM._refresh(list);
 		if (indexbar != null)
 			indexbar._refresh(list);
-		AppHelper.getQuoteStore().updateData(list);
+		AppHelper.getQuoteStore().onDataLoaded(list);
 	}
 
 	@Override
@@ -251,7 +251,7 @@ public class QuoteInfoFragment extends BaseFragment {
 
 		String[] titles = new String[] { AppHelper.getString2(StringIds.menu_quote), AppHelper.getString2(StringIds.menu_chart) };
 		CustomSpinnerTwoAdapter spinnerAdapter = new CustomSpinnerTwoAdapter(AppHelper.currentActivity, titles);
-		spinnerAdapter.setHighlightSelection(true);
+		spinnerAdapter.setItemSelectable(true);
 		menuSpinner.setAdapter(spinnerAdapter);
 		menuSpinner.setOnItemClickListener(new OnItemClickedListener() {
 			@Override

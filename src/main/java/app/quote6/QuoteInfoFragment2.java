@@ -31,15 +31,15 @@ import java.util.Vector;
 
 import app.portfolio.QuoteListAdapter;
 import app.portfolio.SummaryAdapter;
-import quotedata.BrokerQueue;
-import quotedata.BrokerQueue2;
-import quotedata.DepthData;
-import quotedata.DepthEntry;
-import quotedata.DepthSlots;
-import quotedata.OrderEntry;
-import quotedata.PercentValue;
-import quotedata.RangeValue;
-import quotedata.RatioValue;
+import app.model.BrokerQueue;
+import k4.BrokerQueue2;
+import k4.DepthData;
+import app.model.DepthEntry;
+import app.model.DepthSlots;
+import k4.OrderEntry;
+import app.model.PercentValue;
+import app.model.RangeValue;
+import app.model.RatioValue;
 import app.model2.QuoteStruct;
 import app.resources.AttrIds;
 import app.resources.LayoutIds;
@@ -106,7 +106,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		bidAdapter.clear();
 		askAdapter.clear();
 
-		StockDisplayUtil.showTopBrokers(bottomLabels, null, actionContainer);
+		StockDisplayUtil.bindRatioBars(bottomLabels, null, actionContainer);
 	}
 
 	/**
@@ -287,8 +287,8 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		if (data.containsKey("318") && data.get("318") != null && data.get("318") instanceof DepthSlots) {
 			DepthSlots slots = (DepthSlots) data.get("318");
 			for (int i = 0; i < depthCount; i++) {
-				if (slots.hasEntry(i)) {
-					mergeDepth(i, slots.getEntry(i));
+				if (slots.hasLevel(i)) {
+					mergeDepth(i, slots.getLevel(i));
 				}
 			}
 			viewMap.put("318", "");
@@ -298,8 +298,8 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 			List<OrderEntry> orderList = new ArrayList<OrderEntry>();
 			if (data.get("82S1") != null && data.get("82S1") instanceof BrokerQueue2) {
 				BrokerQueue2 brokerQueue2 = (BrokerQueue2) data.get("82S1");
-				if (brokerQueue2 != null && brokerQueue2.getOrders() != null) {
-					Vector<OrderEntry> orderVector = brokerQueue2.getOrders();
+				if (brokerQueue2 != null && brokerQueue2.getEntries() != null) {
+					Vector<OrderEntry> orderVector = brokerQueue2.getEntries();
 					if (orderVector != null) {
 						// newest entries first, at most 20
 						int count = 0;
@@ -500,13 +500,13 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 				askAdapter.setOrders(list);
 		}
 		if(viewMap.containsKey("88")){
-			StockDisplayUtil.showTopBrokers(bottomLabels, (BrokerQueue) viewMap.get("88"), actionContainer);
+			StockDisplayUtil.bindRatioBars(bottomLabels, (BrokerQueue) viewMap.get("88"), actionContainer);
 		}
 		if (viewMap.containsKey(marketFieldCode) && viewMap.get(marketFieldCode) != null && viewMap.get(marketFieldCode) instanceof RangeValue) {
 			Object rValue = viewMap.get(marketFieldCode);
 			RangeValue fortTransverse = (RangeValue) rValue;
-			double redPercent = fortTransverse.getBuyRatio();
-			double greenPercent = fortTransverse.getSellRatio();
+			double redPercent = fortTransverse.getBidRatio();
+			double greenPercent = fortTransverse.getAskRatio();
 
 			// The width is 0 before the container has been laid out, and then the bars stay
 			// hidden. Both lengths scale one full width, so with width 300 and ratios 0.6 and 0.4
@@ -542,7 +542,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		if (viewMap.containsKey("422")) {
 			DepthData news = (DepthData) viewMap.get("422");
 			if(news != null){
-				AppHelper.showNewsIcon(thumbView,news.getHeader(),false);
+				AppHelper.showNewsIcon(thumbView,news.getStatus(),false);
 				AppHelper.arrangeIcons(priceLabelView, null, null,thumbView);
 			}
 		}

@@ -47,15 +47,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import quotedata.BrokerQueue;
-import quotedata.BrokerQueue2;
-import quotedata.DepthData;
-import quotedata.DepthEntry;
-import quotedata.DepthSlots;
-import quotedata.LabelPair;
-import quotedata.LabelSet;
-import quotedata.OrderEntry;
-import quotedata.RangeValue;
+import app.model.BrokerQueue;
+import k4.BrokerQueue2;
+import k4.DepthData;
+import app.model.DepthEntry;
+import app.model.DepthSlots;
+import app.model.LabelPair;
+import app.model.LabelSet;
+import k4.OrderEntry;
+import app.model.RangeValue;
 
 public class QuoteInfoFragment3 extends RefreshContentFragment {
     private View rootView;
@@ -356,8 +356,8 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
             List<OrderEntry> newOrderSubJan = new ArrayList<>();
             if (fields.get(brokerQueueKey) != null && fields.get(brokerQueueKey) instanceof BrokerQueue2) {
                 BrokerQueue2 brokerQueue2 = (BrokerQueue2) fields.get(brokerQueueKey);
-                if (brokerQueue2 != null && brokerQueue2.getOrders() != null) {
-                    Vector<OrderEntry> orderVector = brokerQueue2.getOrders();
+                if (brokerQueue2 != null && brokerQueue2.getEntries() != null) {
+                    Vector<OrderEntry> orderVector = brokerQueue2.getEntries();
                     if (orderVector != null) {
                         for (int i = (orderVector.size() - 1); i >= 0; i--) {
                             newOrderSubJan.add(orderVector.get(i));
@@ -505,8 +505,8 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
 
         if (fields.containsKey("87") && fields.get("87") != null && fields.get("87") instanceof RangeValue) {
             RangeValue rangeValue = (RangeValue) fields.get("87");
-            double buyRatio = rangeValue.getBuyRatio();
-            double sellRatio = rangeValue.getSellRatio();
+            double buyRatio = rangeValue.getBidRatio();
+            double sellRatio = rangeValue.getAskRatio();
             // Bar lengths are in pixels of barLayout's current width. Before layout the width is
             // 0, so the bars stay hidden. For example, a width of 300 with buyRatio 0.4 gives a
             // 120 px bar labelled " 40%".
@@ -532,7 +532,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
         if (fields.containsKey("422")) {
             DepthData depthData = (DepthData) fields.get("422");
             if (depthData != null) {
-                AppHelper.setLiveBadge(statusText, depthData.getStatus(), false);
+                AppHelper.setSpecialBadge(statusText, depthData.getStatus(), false);
                 AppHelper.hideEmptyViews4(titleText, null, null, statusText);
             }
         }
@@ -598,16 +598,16 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
             askLevelRows = new HashMap<Integer, String[]>();
         }
         for (Integer k : indexData.getLevels().keySet()) {
-            String[] bidQueues = ((LabelPair) (indexData.getLevels().get(k))).getBidQueue();
+            String[] bidQueues = ((LabelPair) (indexData.getLevels().get(k))).getBidColumns();
             bidQueues = appendPrices(bidQueues);
-            String[] askQueues = ((LabelPair) (indexData.getLevels().get(k))).getAskQueue();
+            String[] askQueues = ((LabelPair) (indexData.getLevels().get(k))).getAskColumns();
             askQueues = appendPrices(askQueues);
             bidLevelRows.put(k, bidQueues);
             askLevelRows.put(k, askQueues);
         }
 
-        int askHighestLevel = indexData.getAskHighestLevel();
-        int bidHighestLevel = indexData.getBidHighestLevel();
+        int askHighestLevel = indexData.getAskLevel();
+        int bidHighestLevel = indexData.getBidLevel();
         // An empty or null buy or sell value becomes a reference price of 0 before the spread
         // offsets are applied.
         addLevelRows(bidLevelRows, bidRows, bidHighestLevel, "-", buyValue == null || buyValue.equals("") ? 0 : Double.valueOf(buyValue.equals("") ? "0" : buyValue));
@@ -667,7 +667,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
         extras.putString("ORDER_ACTION", "N");
         extras.putInt("SRC", 1);
         intent.putExtras(extras);
-        AppHelper.getQuoteStore().handleIntent(intent);
+        AppHelper.getQuoteStore().startWithExtras(intent);
     }
 
     /**

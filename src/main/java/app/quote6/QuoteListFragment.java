@@ -24,7 +24,7 @@ import com.talrotia.library.mq.basefragments.MultiSortHeaderFragment;
 import com.talrotia.library.mq.basefragments.RefreshableQuoteFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
-import app.adui.ADQuoteData;
+import app.model.ADQuoteData;
 import app.core3.QuoteListAdapter;
 import app.core3.UsCoreHelper;
 import app.quote7.DataItem;
@@ -39,7 +39,7 @@ import app.model2.QuoteStruct;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import net.torranor.ResponseCallback;
 
 import java.util.ArrayList;
@@ -368,7 +368,7 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
     private ResponseCallback dataCallback= new ResponseCallback() {
         @Override
         public void onResponse(ResponseWrapper rw) {
-            if (rw.getState() == ResponseWrapper.SUCCESS) {
+            if (rw.getStatus() == ResponseWrapper.STATUS_SUCCESS) {
                 Map<String, Map<String, Object>> map = (Map<String, Map<String, Object>>) rw.getData();
                 for (String code : map.keySet()) {
                     Map<String, Object> datamap = map.get(code);

@@ -63,7 +63,7 @@ import chart.model.TimeZoneType;
 import market.MarketType;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import net.torranor.ResponseCallback;
 
 import java.util.ArrayList;
@@ -611,7 +611,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
         bundle.putString("ORDER_ACTION", "N");
         bundle.putString("EXCHANGE_CODE", "US");
         intent.putExtras(bundle);
-        AppHelper.getQuoteStore().startTrade(intent, this);
+        AppHelper.getQuoteStore().startWithExtras(intent, this);
     }
 
     /**

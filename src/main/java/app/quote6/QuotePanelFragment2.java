@@ -44,9 +44,9 @@ import app.market.TimeRange;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 
-import app.fields.DepthData;
-import app.fields.PercentValue;
-import app.fields.RatioValue;
+import k4.DepthData;
+import app.model.PercentValue;
+import app.model.RatioValue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -632,7 +632,7 @@ public class QuotePanelFragment2 extends RefreshContentFragment {
             // A null value writes nothing, so the old text stays; this differs from the other
             // fields.
             if (update.get("OrderRatioAH") != null) {
-                double value = ((RatioValue) update.get("OrderRatioAH")).getValue();
+                double value = ((RatioValue) update.get("OrderRatioAH")).getRatio();
                 fieldCache.put("OrderRatioAH", StringUtil.formatDecimalWithSign(value, 2, true));
             }
         }
@@ -947,7 +947,7 @@ public class QuotePanelFragment2 extends RefreshContentFragment {
             if (depthBottomLine != null)
                 depthBottomLine.setVisibility(depthData != null && depthData.getEntries().size() > 0 ? View.VISIBLE : View.GONE);
             if (depthData != null) {
-                AppHelper.setLiveBadge(brokerText, depthData.getBadgeValue(), false);
+                AppHelper.setSpecialBadge(brokerText, depthData.getStatus(), false);
                 AppHelper.hideEmptyViews4(stockNameText, null, null, brokerText);
             }
         }

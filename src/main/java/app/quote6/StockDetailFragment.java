@@ -19,8 +19,8 @@ import gesture.TouchScrollListener;
 import app.portfolio.SummaryAdapter;
 import app.portfolio.TopTenAdapter;
 import quotedata.BidAskPair;
-import quotedata.DepthEntry;
-import quotedata.RangeValue;
+import app.model.DepthEntry;
+import app.model.RangeValue;
 import app.model2.QuoteStruct;
 import app.resources.AttrIds;
 import app.resources.ResourceIds;
@@ -341,7 +341,7 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 		extras.putString("ORDER_ACTION", "N");
 		intent.putExtras(extras);
 
-		AppHelper.getQuoteStore().openTrade(intent);
+		AppHelper.getQuoteStore().startWithExtras(intent);
 
 	}
 

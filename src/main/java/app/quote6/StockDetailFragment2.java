@@ -29,8 +29,8 @@ import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 
 import app.portfolio.SummaryAdapter;
 import app.portfolio.TopTenAdapter;
-import app.quotedata.DepthEntry;
-import app.quotedata.RangeValue;
+import app.model.DepthEntry;
+import app.model.RangeValue;
 import app.model2.QuoteStruct;
 import app.resources.AttrIds;
 import app.resources.LayoutIds;
@@ -314,7 +314,7 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
         b.putBoolean("RT_QUOTE", false);
         b.putString("ORDER_ACTION", "N");
         intent.putExtras(b);
-        AppHelper.getQuoteStore().handleIntent(intent);
+        AppHelper.getQuoteStore().startWithExtras(intent);
     }
 
     private void initFieldList(String[] fields) {
@@ -571,8 +571,8 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
 
         if(quote.getBidAskRatio() != null){
             RangeValue ratio = quote.getBidAskRatio();
-            double buyRatio =   ratio.getBuyRatio();
-            double sellRatio =   ratio.getSellRatio();
+            double buyRatio =   ratio.getBidRatio();
+            double sellRatio =   ratio.getAskRatio();
             double maxWidth =  ratioBar.getWidth();
             // The ratio bars are drawn only once ratioBar has been laid out and at least one ratio
             // is positive. Before layout getWidth() is 0, so the bars are hidden instead of being

@@ -55,8 +55,8 @@ import app.chart.indicator3.PriceSeries;
 import chartmodel.TimeRange;
 import app.chart.fullscreen.QuoteHelper;
 import app.chart.fullscreen.QuoteResponseListener;
-import depth.BrokerQueue;
-import depth.DepthData;
+import app.model.BrokerQueue;
+import k4.DepthData;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 import app.log.JsonMapParser;
@@ -561,7 +561,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
         bundle.putString("ORDER_ACTION", "N");
         bundle.putInt("SRC", 1);
         intent.putExtras(bundle);
-        com.talrotia.library.android.util.AppHelper.getQuoteStore().startOrder(intent);
+        com.talrotia.library.android.util.AppHelper.getQuoteStore().startWithExtras(intent);
     }
 
     // ==================== Requests ====================
@@ -1412,7 +1412,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 brokerMarker.setVisibility(brokerDepth != null && brokerDepth.getEntries().size() > 0 ? View.VISIBLE : View.GONE);
             }
             if (brokerDepth != null) {
-                com.talrotia.library.android.util.AppHelper.setLiveBadge(sectorLabel, brokerDepth.getStatus(), false);
+                com.talrotia.library.android.util.AppHelper.setSpecialBadge(sectorLabel, brokerDepth.getStatus(), false);
                 com.talrotia.library.android.util.AppHelper.hideEmptyViews4(statusLabel, null, null, sectorLabel);
             }
         }

@@ -2,7 +2,7 @@ package app.quote7;
 
 import androidx.annotation.NonNull;
 
-import app.market.DepthData;
+import k4.DepthData;
 
 /**
  * Mutable quote snapshot with public fields. Values are kept as strings. A null field means it was
@@ -338,8 +338,8 @@ public class QuoteRecord {
         }
         // Printed only when both the trigger holder and its trigger are present, using the
         // trigger's own toString.
-        if (vcmTrigger != null && vcmTrigger.getTrigger() != null) {
-            sb.append("VCM_TRIGGER" + " | ").append(vcmTrigger.getTrigger().toString()).append("\n");
+        if (vcmTrigger != null && vcmTrigger.getEntry() != null) {
+            sb.append("VCM_TRIGGER" + " | ").append(vcmTrigger.getEntry().toString()).append("\n");
         }
         if (casRefPrice != null) {
             sb.append("CAS_REFPRICE" + " | ").append(casRefPrice).append("\n");

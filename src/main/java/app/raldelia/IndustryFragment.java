@@ -59,7 +59,7 @@ public class IndustryFragment extends SortableTitleFragment {
     private CustomSpinner spinner;
 
     /** 行业选择器内容适配器*/
-    private CustomSpinner.ItemAdapter enAdapter;
+    private CustomSpinner.TextAdapter enAdapter;
 
     /** 选中行业的位置. */
     private int selectedIndex = 0;
@@ -230,7 +230,7 @@ public class IndustryFragment extends SortableTitleFragment {
 
 
         String[] nameArr = new String[industryNames.size()];
-        enAdapter = new CustomSpinner.ItemAdapter(industryNames.toArray(nameArr));
+        enAdapter = new CustomSpinner.TextAdapter(industryNames.toArray(nameArr));
         // When opened from the market overview, preselect the industry chosen there
         if (listType == 0 && MarketOverviewFragment3.instance.openShUp) {
             selectedIndustry = consumePendingIndustry();
@@ -297,7 +297,7 @@ public class IndustryFragment extends SortableTitleFragment {
         //Set the spinner
         spinner = (CustomSpinner) rootView.findViewById(ViewIds.industrySpinner);
         spinner.setPopupWidth(AppHelper.screenWidth);
-        spinner.setItemPaddings(CustomSpinner.itemPadding, CustomSpinner.itemPadding, CustomSpinner.itemPadding, CustomSpinner.itemPadding);
+        spinner.setItemPadding(CustomSpinner.ITEM_PADDING, CustomSpinner.ITEM_PADDING, CustomSpinner.ITEM_PADDING, CustomSpinner.ITEM_PADDING);
 
         spinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
             @Override

@@ -189,7 +189,7 @@ public class IndustryListFragment extends SortHeaderFragment {
             case 100056:
                 String[] items = new String[industryNames.size()];
                 items = industryNames.toArray(items);
-                CustomSpinner.StringArrayAdapter spinnerAdapter = new CustomSpinner.StringArrayAdapter(items);
+                CustomSpinner.TextAdapter spinnerAdapter = new CustomSpinner.TextAdapter(items);
                 industrySpinner.setAdapter(spinnerAdapter);
                 if (MarketOverviewFragment2.instance != null) {
                     if (MarketOverviewFragment2.instance.openShFlag) {

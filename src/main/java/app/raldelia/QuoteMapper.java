@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import app.quote.DepthData;
+import k4.DepthData;
 import app.resources.ResIds;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StockDisplayUtil;
@@ -278,7 +278,7 @@ public class QuoteMapper {
         if (map.containsKey("422")) {
             DepthData depth = (DepthData) map.get("422");
             if (depth != null) {
-                struct.J0(depth.getDisplayValue());
+                struct.J0(depth.getStatus());
             }
         }
         if (map.containsKey("49")) {
@@ -292,11 +292,10 @@ public class QuoteMapper {
     }
 
     /**
-     * Index version of fillQuoteStruct. Some fields go to d and others to app.config, so both must
-     * be considered when tracing where a value lands.
+     * Index version of fillQuoteStruct: prices with 3 decimals, and field 437 instead of 438.
      */
     static void fillIndexStruct(String s, PorDataStruct d, Map<String, Object> m) {
-        app.config.X(s);
+        d.X(s);
         if (m.containsKey("223")) {
             String text = "";
             Object value = m.get("223");
@@ -320,30 +319,30 @@ public class QuoteMapper {
         }
         if (m.containsKey("11")) {
             String text = m.get("11") == null ? "" : StringUtil.formatFixed4(m.get("11"), 2);
-            app.config.L0(text);
+            d.L0(text);
         }
         if (m.containsKey("12")) {
             String text = m.get("12") == null ? "" : StringUtil.formatFixed4(m.get("12"), 2);
-            app.config.M0(text);
+            d.M0(text);
         }
         if (m.containsKey("49")) {
             // Indexes round "49", "34", "41" and "42" to 3 decimals, where quotes use 2.
-            app.config.B0(StringUtil.formatRounded(m.get("49"), 3));
+            d.B0(StringUtil.formatRounded(m.get("49"), 3));
         }
         if (m.containsKey("34")) {
             d.x0(StringUtil.formatRounded(m.get("34"), 3));
         }
         if (m.containsKey("40")) {
             String text = m.get("40") == null ? "" : StringUtil.formatDecimalWithSign(m.get("40"), 3, true);
-            app.config.V(text);
+            d.V(text);
         }
         if (m.containsKey("36")) {
             String text = m.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(m.get("36"), 2, true) + "%)";
-            app.config.W(text);
+            d.W(text);
         }
         if (m.containsKey("37")) {
             String text = m.get("37") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) m.get("37"), 2);
-            app.config.I0(text);
+            d.I0(text);
         }
         if (m.containsKey("41")) {
             String text = m.get("41") == null ? "" : StringUtil.formatFixed4(m.get("41"), 3);
@@ -358,7 +357,7 @@ public class QuoteMapper {
             if(!TextUtils.isEmpty(text)) {
                 text = text + "%";
             }
-            app.config.N0(text);
+            d.N0(text);
         }
         if (m.containsKey("43")) {
             String text = m.get("43") == null ? "" : StringUtil.formatAbbreviatedUnits((Double) m.get("43"), 2);
@@ -366,22 +365,22 @@ public class QuoteMapper {
         }
         if (m.containsKey("38")) {
             String text = m.get("38") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) m.get("38"), 2);
-            app.config.K0(text);
+            d.K0(text);
         }
         if (m.containsKey("319")) {
-            app.config.Y(StockDisplayUtil.getMapString(m, "319"));
+            d.Y(StockDisplayUtil.getMapString(m, "319"));
         }
         if (m.containsKey("286")) {
-            app.config.G0("" + m.get("286"));
+            d.G0("" + m.get("286"));
         }
         if (m.containsKey("422")) {
             DepthData depth = (DepthData) m.get("422");
             if(depth != null) {
-                app.config.J0(depth.getDisplayValue());
+                d.J0(depth.getStatus());
             }
         }
         if (m.containsKey("437")) {
-            app.config.Z(StockDisplayUtil.getMapString(m, "437"));
+            d.Z(StockDisplayUtil.getMapString(m, "437"));
         }
     }
 }

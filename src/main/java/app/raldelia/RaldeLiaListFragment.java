@@ -276,7 +276,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
                 if (AppHelper.primaryFragment instanceof MarketTabFragment) {
                     ((MarketTabFragment) AppHelper.primaryFragment).filterSpinner2.setPopupWidth(AppHelper.screenWidth);
                     initSortPopup();
-                    CustomSpinner.ItemAdapter adapter = new IconSpinnerAdapter(sortFieldColors, sortFieldNames, false);
+                    CustomSpinner.BaseSpinnerAdapter adapter = new IconSpinnerAdapter(sortFieldColors, sortFieldNames, false);
                     adapter.setSelectedIndex(2);
                     ((MarketTabFragment) AppHelper.primaryFragment).filterSpinner2.setAdapter(adapter);
                     ((MarketTabFragment) AppHelper.primaryFragment).filterSpinner2.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {

@@ -102,7 +102,7 @@ public class RankingFragment extends CodeListFragment {
         // Sort option spinner
         this.typeSpinner = (CustomSpinner) rootView.findViewById(ViewIds.sort_spinner);
         typeSpinner.setPopupWidth(com.talrotia.library.android.util.AppHelper.screenWidth);
-        typeSpinner.setAdapter(new CustomSpinner.OptionAdapter(optionLabels));
+        typeSpinner.setAdapter(new CustomSpinner.TextAdapter(optionLabels));
         typeSpinner.setItemPadding(CustomSpinner.ITEM_PADDING, CustomSpinner.ITEM_PADDING, CustomSpinner.ITEM_PADDING, CustomSpinner.ITEM_PADDING);
         // The spinner and the sort fields are set from the same selectedOption, so the first
         // request matches the label shown.

@@ -73,7 +73,7 @@ public class RankingListFragment extends SimpleQuoteFragment {
         // Sort option spinner
         this.typeSpinner = (CustomSpinner) rootView.findViewById(ViewIds.sort_spinner);
         typeSpinner.setPopupWidth(com.talrotia.library.android.util.AppHelper.screenWidth);
-        typeSpinner.setAdapter(new CustomSpinner.OptionAdapter(optionLabels));
+        typeSpinner.setAdapter(new CustomSpinner.TextAdapter(optionLabels));
         typeSpinner.setItemPadding(CustomSpinner.ITEM_PADDING, CustomSpinner.ITEM_PADDING, CustomSpinner.ITEM_PADDING, CustomSpinner.ITEM_PADDING);
         typeSpinner.setSelection(selectedOption);
         applySortOption(selectedOption);

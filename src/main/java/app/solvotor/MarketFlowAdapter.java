@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 
 import app.resources.ResourceIds;
 import app.resources.StringIds;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Three fixed groups with their headers: turnover (0), buy flow (1) and sell flow (2). Each row is
  * a map of string fields.
  */
-class MarketFlowAdapter extends PinnedHeaderAdapter {
+class MarketFlowAdapter extends SectionedBaseAdapter {
 	/**
 	 * Static, so it is shared by every instance of this adapter and is rewritten on each child
 	 * bind.
@@ -43,7 +43,7 @@ class MarketFlowAdapter extends PinnedHeaderAdapter {
 	}
 	
 	@Override
-	public View getGroupView(int groupPosition, View convertView, ViewGroup parent) {
+	public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
 		
 		if (convertView == null) {
 			convertView = LayoutInflater.from(AppHelper.currentActivity).inflate(ResourceIds.flowGroupHeader, null);
@@ -76,7 +76,7 @@ class MarketFlowAdapter extends PinnedHeaderAdapter {
 	}
 	
 	@Override
-	public int getChildrenCount(int groupPosition) {
+	public int getCountForSection(int groupPosition) {
 		// An empty group still reports one child so that its empty message row can be shown.
 		if (groups.get(groupPosition).size() > 0) {
 			return groups.get(groupPosition).size();
@@ -86,18 +86,18 @@ class MarketFlowAdapter extends PinnedHeaderAdapter {
 	}
 	
 	@Override
-	public Object getChild(int groupPosition, int childPosition) {
+	public Object getItem(int groupPosition, int childPosition) {
 		// For an empty group, childPosition 0 throws here because the list has no entries.
 		return groups.get(groupPosition).get(childPosition);
 	}
 	
 	@Override
-	public long getChildId(int groupPosition, int childPosition) {
+	public long getItemId(int groupPosition, int childPosition) {
 		return childPosition;
 	}
 	
 	@Override
-	public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+	public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 		
 		if (convertView == null) {
 			convertView = LayoutInflater.from(AppHelper.currentActivity).inflate(ResourceIds.flowChildItem, null);
@@ -251,7 +251,7 @@ class MarketFlowAdapter extends PinnedHeaderAdapter {
 	}
 	
 	@Override
-	public int getGroupCount() {
+	public int getSectionCount() {
 		return groups.size();
 	}
 	

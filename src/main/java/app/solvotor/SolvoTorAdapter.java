@@ -14,7 +14,7 @@ import app.resources.ViewIds;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
-import com.talrotia.library.components.pinnedheader.PinnedHeaderAdapter;
+import com.talrotia.library.components.pinnedheader.SectionedBaseAdapter;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 import marketdata.BrokerSearchResult;
@@ -27,7 +27,7 @@ import java.util.Map;
  * rank. Group indexes must match the section switch in getGroupView and the index passed to
  * setGroupData.
  */
-class SolvoTorAdapter extends PinnedHeaderAdapter {
+class SolvoTorAdapter extends SectionedBaseAdapter {
 	
 	private ArrayList<ArrayList<Map<String, String>>> groups;
 	private String[] headerTexts;
@@ -52,7 +52,7 @@ class SolvoTorAdapter extends PinnedHeaderAdapter {
 	}
 	
 	@Override
-	public View getGroupView(int groupPosition, View convertView, ViewGroup parent) {
+	public View getSectionHeaderView(int groupPosition, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(AppHelper.currentActivity).inflate(ResourceIds.solvoTorHeader, null);
 			GroupViewHolder viewholder = new GroupViewHolder();
@@ -88,7 +88,7 @@ class SolvoTorAdapter extends PinnedHeaderAdapter {
 	}
 	
 	@Override
-	public int getChildrenCount(int groupPosition) {
+	public int getCountForSection(int groupPosition) {
 		// An empty group still reports one child so the placeholder row with headerTexts can be
 		// drawn; getChild must not be called for it.
 		if (groups.get(groupPosition).size() > 0){
@@ -99,12 +99,12 @@ class SolvoTorAdapter extends PinnedHeaderAdapter {
 	}
 
 	@Override
-	public Object getChild(int groupPosition, int childPosition) {
+	public Object getItem(int groupPosition, int childPosition) {
 		return groups.get(groupPosition).get(childPosition);
 	}
 
 	@Override
-	public long getChildId(int groupPosition, int childPosition) {
+	public long getItemId(int groupPosition, int childPosition) {
 		return childPosition;
 	}
 
@@ -117,7 +117,7 @@ class SolvoTorAdapter extends PinnedHeaderAdapter {
 	}
 	
 	@Override
-	public View getChildView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
+	public View getItemView(int groupPosition, int childPosition, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
 			LayoutInflater inflater = LayoutInflater.from(AppHelper.currentActivity);
@@ -319,7 +319,7 @@ class SolvoTorAdapter extends PinnedHeaderAdapter {
 	}
 
 	@Override
-	public int getGroupCount() {
+	public int getSectionCount() {
 		return groups.size();
 	}
 	

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import k4.BrokerQueue;
+import app.model.BrokerQueue;
 import k4.RecordBundle;
 import o4.PriceBucket;
 import o4.QueryFilter;

@@ -1115,7 +1115,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
         lp.width = (int) (AppFacade.getMinValue() / 5 * 4);
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
-        TransTextView loginTitle = (TransTextView) dialogView.findViewById(androidx.media.R.id.title);
+        TransTextView loginTitle = (TransTextView) dialogView.findViewById(R.id.title);
         TransTextView loginOK = (TransTextView) dialogView.findViewById(R.id.confirm);
         TransTextView loginCancel = (TransTextView) dialogView.findViewById(R.id.cancel);
         AppFacade.setViewSize(loginOK, 80, 40);

@@ -1608,7 +1608,7 @@ public class OrderTicket extends QuoteIntegrate {
         lp.width = AppFacade.getMinValue() / 5 * 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        TransTextView title = (TransTextView) layout.findViewById(androidx.media.R.id.title);
+        TransTextView title = (TransTextView) layout.findViewById(R.id.title);
         TransTextView confirm = (TransTextView) layout.findViewById(R.id.confirm);
         TransTextView cancel = (TransTextView) layout.findViewById(R.id.cancel);
 

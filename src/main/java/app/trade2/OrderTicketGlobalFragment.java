@@ -324,7 +324,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 			draft.qty = PrefsUtil.getString(AppFacade.getCurrentActivity(), "glStockQty");
 			draft.orderType = PrefsUtil.getString(AppFacade.getCurrentActivity(), "glOrderType");
 			draft.settleCcy = PrefsUtil.getString(AppFacade.getCurrentActivity(), "glSettleCcy");
-			draft.recentSearch = PrefsUtil.getQuoteRecord(AppFacade.getCurrentActivity(), "glRecentSearchStruct");
+			draft.recentSearch = PrefsUtil.getObject(AppFacade.getCurrentActivity(), "glRecentSearchStruct");
 		}
 		
 		if(draft.recentSearch!=null) {
@@ -668,7 +668,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 
-        TransTextView dialogTitle = (TransTextView) layout.findViewById(androidx.media.R.id.title);
+        TransTextView dialogTitle = (TransTextView) layout.findViewById(R.id.title);
         TransTextView confirmDialogConfirm = (TransTextView) layout.findViewById(R.id.confirm);
         TransTextView confirmDialogCancel = (TransTextView) layout.findViewById(R.id.cancel);
 

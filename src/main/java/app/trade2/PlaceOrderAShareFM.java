@@ -1407,7 +1407,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
 
         window.setAttributes(p);
 
-        TransTextView titleText = (TransTextView) confirmView.findViewById(androidx.media.R.id.title);
+        TransTextView titleText = (TransTextView) confirmView.findViewById(R.id.title);
         TransTextView btnOk = (TransTextView) confirmView.findViewById(R.id.confirm);
         TransTextView btnCancel = (TransTextView) confirmView.findViewById(R.id.cancel);
 

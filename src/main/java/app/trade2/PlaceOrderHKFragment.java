@@ -749,7 +749,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
-        TransTextView title = (TransTextView) layout.findViewById(androidx.media.R.id.title);
+        TransTextView title = (TransTextView) layout.findViewById(R.id.title);
         TransTextView confirmBtn = (TransTextView) layout.findViewById(R.id.confirm);
         TransTextView cancelBtn = (TransTextView) layout.findViewById(R.id.cancel);
         AppFacade.setViewSize(confirmBtn, 80, 40);
@@ -1181,9 +1181,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         } else if (!StringUtil.isNullOrEmpty(posStatus) && "1".equals(posStatus)) {
             LayoutMode.current = LayoutMode.POS_DEFAULT;
             updatePosInfo();
-        } else if (quote.getVcmData() != null && quote.getVcmData().getEntry() != null) {
+        } else if (quote.getVcmTrigger() != null && quote.getVcmTrigger().getEntry() != null) {
             LayoutMode.current = LayoutMode.VCM;
-            showVcmInfo(quote.getVcmData().getEntry());
+            showVcmInfo(quote.getVcmTrigger().getEntry());
         }
 
         updateLayoutVisibility(LayoutMode.current);

@@ -1166,7 +1166,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
             savedState.qty = PrefsUtil.getString(AppFacade.getCurrentActivity(), "usStockQty");
             savedState.orderTypeCode = PrefsUtil.getString(AppFacade.getCurrentActivity(), "usOrderType");
             savedState.settleCcyCode = PrefsUtil.getString(AppFacade.getCurrentActivity(), "usSettleCcy");
-            savedState.recentStock = PrefsUtil.getRecord(AppFacade.getCurrentActivity(), "usRecentSearchStruct");
+            savedState.recentStock = PrefsUtil.getObject(AppFacade.getCurrentActivity(), "usRecentSearchStruct");
         }
 
         if(savedState.recentStock != null) {
@@ -1317,7 +1317,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         PrefsUtil.putString(AppFacade.getCurrentActivity(), "usStockQty", qtyInput.getText().toString());
         PrefsUtil.putString(AppFacade.getCurrentActivity(), "usOrderType", orderType);
         PrefsUtil.putString(AppFacade.getCurrentActivity(), "usSettleCcy", settleCcyText.getText());
-        PrefsUtil.putRecord(AppFacade.getCurrentActivity(), "usRecentSearchStruct", savedState.recentStock);
+        PrefsUtil.putObject(AppFacade.getCurrentActivity(), "usRecentSearchStruct", savedState.recentStock);
     }
     
     protected void sendOrder() {

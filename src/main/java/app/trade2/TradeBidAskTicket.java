@@ -2451,7 +2451,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         // The dialog takes four fifths of the smaller screen side.
         lp.width = AppFacade.getMinValue() / 5 * 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        TransTextView title = (TransTextView) confirm.findViewById(androidx.media.R.id.title);
+        TransTextView title = (TransTextView) confirm.findViewById(R.id.title);
         TransTextView confirmOK = (TransTextView) confirm.findViewById(R.id.confirm);
         TransTextView confirmNO = (TransTextView) confirm.findViewById(R.id.cancel);
         AppFacade.setViewSize(confirmOK, 80, 40);

@@ -477,7 +477,7 @@ public class TradeMainFragment extends BaseFragment {
             indexbar._refresh(ds);
         }
 
-        AppFacade.getCurrentProvider().refreshData(ds);
+        AppFacade.getCurrentProvider().onDataLoaded(ds);
         MainHelper.setConnected(false);
     }
 
@@ -674,7 +674,7 @@ public class TradeMainFragment extends BaseFragment {
                     placeOrderFragment.requestQuote();
                 }
                 if (AppHelper.getRefreshHandler() != null) {
-                    AppHelper.getRefreshHandler().requestRefresh();
+                    AppHelper.getRefreshHandler().onHide();
                 }
             } else if (currentChildIndex > 4) {
                 childFM.isClickRefresh = true;

@@ -18,7 +18,7 @@ import types.MarketType;
 
 import chart.CandleData;
 
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 
 import event.AppEventData;
 

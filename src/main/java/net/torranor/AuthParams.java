@@ -33,4 +33,15 @@ public class AuthParams{
     public void setLocale(String value) {
         this.locale = value;
     }
+
+    /** Snapshot API fields (SnapshotApiRegistry reads them from the raw API table). */
+    public String type = "", market = "", domain = "", path = "", fieldIds = "", url = "";
+    public void setType(String value) { this.type = value; }
+    public void setMarket(String value) { this.market = value; }
+    public void setDomain(String value) { this.domain = value; }
+    public void setPath(String value) { this.path = value; }
+    public void setFieldIds(String value) { this.fieldIds = value; }
+    public void setUrl(String value) { this.url = value; }
+    public String getFieldIds() { return fieldIds; }
+    public String getUrl() { return url; }
 }

@@ -1,10 +1,10 @@
 package app.chart.factory;
 
 /**
- * Axis settings built through the ChartAxis constructor taking (false, 1, null).
+ * Axis settings built through the ChartAxis constructor taking false.
  */
 public final class DefaultSettings extends ChartAxis {
    public DefaultSettings() {
-      super(false, 1, null);
+      super(false);
    }
 }

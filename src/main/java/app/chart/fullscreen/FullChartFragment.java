@@ -90,7 +90,7 @@ import market.MarketType;
 
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import app.quote7.DataItem;
 import pair.ValuePair;
 import settings.ChartSettingsPopup;

@@ -20,7 +20,7 @@ import app.marketdata.CoreManager;
 import app.marketdata.QuoteFieldKeys;
 import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsFieldKeys;
-import app.network.ResponseWrapper;
+import app.event.ResponseWrapper;
 import app.quote2.QuoteSubscriptionManager;
 import app.resources.DrawableIds;
 import app.resources.StringIds;
@@ -126,7 +126,7 @@ public class QuotePanel {
 
       @Override
       public void onResponse(ResponseWrapper response) {
-         if (response != null && response.getCode() == ResponseWrapper.CODE_SUCCESS) {
+         if (response != null && response.getStatus() == ResponseWrapper.STATUS_SUCCESS) {
             Map<String, Map<String, Object>> map = (Map) response.getData();
 
             for (final String code : map.keySet()) {

@@ -37,7 +37,7 @@ import com.android.volley.Response
 import com.google.android.material.snackbar.Snackbar
 import market.MarketType
 import net.torranor.ResponseCallback
-import net.response.ResponseWrapper
+import app.event.ResponseWrapper
 import storage.model.Transaction
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -237,9 +237,9 @@ class ChartDataModel : ViewModel() {
 
     private val chartDataCallback = object : ResponseCallback {
         override fun onResponse(response: ResponseWrapper?) {
-            if (response != null&& ResponseWrapper.MAP_RESULT==response.kind){
+            if (response != null&& ResponseWrapper.TYPE_HISTORY==response.type){
                 val chartModel = this@ChartDataModel
-                response.payload?.let { map ->
+                response.data?.let { map ->
                     Log.i("vicky","onReceivedData $map")
                     map as Map<String, Map<String?, Any?>>
                     Log.i("vicky","onReceivedData1 chartModel:${chartModel.hashCode()}   dataModel: ${hashCode()}$map")

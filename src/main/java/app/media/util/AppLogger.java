@@ -2,7 +2,7 @@ package app.media.util;
 
 import android.util.Log;
 
-import app.imagecore.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Logger that writes under the image loader's log tag.

@@ -2,9 +2,9 @@ package app.media.util;
 
 import android.opengl.GLES10;
 
-import app.imageassist.ImageSize;
-import app.imageassist.ScaleType;
-import app.imageaware.ImageTarget;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Size helpers for decoding: sample sizes and scale factors, with every result kept within
@@ -29,7 +29,7 @@ public final class ImageSizeCalc {
 	 * 2. Without them, FIT_INSIDE gives max(4,3)=4 and CROP gives min(4,3)=3. The non-power-of-2
 	 * branches divide by the target, so target sizes must be positive.
 	 */
-	public static int calculateInSampleSize(ImageSize srcSize, ImageSize targetSize, ScaleType viewScaleType, boolean powerOf2Scale) {
+	public static int calculateInSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale) {
 		int srcWidth = srcSize.getWidth();
 		int srcHeight = srcSize.getHeight();
 		int targetWidth = targetSize.getWidth();
@@ -76,7 +76,7 @@ public final class ImageSizeCalc {
 	 * gives 100x50 and a scale of 0.25. Without stretch it never enlarges: a fit larger than the
 	 * source returns 1.
 	 */
-	public static float computeScale(ImageSize srcSize, ImageSize targetSize, ScaleType viewScaleType, boolean stretch) {
+	public static float computeScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch) {
 		int srcWidth = srcSize.getWidth();
 		int srcHeight = srcSize.getHeight();
 		int targetWidth = targetSize.getWidth();
@@ -88,8 +88,8 @@ public final class ImageSizeCalc {
 
 		int width;
 		int height;
-		if (viewScaleType == ScaleType.FIT_INSIDE && widthScale >= heightScale
-				|| viewScaleType == ScaleType.CROP && widthScale < heightScale) {
+		if (viewScaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale
+				|| viewScaleType == ViewScaleType.CROP && widthScale < heightScale) {
 			width = targetWidth;
 			height = (int) (srcHeight / widthScale);
 		} else {
@@ -140,7 +140,7 @@ public final class ImageSizeCalc {
 	 * Target size is the view's size, capped by the given maximum size.
 	 * A dimension the view does not define (zero or less) takes the maximum.
 	 */
-	public static ImageSize resolveTargetSize(ImageTarget imageAware, ImageSize maxImageSize) {
+	public static ImageSize resolveTargetSize(ImageAware imageAware, ImageSize maxImageSize) {
 		int width = imageAware.getWidth();
 		if(width <= 0) {
 			width = maxImageSize.getWidth();

@@ -32,7 +32,7 @@ import app.marketdata.UsFieldKeys;
 import app.network.SearchFilters;
 import app.news.NewsContentManager;
 import app.resources.StringIds;
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import app.quote2.QuoteSubscriptionManager;
 import app.trade.Parser;
 

@@ -27,8 +27,8 @@ import app.callback.Lifecycle2;
 
 import app.resources.AppLifecycleHelper;
 
-import imageloader.ImageLoader;
-import imageloader.ImageLoaderConfig;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.talrotia.library.external.AppStatusService;
 import com.talrotia.library.external.MyActivityManager;
@@ -40,7 +40,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import queue.QueueType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import java.io.File;
 import java.net.CookieHandler;
@@ -51,9 +51,9 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-import diskcache.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 
-import memorycache.ImageMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 
 public class MyApplication extends MultiDexApplication implements Lifecycle2, LifecycleObserver {
 	public static boolean restartPending;
@@ -111,14 +111,14 @@ public class MyApplication extends MultiDexApplication implements Lifecycle2, Li
 
         Logger.logInfo("cacheDir", cacheDir.getPath());
 
-        ImageLoaderConfig config = new ImageLoaderConfig.ConfigBuilder(context)
-                .setPoolSize(3)
-                .setPriority(3)
-                .disableMultiSizeCache()
-                .setMemoryCache(new ImageMemoryCache())
-                .setTaskOrder(QueueType.LIFO)
-                .setDiskCache(new DiskCache(cacheDir))
-                .enableDebugLog()
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPoolSize(3)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new WeakMemoryCache())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .writeDebugLogs()
                 .build();
         ImageLoader.getInstance().init(config);
     }

@@ -38,8 +38,8 @@ import app.tfa.TfaRequests;
 import app.trade2.TradeMainFragment;
 import app.trade2.TradeUtil;
 
-import imageloader.ImageDisplayOptions;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.NotificationUtils;
@@ -84,11 +84,11 @@ public class Welcome extends FragmentActivity implements ProgressCallback, Posit
 
     private void loadLoginImages() {
 		ImageLoader loader = ImageLoader.getInstance();
-		ImageDisplayOptions options = DefaultImageConfig.createImageConfig();
+		DisplayImageOptions options = DefaultImageConfig.createImageConfig();
 		String path=AppConfig.symbol+"login_background.png";
-		File file = loader.getCachedFiles().get(path);
+		File file = loader.getDiskCache().get(path);
 		if(!file.exists())
-			loader.downloadImage(path,options,null);
+			loader.loadImage(path,options,null);
         path=AppConfig.symbol;
         if (SettingHelper.checkLan(1)) {
             path+="login_banner_SC.png";
@@ -97,9 +97,9 @@ public class Welcome extends FragmentActivity implements ProgressCallback, Posit
         } else {
             path+="login_banner_EN.png";
         }
-		file = loader.getCachedFiles().get(path);
+		file = loader.getDiskCache().get(path);
 		if(!file.exists())
-			loader.downloadImage(path,options,null);
+			loader.loadImage(path,options,null);
 	}
 
 	private void fetchCsHotline() {

@@ -13,8 +13,8 @@ import app.resources.ViewIds;
 
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.dragsortlistview.DragListAdapter;
-import com.talrotia.library.components.dragsortlistview.DragSortController;
-import com.talrotia.library.components.dragsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 
 public class DragListView extends DragSortListView {
     public DragListView(Context context, AttributeSet attrs) {

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingHelper;
-import quote.ADQuoteData;
+import app.model.ADQuoteData;
 import app.resources.ResIds;
 
 /**

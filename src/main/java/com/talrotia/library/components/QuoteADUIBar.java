@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 
-import quote.ADQuoteData;
+import app.model.ADQuoteData;
 import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;

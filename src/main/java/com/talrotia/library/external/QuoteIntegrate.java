@@ -10,11 +10,11 @@ import androidx.annotation.Keep;
 import common.CommonUtil;
 import app.log.Logger;
 
-import depth.DepthData;
+import k4.DepthData;
 
 import market.MarketType;
 
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 
 import app.quote7.DataItem;
 import app.quote7.QuoteRecord;
@@ -665,7 +665,7 @@ import java.util.Map;
                     if (quoteMap.containsKey("36")) {
                         newRecord.setVolume(StringUtil.formatPercent(quoteMap.get("36"), 2, true));
                     }
-                    newRecord.depthData = (DepthData) quoteMap.get("422");
+                    newRecord.vcmTrigger = (DepthData) quoteMap.get("422");
                     if(quoteMap.containsKey("424")){
                         newRecord.price424 = StringUtil.formatRounded(quoteMap.get("424"), nominalDependentDecimalPlaces);
 

@@ -341,7 +341,7 @@ public abstract class RefreshContentFragment extends Fragment {
 	public void performRequest(){
 		AppHelper.refreshFailed=false;
 		if(AppHelper.getRefreshHandler() != null)
-			AppHelper.getRefreshHandler().reset();
+			AppHelper.getRefreshHandler().onHide();
 		setLoadingVisibility(true);
 
 		// Once the codes are structured, the request goes out directly. Otherwise it waits until

@@ -330,7 +330,7 @@ public class MenuFragment extends Fragment {
 		loginShortcut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.getMenuController().launch(AppHelper.currentActivity);
+				AppHelper.getMenuController().init(AppHelper.currentActivity);
 			}
 		});
 
@@ -338,7 +338,7 @@ public class MenuFragment extends Fragment {
 		tradeShortcut.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppHelper.getMenuController().launch(AppHelper.currentActivity);
+				AppHelper.getMenuController().init(AppHelper.currentActivity);
 			}
 		});
 

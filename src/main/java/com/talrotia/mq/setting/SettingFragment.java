@@ -29,7 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppStateFlags;
-import com.talrotia.library.components.CircleIndicator;
+import me.relex.circleindicator.CircleIndicator;
 import com.talrotia.library.components.IconTextView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.BaseFragment;

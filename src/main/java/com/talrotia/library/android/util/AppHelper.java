@@ -3364,4 +3364,10 @@ public class AppHelper {
 		return view;
 	}
 
+	/** The callers' name for pickByLanguage. */
+	public static String selectByLanguage(Object tc, Object sc, Object en) { return pickByLanguage(tc, sc, en); }
+
+	/** The callers' name for pickByUsLanguage. */
+	public static String selectByUsLanguage(Object tc, Object sc, Object en) { return pickByUsLanguage(tc, sc, en); }
+
 }

@@ -118,7 +118,7 @@ public class LoginManager {
     }
 
     public static void afterLogin(String isPersonalized) {
-        AppHelper.fragmentNavigator.onLogin(isPersonalized);
+        AppHelper.fragmentNavigator.showMessage(isPersonalized);
         renewQuoteServer();
     }
 

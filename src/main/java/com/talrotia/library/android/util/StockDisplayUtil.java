@@ -26,7 +26,7 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.raldelia.QuoteMapper;
 
-import portfolio.PortfolioItem;
+import app.quote7.PortfolioItem;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
@@ -44,9 +44,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-import data.BrokerQueue;
-import data.DepthData;
-import data.DividendEntry;
+import app.model.BrokerQueue;
+import k4.DepthData;
+import k4.DividendEntry;
 
 public class StockDisplayUtil {
     public static boolean needRtMenu = false;

@@ -129,8 +129,8 @@ public class MainHelper {
     public static void refreshCurrentPage() {
         if (DisplayState.refreshPending) {
             if (AppHelper.getMenuController() != null) {
-                AppHelper.getMenuController().reset();
-                AppHelper.getMenuController().show(AppHelper.currentActivity);
+                AppHelper.getMenuController().unload();
+                AppHelper.getMenuController().init(AppHelper.currentActivity);
                 DisplayState.refreshPending = false;
                 DisplayState.dialogsDismissed = false;
             }
@@ -154,13 +154,13 @@ public class MainHelper {
             return true;
         } else if (AppHelper.useNewLayout) {
             if (AppHelper.getMenuController() != null) {
-                AppHelper.getMenuController().show(AppHelper.currentActivity);
+                AppHelper.getMenuController().init(AppHelper.currentActivity);
             }
             return true;
         }
 
         if (AppHelper.getMenuController() != null) {
-            AppHelper.getMenuController().hide();
+            AppHelper.getMenuController().load();
         }
 
         return true;
@@ -688,7 +688,7 @@ public class MainHelper {
     public static void refreshIfReady() {
         if (LoginManager.isAutoLogin() && LoginManager.sessionValid) {
             if (AppHelper.getMenuController() != null) {
-                AppHelper.getMenuController().show(AppHelper.currentActivity);
+                AppHelper.getMenuController().init(AppHelper.currentActivity);
             }
         }
     }

@@ -28,7 +28,7 @@ import com.android.volley.VolleyError;
 import app.portfolio.GenericListAdapter;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import app.network.SearchFilters;
 import app.core3.UsCoreHelper;
 

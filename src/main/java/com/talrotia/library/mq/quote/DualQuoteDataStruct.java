@@ -4,9 +4,9 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import model.ExtraData;
-import model.OrderEntry;
-import model.RangeValue;
+import app.model.ActionList;
+import k4.OrderEntry;
+import app.model.RangeValue;
 
 /**
  * Mutable holder for one quote. Every numeric value is kept as a String exactly as it was set, and
@@ -44,7 +44,7 @@ public class DualQuoteDataStruct {
      * The only primitive field, so it is never null and reads false until setSuspended is called.
      */
     private boolean suspended = false;
-    private ExtraData extra;
+    private ActionList extra;
     private List<OrderEntry> legs;
 
     /**
@@ -149,7 +149,7 @@ public class DualQuoteDataStruct {
         this.marketCode = marketCode;
     }
 
-    public ExtraData getExtra() {
+    public ActionList getExtra() {
         return extra;
     }
 
@@ -281,9 +281,9 @@ public class DualQuoteDataStruct {
     }
 
     /**
-     * Kept by reference. Later changes to the ExtraData object are visible through getExtra.
+     * Kept by reference. Later changes to the ActionList object are visible through getExtra.
      */
-    public void setExtra(ExtraData extra) {
+    public void setExtra(ActionList extra) {
         this.extra = extra;
     }
 

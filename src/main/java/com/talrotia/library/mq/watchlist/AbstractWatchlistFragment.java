@@ -33,7 +33,7 @@ import com.android.volley.VolleyError;
 import app.resources.IntegerIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import app.quote2.QuoteSubscriptionManager;
 import app.core3.UsCoreHelper;
 
@@ -407,13 +407,13 @@ public abstract class AbstractWatchlistFragment extends QuoteRefreshFragment imp
             @Override
             public void onResponse(ResponseWrapper response) {
                 // Raw subscription data is read but not applied here.
-                if (response.getApiName().contains("quoteDataSubscribeRaw")) {
+                if (response.getRequestName().contains("quoteDataSubscribeRaw")) {
                     if (response.getData() instanceof List) {
                         List quoteEntities = (List) response.getData();
                     }
                 } else {
                     try {
-                        if (ResponseWrapper.DATA_TYPE_MAP == response.getDataType()) {
+                        if (ResponseWrapper.TYPE_DATA == response.getType()) {
                             Map<String, Map<String, Object>> fieldValueGroup = (Map<String, Map<String, Object>>) response.getData();
                             Set<String> ids = fieldValueGroup.keySet();
                             for (String code : ids) {

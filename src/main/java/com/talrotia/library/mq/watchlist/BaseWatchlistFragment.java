@@ -27,7 +27,7 @@ import com.android.volley.Response;
 import market.MarketType;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import net.torranor.ResponseCallback;
 import app.marketdata.CoreManager;
 import app.marketdata.QuoteFieldKeys;

@@ -200,7 +200,7 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 			btnGoToQuote.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					AppHelper.getMenuController().goToQuote(AppHelper.currentActivity);
+					AppHelper.getMenuController().init(AppHelper.currentActivity);
 				}
 			});
 			AppHelper.applyTextSize(txtEmptyInfo, 15.0f);

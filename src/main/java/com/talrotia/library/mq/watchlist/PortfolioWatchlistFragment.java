@@ -46,7 +46,7 @@ import app.quote2.QuoteSubscriptionManager;
 import app.resources.ColorIds;
 import app.resources.LayoutIds;
 import app.resources.ViewIds;
-import response.ResponseWrapper;
+import app.event.ResponseWrapper;
 import app.model2.SortStruct;
 import app.core3.UsCoreHelper;
 

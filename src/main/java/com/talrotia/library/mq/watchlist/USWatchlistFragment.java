@@ -28,7 +28,7 @@ import app.marketdata.CoreManager;
 import app.marketdata.QuoteFieldKeys;
 import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsFieldKeys;
-import message.ResponseWrapper;
+import app.event.ResponseWrapper;
 import app.network.QuoteItem;
 import app.network.SearchFilters;
 import app.callback.FragmentNavigator;
@@ -224,7 +224,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         setLoadingVisibility(true);
         FragmentNavigator fragment = AppHelper.fragmentNavigator;
         if (fragment != null) {
-            fragment.loadPortfolio(mHandler, "", "US");
+            fragment.startPolling(mHandler, "", "US");
         }
     }
 
@@ -339,7 +339,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         empty_import_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.getMenuController().startImport(AppHelper.currentActivity);
+                AppHelper.getMenuController().init(AppHelper.currentActivity);
             }
         });
         //To adjust text size

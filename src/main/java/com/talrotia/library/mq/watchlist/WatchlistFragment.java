@@ -340,7 +340,7 @@ public class WatchlistFragment extends BaseFragment{
 	@Override
 	public void refresh() {
 		if (AppHelper.getRefreshHandler() != null) {
-			AppHelper.getRefreshHandler().requestRefresh();
+			AppHelper.getRefreshHandler().onHide();
 		}
 		if (indexbar!=null)
 		indexbar.performRequest();

@@ -27,8 +27,8 @@ import com.talrotia.library.components.ToastPopup;
 import com.talrotia.library.components.TradeInputPopup;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.components.dragsortlistview.DragListAdapter;
-import com.talrotia.library.components.dragsortlistview.DragSortController;
-import com.talrotia.library.components.dragsortlistview.DragSortListView;
+import com.mobeta.android.dslv.DragSortController;
+import com.mobeta.android.dslv.DragSortListView;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
@@ -551,7 +551,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
     @Override
     public void performRequest() {
          if(AppHelper.getRefreshHandler()!=null){
-            AppHelper.getRefreshHandler().refresh();
+            AppHelper.getRefreshHandler().onHide();
         }
     }
 

@@ -555,7 +555,7 @@ public class WatchlistFragment3 extends BaseFragment{
     @Override
     public void refresh(){
         if (AppHelper.getRefreshHandler() != null) {
-            AppHelper.getRefreshHandler().refresh();
+            AppHelper.getRefreshHandler().onHide();
         }
         if (indexbar != null) {
             indexbar.performRequest();

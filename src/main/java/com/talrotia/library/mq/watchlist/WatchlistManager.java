@@ -27,7 +27,7 @@ import app.resources.AttrIds;
 import app.resources.DrawableRes;
 import app.resources.StringIds;
 import app.callback.OnRequestResultListener;
-import marketdata.DepthData;
+import k4.DepthData;
 import app.ui2.NamePair;
 import app.feed.ShareholdingParser;
 import quote.PorDataFiller;
