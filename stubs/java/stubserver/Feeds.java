@@ -40,6 +40,7 @@ final class Feeds {
         final Map<String, List<String>> quotes = new ConcurrentHashMap<>(); // code -> field ids
         final Map<String, String> groups = new ConcurrentHashMap<>();       // code -> group (hk)
         final Map<String, String[]> sorts = new ConcurrentHashMap<>();      // reqId -> sort command
+        final Map<String, String> asked = new ConcurrentHashMap<>();        // code -> the code as the client named it (us)
     }
 
     Feeds(StandInServer srv) {
@@ -69,7 +70,7 @@ final class Feeds {
             Sub s = sub(w);
             for (String c : changed) {
                 List<String> f = s.quotes.get(c);
-                if (f != null) w.send(quoteLine(0, c, f));
+                if (f != null) w.send(quoteLine(0, s.asked.getOrDefault(c, c), f));
             }
             for (Map.Entry<String, String[]> e : s.sorts.entrySet()) w.send("S," + e.getKey() + ",0," + e.getKey() + "," + sortRows(e.getValue(), "|"));
         }
@@ -148,15 +149,15 @@ final class Feeds {
                 for (String code : names) {
                     Market.Inst i = m.get(code);
                     if (i == null) continue;
-                    if (event == 13) s.quotes.put(i.code, values);
-                    w.send(quoteLine(Integer.parseInt(seq), i.code, values));
+                    if (event == 13) { s.quotes.put(i.code, values); s.asked.put(i.code, code); }
+                    w.send(quoteLine(Integer.parseInt(seq), code, values));
                 }
                 break;
             case 12: for (String code : names) { Market.Inst i = m.get(code); if (i != null) s.quotes.remove(i.code); } break;
             case 20:
                 for (String code : names) {
                     Market.Inst i = m.get(code);
-                    if (i != null) w.send("C," + seq + ",0," + i.code + "," + chart(i, values.get(0)));
+                    if (i != null) w.send("C," + seq + ",0," + code + "," + chart(i, values.get(0)));
                 }
                 break;
             case 30: {

@@ -48,6 +48,8 @@ public final class Market {
     public final List<String[]> exchanges = new ArrayList<>();
     public final List<String[]> spreads = new ArrayList<>();
     private final Random random = new Random(20240603L);
+    /** Codes whose price a test set: the walk leaves them where they were set (StandInServer.setPrice / releasePrices). */
+    final java.util.Set<String> held = java.util.concurrent.ConcurrentHashMap.newKeySet();
 
     public Market(Path data) throws IOException {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
@@ -113,7 +115,7 @@ public final class Market {
         List<String> changed = new ArrayList<>();
         for (Inst s : insts.values()) {
             int steps = random.nextInt(5) - 2;
-            if (steps == 0) continue;
+            if (steps == 0 || held.contains(s.code)) continue;
             double p = Math.max(s.tick(), round(s.last + steps * s.tick(), s.tick()));
             if (s.type.equals("QUOTA")) p = Math.max(0, s.last - s.tick() * (1 + random.nextInt(20)) * 10);
             move(s, p, s.type.equals("IDX") || s.type.equals("FX") || s.type.equals("QUOTA") ? 0 : (long) s.lot * (1 + random.nextInt(20)));

@@ -31,10 +31,12 @@ final class Routes {
     private final Market m;
     /** Push registrations: token -> {product, uid, lang, clientChannel, messageTypeID -> status}. */
     final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<>();
+    final Alerts alerts;
 
     Routes(StandInServer srv) {
         this.srv = srv;
         this.m = srv.market;
+        this.alerts = new Alerts(m);
     }
 
     WebSocket.Listener socket(StandInServer.Request req, WebSocket ws) {
@@ -52,6 +54,7 @@ final class Routes {
             return StandInServer.Reply.json(Json.obj("company", r.param("company", ""), "status", "T", "mobile", "T"));
         }
         if (p.contains("mobileinfoservlet") || p.contains("deletedeviceservlet") || p.contains("changepricealertservlet")) return push(r, p);
+        if (Alerts.handles(p)) return alerts.handle(r, p);
         if (srv.trading.isTradeApi(r, p)) return srv.trading.http(r, p);
         if (r.path.matches(".*\\.(png|jpg|gif)$") || p.contains("icon")) return image(r);
         if (p.contains("search") || r.params.containsKey("q") && r.params.containsKey("exchange")) return search(r);

@@ -106,12 +106,18 @@ public final class StandInServer {
         trading.dropAll();
     }
 
-    /** Moves a price (e.g. from a test) and pushes it to the feeds' subscribers. */
+    /** Moves a price (e.g. from a test) and pushes it to the feeds' subscribers; the walk then leaves that code alone until releasePrices(). */
     public void setPrice(String code, double price) {
         Market.Inst s = market.get(code);
+        market.held.add(s.code);
         market.move(s, price, s.lot);
         feeds.pushQuotes(java.util.Collections.singletonList(s.code));
         trading.matchOrders();
+    }
+
+    /** Lets the once-a-second walk move again the codes whose price a test set. */
+    public void releasePrices() {
+        market.held.clear();
     }
 
     private void tick() {

@@ -41,11 +41,11 @@ class ColorBandLayer(
 
     override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
         // Without an STC style nothing is drawn, not even in a default color.
-        val subChartClrS = chartStyle()?.subChartTiStyle?.stc ?: return
+        val subChartClrS = style?.subChartTiStyle?.stc ?: return
 
         // Only the last group of lineValues is drawn; last() throws if lineValues is empty.
         clipAndDraw(canvas, layoutModel) {
-            get().lineValues.last().forEach { line ->
+            get().getLineValues().filterNotNull().forEach { line ->
                 val lineClr = when (line.lineKey as? SeriesKey) {
                     SeriesKey.ValueSeriesKey -> subChartClrS.k
                     SeriesKey.CountSeriesKey -> subChartClrS.d
@@ -53,7 +53,7 @@ class ColorBandLayer(
                     null -> null
                 }
                 lineClr?.let {
-                    val lineValues = line.points.map { point -> point.value }
+                    val lineValues = line.dataList.map { point -> point.value }
                     // The single paint is shared across lines, so its color must be set before
                     // each drawLine.
                     paint.color = it

@@ -30,7 +30,7 @@ class MetricLabelProvider(
     override var numberFormat = "#,##0.000"
 
 
-    override fun get(): DataWrapper<SeriesKey, STCSlowTiData> {
+    override fun getWrapper(): DataWrapper<SeriesKey, STCSlowTiData> {
         return state
     }
 
@@ -39,26 +39,26 @@ class MetricLabelProvider(
      * Returns null when the chart style has no STC entry, so the caller gets no color for either
      * key.
      */
-    override fun valueFor(key: SeriesKey): Int? {
-        val subChartClrS = chartStyle()?.subChartTiStyle?.stc ?: return null
+    override fun getLabelColor(key: SeriesKey): Int? {
+        val subChartClrS = style?.subChartTiStyle?.stc ?: return null
         return when (key) {
             SeriesKey.ValueSeriesKey -> subChartClrS.k
             SeriesKey.CountSeriesKey -> subChartClrS.d
         }
     }
 
-    override fun createEntries(data: STCSlowTiData): LinkedList<LabelRenderer.InternalInfo<SeriesKey>> {
+    override fun getLabelEntries(data: STCSlowTiData): LinkedList<LabelRenderer.InternalInfo<SeriesKey>?> {
         return LinkedList(
             listOf(
-                createEntry(seriesKey = SeriesKey.ValueSeriesKey, line = data.kLine),
-                createEntry(seriesKey = SeriesKey.CountSeriesKey, line = data.dLine),
+                createInfo(key = SeriesKey.ValueSeriesKey, line = data.kLine),
+                createInfo(key = SeriesKey.CountSeriesKey, line = data.dLine),
             )
         )
     }
 
     override fun formatValue(line: TiLine): String {
         // A blank formatted value returns "" early, so no prefix is shown without a number.
-        val tempValue = formatLineValue(line, selectedIndex)
+        val tempValue = formatNumber(line, color)
             .takeIf { it.orEmpty().isNotEmpty() } ?: return ""
         val prefix = when (line.lineKey) {
             SeriesKey.ValueSeriesKey -> "${option.state.periodK}%SK: "

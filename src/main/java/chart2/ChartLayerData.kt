@@ -6,7 +6,7 @@ import app.chart.layout.HighlightValue
 import app.chart.style.ChartStyle
 import chart.axis.RangeBarLayer.RangeBar
 import chart.data.ChartDataContainer
-import display.DisplayEntry
+import chart.model.DisplayEntry
 import java.util.LinkedList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,7 +80,7 @@ data class ChartLayerData(
                                     // Only active TI options are passed in. Pairs without chart
                                     // data are skipped.
                                     TiDataFormatter.calculateTiData(chartPair.chartData, tiOptions.filter {
-                                        it.config.isActive
+                                        it.state.isActive
                                     })
                                 }
                                 chartData.replaceTiDataMap(tiData)

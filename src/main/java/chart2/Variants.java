@@ -5,6 +5,17 @@ package chart2;
  */
 public interface Variants {
 
+  // The layer groups of a chart view, by the names the views use, in drawing order.
+  Variants Background = VariantA.INSTANCE;
+  Variants Highlight = VariantB.INSTANCE;
+  Variants GridLine = VariantC.INSTANCE;
+  Variants Bar = VariantD.INSTANCE;
+  Variants Overlay = VariantE.INSTANCE;
+  Variants Ti = VariantF.INSTANCE;
+  Variants Axis = VariantG.INSTANCE;
+  Variants TiInfo = VariantH.INSTANCE;
+  Variants CrossValue = VariantI.INSTANCE;
+
   /**
    * Each variant is a final class with a private constructor, so its INSTANCE is the only object
    * of that type.

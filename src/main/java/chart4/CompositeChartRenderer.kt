@@ -32,10 +32,10 @@ import indicator.dmi.DmiSeries
 import indicator.willpr.WillPrSeries
 import app.chart.rsi.RsiSmaLayer
 import app.chart.label.RocLabelLayer
-import indicator.envelope.EnvelopeSeries
+import app.macd.MacdLabelLayer
 import app.chart.stoch.StochLayer
 import chart.MetricLabelProvider
-import indicator.kdj.KdjSeries
+import app.kdj.KdjLabelLayer
 import zentazo.AdxConfig
 import zentazo.AtrZentaZo
 import zentazo.BollZentaZo
@@ -64,6 +64,8 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
      */
     private val dataMap = hashMapOf<ZentaZo<*>, TiDataMap<*>>()
 
+    override fun get(): Map<ZentaZo<*>, TiDataMap<*>> = dataMap
+
     /**
      * Each assignment throws away all renderers and rebuilds them, in list order.
      */
@@ -80,7 +82,7 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
         set(value) {
             field = value
             renderers.filterNot {
-                it is EnvelopeSeries || it is ObvSeries || it is VolSeries
+                it is MacdLabelLayer || it is ObvSeries || it is VolSeries
             }.forEach {
                 it.numberFormat = value
             }
@@ -131,7 +133,7 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
                 is RocConfig -> RocLabelLayer(option).also { series ->
                     dataMap[option]?.let { if (it is ROCTiData) series.setChartData(it) }
                 }
-                is EnvelopeZentaZo -> EnvelopeSeries(option).also { series ->
+                is EnvelopeZentaZo -> MacdLabelLayer(option).also { series ->
                     dataMap[option]?.let { if (it is MACDTiData) series.setChartData(it) }
                 }
                 is STCFastZentaZo -> StochLayer(option).also { series ->
@@ -140,14 +142,14 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
                 is STCSlowZentaZo -> MetricLabelProvider(option).also { series ->
                     dataMap[option]?.let { if (it is STCSlowTiData) series.setChartData(it) }
                 }
-                is EmaZentaZo -> KdjSeries(option).also { series ->
+                is EmaZentaZo -> KdjLabelLayer(option).also { series ->
                     dataMap[option]?.let { if (it is KDJTiData) series.setChartData(it) }
                 }
             }
             // The current style is applied at build time, so new renderers look the same as
             // existing ones.
             renderer.style = style
-            if (renderer !is EnvelopeSeries && renderer !is ObvSeries && renderer !is VolSeries) {
+            if (renderer !is MacdLabelLayer && renderer !is ObvSeries && renderer !is VolSeries) {
                 renderer.numberFormat = numberFormat
             }
             renderers.add(renderer)

@@ -33,6 +33,9 @@ abstract class LabelRenderer<
         protected val option: OPTION,
     ) : BaseSupplier<DataWrapper<KEY, DATA>>() {
 
+    protected abstract fun getWrapper(): DataWrapper<KEY, DATA>
+    override fun get(): DataWrapper<KEY, DATA> = getWrapper()
+
     /**
      * Pattern for DecimalFormat, read each time a number is formatted, so a change applies on the
      * next draw.
@@ -45,9 +48,9 @@ abstract class LabelRenderer<
     private var backgroundPaint: Paint? = null
     private val textPaint: Paint =
         PaintFactory.createTextPaint(
-            color = Color.BLACK,
-            fillMode = true,
-            textSize = 12f.dp,
+            Color.BLACK,
+            true,
+            12f.dp,
         )
     /**
      * White serves as the "no fixed colour" marker; any other value overrides the per-line
@@ -61,11 +64,11 @@ abstract class LabelRenderer<
     val labelSpace: Float
         get() {
             val info = get()
-            val measuredHeight = getLabelEntries(info.data)
+            val measuredHeight = getLabelEntries(info.data).filterNotNull()
                 .maxOfOrNull {
                     TextSizeFitter.measureBounds(
-                        text = it.value,
-                        paint = textPaint,
+                        it.value,
+                        textPaint,
                     ).height()
                 } ?: 0
             // Example: a tallest label of 16 px gives 26 px of space.
@@ -78,12 +81,12 @@ abstract class LabelRenderer<
      */
     val color: Int
         get() = fixedColor.takeIf { it != Color.WHITE }
-            ?: (get().data.lineValues.filterNotNull().map { it.lastValidIndex() })
+            ?: (get().data.getLineValues().filterNotNull().map { it.lastValidIndex() })
                 .maxOrNull()
                 ?.takeIf { it != -1 }
             ?: fixedColor
 
-    protected abstract fun getLabelEntries(data: DATA): LinkedList<InternalInfo<KEY>>
+    protected abstract fun getLabelEntries(data: DATA): LinkedList<InternalInfo<KEY>?>
 
     protected abstract fun getLabelColor(key: KEY): Int?
 
@@ -128,7 +131,7 @@ abstract class LabelRenderer<
         val labelLeft = getLabelLeft(layoutModel)
         val maxWidth = getLabelRight(layoutModel) - labelLeft
         var textSize = textPaint.textSize
-        val labels = get().data.lineValues
+        val labels = get().data.getLineValues()
             .filterNotNull()
             .map(this::formatValue)
         // Shrink the text until all labels fit side by side
@@ -141,8 +144,8 @@ abstract class LabelRenderer<
             // value!! assumes formatValue returns non-null for every non-null line.
             width = labels.sumOf { value ->
                 TextSizeFitter.measureBounds(
-                    text = value!!,
-                    paint = textPaint,
+                    value!!,
+                    textPaint,
                 ).width() +
                         15f +
                         5.0
@@ -160,8 +163,8 @@ abstract class LabelRenderer<
             ?.infoBoxBackgroundColor
             ?.let {
                 PaintFactory.createFillPaint(
-                    color = it,
-                    antiAlias = true,
+                    it,
+                    true,
                 )
             }
     }
@@ -198,13 +201,13 @@ abstract class LabelRenderer<
      * the label starts after the info offset plus padding.
      */
     private fun getLabelLeft(layoutModel: LayerLayoutCalculator): Float {
-        return if (layoutModel.config.isRightAligned) {
+        return if (layoutModel.config.isLeftYAxis) {
             max(
                 layoutModel.totalAxisOffset,
                 layoutModel.infoWidthOffset,
             )
         } else {
-            val padding = layoutModel.chartContentModel.padding
+            val padding = layoutModel.chartContentModel.left
             layoutModel.infoWidthOffset + padding
         }
     }
@@ -213,7 +216,7 @@ abstract class LabelRenderer<
      * Right edge: the full content width when right-aligned, or the left offset otherwise.
      */
     private fun getLabelRight(layoutModel: LayerLayoutCalculator): Float {
-        return if (layoutModel.config.isRightAligned) layoutModel.chartContentModel.width
+        return if (layoutModel.config.isLeftYAxis) layoutModel.chartContentModel.width
         else layoutModel.leftOffset
     }
 
@@ -225,9 +228,9 @@ abstract class LabelRenderer<
         val space = labelSpace
         var labelLeft = getLabelLeft(layoutModel)
         val labelRight = getLabelRight(layoutModel)
-        var labels: Iterable<InternalInfo<KEY>> = getLabelEntries(get().data)
+        var labels: Iterable<InternalInfo<KEY>> = getLabelEntries(get().data).filterNotNull()
         // The background covers the whole label row, from offset down by labelSpace.
-        if (!layoutModel.config.isBackgroundHidden)
+        if (!layoutModel.config.transparentAxis)
             backgroundPaint?.let { pt ->
                 canvas.drawRect(
                     labelLeft,
@@ -239,10 +242,10 @@ abstract class LabelRenderer<
             }
         // Primary-only mode keeps just the PRIMARY line, and only when no fixed colour is set; if
         // there is no primary, nothing is drawn.
-        if (layoutModel.config.isPrimaryOnly && fixedColor == Color.WHITE)
+        if (layoutModel.config.showTiInfoOnlyWhenTouched && fixedColor == Color.WHITE)
             labels = labels
                 .firstOrNull {
-                    it.key == SeriesLineType.Keys.PRIMARY
+                    it.key == SeriesLineType.VolLine
                 }
                 .let { listOfNotNull(it) }
         // A label is drawn only when its key has a colour and its text is not empty.
@@ -250,12 +253,12 @@ abstract class LabelRenderer<
             getLabelColor(key)?.takeIf { string.isNotEmpty() }?.let { color ->
                 textPaint.color = color
                 val textRect = TextRect(
-                    text = string,
-                    paint = textPaint,
+                    string,
+                    textPaint,
                 )
-                val origin = textRect.origin(
-                    centerX = labelLeft + textRect.halfWidth + 5f,
-                    centerY = offset + textRect.halfHeight + 5f,
+                val origin = textRect.pointAt(
+                    labelLeft + textRect.halfWidth + 5f,
+                    offset + textRect.halfHeight + 5f,
                 )
                 canvas.drawText(
                     string,

@@ -32,7 +32,9 @@ abstract class SeriesBase<
      * half-replaced snapshot.
      */
     protected val items: ArrayList<OriginalChartValues> = arrayListOf()
-    protected abstract val wrapper: DataWrapper<KEY, DATA>
+    protected abstract fun getWrapper(): DataWrapper<KEY, DATA>
+    open val data: DATA get() = getWrapper().data
+    override fun get(): DATA = getWrapper().data
 
     /**
      * By default the range spans every line in the data, including null entries passed through as
@@ -40,8 +42,8 @@ abstract class SeriesBase<
      */
     override fun buildSeries(xMapper: ChartAxis): ValueRange {
         return RangeCalculator.calculateTiDataRange(
-            xMapper = xMapper,
-            tiDataList = get().getLineValues(),
+            xMapper,
+            get().getLineValues().filterNotNull(),
         )
     }
 
@@ -59,7 +61,7 @@ abstract class SeriesBase<
      * Replaces the wrapped data in place; the wrapper instance itself stays the same.
      */
     fun updateData(data: DATA) {
-        wrapper.data = data
+        getWrapper().data = data
     }
 
 }

@@ -25,7 +25,7 @@ public class ConnectionManager {
     public static QuoteListener quoteListener;
     private static OkHttpClient client;
     private static WebSocket socket;
-    private static DataSink dataSink;
+    public static DataSink dataSink;
     private static volatile boolean connected, closing;
     private static CountDownLatch login = new CountDownLatch(0);
 

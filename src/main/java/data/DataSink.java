@@ -90,7 +90,12 @@ public class DataSink {
             QuoteStruct old = cache.putIfAbsent(q.getCode(), q);
             if (old != null) old.getFieldMap().putAll(q.getFieldMap());
         }
-        StartupManager.ensureManagers();
-        StartupManager.getPollManager().updateData(data);
+        try {
+            StartupManager.ensureManagers();
+            StartupManager.getPollManager().updateData(data);
+        } catch (RuntimeException e) {
+            // A screen's failure must not close the feed socket (the listener runs on its thread).
+            android.util.Log.e("DataSink", "updateData", e);
+        }
     }
 }

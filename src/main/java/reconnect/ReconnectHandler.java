@@ -3,7 +3,7 @@ package reconnect;
 import java.util.Vector;
 
 import connection.ReconnectCallback;
-import task.BaseTask;
+import app.task.BaseTask;
 
 public class ReconnectHandler extends BaseTask{
     ReconnectCallback callback;

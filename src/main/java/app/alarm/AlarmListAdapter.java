@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import alerts.AlertItem;
+import app.model.AlertItem;
 import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import alerts.AlertItem;
+import app.model.AlertItem;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 

@@ -237,7 +237,7 @@ public class AlertManager {
                     // Throws if an entry has no "stock" field.
                     String stockName = m.get("stock").toString();
                     if(StringUtil.isNumeric(stockName)) {
-                        stockName = StringUtil.parseNumber(stockName)+"";
+                        stockName = StringUtil.parseLongSafe(stockName)+"";
                     }
                     item.setStockCode(stockName);
                     // SH. and SZ. codes get 2 decimals, all others 3.
@@ -256,7 +256,7 @@ public class AlertManager {
                         // value becomes "".
                         if (alertType != null && !alertType.equals("38")) {
                             if (triggerValue != null && !triggerValue.equals(""))
-                                triggerValue = StringUtil.formatDecimal(triggerValue, queryDecimalDigit);
+                                triggerValue = StringUtil.formatFixed4(triggerValue, queryDecimalDigit);
                             else
                                 triggerValue = "";
                         }
@@ -266,7 +266,7 @@ public class AlertManager {
                     String value = m.get("value");
                     if (alertType != null && !alertType.equals("38")) {
                         if (value != null && !value.equals(""))
-                            value = StringUtil.formatDecimal(value, queryDecimalDigit);
+                            value = StringUtil.formatFixed4(value, queryDecimalDigit);
                         else
                             value = "";
                     }

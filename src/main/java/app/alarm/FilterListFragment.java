@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import alertdata.AlertItem;
+import app.model.AlertItem;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 

@@ -113,7 +113,7 @@ public class OrderEntryPopup extends PopupWindow {
                         String code = defaultInput == null ? stockCode : defaultInput.getText().toString();
                         stockCode = normalizeCode(code);
                         // An invalid code keeps focus on the code input and does not move on.
-                        codeValid = AppHelper.isValidFlag(stockCode) != -1;
+                        codeValid = AppHelper.resolveMarketType(stockCode) != -1;
                         if (!codeValid) {
                             currentInput.requestFocus();
                             return;
@@ -304,14 +304,14 @@ public class OrderEntryPopup extends PopupWindow {
             codeEdit.setBackgroundResource(DrawableRes.N0);
             if (order != null) {
                 String code = order.getCode();
-                codeEdit.setText(StockDisplayUtil.getDisplayCode(code));
+                codeEdit.setText(StockDisplayUtil.getCodeSuffix(code));
                 nameLabel.setText(AlertManager.codeNameCache.get(code));
                 String fieldId = order.getFieldId();
                 String value = order.getValue();
                 // For field "38", the value goes through DecimalFormat and the grouping commas are
                 // then removed, so the edit box holds plain digits.
                 String displayValue = fieldId.equals("38")
-                        ? new DecimalFormat().format(StringUtil.parseNumber(value)).replace(",", "")
+                        ? new DecimalFormat().format(StringUtil.parseLongSafe(value)).replace(",", "")
                         : value;
                 quantityInput.setText(displayValue);
                 currentInput = quantityInput;
@@ -350,7 +350,7 @@ public class OrderEntryPopup extends PopupWindow {
             return;
         }
         if (s.split(".").length > 2) {
-            AppHelper.showMessage(StringIds.A8, false);
+            AppHelper.showToast(StringIds.A8, false);
             text.setText("");
         }
         int indexOf = s.indexOf(".");
@@ -398,7 +398,7 @@ public class OrderEntryPopup extends PopupWindow {
     private void formatVolumeInput(Editable editable, EditText text) {
         // A text starting with "00" is cleared instead of trimmed.
         if (editable.toString().startsWith("00")) {
-            AppHelper.showMessage(StringIds.A8, false);
+            AppHelper.showToast(StringIds.A8, false);
             text.setText("");
             return;
         }
@@ -470,7 +470,7 @@ public class OrderEntryPopup extends PopupWindow {
         // 6-digit code starting with 0 or 3 gets "SZ.", one starting with 6 gets "SH.", and any
         // other is left as it is.
         if (code.length() < 6) {
-            code = "" + StringUtil.parseInt(code);
+            code = "" + StringUtil.parseIntSafe(code);
         } else if (!code.startsWith("0") && !code.startsWith("3")) {
             if (code.startsWith("6")) {
                 code = "SH." + code;
@@ -499,14 +499,14 @@ public class OrderEntryPopup extends PopupWindow {
             orderParamInput4.setOnFocusChangeListener(focusChangeListener);
             orderParamInput5.setOnFocusChangeListener(focusChangeListener);
             orderParamInput6.setOnFocusChangeListener(focusChangeListener);
-            orderParamInput1.addTextChangedListener(new InputWatcher(AppHelper.multiBrokersContext, orderParamInput1));
-            orderParamInput2.addTextChangedListener(new InputWatcher(AppHelper.multiBrokersContext, orderParamInput2));
-            orderParamInput3.addTextChangedListener(new InputWatcher(AppHelper.multiBrokersContext, orderParamInput3));
-            orderParamInput4.addTextChangedListener(new InputWatcher(AppHelper.multiBrokersContext, orderParamInput4));
-            orderParamInput5.addTextChangedListener(new InputWatcher(AppHelper.multiBrokersContext, orderParamInput5));
-            orderParamInput6.addTextChangedListener(new InputWatcher(AppHelper.multiBrokersContext, orderParamInput6));
+            orderParamInput1.addTextChangedListener(new InputWatcher(AppHelper.currentActivity, orderParamInput1));
+            orderParamInput2.addTextChangedListener(new InputWatcher(AppHelper.currentActivity, orderParamInput2));
+            orderParamInput3.addTextChangedListener(new InputWatcher(AppHelper.currentActivity, orderParamInput3));
+            orderParamInput4.addTextChangedListener(new InputWatcher(AppHelper.currentActivity, orderParamInput4));
+            orderParamInput5.addTextChangedListener(new InputWatcher(AppHelper.currentActivity, orderParamInput5));
+            orderParamInput6.addTextChangedListener(new InputWatcher(AppHelper.currentActivity, orderParamInput6));
             errorLabel = (TextView) inputPanel.findViewById(ViewIds.qf);
-            AppHelper.setTextSize(errorLabel, 14.0F);
+            AppHelper.applyTextSize(errorLabel, 14.0F);
             confirmButton = ((TransTextView) inputPanel.findViewById(ViewIds.p));
             confirmButton.setOnClickListener(buttonClickListener);
             quantityInput = ((EditText) modifyPanel.findViewById(ViewIds.Cj));
@@ -576,16 +576,16 @@ public class OrderEntryPopup extends PopupWindow {
             closeButton.setOnClickListener(buttonClickListener);
             // The soft keyboard is turned off on every input, so the on-screen keypad is the only
             // way to enter text.
-            AppHelper.disableSoftInput(codeEdit);
-            AppHelper.disableSoftInput(orderParamInput1);
-            AppHelper.disableSoftInput(orderParamInput2);
-            AppHelper.disableSoftInput(orderParamInput3);
-            AppHelper.disableSoftInput(orderParamInput4);
-            AppHelper.disableSoftInput(orderParamInput5);
-            AppHelper.disableSoftInput(orderParamInput6);
-            AppHelper.disableSoftInput(quantityInput);
+            AppHelper.suppressSoftInput(codeEdit);
+            AppHelper.suppressSoftInput(orderParamInput1);
+            AppHelper.suppressSoftInput(orderParamInput2);
+            AppHelper.suppressSoftInput(orderParamInput3);
+            AppHelper.suppressSoftInput(orderParamInput4);
+            AppHelper.suppressSoftInput(orderParamInput5);
+            AppHelper.suppressSoftInput(orderParamInput6);
+            AppHelper.suppressSoftInput(quantityInput);
             // The code length limit is 5 or 6 characters, depending on the short-code flag.
-            int maxCodeLength = !AppStateFlags.isShortCodeInput() ? 6 : 5;
+            int maxCodeLength = !AppStateFlags.isPanelReady() ? 6 : 5;
             codeEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxCodeLength)});
             codeEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
@@ -599,7 +599,7 @@ public class OrderEntryPopup extends PopupWindow {
                         String codeError = validateStockCode();
                         if (codeError == null) {
                             loadStockName(stockCode);
-                            codeEdit.setText(StockDisplayUtil.getDisplayCode(stockCode));
+                            codeEdit.setText(StockDisplayUtil.getCodeSuffix(stockCode));
                             showError(null);
                         } else {
                             nameLabel.setText("");
@@ -709,26 +709,26 @@ public class OrderEntryPopup extends PopupWindow {
             // Only non-6-length codes go through parseInt, so "00700" becomes "700" while a
             // 6-digit code keeps its zeros.
             if (stockCode.length() != 6) {
-                stockCode = "" + StringUtil.parseInt(stockCode);
+                stockCode = "" + StringUtil.parseIntSafe(stockCode);
             }
-            int flag = AppHelper.isValidFlag(stockCode);
+            int flag = AppHelper.resolveMarketType(stockCode);
             String errorMessage;
             // The accepted flag values depend on which markets are on. With both on, any flag
             // except -1 is accepted. With only one market on, the other market's flag is rejected.
             // With neither on, only 0 is accepted.
-            if (AppStateFlags.isShanghaiEnabled() && AppStateFlags.isShenzhenEnabled()) {
+            if (AppStateFlags.isPanelModeTwo() && AppStateFlags.isSessionModeTwo()) {
                 if (flag == -1) {
                     errorMessage = AppHelper.getString2(StringIds.B8);
                 } else {
                     errorMessage = null;
                 }
-            } else if (AppStateFlags.isShenzhenEnabled()) {
+            } else if (AppStateFlags.isSessionModeTwo()) {
                 if (flag == -1 || flag == 1) {
                     errorMessage = AppHelper.getString2(StringIds.z8);
                 } else {
                     errorMessage = null;
                 }
-            } else if (AppStateFlags.isShanghaiEnabled()) {
+            } else if (AppStateFlags.isPanelModeTwo()) {
                 if (flag == -1 || flag == 2) {
                     errorMessage = AppHelper.getString2(StringIds.y8);
                 } else {

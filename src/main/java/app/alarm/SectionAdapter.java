@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import alertdata.AlertItem;
+import app.model.AlertItem;
 import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
@@ -45,7 +45,7 @@ public class SectionAdapter extends SectionedBaseAdapter {
         this.timeFormat = timeFormat;
         this.codeNames = AlertManager.codeNameCache;
 
-        TypedArray a = AppHelper.currentContext.obtainStyledAttributes(
+        TypedArray a = AppHelper.currentActivity.obtainStyledAttributes(
                 new int[] { AttrIds.textColorAttr });
         // Opaque white is the fallback when the theme does not define the attribute.
         this.textColor = a.getColor(0, 0xFFFFFFFF);
@@ -58,7 +58,7 @@ public class SectionAdapter extends SectionedBaseAdapter {
         final HeaderHolder holder;
         if (convertView == null) {
             holder = new HeaderHolder();
-            convertView = LayoutInflater.from(AppHelper.currentContext).inflate(ResourceIds.sectionHeaderLayout, null);
+            convertView = LayoutInflater.from(AppHelper.currentActivity).inflate(ResourceIds.sectionHeaderLayout, null);
             holder.titleText = (TransTextView) convertView.findViewById(ViewIds.titleTextId);
             convertView.setTag(holder);
         } else {
@@ -100,7 +100,7 @@ public class SectionAdapter extends SectionedBaseAdapter {
         final RowHolder holder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(AppHelper.currentContext).inflate(ResourceIds.alertRowLayout, null);
+            convertView = LayoutInflater.from(AppHelper.currentActivity).inflate(ResourceIds.alertRowLayout, null);
 
             holder = new RowHolder();
             holder.dateText = (TransTextView) convertView.findViewById(ViewIds.dateTextId);

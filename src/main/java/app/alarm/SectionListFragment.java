@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import alertdata.AlertItem;
+import app.model.AlertItem;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 

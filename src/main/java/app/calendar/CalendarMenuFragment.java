@@ -37,6 +37,7 @@ public class CalendarMenuFragment extends TabPagerFragment {
     public View menuPanel;
     public View detailPanel;
     public ImageView closeButton;
+    public ImageView bookmarkButton;
     private IconTextView backButton;
     public View filterPanel;
     public View expandedPanel;
@@ -101,7 +102,7 @@ public class CalendarMenuFragment extends TabPagerFragment {
                     // Kept in savedFragment because showDetailFragment and closeDetailView toggle
                     // its visibility hint; if this branch never ran, savedFragment stays null and
                     // those calls throw.
-                    RefreshContentFragment fragment = savedFragment = AppHelper.getNavigator().getFragment(0);
+                    RefreshContentFragment fragment = savedFragment = AppHelper.getNavigator().getRefreshFragment(0);
                     pageFragments.add(fragment);
                     AppHelper.setDataProvider(this);
                 } else {

@@ -262,7 +262,7 @@ public class DividendCalendarFragment extends RefreshContentFragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             itemClicked = true;
             if (AppHelper.getNavigator() != null)
-                AppHelper.getNavigator().openQuote((String) items.get(position).get("code"), true);
+                AppHelper.getNavigator().setLoading((String) items.get(position).get("code"), true);
         }
     };
 

@@ -131,7 +131,7 @@ public class DividendFragment extends RefreshContentFragment implements StockSea
                 // by the calls above is seen here too.
                 if (AppHelper.primaryFragment instanceof CalendarMenuFragment) {
                     if (AppHelper.getNavigator() != null) {
-                        AppHelper.getNavigator().openQuote(code, true);
+                        AppHelper.getNavigator().setLoading(code, true);
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class DividendFragment extends RefreshContentFragment implements StockSea
             // The popup is built once and then reset on later opens. The search type is fixed at
             // build time, so a later market change does not alter it.
             if (keyboard == null) {
-                keyboard = new StockSearchPopup.Builder().setListener2(this).setSearchType(type1).build();
+                keyboard = new StockSearchPopup.Builder().setListener(this).setSearchType(type1).build();
             } else {
                 keyboard.reset();
             }

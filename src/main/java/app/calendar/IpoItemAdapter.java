@@ -51,7 +51,7 @@ class IpoItemAdapter extends BaseAdapter {
                 // Navigation only happens for a non-empty code with a navigator present.
                 if (!TextUtils.isEmpty(holder.stockCode)) {
                     if (AppHelper.getNavigator() != null)
-                        AppHelper.getNavigator().openQuote(holder.stockCode, true);
+                        AppHelper.getNavigator().setLoading(holder.stockCode, true);
                 }
             }
         };
@@ -127,14 +127,14 @@ class IpoItemAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (AppHelper.getNavigator() != null)
-                        AppHelper.getNavigator().openQuote(info.getCode(), true);
+                        AppHelper.getNavigator().setLoading(info.getCode(), true);
                 }
             });
             holder.nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (AppHelper.getNavigator() != null)
-                        AppHelper.getNavigator().openQuote(info.getCode(), true);
+                        AppHelper.getNavigator().setLoading(info.getCode(), true);
 
                 }
             });

@@ -37,7 +37,7 @@ class IpoListAdapter extends BaseAdapter {
                 // absent, hence the null check.
                 if (!TextUtils.isEmpty(holder.stockCode)) {
                     if (AppHelper.getNavigator() != null)
-                        AppHelper.getNavigator().openQuote(holder.stockCode, true);
+                        AppHelper.getNavigator().setLoading(holder.stockCode, true);
                 }
             }
         };

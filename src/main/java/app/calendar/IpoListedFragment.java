@@ -72,7 +72,7 @@ public class IpoListedFragment extends RefreshContentFragment {
                 if (AppHelper.getNavigator() != null) {
                     // Concatenating with "" turns a missing code into the text "null" rather than
                     // throwing.
-                    AppHelper.getNavigator().openQuote("" + dataList.get(position).get("code"), true);
+                    AppHelper.getNavigator().setLoading("" + dataList.get(position).get("code"), true);
                 }
             }
         });

@@ -8,5 +8,5 @@ import app.portfolio.GenericListAdapter;
  * Adapter base whose rows are string-keyed maps, the shape the calendar lists parse their
  * responses into.
  */
-public class MapListBase extends GenericListAdapter<HashMap<String, Object>> {
+public abstract class MapListBase extends GenericListAdapter<HashMap<String, Object>> {
 }

@@ -279,8 +279,8 @@ public class EditWatchlistFragment extends RefreshContentFragment {
                 setEditMode(true);
                 MarketUtil.saveFutureWatchlist(codes);
             }
-        } else if (fragment instanceof QuoteTabFragment) {
-            QuoteTabFragment quote = (QuoteTabFragment) fragment;
+        } else if (fragment instanceof MainPager) {
+            MainPager quote = (MainPager) fragment;
             if (dragLayout.getVisibility() == View.VISIBLE) {
                 quote.setDetailVisible(false);
                 quote.childFM.prepareForReWait108();
@@ -378,8 +378,8 @@ public class EditWatchlistFragment extends RefreshContentFragment {
                     handleBack();
                 }
             });
-        } else if (fragment instanceof QuoteTabFragment) {
-            ((QuoteTabFragment) fragment).infoIcon.setOnClickListener(new View.OnClickListener() {
+        } else if (fragment instanceof MainPager) {
+            ((MainPager) fragment).infoIcon.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     AppHelper.sendAnalyticsEvent("Back", "Back_button");
                     handleBack();

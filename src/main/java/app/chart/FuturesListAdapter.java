@@ -413,12 +413,12 @@ public class FuturesListAdapter extends SelectableAdapter {
                 // The last three characters of the time are cut off, for example "12:30:45"
                 // becomes "12:30".
                 holder.openInterestText.setText((dividend.getTime().substring(0, dividend.getTime().length() - 3)));
-                holder.settlementText.setText(AppHelper.formatPairOrNA(StringUtil.formatFixed4(dividend.getLow(),format),StringUtil.formatFixed4(dividend.getHigh(),format)));
+                holder.settlementText.setText(AppHelper.formatRange(StringUtil.formatFixed4(dividend.getLow(),format),StringUtil.formatFixed4(dividend.getHigh(),format)));
             }
         } else {
             if (fragment != null && !(fragment instanceof FuturesQuoteFragment)) {
                 if (data.isLive()) {
-                    AppHelper.setLiveBadge(holder.volumeText, true, true);
+                    AppHelper.setSpecialBadge(holder.volumeText, true, true);
                 }
             }
         }

@@ -134,10 +134,10 @@ public class QuoteListAdapter extends SelectableAdapter {
                 // The last three characters of the timestamp are dropped, e.g. "10:30:15" shows as
                 // "10:30". The timestamp must be at least three characters long.
                 holder.titleText.setText(metrics.getTimestamp().substring(0, metrics.getTimestamp().length() - 3));
-                holder.subtitleText.setText(AppHelper.formatPairOrNA(StringUtil.formatFixed4(metrics.getStartValue(), marketType),
+                holder.subtitleText.setText(AppHelper.formatRange(StringUtil.formatFixed4(metrics.getStartValue(), marketType),
                         StringUtil.formatFixed4(metrics.getEndValue(), marketType)));
             } else {
-                AppHelper.setLiveBadge(holder.statusText, true, true);
+                AppHelper.setSpecialBadge(holder.statusText, true, true);
             }
         }
     }

@@ -5,7 +5,7 @@ import android.util.Log;
 import market.util.MarketUtils;
 import market.util.PeriodCodes;
 
-import f.Market2;
+import market.Market2;
 
 import app.network.ResultCounter;
 import app.network.SubscriptionEntry;
@@ -128,7 +128,7 @@ public class ChartSubscriptionRequest extends BaseRequest {
                 // stale or empty data from reaching the new listener.
                 if ((counter.getResponse() != null && counter.getResponse().isValid())) {
                     // only hand out a valid cached response
-                    subscriber.dispatch(Collections.singletonList(counter), adjustType);
+                    subscriber.deliver(Collections.singletonList(counter), adjustType);
                 }
             } else {
                 registry.addListener(subscriber, key, period);

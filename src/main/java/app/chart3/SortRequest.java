@@ -14,7 +14,7 @@ import app.network.TaskCounter;
 import app.session.CommandSender;
 import app.storage.ResultCache;
 
-import f.Market2;
+import market.Market2;
 
 import market.util.CodeBuilder;
 

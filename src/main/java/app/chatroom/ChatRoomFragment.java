@@ -802,7 +802,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                     refreshOrderList();
                     refreshChildUi();
                 }
-                chatWebView.loadUrl(ChatScripts.buildSetLocaleScript(SettingHelper.getLocale()));
+                chatWebView.loadUrl(ChatScripts.buildSetLocaleScript(SettingHelper.getNotificationLanCode()));
             }
         }
 
@@ -951,10 +951,10 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void _refresh(List<DataItem> dataList) {
         if (dataList.size() != 0) {
-            MainHelper.setRefreshing(true);
+            MainHelper.setRefreshEnabled(true);
             if (childFM != null) childFM._refresh(dataList);
             AppFacade.getCurrentProvider().onDataLoaded(dataList);
-            MainHelper.setRefreshing(false);
+            MainHelper.setRefreshEnabled(false);
         }
     }
 
@@ -1272,7 +1272,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
      * Returns -1 when the resource is not in the menu.
      */
     public int findMenuIndex(int targetResId) {
-        MenuStruct menu = MenuIconManager.getMenuStruct();
+        MenuStruct menu = MenuIconManager.getSettledTradeMenu();
         for (int index = 0; index < menu.getChildsRes().length; ++index) {
             if (targetResId == menu.getChildsRes()[index]) {
                 return index;
@@ -1326,12 +1326,12 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         ImageEditorPopup editorPopup = new ImageEditorPopup(getContext());
         editorPopup.setCallback(new ImageEditorPopup.EditorCallback() {
             @Override
-            public void onImageNotFound() {
+            public void onError() {
                 Toast.makeText(getContext(), "找不到图片", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onImageEdited(Bitmap editedBitmap) {
+            public void onSend(Bitmap editedBitmap) {
                 String base64Str = MediaUtils.toBase64(editedBitmap);
                 chatWebView.loadUrl(ChatScripts.buildSendMultimediaScript(roomId, base64Str, "image/jpeg", "StockOnHand", "Test Image"));
                 editorPopup.dismiss();
@@ -1349,12 +1349,12 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         ImageEditorPopup editorPopup = new ImageEditorPopup(getContext());
         editorPopup.setCallback(new ImageEditorPopup.EditorCallback() {
             @Override
-            public void onImageNotFound() {
+            public void onError() {
                 Toast.makeText(getContext(), "找不到图片", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onImageEdited(Bitmap editedBitmap) {
+            public void onSend(Bitmap editedBitmap) {
                 String fileType = MediaUtils.getMimeType(getContext(), uri);
                 String base64Str = MediaUtils.toBase64(editedBitmap);
                 chatWebView.loadUrl(ChatScripts.buildSendMultimediaScript(roomId, base64Str, fileType, fileName, "Test Image"));
@@ -1378,9 +1378,9 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         if (roomName.equals("")) {
             return clientId;
         } else {
-            for (int i = 0; i < MainHelper.getAccountList().size(); ++i) {
-                if (MainHelper.getAccountList().get(i).toLowerCase().contains(roomName))
-                    return MainHelper.getAccountList().get(i);
+            for (int i = 0; i < MainHelper.getAccountIds().size(); ++i) {
+                if (MainHelper.getAccountIds().get(i).toLowerCase().contains(roomName))
+                    return MainHelper.getAccountIds().get(i);
             }
         }
 

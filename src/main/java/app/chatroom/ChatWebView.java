@@ -48,6 +48,9 @@ public class ChatWebView extends WebView {
                                 WebChromeClient.FileChooserParams fileChooserParams);
 
         void onOpenFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture);
+
+        /** The page scrolled (the room uses it to fold the upper panel back open). */
+        void onScrollChange();
     }
 
     private static final String logTag = "ChatWebView";
@@ -157,6 +160,12 @@ public class ChatWebView extends WebView {
                 if (instance != null) instance.loadUrl(ChatScripts.homeUrl.replace("[DOMAIN]", app.login.AppConfig.localeName));
             }
         });
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (callback != null) callback.onScrollChange();
     }
 
     public static ChatWebView getInstance() {

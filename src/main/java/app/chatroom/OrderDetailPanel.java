@@ -440,7 +440,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
             OrderStruct order = orderStructs.get(i);
             if (order.getStockCode().length() != 0) {
                 symbol = TradeUtil.buildSymbolCode(order.getExchangeCode(), order.getStockCode());
-                QuoteRecord quote = MainHelper.getQuoteRecord(symbol);
+                QuoteRecord quote = MainHelper.getStockInfo(symbol);
                 // Name and currency are reset first, so a stale name does not stay when no quote
                 // is cached.
                 order.setStockName("");
@@ -485,7 +485,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
             OrderStruct order = orderStructs.get(i);
             if (order.getStockCode().length() != 0) {
                 symbol = TradeUtil.buildSymbolCode(order.getExchangeCode(), order.getStockCode());
-                QuoteRecord quote = MainHelper.getQuoteRecord(symbol);
+                QuoteRecord quote = MainHelper.getStockInfo(symbol);
                 if (quote != null) {
                     order.setStockName(quote.getName());
                     order.setStockCcy(quote.getCurrency().trim());

@@ -633,7 +633,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         if (!isVisible) return;
         if (quote.getNominal() != null) {
             nominalText.setText(quote.getNominal());
-            Object[] objects = AppFacade.getResolvedArgs(AppFacade.getAppContext(), quote.getDiff());
+            Object[] objects = AppFacade.getResolvedArgs(AppFacade.getAppContext(), quote.getChg());
             nominalText.setTextColor((Integer) objects[0]);
             diffText.setTextColor((Integer) objects[0]);
             diffByText.setTextColor((Integer) objects[0]);
@@ -643,8 +643,8 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         }
         if (quote.getBid() != null) bidPriceText.setText(quote.getBid());
         if (quote.getAsk() != null) askPriceText.setText(quote.getAsk());
-        if (quote.getDiff() != null) diffText.setText(quote.getDiff());
-        if (quote.getDiffBy() != null) diffByText.setText(quote.getDiffBy());
+        if (quote.getChg() != null) diffText.setText(quote.getChg());
+        if (quote.getChgPer() != null) diffByText.setText(quote.getChgPer());
         // The portfolio match is recomputed on every quote, so the market value follows the
         // nominal.
         updatePortfolioMatch(stockCodeText.getText(), nominalText.getText(), exchangeCodeText.getText());
@@ -662,10 +662,10 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
             // Records for any code other than the current search are ignored, which drops stale
             // updates after a code change.
             if (record.getCode() != null && record.getCode().equals(String.valueOf(searchCode))) {
-                if (!TradeUtil.isEmptyValue(record.getExchangeCode())) {
-                    exchangeCodeText.setText(record.getExchangeCode().trim());
-                } else if (rec != null && !TradeUtil.isEmptyValue(rec.getExchangeCode())) {
-                    exchangeCodeText.setText(rec.getExchangeCode().trim());
+                if (!TradeUtil.isEmptyValue(record.getCurrency())) {
+                    exchangeCodeText.setText(record.getCurrency().trim());
+                } else if (rec != null && !TradeUtil.isEmptyValue(rec.getCurrency())) {
+                    exchangeCodeText.setText(rec.getCurrency().trim());
                 }
                 updateQuoteFields(record);
 

@@ -524,7 +524,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
                 String symbolCode = TradeUtil.buildSymbolCode(stockList.get(i).getExchangeCode(), stockList.get(i).getStockCode());
                 if(symbolCode.equals(stock.getCode())){
                     if(TextUtils.isEmpty(stockList.get(i).getStockName())){
-                        stockList.get(i).setStockName(QuoteIntegrate.processCodeName(stock.getChineseName(), stock.getSimplifiedName(), stock.getEnglishName()));
+                        stockList.get(i).setStockName(QuoteIntegrate.processCodeName(stock.getNameTc(), stock.getNameSc(), stock.getNameEng()));
                     }//if
                     double nominal, prevClose;
                     try {

@@ -34,6 +34,7 @@ import com.talrotia.android.iq.components.ChangePasswordDialog;
 import com.talrotia.android.iq.tfa.TFARegistration;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.external.MultiMsgDialog;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.MainHelper;
@@ -122,8 +123,8 @@ public class TfaLoginHelper {
   private static void handleLoginResponse(SharedPreferences sp, String loginResponse, String userId, String loginType) {
     Logger.debug("TFA", "login response received");
     if (loginResponse.equals("posterror")) {
-      MainHelper.dismissLoading();
-      MainHelper.showMessage(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
+      MainHelper.dismissDialog();
+      MainHelper.showMessageDialog(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
       if (LoginView.getLoginCallback() != null) {
         LoginView.getLoginCallback().onLoginResult(0);
       }
@@ -131,7 +132,7 @@ public class TfaLoginHelper {
       totpLogin = loginType.equals("totpLogin");
       final HashMap<String, String> map = JsonMapParser.parseJsonObject(loginResponse);
       if (map.containsKey("returnCode") && map.get("returnCode").length() != 0 && (map.get("returnCode").equals("0") || map.get("returnCode").equals("6"))) {
-        MainHelper.dismissLoading();
+        MainHelper.dismissDialog();
         TradeUtil.requestExchangeSetting();
         // translating from response to valueMap
         if (LoginParams.valueMap == null) {
@@ -158,7 +159,7 @@ public class TfaLoginHelper {
         LoginParams.valueMap.put("PUSH_ENABLE_FF", "Y");
         LoginParams.valueMap.put("PUSH_ENABLE_X", "Y");
         LoginParams.valueMap.put("loginId", map.get("userId"));
-        MainHelper.setAccountId(map.get("clientId"));
+        MainHelper.setQuoteCode(map.get("clientId"));
 
         if (map.containsKey("userPackage")) {
           AppConfig.exchangeCode = map.get("userPackage");
@@ -235,8 +236,8 @@ public class TfaLoginHelper {
           app.trade2.AppConfig.retryCount = 0;
         }
         // add ccds & authToken
-        MainHelper.putLoginValue("ccds", map.get("ccds"));
-        MainHelper.putLoginValue("authToken", map.get("authToken"));
+        MainHelper.putCache("ccds", map.get("ccds"));
+        MainHelper.putCache("authToken", map.get("authToken"));
 
         //<For Password Expiry>
         pwdExpDays = -1;
@@ -319,11 +320,11 @@ public class TfaLoginHelper {
             if (TfaConstants.authValue.equals("NR") || TfaConstants.authValue.equals("M")) {
               startTfaRegistration(TfaConstants.authValue);
             } else if (TfaConstants.authValue.equals("ND")) {
-              MainHelper.showLoading();
+              MainHelper.showSimpleDialog();
               TradeConnection.connect();
             }
           } else {
-            MainHelper.showLoading();
+            MainHelper.showSimpleDialog();
             TradeConnection.connect();
           }
         }
@@ -338,7 +339,7 @@ public class TfaLoginHelper {
         // ATH00032 the stored 2FA data is cleared and result 2 is reported only after the user
         // taps OK; other ATH codes report result 1 at once.
         if (returnCode.contains("ATH")) {
-          MainHelper.dismissLoading();
+          MainHelper.dismissDialog();
           if (returnCode.equals("ATH00032")) {
             TfaUtils.showAlert(AppFacade.getCurrentActivity(), AppFacade.getAppResources().getString(R.string.tfa_common_error_title), msg, new DialogInterface.OnClickListener() {
               @Override
@@ -356,8 +357,8 @@ public class TfaLoginHelper {
             }
           }
         } else {
-          MainHelper.dismissLoading();
-          MainHelper.showMessage(msg);
+          MainHelper.dismissDialog();
+          MainHelper.showMessageDialog(msg);
           if (LoginView.getLoginCallback() != null) {
             LoginView.getLoginCallback().onLoginResult(1);
           }
@@ -383,8 +384,8 @@ public class TfaLoginHelper {
         if (LoginView.getLoginCallback() != null) {
           LoginView.getLoginCallback().onRequestError("receiveTFALogin", error.getMessage());
         }
-        MainHelper.dismissLoading();
-        MainHelper.showMessage(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
+        MainHelper.dismissDialog();
+        MainHelper.showMessageDialog(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
         if (LoginView.getLoginCallback() != null) {
           LoginView.getLoginCallback().onLoginResult(1);
         }
@@ -398,14 +399,14 @@ public class TfaLoginHelper {
    */
   public static void sendCompanyToken() {
     try {
-      loginParams = MainHelper.encrypt(loginParams);
+      loginParams = MainHelper.processString(loginParams);
     } catch (Exception exc) {
       exc.printStackTrace();
     }
     String msg = "company=" + AppFacade.getFormattedString(R.string.com_talrotia_company_trade, AppHelper.navigationParam);
     msg += "&token=" + loginParams;
     String sessionId = LoginParams.valueMap.get("sessionId");
-    MainHelper.loginQuoteServer(msg, quoteId, sessionId);
+    LoginManager.loginQuoteServer(msg, quoteId, sessionId);
   }
 
   /**
@@ -415,7 +416,7 @@ public class TfaLoginHelper {
    * clears the 2FA data.
    */
   private static void performTotpAuth() {
-    MainHelper.showLoading();
+    MainHelper.showSimpleDialog();
     try {
       String encryptedUserId = TfaUtils.getPref(AppFacade.getAppContext(), "userID");
       String decryptKey = UpdateChecker.getDeviceId() + "|" + AppConfig.localeName;
@@ -430,7 +431,7 @@ public class TfaLoginHelper {
         @Override
         public void onResponse(String totpAuthResponse) {
           Logger.debug("TFA", "totpAuth = " + totpAuthResponse);
-          MainHelper.dismissLoading();
+          MainHelper.dismissDialog();
           try {
             JSONObject json = new JSONObject(totpAuthResponse);
             String returnCode = json.getString("returnCode");
@@ -463,7 +464,7 @@ public class TfaLoginHelper {
               } else if (pwdRemindDays > 0) {
                 showPasswordRemindDialog();
               } else {
-                MainHelper.showLoading();
+                MainHelper.showSimpleDialog();
                 TradeConnection.connect();
               }
             }
@@ -474,15 +475,15 @@ public class TfaLoginHelper {
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-          MainHelper.dismissLoading();
-          MainHelper.showMessage(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
+          MainHelper.dismissDialog();
+          MainHelper.showMessageDialog(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
           if (LoginView.getLoginCallback() != null) {
             LoginView.getLoginCallback().onLoginResult(1);
           }
         }
       }, url, msg);
     } catch (GeneralSecurityException e) {
-      MainHelper.dismissLoading();
+      MainHelper.dismissDialog();
       TfaUtils.showDecryptFailedDialog(new TradeMsgDialog.ConfirmListener() {
         @Override
         public void doConfirm() {
@@ -490,7 +491,7 @@ public class TfaLoginHelper {
           if (LoginView.getLoginCallback() != null) {
             LoginView.getLoginCallback().onLoginResult(2);
           }
-          if (SettingHelper.isTradingMode()) {
+          if (SettingHelper.isShowMenuLogin()) {
             if (LoginView.isShowing())
               LoginView.dismissAll();
             ModuleManager.changeMainMenu(10);
@@ -506,7 +507,7 @@ public class TfaLoginHelper {
    */
   public static void loginWithTotp() {
     MainHelper.hideKeyboard();
-    MainHelper.showLoading();
+    MainHelper.showSimpleDialog();
     final SharedPreferences sp = AppFacade.getAppContext().getSharedPreferences("PrefsETrade", Context.MODE_PRIVATE);
     try {
       String encryptedUserId = TfaUtils.getPref(AppFacade.getAppContext(), "userID");
@@ -519,7 +520,7 @@ public class TfaLoginHelper {
       String version = UpdateChecker.getVersionName();
       String channel = UpdateChecker.getChannel();
       String deviceToken = TfaUtils.getDeviceId();
-      String lang = SettingHelper.getLanguage();
+      String lang = SettingHelper.getLanCode();
       // Location is always sent empty.
       String latitude = "";
       String longitude = "";
@@ -532,15 +533,15 @@ public class TfaLoginHelper {
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-          MainHelper.dismissLoading();
-          MainHelper.showMessage(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
+          MainHelper.dismissDialog();
+          MainHelper.showMessageDialog(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
           if (LoginView.getLoginCallback() != null) {
             LoginView.getLoginCallback().onLoginResult(1);
           }
         }
       }, msg);
     } catch (GeneralSecurityException exc) {
-      MainHelper.dismissLoading();
+      MainHelper.dismissDialog();
       TfaUtils.showDecryptFailedDialog(new TradeMsgDialog.ConfirmListener() {
         @Override
         public void doConfirm() {
@@ -548,7 +549,7 @@ public class TfaLoginHelper {
           if (LoginView.getLoginCallback() != null) {
             LoginView.getLoginCallback().onLoginResult(2);
           }
-          if (SettingHelper.isTradingMode()) {
+          if (SettingHelper.isShowMenuLogin()) {
             if (LoginView.isShowing())
               LoginView.dismissAll();
             ModuleManager.changeMainMenu(10);
@@ -564,7 +565,7 @@ public class TfaLoginHelper {
    */
   private static void showTfaAuthDialog(String duration, String totp, String authType) {
     tfaDialog = new TfaAuthDialog.AuthDialogBuilder(AppFacade.getCurrentActivity()).buildAuthDialog(totp, authType);
-    int timeout = TfaUtils.getTimeDifference(TfaRequests.tfaLoginTime, duration);
+    long timeout = TfaUtils.getTimeDifference(TfaRequests.tfaLoginTime, duration);
     tfaDialog.setTimeout(timeout);
     tfaDialog.setListener(new TfaAuthDialog.AuthDialogListener() {
       @Override
@@ -585,7 +586,7 @@ public class TfaLoginHelper {
         } else if (pwdRemindDays > 0) {
           showPasswordRemindDialog();
         } else {
-          MainHelper.showLoading();
+          MainHelper.showSimpleDialog();
           TradeConnection.connect();
         }
       }
@@ -634,7 +635,7 @@ public class TfaLoginHelper {
           TradeConnection.requestInitialData();
           TfaConstants.authFlag = false;
         } else {
-          MainHelper.showLoading();
+          MainHelper.showSimpleDialog();
           TradeConnection.connect();
         }
       }
@@ -669,7 +670,7 @@ public class TfaLoginHelper {
         //after click button:"skip"
         String loginId = LoginParams.valueMap.get("loginId");
         MainHelper.hideKeyboard();
-        MainHelper.showLoading();
+        MainHelper.showSimpleDialog();
         TradeApi.passwordExpiryExtension(new Response.Listener<String>() {
           @Override
           public void onResponse(String response) {
@@ -684,19 +685,19 @@ public class TfaLoginHelper {
                   TradeConnection.requestInitialData();
                   TfaConstants.authFlag = false;
                 } else {
-                  MainHelper.showLoading();
+                  MainHelper.showSimpleDialog();
                   TradeConnection.connect();
                 }
               } else {
                 String msg = ReturnCodeMessages.resolveMessage(returnCode, AppFacade.getAppResources(), returnMsg);
-                MainHelper.showMessage(msg);
+                MainHelper.showMessageDialog(msg);
                 if (LoginView.getLoginCallback() != null) {
                   LoginView.getLoginCallback().onLoginResult(1);
                 }
               }
             } catch (Exception exc) {
               exc.printStackTrace();
-              MainHelper.showMessage(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
+              MainHelper.showMessageDialog(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
               if (LoginView.getLoginCallback() != null) {
                 LoginView.getLoginCallback().onLoginResult(1);
               }
@@ -705,7 +706,7 @@ public class TfaLoginHelper {
         }, new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
-            MainHelper.showMessage(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
+            MainHelper.showMessageDialog(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
             if (LoginView.getLoginCallback() != null) {
               LoginView.getLoginCallback().onLoginResult(1);
             }
@@ -722,7 +723,7 @@ public class TfaLoginHelper {
           TradeConnection.requestInitialData();
           TfaConstants.authFlag = false;
         } else {
-          MainHelper.showLoading();
+          MainHelper.showSimpleDialog();
           TradeConnection.connect();
         }
       }
@@ -774,7 +775,7 @@ public class TfaLoginHelper {
           TradeConnection.requestInitialData();
           TfaConstants.authFlag = false;
         } else {
-          MainHelper.showLoading();
+          MainHelper.showSimpleDialog();
           TradeConnection.connect();
         }
       }
@@ -785,7 +786,7 @@ public class TfaLoginHelper {
   //<tfa pending dialog>
   private static void showTfaPendingDialog(final String authType, String duration) {
     tfaDialog = new TfaAuthDialog.AuthDialogBuilder(AppFacade.getCurrentActivity()).buildPendingDialog();
-    int timeout = TfaUtils.getTimeDifference(TfaRequests.tfaLoginTime, duration);
+    long timeout = TfaUtils.getTimeDifference(TfaRequests.tfaLoginTime, duration);
     tfaDialog.setTimeout(timeout);
     tfaDialog.setListener(new TfaAuthDialog.AuthDialogListener() {
       @Override

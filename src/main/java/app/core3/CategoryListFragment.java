@@ -78,8 +78,8 @@ public class CategoryListFragment extends MultiSortHeaderFragment {
         sortFieldLabels = new String[]{"1", "4", "34", "40", "36", "37", "38", "43"};
 
         // The default sort has to be set before any request, since requestCategoryList reads
-        // sortFieldCode and sortOrder.
-        setDefaultSort(rootView, "37", true, "D");
+        // sortField and sortOrder.
+        initSortViewsWithMyOrder(rootView, "37", true, "D");
         requestType = RequestCommand.groupIdParam + "=dl";
         swipe = rootView.findViewById(ViewIds.refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -95,8 +95,8 @@ public class CategoryListFragment extends MultiSortHeaderFragment {
             swipe.setPullable(false);
         }
         listView = rootView.findViewById(ViewIds.list);
-        listener = new QuoteListAdapter(codes, resultMap);
-        listView.setAdapter(listener);
+        genericListAdapter = new QuoteListAdapter(codes, resultMap);
+        listView.setAdapter(genericListAdapter);
         if (swipe.getPullable()) {
             ((MyListViewItemNoMove) listView).setSwipe(swipe);
         }
@@ -132,10 +132,10 @@ public class CategoryListFragment extends MultiSortHeaderFragment {
         if (UsCoreHelper.isUpdateTypeOne()) {
             UsCoreHelper.requestTradeStatus(mHandler, -1);
             quoteManager.unsubscribeSortByName(UsFieldKeys.usMarketStocksSort + categoryType, defaultMarket);
-            quoteManager.subscribeSortSnapshot(UsFieldKeys.usMarketStocksSort + categoryType, quoteListener, defaultMarket, categoryType, 23, Arrays.asList(sortFieldCode), sortOrder, 0, 3000, Arrays.asList(UsCoreHelper.buildExchangeFilter()), new ArrayList<>());
+            quoteManager.subscribeSortSnapshot(UsFieldKeys.usMarketStocksSort + categoryType, quoteListener, defaultMarket, categoryType, 23, Arrays.asList(sortField), sortOrder, 0, 3000, Arrays.asList(UsCoreHelper.buildExchangeFilter()), new ArrayList<>());
         } else {
             quoteManager.cancelSnapshot(UsFieldKeys.usMarketStocksSort + categoryType);
-            Map params = SnapshotApiRegistry.buildSnapshotParams(23, categoryType, Arrays.asList(sortFieldCode), sortOrder, 0, 3000, UsCoreHelper.buildExchangeFilter(), null);
+            Map params = SnapshotApiRegistry.buildSnapshotParams(23, categoryType, Arrays.asList(sortField), sortOrder, 0, 3000, UsCoreHelper.buildExchangeFilter(), null);
             String apiName = UsCoreHelper.isStreamingOrAccount() ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl;
             quoteManager.subscribeSnapshotWithFlag(UsFieldKeys.usMarketStocksSort + categoryType, quoteListener, defaultMarket, SnapshotApiRegistry.getApi(apiName), params, 0, false);
         }
@@ -165,7 +165,7 @@ public class CategoryListFragment extends MultiSortHeaderFragment {
             isRefreshing = false;
             swipe.refreshFinish(0);
         }
-        listener.setItems(codes);
+        genericListAdapter.setItems(codes);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.MultiSortHeaderFragment;
 import com.talrotia.library.mq.basefragments.RefreshableQuoteFragment;
 
-import app.marketdata.ApiPaths;
+import app.marketdata.QuoteFieldKeys;
 import app.marketdata.CoreManager;
 import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsFieldKeys;
@@ -69,8 +69,8 @@ public class ConstituentListFragment extends MultiSortHeaderFragment {
         sortFieldCodes = new String[]{"1", "4", "34", "40", "36"};
         sortFieldLabels = new String[]{"1", "4", "34", "40", "36", "37", "38", "43"};
         // Initial sort is field "1", matching the first header.
-        initSortHeader(rootView, "1", true, "A");
-        groupParam = RequestCommand.groupIdParam + "=dl";
+        initSortViewsWithMyOrder(rootView, "1", true, "A");
+        requestType = RequestCommand.groupIdParam + "=dl";
 
         swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.pullToRefresh);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -82,13 +82,13 @@ public class ConstituentListFragment extends MultiSortHeaderFragment {
         });
         // When the trade status bar is shown and updateType is nonzero, pull-to-refresh is
         // disabled, so the list is not wired to the swipe layout below.
-        if (tradeStatusVisible && SettingHelper.updateType != 0) {
+        if (lazyMode && SettingHelper.updateType != 0) {
             swipe.setPullable(false);
         }
 
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.quoteList);
-        listAdapter = new QuoteListAdapter(codes, resultMap);
-        listView.setAdapter(listAdapter);
+        genericListAdapter = new QuoteListAdapter(codes, resultMap);
+        listView.setAdapter(genericListAdapter);
         if (swipe.getPullable()) {
             ((MyListViewItemNoMove) listView).setSwipe(swipe);
         }
@@ -96,7 +96,7 @@ public class ConstituentListFragment extends MultiSortHeaderFragment {
     }
 
     @Override
-    public void requestCodes(List<String> fields) {
+    public void onRequestCodes(List<String> fields) {
         QuoteSubscriptionManager core = CoreManager.getInstance().getCore();
         if (UsCoreHelper.isUpdateTypeOne()) {
             // The old subscription under this key is dropped before subscribing again, so a
@@ -110,7 +110,7 @@ public class ConstituentListFragment extends MultiSortHeaderFragment {
             core.cancelAutoSnapshot(UsFieldKeys.usMarketConstituentQuote + category);
             // The API path depends on isStreamingOrAccount(): mktUsStockCollapse when it is true,
             // mktUsStockCollapseDl otherwise.
-            core.subscribeChartSnapshot(UsFieldKeys.usMarketConstituentQuote + category, quoteListener, RefreshableQuoteFragment.defaultMarket, SnapshotApiRegistry.getApi(UsCoreHelper.isStreamingOrAccount() ? ApiPaths.mktUsStockCollapse : ApiPaths.mktUsStockCollapseDl), fields, new HashMap<>(), 0);
+            core.subscribeChartSnapshot(UsFieldKeys.usMarketConstituentQuote + category, quoteListener, RefreshableQuoteFragment.defaultMarket, SnapshotApiRegistry.getApi(UsCoreHelper.isStreamingOrAccount() ? QuoteFieldKeys.mktUsStockCollapse : QuoteFieldKeys.mktUsStockCollapseDl), fields, new HashMap<>(), 0);
         }
         requestSent = true;
     }
@@ -138,7 +138,7 @@ public class ConstituentListFragment extends MultiSortHeaderFragment {
             // The argument order mirrors the streaming call above: 20, category, sort field,
             // order, offset 0, pageSize, exchange filter.
             Map<String, Object> initParams = SnapshotApiRegistry.buildSnapshotParams(20,category,Arrays.asList(sortField),sortOrder,0,pageSize,UsCoreHelper.buildExchangeFilter(),null);
-            core.subscribeSnapshotWithFlag(UsFieldKeys.usMarketConstituentSort+category, quoteListener,RefreshableQuoteFragment.defaultMarket, SnapshotApiRegistry.getApi(UsCoreHelper.isStreamingOrAccount() ? ApiPaths.commonSort : ApiPaths.commonSortDl),
+            core.subscribeSnapshotWithFlag(UsFieldKeys.usMarketConstituentSort+category, quoteListener,RefreshableQuoteFragment.defaultMarket, SnapshotApiRegistry.getApi(UsCoreHelper.isStreamingOrAccount() ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl),
                     initParams, 0,false);
         }
         requestSent = true;
@@ -160,18 +160,18 @@ public class ConstituentListFragment extends MultiSortHeaderFragment {
                 String responseCmd = (String) msg.obj;
                 codes.clear();
                 codes.addAll(StockDisplayUtil.splitToList(responseCmd, ","));
-                listAdapter.setItems(codes);
+                genericListAdapter.setItems(codes);
                 // An empty result only hides the loading indicator. No quote request is sent for
                 // zero codes.
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
-                    applyCodes(codes);
-                    updateListView();
+                    resetResultMap(codes);
+                    requestVisibleCodes();
                 }
                 break;
             case 11113:
-                UsCoreHelper.updateTradeStatusView(tradeStatusVisible);
+                UsCoreHelper.updateTradeStatusView(lazyMode);
                 break;
         }
     }
@@ -186,7 +186,7 @@ public class ConstituentListFragment extends MultiSortHeaderFragment {
             isRefreshing = false;
             swipe.refreshFinish(0);
         }
-        listAdapter.setItems(codes);
+        genericListAdapter.setItems(codes);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ConstituentListFragment extends MultiSortHeaderFragment {
         // Requests are not sent automatically. They go out through sendRequest or startMyTimer
         // instead.
         autoRequest = false;
-        refreshEnabled = true;
+        autoRefreshEnabled = true;
         initViews();
         return createView(rootView);
     }

@@ -33,7 +33,7 @@ import app.quote2.QuoteSubscriptionManager;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 
-import app.market.MarketType;
+import market.MarketType;
 
 import app.model2.QuoteStruct;
 
@@ -76,8 +76,8 @@ public class IndustryFragment extends com.talrotia.library.mq.basefragments.Mult
                     Map fields = (Map) map.get(code);
                     // The key combines field "160" with the current suffix, so data under another
                     // suffix is ignored.
-                    if (code.equals(IndustryFragment.this.selectedCode) && fields.containsKey(UsCoreHelper.buildFieldKey("160", UsCoreHelper.getFieldSuffix()))) {
-                        IndustryFragment.this.quoteStruct = (ADQuoteData) fields.get(UsCoreHelper.buildFieldKey("160", UsCoreHelper.getFieldSuffix()));
+                    if (code.equals(IndustryFragment.this.selectedCode) && fields.containsKey(UsCoreHelper.toServerCode("160", UsCoreHelper.isNotSupported()))) {
+                        IndustryFragment.this.quoteStruct = (ADQuoteData) fields.get(UsCoreHelper.toServerCode("160", UsCoreHelper.isNotSupported()));
                         IndustryFragment.this.mHandler.sendEmptyMessage(1003);
                     }
                 }
@@ -87,7 +87,7 @@ public class IndustryFragment extends com.talrotia.library.mq.basefragments.Mult
     /**
      * Field list sent when subscribing to quote rows in onRequestCodes.
      */
-    private List<String> defaultFields = Arrays.asList(UsCoreHelper.defaultFieldIds);
+    private List<String> defaultFields = Arrays.asList(UsCoreHelper.porFieldCodes);
 
     /**
      * Applies any pending jump code or sort selection that should override the default industry selection.
@@ -127,11 +127,11 @@ public class IndustryFragment extends com.talrotia.library.mq.basefragments.Mult
         this.titleViewIds = new int[] { ViewIds.titleField1, ViewIds.titleField4, ViewIds.titleField34, ViewIds.titleField40, ViewIds.titleField36 };
         this.sortFieldCodes = new String[] { "1", "4", "34", "40", "36" };
         this.sortFieldLabels = new String[] { "1", "4", "34", "40", "36", "37", "38", "43" };
-        this.initSortHeader(this.rootView, "37", true);
+        this.initSortViewsWithMyOrder(this.rootView, "37", true);
         this.initPullToRefresh(this.rootView);
         this.listView = this.rootView.findViewById(ViewIds.quoteList);
-        this.listener = new QuoteListAdapter(this.codes, this.resultMap);
-        this.listView.setAdapter(this.listener);
+        this.genericListAdapter = new QuoteListAdapter(this.codes, this.resultMap);
+        this.listView.setAdapter(this.genericListAdapter);
         if(this.swipe.getPullable()) {
             this.setSwipeLayout(this.swipe);
         }
@@ -206,7 +206,7 @@ public class IndustryFragment extends com.talrotia.library.mq.basefragments.Mult
         // 8575494 installs a comma-separated code list, 11113 updates trade status.
         switch(msg.what) {
             case 2:
-                this.listener.notifyDataSetChanged();
+                this.genericListAdapter.notifyDataSetChanged();
                 break;
             case 1003:
                 // The quote bar stays hidden until an ADUI struct has arrived.
@@ -272,7 +272,7 @@ public class IndustryFragment extends com.talrotia.library.mq.basefragments.Mult
     @Override
     public void handleUI(HashMap<String, Object> map) {
         this.setLoadingVisibility(false);
-        this.listener.notifyDataSetChanged();
+        this.genericListAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -88,7 +88,7 @@ public class MarketTabFragment extends TabPagerFragment {
 			@Override
 			public void onClick(View v) {
 					toggleSortOrder();
-					tabStrip.updateTabIcon(currentPage,tabTitleIds[StructUpdater.counter]);
+					tabStrip.setTabIconRes(currentPage,tabTitleIds[StructUpdater.counter]);
 			}
 		});
 		// Builds the initial menu from currentChildIndex once the listeners are in place.
@@ -115,7 +115,7 @@ public class MarketTabFragment extends TabPagerFragment {
 				statusText.setVisibility(View.GONE);
 				// tabEnabled has three entries even though five pages are added here.
 				tabEnabled = new boolean[]{false, false, false};
-				tabTitles = AppHelper.resources.getStringArray(ArrayIds.exchangeTabs);
+				tabTitles = AppHelper.appResources.getStringArray(ArrayIds.exchangeTabs);
 				pageFragments.add(UsStockListFragment.newInstance("16"));
 				pageFragments.add(UsStockListFragment.newInstance("US.NASDAQ"));
 				pageFragments.add(UsStockListFragment.newInstance("US.NYSE"));
@@ -127,7 +127,7 @@ public class MarketTabFragment extends TabPagerFragment {
 				searchIcon.setImageDrawable(AppHelper.getDrawableRes(DrawableRes.searchIcon));
 				sortIcon.setVisibility(View.GONE);
 				tabEnabled = null;
-				tabTitles = AppHelper.resources.getStringArray(ArrayIds.industryTabs);
+				tabTitles = AppHelper.appResources.getStringArray(ArrayIds.industryTabs);
 				pageFragments.add(new USIndustryFragment());
 				pageFragments.add(new IndustryFragment());
 				break;
@@ -136,7 +136,7 @@ public class MarketTabFragment extends TabPagerFragment {
 				sortIcon.setVisibility(View.GONE);
 				statusText.setVisibility(View.GONE);
 				tabEnabled = new boolean[]{false, false, false};
-				tabTitles = AppHelper.resources.getStringArray(ArrayIds.sectorTabs);
+				tabTitles = AppHelper.appResources.getStringArray(ArrayIds.sectorTabs);
 				pageFragments.add(CategoryListFragment.newInstance("SEC.3"));
 				pageFragments.add(CategoryListFragment.newInstance("SEC.4"));
 				pageFragments.add(CategoryListFragment.newInstance("SEC.5"));
@@ -175,7 +175,7 @@ public class MarketTabFragment extends TabPagerFragment {
 				searchIcon.setImageDrawable(AppHelper.getDrawableRes(DrawableRes.searchIcon));
 				sortIcon.setVisibility(View.GONE);
 				tabEnabled = new boolean[]{false, false, false};
-				tabTitles = AppHelper.resources.getStringArray(ArrayIds.constituentTabs);
+				tabTitles = AppHelper.appResources.getStringArray(ArrayIds.constituentTabs);
 				pageFragments.add(ConstituentListFragment.newInstance("US.NDI3K"));
 				pageFragments.add(ConstituentListFragment.newInstance("US.DJI30"));
 				pageFragments.add(ConstituentListFragment.newInstance("US.SPI500"));
@@ -247,14 +247,14 @@ public class MarketTabFragment extends TabPagerFragment {
 		tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(int position) {
-				tabStrip.updateTabIcon(currentPage,tabTitleIds[StructUpdater.counter]);
+				tabStrip.setTabIconRes(currentPage,tabTitleIds[StructUpdater.counter]);
 			}
 			@Override
 			public void onTabReselected(int position) {
 				// Tapping the already-selected tab toggles the sort mode, the same as tapping the
 				// sort icon.
 				toggleSortOrder();
-				tabStrip.updateTabIcon(position,tabTitleIds[StructUpdater.counter]);
+				tabStrip.setTabIconRes(position,tabTitleIds[StructUpdater.counter]);
 			}
 		});
 		setupSpinner();

@@ -3,7 +3,7 @@ package app.core3;
 import java.util.Comparator;
 
 /**
- * Orders stock items by their primary key, then by their secondary key.
+ * Orders stock items by their English name, then by their code.
  */
 public class QuoteItemComparator implements Comparator<app.stock.StockItem> {
     @Override
@@ -14,9 +14,9 @@ public class QuoteItemComparator implements Comparator<app.stock.StockItem> {
         }
 
         // Compare fields in order of importance
-        if (lhv.getPrimaryKey().equals(rhv.getPrimaryKey())) {
-            return lhv.getSecondaryKey().compareTo(rhv.getSecondaryKey());
+        if (lhv.getEngName().equals(rhv.getEngName())) {
+            return lhv.getCode().compareTo(rhv.getCode());
         }
-        return lhv.getPrimaryKey().compareTo(rhv.getPrimaryKey());
+        return lhv.getEngName().compareTo(rhv.getEngName());
     }
 }

@@ -40,10 +40,10 @@ public class QuoteListAdapter extends GenericListAdapter<String> {
             ViewHolder holder = (ViewHolder) view.getTag();
             if (AppHelper.getNavigator() != null && !TextUtils.isEmpty(holder.stockCode)) {
                 if (AppHelper.isFragmentSwapped()) {
-                    AppHelper.getNavigator().setSwapState(false);
-                    AppHelper.getNavigator().openQuote(holder.stockCode, false);
+                    AppHelper.getNavigator().setRefreshEnabled(false);
+                    AppHelper.getNavigator().setLoading(holder.stockCode, false);
                 } else {
-                    AppHelper.getNavigator().openQuote(holder.stockCode, true);
+                    AppHelper.getNavigator().setLoading(holder.stockCode, true);
                 }
             }
         }
@@ -116,7 +116,7 @@ public class QuoteListAdapter extends GenericListAdapter<String> {
             holder.nameText.setText(stockData.getName());
             holder.priceText.setText(StockDisplayUtil.defaultIfEmpty(stockData.getPrice(), stockData.getFallbackPrice()));
             AppHelper.resizeView(holder.arrowIcon, 15, 14);
-            holder.turnoverText.setText(AppHelper.formatPairOrNA(stockData.getTurnover(), stockData.getTurnoverFallback()));
+            holder.turnoverText.setText(AppHelper.formatRange(stockData.getTurnover(), stockData.getTurnoverFallback()));
             holder.changeText.setText(stockData.getChg());
             holder.changePercentText.setText(stockData.getChgPercent());
             // text color, arrow drawable and arrow visibility for the change

@@ -68,6 +68,8 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
     private LinearLayout downEmptyView;
 
     private boolean requestSent = false;
+    /** The owner the quote core files this page's subscriptions under: the US market, as for the other US pages. */
+    private final Object subscriber = defaultMarket;
 
     /**
      * The list argument is ignored; the ranking is always rebuilt from field 153 with a positive
@@ -75,9 +77,9 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
      * descending for up and ascending for down, so the strongest movers come first on each side.
      */
     private void requestSortData(boolean upsort, List<String> list) {
-        QuoteSubscriptionManager manager = CoreManager.getInstance().getSubscriptionManager();
-        if (UsCoreHelper.isStreamingMode()) {
-            String field = upsort ? UsFieldKeys.upSortKey : UsFieldKeys.downSortKey;
+        QuoteSubscriptionManager manager = CoreManager.getInstance().getCore();
+        if (UsCoreHelper.isUpdateTypeOne()) {
+            String field = upsort ? UsFieldKeys.usMarketIndustryUpSort : UsFieldKeys.usMarketIndustryDownSort;
             // An existing subscription under the same key is dropped first so a repeated call does
             // not leave two live streams feeding the same list.
             manager.unsubscribeSort(field, subscriber);
@@ -87,11 +89,11 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
         } else {
             Map<String, Object> parametersMap = SnapshotApiRegistry.buildSnapshotParams(6, "18",
                     Arrays.asList("153"), (upsort ? "D" : "A"), 0, 5,
-                    UsCoreHelper.buildFilter(upsort ? "153>0" : "153<0"), null);
-            manager.removeSortSnapshot(upsort ? UsFieldKeys.upSortKey : UsFieldKeys.downSortKey);
+                    UsCoreHelper.buildExchangeFilter(upsort ? "153>0" : "153<0"), null);
+            manager.removeSortSnapshot(upsort ? UsFieldKeys.usMarketIndustryUpSort : UsFieldKeys.usMarketIndustryDownSort);
             IndustryCallback callback = new IndustryCallback(upsort);
-            manager.requestSortSnapshot(upsort ? UsFieldKeys.upSortKey : UsFieldKeys.downSortKey, callback, subscriber, SnapshotApiRegistry.getApi((UsCoreHelper.usePrimaryUrl()) ? QuoteFieldKeys.primarySortUrl
-                    : QuoteFieldKeys.secondarySortUrl).getUrl(), parametersMap, 0, true);
+            manager.requestSortSnapshot(upsort ? UsFieldKeys.usMarketIndustryUpSort : UsFieldKeys.usMarketIndustryDownSort, callback, subscriber, SnapshotApiRegistry.getApi((UsCoreHelper.isStreamingOrAccount()) ? QuoteFieldKeys.commonIndustrySort
+                    : QuoteFieldKeys.commonIndustrySortDl).getUrl(), parametersMap, 0, true);
         }
         // Marks that removeRequest has something to tear down; without it the first removeRequest
         // call returns early.
@@ -131,19 +133,19 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
      * contents at call time decide which codes are fetched.
      */
     private void requestPendingData(boolean upsort) {
-        String key = upsort ? UsFieldKeys.upPendingKey : UsFieldKeys.downPendingKey;
+        String key = upsort ? UsFieldKeys.usMarketIndustryUpQuote : UsFieldKeys.usMarketIndustryDownQuote;
         List<String> list = upsort ? upPendingCodes : downPendingCodes;
 
-        QuoteSubscriptionManager manager = CoreManager.getInstance().getSubscriptionManager();
-        if (UsCoreHelper.isStreamingMode()) {
+        QuoteSubscriptionManager manager = CoreManager.getInstance().getCore();
+        if (UsCoreHelper.isUpdateTypeOne()) {
             manager.unsubscribeQuote(key, subscriber);
             IndustryCallback callback = new IndustryCallback(upsort);
-            manager.subscribeQuote(key, callback, subscriber, list, Arrays.asList(UsCoreHelper.pendingFieldCodes));
+            manager.subscribeQuote(key, callback, subscriber, list, Arrays.asList(detailFieldCodes));
         } else {
             manager.removeQuoteSnapshot(key);
             IndustryCallback callback = new IndustryCallback(upsort);
             manager.requestQuoteSnapshot(key, callback, subscriber,
-                    SnapshotApiRegistry.getApi((UsCoreHelper.usePrimaryUrl()) ? QuoteFieldKeys.primaryQuoteUrl : QuoteFieldKeys.secondaryQuoteUrl).getUrl(),
+                    SnapshotApiRegistry.getApi((UsCoreHelper.isStreamingOrAccount()) ? QuoteFieldKeys.mktLeadStock : QuoteFieldKeys.mktLeadStockDl).getUrl(),
                     list, new HashMap<>(), 0);
         }
         requestSent = true;
@@ -164,21 +166,21 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
         @Override
         public void onResponse(ResponseWrapper struct) {
             // Raw quote subscription pushes are skipped here.
-            if (struct != null && !struct.getAction().contains("quoteDataSubscribeRaw")) {
+            if (struct != null && !struct.getRequestName().contains("quoteDataSubscribeRaw")) {
                 if (struct.getData() instanceof SearchFilters) {
                     SearchFilters result = (SearchFilters) struct.getData();
                     if (result != null) {
-                        List<String> updateData = result.getUpdated();
-                        List<String> createData = result.getCreated();
-                        List<String> deleteData = result.getDeleted();
-                        List<QuoteItem> orderData = result.getOrdered();
-                        result.getFailed();
+                        List<String> updateData = result.getKeywords();
+                        List<String> createData = result.getCategories();
+                        List<String> deleteData = result.getSources();
+                        List<QuoteItem> orderData = result.getRules();
+                        result.getLimit();
 
                         boolean isUpdate = false;
                         // In streaming mode only created and deleted codes change resultMap and
                         // codes, and only then is the rank quote subscription rebuilt for the
                         // current updated list.
-                        if (UsCoreHelper.isStreamingMode()) {
+                        if (UsCoreHelper.isUpdateTypeOne()) {
                             if (createData != null && !createData.isEmpty()) {
                                 for (String data : createData) {
                                     resultMap.put(data, new PorDataStruct(data));
@@ -194,8 +196,8 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                                 isUpdate = true;
                             }
                             if (isUpdate) {
-                                QuoteSubscriptionManager manager = CoreManager.getInstance().getSubscriptionManager();
-                                String field = isUp ? UsFieldKeys.upRankKey : UsFieldKeys.downRankKey;
+                                QuoteSubscriptionManager manager = CoreManager.getInstance().getCore();
+                                String field = isUp ? UsFieldKeys.usMarketIndustryUpIndustryQuote : UsFieldKeys.usMarketIndustryDownIndustryQuote;
                                 manager.unsubscribeQuote(field, subscriber);
                                 // The callback passes itself, so rank quote pushes come back here
                                 // as Map data and go through the branch further down.
@@ -345,10 +347,10 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
         codes.clear();
         requestSortData(true, null);
         requestSortData(false, null);
-        if (UsCoreHelper.isStreamingMode()) {
-            UsCoreHelper.sendStatusRequest(mHandler, -1);
+        if (UsCoreHelper.isUpdateTypeOne()) {
+            UsCoreHelper.requestTradeStatus(mHandler, -1);
         } else {
-            UsCoreHelper.sendStatusRequest(mHandler, 0);
+            UsCoreHelper.requestTradeStatus(mHandler, 0);
         }
     }
 
@@ -358,7 +360,7 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
         // Streaming subscriptions are dropped after scrolling up.
         if (scrollView.getScrollY() == 0) return false;
         scrollView.smoothScrollTo(0, 0);
-        if (UsCoreHelper.isStreamingMode()) {
+        if (UsCoreHelper.isUpdateTypeOne()) {
             removeRequest();
         }
         return true;
@@ -368,22 +370,22 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
     public void removeRequest() {
         if (!requestSent) return;
 
-        QuoteSubscriptionManager manager = CoreManager.getInstance().getSubscriptionManager();
+        QuoteSubscriptionManager manager = CoreManager.getInstance().getCore();
 
-        if (UsCoreHelper.isStreamingMode()) {
-            manager.unsubscribeSort(UsFieldKeys.upSortKey, subscriber);
-            manager.unsubscribeSort(UsFieldKeys.downSortKey, subscriber);
-            manager.unsubscribeQuote(UsFieldKeys.upRankKey, subscriber);
-            manager.unsubscribeQuote(UsFieldKeys.downRankKey, subscriber);
-            manager.unsubscribeQuote(UsFieldKeys.upPendingKey, subscriber);
-            manager.unsubscribeQuote(UsFieldKeys.downPendingKey, subscriber);
-            manager.cancelRequest(UsFieldKeys.statusKey);
+        if (UsCoreHelper.isUpdateTypeOne()) {
+            manager.unsubscribeSort(UsFieldKeys.usMarketIndustryUpSort, subscriber);
+            manager.unsubscribeSort(UsFieldKeys.usMarketIndustryDownSort, subscriber);
+            manager.unsubscribeQuote(UsFieldKeys.usMarketIndustryUpIndustryQuote, subscriber);
+            manager.unsubscribeQuote(UsFieldKeys.usMarketIndustryDownIndustryQuote, subscriber);
+            manager.unsubscribeQuote(UsFieldKeys.usMarketIndustryUpQuote, subscriber);
+            manager.unsubscribeQuote(UsFieldKeys.usMarketIndustryDownQuote, subscriber);
+            manager.cancelRequest(UsFieldKeys.usMarketStatus);
         } else {
-            manager.removeSortSnapshot(UsFieldKeys.upSortKey);
-            manager.removeSortSnapshot(UsFieldKeys.downSortKey);
-            manager.removeQuoteSnapshot(UsFieldKeys.upPendingKey);
-            manager.removeQuoteSnapshot(UsFieldKeys.downPendingKey);
-            manager.removeQuoteSnapshot(UsFieldKeys.statusKey);
+            manager.removeSortSnapshot(UsFieldKeys.usMarketIndustryUpSort);
+            manager.removeSortSnapshot(UsFieldKeys.usMarketIndustryDownSort);
+            manager.removeQuoteSnapshot(UsFieldKeys.usMarketIndustryUpQuote);
+            manager.removeQuoteSnapshot(UsFieldKeys.usMarketIndustryDownQuote);
+            manager.removeQuoteSnapshot(UsFieldKeys.usMarketStatus);
         }
 
         // Pending lists are cleared together with the rankings so a later round does not request
@@ -399,11 +401,11 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser)
-            AppHelper.trackPage("USStock_Industry_ADU");
+            AppHelper.sendScreenView("USStock_Industry_ADU");
     }
 
     @Override
-    public void updateStruct(String code, PorDataStruct struct, Map<String, Object> map) {
+    public void updateItem(String code, PorDataStruct struct, Map<String, Object> map) {
     }
 
     /**
@@ -411,16 +413,16 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
      * 2, 3, 4 and 36. A code in both a ranking and a pending list only gets the ranking fields.
      */
     public void updateStructFields(String code, PorDataStruct struct, Map<String, Object> map, Map<String, Object> flagMap) {
-        boolean fromMock = UsCoreHelper.isFromMock();
+        boolean fromMock = UsCoreHelper.isNotSupported();
         if (upCodes.contains(code) || downCodes.contains(code)) {
-            struct.setIndustryName(DataLoadScreen.getName(struct.getCode()));
+            struct.setIndustryName(DataLoadScreen.getIndexName(struct.getCode()));
 
             // 动态填充网络返回的各字段
-            if (map.containsKey(UsCoreHelper.fieldKey("153", fromMock))) {
+            if (map.containsKey(UsCoreHelper.toServerCode("153", fromMock))) {
                 // A null value gives an empty string. Otherwise the value is formatted to two
                 // decimals with "%", so 1.234 gives "1.23%", and the adapter's click handler reads
                 // a leading "+" as a rising row.
-                String chgPercent = map.get(UsCoreHelper.fieldKey("153", fromMock)) == null ? "" : StringUtil.formatNumber(map.get(UsCoreHelper.fieldKey("153", fromMock)), 2, true) + "%";
+                String chgPercent = map.get(UsCoreHelper.toServerCode("153", fromMock)) == null ? "" : StringUtil.formatDecimalWithSign(map.get(UsCoreHelper.toServerCode("153", fromMock)), 2, true) + "%";
                 if (upCodes.contains(code)) {
                     // A value that rounds to zero is shown as the smallest move in the row's
                     // direction, "+0.01%" for rising rows and "-0.01%" for falling ones. Without
@@ -429,8 +431,8 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                         chgPercent = "+0.01%";
                     }
                     //上升排行
-                    if (map.containsKey(UsCoreHelper.fieldKey("901", fromMock))) {
-                        String chg153Code = StockDisplayUtil.getString(map, UsCoreHelper.fieldKey("901", fromMock));
+                    if (map.containsKey(UsCoreHelper.toServerCode("901", fromMock))) {
+                        String chg153Code = StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("901", fromMock));
                         addCode(chg153Code);
                         // "request" carries the side whose pending quotes must be refetched; the
                         // last changed side in a batch decides it.
@@ -443,8 +445,8 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                         chgPercent = "-0.01%";
                     }
                     //下跌排行
-                    if (map.containsKey(UsCoreHelper.fieldKey("902", fromMock))) {
-                        String chg153Code = StockDisplayUtil.getString(map, UsCoreHelper.fieldKey("902", fromMock));
+                    if (map.containsKey(UsCoreHelper.toServerCode("902", fromMock))) {
+                        String chg153Code = StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("902", fromMock));
                         addCode(chg153Code);
                         if (!TextUtils.isEmpty(chg153Code) && replaceCode(code, chg153Code, false)) {
                             flagMap.put("request", false);
@@ -454,19 +456,19 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                 struct.setIndustryChg(chgPercent);
             }
         } else if (upPendingCodes.contains(code) || downPendingCodes.contains(code)) {
-            if (map.containsKey(UsCoreHelper.fieldKey("4", fromMock))) {
-                struct.setField4Value(StockDisplayUtil.getString(map, UsCoreHelper.fieldKey("4", fromMock)));
+            if (map.containsKey(UsCoreHelper.toServerCode("4", fromMock))) {
+                struct.setNominalText(StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("4", fromMock)));
             }
-            if (map.containsKey(UsCoreHelper.fieldKey("3", fromMock))) {
-                struct.setField3Value(StockDisplayUtil.getString(map, UsCoreHelper.fieldKey("3", fromMock)));
+            if (map.containsKey(UsCoreHelper.toServerCode("3", fromMock))) {
+                struct.setNameText(StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("3", fromMock)));
             }
-            if (map.containsKey(UsCoreHelper.fieldKey("2", fromMock))) {
-                struct.setField2Value(StockDisplayUtil.getString(map, UsCoreHelper.fieldKey("2", fromMock)));
+            if (map.containsKey(UsCoreHelper.toServerCode("2", fromMock))) {
+                struct.setChgText(StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("2", fromMock)));
             }
-            if (map.containsKey(UsCoreHelper.fieldKey("36", fromMock))) {
+            if (map.containsKey(UsCoreHelper.toServerCode("36", fromMock))) {
                 // A null value gives an empty string; otherwise the value is shown in brackets,
                 // for example "(2.50%)".
-                struct.setChgPercentText(map.get(UsCoreHelper.fieldKey("36", fromMock)) == null ? "" : "(" + StringUtil.formatNumber(map.get(UsCoreHelper.fieldKey("36", fromMock)), 2, true) + "%)");
+                struct.setChgPercentText(map.get(UsCoreHelper.toServerCode("36", fromMock)) == null ? "" : "(" + StringUtil.formatDecimalWithSign(map.get(UsCoreHelper.toServerCode("36", fromMock)), 2, true) + "%)");
             }
         }
     }
@@ -486,11 +488,11 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
             // Message codes 10086 and 11113 are matched by value, so their senders must use
             // exactly these numbers.
             case 10086:
-                TabPagerFragment.headerView.setVisibility(View.GONE);
-                TabPagerFragment.footerView.setVisibility(View.GONE);
+                TabPagerFragment.tabLayoutOne.setVisibility(View.GONE);
+                TabPagerFragment.tabLabelTwo.setVisibility(View.GONE);
                 break;
             case 11113:
-                UsCoreHelper.updateStatus(statusView);
+                UsCoreHelper.updateTradeStatusView(lazyMode);
                 break;
         }
     }
@@ -600,7 +602,7 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                         ResourceIds.industry_item, parent, false);
                 // Row height is 45 units multiplied by the screen scale and the item scale. For
                 // example, a scale of 2.0 and an item scale of 1.0 give 90 px.
-                int heightMarginItem2 = (int) (AppHelper.getScale() * 45 * AppHelper.itemScale);
+                int heightMarginItem2 = (int) (AppHelper.density * 45 * AppHelper.getFontScale());
                 convertView.getLayoutParams().height = heightMarginItem2;
                 holder = new ViewHolder();
                 holder.mainRow = convertView.findViewById(ViewIds.main_row);
@@ -627,7 +629,7 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                 holder.nameText.setText(struct.getIndustryName());
 
                 // for left change text
-                final Object[] colors = AppHelper.getChangeColors(AppHelper.colorContext, struct.getIndustryChg());
+                final Object[] colors = AppHelper.buildPriceStyle(AppHelper.appContext, struct.getIndustryChg());
                 holder.changeText.setText(struct.getIndustryChg());
                 holder.changeText.setTextColor(((Integer) colors[0]));
 
@@ -637,11 +639,11 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
 
                     @Override
                     public void onClick(View v) {
-                        IndustryDetailFragment.instance.setIndustryCode(code);
+                        IndustryFragment.instance.selectCode(code);
                         final String bidir = upsort ? "D"
                                 : "A";
-                        IndustryDetailFragment.instance.setSort("36", bidir);
-                        MarketTabFragment.instance.setTabIndex(1);
+                        IndustryFragment.instance.setSortOrder("36", bidir);
+                        MarketTabFragment.instance.selectPage(1);
                         MarketTabFragment.instance.viewPager.setCurrentItem(1);
                     }
 
@@ -657,7 +659,7 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                     holder.relatedNameText.setText(struct2.getName());
 
                     // for right change text (percent)
-                    final Object[] colors2 = AppHelper.getChangeColors(AppHelper.colorContext,
+                    final Object[] colors2 = AppHelper.buildPriceStyle(AppHelper.appContext,
                             struct2.getChgPercent());
                     holder.relatedChangeText.setText(struct2.getChgPercent());
                     holder.relatedChangeText.setTextColor(((Integer) colors2[0]));
@@ -667,7 +669,7 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                         @Override
                         public void onClick(View v) {
                             if (AppHelper.getNavigator() != null)
-                                AppHelper.getNavigator().openQuote(struct2.getCode(), true);
+                                AppHelper.getNavigator().setLoading(struct2.getCode(), true);
                         }
 
                     });

@@ -27,7 +27,7 @@ import chart.model.ChartInterval;
 import market.MarketType;
 import fieldmap.FieldNameMap;
 import fieldmap.QuoteFieldCodes;
-import stock.StockItem;
+import app.stock.StockItem;
 import app.event.ResponseWrapper;
 import net.torranor.ResponseCallback;
 
@@ -209,7 +209,7 @@ public class UsCoreHelper {
         Collections.sort(sortedIndices, new QuoteItemComparator());
         for (StockItem item : sortedIndices) {
             if (item != null) {
-                names.add(item.getName());
+                names.add(item.getCode());
             }
         }
         return names;
@@ -403,7 +403,7 @@ public class UsCoreHelper {
             if (fields.containsKey(toServerCode("4", isUs))) {
                 // The suffix is cleared only when field 4 is present, and this happens before the
                 // later fields are formatted.
-                QuoteFieldCodes.setSuffix("");
+                AppHelper.defaultSuffix = "";
                 porData.setField4(StockDisplayUtil.getMapString(fields, toServerCode("4", isUs)));
             }
             if (fields.containsKey(toServerCode("3", isUs))) {
@@ -413,28 +413,28 @@ public class UsCoreHelper {
                 porData.setField2(((StockDisplayUtil.getMapString(fields, toServerCode("2", isUs)))));
             }
             if (fields.containsKey(toServerCode("9", isUs))) {
-                porData.setField9(StockDisplayUtil.toDisplayString(fields.get(toServerCode("9", isUs))));
+                porData.setField9(StockDisplayUtil.formatTrimmedDecimal(fields.get(toServerCode("9", isUs))));
             }
             if (fields.containsKey(toServerCode("10", isUs))) {
-                porData.setField10(StockDisplayUtil.toDisplayString(fields.get(toServerCode("10", isUs))));
+                porData.setField10(StockDisplayUtil.formatTrimmedDecimal(fields.get(toServerCode("10", isUs))));
             }
             if (fields.containsKey(toServerCode("11", isUs))) {
-                porData.setField11(StockDisplayUtil.toDisplayString(fields.get(toServerCode("11", isUs))));
+                porData.setField11(StockDisplayUtil.formatTrimmedDecimal(fields.get(toServerCode("11", isUs))));
             }
             if (fields.containsKey(toServerCode("12", isUs))) {
-                porData.setField12(StockDisplayUtil.toDisplayString(fields.get(toServerCode("12", isUs))));
+                porData.setField12(StockDisplayUtil.formatTrimmedDecimal(fields.get(toServerCode("12", isUs))));
             }
             if (fields.containsKey(toServerCode("49", isUs))) {
-                porData.setField49(StockDisplayUtil.toDisplayString(fields.get(toServerCode("49", isUs))));
+                porData.setField49(StockDisplayUtil.formatTrimmedDecimal(fields.get(toServerCode("49", isUs))));
             }
             if (fields.containsKey(toServerCode("34", isUs))) {
-                porData.setField34(StockDisplayUtil.toDisplayString(fields.get(toServerCode("34", isUs))));
+                porData.setField34(StockDisplayUtil.formatTrimmedDecimal(fields.get(toServerCode("34", isUs))));
             }
             if (fields.containsKey(toServerCode("41", isUs))) {
-                porData.setField41(StockDisplayUtil.toDisplayString(fields.get(toServerCode("41", isUs))));
+                porData.setField41(StockDisplayUtil.formatTrimmedDecimal(fields.get(toServerCode("41", isUs))));
             }
             if (fields.containsKey(toServerCode("42", isUs))) {
-                porData.setField42(StockDisplayUtil.toDisplayString(fields.get(toServerCode("42", isUs))));
+                porData.setField42(StockDisplayUtil.formatTrimmedDecimal(fields.get(toServerCode("42", isUs))));
             }
             if (fields.containsKey(toServerCode("40", isUs))) {
                 porData.setField40((StockDisplayUtil.formatSignedChange(fields.get(toServerCode("40", isUs)))));
@@ -533,10 +533,10 @@ public class UsCoreHelper {
                             }
                         }
                     } else {
-                        Logger.log(UsFieldKeys.otherEventName, "sendTradeStatus方法  onReceivedData: " + response.getMessage());
+                        Logger.log(UsFieldKeys.otherEventName, "sendTradeStatus方法  onReceivedData: " + response.getRequestName());
                     }
                 }
-            }, MarketType.US_CORE, SnapshotApiRegistry.getApi(fieldName), Arrays.asList(new String[]{"US"}), new HashMap<String, String>(), type);
+            }, MarketType.US_CORE, SnapshotApiRegistry.getApi(fieldName), Arrays.asList(new String[]{"US"}), new HashMap<String, Object>(), type);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.market.MarketType;
+import market.MarketType;
 import app.marketdata.CoreManager;
 import app.marketdata.QuoteFieldKeys;
 import app.marketdata.SnapshotApiRegistry;
@@ -81,12 +81,12 @@ public class UsStockListFragment extends RefreshableQuoteFragment {
             case SORT_MODE_0:
                 sortFieldCode = "36";
                 sortOrder = ORDER_DESC;
-                filterExpression = UsCoreHelper.buildExchangeFilterWith("36>0");
+                filterExpression = UsCoreHelper.buildExchangeFilter("36>0");
                 break;
             case SORT_MODE_1:
                 sortFieldCode = "36";
                 sortOrder = ORDER_ASC;
-                filterExpression = UsCoreHelper.buildExchangeFilterWith("36<0");
+                filterExpression = UsCoreHelper.buildExchangeFilter("36<0");
                 break;
             case SORT_MODE_2:
                 sortFieldCode = "37";
@@ -157,7 +157,7 @@ public class UsStockListFragment extends RefreshableQuoteFragment {
             swipe.setPullable(false);
         }
         listView = rootView.findViewById(ViewIds.list);
-        listener = new QuoteListAdapter(codes, resultMap);
+        genericListAdapter = new QuoteListAdapter(codes, resultMap);
         final View footerView = LayoutInflater.from(AppHelper.currentActivity).inflate(LayoutIds.list_footer, null);
         TransTextView footerTitle = footerView.findViewById(ViewIds.footer_title);
         if (!lazyMode) {
@@ -169,7 +169,7 @@ public class UsStockListFragment extends RefreshableQuoteFragment {
         footerText.setText("");
         footerText.setVisibility(View.GONE);
         ((MyListViewItemNoMove) listView).addFooterView(footerView);
-        listView.setAdapter(listener);
+        listView.setAdapter(genericListAdapter);
         if (swipe.getPullable()) {
             ((MyListViewItemNoMove) listView).setSwipe(swipe);
         }
@@ -254,7 +254,7 @@ public class UsStockListFragment extends RefreshableQuoteFragment {
                 String allCodes = (String) msg.obj;
                 codes.clear();
                 codes.addAll(StockDisplayUtil.splitToList(allCodes, ","));
-                listener.setItems(codes);
+                genericListAdapter.setItems(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
@@ -283,7 +283,7 @@ public class UsStockListFragment extends RefreshableQuoteFragment {
                     isRefreshing = false;
                     swipe.refreshFinish(0);
                 }
-                listener.setItems(codes);
+                genericListAdapter.setItems(codes);
                 break;
         }
     }

@@ -508,7 +508,7 @@ public class EipoMainFragment extends RefreshContentFragment {
 		// Releases every entry in the shared TradeUtil maps before clearing them, so leaving this
 		// screen empties state that other screens could also read.
 		for (String symbolCode : TradeUtil.symbolInfoMap.keySet()) {
-			TradeUtil.symbolInfoMap.get(symbolCode).release();
+			TradeUtil.symbolInfoMap.get(symbolCode).cancelDownload();
 		}
 		TradeUtil.symbolInfoMap.clear();
 		TradeUtil.itemList.clear();

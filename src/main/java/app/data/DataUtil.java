@@ -11,7 +11,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 
-import app.market.MarketType;
+import market.MarketType;
 
 import app.quote2.QuoteSubscriptionManager;
 

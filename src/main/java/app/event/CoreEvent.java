@@ -30,6 +30,10 @@ public class CoreEvent extends AppEvent {
     /** The codes CoreManager reacts to: the core logged in (initialized), can't go on, heartbeat, other errors, init retries. */
     public static final int CODE_INITIALIZED = loginSuccess, CODE_UNINITIALIZED = loginError, CODE_HEARTBEAT = serverHeartbeat,
             CODE_UNHANDLED = error, CODE_INIT_TIMEOUT = initializeTimeout, CODE_INIT_ERROR = initializeError;
+    /** The names NssCore publishes its login and connection events under. */
+    public static final int LOGIN_FAILED = authenticationFailed, LOGIN_DUPLICATED = loginDuplicated, LOGIN_ERROR = loginError,
+            SERVER_CONNECTED = serverConnected, ASA_LOADED = nssAsaLoad, SERVER_MAINTENANCE = serverUnderMaintenance,
+            SERVER_HEARTBEAT = serverHeartbeat, CONNECTION_UNSTABLE = serverConnectionUnstable, SERVER_DISCONNECTED = serverDisconnected;
 
     /**
      * Timestamp, code, category and detail are handed unchanged to AppEvent.

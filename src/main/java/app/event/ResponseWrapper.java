@@ -23,13 +23,21 @@ public class ResponseWrapper extends AppEvent {
     public static final int chartDataUnsubscribe = codeOf("ChartDataUnsubscribe");
     public static final int sortQuoteDataUnsubscribe = codeOf("SortQuoteDataUnsubscribe");
 
-    /** Payload kinds (getType): quote fields by code; sort results (SearchFilters); chart bars by code and period. */
-    public static final int TYPE_DATA = 0, TYPE_QUOTE = TYPE_DATA, TYPE_SORT = 1, TYPE_HISTORY = 2, TYPE_CHART = TYPE_HISTORY;
+    /**
+     * Payload kinds (getType, the event code): quote fields by code; sort results (SearchFilters);
+     * chart bars by code and period. The sort and chart controllers post DATA_TYPE and CHART_DATA.
+     */
+    public static final int TYPE_DATA = quoteDataReceived, TYPE_QUOTE = TYPE_DATA, DATA_TYPE = TYPE_DATA, TYPE_SORT = sortQuoteDataReceived,
+            TYPE_HISTORY = chartDataReceived, TYPE_CHART = TYPE_HISTORY, CHART_DATA = TYPE_HISTORY;
+    /** The requests NssCore's request listener serves (getType), by the same codes. */
+    public static final int QUOTE_SUBSCRIBE = quoteDataSubscribe, QUOTE_RESUBSCRIBE = quoteDataResubscribe, QUOTE_UNSUBSCRIBE = quoteDataUnsubscribe,
+            CHART_SUBSCRIBE = chartDataSubscribe, CHART_RESUBSCRIBE = chartDataResubscribe, CHART_UNSUBSCRIBE = chartDataUnsubscribe,
+            SORT_SUBSCRIBE = sortQuoteDataSubscribe, SORT_RESUBSCRIBE = sortQuoteDataResubscribe, SORT_UNSUBSCRIBE = sortQuoteDataUnsubscribe;
     /** getStatus: the request was answered with data, or not. */
     public static final int STATUS_SUCCESS = 0, STATUS_OK = STATUS_SUCCESS, STATUS_ERROR = -1;
 
     public int getType() {
-        return getCode() == chartDataReceived ? TYPE_HISTORY : getCode() == sortQuoteDataReceived ? TYPE_SORT : TYPE_DATA;
+        return getCode();
     }
 
     public int getStatus() {

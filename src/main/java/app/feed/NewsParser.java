@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.news.ColumnArticle;
-import app.topic.NewsItem;
+import app.news2.NewsItem;
 
 public class NewsParser {
 

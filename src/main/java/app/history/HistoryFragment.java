@@ -415,7 +415,7 @@ public class HistoryFragment extends QuoteIntegrate {
                 updateSavedState();
             }
         });
-        historyList.setXListViewListener(new XListView.IXListViewListener() {
+        historyList.setXListViewListener(new XListView.OnXListViewListener() {
             @Override
             public void onRefresh() {
             }
@@ -432,7 +432,7 @@ public class HistoryFragment extends QuoteIntegrate {
                 togglePanel();
             }
         });
-        historyList.setOnScrollListener(new XListView.OnXScrollListener() {
+        historyList.setOnScrollListener(new XListView.OnHeaderScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // A scroll started by the user clears scrolledBack, so an idle state that follows
@@ -452,7 +452,7 @@ public class HistoryFragment extends QuoteIntegrate {
             }
 
             @Override
-            public void onXScrolling(View scrollView) {
+            public void onHeaderScrolled(View scrollView) {
                 // A scroll-back reported by the list keeps the panel content visible until the
                 // user scrolls again.
                 if (historyList.getScrollBack() == 1) {
@@ -501,7 +501,7 @@ public class HistoryFragment extends QuoteIntegrate {
      */
     private void updateOrderList() {
         // Loading footer state is reset before the list is rebuilt.
-        historyList.k();
+        historyList.stopLoadMore();
         if (orderList != null && orderList.size() > 0) {
             errorMsgText.setVisibility(View.GONE);
             historyList.setVisibility(View.VISIBLE);
@@ -517,8 +517,8 @@ public class HistoryFragment extends QuoteIntegrate {
                 // the first row of the new page.
                 historyList.setSelection((pageIndex - 1) * 16 + 1);
             }
-            if (historyList.g()) {
-                historyList.k();
+            if (historyList.isLoading()) {
+                historyList.stopLoadMore();
             }
             // Pull-to-load is turned off once the last page has been fetched. loadHistory turns it
             // back on for a new search.
@@ -534,7 +534,7 @@ public class HistoryFragment extends QuoteIntegrate {
     }
 
     private void updateTradeList() {
-        historyList.k();
+        historyList.stopLoadMore();
         if (tradeList != null && tradeList.size() > 0) {
             errorMsgText.setVisibility(View.GONE);
             historyList.setVisibility(View.VISIBLE);
@@ -549,8 +549,8 @@ public class HistoryFragment extends QuoteIntegrate {
                 // The same 16-row page arithmetic applies here as in the order list.
                 historyList.setSelection((pageIndex - 1) * 16 + 1);
             }
-            if (historyList.g()) {
-                historyList.k();
+            if (historyList.isLoading()) {
+                historyList.stopLoadMore();
             }
             if (tradeTotalPage == pageIndex) {
                 historyList.setPullLoadEnable(false);
@@ -722,8 +722,8 @@ public class HistoryFragment extends QuoteIntegrate {
             if (!TradeUtil.normalizeItemName(s)) {
                 if (callback != null) {
                     if (pendingStocks.containsKey(code) && pendingStocks.get(code) instanceof Order)
-                        ((Order) pendingStocks.get(code)).setStockName(s.getStockName());
-                    callback.onNameResolved(s.getStockName(), itemPosition);
+                        ((Order) pendingStocks.get(code)).setStockName(s.getName());
+                    callback.onNameResolved(s.getName(), itemPosition);
                 }
                 return;
             } else {
@@ -739,8 +739,8 @@ public class HistoryFragment extends QuoteIntegrate {
             if (!TradeUtil.normalizeItemName(s)) {
                 if (callback != null) {
                     if (pendingStocks.containsKey(code) && pendingStocks.get(code) instanceof Trade)
-                        ((Trade) pendingStocks.get(code)).setStockName(s.getStockName());
-                    callback.onNameResolved(s.getStockName(), itemPosition);
+                        ((Trade) pendingStocks.get(code)).setStockName(s.getName());
+                    callback.onNameResolved(s.getName(), itemPosition);
                 }
                 return;
             } else {
@@ -809,11 +809,11 @@ public class HistoryFragment extends QuoteIntegrate {
             QuoteRecord s = list.get(0);
             String code = s.getCode();
             if (pendingStocks.containsKey(code) && pendingStocks.get(code) instanceof Order) {
-                ((Order) pendingStocks.get(code)).setStockName(s.getStockName());
+                ((Order) pendingStocks.get(code)).setStockName(s.getName());
             } else if (pendingStocks.containsKey(code) && pendingStocks.get(code) instanceof Trade) {
-                ((Trade) pendingStocks.get(code)).setStockName(s.getStockName());
+                ((Trade) pendingStocks.get(code)).setStockName(s.getName());
             }
-            if (nameCallback != null) nameCallback.onNameResolved(s.getStockName(), itemPosition);
+            if (nameCallback != null) nameCallback.onNameResolved(s.getName(), itemPosition);
             pendingStocks.remove(code);
         }
     }
@@ -902,7 +902,7 @@ public class HistoryFragment extends QuoteIntegrate {
         showSearchButton = (Button) rootView.findViewById(R.id.search_btn);
         LinearLayout filterLayout = (LinearLayout) rootView.findViewById(R.id.filter_lin);
         pageText = (TextView) rootView.findViewById(R.id.page_text);
-        historyList.k();
+        historyList.stopLoadMore();
         pageTextFormat = getResources().getString(R.string.page_text);
         AppFacade.setViewSize(filterLayout, ViewGroup.LayoutParams.MATCH_PARENT, 35);
         AppFacade.setViewSize(filterOptionsRow, 0, 35);

@@ -399,7 +399,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 			}
 			if (quoteData.containsKey("41")&&quoteData.get("41")!=null) {
 				// The fields 41 and 42 form the day range shown as "42 / 41" through
-				// formatPairOrNA. applyQuotes sets that range only when both are present.
+				// formatRange. applyQuotes sets that range only when both are present.
 				hsiData.put("41", (quoteData.get("41") == null ? "" : StringUtil.formatDecimalSigned(quoteData.get("41"), 2, 4, false)));
 			}
 			if (quoteData.containsKey("42")) {
@@ -501,7 +501,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 				hsiPriceText.setText("" + quoteData.get("34"));
 			}
 			if (quoteData.get("41") != null && quoteData.get("42")!=null) {
-				hsiRangeText.setText(AppHelper.formatPairOrNA(quoteData.get("42").toString(), quoteData.get("41").toString()));
+				hsiRangeText.setText(AppHelper.formatRange(quoteData.get("42").toString(), quoteData.get("41").toString()));
 			}
 
 			if (quoteData.get("49") != null) {
@@ -539,7 +539,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 				indexPriceText.setText("" + quoteData.get("34"));
 			}
 			if (quoteData.get("41") != null && quoteData.get("42")!=null) {
-				indexRangeText.setText(AppHelper.formatPairOrNA(quoteData.get("42").toString(), quoteData.get("41").toString()));
+				indexRangeText.setText(AppHelper.formatRange(quoteData.get("42").toString(), quoteData.get("41").toString()));
 			}
 			QuoteItem diffItem=null;
 			// "HSI" is tested before "HS1". A code matching neither leaves diffItem null, and the
@@ -617,7 +617,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 				csiPriceText.setText("" + quoteData.get("34"));
 			}
 			if (quoteData.get("41") != null && quoteData.get("42")!=null) {
-				csiRangeText.setText(AppHelper.formatPairOrNA(quoteData.get("42").toString(), quoteData.get("41").toString()));
+				csiRangeText.setText(AppHelper.formatRange(quoteData.get("42").toString(), quoteData.get("41").toString()));
 			}
 			if (quoteData.get("49") != null) {
 				String s49 = (String) quoteData.get("49");

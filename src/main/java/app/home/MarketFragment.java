@@ -118,7 +118,7 @@ public class MarketFragment extends BaseFragment {
         AppHelper.resizeView(search, 28, 28);
         AppHelper.resizeView(refresh, 28, 28);
         // The index bar type also decides whether the refresh icon is shown again in showTab.
-        if (AppStateFlags.useHsiIndexBar()) {
+        if (AppStateFlags.isStatusThree()) {
             indexbar = new HsiIndexFragment();
         } else {
             indexbar = new IndexSummaryFragment();
@@ -192,7 +192,7 @@ public class MarketFragment extends BaseFragment {
         pager = (ViewPager) view.findViewById(R.id.id_stickynavlayout_viewpager);
         // Rebuilt on every view creation so the adapter never holds pages from an earlier view.
         fragments = new ArrayList<>();
-        if (AppStateFlags.isUsMarketEnabled()) {
+        if (AppStateFlags.isModeSet()) {
             tabTitles = new String[]{
                     AppHelper.getString2(R.string.home_tab),
                     AppHelper.getString2(R.string.us_tab)
@@ -291,7 +291,7 @@ public class MarketFragment extends BaseFragment {
         if (tabIndex == searchTab) {
             AppHelper.removeChildFragment(this, searchFragment);
         } else {
-            refresh.setVisibility(AppStateFlags.useHsiIndexBar() ? View.GONE : View.VISIBLE);
+            refresh.setVisibility(AppStateFlags.isStatusThree() ? View.GONE : View.VISIBLE);
             backIcon.setVisibility(View.GONE);
             titleText.setText(AppHelper.getString2(R.string.main_title));
             AppHelper.removeChildFragment(this, childFM);
@@ -436,7 +436,7 @@ public class MarketFragment extends BaseFragment {
         }
         // Undoes the market status feed that initPager requested. The update type decides whether
         // a subscription or an auto snapshot was used.
-        if (checkStatus && AppStateFlags.isUsMarketEnabled()) {
+        if (checkStatus && AppStateFlags.isModeSet()) {
             QuoteSubscriptionManager main = CoreManager.getInstance().getCore();
             if (UsCoreHelper.isUpdateTypeOne())
                 main.clearCodeSubscription(UsFieldKeys.usMarketStatus);

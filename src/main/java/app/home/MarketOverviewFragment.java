@@ -393,72 +393,72 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
             currentMap.put("37", (quoteMap.get("37") == null ? 0 : quoteMap.get("37")).toString());
         } else if ("HSIS.HSI".equals(code)) {
             if (quoteMap.containsKey("36")) {
-                currentMap.put("36", quoteMap.get("36") == null ? "" : "(" + StringUtil.formatSigned(quoteMap.get("36"), 2, true) + "%)");
+                currentMap.put("36", quoteMap.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(quoteMap.get("36"), 2, true) + "%)");
             }
             if (quoteMap.containsKey("34")) {
-                currentMap.put("34", quoteMap.get("34") == null ? "" : StringUtil.formatDecimal(quoteMap.get("34"), 2));
+                currentMap.put("34", quoteMap.get("34") == null ? "" : StringUtil.formatFixed4(quoteMap.get("34"), 2));
             }
             if (quoteMap.containsKey("40")) {
-                currentMap.put("40", quoteMap.get("40") == null ? "" : StringUtil.formatSigned(quoteMap.get("40"), 2, true));
+                currentMap.put("40", quoteMap.get("40") == null ? "" : StringUtil.formatDecimalWithSign(quoteMap.get("40"), 2, true));
             }
             // Fields 41 and 42 are also kept in hsiValues, csiValues and futuresValues, so
             // handleUI can build the range from both ends when a quote carries only one of them.
             if (quoteMap.containsKey("41")) {
-                hsiValues.put("41", quoteMap.get("41") == null ? "" : StringUtil.formatDecimal(quoteMap.get("41"), 2));
+                hsiValues.put("41", quoteMap.get("41") == null ? "" : StringUtil.formatFixed4(quoteMap.get("41"), 2));
                 currentMap.put("41", hsiValues.get("41"));
             }
             if (quoteMap.containsKey("42")) {
-                hsiValues.put("42", quoteMap.get("42") == null ? "" : StringUtil.formatDecimal(quoteMap.get("42"), 2));
+                hsiValues.put("42", quoteMap.get("42") == null ? "" : StringUtil.formatFixed4(quoteMap.get("42"), 2));
                 currentMap.put("42", hsiValues.get("42"));
             }
             if (quoteMap.containsKey("49")) {
-                currentMap.put("49", quoteMap.get("49") != null ? StringUtil.formatDecimal(quoteMap.get("49"), 3) : "");
+                currentMap.put("49", quoteMap.get("49") != null ? StringUtil.formatFixed4(quoteMap.get("49"), 3) : "");
             }
         } else if ("CSI.000001".equals(code)) {
             if (quoteMap.containsKey("37")) {
                 currentMap.put("37", (quoteMap.get("37") == null ? 0 : quoteMap.get("37")).toString());
             }
             if (quoteMap.containsKey("36")) {
-                currentMap.put("36", quoteMap.get("36") == null ? "" : "(" + StringUtil.formatSigned(quoteMap.get("36"), 2, true) + "%)");
+                currentMap.put("36", quoteMap.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(quoteMap.get("36"), 2, true) + "%)");
             }
             if (quoteMap.containsKey("34")) {
-                currentMap.put("34", quoteMap.get("34") == null ? "" : StringUtil.formatDecimal(quoteMap.get("34"), 2));
+                currentMap.put("34", quoteMap.get("34") == null ? "" : StringUtil.formatFixed4(quoteMap.get("34"), 2));
             }
             if (quoteMap.containsKey("40")) {
-                currentMap.put("40", quoteMap.get("40") == null ? "" : StringUtil.formatSigned(quoteMap.get("40"), 2, true));
+                currentMap.put("40", quoteMap.get("40") == null ? "" : StringUtil.formatDecimalWithSign(quoteMap.get("40"), 2, true));
             }
             if (quoteMap.containsKey("41")) {
-                csiValues.put("41", quoteMap.get("41") == null ? "" : StringUtil.formatDecimal(quoteMap.get("41"), 2));
+                csiValues.put("41", quoteMap.get("41") == null ? "" : StringUtil.formatFixed4(quoteMap.get("41"), 2));
                 currentMap.put("41", csiValues.get("41"));
             }
             if (quoteMap.containsKey("42")) {
-                csiValues.put("42", quoteMap.get("42") == null ? "" : StringUtil.formatDecimal(quoteMap.get("42"), 2));
+                csiValues.put("42", quoteMap.get("42") == null ? "" : StringUtil.formatFixed4(quoteMap.get("42"), 2));
                 currentMap.put("42", csiValues.get("42"));
             }
             if (quoteMap.containsKey("49")) {
-                csiValues.put("49", quoteMap.get("49") == null ? "" : StringUtil.formatDecimal(quoteMap.get("49"), 3));
+                csiValues.put("49", quoteMap.get("49") == null ? "" : StringUtil.formatFixed4(quoteMap.get("49"), 3));
                 currentMap.put("49", csiValues.get("49"));
             }
         } else if (code.contains(futuresCode) && AppHelper.isFeatureDisabled()) {
             if (quoteMap.containsKey("36")) {
-                currentMap.put("36", quoteMap.get("36") == null ? "" : "(" + StringUtil.formatSigned(quoteMap.get("36"), 2, true) + "%)");
+                currentMap.put("36", quoteMap.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(quoteMap.get("36"), 2, true) + "%)");
             }
             if (quoteMap.containsKey("34")) {
-                currentMap.put("34", quoteMap.get("34") == null ? "" : StringUtil.formatDecimal(quoteMap.get("34"), 0));
+                currentMap.put("34", quoteMap.get("34") == null ? "" : StringUtil.formatFixed4(quoteMap.get("34"), 0));
             }
             if (quoteMap.containsKey("40")) {
-                currentMap.put("40", quoteMap.get("40") == null ? "" : StringUtil.formatSigned(quoteMap.get("40"), 0, true));
+                currentMap.put("40", quoteMap.get("40") == null ? "" : StringUtil.formatDecimalWithSign(quoteMap.get("40"), 0, true));
             }
             if (quoteMap.containsKey("41")) {
-                futuresValues.put("41", quoteMap.get("41") == null ? "" : StringUtil.formatDecimal(quoteMap.get("41"), 0));
+                futuresValues.put("41", quoteMap.get("41") == null ? "" : StringUtil.formatFixed4(quoteMap.get("41"), 0));
                 currentMap.put("41", futuresValues.get("41"));
             }
             if (quoteMap.containsKey("42")) {
-                futuresValues.put("42", quoteMap.get("42") == null ? "" : StringUtil.formatDecimal(quoteMap.get("42"), 0));
+                futuresValues.put("42", quoteMap.get("42") == null ? "" : StringUtil.formatFixed4(quoteMap.get("42"), 0));
                 currentMap.put("42", futuresValues.get("42"));
             }
             if (quoteMap.containsKey("409")) {
-                currentMap.put("409", quoteMap.get("409") != null ? StringUtil.formatSigned(quoteMap.get("409"), 0, true) : "");
+                currentMap.put("409", quoteMap.get("409") != null ? StringUtil.formatDecimalWithSign(quoteMap.get("409"), 0, true) : "");
             }
         }
     }
@@ -598,7 +598,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                     // Both entries must already exist in hsiValues, or toString() throws. This
                     // holds only once 41 and 42 have each arrived at least once, because the check
                     // is contains-either.
-                    hsiRangeText.setText(AppHelper.formatPairOrNA(hsiValues.get("42").toString(), hsiValues.get("41").toString()));
+                    hsiRangeText.setText(AppHelper.formatRange(hsiValues.get("42").toString(), hsiValues.get("41").toString()));
                 }
 
                 if (quoteMap.containsKey("49")) {
@@ -630,7 +630,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                     futuresPriceText.setText(((String) quoteMap.get("34")));
                 }
                 if (quoteMap.containsKey("41") || quoteMap.containsKey("42")) {
-                    futuresRangeText.setText(AppHelper.formatPairOrNA(futuresValues.get("42").toString(), futuresValues.get("41").toString()));
+                    futuresRangeText.setText(AppHelper.formatRange(futuresValues.get("42").toString(), futuresValues.get("41").toString()));
                 }
                 // The settlement line is shown only for futures codes under the "HSI" or "HS1"
                 // prefix. The QuoteItem flag tells the two groups apart.
@@ -715,7 +715,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                 // Unlike the other branches, this tests for non-null values rather than keys. The
                 // csiValues entries must still hold both 41 and 42.
                 if (quoteMap.get("41") != null || quoteMap.get("42") != null) {
-                    csiRangeText.setText(AppHelper.formatPairOrNA(csiValues.get("42").toString(), csiValues.get("41").toString()));
+                    csiRangeText.setText(AppHelper.formatRange(csiValues.get("42").toString(), csiValues.get("41").toString()));
                 }
 
                 if (quoteMap.containsKey("49")) {

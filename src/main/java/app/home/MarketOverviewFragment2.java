@@ -528,7 +528,7 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
         if (topStockResponse[1].isEmpty()) {
             fChgPctRaw = Float.NaN;
         } else {
-            fChgPctRaw = StringUtil.parseFloat(topStockResponse[1]);
+            fChgPctRaw = StringUtil.parseFloatSafe(topStockResponse[1]);
         }
 
         if (Float.isNaN(fChgPctRaw)) {
@@ -544,12 +544,12 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
             return;
         }
 
-        String chgPctLabel = StringUtil.formatDecimal(fChgPctRaw, 2);
+        String chgPctLabel = StringUtil.formatFixed4(fChgPctRaw, 2);
 
         tvPctChg.setText("");
         // The rounded text is parsed back, so a value that rounds to zero, such as 0.004, counts
         // as no rise or fall.
-        float fChgPct = StringUtil.parseFloat(chgPctLabel);
+        float fChgPct = StringUtil.parseFloatSafe(chgPctLabel);
 
         Object[] changeColors = AppHelper.getChangeColors(AppHelper.changeColorConfig, "" + chgPctLabel);
 

@@ -514,7 +514,7 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
      * Update top gainer/loser area with percent change and colors.
      */
     private void showTopChange(String[] items, TransTextView textView, TransTextView tView, int direction, int tab) {
-        float result = items[1].isEmpty()? Float.NaN :StringUtil.parseFloat(items[1]);
+        float result = items[1].isEmpty()? Float.NaN :StringUtil.parseFloatSafe(items[1]);
         if (result == Float.NaN) {
             if (direction == 1) {
                 tabHolders[tab].topUpArea.setVisibility(View.GONE);
@@ -526,10 +526,10 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                 tabHolders[tab].topDownName.setVisibility(View.GONE);
             }
         } else {
-            String value = StringUtil.formatDecimal(result, 2);
+            String value = StringUtil.formatFixed4(result, 2);
             tView.setText("");
             if (direction == 1 ) {
-                    float changeValue = StringUtil.parseFloat(value);
+                    float changeValue = StringUtil.parseFloatSafe(value);
                     if (changeValue >= 0) {
                         textView.setText(AppHelper.getString2(StringIds.topGainerLabel));
                         String text = "+" + value + "%";
@@ -546,7 +546,7 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                         tabHolders[tab].topUpName.setVisibility(View.GONE);
                     }
                 } else if (direction == 2){
-                    float changeValue = StringUtil.parseFloat(value);
+                    float changeValue = StringUtil.parseFloatSafe(value);
                     if (changeValue < 0) {
                         textView.setText(AppHelper.getString2(StringIds.topLoserLabel));
                         String text = value + "%";
@@ -797,7 +797,7 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                         Object[] colors = AppHelper.buildPriceStyle(AppHelper.appContext, val + "");
                         tabHolders[currentTab].topUpLabel.setText(AppHelper.getString2(StringIds.topGainerLabel));
                         tabHolders[currentTab].topUpChange.setTextColor((Integer) colors[0]);
-                        tabHolders[currentTab].topUpChange.setText(StringUtil.formatNumber(val, 2, true) + "%");
+                        tabHolders[currentTab].topUpChange.setText(StringUtil.formatDecimalWithSign(val, 2, true) + "%");
                         tabHolders[currentTab].topUpArea.setVisibility(View.VISIBLE);
                         tabHolders[currentTab].noTopUpText.setVisibility(View.GONE);
                         tabHolders[currentTab].topUpName.setVisibility(View.VISIBLE);
@@ -816,7 +816,7 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                         Object[] colors = AppHelper.buildPriceStyle(AppHelper.appContext, val + "");
                         tabHolders[currentTab].topDownLabel.setText(AppHelper.getString2(StringIds.topLoserLabel));
                         tabHolders[currentTab].topDownChange.setTextColor((Integer) colors[0]);
-                        tabHolders[currentTab].topDownChange.setText(StringUtil.formatNumber(val, 2, true) + "%");
+                        tabHolders[currentTab].topDownChange.setText(StringUtil.formatDecimalWithSign(val, 2, true) + "%");
                         tabHolders[currentTab].topDownArea.setVisibility(View.VISIBLE);
                         tabHolders[currentTab].noTopDownText.setVisibility(View.GONE);
                         tabHolders[currentTab].topDownName.setVisibility(View.VISIBLE);

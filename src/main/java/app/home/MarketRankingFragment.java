@@ -37,7 +37,7 @@ import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsFieldKeys;
 import app.core3.UsCoreHelper;
 import app.widget.LoopPagerAdapter;
-import net.ResponseCallback;
+import net.torranor.ResponseCallback;
 
 import app.event.ResponseWrapper;
 
@@ -194,7 +194,7 @@ public class MarketRankingFragment extends MultiSortHeaderFragment {
             quoteManager.cancelAutoSnapshot(requestKeyBase + "_" + currentPage);
             quoteManager.subscribeChartSnapshot(requestKeyBase + "_" + currentPage, quoteListener, RefreshableQuoteFragment.defaultMarket,
                     SnapshotApiRegistry.getApi(
-                            UsCoreHelper.isStreamingOrAccount() ? QuoteFieldKeys.quoteApiStreaming : QuoteFieldKeys.quoteApiStandard),
+                            UsCoreHelper.isStreamingOrAccount() ? QuoteFieldKeys.quoteUs : QuoteFieldKeys.quoteUsDl),
                     codes, new HashMap<>(), 0);
         }
         // Set so removeRequest knows there is something to cancel.
@@ -485,7 +485,7 @@ public class MarketRankingFragment extends MultiSortHeaderFragment {
                     pageType == 0 ? UsCoreHelper.buildExchangeFilter() : filterExpression, null);
             quoteManager.subscribeSnapshotWithFlag(requestKeyBase, new RankingResponseCallback(currentPage), RefreshableQuoteFragment.defaultMarket,
                     SnapshotApiRegistry.getApi(
-                            UsCoreHelper.isStreamingOrAccount() ? QuoteFieldKeys.sortApiStreaming : QuoteFieldKeys.sortApiStandard),
+                            UsCoreHelper.isStreamingOrAccount() ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl),
                     params, 0, false);
         }
         requestActive = true;

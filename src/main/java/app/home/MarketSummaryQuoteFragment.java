@@ -316,7 +316,7 @@ public class MarketSummaryQuoteFragment extends QuoteRefreshFragment {
         instance = this;
         // Always uses contentDlType, unlike MarketSummaryFragment, which switches on the status
         // flag.
-        requestCommand = AppHelper.context.getString(R.string.stock_request_type, RequestCommand.contentDlType);
+        requestCommand = AppHelper.appContext.getString(R.string.stock_request_type, RequestCommand.contentDlType);
         setupCodeLists();
         bindViews();
         return createView(rootView);

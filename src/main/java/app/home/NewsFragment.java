@@ -147,7 +147,7 @@ public class NewsFragment extends RefreshContentFragment {
                                 // The whole list and position are passed so the detail view can
                                 // reach neighbouring items.
                                 MarketFragment.current.searchFragment.setNewsList(items, position, false);
-                                MarketFragment.current.showDetail();
+                                MarketFragment.current.showSearchList();
                             }
                         }
                     });

@@ -110,7 +110,7 @@ public class PortfolioTabFragment extends RefreshContentFragment {
 
             // The overlay is stacked over the list in a FrameLayout so it can cover the whole
             // page.
-            ViewGroup pageContainer = new FrameLayout(AppHelper.context);
+            ViewGroup pageContainer = new FrameLayout(AppHelper.appContext);
             pageContainer.addView(pageView);
             holders[i].container = (RelativeLayout) inflater.inflate(ResourceIds.loadingOverlay, null);
             // The loading overlay swallows all touches while shown
@@ -125,9 +125,9 @@ public class PortfolioTabFragment extends RefreshContentFragment {
             pageContainer.addView(holders[i].container, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
             holders[i].recycler = (RecyclerView) pageView.findViewById(ViewIds.recyclerView);
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppHelper.context, RecyclerView.VERTICAL);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppHelper.appContext, RecyclerView.VERTICAL);
             holders[i].recycler.addItemDecoration(dividerItemDecoration);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(AppHelper.context, LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(AppHelper.appContext, LinearLayoutManager.VERTICAL, false);
             holders[i].recycler.setLayoutManager(layoutManager);
             // Nested scrolling is off so the list does not scroll inside the enclosing scroll
             // view.

@@ -111,7 +111,7 @@ public class PriceListAdapter extends RecyclerView.Adapter<PriceListAdapter.Pric
             vh.codeText.setText(StockDisplayUtil.getCodeSuffix(struct.getCode()));
             vh.priceText.setText(StockDisplayUtil.defaultIfEmpty(struct.getPrice(), struct.getFallbackPrice()));
             AppHelper.resizeView(vh.trendIcon, 15, 14);
-            vh.volumeText.setText(AppHelper.formatPairOrNA(struct.getVolume(), struct.getTurnover()));
+            vh.volumeText.setText(AppHelper.formatRange(struct.getVolume(), struct.getTurnover()));
             vh.changeText.setText(struct.getChg());
             vh.changePercentText.setText(struct.getChgPercent());
             lastColors = AppHelper.buildPriceStyle(AppHelper.appContext, struct.getChg());

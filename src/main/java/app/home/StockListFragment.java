@@ -88,7 +88,7 @@ public class StockListFragment extends SimpleQuoteFragment {
             View pageView = inflater.inflate(ResourceIds.recyclerPage, null);
             holders[i] = new ListPageHolder();
 
-            ViewGroup pageContainer = new FrameLayout(AppHelper.context);
+            ViewGroup pageContainer = new FrameLayout(AppHelper.appContext);
             pageContainer.addView(pageView);
             holders[i].container = (RelativeLayout) inflater.inflate(ResourceIds.loadingOverlay, null);
             // The loading overlay swallows all touches while shown
@@ -104,9 +104,9 @@ public class StockListFragment extends SimpleQuoteFragment {
             pageContainer.addView(holders[i].container);
 
             holders[i].recycler = (RecyclerView) pageView.findViewById(ViewIds.recyclerView);
-            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppHelper.context, RecyclerView.VERTICAL);
+            DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppHelper.appContext, RecyclerView.VERTICAL);
             holders[i].recycler.addItemDecoration(dividerItemDecoration);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(AppHelper.context, LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(AppHelper.appContext, LinearLayoutManager.VERTICAL, false);
             holders[i].recycler.setLayoutManager(layoutManager);
             holders[i].recycler.setNestedScrollingEnabled(false);
             holders[i].adapter = new PriceListAdapter(PriceListAdapter.MODE_DEFAULT);
@@ -120,11 +120,11 @@ public class StockListFragment extends SimpleQuoteFragment {
 
     public void setupTabs() {
         String[] tabTitles = new String[]{
-                AppHelper.resources.getString(StringIds.tabSort235),
-                AppHelper.resources.getString(StringIds.tabSort36Desc),
-                AppHelper.resources.getString(StringIds.tabSort36Asc),
-                AppHelper.resources.getString(StringIds.tabSort95),
-                AppHelper.resources.getString(StringIds.tabSort96)
+                AppHelper.appResources.getString(StringIds.tabSort235),
+                AppHelper.appResources.getString(StringIds.tabSort36Desc),
+                AppHelper.appResources.getString(StringIds.tabSort36Asc),
+                AppHelper.appResources.getString(StringIds.tabSort95),
+                AppHelper.appResources.getString(StringIds.tabSort96)
         };
 
         viewPager.setAdapter(new LoopPagerAdapter(pageViews));

@@ -21,20 +21,20 @@ class KdjBarLayer(option: EmaZentaZo) : SeriesBase<KdjState, EmaZentaZo, Stochas
     private val paint: Paint = PaintFactory.createScaledStrokePaint(-0x1000000, true, null, true)
 
     protected override fun getWrapper() = state
-    public override fun getData() = state.data
+    public override val data get() = state.data
 
     public override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mapper: ChartMapper) {
         // Nothing is drawn until a KDJ style is available.
         val kdj = style?.subChartTiStyle?.kdj ?: return
-        drawClipped(canvas, layoutModel) {
+        clipAndDraw(canvas, layoutModel) {
             // Only the last line group is drawn; last() throws if lineGroups is empty.
-            val lines = data.lineGroups.last()
+            val lines = data.getLineValues().filterNotNull()
             for (i in lines) {
                 // hidden lines have no color and are skipped
-                val color = when (i.kEy as? StochasticLineType) {
-                    StochasticLineType.StochasticKLine -> if (option.state.isShowK) kdj.k else null
-                    StochasticLineType.StochasticDLine -> if (option.state.isShowD) kdj.d else null
-                    StochasticLineType.StochasticJLine -> if (option.state.isShowJ) kdj.j else null
+                val color = when (i.lineKey as? StochasticLineType) {
+                    StochasticLineType.StochasticKLine -> if (option.state.showK) kdj.k else null
+                    StochasticLineType.StochasticDLine -> if (option.state.showD) kdj.d else null
+                    StochasticLineType.StochasticJLine -> if (option.state.showJ) kdj.j else null
                     null -> null
                 } ?: continue
                 val values = i.dataList.mapTo(ArrayList(i.dataList.size)) { it.value }

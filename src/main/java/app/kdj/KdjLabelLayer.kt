@@ -19,9 +19,9 @@ class KdjLabelLayer(option: EmaZentaZo) : PlainLabelRenderer<KdjState, EmaZentaZ
 
     public override fun getWrapper() = state
 
-    public override fun getNumberFormat() = mFormat
+    public override var numberFormat: String get() = mFormat
 
-    public override fun setNumberFormat(pattern: String) {
+    set(pattern) {
         mFormat = pattern
     }
 
@@ -35,8 +35,8 @@ class KdjLabelLayer(option: EmaZentaZo) : PlainLabelRenderer<KdjState, EmaZentaZ
         }
     }
 
-    protected override fun getLabelEntries(data: KDJTiData): LinkedList<LabelRenderer.InternalInfo<StochasticLineType?>?> {
-        return LinkedList<LabelRenderer.InternalInfo<StochasticLineType?>?>(
+    protected override fun getLabelEntries(data: KDJTiData): LinkedList<LabelRenderer.InternalInfo<StochasticLineType>?> {
+        return LinkedList<LabelRenderer.InternalInfo<StochasticLineType>?>(
             listOf(
                 createInfo(StochasticLineType.StochasticKLine, data.kLine),
                 createInfo(StochasticLineType.StochasticDLine, data.dLine),
@@ -47,15 +47,15 @@ class KdjLabelLayer(option: EmaZentaZo) : PlainLabelRenderer<KdjState, EmaZentaZ
 
     override fun formatValue(line: TiLine): String {
         // 格式化label文本
-        val value = formatNumber(line, getColor()).takeIf { it.isNotEmpty() } ?: return ""
+        val value = formatNumber(line, color).takeIf { it.isNotEmpty() } ?: return ""
         // Hidden lines and unknown keys still yield an empty string rather than null.
-        return when (line.kEy as? StochasticLineType) {
+        return when (line.lineKey as? StochasticLineType) {
             StochasticLineType.StochasticKLine ->
-                if (option.state.isShowK) "${option.state.kDay} K: $value" else null
+                if (option.state.showK) "${option.state.kDay} K: $value" else null
             StochasticLineType.StochasticDLine ->
-                if (option.state.isShowD) "${option.state.dDay} D: $value" else null
+                if (option.state.showD) "${option.state.dDay} D: $value" else null
             StochasticLineType.StochasticJLine ->
-                if (option.state.isShowJ) "J: $value" else null
+                if (option.state.showJ) "J: $value" else null
             null -> null
         } ?: ""
     }

@@ -9,7 +9,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.MenuNavigation;
 
 import app.chart.QuoteMenuFragment;
-import app.chart.QuoteTabFragment;
+import app.chart.MainPager;
 import state.DisplayState;
 import app.quote6.QuoteFragment2;
 import app.quote6.QuoteInfoFragment;
@@ -52,7 +52,7 @@ public class OrientationListener extends OrientationEventListener {
                 if (quoteCode != null && (quoteCode.startsWith("SH.") || quoteCode.startsWith("SZ.")))
                     newCharCode = "I5A";
                 com.talrotia.library.android.util.AppHelper.openChart(com.talrotia.library.android.util.AppHelper.currentActivity, quoteCode, newCharCode);
-            }else if(fragment instanceof QuoteTabFragment || (fragment instanceof QuoteMenuFragment)){
+            }else if(fragment instanceof MainPager || (fragment instanceof QuoteMenuFragment)){
                 com.talrotia.library.android.util.AppHelper.openChart(com.talrotia.library.android.util.AppHelper.currentActivity, com.talrotia.library.android.util.AppHelper.extraQuery, "I5");
             }
         }

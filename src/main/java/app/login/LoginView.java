@@ -2,8 +2,18 @@ package app.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.text.InputType;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.LoginManager;
 
 import app.core2.LoginParams;
 import app.log.AppFacade;
@@ -29,7 +39,20 @@ public class LoginView {
         void onRegistrationStart(Context context);
 
         void onLoginResult(int result);
+
+        /** The two-factor screen's outcome (MainActivity: 1 done, 0 permissions refused). */
+        void onResult(int result);
+
+        void onPermissionsGranted();
+
+        void onRequestError(String request, String message);
     }
+
+    /** The login popup while it is open. */
+    public static Dialog loginDialog;
+    /** The login page images' version the server gives ("imgVer"); -1 when unknown. */
+    public static int epVersion = -1;
+    private static final String IMAGE_VERSION_KEY = "loginImageVersion";
 
     private static LoginCallback loginCallback;
 
@@ -69,5 +92,57 @@ public class LoginView {
     /** The stored two-factor data was wiped: the login page shows the password login again. */
     public static void updateLoginMode(Activity activity) {
         if (loginCallback != null) loginCallback.onAction(0);
+    }
+
+    /** Opens the login popup (user id, password): its login button logs in to the quote server. */
+    public static void show(final Context context) {
+        if (isShowing() || !(context instanceof Activity)) return;
+        final Activity activity = (Activity) context;
+        activity.runOnUiThread(() -> {
+            LinearLayout form = new LinearLayout(activity);
+            form.setOrientation(LinearLayout.VERTICAL);
+            final EditText user = new EditText(activity);
+            user.setSingleLine();
+            user.setText(LoginManager.getLoginId());
+            final EditText password = new EditText(activity);
+            password.setSingleLine();
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            form.addView(user);
+            form.addView(password);
+            loginDialog = new AlertDialog.Builder(activity).setView(form)
+                    .setPositiveButton(android.R.string.ok, (d, w) ->
+                            LoginManager.login(user.getText().toString().trim(), password.getText().toString()))
+                    .setNegativeButton(android.R.string.cancel, null).show();
+            resizeDialog();
+        });
+    }
+
+    public static boolean isShowing() {
+        return loginDialog != null && loginDialog.isShowing();
+    }
+
+    public static void dismissAll() {
+        if (isShowing()) loginDialog.dismiss();
+        loginDialog = null;
+    }
+
+    /** After a screen-size change the popup keeps nine tenths of the screen width. */
+    public static void resizeDialog() {
+        if (loginDialog == null || loginDialog.getWindow() == null || AppHelper.screenWidth <= 0) return;
+        loginDialog.getWindow().setLayout(AppHelper.screenWidth * 9 / 10, ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /** A new image version from the server drops the cached login images, so Welcome loads them again. */
+    public static void clearCacheIfNewVersion() {
+        if (epVersion < 0) return;
+        SharedPreferences prefs = AppFacade.getAppContext().getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
+        if (prefs.getInt(IMAGE_VERSION_KEY, -1) == epVersion) return;
+        if (ImageLoader.getInstance().isInited()) {
+            String base = AppConfig.symbol;
+            for (String name : new String[]{"login_background.png", "login_banner_SC.png", "login_banner_TC.png", "login_banner_EN.png"}) {
+                ImageLoader.getInstance().getDiskCache().remove(base + name);
+            }
+        }
+        prefs.edit().putInt(IMAGE_VERSION_KEY, epVersion).apply();
     }
 }

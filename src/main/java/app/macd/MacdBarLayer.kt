@@ -14,21 +14,21 @@ import chart4.DataWrapper
 import chart4.SeriesBase
 import zentazo.EnvelopeZentaZo
 
-class MacdBarLayer(option: EnvelopeZentaZo) : SeriesBase<MacdState, EnvelopeZentaZo, MacdLineType?, MACDTiData>(option) {
+class MacdBarLayer(option: EnvelopeZentaZo) : SeriesBase<MacdState, EnvelopeZentaZo, MacdLineType, MACDTiData>(option) {
     private val state = DataWrapper(MACDTiData())
     private val paint: Paint = PaintFactory.createScaledStrokePaint(-0x1000000, true, null, true)
 
     protected override fun getWrapper() = state
-    public override fun getData() = state.data
+    public override val data get() = state.data
 
     public override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
         val macd = style?.subChartTiStyle?.macd ?: return
-        drawClipped(canvas, layoutModel) {
+        clipAndDraw(canvas, layoutModel) {
             // Only the last line group is drawn; last() throws if lineGroups is empty.
-            val lines = data.lineGroups.last()
+            val lines = data.getLineValues().filterNotNull()
             for (i in lines) {
                 val values = i.dataList.mapTo(ArrayList(i.dataList.size)) { it.value }
-                when (i.kEy as? MacdLineType) {
+                when (i.lineKey as? MacdLineType) {
                     MacdLineType.MacdLine -> {
                         paint.color = macd.macdLine
                         ChartRenderer.drawLine(canvas, mappers, values, paint)
@@ -53,19 +53,19 @@ class MacdBarLayer(option: EnvelopeZentaZo) : SeriesBase<MacdState, EnvelopeZent
         val paintUp = PaintFactory.createFillPaint(macdStyle.positiveHistogram, true)
         val paintDown = PaintFactory.createFillPaint(macdStyle.negativeHistogram, true)
         // Each bar spans between its value's y and the y of zero.
-        val yToBaseline = mappers.yMapper.map(0)
+        val yToBaseline = mappers.yMapper.valueToPixel(0)
         // Bars are drawn only when the visible range is non-empty.
-        mappers.xMapper.range.takeIf { it.maxValue.toDouble() > it.minValue.toDouble() }?.let {
+        mappers.xMapper.getValueRange().takeIf { it.maxValue.toDouble() > it.minValue.toDouble() }?.let {
             // Both range ends are truncated to Int and included; indices past the list are skipped
             // by getOrNull.
             for (i in it.minValue.toInt()..it.maxValue.toInt()) {
                 list.getOrNull(i)?.let {
-                    val xVal = xMapper.map(i)
+                    val xVal = xMapper.valueToPixel(i)
                     // Width is added on each side, so bars are twice scaledBarWidth wide; zero
                     // uses the up paint.
                     canvas.drawRect(
                         xVal - scaledBarWidth,
-                        mappers.yMapper.map(it),
+                        mappers.yMapper.valueToPixel(it),
                         xVal + scaledBarWidth,
                         yToBaseline,
                         if (it < 0) paintDown else paintUp

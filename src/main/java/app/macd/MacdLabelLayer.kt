@@ -18,8 +18,8 @@ class MacdLabelLayer(option: EnvelopeZentaZo) : PlainLabelRenderer<MacdState, En
     private var mFormat: String = "#,##0.00000"
 
     public override fun getWrapper() = state
-    public override fun getNumberFormat() = mFormat
-    public override fun setNumberFormat(pattern: String) {
+    public override var numberFormat: String get() = mFormat
+    set(pattern) {
         mFormat = pattern
     }
 
@@ -32,8 +32,8 @@ class MacdLabelLayer(option: EnvelopeZentaZo) : PlainLabelRenderer<MacdState, En
         }
     }
 
-    protected override fun getLabelEntries(data: MACDTiData): LinkedList<LabelRenderer.InternalInfo<MacdLineType?>?> {
-        return LinkedList<LabelRenderer.InternalInfo<MacdLineType?>?>(
+    protected override fun getLabelEntries(data: MACDTiData): LinkedList<LabelRenderer.InternalInfo<MacdLineType>?> {
+        return LinkedList<LabelRenderer.InternalInfo<MacdLineType>?>(
             listOf(
                 createInfo(MacdLineType.MacdLine, data.macdLine1),
                 createInfo(MacdLineType.MacdSignalLine, data.macdLine2),
@@ -45,8 +45,8 @@ class MacdLabelLayer(option: EnvelopeZentaZo) : PlainLabelRenderer<MacdState, En
     override fun formatValue(line: TiLine): String {
         // An empty formatted number returns early, so a period prefix never appears without a
         // value.
-        val value = formatNumber(line, getColor()).takeIf { it.isNotEmpty() } ?: return ""
-        return when (line.kEy as? MacdLineType) {
+        val value = formatNumber(line, color).takeIf { it.isNotEmpty() } ?: return ""
+        return when (line.lineKey as? MacdLineType) {
             MacdLineType.MacdLine -> "${option.state.timePeriod1} MACD1: $value"
             MacdLineType.MacdSignalLine -> "${option.state.timePeriod2} MACD2: $value"
             // Unlike KDJ, every MACD line is labeled; no show flag is checked.

@@ -9,7 +9,7 @@ import app.quote2.QuoteSubscriptionManager;
 import app.event.ResponseWrapper;
 import market.util.MarketUtils;
 
-import region.Market;
+import market.Market2;
 import disposable.Cancellable;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class ChartSubscriberController {
      * Groups chart results by entry code, then by result label, then by response key; results for
      * other subscriber names are skipped.
      */
-    private void onChartDataReceived(String str, List<ResultCounter> list, Market market, int i) {
+    private void onChartDataReceived(String str, List<ResultCounter> list, Market2 market, int i) {
         // Empty input, or a first result with no entries, produces no event.
         if (list.size() == 0 || list.get(0).getEntries().size() == 0) {
             return;
@@ -98,7 +98,7 @@ public class ChartSubscriberController {
      * Posts a CHART_DATA event with the subscriber prefixes removed from the key; does nothing
      * once disabled.
      */
-    public void dispatchEvent(String str, Object obj, Market market, int i) {
+    public void dispatchEvent(String str, Object obj, Market2 market, int i) {
         if (!this.enabled) {
             return;
         }

@@ -1,7 +1,7 @@
 package app.market;
 
-import region.Market;
-import exchange.MarketType;
+import market.Market2;
+import market.MarketType;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Process-wide list of supported markets and exchanges, filled once on demand.
  */
 public class MarketRegistry {
-    public static final ArrayList<Market> markets = new ArrayList<>();
+    public static final ArrayList<Market2> markets = new ArrayList<>();
     public static final ArrayList<MarketType> exchanges = new ArrayList<>();
     public static boolean initialized = false;
 
@@ -24,7 +24,7 @@ public class MarketRegistry {
      */
     public static void initMarkets() {
         if (!initialized) {
-            markets.add(Market.US_CORE);
+            markets.add(Market2.US_CORE);
             exchanges.add(MarketType.US_CORE);
             initialized = true;
         }

@@ -25,12 +25,12 @@ import app.decoder.UsCoreDecoders;
 import app.decoder.UsPreDecoders;
 import app.event.CoreEvent;
 import app.event.ResponseWrapper;
-import app.exchange.MarketType;
+import market.MarketType;
 import app.flags.AppFlags;
-import app.login.UserSession;
+import app.session.UserSession;
 import app.network.ConnectionInfo;
 import app.network.ProcessorConfig;
-import app.region.Market2;
+import market.Market2;
 import app.session.CommandSender;
 import app.session.ConnectionManager;
 import app.session.RequestFactory;
@@ -681,7 +681,7 @@ public class NssCore {
                     new LoginParams.RequestListener() {
                         @Override
                         public void onEvent(ResponseWrapper e) {
-                            NssCore core = getNssCoreFor(e.getMarket());
+                            NssCore core = getNssCoreFor(e.getMarketType());
                             // The trading day lists are refreshed for this listener's own core on
                             // every request event, before the lookup for the event's market is
                             // checked.
@@ -712,7 +712,7 @@ public class NssCore {
                                     extraInfo = String.valueOf(params.get("subscribeExtraInfo"));
                                 }
                                 core.quoteSubscriber.subscribe(
-                                        e.getId(),
+                                        e.getName(),
                                         (List) params.get("subscribeStockList"),
                                         domain,
                                         path,
@@ -739,7 +739,7 @@ public class NssCore {
                                     extraInfo = String.valueOf(params.get("subscribeExtraInfo"));
                                 }
                                 QuoteSubscriberController controller = core.quoteSubscriber;
-                                String id = e.getId();
+                                String id = e.getName();
                                 List stockList = (List) params.get("subscribeStockList");
                                 List stockFieldID = (List) params.get("subscribeStockFieldID");
                                 Log.i("QuoteSubscriberController", "Resubscribing !!");
@@ -776,7 +776,7 @@ public class NssCore {
                             } else if (e.getType() == ResponseWrapper.QUOTE_UNSUBSCRIBE) {
                                 Log.i("NssCore", "Quote data unsubscribe");
                                 QuoteSubscriberController controller = core.quoteSubscriber;
-                                String id = e.getId();
+                                String id = e.getName();
                                 Log.i("QuoteSubscriberController", "Unsubscribing !!");
                                 try {
                                     // The cancel handle for a quote subscriber is stored under the
@@ -813,7 +813,7 @@ public class NssCore {
                                 // A missing snapshot or delay flag means false.
                                 Boolean isSnapshotSubscriber = (Boolean) params.get("isSnapshotSubscriber");
                                 Boolean isDelay = (Boolean) params.get("isDelay");
-                                core.chartSubscriber.subscribe(e.getId(), 
+                                core.chartSubscriber.subscribe(e.getName(), 
                                         (List) params.get("subscribeStockList"), 
                                         (String) params.get("subscribeChartDataPeriod"), 
                                         (Integer) params.get("subscribeChartDataRange"), 
@@ -839,7 +839,7 @@ public class NssCore {
                                 Boolean isSnapshotSubscriber = (Boolean) params.get("isSnapshotSubscriber");
                                 Boolean isDelay = (Boolean) params.get("isDelay");
                                 ChartSubscriberController controller = core.chartSubscriber;
-                                String id = e.getId();
+                                String id = e.getName();
                                 List stockList = (List) params.get("subscribeStockList");
                                 String period = (String) params.get("subscribeChartDataPeriod");
                                 Integer range = (Integer) params.get("subscribeChartDataRange");
@@ -896,7 +896,7 @@ public class NssCore {
                             } else if (e.getType() == ResponseWrapper.CHART_UNSUBSCRIBE) {
                                 Log.i("NssCore", "Chart data unsubscribe");
                                 ChartSubscriberController controller = core.chartSubscriber;
-                                String id = e.getId();
+                                String id = e.getName();
                                 Log.i("ChartSubscriberController", "Unsubscribing !!");
                                 try {
                                     // Chart cancel handles use the prefix "newChartSubscriber-"
@@ -934,7 +934,7 @@ public class NssCore {
                                 } else {
                                     reqId = 22;
                                 }
-                                core.sortSubscriber.subscribeSort(e.getId(), 
+                                core.sortSubscriber.subscribeSort(e.getName(), 
                                         domain, 
                                         path, 
                                         String.valueOf(info.get("code")), 
@@ -976,7 +976,7 @@ public class NssCore {
                                     }
                                 }
                                 SortSubscriberController controller = core.sortSubscriber;
-                                String id = e.getId();
+                                String id = e.getName();
                                 String code = String.valueOf(info.get("code"));
                                 List quoteFields = (List) info.get("quoteFields");
                                 List sortFields = (List) info.get("sortFields");
@@ -1036,7 +1036,7 @@ public class NssCore {
                             } else if (e.getType() == ResponseWrapper.SORT_UNSUBSCRIBE) {
                                 Map<String, Object> info = (Map<String, Object>) e.getData();
                                 SortSubscriberController controller = core.sortSubscriber;
-                                String id = e.getId();
+                                String id = e.getName();
                                 Log.i("SortSubscriberController", "Unsubscribing !!");
                                 try {
                                     // Sort cancel handles use the prefix "newSortQuoteSubscriber-"

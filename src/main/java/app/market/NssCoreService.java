@@ -10,7 +10,7 @@ import app.config.EndpointConfigs;
 import config.HkEndpointConfigs;
 import app.config.PreMarketEndpointConfigs;
 import market.Market2;
-import session.UserSession;
+import app.session.UserSession;
 import subscription.DisposableBag;
 import subscription.SubscriptionHandle;
 import app.core.ThreadHelper;

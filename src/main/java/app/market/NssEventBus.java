@@ -7,7 +7,7 @@ import app.analytics.AppEvent2;
 import app.analytics.LoginAppEvent;
 import channel.ChannelSupport;
 import channel.ReplyChannel;
-import core.CoreEvent;
+import app.event.CoreEvent;
 import app.di.ServiceLocator;
 import app.func.ValueConsumer;
 import market.Market2;
@@ -115,7 +115,7 @@ public class NssEventBus {
                         // same Market2 instance are handled. The callback is cast to
                         // QuoteSubscriptionManager.AuthCallback without a check, so any other
                         // CoreEventCallback throws here. That throw happens outside the try below.
-                        if (market == event.getMarket()) {
+                        if (market == event.getMarketType()) {
                             QuoteSubscriptionManager.AuthCallback authCallback = (QuoteSubscriptionManager.AuthCallback) callback;
                             try {
                                 switch (event.getCode()) {

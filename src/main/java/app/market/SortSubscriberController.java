@@ -14,12 +14,12 @@ import app.network.ResultCounter;
 import app.network.SubscriptionEntry;
 import app.quote2.QuoteSubscriptionManager;
 import chartdata.CandleData;
-import constants.MarketType;
+import market.MarketType;
 import fieldmap.FieldNameMap;
 import fieldmap.QuoteFieldCodes;
 import hkfields.HkRawFields;
 import market.util.MarketUtils;
-import model.Market2;
+import market.Market2;
 import app.event.ResponseWrapper;
 import disposable.Cancellable;
 

@@ -167,15 +167,15 @@ public class ForexCommodityQuoteFragment extends SimpleQuoteFragment {
 		// Caches the codes with fieldList before lastCodes is cleared, so the next request starts
 		// over.
 		RequestCommand.cacheCodeNameLists(codes, fieldList);
-		lastCodes.clear();
+		previousCodes.clear();
 	}
 
 	@Override
 	public void sendRequest() {
-		pendingCodes.clear();
+		codesToPend.clear();
 		// Only the visible rows are requested. pendingCodes is replaced here, so the clear() above
 		// affects only the old list.
-		pendingCodes = StockDisplayUtil.getVisibleItems(listView2,codes);
+		codesToPend = StockDisplayUtil.getVisibleItems(listView2,codes);
 		new QuoteRequestThread().start();
 	}
 

@@ -43,7 +43,7 @@ import app.quote7.DataItem;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 import app.model.ADQuoteData;
-import app.index.IndexItem;
+import index.IndexItem;
 import app.index.QuoteItem;
 
 public class IndexFragment2 extends CodeListFragment {

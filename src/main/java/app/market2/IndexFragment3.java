@@ -36,7 +36,7 @@ import java.util.Map;
 
 import app.model2.QuoteStruct;
 import app.model.ADQuoteData;
-import items.IndexItem;
+import index.IndexItem;
 import items.QuoteItem;
 
 /**
@@ -149,10 +149,10 @@ public class IndexFragment3 extends SimpleQuoteFragment {
      */
     private void updateItemFromMap(QuoteItem item, Map<String, Object> map) {
     	if(map.containsKey("40")){
-    		item.setChange(map.get("40") == null ? "" : StringUtil.formatNumber(map.get("40"),2,true));
+    		item.setChange(map.get("40") == null ? "" : StringUtil.formatDecimalWithSign(map.get("40"),2,true));
     	}
         if(map.containsKey("36")){
-        	item.setChangePercent(map.get("36") == null ? "" : StringUtil.formatNumber(map.get("36"),2,true));
+        	item.setChangePercent(map.get("36") == null ? "" : StringUtil.formatDecimalWithSign(map.get("36"),2,true));
         }
         if(map.containsKey("92")){
             // The cast throws ClassCastException if key "92" holds anything other than
@@ -160,13 +160,13 @@ public class IndexFragment3 extends SimpleQuoteFragment {
             item.setAdQuote((ADQuoteData) map.get("92"));
         }
         if(map.containsKey("34")){
-        	item.setNominal(map.get("34") == null ? "" : StringUtil.formatNumber(map.get("34"),2,false));
+        	item.setNominal(map.get("34") == null ? "" : StringUtil.formatDecimalWithSign(map.get("34"),2,false));
         }
         if(map.containsKey("41")){
-        	item.setHigh(map.get("41") == null ? "" : StringUtil.formatNumber(map.get("41"),2,false));
+        	item.setHigh(map.get("41") == null ? "" : StringUtil.formatDecimalWithSign(map.get("41"),2,false));
         }
         if(map.containsKey("42")){
-        	item.setLow(map.get("42") == null ? "" : StringUtil.formatNumber(map.get("42"),2,false));
+        	item.setLow(map.get("42") == null ? "" : StringUtil.formatDecimalWithSign(map.get("42"),2,false));
         }
         if(map.containsKey("37")){
         	// Turnover must be a Long, or the cast throws; the Chinese volume format is chosen
@@ -176,7 +176,7 @@ public class IndexFragment3 extends SimpleQuoteFragment {
         				(map.get("37") == null ? "" : StringUtil.formatVolume((Long)map.get("37"),2)));
         }
         if(map.containsKey("49")){
-        	item.setPreviousClose(map.get("49") == null ? "" : StringUtil.formatNumber(map.get("49"),2,false));
+        	item.setPreviousClose(map.get("49") == null ? "" : StringUtil.formatDecimalWithSign(map.get("49"),2,false));
         }
     }
     /**
@@ -306,8 +306,8 @@ public class IndexFragment3 extends SimpleQuoteFragment {
     @Override
     public void removeRequest() {
         super.removeRequest();
-        RequestCommand.cacheCodeNameLists(lastCodes, fieldList);
-        lastCodes.clear();
+        RequestCommand.cacheCodeNameLists(previousCodes, fieldList);
+        previousCodes.clear();
     }
 
     @Override
@@ -326,8 +326,8 @@ public class IndexFragment3 extends SimpleQuoteFragment {
         if(codes.size()==0)
             setLoadingVisibility(false);
         else{
-            pendingCodes.clear();
-            pendingCodes = StockDisplayUtil.getVisibleItems(listView2, codes);
+            codesToPend.clear();
+            codesToPend = StockDisplayUtil.getVisibleItems(listView2, codes);
             new CodesRequestThread().start();
         }
         // Sent on both paths so the list redraws even when nothing is requested.

@@ -362,7 +362,7 @@ public class IndustryRankingFragment extends CodeListFragment {
                     @Override
                     public void onClick(View v) {
                         if (AppHelper.getNavigator() != null)
-                            AppHelper.getNavigator().openQuote(relatedData.getCode(), true);
+                            AppHelper.getNavigator().setLoading(relatedData.getCode(), true);
                     }
                 });
             }

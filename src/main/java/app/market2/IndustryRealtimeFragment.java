@@ -141,8 +141,8 @@ public class IndustryRealtimeFragment extends SortableTitleFragment {
     public void removeRequest() {
         RequestCommand.updateCodeStatus("2", sortId, currentSortField);
         sortId = -1;
-        RequestCommand.cacheCodeNameLists(lastCodes, fieldList);
-        lastCodes.clear();
+        RequestCommand.cacheCodeNameLists(previousCodes, fieldList);
+        previousCodes.clear();
     }
 
     @Override

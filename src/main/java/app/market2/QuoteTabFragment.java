@@ -238,8 +238,8 @@ public class QuoteTabFragment extends SimpleQuoteFragment {
         // sortId is then set to -1 and lastCodes is emptied.
         RequestCommand.updateCodeStatus("6", sortId, sortCode);
         sortId = -1;
-        RequestCommand.cacheCodeNameLists(lastCodes, fieldList);
-        lastCodes.clear();
+        RequestCommand.cacheCodeNameLists(previousCodes, fieldList);
+        previousCodes.clear();
     }
 
     @Override

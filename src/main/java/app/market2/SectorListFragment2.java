@@ -146,10 +146,10 @@ public class SectorListFragment2 extends SortableTitleFragment {
             porDataStruct.setName(name);
         }
         if (map.containsKey("49")) {
-            porDataStruct.setPrevClose(StringUtil.formatPrice(map.get("49"), 3));
+            porDataStruct.setPrevClose(StringUtil.formatRounded(map.get("49"), 3));
         }
         if (map.containsKey("34")) {
-            porDataStruct.setNominal(StringUtil.formatPrice(map.get("34"), isA ? 2 : 3));
+            porDataStruct.setNominal(StringUtil.formatRounded(map.get("34"), isA ? 2 : 3));
         }
         if (map.containsKey("40")) {
 
@@ -157,7 +157,7 @@ public class SectorListFragment2 extends SortableTitleFragment {
             if(map.get("40")==null){
                 category = "";
             }else{
-                category =   StringUtil.formatNumber(map.get("40"), 2, true);
+                category =   StringUtil.formatDecimalWithSign(map.get("40"), 2, true);
             }
             porDataStruct.setNetChange(category);
 
@@ -167,7 +167,7 @@ public class SectorListFragment2 extends SortableTitleFragment {
             if(map.get("36")==null){
                 unit= "";
             }else{
-                unit = "(" + StringUtil.formatNumber(map.get("36"), 2, true) + "%)";
+                unit = "(" + StringUtil.formatDecimalWithSign(map.get("36"), 2, true) + "%)";
             }
             porDataStruct.setChangePercent(unit);
         }
@@ -181,9 +181,9 @@ public class SectorListFragment2 extends SortableTitleFragment {
                 // This cast assumes field 107 arrives as a Double. A value of another type throws
                 // ClassCastException.
                 if((Double) map.get("107")  >0){
-                    premium  ="+" + StringUtil.formatDecimal(map.get("107") , 3) + "%";
+                    premium  ="+" + StringUtil.formatFixed4(map.get("107") , 3) + "%";
                 }else{
-                    premium = StringUtil.formatDecimal(map.get("107") , 3) + "%";
+                    premium = StringUtil.formatFixed4(map.get("107") , 3) + "%";
                 }
                 porDataStruct.setPremium(premium);
             }
@@ -194,7 +194,7 @@ public class SectorListFragment2 extends SortableTitleFragment {
             if(map.get("91")== null){
                 porDataStruct.setAdrPercent("");
             }else {
-                porDataStruct.setAdrPercent(StringUtil.formatNumber((Double) map.get("91"), 2,true)  + "%");
+                porDataStruct.setAdrPercent(StringUtil.formatDecimalWithSign((Double) map.get("91"), 2,true)  + "%");
 
             }
 
@@ -204,7 +204,7 @@ public class SectorListFragment2 extends SortableTitleFragment {
             if(map.get("90")== null){
                 porDataStruct.setAdrValue("");
             }else {
-                porDataStruct.setAdrValue(StringUtil.formatDecimal((Double) map.get("90"), 3));
+                porDataStruct.setAdrValue(StringUtil.formatFixed4((Double) map.get("90"), 3));
 
             }
         }
@@ -236,9 +236,9 @@ public class SectorListFragment2 extends SortableTitleFragment {
             if (hkCurrent != 0 && forexCurrent != 0) {
                 double premium = (forexCurrent * rmbRate - hkCurrent) / hkCurrent * 100;
                 if (premium > 0) {
-                    result = "+" + StringUtil.formatDecimal(premium, 3) + "%";
+                    result = "+" + StringUtil.formatFixed4(premium, 3) + "%";
                 } else if (premium < 0) {
-                    result = StringUtil.formatDecimal(premium, 3) + "%";
+                    result = StringUtil.formatFixed4(premium, 3) + "%";
                 }
             }
         }
@@ -268,9 +268,9 @@ public class SectorListFragment2 extends SortableTitleFragment {
             if (hkCurrent != 0 && aCurrent != 0) {
                 double premium = (aCurrent * rmbRate - hkCurrent) / hkCurrent * 100;
                 if (premium > 0) {
-                    result = "+" + StringUtil.formatDecimal(premium, 3) + "%";
+                    result = "+" + StringUtil.formatFixed4(premium, 3) + "%";
                 } else if (premium < 0) {
-                    result = StringUtil.formatDecimal(premium, 3) + "%";
+                    result = StringUtil.formatFixed4(premium, 3) + "%";
                 }
             }
         }
@@ -560,9 +560,9 @@ public class SectorListFragment2 extends SortableTitleFragment {
         } else if (listType.equals("ADR")) {
             // The ADR path uses the inherited pendingCodes/lastCodes pair and CodesRequestThread
             // instead of updateSubscription.
-            lastCodes.addAll(pendingCodes);
-            pendingCodes.clear();
-            pendingCodes = StockDisplayUtil.getVisibleItems(listView2, codes);
+            previousCodes.addAll(codesToPend);
+            codesToPend.clear();
+            codesToPend = StockDisplayUtil.getVisibleItems(listView2, codes);
             new CodesRequestThread().start();
         }
     }
@@ -579,10 +579,10 @@ public class SectorListFragment2 extends SortableTitleFragment {
         // previous lists are cleared too, so the next subscription starts with no diff history.
         RequestCommand.cacheCodeNameLists(subscribeCodes, subscribeFields);
         if (listType.equals("ADR")) {
-            if (pendingCodes.size() > 0) {
-                RequestCommand.cacheCodeNameLists(pendingCodes, fieldList);
-                pendingCodes.clear();
-                lastCodes.clear();
+            if (codesToPend.size() > 0) {
+                RequestCommand.cacheCodeNameLists(codesToPend, fieldList);
+                codesToPend.clear();
+                previousCodes.clear();
             }
         } else {
             if (currentCodesA.size() > 0) {

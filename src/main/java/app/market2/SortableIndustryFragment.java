@@ -444,7 +444,7 @@ public class SortableIndustryFragment extends SimpleQuoteFragment {
                     @Override
                     public void onClick(View v) {
                         if (AppHelper.getNavigator() != null)
-                            AppHelper.getNavigator().openQuote(relatedData.getCode(), true);
+                            AppHelper.getNavigator().setLoading(relatedData.getCode(), true);
                     }
                 });
             }

@@ -61,7 +61,7 @@ public class StructUpdater {
             if(map.get("9")==null){
                 current = "";
             }else{
-                current = StringUtil.formatDecimal(map.get("9"), 3);
+                current = StringUtil.formatFixed4(map.get("9"), 3);
             }
             porDataStruct.setCurrent(current);
         }
@@ -70,7 +70,7 @@ public class StructUpdater {
             if(map.get("10")==null){
                 change = "";
             }else{
-                change = StringUtil.formatDecimal(map.get("10"), 3);
+                change = StringUtil.formatFixed4(map.get("10"), 3);
             }
             porDataStruct.setChange(change);
         }
@@ -79,7 +79,7 @@ public class StructUpdater {
             if(map.get("11")==null){
                 buy = "";
             }else{
-                buy = StringUtil.formatDecimal(map.get("11"), 3);
+                buy = StringUtil.formatFixed4(map.get("11"), 3);
             }
             porDataStruct.setBuy(buy);
         }
@@ -88,15 +88,15 @@ public class StructUpdater {
             if(map.get("12")==null){
                 sell = "";
             }else{
-                sell = StringUtil.formatDecimal(map.get("12"), 3);
+                sell = StringUtil.formatFixed4(map.get("12"), 3);
             }
             porDataStruct.setSell(sell);
         }
         if (map.containsKey("49")) {
-            porDataStruct.setPrevClose(StringUtil.formatPrice(map.get("49"), 3));
+            porDataStruct.setPrevClose(StringUtil.formatRounded(map.get("49"), 3));
         }
         if (map.containsKey("34")) {
-            porDataStruct.setNominal(StringUtil.formatPrice(map.get("34"), 3));
+            porDataStruct.setNominal(StringUtil.formatRounded(map.get("34"), 3));
         }
         if (map.containsKey("41")) {
 
@@ -104,7 +104,7 @@ public class StructUpdater {
             if(map.get("41")==null){
                 range = "";
             }else{
-                range =StringUtil.formatDecimal(map.get("41"), 3);
+                range =StringUtil.formatFixed4(map.get("41"), 3);
             }
             porDataStruct.setRange(range);
         }
@@ -114,7 +114,7 @@ public class StructUpdater {
             if(map.get("42")==null){
                 yearHigh = "";
             }else{
-                yearHigh = StringUtil.formatDecimal(map.get("42"), 3);
+                yearHigh = StringUtil.formatFixed4(map.get("42"), 3);
             }
             porDataStruct.setYearHigh(yearHigh);
         }
@@ -124,7 +124,7 @@ public class StructUpdater {
             if(map.get("40")==null){
                 up = "";
             }else{
-                up = StringUtil.formatNumber(map.get("40"), 3, true);
+                up = StringUtil.formatDecimalWithSign(map.get("40"), 3, true);
             }
             porDataStruct.setNetChange(up);
         }
@@ -134,7 +134,7 @@ public class StructUpdater {
             if(map.get("36")==null){
                 per = "";
             }else{
-                per = "(" + StringUtil.formatNumber(map.get("36"), 2, true) + "%)";
+                per = "(" + StringUtil.formatDecimalWithSign(map.get("36"), 2, true) + "%)";
             }
             porDataStruct.setChangePercent(per);
         }
@@ -199,7 +199,7 @@ public class StructUpdater {
             if(map.get("20")==null){
                 range = "";
             }else{
-                range =  StringUtil.formatDecimal(map.get("20"), 3);
+                range =  StringUtil.formatFixed4(map.get("20"), 3);
             }
             porDataStruct.setIndicator(range);
         }
@@ -209,7 +209,7 @@ public class StructUpdater {
             if(map.get("202")==null){
                 range = "";
             }else{
-                range =  StringUtil.formatNumber(map.get("202"), 2, true) + "%";
+                range =  StringUtil.formatDecimalWithSign(map.get("202"), 2, true) + "%";
             }
             porDataStruct.setIndicatorChange(range);
         }
@@ -220,13 +220,13 @@ public class StructUpdater {
         // The "%" is added only when formatting gave a non-empty string, so a missing value shows
         // as empty, not "%".
         if (map.containsKey("55")) {
-            String moneyFlow = StringUtil.formatNumber(map.get("55"), 2, false);
+            String moneyFlow = StringUtil.formatDecimalWithSign(map.get("55"), 2, false);
             porDataStruct.setMoneyFlow(!TextUtils.isEmpty(moneyFlow) ? moneyFlow + "%" : moneyFlow);
         }
         if (map.containsKey("289")) {
             // Both this and fillTurnoverFields/fillPeFields write into the amount field. Whichever
             // runs last wins.
-            porDataStruct.setAmount(StringUtil.formatNumber(map.get("289"), 3, false));
+            porDataStruct.setAmount(StringUtil.formatDecimalWithSign(map.get("289"), 3, false));
         }
     }
 
@@ -242,7 +242,7 @@ public class StructUpdater {
             porDataStruct.setAmount(turnover);
         }
         if (map.containsKey("55")) {
-            String moneyFlow = StringUtil.formatNumber(map.get("55"), 2, false);
+            String moneyFlow = StringUtil.formatDecimalWithSign(map.get("55"), 2, false);
             porDataStruct.setMoneyFlow(!TextUtils.isEmpty(moneyFlow) ? moneyFlow + "%" : moneyFlow);
         }
     }
@@ -275,10 +275,10 @@ public class StructUpdater {
         // of null depends on formatDecimal.
         if (DataLoadScreen.isWarrantInl(code)) {
             if (map.containsKey("495")) {
-                porDataStruct.setIndicator(StringUtil.formatDecimal(map.get("495"), 3));
+                porDataStruct.setIndicator(StringUtil.formatFixed4(map.get("495"), 3));
             }
             if (map.containsKey("494")) {
-                porDataStruct.setIndicatorRate(StringUtil.formatDecimal(map.get("494"), 3));
+                porDataStruct.setIndicatorRate(StringUtil.formatFixed4(map.get("494"), 3));
             }
         } else {
             if (map.containsKey("20")) {
@@ -289,7 +289,7 @@ public class StructUpdater {
                 }else{
                     // This cast requires field 20 to be a Double here, while fillChangeFields
                     // passes it uncast.
-                    turnover = StringUtil.formatDecimal((Double) map.get("20"), 3);
+                    turnover = StringUtil.formatFixed4((Double) map.get("20"), 3);
                 }
                 porDataStruct.setIndicator(turnover);
             }
@@ -299,7 +299,7 @@ public class StructUpdater {
                 if(map.get("64")==null){
                     turnover = "";
                 }else{
-                    turnover = StringUtil.formatDecimal(map.get("64"), 2) + "%";
+                    turnover = StringUtil.formatFixed4(map.get("64"), 2) + "%";
                 }
                 porDataStruct.setIndicatorRate(turnover);
             }

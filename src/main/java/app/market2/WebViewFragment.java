@@ -145,7 +145,7 @@ public class WebViewFragment extends RefreshContentFragment{
             callback.onCustomViewHidden();
             return;
         }
-        fullscreenContainer = new RelativeLayout(AppHelper.context);
+        fullscreenContainer = new RelativeLayout(AppHelper.appContext);
         fullscreenContainer.setBackgroundColor(Color.BLACK);
         fullscreenContainer.addView(view);
         // The cast assumes the incoming view carries RelativeLayout params; other param types

@@ -48,5 +48,5 @@ public final class UsFieldKeys {
     public static String usMarketIndustryDownIndustryQuote = "usMarketIndustryDownIndustryQuote";// 美股市场 上涨下跌行业
     public static String usMarketIndustryOverviewADUIQuote = "usMarketIndustryOverviewADUIQuote";// 美股市场 行情
     public static String usMarketIndustryOverviewQuote = "usMarketIndustryOverviewQuote";// 美股市场 行情
-
+    public static String QUOTE_PANEL = "usQuotePanel";// 美股报价面板 (QuotePanelFragment)
 }

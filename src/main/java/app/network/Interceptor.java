@@ -1,7 +1,7 @@
 package app.network;
 
 import app.chart2.Subscriber;
-import app.endpoint.Market2;
+import market.Market2;
 import core.BaseInterceptor;
 
 import java.util.List;

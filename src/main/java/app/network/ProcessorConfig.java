@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import app.config.CacheStore;
-import app.endpoint.Market2;
+import market.Market2;
 import app.flags.AppFlags;
 import app.market.CallListener;
 import app.market.NssCore;

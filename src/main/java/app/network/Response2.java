@@ -13,6 +13,8 @@ public class Response2 {
     public String name;
     public long timestamp;
     public String contentType;
+    /** The field id the value is for ("494", renamed "494US" for the post-market copy). */
+    public String code;
 
     /**
      * flagged starts false and completed defaults to false; timestamp defaults to 0.
@@ -80,5 +82,35 @@ public class Response2 {
 
     public void setCompleted(boolean completed) {
         this.completed = completed;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String value) {
+        this.code = value;
+    }
+
+    /** The field id, as the sort and chart subscribers read it: the same as the code. */
+    public String getFieldId() {
+        return code;
+    }
+
+    public void setFieldId(String value) {
+        this.code = value;
+    }
+
+    /** The field name (FieldNameMap's name of the code). */
+    public String getTopic() {
+        return name;
+    }
+
+    public Object getValue() {
+        return payload;
+    }
+
+    public Object getValues() {
+        return payload;
     }
 }

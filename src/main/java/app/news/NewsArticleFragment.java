@@ -100,10 +100,10 @@ public class NewsArticleFragment extends RefreshContentFragment{
 							return;
 
 						if (AppHelper.isFragmentSwapped()) {
-							AppHelper.getNavigator().setSplit(false);
-							AppHelper.getNavigator().showDetail(qcode, false);
+							AppHelper.getNavigator().setRefreshEnabled(false);
+							AppHelper.getNavigator().setLoading(qcode, false);
 						}else
-							AppHelper.getNavigator().showDetail(qcode, true);
+							AppHelper.getNavigator().setLoading(qcode, true);
 					}
 				}
 			});

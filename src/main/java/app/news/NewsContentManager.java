@@ -276,13 +276,13 @@ public class NewsContentManager {
         // loadBookmarks must have run first, since newsIds has no value before then. Ids are
         // joined with no separator, so this check matches any substring.
         if (!newsIds.contains(newsId)) {
-            AppHelper.showRefreshToast(true);
+            AppHelper.showResultToast(true);
             // New ids go at the front of the stored string.
             newsIds = newsId + newsIds;
             bookmarkView.setBackgroundResource(DrawableRes.bookmarkActive);
             AppHelper.sendAnalyticsEvent("Article", "ActionBar_bookmark");
         } else {
-            AppHelper.showRefreshToast(false);
+            AppHelper.showResultToast(false);
             newsIds = newsIds.replace(newsId, "");
             bookmarkView.setBackgroundResource(DrawableRes.bookmarkInactive);
         }

@@ -147,12 +147,12 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
                         holder.normalLayout.setVisibility(View.VISIBLE);
                         editMode = false;
                     } else if (!TextUtils.isEmpty(holder.code) && AppHelper.getNavigator() != null) {
-                        AppHelper.getNavigator().openStock(holder.code, true);
+                        AppHelper.getNavigator().setLoading(holder.code, true);
                     }
                 } else {
                     BlockViewHolder holder = (BlockViewHolder) v.getTag();
                     if (!TextUtils.isEmpty(holder.code) && AppHelper.getNavigator() != null) {
-                        AppHelper.getNavigator().openStock(holder.code, true);
+                        AppHelper.getNavigator().setLoading(holder.code, true);
                     }
                 }
             }
@@ -1005,7 +1005,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
         holder.codeTextSmall.setText(name);
         holder.nameText.setText(name);
         holder.priceText.setText(fieldContent);
-        holder.peRatioText.setText(AppHelper.formatPairOrNA(item.getPairFirst(), item.getPairSecond()));
+        holder.peRatioText.setText(AppHelper.formatRange(item.getPairFirst(), item.getPairSecond()));
         // 两个变动（涨跌和比率：左右）
         holder.changeTexts[0].setText(item.getChg());// 涨跌
         holder.changeTexts[1].setText(item.getChgPercent());// 比率

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Keeps one Vector that setItems refills, so references held to items see the new contents.
  */
-public class GenericListAdapter<T> extends BaseAdapter{
+public abstract class GenericListAdapter<T> extends BaseAdapter{
     public List<T> items = new Vector<T>();
     public void setItems(List<T> items1){
         items.clear();

@@ -267,7 +267,7 @@ public class IndexAdapter extends GenericListAdapter<String> {
                             long down = v.getBreadth().getDown();
                             long unch = v.getBreadth().getUnchanged();
 
-                            AppHelper.layoutThreeBars(holder.upBar, holder.barTextView, holder.downBar, up, down, unch, scale);
+                            AppHelper.layoutVolumeBars(holder.upBar, holder.barTextView, holder.downBar, up, down, unch, scale);
                         }
                     } else
                         holder.extraLayout.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.order.OrderEntry;
+import k4.OrderEntry;
 import app.resources.AttrIds;
 import app.resources.ColorIds;
 import app.resources.ResourceIds;
@@ -124,8 +124,8 @@ public class ItemListAdapter extends BaseAdapter {
                 codeName = extractPrefix(entry.getTime());
             }
 
-            if (entry.getRemark() != null) {
-                codeName += " " + entry.getRemark();
+            if (entry.getBrokerName() != null) {
+                codeName += " " + entry.getBrokerName();
             }
             h.codeNameView.setText(codeName);
             // Time and value texts are set only when present. A recycled row keeps its previous
@@ -137,9 +137,9 @@ public class ItemListAdapter extends BaseAdapter {
             if (entry.getPrice() != null)
                 h.valueView.setText(StringUtil.formatFixed4(entry.getPrice(), 2));
 
-            if ("A".equals(entry.getSide()))
+            if ("A".equals(entry.getType()))
                 color = AppHelper.resolveColor(ColorIds.sideAColor);
-            else if ("B".equals(entry.getSide()))
+            else if ("B".equals(entry.getType()))
                 color = AppHelper.resolveColor(ColorIds.sideBColor);
 
             h.codeNameView.setTextColor(color);

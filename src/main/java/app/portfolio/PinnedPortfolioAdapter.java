@@ -204,7 +204,7 @@ public class PinnedPortfolioAdapter extends SectionedBaseAdapter {
 					holder.loadingBar.setVisibility(View.GONE);
 					holder.starIcon.setImageDrawable(iconMap.get(symbol));
 				} else {
-					if (NetworkState.isConnected()) {
+					if (NetworkState.isActive()) {
 						holder.loadingBar.setVisibility(View.VISIBLE);
 					}
 					holder.starIcon.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class PinnedPortfolioAdapter extends SectionedBaseAdapter {
 		String priceValue = sortMode == 0 ? StockDisplayUtil.defaultIfEmpty(stock.getPrice(), stock.getPreviousClose()) : stock.getPrice();
 		holder.priceText.setText(priceValue);
 		AppHelper.resizeView(holder.flagIcon, 15, 14);
-		holder.changeText.setText(AppHelper.formatPairOrNA(stock.getBidPrice(), stock.getAskPrice()));
+		holder.changeText.setText(AppHelper.formatRange(stock.getBidPrice(), stock.getAskPrice()));
 		holder.changeViews[0].setText(stock.getChg());
 		holder.changeViews[1].setText(stock.getChgPercent());
 		holder.statLabels[0].setText(stock.getTurnover());
@@ -382,7 +382,7 @@ public class PinnedPortfolioAdapter extends SectionedBaseAdapter {
 		}
 		String abbreviatedValue2 = StringUtil.formatAbbreviatedUnits(Double.valueOf(stock.getQuantity()), 2);
 		String profitLoss = WatchlistManager.calcProfitLoss(stock);
-		String percent = WatchlistManager.calcPercent(profitLoss, WatchlistManager.multiplyValues(stock.getQuantity(),
+		String percent = WatchlistManager.calcPercent(profitLoss, WatchlistManager.calcCostValue(stock.getQuantity(),
 				stock.getCostPrice()));
 		String formattedRatio = StringUtil.formatDecimalWithSign(percent, 2, true) + "%";
 		String formattedBalance = StringUtil.formatFixed4(stock.getCostPrice(), 3);

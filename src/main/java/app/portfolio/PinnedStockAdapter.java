@@ -174,7 +174,7 @@ public class PinnedStockAdapter extends SectionedBaseAdapter {
 			} else {
 				// With no network, the loading bar keeps whatever visibility the recycled row had,
 				// and the logo is still hidden.
-				if (NetworkState.isAvailable()) {
+				if (NetworkState.isActive()) {
 					holder.loadingBar.setVisibility(View.VISIBLE);
 				}
 				holder.logoIcon.setVisibility(View.GONE);
@@ -205,7 +205,7 @@ public class PinnedStockAdapter extends SectionedBaseAdapter {
 			holder.nameText.setText(struct.getName());
 			holder.lastPriceText.setText(StockDisplayUtil.defaultIfEmpty(struct.getPrice(), struct.getDefaultPrice()));
 			AppHelper.resizeView(holder.trendIcon, 15, 14);
-			holder.changeRateText.setText(AppHelper.formatPairOrNA(struct.getRateFirst(), struct.getRateSecond()));
+			holder.changeRateText.setText(AppHelper.formatRange(struct.getRateFirst(), struct.getRateSecond()));
 			holder.changeTexts[0].setText(struct.getChg());
 			holder.changeTexts[1].setText(struct.getChgPercent());
 			holder.detailTexts[0].setText(struct.getTurnover());
@@ -287,7 +287,7 @@ public class PinnedStockAdapter extends SectionedBaseAdapter {
 			// Ignores taps on a row that was never bound to a code, and taps when no navigator is
 			// set.
 			if (AppHelper.getNavigator() != null && !TextUtils.isEmpty(holder.code)) {
-				AppHelper.getNavigator().openQuote(holder.code, true);
+				AppHelper.getNavigator().setLoading(holder.code, true);
 			}
 		}
 	};

@@ -44,7 +44,7 @@ public class PortfolioAdapter extends BaseAdapter {
             String exchange = (String) view.getTag();
             if(!TextUtils.isEmpty(exchange) && AppHelper.getNavigator() != null){
                 if(!TextUtils.isEmpty(exchange)){
-                    AppHelper.getNavigator().openQuote(exchange,true);
+                    AppHelper.getNavigator().setLoading(exchange,true);
                 }
             }
         }

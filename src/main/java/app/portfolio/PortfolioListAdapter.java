@@ -49,10 +49,10 @@ public class PortfolioListAdapter extends GenericListAdapter<String> {
                 // When fragments are swapped, the flag is reset and the quote opens with false
                 // passed as the second argument; otherwise true is passed.
                 if (AppHelper.isFragmentSwapped()) {
-                    AppHelper.getNavigator().setFragmentSwapped(false);
-                    AppHelper.getNavigator().openQuote(holder.stockCode, false);
+                    AppHelper.getNavigator().setRefreshEnabled(false);
+                    AppHelper.getNavigator().setLoading(holder.stockCode, false);
                 } else {
-                    AppHelper.getNavigator().openQuote(holder.stockCode, true);
+                    AppHelper.getNavigator().setLoading(holder.stockCode, true);
                 }
             }
         }
@@ -154,7 +154,7 @@ public class PortfolioListAdapter extends GenericListAdapter<String> {
                     holder.status,
                     holder.liveBadge
             );
-            holder.volume.setText(AppHelper.formatPairOrNA(data.getVolume(), data.getAltVolume()));
+            holder.volume.setText(AppHelper.formatRange(data.getVolume(), data.getAltVolume()));
             holder.chgLabels[0].setText(data.getChg());
             holder.chgLabels[1].setText(data.getChgPercent());
         } else {

@@ -97,7 +97,7 @@ public class SectionedStockAdapter extends SectionedBaseAdapter {
 		String price = mode==0 ? StockDisplayUtil.defaultIfEmpty(d.C(),d.F()) : d.C();
 		holder.nameView.setText(name);
 		holder.priceView.setText(price);
-		holder.rankView.setText(AppHelper.formatPairOrNA(d.v(),d.o()));
+		holder.rankView.setText(AppHelper.formatRange(d.v(),d.o()));
 		holder.changeViews[0].setText(d.getChg());
 		holder.changeViews[1].setText(d.getChgPercent());
 		holder.rightStatsViews[0].setText(d.getTurnover());
@@ -282,7 +282,7 @@ public class SectionedStockAdapter extends SectionedBaseAdapter {
 				holder.progressView.setVisibility(View.GONE);
 				holder.actionIcon.setImageDrawable(drawableMap.get(code));
 			} else {
-				if (NetworkState.isConnected()) {
+				if (NetworkState.isActive()) {
 					holder.progressView.setVisibility(View.VISIBLE);
 				}
 				holder.actionIcon.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package app.portfolio;
 
+import com.ettrade.ssplus.android.mib.R;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,11 +16,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
 
-import model.StockItem;
-import res.Drawables;
-import res.Ids;
-import res.Layouts;
-import res.Strings;
+import app.stock.StockItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,8 +54,8 @@ public class StockAddAdapter extends BaseAdapter {
         int marketType = AppHelper.resolveMarketType(code);
 
         if (marketType == -1) {
-            ToastPopup tp = new ToastPopup(AppHelper.getString2(Strings.not_supported),
-                    AppHelper.getDrawableRes(Drawables.toast_error));
+            ToastPopup tp = new ToastPopup(AppHelper.getString2(R.string.not_supported),
+                    AppHelper.getDrawableRes(R.drawable.toast_fail));
             tp.show();
             return false;
         }
@@ -67,14 +64,14 @@ public class StockAddAdapter extends BaseAdapter {
         switch (marketType) {
             case 3:
                 max = 20;
-                pri = AppHelper.getString2(Strings.us_watchlist);
+                pri = AppHelper.getString2(R.string.us_watchlist);
                 sub = "";
                 wlc = WatchlistManager.getUsWatchHistory();
                 break;
             case 1:
                 max = 20;
-                pri = AppHelper.getString2(Strings.a_share_watchlist);
-                sub = AppHelper.getString2(Strings.sh_suffix);
+                pri = AppHelper.getString2(R.string.a_share_watchlist);
+                sub = AppHelper.getString2(R.string.sh_suffix);
                 wlc = WatchlistManager.getAShareWatchHistory();
                 // Shanghai and Shenzhen histories hold prefixed codes, so a bare code gets its
                 // prefix before it is stored.
@@ -84,8 +81,8 @@ public class StockAddAdapter extends BaseAdapter {
                 break;
             case 2:
                 max = 20;
-                pri = AppHelper.getString2(Strings.a_share_watchlist);
-                sub = AppHelper.getString2(Strings.sz_suffix);
+                pri = AppHelper.getString2(R.string.a_share_watchlist);
+                sub = AppHelper.getString2(R.string.sz_suffix);
                 wlc = WatchlistManager.getSzWatchHistory();
                 if (!code.startsWith("SZ.")) {
                     code = "SZ." + code;
@@ -99,7 +96,7 @@ public class StockAddAdapter extends BaseAdapter {
                 break;
             case 0:
                 max = 50;
-                pri = AppHelper.getString2(Strings.my_watchlist);
+                pri = AppHelper.getString2(R.string.my_watchlist);
                 sub = "";
                 wlc = WatchlistManager.getWatchHistory();
                 break;
@@ -108,14 +105,14 @@ public class StockAddAdapter extends BaseAdapter {
         // A list already at the cap is rejected, not trimmed. For example, 20 US codes block a
         // 21st.
         if (wlc.size() >= max) {
-            ToastPopup tp = new ToastPopup(pri + sub + AppHelper.getString2(Strings.watchlist_full),
-                    AppHelper.getDrawableRes(Drawables.toast_error));
+            ToastPopup tp = new ToastPopup(pri + sub + AppHelper.getString2(R.string.watchlist_full),
+                    AppHelper.getDrawableRes(R.drawable.toast_fail));
             tp.show();
             suc = false;
         } else {
             WatchlistManager.addWatchItem(code);
-            ToastPopup tp = new ToastPopup(AppHelper.getString2(Strings.added_to_watchlist, pri + sub),
-                    AppHelper.getDrawableRes(Drawables.toast_ok));
+            ToastPopup tp = new ToastPopup(AppHelper.getString2(R.string.added_to_watchlist, pri + sub),
+                    AppHelper.getDrawableRes(R.drawable.toast_success));
             tp.show();
         }
 
@@ -198,20 +195,20 @@ public class StockAddAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) LayoutInflater
                     .from(AppHelper.currentActivity);
 
-            item = inflater.inflate(Layouts.stock_add_item, parent, false);
+            item = inflater.inflate(R.layout.stock_add_item, parent, false);
 
-            holder.icon = (ImageView) item.findViewById(Ids.market_icon);
-            holder.codeView = (TransTextView) item.findViewById(Ids.code_text);
-            holder.priceView = (TextView) item.findViewById(Ids.name_text);
+            holder.icon = (ImageView) item.findViewById(R.id.market_icon);
+            holder.codeView = (TransTextView) item.findViewById(R.id.code_text);
+            holder.priceView = (TextView) item.findViewById(R.id.name_text);
 
             AppHelper.applyTextSize(holder.codeView, 14f);
             AppHelper.applyTextSize(holder.priceView, 16f);
             holder.priceView.setMaxWidth(
                     (int) (AppHelper.getFontScale() * 200 * AppHelper.density));
 
-            holder.addButton = (ImageView) item.findViewById(Ids.add_button);
+            holder.addButton = (ImageView) item.findViewById(R.id.add_button);
 
-            holder.extraView = (TransTextView) item.findViewById(Ids.extra_text);
+            holder.extraView = (TransTextView) item.findViewById(R.id.extra_text);
             AppHelper.resizeView(holder.codeView, 80, 0);
 
             AppHelper.resizeView(holder.addButton, 0, 35);
@@ -239,11 +236,11 @@ public class StockAddAdapter extends BaseAdapter {
             switch (AppHelper.resolveMarketType(s.getCode())) {
                 case 2:
                     holder.icon.setVisibility(View.VISIBLE);
-                    holder.icon.setImageResource(Drawables.sz_icon);
+                    holder.icon.setImageResource(R.drawable.type_e_sz);
                     break;
                 case 1:
                     holder.icon.setVisibility(View.VISIBLE);
-                    holder.icon.setImageResource(Drawables.sh_icon);
+                    holder.icon.setImageResource(R.drawable.type_e_sh);
                     break;
                 default:
                     holder.icon.setVisibility(View.GONE);

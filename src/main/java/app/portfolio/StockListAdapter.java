@@ -56,7 +56,7 @@ public class StockListAdapter extends GenericListAdapter<String> {
 		public void onClick(View to) {
 			ViewHolder vh = (ViewHolder)to.getTag();
 			if(AppHelper.getNavigator() != null && !TextUtils.isEmpty(vh.stockCode)){
-				AppHelper.getNavigator().showQuote(vh.stockCode,true);
+				AppHelper.getNavigator().setLoading(vh.stockCode,true);
 			}
 		}
 	};
@@ -196,7 +196,7 @@ public class StockListAdapter extends GenericListAdapter<String> {
 				holder.progressView.setVisibility(View.GONE);
 				holder.addButtonView.setImageDrawable(drawableMap.get(code));
 			} else {
-				if (NetworkState.isConnected()) {
+				if (NetworkState.isActive()) {
 					holder.progressView.setVisibility(View.VISIBLE);
 				}
 				holder.addButtonView.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class StockListAdapter extends GenericListAdapter<String> {
 			holder.lastView.setText(last);
 			AppHelper.resizeView(holder.arrowView, 15, 14);
 			//_row2
-			holder.turnoverView.setText(AppHelper.formatPairOrNA(temp.v(),temp.o()));
+			holder.turnoverView.setText(AppHelper.formatRange(temp.v(),temp.o()));
 			holder.changeViews[0].setText(temp.getChg());
 			holder.changeViews[1].setText(temp.getChgPercent());
 			//_statistics

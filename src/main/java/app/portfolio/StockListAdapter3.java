@@ -103,17 +103,17 @@ public class StockListAdapter3 extends BaseAdapter {
 								selectedIndex = 1;
 								IndustryFragment frag = (IndustryFragment) ((MarketTabFragment) base).pageFragments
 										.get(selectedIndex);
-								frag.setSelectedCode(symbol);
+								frag.setSelectedIndustry(symbol);
 								if (buyMode) {
-									frag.setSortOrder("36", "D");
+									frag.setCustomSort("36", "D");
 								} else {
-									frag.setSortOrder("36", "A");
+									frag.setCustomSort("36", "A");
 								}
 							} else {
 								selectedIndex = 1;
 								IndustryListFragment frag = (IndustryListFragment) ((MarketTabFragment) base).pageFragments
 										.get(selectedIndex);
-								frag.setSelectedCode(symbol);
+								frag.setSelectedIndustry(symbol);
 								if (buyMode) {
 									frag.setSortOrder("36", "D");
 								} else {
@@ -127,7 +127,7 @@ public class StockListAdapter3 extends BaseAdapter {
 							selectedIndex = 1;
 
 							frag = (IndustryListFragment) fragment.pageFragments.get(selectedIndex);
-							frag.setSelectedCode(symbol);
+							frag.setSelectedIndustry(symbol);
 							if (buyMode) {
 								frag.setSortOrder("36", "D");
 							} else {
@@ -141,17 +141,17 @@ public class StockListAdapter3 extends BaseAdapter {
 								selectedIndex = 2;
 								IndustryFragment frag = (IndustryFragment) ((MarketTabFragment) base).pageFragments
 										.get(selectedIndex);
-								frag.setSelectedCode(symbol);
+								frag.setSelectedIndustry(symbol);
 								if (buyMode) {
-									frag.setSortOrder("36", "D");
+									frag.setCustomSort("36", "D");
 								} else {
-									frag.setSortOrder("36", "A");
+									frag.setCustomSort("36", "A");
 								}
 							} else {
 								selectedIndex = 2;
 								IndustryListFragment frag = (IndustryListFragment) ((MarketTabFragment) base).pageFragments
 										.get(selectedIndex);
-								frag.setSelectedCode(symbol);
+								frag.setSelectedIndustry(symbol);
 								if (buyMode) {
 									frag.setSortOrder("36", "D");
 								} else {
@@ -163,7 +163,7 @@ public class StockListAdapter3 extends BaseAdapter {
 							selectedIndex = 2;
 							TabPagerFragment fragment = (MarketPagerFragment) base;
 							IndustryListFragment frag = (IndustryListFragment) fragment.pageFragments.get(selectedIndex);
-							frag.setSelectedCode(symbol);
+							frag.setSelectedIndustry(symbol);
 							if (buyMode) {
 								frag.setSortOrder("36", "D");
 							} else {

@@ -1,5 +1,6 @@
 package app.portfolio;
 
+import com.ettrade.ssplus.android.mib.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,9 +10,7 @@ import android.widget.TextView;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StringUtil;
 
-import model.StockItem;
-import res.Ids;
-import res.Layouts;
+import app.stock.StockItem;
 
 import java.util.List;
 import java.util.Vector;
@@ -61,7 +60,7 @@ public class StockListAdapter4 extends BaseAdapter {
 
             LayoutInflater inflater = (LayoutInflater) LayoutInflater
                     .from(AppHelper.currentActivity);
-            item = inflater.inflate(Layouts.stock_list_item, parent, false);
+            item = inflater.inflate(R.layout.stock_list_item, parent, false);
             ViewGroup.LayoutParams vg = item.getLayoutParams();
             // Row height follows text size, density and font scale. For example, with 40 × 2 × 1
             // the row is 80px.
@@ -69,8 +68,8 @@ public class StockListAdapter4 extends BaseAdapter {
             item.setLayoutParams(vg);
             item.requestLayout();
 
-            holder.nameView = (TextView) item.findViewById(Ids.first_text);
-            holder.valueView = (TextView) item.findViewById(Ids.second_text);
+            holder.nameView = (TextView) item.findViewById(R.id.first_text);
+            holder.valueView = (TextView) item.findViewById(R.id.second_text);
 
             AppHelper.applyTextSize(holder.nameView, 14f);
             AppHelper.applyTextSize(holder.valueView, 14f);

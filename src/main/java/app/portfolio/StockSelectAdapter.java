@@ -1,5 +1,6 @@
 package app.portfolio;
 
+import com.ettrade.ssplus.android.mib.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +13,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.mq.watchlist.SearchPopup;
 import com.talrotia.library.mq.watchlist.WatchlistManager;
 
-import model.StockItem;
-import res.Ids;
-import res.Layouts;
+import app.stock.StockItem;
 
 import java.util.List;
 import java.util.Vector;
@@ -83,15 +82,15 @@ public class StockSelectAdapter extends BaseAdapter {
 
             LayoutInflater inflater = (LayoutInflater) LayoutInflater
                     .from(AppHelper.currentActivity);
-            item = inflater.inflate(Layouts.stock_select_item, parent, false);
+            item = inflater.inflate(R.layout.stock_select_item, parent, false);
             ViewGroup.LayoutParams vg = item.getLayoutParams();
             vg.height = (int) (AppHelper.textSizeDp * AppHelper.density * AppHelper.getFontScale());
             item.setLayoutParams(vg);
             item.requestLayout();
 
-            holder.nameView = (TextView) item.findViewById(Ids.first_text);
-            holder.priceView = (TextView) item.findViewById(Ids.second_text);
-            holder.actionIcon = (ImageView) item.findViewById(Ids.add_button);
+            holder.nameView = (TextView) item.findViewById(R.id.first_text);
+            holder.priceView = (TextView) item.findViewById(R.id.second_text);
+            holder.actionIcon = (ImageView) item.findViewById(R.id.add_button);
 
             AppHelper.resizeView(holder.actionIcon, 0, 35);
             AppHelper.applyTextSize(holder.nameView, 14f);

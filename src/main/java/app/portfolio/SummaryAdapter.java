@@ -15,7 +15,7 @@ import app.resources.ColorIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
 import app.symbol.groups.VolumeFormatter;
-import orders.OrderEntry;
+import k4.OrderEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -123,13 +123,13 @@ public class SummaryAdapter extends BaseAdapter {
 		if (entd != null) {
 			// With no code, the name is still given a leading space.
 			String symbol = "";
-			if (entd.getCode() != null) {
-				symbol = entd.getCode();
-				if (entd.getName() != null) {
-					symbol += " " + entd.getName();
+			if (entd.getBrokerNo() != null) {
+				symbol = entd.getBrokerNo();
+				if (entd.getBrokerName() != null) {
+					symbol += " " + entd.getBrokerName();
 				}
-			} else if (entd.getName() != null) {
-				symbol += " " + entd.getName();
+			} else if (entd.getBrokerName() != null) {
+				symbol += " " + entd.getBrokerName();
 			}
 
 			holder.nameText.setText(symbol);
@@ -139,13 +139,13 @@ public class SummaryAdapter extends BaseAdapter {
 				holder.typeText.setText(entd.getType());
 			}
 
-			if (entd.getDate() != null && !entd.getDate().equals("")) {
-				holder.dateText.setText(VolumeFormatter.formatAmount(entd.getDate().longValue()));
+			if (entd.getVolume() != null && !entd.getVolume().equals("")) {
+				holder.dateText.setText(VolumeFormatter.formatAmount(entd.getVolume().longValue()));
 			}
 			
-			if (entd.getAmount() != null) {
+			if (entd.getPrice() != null) {
 				int decimalPlaces = useTwoDecimals ? 2 : 3;
-				String formattedAmount = StringUtil.formatFixed4(entd.getAmount(),decimalPlaces);
+				String formattedAmount = StringUtil.formatFixed4(entd.getPrice(),decimalPlaces);
 				holder.amountText.setText(formattedAmount);
 			}
 

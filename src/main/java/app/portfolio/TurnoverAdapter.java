@@ -1,5 +1,6 @@
 package app.portfolio;
 
+import com.ettrade.ssplus.android.mib.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +11,6 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.TransTextView;
 
-import res.Ids;
-import res.Layouts;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +100,7 @@ public class TurnoverAdapter extends BaseAdapter {
         View item = convertView;
         if (item == null) {
             item = LayoutInflater.from(AppHelper.currentActivity)
-                    .inflate(Layouts.turnover_item, parent, false);
+                    .inflate(R.layout.turnover_item, parent, false);
 
             AbsListView.LayoutParams vg = (AbsListView.LayoutParams) item.getLayoutParams();
             vg.height = (int) (AppHelper.density * 28 * AppHelper.getFontScale());
@@ -109,13 +108,13 @@ public class TurnoverAdapter extends BaseAdapter {
             item.requestLayout();
 
             holder = new DepthHolder();
-            holder.codeView = (TransTextView) item.findViewById(Ids.price_text);
-            holder.volumeBar = (TransTextView) item.findViewById(Ids.volume_bar);
-            holder.volumeView = (TransTextView) item.findViewById(Ids.volume_text);
+            holder.codeView = (TransTextView) item.findViewById(R.id.price_text);
+            holder.volumeBar = (TransTextView) item.findViewById(R.id.volume_bar);
+            holder.volumeView = (TransTextView) item.findViewById(R.id.volume_text);
 
             if (showExtra) {
-                holder.amountBar = (TransTextView) item.findViewById(Ids.amount_bar);
-                holder.amountView = (TransTextView) item.findViewById(Ids.amount_text);
+                holder.amountBar = (TransTextView) item.findViewById(R.id.amount_bar);
+                holder.amountView = (TransTextView) item.findViewById(R.id.amount_text);
             }
 
             item.setTag(holder);

@@ -28,7 +28,7 @@ public final class PushSettingsApi {
      * ignored.
      */
     public static void registerToken(Context context, String token) {
-        String lang = SettingHelper.getLanguage();
+        String lang = SettingHelper.getNotificationLanCode();
         String url = ServerConfig.getServerUrl() + "/MobileInfoServlet";
         Map<String, String> params = new HashMap<>();
         params.put("product", NotificationUtils.getGcm_pid());
@@ -78,7 +78,7 @@ public final class PushSettingsApi {
     public static void enableMessageTypes(final RequestListener listener, String token, String... setting) {
         String url = ServerConfig.getServerUrl() + "/MobileInfoServlet";
         Map<String, String> params = new HashMap<>();
-        String lang = SettingHelper.getLanguage();
+        String lang = SettingHelper.getNotificationLanCode();
         params.put("product", NotificationUtils.getGcm_pid());
         params.put("token", token);
         if(!TextUtils.isEmpty(AppHelper.altUserId))

@@ -204,8 +204,9 @@ public class QuoteSubscriptionManager {
 
     private void chart(String code, String payload) {
         int i = payload.indexOf(';');
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put(code, new ArrayList<>(Arrays.asList(payload.substring(i + 1).split("\\|"))));
+        Map<String, Object> data = new LinkedHashMap<>(), byPeriod = new LinkedHashMap<>();
+        byPeriod.put(payload.substring(0, Math.max(i, 0)), new ArrayList<>(Arrays.asList(payload.substring(i + 1).split("\\|"))));
+        data.put(code, byPeriod);
         for (Sub s : quoteSubs.values()) if (s.codes.contains(code) && s.sort == null) deliver(s, ResponseWrapper.chartDataReceived, data);
     }
 

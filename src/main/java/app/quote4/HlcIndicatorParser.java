@@ -3,7 +3,7 @@ package app.quote4;
 import java.util.List;
 
 import app.model.HlcValue;
-import app.keys.KeyNames;
+import fieldmap.QuoteFieldCodes;
 
 import app.store.DataStoreHolder;
 import app.trade.AbstractParser;
@@ -52,11 +52,11 @@ public class HlcIndicatorParser extends AbstractParser {
                     .put(kind, hlc);
         }
 
-        if (tag.equals(KeyNames.key("high"))) {
+        if (tag.equals(QuoteFieldCodes.toCode("high"))) {
             hlc.setHigh(Double.valueOf(item));
-        } else if (tag.equals(KeyNames.key("low"))) {
+        } else if (tag.equals(QuoteFieldCodes.toCode("low"))) {
             hlc.setLow(Double.valueOf(item));
-        } else if (tag.equals(KeyNames.key("close"))) {
+        } else if (tag.equals(QuoteFieldCodes.toCode("close"))) {
             hlc.setClose(Double.valueOf(item));
         }
         // Recalculated after every field, so early results may be built from fields not yet

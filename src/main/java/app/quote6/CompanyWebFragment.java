@@ -93,7 +93,7 @@ public class CompanyWebFragment extends RefreshContentFragment {
 
 		List<String> tabTitles;
 		if (isSimpleType) {
-			tabTitles = (Arrays.asList(AppHelper.resources.getStringArray(ArrayIds.company_info_tabs_simple)));
+			tabTitles = (Arrays.asList(AppHelper.appResources.getStringArray(ArrayIds.company_info_tabs_simple)));
 			// Despite their names, titles holds URL prefixes and requestKeys holds screen-view
 			// names, both in tab order. Each array is sized from the tab string array, but the
 			// code fills fixed indices 0–5 or 0–7, so the string arrays must have at least that
@@ -113,7 +113,7 @@ public class CompanyWebFragment extends RefreshContentFragment {
 			requestKeys[4] = "Quote_compInfo_cashflow";
 			requestKeys[5] = "Quote_compInfo_finratio";
 		} else {
-			tabTitles = (Arrays.asList(AppHelper.resources.getStringArray(ArrayIds.company_info_tabs)));
+			tabTitles = (Arrays.asList(AppHelper.appResources.getStringArray(ArrayIds.company_info_tabs)));
 			titles = new String[tabTitles.size()];
 			titles[0] = AppHelper.getString2(StringIds.url_profile);
 			titles[1] = AppHelper.getString2(StringIds.url_business_review);
@@ -167,7 +167,7 @@ public class CompanyWebFragment extends RefreshContentFragment {
 	public void sendRequest() {
 		// Without a session token where login is required, the full set isn't loaded and the
 		// spinner is hidden; the simple set always loads.
-		if (!isSimpleType && AppStateFlags.isLoginRequired() && TextUtils.isEmpty(StockDisplayUtil.getDataHolder().getSessionToken())) {
+		if (!isSimpleType && AppStateFlags.isStatusOne() && TextUtils.isEmpty(StockDisplayUtil.getDataHolder().getSessionToken())) {
 			setLoadingVisibility(false);
 			return;
 		}

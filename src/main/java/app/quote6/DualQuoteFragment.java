@@ -765,7 +765,7 @@ public class DualQuoteFragment extends RefreshContentFragment
         // from any other menu, the main menu is changed to 92 first.
         if (ModuleManager.curMenuId == 92)
         {
-            AppHelper.getNavigator().setEnabled(false);
+            AppHelper.getNavigator().setRefreshEnabled(false);
             if (AppHelper.primaryFragment.currentChildIndex != childIndex)
             {
                 AppHelper.pendingMenuIndex = menuIndex;
@@ -1137,7 +1137,7 @@ public class DualQuoteFragment extends RefreshContentFragment
         {
             // The popup is built once and reused; later calls only reshow it.
             if (this.keyboard == null)
-                this.keyboard = new StockSearchPopup.Builder().setListener2(new StockSearchPopup.SearchListener() {
+                this.keyboard = new StockSearchPopup.Builder().setListener(new StockSearchPopup.SearchListener() {
                     @Override
                     public void onCodeSelected(final String code)
                     {

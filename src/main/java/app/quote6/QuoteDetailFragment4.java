@@ -40,7 +40,7 @@ import app.chart4.PriceLimitDrawable;
 import app.chartconfig.TimeRangeProvider;
 import app.chartdata.TimeRange;
 import app.feed.ResponseParser;
-import app.holding.PortfolioItem;
+import app.portfolio.PortfolioItem;
 import app.portfolio.SummaryAdapter;
 import app.portfolio.TurnoverAdapter;
 import app.model.RangeValue;
@@ -425,7 +425,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         // This has to run first. It clears codes and fieldList and unsubscribes the previous
         // related codes before new ones are added below.
         prepareRequestFields();
-        int quoteType = QuotePagerFragment.quoteType;
+        int quoteType = QuotePageFragment.marketType;
         if (quoteType == 0) {
             if (isIndexMode) {
                 Collections.addAll(fieldList, indexFields);
@@ -567,7 +567,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
     }
 
     private void initViews(View view) {
-        TypedArray array = AppHelper.context.obtainStyledAttributes(new int[]{ResAttrs.text_color_main,
+        TypedArray array = AppHelper.appContext.obtainStyledAttributes(new int[]{ResAttrs.text_color_main,
                 ResAttrs.text_color_secondary, ResAttrs.buy_background, ResAttrs.sell_background});
         // -16777216 is opaque black (0xFF000000), the fallback when the theme has no such
         // attribute.
@@ -725,7 +725,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 if (QuoteDetailFragment4.this.hasDividend) {
                     AppHelper.trackEvent("Quote", "Quote_Quote_ClickDividend");
                     QuoteMainFragment mainFragment = (QuoteMainFragment) AppHelper.quoteNavigator;
-                    mainFragment.dividendPage.stockCode = QuotePagerFragment.currentCode;
+                    mainFragment.dividendPage.stockCode = QuotePageFragment.stockCode;
                     mainFragment.showDividendPage();
                 }
             }
@@ -756,7 +756,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             @Override
             public void onClick(View view) {
                 AppHelper.openChartFromQuote = true;
-                AppHelper.openChart(AppHelper.context, AppHelper.getCurrentCode(), "I5");
+                AppHelper.openChart(AppHelper.appContext, AppHelper.getCurrentCode(), "I5");
             }
         });
         // quoteUi needs chartDrawable to exist already. requestChart later depends on quoteUi.
@@ -777,7 +777,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         bundle.putBoolean("SHOW_TAB", true);
-        bundle.putString("STOCK_CODE", QuotePagerFragment.currentCode);
+        bundle.putString("STOCK_CODE", QuotePageFragment.stockCode);
         bundle.putString("BID_ASK", bidAsk);
         bundle.putBoolean("SET_NOMINAL_PRICE", false);
         bundle.putString("ALLOW_ACTION", "C");
@@ -826,14 +826,14 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         boolean containsKey = source.containsKey("34");
         String empty = "";
         if (containsKey) {
-            target.put("a_nominal", source.get("34") == null ? "" : StringUtil.formatDecimal(source.get("34"), 2));
+            target.put("a_nominal", source.get("34") == null ? "" : StringUtil.formatFixed4(source.get("34"), 2));
         }
         if (source.containsKey("40")) {
-            target.put("a_chg", source.get("40") == null ? "" : StringUtil.formatChange(source.get("40"), 2, true));
+            target.put("a_chg", source.get("40") == null ? "" : StringUtil.formatDecimalWithSign(source.get("40"), 2, true));
         }
         if (source.containsKey("36")) {
             target.put("a_chgpre",
-                    source.get("36") != null ? "(" + StringUtil.formatChange(source.get("36"), 2, true) + "%)" : empty);
+                    source.get("36") != null ? "(" + StringUtil.formatDecimalWithSign(source.get("36"), 2, true) + "%)" : empty);
         }
     }
 
@@ -846,19 +846,19 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             target.put("dtdc_currency", StockDisplayUtil.getCurrency(source, "85"));
         }
         if (source.containsKey("34")) {
-            target.put("dtdc_nominal", StringUtil.formatPrice(source.get("34"), 3));
+            target.put("dtdc_nominal", StringUtil.formatRounded(source.get("34"), 3));
         }
         if (source.containsKey("49")) {
-            dtdcPrevClose = StringUtil.formatPrice(source.get("49"), 3);
+            dtdcPrevClose = StringUtil.formatRounded(source.get("49"), 3);
         }
         boolean containsKey = source.containsKey("40");
         String empty = "";
         if (containsKey) {
-            target.put("dtdc_chg", source.get("40") == null ? "" : StringUtil.formatChange(source.get("40"), 3, true));
+            target.put("dtdc_chg", source.get("40") == null ? "" : StringUtil.formatDecimalWithSign(source.get("40"), 3, true));
         }
         if (source.containsKey("36")) {
             target.put("dtdc_chgpre",
-                    source.get("36") != null ? "(" + StringUtil.formatChange(source.get("36"), 2, true) + "%)" : empty);
+                    source.get("36") != null ? "(" + StringUtil.formatDecimalWithSign(source.get("36"), 2, true) + "%)" : empty);
         }
     }
 
@@ -899,10 +899,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             }
         }
         if (source.containsKey("223")) {
-            target.put("223", StockDisplayUtil.getStringValue(source, "223"));
+            target.put("223", StockDisplayUtil.getMapString(source, "223"));
         }
         if (source.containsKey("286")) {
-            target.put("286", StockDisplayUtil.getStringValue(source, "286"));
+            target.put("286", StockDisplayUtil.getMapString(source, "286"));
         }
         if (source.containsKey("85")) {
             // A non-empty currency gets a trailing space so it can sit straight in front of a
@@ -913,46 +913,46 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             target.put("85", currencyPrefix);
         }
         if (source.containsKey("34")) {
-            target.put("34", StringUtil.formatPrice(source.get("34"), 3));
+            target.put("34", StringUtil.formatRounded(source.get("34"), 3));
         }
         boolean containsKey = source.containsKey("40");
         String periodText = "";
         if (containsKey) {
-            target.put("40", source.get("40") == null ? "" : StringUtil.formatChange(source.get("40"), 3, true));
+            target.put("40", source.get("40") == null ? "" : StringUtil.formatDecimalWithSign(source.get("40"), 3, true));
         }
         if (source.containsKey("36")) {
-            target.put("36", source.get("36") == null ? "" : "(" + StringUtil.formatChange(source.get("36"), 2, true) + "%)");
+            target.put("36", source.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(source.get("36"), 2, true) + "%)");
         }
         if (source.containsKey("41")) {
-            target.put("41", StringUtil.formatPrice(source.get("41"), 3));
+            target.put("41", StringUtil.formatRounded(source.get("41"), 3));
         }
         if (source.containsKey("42")) {
-            target.put("42", StringUtil.formatPrice(source.get("42"), 3));
+            target.put("42", StringUtil.formatRounded(source.get("42"), 3));
         }
         if (source.containsKey("54")) {
-            target.put("54", StringUtil.formatPrice(source.get("54"), 3));
+            target.put("54", StringUtil.formatRounded(source.get("54"), 3));
         }
         if (source.containsKey("49")) {
             // The previous close is kept because updateUI colours the nominal price against it.
-            target.put("49", prevClose = StringUtil.formatPrice(source.get("49"), 3));
+            target.put("49", prevClose = StringUtil.formatRounded(source.get("49"), 3));
         }
         if (source.containsKey("9")) {
-            target.put("9", field9Value = StringUtil.formatPrice(source.get("9"), 3));
+            target.put("9", field9Value = StringUtil.formatRounded(source.get("9"), 3));
         }
         if (source.containsKey("10")) {
-            target.put("10", field10Value = StringUtil.formatPrice(source.get("10"), 3));
+            target.put("10", field10Value = StringUtil.formatRounded(source.get("10"), 3));
         }
         if (source.containsKey("11")) {
-            target.put("11", field11Value = StringUtil.formatPrice(source.get("11"), 3));
+            target.put("11", field11Value = StringUtil.formatRounded(source.get("11"), 3));
         }
         if (source.containsKey("12")) {
-            target.put("12", field12Value = StringUtil.formatPrice(source.get("12"), 3));
+            target.put("12", field12Value = StringUtil.formatRounded(source.get("12"), 3));
         }
         if (source.containsKey("53")) {
-            target.put("53", StringUtil.formatPrice(source.get("53"), 3));
+            target.put("53", StringUtil.formatRounded(source.get("53"), 3));
         }
         if (source.containsKey("52")) {
-            target.put("52", StringUtil.formatPrice(source.get("52"), 3));
+            target.put("52", StringUtil.formatRounded(source.get("52"), 3));
         }
         if (source.containsKey("37")) {
             target.put("37", source.get("37") == null ? "" : StringUtil.formatLargeNumber((Long) source.get("37"), 2));
@@ -964,7 +964,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         // "20.000". A zero 38 yields Infinity or NaN, and nothing here guards against that.
         if (source.containsKey("38") && source.containsKey("37") && source.get("38") != null
                 && !source.get("38").equals("") && source.get("37") != null && !source.get("37").equals("")) {
-            target.put("wholevwap", StringUtil.formatDecimal(
+            target.put("wholevwap", StringUtil.formatFixed4(
                     Double.valueOf(source.get("37").toString()) / Double.valueOf(source.get("38").toString()), 3));
         }
         if (source.containsKey("39")) {
@@ -985,18 +985,18 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 range = ((String) source.get("86")).replace("|", "/");
                 String[] parts = range.split("/");
                 if (parts.length == 2) {
-                    range = StringUtil.formatDecimal(parts[1], 3) + "/" + StringUtil.formatDecimal(parts[0], 3);
+                    range = StringUtil.formatFixed4(parts[1], 3) + "/" + StringUtil.formatFixed4(parts[0], 3);
                 } else if (parts.length == 1) {
-                    range = "/" + StringUtil.formatDecimal(parts[0], 3);
+                    range = "/" + StringUtil.formatFixed4(parts[0], 3);
                 }
             } else {
                 range = "";
             }
             target.put("86", range);
         }
-        if (QuotePagerFragment.quoteType == 0) {
+        if (QuotePageFragment.marketType == 0) {
             if (source.containsKey("227")) {
-                target.put("227", StockDisplayUtil.getStringValue(source, "227"));
+                target.put("227", StockDisplayUtil.getMapString(source, "227"));
             }
             if (source.containsKey("78")) {
                 // The raw text of 78, 420 and 419 is kept apart from the formatted text because
@@ -1012,64 +1012,64 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 target.put("18", source.get("18") == null ? "" : StringUtil.formatLargeNumber((Double) source.get("18"), 2));
             }
             if (source.containsKey("418")) {
-                target.put("418", source.get("418") == null ? "" : StringUtil.formatDecimal(source.get("418"), 3));
+                target.put("418", source.get("418") == null ? "" : StringUtil.formatFixed4(source.get("418"), 3));
             }
             if (source.containsKey("419")) {
                 field419Raw = source.get("419") == null ? "" : source.get("419").toString();
-                target.put("419", source.get("419") == null ? "" : StringUtil.formatDecimal(source.get("419"), 2) + "%");
+                target.put("419", source.get("419") == null ? "" : StringUtil.formatFixed4(source.get("419"), 2) + "%");
             }
             if (source.containsKey("5")) {
-                target.put("5", source.get("5") == null ? "" : StringUtil.formatDecimal(source.get("5"), 3));
+                target.put("5", source.get("5") == null ? "" : StringUtil.formatFixed4(source.get("5"), 3));
             }
             if (source.containsKey("6")) {
-                target.put("6", source.get("6") == null ? "" : StringUtil.formatDecimal(source.get("6"), 3));
+                target.put("6", source.get("6") == null ? "" : StringUtil.formatFixed4(source.get("6"), 3));
             }
             if (source.containsKey("7")) {
-                target.put("7", source.get("7") == null ? "" : StringUtil.formatDecimal(source.get("7"), 3));
+                target.put("7", source.get("7") == null ? "" : StringUtil.formatFixed4(source.get("7"), 3));
             }
             if (source.containsKey("8")) {
-                target.put("8", source.get("8") == null ? "" : StringUtil.formatDecimal(source.get("8"), 3));
+                target.put("8", source.get("8") == null ? "" : StringUtil.formatFixed4(source.get("8"), 3));
             }
             if (source.containsKey("55")) {
-                target.put("55", source.get("55") == null ? "" : StringUtil.formatDecimal(source.get("55"), 2) + "%");
+                target.put("55", source.get("55") == null ? "" : StringUtil.formatFixed4(source.get("55"), 2) + "%");
             }
             if (source.containsKey("56")) {
-                target.put("56", source.get("56") == null ? "" : StringUtil.formatDecimal(source.get("56"), 2) + "%");
+                target.put("56", source.get("56") == null ? "" : StringUtil.formatFixed4(source.get("56"), 2) + "%");
             }
             if (source.containsKey("210")) {
-                if (!TextUtils.isEmpty(field210Prefix = StockDisplayUtil.getStringValue(source, "210"))) {
+                if (!TextUtils.isEmpty(field210Prefix = StockDisplayUtil.getMapString(source, "210"))) {
                     field210Prefix = field210Prefix + " ";
                 }
                 target.put("210", field210Prefix);
             }
             if (isIndexMode) {
                 if (source.containsKey("289")) {
-                    target.put("289", StringUtil.formatPrice(source.get("289"), 3));
+                    target.put("289", StringUtil.formatRounded(source.get("289"), 3));
                 }
                 if (source.containsKey("421")) {
-                    target.put("421", source.get("421") == null ? "" : StringUtil.formatChange(source.get("421"), 2, true) + "%");
+                    target.put("421", source.get("421") == null ? "" : StringUtil.formatDecimalWithSign(source.get("421"), 2, true) + "%");
                 }
                 if (source.containsKey("436")) {
-                    target.put("436", source.get("436") == null ? "" : StringUtil.formatDecimal(source.get("436"), 2));
+                    target.put("436", source.get("436") == null ? "" : StringUtil.formatFixed4(source.get("436"), 2));
                 }
             } else {
                 if (source.containsKey("43")) {
-                    target.put("43", source.get("43") == null ? "" : StringUtil.formatDecimal(source.get("43"), 2));
+                    target.put("43", source.get("43") == null ? "" : StringUtil.formatFixed4(source.get("43"), 2));
                 }
                 if (source.containsKey("57")) {
-                    target.put("57", source.get("57") == null ? "" : StringUtil.formatDecimal(source.get("57"), 2));
+                    target.put("57", source.get("57") == null ? "" : StringUtil.formatFixed4(source.get("57"), 2));
                 }
                 if (source.containsKey("209")) {
-                    target.put("209", StringUtil.formatPrice(source.get("209"), 3));
+                    target.put("209", StringUtil.formatRounded(source.get("209"), 3));
                 }
                 if (source.containsKey("44")) {
-                    target.put("44", source.get("44") == null ? "" : StringUtil.formatDecimal(source.get("44"), 3));
+                    target.put("44", source.get("44") == null ? "" : StringUtil.formatFixed4(source.get("44"), 3));
                 }
                 if (source.containsKey("91")) {
-                    target.put("91", source.get("91") == null ? "" : "(" + StringUtil.formatChange(source.get("91"), 2, true) + "%)");
+                    target.put("91", source.get("91") == null ? "" : "(" + StringUtil.formatDecimalWithSign(source.get("91"), 2, true) + "%)");
                 }
                 if (source.containsKey("90")) {
-                    target.put("90", StringUtil.formatPrice(source.get("90"), 3));
+                    target.put("90", StringUtil.formatRounded(source.get("90"), 3));
                 }
             }
         } else {
@@ -1077,10 +1077,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 target.put("75", source.get("75") == null ? "" : StringUtil.formatLargeNumber((Long) source.get("75"), 2));
             }
             if (source.containsKey("76")) {
-                target.put("76", source.get("76") == null ? "" : StringUtil.formatDecimal(source.get("76"), 2) + "%");
+                target.put("76", source.get("76") == null ? "" : StringUtil.formatFixed4(source.get("76"), 2) + "%");
             }
             if (source.containsKey("22")) {
-                target.put("22", source.get("22") == null ? "" : StringUtil.formatDecimal(source.get("22"), 0));
+                target.put("22", source.get("22") == null ? "" : StringUtil.formatFixed4(source.get("22"), 0));
             }
             if (source.containsKey("80")) {
                 target.put("80", source.get("80") == null ? "" : source.get("80").toString());
@@ -1092,23 +1092,23 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 target.put("21", source.get("21") == null ? "" : source.get("21").toString());
             }
             if (source.containsKey("417")) {
-                target.put("417", source.get("417") == null ? "" : StringUtil.formatDecimal(source.get("417"), 3));
+                target.put("417", source.get("417") == null ? "" : StringUtil.formatFixed4(source.get("417"), 3));
             }
             if (source.containsKey("5")) {
-                target.put("5", source.get("5") == null ? "" : StringUtil.formatDecimal(source.get("5"), 3));
+                target.put("5", source.get("5") == null ? "" : StringUtil.formatFixed4(source.get("5"), 3));
             }
             if (source.containsKey("6")) {
-                target.put("6", source.get("6") == null ? "" : StringUtil.formatDecimal(source.get("6"), 3));
+                target.put("6", source.get("6") == null ? "" : StringUtil.formatFixed4(source.get("6"), 3));
             }
             if (source.containsKey("7")) {
-                target.put("7", source.get("7") == null ? "" : StringUtil.formatDecimal(source.get("7"), 3));
+                target.put("7", source.get("7") == null ? "" : StringUtil.formatFixed4(source.get("7"), 3));
             }
             if (isInlineWarrant) {
                 if (source.containsKey("495")) {
-                    target.put("495", StringUtil.formatDecimal(source.get("495"), 3));
+                    target.put("495", StringUtil.formatFixed4(source.get("495"), 3));
                 }
                 if (source.containsKey("494")) {
-                    target.put("494", StringUtil.formatDecimal(source.get("494"), 3));
+                    target.put("494", StringUtil.formatFixed4(source.get("494"), 3));
                 }
                 if (source.containsKey("499")) {
                     if (source.get("499") != null) {
@@ -1139,46 +1139,46 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     target.put("498", StringUtil.formatRatio(source.get("498"), 2, false, false));
                 }
                 if (source.containsKey("504")) {
-                    target.put("504", StockDisplayUtil.getStringValue(source, "504"));
+                    target.put("504", StockDisplayUtil.getMapString(source, "504"));
                 }
                 if (source.containsKey("505")) {
-                    target.put("505", StringUtil.formatDecimal(source.get("505"), 3));
+                    target.put("505", StringUtil.formatFixed4(source.get("505"), 3));
                 }
             } else {
                 if (source.containsKey("20")) {
-                    target.put("20", source.get("20") == null ? "" : StringUtil.formatDecimal(source.get("20"), 3));
+                    target.put("20", source.get("20") == null ? "" : StringUtil.formatFixed4(source.get("20"), 3));
                 }
                 if (source.containsKey("79")) {
-                    target.put("79", source.get("79") == null ? "" : StringUtil.formatChange(source.get("79"), 2, true) + "%");
+                    target.put("79", source.get("79") == null ? "" : StringUtil.formatDecimalWithSign(source.get("79"), 2, true) + "%");
                 }
-                if (QuotePagerFragment.quoteType == 1) {
+                if (QuotePageFragment.marketType == 1) {
                     if (source.containsKey("64")) {
-                        target.put("64", source.get("64") == null ? "" : StringUtil.formatDecimal(source.get("64"), 2) + "%");
+                        target.put("64", source.get("64") == null ? "" : StringUtil.formatFixed4(source.get("64"), 2) + "%");
                     }
                     if (source.containsKey("200")) {
-                        target.put("200", source.get("200") == null ? "" : StringUtil.formatChange(source.get("200"), 2, true) + "%");
+                        target.put("200", source.get("200") == null ? "" : StringUtil.formatDecimalWithSign(source.get("200"), 2, true) + "%");
                     }
                     if (source.containsKey("66")) {
-                        target.put("66", source.get("66") == null ? "" : StringUtil.formatChange(source.get("66"), 3, true));
+                        target.put("66", source.get("66") == null ? "" : StringUtil.formatDecimalWithSign(source.get("66"), 3, true));
                     }
                     if (source.containsKey("68")) {
-                        target.put("68", source.get("68") == null ? "" : StringUtil.formatDecimal(source.get("68"), 3));
+                        target.put("68", source.get("68") == null ? "" : StringUtil.formatFixed4(source.get("68"), 3));
                     }
                 } else {
                     if (source.containsKey("28")) {
-                        target.put("28", source.get("28") == null ? "" : StringUtil.formatDecimal(source.get("28"), 3));
+                        target.put("28", source.get("28") == null ? "" : StringUtil.formatFixed4(source.get("28"), 3));
                     }
                     if (source.containsKey("203")) {
-                        target.put("203", source.get("203") == null ? "" : StringUtil.formatDecimal(source.get("203"), 3));
+                        target.put("203", source.get("203") == null ? "" : StringUtil.formatFixed4(source.get("203"), 3));
                     }
                     if (source.containsKey("202")) {
-                        target.put("202", source.get("202") == null ? "" : StringUtil.formatChange(source.get("202"), 2, true) + "%");
+                        target.put("202", source.get("202") == null ? "" : StringUtil.formatDecimalWithSign(source.get("202"), 2, true) + "%");
                     }
                     if (source.containsKey("67")) {
-                        target.put("67", source.get("67") == null ? "" : StringUtil.formatDecimal(source.get("67"), 3));
+                        target.put("67", source.get("67") == null ? "" : StringUtil.formatFixed4(source.get("67"), 3));
                     }
                     if (source.containsKey("234")) {
-                        target.put("234", StockDisplayUtil.getStringValue(source, "234"));
+                        target.put("234", StockDisplayUtil.getMapString(source, "234"));
                     }
                 }
             }
@@ -1191,36 +1191,36 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         }
         if (source.containsKey("401") && source.containsKey("402") && source.get("402") != null
                 && !source.get("402").equals("") && source.get("401") != null && !source.get("401").equals("")) {
-            target.put("brockvwap", StringUtil.formatDecimal(
+            target.put("brockvwap", StringUtil.formatFixed4(
                     Double.valueOf(source.get("401").toString()) / Double.valueOf(source.get("402").toString()), 3));
         }
         if (source.containsKey("422")) {
             target.put("422", (DepthData) source.get("422"));
         }
         if (source.containsKey("525")) {
-            target.put("525", auctionFlag = StockDisplayUtil.getStringValue(source, "525"));
+            target.put("525", auctionFlag = StockDisplayUtil.getMapString(source, "525"));
         }
         // Fields 526 to 530 and 427/428 are only formatted while the auction flag is non-blank.
         // The flag is remembered from an earlier update, so these fields can arrive separately
         // from it.
-        if (!StringUtil.isBlank(auctionFlag)) {
+        if (!StringUtil.isBlankOrNull(auctionFlag)) {
             if (source.containsKey("526")) {
-                target.put("526", StringUtil.formatPrice(source.get("526"), 3));
+                target.put("526", StringUtil.formatRounded(source.get("526"), 3));
             }
             if (source.containsKey("528")) {
-                target.put("528", field528Value = StringUtil.formatPrice(source.get("528"), 3));
+                target.put("528", field528Value = StringUtil.formatRounded(source.get("528"), 3));
             }
             if (source.containsKey("527")) {
-                target.put("527", field527Value = StringUtil.formatPrice(source.get("527"), 3));
+                target.put("527", field527Value = StringUtil.formatRounded(source.get("527"), 3));
             }
             if (source.containsKey("530")) {
-                target.put("530", field530Value = StringUtil.formatPrice(source.get("530"), 3));
+                target.put("530", field530Value = StringUtil.formatRounded(source.get("530"), 3));
             }
             if (source.containsKey("529")) {
-                target.put("529", field529Value = StringUtil.formatPrice(source.get("529"), 3));
+                target.put("529", field529Value = StringUtil.formatRounded(source.get("529"), 3));
             }
             if (source.containsKey("427")) {
-                target.put("427", field427Value = StockDisplayUtil.getStringValue(source, "427"));
+                target.put("427", field427Value = StockDisplayUtil.getMapString(source, "427"));
             }
             if (source.containsKey("428")) {
                 String value;
@@ -1234,22 +1234,22 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             }
         }
         if (source.containsKey("435")) {
-            target.put("435", referenceFlag = StockDisplayUtil.getStringValue(source, "435"));
+            target.put("435", referenceFlag = StockDisplayUtil.getMapString(source, "435"));
         }
         // When both flags are set, the reference block writes 427 and 428 again. The resulting
         // values match the auction block's.
-        if (!StringUtil.isBlank(referenceFlag)) {
+        if (!StringUtil.isBlankOrNull(referenceFlag)) {
             if (source.containsKey("424")) {
-                target.put("424", StringUtil.formatPrice(source.get("424"), 3));
+                target.put("424", StringUtil.formatRounded(source.get("424"), 3));
             }
             if (source.containsKey("425")) {
-                target.put("425", field425Value = StringUtil.formatPrice(source.get("425"), 3));
+                target.put("425", field425Value = StringUtil.formatRounded(source.get("425"), 3));
             }
             if (source.containsKey("426")) {
-                target.put("426", field426Value = StringUtil.formatPrice(source.get("426"), 3));
+                target.put("426", field426Value = StringUtil.formatRounded(source.get("426"), 3));
             }
             if (source.containsKey("427")) {
-                target.put("427", field427Value = StockDisplayUtil.getStringValue(source, "427"));
+                target.put("427", field427Value = StockDisplayUtil.getMapString(source, "427"));
             }
             if (source.containsKey("428")) {
                 if (source.get("428") != null) {
@@ -1280,17 +1280,17 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         boolean containsKey = source.containsKey("34");
         String empty = "";
         if (containsKey) {
-            target.put("unnominal", source.get("34") == null ? "" : StringUtil.formatDecimal(source.get("34"), decimals));
+            target.put("unnominal", source.get("34") == null ? "" : StringUtil.formatFixed4(source.get("34"), decimals));
         }
         if (source.containsKey("49")) {
-            underlyingPrevClose = source.get("49") == null ? "" : StringUtil.formatDecimal(source.get("49"), decimals);
+            underlyingPrevClose = source.get("49") == null ? "" : StringUtil.formatFixed4(source.get("49"), decimals);
         }
         if (source.containsKey("40")) {
-            target.put("unchg", source.get("40") == null ? "" : StringUtil.formatChange(source.get("40"), decimals, true));
+            target.put("unchg", source.get("40") == null ? "" : StringUtil.formatDecimalWithSign(source.get("40"), decimals, true));
         }
         if (source.containsKey("36")) {
             target.put("unchgpre",
-                    source.get("36") != null ? "(" + StringUtil.formatChange(source.get("36"), 2, true) + "%)" : empty);
+                    source.get("36") != null ? "(" + StringUtil.formatDecimalWithSign(source.get("36"), 2, true) + "%)" : empty);
         }
     }
 
@@ -1331,11 +1331,11 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 ActionList total = (ActionList) map.get("535");
                 if (total != null) {
                     if (!TextUtils.isEmpty(total.getBidTotal())) {
-                        String text = StringUtil.formatAmount(StringUtil.parseNumber(total.getBidTotal()), 0);
+                        String text = StringUtil.formatAmount(StringUtil.parseLongSafe(total.getBidTotal()), 0);
                         bidTotalText.setText(text);
                     }
                     if (!TextUtils.isEmpty(total.getAskTotal())) {
-                        String text = StringUtil.formatAmount(StringUtil.parseNumber(total.getAskTotal()), 0);
+                        String text = StringUtil.formatAmount(StringUtil.parseLongSafe(total.getAskTotal()), 0);
                         askTotalText.setText(text);
                     }
                 }
@@ -1352,9 +1352,9 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                         @Override
                         public void onClick(View view) {
                             AppHelper.trackEvent("Quote", "Quote_Quote_ClickReminder");
-                            QuotePagerFragment parentFragment = (QuotePagerFragment) QuoteDetailFragment4.this.getParentFragment();
+                            QuotePageFragment parentFragment = (QuotePageFragment) QuoteDetailFragment4.this.getParentFragment();
                             Objects.requireNonNull(parentFragment);
-                            parentFragment.switchPage(0);
+                            parentFragment.selectPage(0);
                         }
                     });
                 } else {
@@ -1378,7 +1378,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                         double nominalValue = Double.valueOf(nominal);
                         // The market value is the share count times the nominal price. An
                         // unparsable nominal is logged and leaves the old value.
-                        marketValueText.setText(StringUtil.formatDecimal(Double.valueOf(sharesCount * nominalValue), 0));
+                        marketValueText.setText(StringUtil.formatFixed4(Double.valueOf(sharesCount * nominalValue), 0));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1451,7 +1451,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             if (map.containsKey("86")) {
                 priceRangeText.setText(map.get("86").toString());
             }
-            if (QuotePagerFragment.quoteType == 0) {
+            if (QuotePageFragment.marketType == 0) {
                 if (map.containsKey("9")) {
                     field9Text.setText(map.get("9").toString());
                 }
@@ -1788,7 +1788,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     if (map.containsKey("79")) {
                         percentValueText.setText(map.get("79").toString());
                     }
-                    if (QuotePagerFragment.quoteType == 1) {
+                    if (QuotePageFragment.marketType == 1) {
                         if (map.containsKey("64")) {
                             firstInfoValue.setText(map.get("64").toString());
                         }
@@ -1853,7 +1853,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             }
             // The auction range view is shown only while the auction flag is exactly "1". It is
             // taken out only when an update actually carries 525, so a stale flag is not acted on.
-            if (!StringUtil.isBlank(auctionFlag) && auctionFlag.equals("1")) {
+            if (!StringUtil.isBlankOrNull(auctionFlag) && auctionFlag.equals("1")) {
                 if (map.containsKey("526")) {
                     auctionRangeView.setReferencePrice(map.get("526").toString());
                 }
@@ -1870,7 +1870,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             } else if (map.containsKey("525") && auctionRangeView.getParent() != null) {
                 rangeViewLayout.removeView(auctionRangeView);
             }
-            if (!StringUtil.isBlank(referenceFlag)) {
+            if (!StringUtil.isBlankOrNull(referenceFlag)) {
                 if (map.containsKey("424")) {
                     referenceRangeView.setReferencePrice(map.get("424").toString());
                 }
@@ -1910,9 +1910,9 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     PortfolioItem item = (PortfolioItem) message.obj;
                     // The holding row is shown only for a non-zero quantity. A failed parse counts
                     // as 0 and keeps the row hidden.
-                    if (item != null && StringUtil.parseInt(item.getQuantity().replace(",", ""), 0) != 0) {
+                    if (item != null && StringUtil.parseInt(item.getOnHandQty().replace(",", ""), 0) != 0) {
                         holdingLayout.setVisibility(0);
-                        holdingQuantityText.setText(item.getQuantity());
+                        holdingQuantityText.setText(item.getOnHandQty());
                         updateHoldingValue();
                     }
                 }
@@ -1923,7 +1923,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 hasAShare = false;
                 hasRelatedPrice = false;
                 underlyingCode = null;
-                int quoteType = QuotePagerFragment.quoteType;
+                int quoteType = QuotePageFragment.marketType;
                 int goneVisibility = 8;
                 View detailView;
                 if (quoteType == 0) {
@@ -1948,9 +1948,9 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     detailLinkLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            QuotePagerFragment parentFragment = (QuotePagerFragment) QuoteDetailFragment4.this.getParentFragment();
+                            QuotePageFragment parentFragment = (QuotePageFragment) QuoteDetailFragment4.this.getParentFragment();
                             Objects.requireNonNull(parentFragment);
-                            parentFragment.switchPage(1);
+                            parentFragment.selectPage(1);
                         }
                     });
                     dtdcCode = DataLoadScreen.getDtdcCode(AppHelper.getCurrentCode());
@@ -1984,7 +1984,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     topDivider = detailView.findViewById(ResIds.top_divider);
                     bottomDivider = detailView.findViewById(ResIds.bottom_divider);
                     hideDivider = detailView.findViewById(ResIds.hide_divider);
-                    if (QuotePagerFragment.quoteType == 0) {
+                    if (QuotePageFragment.marketType == 0) {
                         if (isIndexMode) {
                             field289Text = (TransTextView) detailView.findViewById(ResIds.field289_text);
                             field55Text = (TransTextView) detailView.findViewById(ResIds.field55_text);
@@ -2095,7 +2095,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 }
                 // The divider is shown only when a related-code block is visible.
                 hideDivider.setVisibility(hasRelatedPrice || hasAShare || hasDtdc || !TextUtils.isEmpty(underlyingCode) ? 0 : goneVisibility);
-                int currentType = QuotePagerFragment.quoteType;
+                int currentType = QuotePageFragment.marketType;
                 if (currentType == 1) {
                     if (!isInlineWarrant) {
                         firstInfoLabel.setText(AppHelper.getString(ResStrings.warrant_first_label));

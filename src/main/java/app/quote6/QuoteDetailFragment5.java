@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import b3.PortfolioItem;
+import app.portfolio.PortfolioItem;
 import app.log.JsonMapParser;
 import i4.PriceFeed;
 import app.chart.fullscreen.QuoteHelper;
@@ -714,10 +714,10 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 	 */
 	private void fillQuoteFields(Map<String, Object> quoteInfo, Map<String, Object> result) {
 		if (quoteInfo.containsKey("223")) {
-			result.put("223", StockDisplayUtil.getString(quoteInfo, "223"));
+			result.put("223", StockDisplayUtil.getMapString(quoteInfo, "223"));
 		}
 		if (quoteInfo.containsKey("286")) {
-			result.put("286", StockDisplayUtil.getString(quoteInfo, "286"));
+			result.put("286", StockDisplayUtil.getMapString(quoteInfo, "286"));
 		}
 		if (quoteInfo.containsKey("85")) {
 			// An empty currency text stays empty. Otherwise a space is appended so the currency
@@ -815,7 +815,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		// match the field arrays chosen in requestPageData.
 		if (QuotePageFragment.marketType == 0) {
 			if (quoteInfo.containsKey("227")) {
-				result.put("227", StockDisplayUtil.getString(quoteInfo, "227"));
+				result.put("227", StockDisplayUtil.getMapString(quoteInfo, "227"));
 			}
 			if (quoteInfo.containsKey("78")) {
 				rawField78 = quoteInfo.get("78") == null ? "" : quoteInfo.get("78").toString();
@@ -860,7 +860,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 			if (quoteInfo.containsKey("210")) {
 				// A non-empty currency prefix gets a trailing space, matching how lastTradeCcy is
 				// built.
-				if (!TextUtils.isEmpty(currencyPrefix = StockDisplayUtil.getString(quoteInfo, "210"))) {
+				if (!TextUtils.isEmpty(currencyPrefix = StockDisplayUtil.getMapString(quoteInfo, "210"))) {
 					currencyPrefix = currencyPrefix + " ";
 				}
 				result.put("210", currencyPrefix);
@@ -945,7 +945,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					result.put("499", value499);
 				}
 				if (quoteInfo.containsKey("500")) {
-					result.put("500", rawField500 = StringUtil.formatChange(quoteInfo.get("500"), 2, false));
+					result.put("500", rawField500 = StringUtil.formatDecimalWithSign(quoteInfo.get("500"), 2, false));
 				}
 				if (quoteInfo.containsKey("501")) {
 					if (quoteInfo.get("501") != null) {
@@ -954,7 +954,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					result.put("501", value501);
 				}
 				if (quoteInfo.containsKey("502")) {
-					result.put("502", rawField502 = StringUtil.formatChange(quoteInfo.get("502"), 2, false));
+					result.put("502", rawField502 = StringUtil.formatDecimalWithSign(quoteInfo.get("502"), 2, false));
 				}
 				if (quoteInfo.containsKey("503")) {
 					// An exact 0.0 shows as "0". A value that is not a Double is treated as -1.0,
@@ -967,7 +967,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					result.put("498", StringUtil.formatPercent(quoteInfo.get("498"), 2, false, false));
 				}
 				if (quoteInfo.containsKey("504")) {
-					result.put("504", StockDisplayUtil.getString(quoteInfo, "504"));
+					result.put("504", StockDisplayUtil.getMapString(quoteInfo, "504"));
 				}
 				if (quoteInfo.containsKey("505")) {
 					result.put("505", StringUtil.formatFixed4(quoteInfo.get("505"), 3));
@@ -1011,7 +1011,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 						result.put("67", quoteInfo.get("67") == null ? "" : StringUtil.formatFixed4(quoteInfo.get("67"), 3));
 					}
 					if (quoteInfo.containsKey("234")) {
-						result.put("234", StockDisplayUtil.getString(quoteInfo, "234"));
+						result.put("234", StockDisplayUtil.getMapString(quoteInfo, "234"));
 					}
 				}
 			}
@@ -1033,7 +1033,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 			result.put("422", (DepthData) quoteInfo.get("422"));
 		}
 		if (quoteInfo.containsKey("525")) {
-			result.put("525", cbbcFlag = StockDisplayUtil.getString(quoteInfo, "525"));
+			result.put("525", cbbcFlag = StockDisplayUtil.getMapString(quoteInfo, "525"));
 		}
 		// Fields 526 to 530 and 427/428 are read only when the stored flag is non-blank. The flag
 		// is kept from earlier updates, so it need not come in the same message.
@@ -1054,7 +1054,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 				result.put("529", value529 = StringUtil.formatRounded(quoteInfo.get("529"), 3));
 			}
 			if (quoteInfo.containsKey("427")) {
-				result.put("427", value427 = StockDisplayUtil.getString(quoteInfo, "427"));
+				result.put("427", value427 = StockDisplayUtil.getMapString(quoteInfo, "427"));
 			}
 			if (quoteInfo.containsKey("428")) {
 				result.put("428", value428 = (quoteInfo.get("428") == null ? ""
@@ -1062,7 +1062,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 			}
 		}
 		if (quoteInfo.containsKey("435")) {
-			result.put("435", warrantFlag = StockDisplayUtil.getString(quoteInfo, "435"));
+			result.put("435", warrantFlag = StockDisplayUtil.getMapString(quoteInfo, "435"));
 		}
 		// 427 and 428 can also be written in the block above. When both flags are set, the values
 		// read here are the same.
@@ -1077,7 +1077,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 				result.put("426", value426 = StringUtil.formatRounded(quoteInfo.get("426"), 3));
 			}
 			if (quoteInfo.containsKey("427")) {
-				result.put("427", value427 = StockDisplayUtil.getString(quoteInfo, "427"));
+				result.put("427", value427 = StockDisplayUtil.getMapString(quoteInfo, "427"));
 			}
 			if (quoteInfo.containsKey("428")) {
 				result.put("428", value428 = (quoteInfo.get("428") == null ? ""
@@ -1133,7 +1133,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 							AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickReminder");
 							QuotePageFragment quotePageFragment = (QuotePageFragment) getParentFragment();
 							Objects.requireNonNull(quotePageFragment);
-							quotePageFragment.switchTab(0);
+							quotePageFragment.selectPage(0);
 						}
 					});
 				} else {
@@ -1724,7 +1724,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 						public void onClick(View v) {
 							QuotePageFragment quotePageFragment = (QuotePageFragment) getParentFragment();
 							Objects.requireNonNull(quotePageFragment);
-							quotePageFragment.switchTab(1);
+							quotePageFragment.selectPage(1);
 						}
 					});
 					dualCounterCode = DataLoadScreen.getDualCounterCode(AppHelper.getActiveQuoteCode());

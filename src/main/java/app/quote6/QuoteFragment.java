@@ -1463,10 +1463,10 @@ public class QuoteFragment extends RefreshContentFragment {
             result.put("a_nominal", map.get("34") == null ? "" : StringUtil.formatFixed4(map.get("34"), 2));
         }
         if (map.containsKey("40")) {
-            result.put("a_chg", map.get("40") == null ? "" : StringUtil.formatChange(map.get("40"), 2, true));
+            result.put("a_chg", map.get("40") == null ? "" : StringUtil.formatDecimalWithSign(map.get("40"), 2, true));
         }
         if (map.containsKey("36")) {
-            result.put("a_chgpre", map.get("36") != null ? "(" + StringUtil.formatChange(map.get("36"), 2, true) + "%)" : "");
+            result.put("a_chgpre", map.get("36") != null ? "(" + StringUtil.formatDecimalWithSign(map.get("36"), 2, true) + "%)" : "");
         }
     }
 
@@ -1475,25 +1475,25 @@ public class QuoteFragment extends RefreshContentFragment {
             result.put("dtdc_currency", StockDisplayUtil.formatCurrency(map, "85"));
         }
         if (map.containsKey("34")) {
-            result.put("dtdc_nominal", StringUtil.formatPrice(map.get("34"), 3));
+            result.put("dtdc_nominal", StringUtil.formatRounded(map.get("34"), 3));
         }
         if (map.containsKey("49")) {
-            dtdcPrevClose = StringUtil.formatPrice(map.get("49"), 3);
+            dtdcPrevClose = StringUtil.formatRounded(map.get("49"), 3);
         }
         if (map.containsKey("40")) {
-            result.put("dtdc_chg", map.get("40") == null ? "" : StringUtil.formatChange(map.get("40"), 3, true));
+            result.put("dtdc_chg", map.get("40") == null ? "" : StringUtil.formatDecimalWithSign(map.get("40"), 3, true));
         }
         if (map.containsKey("36")) {
-            result.put("dtdc_chgpre", map.get("36") != null ? "(" + StringUtil.formatChange(map.get("36"), 2, true) + "%)" : "");
+            result.put("dtdc_chgpre", map.get("36") != null ? "(" + StringUtil.formatDecimalWithSign(map.get("36"), 2, true) + "%)" : "");
         }
     }
 
     private void parseQuoteData(Map<String, Object> map, Map<String, Object> result) {
         if (map.containsKey("223")) {
-            result.put("223", StockDisplayUtil.getValueText(map, "223"));
+            result.put("223", StockDisplayUtil.getMapString(map, "223"));
         }
         if (map.containsKey("286")) {
-            result.put("286", StockDisplayUtil.getValueText(map, "286"));
+            result.put("286", StockDisplayUtil.getMapString(map, "286"));
         }
         if (map.containsKey("85")) {
             // A non-empty currency gets a trailing space so it can prefix values directly. "HKD"
@@ -1505,47 +1505,47 @@ public class QuoteFragment extends RefreshContentFragment {
             result.put("85", currencyPrefix);
         }
         if (map.containsKey("34")) {
-            result.put("34", StringUtil.formatPrice(map.get("34"), 3));
+            result.put("34", StringUtil.formatRounded(map.get("34"), 3));
         }
         if (map.containsKey("40")) {
-            result.put("40", map.get("40") == null ? "" : StringUtil.formatChange(map.get("40"), 3, true));
+            result.put("40", map.get("40") == null ? "" : StringUtil.formatDecimalWithSign(map.get("40"), 3, true));
         }
         if (map.containsKey("36")) {
-            result.put("36", map.get("36") == null ? "" : "(" + StringUtil.formatChange(map.get("36"), 2, true) + "%)");
+            result.put("36", map.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(map.get("36"), 2, true) + "%)");
         }
         if (map.containsKey("41")) {
-            result.put("41", StringUtil.formatPrice(map.get("41"), 3));
+            result.put("41", StringUtil.formatRounded(map.get("41"), 3));
         }
         if (map.containsKey("42")) {
-            result.put("42", StringUtil.formatPrice(map.get("42"), 3));
+            result.put("42", StringUtil.formatRounded(map.get("42"), 3));
         }
         if (map.containsKey("54")) {
-            result.put("54", StringUtil.formatPrice(map.get("54"), 3));
+            result.put("54", StringUtil.formatRounded(map.get("54"), 3));
         }
         if (map.containsKey("49")) {
             // The previous close is remembered as well as returned, so later batches that carry
             // only an empty nominal can still fall back to it.
-            result.put("49", prevClose = StringUtil.formatPrice(map.get("49"), 3));
+            result.put("49", prevClose = StringUtil.formatRounded(map.get("49"), 3));
         }
         if (map.containsKey("9")) {
             // Fields 9 to 12 are kept in fields because updateViews compares every later bid and
             // ask against them when colouring and badging.
-            result.put("9", value9 = StringUtil.formatPrice(map.get("9"), 3));
+            result.put("9", value9 = StringUtil.formatRounded(map.get("9"), 3));
         }
         if (map.containsKey("10")) {
-            result.put("10", value10 = StringUtil.formatPrice(map.get("10"), 3));
+            result.put("10", value10 = StringUtil.formatRounded(map.get("10"), 3));
         }
         if (map.containsKey("11")) {
-            result.put("11", value11 = StringUtil.formatPrice(map.get("11"), 3));
+            result.put("11", value11 = StringUtil.formatRounded(map.get("11"), 3));
         }
         if (map.containsKey("12")) {
-            result.put("12", value12 = StringUtil.formatPrice(map.get("12"), 3));
+            result.put("12", value12 = StringUtil.formatRounded(map.get("12"), 3));
         }
         if (map.containsKey("53")) {
-            result.put("53", StringUtil.formatPrice(map.get("53"), 3));
+            result.put("53", StringUtil.formatRounded(map.get("53"), 3));
         }
         if (map.containsKey("52")) {
-            result.put("52", StringUtil.formatPrice(map.get("52"), 3));
+            result.put("52", StringUtil.formatRounded(map.get("52"), 3));
         }
         if (map.containsKey("37")) {
             result.put("37", map.get("37") == null ? "" : StringUtil.formatLongValue((Long) map.get("37"), 2));
@@ -1595,7 +1595,7 @@ public class QuoteFragment extends RefreshContentFragment {
         }
         if (QuotePageFragment.marketType == 0) {
             if (map.containsKey("227")) {
-                result.put("227", StockDisplayUtil.getValueText(map, "227"));
+                result.put("227", StockDisplayUtil.getMapString(map, "227"));
             }
             if (map.containsKey("78")) {
                 // Raw 78, 420 and 419 are kept unformatted for applyTurnoverColor, which needs the
@@ -1638,7 +1638,7 @@ public class QuoteFragment extends RefreshContentFragment {
             if (map.containsKey("210")) {
                 // The same prefix rule applies to field 210: a trailing space is added only when
                 // the value is non-empty. The prefix is later put before fields 209 and 44.
-                field210Prefix = StockDisplayUtil.getValueText(map, "210");
+                field210Prefix = StockDisplayUtil.getMapString(map, "210");
                 if (!TextUtils.isEmpty(field210Prefix)) {
                     field210Prefix = field210Prefix + " ";
                 }
@@ -1646,10 +1646,10 @@ public class QuoteFragment extends RefreshContentFragment {
             }
             if (isPlainStock) {
                 if (map.containsKey("289")) {
-                    result.put("289", StringUtil.formatPrice(map.get("289"), 3));
+                    result.put("289", StringUtil.formatRounded(map.get("289"), 3));
                 }
                 if (map.containsKey("421")) {
-                    result.put("421", map.get("421") == null ? "" : StringUtil.formatChange(map.get("421"), 2, true) + "%");
+                    result.put("421", map.get("421") == null ? "" : StringUtil.formatDecimalWithSign(map.get("421"), 2, true) + "%");
                 }
                 if (map.containsKey("436")) {
                     result.put("436", map.get("436") == null ? "" : StringUtil.formatFixed4(map.get("436"), 2));
@@ -1662,16 +1662,16 @@ public class QuoteFragment extends RefreshContentFragment {
                     result.put("57", map.get("57") == null ? "" : StringUtil.formatFixed4(map.get("57"), 2));
                 }
                 if (map.containsKey("209")) {
-                    result.put("209", StringUtil.formatPrice(map.get("209"), 3));
+                    result.put("209", StringUtil.formatRounded(map.get("209"), 3));
                 }
                 if (map.containsKey("44")) {
                     result.put("44", map.get("44") == null ? "" : StringUtil.formatFixed4(map.get("44"), 3));
                 }
                 if (map.containsKey("91")) {
-                    result.put("91", map.get("91") == null ? "" : "(" + StringUtil.formatChange(map.get("91"), 2, true) + "%)");
+                    result.put("91", map.get("91") == null ? "" : "(" + StringUtil.formatDecimalWithSign(map.get("91"), 2, true) + "%)");
                 }
                 if (map.containsKey("90")) {
-                    result.put("90", StringUtil.formatPrice(map.get("90"), 3));
+                    result.put("90", StringUtil.formatRounded(map.get("90"), 3));
                 }
             }
         } else {
@@ -1721,7 +1721,7 @@ public class QuoteFragment extends RefreshContentFragment {
                     result.put("499", value499);
                 }
                 if (map.containsKey("500")) {
-                    result.put("500", value500 = StringUtil.formatNumber(map.get("500"), 2, false));
+                    result.put("500", value500 = StringUtil.formatDecimalWithSign(map.get("500"), 2, false));
                 }
                 if (map.containsKey("501")) {
                     if (map.get("501") != null) {
@@ -1730,7 +1730,7 @@ public class QuoteFragment extends RefreshContentFragment {
                     result.put("501", value501);
                 }
                 if (map.containsKey("502")) {
-                    result.put("502", value502 = StringUtil.formatNumber(map.get("502"), 2, false));
+                    result.put("502", value502 = StringUtil.formatDecimalWithSign(map.get("502"), 2, false));
                 }
                 if (map.containsKey("503")) {
                     result.put("503",
@@ -1741,7 +1741,7 @@ public class QuoteFragment extends RefreshContentFragment {
                     result.put("498", StringUtil.formatRatio(map.get("498"), 2, false, false));
                 }
                 if (map.containsKey("504")) {
-                    result.put("504", StockDisplayUtil.getValueText(map, "504"));
+                    result.put("504", StockDisplayUtil.getMapString(map, "504"));
                 }
                 if (map.containsKey("505")) {
                     result.put("505", StringUtil.formatFixed4(map.get("505"), 3));
@@ -1751,17 +1751,17 @@ public class QuoteFragment extends RefreshContentFragment {
                     result.put("20", map.get("20") == null ? "" : StringUtil.formatFixed4(map.get("20"), 3));
                 }
                 if (map.containsKey("79")) {
-                    result.put("79", map.get("79") == null ? "" : StringUtil.formatChange(map.get("79"), 2, true) + "%");
+                    result.put("79", map.get("79") == null ? "" : StringUtil.formatDecimalWithSign(map.get("79"), 2, true) + "%");
                 }
                 if (QuotePageFragment.marketType == 1) {
                     if (map.containsKey("64")) {
                         result.put("64", map.get("64") == null ? "" : StringUtil.formatFixed4(map.get("64"), 2) + "%");
                     }
                     if (map.containsKey("200")) {
-                        result.put("200", map.get("200") == null ? "" : StringUtil.formatChange(map.get("200"), 2, true) + "%");
+                        result.put("200", map.get("200") == null ? "" : StringUtil.formatDecimalWithSign(map.get("200"), 2, true) + "%");
                     }
                     if (map.containsKey("66")) {
-                        result.put("66", map.get("66") == null ? "" : StringUtil.formatChange(map.get("66"), 3, true));
+                        result.put("66", map.get("66") == null ? "" : StringUtil.formatDecimalWithSign(map.get("66"), 3, true));
                     }
                     if (map.containsKey("68")) {
                         result.put("68", map.get("68") == null ? "" : StringUtil.formatFixed4(map.get("68"), 3));
@@ -1774,13 +1774,13 @@ public class QuoteFragment extends RefreshContentFragment {
                         result.put("203", map.get("203") == null ? "" : StringUtil.formatFixed4(map.get("203"), 3));
                     }
                     if (map.containsKey("202")) {
-                        result.put("202", map.get("202") == null ? "" : StringUtil.formatChange(map.get("202"), 2, true) + "%");
+                        result.put("202", map.get("202") == null ? "" : StringUtil.formatDecimalWithSign(map.get("202"), 2, true) + "%");
                     }
                     if (map.containsKey("67")) {
                         result.put("67", map.get("67") == null ? "" : StringUtil.formatFixed4(map.get("67"), 3));
                     }
                     if (map.containsKey("234")) {
-                        result.put("234", StockDisplayUtil.getValueText(map, "234"));
+                        result.put("234", StockDisplayUtil.getMapString(map, "234"));
                     }
                 }
             }
@@ -1803,29 +1803,29 @@ public class QuoteFragment extends RefreshContentFragment {
             result.put("422", (DepthData) map.get("422"));
         }
         if (map.containsKey("525")) {
-            result.put("525", buyBalanceFlag = StockDisplayUtil.getValueText(map, "525"));
+            result.put("525", buyBalanceFlag = StockDisplayUtil.getMapString(map, "525"));
         }
         // The dependent balance fields are only parsed while the buy flag is non-blank. The flag
         // persists across batches, so later updates of 526 to 530 are still taken after the flag
         // arrived earlier.
         if (!StringUtil.isBlankOrNull(buyBalanceFlag)) {
             if (map.containsKey("526")) {
-                result.put("526", StringUtil.formatPrice(map.get("526"), 3));
+                result.put("526", StringUtil.formatRounded(map.get("526"), 3));
             }
             if (map.containsKey("528")) {
-                result.put("528", value528 = StringUtil.formatPrice(map.get("528"), 3));
+                result.put("528", value528 = StringUtil.formatRounded(map.get("528"), 3));
             }
             if (map.containsKey("527")) {
-                result.put("527", value527 = StringUtil.formatPrice(map.get("527"), 3));
+                result.put("527", value527 = StringUtil.formatRounded(map.get("527"), 3));
             }
             if (map.containsKey("530")) {
-                result.put("530", value530 = StringUtil.formatPrice(map.get("530"), 3));
+                result.put("530", value530 = StringUtil.formatRounded(map.get("530"), 3));
             }
             if (map.containsKey("529")) {
-                result.put("529", value529 = StringUtil.formatPrice(map.get("529"), 3));
+                result.put("529", value529 = StringUtil.formatRounded(map.get("529"), 3));
             }
             if (map.containsKey("427")) {
-                result.put("427", value427 = StockDisplayUtil.getValueText(map, "427"));
+                result.put("427", value427 = StockDisplayUtil.getMapString(map, "427"));
             }
             if (map.containsKey("428")) {
                 String balance;
@@ -1839,22 +1839,22 @@ public class QuoteFragment extends RefreshContentFragment {
             }
         }
         if (map.containsKey("435")) {
-            result.put("435", sellBalanceFlag = StockDisplayUtil.getValueText(map, "435"));
+            result.put("435", sellBalanceFlag = StockDisplayUtil.getMapString(map, "435"));
         }
         // Fields 427 and 428 are shared by the buy and sell branches. When both flags are set they
         // are parsed twice into the same fields, with the same result.
         if (!StringUtil.isBlankOrNull(sellBalanceFlag)) {
             if (map.containsKey("424")) {
-                result.put("424", StringUtil.formatPrice(map.get("424"), 3));
+                result.put("424", StringUtil.formatRounded(map.get("424"), 3));
             }
             if (map.containsKey("425")) {
-                result.put("425", value425 = StringUtil.formatPrice(map.get("425"), 3));
+                result.put("425", value425 = StringUtil.formatRounded(map.get("425"), 3));
             }
             if (map.containsKey("426")) {
-                result.put("426", value426 = StringUtil.formatPrice(map.get("426"), 3));
+                result.put("426", value426 = StringUtil.formatRounded(map.get("426"), 3));
             }
             if (map.containsKey("427")) {
-                result.put("427", value427 = StockDisplayUtil.getValueText(map, "427"));
+                result.put("427", value427 = StockDisplayUtil.getMapString(map, "427"));
             }
             if (map.containsKey("428")) {
                 String balance = "";
@@ -1891,10 +1891,10 @@ public class QuoteFragment extends RefreshContentFragment {
             underlyingPrevClose = map.get("49") == null ? "" : StringUtil.formatFixed4(map.get("49"), decimals);
         }
         if (map.containsKey("40")) {
-            result.put("unchg", map.get("40") == null ? "" : StringUtil.formatChange(map.get("40"), decimals, true));
+            result.put("unchg", map.get("40") == null ? "" : StringUtil.formatDecimalWithSign(map.get("40"), decimals, true));
         }
         if (map.containsKey("36")) {
-            result.put("unchgpre", map.get("36") != null ? "(" + StringUtil.formatChange(map.get("36"), 2, true) + "%)" : "");
+            result.put("unchgpre", map.get("36") != null ? "(" + StringUtil.formatDecimalWithSign(map.get("36"), 2, true) + "%)" : "");
         }
     }
 

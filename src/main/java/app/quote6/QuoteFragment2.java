@@ -468,7 +468,7 @@ public class QuoteFragment2 extends BaseFragment{
 			// The popup is built once and reused; later calls only switch it to the tab for the
 			// current market type.
 			if (keyboard == null) {
-				keyboard = new StockSearchPopup.Builder().setListener2(this)
+				keyboard = new StockSearchPopup.Builder().setListener(this)
 						.setShowToggle(true).setSearchType(type).build();
 			} else {
 				keyboard.showWithTab(type);

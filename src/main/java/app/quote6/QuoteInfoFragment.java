@@ -176,7 +176,7 @@ public class QuoteInfoFragment extends BaseFragment {
 		// dropped, and 106 is sent last.
 		if (childFM != null) {
 			DataStoreHolder.clearAll();
-			StockDisplayUtil.configNeedRt(AppStateFlags.isLoginRequired());
+			StockDisplayUtil.configNeedRt(AppStateFlags.isStatusOne());
 			childFM.mHandler.sendEmptyMessage(101);
 			childFM.performRequest();
 			detailFragment.removeRequest();
@@ -325,7 +325,7 @@ public class QuoteInfoFragment extends BaseFragment {
 	@Override
 	public boolean onBackPressed() {
 		if (AppHelper.isFragmentSwapped()) {
-			AppHelper.getNavigator().swapBack(true);
+			AppHelper.getNavigator().setRefreshEnabled(true);
 			return true;
 		}
 		return super.onBackPressed();
@@ -382,7 +382,7 @@ public class QuoteInfoFragment extends BaseFragment {
 			isSuccess = true;
 		}
 		if (isSuccess) {
-			StockDisplayUtil.configNeedRt(AppStateFlags.isLoginRequired());
+			StockDisplayUtil.configNeedRt(AppStateFlags.isStatusOne());
 		}
 		super.refresh();
 		int marketType = QuotePageFragment.marketType;
@@ -428,7 +428,7 @@ public class QuoteInfoFragment extends BaseFragment {
 			else if ((marketType == 102 || marketType == 103))
 				tabIndex = 2;
 			if (keyboard == null) {
-				keyboard = new StockSearchPopup.Builder().setListener2(this).setShowToggle(true).setSearchType(tabIndex).build();
+				keyboard = new StockSearchPopup.Builder().setListener(this).setShowToggle(true).setSearchType(tabIndex).build();
 			} else {
 				keyboard.showWithTab(tabIndex);
 			}

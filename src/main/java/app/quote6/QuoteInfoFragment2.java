@@ -147,43 +147,43 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		}
 
 		if (data.containsKey("286")) {
-			Object priceDigit = StockDisplayUtil.getStringValue(data, "286");
+			Object priceDigit = StockDisplayUtil.getMapString(data, "286");
 			viewMap.put("286", priceDigit);
 		}
 
 		if (data.containsKey("34")) {
-			String valVal = data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), 2);
+			String valVal = data.get("34") == null ? "" : StringUtil.formatFixed4(data.get("34"), 2);
 			viewMap.put("34", valVal);
 		}
 		if (data.containsKey("40")) {
 			Object sign = data.get("40");
-			String str = sign == null ? "" : StringUtil.formatWithSign(sign, 2, true);
+			String str = sign == null ? "" : StringUtil.formatDecimalWithSign(sign, 2, true);
 			viewMap.put("40", str);
 		}
 
 		if (data.containsKey("36")) {
 			Object change1 = data.get("36");
-			String str = change1 == null ? "" : "(" + StringUtil.formatWithSign(change1, 2, true) + "%)";
+			String str = change1 == null ? "" : "(" + StringUtil.formatDecimalWithSign(change1, 2, true) + "%)";
 			viewMap.put("36", str);
 		}
 		if (data.containsKey("54")) {
-			String str = data.get("54") == null ? "" : StringUtil.formatDecimal(data.get("54"), 2);
+			String str = data.get("54") == null ? "" : StringUtil.formatFixed4(data.get("54"), 2);
 			viewMap.put("54", str);
 		}
 
 
 		if (data.containsKey("41")) {
-			String str = data.get("41") == null ? "" : StringUtil.formatDecimal(data.get("41"), 2);
+			String str = data.get("41") == null ? "" : StringUtil.formatFixed4(data.get("41"), 2);
 			viewMap.put("41", str);
 		}
 
 		if (data.containsKey("42")) {
-			String str = data.get("42") == null ? "" : StringUtil.formatDecimal(data.get("42"), 2);
+			String str = data.get("42") == null ? "" : StringUtil.formatFixed4(data.get("42"), 2);
 			viewMap.put("42", str);
 		}
 		
 		if (data.containsKey("49")) {
-			String str = data.get("49") == null ? "" : StringUtil.formatDecimal(data.get("49"), 2);
+			String str = data.get("49") == null ? "" : StringUtil.formatFixed4(data.get("49"), 2);
 			viewMap.put("49", str);
 		}
 		if (data.containsKey("327")) {
@@ -196,22 +196,22 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		// for the bid and ask labels. A later update that carries only 41 or 42 then still sees
 		// the last known 9 to 12.
 		if (data.containsKey("9")) {
-			String str = data.get("9") == null ? "" : StringUtil.formatDecimal(data.get("9"), 2);
+			String str = data.get("9") == null ? "" : StringUtil.formatFixed4(data.get("9"), 2);
 			value9Text = str;
 			viewMap.put("9", str);
 		}
 		if (data.containsKey("10")) {
-			String str = data.get("10") == null ? "" : StringUtil.formatDecimal(data.get("10"), 2);
+			String str = data.get("10") == null ? "" : StringUtil.formatFixed4(data.get("10"), 2);
 			value10Text = str;
 			viewMap.put("10", str);
 		}
 		if (data.containsKey("11")) {
-			String str = data.get("11") == null ? "" : StringUtil.formatDecimal(data.get("11"), 2);
+			String str = data.get("11") == null ? "" : StringUtil.formatFixed4(data.get("11"), 2);
 			viewMap.put("11", str);
 			value11Text = str;
 		}
 		if (data.containsKey("12")) {
-			String str = data.get("12") == null ? "" : StringUtil.formatDecimal(data.get("12"), 2);
+			String str = data.get("12") == null ? "" : StringUtil.formatFixed4(data.get("12"), 2);
 			viewMap.put("12", str);
 			value12Text = str;
 		}
@@ -225,22 +225,22 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 			viewMap.put("38", val);
 		}
 		if (data.containsKey("325")) {
-			String val = data.get("325") == null ? "" : StringUtil.formatDecimal(data.get("325"), 2);
+			String val = data.get("325") == null ? "" : StringUtil.formatFixed4(data.get("325"), 2);
 			viewMap.put("325", val);
 		}
 		if (data.containsKey("326")) {
-			String val = data.get("326") == null ? "" : StringUtil.formatDecimal(data.get("326"), 2);
+			String val = data.get("326") == null ? "" : StringUtil.formatFixed4(data.get("326"), 2);
 			viewMap.put("326", val);
 		}
 		if (data.containsKey("59")) {
-			String val = data.get("59") == null ? "" : StringUtil.formatDecimal(data.get("59"), 2);
+			String val = data.get("59") == null ? "" : StringUtil.formatFixed4(data.get("59"), 2);
 			viewMap.put("59", val);
 		}
 		if (data.containsKey("OrderRatioAH") && data.get("OrderRatioAH") != null) {
 			Object ratioObj = data.get("OrderRatioAH");
 			// The value is cast to RatioValue without a type check, unlike the depth and broker
 			// fields.
-			String ratioStr = StringUtil.formatWithSign(((RatioValue) ratioObj).getRatio(), 2, true);
+			String ratioStr = StringUtil.formatDecimalWithSign(((RatioValue) ratioObj).getRatio(), 2, true);
 			viewMap.put("OrderRatioAH", ratioStr);
 		}
 		if (data.containsKey("324S1")) {
@@ -250,7 +250,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 			if (ratioVal != null) {
 				// The fraction is scaled to a percentage with three decimals. For example, 0.01234
 				// becomes "1.234%".
-				String ratioStr = StringUtil.formatDecimal(ratioVal.getValue() * 100.0, 3);
+				String ratioStr = StringUtil.formatFixed4(ratioVal.getValue() * 100.0, 3);
 				viewMap.put("324S1", ratioStr + "%");
 			}
 		}
@@ -272,12 +272,12 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		}
 
 		if (data.containsKey("53")) {
-			String val = data.get("53") == null ? "" : StringUtil.formatDecimal(data.get("53"), 2);
+			String val = data.get("53") == null ? "" : StringUtil.formatFixed4(data.get("53"), 2);
 			viewMap.put("53", val);
 		}
 
 		if (data.containsKey("52")) {
-			String val = data.get("52") == null ? "" : StringUtil.formatDecimal(data.get("52"), 2);
+			String val = data.get("52") == null ? "" : StringUtil.formatFixed4(data.get("52"), 2);
 			viewMap.put("52", val);
 		}
 
@@ -582,7 +582,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 	private void initViews() {
 		int[] attributeIds = { AttrIds.upColor, AttrIds.downColor };
 		// Both colours fall back to black when the theme does not define the attributes.
-		TypedArray a = AppHelper.context.obtainStyledAttributes(attributeIds);
+		TypedArray a = AppHelper.appContext.obtainStyledAttributes(attributeIds);
 		upColor = a.getColor(0, Color.BLACK);
 		downColor = a.getColor(1, Color.BLACK);
 		a.recycle();

@@ -53,7 +53,7 @@ import app.quote7.DataItem;
 import app.gesture.GestureUtil;
 import app.log.AppFacade;
 import app.log.Logger;
-import app.market.MarketType;
+import market.MarketType;
 import app.marketdata.CoreManager;
 import app.marketdata.QuoteFieldKeys;
 import app.marketdata.SnapshotApiRegistry;
@@ -1406,7 +1406,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
      * it.
      */
     protected void initViews() {
-        TypedArray colors = AppHelper.context.obtainStyledAttributes(new int[]{
+        TypedArray colors = AppHelper.appContext.obtainStyledAttributes(new int[]{
                 AttrIds.header_color_default, AttrIds.header_color_ashare, AttrIds.header_color_us});
         // -16777216 is 0xFF000000, opaque black, used when the theme attribute is missing.
         colorDefault = colors.getColor(0, -16777216);
@@ -2012,7 +2012,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                             return;
                         }
                         if (ModuleManager.curMenuId == 92) {
-                            AppHelper.getNavigator().setDrawerOpen(false);
+                            AppHelper.getNavigator().setRefreshEnabled(false);
                             if (AppHelper.currentFragment.currentChildIndex == menuTargetIndex) {
                                 return;
                             }
@@ -2045,7 +2045,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                                 return;
                             }
                             if (ModuleManager.curMenuId == 92) {
-                                AppHelper.getNavigator().setDrawerOpen(false);
+                                AppHelper.getNavigator().setRefreshEnabled(false);
                                 if (AppHelper.currentFragment.currentChildIndex == 2) {
                                     return;
                                 }

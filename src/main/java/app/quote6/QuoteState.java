@@ -1,6 +1,6 @@
 package app.quote6;
 
-import app.display.DisplayEntry;
+import chart.model.DisplayEntry;
 
 import java.util.ArrayList;
 import java.util.List;

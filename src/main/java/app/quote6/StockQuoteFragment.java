@@ -61,7 +61,7 @@ import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 import app.log.JsonMapParser;
 import app.quote7.DataItem;
-import model.PortfolioItem;
+import app.portfolio.PortfolioItem;
 import app.feed.ResponseParser;
 import app.resources.AttrIds;
 import app.resources.ColorIds;
@@ -829,15 +829,15 @@ public class StockQuoteFragment extends RefreshContentFragment {
         // Each key is copied only when present. A present but null value becomes an empty string,
         // which clears the label.
         if (data.containsKey("34")) {
-            map.put("a_nominal", data.get("34") == null ? "" : com.talrotia.library.android.util.StringUtil.formatDecimal(data.get("34"), 2));
+            map.put("a_nominal", data.get("34") == null ? "" : com.talrotia.library.android.util.StringUtil.formatFixed4(data.get("34"), 2));
         }
         if (data.containsKey("40")) {
-            map.put("a_chg", data.get("40") == null ? "" : com.talrotia.library.android.util.StringUtil.formatSigned(data.get("40"), 2, true));
+            map.put("a_chg", data.get("40") == null ? "" : com.talrotia.library.android.util.StringUtil.formatDecimalWithSign(data.get("40"), 2, true));
         }
         if (data.containsKey("36")) {
             // The percent change is wrapped for display, so 1.25 becomes "(+1.25%)" when
             // formatSigned adds the sign.
-            map.put("a_chgpre", data.get("36") == null ? "" : "(" + StringUtil.formatSigned(data.get("36"), 2, true) + "%)");
+            map.put("a_chgpre", data.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(data.get("36"), 2, true) + "%)");
         }
     }
 
@@ -846,16 +846,16 @@ public class StockQuoteFragment extends RefreshContentFragment {
             map.put("dtdc_currency", com.talrotia.library.android.util.StockDisplayUtil.getMapStringStripped(data, "85"));
         }
         if (data.containsKey("34")) {
-            map.put("dtdc_nominal", com.talrotia.library.android.util.StringUtil.formatPrice(data.get("34"), 3));
+            map.put("dtdc_nominal", com.talrotia.library.android.util.StringUtil.formatRounded(data.get("34"), 3));
         }
         if (data.containsKey("49")) {
-            map.put("dtdc_close", StringUtil.formatPrice(data.get("49"), 3));
+            map.put("dtdc_close", StringUtil.formatRounded(data.get("49"), 3));
         }
         if (data.containsKey("40")) {
-            map.put("dtdc_chg", data.get("40") == null ? "" : StringUtil.formatSigned(data.get("40"), 3, true));
+            map.put("dtdc_chg", data.get("40") == null ? "" : StringUtil.formatDecimalWithSign(data.get("40"), 3, true));
         }
         if (data.containsKey("36")) {
-            map.put("dtdc_chgpre", data.get("36") == null ? "" : "(" + com.talrotia.library.android.util.StringUtil.formatSigned(data.get("36"), 2, true) + "%)");
+            map.put("dtdc_chgpre", data.get("36") == null ? "" : "(" + com.talrotia.library.android.util.StringUtil.formatDecimalWithSign(data.get("36"), 2, true) + "%)");
         }
     }
 
@@ -875,16 +875,16 @@ public class StockQuoteFragment extends RefreshContentFragment {
             }
         }
         if (data.containsKey("34")) {
-            map.put("unnominal", data.get("34") == null ? "" : StringUtil.formatDecimal(data.get("34"), digit));
+            map.put("unnominal", data.get("34") == null ? "" : StringUtil.formatFixed4(data.get("34"), digit));
         }
         if (data.containsKey("49")) {
-            map.put("unclose", data.get("49") == null ? "" : StringUtil.formatDecimal(data.get("49"), digit));
+            map.put("unclose", data.get("49") == null ? "" : StringUtil.formatFixed4(data.get("49"), digit));
         }
         if (data.containsKey("40")) {
-            map.put("unchg", data.get("40") == null ? "" : StringUtil.formatSigned(data.get("40"), digit, true));
+            map.put("unchg", data.get("40") == null ? "" : StringUtil.formatDecimalWithSign(data.get("40"), digit, true));
         }
         if (data.containsKey("36")) {
-            map.put("unchgpre", data.get("36") == null ? "" : "(" + StringUtil.formatSigned(data.get("36"), 2, true) + "%)");
+            map.put("unchgpre", data.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(data.get("36"), 2, true) + "%)");
         }
     }
 
@@ -919,7 +919,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
         }
         if (resultList.containsKey("84")) {
             // Field 84 is kept as a number for the market value below and also shown as text.
-            lotSize = StringUtil.parseLong(resultList.get("84").toString());
+            lotSize = StringUtil.parseLongSafe(resultList.get("84").toString());
             volumeLabel.setText(resultList.get("84").toString());
         }
         if (resultList.containsKey("49")) {
@@ -941,7 +941,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                     double marketValue = Double.valueOf(price);
                     // Value = lotSize × price, shown with no decimals. For example 500 × 12.5
                     // gives 6250. A price that cannot be parsed leaves the old text.
-                    marketCapLabel.setText(StringUtil.formatDecimal(Double.valueOf(lotSize * marketValue), 0));
+                    marketCapLabel.setText(StringUtil.formatFixed4(Double.valueOf(lotSize * marketValue), 0));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1008,14 +1008,14 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 turnoverValue = resultList.get("78").toString();
                 // Turnover is parsed as a long and shown with a unit and 2 decimals. An empty
                 // value clears the label.
-                totalVolumeLabel.setText(!TextUtils.isEmpty(turnoverValue) ? StringUtil.formatUnit(Long.valueOf(StringUtil.parseLong(turnoverValue)), 2) : "");
+                totalVolumeLabel.setText(!TextUtils.isEmpty(turnoverValue) ? StringUtil.formatUnit(Long.valueOf(StringUtil.parseLongSafe(turnoverValue)), 2) : "");
             }
             if (resultList.containsKey("420")) {
                 issuerCode = resultList.get("420").toString();
             }
             if (resultList.containsKey("419")) {
                 turnoverRatioText = resultList.get("419").toString();
-                dividendYieldLabel.setText(!TextUtils.isEmpty(turnoverRatioText) ? StringUtil.formatDecimal(turnoverRatioText, 2) + "%" : "");
+                dividendYieldLabel.setText(!TextUtils.isEmpty(turnoverRatioText) ? StringUtil.formatFixed4(turnoverRatioText, 2) + "%" : "");
             }
             if (resultList.containsKey("227")) {
                 // The button colour depends on the turnover, issuer and ratio values stored
@@ -1423,7 +1423,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
         }
         // hkRefFlag is a field and persists across partial updates. The view is removed only when
         // a new 525 value arrives that is not "1".
-        if (!StringUtil.isNullOrEmpty(hkRefFlag) && hkRefFlag.equals("1")) {
+        if (!StringUtil.isBlankOrNull(hkRefFlag) && hkRefFlag.equals("1")) {
             if (resultList.containsKey("427")) refValue1 = resultList.get("427").toString();
             if (resultList.containsKey("428")) refValue2 = resultList.get("428").toString();
             if (resultList.containsKey("528")) brokerLabel1 = resultList.get("528").toString();
@@ -1457,7 +1457,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
         }
         // Any non-empty A-share flag shows the view. Only "1" shows both balance values; any other
         // flag shows the first with an empty second.
-        if (!StringUtil.isNullOrEmpty(aRefFlag)) {
+        if (!StringUtil.isBlankOrNull(aRefFlag)) {
             if (resultList.containsKey("427")) refValue1 = resultList.get("427").toString();
             if (resultList.containsKey("428")) refValue2 = resultList.get("428").toString();
             if (resultList.containsKey("426")) refValue3 = resultList.get("426").toString();
@@ -1677,10 +1677,10 @@ public class StockQuoteFragment extends RefreshContentFragment {
                                 public void onClick(View v) {
                                     // The Shanghai and Shenzhen checks are separate. A code is
                                     // opened only when its market is not blocked.
-                                    if (aShareCode.replace("A.", "").startsWith("6") && !AppStateFlags.isShanghaiBlocked()) {
+                                    if (aShareCode.replace("A.", "").startsWith("6") && AppStateFlags.isPanelModeTwo()) {
                                         com.talrotia.library.android.util.AppHelper.primaryFragment.openQuote("SH." + aShareCode.replace("A.", ""));
                                     }
-                                    if (aShareCode.replace("A.", "").matches("^[0,3]\\d{5}$") && !AppStateFlags.isShenzhenBlocked()) {
+                                    if (aShareCode.replace("A.", "").matches("^[0,3]\\d{5}$") && AppStateFlags.isSessionModeTwo()) {
                                         com.talrotia.library.android.util.AppHelper.primaryFragment.openQuote("SZ." + aShareCode.replace("A.", ""));
                                     }
                                 }

@@ -190,11 +190,11 @@ public class WebQuoteFragment extends RefreshContentFragment {
                                             // first, and the quote is then opened with false
                                             // instead of true.
                                             if (AppHelper.isFragmentSwapped()) {
-                                                AppHelper.getNavigator().setFragmentSwapped(false);
+                                                AppHelper.getNavigator().setRefreshEnabled(false);
 
-                                                AppHelper.getNavigator().openQuote(code, false);
+                                                AppHelper.getNavigator().setLoading(code, false);
                                             } else {
-                                                AppHelper.getNavigator().openQuote(code, true);
+                                                AppHelper.getNavigator().setLoading(code, true);
                                             }
                                         }
                                     }

@@ -384,4 +384,68 @@ public class QuoteRecord {
     public String getCasBalanceQty() {
         return casBalanceQty;
     }
+
+    /**
+     * Set by QuoteIntegrate whenever an update carries the ask (field 52) or bid (field 53), even
+     * an empty one, so a merge can tell a cleared side from a side that wasn't sent.
+     */
+    private boolean askChanged;
+    private boolean bidChanged;
+    /**
+     * Trading details of the global and US tickets (price decimals, price step, trade type and
+     * status, exchange rate); null until a source sets them.
+     */
+    private String priceDigits;
+    private String priceStep;
+    private String tradeType;
+    private String tradeStatus;
+    private String exRate;
+
+    public boolean isAskChanged() {
+        return askChanged;
+    }
+
+    public void setAskChanged(boolean askChanged) {
+        this.askChanged = askChanged;
+    }
+
+    public boolean isBidChanged() {
+        return bidChanged;
+    }
+
+    public void setBidChanged(boolean bidChanged) {
+        this.bidChanged = bidChanged;
+    }
+
+    public String getPriceDigits() {
+        return priceDigits;
+    }
+
+    public String getPriceStep() {
+        return priceStep;
+    }
+
+    public void setPriceStep(String priceStep) {
+        this.priceStep = priceStep;
+    }
+
+    public String getTradeType() {
+        return tradeType;
+    }
+
+    public void setTradeType(String tradeType) {
+        this.tradeType = tradeType;
+    }
+
+    public String getTradeStatus() {
+        return tradeStatus;
+    }
+
+    public String getExRate() {
+        return exRate;
+    }
+
+    public void setExRate(String exRate) {
+        this.exRate = exRate;
+    }
 }

@@ -75,33 +75,33 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
         switch (stockType) {
             case 1:
                 if (filterEnabled) {
-                    sortFieldNames[0] = AppHelper.context.getString(StringIds.sct_sh_2sl);
+                    sortFieldNames[0] = AppHelper.appContext.getString(StringIds.sct_sh_2sl);
                 } else {
-                    sortFieldNames[0] = AppHelper.context.getString(StringIds.sct_sh_al);
+                    sortFieldNames[0] = AppHelper.appContext.getString(StringIds.sct_sh_al);
                 }
                 break;
 
             case 2:
                 if (filterEnabled) {
-                    sortFieldNames[0] = AppHelper.context.getString(StringIds.sct_sz_2sl);
+                    sortFieldNames[0] = AppHelper.appContext.getString(StringIds.sct_sz_2sl);
                 } else {
-                    sortFieldNames[0] = AppHelper.context.getString(StringIds.sct_sz_al);
+                    sortFieldNames[0] = AppHelper.appContext.getString(StringIds.sct_sz_al);
                 }
                 break;
 
             case 3:
                 if (filterEnabled) {
-                    sortFieldNames[0] = AppHelper.context.getString(StringIds.sct_hk_2in);
+                    sortFieldNames[0] = AppHelper.appContext.getString(StringIds.sct_hk_2in);
                 } else {
-                    sortFieldNames[0] = AppHelper.context.getString(StringIds.sct_hk_al);
+                    sortFieldNames[0] = AppHelper.appContext.getString(StringIds.sct_hk_al);
                 }
                 break;
 
             case 4:
                 if (filterEnabled) {
-                    sortFieldNames[0] = AppHelper.context.getString(StringIds.sct_hk_2in);
+                    sortFieldNames[0] = AppHelper.appContext.getString(StringIds.sct_hk_2in);
                 } else {
-                    sortFieldNames[0] = AppHelper.context.getString(StringIds.sct_hk_al);
+                    sortFieldNames[0] = AppHelper.appContext.getString(StringIds.sct_hk_al);
                 }
                 break;
 
@@ -204,7 +204,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
 
     private void initViews() {
         sortFieldNames = new String[2];
-        sortFieldNames[1] = AppHelper.context.getString(StringIds.sortSortBy);
+        sortFieldNames[1] = AppHelper.appContext.getString(StringIds.sortSortBy);
         sortFieldColors = new int[]{DrawableRes.sort_field_color, DrawableRes.sort_field_color_overlay};
         int[] viewIds = {ViewIds.nominal, ViewIds.percent, ViewIds.pchange_text, ViewIds.ask_pri, ViewIds.bid_pri};
         this.viewIds = viewIds;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import polling.DataPoller;
+import app.polling.DataPoller;
 
 public class AppLifecycleHelper extends BroadcastReceiver {
 

@@ -67,7 +67,7 @@ import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 
-import stockdata.StockItem;
+import app.stock.StockItem;
 
 /**
  * 股票搜索弹出窗口
@@ -240,8 +240,8 @@ public class StockSearchPopup extends PopupWindow implements
                     // after the search posted, and the count must not reappear over an empty box.
                     if (!queryEmpty) {
                         int count = nameSearchMode ? nameResults.size() : stockResults.size();
-                        String statusText = AppHelper.getResString(StringIds.resultCountPrefix) + " " + count + " "
-                                + AppHelper.getResString(StringIds.resultCountSuffix);
+                        String statusText = AppHelper.getString2(StringIds.resultCountPrefix) + " " + count + " "
+                                + AppHelper.getString2(StringIds.resultCountSuffix);
                         resultStatusText.setText(statusText);
                         resultStatusText.setVisibility(View.VISIBLE);
                     }
@@ -542,11 +542,11 @@ public class StockSearchPopup extends PopupWindow implements
         // usBlocked is set.
         if (rawCode.startsWith("US")) {
             if (simplifiedMode) {
-                AppHelper.showToastMessage(StringIds.codeNotSupported, true);
+                AppHelper.showToast(StringIds.codeNotSupported, true);
                 return -1;
             }
             if (usBlocked) {
-                AppHelper.showToast(AppHelper.getResString(StringIds.usStockNotSupported));
+                AppHelper.showToast(AppHelper.getString2(StringIds.usStockNotSupported));
                 return -1;
             }
             return 3;
@@ -568,11 +568,11 @@ public class StockSearchPopup extends PopupWindow implements
             // Simplified mode accepts at most 5 characters, matching the keypad's 5-digit limit
             // there.
             if (simplifiedMode && (rawCode.length() > 5 || marketTypeInt == -1)) {
-                AppHelper.showToastMessage(StringIds.codeNotSupported, true);
+                AppHelper.showToast(StringIds.codeNotSupported, true);
                 return -1;
             }
             if (marketTypeInt == -1) {
-                AppHelper.showToast(AppHelper.getResString(StringIds.invalidCode));
+                AppHelper.showToast(AppHelper.getString2(StringIds.invalidCode));
                 return -1;
             }
         }
@@ -581,16 +581,16 @@ public class StockSearchPopup extends PopupWindow implements
         if (usBlocked) {
             if (!AppStateFlags.isPanelModeTwo() && !AppStateFlags.isSessionModeTwo()) {
                 if (marketTypeInt == 1 || marketTypeInt == 2) {
-                    AppHelper.showToast(AppHelper.getResString(StringIds.mainlandNotSupported));
+                    AppHelper.showToast(AppHelper.getString2(StringIds.mainlandNotSupported));
                     return -1;
                 }
             } else if (marketTypeInt == 1) {
                 if (!AppStateFlags.isPanelModeTwo()) {
-                    AppHelper.showToast(AppHelper.getResString(StringIds.shNotSupported));
+                    AppHelper.showToast(AppHelper.getString2(StringIds.shNotSupported));
                     return -1;
                 }
             } else if (marketTypeInt == 2 && !AppStateFlags.isSessionModeTwo()) {
-                AppHelper.showToast(AppHelper.getResString(StringIds.szNotSupported));
+                AppHelper.showToast(AppHelper.getString2(StringIds.szNotSupported));
                 return -1;
             }
         }
@@ -703,6 +703,16 @@ public class StockSearchPopup extends PopupWindow implements
         } else {
             refreshVisibility();
         }
+    }
+
+    /**
+     * Clears the typed text and refreshes the panels, so a reused popup opens empty.
+     */
+    public void reset() {
+        if (searchInput != null) {
+            searchInput.setText("");
+        }
+        refreshVisibility();
     }
 
     /**
@@ -822,23 +832,23 @@ public class StockSearchPopup extends PopupWindow implements
         // region Tab pager
         tabStrip = (TabPagerStrip) rootView.findViewById(ViewIds.tabStrip);
         List<String> tabTitles = new ArrayList();
-        tabTitles.add(AppHelper.getResString(StringIds.tabTitleDefault));
+        tabTitles.add(AppHelper.getString2(StringIds.tabTitleDefault));
         // Tab positions depend on these flags. Index 1 is the mode tab only when a mode is set, so
         // searchTypeIndex values change meaning with configuration.
         if(AppStateFlags.isModeSet())
-        tabTitles.add(AppHelper.getResString(StringIds.tabTitleMode));
+        tabTitles.add(AppHelper.getString2(StringIds.tabTitleMode));
         if (!AppStateFlags.isPanelReady()) {
-            tabTitles.add(AppHelper.getResString(StringIds.tabTitlePanel));
+            tabTitles.add(AppHelper.getString2(StringIds.tabTitlePanel));
         }
 
         //noinspection ToArrayCallWithZeroLengthArrayArgument
         String[] tabTitleArray = tabTitles.toArray(new String[tabTitles.size()]);
-        tabStrip.setTitles(tabTitleArray);
+        tabStrip.setTabTitles(tabTitleArray);
         AppHelper.resizeView(tabStrip, 0, 30);
         if (simplifiedMode || nameSearchMode) {
             tabStrip.setVisibility(View.GONE);
         }
-        tabStrip.setTabSelectedListener(new TabPagerStrip.TabSelectedListener() {
+        tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position) {
                 searchTypeIndex = position;
@@ -1121,14 +1131,14 @@ public class StockSearchPopup extends PopupWindow implements
                 AppHelper.sendAnalyticsEvent("Quote", "Search_Option_code");
                 // empty input
                 if (searchInput.length() <= 0) {
-                    CustomToast.makeText(AppHelper.appContext, AppHelper.getResString(StringIds.enterCodeHint), 0L).show();
+                    CustomToast.makeText(AppHelper.appContext, AppHelper.getString2(StringIds.enterCodeHint), 0L).show();
                     AppHelper.sendAnalyticsEvent("Quote", "FN_Quote_ChgCode");
                     return;
                 }
                 String value = searchInput.getText().toString();
                 // The input counts as a code only if it parses as a long. parseLong is taken to
                 // return -1 on failure, so a literal "-1" would also be rejected.
-                boolean isCode = StringUtil.parseLong(value) != -1L;
+                boolean isCode = StringUtil.parseLongSafe(value) != -1L;
                 String code = "";
                 if (isCode && listener != null) {
                     if (nameSearchMode) {
@@ -1149,7 +1159,7 @@ public class StockSearchPopup extends PopupWindow implements
                     selectCode(code);
                     searchInput.setText("");
                 } else {
-                    AppHelper.showToast(AppHelper.getResString(StringIds.invalidCode));
+                    AppHelper.showToast(AppHelper.getString2(StringIds.invalidCode));
                     AppHelper.sendAnalyticsEvent("Quote", "FN_Quote_ChgCode");
                 }
             }
@@ -1673,7 +1683,7 @@ public class StockSearchPopup extends PopupWindow implements
             if (activities.size() != 0 && containsGoogleSearch(activities)) {
                 voiceSearchEnabled = true;
                 Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-                intent.putExtra("android.speech.extra.PROMPT", AppHelper.getResString(StringIds.voicePrompt));
+                intent.putExtra("android.speech.extra.PROMPT", AppHelper.getString2(StringIds.voicePrompt));
                 int lan = SettingHelper.voiceInputLan;
                 switch (lan) {
                     case 2:
@@ -1690,11 +1700,11 @@ public class StockSearchPopup extends PopupWindow implements
                 // activity must handle this request code.
                 AppHelper.primaryFragment.getActivity().startActivityForResult(intent, 1234);
             } else {
-                CustomToast.makeText(AppHelper.appContext, AppHelper.getResString(StringIds.voiceNotAvailable), 1L).show();
+                CustomToast.makeText(AppHelper.appContext, AppHelper.getString2(StringIds.voiceNotAvailable), 1L).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            CustomToast.makeText(AppHelper.appContext, AppHelper.getResString(StringIds.voiceNotAvailable), 1L).show();
+            CustomToast.makeText(AppHelper.appContext, AppHelper.getString2(StringIds.voiceNotAvailable), 1L).show();
         }
     }
 

@@ -267,7 +267,7 @@ public class SecuritiesAdapter extends BaseAdapter implements Filterable {
             name = sec.scName;
         }
 
-        TextView secName = (TextView) convertView.findViewById(androidx.media.R.id.text2);
+        TextView secName = (TextView) convertView.findViewById(R.id.text2);
         AppFacade.setViewAlpha(secName, 12.0F);
         secName.setText(name);
 

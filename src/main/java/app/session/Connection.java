@@ -14,7 +14,7 @@ import core.BaseInterceptor;
 
 import okhttp3.WebSocket;
 
-import region.Market2;
+import market.Market2;
 
 import websocket.WebSocketConnection;
 

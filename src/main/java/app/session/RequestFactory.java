@@ -6,7 +6,7 @@ import app.network.ProcessorConfig;
 
 import core.BaseInterceptor;
 
-import region.Market2;
+import market.Market2;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

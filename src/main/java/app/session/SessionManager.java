@@ -4,7 +4,7 @@ import core.BaseInterceptor;
 
 import app.network.ProcessorConfig;
 
-import region.Market2;
+import market.Market2;
 
 /**
  * Owns one instance of each session helper and wires all of them to one config.

@@ -269,7 +269,7 @@ public class BrokerFragment extends RefreshContentFragment {
             // The popup is built on first use; later calls call show() on the existing one before
             // positioning it.
             if (keyboard == null) {
-                keyboard = new StockSearchPopup.Builder().setListener2(new StockSearchPopup.SearchListener() {
+                keyboard = new StockSearchPopup.Builder().setListener(new StockSearchPopup.SearchListener() {
 
                     @Override
                     public void onDismiss() {
@@ -289,7 +289,7 @@ public class BrokerFragment extends RefreshContentFragment {
                     }
                 }).setNameMode(true).build();
                 keyboard.setHintText(AppHelper.getString2(StringIds.searchHint));
-            } else keyboard.show();
+            } else keyboard.showWithTab();
             keyboard.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
         } else {
             if (keyboard != null) keyboard.dismiss();

@@ -121,7 +121,7 @@ public class BrokerPagerFragment extends BaseFragment {
         AppHelper.replaceChildFragment(this, ViewIds.indexBarContainer, indexbar);
         tabTitles = AppHelper.appResources.getStringArray(ArrayIds.brokerTabTitles);
         pages = new ArrayList<Fragment>();
-        pages.add(new BrokerDetailFragment());
+        pages.add(new BrokerStockFragment());
         pages.add(new BrokerFragment());
         pagerAdapter = new MyFragmentPageAdapter(this, getChildFragmentManager(), pages);
         viewPager.setAdapter(pagerAdapter);

@@ -122,7 +122,7 @@ public class BrokerStockFragment extends RefreshContentFragment{
 			@Override
 			public void onClick(View v) {
 				if (AppHelper.getNavigator() != null) {
-					AppHelper.getNavigator().showQuote(BrokerRequestHelper.currentStockCode, true);
+					AppHelper.getNavigator().setLoading(BrokerRequestHelper.currentStockCode, true);
 				}
 			}
 		});	
@@ -175,7 +175,7 @@ public class BrokerStockFragment extends RefreshContentFragment{
 					}
 					break;
 				}
-				DialogManager.r.changeMenu(1);
+				BrokerPagerFragment.instance.changeMenu(1);
 				
 			}
 		});
@@ -429,7 +429,7 @@ public class BrokerStockFragment extends RefreshContentFragment{
 			if (keyboard == null) {
 				StockSearchPopup.Builder builder = new StockSearchPopup.Builder();
 
-				keyboard = builder.setListener2(new StockSearchPopup.SearchListener() {
+				keyboard = builder.setListener(new StockSearchPopup.SearchListener() {
 					
 					@Override
 					public void onCodeSelected(String code) {

@@ -33,7 +33,7 @@ import java.util.stream.IntStream;
 
 import app.chart2.Subscriber;
 
-import app.market.Market2;
+import market.Market2;
 
 public class SortProcessor extends Interceptor {
 

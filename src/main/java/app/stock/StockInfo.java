@@ -3,7 +3,7 @@ package app.stock;
 import net.torranor.QuoteOptions;
 import net.torranor.ResponseCallback;
 
-import exchange.MarketType;
+import market.MarketType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -22,7 +22,7 @@ public class TfaRequests {
 	}
 
 	public static void getSystemParams(Response.Listener<String> listener, Response.ErrorListener errorListener, String paramIds) {
-		RequestCommand.send4StringCommon(listener, errorListener, AppConfig.currency + "sysParam", "paramIds=2001");
+		RequestCommand.send4StringCommon(listener, errorListener, AppConfig.currency + "sysParam", "paramIds=" + paramIds);
 	}
 
 	public static void tfaLogin(Response.Listener<String> listener, Response.ErrorListener errorListener, String postData) {

@@ -39,10 +39,10 @@ public class TransactionQueueParser extends AbstractParser {
 		Logger.log("TransQueue", data);
 		String[] items = data.split("#");
 
-		BrokerQueue2 brokerQueue = (BrokerQueue2) DataStoreHolder.getInstance(context).getDataMap().get(kind);
+		BrokerQueue2 brokerQueue = (BrokerQueue2) DataStoreHolder.obtain(source).getFieldMap().get(kind);
 		if (brokerQueue == null) {
 			brokerQueue = new BrokerQueue2();
-			DataStoreHolder.getInstance(context).getDataMap().put(kind, brokerQueue);
+			DataStoreHolder.obtain(source).getFieldMap().put(kind, brokerQueue);
 		}
 
 		// The newest entry is read once before the loop. So every incoming item is compared

@@ -186,7 +186,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
         // "--" stays as the stock name when no quote is cached for the symbol.
         struct.setStockName("--");
         if(quote != null) {
-            struct.setStockName(quote.getStockName());
+            struct.setStockName(quote.getName());
         }
 
         this.stockNameText.setText(struct.getStockName());
@@ -195,7 +195,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
         // A price that can't be parsed is left at 0, so it shows as zero unless the check below
         // replaces it with "---".
         try {
-            orderPrice = Double.valueOf(TradeUtil.removeCommas(struct.getOrderPrice())).doubleValue();
+            orderPrice = Double.valueOf(TradeUtil.removeCommas(String.valueOf(struct.getOrderPrice()))).doubleValue();
         } catch (Exception e) {
             ;
         }

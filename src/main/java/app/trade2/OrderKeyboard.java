@@ -207,9 +207,9 @@ public class OrderKeyboard implements View.OnClickListener {
 
 			String inputTextbox = target.getText().toString();
 			int digit = TradeUtil.parseIntOrDefault(
-					quoteRecord.getPriceDigit(), 0);
+					quoteRecord.getPriceDigits(), 0);
 			int lotSize = TradeUtil.parseIntOrDefault(
-					quoteRecord.getLotSize(), 0);
+					quoteRecord.getBoardLot(), 0);
 
 			if (mode == 2) {
 
@@ -339,7 +339,7 @@ public class OrderKeyboard implements View.OnClickListener {
 		}
 
 		// show dialog
-		spinnerDialog = new SpinnerDialog(values, title);
+		spinnerDialog = new SpinnerDialog(new ArrayList<String>(values), title);
 		spinnerDialog.show();
 		spinnerDialog.setSelectedIndex(selectedIndex);
 
@@ -494,7 +494,7 @@ public class OrderKeyboard implements View.OnClickListener {
 			// Negative purchase power is treated as 0, so every buy row shows 0.
 			availablePower = account.getPurchasePower() < 0 ? 0 : account.getPurchasePower();
 			price = Double.parseDouble(getInputText());
-			lotSize = Integer.parseInt(quoteRecord.getLotSize());
+			lotSize = Integer.parseInt(quoteRecord.getBoardLot());
 			Iterator<Portfolio> iter = TradeStorage.getPortfolios().iterator();
 
 			while (iter.hasNext()) {
@@ -513,7 +513,7 @@ public class OrderKeyboard implements View.OnClickListener {
 						portfolioExchId = portfolio.getExchangeId()
 								+ portfolio.getSecId();
 					}
-					if (quoteRecord.getSymbolCode().equals(portfolioExchId)) {
+					if (quoteRecord.getCode().equals(portfolioExchId)) {
 						sellableQty = portfolio.getSellableQty();
 						break;
 					}

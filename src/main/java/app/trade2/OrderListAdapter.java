@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.talrotia.android.iq.trade.struct.OrderStatusStruct;
 import com.talrotia.android.iq.trade.struct.OrderStruct;
 import com.talrotia.library.components.TransTextView;
+import com.talrotia.library.android.util.AppHelper;
 import com.ettrade.ssplus.android.mib.R;
 
 import java.util.ArrayList;
@@ -220,22 +221,22 @@ public class OrderListAdapter extends BaseAdapter {
 
         AppFacade.setViewSize(vh.statusLayout, 0, 25);
         AppFacade.setViewSize(vh.market, 25, -1);
-        AppFacade.setTextSize(vh.market, 15.0F);
+        AppHelper.applyTextSize(vh.market, 15.0F);
         AppFacade.setViewSize(vh.stockCode, 60, -1);
-        AppFacade.setTextSize(vh.stockCode, 16.0F);
-        AppFacade.setTextSize(vh.stockName, 16.0F);
+        AppHelper.applyTextSize(vh.stockCode, 16.0F);
+        AppHelper.applyTextSize(vh.stockName, 16.0F);
         AppFacade.setViewSize(vh.status, 75, -1);
-        AppFacade.setTextSize(vh.status, 16.0F);
-        AppFacade.setTextSize(vh.currency, 16.0F);
-        AppFacade.setTextSize(vh.price, 18.0F);
-        AppFacade.setTextSize(vh.amount, 20.0F);
+        AppHelper.applyTextSize(vh.status, 16.0F);
+        AppHelper.applyTextSize(vh.currency, 16.0F);
+        AppHelper.applyTextSize(vh.price, 18.0F);
+        AppHelper.applyTextSize(vh.amount, 20.0F);
         AppFacade.setViewSize(vh.type, 45, 30);
-        AppFacade.setTextSize(vh.type, 16.0F);
-        AppFacade.setTextSize(vh.statusDate, 16.0F);
-        AppFacade.setTextSize(vh.accountId, 16.0F);
-        AppFacade.setTextSize(vh.refNo, 16.0F);
-        AppFacade.setTextSize(vh.modifyButton, 16.0F);
-        AppFacade.setTextSize(vh.cancelButton, 16.0F);
+        AppHelper.applyTextSize(vh.type, 16.0F);
+        AppHelper.applyTextSize(vh.statusDate, 16.0F);
+        AppHelper.applyTextSize(vh.accountId, 16.0F);
+        AppHelper.applyTextSize(vh.refNo, 16.0F);
+        AppHelper.applyTextSize(vh.modifyButton, 16.0F);
+        AppHelper.applyTextSize(vh.cancelButton, 16.0F);
 
     }
 

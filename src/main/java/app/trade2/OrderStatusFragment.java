@@ -174,7 +174,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                     codes.add(symbol);
                 }
             } else {
-                order.setStockName(stockInfo.getDisplayName());
+                order.setStockName(stockInfo.getName());
                 order.setStockCcy(stockInfo.getCurrency().substring(0, 3));
             }
         }
@@ -193,7 +193,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                     // Unlike the plain order loop, this does not check for duplicates.
                     codes.add(symbol);
                 } else {
-                    order.setStockName(stockInfo.getDisplayName());
+                    order.setStockName(stockInfo.getName());
                     order.setStockCcy(stockInfo.getCurrency().substring(0, 3));
                 }
             }
@@ -1771,9 +1771,9 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                 if (exCode.equals(result.getCode())) {
                     // A name already set is kept. Otherwise a name is built from the quote,
                     // falling back to its default name or an empty string.
-                    String stockName = TextUtils.isEmpty(displayedOrders.get(j).getStockName()) ? QuoteIntegrate.processCodeName(result.getPrimaryName(), result.getSecondaryName(), result.getDefaultName()) : displayedOrders.get(j).getStockName();
+                    String stockName = TextUtils.isEmpty(displayedOrders.get(j).getStockName()) ? QuoteIntegrate.processCodeName(result.getNameEng(), result.getNameSc(), result.getNameTc()) : displayedOrders.get(j).getStockName();
                     if (stockName.equals("")) {
-                        stockName = result.getDefaultName() == null ? "" : result.getDefaultName();
+                        stockName = result.getNameTc() == null ? "" : result.getNameTc();
                     }
                     displayedOrders.get(j).setStockName(stockName);
                     displayedOrders.get(j).setStockCcy(result.getCurrency());
@@ -1784,9 +1784,9 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                 for (int j = 0; j < displayedAlgoOrders.size(); j++) {
                     String exCode = TradeUtil.buildSymbolCode(displayedAlgoOrders.get(j).getExchangeId(), displayedAlgoOrders.get(j).getSecId());
                     if (exCode.equals(result.getCode())) {
-                        String stockName = TextUtils.isEmpty(displayedAlgoOrders.get(j).getStockName()) ? QuoteIntegrate.processCodeName(result.getPrimaryName(), result.getSecondaryName(), result.getDefaultName()) : displayedAlgoOrders.get(j).getStockName();
+                        String stockName = TextUtils.isEmpty(displayedAlgoOrders.get(j).getStockName()) ? QuoteIntegrate.processCodeName(result.getNameEng(), result.getNameSc(), result.getNameTc()) : displayedAlgoOrders.get(j).getStockName();
                         if (stockName.equals("")) {
-                            stockName = result.getDefaultName() == null ? "" : result.getDefaultName();
+                            stockName = result.getNameTc() == null ? "" : result.getNameTc();
                         }
                         displayedAlgoOrders.get(j).setStockName(stockName);
                         displayedAlgoOrders.get(j).setStockCcy(result.getCurrency());
@@ -1838,8 +1838,8 @@ public class OrderStatusFragment extends SortableOrderListFragment {
         orderAdapter = null;
 
         // Sorting and filters go back to their defaults when the view is rebuilt.
-        myOrderSortField = defaultSortIndex;
-        myOrderSortDirection = defaultSortOrder;
+        firstSortPage = defaultSortIndex;
+        firstSortDirection = defaultSortOrder;
 
         algoRegistered = false;
 
@@ -1945,7 +1945,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
 
     protected void refreshAdapters() {
         if (orderAdapter != null) {
-            orderAdapter.updateData(displayedOrders);
+            orderAdapter.setOrders(displayedOrders);
         }
         if (algoEnabled && algoOrderAdapter != null) {
             algoOrderAdapter.updateData(displayedAlgoOrders, displayedOrders);

@@ -473,7 +473,7 @@ public class OrderTicket extends QuoteIntegrate {
 
         accountLayout = (LinearLayout) rootView.findViewById(R.id.account_ll);
         accountNoText = (TransTextView) rootView.findViewById(R.id.acc_no);
-        accountPicker = new AccountPicker(MainHelper.getAccountList());
+        accountPicker = new AccountPicker(MainHelper.getAccountIds());
         accountPicker.setSelectListener(new AccountPicker.AccountSelectListener() {
             @Override
             public void onAccountSelected(int index, String value) {
@@ -499,7 +499,7 @@ public class OrderTicket extends QuoteIntegrate {
         });
         // The account picker only opens when more than one account exists. The row is hidden while
         // the picker is open and restored on dismiss.
-        if (MainHelper.getAccountList().size() != 1) {
+        if (MainHelper.getAccountIds().size() != 1) {
             rootView.findViewById(R.id.acc_select).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.account_ll).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -713,7 +713,7 @@ public class OrderTicket extends QuoteIntegrate {
         cancelButton.setOnClickListener(keyClickListener);
 
         if (!"".equals(stockCode)) {
-            QuoteRecord quoteRecord = MainHelper.getQuote(TradeUtil.buildSymbolCode(exchangeCode, stockCode));
+            QuoteRecord quoteRecord = MainHelper.getStockInfo(TradeUtil.buildSymbolCode(exchangeCode, stockCode));
             // A snapshot is requested when a nominal price is needed or when the cached quote is
             // missing or has no trade status. Otherwise the cached record fills the ticket right
             // away.
@@ -1120,7 +1120,7 @@ public class OrderTicket extends QuoteIntegrate {
         // add four more rows per table.
         clearAbleRows();
         FragmentActivity context = fragment.getActivity();
-        QuoteRecord quoteRecord = MainHelper.getQuote(TradeUtil.buildSymbolCode(exchangeCode, stockCode));
+        QuoteRecord quoteRecord = MainHelper.getStockInfo(TradeUtil.buildSymbolCode(exchangeCode, stockCode));
         // Falls back to the logged-in user id when no account was passed in. The "ALL" entry
         // supplies the purchase power shown as HKD.
         Account account = TradeStorage.getAccount(this.account == null ? AppConfig.userId : this.account, "ALL");
@@ -1148,10 +1148,10 @@ public class OrderTicket extends QuoteIntegrate {
                 purPower = account.getPurchasePower();
             }
             tradePrice = getPrice();
-            lotSize = Integer.parseInt(quoteRecord.getLotSize());
+            lotSize = Integer.parseInt(quoteRecord.getBoardLot());
             for (Portfolio portfolio : TradeStorage.getPortfolios()) {
                 String symbolCode = TradeUtil.buildSymbolCode(portfolio.getExchangeId(), portfolio.getSecId());
-                if (account.getAccId().equals(portfolio.getAccId()) && quoteRecord.getSymbolCode().equals(symbolCode)) {
+                if (account.getAccId().equals(portfolio.getAccId()) && quoteRecord.getCode().equals(symbolCode)) {
                     secQty = portfolio.getSellableQty();
                     break;
                 }
@@ -1283,7 +1283,7 @@ public class OrderTicket extends QuoteIntegrate {
     }
 
     private void showQtyPicker(final EditText originalView) {
-        QuoteRecord quoteRecord = MainHelper.getQuote(TradeUtil.buildSymbolCode(exchangeCode, stockCode));
+        QuoteRecord quoteRecord = MainHelper.getStockInfo(TradeUtil.buildSymbolCode(exchangeCode, stockCode));
         ArrayList<String> qtyList = new ArrayList<>();
         int selected = 0;
         String title = "";
@@ -1298,7 +1298,7 @@ public class OrderTicket extends QuoteIntegrate {
         } else {
             String originalValue = originalView.getText().toString();
             int priceDigit = TradeUtil.parseIntOrDefault(quoteRecord.getPriceDigits(), 0);
-            int lotSize = TradeUtil.parseIntOrDefault(quoteRecord.getLotSize(), 0);
+            int lotSize = TradeUtil.parseIntOrDefault(quoteRecord.getBoardLot(), 0);
             if (activeInput == qtyInput) {
                 int qtyValue = 0;
                 if (!"".equals(originalValue)) {
@@ -2114,7 +2114,7 @@ public class OrderTicket extends QuoteIntegrate {
         switch (msg.what) {
             // A snapshot response is parsed and passed to refresh.
             case 300004:
-                ArrayList<QuoteRecord> quoteRecords = TradeUtil.parseSecuritiesResponse(msg.getData().getString("Json", ""), quoteEnabled);
+                ArrayList<QuoteRecord> quoteRecords = TradeUtil.searchSecurities(msg.getData().getString("Json", ""), quoteEnabled);
                 refresh(quoteRecords);
                 break;
             case 11113:
@@ -2372,9 +2372,9 @@ public class OrderTicket extends QuoteIntegrate {
     }
 
     private void setQuoteSelectedAndRead(QuoteRecord quoteRecord) {
-        if (quoteRecord.getNominalPrice() != null) {
+        if (quoteRecord.getNominal() != null) {
             try {
-                nominalPrice = Double.parseDouble(quoteRecord.getNominalPrice());
+                nominalPrice = Double.parseDouble(quoteRecord.getNominal());
             } catch (NumberFormatException e) {
                 nominalPrice = 0;
             }
@@ -2382,9 +2382,9 @@ public class OrderTicket extends QuoteIntegrate {
 
         nominalPriceButton.setText(amountFormat.format(nominalPrice));
 
-        if (quoteRecord.getAskPrice() != null) {
+        if (quoteRecord.getAsk() != null) {
             try {
-                askPrice = Double.parseDouble(quoteRecord.getAskPrice());
+                askPrice = Double.parseDouble(quoteRecord.getAsk());
             } catch (NumberFormatException e) {
                 askPrice = 0;
             }
@@ -2392,9 +2392,9 @@ public class OrderTicket extends QuoteIntegrate {
 
         askPriceButton.setText(amountFormat.format(askPrice));
 
-        if (quoteRecord.getBidPrice() != null) {
+        if (quoteRecord.getBid() != null) {
             try {
-                bidPrice = Double.parseDouble(quoteRecord.getBidPrice());
+                bidPrice = Double.parseDouble(quoteRecord.getBid());
             } catch (NumberFormatException e) {
                 bidPrice = 0;
             }
@@ -2416,12 +2416,12 @@ public class OrderTicket extends QuoteIntegrate {
             if (price > 0) {
                 priceInput.setText(priceFormat.format(price));
             } else if (setNominalPrice){
-                if( quoteRecord.getNominalPrice() != null && TradeUtil.parseDoubleOrDefault(quoteRecord.getNominalPrice(), 0) > 0) {
-                    priceInput.setText(priceFormat.format(TradeUtil.parseDoubleOrDefault(quoteRecord.getNominalPrice(), 0)));
-                } else if(quoteRecord.getLastPrice() != null && TradeUtil.parseDoubleOrDefault(quoteRecord.getLastPrice(), 0) > 0) {
-                    priceInput.setText(priceFormat.format(TradeUtil.parseDoubleOrDefault(quoteRecord.getLastPrice(), 0)));
+                if( quoteRecord.getNominal() != null && TradeUtil.parseDoubleOrDefault(quoteRecord.getNominal(), 0) > 0) {
+                    priceInput.setText(priceFormat.format(TradeUtil.parseDoubleOrDefault(quoteRecord.getNominal(), 0)));
+                } else if(quoteRecord.getNominal() != null && TradeUtil.parseDoubleOrDefault(quoteRecord.getNominal(), 0) > 0) {
+                    priceInput.setText(priceFormat.format(TradeUtil.parseDoubleOrDefault(quoteRecord.getNominal(), 0)));
                 } else {
-                    priceInput.setText(priceFormat.format(TradeUtil.parseDoubleOrDefault(quoteRecord.getNominalPrice(), 0)));
+                    priceInput.setText(priceFormat.format(TradeUtil.parseDoubleOrDefault(quoteRecord.getNominal(), 0)));
                 }
             }
         }

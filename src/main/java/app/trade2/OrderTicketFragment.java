@@ -156,7 +156,7 @@ public class OrderTicketFragment extends RefreshContentFragment {
     @Override
     public void updateAccount(String accountCode) {
         // The global user id is updated before the tickets, so they see the new account.
-        login.AppConfig.userId = accountCode;
+        app.login.AppConfig.userId = accountCode;
         propagateAccount(accountCode);
     }
 

@@ -403,36 +403,36 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 	 */
 	protected void fillFromRecent(QuoteRecord quoteRecord){
 		if(quoteRecord!=null) {
-			QuoteRecord StockData = AppHelper.getQuoteRecord(quoteRecord.getCode());
+			QuoteRecord StockData = MainHelper.getStockInfo(quoteRecord.getCode());
 			if (quoteRecord.getCurrency() != null) {
 				currencyView.setText(TradeUtil.getDisplayName(quoteRecord.getCurrency().trim()));
 			} else if (StockData != null && StockData.getCurrency() != null) {
 				currencyView.setText(TradeUtil.getDisplayName(StockData.getCurrency().trim()));
 			}
-			if (quoteRecord.getLotSize() != null && !"".equals(quoteRecord.getLotSize())) {
-				lotView.setText(" " + quoteRecord.getLotSize() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+			if (quoteRecord.getBoardLot() != null && !"".equals(quoteRecord.getBoardLot())) {
+				lotView.setText(" " + quoteRecord.getBoardLot() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
 			} else if (StockData != null) {
-				lotView.setText(" " + StockData.getLotSize() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+				lotView.setText(" " + StockData.getBoardLot() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
 			}
 			if (quoteRecord.getName() != null) {
-				stockNameView.setText(AppHelper.getLocalizedName(quoteRecord.getNameEn(),quoteRecord.getNameSc(),quoteRecord.getNameTc()));
+				stockNameView.setText(AppHelper.getLocalizedName(quoteRecord.getNameEng(),quoteRecord.getNameSc(),quoteRecord.getNameTc()));
 				stockNameView.setVisibility(View.VISIBLE);
 			} else if (StockData != null) {
-				stockNameView.setText(AppHelper.getLocalizedName(StockData.getNameEn(),StockData.getNameSc(),StockData.getNameTc()));
+				stockNameView.setText(AppHelper.getLocalizedName(StockData.getNameEng(),StockData.getNameSc(),StockData.getNameTc()));
 				stockNameView.setVisibility(View.VISIBLE);
 			}
 			// Lot size decides which record feeds stockInfo. A blank lot size in the saved record
 			// switches to the AppHelper record. When the flag is off and no AppHelper record
 			// exists, stockInfo is left untouched.
 			if (isSS) {
-				if (quoteRecord.getLotSize() != null && !"".equals(quoteRecord.getLotSize())) {
+				if (quoteRecord.getBoardLot() != null && !"".equals(quoteRecord.getBoardLot())) {
 					stockInfo.setValuesFromRecent(quoteRecord);
 				} else if (StockData != null) {
 					stockInfo.setValuesFromRecent(StockData);
 				}
 			} else {
 				if (StockData != null) {
-						if (quoteRecord.getLotSize() == null || "".equals(quoteRecord.getLotSize())) {
+						if (quoteRecord.getBoardLot() == null || "".equals(quoteRecord.getBoardLot())) {
 							stockInfo.setValuesFromRecent(StockData);
 						} else {
 							stockInfo.setValuesFromRecent(quoteRecord);
@@ -481,17 +481,17 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 			String code = stockCodeInput.getEditableText().toString();
 			QuoteRecord record = MainHelper.getStockInfo(TradeUtil.buildSymbolCode(marketCode, code));
 			if (record != null) {
-				draft.recentSearch.setExchangeId(record.getExchangeId());
-				draft.recentSearch.setLotSize(record.getLotSize());
+				draft.recentSearch.setCurrency(record.getCurrency());
+				draft.recentSearch.setBoardLot(record.getBoardLot());
 				draft.recentSearch.setCode(record.getCode());
 				draft.recentSearch.setCurrency(record.getCurrency());
 				draft.recentSearch.setName(record.getName());
 				draft.recentSearch.setNameTc(record.getNameTc());
 				draft.recentSearch.setNameSc(record.getNameSc());
-				draft.recentSearch.setNameEn(record.getNameEn());
+				draft.recentSearch.setNameEng(record.getNameEng());
 				draft.recentSearch.setPriceStep(record.getPriceStep());
-				draft.recentSearch.setSpread(record.getSpread());
-				draft.recentSearch.setMarketType(record.getMarketType());
+				draft.recentSearch.setSpreadType(record.getSpreadType());
+				draft.recentSearch.setQuoteType(record.getQuoteType());
 				draft.recentSearch.setTradeType(record.getTradeType());
 			}
 		}
@@ -1117,7 +1117,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
                     marketView.setText(label);
                     marketIndex = position;
                     marketCode = TradeUtil.findStringKey(label);
-                    adapterFinal.setExchangeCode(marketCode);
+                    adapterFinal.setExchange(marketCode);
                     if(keypad!=null)
                         keypad.setExchange(marketCode);
                     refreshOrderTypes();
@@ -1146,7 +1146,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
             rootView.findViewById(R.id.marketSpinner_img).setVisibility(View.GONE);
             marketView.setText(markets.get(0));
             marketCode = TradeUtil.findStringKey(markets.get(0));
-            adapterFinal.setExchangeCode(marketCode);
+            adapterFinal.setExchange(marketCode);
             refreshOrderTypes();
         }
         updateSettleCcy("");

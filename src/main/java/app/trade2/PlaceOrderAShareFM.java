@@ -604,7 +604,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
     protected void applyRecentStock(QuoteRecord record) {
         if (record != null) {
             applyQuoteUpdate(record);
-            QuoteRecord cached = MainHelper.findQuote(AppConfig.exchangePrefixMap.get(exchangeCode) + record.getCode());
+            QuoteRecord cached = MainHelper.getStockInfo(AppConfig.exchangePrefixMap.get(exchangeCode) + record.getCode());
             // currency text
             if (!TradeUtil.isEmptyValue(record.getCurrency())) {
                 currencyText.setText(TradeUtil.getDisplayName(record.getCurrency().trim()));
@@ -612,28 +612,28 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
                 currencyText.setText(TradeUtil.getDisplayName(cached.getCurrency().trim()));
             }
             // lot
-            if (!TradeUtil.isEmptyValue(record.getLotSize())) {
-                lotText.setText(record.getLotSize() + "/" + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
-            } else if (cached != null && cached.getLotSize() != null && !"".equals(cached.getLotSize())){
-                lotText.setText(cached.getLotSize() + "/" + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+            if (!TradeUtil.isEmptyValue(record.getBoardLot())) {
+                lotText.setText(record.getBoardLot() + "/" + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+            } else if (cached != null && cached.getBoardLot() != null && !"".equals(cached.getBoardLot())){
+                lotText.setText(cached.getBoardLot() + "/" + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
             }
             // stockName
-            if (record.getStockName() != null) {
+            if (record.getName() != null) {
                 stockNameText.setText(processCodeName(
-                        record.getPrimaryName(), record.getSecondaryName(), record.getTertiaryName()));
+                        record.getNameEng(), record.getNameSc(), record.getNameTc()));
             } else if (cached != null) {
                 stockNameText.setText(processCodeName(
-                        cached.getPrimaryName(), cached.getSecondaryName(), cached.getTertiaryName()));
+                        cached.getNameEng(), cached.getNameSc(), cached.getNameTc()));
             }
             // stockinfo (lotsize, size for currency)
             if (isSS) {
-                if (!TradeUtil.isEmptyValue(record.getLotSize())) {
+                if (!TradeUtil.isEmptyValue(record.getBoardLot())) {
                     stockInfo.setValuesFromRecent(record);
                 } else if (cached != null) {
                     stockInfo.setValuesFromRecent(cached);
                 }
             } else if (cached != null) {
-                if (!TradeUtil.isEmptyValue(record.getLotSize())) {
+                if (!TradeUtil.isEmptyValue(record.getBoardLot())) {
                     stockInfo.setValuesFromRecent(record);
                 } else {
                     stockInfo.setValuesFromRecent(cached);
@@ -641,9 +641,9 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
 
             }
             // stockname
-            if (!TradeUtil.isEmptyValue(record.getStockName())) {
+            if (!TradeUtil.isEmptyValue(record.getName())) {
                 stockNameText.setVisibility(View.VISIBLE);
-                stockNameText.setText(cachedOrder.recentStock.getStockName());
+                stockNameText.setText(cachedOrder.recentStock.getName());
             }
         }
     }
@@ -668,25 +668,25 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         Editable stkCode = stockCodeEdit.getEditableText();
         if (stkCode != null && !stkCode.toString().equals("")) {
             stkCode = stockCodeEdit.getEditableText();
-            QuoteRecord quoteStruct = MainHelper.findQuote(AppConfig.exchangePrefixMap.get(exchangeCode) + stkCode.toString());
+            QuoteRecord quoteStruct = MainHelper.getStockInfo(AppConfig.exchangePrefixMap.get(exchangeCode) + stkCode.toString());
             if (quoteStruct != null) {
                 cachedOrder.recentStock.setAsk(askPriceText.getText().toString());
                 cachedOrder.recentStock.setBid(bidPriceText.getText().toString());
                 cachedOrder.recentStock.setNominal(nominalText.getText().toString());
-                cachedOrder.recentStock.setLotSize(quoteStruct.getLotSize());
-                cachedOrder.recentStock.setChange(quoteDiffText.getText().toString());
-                cachedOrder.recentStock.setChangePercent(quoteDiffByText.getText().toString());
+                cachedOrder.recentStock.setBoardLot(quoteStruct.getBoardLot());
+                cachedOrder.recentStock.setChg(quoteDiffText.getText().toString());
+                cachedOrder.recentStock.setChgPer(quoteDiffByText.getText().toString());
                 cachedOrder.recentStock.setCode(quoteStruct.getCode());
                 cachedOrder.recentStock.setCurrency(quoteStruct.getCurrency());
-                cachedOrder.recentStock.setStockName(quoteStruct.getStockName());
-                cachedOrder.recentStock.setTertiaryName(quoteStruct.getTertiaryName());
-                cachedOrder.recentStock.setSecondaryName(quoteStruct.getSecondaryName());
-                cachedOrder.recentStock.setPrimaryName(quoteStruct.getPrimaryName());
+                cachedOrder.recentStock.setName(quoteStruct.getName());
+                cachedOrder.recentStock.setNameTc(quoteStruct.getNameTc());
+                cachedOrder.recentStock.setNameSc(quoteStruct.getNameSc());
+                cachedOrder.recentStock.setNameEng(quoteStruct.getNameEng());
 
-                cachedOrder.recentStock.setSpreadTable(quoteStruct.getSpreadTable());
-                cachedOrder.recentStock.setStockType(quoteStruct.getStockType());
-                cachedOrder.recentStock.setExchange(quoteStruct.getExchange());
-                cachedOrder.recentStock.setQuoteTime(quoteStruct.getQuoteTime());
+                cachedOrder.recentStock.setSpreadType(quoteStruct.getSpreadType());
+                cachedOrder.recentStock.setQuoteType(quoteStruct.getQuoteType());
+                cachedOrder.recentStock.setCurrency(quoteStruct.getCurrency());
+                cachedOrder.recentStock.setTimestamp(quoteStruct.getTimestamp());
             }
         }
         PrefsUtil.putString(AppFacade.getCurrentActivity(), "aStockCode", stockCodeEdit.getText().toString());
@@ -1661,7 +1661,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
                     !priceEdit.getText().toString().equals("") &&
                     !priceEdit.getText().toString().equals("0")) {
             }
-            Object[] colors = AppFacade.getResolvedArgs(AppFacade.getAppContext(), record.getChange());
+            Object[] colors = AppFacade.getResolvedArgs(AppFacade.getAppContext(), record.getChg());
             nominalText.setTextColor((Integer) colors[0]);
             quoteDiffText.setTextColor((Integer) colors[0]);
             quoteDiffByText.setTextColor((Integer) colors[0]);
@@ -1670,14 +1670,14 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
             quoteImage.setVisibility((Integer) colors[2]);
 
         }
-        if (record.hasBid()) {
+        if (record.isBidChanged()) {
             if (!TradeUtil.isEmptyValue(record.getBid()) && Double.parseDouble(record.getBid()) > 0) {
                 bidPriceText.setText(record.getBid());
             } else {
                 bidPriceText.setText("-");
             }
         }
-        if (record.hasAsk()) {
+        if (record.isAskChanged()) {
             if (!TradeUtil.isEmptyValue(record.getAsk()) && Double.parseDouble(record.getAsk()) > 0) {
                 askPriceText.setText(record.getAsk());
             } else {
@@ -1687,16 +1687,16 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
 
         updateRetainInfoVisibility();
 
-        if (record.getChange() != null) {
-            quoteDiffText.setText(record.getChange());
+        if (record.getChg() != null) {
+            quoteDiffText.setText(record.getChg());
         }
 
-        if (record.getChangePercent() != null) {
-            quoteDiffByText.setText(record.getChangePercent());
+        if (record.getChgPer() != null) {
+            quoteDiffByText.setText(record.getChgPer());
         }
 
-        if (record.getQuoteTime() != null) {
-            quoteTimeText.setText(record.getQuoteTime());
+        if (record.getTimestamp() != null) {
+            quoteTimeText.setText(record.getTimestamp());
         }
         // The update counter is reset each time a quote is applied.
         quoteUpdateCount = 0;
@@ -1710,7 +1710,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
     protected void applyRecentQuote(QuoteRecord record) {
         if (!visible) return;
         if (stockCodeNum <= 0) return;
-        QuoteRecord cached = MainHelper.findQuote(AppConfig.exchangePrefixMap.get(exchangeCode) +String.format("%06d", stockCodeNum));
+        QuoteRecord cached = MainHelper.getStockInfo(AppConfig.exchangePrefixMap.get(exchangeCode) +String.format("%06d", stockCodeNum));
         if (record != null && record.getCode() != null && record.getCode().equals(AppConfig.exchangePrefixMap.get(exchangeCode) + String.format("%06d", stockCodeNum))) {
             String tempCode = String.format("%06d", stockCodeNum);
             stockCodeEdit.setText(tempCode);
@@ -1721,28 +1721,28 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
             } else if (cached != null && cached.getCurrency() != null && !"".equals(cached.getCurrency())){
                 currencyText.setText(TradeUtil.getDisplayName(cached.getCurrency().trim()));
             }
-            if (record.getLotSize() != null && !"".equals(record.getLotSize())) {
-                lotText.setText(record.getLotSize() + "/" + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
-            } else if (cached != null && !"".equals(cached.getLotSize()))  {
-                lotText.setText(cached.getLotSize() + "/" + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+            if (record.getBoardLot() != null && !"".equals(record.getBoardLot())) {
+                lotText.setText(record.getBoardLot() + "/" + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+            } else if (cached != null && !"".equals(cached.getBoardLot()))  {
+                lotText.setText(cached.getBoardLot() + "/" + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
             }
-            if (record.getStockName() != null && !"".equals(record.getStockName())) {
+            if (record.getName() != null && !"".equals(record.getName())) {
                 stockNameText.setVisibility(View.VISIBLE);
                 stockNameText.setText(processCodeName(
-                        record.getPrimaryName(), record.getSecondaryName(), record.getTertiaryName()));
-            } else if (cached !=null && !"".equals(cached.getStockName())){
+                        record.getNameEng(), record.getNameSc(), record.getNameTc()));
+            } else if (cached !=null && !"".equals(cached.getName())){
 
                 stockNameText.setVisibility(View.VISIBLE);
                 stockNameText.setText(processCodeName(
-                        cached.getPrimaryName(), cached.getSecondaryName(), cached.getTertiaryName()));
+                        cached.getNameEng(), cached.getNameSc(), cached.getNameTc()));
             }
 
             // In SS mode, the cached record wins when it has a name, and otherwise the live record
             // is used. In other modes, the cached record wins whenever it exists.
             if (isSS) {
-                if (cached != null && !"".equals(cached.getStockName())) {
+                if (cached != null && !"".equals(cached.getName())) {
                     stockInfo.setValuesFromRecent(cached);
-                }else if(!"".equals(record.getStockName())){
+                }else if(!"".equals(record.getName())){
                     stockInfo.setValuesFromRecent(record);
                 }
             } else {

@@ -226,7 +226,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     private void updateQuoteInfo(boolean timed) {
         if (isRT) {
             // getQuoteCount must return a numeric string, or Integer.valueOf throws.
-            int count = Integer.valueOf(MainHelper.getQuoteCount());
+            int count = Integer.valueOf(MainHelper.getAccountId());
             if (count > 0) {
                 retainInfoText.setVisibility(View.VISIBLE);
                 quoteCountText.setText(" " + count);
@@ -255,7 +255,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
         // The date labels read DL for delayed quotes and also for RT quotes whose count has
         // reached "0".
-        if (isDL || (isRT && MainHelper.getQuoteCount().equals("0"))) {
+        if (isDL || (isRT && MainHelper.getAccountId().equals("0"))) {
             bidDateText.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_dl));
             askDateText.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_dl));
         } else {
@@ -493,50 +493,50 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
      * win.
      */
     private void applyRecordFields(@NonNull QuoteRecord record) {
-        if (record.getPosFlag() != null) {
-            this.posStatus = record.getPosFlag();
+        if (record.getDPosStatus() != null) {
+            this.posStatus = record.getDPosStatus();
         }
-        if (!StringUtil.isNullOrEmpty(this.posStatus)) {
-            if (record.getPosRefPrice() != null) {
-                this.refPrice = record.getPosRefPrice();
+        if (!StringUtil.isBlankOrNull(this.posStatus)) {
+            if (record.getDPosRefPrice() != null) {
+                this.refPrice = record.getDPosRefPrice();
             }
-            if (record.getImbalanceDirection() != null) {
-                this.imbalanceSide = record.getImbalanceDirection().trim();
+            if (record.getCasDirection() != null) {
+                this.imbalanceSide = record.getCasDirection().trim();
             }
-            if (record.getImbalanceQty() != null) {
-                this.imbalanceAmount = record.getImbalanceQty();
+            if (record.getCasBalanceQty() != null) {
+                this.imbalanceAmount = record.getCasBalanceQty();
             }
-            if (record.getPosBidLow() != null) {
-                this.bidRangeLow = record.getPosBidLow();
+            if (record.getDPosBidLowerLimit() != null) {
+                this.bidRangeLow = record.getDPosBidLowerLimit();
             }
-            if (record.getPosBidHigh() != null) {
-                this.bidRangeHigh = record.getPosBidHigh();
+            if (record.getDPosBidUpperLimit() != null) {
+                this.bidRangeHigh = record.getDPosBidUpperLimit();
             }
-            if (record.getPosAskLow() != null) {
-                this.askRangeLow = record.getPosAskLow();
+            if (record.getDPosAskLowerLimit() != null) {
+                this.askRangeLow = record.getDPosAskLowerLimit();
             }
-            if (record.getPosAskHigh() != null) {
-                this.askRangeHigh = record.getPosAskHigh();
+            if (record.getDPosAskUpperLimit() != null) {
+                this.askRangeHigh = record.getDPosAskUpperLimit();
             }
         }
-        if (record.getCasFlag() != null) {
-            this.casStatus = record.getCasFlag();
+        if (record.getCasStatus() != null) {
+            this.casStatus = record.getCasStatus();
         }
-        if (!StringUtil.isNullOrEmpty(this.casStatus)) {
+        if (!StringUtil.isBlankOrNull(this.casStatus)) {
             if (record.getCasRefPrice() != null) {
                 this.casRefPrice = record.getCasRefPrice();
             }
-            if (record.getImbalanceDirection() != null) {
-                this.imbalanceSide = record.getImbalanceDirection().trim();
+            if (record.getCasDirection() != null) {
+                this.imbalanceSide = record.getCasDirection().trim();
             }
-            if (record.getImbalanceQty() != null) {
-                this.imbalanceAmount = record.getImbalanceQty();
+            if (record.getCasBalanceQty() != null) {
+                this.imbalanceAmount = record.getCasBalanceQty();
             }
-            if (record.getCasLowerLimit() != null) {
-                this.casLimitLow = record.getCasLowerLimit();
+            if (record.getCasDownLimit() != null) {
+                this.casLimitLow = record.getCasDownLimit();
             }
-            if (record.getCasUpperLimit() != null) {
-                this.casLimitHigh = record.getCasUpperLimit();
+            if (record.getCasUpLimit() != null) {
+                this.casLimitHigh = record.getCasUpLimit();
             }
         }
     }
@@ -1143,7 +1143,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             nominalText.setText(quote.getNominal());
             // getResolvedArgs returns an array with the colour, the arrow drawable and the
             // visibility of the arrow, in that order.
-            Object[] obj = AppFacade.getResolvedArgs(AppFacade.getAppContext(), quote.getChange());
+            Object[] obj = AppFacade.getResolvedArgs(AppFacade.getAppContext(), quote.getChg());
             nominalText.setTextColor((Integer) obj[0]);
             quoteDiffText.setTextColor((Integer) obj[0]);
             quoteDiffByText.setTextColor((Integer) obj[0]);
@@ -1151,21 +1151,21 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             quoteImage.setVisibility(((Integer) obj[2]));
         }
         // A bid that is not empty but is not a number makes Double.parseDouble throw.
-        if (quote.hasBid()) if (!TradeUtil.isEmptyValue(quote.getBid()) && Double.parseDouble(quote.getBid()) > 0) {
+        if (quote.isBidChanged()) if (!TradeUtil.isEmptyValue(quote.getBid()) && Double.parseDouble(quote.getBid()) > 0) {
             bidPriceText.setText(quote.getBid());
         } else {
             bidPriceText.setText("-");
         }
-        if (quote.hasAsk()) if (!TradeUtil.isEmptyValue(quote.getAsk()) && Double.parseDouble(quote.getAsk()) > 0) {
+        if (quote.isAskChanged()) if (!TradeUtil.isEmptyValue(quote.getAsk()) && Double.parseDouble(quote.getAsk()) > 0) {
             askPriceText.setText(quote.getAsk());
         } else {
             askPriceText.setText("-");
         }
-        if (quote.getChange() != null) {
-            quoteDiffText.setText(quote.getChange());
+        if (quote.getChg() != null) {
+            quoteDiffText.setText(quote.getChg());
         }
-        if (quote.getChangePercent() != null) {
-            quoteDiffByText.setText(quote.getChangePercent());
+        if (quote.getChgPer() != null) {
+            quoteDiffByText.setText(quote.getChgPer());
         }
 
         // The POS and CAS fields are merged in before the layout is chosen, because the choice
@@ -1175,10 +1175,10 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         LayoutMode.current = currentLayout;
         // CAS takes priority over POS, and POS takes priority over VCM. POS counts only when its
         // flag is "1". updatePosInfo may then change the mode to POS_3BOX or POS_4BOX.
-        if (!StringUtil.isNullOrEmpty(casStatus)) {
+        if (!StringUtil.isBlankOrNull(casStatus)) {
             LayoutMode.current = "1".equals(casStatus) ? LayoutMode.CAS_ON : LayoutMode.CAS_OFF;
             updateCasInfo();
-        } else if (!StringUtil.isNullOrEmpty(posStatus) && "1".equals(posStatus)) {
+        } else if (!StringUtil.isBlankOrNull(posStatus) && "1".equals(posStatus)) {
             LayoutMode.current = LayoutMode.POS_DEFAULT;
             updatePosInfo();
         } else if (quote.getVcmTrigger() != null && quote.getVcmTrigger().getEntry() != null) {
@@ -1199,7 +1199,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     protected void onStockInfoUpdate(QuoteRecord quote) {
         if (!isVisible) return;
         if (stockCode <= 0) return;
-        QuoteRecord recentQuote = MainHelper.getRecentQuote(String.valueOf(stockCode));
+        QuoteRecord recentQuote = MainHelper.getStockInfo(String.valueOf(stockCode));
         if (quote == null || quote.getCode() == null || !quote.getCode().equals(String.valueOf(stockCode)))
             return;
         Logger.debug("RSS_Stock_Info", quote.toString());
@@ -1214,11 +1214,11 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 currencyText.setText(recentQuote.getCurrency().trim());
             }
         }
-        if (!TradeUtil.isEmptyValue(quote.getLotSize())) {
-            lotText.setText(quote.getLotSize() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+        if (!TradeUtil.isEmptyValue(quote.getBoardLot())) {
+            lotText.setText(quote.getBoardLot() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
         } else {
-            if (recentQuote != null && !TradeUtil.isEmptyValue(recentQuote.getLotSize())) {
-                lotText.setText(recentQuote.getLotSize() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+            if (recentQuote != null && !TradeUtil.isEmptyValue(recentQuote.getBoardLot())) {
+                lotText.setText(recentQuote.getBoardLot() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
             }
         }
 
@@ -1354,7 +1354,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             if (isRT && !"0".equals(AppHelper.getCurrentMenuId())) {
                 bidPriceText.setText(cachedState.recentQuote.getBid());
                 askPriceText.setText(cachedState.recentQuote.getAsk());
-                quoteTimeText.setText(cachedState.recentQuote.getQuoteTime());
+                quoteTimeText.setText(cachedState.recentQuote.getTimestamp());
             }
         }
         stockCodeInput.setText(cachedState.stockCode);
@@ -1385,7 +1385,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     protected void applyRecentStock(QuoteRecord quote) {
         if (quote != null) {
             updateQuoteDisplay(quote);
-            QuoteRecord recentQuote = MainHelper.getRecentQuote(String.valueOf(quote.getCode()));
+            QuoteRecord recentQuote = MainHelper.getStockInfo(String.valueOf(quote.getCode()));
 
             currencyText.setVisibility(View.VISIBLE);
             lotText.setVisibility(View.VISIBLE);
@@ -1399,11 +1399,11 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 }
             }
 
-            if (!TradeUtil.isEmptyValue(quote.getLotSize())) {
-                lotText.setText(quote.getLotSize() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+            if (!TradeUtil.isEmptyValue(quote.getBoardLot())) {
+                lotText.setText(quote.getBoardLot() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
             } else {
-                if (recentQuote != null && !TradeUtil.isEmptyValue(recentQuote.getLotSize())) {
-                    lotText.setText(recentQuote.getLotSize() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+                if (recentQuote != null && !TradeUtil.isEmptyValue(recentQuote.getBoardLot())) {
+                    lotText.setText(recentQuote.getBoardLot() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
                 }
             }
 
@@ -1460,24 +1460,24 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         if (editable != null && !editable.toString().equals("")) {
             // The code field is parsed as an int to remove the padding before the recent quote is
             // looked up. A non-numeric code would throw here.
-            QuoteRecord quote = MainHelper.getRecentQuote(String.valueOf(Integer.parseInt(stockCodeInput.getEditableText().toString())));
+            QuoteRecord quote = MainHelper.getStockInfo(String.valueOf(Integer.parseInt(stockCodeInput.getEditableText().toString())));
             if (quote != null) {
                 cachedState.recentQuote.setAsk(askPriceText.getText().toString());
                 cachedState.recentQuote.setBid(bidPriceText.getText().toString());
                 cachedState.recentQuote.setNominal(nominalText.getText().toString());
-                cachedState.recentQuote.setLotSize(quote.getLotSize());
-                cachedState.recentQuote.setChange(quoteDiffText.getText().toString());
-                cachedState.recentQuote.setChangePercent(quoteDiffByText.getText().toString());
+                cachedState.recentQuote.setBoardLot(quote.getBoardLot());
+                cachedState.recentQuote.setChg(quoteDiffText.getText().toString());
+                cachedState.recentQuote.setChgPer(quoteDiffByText.getText().toString());
                 cachedState.recentQuote.setCode(quote.getCode());
                 cachedState.recentQuote.setCurrency(quote.getCurrency());
                 cachedState.recentQuote.setName(quote.getName());
                 cachedState.recentQuote.setNameTc(quote.getNameTc());
                 cachedState.recentQuote.setNameSc(quote.getNameSc());
-                cachedState.recentQuote.setNameEn(quote.getNameEn());
+                cachedState.recentQuote.setNameEng(quote.getNameEng());
                 cachedState.recentQuote.setSpreadType(quote.getSpreadType());
-                cachedState.recentQuote.setInstrumentType(quote.getInstrumentType());
-                cachedState.recentQuote.setExchangeCode(quote.getExchangeCode());
-                cachedState.recentQuote.setQuoteTime(quoteTimeText.getText().toString());
+                cachedState.recentQuote.setQuoteType(quote.getQuoteType());
+                cachedState.recentQuote.setCurrency(quote.getCurrency());
+                cachedState.recentQuote.setTimestamp(quoteTimeText.getText().toString());
             }
         }
 
@@ -1731,12 +1731,12 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 posLimitPriceText.setText("--");
                 LayoutMode.current = LayoutMode.POS_3BOX;
             } else {
-                posLimitPriceText.setText(AppHelper.formatPairOrDash(bidRangeLow, askRangeHigh));
+                posLimitPriceText.setText(AppHelper.formatRangeOrDash(bidRangeLow, askRangeHigh));
                 LayoutMode.current = LayoutMode.POS_3BOX;
             }
         } else {
-            posAskRangeText.setText(AppHelper.formatPairOrDash(askRangeLow, askRangeHigh));
-            posBidRangeText.setText(AppHelper.formatPairOrDash(bidRangeLow, bidRangeHigh));
+            posAskRangeText.setText(AppHelper.formatRangeOrDash(askRangeLow, askRangeHigh));
+            posBidRangeText.setText(AppHelper.formatRangeOrDash(bidRangeLow, bidRangeHigh));
             LayoutMode.current = LayoutMode.POS_4BOX;
         }
         refreshImbalanceDefault();
@@ -1744,7 +1744,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
     private void updateCasInfo() {
         posRefPriceText.setText(defaultString(casRefPrice, "--"));
-        posLimitPriceText.setText(AppHelper.formatPairOrDash(casLimitLow, casLimitHigh));
+        posLimitPriceText.setText(AppHelper.formatRangeOrDash(casLimitLow, casLimitHigh));
         refreshImbalance();
     }
 
@@ -2205,7 +2205,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         removeCallbacksAll();
         init();
         loadRecentState();
-        MainHelper.getRefreshLiveData().observe(getViewLifecycleOwner(), refreshObserver);
+        MainHelper.getLiveTitle().observe(getViewLifecycleOwner(), refreshObserver);
         return createView(rootView);
     }
 
@@ -2378,7 +2378,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        MainHelper.getRefreshLiveData().removeObserver(refreshObserver);
+        MainHelper.getLiveTitle().removeObserver(refreshObserver);
     }
 
 
@@ -2501,7 +2501,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         setLoadingVisibility(false);
         if (isSS) {
             requestQuote();
-        } else if ((isDL || (isRT && MainHelper.getQuoteCount().equals("0")))) {
+        } else if ((isDL || (isRT && MainHelper.getAccountId().equals("0")))) {
             requestQuote();
         }
     }
@@ -3339,17 +3339,17 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         if (dividend.isTriggered() && dividend.isActive()) {
             LinearLayout vcmBox = (LinearLayout) inflater.inflate(R.layout.com_talrotia_quote_vcm, null);
             ((TransTextView) vcmBox.findViewById(R.id.vcm_time))
-                    .setText(AppHelper.formatPairOrDash(dividend.getStartTime(), dividend.getEndTime()));
+                    .setText(AppHelper.formatRangeOrDash(dividend.getStartTime(), dividend.getEndTime()));
             ((TransTextView) vcmBox.findViewById(R.id.vcm_ref_price))
                     .setText(defaultString(StringUtil.formatPercentPlain(dividend.getRefPrice(),
                             nominalDependentDecimalPlaces, false), "--"));
             ((TransTextView) vcmBox.findViewById(R.id.vcm_limit_price))
-                    .setText(AppHelper.formatPairOrDash(
+                    .setText(AppHelper.formatRangeOrDash(
                             StringUtil.formatPercentPlain(dividend.getLowerPrice(),
                                     nominalDependentDecimalPlaces, false),
                             StringUtil.formatPercentPlain(dividend.getUpperPrice(),
                                     nominalDependentDecimalPlaces, false)));
-            TypedArray array = AppHelper.chartPrefs.obtainStyledAttributes(new int[]{
+            TypedArray array = AppFacade.getCurrentActivity().obtainStyledAttributes(new int[]{
                     R.attr.com_talrotia_quote_vcm_bg,
                     R.attr.com_talrotia_quote_vcm_txt
             });

@@ -569,10 +569,10 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
     private void updateQuote(QuoteRecord record) {
         if (!isVisible) return;
         
-        if (record.getNominalPrice() != null) {
-            nominalPriceText.setText(record.getNominalPrice());
+        if (record.getNominal() != null) {
+            nominalPriceText.setText(record.getNominal());
 
-            Object[] result = AppFacade.getResolvedArgs(AppFacade.getAppContext(), record.getQuoteDiff());
+            Object[] result = AppFacade.getResolvedArgs(AppFacade.getAppContext(), record.getChg());
             int textColor = (int) result[0];
             Drawable imgRes = (Drawable) result[1];
             int visibility = (int) result[2];
@@ -586,30 +586,30 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
 
         // Missing, empty or non-positive bid prices are shown as "-". The row click handlers treat
         // that as "no price".
-        if (record.hasBidPrice()) {
-            if (!TradeUtil.isEmptyValue(record.getBidPrice())
-                    && Double.parseDouble(record.getBidPrice()) > 0) {
-                bidPriceText.setText(record.getBidPrice());
+        if (record.isBidChanged()) {
+            if (!TradeUtil.isEmptyValue(record.getBid())
+                    && Double.parseDouble(record.getBid()) > 0) {
+                bidPriceText.setText(record.getBid());
             } else {
                 bidPriceText.setText("-");
             }
         }
 
-        if (record.hasAskPrice()) {
-            if (!TradeUtil.isEmptyValue(record.getAskPrice())
-                    && Double.parseDouble(record.getAskPrice()) > 0) {
-                askPriceText.setText(record.getAskPrice());
+        if (record.isAskChanged()) {
+            if (!TradeUtil.isEmptyValue(record.getAsk())
+                    && Double.parseDouble(record.getAsk()) > 0) {
+                askPriceText.setText(record.getAsk());
             } else {
                 askPriceText.setText("-");
             }
         }
 
-        if (record.getQuoteDiff() != null) {
-            quoteDiffText.setText(record.getQuoteDiff());
+        if (record.getChg() != null) {
+            quoteDiffText.setText(record.getChg());
         }
 
-        if (record.getQuoteDiffBy() != null) {
-            quoteDiffByText.setText(record.getQuoteDiffBy());
+        if (record.getChgPer() != null) {
+            quoteDiffByText.setText(record.getChgPer());
         }
     }
     
@@ -638,26 +638,26 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
                 currencyText.setText(stock.getCurrency().trim());
             }
             
-            if (!TradeUtil.isEmptyValue(record.getLotSize())) {
-                lotText.setText(record.getLotSize() +" / "+ AppFacade.getFormattedString(R.string.OrdTicket_Lot));
-            } else if (stock != null && !TradeUtil.isEmptyValue(stock.getLotSize())) {
-                lotText.setText(stock.getLotSize() +" / "+ AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+            if (!TradeUtil.isEmptyValue(record.getBoardLot())) {
+                lotText.setText(record.getBoardLot() +" / "+ AppFacade.getFormattedString(R.string.OrdTicket_Lot));
+            } else if (stock != null && !TradeUtil.isEmptyValue(stock.getBoardLot())) {
+                lotText.setText(stock.getBoardLot() +" / "+ AppFacade.getFormattedString(R.string.OrdTicket_Lot));
             }
             
-            if (record.getTitle() != null && !"".equals(record.getTitle())) {
+            if (record.getName() != null && !"".equals(record.getName())) {
                 stockNameText.setVisibility(View.VISIBLE);
-                stockNameText.setText(processCodeName(record.getNameEn(), record.getNameSc(), record.getNameTc()));
-            } else if (stock != null && !"".equals(stock.getTitle())) {
+                stockNameText.setText(processCodeName(record.getNameEng(), record.getNameSc(), record.getNameTc()));
+            } else if (stock != null && !"".equals(stock.getName())) {
                 stockNameText.setVisibility(View.VISIBLE);
-                stockNameText.setText(processCodeName(stock.getNameEn(), stock.getNameSc(), stock.getNameTc()));
+                stockNameText.setText(processCodeName(stock.getNameEng(), stock.getNameSc(), stock.getNameTc()));
             }
 
             // The two update modes prefer different sources. One prefers the cached record when it
             // has a title; the other always prefers the cache when it exists.
             if ( UsCoreHelper.isUpdateTypeOne() ) {
-                if (stock != null && !"".equals(stock.getTitle())) {
+                if (stock != null && !"".equals(stock.getName())) {
                     stockInfo.setValuesFromRecent(stock);
-                } else if (!"".equals(record.getTitle())){
+                } else if (!"".equals(record.getName())){
                     stockInfo.setValuesFromRecent(record);
                 }
             } else {
@@ -1028,7 +1028,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
      * the arrow.
      */
     private void initOrderTypes() {
-        defaultOrderType = AppFacade.isEmptyString(TradeUtil.defaultOrderTypeMap.get(exchangeCode)) ? "L" : TradeUtil.defaultOrderTypeMap.get(exchangeCode);
+        defaultOrderType = AppFacade.isValidString(TradeUtil.defaultOrderTypeMap.get(exchangeCode)) ? "L" : TradeUtil.defaultOrderTypeMap.get(exchangeCode);
         orderTypeList = (ArrayList<String>) TradeUtil.orderTypeMap.get(exchangeCode);
         if (orderTypeList != null && orderTypeList.size() > 0) {
             if (orderTypeList.size() > 1) {
@@ -1220,31 +1220,31 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
             currencyText.setText(TradeUtil.getDisplayName(r.getCurrency().trim()));
         }
 
-        if (record.getLotSize() != null && !"".equals(record.getLotSize())) {
-            lotText.setText(" " + record.getLotSize() + " / "
+        if (record.getBoardLot() != null && !"".equals(record.getBoardLot())) {
+            lotText.setText(" " + record.getBoardLot() + " / "
                     + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
         } else if (r != null) {
-            lotText.setText(" " + r.getLotSize() + " / "
+            lotText.setText(" " + r.getBoardLot() + " / "
                     + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
         }
         
-        if (record.getTitle() != null) {
-            stockNameText.setText(AppHelper.selectByLanguage(record.getNameEn(), record.getNameSc(), record.getNameTc()));
+        if (record.getName() != null) {
+            stockNameText.setText(AppHelper.selectByLanguage(record.getNameEng(), record.getNameSc(), record.getNameTc()));
             stockNameText.setVisibility(View.VISIBLE);
         } else if (r != null) {
-            stockNameText.setText(AppHelper.selectByLanguage(r.getNameEn(), r.getNameSc(), r.getNameTc()));
+            stockNameText.setText(AppHelper.selectByLanguage(r.getNameEng(), r.getNameSc(), r.getNameTc()));
             stockNameText.setVisibility(View.VISIBLE);
         }
 
         if ( UsCoreHelper.isUpdateTypeOne() ) {
-            if (record.getLotSize() != null && !"".equals( record.getLotSize())) {
+            if (record.getBoardLot() != null && !"".equals( record.getBoardLot())) {
                 stockInfo.setValuesFromRecent(record);
             } else if (r != null) {
                 stockInfo.setValuesFromRecent(r);
             }
         } else {
             if (r != null) {
-                if (record.getLotSize() != null && !"".equals(record.getLotSize())) {
+                if (record.getBoardLot() != null && !"".equals(record.getBoardLot())) {
                     stockInfo.setValuesFromRecent(record);
                 } else {
                     stockInfo.setValuesFromRecent(r);
@@ -1297,17 +1297,17 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
             String code = stockCodeInput.getEditableText().toString();
             QuoteRecord r = MainHelper.getStockInfo(TradeUtil.buildSymbolCode(exchangeCode, code));
             if (r != null) {
-                savedState.recentStock.setNominalPrice(r.getNominalPrice());
-                savedState.recentStock.setLotSize(r.getLotSize());
+                savedState.recentStock.setNominal(r.getNominal());
+                savedState.recentStock.setBoardLot(r.getBoardLot());
                 savedState.recentStock.setCode(r.getCode());
                 savedState.recentStock.setCurrency(r.getCurrency());
-                savedState.recentStock.setTitle(r.getTitle());
+                savedState.recentStock.setName(r.getName());
                 savedState.recentStock.setNameTc(r.getNameTc());
                 savedState.recentStock.setNameSc(r.getNameSc());
-                savedState.recentStock.setNameEn(r.getNameEn());
-                savedState.recentStock.setVolume(r.getVolume());
-                savedState.recentStock.setTurnover(r.getTurnover());
-                savedState.recentStock.setTradeCount(r.getTradeCount());
+                savedState.recentStock.setNameEng(r.getNameEng());
+                savedState.recentStock.setChgPer(r.getChgPer());
+                savedState.recentStock.setPrevClose(r.getPrevClose());
+                savedState.recentStock.setQuoteCount(r.getQuoteCount());
                 savedState.recentStock.setExRate(r.getExRate());
             }
         }

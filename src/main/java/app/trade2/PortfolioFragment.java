@@ -159,16 +159,16 @@ public class PortfolioFragment
             QuoteRecord quote = iterator.next();
             String symbol = quote.getCode();
             if (usEnabled && symbol.contains("US")) {
-                if (quote.getNameEn() == null
+                if (quote.getNameEng() == null
                 && quote.getNameTc() == null
                 && quote.getNameSc() == null
-                        && quote.getNameCn() == null) {
+                        && quote.getNameEng() == null) {
 
-                    if(quote.getLastPrice() == null
-                    || quote.getBidPrice() == null
-                    || quote.getAskPrice() == null
-                    || quote.getVolume() == null
-                            || quote.getTurnover() == null
+                    if(quote.getNominal() == null
+                    || quote.getBid() == null
+                    || quote.getAsk() == null
+                    || quote.getChgPer() == null
+                            || quote.getPrevClose() == null
                     ){
                         return false;
 
@@ -363,11 +363,11 @@ public class PortfolioFragment
             updateMarketValueTotal();
 
             if (QuoteIntegrate.isHKId(reference.getCode())) {
-                quoteTime = reference.getTime() == null ? times : reference.getTime();
+                quoteTime = reference.getTimestamp() == null ? times : reference.getTimestamp();
             }
 
             if (reference.getCode().startsWith("ASHG.")) {
-                aShareQuoteTime = reference.getTime();
+                aShareQuoteTime = reference.getTimestamp();
             }
 
             updateRemarkText();
@@ -889,7 +889,7 @@ public class PortfolioFragment
 
                 // The Global tab appears with US disabled and global enabled, or whenever
                 // showGlobalMarket is set.
-                if ((!usEnabled && AppConfig.globalMarketEnabled) || AppConfig.showGlobalMarket) {
+                if ((!usEnabled && AppConfig.supportsGlobalMarkets) || AppConfig.globalAlwaysEnabled) {
                     tabList.add(AppFacade.getFormattedString(R.string.global_market));
                 }
             } else {
@@ -1487,7 +1487,7 @@ public class PortfolioFragment
             R.layout.com_talrotia_trade_profoil, null);
         parentFragment = (TradeMainFragment)getParentFragment();
         inflater = paramLayoutInflater;
-        usEnabled = AppConfig.usMarketEnabled && AppStateFlags.isModeSet();
+        usEnabled = AppConfig.supportsUsMarket && AppStateFlags.isModeSet();
         initViews();
         MainHelper.getLiveTitle().observe(getViewLifecycleOwner(), accountInfoObserver);
         return createView(rootView);
@@ -1508,8 +1508,8 @@ public class PortfolioFragment
         adapter = null;
 
         headerExpanded = false;
-        myOrderFilterField = defaultSortIndex;
-        myOrderFilterDirection = defaultSortOrder;
+        secondSortPage = defaultSortIndex;
+        secondSortDirection = defaultSortOrder;
 
         MainHelper.getLiveTitle().removeObserver(accountInfoObserver);
         TradeConnection.unregister("portfolio", this);
@@ -1579,19 +1579,19 @@ public class PortfolioFragment
                 if(symbolCode.equals(quote.getCode())){
                     QuoteRecord quoteSearch = MainHelper.getStockInfo(symbolCode);
                     if(TextUtils.isEmpty(portfolioList.get(i).getStockName())){
-                        if(quote.getNameTc()!=null && quote.getNameSc()!=null && quote.getNameEn()!=null) {
+                        if(quote.getNameTc()!=null && quote.getNameSc()!=null && quote.getNameEng()!=null) {
 
                             portfolioList.get(i).setStockName(QuoteIntegrate.processCodeName(
                                     quote.getNameTc(),
                                     quote.getNameSc(),
-                                    quote.getNameCn()
+                                    quote.getNameEng()
                             ));
 
                         }else{
                             portfolioList.get(i).setStockName((quoteSearch!=null)? QuoteIntegrate.processCodeName(
                                     quoteSearch.getNameTc(),
                                     quoteSearch.getNameSc(),
-                                    quoteSearch.getNameCn()
+                                    quoteSearch.getNameEng()
                             ):"");
 
                         }
@@ -1606,12 +1606,12 @@ public class PortfolioFragment
                         }
                     }
                 }
-                if (symbolCode.equals(quote.getCode()) && quote.getLastPrice() != null) {
+                if (symbolCode.equals(quote.getCode()) && quote.getNominal() != null) {
                     double lastPrice = 0d;
                     double prevClose = 0d;
 
                     try{
-                        lastPrice= Double.parseDouble(quote.getLastPrice());
+                        lastPrice= Double.parseDouble(quote.getNominal());
                     }catch (Exception ex){
 
                     }
@@ -1628,7 +1628,7 @@ public class PortfolioFragment
                     if (isPrevCloseNominal(lastPrice, prevClose, portfolioList.get(i).getExchangeCode())) {
                         portfolioList.get(i).setPrevClose(true);
                         portfolioList.get(i).setNominal(String.valueOf(prevClose));
-                        quote.setNominalPrice(String.valueOf(prevClose));
+                        quote.setNominal(String.valueOf(prevClose));
                     } else {
                         portfolioList.get(i).setPrevClose(false);
                         portfolioList.get(i).setNominal(String.valueOf(lastPrice));
@@ -1683,12 +1683,12 @@ public class PortfolioFragment
         updateMarketValueTotal();
 
         if (QuoteIntegrate.isHKId(quotes.get(0).getCode())) {
-            quoteTime = quotes.get(0).getTime() == null ? times : quotes.get(0).getTime();
+            quoteTime = quotes.get(0).getTimestamp() == null ? times : quotes.get(0).getTimestamp();
         }
 
         if (quotes.get(0).getCode()
                 .startsWith("ASHG.")) {
-            aShareQuoteTime = quotes.get(0).getTime();
+            aShareQuoteTime = quotes.get(0).getTimestamp();
         }
 
         updateRemarkText();

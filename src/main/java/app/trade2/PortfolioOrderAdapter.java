@@ -350,12 +350,12 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 		}
 
 		if (item.isPrevClose()) {
-			holder.nominalLabel.setText(AppFacade.getResString(R.string.portfolio_stock_previousClose));
+			holder.nominalLabel.setText(AppFacade.getFormattedString(R.string.portfolio_stock_previousClose));
 		} else {
 		    if (item.getExchangeCode().equals(FILTER_ASHG)) {
-		        holder.nominalLabel.setText(AppFacade.getResString(R.string.portfolio_stock_lastPrice));
+		        holder.nominalLabel.setText(AppFacade.getFormattedString(R.string.portfolio_stock_lastPrice));
             } else {
-                holder.nominalLabel.setText(AppFacade.getResString(R.string.portfolio_stock_nominal));
+                holder.nominalLabel.setText(AppFacade.getFormattedString(R.string.portfolio_stock_nominal));
             }
 		}
 		holder.currencyLabel.setText("(" + currency + ")");
@@ -427,7 +427,7 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 		} else {
 			// Outside the US branch, the icon is only ever hidden here and never set back to
 			// visible.
-			if (!parent.isRT || MainHelper.u().equals("0")) {
+			if (!parent.isRT || MainHelper.getAccountId().equals("0")) {
 				holder.getPriceIcon.setVisibility(View.INVISIBLE);
 			}
 		}
@@ -464,7 +464,7 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 				} else {
 					// For HKG rows with isRT set and u() not equal to "0", the row is only
 					// selected here and no subscription is made.
-					if (TradeUtil.isHkg(items.get(position).getExchangeCode()) && parent.isRT && !MainHelper.u().equals("0")) {
+					if (TradeUtil.isHkg(items.get(position).getExchangeCode()) && parent.isRT && !MainHelper.getAccountId().equals("0")) {
 						PortfolioOrderAdapter.lastStockKey = TradeUtil.buildSymbolCode(items.get(position).getExchangeCode(), items.get(position).getStockCode());
 						stock = items.get(position);
 						selectedHolder = rowHolder;
@@ -487,7 +487,7 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 				holder.nominalText.setText(TradeUtil.formatPriceString(quote.getNominal()));
 				// Entry 0 of the result is used as the text color, entry 1 as the arrow drawable
 				// and entry 2 as the arrow's visibility.
-				Object[] result = AppFacade.getResolvedArgs(AppFacade.getAppContext(), quote.getQuoteDiff());
+				Object[] result = AppFacade.getResolvedArgs(AppFacade.getAppContext(), quote.getChg());
 				holder.nominalText.setTextColor((int) result[0]);
 				holder.quoteDiff.setTextColor((int) result[0]);
 				holder.quoteDiffBy.setTextColor((int) result[0]);
@@ -507,40 +507,40 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 				holder.askText.setText("-");
 			}
 
-			if (quote.getQuoteDiff() != null) {
-				holder.quoteDiff.setText(quote.getQuoteDiff());
+			if (quote.getChg() != null) {
+				holder.quoteDiff.setText(quote.getChg());
 			}
-			if (quote.getQuoteDiffBy() != null) {
-				holder.quoteDiffBy.setText(quote.getQuoteDiffBy());
+			if (quote.getChgPer() != null) {
+				holder.quoteDiffBy.setText(quote.getChgPer());
 			}
 
 			if (items.get(position).getExchangeCode().equals(FILTER_HKG)) {
 				holder.bidDateType.setVisibility(View.VISIBLE);
 				holder.askDateType.setVisibility(View.VISIBLE);
 				if (parent.isRT) {
-					if (!MainHelper.u().equals("0")) {
-						holder.bidDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_rt));
-						holder.askDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_rt));
+					if (!MainHelper.getAccountId().equals("0")) {
+						holder.bidDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_rt));
+						holder.askDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_rt));
 					} else {
-						holder.bidDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_dl));
-						holder.askDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_dl));
+						holder.bidDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_dl));
+						holder.askDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_dl));
 					}
 				} else if (parent.isDL) {
-					holder.bidDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_dl));
-					holder.askDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_dl));
+					holder.bidDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_dl));
+					holder.askDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_dl));
 				} else {
-					holder.bidDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_rt));
-					holder.askDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_rt));
+					holder.bidDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_rt));
+					holder.askDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_rt));
 				}
 			} else if (parent.usEnabled && stock.getExchangeCode().equals(FILTER_US)) {
 				holder.bidDateType.setVisibility(View.VISIBLE);
 				holder.askDateType.setVisibility(View.VISIBLE);
 				if (parent.isUSDL) {
-					holder.bidDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_dl));
-					holder.askDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_dl));
+					holder.bidDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_dl));
+					holder.askDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_dl));
 				} else {
-					holder.bidDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_rt));
-					holder.askDateType.setText(AppFacade.getResString(R.string.com_talrotia_quote_rt));
+					holder.bidDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_rt));
+					holder.askDateType.setText(AppFacade.getFormattedString(R.string.com_talrotia_quote_rt));
 				}
 			}
 		}
@@ -584,11 +584,11 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 		if (!TradeUtil.isEmptyValue(quote.getNominal())) {
 			this.quote.setNominal(quote.getNominal());
 		}
-		if (!TradeUtil.isEmptyValue(quote.getQuoteDiffBy())) {
-			this.quote.setQuoteDiffBy(quote.getQuoteDiffBy());
+		if (!TradeUtil.isEmptyValue(quote.getChgPer())) {
+			this.quote.setChgPer(quote.getChgPer());
 		}
-		if (!TradeUtil.isEmptyValue(quote.getQuoteDiff())) {
-			this.quote.setQuoteDiff(quote.getQuoteDiff());
+		if (!TradeUtil.isEmptyValue(quote.getChg())) {
+			this.quote.setChg(quote.getChg());
 		}
 		notifyDataSetChanged();
 	}

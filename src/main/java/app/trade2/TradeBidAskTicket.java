@@ -468,7 +468,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         }
         bidPriceButton.setText(fixedPriceFormat.format(bidPrice));
         if (isAShare) {
-            updateTimeText.setText(record.getUpdateTime());
+            updateTimeText.setText(record.getTimestamp());
         }
     }
 
@@ -840,14 +840,14 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                     // "00700" becomes "700". It throws if the extra is not numeric.
                     stockCode = String.valueOf(Integer.parseInt(dtdcStock));
                     stockCodeText.setText(dtdcStock);
-                    QuoteRecord record = MainHelper.getQuoteRecord(String.valueOf(Integer.parseInt(dtdcStock)));
+                    QuoteRecord record = MainHelper.getStockInfo(String.valueOf(Integer.parseInt(dtdcStock)));
                     if (record == null) {
                         // With no cached record, the stock is requested from the server.
                         // stockCodeRequested sends the reply to applyDtdcStock() instead of
                         // applyStockRecord().
                         requestStockForTrade(String.valueOf(Integer.parseInt(dtdcStock)));
                     } else {
-                        stockNameText.setText(record.getStockName());
+                        stockNameText.setText(record.getName());
                         currencyText.setText(AppFacade.getFormattedString(R.string.OrdConfirm_Price) + "(" + record.getCurrency() + ")");
                     }
                     dtdcActive = true;
@@ -963,9 +963,9 @@ public class TradeBidAskTicket extends QuoteIntegrate {
     private void showPickerList(EditText focusedInput2, boolean includeExchange) {
         QuoteRecord record;
         if (includeExchange) {
-            record = MainHelper.getQuoteRecord((String) app.trade2.AppConfig.exchangePrefixMap.get(exchangeCode) + stockCode);
+            record = MainHelper.getStockInfo((String) app.trade2.AppConfig.exchangePrefixMap.get(exchangeCode) + stockCode);
         } else {
-            record = MainHelper.getQuoteRecord(TradeUtil.trimLeadingZeros(stockCode));
+            record = MainHelper.getStockInfo(TradeUtil.trimLeadingZeros(stockCode));
         }
         ArrayList<String> values = new ArrayList<>();
         String title = "";
@@ -981,7 +981,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         } else {
             String currentValue = focusedInput2.getText().toString();
             int spreadType = TradeUtil.parseIntOrDefault(record.getSpreadType(), 0);
-            int lotSize = TradeUtil.parseIntOrDefault(record.getLotSize(), 0);
+            int lotSize = TradeUtil.parseIntOrDefault(record.getBoardLot(), 0);
 
             if (focusedInput == qtyInput) {
                 int qty;
@@ -1204,14 +1204,14 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         this.quoteButton = (TransTextView) rootView2.findViewById(R.id.order_quote);
         // The quote button reads "delayed" unless the mode is SS, the ticket is an A-share, or
         // real-time quotes are enabled with quota left.
-        if (!isSS && !this.isAShare && (!isRT || MainHelper.getRemainingQuoteCount().equals("0"))) {
+        if (!isSS && !this.isAShare && (!isRT || MainHelper.getAccountId().equals("0"))) {
             this.quoteButton.setText(AppFacade.getFormattedString(R.string.OrdTicket_DLQuote));
         } else {
             this.quoteButton.setText(AppFacade.getFormattedString(R.string.OrdTicket_RTQuote));
         }
         this.accountRow = (LinearLayout) rootView2.findViewById(R.id.account_ll);
         this.accountNoText = (TransTextView) rootView2.findViewById(R.id.acc_no);
-        this.accountPopup = new AccountPicker(MainHelper.getAccountList());
+        this.accountPopup = new AccountPicker(MainHelper.getAccountIds());
         this.accountPopup.setSelectListener(new AccountPicker.SelectListener() {
             @Override
             public void onSelected(int index, String account) {
@@ -1239,7 +1239,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         });
         // The picker is only offered when there is more than one account. A single account is
         // taken as it is and written to AppConfig.userId.
-        if (MainHelper.getAccountList().size() != 1) {
+        if (MainHelper.getAccountIds().size() != 1) {
             rootView2.findViewById(R.id.acc_select).setVisibility(View.VISIBLE);
             rootView2.findViewById(R.id.account_ll).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1390,13 +1390,13 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         if (!"".equals(stockCode)) {
             QuoteRecord record;
             if (isAShare) {
-                record = MainHelper.getQuoteRecord((String) app.trade2.AppConfig.exchangePrefixMap.get(exchangeCode) + stockCode);
+                record = MainHelper.getStockInfo((String) app.trade2.AppConfig.exchangePrefixMap.get(exchangeCode) + stockCode);
             } else {
-                record = MainHelper.getQuoteRecord(TradeUtil.trimLeadingZeros(stockCode));
+                record = MainHelper.getStockInfo(TradeUtil.trimLeadingZeros(stockCode));
             }
             // A fresh request is sent when the nominal price is wanted or the cached record lacks
             // a name. Otherwise the cached record fills the ticket straight away.
-            if (useNominalPrice || record == null || TradeUtil.isEmptyValue(record.getStockName())) {
+            if (useNominalPrice || record == null || TradeUtil.isEmptyValue(record.getName())) {
                 requestQuote(false);
             } else {
                 applyStockRecord(record);
@@ -1695,7 +1695,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         this.codes.clear();
         this.codes.add(code);
         this.fieldList.clear();
-        if (MainHelper.getQuoteRecord(code) == null) {
+        if (MainHelper.getStockInfo(code) == null) {
             this.fieldList.add("2");
             this.fieldList.add("3");
             this.fieldList.add("4");
@@ -1974,7 +1974,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                     message = errorMsg;
                 }
                 if (errorMsg == null || errorMsg.equals("")) {
-                    message = AppFacade.getFormattedString(R.string.trade_alert_placeOrder_failed, new Object[]{returnCode, ReturnCodeMessages.resolveMessage(returnCode, AppFacade.getResources(), respMap != null ? (String) respMap.get("returnMsg") : "")});
+                    message = AppFacade.getFormattedString(R.string.trade_alert_placeOrder_failed, new Object[]{returnCode, ReturnCodeMessages.resolveMessage(returnCode, AppFacade.getAppResources(), respMap != null ? (String) respMap.get("returnMsg") : "")});
                 }
                 content = TradeUtil.unescapeNewlines(message);
                 isSuccess = false;
@@ -2070,7 +2070,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 if (MainHelper.getQuoteMode().equals("R")) {
                     int max = 0;
                     try {
-                        max = Integer.parseInt(MainHelper.getRemainingQuoteCount());
+                        max = Integer.parseInt(MainHelper.getAccountId());
                     } catch (Exception e) {
                     }
                     this.quoteTypeText.setText(AppFacade.getFormattedString(R.string.OrdTicket_RTQuote));
@@ -2124,9 +2124,9 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         FragmentActivity activity = this.parentFragment.getActivity();
         QuoteRecord record;
         if (!this.isAShare) {
-            record = MainHelper.getQuoteRecord(TradeUtil.buildSymbolCode("HKG", this.stockCode));
+            record = MainHelper.getStockInfo(TradeUtil.buildSymbolCode("HKG", this.stockCode));
         } else {
-            record = MainHelper.getQuoteRecord(TradeUtil.buildSymbolCode("ASHG", String.format("%06d", Integer.valueOf(Integer.parseInt(this.stockCode)))));
+            record = MainHelper.getStockInfo(TradeUtil.buildSymbolCode("ASHG", String.format("%06d", Integer.valueOf(Integer.parseInt(this.stockCode)))));
         }
         Account account = TradeStorage.getAccount(this.accountId == null ? this.accountNoText.getText() : this.accountId, "ALL");
         if (account == null) {
@@ -2148,7 +2148,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 purchasePower = account.getPurchasePower();
             }
             price = getPrice();
-            lotSize = Integer.parseInt(record.getLotSize());
+            lotSize = Integer.parseInt(record.getBoardLot());
             Iterator<Portfolio> it = TradeStorage.getPortfolios().iterator();
             while (true) {
                 if (!it.hasNext()) {
@@ -2668,7 +2668,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         AppFacade.setViewSize(bidPriceRow, 75, LinearLayout.LayoutParams.WRAP_CONTENT);
         AppFacade.setViewSize(nominalPriceRow, 75, LinearLayout.LayoutParams.WRAP_CONTENT);
         AppFacade.setViewSize(askPriceRow, 75, LinearLayout.LayoutParams.WRAP_CONTENT);
-        if ((isRT && !MainHelper.getRemainingQuoteCount().equals("0")) || isSS || isAShare) {
+        if ((isRT && !MainHelper.getAccountId().equals("0")) || isSS || isAShare) {
             setQuoteStyle("RT");
             quoteTypeText.setText(AppFacade.getFormattedString(R.string.OrdTicket_RTQuote));
         } else {

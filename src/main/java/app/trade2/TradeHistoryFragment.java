@@ -23,7 +23,7 @@ import app.core2.LoginParams;
 import app.core2.SortComparator;
 import app.log.AppFacade;
 import app.log.Logger;
-import login.AppConfig;
+import app.login.AppConfig;
 import app.msgtype.MessageTypeRegistry;
 import app.msgtype.TradeConnection;
 import app.quote7.QuoteRecord;
@@ -1147,7 +1147,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 					for (int i = 0; i < trades.size(); i++) {
 						if (TradeUtil.buildSymbolCode(trades.get(i).getExchangeCode(), trades.get(i).getStockCode()).equals(quote.getCode())
 								&& TextUtils.isEmpty(trades.get(i).getStockName())) {
-							trades.get(i).setStockName(QuoteIntegrate.processCodeName(quote.getTcName(), quote.getScName(), quote.getEnName()));
+							trades.get(i).setStockName(QuoteIntegrate.processCodeName(quote.getNameTc(), quote.getNameSc(), quote.getNameEng()));
 						}
 					}
 				}
@@ -1197,8 +1197,8 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 		this.adapter = null;
 		// The static sort settings are reset to their defaults, so a newly created view starts
 		// with the default sort.
-		SortableOrderListFragment.myOrderTypeField = defaultSortIndex;
-		SortableOrderListFragment.myOrderTypeDirection = defaultSortOrder;
+		SortableOrderListFragment.thirdSortPage = defaultSortIndex;
+		SortableOrderListFragment.thirdSortDirection = defaultSortOrder;
 		TradeConnection.unregister("tradeBook", this);
 		Logger.debug("TradeConnection", "unRegister MsgType = tradeBook");
 		// "tradeUpdate" is unregistered here, although onCreate registers only "tradeBook".

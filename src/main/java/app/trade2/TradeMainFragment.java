@@ -553,7 +553,7 @@ public class TradeMainFragment extends BaseFragment {
     public void updateRefreshVisibility(String str) {
         if(TextUtils.isEmpty(str))return;
         if (str.equals(AppFacade.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_local))) {
-            if (AppStateFlags.isLocalRealtime() || AppStateFlags.isLocalSnapshot()) {
+            if (AppStateFlags.isStatusThree() || AppStateFlags.isStatusOne()) {
                 refresh.setVisibility(View.VISIBLE);
             } else {
                 refresh.setVisibility(View.GONE);
@@ -563,7 +563,7 @@ public class TradeMainFragment extends BaseFragment {
         } else if (str.equals(AppFacade.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_global))) {
             refresh.setVisibility(View.GONE);
         } else if (str.equals(AppFacade.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_us))) {
-            if (AppStateFlags.isUsRealtime() || AppStateFlags.isUsSnapshot()) {
+            if (AppStateFlags.isModeTwo() || AppStateFlags.isModeOne()) {
                 refresh.setVisibility(View.VISIBLE);
             } else {
                 refresh.setVisibility(View.GONE);

@@ -41,7 +41,7 @@ import app.log.DesEncryptor;
 import app.log.Logger;
 import app.login.LoginView;
 import app.msgtype.TradeStorage;
-import app.stock.PortfolioItem;
+import app.portfolio.PortfolioItem;
 import app.quote7.QuoteRecord;
 
 import java.io.File;
@@ -509,14 +509,14 @@ public class TradeUtil {
 		String engName =bean.getName().trim();
 		String itemName = "";
 		if (SettingHelper.checkLan(1)) {
-			itemName = bean.getScName();
+			itemName = bean.getNameSc();
 		} else if (SettingHelper.checkLan(0)) {
-			itemName = bean.getTcName();
+			itemName = bean.getNameTc();
 		} else {
-			itemName = bean.getEnName();
+			itemName = bean.getNameEng();
 		}
 		if (itemName!=null) {
-			bean.setDisplayName(itemName);
+			bean.setName(itemName);
 		}
 		return engName.equals("") || itemName == null;
 	}
@@ -649,28 +649,28 @@ public class TradeUtil {
 		bean.setCurrency(security.currency);
 		// name
 		bean.setName(security.name);
-		bean.setScName(security.scName);
-		bean.setTcName(security.tcName);
+		bean.setNameSc(security.scName);
+		bean.setNameTc(security.tcName);
 		if (SettingHelper.checkLan(0)) 
-			bean.setDisplayName(security.tcName);
+			bean.setName(security.tcName);
 		else if (SettingHelper.checkLan(1)) 
-			bean.setDisplayName(security.scName);
+			bean.setName(security.scName);
 		else 
-			bean.setDisplayName(security.name);
+			bean.setName(security.name);
 		// For US users, US securities get no nominal or previous close.
 		if (!flag || !security.exchangeId.equals("US")) 
 		{
 			bean.setNominal(security.nominal + "");
 			bean.setPrevClose(security.prevClose + "");
 		}
-		bean.setLotSize(security.lotSize + "");
+		bean.setBoardLot(security.lotSize + "");
 		bean.setSpreadType(security.spreadType + "");
-		bean.setType("D");
+		bean.setQuoteType("D");
 		// pickedDate
 		if (security.lastUpdate != null) {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:");
 			String pickedDate = sdf.format(security.lastUpdate);
-			bean.setLastUpdate(pickedDate);
+			bean.setTimestamp(pickedDate);
 		}
 		return bean;
 	}

@@ -137,7 +137,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     // for.
                     String[] stockInfo = name.split("\\|");
                     if (stockInfo.length == 2) {
-                        PorDataStruct data = resultMap.get(stockInfo[0]);
+                        PorDataStruct data = (PorDataStruct) resultMap.get(stockInfo[0]);
                         if (data == null) {
                             data = new PorDataStruct(stockInfo[0]);
                             resultMap.put(stockInfo[0], data);
@@ -152,7 +152,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
 
     private void loadStockNames(ArrayList<String> codes) {
         for (String s : codes) {
-            PorDataStruct data = resultMap.get(s);
+            PorDataStruct data = (PorDataStruct) resultMap.get(s);
             if (data == null) {
                 data = new PorDataStruct(s);
                 resultMap.put(s, data);
@@ -341,7 +341,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                         // same stock. Codes in selectedCodes are parsed with Integer.parseInt, so
                         // a code there that is not numeric throws here. A typed code that does not
                         // parse becomes -1 and so matches no stored code.
-                        if (Integer.parseInt(code) == TradeUtils.parseIntOrDefault(stockPopup.code, -1)) {
+                        if (Integer.parseInt(code) == TradeUtil.parseIntOrDefault(stockPopup.code, -1)) {
                             stockPopup.showCodeError(true, AppFacade.getFormattedString(R.string.notification_haved_code));
                             return;
                         }
@@ -581,6 +581,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
         private int shIndex = -1;
         private int szIndex = -1;
         private Boolean editMode = false;
+        private boolean isChanged;
 
         public WatchlistAdapter(boolean disableDrag) {
             super();
@@ -780,7 +781,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                 }
 
             } else if (type == TYPE_ITEM) {
-                PorDataStruct item = resultMap.get(code);
+                PorDataStruct item = (PorDataStruct) resultMap.get(code);
                 itemHolder.tv.setText(formatCode(code));
                 if (item != null) {
                     itemHolder.nameText.setText(item.getName());

@@ -3,7 +3,7 @@ package chart.adapter
 import app.chart.layout.HighlightValue
 import chart.data.ChartDataContainer
 import chart2.ChartLayerData
-import timeline.DisplayEntry
+import chart.model.DisplayEntry
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -27,7 +27,7 @@ class ChartDataAdapter : ObserverRegistry<ChartDataAdapter.DataObserver>(), Char
     }
     private val views = ArrayList<DataObserver>()
     override val observers: ArrayList<DataObserver> get() = views
-    val chartData = ChartLayerData(callback = this)
+    val chartData = ChartLayerData(chartLayerDataCallback = this)
 
     override fun onDataReady() {
         observers.forEach {
@@ -42,7 +42,7 @@ class ChartDataAdapter : ObserverRegistry<ChartDataAdapter.DataObserver>(), Char
     }
 
     fun setData(data: ChartDataContainer?, resetRange: Boolean, refresh: Boolean) {
-        chartData.resetRange = resetRange
+        chartData.isResetRange = resetRange
         chartData.setChartData(data, refresh)
     }
 
@@ -52,12 +52,12 @@ class ChartDataAdapter : ObserverRegistry<ChartDataAdapter.DataObserver>(), Char
     ) {
         // New display times always reset the visible range, because old range values may not match
         // the new time axis.
-        chartData.resetRange = true
+        chartData.isResetRange = true
         chartData.setDisplayTimeList(displayTimeList, refresh)
     }
 
     fun setScale(previousClose: Double, refresh: Boolean) {
-        chartData.setPreviousClose(previousClose)
+        chartData.previousClose = previousClose
         if (refresh)
             observers.forEach {
                 it.onRefresh()

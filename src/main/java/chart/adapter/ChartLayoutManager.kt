@@ -1,8 +1,9 @@
 package chart.adapter
 
 import app.chart.factory.ChartAxis
+import app.chart.factory.DefaultSettings
 import app.chart.style.ChartStyle
-import com.talrotia.chart.library.main.layer_chart.chart_view.ChartView
+import com.talrotia.chart.library.main.layer_chart.chart_view.ChartViewCallback
 import app.debug.LogFactory
 
 /**
@@ -18,12 +19,12 @@ class ChartLayoutManager(dataSource: ChartStyle? = null) : ObserverRegistry<Char
     private val logger = LogFactory.Logger(this)
     override val observers = ArrayList<LayoutObserver>()
 
-    val xRange = ChartAxis()
+    val xRange: ChartAxis = DefaultSettings()
 
     /**
      * Setting the view always notifies observers, even when the same view is assigned again.
      */
-    var chartView: ChartView? = null
+    var crosshairListener: ChartViewCallback? = null
         set(value) {
             field = value
             observers.forEach {
@@ -43,7 +44,7 @@ class ChartLayoutManager(dataSource: ChartStyle? = null) : ObserverRegistry<Char
      * from the existing range.
      */
     fun refreshXRange() {
-        val range = xRange.getRange()
+        val range = xRange.getValueRange()
         logger.withTag("refreshXRange").log("${range.minValue} - ${range.maxValue}")
         observers.forEach {
             logger.withTag("refreshXRange").log("update view ${LogFactory.describe(it)}")
@@ -63,7 +64,7 @@ class ChartLayoutManager(dataSource: ChartStyle? = null) : ObserverRegistry<Char
      */
     fun setXRange(start: Double, end: Double) {
         logger.withTag("setXRange").log("$start - $end")
-        xRange.setRange(start, end)
+        xRange.setValueRange(start, end)
         observers.forEach {
             logger.withTag("setXRange").log("update view ${LogFactory.describe(it)}")
             it.onXRangeChanged()

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.OverScroller
 import androidx.core.view.GestureDetectorCompat
 import app.chart.factory.ChartAxis
+import app.chart.factory.DefaultSettings
 import app.chart.layout.LayerLayoutCalculator
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.math.max
@@ -62,7 +63,7 @@ class ChartTouchAdapter(
             return true
         }
 
-        override fun onSingleTapUp(e: MotionEvent?): Boolean {
+        override fun onSingleTapUp(e: MotionEvent): Boolean {
             logSingleTap(gestureLogger, view)
             return true
         }
@@ -78,13 +79,13 @@ class ChartTouchAdapter(
             }
         }
 
-        override fun onScroll(e1: MotionEvent?, e2: MotionEvent?, distanceX: Float, distanceY: Float): Boolean {
+        override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             gestureLogger.log("onScroll ${touchState.get()} $e1")
             onScaleTouch(e2)
             return true
         }
 
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             gestureLogger.log("onFling $velocityX")
             startFling(e2, velocityX)
             return false
@@ -111,7 +112,7 @@ class ChartTouchAdapter(
         var result = false
         run {
             event?: return@run
-            val (low, high) = if (chartLayoutModel.config.isInverted())
+            val (low, high) = if (chartLayoutModel.config.isLeftYAxis)
                 chartLayoutModel.totalAxisOffset to chartLayoutModel.chartContentModel.right
             else
                 chartLayoutModel.chartContentModel.left to chartLayoutModel.leftOffset
@@ -134,10 +135,10 @@ class ChartTouchAdapter(
                             layoutManager.setLoading(true)
                             val x1 = event.getX(0)
                             val x2 = event.getX(1)
-                            zoomRange = ChartAxis().apply {
+                            zoomRange = DefaultSettings().apply {
                                 val start = layoutManager.xRange.pixelToValue(min(x1, x2)).toDouble()
                                 val end = layoutManager.xRange.pixelToValue(max(x1, x2)).toDouble()
-                                setRange(start, end)
+                                setValueRange(start, end)
                             }
                             touchState.set(TouchState.ZOOM)
                         }
@@ -220,7 +221,7 @@ class ChartTouchAdapter(
     }
 
     private fun clampScroll(x: Float, start: Double, output: (start: Double, end: Double) -> Unit) {
-        val originRange = layoutManager.xRange.getRange()
+        val originRange = layoutManager.xRange.getValueRange()
         val layerData = dataAdapter.chartData
         // Display times, when present, set the scrollable length instead of the raw data size.
         val size = layerData.let { data ->
@@ -290,7 +291,7 @@ class ChartTouchAdapter(
      */
     private fun stepFling() {
         if (scroller.computeScrollOffset()) {
-            val displayStart = layoutManager.xRange.getRange().maxValue.toDouble()
+            val displayStart = layoutManager.xRange.getValueRange().maxValue.toDouble()
             val size = dataAdapter.chartData.chartData?.defaultDataPair?.displayData?.size?.toDouble() ?: 0.0
             // Once the visible end reaches the data size the fling stops, since clampScroll would
             // stop the range there anyway.

@@ -9,12 +9,12 @@ import app.chart.style.ChartStyle
 
 class BackgroundRenderer : BaseLayer() {
 
-    private val rectPaint = PaintFactory.fill(
+    private val rectPaint = PaintFactory.createFillPaint(
         Color.WHITE,
         false,
     )
 
-    private val backgroundPaint = PaintFactory.fill(
+    private val backgroundPaint = PaintFactory.createFillPaint(
         Color.WHITE,
         false,
     )
@@ -32,6 +32,6 @@ class BackgroundRenderer : BaseLayer() {
     override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
         // Fills the whole canvas first so the content rect drawn next sits on top of it.
         canvas.drawColor(backgroundPaint.color)
-        canvas.drawRect(layoutModel.chartContentModel.rect, rectPaint)
+        canvas.drawRect(layoutModel.chartContentModel.toRectF(), rectPaint)
     }
 }

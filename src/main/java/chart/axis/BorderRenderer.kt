@@ -20,7 +20,7 @@ class BorderRenderer : BaseLayer() {
      */
     override fun onStyleChanged(chartStyle: ChartStyle) {
         chartStyle.baseStyle?.let { baseStyle ->
-            val borderStyle = baseStyle.borderStyle
+            val borderStyle = baseStyle.borderColor
 
             leftBorderPaint = createBorderPaint(borderStyle?.left)
             topBorderPaint = createBorderPaint(borderStyle?.top)
@@ -34,10 +34,11 @@ class BorderRenderer : BaseLayer() {
      */
     private fun createBorderPaint(lineStyle: ChartStyle.LineStyle?): Paint? =
         lineStyle?.let {
-            PaintFactory.stroke(
-                color = it.color,
-                strokeWidth = it.lineWidth,
-                pathEffect = it.effect,
+            PaintFactory.createStrokePaint(
+                it.color,
+                true,
+                it.effect,
+                it.lineWidth,
             )
         }
 

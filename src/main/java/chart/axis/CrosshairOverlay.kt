@@ -53,8 +53,9 @@ class CrosshairOverlay : BaseLayer() {
 
     private var crosshairPaint = createCrosshairPaint()
 
-    private val labelBackgroundPaint: Paint = PaintFactory.fill(
-        color = Color.BLACK
+    private val labelBackgroundPaint: Paint = PaintFactory.createFillPaint(
+        Color.BLACK,
+        true,
     )
 
     var showYValue = true
@@ -65,17 +66,19 @@ class CrosshairOverlay : BaseLayer() {
             xLabelPaint.color = crossValueStyle.textColor
             yLabelPaint.color = crossValueStyle.textColor
             val lineColor = crossValueStyle.lineColor
-            crosshairPaint = PaintFactory.stroke(
-                color = lineColor.color,
-                strokeWidth = lineColor.lineWidth,
-                pathEffect = lineColor.effect,
+            crosshairPaint = PaintFactory.createStrokePaint(
+                lineColor.color,
+                true,
+                lineColor.effect,
+                lineColor.lineWidth,
             )
 
             borderPaint = crossValueStyle.borderColor?.let { it ->
-                PaintFactory.stroke(
-                    color = it.color,
-                    strokeWidth = it.lineWidth,
-                    pathEffect = it.effect,
+                PaintFactory.createStrokePaint(
+                    it.color,
+                    true,
+                    it.effect,
+                    it.lineWidth,
                 )
             }
 
@@ -84,8 +87,11 @@ class CrosshairOverlay : BaseLayer() {
     }
 
     private fun createCrosshairPaint(): Paint {
-        return PaintFactory.strokeScale(
-            color = Color.RED
+        return PaintFactory.createScaledStrokePaint(
+            Color.RED,
+            true,
+            null,
+            true,
         )
     }
 
@@ -102,16 +108,16 @@ class CrosshairOverlay : BaseLayer() {
             // The horizontal line and the y label follow the close price of the selected entry.
             val selectedY = value?.close ?: Double.NaN
 
-            canvas.clipAndDraw(layoutModel) {
+            clipAndDraw(canvas, layoutModel) {
                 drawCrosshairLines(canvas, layoutModel, mappers, selectedX, selectedY)
             }
 
             // The labels sit in the axis margins, outside the content rect, so they are drawn
             // outside the clip unless clipLabels is set.
-            if (layoutModel.config.clipLabels) {
+            if (layoutModel.config.transparentAxis) {
                 drawLabels(canvas, layoutModel, mappers, selectedX, selectedY)
             } else {
-                canvas.clipOutAndDraw(layoutModel) {
+                clipOutAndDraw(canvas, layoutModel) {
                     drawLabels(canvas, layoutModel, mappers, selectedX, selectedY)
                 }
             }
@@ -126,7 +132,7 @@ class CrosshairOverlay : BaseLayer() {
         selectedY: Double
     ) {
         val data = data ?: return
-        if (!selectedX.isNaN() && layoutModel.config.showXLabel) {
+        if (!selectedX.isNaN() && layoutModel.config.showXAxis) {
             val valueIndex = selectedX.toInt()
             data.defaultDataPair?.displayData?.getChartValueAt(valueIndex)?.let { value ->
                 val text = data.formatDisplayTime(value.time)
@@ -140,7 +146,7 @@ class CrosshairOverlay : BaseLayer() {
 
                 val paddingX = textRect.halfWidth + 10f
                 val px = mappers.xMapper.valueToPixel(valueIndex)
-                val pointF = textRect.anchorPoint(px, layoutModel.xAxisHeight - textRect.height)
+                val pointF = textRect.pointAt(px, layoutModel.xAxisHeight - textRect.height)
                 // Keeps the label from going past the left edge: its centre stays at least half
                 // its width plus 10 px inside the content rect.
                 var x = max(pointF.x, layoutModel.chartContentModel.left + paddingX)
@@ -172,7 +178,7 @@ class CrosshairOverlay : BaseLayer() {
             }
         }
 
-        if (!selectedY.isNaN() && showYValue && layoutModel.config.showYLabel) {
+        if (!selectedY.isNaN() && showYValue && layoutModel.config.showYAxis) {
             // The format is built on every draw, so a change to decimalPattern takes effect on the
             // next frame.
             val text = DecimalFormat(decimalPattern).format(selectedY)
@@ -189,13 +195,13 @@ class CrosshairOverlay : BaseLayer() {
 
             // With yLabelOnLeft the text hugs the inner side of the axis margin; otherwise it sits
             // 8 px from the outer edge.
-            val px = if (layoutModel.config.yLabelOnLeft) {
+            val px = if (layoutModel.config.isLeftYAxis) {
                 layoutModel.totalAxisOffset - textRect.halfWidth - 8f
             } else {
                 layoutModel.leftOffset + textRect.halfWidth + 8f
             }
 
-            val pointF = textRect.anchorPoint(px, py)
+            val pointF = textRect.pointAt(px, py)
 
             val labelBackgroundRect = RectF(
                 layoutModel.leftOffset,
@@ -295,7 +301,7 @@ class CrosshairOverlay : BaseLayer() {
 
         val chartValue = chartData.getChartValueAt(valueIndex)
         // Empty entries do not move the selection, so the crosshair stays on the last real value.
-        if (chartValue != null && !chartValue.isEmpty2()) {
+        if (chartValue != null && !chartValue.close.isNaN()) {
             selectAt(valueIndex.toDouble())
         }
         return dispatchEvent

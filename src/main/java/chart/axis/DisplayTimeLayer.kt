@@ -18,10 +18,10 @@ abstract class DisplayTimeLayer : BaseLayer() {
    * gridLineColor arrives.
    */
   protected var paint: Paint = PaintFactory.createStrokePaint(
-      color = Color.BLACK,
-      isAntiAlias = true,
-      dashPattern = null,
-      strokeWidth = Resources.getSystem().displayMetrics.density
+      Color.BLACK,
+      true,
+      null,
+      Resources.getSystem().displayMetrics.density
   )
     private set
 

@@ -18,9 +18,9 @@ class ExtremeLabelLayer : BaseLayer() {
   var model: ChartDataContainer? = null
 
   private val labelPaint = PaintFactory.createTextPaint(
-      color = Color.GREEN,
-      isAntiAlias = true,
-      textSize = (Resources.getSystem().displayMetrics.density * 12)
+      Color.GREEN,
+      true,
+      (Resources.getSystem().displayMetrics.density * 12),
   )
 
   var enabled: Boolean = false
@@ -41,9 +41,9 @@ class ExtremeLabelLayer : BaseLayer() {
     // draw.
     val text = DecimalFormat(numberFormat).format(value)
     val textSize = TextRect(text, labelPaint)
-    val pixel = textSize.anchorAt(
-        x = with(mappers.xMapper) { index.valueToPixel() },
-        y = with(mappers.yMapper) { value.valueToPixel() }
+    val pixel = textSize.pointAt(
+        x = mappers.xMapper.valueToPixel(index),
+        y = mappers.yMapper.valueToPixel(value)
     )
     // Clamp the centre x so the text stays inside the content area: at least left + halfWidth, at
     // most right - halfWidth.

@@ -16,25 +16,25 @@ class GridLayer : DisplayTimeLayer() {
       mappers: ChartMapper
   ) {
     // Hidden grid returns before any markers or even lines are drawn.
-    if (!layoutModel.config.gridVisible) return
+    if (!layoutModel.config.showHorizontalGridLine) return
     synchronized(markers) {
       if (markers.isNotEmpty()) {
         // 설정한 마커가 있는 경우 설정한 위치만 그린다
         markers.forEach { value ->
-          val y = with(mappers.yMapper) { value.number.valueToPixel() }
+          val y = mappers.yMapper.valueToPixel(value.number)
               .coerceIn(
                   layoutModel.chartContentModel.top,
                   layoutModel.chartContentModel.bottom
               )
-          drawHorizontalLine(canvas, y, layoutModel, paint)
+          canvas.drawHorizontalLine(y, layoutModel, paint)
         }
       } else if (drawEndMarks) {
         // 마커가 없으면 gridCount 등분 간격으로 그린다
-        val yInterval = mappers.yMapper.pixelRange.span / gridCount
+        val yInterval = mappers.yMapper.getPixelRange().span / gridCount
         (0..gridCount).forEachIndexed { index, _ ->
-          val y = with(mappers.yMapper.pixelRange.minValue) { toDouble() + (index * yInterval) }.toFloat()
+          val y = with(mappers.yMapper.getPixelRange().minValue) { toDouble() + (index * yInterval) }.toFloat()
               .coerceAtMost(layoutModel.chartContentModel.bottom - 5f)
-          drawHorizontalLine(canvas, y, layoutModel, paint)
+          canvas.drawHorizontalLine(y, layoutModel, paint)
         }
       }
     }

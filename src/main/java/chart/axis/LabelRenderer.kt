@@ -9,7 +9,7 @@ import chart.data.ChartDataContainer
 
 class LabelRenderer : HighlightOverlay() {
     override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
-        clipOutAndDraw(canvas, layoutModel, action = {
+        clipOutAndDraw(canvas, layoutModel, callback = {
             render(canvas, layoutModel, mappers)
         })
     }
@@ -22,7 +22,7 @@ class LabelRenderer : HighlightOverlay() {
     }
 
     fun render(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
-        if (!layoutModel.config.showLabels) return
+        if (!layoutModel.config.showXAxis) return
         val dataSource = data ?: return
         if (displayEntries.isNotEmpty()) {
             drawSeriesLabels(canvas, layoutModel, mappers, dataSource)
@@ -43,14 +43,14 @@ class LabelRenderer : HighlightOverlay() {
             displayEntries.toList().forEachIndexed { index, entry ->
                 if (entry.isVisible) {
                     val text = dataSource.formatExportTime(entry.time)
-                    TextSizeFitter.instance.fitTextToHeight(
+                    TextSizeFitter.fitTextToHeight(
                         labelPaint,
                         layoutModel.xAxisHeight,
                         listOf(text)
                     )?.let { metrics ->
                         val verticalOffset = (layoutModel.xAxisHeight - metrics.height) / 2f
                         val anchor = metrics.pointAt(
-                            mappers.xMapper.map(index),
+                            mappers.xMapper.valueToPixel(index),
                             layoutModel.xAxisHeight - metrics.height
                         )
                         val content = layoutModel.chartContentModel
@@ -81,8 +81,8 @@ class LabelRenderer : HighlightOverlay() {
         mappers: ChartMapper,
         dataSource: ChartDataContainer
     ) {
-        val dataSet = (dataSource.getDefaultDataPair() ?: return).getDisplayData() ?: return
-        val range = mappers.xMapper.range
+        val dataSet = (dataSource.defaultDataPair ?: return).displayData ?: return
+        val range = mappers.xMapper.getValueRange()
         val minBound = range.minValue.toDouble()
         val maxBound = Math.min((dataSet.size - 1).toDouble(), range.maxValue.toDouble())
         val content = layoutModel.chartContentModel
@@ -102,14 +102,14 @@ class LabelRenderer : HighlightOverlay() {
                         // three labels.
                         val entry = dataSet.getChartValueAt(index) ?: continue
                         val text = dataSource.formatExportTime(entry.time)
-                        TextSizeFitter.instance.fitTextToHeight(
+                        TextSizeFitter.fitTextToHeight(
                             labelPaint,
                             layoutModel.xAxisHeight,
                             listOf(text)
                         )?.let { metrics ->
                             val verticalOffset = (layoutModel.xAxisHeight - metrics.height) / 2f
                             val anchor = metrics.pointAt(
-                                mappers.xMapper.map(index),
+                                mappers.xMapper.valueToPixel(index),
                                 layoutModel.xAxisHeight - metrics.height
                             )
                             var textX = anchor.x
@@ -140,7 +140,7 @@ class LabelRenderer : HighlightOverlay() {
         } else {
             val entry = dataSet.getChartValueAt(0) ?: return
             val text = dataSource.formatExportTime(entry.time)
-            TextSizeFitter.instance.fitTextToHeight(
+            TextSizeFitter.fitTextToHeight(
                 labelPaint,
                 layoutModel.xAxisHeight,
                 listOf(text)
@@ -148,7 +148,7 @@ class LabelRenderer : HighlightOverlay() {
                 val verticalOffset = (layoutModel.xAxisHeight - metrics.height) / 2f
                 // The single-label fallback uses the full width instead of the half width, and the
                 // right-edge clamp is applied last.
-                val textX = Math.max(content.left, mappers.xMapper.map(0) + metrics.width.div(2f))
+                val textX = Math.max(content.left, mappers.xMapper.valueToPixel(0) + metrics.width.div(2f))
                     .coerceAtMost(content.right - metrics.width)
                 val textY = (layoutModel.layerModel.height - verticalOffset)
                     .coerceIn(0f, layoutModel.layerModel.height)

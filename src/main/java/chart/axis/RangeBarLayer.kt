@@ -19,19 +19,20 @@ class RangeBarLayer : BaseSupplier<LinkedList<List<RangeBarLayer.RangeBar>>>() {
    * Each list element is a group of bars; groups are flattened and drawn in insertion order, so
    * later bars paint over earlier ones.
    */
-  override var model: LinkedList<List<RangeBar>> = LinkedList()
+  var model: LinkedList<List<RangeBar>> = LinkedList()
+  override fun get() = model
 
   private val dashedPaint =
       PaintFactory.createScaledStrokePaint(
-          color = Color.BLACK,
-          isAntiAlias = true,
-          strokeWidth = true,
-          dashPattern = DashPathEffect(floatArrayOf(10f, 10f), 5f)
+          Color.BLACK,
+          true,
+          DashPathEffect(floatArrayOf(10f, 10f), 5f),
+          true,
       )
 
   private val fillPaint = PaintFactory.createFillPaint(
-      color = Color.BLACK,
-      isAntiAlias = true
+      Color.BLACK,
+      true,
   )
 
   override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
@@ -40,8 +41,8 @@ class RangeBarLayer : BaseSupplier<LinkedList<List<RangeBarLayer.RangeBar>>>() {
       val bottom = layoutModel.chartContentModel.bottom
       // Bars fill the full content height between their mapped start and end x.
       model.flatten().forEach {
-        val startPixel = with(mappers.xMapper) { it.start.toDouble().valueToPixel() }
-        val endPixel = with(mappers.xMapper) { it.end.toDouble().valueToPixel() }
+        val startPixel = mappers.xMapper.valueToPixel(it.start.toDouble())
+        val endPixel = mappers.xMapper.valueToPixel(it.end.toDouble())
         // fillPaint is shared and recoloured per bar.
         fillPaint.color = it.color
         canvas.drawRect(

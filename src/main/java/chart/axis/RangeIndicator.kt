@@ -17,7 +17,7 @@ class RangeIndicator : BaseLayer() {
     private var enabled: Boolean = false
 
     override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
-        clipAndDraw(canvas, layoutModel, action = {
+        clipAndDraw(canvas, layoutModel, callback = {
             drawIndicators(canvas, layoutModel, mappers)
         })
     }
@@ -25,15 +25,15 @@ class RangeIndicator : BaseLayer() {
     private fun drawIndicators(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
         if (!enabled) return
         // Nothing is drawn when there is no source, no default pair or no display data.
-        val dataSet = (source?.getDefaultDataPair() ?: return).getDisplayData() ?: return
+        val dataSet = (source?.defaultDataPair ?: return).displayData ?: return
         // Shows the right-hand triangle while the visible range ends before the last data index,
         // so more data lies to the right.
-        if (mappers.xMapper.range.maxValue < dataSet.size) {
+        if (mappers.xMapper.getValueRange().maxValue < dataSet.size) {
             drawTriangle(canvas, lowerIndicator(layoutModel))
         }
         // Shows the left-hand triangle while the range starts above -0.5. The hit test uses 0.0
         // instead, so a range starting between -0.5 and 0 draws a triangle that cannot be tapped.
-        if (mappers.xMapper.range.minValue > -0.5) {
+        if (mappers.xMapper.getValueRange().minValue > -0.5) {
             drawTriangle(canvas, upperIndicator(layoutModel))
         }
     }
@@ -71,7 +71,7 @@ class RangeIndicator : BaseLayer() {
             val height = width * 0.8f
             val top = centerY - height
             val bottom = centerY + height
-            val inverted = layoutModel.config.isInverted
+            val inverted = layoutModel.config.isLeftYAxis
             // When the chart is inverted, the axis area moves, so the left edge becomes the axis
             // offset and the right edge is pulled in by the bottom axis offset.
             val tip = if (isUpper) {
@@ -97,12 +97,12 @@ class RangeIndicator : BaseLayer() {
         touch: PointF
     ): Boolean {
         if (!enabled) return false
-        val dataSet = (source?.getDefaultDataPair() ?: return false).getDisplayData() ?: return false
+        val dataSet = (source?.defaultDataPair ?: return false).displayData ?: return false
         // The hit test repeats the draw conditions so that a triangle which is not visible cannot
         // be tapped.
         val triangle = if (isUpper) {
-            if (mappers.xMapper.range.minValue >= 0.0) upperIndicator(layoutModel) else null
-        } else if (mappers.xMapper.range.maxValue < dataSet.size) {
+            if (mappers.xMapper.getValueRange().minValue >= 0.0) upperIndicator(layoutModel) else null
+        } else if (mappers.xMapper.getValueRange().maxValue < dataSet.size) {
             lowerIndicator(layoutModel)
         } else {
             null

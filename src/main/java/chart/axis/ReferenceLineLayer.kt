@@ -25,10 +25,10 @@ open class ReferenceLineLayer : BaseLayer(), ChartDataProvider {
   }
 
   protected var linePaint: Paint = PaintFactory.createScaledStrokePaint(
-      color = Color.RED,
-      isAntiAlias = true,
-      dashPattern = null,
-      strokeWidth = true
+      Color.RED,
+      true,
+      null,
+      true,
   )
     private set
 
@@ -50,7 +50,7 @@ open class ReferenceLineLayer : BaseLayer(), ChartDataProvider {
     val data = if (value.isNaN()) null else value
     if (data == null) return
     clipAndDraw(canvas, layoutModel) {
-      drawHorizontalLine(canvas, with(mappers.yMapper) { data.valueToPixel() }, layoutModel, linePaint)
+      canvas.drawHorizontalLine(mappers.yMapper.valueToPixel(data), layoutModel, linePaint)
     }
   }
 }

@@ -19,13 +19,15 @@ import chart.model.ChartType
 /**
  * Draws the main price series as candles, OHLC bars, a line or a filled area, chosen by chartType.
  */
-class SeriesRenderer : BackgroundTasks<List<OriginalChartValues>>() {
+class SeriesRenderer : BaseDataDrawer<List<OriginalChartValues>>() {
 
     override var entries = listOf<OriginalChartValues>()
     private val density = Resources.getSystem().displayMetrics.density
-    private var linePaint = PaintFactory.stroke(
-        color = Color.WHITE,
-        strokeWidth = density,
+    private var linePaint = PaintFactory.createStrokePaint(
+        Color.WHITE,
+        true,
+        null,
+        density,
     )
 
     private var outlinePaint: Paint? = null
@@ -37,18 +39,20 @@ class SeriesRenderer : BackgroundTasks<List<OriginalChartValues>>() {
         chartStyle.mainChartStyle?.let { mainStyle ->
             val lineColor = mainStyle.lineColor
             // Falls back to one density-scaled pixel when the style gives no line width.
-            linePaint = PaintFactory.stroke(
-                color = lineColor.color,
-                strokeWidth = lineColor.lineWidth ?: density,
-                pathEffect = lineColor.effect,
+            linePaint = PaintFactory.createStrokePaint(
+                lineColor.color,
+                true,
+                lineColor.effect,
+                lineColor.lineWidth ?: density,
             )
 
             val areaBorder = mainStyle.areaBorderColor
             outlinePaint = areaBorder?.let {
-                PaintFactory.stroke(
-                    color = it.color,
-                    strokeWidth = it.lineWidth ?: density,
-                    pathEffect = it.effect,
+                PaintFactory.createStrokePaint(
+                    it.color,
+                    true,
+                    it.effect,
+                    it.lineWidth ?: density,
                 )
             }
 
@@ -76,7 +80,7 @@ class SeriesRenderer : BackgroundTasks<List<OriginalChartValues>>() {
         // Nothing is drawn until a style with a main chart part has been applied.
         val mainStyle = style?.mainChartStyle ?: return
 
-        canvas.clipAndDraw(layoutModel) {
+        clipAndDraw(canvas, layoutModel) {
             when (chartType) {
                 ChartType.CANDLE_STICK -> drawCandles(
                     canvas,
@@ -95,13 +99,14 @@ class SeriesRenderer : BackgroundTasks<List<OriginalChartValues>>() {
                 // Builds its own paint with a width of one density pixel, so the style's line
                 // width is not applied here.
                 ChartType.LINE -> ChartRenderer.drawLine(
-                    canvas = canvas,
-                    mappers = mappers,
-                    values = entries.map { it.close },
-                    paint = PaintFactory.stroke(
-                        color = mainStyle.lineColor.color,
-                        strokeWidth = density,
-                        pathEffect = mainStyle.lineColor.effect,
+                    canvas,
+                    mappers,
+                    entries.map { it.close },
+                    PaintFactory.createStrokePaint(
+                        mainStyle.lineColor.color,
+                        true,
+                        mainStyle.lineColor.effect,
+                        density,
                     )
                 )
 
@@ -111,18 +116,18 @@ class SeriesRenderer : BackgroundTasks<List<OriginalChartValues>>() {
                     val drawable = fillDrawable ?: ChartRenderer.makeGradientDrawable(mainStyle.areaColor)
                     // The gradient spans the whole pixel area of both axes
                     drawable.setBounds(
-                        mappers.xMapper.pixelRange.minValue.toFloat().toInt(),
-                        mappers.yMapper.pixelRange.minValue.toFloat().toInt(),
-                        mappers.xMapper.pixelRange.maxValue.toFloat().toInt(),
-                        mappers.yMapper.pixelRange.maxValue.toFloat().toInt(),
+                        mappers.xMapper.getPixelRange().minValue.toFloat().toInt(),
+                        mappers.yMapper.getPixelRange().minValue.toFloat().toInt(),
+                        mappers.xMapper.getPixelRange().maxValue.toFloat().toInt(),
+                        mappers.yMapper.getPixelRange().maxValue.toFloat().toInt(),
                     )
                     ChartRenderer.drawFilledArea(
-                        canvas = canvas,
-                        mappers = mappers,
-                        values = entries.map { it.close },
-                        lineColor = mainStyle.lineColor.color,
-                        borderPaint = outlinePaint,
-                        fillDrawable = drawable
+                        canvas,
+                        mappers,
+                        entries.map { it.close },
+                        mainStyle.lineColor.color,
+                        outlinePaint,
+                        drawable
                     )
                 }
             }
@@ -147,12 +152,15 @@ class SeriesRenderer : BackgroundTasks<List<OriginalChartValues>>() {
         val dx = xDelta()
 
         fun getPaint(y: Double): Paint {
-            return PaintFactory.strokeScale(
-                color = if (y > 0) downColor else upColor,
+            return PaintFactory.createScaledStrokePaint(
+                if (y > 0) downColor else upColor,
+                true,
+                null,
+                true,
             )
         }
 
-        val valueRange = xAxis.valueRange
+        val valueRange = xAxis.getValueRange()
         // Returns when the visible range is empty or inverted, and also when either bound is NaN,
         // since NaN comparisons are false.
         if (!(valueRange.maxValue.toDouble() > valueRange.minValue.toDouble()))
@@ -201,25 +209,31 @@ class SeriesRenderer : BackgroundTasks<List<OriginalChartValues>>() {
         val dx = xDelta()
 
         fun getPaint(y: Double): Paint {
-            return PaintFactory.strokeScale(
-                color = if (y > 0) downColor else upColor,
+            return PaintFactory.createScaledStrokePaint(
+                if (y > 0) downColor else upColor,
+                true,
+                null,
+                true,
             )
         }
 
         fun getStrokePaint(): Paint {
-            return PaintFactory.stroke(
-                color = upColor,
-                strokeWidth = density,
+            return PaintFactory.createStrokePaint(
+                upColor,
+                true,
+                null,
+                density,
             )
         }
 
         fun getFillPaint(): Paint {
-            return PaintFactory.fill(
-                color = downColor,
+            return PaintFactory.createFillPaint(
+                downColor,
+                true,
             )
         }
 
-        val valueRange = xAxis.valueRange
+        val valueRange = xAxis.getValueRange()
         if (!(valueRange.maxValue.toDouble() > valueRange.minValue.toDouble()))
             return
 

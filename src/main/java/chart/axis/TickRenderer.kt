@@ -7,7 +7,7 @@ import chart.data.ChartDataContainer
 
 class TickRenderer : DisplayTimeLayer() {
     override fun drawContent(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
-        if (!layoutModel.config.showTicks) return
+        if (!layoutModel.config.showVerticalGridLine) return
         if (displayTimes.isNotEmpty()) {
             drawSeriesTicks(canvas, layoutModel, mappers)
         } else {
@@ -26,11 +26,11 @@ class TickRenderer : DisplayTimeLayer() {
         // see concurrent changes.
         synchronized(displayTimes) {
             displayTimes.toList().forEachIndexed { index, time ->
-                if (time.isEnabled) {
+                if (time.isVisible) {
                     // Each entry's list position is used as its x index, so disabled entries still
                     // use up a slot.
-                    val x = mappers.xMapper.map(index)
-                    drawVerticalLine(canvas, x, layoutModel, paint)
+                    val x = mappers.xMapper.valueToPixel(index)
+                    canvas.drawVerticalLine(x, layoutModel, paint)
                 }
             }
         }
@@ -42,8 +42,8 @@ class TickRenderer : DisplayTimeLayer() {
         mappers: ChartMapper,
         dataSource: ChartDataContainer
     ) {
-        val dataSet = (dataSource.getDefaultDataPair() ?: return).getDisplayData() ?: return
-        val range = mappers.xMapper.range
+        val dataSet = (dataSource.defaultDataPair ?: return).displayData ?: return
+        val range = mappers.xMapper.getValueRange()
         val minBound = range.minValue.toDouble()
         // The end is capped at the last data index, so no tick is placed past the data.
         val maxBound = Math.min((dataSet.size - 1).toDouble(), range.maxValue.toDouble())
@@ -59,16 +59,16 @@ class TickRenderer : DisplayTimeLayer() {
                     // Ticks fall on multiples of the step counted from index 0, not from the
                     // start, so they stay in the same place while scrolling.
                     if (index % span == 0) {
-                        val x = mappers.xMapper.map(index)
-                        drawVerticalLine(canvas, x, layoutModel, paint)
+                        val x = mappers.xMapper.valueToPixel(index)
+                        canvas.drawVerticalLine(x, layoutModel, paint)
                     }
                 }
             }
         } else {
             // When the span is too short for a step of at least 1, a single tick is drawn at index
             // 0.
-            val x = mappers.xMapper.map(0)
-            drawVerticalLine(canvas, x, layoutModel, paint)
+            val x = mappers.xMapper.valueToPixel(0)
+            canvas.drawVerticalLine(x, layoutModel, paint)
         }
     }
 }

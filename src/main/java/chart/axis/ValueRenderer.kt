@@ -19,15 +19,15 @@ class ValueRenderer : HighlightOverlay() {
         private set
 
     override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
-        if (!layoutModel.config.showValues) return
+        if (!layoutModel.config.showYAxis) return
         // The clip is flipped when the chart is inverted, since the value axis then lies on the
         // other side of the content.
-        if (layoutModel.config.isInverted) {
-            clipAndDraw(canvas, layoutModel, action = {
+        if (layoutModel.config.isLeftYAxis) {
+            clipAndDraw(canvas, layoutModel, callback = {
                 drawLabels(canvas, layoutModel, mappers)
             })
         } else {
-            clipOutAndDraw(canvas, layoutModel, action = {
+            clipOutAndDraw(canvas, layoutModel, callback = {
                 drawLabels(canvas, layoutModel, mappers)
             })
         }
@@ -47,7 +47,7 @@ class ValueRenderer : HighlightOverlay() {
         return runCatching {
             // In min/max-only mode, just the largest and smallest values are labelled. An empty
             // input gives NaN for both, and these are filtered out below.
-            val values = if (layoutModel.config.isMinMaxOnly) {
+            val values = if (layoutModel.config.showOnlyMinMaxValueOnYAxis) {
                 val maxValue = yAxisValues.maxOrNull() ?: Double.NaN
                 val minValue = yAxisValues.minOrNull() ?: Double.NaN
                 arrayOf(maxValue, minValue).asList()
@@ -68,7 +68,7 @@ class ValueRenderer : HighlightOverlay() {
             items.addAll(mappedItems)
             // The label text is sized to fit the axis offset less 8 pixels of padding. If no fit
             // is found, textHeight becomes 0, while -1 means labels have never been built.
-            textHeight = TextSizeFitter.instance.fitLabelsToWidth(
+            textHeight = TextSizeFitter.fitLabelsToWidth(
                 labelPaint,
                 layoutModel.bottomAxisOffset - 8f,
                 items
@@ -88,12 +88,12 @@ class ValueRenderer : HighlightOverlay() {
             val labelOffset = textMetrics.halfWidth.plus(8f)
             // The label sits 8 pixels plus half its width inside the axis, on whichever side is
             // configured.
-            var labelX = if (layoutModel.config.isLabelLeft) {
+            var labelX = if (layoutModel.config.isLeftYAxis) {
                 layoutModel.totalAxisOffset - labelOffset
             } else {
                 layoutModel.leftOffset + labelOffset
             }
-            val anchor = textMetrics.pointAt(labelX, mappers.yMapper.map(value))
+            val anchor = textMetrics.pointAt(labelX, mappers.yMapper.valueToPixel(value))
             // The baseline is kept within the content area, and 5 pixels are allowed below the
             // bottom bound.
             val textY = anchor.y.coerceIn(

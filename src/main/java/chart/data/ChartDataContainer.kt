@@ -1,14 +1,14 @@
 package chart.data
 
 import chart.model.ChartInterval
-import model.DisplayEntry
+import chart.model.DisplayEntry
 import chart.model.TimeZoneType
 import java.util.Date
 
 /**
  * Chart series for one code, interval and time zone, keyed by data-pair name.
  */
-internal class ChartDataContainer(
+class ChartDataContainer(
     val code: String,
     val interval: ChartInterval,
     val timeZoneType: TimeZoneType
@@ -54,9 +54,8 @@ internal class ChartDataContainer(
         return runCatching { dataPairList[key] }.getOrNull()
     }
 
-    fun getDefaultDataPair(): InternalChartDataPair? {
-        return getDataPair("default")
-    }
+    val defaultDataPair: InternalChartDataPair?
+        get() = getDataPair("default")
 
     fun getDates(timeZoneType: TimeZoneType = this.timeZoneType): List<Date> {
         // Dates come only from the first pair in HashMap iteration order, which is not fixed; an

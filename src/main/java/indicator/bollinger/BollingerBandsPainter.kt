@@ -24,16 +24,16 @@ class BollingerBandsPainter(option: AtrZentaZo) :
      * Black here is only a default, since draw replaces the color before each line.
      */
     private val paint = PaintFactory.createScaledStrokePaint(
-        color = Color.BLACK,
-        antiAlias = true,
-        style = null,
-        useStrokeTiStyle = true
+        Color.BLACK,
+        true,
+        null,
+        true
     )
 
-    override val wrapper: DataWrapper<BollingerLine, BBTiData>
-        get() = state
+    override fun getWrapper(): DataWrapper<BollingerLine, BBTiData>
+        = state
     override val data: BBTiData
-        get() = wrapper.data
+        get() = getWrapper().data
 
 
     /**
@@ -43,7 +43,7 @@ class BollingerBandsPainter(option: AtrZentaZo) :
     override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
         style?.mainChartTiStyle?.bb?.let { style ->
             clipAndDraw(canvas, layoutModel) {
-                data.lines.first().forEach { line ->
+                data.getLineValues().filterNotNull().forEach { line ->
                     val color = when (line.lineKey as? BollingerLine) {
                         BollingerLine.UpperBand,
                         BollingerLine.LowerBand -> {

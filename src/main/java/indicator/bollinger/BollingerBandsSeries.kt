@@ -20,8 +20,8 @@ class BollingerBandsSeries(option: AtrZentaZo) : FormattedLabelRenderer<Bollinge
             BBTiData()
         )
 
-    override val wrapper: DataWrapper<BollingerLine, BBTiData>
-        get() = state
+    override fun getWrapper(): DataWrapper<BollingerLine, BBTiData>
+        = state
 
     /**
      * Upper and lower bands share one band color, while the middle band has its own; with no
@@ -39,7 +39,7 @@ class BollingerBandsSeries(option: AtrZentaZo) : FormattedLabelRenderer<Bollinge
     /**
      * The entries run lower, middle, upper, and that is the order in which the labels are built.
      */
-    override fun getLabelEntries(data: BBTiData): LinkedList<LabelRenderer.InternalInfo<BollingerLine>> {
+    override fun getLabelEntries(data: BBTiData): LinkedList<LabelRenderer.InternalInfo<BollingerLine>?> {
 
         return LinkedList(
             listOf(
@@ -54,7 +54,7 @@ class BollingerBandsSeries(option: AtrZentaZo) : FormattedLabelRenderer<Bollinge
      * A line that formats to an empty value, or whose key is not a BollingerLine, gives an empty
      * label rather than a bare prefix.
      */
-    override fun getLabel(line: TiLine): String {
+    override fun formatValue(line: TiLine): String {
         val value = formatNumber(line, color)
             .takeIf { it.isNotEmpty() }
             ?: return ""

@@ -19,10 +19,10 @@ class EmaPainter(option: BollZentaZo)
         DataWrapper<EmaLine, EMATiData>(
             EMATiData()
         )
-    override val wrapper: DataWrapper<EmaLine, EMATiData>
-        get() = state
+    override fun getWrapper(): DataWrapper<EmaLine, EMATiData>
+        = state
     override val data: EMATiData
-        get() = wrapper.data
+        get() = getWrapper().data
 
     /**
      * Only the first group in data.lines is painted, and it must not be empty or first() throws.
@@ -30,14 +30,14 @@ class EmaPainter(option: BollZentaZo)
     override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
         style?.mainChartTiStyle?.ema?.let { style ->
             clipAndDraw(canvas, layoutModel) {
-                data.lines.first().forEach { line ->
+                data.getLineValues().filterNotNull().forEach { line ->
                     val color = when (line.lineKey as? EmaLine) {
                         // A line hidden by its show flag gets a null color, which skips it, so
                         // these flags have to agree with the ones getLabel uses.
-                        EmaLine.Line1 -> if (option.state.showLine1) style.line1Color() else null
-                        EmaLine.Line2 -> if (option.state.showLine2) style.line2Color() else null
-                        EmaLine.Line3 -> if (option.state.showLine3) style.line3Color() else null
-                        EmaLine.Line4 -> if (option.state.showLine4) style.line4Color() else null
+                        EmaLine.Line1 -> if (option.state.isShowLine1) style.line1Color() else null
+                        EmaLine.Line2 -> if (option.state.isShowLine2) style.line2Color() else null
+                        EmaLine.Line3 -> if (option.state.isShowLine3) style.line3Color() else null
+                        EmaLine.Line4 -> if (option.state.isShowLine4) style.line4Color() else null
                         null -> null
                     }
                     color?.let { lineColor ->

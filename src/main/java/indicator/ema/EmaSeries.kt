@@ -16,8 +16,8 @@ class EmaSeries(option: BollZentaZo) :
         DataWrapper<EmaLine, EMATiData>(
             EMATiData()
         )
-    override val wrapper: DataWrapper<EmaLine, EMATiData>
-        get() = state
+    override fun getWrapper(): DataWrapper<EmaLine, EMATiData>
+        = state
 
     /**
      * Each of the four EMA lines maps to its own style color; with no EMA style set, null is
@@ -34,7 +34,7 @@ class EmaSeries(option: BollZentaZo) :
         }
     }
 
-    override fun getLabelEntries(data: EMATiData): LinkedList<LabelRenderer.InternalInfo<EmaLine>> {
+    override fun getLabelEntries(data: EMATiData): LinkedList<LabelRenderer.InternalInfo<EmaLine>?> {
         return LinkedList(
             listOf(
                 createInfo(EmaLine.Line1, data.line1),
@@ -49,17 +49,17 @@ class EmaSeries(option: BollZentaZo) :
      * Hidden lines and unknown keys both give an empty label. For a shown line with period 20 and
      * value "1.23", the label reads "20-EMA: 1.23".
      */
-    override fun getLabel(line: TiLine): String {
+    override fun formatValue(line: TiLine): String {
         val value = formatNumber(line, color)
             .takeIf { it.isNotEmpty() }
             ?: return ""
         val key = line.lineKey as? EmaLine
 
         val prefix = when (key) {
-            EmaLine.Line1 -> if (option.state.showLine1) option.state.timePeriod1.toString() else null
-            EmaLine.Line2 -> if (option.state.showLine2) option.state.timePeriod2.toString() else null
-            EmaLine.Line3 -> if (option.state.showLine3) option.state.timePeriod3.toString() else null
-            EmaLine.Line4 -> if (option.state.showLine4) option.state.timePeriod4.toString() else null
+            EmaLine.Line1 -> if (option.state.isShowLine1) option.state.timePeriod1.toString() else null
+            EmaLine.Line2 -> if (option.state.isShowLine2) option.state.timePeriod2.toString() else null
+            EmaLine.Line3 -> if (option.state.isShowLine3) option.state.timePeriod3.toString() else null
+            EmaLine.Line4 -> if (option.state.isShowLine4) option.state.timePeriod4.toString() else null
             null -> null
         }?.takeIf { it.isNotEmpty() }
         if (prefix != null) {

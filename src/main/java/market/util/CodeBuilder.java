@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import r9.b_2;
 
 /**
  * data holds the tokens joined by toString. reset writes "-1,first,second", and append adds a
@@ -39,6 +38,6 @@ public class CodeBuilder {
 
     @Override
     public String toString() {
-        return b_2.h(data, "") + "\n";
+        return String.join("", data) + "\n";
     }
 }

@@ -1,19 +1,19 @@
 package market.util;
 
-import b6.f_2;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import java.util.Map;
 
-import v5.s_2;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * One shared mapper is used everywhere, so a setting changed on it, as parseMarketStatus does,
  * applies to every caller.
  */
 public class JsonUtils {
-    public static final s_2 mapper = new s_2();
+    public static final ObjectMapper mapper = new ObjectMapper();
 
-    public static <T> Map<String, Object> parseMap(String jsonStr) throws f_2 {
-        return mapper.r(jsonStr, Map.class);
+    public static <T> Map<String, Object> parseMap(String jsonStr) throws JsonProcessingException {
+        return mapper.readValue(jsonStr, Map.class);
     }
 }

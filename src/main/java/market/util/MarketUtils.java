@@ -14,7 +14,7 @@ import model.ipo.Record;
 import market.Market;
 import market.Market2;
 
-import types.MarketType;
+import market.MarketType;
 
 import chart.CandleData;
 
@@ -22,10 +22,10 @@ import app.event.ResponseWrapper;
 
 import event.AppEventData;
 
-import o5.h_2;
+import com.fasterxml.jackson.core.JsonParser;
 
-import v5.m_2;
-import v5.s_2;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -209,19 +209,19 @@ public class MarketUtils {
      * logged and give null, as do missing or null nodes.
      */
     public static String parseMarketStatus(ResponseWrapper resp) {
-        AppEventData event = resp.getEvent();
+        AppEventData event = resp.toEvent();
         String jsonStr = event.getData();
         try {
-            s_2 mapper = JsonUtils.mapper;
+            ObjectMapper mapper = JsonUtils.mapper;
             // This changes the shared mapper in JsonUtils, so every later user of it also accepts
             // unquoted field names.
-            mapper.k(h_2.a_2.ALLOW_UNQUOTED_FIELD_NAMES, true);
-            m_2 json = mapper.q(jsonStr);
+            mapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, true);
+            JsonNode json = mapper.readTree(jsonStr);
             if (event.getType().equals("QuoteDataReceived")) {
-                if (json.h("US") && !json.f("US").j()) {
-                    m_2 node = json.f("US");
-                    if (node.h("302") && !node.f("302").j()) {
-                        return node.f("302").d();
+                if (json.has("US") && !json.get("US").isNull()) {
+                    JsonNode node = json.get("US");
+                    if (node.has("302") && !node.get("302").isNull()) {
+                        return node.get("302").asText();
                     }
                 }
             }

@@ -16,7 +16,7 @@ import app.session.UserSession;
 
 public class Decoder {
 
-    public static final MediaType JSON_TYPE = MediaType.e("application/json; charset=utf-8");
+    public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
     private final OkHttpClient httpClient = new OkHttpClient();
 
     public String post(String xquery) throws IOException {

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.market.MarketType;
+import market.MarketType;
 
 /**
  * 连接配置类

@@ -3,7 +3,7 @@ package net.torranor;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.market.MarketType;
+import market.MarketType;
 
 /**
  * Order request parameters. Each constructor fills only its own subset of fields; the rest keep

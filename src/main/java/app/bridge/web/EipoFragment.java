@@ -179,7 +179,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
     }
 
     private void setupJsParams() {
-        String language = SettingHelper.getLanguage().equals("tc") ? "zh-TW" : SettingHelper.getLanguage().equals("sc") ? "zh-CN" : "en";
+        String language = SettingHelper.getNotificationLanCode().equals("tc") ? "zh-TW" : SettingHelper.getNotificationLanCode().equals("sc") ? "zh-CN" : "en";
         jsBridge.setLanguage(language);
         String actualClientId =  accountId.equals("") ? LoginParams.valueMap.get("clientName") : accountId ;
         jsBridge.setClientId(actualClientId);
@@ -455,7 +455,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            if (MainHelper.isDebugMode()) {
+            if (AppConfig.debugMode) {
                 handler.proceed();
             } else {
                 String host = Uri.parse(error.getUrl()).getHost();

@@ -26,13 +26,13 @@ data class TextRect(private val text:String, private val _textPaint:Paint) {
      * y is taken as the edge named by align; bounds.top is negative above the baseline, so
      * subtracting it moves the baseline down.
      */
-    fun align(x:Float, y:Float, align:VerticalAlign = VerticalAlign.MIDDLE):PointF{
+    fun pointAt(x:Float, y:Float, align:VerticalAlign = VerticalAlign.MIDDLE):PointF{
         var newY = y
         when(align){
             VerticalAlign.TOP -> newY -= bounds.top
             VerticalAlign.MIDDLE -> {
                 newY -= bounds.top
-                newY -= halfHeight()
+                newY -= halfHeight
             }
             VerticalAlign.BASELINE -> {}
             // Places the ink bottom at y: the baseline rises by the full height above the ink top
@@ -43,8 +43,8 @@ data class TextRect(private val text:String, private val _textPaint:Paint) {
         }
         return PointF(x,newY)
     }
-    fun halfHeight(): Float = height/2f
-    fun halfWidth():Float = width/2f
+    val halfHeight: Float get() = height/2f
+    val halfWidth: Float get() = width/2f
     enum class VerticalAlign{
         TOP, MIDDLE, BASELINE, BOTTOM
     }

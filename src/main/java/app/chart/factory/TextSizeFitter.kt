@@ -7,8 +7,8 @@ import app.chart.layout.YAxisValue
 
 object TextSizeFitter {
 
-    fun Paint.fitTextToHeight(maxHeight: Float,values: List<String>,textSize:Float = 12f
-    ):TextRect? {
+    fun fitTextToHeight(paint: Paint, maxHeight: Float,values: List<String>,textSize:Float = 12f
+    ):TextRect? = with(paint) {
         // The size is given in dp and scaled by the system density before measuring, so the
         // caller's paint is always changed, even for an empty list.
         this.textSize = textSize * Resources.getSystem().displayMetrics.density
@@ -28,8 +28,8 @@ object TextSizeFitter {
         
         return TextRect(maxHeightText, this)
     }
-    fun Paint.fitTextToWidth(maxWidth: Float,values: List<String>, textSize:Float = 12f
-        ):TextRect? {
+    fun fitTextToWidth(paint: Paint, maxWidth: Float,values: List<String>, textSize:Float = 12f
+        ):TextRect? = with(paint) {
         this.textSize = textSize * Resources.getSystem().displayMetrics.density
         if (values.isEmpty()) return null
         
@@ -46,8 +46,8 @@ object TextSizeFitter {
 
         return TextRect(maxWidthText, this)
     }
-    fun Paint.fitLabelsToWidth(maxWidth: Float,values: List<YAxisValue>, textSize:Float = 12f
-        ):TextRect? {
+    fun fitLabelsToWidth(paint: Paint, maxWidth: Float,values: List<YAxisValue>, textSize:Float = 12f
+        ):TextRect? = with(paint) {
         this.textSize = textSize * Resources.getSystem().displayMetrics.density
         if (values.isEmpty()) return null
 

@@ -45,49 +45,49 @@ object TiLayerFactory {
         // returning it, so callers always receive a configured layer rather than a blank one.
         return  when(option) {
             is SMAZentaZo -> {
-                SmaTiLayer(context).apply { setZentaZo(option) }
+                SmaTiLayer(context).apply { zentaZo = option }
             }
             is WMAZentaZo -> {
-                WmaTiLayer(context).apply { setZentaZo(option) }
+                WmaTiLayer(context).apply { zentaZo = option }
             }
             is BollZentaZo -> {
-                EmaTiLayer(context).apply { setZentaZo(option) }
+                EmaTiLayer(context).apply { zentaZo = option }
             }
             is AtrZentaZo -> {
-                BollingerTiLayer(context).apply { setZentaZo(option) }
+                BollingerTiLayer(context).apply { zentaZo = option }
             }
             is SARZentaZo -> {
-                SarTiLayer(context).apply { setZentaZo(option) }
+                SarTiLayer(context).apply { zentaZo = option }
             }
             is AdxConfig -> {
-                DmiTiLayer(context).apply { setZentaZo(option) }
+                DmiTiLayer(context).apply { zentaZo = option }
             }
             is EmaZentaZo -> {
-                KdjTiLayer(context).apply { setZentaZo(option) }
+                KdjTiLayer(context).apply { zentaZo = option }
             }
             is EnvelopeZentaZo -> {
-                MacdTiLayer(context).apply { setZentaZo(option) }
+                MacdTiLayer(context).apply { zentaZo = option }
             }
             is ObvConfig -> {
-                ObvTiLayer(context).apply { setZentaZo(option) }
+                ObvTiLayer(context).apply { zentaZo = option }
             }
             is RocConfig -> {
-                RocTiLayer(context).apply { setZentaZo(option) }
+                RocTiLayer(context).apply { zentaZo = option }
             }
             is RsiConfig -> {
-                RsiTiLayer(context).apply { setZentaZo(option) }
+                RsiTiLayer(context).apply { zentaZo = option }
             }
             is STCFastZentaZo -> {
-                StcFastTiLayer(context).apply { setZentaZo(option) }
+                StcFastTiLayer(context).apply { zentaZo = option }
             }
             is STCSlowZentaZo -> {
-                StcSlowTiLayer(context).apply { setZentaZo(option) }
+                StcSlowTiLayer(context).apply { zentaZo = option }
             }
             is VOLZentaZo -> {
-                VolTiLayer(context).apply { setZentaZo(option) }
+                VolTiLayer(context).apply { zentaZo = option }
             }
             is WillPRZentaZo -> {
-                WillPrTiLayer(context).apply { setZentaZo(option) }
+                WillPrTiLayer(context).apply { zentaZo = option }
             }
         }
     }

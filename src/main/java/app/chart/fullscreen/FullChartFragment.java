@@ -29,7 +29,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.talrotia.chart.library.main.layer_chart.chart_view.ChartView;
-import com.talrotia.chart.library.main.layer_chart.chart_view.CrosshairListener;
+import com.talrotia.chart.library.main.layer_chart.chart_view.ChartViewCallback;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
 import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.request.RequestCommand;
@@ -94,7 +94,7 @@ import app.event.ResponseWrapper;
 import app.quote7.DataItem;
 import pair.ValuePair;
 import settings.ChartSettingsPopup;
-import search.StockItem;
+import app.stock.StockItem;
 import zentazo.MainZentaZo;
 import zentazo.StatefulZentaZo;
 import zentazo.ZentaZo;
@@ -1296,10 +1296,10 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
     boolean codeChanged = false;
 
-    private CrosshairListener crosshairListener = new CrosshairListener() {
+    private ChartViewCallback crosshairListener = new ChartViewCallback() {
 
         @Override
-        public void onCrosshairMoved(@NonNull String symbolCode, @NonNull ChartInterval period, int pos, @Nullable
+        public void onChartUpdate(@NonNull String symbolCode, @NonNull ChartInterval period, int pos, @Nullable
                 OriginalChartValues entry, @NonNull TimeZoneType dsTimeZoneType) {
             if (TextUtils.isEmpty(symbolCode) || period == null || entry == null || dsTimeZoneType == null)
                 return;

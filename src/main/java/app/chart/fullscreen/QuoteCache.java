@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.chart.staticdata.FutureItem;
-import app.chart.staticdata.IndexItem;
+import index.FutureItem;
+import index.IndexItem;
 
 /**
  * Lazily built lookups from code or alternate code to future and index static items.

@@ -6,7 +6,7 @@ import app.chart.MarketUtil;
 import app.chart.indicator3.ChartDataUtil;
 import app.resources.StringIds;
 
-import app.refresh.DataPoller;
+import app.polling.DataPoller;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;

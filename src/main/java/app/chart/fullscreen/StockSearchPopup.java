@@ -35,8 +35,8 @@ import androidx.core.widget.TextViewCompat;
 
 import app.feed.StockSearch;
 import app.chart.indicator3.ChartDataUtil;
-import app.market.FutureItem;
-import app.market.IndexItem;
+import index.FutureItem;
+import index.IndexItem;
 import app.portfolio.StockListAdapter4;
 
 import com.talrotia.library.android.util.AppHelper;
@@ -137,8 +137,8 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
                 case 1: // show result count
                     if (!searchPending) {
                         int count = searchResults.size();
-                        String txt = AppHelper.getResString(ResIds.StringIds.resultCountPrefix)
-                                + " " + count + " " + AppHelper.getResString(ResIds.StringIds.resultCountSuffix);
+                        String txt = AppHelper.getString2(ResIds.StringIds.resultCountPrefix)
+                                + " " + count + " " + AppHelper.getString2(ResIds.StringIds.resultCountSuffix);
                         statusText.setText(txt);
                         statusText.setVisibility(View.VISIBLE);
                     }
@@ -931,7 +931,7 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
             // Empty input shows a prompt instead of selecting.
             if (TextUtils.isEmpty(inputCode)) {
                 CustomToast
-                        .makeText(AppHelper.appContext, AppHelper.getResString(ResIds.StringIds.enterCodePrompt), 0L)
+                        .makeText(AppHelper.appContext, AppHelper.getString2(ResIds.StringIds.enterCodePrompt), 0L)
                         .show();
                 return;
             }
@@ -980,7 +980,7 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
             }
             if (!ok||TextUtils.isEmpty(inputCode)) {
                 CustomToast
-                        .makeText(AppHelper.appContext, AppHelper.getResString(ResIds.StringIds.invalidCode), 0L)
+                        .makeText(AppHelper.appContext, AppHelper.getString2(ResIds.StringIds.invalidCode), 0L)
                         .show();
                 return;
             }

@@ -21,11 +21,11 @@ class HighlightLayer(
 
     private val cache = DataWrapper(ROCTiData())
     private val paint: Paint = PaintFactory.createScaledStrokePaint(Color.BLACK, true, null, true)
-    override val messageLabel: DataWrapper<RocLineType, ROCTiData>
-        get() = cache
+    override fun getWrapper(): DataWrapper<RocLineType, ROCTiData>
+        = cache
 
     public override val data: ROCTiData
-        get() = messageLabel.data
+        get() = getWrapper().data
 
     override fun draw(canvas: Canvas, rect: LayerLayoutCalculator, mapper: ChartMapper) {
 
@@ -45,11 +45,10 @@ class HighlightLayer(
             }
 
             // y position of the zero value
-            val refValue = mapper.yMapper.mapToPixel(0)
+            val refValue = mapper.yMapper.valueToPixel(0)
             paint.color = style.zeroLineColor
 
-            drawHorizontalLine(
-                canvas,
+            canvas.drawHorizontalLine(
                 refValue,
                 rect,
                 paint

@@ -17,24 +17,24 @@ class RocLabelLayer(
 
     override var numberFormat: String = "#,##0.000"
     private val cache = DataWrapper(ROCTiData())
-    override val messageLabel: DataWrapper<RocLineType, ROCTiData>
-        get() = cache
+    override fun getWrapper(): DataWrapper<RocLineType, ROCTiData>
+        = cache
 
     override fun formatValue(entry: TiLine): String {
-        val formatted = formatNumber(entry, getColor())
+        val formatted = formatNumber(entry, color)
         // An empty formatted number yields an empty label, and a non-RocLineType line key drops the
         // label too instead of showing a bare value.
         return formatted.takeIf { it.isNotEmpty() }?.let { value ->
             val key = entry.lineKey as? RocLineType
             val prefix = when(key) {
-                RocLineType.RocLine ->  "${option.parameter.period} ROC: "
+                RocLineType.RocLine ->  "${option.state.timePeriod} ROC: "
                 null -> null
             }
             prefix?.let { "$it$value" }
         }.orEmpty()
     }
 
-    override fun getLabelEntries(data: ROCTiData): LinkedList<LabelRenderer.InternalInfo<RocLineType>> {
+    override fun getLabelEntries(data: ROCTiData): LinkedList<LabelRenderer.InternalInfo<RocLineType>?> {
         // Exactly one entry, the ROC line, even when data.rocLine is null; createInfo decides how
         // a missing line shows.
         val list = listOf(createInfo(RocLineType.RocLine, data.rocLine))

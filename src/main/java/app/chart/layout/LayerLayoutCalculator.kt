@@ -27,15 +27,15 @@ class LayerLayoutCalculator(
         layoutChart(config)
     }
 
-    fun getAxisHeightOffset(): Float = config.axisHeightOffset
+    val axisHeightOffset: Float get() = config.axisHeightOffset
 
-    fun getInfoWidthOffset(): Float = config.infoWidthOffset
+    val infoWidthOffset: Float get() = config.infoWidthOffset
 
     /**
      * The axis band is never thinner than 50 units while shown; e.g. a height of 400 at 0.95 gives
      * 20, raised to 50.
      */
-    fun getXAxisHeight(): Float {
+    val xAxisHeight: Float get() {
         return if (config.showXAxis) {
             (layerModel.height * (1 - config.heightPercent)).coerceAtLeast(50f)
         } else {
@@ -43,16 +43,16 @@ class LayerLayoutCalculator(
         }
     }
 
-    fun getTotalAxisOffset(): Float {
-        return getLeftOffset() + getBottomAxisOffset()
+    val totalAxisOffset: Float get() {
+        return leftOffset + bottomAxisOffset
     }
 
-    fun getLeftOffset(): Float {
+    val leftOffset: Float get() {
         // Uses layerModel.right, not width, so a layer offset from zero shifts the result.
-        return if (config.isLeftYAxis) 0f else layerModel.right - getBottomAxisOffset()
+        return if (config.isLeftYAxis) 0f else layerModel.right - bottomAxisOffset
     }
 
-    fun getBottomAxisOffset(): Float {
+    val bottomAxisOffset: Float get() {
         return if (config.showYAxis) {
             layerModel.width * (1 - config.widthPercent)
         } else {

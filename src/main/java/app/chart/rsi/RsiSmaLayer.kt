@@ -18,9 +18,9 @@ class RsiSmaLayer(
 
     override var numberFormat = "#,##0.000"
 
-    override fun get() = cache
+    override fun getWrapper() = cache
 
-    override fun lookupValue(key: RsiLineType) = style?.subChartTiStyle?.rsi?.run {
+    override fun getLabelColor(key: RsiLineType) = style?.subChartTiStyle?.rsi?.run {
         when (key) {
             RsiLineType.RsiLine -> rsiLineColor
             RsiLineType.RsiSignalLine -> signalLineColor
@@ -31,7 +31,7 @@ class RsiSmaLayer(
      * Order is RSI line first, then signal line; both are always listed even when the SMA is
      * hidden.
      */
-    override fun buildSeries(data: RSITiData): LinkedList<InternalInfo<RsiLineType>> {
+    override fun getLabelEntries(data: RSITiData): LinkedList<InternalInfo<RsiLineType>?> {
         val list = listOf(
             createInfo(RsiLineType.RsiLine, data.rsiLine),
             createInfo(RsiLineType.RsiSignalLine, data.smaLine),

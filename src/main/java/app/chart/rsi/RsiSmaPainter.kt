@@ -48,10 +48,10 @@ class RsiSmaPainter(
     ) {
         // Without an RSI style nothing is drawn at all.
         val rsi = style?.subChartTiStyle?.rsi ?: return
-        canvas.clipAndDraw(layoutModel) {
+        clipAndDraw(canvas, layoutModel) {
             // Only the last set of line values is drawn; lineValues must not be empty or last()
             // throws.
-            backport().lineValues.last().forEach { line ->
+            backport().getLineValues().filterNotNull().forEach { line ->
                 val color = when (line.lineKey as? RsiLineType) {
                     RsiLineType.RsiLine -> rsi.rsiLineColor
                     // A hidden SMA maps to a null color, which skips the line below.
@@ -75,5 +75,5 @@ class RsiSmaPainter(
         }
     }
 
-    override fun backport() = getWrapper().first
+    fun backport() = getWrapper().data
 }

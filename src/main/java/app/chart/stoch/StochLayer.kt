@@ -19,9 +19,9 @@ class StochLayer(
 
     override var numberFormat = "#,##0.000"
 
-    override fun get() = cache
+    override fun getWrapper() = cache
 
-    override fun lookupValue(key: StochasticLineType2) =
+    override fun getLabelColor(key: StochasticLineType2) =
         style?.subChartTiStyle?.stc?.run {
             when (key) {
                 StochasticLineType2.KLine -> kLineColor
@@ -32,7 +32,7 @@ class StochLayer(
     /**
      * K line is listed before D line; both are always included.
      */
-    override fun buildSeries(data: STCFastTiData): LinkedList<InternalInfo<StochasticLineType2>> {
+    override fun getLabelEntries(data: STCFastTiData): LinkedList<InternalInfo<StochasticLineType2>?> {
         val list = listOf(
             createInfo(StochasticLineType2.KLine, data.kLine),
             createInfo(StochasticLineType2.DLine, data.dLine)

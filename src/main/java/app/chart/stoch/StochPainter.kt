@@ -29,10 +29,10 @@ class StochPainter(
     ) {
         // Without a stochastic style nothing is drawn.
         val stc = style?.subChartTiStyle?.stc ?: return
-        canvas.clipAndDraw(layoutModel) {
+        clipAndDraw(canvas, layoutModel) {
             // Only the most recent line set is drawn; lineValues must hold at least one entry or
             // last() throws.
-            backport().lineValues.last().forEach { line ->
+            backport().getLineValues().filterNotNull().forEach { line ->
                 val color = when (line.lineKey as? StochasticLineType2) {
                     StochasticLineType2.KLine -> stc.kLineColor
                     StochasticLineType2.DLine -> stc.dLineColor
@@ -49,5 +49,5 @@ class StochPainter(
         }
     }
 
-    override fun backport() = getWrapper().first
+    fun backport() = getWrapper().data
 }

@@ -147,9 +147,9 @@ public class PortfolioPagerAdapter extends FragmentPagerAdapter {
     public Object instantiateItem(ViewGroup container, int position){
         Fragment fragment = null;
         // reuse the existing quote panel once when the host was opened from a stock
-        if (position == 4 && fragment4 != null && host.openedFromStock) {
+        if (position == 4 && fragment4 != null && host.is180ToChat) {
             fragment = fragment4;
-            host.openedFromStock = false;
+            host.is180ToChat = false;
         } else {
             fragment = (Fragment) super.instantiateItem(container, position);
         }

@@ -21,6 +21,11 @@ public class RemoteMessage {
         return notification;
     }
 
+    /** The sender; a message a test hands in has none. */
+    public String getFrom() {
+        return null;
+    }
+
     public static class Notification {
         private final String title;
         private final String body;

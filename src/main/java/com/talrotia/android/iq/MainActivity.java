@@ -189,7 +189,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainHelper.getCurrentFragment().refresh();
+                MainHelper.getBaseFragment().refresh();
             }
         });
         RelativeLayout mainPart = mainView.findViewById(R.id.main_part);
@@ -391,7 +391,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
         retryLayout.post(new Runnable() {
             @Override
             public void run() {
-                MainHelper.getCurrentFragment().dismissAllLoading();
+                MainHelper.getBaseFragment().dismissAllLoading();
                 if (retryLayout.getVisibility() != View.VISIBLE) {
                     retryButton.setText(AppFacade.getFormattedString(R.string.com_talrotia_retry));
                     retryLayout.setVisibility(View.VISIBLE);
@@ -460,10 +460,10 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
             // Each ticket is created once and reused. A ticket is not reopened while its popup is
             // still showing.
             if (exchangePopup.popupWindow == null || !exchangePopup.popupWindow.isShowing()) {
-                if (MainHelper.getCurrentFragment().childFM == null) {
-                    exchangePopup.open(MainHelper.getCurrentFragment(), intent);
+                if (MainHelper.getBaseFragment().childFM == null) {
+                    exchangePopup.open(MainHelper.getBaseFragment(), intent);
                 } else {
-                    exchangePopup.open(MainHelper.getCurrentFragment().childFM, intent);
+                    exchangePopup.open(MainHelper.getBaseFragment().childFM, intent);
                 }
             }
         } else {
@@ -474,7 +474,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
                 if (extras != null && extras.length > 0) {
                     stockPopup.setTicketListener((Resettable) extras[0]);
                 }
-                stockPopup.open(MainHelper.getCurrentFragment().childFM, intent);
+                stockPopup.open(MainHelper.getBaseFragment().childFM, intent);
             }
         }
     }
@@ -729,7 +729,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
 
     @Override
     protected void onDestroy() {
-        MainHelper.releaseResources();
+        MainHelper.closeDialogs();
         super.onDestroy();
         // Background processes of this package are killed after the activity is destroyed.
         ActivityManager activityMgr = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);

@@ -26,4 +26,12 @@ public class ListItemTextView extends TextView {
         int padding = (int) (8 * AppHelper.density);
         setPadding(padding, padding / 2, padding, padding / 2);
     }
+
+    /** A locked tag (a market the user may not choose) is reported when tapped but never shown as checked. */
+    public boolean locked;
+
+    /** The checked tag of a WatchlistFlowLayout shows as selected. */
+    public void setCheck(boolean checked) {
+        setSelected(checked);
+    }
 }

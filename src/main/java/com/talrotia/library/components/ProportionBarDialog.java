@@ -111,10 +111,10 @@ public class ProportionBarDialog extends Dialog {
     public void bindData(ADQuoteData data){
         // A null quote leaves the earlier values on screen.
         if(data == null) return;
-        long a = data.getBuyAmount();
-        long b = data.getSellAmount();
-        long c = data.getTotalAmount();
-        long d = data.getMlOfferAmount();
+        long a = data.getFirstValue();
+        long b = data.getSecondValue();
+        long c = data.getThirdValue();
+        long d = data.getFourthValue();
 
         // Percentages are shares of this sum of all four amounts, so the four shown values add up
         // to about 100%.

@@ -73,7 +73,7 @@ public class QuoteADUIBar extends LinearLayout {
                 // The dialog is created lazily on the first tap and reused, so bindData must
                 // replace whatever an earlier tap showed.
                 if (detailDialog == null) {
-                    detailDialog = new ADQuoteDialog(AppHelper.currentActivity);
+                    detailDialog = new ProportionBarDialog(AppHelper.currentActivity);
                 }
                 // Taps before the first setData do nothing, apart from creating the dialog.
                 if(quoteData != null){
@@ -84,7 +84,7 @@ public class QuoteADUIBar extends LinearLayout {
         });
     }
 
-    private ADQuoteDialog detailDialog;
+    private ProportionBarDialog detailDialog;
     private TransTextView firstText;
     private TransTextView secondText;
     private TransTextView thirdText;

@@ -18,7 +18,7 @@ public class SingleBalanceView extends BalanceViewBase {
     @Override
     public void reset() {
         super.reset();
-        // Clears the info line, which formatPairOrDash then shows as its placeholder.
+        // Clears the info line, which formatRangeOrDash then shows as its placeholder.
         setInfoText("","");
     }
 
@@ -32,7 +32,7 @@ public class SingleBalanceView extends BalanceViewBase {
     }
 
     public void setInfoText(String p, String v) {
-        infoText.setText(AppHelper.formatPairOrDash(p, v));
+        infoText.setText(AppHelper.formatRangeOrDash(p, v));
     }
 
     @Override

@@ -24,14 +24,14 @@ public class SwitchableBalanceView  extends BalanceViewBase{
     private void showDualRows(String p1, String v1, String p2, String v2) {
         dualRow.setVisibility(VISIBLE);
         singleRow.setVisibility(GONE);
-        dualText1.setText(AppHelper.formatPairOrDash(p1, v1));
-        dualText2.setText(AppHelper.formatPairOrDash(p2, v2));
+        dualText1.setText(AppHelper.formatRangeOrDash(p1, v1));
+        dualText2.setText(AppHelper.formatRangeOrDash(p2, v2));
     }
 
     private void showSingleRow(String p, String v) {
         singleRow.setVisibility(VISIBLE);
         dualRow.setVisibility(GONE);
-        singleText.setText(AppHelper.formatPairOrDash(p, v));
+        singleText.setText(AppHelper.formatRangeOrDash(p, v));
     }
 
     @Override

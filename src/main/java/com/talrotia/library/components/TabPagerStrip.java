@@ -105,7 +105,7 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
         addView(tabLayout);
         // Colours come from the app theme context, not from attributeSet. A missing attribute
         // falls back to white.
-        TypedArray typedArray = AppHelper.themeContext.obtainStyledAttributes(new int[]{AttrIds.tabTextUnselectColor, AttrIds.tabTextSelectColor, AttrIds.tabUnselectBgColor, AttrIds.tabSelectBgColor});
+        TypedArray typedArray = AppHelper.currentActivity.obtainStyledAttributes(new int[]{AttrIds.tabTextUnselectColor, AttrIds.tabTextSelectColor, AttrIds.tabUnselectBgColor, AttrIds.tabSelectBgColor});
         textUnselectColor = typedArray.getColor(0, Color.WHITE);
         textSelectColor = typedArray.getColor(1, Color.WHITE);
         unSelectBgColor = typedArray.getColor(2, Color.WHITE);

@@ -71,7 +71,7 @@ public class TradeInputPopup extends PopupWindow {
 	public interface CloseListener {
 		void close();
 	}
-	private WatchlistManager.OnWatchlistChangeListener orderCallback;
+	private WatchlistManager.OnPortfolioEditListener orderCallback;
 	private String authParams;
 	private ConfirmDialog confirmDialog;
 	private RefreshContentFragment fragment;
@@ -439,7 +439,7 @@ public class TradeInputPopup extends PopupWindow {
 		if (msg == MSG_CONFIRM) {
 			// Merging needs an existing holding for this code at this level; getPortfolioData must
 			// return one.
-			PorDataStruct data = WatchlistManager.getPortfolioData(level).get(stockCode);
+			PorDataStruct data = (PorDataStruct) WatchlistManager.getPortfolioData(level).get(stockCode);
 			long qty = quantityText.equals("") ? 0 : Long.valueOf(quantityText);
 			double fees = priceText.equals("") ? 0 : Double.valueOf(priceText);
 			double amount = amountText.equals("") ? 0 : Double.valueOf(amountText);
@@ -462,7 +462,7 @@ public class TradeInputPopup extends PopupWindow {
 		}
 
 		fragment.setLoadingVisibility(true);
-		AppHelper.singlePool.execute(new WatchlistManager.PortfolioUpdateTask(
+		AppHelper.singlePool.execute(new WatchlistManager.PortfolioEditTask(
 			orderCallback,
 			level,
 			stockCode, stockName,
@@ -708,7 +708,7 @@ public class TradeInputPopup extends PopupWindow {
 			AppHelper.resizeView(clearCodeButton, 25, 25);
 			// Code length is 5 when marketMode is 0 and 6 otherwise, matching the padding in
 			// validateCode.
-			int size = WatchlistFragment2.marketMode == 0 ? 5 : 6;
+			int size = WatchlistFragment2.mode == 0 ? 5 : 6;
 			currentInput = codeInput;
 			codeInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(size)});
 			codeInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -796,7 +796,7 @@ public class TradeInputPopup extends PopupWindow {
 		}
 	}
 
-	public void setListeners(ActionListener listener, WatchlistManager.OnWatchlistChangeListener callback) {
+	public void setListeners(ActionListener listener, WatchlistManager.OnPortfolioEditListener callback) {
 		actionListener = listener;
 		orderCallback = callback;
 	}
@@ -900,7 +900,7 @@ public class TradeInputPopup extends PopupWindow {
 			boolean exist = Integer.valueOf(stockCode) > 0;
 			if (exist) {
 				int temp = Integer.valueOf(stockCode);
-				if (WatchlistFragment2.marketMode != 0) {
+				if (WatchlistFragment2.mode != 0) {
 					// Example with marketMode not 0: "600" becomes "000600" before the market is
 					// looked up.
 					stockCode = StringUtil.padLeadingZeros(temp + "", 6);
@@ -921,7 +921,7 @@ public class TradeInputPopup extends PopupWindow {
 			// In mode 3 the allowed markets also depend on the panel and session flags.
 			if (stockMode == 3) {
 				if (market == -1)
-					errMsg = WatchlistFragment2.marketMode != 0
+					errMsg = WatchlistFragment2.mode != 0
 						? AppStateFlags.isPanelModeTwo() && AppStateFlags.isSessionModeTwo()
 						? AppHelper.getString2(ResIds.StringIds.invalidCodeMessage)
 						: AppStateFlags.isPanelModeTwo()
@@ -940,7 +940,7 @@ public class TradeInputPopup extends PopupWindow {
 						errMsg = AppHelper.getString2(ResIds.StringIds.panelModeCodeError);
 			} else {
 				if (market == -1)
-					errMsg = WatchlistFragment2.marketMode != 0 ? AppHelper.getString2(ResIds.StringIds.invalidCodeMessage)
+					errMsg = WatchlistFragment2.mode != 0 ? AppHelper.getString2(ResIds.StringIds.invalidCodeMessage)
 						: AppHelper.getString2(ResIds.StringIds.invalidCodeDefault);
 			}
 		}

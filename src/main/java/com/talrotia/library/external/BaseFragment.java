@@ -28,7 +28,7 @@ import app.quote6.QuoteFragment2;
 import app.quote6.QuoteInfoFragment;
 import app.resources.StockSearchPopup;
 import app.resources.ViewIds;
-import app.rt.RtItem;
+import app.quote7.DataItem;
 import app.raldelia.MarketPagerFragment;
 
 import com.talrotia.library.android.mq.ModuleManager;
@@ -51,7 +51,7 @@ public abstract class BaseFragment extends Fragment implements StockSearchPopup.
 	public FrameLayout adContainer;
 	/**
 	 * Messages with what > 0 go to _refreshUI; what <= 0 is treated as a real-time update whose
-	 * obj must be a List of RtItem.
+	 * obj must be a List of DataItem.
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -60,13 +60,15 @@ public abstract class BaseFragment extends Fragment implements StockSearchPopup.
 			if (msg.what > 0) {
 				_refreshUI(msg);
 			} else {
-				_refresh((List<RtItem>) msg.obj);
+				_refresh((List<DataItem>) msg.obj);
 			}
 		}
 	};
 
 	@Keep
 	public View view;
+	/** The page's header (tab strip) if it has one: the error banner is placed below it. */
+	public View headerView;
 	@Keep
 	public StockSearchPopup keyboard;
 	@Keep
@@ -88,7 +90,7 @@ public abstract class BaseFragment extends Fragment implements StockSearchPopup.
 	 * force update method from RT when MSG_WHAT <= 0
 	 */
 	@Keep
-	public abstract void _refresh(List<RtItem> rtList);
+	public abstract void _refresh(List<DataItem> rtList);
 
 	@Keep
 	public void refresh() {
@@ -350,9 +352,9 @@ public abstract class BaseFragment extends Fragment implements StockSearchPopup.
 			// The popup is built once and reused; later shows clear its input instead of building
 			// it again.
 			if (keyboard == null)
-				keyboard = new StockSearchPopup.Builder().setListener2(this).build();
+				keyboard = new StockSearchPopup.Builder().setListener(this).build();
 			else
-				keyboard.resetInput();
+				keyboard.reset();
 			keyboard.showAtLocation(getView(), Gravity.BOTTOM, 0, 0);
 		} else if (keyboard != null) {
 			keyboard.dismiss();

@@ -31,7 +31,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.chart.MarketUtil;
-import app.chart.QuoteTabFragment;
+import app.chart.MainPager;
 
 import app.resources.AttrIds;
 import app.resources.ColorIds;
@@ -440,7 +440,7 @@ public class HsiIndexFragment extends QuoteRefreshFragment {
 
             @Override
             public void onClick(View v) {
-                if(AppHelper.primaryFragment instanceof QuoteTabFragment){
+                if(AppHelper.primaryFragment instanceof MainPager){
                     AppHelper.primaryFragment.changeMenu(0);
                 }else {
                      ModuleManager.changeMainMenuByChild(60, 0);
@@ -455,7 +455,7 @@ public class HsiIndexFragment extends QuoteRefreshFragment {
                 // This static flag is set before navigating, so the index summary screen can tell
                 // where it was opened from.
                 IndexSummaryFragment.fromPortfolio = true;
-                if(AppHelper.primaryFragment instanceof QuoteTabFragment){
+                if(AppHelper.primaryFragment instanceof MainPager){
                     AppHelper.primaryFragment.changeMenu(0);
                 }else {
                     ModuleManager.changeMainMenuByChild(60, 0);

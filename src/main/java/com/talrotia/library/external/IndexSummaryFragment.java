@@ -417,14 +417,14 @@ public class IndexSummaryFragment extends RefreshContentFragment {
 		playDrawable = a.getDrawable(0);
 		pauseDrawable = a.getDrawable(1);
 		a.recycle();
-		toggleImageView.setImageDrawable(AppHelper.cyclePaused ? pauseDrawable : playDrawable);
+		toggleImageView.setImageDrawable(AppHelper.isOffline ? pauseDrawable : playDrawable);
 		toggleImageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The paused state is kept in AppHelper, so it outlives this fragment. onResume
 				// and setUserVisibleHint both check it.
-				AppHelper.cyclePaused = !AppHelper.cyclePaused;
-				if (AppHelper.cyclePaused) {
+				AppHelper.isOffline = !AppHelper.isOffline;
+				if (AppHelper.isOffline) {
 					toggleImageView.setImageDrawable(pauseDrawable);
 					cancelTimer(cycleTimer);
 				} else {
@@ -484,7 +484,7 @@ public class IndexSummaryFragment extends RefreshContentFragment {
 	public void onResume() {
 		super.onResume();
 		if (isVisible) {
-			if (!AppHelper.cyclePaused) startCycleTimer();
+			if (!AppHelper.isOffline) startCycleTimer();
 			startRequestTimer();
 		}
 	}
@@ -527,13 +527,13 @@ public class IndexSummaryFragment extends RefreshContentFragment {
 		contents += "," + csiCode;
 		// Both branches append csiCode. They differ only in which request call and format are
 		// used.
-		RequestCommand.requestQuote(null,AppHelper.getString2(StringIds.indexRequestFormat, RequestCommand.contentType),contents, "");
+		RequestCommand.requestRefreshPair(null,AppHelper.getString2(StringIds.indexRequestFormat, RequestCommand.contentType),contents, "");
 	} else {
 		contents += "," + csiCode;
 		if ((AppHelper.isPlanAllowed() && !AppHelper.useNewLayout) || AppHelper.isDelayedQuote()) {
-			RequestCommand.requestQuoteDirect(null, AppHelper.getString2(StringIds.indexRequestDelayed), contents, null);
+			RequestCommand.requestRefreshEightFields(null, AppHelper.getString2(StringIds.indexRequestDelayed), contents, null);
 		}else{
-			RequestCommand.requestQuote(null,AppHelper.getString2(StringIds.indexRequestFormat, RequestCommand.contentDlType),contents, "");
+			RequestCommand.requestRefreshPair(null,AppHelper.getString2(StringIds.indexRequestFormat, RequestCommand.contentDlType),contents, "");
 		}
 	}
 }
@@ -542,7 +542,7 @@ public class IndexSummaryFragment extends RefreshContentFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			if (!AppHelper.cyclePaused) {
+			if (!AppHelper.isOffline) {
 				startRequestTimer();
 				startCycleTimer();
 			}

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import common.CommonUtil;
+import app.log.AppFacade;
 import app.log.Logger;
 
 import k4.DepthData;
@@ -271,7 +271,7 @@ import java.util.Map;
         new Thread() {
             @Override
             public void run() {
-                RequestCommand.sendQuoteRequest(
+                RequestCommand.requestRefreshPair(
                         new RefreshContentFragment.RefreshListener() {
                             @Override
                             public void onCodesChanged(String[] updateTimeMap) {
@@ -297,7 +297,7 @@ import java.util.Map;
         if (AppStateFlags.getAccessLevel() == 1) {
             sendMultiQuoteDate(codes);
         } else if (AppStateFlags.getAccessLevel() == 2) {
-            RequestCommand.sendSubscribeRequest(codes, codeFlags, "2");
+            RequestCommand.submitCodeListRequest(codes, codeFlags, "2");
         }
     }
 
@@ -442,7 +442,7 @@ import java.util.Map;
         // Streaming mode subscribes for all codes at once. The other branches use only the first
         // code for the info and bid/ask requests.
         if (isSS) {
-            RequestCommand.sendSubscribeRequest(codesList, codeFlag, "2");
+            RequestCommand.submitCodeListRequest(codesList, codeFlag, "2");
         } else {
             String code = codesList.get(0);
             // The info request is used only for a BMP request in mode RT while the stored menu id
@@ -450,11 +450,11 @@ import java.util.Map;
             boolean isQuoteInfo = isBMP && isRT && (StringUtil.parseIntOrDefault(AppHelper.getCurrentMenuId(), 0) > 0);
             if (isQuoteInfo) {
                 String sessionId = LoginManager.getSessionId();
-                String userId = AppHelper.sessionKey;
+                String userId = AppHelper.userId;
                 String company = AppHelper.getString2(StringIds.companyParam, AppHelper.navigationParam);
-                String clientMode = CommonUtil.isEcEnabled() ? "3" : "2";
+                String clientMode = AppFacade.isResourceFlagEnabled() ? "3" : "2";
                 String parasm = "sessionId=" + sessionId + "&code=" + code + "&userId=" + userId + "&company=" + company + "&level=" + clientMode;
-                RequestCommand.sendStockInfoRequest(
+                RequestCommand.requestStringWithBody(
                         new com.android.volley.Response.Listener<List<String>>() {
                             @Override
                             public void onResponse(final List<String> stockInfo) {
@@ -462,10 +462,10 @@ import java.util.Map;
                                 // feature is disabled.
                                 if (!AppHelper.isFeatureDisabled() && stockInfo != null && stockInfo.size() == 0)
                                     TradeMsgDialog.showExpiredMsg();
-                                HashMap<String, String> holder = StockDisplayUtil.buildQuoteMap(stockInfo);
+                                HashMap<String, String> holder = (HashMap) StockDisplayUtil.buildQuoteMap(stockInfo);
                                 if (holder.containsKey("quotecount")) {
                                     String count = holder.get("quotecount");
-                                    if (isAdded() && "1".equals(MainHelper.getDynamicLoginFlag()) && "0".equals(count))
+                                    if (isAdded() && "1".equals(MainHelper.getAccountId()) && "0".equals(count))
                                         new QuoteCountDialog(getContext()).show();
                                     // The returned quote count is stored as the menu id, so a
                                     // count of "0" makes the next call skip the info branch.
@@ -493,7 +493,7 @@ import java.util.Map;
                 }
                 if (isBMP) {
                     Logger.debug("Quinn-2020_09_21", "RequestCommand.sendQuoteRequestBmp( //quoteBidAsk.php");
-                    RequestCommand.sendQuoteRequest(
+                    RequestCommand.requestRefreshPair(
                             new RefreshContentFragment.RefreshListener() {
                                 @Override
                                 public void onCodesChanged(String[] updateTimeMap) {
@@ -594,7 +594,7 @@ import java.util.Map;
                     newRecord.setCode(code);
 
                     if (quoteMap.containsKey("2")) {
-                        newRecord.setDisplayName(QuoteIntegrate.processCodeName(quoteMap.get("2"), quoteMap.get("3"), quoteMap.get("4")));
+                        newRecord.setName(QuoteIntegrate.processCodeName(quoteMap.get("2"), quoteMap.get("3"), quoteMap.get("4")));
                     }
                     if (quoteMap.containsKey("2")) {
                         newRecord.setNameTc(quoteMap.get("2") == null? "":(String) quoteMap.get("2"));
@@ -603,23 +603,23 @@ import java.util.Map;
                         newRecord.setNameSc(quoteMap.get("3")== null?"": (String) quoteMap.get("3"));
                     }
                     if (quoteMap.containsKey("4")) {
-                        newRecord.setNameEn(quoteMap.get("4") == null?"":(String) quoteMap.get("4"));
+                        newRecord.setNameEng(quoteMap.get("4") == null?"":(String) quoteMap.get("4"));
                     }
 
                     if (quoteMap.containsKey("84")) {
-                        newRecord.setCategory(quoteMap.get("84") == null ? "" : String.valueOf((Long) quoteMap.get("84")));
+                        newRecord.setBoardLot(quoteMap.get("84") == null ? "" : String.valueOf((Long) quoteMap.get("84")));
                     }
                     if (quoteMap.containsKey("85")) {
                         // The market code is the first three characters of field 85. A value
                         // shorter than 3 characters becomes empty.
-                        newRecord.setMarketCode(quoteMap.get("85") == null ? "" : ((String) quoteMap.get("85")).length() < 3 ? "" : ((String) quoteMap.get("85")).substring(0, 3));
+                        newRecord.setCurrency(quoteMap.get("85") == null ? "" : ((String) quoteMap.get("85")).length() < 3 ? "" : ((String) quoteMap.get("85")).substring(0, 3));
                     }
                     if (quoteMap.containsKey("201")) {
                         if (quoteMap.get("201") != null) {
                             // A non-numeric count falls back to 0 instead of throwing.
-                            newRecord.setCount("" + StringUtil.parseIntOrDefault("" + quoteMap.get("201"), 0));
+                            newRecord.setSpreadType("" + StringUtil.parseIntOrDefault("" + quoteMap.get("201"), 0));
                         } else {
-                            newRecord.setCount("0");
+                            newRecord.setSpreadType("0");
                         }
                     }
                     if (quoteMap.containsKey("34")) {
@@ -635,84 +635,84 @@ import java.util.Map;
                              }else{
                                  nominalDependentDecimalPlaces = 3;
                              }
-                            newRecord.setLastPrice(StringUtil.formatFixed4(o.toString(), 3));
+                            newRecord.setNominal(StringUtil.formatFixed4(o.toString(), 3));
                         }else{
-                            newRecord.setLastPrice("");
+                            newRecord.setNominal("");
                         }
                     }
                     if (quoteMap.containsKey("52")) {
-                        newRecord.setHighValue(quoteMap.get("52") == null ? "" : StringUtil.formatFixed4(quoteMap.get("52"), 3));
-                        newRecord.setHighFlag(true);
+                        newRecord.setAsk(quoteMap.get("52") == null ? "" : StringUtil.formatFixed4(quoteMap.get("52"), 3));
+                        newRecord.setAskChanged(true);
                     }
                     if (quoteMap.containsKey("53")) {
-                        newRecord.setLowValue(quoteMap.get("53") == null ? "" : StringUtil.formatFixed4(quoteMap.get("53"), 3));
-                        newRecord.setLowFlag(true);
+                        newRecord.setBid(quoteMap.get("53") == null ? "" : StringUtil.formatFixed4(quoteMap.get("53"), 3));
+                        newRecord.setBidChanged(true);
                     }
                     if (quoteMap.containsKey("40")) {
-                        newRecord.setChangePercent(StringUtil.formatPercentPlain(quoteMap.get("40"), 3, true));
+                        newRecord.setChg(StringUtil.formatPercentPlain(quoteMap.get("40"), 3, true));
                     }
                     if (quoteMap.containsKey("36")) {
-                        newRecord.setVolumeFormatted(StringUtil.formatPercent(quoteMap.get("36"), 3, true));
-                        newRecord.setVolume(StringUtil.formatPercent(quoteMap.get("36"), 2, true));
+                        newRecord.setChgPer(StringUtil.formatPercent(quoteMap.get("36"), 3, true));
+                        newRecord.setChgPer(StringUtil.formatPercent(quoteMap.get("36"), 2, true));
                     }
-                    // Side type is "B" only for A-share codes at access level 1. Every other
+                    // Quote type is "B" only for A-share codes at access level 1. Every other
                     // record gets "S".
                     if (isAShare(code) && AppStateFlags.getAccessLevel() == 1) {
-                        newRecord.setSideType("B");
+                        newRecord.setQuoteType("B");
                     } else {
-                        newRecord.setSideType("S");
+                        newRecord.setQuoteType("S");
                     }
                     if (quoteMap.containsKey("36")) {
-                        newRecord.setVolume(StringUtil.formatPercent(quoteMap.get("36"), 2, true));
+                        newRecord.setChgPer(StringUtil.formatPercent(quoteMap.get("36"), 2, true));
                     }
                     newRecord.vcmTrigger = (DepthData) quoteMap.get("422");
                     if(quoteMap.containsKey("424")){
-                        newRecord.price424 = StringUtil.formatRounded(quoteMap.get("424"), nominalDependentDecimalPlaces);
+                        newRecord.casRefPrice = StringUtil.formatRounded(quoteMap.get("424"), nominalDependentDecimalPlaces);
 
                     }
                     if(quoteMap.containsKey("425")){
-                        newRecord.price425 = StringUtil.formatRounded(quoteMap.get("425"), nominalDependentDecimalPlaces);
+                        newRecord.casUpLimit = StringUtil.formatRounded(quoteMap.get("425"), nominalDependentDecimalPlaces);
 
                     }
                     if(quoteMap.containsKey("426")){
-                        newRecord.price426 = StringUtil.formatRounded(quoteMap.get("426"), nominalDependentDecimalPlaces);
+                        newRecord.casDownLimit = StringUtil.formatRounded(quoteMap.get("426"), nominalDependentDecimalPlaces);
                     }
                     if(quoteMap.containsKey("427")){
-                        newRecord.text427 = quoteMap.get("427") == null? "":(String)quoteMap.get("427");
+                        newRecord.casDirection = quoteMap.get("427") == null? "":(String)quoteMap.get("427");
                     }
                     if(quoteMap.containsKey("428")){
                         Long tmp = (Long)quoteMap.get("428");
                         // A missing or negative field 428 shows as empty rather than as an
                         // abbreviated number.
                         if(tmp == null || tmp <0) {
-                            newRecord.text428 = "";
+                            newRecord.casBalanceQty = "";
                         }else{
-                            newRecord.text428 = StringUtil.formatAbbreviatedUnits((Long)quoteMap.get("428"),3);
+                            newRecord.casBalanceQty = StringUtil.formatAbbreviatedUnits((Long)quoteMap.get("428"),3);
                         }
                     }
                     if(quoteMap.containsKey("435")){
-                        newRecord.text435 = quoteMap.get("435") == null? "":(String)quoteMap.get("435");
+                        newRecord.casStatus = quoteMap.get("435") == null? "":(String)quoteMap.get("435");
                     }
                     if(quoteMap.containsKey("525")){
-                        newRecord.text525 = quoteMap.get("525") == null? "":(String)quoteMap.get("525");
+                        newRecord.dPosStatus = quoteMap.get("525") == null? "":(String)quoteMap.get("525");
                     }
                     if(quoteMap.containsKey("526")){
-                        newRecord.value526 = StringUtil.formatRounded(quoteMap.get("526"), nominalDependentDecimalPlaces);
+                        newRecord.dPosRefPrice = StringUtil.formatRounded(quoteMap.get("526"), nominalDependentDecimalPlaces);
                     }
                     if(quoteMap.containsKey("527")){
-                        newRecord.value527 = StringUtil.formatRounded(quoteMap.get("527"), nominalDependentDecimalPlaces);
+                        newRecord.dPosBidUpperLimit = StringUtil.formatRounded(quoteMap.get("527"), nominalDependentDecimalPlaces);
                     }
                     if(quoteMap.containsKey("528")){
-                        newRecord.value528 = StringUtil.formatRounded(quoteMap.get("528"), nominalDependentDecimalPlaces);
+                        newRecord.dPosBidLowerLimit = StringUtil.formatRounded(quoteMap.get("528"), nominalDependentDecimalPlaces);
                     }
                     if(quoteMap.containsKey("529")){
-                        newRecord.value529 = StringUtil.formatRounded(quoteMap.get("529"), nominalDependentDecimalPlaces);
+                        newRecord.dPosAskUpperLimit = StringUtil.formatRounded(quoteMap.get("529"), nominalDependentDecimalPlaces);
                     }
                     if(quoteMap.containsKey("530")){
-                        newRecord.value530 = StringUtil.formatRounded(quoteMap.get("530"), nominalDependentDecimalPlaces);
+                        newRecord.dPosAskLowerLimit = StringUtil.formatRounded(quoteMap.get("530"), nominalDependentDecimalPlaces);
                     }
                     if(quoteMap.containsKey("531")){
-                        newRecord.value531 = quoteMap.get("531") == null? "" : (String)quoteMap.get("531");
+                        newRecord.dPosReserved = quoteMap.get("531") == null? "" : (String)quoteMap.get("531");
                     }
                     addCodeRecords.add(newRecord);
                 }
@@ -819,52 +819,52 @@ import java.util.Map;
                 // has keys would index past aShareKeys.
                 quoteDatas.put(aShareKeys[i], values[i]);
             }
-            newRecord.setUpdateTime(aShareTimes);
+            newRecord.setTimestamp(aShareTimes);
             if (quoteDatas.containsKey("1"))
                 newRecord.setCode(formatASharePrefix(quoteDatas.get("1")));
             if (quoteDatas.containsKey("2")) {
                 newRecord.setNameTc(quoteDatas.get("2") == null? "":quoteDatas.get("2"));
-                newRecord.setDisplayName(AppHelper.selectByLanguage(quoteDatas.get("2"), quoteDatas.get("3"), quoteDatas.get("4")));
+                newRecord.setName(AppHelper.selectByLanguage(quoteDatas.get("2"), quoteDatas.get("3"), quoteDatas.get("4")));
             }
             if (quoteDatas.containsKey("3"))
                 newRecord.setNameSc(quoteDatas.get("3") == null?"":quoteDatas.get("3"));
             if (quoteDatas.containsKey("4"))
-                newRecord.setNameEn(quoteDatas.get("4") == null?"":quoteDatas.get("4"));
+                newRecord.setNameEng(quoteDatas.get("4") == null?"":quoteDatas.get("4"));
             if (quoteDatas.containsKey("84")) {
-                newRecord.setCategory(quoteDatas.get("84")== null ? "" : quoteDatas.get("84"));
+                newRecord.setBoardLot(quoteDatas.get("84")== null ? "" : quoteDatas.get("84"));
             }
             if (quoteDatas.containsKey("85")) {
-                newRecord.setMarketCode(quoteDatas.get("85") == null || quoteDatas.get("85").equals("") ? " " : quoteDatas.get("85").length() >= 3 ? quoteDatas.get("85").substring(0, 3) : " ");
+                newRecord.setCurrency(quoteDatas.get("85") == null || quoteDatas.get("85").equals("") ? " " : quoteDatas.get("85").length() >= 3 ? quoteDatas.get("85").substring(0, 3) : " ");
             }
             if (quoteDatas.containsKey("34")) {
-                newRecord.setLastPrice(CommonUtil.isValidString(quoteDatas.get("34")) ? "" : StringUtil.formatFixed4(quoteDatas.get("34"),3));
+                newRecord.setNominal(StringUtil.isBlankOrNull(quoteDatas.get("34")) ? "" : StringUtil.formatFixed4(quoteDatas.get("34"),3));
             }
             if (quoteDatas.containsKey("52")) {
-                newRecord.setHighValue(CommonUtil.isValidString(quoteDatas.get("52")) ? "" : StringUtil.formatFixed4(quoteDatas.get("52"),3));
-                newRecord.setHighFlag(true);
+                newRecord.setAsk(StringUtil.isBlankOrNull(quoteDatas.get("52")) ? "" : StringUtil.formatFixed4(quoteDatas.get("52"),3));
+                newRecord.setAskChanged(true);
             }
             if (quoteDatas.containsKey("53")) {
-                newRecord.setLowValue(CommonUtil.isValidString(quoteDatas.get("53")) ? "" : StringUtil.formatFixed4(quoteDatas.get("53"),3));
-                newRecord.setLowFlag(true);
+                newRecord.setBid(StringUtil.isBlankOrNull(quoteDatas.get("53")) ? "" : StringUtil.formatFixed4(quoteDatas.get("53"),3));
+                newRecord.setBidChanged(true);
             }
             if (quoteDatas.containsKey("40")) {
-                newRecord.setChangePercent(StringUtil.formatPercentPlain(quoteDatas.get("40"),3, true));
+                newRecord.setChg(StringUtil.formatPercentPlain(quoteDatas.get("40"),3, true));
             }
             if (quoteDatas.containsKey("36")) {
-                newRecord.setVolume(StringUtil.formatPercent(quoteDatas.get("36"), 3, true));
+                newRecord.setChgPer(StringUtil.formatPercent(quoteDatas.get("36"), 3, true));
             }
             if (quoteDatas.containsKey("49")) {
-                newRecord.setTurnover(quoteDatas.get("49") == null ? "" : (quoteDatas.get("49")));
+                newRecord.setPrevClose(quoteDatas.get("49") == null ? "" : (quoteDatas.get("49")));
             }
             if (quoteDatas.containsKey("201")) {
-                newRecord.setCount(quoteDatas.get("201")== null ? "0" : quoteDatas.get("201"));
+                newRecord.setSpreadType(quoteDatas.get("201")== null ? "0" : quoteDatas.get("201"));
             }
             if (quoteDatas.containsKey("311")) {
                 newRecord.setExtra(quoteDatas.get("311")== null ? "0" : quoteDatas.get("311"));
             }
             // Every record from this path is marked "A", unlike the "B"/"S" marks set in
             // processSSResult.
-            newRecord.setSideType("A");
+            newRecord.setQuoteType("A");
             addCodeRecords.add(newRecord);
         }
         AppHelper.cacheStockList(addCodeRecords);
@@ -880,27 +880,27 @@ import java.util.Map;
         try {
             if (dataMap.containsKey("1")) update.setCode((String) dataMap.get("1"));
             if (dataMap.containsKey(UsCoreHelper.toServerCode("85", fullDecimal)))
-                update.setMarketCode(StockDisplayUtil.getMapStringStripped(dataMap, UsCoreHelper.toServerCode("85", fullDecimal)));
+                update.setCurrency(StockDisplayUtil.getMapStringStripped(dataMap, UsCoreHelper.toServerCode("85", fullDecimal)));
             if (dataMap.containsKey(UsCoreHelper.toServerCode("34", fullDecimal)))
-                update.setLastPrice(StockDisplayUtil.formatPriceFixed(dataMap.get(UsCoreHelper.toServerCode("34", fullDecimal))));
+                update.setNominal(StockDisplayUtil.formatPriceFixed(dataMap.get(UsCoreHelper.toServerCode("34", fullDecimal))));
             if (dataMap.containsKey(UsCoreHelper.toServerCode("53", fullDecimal))) {
-                update.setLowValue(StockDisplayUtil.formatThreeDecimals((dataMap.get(UsCoreHelper.toServerCode("53", fullDecimal)))));
-                update.setLowFlag(true);
+                update.setBid(StockDisplayUtil.formatThreeDecimals((dataMap.get(UsCoreHelper.toServerCode("53", fullDecimal)))));
+                update.setBidChanged(true);
             }
             if (dataMap.containsKey(UsCoreHelper.toServerCode("52", fullDecimal))) {
-                update.setHighValue(StockDisplayUtil.formatThreeDecimals((dataMap.get(UsCoreHelper.toServerCode("52", fullDecimal)))));
-                update.setHighFlag(true);
+                update.setAsk(StockDisplayUtil.formatThreeDecimals((dataMap.get(UsCoreHelper.toServerCode("52", fullDecimal)))));
+                update.setAskChanged(true);
             }
             if (dataMap.containsKey(UsCoreHelper.toServerCode("40", fullDecimal)))
-                update.setChangePercent(StringUtil.formatPercentPlain(dataMap.get(UsCoreHelper.toServerCode("40", fullDecimal)), 3, true));
+                update.setChg(StringUtil.formatPercentPlain(dataMap.get(UsCoreHelper.toServerCode("40", fullDecimal)), 3, true));
             if (dataMap.containsKey(UsCoreHelper.toServerCode("36", fullDecimal)))
-                update.setVolume(StringUtil.formatPercent(dataMap.get(UsCoreHelper.toServerCode("36", fullDecimal)), 2, true));
+                update.setChgPer(StringUtil.formatPercent(dataMap.get(UsCoreHelper.toServerCode("36", fullDecimal)), 2, true));
             if (dataMap.containsKey(UsCoreHelper.toServerCode("49", fullDecimal))) {
-                update.setTurnover(StringUtil.formatFixed4(dataMap.get(UsCoreHelper.toServerCode("49", fullDecimal)), 3));
+                update.setPrevClose(StringUtil.formatFixed4(dataMap.get(UsCoreHelper.toServerCode("49", fullDecimal)), 3));
             }
             // US records always get category "1" and count "0".
-            update.setCategory("1");
-            update.setCount("0");
+            update.setBoardLot("1");
+            update.setSpreadType("0");
             returnData.add(update);
         } catch (Exception e) {
             e.printStackTrace();
@@ -912,7 +912,7 @@ import java.util.Map;
         new Thread() {
             @Override
             public void run() {
-                RequestCommand.sendQuoteRequest(null, AppHelper.getString2(StringIds.tradeQuoteUrl), changeCodesToString(codeList), "");
+                RequestCommand.requestRefreshPair(null, AppHelper.getString2(StringIds.tradeQuoteUrl), changeCodesToString(codeList), "");
             }
         }.start();
     }
@@ -946,7 +946,7 @@ import java.util.Map;
         }
         if (isSS) {
             filterUSCodes(reqList);
-            RequestCommand.sendUnsubscribeRequest(reqList, fields);
+            RequestCommand.cacheCodeNameLists(reqList, fields);
         }
     }
 

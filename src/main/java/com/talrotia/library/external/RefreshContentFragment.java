@@ -32,7 +32,7 @@ import app.quote7.DataItem;
 
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
-import com.talrotia.library.android.util.DataStoreManager;
+import com.talrotia.library.android.util.StartupManager;
 import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.components.CustomToast;
 import com.talrotia.library.components.PullToRefreshLayout;
@@ -265,7 +265,7 @@ public abstract class RefreshContentFragment extends Fragment {
 		public void run() {
 			if (loading.getVisibility() != View.GONE) {
 				loading.setVisibility(View.GONE);
-				AppHelper.primaryFragment.setLoading(true);
+				AppHelper.primaryFragment.setRefreshEnabled(true);
 			}
 		}
 	};
@@ -318,12 +318,12 @@ public abstract class RefreshContentFragment extends Fragment {
 				if (visibility) {
 					if (loading.getVisibility() != View.VISIBLE) {
 						loading.setVisibility(View.VISIBLE);
-						AppHelper.primaryFragment.setLoading(false);
+						AppHelper.primaryFragment.setRefreshEnabled(false);
 					}
 				} else {
 					if (loading.getVisibility() != View.GONE) {
 						loading.setVisibility(View.GONE);
-						AppHelper.primaryFragment.setLoading(true);
+						AppHelper.primaryFragment.setRefreshEnabled(true);
 					}
 				}
 			}
@@ -433,11 +433,11 @@ public abstract class RefreshContentFragment extends Fragment {
 			// List keys are taken out first so they are not sent as quote codes below.
 			if(code108NeedRequest.contains("index_json")){
 				code108NeedRequest.remove("index_json");
-				DataStoreManager.getInstance().loadIndexList(errorListener);
+				StartupManager.getDataStore().requestIndexJson(errorListener);
 			}
 			if(code108NeedRequest.contains("future_json")){
 				code108NeedRequest.remove("future_json");
-				DataStoreManager.getInstance().loadFutureList(errorListener);
+				StartupManager.getDataStore().requestFutureJson(errorListener);
 			}
 			
 			if(code108NeedRequest!=null&&code108NeedRequest.size()>0){
@@ -459,7 +459,7 @@ public abstract class RefreshContentFragment extends Fragment {
 					CoreManager.getInstance().getCore().requestSnapshot(UsFieldKeys.us458CodePrefix + usCodeField,
 							new UsCodeNameReceiver(), MarketType.US_CORE, SnapshotApiRegistry.getApi("commonList"),
 							StockDisplayUtil.splitToList(usCodeField, ","),
-							new HashMap<String,String>(), 0);
+							new HashMap<String, Object>(), 0);
 				}
 			}
 

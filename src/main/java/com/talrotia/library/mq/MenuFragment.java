@@ -206,7 +206,7 @@ public class MenuFragment extends Fragment {
 					// While a fragment swap is pending, a tap only clears the swap flag and does
 					// not navigate.
 					if (AppHelper.isFragmentSwapped()) {
-						AppHelper.getNavigator().setFragmentSwapped(false);
+						AppHelper.getNavigator().setRefreshEnabled(false);
 					} else {
 						// Click loaded fragment to refresh
 						BaseFragment targetFragment = ModuleManager.getFragment(menuId);
@@ -215,7 +215,7 @@ public class MenuFragment extends Fragment {
 						if (targetFragment == AppHelper.primaryFragment) {
 							AppHelper.primaryFragment.refreshBaseAndScrollTop();
 						} else {
-							AppHelper.getNavigator().switchMenu(menuId);
+							AppHelper.getNavigator().selectTab(menuId);
 						}
 					}
 					// Analytics are sent on every tap, whichever branch ran.
@@ -362,7 +362,7 @@ public class MenuFragment extends Fragment {
 		ModuleManager.curMenuId = checkedId;
 		updateMenuButtonIcon();
 		if (AppHelper.getNavigator() != null) {
-			AppHelper.getNavigator().setFragmentSwapped(false);
+			AppHelper.getNavigator().setRefreshEnabled(false);
 		}
 		// A cleared selection only updates state and does not navigate.
 		if (checkedId == -1) {
@@ -372,7 +372,7 @@ public class MenuFragment extends Fragment {
 			// from the previous menu does not run after the switch.
 			AppHelper.singlePool.shutdownNow();
 			AppHelper.singlePool = Executors.newFixedThreadPool(1);
-			AppHelper.getNavigator().switchMenu(checkedId);
+			AppHelper.getNavigator().selectTab(checkedId);
 		}
 		Logger.debug("MenuFragment", "\u8df3\u8f6ccheckedId=" + checkedId);
 		mRadiogroup.invalidate();

@@ -224,7 +224,7 @@ public class MenuIconManager {
 
 		// Watchlist (30) - extra submenu for quote-enabled panel or session mode two
 		int[] id30;
-		if (!AppStateFlags.isQuoteEnabledPanel() && !AppStateFlags.isSessionModeTwo()) {
+		if (!AppStateFlags.isPanelModeTwo() && !AppStateFlags.isSessionModeTwo()) {
 			id30 = new int[]{StringIds.watchlistReducedTab1, StringIds.watchlistReducedTab2, StringIds.watchlistReducedTab3, StringIds.watchlistReducedTab4, StringIds.watchlistReducedTab5};
 		} else {
 			id30 = new int[]{StringIds.watchlistReducedTab1, StringIds.watchlistReducedTab2, StringIds.watchlistReducedTab3, StringIds.watchlistReducedTab4, StringIds.watchlistReducedTab5, StringIds.watchlistReducedTab6};

@@ -77,6 +77,6 @@ public class DisclaimerFragment extends RefreshContentFragment {
     public void onResume() {
         super.onResume();
         // Logs the page view each time the page comes back into view, not just on first creation.
-        MainHelper.trackPage("Disclaimer");
+        MainHelper.logScreen("Disclaimer");
     }
 }

@@ -205,13 +205,13 @@ public class NoticeSettingFragment extends RefreshContentFragment {
 
         // The "more notices" block is shown only when AppFacade is not ready and the user is
         // logged in for trading.
-        if (AppFacade.isReady() || !MainHelper.isTradeLogin()) {
+        if (AppFacade.isReady() || !MainHelper.isLoggedIn()) {
             moreNoticeLayout.setVisibility(View.GONE);
         }
 
         // Market, IPO and news rows are hidden whenever a valid user id exists, and shown
         // otherwise.
-        if (AppFacade.isValidString(MainHelper.getUserId())) {
+        if (AppFacade.isValidString(MainHelper.getUrl())) {
             mktLayout.setVisibility(View.GONE);
             mktDivider.setVisibility(View.GONE);
             ipoLayout.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
 
         // Only trading logins see the trade notification row. For them the current value is
         // fetched first, and the checkbox takes its state from the reply.
-        if (MainHelper.isTradeLogin()) {
+        if (MainHelper.isLoggedIn()) {
             sendTradeNotifSetting("GET", "Y");
             tradeNotificationLayout.setVisibility(View.VISIBLE);
             tradeDivider.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                     exdateBtn.setChecked(!on);
                     if (on) {
                         exdateBtn.setVisibility(View.INVISIBLE);
-                        MainHelper.unregisterNotice(new RequestListener() {
+                        MainHelper.sendRequest(new RequestListener() {
                             @Override
                             public void onResult(boolean result) {
                                 if (result) {
@@ -387,10 +387,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                                     exdateBtn.setVisibility(View.VISIBLE);
                                 }
                             }
-                        }, MainHelper.getUserId(), SettingHelper.getDeviceToken(), "103");
+                        }, MainHelper.getRegId(), SettingHelper.getNotificationLanCode(), "103");
                     } else {
                         exdateBtn.setVisibility(View.VISIBLE);
-                        MainHelper.registerNotice(new RequestListener() {
+                        MainHelper.sendRequestNoParams(new RequestListener() {
                             @Override
                             public void onResult(boolean result) {
                                 if (result) {
@@ -402,7 +402,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                                     exdateBtn.setVisibility(View.INVISIBLE);
                                 }
                             }
-                        }, MainHelper.getUserId(), MainHelper.getDeviceToken(), "103");
+                        }, MainHelper.getRegId(), "103");
                     }
                     break;
                 case paydateType:
@@ -410,7 +410,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                     paydateBtn.setChecked(!on);
                     if (on) {
                         paydateBtn.setVisibility(View.INVISIBLE);
-                        MainHelper.unregisterNotice(new RequestListener() {
+                        MainHelper.sendRequest(new RequestListener() {
                             @Override
                             public void onResult(boolean result) {
                                 if (result) {
@@ -422,10 +422,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                                     paydateBtn.setVisibility(View.VISIBLE);
                                 }
                             }
-                        }, MainHelper.getUserId(), SettingHelper.getDeviceToken(), "104");
+                        }, MainHelper.getRegId(), SettingHelper.getNotificationLanCode(), "104");
                     } else {
                         paydateBtn.setVisibility(View.VISIBLE);
-                        MainHelper.registerNotice(new RequestListener() {
+                        MainHelper.sendRequestNoParams(new RequestListener() {
                             @Override
                             public void onResult(boolean result) {
                                 if (result) {
@@ -437,7 +437,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                                     paydateBtn.setVisibility(View.INVISIBLE);
                                 }
                             }
-                        }, MainHelper.getUserId(), MainHelper.getDeviceToken(), "104");
+                        }, MainHelper.getRegId(), "104");
                     }
                     break;
                 case tradeType:

@@ -9,7 +9,7 @@ import app.solvotor.BrokerPagerFragment;
 import app.calendar.CalendarMenuFragment;
 
 import app.chart.QuoteMenuFragment;
-import app.chart.QuoteTabFragment;
+import app.chart.MainPager;
 
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
@@ -34,7 +34,7 @@ import app.news2.NotificationCenterFragment;
 import app.quote6.QuoteFragment2;
 import app.quote6.QuoteInfoFragment;
 
-import usmarket.MarketTabFragment;
+import app.core3.MarketTabFragment;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -155,7 +155,7 @@ public class ModuleManager {
                 if (fm == null) {
                     // HOME and SETTING come from the navigator rather than a fixed class, so the
                     // host app chooses them.
-                    fm = AppHelper.getNavigator().createFragment(HOME);
+                    fm = AppHelper.getNavigator().getBaseFragment(HOME);
                     fragmentCache.put(HOME, fm);
                 }
                 break;
@@ -218,7 +218,7 @@ public class ModuleManager {
             case SETTING:
                 fm = fragmentCache.get(SETTING);
                 if (fm == null) {
-                    fm = AppHelper.getNavigator().createFragment(SETTING);
+                    fm = AppHelper.getNavigator().getBaseFragment(SETTING);
                     fragmentCache.put(SETTING, fm);
                 }
                 break;
@@ -262,7 +262,7 @@ public class ModuleManager {
             case HOME:
                 fm = fragmentCache.get(HOME);
                 if (fm == null) {
-                    fm = AppHelper.getNavigator().createFragment(HOME);
+                    fm = AppHelper.getNavigator().getBaseFragment(HOME);
                     fragmentCache.put(HOME, fm);
                 }
                 break;
@@ -293,7 +293,7 @@ public class ModuleManager {
                     // The choice is made only when the fragment is first created. A later change
                     // to LoginManager.isQuoteEnabled() does not swap the cached instance.
                     if (LoginManager.isQuoteEnabled()) {
-                        fm = new QuoteTabFragment();
+                        fm = new MainPager();
                     } else {
                         fm = new QuoteMenuFragment();
                     }
@@ -303,7 +303,7 @@ public class ModuleManager {
             case SETTING:
                 fm = fragmentCache.get(SETTING);
                 if (fm == null) {
-                    fm = AppHelper.getNavigator().createFragment(SETTING);
+                    fm = AppHelper.getNavigator().getBaseFragment(SETTING);
                     fragmentCache.put(SETTING, fm);
                 }
                 break;
@@ -357,7 +357,7 @@ public class ModuleManager {
             case A_SHARE: {
                 fm = fragmentCache.get(A_SHARE);
                 if (fm == null) {
-                    fm = new raldelia.MarketTabFragment();
+                    fm = new app.raldelia.MarketTabFragment();
                     fragmentCache.put(A_SHARE, fm);
                 }
                 break;

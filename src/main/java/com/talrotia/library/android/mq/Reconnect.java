@@ -75,7 +75,7 @@ public class Reconnect extends Activity{
             finish();
         }
 		String params = "uid=" + AppHelper.altUserId + "&token=" + AppHelper.getAltToken();
-		String url = AppHelper.isFeatureDisabled() ? AppHelper.getUrlString(StringIds.reconnectUrlAlt) : AppHelper.getUrlString(StringIds.reconnectUrl);
+		String url = AppHelper.isFeatureDisabled() ? AppHelper.getString2(StringIds.reconnectUrlAlt) : AppHelper.getString2(StringIds.reconnectUrl);
 		RequestCommand.send4StringCommon(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {

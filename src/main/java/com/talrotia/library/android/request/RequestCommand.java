@@ -27,7 +27,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.android.volley.Response;
 
-import app.market.MarketType;
+import market.MarketType;
 
 import app.event.ResponseWrapper;
 

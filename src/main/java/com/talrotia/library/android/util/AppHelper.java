@@ -54,19 +54,19 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import analytics.AnalyticsInitializer;
+import app.config.AnalyticsInitializer;
 import app.calendar.CalendarMenuFragment;
 import app.callback.ActivityCallback;
 import app.callback.FragmentNavigator;
 import app.callback.Lifecycle2;
 import app.callback.Loader;
 import app.callback.ProgressCallback;
-import callback.RootFragment;
+import app.callback.FragmentHost;
 import app.chart.fullscreen.QuoteHelper;
 import app.chart.fullscreen.Session;
 import app.log.AppFacade;
 import app.chart.indicator3.ChartDataUtil;
-import market.TimeRange;
+import model.TimeRange;
 import com.android.volley.VolleyError;
 import app.news.MainTabFragment;
 import app.news.NewsArticleFragment;
@@ -143,18 +143,20 @@ public class AppHelper {
 
 	private static int marketType;
 	public static String primaryQuoteCode;
+	/** The trade login's account id (MainHelper.setQuoteCode/getQuoteCode); null after logout. */
+	public static String quoteCode;
 	public static String secondaryQuoteCode;
 	private static String pageKey = null;
 	public static int listPageSize = 40;
 
 	public static String authToken;
 	public static String webTarget;
-	private static boolean isSplitMode = false;
+	public static boolean isSplitMode = false;
 	public static boolean pendingRefresh = false;
 	public static String defaultSuffix = "D";
 	public static Set<String> selectedCodes = new HashSet<String>();
 	public static Vector<String> historyCodes;
-	private static RootFragment navigator = null;
+	private static FragmentHost navigator = null;
 	public static FragmentActivity rootActivity;
 	private static String launchActivityName = null;
 	public static int selectedTab = -1;
@@ -789,7 +791,7 @@ public class AppHelper {
 		return contentFragment;
 	}
 
-	public static RootFragment getNavigator() {
+	public static FragmentHost getNavigator() {
 		return navigator;
 	}
 
@@ -860,6 +862,10 @@ public class AppHelper {
 	 * When appResources is null, the lookup fails, is refilled from appContext and retried once.
 	 * Other failures fall back to the current activity, or return null when there is none.
 	 */
+	public static String getString(int id, Object... objects) {
+		return getString2(id, objects);
+	}
+
 	public static String getString2(int id, Object... objects) {
 		String result = null;
 		try {
@@ -958,7 +964,7 @@ public class AppHelper {
 	public static void setTagText(String value, TransTextView textView, boolean showUpDown, int... size) {
 		if (textView == null)
 			return;
-		String result = StockDisplayUtil.formatTagText(value.trim(), showUpDown);
+		String result = StockDisplayUtil.formatNumberByFlag(value.trim(), showUpDown);
 		if (!StringUtil.isBlankOrNull(result)) {
 			textView.setText(result);
 			if (size != null && size.length > 0)
@@ -1244,8 +1250,8 @@ public class AppHelper {
 			stockCache = new StockCache();
 		}
 		stockCache.update(record.getCode(), record.getNameTc(),
-				record.getNameSc(), record.getNameEn(),
-				record.getLotSize(), record.getCurrency(),
+				record.getNameSc(), record.getNameEng(),
+				record.getBoardLot(), record.getCurrency(),
 				record.getSpreadType(), record.getQuoteType());
 	}
 
@@ -1359,7 +1365,7 @@ public class AppHelper {
 		return dataListener;
 	}
 
-	public static void setNavigator(RootFragment fragment) {
+	public static void setNavigator(FragmentHost fragment) {
 		AppHelper.navigator = fragment;
 	}
 
@@ -1888,8 +1894,8 @@ public class AppHelper {
 		View layout = LayoutInflater.from(currentActivity).inflate(LayoutIds.customToast, null);
 		TransTextView messageView = (TransTextView) layout.findViewById(ViewIds.toastText);
 		ImageView iconView = (ImageView) layout.findViewById(ViewIds.toastIcon);
-		toast.setContentView(layout);
-		toast.setShowDuration(0L);
+		toast.setView(layout);
+		toast.setDuration(0L);
 		messageView.setTextSize(18.0f);
 		iconView.setVisibility(View.VISIBLE);
 		if (success) {
@@ -1899,7 +1905,7 @@ public class AppHelper {
 			messageView.setText(getString2(StringIds.toastFailed));
 			iconView.setImageDrawable(getDrawableRes(DrawableRes.toastFailIcon));
 		}
-		toast.setPosition(Gravity.CENTER, 0, 0);
+		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
 
@@ -2392,7 +2398,7 @@ public class AppHelper {
 		if (useNewLayout && LoginState.isLoggedIn()) {
 			setContentFragment(new QuoteFragment2());
 		} else {
-			StockDisplayUtil.setAccountType(LoginState.getAccountType());
+			StockDisplayUtil.configNeedRt(LoginState.getAccountType());
 			setContentFragment(new QuoteInfoFragment());
 		}
 		FragmentTransaction transaction = currentActivity
@@ -2511,10 +2517,10 @@ public class AppHelper {
 			if ("N".equals(AppHelper.getRegionFlag())) {
 				// Setting prefs are opened here if SettingHelper has not loaded them yet, so the
 				// contains check does not fail on null.
-				if (SettingHelper.settingPrefs == null) {
-					SettingHelper.settingPrefs = appContext.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
+				if (SettingHelper.prefs == null) {
+					SettingHelper.prefs = appContext.getSharedPreferences("prefSetting", Context.MODE_PRIVATE);
 				}
-				if (!SettingHelper.settingPrefs.contains("upDownColor")) {
+				if (!SettingHelper.prefs.contains("upDownColor")) {
 					SettingHelper.upDownColor4Widget = 0;
 					appContext.sendBroadcast(
 							new Intent().setAction("com.talrotia.library.android.widget.click.refresh.2x1"));
@@ -2762,7 +2768,7 @@ public class AppHelper {
 	 * Known type codes show one fixed label, and tapping it opens a popup with the description.
 	 * Unknown or non-string codes hide the badge and return "".
 	 */
-	public static String setStockTypeBadge(final View badge, Object typeCode, boolean clickable) {
+	public static String setRatingLabel(final View badge, Object typeCode, boolean clickable) {
 		TypedArray array = currentActivity.obtainStyledAttributes(new int[]{AttrIds.typeBadgeBgColor, AttrIds.typeBadgeTextColor});
 		int backgroundColor = array.getColor(0, Color.WHITE);
 		int textColor = array.getColor(1, Color.WHITE);
@@ -2882,14 +2888,14 @@ public class AppHelper {
 			// The cached session map is refetched whenever it is null or empty, so a table loaded
 			// later replaces an empty one.
 			if (sessionRanges == null || sessionRanges.size() == 0) {
-				sessionRanges = DataLoadScreen.getSessionTimeMap();
+				sessionRanges = DataLoadScreen.getDetailMaps();
 			}
 			if (sessionRanges == null || sessionRanges.size() == 0) {
 				// no session table loaded yet, parse the built-in default table
-				if (DataLoadScreen.getParsers() != null) {
-					parser = (Parser) DataLoadScreen.getParsers().get("18");
+				if (DataLoadScreen.getParserRegistry() != null) {
+					parser = (Parser) DataLoadScreen.getParserRegistry().get("18");
 				}
-				(parser == null ? new DataLoadScreen.DefaultParser() : parser)
+				(parser == null ? new DataLoadScreen.DetailParser() : parser)
 						.parse("18", "108",
 						"MDF,DEFAULT,930,1200,1230,1300,1600|MDF,4362,930,,,,1600|MDF,4363,930,,,,1600|HSIL,DEFAULT,930,1200,1230,1300,1600|HSIL,AHA,,,,,|HSIL,AHP,,,,,|HSIL,AHX,,,,,|HSIL,AHC,,,,,|PRS,DEFAULT,915,1200,1240,1300,1630|PRS,GDR,830,,,,1630|PRS,HS1,,,,,|PRS,HH1,,,,,|PRS,MH1,,,,,|PRS,MC1,,,,,|PRS,CU1,,,,,|ETNET,UPG_MTS,845,1200,,1230,1630|CIIS,DEFAULT,930,1130,1200,1300,1500|CSI,DEFAULT,930,1130,1200,1300,1500|SSCC,DEFAULT,930,1130,1230,1300,1500|SZSE,DEFAULT,930,1130,1230,1300,1500|PRS,CUS,830,,,,1630|PRS,CEU,830,,,,1630|PRS,CJP,830,,,,1630|PRS,CAU,830,,,,1630|PRS,UCN,830,,,,1630|PRS,CE1,,,,,|PRS,CJ1,,,,,|PRS,CA1,,,,,|PRS,UC1,,,,,|PRS,GDU,830,,,,1630|PRS,GR1,,,,,|PRS,GU1,,,,,");
 				return getTimeRange(code);
@@ -3369,5 +3375,13 @@ public class AppHelper {
 
 	/** The callers' name for pickByUsLanguage. */
 	public static String selectByUsLanguage(Object tc, Object sc, Object en) { return pickByUsLanguage(tc, sc, en); }
+
+	/** The user id the quote login answers with ("userid"); the quote pages send it as userId. */
+	public static String userId;
+
+	/** Shows the special badge when the reach-limit flag (field 327) is set to a non-zero value. */
+	public static void setLiveBadge(TransTextView badgeView, String limitFlag, boolean keepTextSize) {
+		setSpecialBadge(badgeView, !TextUtils.isEmpty(limitFlag) && StringUtil.parseDoubleOrDefault(limitFlag, 0) != 0, keepTextSize);
+	}
 
 }

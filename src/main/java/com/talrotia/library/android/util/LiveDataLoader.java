@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.log.AppFacade;
-import app.market.MarketType;
+import market.MarketType;
 import app.marketdata.CoreManager;
 import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsCodeNameReceiver;
@@ -118,7 +118,7 @@ public class LiveDataLoader {
 				if (!TextUtils.isEmpty(usReqStr)) {
 					CoreManager.getInstance().getCore().requestSnapshot(UsFieldKeys.us458CodePrefix + usReqStr, new UsCodeNameReceiver(callback),
 							MarketType.US_CORE, SnapshotApiRegistry.getApi("commonList"),
-							StockDisplayUtil.splitToList(usReqStr, ","), new HashMap<String, String>(), 0);
+							StockDisplayUtil.splitToList(usReqStr, ","), new HashMap<String, Object>(), 0);
 				}
 			}
 		}

@@ -106,13 +106,13 @@ public class LoginManager {
                             AppHelper.defaultSuffix = suffix != null && suffix.length() > 0 ?
                                     suffix.substring(0, 1).toUpperCase() : "D";
                         }
-                        Logger.debug("jsmith", "initRTUserCount：" + AppHelper.rtUserCount);
+                        Logger.debug("jsmith", "initRTUserCount：" + AppHelper.currentMenuId);
                     }
                 }, null,
                         AppHelper.getString(StringIds.rtUserCountUrl),
-                        "sessionId=" + sessionId + "&code=0&userId=" + AppHelper.sessionKey +
+                        "sessionId=" + sessionId + "&code=0&userId=" + AppHelper.userId +
                                 "&company=" + AppHelper.getString(StringIds.companyCode, AppHelper.navigationParam) +
-                                "&level=" + (AppFacade.isEcEnabled() ? "3" : "2"));
+                                "&level=" + (AppFacade.isResourceFlagEnabled() ? "3" : "2"));
             }
         }.start();
     }
@@ -163,7 +163,7 @@ public class LoginManager {
         loginCallback.dismiss();
         progressDialog.dismiss();
 
-        if (CoreManager.getInstance().getCore().isActive(MarketType.US_CORE)) {
+        if (CoreManager.getInstance().getCore().isActive()) {
             progressDialog.dismiss();
         }
         WatchlistManager.getPortfolioDataMap().clear();
@@ -186,7 +186,7 @@ public class LoginManager {
 
                 AppHelper.altUserId = AppHelper.getString(StringIds.companyCode, AppHelper.navigationParam) + "_" + renewUID;
                 if (map.containsKey("userid")) {
-                    AppHelper.sessionKey = map.get("userid");
+                    AppHelper.userId = map.get("userid");
                 }
                 if (map.containsKey("token")) {
                     AppHelper.altToken = map.get("token");
@@ -195,7 +195,7 @@ public class LoginManager {
                 AppStateFlags.status = 0;
                 AppStateFlags.panelMode = 0;
                 AppStateFlags.sessionMode = 0;
-                AppStateFlags.mode = -1;
+                AppStateFlags.modeState = -1;
                 quoteEnabled = false;
                 secondaryQuoteEnabled = false;
                 if (map.containsKey("productid") && !TextUtils.isEmpty(map.get("productid"))) {
@@ -231,7 +231,7 @@ public class LoginManager {
                     }
 
                     final String token = map.get("token") == null ? "" : map.get("token");
-                    int mode = AppStateFlags.mode;
+                    int mode = AppStateFlags.modeState;
                     if (mode == 0) {
                         UsCoreHelper.initDlss(AppHelper.altUserId, token);
                     } else if (mode == 1) {
@@ -246,7 +246,7 @@ public class LoginManager {
                         sessionId = map.get("timestamp");
                         initRtUserCount();
                         loginCallback.show(AppHelper.appContext);
-                        if (AppStateFlags.mode == 2) {
+                        if (AppStateFlags.modeState == 2) {
                             checkLoginCompletion();
                         } else {
                             new Thread() {
@@ -265,7 +265,7 @@ public class LoginManager {
                         AppStateFlags.offlineMode = !AppStateFlags.isNotified() ? 1 : 0;
                         sessionId = map.get("timestamp");
                         loginCallback.show(AppHelper.appContext);
-                        if (AppStateFlags.mode == 2) {
+                        if (AppStateFlags.modeState == 2) {
                             checkLoginCompletion();
                         } else {
                             new Thread() {
@@ -448,6 +448,11 @@ public class LoginManager {
         }
     }
 
+    public static void setLoginCredentials(String id, String password) {
+        loginId = id;
+        loginPassword = password;
+    }
+
     public static void setAutoLogin(boolean auto) {
         autoLogin = auto;
     }
@@ -497,17 +502,17 @@ public class LoginManager {
                 break;
 
             case 11091:
-                if (!(AppStateFlags.mode == 1 || AppStateFlags.mode == 2)) {
-                    AppStateFlags.mode = 0;
+                if (!(AppStateFlags.modeState == 1 || AppStateFlags.modeState == 2)) {
+                    AppStateFlags.modeState = 0;
                 }
                 break;
             case 11092:
-                if (AppStateFlags.mode != 2) {
-                    AppStateFlags.mode = 1;
+                if (AppStateFlags.modeState != 2) {
+                    AppStateFlags.modeState = 1;
                 }
                 break;
             case 11093:
-                AppStateFlags.mode = 2;
+                AppStateFlags.modeState = 2;
                 break;
 
         }
@@ -561,7 +566,7 @@ public class LoginManager {
         quoteServerLoggedIn = false;
         AppHelper.altUserId = "BMPuser";
         AppHelper.altToken = AppHelper.normalToken;
-        AppHelper.sessionKey = "";
+        AppHelper.userId = "";
         sessionId = "";
         AppStateFlags.refreshState();
         quoteEnabled = false;
@@ -614,7 +619,7 @@ public class LoginManager {
             if (loginStepsDone[0]) { // 0 finished
                 AppStateFlags.status = 3;
                 AppStateFlags.offlineMode = 3;
-                if (AppStateFlags.mode == 2) {
+                if (AppStateFlags.modeState == 2) {
                     if (loginStepsDone[1]) {
                         logoutAndClear();
                     }
@@ -623,7 +628,7 @@ public class LoginManager {
                     logoutAndClear();
                 }
             } else if (loginStepsDone[1]) { //1 finished
-                AppStateFlags.mode = 2;
+                AppStateFlags.modeState = 2;
                 if (AppStateFlags.status != 3) {
                     logoutAndClear();
                 }
@@ -709,7 +714,7 @@ public class LoginManager {
     public synchronized static void logout() {
         if (!AppHelper.isFeatureDisabled()) {
             AppHelper.setCurrentMenuId("0");
-            StockDisplayUtil.getDataHolder().setData(null);
+            StockDisplayUtil.getDataHolder().setCode(null);
         }
         new Thread() {
             @Override
@@ -735,7 +740,7 @@ public class LoginManager {
                 }
 
                 if (AppStateFlags.isModeTwo()) {
-                    CoreManager.getInstance().getCore().stop(MarketType.US_CORE);
+                    CoreManager.getInstance().getCore().shutdown();
                 } else if (AppStateFlags.isModeOne() || AppStateFlags.isModeZero()) {
                     CoreManager.getInstance().release();
                 }

@@ -17,7 +17,7 @@ class ModuleLoadThread extends Thread {
         LoginManager.setSessionPrefix(response.substring(0, response.indexOf(":")));
         LoginManager.setSessionSuffix(response.substring(response.indexOf(":") + 1));
 
-        AppHelper.altUserId = AppHelper.activeUserId = listener.uid;
+        AppHelper.altUserId = AppHelper.userId = listener.uid;
         AppHelper.altToken = listener.token;
         RequestUtils.bindSession();  //bind session
         SettingHelper.saveUserUid();

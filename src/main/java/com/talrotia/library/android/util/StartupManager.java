@@ -15,14 +15,14 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.analytics.AnalyticsInitializer;
+import app.config.AnalyticsInitializer;
 import app.callback.FragmentNavigator;
 import app.callback.PositionListener;
 import app.chart.MarketUtil;
 import app.chart.indicator3.ChartDataUtil;
 import app.core3.UsCoreHelper;
 import app.log.Logger;
-import app.market.MarketType;
+import market.MarketType;
 import app.marketdata.CoreManager;
 import app.marketdata.SnapshotApiRegistry;
 import app.marketdata.UsCodeNameReceiver;
@@ -285,7 +285,7 @@ public class StartupManager {
 			// A cached entry counts only if its saved group matches the current group; a missing
 			// group stamp forces a new request.
 			boolean isGroupChanged =
-					timeStamp == null || !timeStamp.equals(SymbolGroups.resolveGroup(code));
+					timeStamp == null || !timeStamp.equals(SymbolGroups.resolveCategory(code));
 			String rawData = StartupManager.getPref(code);
 			if (!isGroupChanged && !StringUtil.isBlankOrNull(rawData)) {
 				if (store != null) store.dispatchData(code, rawData, false);
@@ -346,7 +346,7 @@ public class StartupManager {
 							UsFieldKeys.us458CodePrefix + pageI + "_page",
 							new UsCodeNameReceiver(),
 							MarketType.US_CORE, SnapshotApiRegistry.getApi("commonList"),
-							subList, new HashMap<String, String>(),
+							subList, new HashMap<String, Object>(),
 							0);
 				} else {
 					RequestCommand.requestRefreshPairWithErrorCallback(null,
@@ -411,7 +411,7 @@ public class StartupManager {
 		prefsEditor.putString(dataKey, dataValue);
 		// The current group is saved with the data, and filterUpdatedKeys compares against it to
 		// decide when the cache is out of date.
-		prefsEditor.putString(timeStampKey(dataKey), SymbolGroups.resolveGroup(dataKey));
+		prefsEditor.putString(timeStampKey(dataKey), SymbolGroups.resolveCategory(dataKey));
 		return prefsEditor.commit();
 	}
 
@@ -599,7 +599,7 @@ public class StartupManager {
 		ChartDataUtil.prefixDefault = null;
 		ChartDataUtil.prefixSh = null;
 		ChartDataUtil.prefixSecondary = null;
-		ChartDataUtil.setCurrentCode(null);
+		ChartDataUtil.prefixUs = null;
 		if (success) {
 			RequestCommand.requestRefreshPair(listener,
 					AppHelper.getString2(R.string.quote_list_url), "17,65,75", "");
@@ -625,7 +625,7 @@ public class StartupManager {
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						AppHelper.showToastMessage(R.string.logout_message, false);
+						AppHelper.showToast(R.string.logout_message, false);
 					}
 				}, 1000);
 			} else if (LoginManager.quoteRunning) {
@@ -645,7 +645,7 @@ public class StartupManager {
 					refreshData(false);
 					if (!AppHelper.useNewLayout
 							&& AppHelper.primaryFragment != null) {
-						AppHelper.primaryFragment.reloadContent();
+						AppHelper.primaryFragment.refresh();
 					}
 					break;
 				case 3:
@@ -662,14 +662,14 @@ public class StartupManager {
 						@Override
 						public void run() {
 							super.run();
-							BackgroundTasks.runTasks();
+							NewsContentManager.loadNewsForToday();
 						}
 					}.start();
 					if (!useNew) refreshNonUsData();
 					if (!isSuccess) refreshUsData();
 					AppHelper.altToken = null;
 					if (AppHelper.isFeatureDisabled()) {
-						LoginManager.loginWithCredentials(LoginManager.getLoginId(), LoginManager.getLoginPassword());
+						LoginManager.login(LoginManager.getLoginId(), LoginManager.getLoginPassword());
 					}
 					break;
 			}
@@ -799,7 +799,7 @@ public class StartupManager {
 		WatchlistManager.getPrefAllPrefs();
 		SettingHelper.init(activity.getBaseContext());
 		new AnalyticsInitializer(activity.getBaseContext());
-		AppHelper.loadThreeColumnTable(activity.getBaseContext());
+		AppHelper.loadColumns(activity.getBaseContext());
 		AppHelper.loadCodes(activity.getBaseContext());
 		AppHelper.loadAltCodes(activity.getBaseContext());
 		LoginManager.loadSavedLogin();

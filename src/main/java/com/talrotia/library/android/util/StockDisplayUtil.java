@@ -432,7 +432,7 @@ public class StockDisplayUtil {
             // page 2 otherwise.
             if (!code.contains(".")) {
             	if(ModuleManager.curMenuId == 80){
-    				AppHelper.getNavigator().setVisible(false);
+    				AppHelper.getNavigator().setRefreshEnabled(false);
 					if(AppHelper.primaryFragment.currentChildIndex != 3){
                         // When the child has to be changed, the page index is stored in
                         // pendingMenuIndex for it to use once created. When that child is already
@@ -449,7 +449,7 @@ public class StockDisplayUtil {
             }else{
             	if(code.startsWith("US.")){
                 	if(ModuleManager.curMenuId == 93){
-        				AppHelper.getNavigator().setVisible(false);
+        				AppHelper.getNavigator().setRefreshEnabled(false);
     					if(AppHelper.primaryFragment.currentChildIndex != 1){
                             AppHelper.pendingMenuIndex = 1;
         					AppHelper.primaryFragment.changeMenu(1);
@@ -463,7 +463,7 @@ public class StockDisplayUtil {
                 }else{
             		int isShaseIdx = code.startsWith("SH")? 1 : 2;
                 	if(ModuleManager.curMenuId == 92){
-                		AppHelper.getNavigator().setVisible(false);
+                		AppHelper.getNavigator().setRefreshEnabled(false);
         				if(AppHelper.primaryFragment.currentChildIndex != 5){
                             AppHelper.pendingMenuIndex = isShaseIdx;
                             AppHelper.primaryFragment.changeMenu(5);
@@ -777,9 +777,9 @@ public class StockDisplayUtil {
         tv_ex_date_value.setTextColor(txtColor);
         tv_dividend_value.setTextColor(txtColor);
         tv_record_date.setTextColor(txtColor);
-        tv_ex_date_value.setText(AppHelper.formatPairOrNA(sp.getExDate(), sp.getExDateNote()));
+        tv_ex_date_value.setText(AppHelper.formatRange(sp.getExDate(), sp.getExDateNote()));
         tv_dividend_value.setText(sp.getDividend());
-        tv_record_date.setText(AppHelper.formatPairOrNA(sp.getRecordDate(), sp.getRecordDateNote()));
+        tv_record_date.setText(AppHelper.formatRange(sp.getRecordDate(), sp.getRecordDateNote()));
         return v;
     }
 

@@ -133,6 +133,18 @@ public class StringUtil {
         return -1;
     }
 
+    public static double parseDouble(String s) {
+        return parseDoubleSafe(s);
+    }
+
+    public static int parseInt(String text, int defaultValue) {
+        return parseIntOrDefault(text, defaultValue);
+    }
+
+    public static String padZero(String input, int outputLength) {
+        return padLeadingZeros(input, outputLength);
+    }
+
     public static int parseIntSafe(String text) {
         try {
             return Integer.parseInt(text);
@@ -374,10 +386,10 @@ public class StringUtil {
         if (dotIndex >= 0) {
             String exc = stockCode.substring(0, dotIndex);
             if (exc.equals("SH")) {
-                mainStr = ResourceHelper.getString(ResIds.SH_MARKET);
+                mainStr = AppHelper.getString2(ResIds.SH_MARKET);
 
             } else if (exc.equals("SZ")) {
-                mainStr = ResourceHelper.getString(ResIds.SZ_MARKET);
+                mainStr = AppHelper.getString2(ResIds.SZ_MARKET);
             }
             mainStr += " " + stockCode.substring(dotIndex + 1);
 
@@ -574,23 +586,23 @@ public class StringUtil {
                 Double v2 = amount / 100000000;
                 if (decimalPlace == 0) {
                     BigDecimal amount2 = new BigDecimal(v2.doubleValue());
-                    result = amount2.setScale(0, BigDecimal.ROUND_HALF_UP) + ResourceHelper.getString(ResIds.UNIT_HUNDRED_MILLION);
+                    result = amount2.setScale(0, BigDecimal.ROUND_HALF_UP) + AppHelper.getString2(ResIds.UNIT_HUNDRED_MILLION);
                 } else {
-                    result = df.format(v2) + ResourceHelper.getString(ResIds.UNIT_HUNDRED_MILLION);
+                    result = df.format(v2) + AppHelper.getString2(ResIds.UNIT_HUNDRED_MILLION);
                 }
             } else if (amount >= 10000) {
                 Double v2 = amount / 10000;
                 if (decimalPlace == 0) {
                     BigDecimal amount2 = new BigDecimal(v2.doubleValue());
-                    result = amount2.setScale(0, BigDecimal.ROUND_HALF_UP) + ResourceHelper.getString(ResIds.UNIT_TEN_THOUSAND);
+                    result = amount2.setScale(0, BigDecimal.ROUND_HALF_UP) + AppHelper.getString2(ResIds.UNIT_TEN_THOUSAND);
                 } else {
-                    result = df.format(v2) + ResourceHelper.getString(ResIds.UNIT_TEN_THOUSAND);
+                    result = df.format(v2) + AppHelper.getString2(ResIds.UNIT_TEN_THOUSAND);
                 }
             } else {
                 Double v2 = amount;
                 if (decimalPlace == 0) {
                     BigDecimal amount2 = new BigDecimal(v2.doubleValue());
-                    result = amount2.setScale(0, BigDecimal.ROUND_HALF_UP) + ResourceHelper.getString(ResIds.UNIT_SMALL_AMOUNT);
+                    result = amount2.setScale(0, BigDecimal.ROUND_HALF_UP) + AppHelper.getString2(ResIds.UNIT_SMALL_AMOUNT);
                 } else {
                     result = "" + df.format(v2);
                 }
@@ -794,9 +806,9 @@ public class StringUtil {
             Double v2 = amount / 100000000;
             if (decimalPlace == 0) {
                 BigDecimal amount2 = new BigDecimal(v2.doubleValue());
-                result = amount2.setScale(0, BigDecimal.ROUND_HALF_UP) + ResourceHelper.getString(ResIds.UNIT_HUNDRED_MILLION);
+                result = amount2.setScale(0, BigDecimal.ROUND_HALF_UP) + AppHelper.getString2(ResIds.UNIT_HUNDRED_MILLION);
             } else {
-                result = df.format(v2) + ResourceHelper.getString(ResIds.UNIT_HUNDRED_MILLION);
+                result = df.format(v2) + AppHelper.getString2(ResIds.UNIT_HUNDRED_MILLION);
                 if (showPlus != null && showPlus.length > 0 && showPlus[0]) {
                     result = "+" + result;
                 }

@@ -201,8 +201,9 @@ public class PorDataStruct {
         this.nominal = value;
     }
 
+    /** Every caller hands the name here (WatchlistManager.populateStruct*, the portfolio add task). */
     public void setPrice(String value) {
-        this.nominal = value;
+        this.name = value;
     }
 
     public void setLastPrice(String value) {

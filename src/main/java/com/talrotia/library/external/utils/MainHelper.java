@@ -22,7 +22,7 @@ import app.callback.Loader;
 import app.callback.PositionListener;
 import app.callback.ProgressCallback;
 import app.callback.RequestListener;
-import callback.WatchlistLoadListener;
+import app.callback.OnRequestResultListener;
 
 import app.guide.GuideManager;
 
@@ -113,6 +113,15 @@ public class MainHelper {
     /**
      * Replaces any existing progress dialog; the earlier one is not dismissed here.
      */
+    /** Hides the soft keyboard of the current activity's focused view. */
+    public static void hideKeyboard() {
+        Activity activity = AppHelper.currentActivity;
+        if (activity == null || activity.getCurrentFocus() == null) return;
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
+                activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+    }
+
     public static void showSimpleDialog() {
         LoginManager.progressDialog = new MsgDialog(AppHelper.currentActivity, 0);
         LoginManager.progressDialog.show();
@@ -191,17 +200,17 @@ public class MainHelper {
     public static void startOrientationDetection(Activity activity) {
         AppHelper.setOrientationListener(new OrientationListener(activity));
         if (!AppHelper.getOrientationListener().canDetectOrientation())
-            AppHelper.showToastOnUi("Can't Detect Orientation!", false);
+            AppHelper.showToast("Can't Detect Orientation!", false);
 
         AppHelper.getOrientationListener().disable();
     }
 
     public static void setRefreshFragment(RefreshContentFragment refreshFragment) {
-        AppHelper.dataProvider.setRefreshFragment(refreshFragment);
+        AppHelper.dataProvider.showDetailFragment(refreshFragment);
     }
 
     public static void reloadContent() {
-        AppHelper.dataProvider.reloadContent();
+        AppHelper.dataProvider.closeDetailView();
     }
 
     public static void showMessageWithFlag(int flag, String info, boolean flex) {
@@ -473,7 +482,7 @@ public class MainHelper {
     }
 
     public static void setPageTitle(String arguments) {
-        AppHelper.dataProvider.setPageTitle(arguments);
+        AppHelper.dataProvider.setTitleText(arguments);
     }
 
     public static void dismissDialog() {
@@ -570,7 +579,7 @@ public class MainHelper {
     }
 
     public static QuoteRecord getStockInfo(String info) {
-        return AppHelper.getQuoteRecord(info);
+        return AppHelper.getStockRecord(info);
     }
 
     public static void setOnQuoteListener(FragmentHost listener) {
@@ -593,7 +602,7 @@ public class MainHelper {
         AppHelper.setQuoteStore(eventListener);
     }
 
-    public static void loadWatchlist(String watchId, int status, WatchlistLoadListener deleted) {
+    public static void loadWatchlist(String watchId, int status, OnRequestResultListener deleted) {
         WatchlistManager.loadPortfolio(watchId, status, deleted);
     }
 

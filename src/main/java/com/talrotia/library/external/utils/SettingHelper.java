@@ -34,7 +34,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.TreeMap;
 
-import market2.FieldUtils;
+import app.market2.StructUpdater;
 
 import app.push.PushSettingsApi;
 
@@ -247,14 +247,14 @@ public class SettingHelper {
         }
         changeLanOnly(context, globalLan);
         QuoteMapper.styleIndex = prefs.getInt("ashareViewMode", 0);
-        FieldUtils.counter = prefs.getInt("marketViewMode", 0);
+        StructUpdater.counter = prefs.getInt("marketViewMode", 0);
         NewsContentManager.textSizeIndex = prefs.getInt("newsFontSize", 2);
         NewsContentManager.updateTextSizes();
-        LoginManager.loginServerKey = prefs.getString("loginServer", "login.broker.example");
+        LoginManager.loginServer = prefs.getString("loginServer", "login.broker.example");
         // A stored "HK" key is mapped back to the default login server, so older saved values
         // still resolve.
-        if ("HK".equals(LoginManager.loginServerKey)) {
-            LoginManager.loginServerKey = "login.broker.example";
+        if ("HK".equals(LoginManager.loginServer)) {
+            LoginManager.loginServer = "login.broker.example";
         }
         AppHelper.altUserId = prefs.getString("userUid", "");
     }
@@ -529,7 +529,7 @@ public class SettingHelper {
 
     @Keep
     public static void changeServerRegion() {
-        getPrefs().edit().putString("loginServer", LoginManager.loginServerKey).apply();
+        getPrefs().edit().putString("loginServer", LoginManager.loginServer).apply();
     }
 
     @Keep
@@ -610,7 +610,7 @@ public class SettingHelper {
     }
 
     public static void saveMarketViewMode() {
-        getPrefs().edit().putInt("marketViewMode", FieldUtils.counter).apply();
+        getPrefs().edit().putInt("marketViewMode", StructUpdater.counter).apply();
     }
 
     private static void saveMktNotice(boolean bo) {

@@ -94,7 +94,7 @@ public abstract class RefreshableQuoteFragment extends QuoteRefreshFragment impl
         @SuppressWarnings("unchecked")
         @Override
         public void onResponse(ResponseWrapper responseListener) {
-            String url = responseListener.getUrl();
+            String url = responseListener.getRequestName();
             if (url.contains("quoteDataSubscribeRaw")) {
                 if (responseListener.getData() instanceof List) {
                     List<String> codesMines = (List<String>) responseListener.getData();

@@ -882,7 +882,7 @@ public class ScreenerMainFM extends BaseFragment {
     public void jumpToQuote(String stockId) {
         // Only text that parses as a stock code opens a quote page.
         if (StringUtil.parseStockCode(stockId) != -1) {
-            AppHelper.getNavigator().openQuote(stockId, true);
+            AppHelper.getNavigator().setLoading(stockId, true);
         }
     }
 

@@ -52,7 +52,7 @@ public class ARecentSearchFragment extends BaseWatchlistFragment {
             // This header view is only inflated so its text size can be applied; it is never
             // attached to the screen.
             View view = inflater.inflate(LayoutIds.watchlist_header, null);
-            applyTextSize(view);
+            applyHeaderTextSize(view);
             loadData();
             swipe = rootView.findViewById(ViewIds.refresh_layout);
             swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -70,13 +70,13 @@ public class ARecentSearchFragment extends BaseWatchlistFragment {
             });
             recyclerView = rootView.findViewById(ViewIds.recycler_view);
             adapter = new WatchlistAdapter(this, groupedCodes, resultMap, drawableCache, this.inflater, WatchlistManager.watchlistMode);
-            adapter.setHeaderPinned(true);
-            adapter.setHeaderLoading(false);
-            adapter.setHeaderMode(1);
-            adapter.setHeaderTitles(sortKeys);
-            adapter.bindRecyclerView(getContext(), recyclerView);
+            adapter.setShowHeader(true);
+            adapter.setShowFooter(false);
+            adapter.setDisplayMode(1);
+            adapter.setTitles(sortKeys);
+            adapter.setupRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.setOnDeleteListener(new WatchlistManager.OnDeleteListener() {
+            adapter.setDeleteListener(new WatchlistManager.OnDeleteListener() {
                 @Override public void delete(String pinCode) {
                     // A code sits in at most one group, so only the first group that holds it
                     // gives it up.
@@ -99,7 +99,7 @@ public class ARecentSearchFragment extends BaseWatchlistFragment {
                     groupedCodes.clear();
                     groupedCodes.add(pinnedCodesTop);
                     groupedCodes.add(pinnedCodesBottom);
-                    adapter.setGroups(groupedCodes);
+                    adapter.setData(groupedCodes);
                 }
             });
             scrollToIndex(WatchlistManager.watchlistMode);
@@ -132,8 +132,8 @@ public class ARecentSearchFragment extends BaseWatchlistFragment {
     }
 
     protected void refreshAdapter(){
-        adapter.setHeaderInfo(primaryFields);
-        adapter.setGroups(groupedCodes);
+        adapter.setSubtitles(primaryFields);
+        adapter.setData(groupedCodes);
     }
 
     @Override public void _refreshUI(Message message) {
@@ -143,7 +143,7 @@ public class ARecentSearchFragment extends BaseWatchlistFragment {
             // superclass first.
             case 10086:
                 if (adapter != null) {
-                    adapter.setHeaderLoading(false);
+                    adapter.setShowFooter(false);
                 }
                 break;
             // 100001 and 100002 carry header rows for Shanghai and Shenzhen, each filling one slot

@@ -120,17 +120,17 @@ public class ARecentSearchMixedFragment extends AbstractWatchlistFragment {
 
             // The header view is only inflated to have its text size applied; it is not attached.
             View view = inflater.inflate(LayoutIds.watchlist_header, null);
-            applyTextSize(view);
+            applyColumnTextSizes(view);
             loadContent();
             recyclerView = rootView.findViewById(ViewIds.recycler_view);
             contentFragment = new WatchlistAdapter(this, groupedCodes, resultMap, drawableCache, this.inflater, WatchlistManager.watchlistMode);
-            contentFragment.setLoadMoreEnabled(false);
-            contentFragment.setHeaderLoading(false);
-            contentFragment.setHeaderMode(1);
-            contentFragment.setHeaderTitles(requestFields);
-            contentFragment.bindRecyclerView(getContext(), recyclerView);
+            contentFragment.setShowFooter(false);
+            contentFragment.setShowFooter(false);
+            contentFragment.setDisplayMode(1);
+            contentFragment.setTitles(requestFields);
+            contentFragment.setupRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(contentFragment);
-            contentFragment.setOnDeleteListener(new WatchlistManager.OnDeleteListener() {
+            contentFragment.setDeleteListener(new WatchlistManager.OnDeleteListener() {
                 @Override public void delete(String pinCode) {
                     codes.remove(pinCode);
                     if(firstCodes.contains(pinCode)){
@@ -172,7 +172,7 @@ public class ARecentSearchMixedFragment extends AbstractWatchlistFragment {
                     groupedCodes.clear();
                     groupedCodes.add(firstCodes);
                     groupedCodes.add(secondCodes);
-                    contentFragment.setGroups(groupedCodes);
+                    contentFragment.setData(groupedCodes);
                 }
             });
 
@@ -225,7 +225,7 @@ public class ARecentSearchMixedFragment extends AbstractWatchlistFragment {
         switch (message.what) {
             case 10086:
                 if (contentFragment != null) {
-                    contentFragment.setHeaderLoading(false);
+                    contentFragment.setShowFooter(false);
                 }
                 break;
             // 100001 and 100002 fill header slots 0 and 1 from the market rows in the message.
@@ -257,8 +257,8 @@ public class ARecentSearchMixedFragment extends AbstractWatchlistFragment {
 
     protected void refreshAdapter(){
         if(contentFragment != null) {
-            contentFragment.setHeaderInfo(requestIds);
-            contentFragment.setGroups(groupedCodes);
+            contentFragment.setSubtitles(requestIds);
+            contentFragment.setData(groupedCodes);
         }
     }
 
@@ -317,7 +317,7 @@ public class ARecentSearchMixedFragment extends AbstractWatchlistFragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppHelper.workerPool.execute(new ADQuoteDialog(getVisibleCodes(recyclerView,codes)));
+                AppHelper.workerPool.execute(new CodeListUpdater(getVisibleCodes(recyclerView,codes)));
             }
         });
     }

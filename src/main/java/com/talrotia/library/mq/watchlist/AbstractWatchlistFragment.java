@@ -437,7 +437,7 @@ public abstract class AbstractWatchlistFragment extends QuoteRefreshFragment imp
                                 mHandler.sendEmptyMessage(100003);
                             }
                         } else {
-                            Logger.log(UsFieldKeys.otherEventName, getClass().getName() + "   onReceivedData: " + response.getApiName());
+                            Logger.log(UsFieldKeys.otherEventName, getClass().getName() + "   onReceivedData: " + response.getRequestName());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -723,8 +723,8 @@ public abstract class AbstractWatchlistFragment extends QuoteRefreshFragment imp
 
     public void cancelContentRequests() {
         if (contentFragment != null) {
-            if (contentFragment.hasPendingRequests()) {
-                contentFragment.cancelPendingRequests();
+            if (contentFragment.isEditMode()) {
+                contentFragment.exitEditMode();
             }
         }
     }
@@ -757,10 +757,10 @@ public abstract class AbstractWatchlistFragment extends QuoteRefreshFragment imp
         }
 
         if (contentFragment != null) {
-            if (contentFragment.hasPendingRequests()) {
-                contentFragment.cancelPendingRequests();
+            if (contentFragment.isEditMode()) {
+                contentFragment.exitEditMode();
             }
-            contentFragment.setUpdateType(updateType);
+            contentFragment.setViewMode(updateType);
         }
     }
 

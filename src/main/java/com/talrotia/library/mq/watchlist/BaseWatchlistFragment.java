@@ -165,8 +165,8 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
 
     protected void stopAutoScroll() {
         WatchlistAdapter snapTimerAdapter = adapter;
-        if (snapTimerAdapter != null && snapTimerAdapter.isAutoScrolling()) {
-            adapter.stopAutoScrolling();
+        if (snapTimerAdapter != null && snapTimerAdapter.isEditMode()) {
+            adapter.exitEditMode();
         }
     }
 
@@ -276,7 +276,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
                 secondGroupCodes = StockDisplayUtil.joinWithComma(list);
             }
             if (isSubscribed) {
-                boolean streaming = AppStateFlags.isStreamingMode();
+                boolean streaming = AppStateFlags.isModeTwo();
                 QuoteSubscriptionManager core = CoreManager.getInstance().getCore();
                 // In streaming mode with updateType 1, a single push subscription replaces the two
                 // per-group snapshot subscriptions. It is built from the fragment's codes field,
@@ -357,11 +357,11 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
     public void scrollToIndex(int i) {
         WatchlistAdapter snapTimerAdapter = adapter;
         if (snapTimerAdapter != null) {
-            if (snapTimerAdapter.isAutoScrolling()) {
-                adapter.stopAutoScrolling();
+            if (snapTimerAdapter.isEditMode()) {
+                adapter.exitEditMode();
             }
-            if (i != adapter.getCurrentIndex()) {
-                adapter.setCurrentIndex(i);
+            if (i != adapter.getViewMode()) {
+                adapter.setViewMode(i);
             }
         }
     }
@@ -436,8 +436,8 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
         // Message 10087 is sent when the fragment becomes invisible. It drops pinned codes from
         // the adapter's visible set, so they are not treated as on screen.
         if (message.what == 10087 && (snapTimerAdapter = adapter) != null) {
-            snapTimerAdapter.visibleCodes.removeAll(pinnedCodesTop);
-            adapter.visibleCodes.removeAll(pinnedCodesBottom);
+            snapTimerAdapter.selectedCodes.removeAll(pinnedCodesTop);
+            adapter.selectedCodes.removeAll(pinnedCodesBottom);
             adapter.notifyDataSetChanged();
         }
     }
@@ -481,15 +481,15 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
             QuoteSubscriptionManager core = CoreManager.getInstance().getCore();
             // The cleanup mirrors how refreshCodes subscribed. Snapshot mode cancels both quote
             // groups and both sorts. Streaming mode removes the single push subscription.
-            if (!AppStateFlags.isStreamingMode() || SettingHelper.updateType != 1) {
-                core.cancelAutoSnapshot(UsFieldKeys.marketStatus);
+            if (!AppStateFlags.isModeTwo() || SettingHelper.updateType != 1) {
+                core.cancelAutoSnapshot(UsFieldKeys.usMarketStatus);
                 core.cancelSnapshot(UsFieldKeys.usWatchlistUpSort);
                 core.cancelSnapshot(UsFieldKeys.usWatchlistDownSort);
                 core.cancelAutoSnapshot(UsFieldKeys.usWatchlistUpQuote);
                 core.cancelAutoSnapshot(UsFieldKeys.usWatchlistDownQuote);
                 return;
             }
-            core.clearCodeSubscription(UsFieldKeys.marketStatus);
+            core.clearCodeSubscription(UsFieldKeys.usMarketStatus);
             core.unsubscribeSortByName(UsFieldKeys.usWatchlistUpSort, MarketType.US_CORE);
             core.unsubscribeQuoteByName(UsFieldKeys.usWatchlistUpQuote, MarketType.US_CORE);
         }

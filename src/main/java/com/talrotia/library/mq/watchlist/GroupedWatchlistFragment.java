@@ -87,34 +87,34 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
             // branch for marketType "2" swaps the command types to match its swapped groups.
             if (marketType.equals("1")) {
                 if (groupReady[0]) {
-                    requestFields[0] = AppHelper.context.getString(StringIds.shRealtimeTitle);
+                    requestFields[0] = AppHelper.appContext.getString(StringIds.shRealtimeTitle);
                 } else {
-                    requestFields[0] = AppHelper.context.getString(StringIds.shTitle);
+                    requestFields[0] = AppHelper.appContext.getString(StringIds.shTitle);
                 }
 
                 if (groupReady[1]) {
-                    requestFields[1] = AppHelper.context.getString(StringIds.szRealtimeTitle);
+                    requestFields[1] = AppHelper.appContext.getString(StringIds.szRealtimeTitle);
                 } else {
-                    requestFields[1] = AppHelper.context.getString(StringIds.szTitle);
+                    requestFields[1] = AppHelper.appContext.getString(StringIds.szTitle);
                 }
 
                 firstCommandType = RequestCommand.contentType;
                 secondCommandType = RequestCommand.contentDlType;
             } else {
-                requestFields[0] = AppHelper.context.getString(StringIds.szRealtimeTitle);
-                requestFields[1] = AppHelper.context.getString(StringIds.shTitle);
+                requestFields[0] = AppHelper.appContext.getString(StringIds.szRealtimeTitle);
+                requestFields[1] = AppHelper.appContext.getString(StringIds.shTitle);
 
                 firstCommandType = RequestCommand.contentDlType;
                 secondCommandType = RequestCommand.contentType;
             }
-            requestFields[2] = AppHelper.context.getString(StringIds.thirdGroupTitle);
+            requestFields[2] = AppHelper.appContext.getString(StringIds.thirdGroupTitle);
 
             // The data has to be loaded before the adapter is built. The adapter gets groupedCodes
             // and resultMap at construction time.
             loadContent();
 
             final View header = layoutInflater.inflate(LayoutIds.headerLayout, null);
-            initHeader(header);
+            applyColumnTextSizes(header);
 
             String savedSortField = WatchlistManager.getTitleSortPrefs().getString("lastSortField_AS", WatchlistManager.orderKeyC);
             String savedSortOrder = WatchlistManager.getTitleSortPrefs().getString("lastSortOrder_AS", WatchlistManager.orderDirC);
@@ -123,11 +123,11 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
             recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.pinnedHeaderList);
             contentFragment = new WatchlistAdapter(this, groupedCodes, resultMap, drawableCache, layoutInflater, WatchlistManager.watchlistMode);
 
-            contentFragment.setHeaderEnabled(true);
-            contentFragment.setHeaderMode(1);
-            contentFragment.setHeaderLabels(requestFields);
+            contentFragment.setShowHeader(true);
+            contentFragment.setDisplayMode(1);
+            contentFragment.setTitles(requestFields);
 
-            contentFragment.setSortListener(new WatchlistAdapter.OnSortChangedListener() {
+            contentFragment.setSortOptions(new WatchlistAdapter.OnSortChangedListener() {
                 @Override
                 public void onSortChanged(String key, String order) {
                     cancelContentRequests();
@@ -136,13 +136,13 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
                 }
             }, columnFields, columnOrders);
 
-            contentFragment.attachTo(getContext(), recyclerView);
+            contentFragment.setupRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(contentFragment);
 
             // Removes the code from the one group that holds it. It then saves that group back to
             // the history of the code's market. The group chosen follows the same swap rule as
             // loadCodeLists, so the right list is written to each market's history.
-            contentFragment.setOnDeleteListener(new WatchlistManager.OnDeleteListener() {
+            contentFragment.setDeleteListener(new WatchlistManager.OnDeleteListener() {
                 @Override
                 public void delete(String code) {
                     codes.remove(code);
@@ -192,7 +192,7 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
                     firstGroupCodeKeys = StockDisplayUtil.joinWithPipe(firstCodes);
                     secondGroupCodeKeys = StockDisplayUtil.joinWithPipe(secondCodes);
 
-                    contentFragment.setGroupedData(groupedCodes);
+                    contentFragment.setData(groupedCodes);
                 }
             });
 
@@ -308,7 +308,7 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
         super.applySort(key, order);
 
         if (contentFragment != null) {
-            contentFragment.updateSortState(key, order);
+            contentFragment.updateSortOption(key, order);
         }
     }
 
@@ -343,11 +343,11 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
                 requestUrls = (String[]) msg.obj;
                 // Only the SH part of the returned URLs is kept for the first group. The second
                 // group takes SH or SZ depending on the session mode.
-                marketParts[0] = StockDisplayUtil.pickMarketPart(requestUrls, "SH");
+                requestIds[0] = StockDisplayUtil.pickMarketPart(requestUrls, "SH");
                 break;
             case 100002:
                 requestTags = (String[]) msg.obj;
-                marketParts[1] = StockDisplayUtil.pickMarketPart(requestTags, AppStateFlags.isSessionModeTwo() ? "SH" : "SZ");
+                requestIds[1] = StockDisplayUtil.pickMarketPart(requestTags, AppStateFlags.isSessionModeTwo() ? "SH" : "SZ");
                 break;
             case 10086:
                 // re-apply the current sort; custom order uses the saved direction
@@ -523,8 +523,8 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
             @Override
             public void run() {
                 if (contentFragment != null) {
-                    contentFragment.setMarketParts(marketParts);
-                    contentFragment.setGroupedData(groupedCodes);
+                    contentFragment.setSubtitles(requestIds);
+                    contentFragment.setData(groupedCodes);
                 }
             }
         });

@@ -80,12 +80,12 @@ public class HKRecentSearchFragment extends BaseWatchlistFragment {
             });
             recyclerView = rootView.findViewById(ViewIds.recycler_view);
             adapter = new WatchlistAdapter(this, groupedCodes, resultMap, drawableCache, this.inflater, WatchlistManager.watchlistMode);
-            adapter.setHeaderPinned(true);
-            adapter.setHeaderLoading(false);
-            adapter.setHeaderTitles(sortKeys);
-            adapter.bindRecyclerView(getContext(), recyclerView);
+            adapter.setShowHeader(true);
+            adapter.setShowFooter(false);
+            adapter.setTitles(sortKeys);
+            adapter.setupRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.setOnDeleteListener(new WatchlistManager.OnDeleteListener() {
+            adapter.setDeleteListener(new WatchlistManager.OnDeleteListener() {
                 @Override public void delete(String pinCode) {
                     codes.remove(pinCode);
                     // Both groups are rebuilt from codes with the same split at initialCount as
@@ -112,7 +112,7 @@ public class HKRecentSearchFragment extends BaseWatchlistFragment {
                     groupedCodes.clear();
                     groupedCodes.add(pinnedCodesTop);
                     groupedCodes.add(pinnedCodesBottom);
-                    adapter.setGroups(groupedCodes);
+                    adapter.setData(groupedCodes);
                 }
             });
             scrollToIndex(WatchlistManager.watchlistMode);
@@ -151,8 +151,8 @@ public class HKRecentSearchFragment extends BaseWatchlistFragment {
 
     protected void refreshAdapter(){
         if(adapter != null) {
-            adapter.setHeaderInfo(primaryFields);
-            adapter.setGroups(groupedCodes);
+            adapter.setSubtitles(primaryFields);
+            adapter.setData(groupedCodes);
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.callback.FragmentNavigator;
 import app.guide.GuideManager;
 import app.pinnedheader.WatchlistAdapter;
-import portfolio.PortfolioItem;
+import app.portfolio.PortfolioItem;
 import app.resources.DrawableRes;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
@@ -111,7 +111,7 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 		applySort("myOrder", WatchlistManager.sortOrder);
 		// loadData rebuilds the code structures, so the quotes already held are copied first and
 		// merged back afterwards to keep existing rows filled until the new request answers.
-		HashMap<String, PorDataStruct> tempMap = new HashMap<>(resultMap);
+		HashMap<String, Object> tempMap = new HashMap<>(resultMap);
 		loadData();
 		resultMap.putAll(tempMap);
 		performRequest();
@@ -188,7 +188,7 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 				}
 			});
 			final View headerView = inflater.inflate(LayoutIds.watchlistHeader, null);
-			applyTextSize(headerView);
+			applyHeaderTextSize(headerView);
 			// The last header sort is restored from preferences, falling back to the values saved
 			// by onDestroyView.
 			String field = WatchlistManager.getTitleSortPrefs().getString("lastSortField_HK", WatchlistManager.orderKeyA);
@@ -213,10 +213,10 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 			recyclerView = (PinnedHeaderRecyclerView)rootView.findViewById(ViewIds.watchlistRecycler);
 
 			adapter = new WatchlistAdapter(this,this.pageLists,resultMap,drawableCache,inflater,WatchlistManager.watchlistMode);
-			adapter.setPinnedHeader(true);
-			adapter.setSectionTitles(sortKeys);
+			adapter.setShowHeader(true);
+			adapter.setTitles(sortKeys);
 
-			adapter.setOnSortChangedListener(new WatchlistAdapter.OnSortChangedListener() {
+			adapter.setSortOptions(new WatchlistAdapter.OnSortChangedListener() {
 				@Override
 				public void onSortChanged(String sortCode, String order) {
 					stopAutoScroll();
@@ -225,9 +225,9 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 				}
 			}, columnFields, columnOrders);
 
-			adapter.attachTo(getContext(), recyclerView);
+			adapter.setupRecyclerView(getContext(), recyclerView);
 			recyclerView.setAdapter(adapter);
-			adapter.setDeleteListener(new WatchlistManager.DeleteListener() {
+			adapter.setDeleteListener(new WatchlistManager.OnDeleteListener() {
 				@Override
 				public void delete(String code) {
 					// Deleting regroups the remaining codes with the same split as loadData; with
@@ -246,7 +246,7 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 					for (int i = 0; i < pinnedCodesTop.size(); i++) {
 						// Status is reset for every first-group row; this relies on resultMap
 						// holding an entry for each remaining code.
-						resultMap.get(pinnedCodesTop.get(i)).setStatus(0);
+						((PorDataStruct) resultMap.get(pinnedCodesTop.get(i))).setGroupIndex(0);
 					}
 					// The trimmed list is saved straight away so the deletion survives a reload.
 					WatchlistManager.setWatchHistory(codes, 0);
@@ -255,7 +255,7 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 					pageLists.add(pinnedCodesBottom);
 					stockCode1 = StockDisplayUtil.joinWithComma(pinnedCodesTop);
 					stockCode2 = StockDisplayUtil.joinWithComma(pinnedCodesBottom);
-					adapter.setSections(pageLists);
+					adapter.setData(pageLists);
 				}
 			});
 
@@ -313,7 +313,7 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 		WatchlistManager.getTitleSortPrefs().edit().putString("lastSortOrder_HK", orderDirection).apply();
 		super.applySort(field, orderDirection);
 		if(adapter!=null){
-			adapter.setSort(field,orderDirection);
+			adapter.updateSortOption(field,orderDirection);
 		}
 	}
 
@@ -337,17 +337,17 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 					compeleteRefresh();
 				}
 				String[] fData = (String[]) msg.obj;
-				this.firstWindowData = fData;
+				this.secondaryFields = fData;
 				// Each group's label is taken from the HK part of its window data.
-				windowLabels[0] = StockDisplayUtil.pickMarketPart(fData, "HK");
+				primaryFields[0] = StockDisplayUtil.pickMarketPart(fData, "HK");
 				break;
 			case 100002:
 				if(isRefreshing){
 					compeleteRefresh();
 				}
 				String[] sData = (String[]) msg.obj;
-				this.secondWindowData = sData;
-				windowLabels[1] = StockDisplayUtil.pickMarketPart(sData, "HK");
+				this.tertiaryFields = sData;
+				primaryFields[1] = StockDisplayUtil.pickMarketPart(sData, "HK");
 				break;
 			case 100003:
 				setLoadingVisibility(false);
@@ -361,7 +361,7 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 					for (PortfolioItem item : data) {
 						// Parsing to int and back drops leading zeros, so the stored codes compare
 						// equal to saved ones.
-						codes.add(String.valueOf(StringUtil.parseIntSafe(item.getStockCode())));
+						codes.add(String.valueOf(StringUtil.parseIntSafe(item.getSecId())));
 					}
 					resolveCodes(codes);
 				} catch (Exception e) {
@@ -373,8 +373,8 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 
 	protected void refreshAdapter() {
 		if(adapter!=null) {
-			adapter.setSectionInfo(windowLabels);
-			adapter.setSections(pageLists);
+			adapter.setSubtitles(primaryFields);
+			adapter.setData(pageLists);
 		}
 	}
 

@@ -34,6 +34,7 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
     private List<List<String>> pageCodeLists = new ArrayList<>();
     private View rootView;
     private String[] fieldIds = {"1", "4", "3", "2", "34", "40", "36", "41", "42", "37", "38", "9", "10", "11", "12", "286", "223", "422", "49"};
+    private int initialColumn = -1;
     private LayoutInflater inflater;
 
     /**
@@ -78,19 +79,19 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
         // Nothing can be bound until onCreateView has inflated the layout.
         if (rootView == null) return;
         smallBatchSize = 50;
-        requestFields = new String[]{AppHelper.appResources.getString(StringIds.headerTitleLeft), AppHelper.appResources.getString(StringIds.headerTitleCenter), AppHelper.getResString(StringIds.headerTitleRight)};
+        requestFields = new String[]{AppHelper.appResources.getString(StringIds.headerTitleLeft), AppHelper.appResources.getString(StringIds.headerTitleCenter), AppHelper.getString2(StringIds.headerTitleRight)};
         loadContent();
         View listView = inflater.inflate(LayoutIds.watchlistColumnHeader, null);
-        initHeaderView(listView);
+        applyColumnTextSizes(listView);
         // The last HK sort column and direction come from prefs. They fall back to the values
         // saved into WatchlistManager by onDestroyView.
         initColumns(listView, WatchlistManager.getTitleSortPrefs().getString("lastSortField_HK", WatchlistManager.orderKeyA), WatchlistManager.getTitleSortPrefs().getString("lastSortOrder_HK", WatchlistManager.orderDirA));
         recyclerView = rootView.findViewById(ViewIds.watchlistRecyclerView);
         // 初始化 RecyclerView 适配器
-        adapter = new WatchlistAdapter(this, pageCodeLists, resultMap, drawableCache, inflater, WatchlistManager.watchlistMode);
-        adapter.setPinnedHeaderEnabled(true);
-        adapter.setHeaderTitles(requestFields);
-        adapter.setOnSortChangedListener(new WatchlistAdapter.OnSortChangedListener() {
+        contentFragment = new WatchlistAdapter(this, pageCodeLists, resultMap, drawableCache, inflater, WatchlistManager.watchlistMode);
+        contentFragment.setShowHeader(true);
+        contentFragment.setTitles(requestFields);
+        contentFragment.setSortOptions(new WatchlistAdapter.OnSortChangedListener() {
             @Override
             public void onSortChanged(String field, String order) {
                 // Outstanding requests are cancelled first so replies for the old order do not
@@ -102,10 +103,10 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
                 performRequest();
             }
         }, columnFields, columnOrders);
-        adapter.attachRecyclerView(getContext(), recyclerView);
+        contentFragment.setupRecyclerView(getContext(), recyclerView);
         // 设置 RecyclerView 的适配器
-        recyclerView.setAdapter(adapter);
-        adapter.setOnDeleteListener(new WatchlistManager.OnDeleteListener() {
+        recyclerView.setAdapter(contentFragment);
+        contentFragment.setDeleteListener(new WatchlistManager.OnDeleteListener() {
             @Override
             public void delete(String removeCode) {
                 // Rebuilds the two batches around smallBatchSize. With 120 codes left, the first
@@ -120,10 +121,10 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
                     secondCodes.addAll(codes.subList(smallBatchSize, codes.size()));
                 }
 
-                // Resets the update state of every first-batch code so those rows are treated as
-                // not yet updated.
+                // Marks every first-batch code with group index 0, so those rows are treated as
+                // belonging to the first group.
                 for (int i = 0; i < firstCodes.size(); i++)
-                    resultMap.get(firstCodes.get(i)).setUpdateState(0);
+                    ((PorDataStruct) resultMap.get(firstCodes.get(i))).setGroupIndex(0);
 
                 WatchlistManager.setWatchHistory(codes, 0);
                 RequestCommand.cacheCodeNames(removeCode, fieldList);
@@ -139,7 +140,7 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
                 pageCodeLists.clear();
                 pageCodeLists.add(firstCodes);
                 pageCodeLists.add(secondCodes);
-                adapter.setData(pageCodeLists);
+                contentFragment.setData(pageCodeLists);
             }
         });
 
@@ -156,7 +157,7 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
         // a 60-code import stores codes 0 to 49.
         if (codes1.size() > 50) {
             WatchlistManager.setWatchHistory(codes1.subList(0, 50), 0);
-            new ToastPopup(AppHelper.getResString(StringIds.watchlistLimitTitle) + AppHelper.getResString(StringIds.watchlistLimitMessage), AppHelper.getDrawableRes(DrawableIds.toastIcon)).show();
+            new ToastPopup(AppHelper.getString2(StringIds.watchlistLimitTitle) + AppHelper.getString2(StringIds.watchlistLimitMessage), AppHelper.getDrawableRes(DrawableIds.toastIcon)).show();
         } else {
             WatchlistManager.setWatchHistory(codes1, 0);
         }
@@ -166,7 +167,7 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
         applySort("myOrder", WatchlistManager.sortOrder);
         // loadContent re-initialises the result maps. Copying them first and restoring them
         // afterwards keeps quotes already fetched for codes that are still present.
-        Map<String, PorDataStruct> alreadyCodePorMap = new HashMap<>(resultMap);
+        Map<String, Object> alreadyCodePorMap = new HashMap<>(resultMap);
         loadContent();
         resultMap.putAll(alreadyCodePorMap);
         performRequest();
@@ -250,7 +251,7 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
         WatchlistManager.getTitleSortPrefs().edit().putString("lastSortField_HK", sortField).apply();
         WatchlistManager.getTitleSortPrefs().edit().putString("lastSortOrder_HK", sortOrder).apply();
         super.applySort(sortField, sortOrder);
-        if (adapter != null) adapter.setSortState(sortField, sortOrder);
+        if (contentFragment != null) contentFragment.updateSortOption(sortField, sortOrder);
     }
 
     @Override
@@ -270,7 +271,7 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
                 String tmp = "myOrder".equals(sortField) ? WatchlistManager.sortOrder : sortOrder;
                 applySort(sortField, tmp);
                 if (SettingHelper.updateType != 0)
-                    WatchlistMainFragment.instance.refresh.setVisibility(View.GONE);
+                    WatchlistFragment3.instance.refresh.setVisibility(View.GONE);
                 if (!AppHelper.isEditPending) {
                     GuideManager.showGuideIfNeeded(3);
                 }
@@ -281,7 +282,7 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
                     ArrayList<PortfolioItem> myPortfolios = (ArrayList<PortfolioItem>) msg.obj;
                     ArrayList<String> myPortfolios2 = new ArrayList<>();
                     for (PortfolioItem temp : myPortfolios)
-                        myPortfolios2.add(String.valueOf(StringUtil.parseIntSafe(temp.getCode())));
+                        myPortfolios2.add(String.valueOf(StringUtil.parseIntSafe(temp.getSecId())));
                     addCodes(myPortfolios2);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -315,9 +316,9 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (adapter != null) {
-                    adapter.setRequestIds(requestIds);
-                    adapter.setData(pageCodeLists);
+                if (contentFragment != null) {
+                    contentFragment.setSubtitles(requestIds);
+                    contentFragment.setData(pageCodeLists);
                 }
             }
         });
@@ -411,7 +412,7 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
             if (codes != null && codes.size() == 0) codes.addAll(WatchlistManager.getWatchHistory());
 
             if (WatchlistManager.hasImportedHk) {
-                Map<String, PorDataStruct> alreadyCodePorMap = new HashMap<>(resultMap);
+                Map<String, Object> alreadyCodePorMap = new HashMap<>(resultMap);
                 loadContent();
                 resultMap.putAll(alreadyCodePorMap);
                 // The import flag is read once and then cleared, so the reload happens only for

@@ -55,6 +55,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 	private TransTextView totalValueText, totalChangeText;
 
 	private String   requestCommandType;
+	private int      requestId = -1;
 	private View     rootView;
 	private Timer    refreshTimer2;
 	private int      colorMode = ColorIds.text_color;
@@ -77,7 +78,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 	private void initViews() {
 		if (rootView != null) {
 			View headerView = inflater.inflate(LayoutIds.portfolio_header, null);
-			setHeaderView(headerView);
+			applyColumnTextSizes(headerView);
 			if (portfolioType == 6) {
 				initColumns(headerView,WatchlistManager.getTitleSortPrefs().getString("lastSortField_portfolio_AS", "myOrder"), WatchlistManager.getTitleSortPrefs().getString("lastSortOrder_portfolio_AS", "A"));
 			} else if (portfolioType == 7) {
@@ -87,12 +88,12 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 			}
 
 			recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.recycler_view);
-			adapter = new WatchlistAdapter(this, adapterData, resultMap, drawableCache, inflater, WatchlistManager.watchlistMode);
-			adapter.setPinnedHeaderEnabled(true);
-			adapter.setChartEnabled(false);
-			adapter.setPortfolio(true);
-			adapter.setFieldList(requestFields);
-			adapter.setOnSortChangedListener( new WatchlistAdapter.OnSortChangedListener() {
+			contentFragment = new WatchlistAdapter(this, adapterData, resultMap, drawableCache, inflater, WatchlistManager.watchlistMode);
+			contentFragment.setShowHeader(true);
+			contentFragment.setShowIcons(false);
+			contentFragment.setFilterEnabled(true);
+			contentFragment.setTitles(requestFields);
+			contentFragment.setSortOptions( new WatchlistAdapter.OnSortChangedListener() {
 				@Override
 				public void onSortChanged(String field, String order) {
 					cancelContentRequests();
@@ -102,9 +103,9 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 				}
 			},columnFields,columnOrders);
 
-			adapter.attachRecyclerView(getContext(),recyclerView);
-			recyclerView.setAdapter(adapter);
-			adapter.setOnDeleteListener(new WatchlistManager.OnDeleteListener(){
+			contentFragment.setupRecyclerView(getContext(),recyclerView);
+			recyclerView.setAdapter(contentFragment);
+			contentFragment.setDeleteListener(new WatchlistManager.OnDeleteListener(){
 				@Override
 				public void delete(final String s){
 					// The position is taken before removal so a failed delete can put the code
@@ -125,7 +126,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 					String params = "&uid="+ AppHelper.altUserId+"&token="+ AppHelper.getAltToken();
 					WatchlistManager.verifyCode(portfolioType, params, s, new OnRequestResultListener() {
 						@Override
-						public void onRequestResult(int result) {
+						public void onResult(int result) {
 							// A result of -1 means the delete failed: the on-screen list and the
 							// stored codes/data are rolled back. A result of 0 means it succeeded,
 							// and the code's name is cached.
@@ -140,7 +141,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 							}
 							adapterData.clear();
 							adapterData.add(codes);
-							adapter.setData(adapterData);
+							contentFragment.setData(adapterData);
 						}
 					});
 					// The summary is recomputed right away from the locally trimmed list, without
@@ -150,10 +151,10 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 			});
 			initPullToRefresh(rootView);
 			if (portfolioType == 6) {
-				adapter.setMarketType(1);
+				contentFragment.setDisplayMode(1);
 			}
 			else if (portfolioType == 7) {
-				adapter.setMarketType(2);
+				contentFragment.setDisplayMode(2);
 			}
 			onUpdateTypeChanged(WatchlistManager.watchlistMode);
 			LinearLayout totalSummary = (LinearLayout) rootView.findViewById(ViewIds.total_summary);
@@ -344,8 +345,8 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 			WatchlistManager.getTitleSortPrefs().edit().putString("lastSortOrder_portfolio_HK", option).apply();
 		}	
 		super.applySort(type, option);
-		if (adapter != null) {
-			adapter.setSortState(type, option);
+		if (contentFragment != null) {
+			contentFragment.updateSortOption(type, option);
 		}
 	}
 	
@@ -478,8 +479,8 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (adapter != null) {
-					adapter.setData(adapterData);
+				if (contentFragment != null) {
+					contentFragment.setData(adapterData);
 				}
 			}
 		});
@@ -569,7 +570,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 							UsFieldKeys.usWatchlistUpSort,
 							new QuoteResultListener(firstCodes, false),
 							MarketType.US_CORE,
-							SnapshotApiRegistry.getApi(RequestCommand.defaultCommand.equals(firstCommand) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.customSort),
+							SnapshotApiRegistry.getApi(RequestCommand.defaultCommand.equals(firstCommandType) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl),
 							paras, UsCoreHelper.getUpdateTypeCode(),
 							false
 					);
@@ -581,7 +582,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 						UsFieldKeys.usWatchlistDownSort,
 						new QuoteResultListener(secondCodes, false),
 						MarketType.US_CORE,
-						SnapshotApiRegistry.getApi(RequestCommand.defaultCommand.equals(secondCommand) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.customSort),
+						SnapshotApiRegistry.getApi(RequestCommand.defaultCommand.equals(secondCommandType) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl),
 						paras,
 						0,
 						false
@@ -767,12 +768,12 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 			groupReady[0] = true;
 		}
 		smallBatchSize = 50;
-		requestUrl = RequestCommand.groupKey + "=rt";
-		requestUrl1 = RequestCommand.groupKey + "=rt";
+		firstRequestUrl = RequestCommand.groupKey + "=rt";
+		secondRequestUrl = RequestCommand.groupKey + "=rt";
 		String params = "&uid="+AppHelper.altUserId+"&token="+AppHelper.getAltToken();
 		OnRequestResultListener resultListener = new OnRequestResultListener() {
 			@Override
-			public void onRequestResult(int result) {
+			public void onResult(int result) {
 				// Only a successful load (0) rebuilds the list. Other results leave the current
 				// list untouched.
 				if(result==0){

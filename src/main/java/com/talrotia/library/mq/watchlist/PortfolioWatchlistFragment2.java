@@ -41,14 +41,14 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
      * group before second.
      */
     private void addCodeLists() {
-        firstCodes.addAll(WatchlistManager.getAShareWatchHistory());
-        secondCodes.addAll(WatchlistManager.getSzWatchHistory());
+        pinnedCodesTop.addAll(WatchlistManager.getAShareWatchHistory());
+        pinnedCodesBottom.addAll(WatchlistManager.getSzWatchHistory());
         if ("A".equals(WatchlistManager.sortOrder)) {
-            Collections.reverse(firstCodes);
-            Collections.reverse(secondCodes);
+            Collections.reverse(pinnedCodesTop);
+            Collections.reverse(pinnedCodesBottom);
         }
-        codes.addAll(firstCodes);
-        codes.addAll(secondCodes);
+        codes.addAll(pinnedCodesTop);
+        codes.addAll(pinnedCodesBottom);
     }
 
     private void initViews() {
@@ -63,7 +63,7 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
             secondRequestKey = RequestCommand.groupIdParam + "=dl&type=szstock";
             loadData();
             View header = inflater.inflate(AppResources.LayoutIds.watchlistHeader, null);
-            applyTextSize(header);
+            applyHeaderTextSize(header);
             initColumns(header, WatchlistManager.getTitleSortPrefs().getString("lastSortField_AS", WatchlistManager.orderKeyC), WatchlistManager.getTitleSortPrefs().getString("lastSortOrder_AS", WatchlistManager.orderDirC));
             sortKeys = new String[]{AppHelper.getString2(AppResources.StringIds.sortLabelPrimary), AppHelper.getString2(AppResources.StringIds.sortLabelSecondary), AppHelper.getString2(AppResources.StringIds.sortLabelTertiary)};
             swipe = (PullToRefreshLayout) rootView.findViewById(AppResources.ViewIds.swipeRefresh);
@@ -82,10 +82,10 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
             });
             recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(AppResources.ViewIds.recyclerView);
             adapter = new WatchlistAdapter(this, sections, resultMap, drawableCache, inflater, WatchlistManager.watchlistMode);
-            adapter.setHeaderEnabled(true);
-            adapter.setDisplayType(1);
-            adapter.setSortKeys(sortKeys);
-            adapter.setOnSortChangedListener(new WatchlistAdapter.OnSortChangedListener() {
+            adapter.setShowHeader(true);
+            adapter.setDisplayMode(1);
+            adapter.setTitles(sortKeys);
+            adapter.setSortOptions(new WatchlistAdapter.OnSortChangedListener() {
                 @Override
                 public void onSortChanged(String key, String order) {
                     stopAutoScroll();
@@ -93,9 +93,9 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
                     performRequest();
                 }
             }, columnFields, columnOrders);
-            adapter.attachToRecyclerView(getContext(), recyclerView);
+            adapter.setupRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(adapter);
-            adapter.setOnDeleteListener(new WatchlistManager.OnDeleteListener() {
+            adapter.setDeleteListener(new WatchlistManager.OnDeleteListener() {
                 @Override
                 public void delete(String code) {
                     // The code is removed from the combined list and from at most one group, then
@@ -103,24 +103,24 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
                     // group queries recomputed so the next sorted request leaves out the deleted
                     // code.
                     codes.remove(code);
-                    if (firstCodes.contains(code)) {
-                        firstCodes.remove(code);
-                    } else if (secondCodes.contains(code)) {
-                        secondCodes.remove(code);
+                    if (pinnedCodesTop.contains(code)) {
+                        pinnedCodesTop.remove(code);
+                    } else if (pinnedCodesBottom.contains(code)) {
+                        pinnedCodesBottom.remove(code);
                     }
 
                     int marketType = AppHelper.resolveMarketType(code);
                     if (marketType == 1) {
-                        WatchlistManager.setWatchHistory(firstCodes, 1);
+                        WatchlistManager.setWatchHistory(pinnedCodesTop, 1);
                     } else if (marketType == 2) {
-                        WatchlistManager.setWatchHistory(secondCodes, 2);
+                        WatchlistManager.setWatchHistory(pinnedCodesBottom, 2);
                     }
                     sections.clear();
-                    sections.add(firstCodes);
-                    sections.add(secondCodes);
-                    firstGroupQuery = StockDisplayUtil.joinWithComma(firstCodes);
-                    secondGroupQuery = StockDisplayUtil.joinWithComma(secondCodes);
-                    adapter.setSections(sections);
+                    sections.add(pinnedCodesTop);
+                    sections.add(pinnedCodesBottom);
+                    firstGroupQuery = StockDisplayUtil.joinWithComma(pinnedCodesTop);
+                    secondGroupQuery = StockDisplayUtil.joinWithComma(pinnedCodesBottom);
+                    adapter.setData(sections);
                 }
             });
 
@@ -131,20 +131,20 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
 
     @Override
     public void loadData() {
-        firstCodes.clear();
-        secondCodes.clear();
+        pinnedCodesTop.clear();
+        pinnedCodesBottom.clear();
         codes.clear();
         fieldList.clear();
         sections.clear();
         addCodeLists();
-        sections.add(firstCodes);
-        sections.add(secondCodes);
+        sections.add(pinnedCodesTop);
+        sections.add(pinnedCodesBottom);
         Collections.addAll(fieldList, fieldCodes);
-        firstGroupQuery = StockDisplayUtil.joinWithComma(firstCodes);
-        secondGroupQuery = StockDisplayUtil.joinWithComma(secondCodes);
+        firstGroupQuery = StockDisplayUtil.joinWithComma(pinnedCodesTop);
+        secondGroupQuery = StockDisplayUtil.joinWithComma(pinnedCodesBottom);
         // The first group's size is passed so entries in codes can be split back into the two
         // sections at that index.
-        initCodeStructs(codes, firstCodes.size());
+        initCodeStructs(codes, pinnedCodesTop.size());
     }
 
     @Override
@@ -162,14 +162,14 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
         // applySort can run before the adapter exists, for example from a message, so the adapter
         // is updated only when present.
         if(adapter != null) {
-            adapter.setSortState(sortField, sortOrder);
+            adapter.updateSortOption(sortField, sortOrder);
         }
     }
 
     protected void refreshAdapter() {
         if(adapter != null) {
-            adapter.setHeaderFields(primaryFields);
-            adapter.setSections(sections);
+            adapter.setSubtitles(primaryFields);
+            adapter.setData(sections);
         }
     }
 
@@ -230,23 +230,23 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
 
                         @Override
                         public String getFieldValue(String str) {
-                            firstCodes.clear();
-                            firstCodes.addAll(StockDisplayUtil.splitToList(str, ","));
+                            pinnedCodesTop.clear();
+                            pinnedCodesTop.addAll(StockDisplayUtil.splitToList(str, ","));
                             // Watch-history codes the server did not return are appended after the
                             // sorted ones, so no watched code drops out of the list. For example,
                             // history [A,B,C] and a reply of "C,A" give [C,A,B].
                             List<String> byQuoteOrdered = new ArrayList<>(WatchlistManager.getAShareWatchHistory());
-                            byQuoteOrdered.removeAll(firstCodes);
-                            firstCodes.addAll(byQuoteOrdered);
+                            byQuoteOrdered.removeAll(pinnedCodesTop);
+                            pinnedCodesTop.addAll(byQuoteOrdered);
                             // Inserting at index 0 keeps this group ahead of the second group even
                             // if the second reply arrives first.
-                            codes.addAll(0, firstCodes);
+                            codes.addAll(0, pinnedCodesTop);
                             // Each reply starts its own refresh over the shared codes list, so two
                             // refreshes can run when both groups are non-empty.
                             new CodeRefreshThread(codes).start();
                             return null;
                         }
-                    }, AppHelper.getString2(AppResources.StringIds.sortRequestUrl, RequestCommand.contentType), "6", "13", sortField, sortOrder, 0, firstCodes.size(),firstGroupQuery,"",true);
+                    }, AppHelper.getString2(AppResources.StringIds.sortRequestUrl, RequestCommand.contentType), "6", "13", sortField, sortOrder, 0, pinnedCodesTop.size(),firstGroupQuery,"",true);
                 }
                 if (!TextUtils.isEmpty(secondGroupQuery)) {
                     RequestCommand.requestSortedCodes(new RefreshContentFragment.ContentProvider() {
@@ -256,18 +256,18 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
 
                         @Override
                         public String getFieldValue(String str) {
-                            secondCodes.clear();
-                            secondCodes.addAll(StockDisplayUtil.splitToList(str, ","));
+                            pinnedCodesBottom.clear();
+                            pinnedCodesBottom.addAll(StockDisplayUtil.splitToList(str, ","));
                             List<String> byQuoteOrdered = new ArrayList<>(WatchlistManager.getSzWatchHistory());
-                            byQuoteOrdered.removeAll(secondCodes);
-                            secondCodes.addAll(byQuoteOrdered);
+                            byQuoteOrdered.removeAll(pinnedCodesBottom);
+                            pinnedCodesBottom.addAll(byQuoteOrdered);
                             // Appended, not inserted at the front, so these codes always follow
                             // the first group's.
-                            codes.addAll(secondCodes);
+                            codes.addAll(pinnedCodesBottom);
                             new CodeRefreshThread(codes).start();
                             return null;
                         }
-                    }, AppHelper.getString2(AppResources.StringIds.sortRequestUrl, RequestCommand.contentDlType), "6", "13", sortField, sortOrder, 0, secondCodes.size(),secondGroupQuery,"",true);
+                    }, AppHelper.getString2(AppResources.StringIds.sortRequestUrl, RequestCommand.contentDlType), "6", "13", sortField, sortOrder, 0, pinnedCodesBottom.size(),secondGroupQuery,"",true);
                 }
                 if (TextUtils.isEmpty(firstGroupQuery) && TextUtils.isEmpty(secondGroupQuery)){
                     setLoadingVisibility(false);
@@ -290,8 +290,8 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
         super.onDestroyView();
         codes.clear();
         sections.clear();
-        firstCodes.clear();
-        secondCodes.clear();
+        pinnedCodesTop.clear();
+        pinnedCodesBottom.clear();
         resultMap.clear();
         // The listener is removed and swipe is set to null, so later code must not use swipe after
         // the view is destroyed. The current sort is stored as the default for the next initViews.

@@ -33,7 +33,7 @@ import app.network.QuoteItem;
 import app.network.SearchFilters;
 import app.callback.FragmentNavigator;
 import app.pinnedheader.WatchlistAdapter;
-import portfolio.PortfolioItem;
+import app.portfolio.PortfolioItem;
 import app.quote2.QuoteSubscriptionManager;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
@@ -57,6 +57,8 @@ public class USWatchlistFragment extends WatchlistSortFragment {
     private String firstPageCodes = "";
     private String secondPageCodes = "";
     private List<List<String>> sectionedCodes = new ArrayList<>();
+    private String req;
+    private int zone_offset_second;
 
     @Override
     public void loadData() {
@@ -76,11 +78,11 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         // Split into two sections: the first pagesize codes go to the top and the rest to the
         // bottom. With pagesize 50 and 70 codes, the top gets 50 and the bottom gets 20. The
         // bottom stays empty when there are 50 or fewer.
-        if (len <= pagesize) {
+        if (len <= initialCount) {
             pinnedCodesTop.addAll(codes);
         } else {
-            pinnedCodesTop.addAll(codes.subList(0, pagesize));
-            pinnedCodesBottom.addAll(codes.subList(pagesize, len));
+            pinnedCodesTop.addAll(codes.subList(0, initialCount));
+            pinnedCodesBottom.addAll(codes.subList(initialCount, len));
         }
         // The adapter holds sectionedCodes, so the same list objects are added back in place
         // rather than replaced.
@@ -89,7 +91,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         firstPageCodes = StringUtil.concatWithComma(pinnedCodesTop);
         secondPageCodes = StringUtil.concatWithComma(pinnedCodesBottom);
         Collections.addAll(fieldList, array);
-        initCodeStructs(codes, pagesize);
+        initCodeStructs(codes, initialCount);
     }
 
     @Override
@@ -104,8 +106,8 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         WatchlistManager.getTitleSortPrefs().edit().putString("lastSortField_US", field).apply();
         WatchlistManager.getTitleSortPrefs().edit().putString("lastSortOrder_US", order).apply();
         super.applySort(field, order);
-        if (watchlistAdapter != null) {
-            watchlistAdapter.setSortState(field, order);
+        if (adapter != null) {
+            adapter.updateSortOption(field, order);
         }
     }
 
@@ -137,11 +139,11 @@ public class USWatchlistFragment extends WatchlistSortFragment {
                 // For "myOrder" the direction comes from WatchlistManager.sortOrder rather than
                 // the header's order.
                 applySort(sortField, "myOrder".equals(sortField) ? WatchlistManager.sortOrder : sortOrder);
-                statusLabels[0] = UsCoreHelper.formatTimestamp(UsCoreHelper.serverTimestamp)
+                primaryFields[0] = UsCoreHelper.formatTimestamp(UsCoreHelper.serverTimestamp)
                         + UsCoreHelper.getTradeStatusText(UsCoreHelper.tradeStatus);
-                statusLabels[1] = UsCoreHelper.formatTimestamp(UsCoreHelper.serverTimestamp)
+                primaryFields[1] = UsCoreHelper.formatTimestamp(UsCoreHelper.serverTimestamp)
                         + UsCoreHelper.getTradeStatusText(UsCoreHelper.tradeStatus);
-                watchlistAdapter.updateLabels(statusLabels);
+                adapter.setSubtitles(primaryFields);
                 break;
             case 666666:
                 try {
@@ -152,7 +154,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
                     ArrayList<String> porEntry = new ArrayList<>();
                     for (PortfolioItem item : portfolios) {
                         // Every code gets the "US." prefix exactly once.
-                        porEntry.add(item.getCode().startsWith("US.") ? item.getCode() : "US." + item.getCode());
+                        porEntry.add(item.getSecId().startsWith("US.") ? item.getSecId() : "US." + item.getSecId());
                     }
                     confirmAndApplyCodes(porEntry);
                 } catch (Exception e) {
@@ -174,10 +176,10 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         // imported list. With no overlap, or an empty watchlist, the imported codes are appended
         // with no prompt.
         if (originalCodes.size() > 0 && originalCodes.size() != removed.size()) {
-            FullScreenTwoButtonDialog dialog = new FullScreenTwoButtonDialog(getActivity());
-            dialog.setActionListener(new FullScreenTwoButtonDialog.DialogActionListener() {
+            TripleButtonDialog dialog = new TripleButtonDialog(getActivity());
+            dialog.setActionListener(new TripleButtonDialog.DialogActionListener() {
                 @Override
-                public void onLeftBtn() {
+                public void onFirstAction() {
                     // Left button keeps the current order and appends only the codes that are new;
                     // right button replaces the list with the imported one.
                     originalCodes.addAll(added);
@@ -185,7 +187,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
                 }
 
                 @Override
-                public void onRightBtn() {
+                public void onSecondAction() {
                     saveAndRequest(porEntry);
                 }
             });
@@ -213,7 +215,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         applySort("myOrder", WatchlistManager.sortOrder);
 
         // keep resultMap across clear+reload
-        HashMap<String, PorDataStruct> tempMap = new HashMap<>(resultMap);
+        HashMap<String, Object> tempMap = new HashMap<>(resultMap);
         loadData();
         resultMap.putAll(tempMap);
 
@@ -229,9 +231,9 @@ public class USWatchlistFragment extends WatchlistSortFragment {
     }
 
     protected void updateAdapterData() {
-        if (watchlistAdapter != null) {
-            watchlistAdapter.updateLabels(statusLabels);
-            watchlistAdapter.setSections(sectionedCodes);
+        if (adapter != null) {
+            adapter.setSubtitles(primaryFields);
+            adapter.setData(sectionedCodes);
         }
     }
 
@@ -255,7 +257,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
                         sortOrder, 0, pinnedCodesTop.size(), UsCoreHelper.buildExchangeFilter(), firstPageCodes);
                 quoteSubscriptionManager.subscribeSnapshotWithFlag(UsFieldKeys.usWatchlistUpSort,
                         new OrderResponseHandler(pinnedCodesTop, false), MarketType.US_CORE,
-                        SnapshotApiRegistry.getApi(RequestCommand.contentType.equals(postfix) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl), snapshotParams, UsCoreHelper.getUpdateTypeCode(), false);
+                        SnapshotApiRegistry.getApi(RequestCommand.contentType.equals(firstSortKey) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl), snapshotParams, UsCoreHelper.getUpdateTypeCode(), false);
             }
         }
 
@@ -265,7 +267,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
                     sortOrder, 0, pinnedCodesBottom.size(), UsCoreHelper.buildExchangeFilter(), secondPageCodes);
             quoteSubscriptionManager.subscribeSnapshotWithFlag(UsFieldKeys.usWatchlistDownSort,
                     new OrderResponseHandler(pinnedCodesBottom, false), MarketType.US_CORE,
-                    SnapshotApiRegistry.getApi(RequestCommand.contentType.equals(postfix1) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl), snapshotParams, 0, false);
+                    SnapshotApiRegistry.getApi(RequestCommand.contentType.equals(secondSortKey) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl), snapshotParams, 0, false);
         }
         // With nothing to request no response will arrive, so the loading indicator is hidden
         // here.
@@ -282,7 +284,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         subscribeQuotes();
 
         // Columns offered in the watchlist view; "myOrder" is the user's own ordering.
-        D_WATCHLIST = new String[]{"myOrder", "1", "4", "34", "40", "36", "37", "38"};
+        sortFieldCodes = new String[]{"myOrder", "1", "4", "34", "40", "36", "37", "38"};
         initViews();
         return createView(rootView);
     }
@@ -297,19 +299,19 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         // Both branches use the same page size; they differ only in whether the request and labels
         // are real-time or delayed.
         if (AppStateFlags.isModeTwo() || AppStateFlags.isModeOne()) {
-            pagesize = 50;
-            scrollFalg = 0;
-            postfix1 = postfix = RequestCommand.contentType;
-            headSymbol = RequestCommand.groupIdParam + "=rt";
-            headSymbol1 = RequestCommand.groupIdParam + "=rt";
-            labels = new String[]{AppHelper.getString2(StringIds.realtimeQuoteLabel), AppHelper.getString2(StringIds.realtimeQuoteLabel), importMsg};
+            initialCount = 50;
+            loadCount = 0;
+            secondSortKey = firstSortKey = RequestCommand.contentType;
+            firstRequestKey = RequestCommand.groupIdParam + "=rt";
+            secondRequestKey = RequestCommand.groupIdParam + "=rt";
+            sortKeys = new String[]{AppHelper.getString2(StringIds.realtimeQuoteLabel), AppHelper.getString2(StringIds.realtimeQuoteLabel), importMsg};
         } else {
-            pagesize = 50;
-            scrollFalg = 0;
-            postfix1 = postfix = RequestCommand.contentTypeDl;
-            headSymbol = RequestCommand.groupIdParam + "=dl";
-            headSymbol1 = RequestCommand.groupIdParam + "=dl";
-            labels = new String[]{AppHelper.getString2(StringIds.delayedQuoteLabel), AppHelper.getString2(StringIds.delayedQuoteLabel), importMsg};
+            initialCount = 50;
+            loadCount = 0;
+            secondSortKey = firstSortKey = RequestCommand.contentTypeDl;
+            firstRequestKey = RequestCommand.groupIdParam + "=dl";
+            secondRequestKey = RequestCommand.groupIdParam + "=dl";
+            sortKeys = new String[]{AppHelper.getString2(StringIds.delayedQuoteLabel), AppHelper.getString2(StringIds.delayedQuoteLabel), importMsg};
         }
         loadData();
         swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.swipeLayout);
@@ -328,7 +330,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         });
         //add column headers
         headerView = inflater.inflate(LayoutIds.watchlistHeader, null);
-        setupHeader(headerView);
+        applyHeaderTextSize(headerView);
         String sortField_US = WatchlistManager.getTitleSortPrefs().getString("lastSortField_US", WatchlistManager.orderKeyE);
         String sortOrder_US = WatchlistManager.getTitleSortPrefs().getString("lastSortOrder_US", WatchlistManager.orderDirE);
         initColumns(headerView, sortField_US, sortOrder_US);
@@ -359,20 +361,20 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         }
         recyclerView = (PinnedHeaderRecyclerView) rootView.findViewById(ViewIds.watchlistRecycler);
 
-        watchlistAdapter = new WatchlistAdapter(this, sectionedCodes, resultMap, cacheMap, inflater, mode);
-        watchlistAdapter.setMarketType(2);
-        watchlistAdapter.setLabels(labels);
-        watchlistAdapter.setSortListener(new WatchlistAdapter.OnSortChangedListener() {
+        adapter = new WatchlistAdapter(this, sectionedCodes, resultMap, drawableCache, inflater, mode);
+        adapter.setDisplayMode(2);
+        adapter.setTitles(sortKeys);
+        adapter.setSortOptions(new WatchlistAdapter.OnSortChangedListener() {
             @Override
             public void onSortChanged(String newSortField, String newSortOrder) {
-                applyQuoteOverrides();
+                stopAutoScroll();
                 applySort(newSortField, newSortOrder);
                 performRequest();
             }
-        }, sortColumns, sortColumnTitles);
-        watchlistAdapter.bindRecyclerView(getContext(), recyclerView);
-        recyclerView.setAdapter(watchlistAdapter);
-        watchlistAdapter.setOnDeleteListener(new WatchlistManager.OnDeleteListener() {
+        }, columnFields, columnOrders);
+        adapter.setupRecyclerView(getContext(), recyclerView);
+        recyclerView.setAdapter(adapter);
+        adapter.setDeleteListener(new WatchlistManager.OnDeleteListener() {
 
             @Override
             public void delete(String code) {
@@ -382,17 +384,17 @@ public class USWatchlistFragment extends WatchlistSortFragment {
                 pinnedCodesTop.clear();
                 pinnedCodesBottom.clear();
                 int currentSize = codes.size();
-                if (currentSize <= pagesize) {
+                if (currentSize <= initialCount) {
                     pinnedCodesTop.addAll(codes);
                 } else {
                     //split codes into two pages
-                    pinnedCodesTop.addAll(codes.subList(0, pagesize));
-                    pinnedCodesBottom.addAll(codes.subList(pagesize, currentSize));
+                    pinnedCodesTop.addAll(codes.subList(0, initialCount));
+                    pinnedCodesBottom.addAll(codes.subList(initialCount, currentSize));
                 }
                 for (int i = 0; i < pinnedCodesTop.size(); i++) {
                     // Assumes every top-page code already has an entry in resultMap; a missing
                     // entry throws here.
-                    resultMap.get(pinnedCodesTop.get(i)).setFlag(0);
+                    ((PorDataStruct) resultMap.get(pinnedCodesTop.get(i))).setGroupIndex(0);
                 }
                 // Persist the list with the code removed before the adapter is given the new
                 // sections.
@@ -402,7 +404,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
                 sectionedCodes.add(pinnedCodesBottom);
                 firstPageCodes = StringUtil.concatWithComma(pinnedCodesTop);
                 secondPageCodes = StringUtil.concatWithComma(pinnedCodesBottom);
-                watchlistAdapter.setSections(sectionedCodes);
+                adapter.setData(sectionedCodes);
             }
         });
         scrollToIndex(mode);
@@ -458,7 +460,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         pinnedCodesTop.clear();
         pinnedCodesBottom.clear();
         resultMap.clear();
-        cacheMap.clear();
+        drawableCache.clear();
         // The listener is removed before the reference is dropped so the layout does not keep a
         // reference to this fragment.
         swipe.setOnRefreshListener(null);
@@ -501,7 +503,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             if (!AppHelper.isEditPending)
-                GuideManager.showGuide(3);
+                GuideManager.showGuideIfNeeded(3);
             switch (WatchlistManager.watchlistMode) {
                 case 1:
                     AppHelper.sendScreenView("Portfolio_USWatchlist_list");

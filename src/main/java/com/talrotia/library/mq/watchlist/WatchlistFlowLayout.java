@@ -9,19 +9,19 @@ import androidx.annotation.Nullable;
 
 import app.ui2.ItemListAdapter;
 import com.talrotia.library.android.util.AppHelper;
-import com.talrotia.library.components.TagView;
+import com.talrotia.library.components.ListItemTextView;
 
 import java.util.ArrayList;
 
 /**
- * Lays out one TagView per adapter item and keeps at most one of them checked; selecPos is -1 when
+ * Lays out one ListItemTextView per adapter item and keeps at most one of them checked; selecPos is -1 when
  * none is selected.
  */
 public class WatchlistFlowLayout extends LinearLayout {
 
     ItemListAdapter adapter;
     TagClickListener tagClickListener;
-    ArrayList<TagView> tagViews = new ArrayList<>();
+    ArrayList<ListItemTextView> tagViews = new ArrayList<>();
     private int selecPos = -1;
 
     public WatchlistFlowLayout(Context context, @Nullable AttributeSet attrs) {
@@ -42,7 +42,7 @@ public class WatchlistFlowLayout extends LinearLayout {
             int offset = (int) (AppHelper.density * 5.0F * AppHelper.getScaleRatio());
             ArrayList<Integer> ints = new ArrayList<Integer>();
             for (int x=0;x<adapter.getCount();x++){
-                final TagView tag = (TagView) adapter.createView(null, x, adapter.getItem(x));
+                final ListItemTextView tag = (ListItemTextView) adapter.getView(null, x, adapter.getItem(x));
                 tagViews.add(tag);
                 // Measuring with 0,0 (UNSPECIFIED) gives each tag its natural width, which is
                 // fixed into the layout params below.
@@ -52,7 +52,7 @@ public class WatchlistFlowLayout extends LinearLayout {
 
             for (int x=0;x<tagViews.size();x++) {
 
-                final TagView tag = tagViews.get(x);
+                final ListItemTextView tag = tagViews.get(x);
                 tag.setClickable(true);
 
                 // Only applied while building, so setSelecPos must be called before setAdapter to
@@ -70,7 +70,7 @@ public class WatchlistFlowLayout extends LinearLayout {
                         selecPos = finalX;
                         for (int y = 0; y < tagViews.size(); y++) {
                             if (finalX != y) {
-                                TagView obj = tagViews.get(y);
+                                ListItemTextView obj = tagViews.get(y);
                                 obj.setCheck(false);
                             }
                             else {

@@ -105,7 +105,7 @@ public class WatchlistFragment extends BaseFragment{
 			@Override
 			public void run() {
 				if (AppHelper.isEditPending) {
-					if (contentFragment != null && contentFragment.isReady()) {
+					if (contentFragment != null && contentFragment.isSecondTabFirstItem()) {
 						AppHelper.isEditPending = false;
 						showOrderResult();
 					}
@@ -272,7 +272,7 @@ public class WatchlistFragment extends BaseFragment{
 			@Override
 			public void run() {
 				if (AppHelper.isEditPending) {
-					if (contentFragment != null && contentFragment.isReady()) {
+					if (contentFragment != null && contentFragment.isSecondTabFirstItem()) {
 						AppHelper.isEditPending = false;
 						showOrderResult();
 					}

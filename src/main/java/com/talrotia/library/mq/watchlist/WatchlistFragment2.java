@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import app.callback.OnRequestResultListener;
-import refresh.RefreshData;
+import app.quote7.DataItem;
 import app.resources.DrawableRes;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
@@ -84,7 +84,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                     if (!TextUtils.isEmpty(item)) {
                         String[] parts = item.split("\\|");
                         if (parts.length == 2) {
-                            PorDataStruct es = resultMap.get(parts[0]);
+                            PorDataStruct es = (PorDataStruct) resultMap.get(parts[0]);
                             if (es == null) {
                                 es = new PorDataStruct(parts[0]);
                                 resultMap.put(parts[0], es);
@@ -110,7 +110,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
      */
     private void loadNames(ArrayList<String> list) {
         for (String sym : list) {
-            PorDataStruct es = resultMap.get(sym);
+            PorDataStruct es = (PorDataStruct) resultMap.get(sym);
             if (es == null) {
                 es = new PorDataStruct(sym);
                 resultMap.put(sym, es);
@@ -244,7 +244,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                 closePopup();
                 //for myportfolio
                 if (pageType == 3 && !TextUtils.isEmpty(inputPopup.stockName)) {
-                    PorDataStruct es = resultMap.get(inputPopup.stockCode);
+                    PorDataStruct es = (PorDataStruct) resultMap.get(inputPopup.stockCode);
                     if (es == null) {
                         es = new PorDataStruct(inputPopup.stockCode);
                         resultMap.put(inputPopup.stockCode, es);
@@ -279,8 +279,8 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                     String code = (String) adapter.getItem(position);
                     // Portfolio data decides whether the editor opens. es2 comes from resultMap,
                     // which loadNames fills with entries for every loaded code.
-                    PorDataStruct es = WatchlistManager.getPortfolioData(portfolioId).get(code);
-                    PorDataStruct es2 = resultMap.get(code);
+                    PorDataStruct es = (PorDataStruct) WatchlistManager.getPortfolioData(portfolioId).get(code);
+                    PorDataStruct es2 = (PorDataStruct) resultMap.get(code);
                     if (es != null) {
                         listView.setLock(true);
                         inputPopup.setInputEnabled(inputPopup.codeInput, false);
@@ -296,15 +296,15 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                 }
             });
             inputPopup.setLevel(portfolioId, false);
-            inputPopup.setListeners(null, new WatchlistManager.OnWatchlistChangeListener() {
+            inputPopup.setListeners(null, new WatchlistManager.OnPortfolioEditListener() {
 
                 @Override
-                public void onAdded(String aNewCode, int position) {
+                public void onAddStarted(String aNewCode, int position) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The current codes are copied before the new one is added, so
-                            // onRemoved can put this list back if the operation fails.
+                            // onFailed can put this list back if the operation fails.
                             savedCodes.clear();
                             savedCodes.addAll(codes);
                             WatchlistManager.addItemByOrder(codes, aNewCode);
@@ -314,7 +314,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                 }
 
                 @Override
-                public void onRemoved(String codeRemoved) {
+                public void onFailed(String codeRemoved) {
                     ToastPopup popup = new ToastPopup(AppHelper.getString2(StringIds.operationFailed), AppHelper.getDrawableRes(DrawableRes.iconFail));
                     popup.show();
                     codes.clear();
@@ -323,7 +323,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                 }
 
                 @Override
-                public void onAddConfirmed(String code, int level) {
+                public void onAddSucceeded(String code, int level) {
                     String msg = "";
                     // Levels below 6 show their number, level 6 has its own text, and higher
                     // levels share one text.
@@ -339,7 +339,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                 }
 
                 @Override
-                public void onModified(String code, int newLevel) {
+                public void onModifyStarted(String code, int newLevel) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -349,7 +349,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                 }
 
                 @Override
-                public void onModifyConfirmed(String code, int newLevel) {
+                public void onModifySucceeded(String code, int newLevel) {
                     String msg = "";
                     if (newLevel < 6) {
                         msg = AppHelper.getString2(StringIds.addedTo, AppHelper.getString2(StringIds.levelNumber, newLevel));
@@ -479,7 +479,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                 }
                 for (int i = 0; i < n; i++) {
                     String key = codes.get(i);
-                    PorDataStruct es = WatchlistManager.getPortfolioData(portfolioId).get(key);
+                    PorDataStruct es = (PorDataStruct) WatchlistManager.getPortfolioData(portfolioId).get(key);
                     if (es != null) {
                         // Sort indexes are written in descending order, so after the optional
                         // reverse the first code gets n - 1 and the last gets 0. Example: three
@@ -503,7 +503,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                             codes.addAll(savedHoldings);
                             for (int i = 0; i < codes.size(); i++) {
                                 String key = codes.get(i);
-                                PorDataStruct es = WatchlistManager.getPortfolioData(portfolioId).get(key);
+                                PorDataStruct es = (PorDataStruct) WatchlistManager.getPortfolioData(portfolioId).get(key);
                                 if (es != null) {
                                     es.setSortIndex("" + i);
                                 }
@@ -541,7 +541,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
     }
 
     @Override
-    public void _refresh(List<RefreshData> rList) {
+    public void _refresh(List<DataItem> rList) {
     }
 
     @Override
@@ -560,6 +560,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
     }
 
     private class WatchlistAdapter extends DragListAdapter implements DragSortListView.DropListener {
+        boolean isChanged;
         private int firstHeaderPos = -1;
         private int secondHeaderPos = -1;
         private final int headerType = 0;
@@ -745,7 +746,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
 
             } else if (viewType == itemType) {
 
-                PorDataStruct es = resultMap.get(code);
+                PorDataStruct es = (PorDataStruct) resultMap.get(code);
 
                 holder.tv.setText(mode == 3 ? DataLoadScreen.getDisplayName(code) : StockDisplayUtil.formatStockCodeForDisplay(code));
                 if (es != null) {
@@ -773,7 +774,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                     // Any exception from looking up or formatting portfolio data is logged and
                     // skipped, so one bad row does not stop the rest of the list from drawing.
                     try {
-                        es = WatchlistManager.getPortfolioData(portfolioId).get(code);
+                        es = (PorDataStruct) WatchlistManager.getPortfolioData(portfolioId).get(code);
                         if (es != null && !TextUtils.isEmpty(es.getQuantity())) {
                             holder.label1Text.setText(AppHelper.getString2(StringIds.priceLabel) + ":");
                             holder.label2Text.setText(AppHelper.getString2(StringIds.quantityLabel) + ":");
@@ -818,7 +819,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                 savedCodes.clear();
                 savedCodes.addAll(codes);
                 codes.remove(removedCode);
-                PorDataStruct savedStruct = WatchlistManager.getPortfolioData(portfolioId).get(removedCode);
+                PorDataStruct savedStruct = (PorDataStruct) WatchlistManager.getPortfolioData(portfolioId).get(removedCode);
                 WatchlistManager.getPortfolioData(portfolioId).remove(removedCode);
                 WatchlistManager.getPortfolioCodes(portfolioId).remove(removedCode);
                 adapter.refreshData();

@@ -333,9 +333,9 @@ public class WatchlistFragment3 extends BaseFragment{
         if(fragment instanceof WatchlistSortableFragment){
             ((WatchlistSortableFragment)fragment).sortField = "myOrder";
             ((WatchlistSortableFragment)fragment).sortOrder = "D";
-        } else if(fragment instanceof WatchlistSortFragment1){
-            ((WatchlistSortFragment1)fragment).sortField = "myOrder";
-            ((WatchlistSortFragment1)fragment).sortOrder = "D";
+        } else if(fragment instanceof WatchlistSortFragment){
+            ((WatchlistSortFragment)fragment).sortField = "myOrder";
+            ((WatchlistSortFragment)fragment).sortOrder = "D";
         }
     }
 
@@ -379,8 +379,8 @@ public class WatchlistFragment3 extends BaseFragment{
                 // settings click does nothing.
                 if(pagerFragment.child instanceof WatchlistSortableFragment) {
                     ((WatchlistSortableFragment) pagerFragment.child).popupWindow.show();
-                } else if(pagerFragment.child instanceof WatchlistSortFragment1){
-                    ((WatchlistSortFragment1) pagerFragment.child).popupWindow.show();
+                } else if(pagerFragment.child instanceof WatchlistSortFragment){
+                    ((WatchlistSortFragment) pagerFragment.child).popupWindow.show();
                 }
             } else if (i == ViewIds.REFRESH_BUTTON) {
                 refresh();
@@ -422,7 +422,7 @@ public class WatchlistFragment3 extends BaseFragment{
 
         WatchlistManager.loadFavourites();
         // Set before inflating so children created in initViews see the current layout mode.
-        WatchlistManager.watchlist_layout_mode = getCurrentChildIndex();
+        WatchlistManager.layoutMode = getCurrentChildIndex();
 
         this.view = inflater.inflate(LayoutIds.WATCHLIST_LAYOUT, container, false);
         initViews();
@@ -455,13 +455,13 @@ public class WatchlistFragment3 extends BaseFragment{
         } else {
             currentChildIndex = 1;
         }
-        WatchlistManager.watchlist_layout_mode = currentChildIndex;
+        WatchlistManager.layoutMode = currentChildIndex;
 
         // Runs before the pager's selection is reset, so it still reads the previous tab and type.
         initChild();
         // Both branches apply the same reset: the new type on the first tab, no second-tab
         // selection, and sort column 0.
-        if (AppStateFlags.refreshState()) {
+        if (AppStateFlags.isModeSet()) {
             pagerFragment.selectedFirstType = pos;
             pagerFragment.selectedSecondType = -1;
             pagerFragment.selectedTab = 0;

@@ -30,7 +30,7 @@ import app.callback.OnRequestResultListener;
 import k4.DepthData;
 import app.ui2.NamePair;
 import app.feed.ShareholdingParser;
-import quote.PorDataFiller;
+import app.market2.StructUpdater;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -346,7 +346,7 @@ public class WatchlistManager {
         if (null == struct || null == data) {
             return;
         }
-        PorDataFiller.fill(code, struct, data);
+        StructUpdater.fillBasicQuote(code, struct, data);
         // Totals and P/L are recomputed only when the update carries field "34". Without it, the
         // values derived earlier are kept.
         if (data.containsKey("34")) {

@@ -104,7 +104,7 @@ public abstract class WatchlistSortFragment extends BaseWatchlistFragment {
     private void applyIcon(TextView textView, Drawable drawable) {
         // The icon is a square whose side grows with font scale and density. For example, 12 × 1.0
         // × 2.0 gives a 24 px square.
-        float s = AppHelper.resources.getInteger(IntegerRes.sortIconSize);
+        float s = AppHelper.appResources.getInteger(IntegerRes.sortIconSize);
         float fontSize = s * AppHelper.getFontScale() * AppHelper.density;
         drawable.setBounds(0, 0, (int) fontSize, (int) fontSize);
         textView.setCompoundDrawables(null, null, drawable, null);

@@ -86,7 +86,7 @@ public abstract class WatchlistSortableFragment extends AbstractWatchlistFragmen
     }
 
     private void applyIcon(TextView textView, Drawable drawable) {
-        float s = AppHelper.resources.getInteger(IntegerRes.sortIconSize);
+        float s = AppHelper.appResources.getInteger(IntegerRes.sortIconSize);
         float fontSize = s * AppHelper.getFontScale() * AppHelper.density;
         drawable.setBounds(0, 0, (int) fontSize, (int) fontSize);
         textView.setCompoundDrawables(null, null, drawable, null);

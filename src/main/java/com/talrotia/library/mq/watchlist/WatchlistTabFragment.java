@@ -255,7 +255,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
         tabStrip.setTitles(viewPager, names, tabEnabled);
         WatchlistFragment.instance.setFilterVisible(currentTab);
 
-        tabStrip.setTabSelectedListener(new TabPagerStrip.TabSelectedListener() {
+        tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int tabIndex) {
                 if (tabIndex != currentTab) {
@@ -427,7 +427,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             WatchlistFragment.instance.syncChildIndex();
         }
         // watchlistMode indexes tabIds, so it must stay within 0 to 2.
-        tabStrip.setTabIndicator(currentTab, WatchlistManager.tabIds[WatchlistManager.watchlistMode]);
+        tabStrip.setTabIconRes(currentTab, WatchlistManager.tabIds[WatchlistManager.watchlistMode]);
         WatchlistFragment.instance.setFilterVisible(currentTab);
     }
 

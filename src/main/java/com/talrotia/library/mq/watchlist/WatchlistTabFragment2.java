@@ -179,7 +179,7 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
 
             // The three modes are 0, 1 and 2, and the cycle wraps from 2 back to 0. When the
             // current tab's type is 2, mode 2 is skipped, so the cycle goes 0, 1, 0.
-            public void onTabButtonClicked(int position) {
+            public void onTabReselected(int position) {
                 // cycle through the three watchlist modes, skipping mode 2 for type 2
                 if ((++WatchlistManager.watchlistMode) > 2) {
                     WatchlistManager.watchlistMode = 0;
@@ -232,7 +232,7 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
         }
 
         // The mode is used as an index into tabIds, so it must stay in the range 0 to 2.
-        tabStrip.setTabIcon(selectedTab, WatchlistManager.tabIds[WatchlistManager.watchlistMode]);
+        tabStrip.setTabIconRes(selectedTab, WatchlistManager.tabIds[WatchlistManager.watchlistMode]);
         (WatchlistFragment3.instance).updateButtons(selectedTab);
     }
 

@@ -18,11 +18,11 @@ import model.CalendarEntry;
 import model.QuoteDetail;
 import model.QuoteItem;
 import model.SecurityInfo;
-import model.StockItem;
+import app.stock.StockItem;
 import model.TimeRange;
 import model.UsEtfHelper;
 import app.resources.ResIds;
-import symbol.SymbolInfo;
+import app.model2.SymbolInfo;
 import app.trade.Parser;
 
 import java.math.BigDecimal;
@@ -428,6 +428,25 @@ public class DataLoadScreen {
         else if (!TextUtils.isEmpty(code))
             return code.startsWith("US.");
         return false;
+    }
+
+    // A bare six-digit code as typed (getExchangeIndex, the alert and portfolio inputs) counts too: 6... SH, 0.../3... SZ.
+    public static boolean isShCode(String code) {
+        return !TextUtils.isEmpty(code) && (code.startsWith("SH.") || code.matches("6\\d{5}"));
+    }
+
+    public static boolean isSzCode(String code) {
+        return !TextUtils.isEmpty(code) && (code.startsWith("SZ.") || code.matches("[03]\\d{5}"));
+    }
+
+    // Like isUsCode: once the code array is loaded, the code's place in it; before that, a plain
+    // numeric code of up to five digits counts as HK (index 0).
+    public static int getHkCodeIndex(String code) {
+        if (TextUtils.isEmpty(code))
+            return -1;
+        if (codeArray != null && codeArray.length > 0)
+            return java.util.Arrays.asList(codeArray).indexOf(code);
+        return code.length() <= 5 && TextUtils.isDigitsOnly(code) ? 0 : -1;
     }
 
     public static String getAlias(String code) {
@@ -925,7 +944,7 @@ public class DataLoadScreen {
                 detail.setScName(sc);
                 detail.setTcName(chi);
                 detail.setEngName(eng);
-                detail.setSelectName(selectName);
+                detail.setRegion(selectName);
                 stockDetails.put(code, detail);
                 // The traditional and simplified pairs fall back to the English name when empty.
                 String[] tcPair = new String[]{code, chi == null || chi.equals("") ? eng : chi};
@@ -1174,11 +1193,11 @@ public class DataLoadScreen {
                 }
                 if (!end.equals(""))
                     defaultTime = end;
-                range.setStart(start);
-                range.setStartMorning(startMorn);
-                range.setEnd(end);
-                range.setEndAfternoon(endAfter);
-                range.setHoliday(holiday);
+                range.setOpenTime(start);
+                range.setMorningCloseTime(startMorn);
+                range.setBreakTime(end);
+                range.setAfternoonOpenTime(endAfter);
+                range.setCloseTime(holiday);
             }
             return null;
         }
@@ -1706,7 +1725,7 @@ public class DataLoadScreen {
                 SymbolInfo symbolInfo = new SymbolInfo();
                 symbolInfo.setCode(strings[0]);
                 symbolInfo.setName(strings[1]);
-                symbolInfo.setDescription(strings[2]);
+                symbolInfo.setTitle(strings[2]);
                 jsonSymbols.add(strings[0]);
                 symbolInfos.put(strings[0], symbolInfo);
             }

@@ -131,7 +131,7 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
     }
 
     private void configureJsBridge() {
-        String language = SettingHelper.getLanguage().equals("tc")?"zh-TW":(SettingHelper.getLanguage().equals("sc")?"zh-CN":"en");
+        String language = SettingHelper.getNotificationLanCode().equals("tc")?"zh-TW":(SettingHelper.getNotificationLanCode().equals("sc")?"zh-CN":"en");
         jsBridge.setLanguage(language);
         String clientId = accountId.equals("") ? LoginParams.valueMap.get("clientName") : accountId;
         jsBridge.setClientId(clientId);

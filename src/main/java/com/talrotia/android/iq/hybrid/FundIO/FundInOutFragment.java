@@ -165,7 +165,7 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
     }
 
     private void initBridgeData() {
-        String initLanguage = SettingHelper.getLanguageCode();
+        String initLanguage = SettingHelper.getNotificationLanCode();
         String Language = "";
         if (initLanguage.equals("tc")) {
             Language = "zh-TW";

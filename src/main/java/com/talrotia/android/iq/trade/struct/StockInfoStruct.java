@@ -157,10 +157,10 @@ public class StockInfoStruct {
 			if (temp != null && !"".equals(temp)) {
 				// The name is checked with getName, but the stored value is built from the three
 				// language-specific names.
-				stockName = QuoteIntegrate.processCodeName(record.getNameEn(), record.getNameSc(), record.getNameTc());
+				stockName = QuoteIntegrate.processCodeName(record.getNameEng(), record.getNameSc(), record.getNameTc());
 			}
 			
-			temp = record.getLotSize();
+			temp = record.getBoardLot();
 			if (temp != null && !"".equals(temp)) {
 				// A lot size that is not an integer throws here. The catch below then leaves
 				// lotSize, spreadType and currency as they were.

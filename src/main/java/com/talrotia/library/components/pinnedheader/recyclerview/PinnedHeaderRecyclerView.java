@@ -40,12 +40,12 @@ public class PinnedHeaderRecyclerView extends RecyclerView {
                 // findChildViewUnder can return null when the touch lands outside every child;
                 // that null view is passed to getChildLayoutPosition as is.
                 int pos = getChildLayoutPosition(v);
-                int p = adapter.getSectionId(pos);
-                if (adapter.isExpanded()) {
+                int p = (int) adapter.getItemId(pos);
+                if (adapter.isEditMode()) {
                     // The section id of the touched row is compared with the item id at
                     // selectedPosition; a mismatch counts as a touch outside the expanded section.
                     if (p != adapter.getItemId(idx)) {
-                        adapter.collapse();
+                        adapter.exitEditMode();
                         return true;
                     }
                 }

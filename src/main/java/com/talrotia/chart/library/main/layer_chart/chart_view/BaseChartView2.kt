@@ -23,7 +23,7 @@ import com.talrotia.chart.library.main.layer_chart.layers.ti.TiInfoLayer
 import zentazo.ZentaZo
 import kotlin.math.max
 
-internal abstract class BaseChartView2 @JvmOverloads constructor(
+abstract class BaseChartView2 @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
@@ -31,7 +31,7 @@ internal abstract class BaseChartView2 @JvmOverloads constructor(
         CrosshairOverlay.SelectionListener {
 
     protected val maximumLabelHeight: Float get() = yAxisLayer.maximumLabelHeight
-    protected var chartCrossValueSelectedListener: CrossValueSelectedListener? = null
+    protected var chartCrossValueSelectedListener: ChartViewCallback? = null
     internal val scrollingIndicatorLayer = ScrollingIndicatorLayer(context).apply {
         chartLayerInfoRetriever = this@BaseChartView2
     }
@@ -50,7 +50,7 @@ internal abstract class BaseChartView2 @JvmOverloads constructor(
     }
     internal val crossValueLayer = CrossValueLayer(context).apply {
         chartLayerInfoRetriever = this@BaseChartView2
-        crossValueLayerDrawerListener = this@BaseChartView2
+        setCrossValueLayerDrawerListener(this@BaseChartView2)
     }
     private val gestureDetector = GestureDetectorCompat(context, object : GestureDetector.SimpleOnGestureListener() {
         // Returning true on down is needed for the detector to report the matching single tap.
@@ -79,17 +79,17 @@ internal abstract class BaseChartView2 @JvmOverloads constructor(
             // Follow new data only while the last data point is still in view
             if (size > 0
                 && chartLayerData.displayTimeList.isEmpty()
-                && size - 1.0 - xMapper.range.maxValue.toDouble() in -1.0..0.0
+                && size - 1.0 - xMapper.getValueRange().maxValue.toDouble() in -1.0..0.0
             ) {
                 // Keeps the span and slides the window so it ends at the new data size.
-                setXRange(size - xMapper.range.span, size.toDouble())
+                setXRange(size - xMapper.getValueRange().span, size.toDouble())
             }
         }
     }
 
     override fun onPrepare() {
         getLayersFor(Variants.Highlight).filterIsInstance<HighlightLayer>().forEach { layer ->
-            layer.refreshData(chartDataAdapter.getChartLayerData())
+            layer.refreshData(chartLayerData, null)
         }
     }
 
@@ -99,7 +99,7 @@ internal abstract class BaseChartView2 @JvmOverloads constructor(
         // A data refresh can end a running fling so the view does not keep scrolling over changed
         // data.
         if (stopFling) chartTouchAdapter?.stopFling()
-        allLayers.filterIsInstance<ChartRefresher>().forEach { refresher ->
+        getAllLayers().filterIsInstance<ChartRefresher>().forEach { refresher ->
             refresher.refreshData(chartLayerData, postRefreshDataCallback)
         }
         // Redraw only after every refresher has received the new data.
@@ -108,21 +108,21 @@ internal abstract class BaseChartView2 @JvmOverloads constructor(
 
     override fun onDataSourceChanged() {
         // The style is set on the shared data first, so each layer receives the same style.
-        chartLayerData.setChartStyle(chartLayoutManager.chartStyle)
-        allLayers.forEach { layer -> layer.setChartStyle(chartLayerData.chartStyle) }
+        chartLayerData.chartStyle = chartLayoutManager.dataSource
+        getAllLayers().forEach { layer -> layer.setChartStyle(chartLayerData.chartStyle) }
     }
 
     override fun onChartViewChanged() {}
 
-    override fun onSelected(index: Int, values: OriginalChartValues) {
-        tiInfoLayer.index = index
+    override fun onSelected(index: Int, values: OriginalChartValues?) {
+        tiInfoLayer.setIndex(index)
         chartLayerData.chartData?.let {
-            chartCrossValueSelectedListener?.onSelected(
-                    code = it.code,
-                    interval = it.interval,
+            chartCrossValueSelectedListener?.onChartUpdate(
+                    it.code,
+                    it.interval,
                     index,
                     values,
-                    timeZoneType = it.timeZoneType
+                    it.timeZoneType
             )
         }
     }
@@ -133,7 +133,7 @@ internal abstract class BaseChartView2 @JvmOverloads constructor(
         chartTouchAdapter?.removeObserver(this@BaseChartView2)
     }
 
-    override fun onTouchEvent(event: MotionEvent?): Boolean {
+    override fun onTouchEvent(event: MotionEvent): Boolean {
         val logger = logBuilder.createLogger("onTouchEvent")
         event?.let {
             // Ending the gesture stops the repeat scrolling, so releasing the indicator stops the
@@ -166,7 +166,7 @@ internal abstract class BaseChartView2 @JvmOverloads constructor(
             // cancelled on UP or CANCEL, or once the window would pass the data end.
             repeatTimer = object : RepeatTimer() {
                 override fun onTick(millisUntilFinished: Long) {
-                    val xRange = chartMapper.xMapper.range
+                    val xRange = chartMapper.xMapper.getValueRange()
                     val direction = when {
                         isIndicatorLeftTouched -> -1
                         isIndicatorRightTouched -> 1
@@ -180,7 +180,7 @@ internal abstract class BaseChartView2 @JvmOverloads constructor(
                     val maxValue = minValue + (xRange.maxValue.toDouble() - xRange.minValue.toDouble())
                     // Without loaded data a size of 10 is assumed, so scrolling still stops at an
                     // end of 10.
-                    val size = chartDataAdapter.getChartLayerData().chartData?.defaultDataPair?.displayData?.size ?: 10
+                    val size = chartLayerData.chartData?.defaultDataPair?.displayData?.size ?: 10
                     // Stepping past the data size stops the timer, so holding the right indicator
                     // scrolls until the window end reaches the number of data points, then halts.
                     if (maxValue <= size) {
@@ -212,8 +212,8 @@ internal abstract class BaseChartView2 @JvmOverloads constructor(
     override fun setChartLayoutConfig(chartLayoutConfig: ChartLayoutConfig) {
         // Layer bounds match the measured size, and the content area is 5 px shorter, before the
         // base class applies the config.
-        chartLayoutModel.layerModel.set(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat())
-        chartLayoutModel.chartContentModel.set(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat() - 5)
+        chartLayoutModel.layerModel.setBounds(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat())
+        chartLayoutModel.chartContentModel.setBounds(0f, 0f, measuredWidth.toFloat(), measuredHeight.toFloat() - 5)
         super.setChartLayoutConfig(chartLayoutConfig)
     }
 

@@ -16,6 +16,7 @@ import com.talrotia.chart.library.main.layer_chart.layers.ti.TiLayerBase
 import app.chart.factory.TiLayerFactory
 
 import chart.model.ChartType
+import app.chart.factory.ValueRange
 
 import zentazo.MainZentaZo
 import zentazo.ZentaZo
@@ -45,8 +46,8 @@ class LayerChartView(
             field = value
             createTiLayers(value)
             refreshTiLayerViews()
-            tiInfoLayer.setTiOptions(value)
-            onDataUpdated(isClearAll = false)
+            tiInfoLayer.tiOptions = value
+            onDataUpdated(false)
         }
 
     private var spreadOffsetMode: Boolean = false
@@ -111,13 +112,13 @@ class LayerChartView(
 
     // region BEHAVIOR
     override fun onChartViewChanged() {
-        setChartCrossValueSelectedListener(chartLayoutManager.crossValueSelectedListener)
+        chartCrossValueSelectedListener = chartLayoutManager.crosshairListener
     }
 
     override fun prepareYAxis() {
         val labelHeight = maximumLabelHeight / 2f * 1.5f
         val highLowLabelWidth = highLowLayer.labelWidth * 1.5f
-        val tiInfoHeight = tiInfoLayer.infoHeight
+        val tiInfoHeight = tiInfoLayer.totalHeight
         // The 10 px gap is added only when an info row is actually shown.
         val tiInfoOffsetHeight = if (tiInfoHeight.toFloat() > 0f) tiInfoHeight.toFloat() + 10f else 0f
 
@@ -127,13 +128,13 @@ class LayerChartView(
         val mapper = chartMapper.yMapper
         // Pixel coordinates beyond the plot edges are mapped back to values. This widens the value
         // range so labels, high/low text and the indicator info row fit inside the chart.
-        val maxValue = mapper.pixelToValue(mapper.pixelRange.minValue.toFloat() - topOffset - tiInfoOffsetHeight).toDouble()
-        val minValue = mapper.pixelToValue(mapper.pixelRange.maxValue.toFloat() + bottomOffset).toDouble()
+        val maxValue = mapper.pixelToValue(mapper.getPixelRange().minValue.toFloat() - topOffset - tiInfoOffsetHeight).toDouble()
+        val minValue = mapper.pixelToValue(mapper.getPixelRange().maxValue.toFloat() + bottomOffset).toDouble()
 
         mapper.setValueRange(minValue, maxValue)
     }
 
-    override fun getLayersFor(layer: Variants): List<BaseDrawerLayer> {
+    override fun getLayersFor(layer: Variants): List<BaseDrawerLayer<*>> {
         return when (layer) {
             Variants.Background -> listOf(
                 backgroundLayer,
@@ -171,7 +172,7 @@ class LayerChartView(
     fun setSpreadModeAndRefresh(spreadOffsetMode: Boolean, refresh: Boolean) {
         this.spreadOffsetMode = spreadOffsetMode
         if (refresh) {
-            onDataUpdated(isClearAll = false)
+            onDataUpdated(false)
             // Data is updated first, then each refreshable layer reloads, and then the axis is
             // rebuilt from the new ranges.
             getAllLayers().filterIsInstance<ChartRefresher>().forEach {
@@ -184,7 +185,7 @@ class LayerChartView(
     fun setSpreadAndRefresh(spread: Double, refresh: Boolean) {
         setSpread(spread)
         if (refresh) {
-            onDataUpdated(isClearAll = false)
+            onDataUpdated(false)
             getAllLayers().filterIsInstance<ChartRefresher>().forEach {
                 it.refreshData(chartLayerData, postRefreshDataCallback)
             }
@@ -195,7 +196,7 @@ class LayerChartView(
     fun setSpreadOffsetAndRefresh(spreadOffset: Double, refresh: Boolean) {
         setSpreadOffset(spreadOffset)
         if (refresh) {
-            onDataUpdated(isClearAll = false)
+            onDataUpdated(false)
             getAllLayers().filterIsInstance<ChartRefresher>().forEach {
                 it.refreshData(chartLayerData, postRefreshDataCallback)
             }
@@ -215,7 +216,7 @@ class LayerChartView(
             Variants.CrossValue
         ).map { getLayersFor(it) }.flatten()
 
-    protected override fun getTiOptionsList(): List<ZentaZo<*>> = tiOptions
+    override val tiOptionsList: List<ZentaZo<*>> get() = tiOptions
 
     fun setDrawHighLowValues(drawHighLow: Boolean) = highLowLayer.setDrawHighLowValues(drawHighLow)
 
@@ -245,7 +246,7 @@ class LayerChartView(
                 minValue = renderData.minValue.toDouble()
                 maxValue = renderData.maxValue.toDouble()
             } else {
-                chartLayerData.chartData?.quote?.summary?.valueRange?.let {
+                chartLayerData.previousClose.takeIf { !it.isNaN() }?.let { ValueRange(it) }?.let {
                     minValue = it.minValue
                     maxValue = it.maxValue
                 }

@@ -63,7 +63,7 @@ abstract class BaseDrawerLayer<DRAWER : BaseLayer> constructor(
     fun setChartStyle(chartStyle: ChartStyle?) {
         // The drawer gets the style even when it is null. applyChartStyle runs only for a non-null
         // style.
-        drawer.setStyle(chartStyle)
+        drawer.style = chartStyle
         chartStyle?.let { applyChartStyle(it) }
         // Subclasses must assign drawer in init before this is called, or the lateinit access
         // throws.
@@ -103,7 +103,7 @@ abstract class BaseDrawerLayer<DRAWER : BaseLayer> constructor(
      *
      * This ensures safe rendering only when all required chart objects exist.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         // With no provider attached, nothing is drawn and no exception is thrown.
         chartLayerInfoRetriever?.let {
             canvas?.let { canvas ->

@@ -67,7 +67,7 @@ class CrossValueLayer constructor(
         // The data is replaced and the selection listeners are notified under the same lock, so
         // the notification sees the new data.
         synchronized(data) {
-            drawer.setData(data.chartData)
+            drawer.data = data.chartData
             // The selection is notified after setData, so anything reacting to it reads the
             // updated values.
             drawer.notifySelectionChanged()
@@ -93,7 +93,7 @@ class CrossValueLayer constructor(
     override fun setNumberFormat(numberFormat: String, shouldRefresh: Boolean) {
         // This only updates the pattern. Without shouldRefresh, the new format appears at the next
         // redraw triggered by other code.
-        drawer.setValueFormat(numberFormat)
+        drawer.decimalPattern = numberFormat
         if (shouldRefresh) refresh()
     }
 
@@ -129,6 +129,6 @@ class CrossValueLayer constructor(
 
     fun setIsDrawValue(isDrawValue: Boolean) {
         // No redraw is posted here, so the change shows at the next refresh.
-        drawer.setShowYValue(isDrawValue)
+        drawer.showYValue = isDrawValue
     }
 }

@@ -54,7 +54,7 @@ class HighLowValueLayer constructor(
     override fun onResult(shape: ChartType) {
         // A redraw is posted right after the series type changes, because labels depend on the
         // chart type.
-        drawer.setSeriesType(shape)
+        drawer.seriesType = shape
         refresh()
     }
 
@@ -77,7 +77,7 @@ class HighLowValueLayer constructor(
      */
     override fun refreshData(data: ChartLayerData, rangeListener: ChartRefresher.RangeListener?) {
         // Only chartData is used here. Display times are ignored by this layer.
-        synchronized(data) { drawer.setModel(data.chartData) }
+        synchronized(data) { drawer.model = data.chartData }
         refresh()
     }
 
@@ -97,7 +97,7 @@ class HighLowValueLayer constructor(
      */
     override fun setNumberFormat(numberFormat: String, shouldRefresh: Boolean) {
         // Without shouldRefresh, the format is applied at the next redraw only.
-        drawer.setNumberFormat(numberFormat)
+        drawer.numberFormat = numberFormat
         if (shouldRefresh) refresh()
     }
 
@@ -106,7 +106,7 @@ class HighLowValueLayer constructor(
      *
      * @return The size in pixels.
      */
-    fun getLabelWidth(): Float {
+    val labelWidth: Float get() {
         // This returns the drawer's labelHeight, not a width.
         return drawer.labelHeight
     }
@@ -122,7 +122,7 @@ class HighLowValueLayer constructor(
      */
     fun setDrawHighLowValues(drawHighLowValues: Boolean) {
         // A redraw is posted so that hiding or showing takes effect right away.
-        drawer.setEnabled(drawHighLowValues)
+        drawer.enabled = drawHighLowValues
         refresh()
     }
 }

@@ -60,7 +60,7 @@ class HighlightLayer constructor(
      */
     override fun refreshData(data: ChartLayerData, rangeListener: ChartRefresher.RangeListener?) {
         // Only layerList is read from data, under the same lock as other writers.
-        synchronized(data) { drawer.setBars(data.layerList) }
+        synchronized(data) { drawer.model = data.layerList }
         // The redraw is posted after the lock is released.
         refresh()
     }

@@ -44,7 +44,7 @@ class HorizontalGridLineLayer constructor(
      */
     fun setColumnSize(columnSize : Int){
         // No redraw is posted here. The new count shows when refresh is next called.
-        drawer.setGridCount(columnSize)
+        drawer.gridCount = columnSize
     }
 
     /**
@@ -54,7 +54,7 @@ class HorizontalGridLineLayer constructor(
      */
     fun setDrawDefaultGridLine(drawDefaultGridLine : Boolean){
         // This maps to the drawer's end-mark flag. It does not post a redraw.
-        drawer.setDrawEndMarks(drawDefaultGridLine)
+        drawer.drawEndMarks = drawDefaultGridLine
     }
 
     /**
@@ -64,7 +64,7 @@ class HorizontalGridLineLayer constructor(
      */
     fun setYAxisValues(yAxisValues : List<YAxisValue>){
         // The markers are replaced without a redraw, so callers must call refresh afterwards.
-        drawer.setMarkers(yAxisValues)
+        drawer.markers = yAxisValues
     }
 
 }

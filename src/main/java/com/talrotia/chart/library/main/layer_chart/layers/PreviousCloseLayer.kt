@@ -80,6 +80,6 @@ open class PreviousCloseLayer constructor(
     override fun refreshData(data: ChartLayerData, rangeListener: ChartRefresher.RangeListener?) {
         // The previous close is stored without a redraw. Callers must refresh or rebuild the
         // series afterwards.
-        synchronized(data) { drawer.setValue(data.previousClose) }
+        synchronized(data) { drawer.value = data.previousClose }
     }
 }

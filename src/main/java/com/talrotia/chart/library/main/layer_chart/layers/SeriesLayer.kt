@@ -39,7 +39,7 @@ abstract class SeriesLayer<DRAWER : HighlightOverlay> constructor(
         // writer locks the same object.
         synchronized(data) {
             drawer.setDisplayEntries(data.displayTimeList)
-            drawer.setData(data.chartData)
+            drawer.data = data.chartData
         }
         // The redraw is posted after the lock is released, so the lock is not held across
         // invalidation.

@@ -42,7 +42,7 @@ abstract class ValueSeriesLayer<DRAWER : DisplayTimeLayer> constructor(
             drawer.replaceDisplayTimes(data.displayTimeList)
             // Unlike SeriesLayer, no redraw is posted here. Callers must call refresh to see the
             // update.
-            drawer.setModel(data.chartData)
+            drawer.model = data.chartData
         }
     }
 }

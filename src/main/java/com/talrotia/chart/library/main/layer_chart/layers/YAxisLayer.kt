@@ -64,9 +64,9 @@ class YAxisLayer constructor(
      *
      * @return Height in pixels.
      */
-    fun getMaximumLabelHeight(): Float {
+    val maximumLabelHeight: Float get() {
         // This reads the drawer's text height for the layout to use when sizing.
-        return drawer.getTextHeight();
+        return drawer.textHeight;
     }
 
     /**

@@ -25,7 +25,7 @@ class BarLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
      * The new chart type only shows after a redraw, so refresh follows the type change.
      */
     override fun onResult(shape: ChartType) {
-        drawer.setChartType(shape)
+        drawer.chartType = shape
         refresh()
     }
 
@@ -33,7 +33,7 @@ class BarLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
         // Holding the lock on data keeps the entries and the range reset in super reading the same
         // snapshot, in case another thread changes data during the refresh.
         synchronized(data) {
-            drawer.setEntries(
+            drawer.entries = (
                 data.chartData?.getDataPair(refreshDataKey)?.displayData?.chartDataMap?.values?.toList() ?: emptyList()
             )
             super.refreshData(data, callback)

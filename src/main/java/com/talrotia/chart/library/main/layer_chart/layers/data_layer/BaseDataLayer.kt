@@ -6,7 +6,7 @@ import com.talrotia.chart.library.main.layer_chart.layers.BaseDrawerLayer
 import chart3.ChartDataProvider
 import chart3.ChartRefresher
 import contract.ChartStateListener
-import datadrawer.BaseDataDrawer
+import chart.axis.BaseDataDrawer
 import chart2.ChartLayerData
 import app.chart.factory.ChartAxis
 import app.chart.factory.ValueRange

@@ -23,7 +23,7 @@ class BollingerTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: 
     override var zentaZo = AtrZentaZo()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {

@@ -23,7 +23,7 @@ class DmiTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
     override var zentaZo = AdxConfig()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {

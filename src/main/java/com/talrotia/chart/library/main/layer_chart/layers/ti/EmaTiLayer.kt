@@ -23,7 +23,7 @@ class EmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
     override var zentaZo = BollZentaZo()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {

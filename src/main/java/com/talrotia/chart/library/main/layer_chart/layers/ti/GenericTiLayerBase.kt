@@ -14,4 +14,4 @@ import app.indicator2.HashedState
 sealed class GenericTiLayerBase<DRAWER : SeriesBase<STATE, OPTION, KEY, DATA>, STATE : HashedState,
         OPTION : StatefulZentaZo<STATE>, KEY : TiLineKey, DATA : TiDataKeyed<KEY>>(
     context: Context, attrs: AttributeSet?, defStyle: Int
-) : MainPager<DRAWER, STATE, OPTION, KEY, DATA>(context, attrs, defStyle)
+) : TiLayer<DRAWER, STATE, OPTION, KEY, DATA>(context, attrs, defStyle)

@@ -2,7 +2,7 @@ package com.talrotia.chart.library.main.layer_chart.layers.ti
 
 import android.content.Context
 import android.util.AttributeSet
-import kdj.KdjPainter
+import app.kdj.KdjBarLayer
 import app.chart.indicator.KDJTiData
 import app.chart.line.StochasticLineType
 import zentazo.EmaZentaZo
@@ -13,7 +13,7 @@ import app.indicator2.KdjState
  *
  */
 class KdjTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<KdjPainter, KdjState, EmaZentaZo, StochasticLineType, KDJTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<KdjBarLayer, KdjState, EmaZentaZo, StochasticLineType, KDJTiData>(context, attrs, defStyle) {
     override val layerName = "KDJTiLayer"
 
     /**
@@ -23,11 +23,11 @@ class KdjTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
     override var zentaZo = EmaZentaZo()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {
-        drawer = KdjPainter(zentaZo)
+        drawer = KdjBarLayer(zentaZo)
     }
 
 }

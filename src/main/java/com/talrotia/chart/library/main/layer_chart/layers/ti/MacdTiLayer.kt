@@ -2,7 +2,7 @@ package com.talrotia.chart.library.main.layer_chart.layers.ti
 
 import android.content.Context
 import android.util.AttributeSet
-import macd.MacdPainter
+import app.macd.MacdBarLayer
 import app.chart.indicator.MACDTiData
 import app.chart.line.MacdLineType
 import zentazo.EnvelopeZentaZo
@@ -13,7 +13,7 @@ import app.indicator2.MacdState
  *
  */
 class MacdTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<MacdPainter, MacdState, EnvelopeZentaZo, MacdLineType, MACDTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<MacdBarLayer, MacdState, EnvelopeZentaZo, MacdLineType, MACDTiData>(context, attrs, defStyle) {
     override val layerName = "MACDTiLayer"
 
     /**
@@ -23,11 +23,11 @@ class MacdTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int =
     override var zentaZo = EnvelopeZentaZo()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {
-        drawer = MacdPainter(zentaZo)
+        drawer = MacdBarLayer(zentaZo)
     }
 
 }

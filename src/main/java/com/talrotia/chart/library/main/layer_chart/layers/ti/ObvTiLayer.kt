@@ -23,7 +23,7 @@ class ObvTiLayer( context: Context, attrs: AttributeSet? = null, defStyle: Int =
     override var zentaZo = ObvConfig()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {

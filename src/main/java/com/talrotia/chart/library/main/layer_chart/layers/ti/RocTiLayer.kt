@@ -2,7 +2,7 @@ package com.talrotia.chart.library.main.layer_chart.layers.ti
 
 import android.content.Context
 import android.util.AttributeSet
-import roc.RocPainter
+import app.chart.label.HighlightLayer
 import app.chart.indicator.ROCTiData
 import app.chart.line.RocLineType
 import zentazo.RocConfig
@@ -13,7 +13,7 @@ import app.indicator2.RocState
  *
  */
 class RocTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<RocPainter, RocState, RocConfig, RocLineType, ROCTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<HighlightLayer, RocState, RocConfig, RocLineType, ROCTiData>(context, attrs, defStyle) {
     override val layerName = "ROCTiLayer"
 
     /**
@@ -23,11 +23,11 @@ class RocTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
     override var zentaZo = RocConfig()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {
-        drawer = RocPainter(zentaZo)
+        drawer = HighlightLayer(zentaZo)
     }
 
 }

@@ -23,7 +23,7 @@ class RsiTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
     override var zentaZo = RsiConfig()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {

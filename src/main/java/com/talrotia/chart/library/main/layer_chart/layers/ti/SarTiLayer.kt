@@ -22,7 +22,7 @@ class SarTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
     override var zentaZo = SARZentaZo()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {

@@ -23,7 +23,7 @@ class SmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
     override var zentaZo = SMAZentaZo()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {

@@ -23,7 +23,7 @@ class StcFastTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: In
     override var zentaZo = STCFastZentaZo()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {

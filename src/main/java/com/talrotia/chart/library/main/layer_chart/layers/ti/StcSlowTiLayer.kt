@@ -2,7 +2,7 @@ package com.talrotia.chart.library.main.layer_chart.layers.ti
 
 import android.content.Context
 import android.util.AttributeSet
-import stcslow.StcSlowPainter
+import chart.ColorBandLayer
 import app.chart.indicator.STCSlowTiData
 import app.chart.line.SeriesKey
 import zentazo.STCSlowZentaZo
@@ -13,7 +13,7 @@ import app.indicator2.StcSlowState
  *
  */
 class StcSlowTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<StcSlowPainter, StcSlowState, STCSlowZentaZo, SeriesKey, STCSlowTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<ColorBandLayer, StcSlowState, STCSlowZentaZo, SeriesKey, STCSlowTiData>(context, attrs, defStyle) {
     override val layerName = "STCSlowTiLayer"
 
     /**
@@ -23,10 +23,10 @@ class StcSlowTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: In
     override var zentaZo = STCSlowZentaZo()
         set(value) {
             field = value
-            drawer.setOption(value)
+            drawer.option = value
         }
 
     init {
-        drawer = StcSlowPainter(zentaZo)
+        drawer = ColorBandLayer(zentaZo)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import com.talrotia.chart.library.main.layer_chart.layers.BaseDrawerLayer
 import chart3.ChartRefresher
-import contract.NumberFormatHandler
+import chart3.NumberFormatter
 import contract.TiDataSource
 import chart2.ChartLayerData
 import app.chart.indicator.TiDataMap
@@ -22,7 +22,7 @@ class TiInfoLayer(
     defStyle: Int = 0
 ) :
     BaseDrawerLayer<CompositeChartRenderer>(context, attrs, defStyle), ChartRefresher,
-    NumberFormatHandler, TiDataSource {
+    NumberFormatter, TiDataSource {
 
     override val layerName: String = "TiInfoLayer"
 
@@ -33,7 +33,7 @@ class TiInfoLayer(
     var tiOptions: List<ZentaZo<*>> = emptyList()
         set(value) {
             field = value
-            drawer.setOptions(value)
+            drawer.options = value
         }
         get() = field
 
@@ -63,13 +63,13 @@ class TiInfoLayer(
     /**
      * Callers pass shouldRefresh false to change the format without an immediate redraw.
      */
-    override fun updateNumberFormat(numberFormat: String, shouldRefresh: Boolean) {
-        drawer.setNumberFormat(numberFormat)
+    override fun setNumberFormat(numberFormat: String, shouldRefresh: Boolean) {
+        drawer.numberFormat = numberFormat
         if (shouldRefresh)
             refresh()
     }
 
-    val totalHeight: Float get() = drawer.getTotalHeight()
+    val totalHeight: Float get() = drawer.totalHeight
 
     /**
      * Applies the fixed colour set chosen by index to all renderers, then redraws.

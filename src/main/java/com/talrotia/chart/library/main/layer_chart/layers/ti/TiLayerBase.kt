@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import app.chart.indicator.TiDataBase
 import chart4.SeriesBase
-import app.chart.line.LineKey
+import app.chart.line.TiLineType
 import zentazo.MainZentaZo
 import app.indicator2.ParamHashState
 
@@ -12,5 +12,5 @@ import app.indicator2.ParamHashState
  * Base class for indicator layers whose option is a [MainZentaZo].
  */
 sealed class TiLayerBase<DRAWER : SeriesBase<STATE, OPTION, KEY, DATA>, STATE : ParamHashState,
-        OPTION : MainZentaZo<STATE>, KEY : LineKey, DATA : TiDataBase<KEY>>(context: Context, attrs: AttributeSet?, defStyle: Int) :
-    MainPager<DRAWER , STATE, OPTION, KEY, DATA>(context, attrs, defStyle)
+        OPTION : MainZentaZo<STATE>, KEY : TiLineType, DATA : TiDataBase<KEY>>(context: Context, attrs: AttributeSet?, defStyle: Int) :
+    TiLayer<DRAWER , STATE, OPTION, KEY, DATA>(context, attrs, defStyle)

@@ -1,0 +1,102 @@
+package app.polling;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.external.BaseFragment;
+import com.talrotia.library.storage.staticdata.DataLoadScreen;
+
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import app.symbol.groups.PreloadManager;
+
+/**
+ * The start's data worker (StartupManager.ensureManagers): one thread that takes the data blocks the
+ * list requests and the feed hand over (line 0 a header such as "1,1,1", then lines) and feeds every
+ * static-data line "code,data" whose code has a DataLoadScreen parser to the data store. It also
+ * answers a refresh request (the connection changed, AppLifecycleHelper) by refreshing the page shown.
+ */
+public class DataPoller extends Thread {
+
+    private final LinkedBlockingQueue<List<String>> queue = new LinkedBlockingQueue<>();
+    private volatile PreloadManager dataStore;
+
+    public DataPoller() {
+        super("DataPoller");
+        setDaemon(true);
+    }
+
+    public void setDataStore(PreloadManager store) {
+        dataStore = store;
+    }
+
+    public void subscribe(List<String> block) {
+        add(block);
+    }
+
+    public void updateData(List<String> block) {
+        add(block);
+    }
+
+    public void submit(List<String> block) {
+        add(block);
+    }
+
+    public void loadContent(List<String> block) {
+        add(block);
+    }
+
+    private void add(List<String> block) {
+        if (block != null && block.size() > 1) queue.offer(block);
+    }
+
+    @Override
+    public void run() {
+        while (true) {
+            try {
+                handle(queue.take());
+            } catch (InterruptedException e) {
+                return;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void handle(List<String> block) {
+        PreloadManager store = dataStore;
+        if (store == null) return;
+        for (int i = 1; i < block.size(); i++) {
+            String line = block.get(i);
+            int comma = line == null ? -1 : line.indexOf(',');
+            if (comma <= 0) continue;
+            String code = line.substring(0, comma);
+            if (DataLoadScreen.getParserRegistry().containsKey(code)) {
+                store.dispatchData(code, line.substring(comma + 1), true);
+            }
+        }
+    }
+
+    /** The network came back or changed: the page shown is refreshed (on the main thread). */
+    public static void requestRefresh(int reason) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                BaseFragment page = AppHelper.primaryFragment;
+                if (page != null && page.isAdded()) page.refresh();
+            }
+        });
+    }
+
+    /** A request could not go out (the connection is not ready): the page is refreshed again in 1.5 s. */
+    public static void notifyNotReady(final int reason) {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                requestRefresh(reason);
+            }
+        }, 1500);
+    }
+}

@@ -1,0 +1,7 @@
+package app.prefs;
+
+/** Keys of the "PrefAll" preferences. */
+public final class PrefKeys {
+    /** The FCM registration token last stored (NotificationUtils.writeRegisterIdFCM). */
+    public static final String prefKey = "FCM_RegistrationId";
+}

@@ -1,0 +1,88 @@
+package com.talrotia.chart.library.main.layer_chart.chart_view
+
+import android.content.Context
+import android.util.AttributeSet
+import app.chart.factory.TiLayerFactory
+import chart2.Variants
+import com.talrotia.chart.library.main.layer_chart.layers.BaseDrawerLayer
+import com.talrotia.chart.library.main.layer_chart.layers.ti.TiLayer
+import zentazo.StatefulZentaZo
+import zentazo.ZentaZo
+
+/**
+ * A sub chart under the main chart: one sub indicator (its option set through zentaZo) with its
+ * label row, y axis, grid and crosshair, and no price bars or x axis of its own. It shares the
+ * main chart's data and layout managers, so it scrolls and zooms with it.
+ */
+class ChartView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0
+) : BaseChartView2(context, attrs, defStyle) {
+
+    private var tiLayer: TiLayer<*, *, *, *, *>? = null
+
+    var zentaZo: StatefulZentaZo<*>? = null
+        set(value) {
+            field = value
+            tiLayer = value?.let {
+                TiLayerFactory.createTiLayer(context, it).apply {
+                    chartLayerInfoRetriever = this@ChartView
+                    setChartStyle(chartLayerData.chartStyle)
+                }
+            }
+            tiLayerContainer.removeAllViews()
+            tiLayer?.let { tiLayerContainer.addView(it) }
+            tiInfoLayer.tiOptions = listOfNotNull(value)
+            onDataUpdated(false)
+        }
+
+    override val tiOptionsList: List<ZentaZo<*>> get() = listOfNotNull(zentaZo)
+
+    init {
+        addView(backgroundLayer)
+        addView(verticalGridLineLayer)
+        addView(horizontalGridLineLayer)
+        addView(tiLayerContainer)
+        addView(yAxisLayer)
+        addView(tiInfoLayer)
+        addView(borderLayer)
+        addView(crossValueLayer)
+    }
+
+    override fun getLayersFor(layer: Variants): List<BaseDrawerLayer<*>> {
+        return when (layer) {
+            Variants.Background -> listOf(backgroundLayer, borderLayer)
+            Variants.GridLine -> listOf(verticalGridLineLayer, horizontalGridLineLayer)
+            Variants.Ti -> listOfNotNull(tiLayer)
+            Variants.Axis -> listOf(yAxisLayer)
+            Variants.TiInfo -> listOf(tiInfoLayer)
+            Variants.CrossValue -> listOf(crossValueLayer)
+            else -> emptyList()
+        }
+    }
+
+    override fun getAllLayers(): List<BaseDrawerLayer<*>> = listOf(
+        Variants.Background,
+        Variants.GridLine,
+        Variants.Ti,
+        Variants.Axis,
+        Variants.TiInfo,
+        Variants.CrossValue
+    ).flatMap { getLayersFor(it) }
+
+    override fun onChartViewChanged() {
+        chartCrossValueSelectedListener = chartLayoutManager.crosshairListener
+    }
+
+    /** The label row sits at the top, so the range is widened upwards to keep the lines below it. */
+    override fun prepareYAxis() {
+        val infoHeight = tiInfoLayer.totalHeight
+        if (infoHeight <= 0f) return
+        val mapper = chartMapper.yMapper
+        val pixels = mapper.getPixelRange()
+        val minValue = mapper.pixelToValue(pixels.maxValue).toDouble()
+        val maxValue = mapper.pixelToValue(pixels.minValue - infoHeight - 10f).toDouble()
+        mapper.setValueRange(minValue, maxValue)
+    }
+}

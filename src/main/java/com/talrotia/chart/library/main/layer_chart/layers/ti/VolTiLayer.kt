@@ -1,0 +1,33 @@
+package com.talrotia.chart.library.main.layer_chart.layers.ti
+
+import android.content.Context
+import android.util.AttributeSet
+import vol.VolPainter
+import app.chart.indicator.VOLTiData
+import app.chart.line.SeriesLineType
+import zentazo.VOLZentaZo
+import app.indicator2.VolState
+
+/**
+ * Vol chart layer.
+ *
+ */
+class VolTiLayer( context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
+    GenericTiLayerBase<VolPainter, VolState, VOLZentaZo, SeriesLineType, VOLTiData>(context, attrs, defStyle) {
+    override val layerName = "VOLTiLayer"
+
+    /**
+     * The initializer bypasses the setter. Later assignments forward the option to the painter
+     * created in init.
+     */
+    override var zentaZo = VOLZentaZo()
+        set(value) {
+            field = value
+            drawer.option = value
+        }
+
+    init {
+        drawer = VolPainter(zentaZo)
+    }
+
+}

@@ -1,0 +1,54 @@
+package index;
+
+import com.talrotia.library.external.utils.SettingHelper;
+
+/**
+ * One product of the Prosticks chart list (DataLoadScreen's "future_json" or the "Chart" group):
+ * names per language, code, display code and the Prosticks product code.
+ */
+public class FutureItem {
+    private final String tcName;
+    private final String scName;
+    private final String enName;
+    private final String code;
+    private final String displayCode;
+    private final String prosticksCode;
+
+    public FutureItem(String tcName, String scName, String enName, String code, String displayCode, String prosticksCode) {
+        this.tcName = tcName;
+        this.scName = scName;
+        this.enName = enName;
+        this.code = code;
+        this.displayCode = displayCode;
+        this.prosticksCode = prosticksCode;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getDisplayCode() {
+        return displayCode;
+    }
+
+    public String getProsticksCode() {
+        return prosticksCode;
+    }
+
+    public String getTcName() {
+        return tcName;
+    }
+
+    public String getScName() {
+        return scName;
+    }
+
+    public String getEnName() {
+        return enName;
+    }
+
+    /** The name in the app's language (checkLan 0 Traditional, 1 Simplified, else English). */
+    public String getName() {
+        return SettingHelper.checkLan(0) ? tcName : SettingHelper.checkLan(1) ? scName : enName;
+    }
+}
