@@ -35,6 +35,21 @@ public class FutureItem {
         return prosticksCode;
     }
 
+    /** The other chart source's code (the Prosticks code); QuoteCache finds the item by either. */
+    public String getAlternateCode() {
+        return prosticksCode;
+    }
+
+    /** The product code shown beside the product name: the display code. */
+    public String getProductCode() {
+        return displayCode;
+    }
+
+    /** The label of the item in the chart search list ("label - name"): the display code. */
+    public String getLabel() {
+        return displayCode;
+    }
+
     public String getTcName() {
         return tcName;
     }

@@ -1,5 +1,11 @@
 package index;
 
+import com.talrotia.library.storage.staticdata.DataLoadScreen;
+
+import java.util.List;
+
+import model.QuoteItem;
+
 /**
  * One index of DataLoadScreen's market lists (the "local", "china", "global" groups of the index
  * list JSON, per language): code, short and long name, header, and the hasDetail and realtime
@@ -44,5 +50,29 @@ public class IndexItem {
 
     public String getRealtime() {
         return realtime;
+    }
+
+    /** The group the item is listed in for the app's language: "1" local, "2" China, "3" global, "" none. */
+    public String getType() {
+        if (holds(DataLoadScreen.getLocalList()))
+            return "1";
+        if (holds(DataLoadScreen.getChinaList()))
+            return "2";
+        return holds(DataLoadScreen.getGlobalList()) ? "3" : "";
+    }
+
+    private boolean holds(List<IndexItem> list) {
+        return list != null && list.contains(this);
+    }
+
+    /** The code of the ProsticksChart item that DataLoadScreen links to this index's Chart item, "" when none. */
+    public String getProsticksCode() {
+        QuoteItem link = DataLoadScreen.getChartLink(code);
+        return link == null ? "" : link.getCode();
+    }
+
+    /** The other chart source's code for this index (its Prosticks code), as for FutureItem. */
+    public String getAlternateCode() {
+        return getProsticksCode();
     }
 }

@@ -7,4 +7,6 @@ import app.indicator2.HashedState
  */
 sealed class StatefulZentaZo<STATE : HashedState>(
   override val state: STATE
-) : ZentaZo<STATE>()
+) : ZentaZo<STATE>() {
+  abstract override fun copy(): StatefulZentaZo<STATE>
+}

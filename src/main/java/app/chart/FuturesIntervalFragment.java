@@ -314,8 +314,8 @@ public class FuturesIntervalFragment extends RefreshContentFragment {
             }
         }, null, url, params);
         String code = currentCode;
-        String uid = AppHelper.isLoggedIn ? AppHelper.userId : "BMPuser";
-        String token = AppHelper.isLoggedIn ? AppHelper.getLoginToken() : AppHelper.getGuestToken();
+        String uid = AppHelper.useNewLayout ? AppHelper.userId : "BMPuser";
+        String token = AppHelper.useNewLayout ? AppHelper.getAltToken() : AppHelper.getNormalToken();
         String histUrl = AppHelper.getString2(StringIds.intervalChartUrl);
         String histParams = "code=" + code + "&minType=15&dataType=today&intervalsScreen=1&uid=" + uid + "&token=" + token;
         RequestCommand.requestStringWithQuery(new Response.Listener<List<String>>() {

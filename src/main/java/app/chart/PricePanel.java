@@ -12,7 +12,7 @@ import app.chart.indicator3.ChartDataUtil;
 import app.chart.indicator3.PriceSeries;
 import app.model2.QuoteStruct;
 import com.android.volley.VolleyError;
-import app.range.TimeRange;
+import model.TimeRange;
 import app.resources.ViewIds;
 
 import com.talrotia.library.android.util.AppHelper;

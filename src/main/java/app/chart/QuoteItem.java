@@ -297,12 +297,12 @@ public class QuoteItem {
         if (map.containsKey("38")) {
             volume = StringUtil.formatFixed4(map.get("38"), 0);
             if (!TextUtils.isEmpty(turnhover) && !TextUtils.isEmpty(volume) && Double.parseDouble(turnhover) != 0d)
-                ratio = StringUtil.formatDouble(Double.parseDouble(volume) / Double.parseDouble(turnhover), 3);
+                ratio = StringUtil.formatFixed4(Double.parseDouble(volume) / Double.parseDouble(turnhover), 3);
         }
         if (map.containsKey("39")) {
             turnhover = StringUtil.formatFixed4(map.get("39"), 0);
             if (!TextUtils.isEmpty(turnhover) && !TextUtils.isEmpty(volume) && Double.parseDouble(turnhover) != 0d)
-                ratio = StringUtil.formatDouble(Double.parseDouble(volume) / Double.parseDouble(turnhover), 3);
+                ratio = StringUtil.formatFixed4(Double.parseDouble(volume) / Double.parseDouble(turnhover), 3);
         }
         if (map.containsKey("123")) {
             vwap = StringUtil.formatFixed4(map.get("123"), 0);

@@ -300,8 +300,8 @@ public class QuoteListAdapter extends SelectableAdapter {
             holder.levelsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AppHelper.selectedCode = code;
-                    AppHelper.openChart(AppHelper.currentActivity, AppHelper.selectedCode, "I5");
+                    AppHelper.quoteCode = code;
+                    AppHelper.openChart(AppHelper.currentActivity, AppHelper.quoteCode, "I5");
                 }
             });
 
@@ -348,9 +348,9 @@ public class QuoteListAdapter extends SelectableAdapter {
                 @Override
                 public void onPageSelected(int index) {
                     if (index == 0) {
-                        AppHelper.selectedCode = codes.get(holder.position);
+                        AppHelper.quoteCode = codes.get(holder.position);
                     } else {
-                        AppHelper.selectedCode = secondaryCodes.get(holder.position);
+                        AppHelper.quoteCode = secondaryCodes.get(holder.position);
                     }
                     sparseValues.put(holder.position, index);
 
@@ -443,7 +443,7 @@ public class QuoteListAdapter extends SelectableAdapter {
             // shrinks to the expanded height without the extra strip.
             if (first == null || first.getIndex() <= 1) {
                 AppHelper.getOrientationListener().enable();
-                AppHelper.selectedCode = holder.pager.getCurrentItem() == 0 ? codes.get(position) : secondaryCodes.get(position);
+                AppHelper.quoteCode = holder.pager.getCurrentItem() == 0 ? codes.get(position) : secondaryCodes.get(position);
             } else {
                 holder.firstHolder.levelsContainer.setVisibility(View.GONE);
                 holder.secondHolder.levelsContainer.setVisibility(View.GONE);

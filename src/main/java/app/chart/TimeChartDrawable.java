@@ -16,7 +16,7 @@ import com.talrotia.library.android.util.AppHelper;
 
 import app.chart4.ChartUtils;
 import app.chart.indicator3.PriceSeries;
-import market.TimeRange;
+import model.TimeRange;
 import app.resources.AttrIds;
 import app.resources.StringIds;
 
@@ -256,15 +256,15 @@ public class TimeChartDrawable extends Drawable {
         }
 
         TimeRange merged = new TimeRange();
-        int openStart = pickTime(current.b(), compare.b(), false);
-        int openEnd = pickTime(current.a(), compare.a(), true);
-        int closeStart = pickTime(current.e(), compare.e(), false);
-        int closeEnd = pickTime(current.d(), compare.d(), true);
+        int openStart = pickTime(current.getOpenTime(), compare.getOpenTime(), false);
+        int openEnd = pickTime(current.getMorningCloseTime(), compare.getMorningCloseTime(), true);
+        int closeStart = pickTime(current.getAfternoonOpenTime(), compare.getAfternoonOpenTime(), false);
+        int closeEnd = pickTime(current.getCloseTime(), compare.getCloseTime(), true);
 
-        merged.g("" + openStart);
-        merged.f("" + openEnd);
-        merged.j("" + closeStart);
-        merged.i("" + closeEnd);
+        merged.setOpenTime("" + openStart);
+        merged.setMorningCloseTime("" + openEnd);
+        merged.setAfternoonOpenTime("" + closeStart);
+        merged.setCloseTime("" + closeEnd);
         return merged;
     }
 
@@ -275,22 +275,22 @@ public class TimeChartDrawable extends Drawable {
 
         // If the current range opens after the compare range closes, the compare range is ignored
         // and only the current sessions are used.
-        if (compare == null || MarketUtil.parseIntOrDefault(current.b()) > MarketUtil.parseIntOrDefault(compare.d())) {
-            int openStart = MarketUtil.parseIntOrDefault(current.b());
-            int closeEnd = MarketUtil.parseIntOrDefault(current.d());
-            if (current.a() == current.e()) {
+        if (compare == null || MarketUtil.parseIntOrDefault(current.getOpenTime()) > MarketUtil.parseIntOrDefault(compare.getCloseTime())) {
+            int openStart = MarketUtil.parseIntOrDefault(current.getOpenTime());
+            int closeEnd = MarketUtil.parseIntOrDefault(current.getCloseTime());
+            if (java.util.Objects.equals(current.getMorningCloseTime(), current.getAfternoonOpenTime())) {
                 return new int[][]{{openStart, closeEnd}};
             }
 
-            int sessionSplit = MarketUtil.parseIntOrDefault(current.a());
-            int sessionResume = MarketUtil.parseIntOrDefault(current.e());
+            int sessionSplit = MarketUtil.parseIntOrDefault(current.getMorningCloseTime());
+            int sessionResume = MarketUtil.parseIntOrDefault(current.getAfternoonOpenTime());
             return new int[][]{{openStart, sessionSplit}, {sessionResume, closeEnd}};
         }
 
-        int minOpen = pickTime(current.b(), compare.b(), false);
-        int maxOpen = pickTime(current.a(), compare.a(), true);
-        int minClose = pickTime(current.e(), compare.e(), false);
-        int maxClose = pickTime(current.d(), compare.d(), true);
+        int minOpen = pickTime(current.getOpenTime(), compare.getOpenTime(), false);
+        int maxOpen = pickTime(current.getMorningCloseTime(), compare.getMorningCloseTime(), true);
+        int minClose = pickTime(current.getAfternoonOpenTime(), compare.getAfternoonOpenTime(), false);
+        int maxClose = pickTime(current.getCloseTime(), compare.getCloseTime(), true);
         // One continuous interval is used when the merged morning session ends where the afternoon
         // begins.
         if (maxOpen == minClose) {
@@ -638,19 +638,19 @@ public class TimeChartDrawable extends Drawable {
         int openStart = 930, openEnd = 1200, closeStart = 1300, closeEnd = 1600;
         // Merged ranges are used only outside date mode, and only when the two ranges overlap or
         // touch. Otherwise the primary range is used on its own.
-        if (!useDates && (secondary == null || MarketUtil.parseIntOrDefault(primary.b()) <= MarketUtil.parseIntOrDefault(secondary.d()))) {
+        if (!useDates && (secondary == null || MarketUtil.parseIntOrDefault(primary.getOpenTime()) <= MarketUtil.parseIntOrDefault(secondary.getCloseTime()))) {
             TimeRange merged = mergeRanges(primary, secondary);
             if (merged != null) {
-                openStart = MarketUtil.parseIntOrDefault(merged.b());
-                openEnd = MarketUtil.parseIntOrDefault(merged.a());
-                closeStart = MarketUtil.parseIntOrDefault(merged.e());
-                closeEnd = MarketUtil.parseIntOrDefault(merged.d());
+                openStart = MarketUtil.parseIntOrDefault(merged.getOpenTime());
+                openEnd = MarketUtil.parseIntOrDefault(merged.getMorningCloseTime());
+                closeStart = MarketUtil.parseIntOrDefault(merged.getAfternoonOpenTime());
+                closeEnd = MarketUtil.parseIntOrDefault(merged.getCloseTime());
             }
         } else if (primary != null) {
-            openStart = MarketUtil.parseIntOrDefault(primary.b());
-            openEnd = MarketUtil.parseIntOrDefault(primary.a());
-            closeStart = MarketUtil.parseIntOrDefault(primary.e());
-            closeEnd = MarketUtil.parseIntOrDefault(primary.d());
+            openStart = MarketUtil.parseIntOrDefault(primary.getOpenTime());
+            openEnd = MarketUtil.parseIntOrDefault(primary.getMorningCloseTime());
+            closeStart = MarketUtil.parseIntOrDefault(primary.getAfternoonOpenTime());
+            closeEnd = MarketUtil.parseIntOrDefault(primary.getCloseTime());
         }
 
         timeMapper.setRanges(5, openStart, openEnd, closeStart, closeEnd);

@@ -23,7 +23,7 @@ import app.chart.MarketUtil;
 import app.chart.indicator3.ChartDataUtil;
 import app.chart.indicator3.PriceSeries;
 import app.resources.AttrIds;
-import session.TimeRange;
+import model.TimeRange;
 
 public class ChartDrawable extends Drawable {
 
@@ -364,10 +364,10 @@ public class ChartDrawable extends Drawable {
 		this.config = config;
 		int am0, am1, pm0, pm1;
 		if(config != null) {
-			am0 = MarketUtil.parseIntOrDefault(config.getMorningOpen());
-			am1 = MarketUtil.parseIntOrDefault(config.getMorningClose());
-			pm0 = MarketUtil.parseIntOrDefault(config.getAfternoonOpen());
-			pm1 = MarketUtil.parseIntOrDefault(config.getAfternoonClose());
+			am0 = MarketUtil.parseIntOrDefault(config.getOpenTime());
+			am1 = MarketUtil.parseIntOrDefault(config.getMorningCloseTime());
+			pm0 = MarketUtil.parseIntOrDefault(config.getAfternoonOpenTime());
+			pm1 = MarketUtil.parseIntOrDefault(config.getCloseTime());
 		} else {
 			am0 = 930;
 			am1 = 1200;

@@ -228,8 +228,8 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
             // An existing match is refreshed from the new portfolio objects. Otherwise a full
             // match is attempted against the code on screen.
             if (hasPortfolioMatch && matchedPortfolio != null) refreshMatchedPortfolio();
-            else if (!AppFacade.isValidString(stockCodeText.getText()))
-                updatePortfolioMatch(stockCodeText.getText(), nominalText.getText(), exchangeCodeText.getText());
+            else if (!AppFacade.isValidString(stockCodeText.getText().toString()))
+                updatePortfolioMatch(stockCodeText.getText().toString(), nominalText.getText().toString(), exchangeCodeText.getText().toString());
         }
     }
 
@@ -344,10 +344,10 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
             case R.id.chatRoom_Quote_Bid:
                 // Bid opens a buy ("B") ticket and ask opens a sell ("S") ticket, each priced from
                 // the shown text.
-                openOrderTicket("B", stockCodeText.getText(), bidPriceText.getText());
+                openOrderTicket("B", stockCodeText.getText().toString(), bidPriceText.getText().toString());
                 break;
             case R.id.chatRoom_Quote_Ask:
-                openOrderTicket("S", stockCodeText.getText(), askPriceText.getText());
+                openOrderTicket("S", stockCodeText.getText().toString(), askPriceText.getText().toString());
                 break;
             case R.id.chatRoom_Quote_Refresh:
                 // Nothing is requested until a code has been chosen.
@@ -371,8 +371,8 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
 
                 // The count is parsed only when, after removing spaces, it is all digits, so
                 // Integer.valueOf cannot throw here.
-                if (!TextUtils.isEmpty(quoteCountText.getText()) && TextUtils.isDigitsOnly(quoteCountText.getText().replace(" ", ""))) {
-                    int iQuoteCnt = Integer.valueOf(quoteCountText.getText().replace(" ", ""));
+                if (!TextUtils.isEmpty(quoteCountText.getText()) && TextUtils.isDigitsOnly(quoteCountText.getText().toString().replace(" ", ""))) {
+                    int iQuoteCnt = Integer.valueOf(quoteCountText.getText().toString().replace(" ", ""));
                     if (iQuoteCnt == 1) {
                         String strAccountLeve = AppFacade.getFormattedString(R.string.OrdTicket_Retaininfo);
                         String strQuoteCnt = strAccountLeve + iAccountID;
@@ -465,11 +465,11 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("curSearchCode", searchCode);
-        outState.putString("lastNominal", nominalText.getText());
-        outState.putString("lastBid", bidPriceText.getText());
-        outState.putString("lastAsk", askPriceText.getText());
-        outState.putString("lastDiff", diffText.getText());
-        outState.putString("lastDiffBy", diffByText.getText());
+        outState.putString("lastNominal", nominalText.getText().toString());
+        outState.putString("lastBid", bidPriceText.getText().toString());
+        outState.putString("lastAsk", askPriceText.getText().toString());
+        outState.putString("lastDiff", diffText.getText().toString());
+        outState.putString("lastDiffBy", diffByText.getText().toString());
     }
 
     @Override
@@ -647,7 +647,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         if (quote.getChgPer() != null) diffByText.setText(quote.getChgPer());
         // The portfolio match is recomputed on every quote, so the market value follows the
         // nominal.
-        updatePortfolioMatch(stockCodeText.getText(), nominalText.getText(), exchangeCodeText.getText());
+        updatePortfolioMatch(stockCodeText.getText().toString(), nominalText.getText().toString(), exchangeCodeText.getText().toString());
     }
 
     protected void refreshQuote(QuoteRecord record) {

@@ -15,7 +15,7 @@ import app.chart.MarketUtil;
 import app.chart.indicator3.PriceSeries;
 import app.chart4.ChartUtils;
 import app.resources.AttrIds;
-import app.timerange.TimeRange;
+import model.TimeRange;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StringUtil;
 
@@ -289,10 +289,10 @@ public class ChartDrawable extends Drawable {
         int afternoonStart = 1300;
         int afternoonEnd = 1600;
         if (range != null) {
-            morningStart = MarketUtil.parseIntOrDefault(range.getMorningStart());
-            morningEnd = MarketUtil.parseIntOrDefault(range.getMorningEnd());
-            afternoonStart = MarketUtil.parseIntOrDefault(range.getAfternoonStart());
-            afternoonEnd = MarketUtil.parseIntOrDefault(range.getAfternoonEnd());
+            morningStart = MarketUtil.parseIntOrDefault(range.getOpenTime());
+            morningEnd = MarketUtil.parseIntOrDefault(range.getMorningCloseTime());
+            afternoonStart = MarketUtil.parseIntOrDefault(range.getAfternoonOpenTime());
+            afternoonEnd = MarketUtil.parseIntOrDefault(range.getCloseTime());
         }
         scale.setRanges(5, morningStart, morningEnd, afternoonStart, afternoonEnd);
 

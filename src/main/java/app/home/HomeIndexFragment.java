@@ -21,7 +21,7 @@ import app.resources.ResourceIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.quote7.DataItem;
-import range.TimeRange;
+import model.TimeRange;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 
@@ -369,7 +369,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 
 	private void updateQuote(QuoteStruct dataStruct) {
 		String code = dataStruct.getCode();
-		Map<String,String> quoteData = dataStruct.getFields();
+		Map<String,Object> quoteData = dataStruct.getFields();
 		// Only codes that requestQuotes put into quoteMap are taken. Quotes for any other code,
 		// including a stock code before it is added, are dropped.
 		if(TextUtils.isEmpty(code)||!quoteMap.containsKey(code)) return;
@@ -510,7 +510,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 				// trigger a redraw. The view is invalidated only once chart data exists; before
 				// that the stored marker is picked up when the series arrives.
 				if(StringUtil.parseDoubleSafe(s49) != hsiChartModel.getMarkerValue()) {
-					hsiChartModel.setMarkerValue(s49);
+					hsiChartModel.setMarker(s49);
 					if(hsiChartModel.getChartData()!=null) hsiChartView.invalidate();
 				}
 			}
@@ -624,7 +624,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 				// csiChartModel is only created when the feature is enabled, so it can be null
 				// here.
 				if(csiChartModel != null && StringUtil.parseDoubleSafe(s49) != csiChartModel.getMarkerValue()) {
-					csiChartModel.setMarkerValue(s49);
+					csiChartModel.setMarker(s49);
 					if(csiChartModel.getChartData()!=null) csiChartView.invalidate();
 				}
 			}

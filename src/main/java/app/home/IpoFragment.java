@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.feed.IpoParser;
+import app.feed.ListParser;
 import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
@@ -244,7 +244,7 @@ public class IpoFragment extends RefreshContentFragment {
             public void onResponse(String response) {
                 setLoadingVisibility(false);
                 isRefreshing = false;
-                ArrayList<HashMap<String, Object>> list = IpoParser.parse(response);
+                ArrayList<HashMap<String, Object>> list = ListParser.parseListingItems(response);
                 // An empty parse result is shown as the no-data text; the list is only handed to
                 // the UI handler when it has items.
                 if (list.size() == 0) {

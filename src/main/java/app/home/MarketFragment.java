@@ -345,7 +345,7 @@ public class MarketFragment extends BaseFragment {
         // The web fragment is made only once, so a later call with another webType only changes
         // its arguments.
         if (webFragment == null)
-            webFragment = AppHelper.getMainActivity().getWebFragment(webType);
+            webFragment = AppHelper.getNavigator().getRefreshFragment(webType);
         Bundle args = new Bundle();
         args.putInt("web_type", webType);
         webFragment.setArguments(args);

@@ -26,7 +26,7 @@ import app.chart.fullscreen.QuoteRequest;
 import app.chart.fullscreen.QuoteResponseListener;
 import app.chart.indicator3.ChartDataUtil;
 import app.chart.indicator3.PriceSeries;
-import app.chart.range.TimeRange;
+import model.TimeRange;
 import app.model2.QuoteStruct;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
@@ -106,12 +106,12 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
         }
 
         if (hsiRequest!= null) {
-            QuoteHelper.unsubscribeQuote(hsiRequest.getCode(), hsiRequest.getField());
+            QuoteHelper.unsubscribeQuote(hsiRequest.getSymbol(), hsiRequest.getDisplayCode());
         }
         // csiRequest exists only when the feature is enabled, matching sendRequest.
         if (!AppHelper.isFeatureDisabled()) {
             if (csiRequest != null) {
-                QuoteHelper.unsubscribeQuote(csiRequest.getCode(), csiRequest.getField());
+                QuoteHelper.unsubscribeQuote(csiRequest.getSymbol(), csiRequest.getDisplayCode());
             }
         }
     }
@@ -121,22 +121,22 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
         requestQuotes();
 
         hsiRequest = new QuoteRequest();
-        hsiRequest.setCode("HSIS.HSI");
-        hsiRequest.setField("I5");
+        hsiRequest.setSymbol("HSIS.HSI");
+        hsiRequest.setDisplayCode("I5");
         hsiQuoteData = ChartDataUtil.loadStock("HSIS.HSI");
         // The chart data and marker are reset before each load, so the old series and marker are
         // not drawn under the new load.
         hsiChart.setChartData(null);
-        hsiChart.setMarkerValue(null);
+        hsiChart.setMarker(null);
         startQuoteLoad("HSIS.HSI", true, hsiRequest, hsiQuoteData, hsiChart, hsiChartView);
 
         if (!AppHelper.isFeatureDisabled()) {
             csiRequest = new QuoteRequest();
-            csiRequest.setCode("CSI.000001");
-            csiRequest.setField("I5A");
+            csiRequest.setSymbol("CSI.000001");
+            csiRequest.setDisplayCode("I5A");
             csiQuoteData = ChartDataUtil.loadStock("CSI.000001");
             csiChart.setChartData(null);
-            csiChart.setMarkerValue(null);
+            csiChart.setMarker(null);
             startQuoteLoad("CSI.000001", true, csiRequest, csiQuoteData, csiChart, csiChartView);
         }
     }
@@ -270,13 +270,13 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
         // The commandType check compares references, not content, so it matches only when
         // commandType is the same String instance as the literal "2".
         if (AppHelper.useNewLayout && commandType == "2" && code.equals("HSIS.HSI")) {
-            QuoteHelper.requestQuote(code, request.getField(), "0");
+            QuoteHelper.requestQuote(code, request.getDisplayCode(), "0");
         }
 
         if (retry) {
             // Clearing the pending queue before the new load thread starts means quotes queued for
             // an earlier series are not replayed onto the series that is about to be loaded.
-            request.pendingQuotes.clear();
+            request.entries.clear();
             QuoteLoadThread loadThread = new QuoteLoadThread(chartView, code, request, timeRange, chartDrawable);
             loadThread.start();
         }
@@ -309,7 +309,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
 
             QuoteLoadCallback callback = new QuoteLoadCallback(this);
             // Requests up to 200 points of closing data for the chart field.
-            QuoteHelper.requestIntervalData(callback, null, code, request.getField(), "CLOSE", QuoteHelper.MarketType.Index, true, 200);
+            QuoteHelper.requestIntervalData(callback, null, code, request.getDisplayCode(), "CLOSE", QuoteHelper.MarketType.Index, true, 200);
         }
 
         class QuoteLoadCallback extends QuoteResponseListener<List<String>> {
@@ -321,7 +321,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
 
             @Override
             public void handleData(List<String> value) {
-                PriceSeries series = ChartDataUtil.buildSeriesData(loadThread.code, value, loadThread.request.getField());
+                PriceSeries series = ChartDataUtil.buildSeriesData(loadThread.code, value, loadThread.request.getDisplayCode());
                 // With the new layout a null series is replaced by an empty one with empty lists.
                 // This lets pending quotes be applied and the chart drawn from scratch. Without
                 // the new layout a null series keeps later quotes queued.
@@ -336,21 +336,21 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                         series.setVolumes(new ArrayList<Long>());
                     }
                 }
-                loadThread.request.setSeries(series);
+                loadThread.request.setCallback(series);
 
                 // Quotes that arrived before the series was loaded are applied now
                 synchronized (loadThread.request) {
-                    if (!loadThread.request.pendingQuotes.isEmpty()) {
+                    if (!loadThread.request.entries.isEmpty()) {
                         if (series != null) {
                             // The series symbol is stored in ChartDataUtil.lastDate before the
                             // pending quotes are replayed, so the replay works against the freshly
                             // loaded series.
                             ChartDataUtil.lastDate = series.getSymbol();
                         }
-                        for (int j = 0; j < loadThread.request.pendingQuotes.size(); j++) {
-                            MarketOverviewFragment.this.applyQuoteData(loadThread.code, loadThread.request.pendingQuotes.get(j), loadThread.request, loadThread.timeRange, loadThread.chartDrawable, loadThread.chartView, true);
+                        for (int j = 0; j < loadThread.request.entries.size(); j++) {
+                            MarketOverviewFragment.this.applyQuoteData(loadThread.code, loadThread.request.entries.get(j), loadThread.request, loadThread.timeRange, loadThread.chartDrawable, loadThread.chartView, true);
                         }
-                        loadThread.request.pendingQuotes.clear();
+                        loadThread.request.entries.clear();
                     }
                 }
                 // Chart data is set again on the UI thread even when pending quotes were already
@@ -518,12 +518,12 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
             if (RefreshContentFragment.codeFieldMapping.isEmpty()) {
                 ArrayList<String> requestCodes = new ArrayList<String>(1);
                 ArrayList<String> requestFields = new ArrayList<String>(1);
-                requestCodes.add(hsiRequest.getCode());
-                requestFields.add(hsiRequest.getField());
+                requestCodes.add(hsiRequest.getSymbol());
+                requestFields.add(hsiRequest.getDisplayCode());
 
                 if (csiRequest != null) {
-                    requestCodes.add(csiRequest.getCode());
-                    requestFields.add(csiRequest.getField());
+                    requestCodes.add(csiRequest.getSymbol());
+                    requestFields.add(csiRequest.getDisplayCode());
                 }
 
                 AppHelper.expandCodes(requestFields, false, requestCodes);
@@ -531,17 +531,17 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
         }
 
         // Live quotes for the chart code go to the chart only once its series is loaded. Earlier
-        // ones are queued in pendingQuotes and replayed by QuoteLoadCallback, which is why this
+        // ones are queued in entries and replayed by QuoteLoadCallback, which is why this
         // check and the add happen under the request lock.
-        if (code != null && hsiRequest != null && code.equals(hsiRequest.getCode())) {
-            if (quoteMap.containsKey(hsiRequest.getField())) {
+        if (code != null && hsiRequest != null && code.equals(hsiRequest.getSymbol())) {
+            if (quoteMap.containsKey(hsiRequest.getDisplayCode())) {
                 try {
-                    if (quoteMap.get(hsiRequest.getField()) != null) {
+                    if (quoteMap.get(hsiRequest.getDisplayCode()) != null) {
                         synchronized (hsiRequest) {
-                            if (hsiRequest.getSeries() != null) {
+                            if (hsiRequest.getCallback() != null) {
                                 applyQuoteData(code, quoteMap, hsiRequest, hsiQuoteData, hsiChart, hsiChartView, false);
                             } else {
-                                hsiRequest.pendingQuotes.add(quoteMap);
+                                hsiRequest.entries.add(quoteMap);
                             }
                         }
                     }
@@ -558,8 +558,8 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
      * thread.
      */
     public void applyQuoteData(String code, Map<String, Object> quoteMap, QuoteRequest request, TimeRange timeRange, ChartDrawable chartDrawable, View chartView, boolean isAp) {
-        PriceSeries last = request.getSeries();
-        ChartDataUtil.fillSeries(quoteMap, request.getField(), code, last, isAp);
+        PriceSeries last = request.getCallback();
+        ChartDataUtil.fillSeries(quoteMap, request.getDisplayCode(), code, last, isAp);
         if (last != null) {
             chartDrawable.setChartData(last);
             final View view = chartView;
@@ -607,7 +607,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                     // The marker only changes, and the chart is only redrawn, when the parsed
                     // value of field 49 differs. Redrawing is skipped until the chart has data.
                     if (marKValue != hsiChart.getMarkerValue()) {
-                        hsiChart.setMarkerValue(indexValue);
+                        hsiChart.setMarker(indexValue);
                         if (hsiChart.getChartData() != null)
                             hsiChartView.invalidate();
                     }
@@ -691,9 +691,9 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                         csiVolumeText.setVisibility(View.GONE);
                     }
                     if (SettingHelper.globalLan == 2)
-                        csiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatLocalizedVolume(vvd, 2));
+                        csiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatAbbreviatedUnits(vvd, 2));
                     else
-                        csiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatVolume(vvd, 2));
+                        csiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatChineseUnits(vvd, 2));
                 }
                 if (quoteMap.containsKey("40")) {
                     Object[] styles = AppHelper.buildPriceStyle(AppHelper.appContext, (String) quoteMap.get("40"));
@@ -722,7 +722,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                     String indexValue = (String) quoteMap.get("49");
                     if (csiChart != null) {
                         if ((StringUtil.parseDouble(indexValue)) != csiChart.getMarkerValue()) {
-                            csiChart.setMarkerValue(indexValue);
+                            csiChart.setMarker(indexValue);
                             if (csiChart.getChartData() != null)
                                 csiChartView.invalidate();
                         }
@@ -740,9 +740,9 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                         aoiVolumeText.setVisibility(View.GONE);
                     }
                     if (SettingHelper.globalLan == 2)
-                        aoiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatLocalizedVolume(vvd, 2));
+                        aoiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatAbbreviatedUnits(vvd, 2));
                     else
-                        aoiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatVolume(vvd, 2));
+                        aoiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatChineseUnits(vvd, 2));
                 }
             } else if ("HSI".equals(code)) {
                 if (marketType == MarketUtil.displayModeFirst) {

@@ -327,12 +327,12 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
                 if (b) {
                     if (loadingContainer.getVisibility() != View.VISIBLE) {
                         loadingContainer.setVisibility(View.VISIBLE);
-                        AppHelper.primaryFragment.setInteractionEnabled(false);
+                        AppHelper.primaryFragment.setRefreshEnabled(false);
                     }
                 } else {
                     if (loadingContainer.getVisibility() != View.GONE) {
                         loadingContainer.setVisibility(View.GONE);
-                        AppHelper.primaryFragment.setInteractionEnabled(true);
+                        AppHelper.primaryFragment.setRefreshEnabled(true);
                     }
                 }
             }
@@ -345,7 +345,7 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
                 public void run() {
                     if (loadingContainer.getVisibility() != View.GONE) {
                         loadingContainer.setVisibility(View.GONE);
-                        AppHelper.primaryFragment.setInteractionEnabled(true);
+                        AppHelper.primaryFragment.setRefreshEnabled(true);
                     }
                 }
             }, 20000);
@@ -388,7 +388,7 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
         } else if (tab == 2) {
             jsonUrl = AppHelper.getString2(StringIds.topMoverUrl, RequestCommand.contentDlType) + "?reqID=" + 6 + "&category=" + categoryId + "&sortFieldID=153&sort=" + sort + "&from=0&size=1&customFields=153" + filterParam;
         }
-        RequestCommand.sendListRequest(new Response.Listener<List<String>>() {
+        RequestCommand.requestStringWithQuery(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
                 // Fewer than four lines means no data row, so the tab shows its no-rise or no-fall
@@ -551,7 +551,7 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
         // as no rise or fall.
         float fChgPct = StringUtil.parseFloatSafe(chgPctLabel);
 
-        Object[] changeColors = AppHelper.getChangeColors(AppHelper.changeColorConfig, "" + chgPctLabel);
+        Object[] changeColors = AppHelper.buildPriceStyle(AppHelper.appContext, "" + chgPctLabel);
 
         if (filter == filterRise) {
             if (fChgPct > 0) {
@@ -697,7 +697,7 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
         if (!TextUtils.isEmpty(topSymbol)) {
             // The tab index is passed as the market selector, so it has to match what getStockName
             // expects for each tab.
-            String stockName = DataLoadScreen.getStockName(currentTab, topSymbol, SettingHelper.globalLan);
+            String stockName = DataLoadScreen.getStockField(currentTab, topSymbol, SettingHelper.globalLan);
 
             if (!TextUtils.isEmpty(stockName)) {
                 if (isUp) {
@@ -808,13 +808,13 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
             // Language 2 uses the English big-number format; all other languages use the default
             // one.
             if (SettingHelper.globalLan == 2) {
-                tabViews[0].mainValueText.setText(s.getTotalTurnoverAmount().isEmpty() ? "" : StringUtil.formatBigNumberEn(StringUtil.parseDouble(s.getTotalTurnoverAmount()), 2));
+                tabViews[0].mainValueText.setText(s.getTotalTurnoverAmount().isEmpty() ? "" : StringUtil.formatAbbreviatedUnits(StringUtil.parseDouble(s.getTotalTurnoverAmount()), 2));
             } else {
-                tabViews[0].mainValueText.setText(s.getTotalTurnoverAmount().isEmpty() ? "" : StringUtil.formatBigNumber(StringUtil.parseDouble(s.getTotalTurnoverAmount()), 2));
+                tabViews[0].mainValueText.setText(s.getTotalTurnoverAmount().isEmpty() ? "" : StringUtil.formatChineseUnits(StringUtil.parseDouble(s.getTotalTurnoverAmount()), 2));
             }
         }
         if (s.getShortSellAmount() != null) {
-            tabViews[0].mainPercentText.setText(s.getShortSellAmount().isEmpty() ? "" : (StringUtil.formatDecimalText(s.getShortSellAmount(), 2) + "%"));
+            tabViews[0].mainPercentText.setText(s.getShortSellAmount().isEmpty() ? "" : (StringUtil.formatFixed4(s.getShortSellAmount(), 2) + "%"));
         }
     }
 
@@ -937,7 +937,7 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
             setLoadingVisibility(true);
         }
 
-        RequestCommand.sendQuoteRequest(requestKey, requestSymbols, mHandler, "", true);
+        RequestCommand.requestRefreshData(requestKey, requestSymbols, mHandler, "", true);
         requestTopMovers(categoryDay, currentTab, filterRise);
         requestTopMovers(categoryAmount, currentTab, filterFall);
     }
@@ -1034,7 +1034,7 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
                 // The message object is expected to be the String[] of header lines for the
                 // current market.
                 resultLines = (String[]) msg.obj;
-                headerText.setText(marketTitle + StockDisplayUtil.formatHeader(resultLines, marketCode));
+                headerText.setText(marketTitle + StockDisplayUtil.pickMarketPart(resultLines, marketCode));
                 break;
             case 8575495:
                 setLoadingVisibility(false);

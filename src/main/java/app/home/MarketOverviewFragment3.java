@@ -382,15 +382,15 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
         // dropped first so field 153 is not left streaming for stocks no longer shown.
         if (type == 1 && !oldUpCodes.containsAll(codes)) {
             if (oldUpCodes.size() > 0) {
-                RequestCommand.removeQuote(oldUpCodes, subscribedFields);
+                RequestCommand.cacheCodeNameLists(oldUpCodes, subscribedFields);
             }
-            RequestCommand.requestQuote(codes, subscribedFields, commandType);
+            RequestCommand.submitCodeListRequest(codes, subscribedFields, commandType);
         }
         if (type == 2 && !oldDownCodes.containsAll(codes)) {
             if (oldDownCodes.size() > 0) {
-                RequestCommand.removeQuote(oldDownCodes, subscribedFields);
+                RequestCommand.cacheCodeNameLists(oldDownCodes, subscribedFields);
             }
-            RequestCommand.requestQuote(codes, subscribedFields, commandType);
+            RequestCommand.submitCodeListRequest(codes, subscribedFields, commandType);
         }
 
     }
@@ -400,26 +400,26 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
             if (tab == 0) {
                 // HK always uses the streamed sort. SH and SZ use it only in mode two and
                 // otherwise fall back to a one-shot HTTP request per direction.
-                upReqId = RequestCommand.requestSort("6", upReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
+                upReqId = RequestCommand.fetchStatusSync("6", upReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
             } else if (tab == 1) {
                 if (AppStateFlags.isPanelModeTwo()) {
-                    upReqId = RequestCommand.requestSort("6", upReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
+                    upReqId = RequestCommand.fetchStatusSync("6", upReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
                 } else {
                     // The HTTP path never fills upCodes, so any streamed codes left from the other
                     // mode are unsubscribed and cleared. Otherwise handleUI would keep painting
                     // them.
                     if (upCodes.size() > 0) {
-                        RequestCommand.removeQuote(upCodes, subscribedFields);
+                        RequestCommand.cacheCodeNameLists(upCodes, subscribedFields);
                         upCodes.clear();
                     }
                     requestTopItem(direction, tab, sortType);
                 }
             } else {
                 if (AppStateFlags.isSessionModeTwo()) {
-                    upReqId = RequestCommand.requestSort("6", upReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
+                    upReqId = RequestCommand.fetchStatusSync("6", upReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
                 } else {
                     if (upCodes.size() > 0) {
-                        RequestCommand.removeQuote(upCodes, subscribedFields);
+                        RequestCommand.cacheCodeNameLists(upCodes, subscribedFields);
                         upCodes.clear();
                     }
                     requestTopItem(direction, tab, sortType);
@@ -429,23 +429,23 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
         if (sortType == "D") {
             filterExpr = "153<0";
             if (tab == 0) {
-                downReqId = RequestCommand.requestSort("6", downReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
+                downReqId = RequestCommand.fetchStatusSync("6", downReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
             } else if (tab == 1) {
                 if (AppStateFlags.isPanelModeTwo()) {
-                    downReqId = RequestCommand.requestSort("6", downReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
+                    downReqId = RequestCommand.fetchStatusSync("6", downReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
                 } else {
                     if (downCodes.size() > 0) {
-                        RequestCommand.removeQuote(downCodes, subscribedFields);
+                        RequestCommand.cacheCodeNameLists(downCodes, subscribedFields);
                         downCodes.clear();
                     }
                     requestTopItem(direction, tab, sortType);
                 }
             } else {
                 if (AppStateFlags.isSessionModeTwo()) {
-                    downReqId = RequestCommand.requestSort("6", downReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
+                    downReqId = RequestCommand.fetchStatusSync("6", downReqId, commandType, categoryCode, sortFieldId, sortType, 0, 1, "", "", "");
                 } else {
                     if (downCodes.size() > 0) {
-                        RequestCommand.removeQuote(downCodes, subscribedFields);
+                        RequestCommand.cacheCodeNameLists(downCodes, subscribedFields);
                         downCodes.clear();
                     }
                     requestTopItem(direction, tab, sortType);
@@ -459,11 +459,11 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
         // movers returns no row rather than a zero-change stock.
         String filter = direction == 1 ? "&filters=153>0" : "&filters=153<0";
         if (tab == 1) {
-            requestUrl = AppHelper.getString2(StringIds.sortUrl,RequestCommand.shServer) + "?reqID=6&category=" + categoryCode + "&sortFieldID=" + sortFieldId + "&sort=" + sortType + "&from=0&size=1&customFields=153" + filter;
+            requestUrl = AppHelper.getString2(StringIds.sortUrl,RequestCommand.shMarketParam) + "?reqID=6&category=" + categoryCode + "&sortFieldID=" + sortFieldId + "&sort=" + sortType + "&from=0&size=1&customFields=153" + filter;
         } else {
-            requestUrl = AppHelper.getString2(StringIds.sortUrl,RequestCommand.szServer) + "?reqID=6&category=" + categoryCode + "&sortFieldID=" + sortFieldId + "&sort=" + sortType + "&from=0&size=1&customFields=153" + filter;
+            requestUrl = AppHelper.getString2(StringIds.sortUrl,RequestCommand.szMarketParam) + "?reqID=6&category=" + categoryCode + "&sortFieldID=" + sortFieldId + "&sort=" + sortType + "&from=0&size=1&customFields=153" + filter;
         }
-        RequestCommand.sendHttpRequest(new Response.Listener<List<String>>() {
+        RequestCommand.requestStringWithQuery(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
                 // The fourth line of the response holds "code,change". Anything shorter, or a
@@ -729,14 +729,14 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                     if (SettingHelper.globalLan == 2) {
                         // Turnover uses English amount formatting when globalLan is 2, and the
                         // other amount format otherwise.
-                        val = (dataMap.get("78") != null) ? StringUtil.formatAmountEn(StringUtil.parseDouble(dataMap.get("78").toString()), 2) : "";
+                        val = (dataMap.get("78") != null) ? StringUtil.formatAbbreviatedUnits(StringUtil.parseDouble(dataMap.get("78").toString()), 2) : "";
                     } else {
-                        val = (dataMap.get("78") != null) ? StringUtil.formatAmount(StringUtil.parseDouble(dataMap.get("78").toString()), 2) : "";
+                        val = (dataMap.get("78") != null) ? StringUtil.formatChineseUnits(StringUtil.parseDouble(dataMap.get("78").toString()), 2) : "";
                     }
                     hkData.put("78", val);
                 }
                 if (dataMap.containsKey("419")) {
-                    val = (dataMap.get("419") == null) ? "" : StringUtil.formatDecimalText(dataMap.get("419").toString(), 2) + "%";
+                    val = (dataMap.get("419") == null) ? "" : StringUtil.formatFixed4(dataMap.get("419").toString(), 2) + "%";
                     hkData.put("419", val);
                 }
 
@@ -896,7 +896,7 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                 shouldRefresh = true;
                 requestData();
             }
-        }, tabBar, AppContext.current.indicatorStyle);
+        }, tabBar, HomeFragment.instance.refreshLayout);
         viewPager.setOnPageChangeListener(pagerController);
         if(tabCount == 1){
             tabStrip.setVisibility(View.GONE);
@@ -923,24 +923,24 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
             codes.add("HSIS.AOI");
             codes.add("MAIN");
             fieldList = StockDisplayUtil.arrayToList(hkFieldIds);
-            RequestCommand.requestQuote(codes, fieldList, commandType);
+            RequestCommand.submitCodeListRequest(codes, fieldList, commandType);
         } else if (currentTab == 1) {
             if (AppStateFlags.isPanelModeTwo()) {
                 codes.add("CSI.000001");
                 fieldList = StockDisplayUtil.arrayToList(shSzFieldIds);
-                RequestCommand.requestQuote(codes, fieldList, commandType);
+                RequestCommand.submitCodeListRequest(codes, fieldList, commandType);
             } else {
                 // In non-stream mode, SH/SZ quotes arrive through mHandler. Message 7859631 then
                 // carries the market parts used for the status text.
-                RequestCommand.requestHttpQuote(requestUrl, "CSI.000001", mHandler, "", false);
+                RequestCommand.requestRefreshData(requestUrl, "CSI.000001", mHandler, "", false);
             }
         } else if (currentTab == 2) {
             if (AppStateFlags.isSessionModeTwo()) {
                 codes.add("SZSE.395099");
                 fieldList = StockDisplayUtil.arrayToList(shSzFieldIds);
-                RequestCommand.requestQuote(codes, fieldList, commandType);
+                RequestCommand.submitCodeListRequest(codes, fieldList, commandType);
             } else {
-                RequestCommand.requestHttpQuote(requestUrl, "SZSE.395099", mHandler, "", false);
+                RequestCommand.requestRefreshData(requestUrl, "SZSE.395099", mHandler, "", false);
             }
         }
         // Descending with direction 1 gives the top gainer and ascending with direction 2 the top
@@ -965,12 +965,12 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                                 overlay.setVisibility(View.VISIBLE);
                                 // Interaction on the main screen is disabled while the overlay
                                 // shows and re-enabled in every path that hides it.
-                                AppHelper.mainScreen.setInteractionEnabled(false);
+                                AppHelper.primaryFragment.setRefreshEnabled(false);
                             }
                         } else {
                             if (overlay.getVisibility() != View.GONE) {
                                 overlay.setVisibility(View.GONE);
-                                AppHelper.mainScreen.setInteractionEnabled(true);
+                                AppHelper.primaryFragment.setRefreshEnabled(true);
                             }
                         }
                     }
@@ -983,7 +983,7 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                         public void run() {
                             if (overlay.getVisibility() != View.GONE) {
                                 overlay.setVisibility(View.GONE);
-                                AppHelper.mainScreen.setInteractionEnabled(true);
+                                AppHelper.primaryFragment.setRefreshEnabled(true);
                             }
                         }
                     }, 20000);
@@ -1021,7 +1021,7 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                 marketName = AppHelper.getString2(StringIds.shMarketName);
                 marketCode = "SH";
                 categoryCode = "10";
-                requestUrl = AppHelper.getString2(StringIds.quoteUrl, RequestCommand.shServer);
+                requestUrl = AppHelper.getString2(StringIds.quoteUrl, RequestCommand.shMarketParam);
                 break;
             case 2:
                 statusText.setText("");
@@ -1030,7 +1030,7 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                 marketName = AppHelper.getString2(StringIds.szMarketName);
                 marketCode = "SZ";
                 categoryCode = "12";
-                requestUrl = AppHelper.getString2(StringIds.quoteUrl,RequestCommand.szServer);
+                requestUrl = AppHelper.getString2(StringIds.quoteUrl,RequestCommand.szMarketParam);
                 break;
         }
 
@@ -1224,16 +1224,16 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
         // Sort ids return to -1 after removal, so a repeated removeRequest does not remove the
         // same sort twice.
         if (upReqId != -1) {
-            RequestCommand.removeSort("6", upReqId, sortFieldId);
+            RequestCommand.updateCodeStatus("6", upReqId, sortFieldId);
             upReqId = -1;
         }
         if(downReqId != -1){
-            RequestCommand.removeSort("6", downReqId, sortFieldId);
+            RequestCommand.updateCodeStatus("6", downReqId, sortFieldId);
             downReqId=-1;
         }
-        RequestCommand.removeQuote(codes, fieldList);
-        RequestCommand.removeQuote(upCodes, subscribedFields);
-        RequestCommand.removeQuote(downCodes, subscribedFields);
+        RequestCommand.cacheCodeNameLists(codes, fieldList);
+        RequestCommand.cacheCodeNameLists(upCodes, subscribedFields);
+        RequestCommand.cacheCodeNameLists(downCodes, subscribedFields);
     }
     @Override
     public void structList() {

@@ -504,11 +504,11 @@ public class MarketRankingFragment extends MultiSortHeaderFragment {
                     // while the overlay is shown.
                     if (overlay.getVisibility() != 0) {
                         overlay.setVisibility(View.VISIBLE);
-                        AppHelper.primaryFragment.setScrollEnabled(false);
+                        AppHelper.primaryFragment.setRefreshEnabled(false);
                     }
                 } else if (overlay.getVisibility() != 8) {
                     overlay.setVisibility(View.GONE);
-                    AppHelper.primaryFragment.setScrollEnabled(true);
+                    AppHelper.primaryFragment.setRefreshEnabled(true);
                 }
                 }
             });
@@ -519,7 +519,7 @@ public class MarketRankingFragment extends MultiSortHeaderFragment {
                 public void run() {
                     if (overlay.getVisibility() != 8) {
                         overlay.setVisibility(View.GONE);
-                        AppHelper.primaryFragment.setScrollEnabled(true);
+                        AppHelper.primaryFragment.setRefreshEnabled(true);
                     }
                 }
                 }, (20 * 1000));

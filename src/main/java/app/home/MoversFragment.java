@@ -284,11 +284,11 @@ public class MoversFragment extends MultiSortHeaderFragment {
                 boolean hasChange = false;
                 SearchFilters filters = (SearchFilters) response.getData();
                 if (filters != null) {
-                    List<String> stockCodes = filters.getCodes();
-                    List<String> addedStocks = filters.getAddedCodes();
-                    List<String> removedStocks = filters.getRemovedCodes();
-                    List<QuoteItem> quoteItems = filters.getQuoteItems();
-                    filters.getSortInfo();
+                    List<String> stockCodes = filters.getKeywords();
+                    List<String> addedStocks = filters.getCategories();
+                    List<String> removedStocks = filters.getSources();
+                    List<QuoteItem> quoteItems = filters.getRules();
+                    filters.getLimit();
 
                     // In lazy push mode only the added and removed codes are applied. Any change
                     // in membership triggers a fresh snapshot of the whole code list, and incoming

@@ -60,7 +60,7 @@ public class NewsFragment extends RefreshContentFragment {
                 SettingHelper.checkLan(1) ? "_Z5SC_" : "_Z5EN_";
         String feedUrl = AppHelper.getString(StringIds.newsFeedUrl);
 
-        String regionFlag = AppHelper.getRestrictedFlag();
+        String regionFlag = AppHelper.getRegionFlag();
         // limitno=4 matches the fixed row count in NewsAdapter.getCount.
         String params = "lang=" + lang + "&limitno=4&section=REALTIME&packagecd=IQ&pseudocategory=" + p5 + "&isrestricted=" + regionFlag;
 

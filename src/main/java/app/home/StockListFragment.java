@@ -180,7 +180,7 @@ public class StockListFragment extends SimpleQuoteFragment {
     }
 
     /**
-     * Releases the current sort subscription, then caches and clears lastCodes before a new
+     * Releases the current sort subscription, then caches and clears previousCodes before a new
      * request.
      */
     @Override
@@ -191,8 +191,8 @@ public class StockListFragment extends SimpleQuoteFragment {
             RequestCommand.updateCodeStatus("6", sortId, requestCode);
             sortId = -1;
         }
-        RequestCommand.cacheCodeNameLists(lastCodes, fieldList);
-        lastCodes.clear();
+        RequestCommand.cacheCodeNameLists(previousCodes, fieldList);
+        previousCodes.clear();
     }
 
     /**

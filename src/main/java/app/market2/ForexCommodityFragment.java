@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.data.model.QuoteItem;
+import model.QuoteItem;
 import app.guide.GuideManager;
 import app.resources.AttrIds;
 import app.resources.DrawableRes;
@@ -348,7 +348,7 @@ public class ForexCommodityFragment extends CodeListFragment {
 			String code = list.get(i).getCode();
 			codes.add(code);
 			PorDataStruct pdStruct = new PorDataStruct(code);
-			pdStruct.setDisplayName(list.get(i).getName());
+			pdStruct.setDisplayName(AppHelper.selectByLanguage(list.get(i).getTcName(), list.get(i).getScName(), list.get(i).getEnName()));
 			resultMap.put(code, pdStruct);
 		}
 	}

@@ -16,7 +16,7 @@ import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.mq.basefragments.SimpleQuoteFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
-import app.data.model.QuoteItem;
+import model.QuoteItem;
 import app.guide.GuideManager;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
@@ -176,7 +176,7 @@ public class ForexCommodityQuoteFragment extends SimpleQuoteFragment {
 		// Only the visible rows are requested. pendingCodes is replaced here, so the clear() above
 		// affects only the old list.
 		codesToPend = StockDisplayUtil.getVisibleItems(listView2,codes);
-		new QuoteRequestThread().start();
+		new CodesRequestThread().start();
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public class ForexCommodityQuoteFragment extends SimpleQuoteFragment {
 			String code = list.get(i).getCode();
 			codes.add(code);
 			PorDataStruct pdStruct = new PorDataStruct(code);
-			pdStruct.setDisplayName(list.get(i).getName());
+			pdStruct.setDisplayName(AppHelper.selectByLanguage(list.get(i).getTcName(), list.get(i).getScName(), list.get(i).getEnName()));
 			resultMap.put(code, pdStruct);
 
 		}

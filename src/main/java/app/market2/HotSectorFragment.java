@@ -11,7 +11,7 @@ import app.gesture.GestureUtil;
 import app.portfolio.PinnedStockAdapter;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
-import app.sector.SectorGroup;
+import model.CalendarEntry;
 import app.sort.QuoteSorter;
 
 import com.talrotia.library.android.request.RequestCommand;
@@ -275,14 +275,14 @@ public class HotSectorFragment extends SortableTitleFragment {
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
-			case OnScrollListener.SCROLL_STATE_IDLE:
+			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				AppHelper.tradeEnabled = false;
 				GestureUtil.onScrollIdle();
 				break;
-			case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				AppHelper.tradeEnabled = true;
 				break;
-			case OnScrollListener.SCROLL_STATE_FLING:
+			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 				AppHelper.tradeEnabled = true;
 				break;
 		}
@@ -322,7 +322,7 @@ public class HotSectorFragment extends SortableTitleFragment {
 			if (isSubscribed) {
 				RequestCommand.cacheCodeNameLists(codes, fieldList);
 			}
-			RequestCommand.subscribeCodes(codes, fieldList, commandType);
+			RequestCommand.submitCodeListRequest(codes, fieldList, commandType);
 			isSubscribed = true;
 		}
 	}
@@ -345,22 +345,22 @@ public class HotSectorFragment extends SortableTitleFragment {
 		codes.clear();
 		resultMap.clear();
 		sectorCodeLists.clear();
-		List<SectorGroup> indexList = DataLoadScreen.getCalendarEntries();
+		List<CalendarEntry> indexList = DataLoadScreen.getCalendarEntries();
 		int count = indexList == null ? 0 : indexList.size();
 		String[] headers = new String[count];
 		for (int i = 0; i < count; i++) {
-			SectorGroup indexParse = indexList.get(i);
+			CalendarEntry indexParse = indexList.get(i);
 			headers[i] = indexParse.getTitle();
 			// Arrays.asList keeps the list backed by the group's array and fixed in size; sorting
 			// reorders it in place.
-			List<String> tempCodes = Arrays.asList(indexParse.getCodes());
+			List<String> tempCodes = Arrays.asList(indexParse.getTags());
 			sectorCodeLists.add(tempCodes);
 			for (String code : tempCodes) {
 				codes.add(code);
 				resultMap.put(code, new PorDataStruct(code));
 			}
 		}
-		adapter.setData(sectorCodeLists);
-		adapter.setHeaders(headers);
+		adapter.setSections(sectorCodeLists);
+		adapter.setHeaderTitles(headers);
 	}
 }

@@ -66,14 +66,14 @@ public class IndexFragment extends TabPagerFragment{
     private void toggleSortOrder() {
 
         // switches between the two view modes
-        if (ViewModeSettings.counter == 0) {
-            ViewModeSettings.counter = 1;
-        } else if (ViewModeSettings.counter == 1) {
-            ViewModeSettings.counter = 0;
+        if (StructUpdater.counter == 0) {
+            StructUpdater.counter = 1;
+        } else if (StructUpdater.counter == 1) {
+            StructUpdater.counter = 0;
         }
 
-        CodeListFragment.setSortFlag(ViewModeSettings.counter);
-        sortIcon.setSpinnerIcon(tabTitleIds[ViewModeSettings.counter]);
+        CodeListFragment.setSortFlag(StructUpdater.counter);
+        sortIcon.setSpinnerIcon(tabTitleIds[StructUpdater.counter]);
         // Only a code-list child reloads, because only it reads the sort flag set above.
         if (childFM != null && childFM instanceof CodeListFragment) {
             childFM.performRequest();
@@ -90,7 +90,7 @@ public class IndexFragment extends TabPagerFragment{
 
         // Pushes the stored mode before initViews creates children, so the first request already
         // uses it.
-        CodeListFragment.setSortFlag(ViewModeSettings.counter);
+        CodeListFragment.setSortFlag(StructUpdater.counter);
 
         initViews();
 
@@ -114,20 +114,20 @@ public class IndexFragment extends TabPagerFragment{
         indexbar = new IndexSummaryFragment();
         AppHelper.replaceChildFragment(this, ViewIds.indexbarLayout, indexbar);
 
-        tabStrip.setTabSelectedListener(new TabPagerStrip.TabSelectedListener() {
+        tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int index) {
                 // Redraws the icon on currentPage, which may still be the page being left,
                 // depending on when the strip updates it.
-                tabStrip.setTabIcon(currentPage, tabTitleIds[ViewModeSettings.counter]);
+                tabStrip.setTabIconRes(currentPage, tabTitleIds[StructUpdater.counter]);
             }
 
             @Override
-            public void onSelectedTabClicked(int index) {
+            public void onTabReselected(int index) {
                 // Tapping the tab that is already selected toggles the mode instead of switching
                 // pages.
                 toggleSortOrder();
-                tabStrip.setTabIcon(index, tabTitleIds[ViewModeSettings.counter]);
+                tabStrip.setTabIconRes(index, tabTitleIds[StructUpdater.counter]);
             }
         });
         setupSpinner();
@@ -153,13 +153,13 @@ public class IndexFragment extends TabPagerFragment{
             }
         });
 
-        sortIcon.setSpinnerIcon(tabTitleIds[ViewModeSettings.counter]);
+        sortIcon.setSpinnerIcon(tabTitleIds[StructUpdater.counter]);
         sortIcon.setTextViewVisibility(false);
         sortIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toggleSortOrder();
-                tabStrip.setTabIcon(currentPage, tabTitleIds[ViewModeSettings.counter]);
+                tabStrip.setTabIconRes(currentPage, tabTitleIds[StructUpdater.counter]);
             }
         });
 
@@ -175,7 +175,7 @@ public class IndexFragment extends TabPagerFragment{
         // afterwards.
         tabLayoutOne.setVisibility(View.GONE);
         tabLabelTwo.setVisibility(View.GONE);
-        if(!AppHelper.isMenuTitleHidden()){
+        if(!AppHelper.isFeatureDisabled()){
             menuTextView.setVisibility(View.VISIBLE);
         }
 

@@ -37,7 +37,7 @@ import java.util.Map;
 import app.model2.QuoteStruct;
 import app.model.ADQuoteData;
 import index.IndexItem;
-import items.QuoteItem;
+import app.index.QuoteItem;
 
 /**
  * Quote list for one index group; the group comes from the "type" argument and selects the code
@@ -157,7 +157,7 @@ public class IndexFragment3 extends SimpleQuoteFragment {
         if(map.containsKey("92")){
             // The cast throws ClassCastException if key "92" holds anything other than
             // ADQuoteData.
-            item.setAdQuote((ADQuoteData) map.get("92"));
+            item.setAdQuoteData((ADQuoteData) map.get("92"));
         }
         if(map.containsKey("34")){
         	item.setNominal(map.get("34") == null ? "" : StringUtil.formatDecimalWithSign(map.get("34"),2,false));
@@ -169,11 +169,11 @@ public class IndexFragment3 extends SimpleQuoteFragment {
         	item.setLow(map.get("42") == null ? "" : StringUtil.formatDecimalWithSign(map.get("42"),2,false));
         }
         if(map.containsKey("37")){
-        	// Turnover must be a Long, or the cast throws; the Chinese volume format is chosen
-        	// when checkLan(2) holds.
+        	// Turnover must be a Long, or the cast throws; English K/M/B units are used when
+        	// checkLan(2) holds, the Chinese units otherwise.
         	item.setTurnover(SettingHelper.checkLan(2) ? 
-        			(map.get("37") == null ? "" : StringUtil.formatVolumeChinese((Long) map.get("37"),2)) : 
-        				(map.get("37") == null ? "" : StringUtil.formatVolume((Long)map.get("37"),2)));
+        			(map.get("37") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("37"),2)) : 
+        				(map.get("37") == null ? "" : StringUtil.formatChineseUnits((Long)map.get("37"),2)));
         }
         if(map.containsKey("49")){
         	item.setPreviousClose(map.get("49") == null ? "" : StringUtil.formatDecimalWithSign(map.get("49"),2,false));
@@ -233,7 +233,7 @@ public class IndexFragment3 extends SimpleQuoteFragment {
                     TabPagerFragment.sortIcon.setVisibility(View.GONE);
                 }
 
-                listener.setCodes(codes);
+                listener.setItems(codes);
                 // The parent's refresh control is hidden whenever updateType is non-zero.
                 if(SettingHelper.updateType != 0){
                 BaseFragment baseFragment = (BaseFragment)getParentFragment();
@@ -287,7 +287,7 @@ public class IndexFragment3 extends SimpleQuoteFragment {
 
     @Override
     public void handleUI(HashMap<String, Object> map) {
-        listener.setCodes(codes);
+        listener.setItems(codes);
     }
 
 
@@ -299,7 +299,7 @@ public class IndexFragment3 extends SimpleQuoteFragment {
         View contentView = inflater.inflate(ResourceIds.index_fragment, null);
         code108 = new String[]{"index_json"};
         bindViews(contentView);
-        requestParams = RequestCommand.groupIdParam + "=" + "rt" + "&" + "type=index";
+        requestType4 = RequestCommand.groupIdParam + "=" + "rt" + "&" + "type=index";
         fieldList = StockDisplayUtil.arrayToList(fieldCodes);
         return createView(contentView);
     }

@@ -60,8 +60,8 @@ public class IndexListFragment extends SortHeaderFragment {
         sortFieldLabels = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         initSortViews(rootView);
         // "=dl" selects the one-shot request mode, as opposed to "=rt" in the realtime variant.
-        requestMode = RequestCommand.requestModePrefix + "=dl";
-        requestTitle = AppHelper.getString2(StringIds.sortedListRequest, RequestCommand.stringFormatArg);
+        requestType = RequestCommand.groupIdParam + "=dl";
+        requestTitle = AppHelper.getString2(StringIds.sortedListRequest, RequestCommand.contentDlType);
 
         swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.pullToRefreshLayout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -76,14 +76,14 @@ public class IndexListFragment extends SortHeaderFragment {
         });
 
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockListView);
-        listAdapter = new StockListAdapter2(codes, resultMap, adapterParam);
+        listAdapter = new StockListAdapter2(codes, resultMap, imageCache);
         listView.setAdapter(listAdapter);
         listView.setSwipe(swipe);
         listView.setOnScrollListener(this);
     }
 
     @Override
-    public void fillStruct(String code, PorDataStruct stockData, Map<String, Object> data) {
+    public void updateItem(String code, PorDataStruct stockData, Map<String, Object> data) {
         StructUpdater.fillBasicQuote(code, stockData, data);
         StructUpdater.fillTurnoverFields(code, stockData, data);
     }
@@ -92,9 +92,9 @@ public class IndexListFragment extends SortHeaderFragment {
         // Title choice depends on the shared StructUpdater.counter: zero selects the index title,
         // any other value the stock title.
         if (StructUpdater.counter == 0) {
-            listTitle = AppHelper.getString2(StringIds.indexListTitle, RequestCommand.stringFormatArg);
+            requestCommand = AppHelper.getString2(StringIds.indexListTitle, RequestCommand.contentDlType);
         } else {
-            listTitle = AppHelper.getString2(StringIds.stockListTitle, RequestCommand.stringFormatArg);
+            requestCommand = AppHelper.getString2(StringIds.stockListTitle, RequestCommand.contentDlType);
         }
         // Category "3" with the index code; rows 0 to pageSize (200) are requested, so members
         // beyond 200 are not shown.
@@ -117,7 +117,7 @@ public class IndexListFragment extends SortHeaderFragment {
             // sort arrows
             case 10086:
                 resetArrows();
-                updateArrows(sortArrowField, sortArrowOrder);
+                updateArrows(sortIndex, previousSortIndex);
                 break;
             // server time
             case 7859631:
@@ -138,7 +138,7 @@ public class IndexListFragment extends SortHeaderFragment {
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
-                    prepareCodes(codes);
+                    resetResults(codes);
                     // Only codes in the list's visible window are requested in the background
                     // thread.
                     new CodeListFragment.CodesRequestThread(StockDisplayUtil.getVisibleItemsWindow(listView, codes)).start();

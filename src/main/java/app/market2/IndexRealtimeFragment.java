@@ -56,45 +56,45 @@ public class IndexRealtimeFragment extends SortableTitleFragment {
                 ViewIds.fourthSortTitle, ViewIds.fifthSortTitle};
         sortFieldLabels = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         bindViews2(rootView);
-        requestMode = RequestCommand.requestModePrefix + "=rt";
+        requestType4 = RequestCommand.groupIdParam + "=rt";
         initPullToRefresh(rootView);
-        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockListView);
-        adapter = new StockListAdapter2(codes, resultMap, adapterParam);
-        listView.setAdapter(adapter);
+        listView2 = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockListView);
+        listener = new StockListAdapter2(codes, resultMap, iconDrawables);
+        listView2.setAdapter(listener);
         // The list is tied to the refresh layout only when pulling is enabled.
         if (swipe.getPullable()) {
-            listView.setSwipe(swipe);
+            listView2.setSwipe(swipe);
         }
-        listView.setOnScrollListener(this);
+        listView2.setOnScrollListener(this);
     }
 
     @Override
-    public void fillStruct(String code, PorDataStruct stockData, Map<String, Object> data) {
+    public void updateItem2(String code, PorDataStruct stockData, Map<String, Object> data) {
         StructUpdater.fillBasicQuote(code, stockData, data);
         StructUpdater.fillTurnoverFields(code, stockData, data);
     }
 
     @Override
     public void _refreshUI(Message msg) {
-        // The superclass handles shared messages first; this switch only adds adapter and arrow
+        // The superclass handles shared messages first; this switch only adds listener and arrow
         // updates.
         super._refreshUI(msg);
         switch (msg.what) {
             // list data ready
             case 2:
-                adapter.notifyDataSetChanged();
+                listener.notifyDataSetChanged();
                 break;
             // sort arrows
             case 10086:
                 resetArrows();
-                updateArrows(sortArrowField, sortArrowOrder);
+                updateArrows(currentIndex, previousIndex);
                 break;
         }
     }
 
     @Override
     public void handleUI(HashMap<String, Object> updateMap) {
-        adapter.notifyDataSetChanged();
+        listener.notifyDataSetChanged();
     }
 
     @Override
@@ -117,25 +117,25 @@ public class IndexRealtimeFragment extends SortableTitleFragment {
 
     @Override
     public void removeRequest() {
-        // Removal uses category "3", matching sendSortRequest below, and resets the id to -1 so
+        // Removal uses category "3", matching sendCommand below, and resets the id to -1 so
         // sendRequest knows nothing is active.
-        RequestCommand.removeSortRequest("3", sortRequestId, sortField);
-        sortRequestId = -1;
-        RequestCommand.removeFieldRequest(requestedCodes, fieldList);
+        RequestCommand.updateCodeStatus("3", sortId, currentSortField);
+        sortId = -1;
+        RequestCommand.cacheCodeNameLists(previousCodes, fieldList);
         // Cleared after removal so codes are not unsubscribed twice.
-        requestedCodes.clear();
+        previousCodes.clear();
     }
 
     @Override
     public void sendRequest() {
         // A live sort subscription (id not -1) is removed with the previous sort field before the
         // new sort is sent.
-        int sortId = sortRequestId;
+        int sortId = this.sortId;
         if (sortId != -1) {
-            RequestCommand.removeSortRequest("6", sortId, lastSortField);
+            RequestCommand.updateCodeStatus("6", sortId, previousSortField);
         }
         // At most pageSize (200) rows, starting at row 0.
-        sendSortRequest("3", indexType, sortField, sortOrder, 0, pageSize, "", "", "");
+        sendCommand("3", indexType, currentSortField, currentOrder, 0, pageSize, "", "", "");
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.mq.basefragments.TabPagerFragment;
-import com.talrotia.library.mq.basefragments.QuoteListFragment;
+import com.talrotia.library.mq.basefragments.CodeListFragment;
 import com.talrotia.library.mq.basefragments.SortHeaderFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
@@ -54,10 +54,10 @@ public class IndustryListFragment extends SortHeaderFragment {
     private String requestPrefix;
 
     private void initViews() {
-        requestParams = RequestCommand.groupIdParam + "=dl";
+        requestType = RequestCommand.groupIdParam + "=dl";
         code108 = new String[]{"77"};
-        sortArea = new int[]{ViewIds.header_code, ViewIds.header_name, ViewIds.header_nominal, ViewIds.header_change, ViewIds.header_turnover};
-        code2Array = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
+        titleViewIds = new int[]{ViewIds.header_code, ViewIds.header_name, ViewIds.header_nominal, ViewIds.header_change, ViewIds.header_turnover};
+        sortFieldLabels = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         initSortViews(rootView);
 
         // Built once when views are created, using contentDlType as it is at that moment.
@@ -72,7 +72,7 @@ public class IndustryListFragment extends SortHeaderFragment {
             }
         });
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list_view);
-        listAdapter = new StockListAdapter2(codes, resultMap, iconDrawables);
+        listAdapter = new StockListAdapter2(codes, resultMap, imageCache);
         listView.setAdapter(listAdapter);
         listView.setSwipe(swipe);
         listView.setOnScrollListener(this);
@@ -122,12 +122,12 @@ public class IndustryListFragment extends SortHeaderFragment {
         }
         // The title string differs depending on whether StructUpdater.counter is zero.
         if (StructUpdater.counter == 0) {
-            requestTitle = AppHelper.getString2(StringIds.industry_title, RequestCommand.contentDlType);
+            requestCommand = AppHelper.getString2(StringIds.industry_title, RequestCommand.contentDlType);
         } else {
-            requestTitle = AppHelper.getString2(StringIds.industry_title_all, RequestCommand.contentDlType);
+            requestCommand = AppHelper.getString2(StringIds.industry_title_all, RequestCommand.contentDlType);
         }
 
-        RequestCommand.requestSortedList(mHandler, requestPrefix, "2", selectedIndustry, sortField, sortOrder,
+        RequestCommand.requestSortedListToHandler(mHandler, requestPrefix, "2", selectedIndustry, sortField, sortOrder,
                 0, pageSize, "", "");
 
     }
@@ -142,7 +142,7 @@ public class IndustryListFragment extends SortHeaderFragment {
                     isRefreshing = false;
                     swipe.refreshFinish(0);
                 }
-                listAdapter.setCodes(codes);
+                listAdapter.setItems(codes);
                 break;
             // The obj is a String array of market times; only the HK part is shown.
             case 7859631:
@@ -158,12 +158,12 @@ public class IndustryListFragment extends SortHeaderFragment {
                 final List<String> receivedCodes = StockDisplayUtil.splitToList(response, ",");
                 codes.clear();
                 codes.addAll(receivedCodes);
-                listAdapter.setCodes(codes);
+                listAdapter.setItems(codes);
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
                     resetResults(codes);
-                    new QuoteListFragment.ListRequestThread(StockDisplayUtil
+                    new CodeListFragment.CodesRequestThread(StockDisplayUtil
                             .getVisibleItemsWindow(listView, codes)).start();
                 }
                 break;

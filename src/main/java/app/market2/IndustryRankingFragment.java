@@ -345,9 +345,9 @@ public class IndustryRankingFragment extends CodeListFragment {
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IndustryStockFragment.instance.setIndustryCode(code);
-                    IndustryStockFragment.instance.setSortOrder("36", order);
-                    IndustryPager.instance.selectPage(1);
+                    IndustryListFragment.instance.setIndustryCode(code);
+                    IndustryListFragment.instance.setSortOrder("36", order);
+                    IndexFragment.instance.selectPage(1);
                 }
             });
 

@@ -47,10 +47,10 @@ public class IndustryRealtimeFragment extends SortableTitleFragment {
             "36", "37", "38", "43", "55", "223", "286", "422"};
 
     private void initViews() {
-        requestParams = RequestCommand.groupIdParam + "=" + "rt";
+        requestType4 = RequestCommand.groupIdParam + "=" + "rt";
         code108 = new String[]{"77"};
-        sortArea = new int[]{ViewIds.header_code, ViewIds.header_name, ViewIds.header_nominal, ViewIds.header_change, ViewIds.header_turnover};
-        code2Array = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
+        viewIds = new int[]{ViewIds.header_code, ViewIds.header_name, ViewIds.header_nominal, ViewIds.header_change, ViewIds.header_turnover};
+        sortFieldLabels = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         bindViews2(rootView);
         initPullToRefresh(rootView);
         listView2 = (MyListViewItemNoMove) rootView.findViewById(ViewIds.list_view);

@@ -96,7 +96,7 @@ public class MarketMenuFragment extends TabPagerFragment {
                 toggleSortOrder();
                 // The icon of the current tab is updated after the toggle so it shows the new
                 // counter value.
-                tabStrip.setTabIcon(currentPage, tabTitleIds[StructUpdater.counter]);
+                tabStrip.setTabIconRes(currentPage, tabTitleIds[StructUpdater.counter]);
             }
         });
         // The initial group is built from currentChildIndex, and the spinner selection is then
@@ -233,7 +233,7 @@ public class MarketMenuFragment extends TabPagerFragment {
         tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position) {
-                tabStrip.setTabIcon(currentPage, tabTitleIds[StructUpdater.counter]);
+                tabStrip.setTabIconRes(currentPage, tabTitleIds[StructUpdater.counter]);
             }
 
             @Override
@@ -241,7 +241,7 @@ public class MarketMenuFragment extends TabPagerFragment {
                 // Tapping the already selected tab toggles the view mode, just like the sort icon
                 // does.
                 toggleSortOrder();
-                tabStrip.setTabIcon(position, tabTitleIds[StructUpdater.counter]);
+                tabStrip.setTabIconRes(position, tabTitleIds[StructUpdater.counter]);
             }
         });
         // initSpinner calls changeMenu, so it must run last, after every view and the tab listener

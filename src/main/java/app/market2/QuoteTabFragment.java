@@ -119,19 +119,19 @@ public class QuoteTabFragment extends SimpleQuoteFragment {
 
     @Override
     public void updateItem2(String code, PorDataStruct struct, Map<String, Object> fieldValueMap) {
-        QuoteFieldFormatter.fillBasicQuote(code, struct, fieldValueMap);
+        StructUpdater.fillBasicQuote(code, struct, fieldValueMap);
         switch (type) {
             case 0:
                 if (sortIndex == OPTION_4)
-                    QuoteFieldFormatter.fillPeFields(code, struct, fieldValueMap);
+                    StructUpdater.fillPeFields(code, struct, fieldValueMap);
                 else
-                    QuoteFieldFormatter.fillTurnoverFields(code, struct, fieldValueMap);
+                    StructUpdater.fillTurnoverFields(code, struct, fieldValueMap);
                 break;
             case 1:
-                QuoteFieldFormatter.fillGlobalFields(code, struct, fieldValueMap);
+                StructUpdater.fillGlobalFields(code, struct, fieldValueMap);
                 break;
             case 2:
-                QuoteFieldFormatter.fillChangeFields(code, struct, fieldValueMap);
+                StructUpdater.fillChangeFields(code, struct, fieldValueMap);
                 break;
         }
     }

@@ -160,7 +160,7 @@ public class RankingFragment extends CodeListFragment {
         this.swipe = (PullToRefreshLayout) contentView.findViewById(ViewIds.swipeLayout);
         swipe.setOnRefreshListener(()->this.onRefresh());
         listView = (MyListViewItemNoMove) contentView.findViewById(ViewIds.listView);
-        rankingAdapter = new StockListAdapter2(codes, resultMap, adapterCallback);
+        rankingAdapter = new StockListAdapter2(codes, resultMap, imageCache);
         LayoutInflater inflater = LayoutInflater.from(AppHelper.currentActivity);
         View view = inflater.inflate(ResourceIds.rankingFooterLayout, null);
         view.findViewById(ViewIds.footerNote).setVisibility(AppHelper.isFeatureDisabled() ? View.GONE : View.VISIBLE);
@@ -210,22 +210,22 @@ public class RankingFragment extends CodeListFragment {
 
     @Override
     public void updateItem(String key, PorDataStruct model, Map<String, Object> cMap) {
-        FieldUtils.fillBasicQuote(key, model, cMap);
+        StructUpdater.fillBasicQuote(key, model, cMap);
         switch (rankType) {
             case 0:
                 // Index 4 is modeAmount, which uses PE fields and sort mode 3 in sendRequest; the
                 // two checks must stay in step.
                 if (selectedIndex != 4) {
-                    FieldUtils.fillTurnoverFields(key, model, cMap);
+                    StructUpdater.fillTurnoverFields(key, model, cMap);
                 } else {
-                    FieldUtils.fillPeFields(key, model, cMap);
+                    StructUpdater.fillPeFields(key, model, cMap);
                 }
                 break;
             case 1:
-                FieldUtils.fillGlobalFields(key, model, cMap);
+                StructUpdater.fillGlobalFields(key, model, cMap);
                 break;
             case 2:
-                FieldUtils.fillChangeFields(key, model, cMap);
+                StructUpdater.fillChangeFields(key, model, cMap);
                 break;
         }
     }
@@ -321,7 +321,7 @@ public class RankingFragment extends CodeListFragment {
         }
         // In view mode 0, the command built above is replaced by the compact form for every rank
         // type.
-        if (FieldUtils.counter == 0) {
+        if (StructUpdater.counter == 0) {
             requestCommand = AppHelper.getString2(StringIds.compactCommand, requestCommand2);
         }
         // The request asks for rows 0 to 20 (start 0, count 20) of the sorted list, using the

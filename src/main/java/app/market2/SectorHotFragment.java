@@ -12,7 +12,7 @@ import android.widget.AbsListView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.data.model.SectorGroup;
+import model.CalendarEntry;
 import app.portfolio.PinnedStockAdapter;
 import app.resources.ResourceIds;
 import app.resources.StringIds;
@@ -114,7 +114,7 @@ public class SectorHotFragment extends SortHeaderFragment {
 	    // getter name.
 	    sortFieldLabels = new String[]{"1","2", "34", "40","36","37","38", "43","55"};
 		initSortViews(rootView);
-		requestType =RequestCommand.requestTypeKey + "=dl";
+		requestType =RequestCommand.groupIdParam + "=dl";
 	    swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.pullToRefresh);
 	    swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -272,12 +272,12 @@ public class SectorHotFragment extends SortHeaderFragment {
 		codes.clear();
 		resultMap.clear();
 		sectorCodes.clear();
-		List<SectorGroup> list =DataLoadScreen.getCalendarEntries();
+		List<CalendarEntry> list =DataLoadScreen.getCalendarEntries();
 		int listSize = list == null ? 0 :list.size();
 		String[] titles = new String[listSize];
 		for(int i = 0; i < listSize; i++) {
-			titles[i] =list.get(i).getName();
-			String[] secCodes = list.get(i).getCodes();
+			titles[i] =list.get(i).getTitle();
+			String[] secCodes = list.get(i).getTags();
 			sectorCodes.add(Arrays.asList(secCodes));
 			for(String code : secCodes){
 				codes.add(code);
@@ -285,8 +285,8 @@ public class SectorHotFragment extends SortHeaderFragment {
 				resultMap.put(code, pdStruct);
 			}
 		}
-		adapter.setData(sectorCodes);
-		adapter.setHeaders(titles);
+		adapter.setSections(sectorCodes);
+		adapter.setHeaderTitles(titles);
 	}
 
 }

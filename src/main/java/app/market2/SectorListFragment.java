@@ -40,14 +40,14 @@ public class SectorListFragment extends SortHeaderFragment {
     private View rootView;
 
     private void initParams(){
-        requestKey = AppHelper.getString2(StringIds.sortedListRequest, RequestCommand.stringFormatArg);
+        requestKey = AppHelper.getString2(StringIds.sortedListRequest, RequestCommand.contentDlType);
         // sectorType must be non-null here; a missing "type" argument throws NullPointerException.
         if(sectorType.equals("ETF")){
             sectorCode = "4";
         }else if(sectorType.equals("REIT")){
             sectorCode = "15";
         }
-        requestMode = RequestCommand.requestModePrefix + "=dl";
+        requestType = RequestCommand.groupIdParam + "=dl";
     }
 
     private void setupViews(View view){
@@ -64,7 +64,7 @@ public class SectorListFragment extends SortHeaderFragment {
         }
         initSortViews(view);
         listView = (MyListViewItemNoMove) view.findViewById(ViewIds.stockListView);
-        listAdapter = new StockListAdapter2(codes, resultMap, adapterParam);
+        listAdapter = new StockListAdapter2(codes, resultMap, imageCache);
         if(sectorType.equals("ETF")) {
             // Sort mode 4 for ETF and 0 otherwise; the mode has to match the label set picked
             // above.
@@ -96,7 +96,7 @@ public class SectorListFragment extends SortHeaderFragment {
     }
 
     @Override
-    public void fillStruct(String code, PorDataStruct stockData, Map<String, Object> data) {
+    public void updateItem(String code, PorDataStruct stockData, Map<String, Object> data) {
         StructUpdater.fillBasicQuote(code, stockData, data);
         // ETF rows carry volume fields, other sectors turnover fields, matching the sort labels.
         if(sectorType.equals("ETF")) {
@@ -108,9 +108,9 @@ public class SectorListFragment extends SortHeaderFragment {
 
     public void loadData() {
         if(sectorType.equals("ETF")){
-            listTitle = AppHelper.getString2(StringIds.etfListTitle);
+            requestCommand = AppHelper.getString2(StringIds.etfListTitle);
         }else {
-            listTitle = AppHelper.getString2(StringIds.stockListTitle, RequestCommand.stringFormatArg);
+            requestCommand = AppHelper.getString2(StringIds.stockListTitle, RequestCommand.contentDlType);
         }
         // Category "6" with the sector code; up to 500 rows from row 0.
         RequestCommand.requestSortedListToHandler(mHandler, requestKey, "6", sectorCode,
@@ -149,7 +149,7 @@ public class SectorListFragment extends SortHeaderFragment {
                 // Unlike the index list there is no empty check, so an empty result still starts
                 // the code thread and posts message 2 to end loading.
                 codes.addAll(StockDisplayUtil.splitToList(requestCodes, ","));
-                prepareCodes(codes);
+                resetResults(codes);
                 new CodeListFragment.CodesRequestThread(StockDisplayUtil.getVisibleItemsWindow(listView, codes)).start();
                 // Message 2 is sent right away so loading and refresh end without waiting for
                 // field data.

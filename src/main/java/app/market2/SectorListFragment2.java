@@ -463,7 +463,7 @@ public class SectorListFragment2 extends SortableTitleFragment {
             }
             // ADR rows are one code each, with no pair, so no premium is calculated locally. Field
             // 107 supplies the premium instead.
-            String[] stringArray = DataLoadScreen.getAdrCodes();
+            String[] stringArray = DataLoadScreen.getCodeArray();
             for (String code : stringArray) {
                 codes.add(code);
                 PorDataStruct porDataStruct2 = new PorDataStruct(code);
@@ -671,7 +671,7 @@ public class SectorListFragment2 extends SortableTitleFragment {
                 public void run() {
                     if (listType.equals("AH")) {
                         BaseFragment parentFragment = AppHelper.primaryFragment;
-                        if(parentFragment instanceof MainPager || parentFragment instanceof AlarmMainActivity){
+                        if(parentFragment instanceof MarketMenuFragment || parentFragment instanceof IndexFragment){
                             AppHelper.sendScreenView("HKStock_Sector_AH");
                         }else{
                             AppHelper.sendScreenView("AShare_AH");

@@ -163,7 +163,7 @@ public class SectorPremiumFragment extends SortHeaderFragment {
      */
     private void requestPremiumData() {
         if(listType.equals("DTDC")) {
-            premiumRequest = AppHelper.getString2(ResIds.StringIds.dtdcRequest);
+            requestCommand = AppHelper.getString2(ResIds.StringIds.dtdcRequest);
             if(codeMode.equals("getCode")) {
                 List<String> visibleList = StockDisplayUtil.getVisibleItemsWindow(listView, hkCodes);
                 List<String> t = new ArrayList<String>();
@@ -182,7 +182,7 @@ public class SectorPremiumFragment extends SortHeaderFragment {
                 new CodeListFragment.CodesRequestThread(t).start();
             }
         } else if(listType.equals("AH")) {
-            premiumRequest = AppHelper.getString2(ResIds.StringIds.ahRequest);
+            requestCommand = AppHelper.getString2(ResIds.StringIds.ahRequest);
             if(codeMode.equals("getCode")) {
                 List<String> visibleList = StockDisplayUtil.getVisibleItemsWindow(listView, ahCodes);
                 List<String> t = new ArrayList<String>();
@@ -201,7 +201,7 @@ public class SectorPremiumFragment extends SortHeaderFragment {
                 new CodeListFragment.CodesRequestThread(t).start();
             }
         } else if(listType.equals("ADR")) {
-            premiumRequest = AppHelper.getString2(ResIds.StringIds.adrRequest);
+            requestCommand = AppHelper.getString2(ResIds.StringIds.adrRequest);
             List<String> visibleList = StockDisplayUtil.getVisibleItemsWindow(listView, codes);
             new CodeListFragment.CodesRequestThread(visibleList).start();
         }
@@ -413,7 +413,7 @@ public class SectorPremiumFragment extends SortHeaderFragment {
         } else if(listType.equals("ADR")) {
             code108 = new String[]{"9"};
         }
-        listenerCount = false;
+        requestEnabled = false;
 
         setupListView(rootView);
 
@@ -464,7 +464,7 @@ public class SectorPremiumFragment extends SortHeaderFragment {
                 public void run() {
                     if(listType.equals("AH")){
                         BaseFragment primary = AppHelper.primaryFragment;
-                        if(primary instanceof MainPager || primary instanceof IndexFragment){
+                        if(primary instanceof MarketMenuFragment || primary instanceof IndexFragment){
                             AppHelper.sendScreenView("HKStock_Sector_AH");
                         }else{
                             AppHelper.sendScreenView("AShare_AH");
@@ -532,7 +532,7 @@ public class SectorPremiumFragment extends SortHeaderFragment {
             codes.add("RMB");
             resultMap.put("RMB", new PorDataStruct("RMB"));
         } else if(listType.equals("ADR")) {
-            for (String k : DataLoadScreen.getAdrCodes()) {
+            for (String k : DataLoadScreen.getCodeArray()) {
                 codes.add(k);
                 PorDataStruct struct = new PorDataStruct(k);
                 structs.add(struct);

@@ -38,14 +38,14 @@ public class SectorRealtimeFragment extends SortableTitleFragment {
         // inherited sort and a null sectorCode.
         if(sectorType.equals("ETF")){
             sectorCode = "4";
-            sortField = "235";
-            sortOrder = "D";
+            currentSortField = "235";
+            currentOrder = "D";
         }else if(sectorType.equals("REIT")){
             sectorCode = "15";
-            sortField = "235";
-            sortOrder = "D";
+            currentSortField = "235";
+            currentOrder = "D";
         }
-        requestMode = RequestCommand.requestModePrefix + "=rt";
+        requestType4 = RequestCommand.groupIdParam + "=rt";
     }
 
     private void setupViews(View view){
@@ -58,22 +58,22 @@ public class SectorRealtimeFragment extends SortableTitleFragment {
             sortFieldLabels = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         }
         bindViews2(view);
-        listView = (MyListViewItemNoMove) view.findViewById(ViewIds.stockListView);
-        adapter = new StockListAdapter2(codes, resultMap, adapterParam);
+        listView2 = (MyListViewItemNoMove) view.findViewById(ViewIds.stockListView);
+        listener = new StockListAdapter2(codes, resultMap, iconDrawables);
         if(sectorType.equals("ETF")) {
-            ((StockListAdapter2) adapter).setSortMode(4);
+            ((StockListAdapter2) listener).setSortMode(4);
         }else{
-            ((StockListAdapter2) adapter).setSortMode(0);
+            ((StockListAdapter2) listener).setSortMode(0);
         }
-        listView.setAdapter(adapter);
+        listView2.setAdapter(listener);
 
         // swipe is created by initPullToRefresh, so it must run before getPullable is checked.
         initPullToRefresh(view);
 
         if (swipe.getPullable()) {
-            listView.setSwipe(swipe);
+            listView2.setSwipe(swipe);
         }
-        listView.setOnScrollListener(this);
+        listView2.setOnScrollListener(this);
 
         // Set last, but before any request; removeRequest relies on the same list.
         fieldList = StockDisplayUtil.arrayToList(fieldCodes);
@@ -88,7 +88,7 @@ public class SectorRealtimeFragment extends SortableTitleFragment {
     }
 
     @Override
-    public void fillStruct(String code, PorDataStruct stockData, Map<String, Object> updates) {
+    public void updateItem2(String code, PorDataStruct stockData, Map<String, Object> updates) {
         StructUpdater.fillBasicQuote(code, stockData, updates);
 
         if(sectorType.equals("ETF")) {
@@ -104,7 +104,7 @@ public class SectorRealtimeFragment extends SortableTitleFragment {
         switch(msg.what) {
             // 刷新UI
             case 2:
-                adapter.notifyDataSetChanged();
+                listener.notifyDataSetChanged();
                 break;
             case 10086:
                 TabPagerFragment.sortIcon.setVisibility(View.VISIBLE);
@@ -114,7 +114,7 @@ public class SectorRealtimeFragment extends SortableTitleFragment {
 
     @Override
     public void handleUI(HashMap<String, Object> updateMap) {
-        adapter.notifyDataSetChanged();
+        listener.notifyDataSetChanged();
     }
 
     @Override
@@ -136,22 +136,22 @@ public class SectorRealtimeFragment extends SortableTitleFragment {
 
     @Override
     public void removeRequest() {
-        RequestCommand.removeSortRequest("6", sortRequestId, sortField);
-        sortRequestId = -1;
-        RequestCommand.removeFieldRequest(requestedCodes, fieldList);
-        requestedCodes.clear();
+        RequestCommand.updateCodeStatus("6", sortId, currentSortField);
+        sortId = -1;
+        RequestCommand.cacheCodeNameLists(previousCodes, fieldList);
+        previousCodes.clear();
     }
 
     @Override
     public void sendRequest() {
-        int sortId = sortRequestId;
+        int sortId = this.sortId;
         if (sortId != -1) {
             // The earlier sort subscription is dropped under its old field before the new one is
             // sent.
-            RequestCommand.removeSortRequest("6", sortId, lastSortField);
+            RequestCommand.updateCodeStatus("6", sortId, previousSortField);
         }
         // Up to 500 rows from row 0, the same limit as the one-shot sector list.
-        sendSortRequest("6", sectorCode, sortField, sortOrder, 0, 500, "", "", "");
+        sendCommand("6", sectorCode, currentSortField, currentOrder, 0, 500, "", "", "");
     }
 
     @Override

@@ -338,10 +338,10 @@ public class SortableIndustryFragment extends SimpleQuoteFragment {
 
     @Override
     public void sendRequest() {
-        // The rising list comes from requestUserSortData. The falling list is fetched separately,
+        // The rising list comes from sendCommand. The falling list is fetched separately,
         // and its returned id is kept so handleSortStruct can tell the two results apart; the
         // first call passes -1.
-        requestUserSortData("6", "7", "153"
+        sendCommand("6", "7", "153"
                 ,"D"
                 ,0 ,pageSize
                 ,""
@@ -424,11 +424,11 @@ public class SortableIndustryFragment extends SimpleQuoteFragment {
             holder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SortableIndustryStockFragment.instance.setIndustryCode(code);
-                    SortableIndustryStockFragment.instance.setSortOrder("36", order);
-                    MainPager.instance.selectPage(1);
+                    IndustryRealtimeFragment.instance.setIndustryCode(code);
+                    IndustryRealtimeFragment.instance.setCustomSort("36", order);
+                    MarketMenuFragment.instance.selectPage(1);
                     // Selects page 1 and also moves the view pager to item 1.
-                    MainPager.instance.viewPager.setCurrentItem(1);
+                    MarketMenuFragment.instance.viewPager.setCurrentItem(1);
                 }
             });
 

@@ -146,7 +146,7 @@ public class StructUpdater {
             }else{
                 // Fields 37 and 38 are cast to Long, and 43 elsewhere to Double. A mismatched type
                 // throws ClassCastException.
-                tk = StringUtil.formatAmount((Long) map.get("37"),2);
+                tk = StringUtil.formatAbbreviatedUnits((Long) map.get("37"),2);
             }
             porDataStruct.setVolume(tk);
         }
@@ -156,7 +156,7 @@ public class StructUpdater {
             if(map.get("38")==null){
                 tc = "";
             }else{
-                tc = StringUtil.formatAmount((Long) map.get("38"), 2);
+                tc = StringUtil.formatAbbreviatedUnits((Long) map.get("38"), 2);
             }
             porDataStruct.setTurnover(tc);
         }
@@ -237,7 +237,7 @@ public class StructUpdater {
             if(map.get("43")==null){
                 turnover = "";
             }else{
-                turnover = StringUtil.formatAmount((Double) map.get("43"), 2);
+                turnover = StringUtil.formatAbbreviatedUnits((Double) map.get("43"), 2);
             }
             porDataStruct.setAmount(turnover);
         }
@@ -253,7 +253,7 @@ public class StructUpdater {
             if(map.get("78")==null){
                 perCent = "";
             }else{
-                perCent = StringUtil.formatAmount((Long) map.get("78"), 3);
+                perCent = StringUtil.formatAbbreviatedUnits((Long) map.get("78"), 3);
             }
             porDataStruct.setPe(perCent);
         }
@@ -263,7 +263,7 @@ public class StructUpdater {
             if(map.get("43")==null){
                 turnover = "";
             }else{
-                turnover = StringUtil.formatAmount((Double) map.get("43"), 2);
+                turnover = StringUtil.formatAbbreviatedUnits((Double) map.get("43"), 2);
             }
             porDataStruct.setAmount(turnover);
         }

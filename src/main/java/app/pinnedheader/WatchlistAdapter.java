@@ -498,7 +498,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
         if (!TextUtils.isEmpty(chg))
             chg = StringUtil.formatAbbreviatedUnits(Double.valueOf(chg), 2, true);
         String profitLossStr = StringUtil.formatAbbreviatedUnits(Double.valueOf(item.getQuantity()), 2);
-        String profitLossPctStr = StringUtil.formatDecimalWithSign(WatchlistManager.calcPercent(WatchlistManager.calcProfitLoss(item), WatchlistManager.multiplyValues(item.getQuantity(), item.getCostPrice())), 2,
+        String profitLossPctStr = StringUtil.formatDecimalWithSign(WatchlistManager.calcPercent(WatchlistManager.calcProfitLoss(item), WatchlistManager.calcCostValue(item.getQuantity(), item.getCostPrice())), 2,
                 true) + "%";
         String totalQtyStr = StringUtil.formatFixed4(item.getCostPrice(), 3);
         String costPriceStr = StringUtil.formatAbbreviatedUnits(Double.valueOf(WatchlistManager.multiplyStr(item.getPrice(), item.getQuantity())), 2);
@@ -537,7 +537,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
         holder.volumeText.setTextSize(9 + absoluteSize);
         holder.extraText.setTextSize(9 + absoluteSize);
 
-        AppHelper.populateBadges(item, holder.sparkLayout, 9 + absoluteSize, false);
+        AppHelper.populateQuoteBadgesWithSize(item, holder.sparkLayout, 9 + absoluteSize, false);
     }
 
     /**
@@ -940,16 +940,16 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
             holder.percentText2.setText(item.getChgPercent());
 
             int visibleCount = AppHelper.populateQuoteBadges(item, holder.sparkLayout, false);
-            AppHelper.setAmountText(holder.peRatioText, item.getAmountValue(), false);
-            AppHelper.setRatioText(item.getRatioValue(), holder.turnoverText);
+            AppHelper.setLiveBadge(holder.peRatioText, item.getLiveState(), false);
+            AppHelper.setStatusBadge(item.getStatus(), holder.turnoverText);
             WatchlistManager.showBadge(item.getSignedValue(), holder.volumeText);
-            AppHelper.setExtraText(holder.extraText, item.getExtraValue(), false);
+            AppHelper.setRatingLabel(holder.extraText, item.getRating(), false);
 
             if (displayMode == 1) {
-                AppHelper.setLabelText(false, item.getNamePrefix(), holder.marketCapText, true);
+                AppHelper.setDescriptionText(false, item.getNamePrefix(), holder.marketCapText, true);
             } else {
                 String dateStr = StockDisplayUtil.normalizeDateToKey(item.getDate(), item.getTime());
-                AppHelper.setLabelText(true, dateStr, holder.marketCapText, true);
+                AppHelper.setDescriptionText(true, dateStr, holder.marketCapText, true);
             }
             WatchlistManager.updateBlockVisibility(visibleCount, holder.turnoverText, holder.peRatioText, holder.volumeText, holder.sparkLayout, holder.marketCapText
                     , holder.extraText);
@@ -974,20 +974,20 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
     private void bindRowDetails(ItemViewHolder holder, PorDataStruct item) {
         // 背景颜色
         setRowBackground(item, holder.colorLayout);
-        AppHelper.setAmountText(holder.amountText, item.getAmountValue(), false);
-        AppHelper.populateBadges(item, holder.sparkLayout, 9, false);
-        AppHelper.setRatioText(item.getRatioValue(), holder.turnoverText);
-        AppHelper.setSignedText(item.getSignedValue(), holder.marketCapText, true);
-        AppHelper.setExtraText(holder.extraText, item.getExtraValue(), false);
+        AppHelper.setLiveBadge(holder.amountText, item.getLiveState(), false);
+        AppHelper.populateQuoteBadgesWithSize(item, holder.sparkLayout, 9, false);
+        AppHelper.setStatusBadge(item.getStatus(), holder.turnoverText);
+        AppHelper.setTagText(item.getSignedValue(), holder.marketCapText, true);
+        AppHelper.setRatingLabel(holder.extraText, item.getRating(), false);
 
         if (displayMode == 1) {
-            AppHelper.setLabelText(false, item.getNamePrefix(), holder.volumeText, true);
+            AppHelper.setDescriptionText(false, item.getNamePrefix(), holder.volumeText, true);
         } else {
             String dateStr = StockDisplayUtil.normalizeDateToKey(item.getDate(), item.getTime());
-            AppHelper.setLabelText(true, dateStr, holder.volumeText, true);
+            AppHelper.setDescriptionText(true, dateStr, holder.volumeText, true);
         }
 
-        AppHelper.arrangeDetailViews(holder.turnoverText, holder.sparkLayout, holder.marketCapText, holder.volumeText, holder.amountText
+        AppHelper.hideEmptySiblingViews(holder.turnoverText, holder.sparkLayout, holder.marketCapText, holder.volumeText, holder.amountText
                 , holder.extraText);
         holder.codeText.setText(displayMode == 2 ? DataLoadScreen.getDisplayName(item.getCode()) : StockDisplayUtil.getCodeSuffix(item.getCode()));
         String name;

@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.market2.StructUpdater;
-import app.quote.QuoteItem;
+import app.index.QuoteItem;
 import app.resources.AttrIds;
 import app.resources.ResourceIds;
 import app.resources.ViewIds;
@@ -204,7 +204,7 @@ public class IndexAdapter extends GenericListAdapter<String> {
                 holder.arrowView.setVisibility(View.GONE);
                 holder.changeView.setVisibility(View.GONE);
             } else {
-                holder.lastPriceView.setText(v.getLast());
+                holder.lastPriceView.setText(v.getNominal());
                 holder.rangeView.setVisibility(View.VISIBLE);
                 holder.changeView.setVisibility(View.VISIBLE);
                 holder.percentView.setVisibility(View.VISIBLE);
@@ -261,11 +261,11 @@ public class IndexAdapter extends GenericListAdapter<String> {
 
                         // The breadth bars are drawn only when breadth data exists, otherwise the
                         // previous bar layout remains.
-                        if (v.getBreadth() != null) {
+                        if (v.getAdQuoteData() != null) {
                             scale = barMaxWidth;
-                            long up = v.getBreadth().getUp();
-                            long down = v.getBreadth().getDown();
-                            long unch = v.getBreadth().getUnchanged();
+                            long up = v.getAdQuoteData().getUp();
+                            long down = v.getAdQuoteData().getDown();
+                            long unch = v.getAdQuoteData().getNoChange();
 
                             AppHelper.layoutVolumeBars(holder.upBar, holder.barTextView, holder.downBar, up, down, unch, scale);
                         }

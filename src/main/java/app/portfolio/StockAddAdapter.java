@@ -251,8 +251,8 @@ public class StockAddAdapter extends BaseAdapter {
             if (s.getCode().startsWith("US.")) {
                 holder.codeView.setText(WatchlistManager.getDisplayName(s.getCode()));
                 holder.priceView.setText(
-                        SettingHelper.checkUSLan("4") || TextUtils.isEmpty(s.getLocalName()) ? s.getDefaultName()
-                                : s.getLocalName());
+                        SettingHelper.checkUSLan("4") || TextUtils.isEmpty(s.getTcName()) ? s.getEngName()
+                                : s.getTcName());
             } else {
                 // Other codes are padded to 5 digits, for example "5" becomes "00005".
                 holder.codeView.setText(StringUtil.padLeadingZeros(s.getCode(), 5));

@@ -13,7 +13,7 @@ public class BooleanParser extends RequestDispatcher
     public Response2 handleUpload(String drminfo, HttpRequest http)
     {
         String strCsv = http.getBody().toString();//message body
-        SessionData maincenter = gc().getSessionData();
+        SessionData maincenter = getConfig().getResolver();
 
         // Reset before the empty check, so an empty body leaves an empty list.
         maincenter.idLongList = new ArrayList<Long>();

@@ -15,10 +15,10 @@ public class CodeNameListParser extends RequestDispatcher
     public Response2 handleUpload(String drminfo, HttpRequest http)
     {
         String strCsv = http.getBody().toString();//message body
-        SessionData maincenter = gc().getSessionData();
+        SessionData maincenter = getConfig().getResolver();
 
         // Reset before the empty check, so an empty body clears the previous rows.
-        maincenter.objectListC = new ArrayList<CodeNameRow>();
+        maincenter.objectListC = new ArrayList<>();
 
         if (strCsv == null || strCsv.trim().isEmpty())
         {

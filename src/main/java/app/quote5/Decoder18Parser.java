@@ -20,7 +20,7 @@ public class Decoder18Parser extends RequestDispatcher
     {
         // The whole body is treated as one string of rows split on "|".
         String strCsv = http.getBody().toString();//message body
-        SessionData maincenter = gc().getSessionData();
+        SessionData maincenter = getConfig().getResolver();
 
         if (strCsv == null || strCsv.trim().isEmpty())
             return null;

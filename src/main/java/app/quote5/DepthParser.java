@@ -18,7 +18,7 @@ public class DepthParser extends RequestDispatcher
     public Response2 handleUpload(String drminfo, HttpRequest http)
     {
         String strCsv = http.getBody().toString();//message body
-        SessionData maincenter = gc().getSessionData();
+        SessionData maincenter = getConfig().getResolver();
 
         if (strCsv == null || strCsv.trim().isEmpty())
         {
@@ -105,7 +105,7 @@ public class DepthParser extends RequestDispatcher
 
     // Copies the entries of key1 whose stock code is not purely numeric into a fresh list under key2.
     public final void maintenanceMethod(String key1,String key2){
-        SessionData maincenter = gc().getSessionData();
+        SessionData maincenter = getConfig().getResolver();
         if(maincenter.ruleMap.get(key1)!= null){
             maincenter.ruleMap.put(key1,maincenter.ruleMap.get(key1));
         }

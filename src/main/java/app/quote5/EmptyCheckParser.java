@@ -11,7 +11,7 @@ public class EmptyCheckParser extends RequestDispatcher
     {
         String strCsv = http.getBody().toString();//message body
         // Only checks the body; no session data is read or written.
-        gc().getSessionData();
+        getConfig().getResolver();
 
         // Both paths return null, so the body's content has no effect.
         if (strCsv == null || strCsv.trim().isEmpty())

@@ -26,7 +26,7 @@ public class EtfListParser extends RequestDispatcher
         {
             // Each whole row becomes a key tagged "ETF", so a row with commas is stored as a
             // single key.
-            gc().getSessionData().subtitleMap.put(s1,"ETF");
+            getConfig().getResolver().subtitleMap.put(s1,"ETF");
 
         }
 

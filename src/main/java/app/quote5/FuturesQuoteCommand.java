@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class FuturesQuoteCommand extends RequestDispatcher {
 	@Override
 	public Response2 handleUpload(String reqCmd, HttpRequest request) {
-		SessionData sessionData=getConfig().getSessionData();
+		SessionData sessionData=getConfig().getResolver();
 		if (request.getBody() instanceof String) {
 			String indexOptionStr=((String)request.getBody()).trim();
 			if(!indexOptionStr.isEmpty()) {

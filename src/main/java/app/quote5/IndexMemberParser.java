@@ -14,7 +14,7 @@ public class IndexMemberParser extends RequestDispatcher
     public Response2 handleUpload(String drminfo, HttpRequest http)
     {
         String strCsv = http.getBody().toString();//message body
-        SessionData maincenter = gc().getSessionData();
+        SessionData maincenter = getConfig().getResolver();
 
         if (strCsv == null || strCsv.trim().isEmpty())
         {

@@ -15,11 +15,11 @@ public class ListingExchangeParser extends RequestDispatcher
     public Response2 handleUpload(String drminfo, HttpRequest http)
     {
         String strCsv = http.getBody().toString();//message body
-        SessionData maincenter = gc().getSessionData();
+        SessionData maincenter = getConfig().getResolver();
 
         // Both lists are reset before the empty check, so an empty body clears them.
-        maincenter.objectListA = new ArrayList<String>();
-        maincenter.objectListB = new ArrayList<String>();
+        maincenter.objectListA = new ArrayList<>();
+        maincenter.objectListB = new ArrayList<>();
 
         if (strCsv == null || strCsv.trim().isEmpty())
         {

@@ -15,10 +15,10 @@ public class LongIdListParser extends RequestDispatcher
     public Response2 handleUpload(String drminfo, HttpRequest http)
     {
         String strCsv = http.getBody().toString();//message body
-        SessionData maincenter = gc().getSessionData();
+        SessionData maincenter = getConfig().getResolver();
 
         // Reset before the empty check, so an empty body leaves an empty list.
-        maincenter.timestampList = new ArrayList<>();
+        maincenter.timeStampList = new ArrayList<>();
 
         if (strCsv == null || strCsv.trim().isEmpty())
         {
@@ -32,7 +32,7 @@ public class LongIdListParser extends RequestDispatcher
             // A row that is not a base-10 long throws NumberFormatException out of the method and
             // ends parsing.
             Long ids =  Long.parseLong(splitBy1.get(i),10);
-            maincenter.timestampList.add(ids);
+            maincenter.timeStampList.add(ids);
         }
 
         return null;

@@ -15,7 +15,7 @@ public class LongListParser extends RequestDispatcher
     public Response2 handleUpload(String drminfo, HttpRequest http)
     {
         String strCsv = http.getBody().toString();//message body
-        SessionData maincenter = gc().getSessionData();
+        SessionData maincenter = getConfig().getResolver();
 
         // The list is reset before the empty check, so an empty body leaves it empty.
         maincenter.timeStampList = new ArrayList<Long>();

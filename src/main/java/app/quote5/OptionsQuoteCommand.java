@@ -12,7 +12,7 @@ public class OptionsQuoteCommand extends RequestDispatcher {
 	@Override
 	public Response2 handleUpload(String command, HttpRequest request) {
 		String indexOptionStr = request.getBody().toString();
-		SessionData sessionData = getConfig().getSessionData();
+		SessionData sessionData = getConfig().getResolver();
 		if(indexOptionStr!=null && !indexOptionStr.trim().isEmpty()) {
 			// Entries are "$"-separated, each "index:prefix.id[,size]|prefix.id[,size]|..."
 			String[] indexOptionArr = indexOptionStr.split("\\$");

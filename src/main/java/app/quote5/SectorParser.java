@@ -16,7 +16,7 @@ public class SectorParser extends RequestDispatcher
     public Response2 handleUpload(String drminfo, HttpRequest http)
     {
         String strCsv = http.getBody().toString();//message body
-        SessionData maincenter = gc().getSessionData();
+        SessionData maincenter = getConfig().getResolver();
 
         if (strCsv == null || strCsv.trim().isEmpty())
         {
@@ -53,11 +53,11 @@ public class SectorParser extends RequestDispatcher
                 {
                     String code = codeList.get(i);
                     // Every listed code gets an IpoResult placeholder if it has none yet.
-                    IpoResult ipoContent = maincenter.entryByKey.get(code);
+                    IpoResult ipoContent = maincenter.gatewayByKey.get(code);
                     if(ipoContent== null)
                     {
                         ipoContent = new IpoResult(code,null,null,null,null,null);
-                        maincenter.entryByKey.put(code,ipoContent);
+                        maincenter.gatewayByKey.put(code,ipoContent);
                     }
 
                     maincenter.rawMapA.put(code,indexName);

@@ -16,7 +16,7 @@ import app.chart.layout.ChartLayoutConfig;
 import app.chart.layout.HighlightValue;
 import app.chart.layout.SectionHighlight;
 import app.chart.layout.TimeModel;
-import chartlayout.TimeRange;
+import app.chart.layout.TimeRange;
 import app.chart.range.ChartPointBuilder;
 import app.chart.indicator2.ChartTheme;
 import app.chart.indicator3.ChartDataUtil;
@@ -25,9 +25,8 @@ import app.chart.fullscreen.Session;
 import app.marketdata.ChartDataReceiver;
 import app.marketdata.CoreManager;
 import app.marketdata.UsFieldKeys;
-import marketsession.MarketSession;
+import market.Market2;
 import app.quote2.QuoteSubscriptionManager;
-import trading.TradingHours;
 import app.core3.UsCoreHelper;
 
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
@@ -59,8 +58,8 @@ public class ChartController {
     private MarketType market;
     private ArrayList<Map<String, Object>> records = new ArrayList<>();
     private QuoteSubscriptionManager usChartApi;
-    private MarketSession session;
-    private QuoteHelper.InstrumentType instrumentType = QuoteHelper.InstrumentType.Stock;
+    private Market2 session;
+    private QuoteHelper.MarketType instrumentType = QuoteHelper.MarketType.Stock;
     private Double lastValue = Double.NaN;
     private IndexOverviewFragment priceRange = new IndexOverviewFragment();
 
@@ -75,7 +74,7 @@ public class ChartController {
             ChartLayoutConfig settings = null;
             if (type == MarketType.INDEX) {
                 autoScale = false;
-                instrumentType = QuoteHelper.InstrumentType.Index;
+                instrumentType = QuoteHelper.MarketType.Index;
                 settings = new ChartLayoutConfig.ChartLayoutConfigBuilder()
                         .setLeftYAxis(false)
                         .setShowXAxis(false)
@@ -114,8 +113,8 @@ public class ChartController {
         if (!autoScale) {
             return;
         }
-        if (series != null && series.getDefaultDataPair() != null && series.getDefaultDataPair().getSecond() != null) {
-            OriginalChartValues data = series.getDefaultDataPair().getSecond().getLastValues();
+        if (series != null && series.getDefaultDataPair() != null && series.getDefaultDataPair().getDisplayData() != null) {
+            OriginalChartValues data = series.getDefaultDataPair().getDisplayData().getLastValue();
             if (data != null) {
                 Double value = data.getClose();
                 if (value != null && !Double.isNaN(value)) {
@@ -170,17 +169,17 @@ public class ChartController {
             int[] marketHours = {10, 12, 14, 16, 18, 20};
             filterHoursByInterval = marketHours;
         }
-        TradingHours range = ChartDataUtil.loadStock(symbol);
+        model.TimeRange range = ChartDataUtil.loadStock(symbol);
         boolean includeAfterHoursData = currentSession != Session.PRE_MARKET;
         // The trading hours are overwritten with a single 930 to 1600 session with no lunch break.
         // The missing break times parse to 0 in the TimeModel.
         range.setOpenTime("930");
-        range.setMorningClose(null);
-        range.setAfternoonOpen(null);
+        range.setMorningCloseTime(null);
+        range.setAfternoonOpenTime(null);
         range.setCloseTime("1600");
         TimeModel timeModel = new TimeModel(StringUtil.parseIntOrDefault(range.getOpenTime(), 0),
-                StringUtil.parseIntOrDefault(range.getMorningClose(), 0),
-                StringUtil.parseIntOrDefault(range.getAfternoonOpen(), 0),
+                StringUtil.parseIntOrDefault(range.getMorningCloseTime(), 0),
+                StringUtil.parseIntOrDefault(range.getAfternoonOpenTime(), 0),
                 StringUtil.parseIntOrDefault(range.getCloseTime(), 0)
         );
         series = null;
@@ -189,13 +188,13 @@ public class ChartController {
         int[] finalFilterHoursByInterval = filterHoursByInterval;
         // Every listed session maps to US_CORE. US_PRE remains only when the session matches none
         // of them.
-        session = MarketSession.US_PRE;
+        session = Market2.US_PRE;
         if (currentSession == Session.PRE_MARKET) {
-            session = MarketSession.US_CORE;
+            session = Market2.US_CORE;
         } else if (currentSession == Session.CORE) {
-            session = MarketSession.US_CORE;
+            session = Market2.US_CORE;
         } else if (currentSession == Session.ALL) {
-            session = MarketSession.US_CORE;
+            session = Market2.US_CORE;
             isIntraday = true;
         }
         series = new ChartDataContainer(symbol, ChartInterval.MIN_5, TimeZoneType.fromCode(symbol));

@@ -167,7 +167,7 @@ public class CompanyWebFragment extends RefreshContentFragment {
 	public void sendRequest() {
 		// Without a session token where login is required, the full set isn't loaded and the
 		// spinner is hidden; the simple set always loads.
-		if (!isSimpleType && AppStateFlags.isStatusOne() && TextUtils.isEmpty(StockDisplayUtil.getDataHolder().getSessionToken())) {
+		if (!isSimpleType && AppStateFlags.isStatusOne() && TextUtils.isEmpty(StockDisplayUtil.getDataHolder().getCode())) {
 			setLoadingVisibility(false);
 			return;
 		}

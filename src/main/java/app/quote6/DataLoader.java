@@ -9,7 +9,7 @@ import app.chart.fullscreen.QuoteResponseListener;
 import app.chart.indicator3.ChartDataUtil;
 import app.chart.indicator3.PriceSeries;
 import app.chart4.ChartDrawable;
-import app.timeline.TimeRange;
+import model.TimeRange;
 import com.talrotia.library.android.util.AppHelper;
 
 import java.util.ArrayList;
@@ -51,8 +51,8 @@ public class DataLoader {
 
 		@Override
 		public void run() {
-			String code = request.getCode();
-			String period = request.getPeriod();
+			String code = request.getSymbol();
+			String period = request.getDisplayCode();
 			if (code == null || "".equals(code)) return;
 			dataStore.setCode(code);
 			QuoteHelper.MarketType marketType = QuoteHelper.getMarketType(code);
@@ -61,9 +61,9 @@ public class DataLoader {
 				QuoteHelper.requestQuote(code, period, "0");
 			}
 			// skip if the request was changed meanwhile
-			if (!code.equals(request.getCode())) return;
-			if (!period.equals(request.getPeriod())) return;
-			request.pending.clear();
+			if (!code.equals(request.getSymbol())) return;
+			if (!period.equals(request.getDisplayCode())) return;
+			request.entries.clear();
 			resultCallback = new ResultCallback(timestamp, code, period);
 			QuoteHelper.requestIntervalData(resultCallback, null, code, period, "CLOSE", marketType, true, 200);
 		}
@@ -91,25 +91,25 @@ public class DataLoader {
 				if (AppHelper.useNewLayout && series == null) {
 					series = new PriceSeries();
 					series.setNames(new ArrayList<String>());
-					series.setOpens(new ArrayList<String>());
-					series.setHighs(new ArrayList<String>());
-					series.setLows(new ArrayList<String>());
-					series.setCloses(new ArrayList<String>());
-					series.setVolumes(new ArrayList<String>());
+					series.setOpens(new ArrayList<>());
+					series.setHighs(new ArrayList<>());
+					series.setLows(new ArrayList<>());
+					series.setCloses(new ArrayList<>());
+					series.setVolumes(new ArrayList<>());
 				}
-				request.setSeries(series);
+				request.setCallback(series);
 				// Records that came in before the series existed are merged now, under the
 				// request's lock, and then cleared so they aren't applied twice.
 				synchronized (request) {
-					if (!request.pending.isEmpty()) {
+					if (!request.entries.isEmpty()) {
 						if (series != null) {
 							ChartDataUtil.lastDate = series.getSymbol();
 						}
-						for (int i = 0; i < request.pending.size(); ++i) {
-							final Map<String, Object> record = request.pending.get(i);
+						for (int i = 0; i < request.entries.size(); ++i) {
+							final Map<String, Object> record = request.entries.get(i);
 							updateRecord(quoteCode, record, request, callback, true);
 						}
-						request.pending.clear();
+						request.entries.clear();
 					}
 				}
 				handler.post(new InvalidateTask(series));
@@ -138,8 +138,8 @@ public class DataLoader {
 	void updateRecord(String c, Map<String, Object> record, QuoteRequest request, TimeRange callback, boolean isIncremental) {
 		// A null series means there is nothing to draw, so the redraw is skipped; fillSeries is
 		// still handed the record.
-		PriceSeries data = request.getSeries();
-		ChartDataUtil.fillSeries(record, request.getPeriod(), c, data, isIncremental);
+		PriceSeries data = request.getCallback();
+		ChartDataUtil.fillSeries(record, request.getDisplayCode(), c, data, isIncremental);
 		if (data != null) {
 			dataStore.setDataSource(data);
 			handler.post(new Runnable() {

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import app.portfolio.QuoteListAdapter;
 import app.portfolio.SummaryAdapter;
-import listener.TouchScrollListener;
+import app.touch.TouchScrollListener;
 import app.model.DepthEntry;
 import app.model.RangeValue;
 import app.model2.QuoteStruct;
@@ -24,13 +24,13 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 
 import com.talrotia.library.android.request.RequestCommand;
-import com.talrotia.library.android.util.d_2;
+import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.SettingHelper;
-import com.talrotia.library.mq.basefragments.g_2;
+import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.mq.quote.DualQuoteDataStruct;
 
 import java.text.DecimalFormat;
@@ -45,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * ("code1" reads DualQuoteFragment.firstCode, "code2" reads secondCode). Any other value leaves
  * paneKey unmatched, so no code is subscribed and buyAdapter stays null.
  */
-public class DualQuoteDetailFragment extends g_2 {
+public class DualQuoteDetailFragment extends QuoteRefreshFragment {
 
     private LayoutInflater inflater;
 
@@ -101,13 +101,13 @@ public class DualQuoteDetailFragment extends g_2 {
                 DualQuoteDataStruct map = (DualQuoteDataStruct) mapForUpdateUI.get(currentCode);
                 if (map == null) {
                     map = new DualQuoteDataStruct();
-                    map.s0(currentCode);
+                    map.setCode(currentCode);
                     mapForUpdateUI.put(currentCode, map);
                 }
                 Map<String, Object> resp = quoteStruct.getFieldMap();
                 // The code is set again even on an existing entry, so updateFromMap's match of
                 // codes.get(0) against getCode() holds for this entry.
-                map.s0(code);
+                map.setCode(code);
 
                 DualQuoteFragment.instance.fillMapData(resp, 0, map, paneKey, -1, fieldValues, depthCache);
                 // Marks the pane for redraw; the UI pass later reads the merged entry through
@@ -146,13 +146,13 @@ public class DualQuoteDetailFragment extends g_2 {
 
     @Override
     public void removeRequest() {
-        RequestCommand.e(codes, fieldList);
+        RequestCommand.cacheCodeNameLists(codes, fieldList);
         codes.clear();
     }
 
     /**
      * Rebuilds fieldList from scratch: the given ids, one market-dependent id, then the ids that
-     * d_2.f1 derives from the shared ids for the current codes. codes must already hold one entry,
+     * AppHelper.expandCodes derives from the shared ids for the current codes. codes must already hold one entry,
      * so resetCodes runs first.
      */
     private void buildFieldList(String[] newFieldIDs) {
@@ -169,12 +169,12 @@ public class DualQuoteDetailFragment extends g_2 {
 
         // This overwrites the shared ids on the parent instance each time a pane builds its
         // request, so both panes leave the same three ids in place.
-        DualQuoteFragment.instance.sharedFieldIds =  new String[] {"324S1","OrderRatioAH","82S1"};
+        DualQuoteFragment.instance.currentFieldIds =  new String[] {"324S1","OrderRatioAH","82S1"};
         ArrayList<String> arrs = new ArrayList<String>();
-        for (String fid : DualQuoteFragment.instance.sharedFieldIds) {
+        for (String fid : DualQuoteFragment.instance.currentFieldIds) {
             arrs.add(fid);
         }
-        fieldList.addAll(d_2.f1(arrs,false,codes));
+        fieldList.addAll(AppHelper.expandCodes(arrs,false,codes));
 
     }
 
@@ -184,35 +184,35 @@ public class DualQuoteDetailFragment extends g_2 {
         // id.
         resetCodes();
         buildFieldList(DualQuoteFragment.instance.fieldIdsWarrant);
-        RequestCommand.y(codes, fieldList, commandType);
+        RequestCommand.submitCodeListRequest(codes, fieldList, commandType);
     }
 
     private void initViews() {
         int[] attrsArray = new int[]{AttrIds.o1, AttrIds.n1};
-        TypedArray typedArray = d_2.c0.obtainStyledAttributes(attrsArray);
+        TypedArray typedArray = AppHelper.currentActivity.obtainStyledAttributes(attrsArray);
         upColor = typedArray.getColor(0, Color.BLACK);
         downColor = typedArray.getColor(1, Color.BLACK);
         typedArray.recycle();
 
         // hide this pane's views in the parent fragment's row
         if (paneKey.equals("code1")) {
-            DualQuoteFragment.instance.rows[0].iconView.setVisibility(View.GONE);
-            DualQuoteFragment.instance.rows[0].tagView.setVisibility(View.GONE);
-            DualQuoteFragment.instance.rows[0].titleText.setText("");
-            DualQuoteFragment.instance.rows[0].flagView.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[0].rightIcon.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[0].changeText.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[0].nameText.setText("");
+            DualQuoteFragment.instance.rows[0].leftIcon.setVisibility(View.GONE);
 
         } else if (paneKey.equals("code2"))  {
-            DualQuoteFragment.instance.rows[1].iconView.setVisibility(View.GONE);
-            DualQuoteFragment.instance.rows[1].tagView.setVisibility(View.GONE);
-            DualQuoteFragment.instance.rows[1].titleText.setText("");
-            DualQuoteFragment.instance.rows[1].flagView.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[1].rightIcon.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[1].changeText.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[1].nameText.setText("");
+            DualQuoteFragment.instance.rows[1].leftIcon.setVisibility(View.GONE);
 
         }
         LinearLayout leftRl = (LinearLayout) rootView.findViewById(ViewIds.Dc);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) leftRl.getLayoutParams();
-        // The left margin is 45 units scaled by the two d_2 factors, the same factors used for
+        // The left margin is 45 units scaled by the two AppHelper factors, the same factors used for
         // rowHeight.
-        layoutParams.leftMargin = (int) (d_2.U() * 45 * d_2.m);
+        layoutParams.leftMargin = (int) (AppHelper.getFontScale() * 45 * AppHelper.density);
         layoutCodeOne = (LinearLayout) rootView.findViewById(ViewIds.ga);
         layoutCodeTwo = (LinearLayout) rootView.findViewById(ViewIds.fa);
         ivArrow = (ImageView) rootView.findViewById(ViewIds.W);
@@ -278,7 +278,7 @@ public class DualQuoteDetailFragment extends g_2 {
 
 
         // one fifth of the list height, scaled
-        rowHeight = (int) (listSell.getLayoutParams().height / 5 * d_2.U() * d_2.m);
+        rowHeight = (int) (listSell.getLayoutParams().height / 5 * AppHelper.getFontScale() * AppHelper.density);
         sellAdapter = new SummaryAdapter(inflater, rowHeight, true);
         sellAdapter.setListView(listSell);
         listSell.setAdapter(sellAdapter);
@@ -296,7 +296,7 @@ public class DualQuoteDetailFragment extends g_2 {
         buyAdapter.setListView(listBuy);
         listBuy.setAdapter(buyAdapter);
 
-        d_2.b1(ivArrow, 20, -1);
+        AppHelper.resizeView(ivArrow, 20, -1);
 
         // The touch listener is attached only when updateType is 0, and it needs swipe to be set
         // through setSwipe before the view is created.
@@ -323,168 +323,168 @@ public class DualQuoteDetailFragment extends g_2 {
     private void updateQuoteView(DualQuoteDataStruct value, String paneKey) {
         String key;
 
-        key = value.s();
-        if (!value.h0(key)) {
+        key = value.getDayHigh();
+        if (!value.isNull(key)) {
             tvBuyPriceAlt.setText(key);
             String chg = fieldValues.get("11");
             String vol = fieldValues.get("9");
             // The change and volume for the buy side come from fieldValues ids "11" and "9", and
             // for the sell side below from "12" and "10".
-            d_2.A0(true, tvBuyLabelAlt, tvBuyPriceAlt, key, chg, vol, upColor,
+            AppHelper.setPairColors(true, tvBuyLabelAlt, tvBuyPriceAlt, key, chg, vol, upColor,
                     downColor);
         }
 
-        key = value.y();
-        if (!value.h0(key)) {
+        key = value.getDayLow();
+        if (!value.isNull(key)) {
             tvSellPrice.setText(key);
             String chg = fieldValues.get("12");
             String vol = fieldValues.get("10");
-            d_2.A0(false, tvSellLabel, tvSellPrice, key, chg, vol, upColor,
+            AppHelper.setPairColors(false, tvSellLabel, tvSellPrice, key, chg, vol, upColor,
                     downColor);
         }
 
         // porData is refreshed and redrawn only if at least one of these seven fields arrived;
         // fields that did not arrive keep their previous values in porData.
-        if (!value.h0(value.s()) || !value.h0(value.y())
-                || !value.h0(value.U()) || !value.h0(value.o())
-                || !value.h0(value.d0()) || !value.h0(value.I())
-                || !value.h0(value.f())) {
-            if (!value.h0(value.U()))
-                porData.G0(value.U());
-            if (!value.h0(value.o()))
-                porData.d0(value.o());
-            if (!value.h0(value.s())) {
-                porData.g0(value.s());
+        if (!value.isNull(value.getDayHigh()) || !value.isNull(value.getDayLow())
+                || !value.isNull(value.getNote()) || !value.isNull(value.getDividend())
+                || !value.isNull(value.getAuctionFlag()) || !value.isNull(value.getFlagA())
+                || !value.isNull(value.getFlagB())) {
+            if (!value.isNull(value.getNote()))
+                porData.G0(value.getNote());
+            if (!value.isNull(value.getDividend()))
+                porData.d0(value.getDividend());
+            if (!value.isNull(value.getDayHigh())) {
+                porData.g0(value.getDayHigh());
                 porData.L0(fieldValues.get("11"));
                 porData.q0(fieldValues.get("9"));
             }
-            if (!value.h0(value.y())) {
-                porData.m0(value.y());
+            if (!value.isNull(value.getDayLow())) {
+                porData.m0(value.getDayLow());
                 porData.M0(fieldValues.get("12"));
                 porData.r0(fieldValues.get("10"));
             }
             // Any value other than "1" counts as false, or "0" in the two fields below, so the
             // three flags are always stored as yes or no.
-            if (!value.h0(value.d0())) {
-                if ("1".equals(value.d0())) {
+            if (!value.isNull(value.getAuctionFlag())) {
+                if ("1".equals(value.getAuctionFlag())) {
                     porData.J0(true);
                 } else {
                     porData.J0(false);
                 }
             }
-            if (!value.h0(value.I())) {
-                if ("1".equals(value.I())) {
+            if (!value.isNull(value.getFlagA())) {
+                if ("1".equals(value.getFlagA())) {
                     porData.z0("1");
                 } else {
                     porData.z0("0");
                 }
             }
-            if (!value.h0(value.f())) {
-                if ("1".equals(value.f())) {
+            if (!value.isNull(value.getFlagB())) {
+                if ("1".equals(value.getFlagB())) {
                     porData.T("1");
                 } else {
                     porData.T("0");
                 }
             }
-            d_2.u(false, layoutCodeOne, layoutCodeTwo, porData);
+            AppHelper.populateStatusBadges(false, layoutCodeOne, layoutCodeTwo, porData);
         }
 
 
         key = value.getTurnover();
-        if (!value.h0(key)) {
+        if (!value.isNull(key)) {
             tvTurnover.setText(key);
         }
 
-        key = value.x();
-        if (!value.h0(key)) {
+        key = value.getOpen();
+        if (!value.isNull(key)) {
             tvTurnoverLabel.setText(key);
         }
 
-        key = value.e0();
-        if (!value.h0(key)) {
+        key = value.getPrevClose();
+        if (!value.isNull(key)) {
             tvXValue.setText(key);
         }
 
 
-        key = value.Z();
-        if (!value.h0(key)) {
+        key = value.getHighLimit();
+        if (!value.isNull(key)) {
             tvZLabel.setText(key);
         }
 
-        key = value.B();
-        if (!value.h0(key)) {
+        key = value.getLowLimit();
+        if (!value.isNull(key)) {
             tvBValue.setText(key);
         }
 
-        key = value.C();
-        if (!value.h0(key)) {
+        key = value.getRemark();
+        if (!value.isNull(key)) {
             tvDValue.setText(key);
         }
 
-        key = value.H();
-        if (!value.h0(key)) {
+        key = value.getPercentText();
+        if (!value.isNull(key)) {
             tvGValue.setText(key);
         }
 
-        key = value.K();
-        if (!value.h0(key)) {
+        key = value.getOrderRatioText();
+        if (!value.isNull(key)) {
             tvIValue.setText(key);
         }
 
         key = value.getVolume();
-        if (!value.h0(key)) {
+        if (!value.isNull(key)) {
             tvVolume.setText(key);
         }
 
-        key = value.w();
-        if (!value.h0(key)) {
+        key = value.getCurrency();
+        if (!value.isNull(key)) {
             tvNValue.setText(key);
         }
 
-        key = value.Q();
-        if (!value.h0(key)) {
+        key = value.getBid();
+        if (!value.isNull(key)) {
             tvBuyPrice.setText(key);
         }
 
-        key = value.z();
-        if (!value.h0(key)) {
+        key = value.getAsk();
+        if (!value.isNull(key)) {
             tvSellPercent.setText(key);
         }
 
-        key = value.f0();
-        if (!value.h0(key)) {
+        key = value.getMarketCap();
+        if (!value.isNull(key)) {
             tvSellPriceRow.setText(key);
         }
 
-        key = value.g0();
-        if (!value.h0(key)) {
+        key = value.getWeekHigh();
+        if (!value.isNull(key)) {
             tvUValue.setText(key);
         }
 
-        key = value.c();
-        if (!value.h0(key)) {
+        key = value.getWeekLow();
+        if (!value.isNull(key)) {
             tvCloseCode.setText(key);
         }
 
-        key = value.a();
-        if (!value.h0(key)) {
+        key = value.getExtraTextA();
+        if (!value.isNull(key)) {
             tvA.setText(key);
         }
         key = value.getNominal();
-        if (!value.h0(key)) {
+        if (!value.isNull(key)) {
             tvNominal.setText(key);
         }
         key = value.getChgPercent();
-        if (!value.h0(key))
+        if (!value.isNull(key))
             tvChangePercentLabel.setText(key);
 
         key = value.getChg();
-        // The colour, arrow drawable and arrow visibility all come from the same d_2.G result, so
+        // The colour, arrow drawable and arrow visibility all come from the same buildPriceStyle result, so
         // the nominal, change and percent texts always share one colour.
-        if (!value.h0(key)) {
+        if (!value.isNull(key)) {
             tvChange.setText(key);
-            Object[] objs = d_2
-                    .G(d_2.j, key);
+            Object[] objs = AppHelper
+                    .buildPriceStyle(AppHelper.appContext, key);
             tvNominal.setTextColor((Integer) objs[0]);
             tvChangePercentLabel.setTextColor((Integer) objs[0]);
             tvChange.setTextColor((Integer) objs[0]);
@@ -495,15 +495,15 @@ public class DualQuoteDetailFragment extends g_2 {
 
         // buyAdapter is only created for SH or SZ codes; a code with another prefix leaves it null
         // and this call would throw.
-        if (value.i0())
-            buyAdapter.updateData(depthCache);
+        if (value.isSuspended())
+            buyAdapter.setData(depthCache);
         // An empty or missing list leaves the sell list as it was instead of clearing it.
-        if (value.P() != null && value.P().size() > 0)
-            sellAdapter.updateData(value.P());
+        if (value.getLegs() != null && value.getLegs().size() > 0)
+            sellAdapter.setData(value.getLegs());
 
 
-        if (value.d() != null) {
-            RangeValue rv = value.d();
+        if (value.getDetail() != null) {
+            RangeValue rv = value.getDetail();
             double buyPercent = rv.getBidRatio();
             double sellPercent = rv.getAskRatio();
             double tWidth = barContainer.getWidth();
@@ -535,22 +535,22 @@ public class DualQuoteDetailFragment extends g_2 {
     private void setStaticLabels() {
         // The eight detail rows start hidden; nothing shown here makes them visible again.
         setRowsVisibility(View.GONE);
-        tvBuyLabelAlt.setText(d_2.c0(StringIds.Y2));
-        tvSellLabel.setText(d_2.c0(StringIds.j3));
-        tvTurnoverTitle.setText(d_2.c0(StringIds.U3));
-        tvVolumeLabel.setText(d_2.c0(StringIds.g3));
-        tvXLabel.setText(d_2.c0(StringIds.Y3));
-        tvZValue.setText(d_2.c0(StringIds.N3));
-        tvBLabel.setText(d_2.c0(StringIds.t3));
-        tvDLabel.setText(d_2.c0(StringIds.w3));
-        tvFValue.setText(d_2.c0(StringIds.x3));
-        tvHValue.setText(d_2.c0(StringIds.I2));
-        tvJValue.setText(d_2.c0(StringIds.Z3));
-        tvLValue.setText(d_2.c0(StringIds.f3));
-        tvBuyLabel.setText(d_2.c0(StringIds.y3));
-        tvBuyPercent.setText(d_2.c0(StringIds.k3));
-        tvMidPrice.setText(d_2.c0(StringIds.u2));
-        tvTValue.setText(d_2.c0(StringIds.v2));
+        tvBuyLabelAlt.setText(AppHelper.getString2(StringIds.Y2));
+        tvSellLabel.setText(AppHelper.getString2(StringIds.j3));
+        tvTurnoverTitle.setText(AppHelper.getString2(StringIds.U3));
+        tvVolumeLabel.setText(AppHelper.getString2(StringIds.g3));
+        tvXLabel.setText(AppHelper.getString2(StringIds.Y3));
+        tvZValue.setText(AppHelper.getString2(StringIds.N3));
+        tvBLabel.setText(AppHelper.getString2(StringIds.t3));
+        tvDLabel.setText(AppHelper.getString2(StringIds.w3));
+        tvFValue.setText(AppHelper.getString2(StringIds.x3));
+        tvHValue.setText(AppHelper.getString2(StringIds.I2));
+        tvJValue.setText(AppHelper.getString2(StringIds.Z3));
+        tvLValue.setText(AppHelper.getString2(StringIds.f3));
+        tvBuyLabel.setText(AppHelper.getString2(StringIds.y3));
+        tvBuyPercent.setText(AppHelper.getString2(StringIds.k3));
+        tvMidPrice.setText(AppHelper.getString2(StringIds.u2));
+        tvTValue.setText(AppHelper.getString2(StringIds.v2));
     }
 
     private void updateFromMap(HashMap<String, Object> mapForUpdateUI) {

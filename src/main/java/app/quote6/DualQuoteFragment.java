@@ -263,7 +263,7 @@ public class DualQuoteFragment extends RefreshContentFragment
             // For the first panel, field "158" below is applied after this one, so "158" wins when
             // both are present.
             if (map.containsKey("87") && map.get("87") != null && (map.get("87") instanceof RangeValue))
-                quoteData.setRangeValue((RangeValue) map.get("87"));
+                quoteData.setDetail((RangeValue) map.get("87"));
 
             int i;
             if (panel == 0)
@@ -272,14 +272,14 @@ public class DualQuoteFragment extends RefreshContentFragment
                     quoteData.setExtraTextA(StockDisplayUtil.getMapString(map, "438"));
 
                 if (map.containsKey("158") && map.get("158") != null && (map.get("158") instanceof RangeValue))
-                    quoteData.setRangeValue((RangeValue) map.get("158"));
+                    quoteData.setDetail((RangeValue) map.get("158"));
 
                 if (map.containsKey("325"))
                 {
                     if (map.get("325") == null)
-                        quoteData.setSubText("");
+                        quoteData.setHighLimit("");
                     else
-                        quoteData.setSubText(StringUtil.formatFixed4(map.get("325"), 2));
+                        quoteData.setHighLimit(StringUtil.formatFixed4(map.get("325"), 2));
                 }
 
                 if (map.containsKey("59"))
@@ -308,17 +308,17 @@ public class DualQuoteFragment extends RefreshContentFragment
                     String labelText = text;
                     if (map.get("326") != null)
                         labelText = StringUtil.formatFixed4(map.get("326"), 2);
-                    quoteData.setLabelText(labelText);
+                    quoteData.setLowLimit(labelText);
                 }
 
                 if (map.containsKey("OrderRatioAH") && map.get("OrderRatioAH") != null)
                     quoteData.setOrderRatioText(StringUtil.formatDecimalWithSign(((RatioValue) map.get("OrderRatioAH")).getRatio(), 2, true));
 
                 if (map.containsKey("18"))
-                    quoteData.setTurnoverValue(StringUtil.formatAbbreviatedUnits((Double) map.get("18"), 2));
+                    quoteData.setMarketCap(StringUtil.formatAbbreviatedUnits((Double) map.get("18"), 2));
 
                 if (map.containsKey("315"))
-                    quoteData.setDetailText(StockDisplayUtil.stripTrailingTwo(map));
+                    quoteData.setPrefix(StockDisplayUtil.stripTrailingTwo(map));
 
                 if (map.containsKey("318") && map.get("318") != null && (map.get("318") instanceof DepthSlots))
                 {
@@ -331,7 +331,7 @@ public class DualQuoteFragment extends RefreshContentFragment
                         if (orderBookData.hasLevel(i))
                             this.mergeOrderBook(depthMap, i, orderBookData.getLevel(i));
                     }
-                    quoteData.setHasDepth(true);
+                    quoteData.setSuspended(true);
                 }
             }
             else if (panel == 1)
@@ -363,7 +363,7 @@ public class DualQuoteFragment extends RefreshContentFragment
                         else if (length == 1)
                             dateDisplay = "/" + StringUtil.formatFixed4(strArr[0], 3);
                     }
-                    quoteData.setTimeText(dateDisplay);
+                    quoteData.setTickSize(dateDisplay);
                 }
 
                 if (map.containsKey("84"))
@@ -371,17 +371,17 @@ public class DualQuoteFragment extends RefreshContentFragment
                     String unitText = "";
                     if (map.get("84") != null)
                         unitText = map.get("84").toString();
-                    quoteData.setUnitText(unitText);
+                    quoteData.setLotSize(unitText);
                 }
 
                 if (map.containsKey("85"))
-                    quoteData.setLotText(StockDisplayUtil.getMapStringStripped(map, "85"));
+                    quoteData.setCurrency(StockDisplayUtil.getMapStringStripped(map, "85"));
 
                 if (map.containsKey("223"))
                 {
                     if (map.get("223") != null)
                         StockDisplayUtil.formatDividendSummary(StockDisplayUtil.getMapString(map, "223"));
-                    quoteData.setDetailText(StockDisplayUtil.getMapString(map, "223"));
+                    quoteData.setDividend(StockDisplayUtil.getMapString(map, "223"));
                 }
 
                 if (map.containsKey("241") && map.get("241") != null && (map.get("241") instanceof DepthSlots))
@@ -395,7 +395,7 @@ public class DualQuoteFragment extends RefreshContentFragment
                             continue;
                         mergeOrderBook(depthMap, i, orderBookData.getLevel(i));
                     }
-                    quoteData.setHasDepth(true);
+                    quoteData.setSuspended(true);
                 }
 
                 // The field group picks which extra fields the second panel reads; groups 2 and 3
@@ -405,17 +405,17 @@ public class DualQuoteFragment extends RefreshContentFragment
                     if (map.containsKey("43"))
                     {
                         if (map.get("43") == null)
-                            quoteData.setLastTradeText("");
+                            quoteData.setPeRatio("");
                         else
-                            quoteData.setLastTradeText(StringUtil.formatFixed4(map.get("43"), 2));
+                            quoteData.setPeRatio(StringUtil.formatFixed4(map.get("43"), 2));
                     }
 
                     if (map.containsKey("55"))
                     {
                         if (map.get("55") == null)
-                            quoteData.setNominalPercent("");
+                            quoteData.setYield("");
                         else
-                            quoteData.setNominalPercent(StringUtil.formatFixed4(map.get("55"), 2) + "%");
+                            quoteData.setYield(StringUtil.formatFixed4(map.get("55"), 2) + "%");
                     }
 
                     if (map.containsKey("44"))
@@ -470,9 +470,9 @@ public class DualQuoteFragment extends RefreshContentFragment
                     if (map.containsKey("289"))
                     {
                         if (map.get("289") == null)
-                            quoteData.setShareCount("");
+                            quoteData.setNav("");
                         else
-                            quoteData.setShareCount(StringUtil.formatRounded(map.get("289"), 3));
+                            quoteData.setNav(StringUtil.formatRounded(map.get("289"), 3));
                     }
 
                     if (map.containsKey("421"))
@@ -538,9 +538,9 @@ public class DualQuoteFragment extends RefreshContentFragment
                     if (map.containsKey("64"))
                     {
                         if (map.get("64") == null)
-                            quoteData.setRateText("");
+                            quoteData.setImpliedVol("");
                         else
-                            quoteData.setRateText(StringUtil.formatFixed4(map.get("64"), 2) + "%");
+                            quoteData.setImpliedVol(StringUtil.formatFixed4(map.get("64"), 2) + "%");
                     }
 
                     if (map.containsKey("66"))
@@ -646,7 +646,7 @@ public class DualQuoteFragment extends RefreshContentFragment
         if (AppHelper.resolveMarketType(code) == 1)
         {
             this.rows[row].priceText.setTextSize(16.0f);
-            String statusCode = struct.getStatusCode();
+            String statusCode = struct.getTradingStatus();
             this.storeRowIndices(row, 0, 1);
             if (!TextUtils.isEmpty(statusCode))
             {
@@ -671,7 +671,7 @@ public class DualQuoteFragment extends RefreshContentFragment
         else if (AppHelper.resolveMarketType(code) == 0)
         {
             this.rows[row].priceText.setTextSize(18.0f);
-            String statusCode = struct.getStatusCode();
+            String statusCode = struct.getTradingStatus();
             this.storeRowIndices(row, 1, 1);
             if (!TextUtils.isEmpty(statusCode))
             {
@@ -693,8 +693,8 @@ public class DualQuoteFragment extends RefreshContentFragment
         else if (AppHelper.resolveMarketType(code) == 2)
         {
             this.rows[row].priceText.setTextSize(16.0f);
-            String optionType = struct.getOptionType();
-            String statusCode = struct.getStatusCode();
+            String optionType = struct.getWarrantType();
+            String statusCode = struct.getTradingStatus();
             this.storeRowIndices(row, 0, 2);
             if (!TextUtils.isEmpty(statusCode))
             {
@@ -721,7 +721,7 @@ public class DualQuoteFragment extends RefreshContentFragment
         }
 
         // The right icon depends only on the market status, not on the market type.
-        String marketStatus = struct.getMarketStatus();
+        String marketStatus = struct.getStatus();
         if (!TextUtils.isEmpty(marketStatus))
         {
             if (marketStatus.equals("C"))
@@ -811,9 +811,9 @@ public class DualQuoteFragment extends RefreshContentFragment
         if (map.containsKey("20"))
         {
             if (map.get("20") == null)
-                struct.setLotSize("");
+                struct.setStrikePrice("");
             else
-                struct.setLotSize(StringUtil.formatFixed4(map.get("20"), 3));
+                struct.setStrikePrice(StringUtil.formatFixed4(map.get("20"), 3));
         }
 
         if (map.containsKey("79"))
@@ -827,25 +827,25 @@ public class DualQuoteFragment extends RefreshContentFragment
         if (map.containsKey("75"))
         {
             if (map.get("75") == null)
-                struct.setVolumeText("");
+                struct.setOutstanding("");
             else
-                struct.setVolumeText(StringUtil.formatAbbreviatedUnits((Long) map.get("75"), 2));
+                struct.setOutstanding(StringUtil.formatAbbreviatedUnits((Long) map.get("75"), 2));
         }
 
         if (map.containsKey("76"))
         {
             if (map.get("76") == null)
-                struct.setRatioText("");
+                struct.setCirculation("");
             else
-                struct.setRatioText(StringUtil.formatFixed4(map.get("76"), 2) + "%");
+                struct.setCirculation(StringUtil.formatFixed4(map.get("76"), 2) + "%");
         }
 
         if (map.containsKey("22"))
         {
             if (map.get("22") == null)
-                struct.setAmountText("");
+                struct.setRatio("");
             else
-                struct.setAmountText(StringUtil.formatFixed4(map.get("22"), 0));
+                struct.setRatio(StringUtil.formatFixed4(map.get("22"), 0));
         }
 
         if (map.containsKey("80"))
@@ -875,7 +875,7 @@ public class DualQuoteFragment extends RefreshContentFragment
             {
                 e.printStackTrace();
             }
-            struct.setDate(text4);
+            struct.setExpiryDate(text4);
         }
     }
 
@@ -895,49 +895,49 @@ public class DualQuoteFragment extends RefreshContentFragment
         // language; any one of them being present triggers the update.
         if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4"))
         {
-            struct.setPriceText(AppHelper.selectByLanguage(map.get("2"), map.get("3"), map.get("4")));
+            struct.setName(AppHelper.selectByLanguage(map.get("2"), map.get("3"), map.get("4")));
         }
 
         if (map.containsKey("286"))
         {
-            struct.setMarketCapText(StockDisplayUtil.getMapString(map, "286"));
+            struct.setNote(StockDisplayUtil.getMapString(map, "286"));
         }
 
         if (map.containsKey("53"))
         {
             if (map.get("53") == null)
-                struct.setHighText("");
+                struct.setBid("");
             else
-                struct.setHighText(StringUtil.formatFixed4(map.get("53"), decimals));
+                struct.setBid(StringUtil.formatFixed4(map.get("53"), decimals));
         }
 
         if (map.containsKey("52"))
         {
             if (map.get("52") == null)
-                struct.setLowText("");
+                struct.setAsk("");
             else
-                struct.setLowText(StringUtil.formatFixed4(map.get("52"), decimals));
+                struct.setAsk(StringUtil.formatFixed4(map.get("52"), decimals));
         }
 
         if (map.containsKey("34"))
         {
-            struct.setPrevClose(StringUtil.formatRounded(map.get("34"), decimals));
+            struct.setNominal(StringUtil.formatRounded(map.get("34"), decimals));
         }
 
         if (map.containsKey("40"))
         {
             if (map.get("40") == null)
-                struct.setChangeText("");
+                struct.setChg("");
             else
-                struct.setChangeText(StringUtil.formatDecimalWithSign(map.get("40"), decimals, true));
+                struct.setChg(StringUtil.formatDecimalWithSign(map.get("40"), decimals, true));
         }
 
         if (map.containsKey("36"))
         {
             if (map.get("36") == null)
-                struct.setChangePercentText("");
+                struct.setChgPercent("");
             else
-                struct.setChangePercentText("(" + StringUtil.formatDecimalWithSign(map.get("36"), 2, true) + "%)");
+                struct.setChgPercent("(" + StringUtil.formatDecimalWithSign(map.get("36"), 2, true) + "%)");
         }
 
         if (map.containsKey("41"))
@@ -945,12 +945,12 @@ public class DualQuoteFragment extends RefreshContentFragment
             String bidPrice = text;
             if (map.get("41") == null)
             {
-                struct.setBidPrice("");
+                struct.setDayHigh("");
             }
             else
             {
                 bidPrice = StringUtil.formatRounded(map.get("41"), decimals);
-                struct.setBidPrice(bidPrice);
+                struct.setDayHigh(bidPrice);
             }
 
             // The formatted value, or an empty string when the field is null, is also recorded in
@@ -963,12 +963,12 @@ public class DualQuoteFragment extends RefreshContentFragment
             String askPrice = text;
             if (map.get("42") == null)
             {
-                struct.setAskPrice("");
+                struct.setDayLow("");
             }
             else
             {
                 askPrice = StringUtil.formatRounded(map.get("42"), decimals);
-                struct.setAskPrice(askPrice);
+                struct.setDayLow(askPrice);
             }
 
             displayValues.put("42", askPrice);
@@ -1011,12 +1011,12 @@ public class DualQuoteFragment extends RefreshContentFragment
             String openPrice = text;
             if (map.get("11") == null)
             {
-                struct.setOpenPrice("");
+                struct.setWeekHigh("");
             }
             else
             {
                 openPrice = StringUtil.formatFixed4(map.get("11"), decimals);
-                struct.setOpenPrice(openPrice);
+                struct.setWeekHigh(openPrice);
             }
 
             displayValues.put("11", openPrice);
@@ -1027,12 +1027,12 @@ public class DualQuoteFragment extends RefreshContentFragment
             String closePrice = text;
             if (map.get("12") == null)
             {
-                struct.setClosePrice("");
+                struct.setWeekLow("");
             }
             else
             {
                 closePrice = StringUtil.formatFixed4(map.get("12"), decimals);
-                struct.setClosePrice(closePrice);
+                struct.setWeekLow(closePrice);
             }
 
             displayValues.put("12", closePrice);
@@ -1041,33 +1041,33 @@ public class DualQuoteFragment extends RefreshContentFragment
         if (map.containsKey("37"))
         {
             if (map.get("37") == null)
-                struct.setTurnoverText("");
+                struct.setTurnover("");
             else
-                struct.setTurnoverText(StringUtil.formatAbbreviatedUnits((Long) map.get("37"), 2));
+                struct.setTurnover(StringUtil.formatAbbreviatedUnits((Long) map.get("37"), 2));
         }
 
         if (map.containsKey("54"))
         {
             if (map.get("54") == null)
-                struct.setOpenText("");
+                struct.setOpen("");
             else
-                struct.setOpenText(StringUtil.formatRounded(map.get("54"), decimals));
+                struct.setOpen(StringUtil.formatRounded(map.get("54"), decimals));
         }
 
         if (map.containsKey("49"))
         {
             if (map.get("49") == null)
-                struct.setWeightText("");
+                struct.setPrevClose("");
             else
-                struct.setWeightText(StringUtil.formatRounded(map.get("49"), decimals));
+                struct.setPrevClose(StringUtil.formatRounded(map.get("49"), decimals));
         }
 
         if (map.containsKey("38"))
         {
             if (map.get("38") == null)
-                struct.setVolumeShares("");
+                struct.setVolume("");
             else
-                struct.setVolumeShares(StringUtil.formatAbbreviatedUnits((Long) map.get("38"), 2));
+                struct.setVolume(StringUtil.formatAbbreviatedUnits((Long) map.get("38"), 2));
         }
 
         if (map.containsKey("319"))
@@ -1075,7 +1075,7 @@ public class DualQuoteFragment extends RefreshContentFragment
             String currency = text;
             if (map.get("319") != null)
                 currency = map.get("319").toString();
-            struct.setCurrency(currency);
+            struct.setMarket(currency);
         }
 
         if (map.containsKey("82S1") && map.get("82S1") != null && (map.get("82S1") instanceof BrokerQueue2))
@@ -1101,7 +1101,7 @@ public class DualQuoteFragment extends RefreshContentFragment
                     // An empty queue leaves the struct's previous order book entries untouched
                     // instead of clearing them.
                     if (shortList.size() > 0)
-                        struct.setOrderBookEntries(shortList);
+                        struct.setLegs(shortList);
                 }
             }
         }
@@ -1329,7 +1329,7 @@ public class DualQuoteFragment extends RefreshContentFragment
                     }
                 }).setShowToggle(true).setUsBlocked(true).build();
             else
-                this.keyboard.reshow();
+                this.keyboard.showWithTab();
             // Gravity 80 places the popup at the bottom of the screen.
             this.keyboard.showAtLocation(getView(), 80, 0, 0);
         }

@@ -33,7 +33,7 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
-import widget.TouchScrollListener;
+import app.touch.TouchScrollListener;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 import k4.BrokerQueue2;
@@ -731,12 +731,12 @@ public class QuoteDetailFragment extends RefreshContentFragment {
         fieldList.add("324S1");
         fieldList.add("OrderRatioAH");
         fieldList.add("82S1");
-        String serviceName = QuotePageFragment.marketType == 102 ? RequestCommand.serviceSh : RequestCommand.serviceSz;
+        String serviceName = QuotePageFragment.marketType == 102 ? RequestCommand.shMarketParam : RequestCommand.szMarketParam;
         // The buy/sell ratio bars read this key in both convertFields and bindData.
         ratioKey = "158";
         AppHelper.expandCodes(fieldList, false, codes);
-        String identify = AppHelper.getFormattedString(StringIds.requestFormat, serviceName);
-        RequestCommand.send(identify, currentCode, mHandler, "", true);
+        String identify = AppHelper.getString(StringIds.requestFormat, serviceName);
+        RequestCommand.requestRefreshData(identify, currentCode, mHandler, "", true);
     }
 
     @Override

@@ -319,7 +319,7 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
         if (fields.containsKey("53")) buyButton.setText(fields.get("53").toString());
         if (fields.containsKey("52")) sellButton.setText(fields.get("52").toString());
         if (fields.containsKey("241")) depthAdapter.setData(depthMap);
-        if (fields.containsKey("82S1")) tradeAdapter.setItems((List<OrderEntry>) fields.get("82S1"));
+        if (fields.containsKey("82S1")) tradeAdapter.setData((List<OrderEntry>) fields.get("82S1"));
         if (fields.containsKey("adapter")) {
             synchronized (this) {
                 titleAdapter.updateItems(bidRows);
@@ -495,13 +495,13 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
             public void onClick(View v) {
                 // Uses the price currently shown on the button, parsed with
                 // StringUtil.parseDoubleSafe.
-                openOrderEntry("B", StringUtil.parseDoubleSafe(buyButton.getText()));
+                openOrderEntry("B", StringUtil.parseDoubleSafe(buyButton.getText().toString()));
             }
         });
         sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openOrderEntry("S", StringUtil.parseDoubleSafe(sellButton.getText()));
+                openOrderEntry("S", StringUtil.parseDoubleSafe(sellButton.getText().toString()));
             }
         });
 

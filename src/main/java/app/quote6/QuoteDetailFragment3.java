@@ -45,7 +45,7 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.raldelia.QuoteMapper;
 
-import app.charttime.TimeRange;
+import model.TimeRange;
 
 import app.model2.QuoteStruct;
 
@@ -305,7 +305,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         quoteInfoLayout = root.findViewById(ViewIds.quote_info_layout);
         moreButton = root.findViewById(ViewIds.more_button);
         moreButton.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) { AppHelper.quoteNavigator.openQuote(currentQuoteCode); }
+            @Override public void onClick(View v) { AppHelper.primaryFragment.onCodeSelected(currentQuoteCode); }
         });
         linkedPriceText = root.findViewById(ViewIds.linked_price_text);
         changePreText = root.findViewById(ViewIds.change_pre_text);
@@ -382,8 +382,8 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
     private void subscribeQuote(String code, String type) {
         lastUpdateTime = System.currentTimeMillis();
         quoteSubscription = new QuoteRequest();
-        quoteSubscription.setCode(code);
-        quoteSubscription.setChartField("I5A");
+        quoteSubscription.setSymbol(code);
+        quoteSubscription.setDisplayCode("I5A");
         quoteData = ChartDataUtil.loadStock(code);
         chartController.setCallback(quoteData);
         depthDrawable.setDataSource(null);
@@ -511,9 +511,9 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
                 alertText.setOnClickListener(new View.OnClickListener() {
                     @Override public void onClick(View v) {
                         AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickReminder");
-                        QuoteTabFragment parentFragment = (QuoteTabFragment) getParentFragment();
+                        QuotePageFragment parentFragment = (QuotePageFragment) getParentFragment();
                         Objects.requireNonNull(parentFragment);
-                        parentFragment.selectTab(0);
+                        parentFragment.selectPage(0);
                     }
                 });
             } else {
@@ -635,7 +635,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         if (!StringUtil.isBlankOrNull(flagA) && flagA.equals("1")) {
             if (data.containsKey("526")) { askLadderView.setReferencePrice(data.get("526").toString()); }
             askLadderView.setData(priceRange1,priceRange2,priceRange3,priceRange4);
-            if (data.containsKey("427") || data.containsKey("428")) askLadderView.setVolumeInfo(detailA, detailB);
+            if (data.containsKey("427") || data.containsKey("428")) askLadderView.setBalance(detailA, detailB);
             if (askLadderView.getParent() == null) {
                 depthContainer.removeAllViews();
                 depthContainer.addView(askLadderView);
@@ -647,12 +647,12 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         // container. Attaching it clears all views, including the ask ladder.
         if (!StringUtil.isBlankOrNull(tagFlag)) {
             if (data.containsKey("424")) bidLadderView.setReferencePrice(data.get("424").toString());
-            if (data.containsKey("426") || data.containsKey("425")) bidLadderView.setPriceRange(detailC, detailD);
+            if (data.containsKey("426") || data.containsKey("425")) bidLadderView.setInfoText(detailC, detailD);
             // With tagFlag "1" both volume values are shown. Any other value shows only detailA.
             if ("1".equals(tagFlag)) {
-                if (data.containsKey("427") || data.containsKey("428")) bidLadderView.setVolumeInfo(detailA, detailB);
+                if (data.containsKey("427") || data.containsKey("428")) bidLadderView.setBalance(detailA, detailB);
             } else {
-                bidLadderView.setVolumeInfo(detailA, "");
+                bidLadderView.setBalance(detailA, "");
             }
             if (bidLadderView.getParent() == null) {
                 depthContainer.removeAllViews();
@@ -696,22 +696,22 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         if (quoteSubscription != null && (RefreshContentFragment.codeFieldMapping.isEmpty())) {
             ArrayList<String> al = new ArrayList<>(1);
             ArrayList<String> al2 = new ArrayList<>(1);
-            al.add(quoteSubscription.getCode());
-            al2.add(quoteSubscription.getChartField());
+            al.add(quoteSubscription.getSymbol());
+            al2.add(quoteSubscription.getDisplayCode());
             AppHelper.expandCodes(al2, false, al);
         }
-        if (code != null && quoteSubscription != null && code.equals(quoteSubscription.getCode())) {
+        if (code != null && quoteSubscription != null && code.equals(quoteSubscription.getSymbol())) {
             if (fields.containsKey("I5A")) {
                 try {
-                    if (fields.get(quoteSubscription.getChartField()) != null) {
+                    if (fields.get(quoteSubscription.getDisplayCode()) != null) {
                         // Locked on the subscription so the data check and the queueing do not
                         // race with the background chart load.
                         synchronized (quoteSubscription) {
-                            if (quoteSubscription.getData() != null) {
+                            if (quoteSubscription.getCallback() != null) {
                                 chartController.updateRecord(code, fields, quoteSubscription, quoteData, false);
                             } else {
                                 // Chart data not loaded yet; keep the update for later.
-                                quoteSubscription.pendingRecords.add(fields);
+                                quoteSubscription.entries.add(fields);
                             }
                         }
                     }
@@ -764,7 +764,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         RequestCommand.cacheCodeNameLists(codes, fieldList);
         codes.clear();
         if (quoteSubscription != null) {
-            QuoteHelper.unsubscribeQuote(quoteSubscription.getCode(), quoteSubscription.getChartField());
+            QuoteHelper.unsubscribeQuote(quoteSubscription.getSymbol(), quoteSubscription.getDisplayCode());
         }
     }
 

@@ -21,11 +21,11 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LiveDataRegistry;
 import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.android.util.StringUtil;
-import com.talrotia.library.components.AuctionRangeView;
+import com.talrotia.library.components.SwitchableBalanceView;
 import com.talrotia.library.components.MyListView;
 import com.talrotia.library.components.MyListViewItemNoMove;
 import com.talrotia.library.components.MyScrollView;
-import com.talrotia.library.components.ReferenceRangeView;
+import com.talrotia.library.components.SingleBalanceView;
 import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
@@ -33,12 +33,12 @@ import com.talrotia.library.mq.basefragments.QuoteRefreshFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 import com.android.volley.Response;
 
-import app.chart.ChartRequest;
-import app.chart.ChartSubscriptions;
+import app.chart.fullscreen.QuoteRequest;
+import app.chart.fullscreen.QuoteHelper;
 import app.chart4.ChartDrawable;
 import app.chart4.PriceLimitDrawable;
-import app.chartconfig.TimeRangeProvider;
-import app.chartdata.TimeRange;
+import app.chart.indicator3.ChartDataUtil;
+import model.TimeRange;
 import app.feed.ResponseParser;
 import app.portfolio.PortfolioItem;
 import app.portfolio.SummaryAdapter;
@@ -55,7 +55,7 @@ import app.resources.ResColors;
 import app.resources.ResIds;
 import app.resources.ResLayouts;
 import app.resources.ResStrings;
-import app.trade.HoldingLoader;
+import app.callback.FragmentNavigator;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -224,11 +224,11 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
     private MyListViewItemNoMove tradeListView;
     private SummaryAdapter summaryAdapter;
     private int tradeRowHeight;
-    private ReferenceRangeView referenceRangeView;
-    private AuctionRangeView auctionRangeView;
+    private SingleBalanceView referenceRangeView;
+    private SwitchableBalanceView auctionRangeView;
     /**
      * Fields requested for the current code whatever its quote type. "82S1" is also in
-     * tickerFields and is registered through AppHelper.registerFields first.
+     * tickerFields and is registered through AppHelper.expandCodes first.
      */
     private String[] commonFields = {"223", "286", "34", "40", "36", "41", "42", "37", "38", "54", "49", "39", "84", "85",
             "86", "401", "53", "52", "402", "9", "10", "11", "12", "88", "400", "422", "428", "427", "426", "424", "435",
@@ -286,7 +286,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
     private PopupWindow underlyingPopup;
     private ChartDrawable chartDrawable;
     private View chartView;
-    private ChartRequest chartRequest;
+    private QuoteRequest chartRequest;
     private TimeRange quoteData;
     private String currencyPrefix = "";
     DataLoader quoteUi;
@@ -389,8 +389,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 textView.setText("");
             }
         }
-        referenceRangeView.clear();
-        auctionRangeView.clear();
+        referenceRangeView.reset();
+        auctionRangeView.reset();
         TextView nameView = underlyingNameText;
         if (nameView != null) {
             nameView.setText("");
@@ -405,10 +405,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         }
         referenceFlag = null;
         auctionFlag = null;
-        AppHelper.applyLabel(bidLabelText, ResStrings.bid_label, textColorBase);
-        AppHelper.applyLabel(askLabelText, ResStrings.ask_label, textColorBase);
+        AppHelper.setTextWithColor(bidLabelText, ResStrings.bid_label, textColorBase);
+        AppHelper.setTextWithColor(askLabelText, ResStrings.ask_label, textColorBase);
         multiContractRows.clear();
-        multiContractAdapter.setData(multiContractRows, 0.0);
+        multiContractAdapter.setRows(multiContractRows, 0.0);
         StockDisplayUtil.bindRatioBars(bidDepthTexts, null, bidDepthLayout);
         StockDisplayUtil.bindRatioBars(askDepthTexts, null, askDepthLayout);
         panelExpanded = true;
@@ -420,8 +420,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
      * else uses the CBBC fields. The related codes are subscribed with extraFields.
      */
     private void requestQuote() {
-        chartDrawable.setReferenceData(null);
-        chartDrawable.setPrevClose(null);
+        chartDrawable.setDataSource(null);
+        chartDrawable.setRefPrice(null);
         // This has to run first. It clears codes and fieldList and unsubscribes the previous
         // related codes before new ones are added below.
         prepareRequestFields();
@@ -448,11 +448,11 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 extraCodes.add(underlyingCode);
             }
         }
-        RequestCommand.requestFields(codes, fieldList, commandType);
+        RequestCommand.submitCodeListRequest(codes, fieldList, commandType);
         // The chart is requested with the same command as the quote fields, so the chart and the
         // quote refresh together.
-        requestChart(AppHelper.getCurrentCode(), commandType);
-        RequestCommand.requestFields(extraCodes, extraFields, commandType);
+        requestChart(AppHelper.getActiveQuoteCode(), commandType);
+        RequestCommand.submitCodeListRequest(extraCodes, extraFields, commandType);
         requestHolding();
         requestMultiContract();
         requestDividend();
@@ -463,12 +463,12 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
      * header opens the full dividend page, and only when hasDividend is true.
      */
     private void requestDividend() {
-        String url = AppHelper.getString(ResStrings.dividend_url) + AppHelper.getCurrentCode() + "&lang="
-                + SettingHelper.getLanguage();
+        String url = AppHelper.getString(ResStrings.dividend_url) + AppHelper.getActiveQuoteCode() + "&lang="
+                + SettingHelper.getNotificationLanCode();
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ArrayList<Object> list = new ResponseParser().parse(response);
+                ArrayList<Object> list = new ResponseParser().parseCodeNameResponse(response);
                 QuoteDetailFragment4.this.dividendList.clear();
                 // The dividend array is the third element of the parsed response. A shorter
                 // response is treated as no dividend.
@@ -501,8 +501,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
      * Requests up to five multi-contract rows, one per line, with comma-separated columns.
      */
     private void requestMultiContract() {
-        String url = AppHelper.getString(ResStrings.multi_contract_url) + AppHelper.getCurrentCode() + "&token="
-                + AppHelper.getToken() + "&uid=" + AppHelper.userId + "&limit=5";
+        String url = AppHelper.getString(ResStrings.multi_contract_url) + AppHelper.getActiveQuoteCode() + "&token="
+                + AppHelper.getNormalToken() + "&uid=" + AppHelper.userId + "&limit=5";
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -530,7 +530,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                         }
                     }
                 }
-                QuoteDetailFragment4.this.multiContractAdapter.setData(QuoteDetailFragment4.this.multiContractRows,
+                QuoteDetailFragment4.this.multiContractAdapter.setRows(QuoteDetailFragment4.this.multiContractRows,
                         QuoteDetailFragment4.this.multiContractMax);
             }
         }, null, url, null);
@@ -543,7 +543,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
      */
     private void prepareRequestFields() {
         codes.clear();
-        codes.add(AppHelper.getCurrentCode());
+        codes.add(AppHelper.getActiveQuoteCode());
         fieldList.clear();
         ArrayList<String> list = new ArrayList<>();
         String[] tickerFields = this.tickerFields;
@@ -551,12 +551,12 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             list.add(field);
         }
         // Ticker fields go through registerFields and are not added directly to the list.
-        fieldList.addAll(AppHelper.registerFields(list, false, codes));
+        fieldList.addAll(AppHelper.expandCodes(list, false, codes));
         for (String field : commonFields) {
             fieldList.add(field);
         }
         if (extraCodes.size() > 0) {
-            RequestCommand.removeFields(extraCodes, extraFields);
+            RequestCommand.cacheCodeNameLists(extraCodes, extraFields);
             extraCodes.clear();
         }
         extraFields.clear();
@@ -608,9 +608,9 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         tradeRowHeight = (int) (AppHelper.getFontScale() * 20.0F * AppHelper.density);
         SummaryAdapter adapter = summaryAdapter = new SummaryAdapter(inflater, tradeRowHeight, false);
         tradeListView.setAdapter(adapter);
-        (quoteScrollView = (MyScrollView) view.findViewById(ResIds.quote_scroll_view)).setOnScrollListener(new MyScrollView.OnScrollListener() {
+        (quoteScrollView = (MyScrollView) view.findViewById(ResIds.quote_scroll_view)).setOnScrollListener(new MyScrollView.OnVerticalScrollListener() {
             @Override
-            public void onScrollChanged(int scrollY) {
+            public void onVerticalScroll(int scrollY) {
                 // Fires only on a real change of state, so the channel receives one event per
                 // collapse or expand and not one per scroll pixel.
                 if (scrollY == 0) {
@@ -687,9 +687,9 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         sellLayout = (LinearLayout) view.findViewById(ResIds.sell_layout);
         // When trading is disabled, the buy and sell blocks keep their default look and get no
         // click handler, so no order screen can be opened from here.
-        if (!AppHelper.isTradeDisabled()) {
-            AppHelper.setBackground(buyLayout, buyBackground);
-            AppHelper.setBackground(sellLayout, sellBackground);
+        if (!AppHelper.isFeatureDisabled()) {
+            AppHelper.setBackgroundCompat(buyLayout, buyBackground);
+            AppHelper.setBackgroundCompat(sellLayout, sellBackground);
             buyLabelText.setTextColor(textColorBase2);
             sellLabelText.setTextColor(textColorBase2);
             buyPriceText.setTextColor(textColorBase2);
@@ -700,33 +700,33 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     QuoteDetailFragment4 fragment = QuoteDetailFragment4.this;
                     // The displayed price text is passed on as a number. How an unparsable or
                     // empty text converts is up to StringUtil.parseDouble.
-                    fragment.openOrder("B", StringUtil.parseDouble(fragment.buyPriceText.getText()));
+                    fragment.openOrder("B", StringUtil.parseDouble(fragment.buyPriceText.getText().toString()));
                 }
             });
             sellLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     QuoteDetailFragment4 fragment = QuoteDetailFragment4.this;
-                    fragment.openOrder("S", StringUtil.parseDouble(fragment.sellPriceText.getText()));
+                    fragment.openOrder("S", StringUtil.parseDouble(fragment.sellPriceText.getText().toString()));
                 }
             });
         }
         rangeViewLayout = (LinearLayout) view.findViewById(ResIds.range_view_layout);
         (tradeHintLayout = (LinearLayout) view.findViewById(ResIds.trade_hint_layout)).setVisibility(8);
-        if (!AppHelper.isTradeDisabled()) {
+        if (!AppHelper.isFeatureDisabled()) {
             TransTextView hintText = (TransTextView) view.findViewById(ResIds.trade_hint_text);
             hintText.setVisibility(0);
             hintText.setText(AppHelper.getString(ResStrings.trade_hint));
         }
-        AppHelper.setViewSize(dividendArrow = (ImageView) view.findViewById(ResIds.dividend_arrow), -2, 18);
+        AppHelper.resizeView(dividendArrow = (ImageView) view.findViewById(ResIds.dividend_arrow), -2, 18);
         (dividendHeaderLayout = (LinearLayout) view.findViewById(ResIds.dividend_header_layout)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (QuoteDetailFragment4.this.hasDividend) {
-                    AppHelper.trackEvent("Quote", "Quote_Quote_ClickDividend");
-                    QuoteMainFragment mainFragment = (QuoteMainFragment) AppHelper.quoteNavigator;
-                    mainFragment.dividendPage.stockCode = QuotePageFragment.stockCode;
-                    mainFragment.showDividendPage();
+                    AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickDividend");
+                    QuoteFragment2 mainFragment = (QuoteFragment2) AppHelper.primaryFragment;
+                    mainFragment.detailChild.code = QuotePageFragment.stockCode;
+                    mainFragment.showDetailPanel();
                 }
             }
         });
@@ -744,29 +744,29 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             @Override
             public void onClick(View view) {
                 QuoteDetailFragment4 fragment = QuoteDetailFragment4.this;
-                fragment.quotePopup = StockDisplayUtil.showTipsPopup(fragment.getView(),
+                fragment.quotePopup = StockDisplayUtil.togglePreviewPopup(fragment.getView(),
                         QuoteDetailFragment4.this.quotePopup);
             }
         });
-        AppHelper.setViewSize(view.findViewById(ResIds.chart_container), -1, 220);
+        AppHelper.resizeView(view.findViewById(ResIds.chart_container), -1, 220);
         (chartView = view.findViewById(ResIds.chart_view)).setLayerType(1, null);
         ChartDrawable drawable = chartDrawable = new ChartDrawable();
         chartView.setBackgroundDrawable(drawable);
         chartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppHelper.openChartFromQuote = true;
-                AppHelper.openChart(AppHelper.appContext, AppHelper.getCurrentCode(), "I5");
+                AppHelper.isChartBackNav = true;
+                AppHelper.openChart(AppHelper.currentActivity, AppHelper.getActiveQuoteCode(), "I5");
             }
         });
         // quoteUi needs chartDrawable to exist already. requestChart later depends on quoteUi.
         quoteUi = new DataLoader(chartView, chartDrawable);
         // priceLimitView lives inside the inline-warrant layout, so onCreateView must inflate
         // inlineWarrantView before calling initViews.
-        AppHelper.setViewSize(priceLimitView = inlineWarrantView.findViewById(ResIds.price_limit_view), 0,
-                PriceLimitDrawable.DEFAULT_HEIGHT);
-        (priceLimitDrawable = new PriceLimitDrawable()).setLabelVisible(false);
-        AppHelper.setBackground(priceLimitView, priceLimitDrawable);
+        AppHelper.resizeView(priceLimitView = inlineWarrantView.findViewById(ResIds.price_limit_view), 0,
+                PriceLimitDrawable.DEFAULT_SIZE);
+        (priceLimitDrawable = new PriceLimitDrawable()).setAutoPercent(false);
+        AppHelper.setBackgroundCompat(priceLimitView, priceLimitDrawable);
     }
 
     /**
@@ -787,7 +787,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         bundle.putString("ORDER_ACTION", "N");
         bundle.putBoolean("ISQUOTE", true);
         intent.putExtras(bundle);
-        AppHelper.getOrderLauncher().launch(intent);
+        AppHelper.getQuoteStore().startWithExtras(intent);
     }
 
     /**
@@ -795,10 +795,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
      * characters, and the request is skipped when trading is disabled or no loader is set.
      */
     private void requestHolding() {
-        if (!AppHelper.isTradeDisabled()) {
-            HoldingLoader loader = AppHelper.holdingLoader;
+        if (!AppHelper.isFeatureDisabled()) {
+            FragmentNavigator loader = AppHelper.fragmentNavigator;
             if (loader != null) {
-                loader.requestHolding(mHandler, StringUtil.padCode(AppHelper.getCurrentCode(), 5), "HKG");
+                loader.startPolling(mHandler, StringUtil.padLeadingZeros(AppHelper.getActiveQuoteCode(), 5), "HKG");
             }
         }
     }
@@ -807,15 +807,15 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         // The timestamp goes to quoteUi.load with the request. A later call replaces chartRequest
         // and chartRequestTime.
         chartRequestTime = System.currentTimeMillis();
-        (chartRequest = new ChartRequest()).setCode(code);
-        chartRequest.setFieldId("I5");
+        (chartRequest = new QuoteRequest()).setSymbol(code);
+        chartRequest.setDisplayCode("I5");
         // The time range is saved in quoteData because handleQuoteStruct passes that same range on
         // live chart updates.
-        TimeRange range = quoteData = TimeRangeProvider.forCode(code);
-        quoteUi.setTimeRange(range);
-        chartDrawable.setReferenceData(null);
-        chartDrawable.setPrevClose(null);
-        quoteUi.load(chartRequest, command, chartRequestTime);
+        TimeRange range = quoteData = ChartDataUtil.loadStock(code);
+        quoteUi.setCallback(range);
+        chartDrawable.setDataSource(null);
+        chartDrawable.setRefPrice(null);
+        quoteUi.loadInBackground(chartRequest, command, chartRequestTime);
     }
 
     /**
@@ -843,7 +843,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
      */
     private void handleDtdcData(Map<String, Object> source, Map<String, Object> target) {
         if (source.containsKey("85")) {
-            target.put("dtdc_currency", StockDisplayUtil.getCurrency(source, "85"));
+            target.put("dtdc_currency", StockDisplayUtil.getMapStringStripped(source, "85"));
         }
         if (source.containsKey("34")) {
             target.put("dtdc_nominal", StringUtil.formatRounded(source.get("34"), 3));
@@ -907,7 +907,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         if (source.containsKey("85")) {
             // A non-empty currency gets a trailing space so it can sit straight in front of a
             // value. For example, a currency of "HKD" becomes "HKD ".
-            if (!TextUtils.isEmpty(currencyPrefix = StockDisplayUtil.getCurrency(source, "85"))) {
+            if (!TextUtils.isEmpty(currencyPrefix = StockDisplayUtil.getMapStringStripped(source, "85"))) {
                 currencyPrefix = currencyPrefix + " ";
             }
             target.put("85", currencyPrefix);
@@ -955,10 +955,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             target.put("52", StringUtil.formatRounded(source.get("52"), 3));
         }
         if (source.containsKey("37")) {
-            target.put("37", source.get("37") == null ? "" : StringUtil.formatLargeNumber((Long) source.get("37"), 2));
+            target.put("37", source.get("37") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) source.get("37"), 2));
         }
         if (source.containsKey("38")) {
-            target.put("38", source.get("38") == null ? "" : StringUtil.formatLargeNumber((Long) source.get("38"), 2));
+            target.put("38", source.get("38") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) source.get("38"), 2));
         }
         // The average price is field 37 divided by field 38. For example, 1,000,000 / 50,000 gives
         // "20.000". A zero 38 yields Infinity or NaN, and nothing here guards against that.
@@ -1000,16 +1000,16 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             }
             if (source.containsKey("78")) {
                 // The raw text of 78, 420 and 419 is kept apart from the formatted text because
-                // prepareDetailLabel needs the unformatted values.
+                // applyTurnoverColor needs the unformatted values.
                 field78Raw = source.get("78") == null ? "" : source.get("78").toString();
-                target.put("78", source.get("78") == null ? "" : StringUtil.formatLargeNumber((Long) source.get("78"), 2));
+                target.put("78", source.get("78") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) source.get("78"), 2));
             }
             if (source.containsKey("420")) {
                 field420Raw = source.get("420") == null ? "" : source.get("420").toString();
-                target.put("420", source.get("420") == null ? "" : StringUtil.formatLargeNumber((Long) source.get("420"), 2));
+                target.put("420", source.get("420") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) source.get("420"), 2));
             }
             if (source.containsKey("18")) {
-                target.put("18", source.get("18") == null ? "" : StringUtil.formatLargeNumber((Double) source.get("18"), 2));
+                target.put("18", source.get("18") == null ? "" : StringUtil.formatAbbreviatedUnits((Double) source.get("18"), 2));
             }
             if (source.containsKey("418")) {
                 target.put("418", source.get("418") == null ? "" : StringUtil.formatFixed4(source.get("418"), 3));
@@ -1074,7 +1074,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             }
         } else {
             if (source.containsKey("75")) {
-                target.put("75", source.get("75") == null ? "" : StringUtil.formatLargeNumber((Long) source.get("75"), 2));
+                target.put("75", source.get("75") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) source.get("75"), 2));
             }
             if (source.containsKey("76")) {
                 target.put("76", source.get("76") == null ? "" : StringUtil.formatFixed4(source.get("76"), 2) + "%");
@@ -1119,7 +1119,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     target.put("499", primaryLevel);
                 }
                 if (source.containsKey("500")) {
-                    target.put("500", primaryLevelSuffix = StringUtil.formatUnitValue(source.get("500"), 2, false));
+                    target.put("500", primaryLevelSuffix = StringUtil.formatDecimalWithSign(source.get("500"), 2, false));
                 }
                 if (source.containsKey("501")) {
                     if (source.get("501") != null) {
@@ -1128,15 +1128,15 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     target.put("501", secondaryLevel);
                 }
                 if (source.containsKey("502")) {
-                    target.put("502", secondaryLevelSuffix = StringUtil.formatUnitValue(source.get("502"), 2, false));
+                    target.put("502", secondaryLevelSuffix = StringUtil.formatDecimalWithSign(source.get("502"), 2, false));
                 }
                 if (source.containsKey("503")) {
                     target.put("503",
                             (source.get("503") instanceof Double ? ((Double) source.get("503")).doubleValue() : -1.0) == 0.0
-                            ? "0" : StringUtil.formatRatio(source.get("503"), 2, false, false));
+                            ? "0" : StringUtil.formatPercentWithParens(source.get("503"), 2, false, false));
                 }
                 if (source.containsKey("498")) {
-                    target.put("498", StringUtil.formatRatio(source.get("498"), 2, false, false));
+                    target.put("498", StringUtil.formatPercentWithParens(source.get("498"), 2, false, false));
                 }
                 if (source.containsKey("504")) {
                     target.put("504", StockDisplayUtil.getMapString(source, "504"));
@@ -1227,7 +1227,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 if (source.get("428") == null) {
                     value = "";
                 } else {
-                    value = StringUtil.formatLargeNumber((Long) source.get("428"), 3);
+                    value = StringUtil.formatAbbreviatedUnits((Long) source.get("428"), 3);
                 }
                 field428Value = value;
                 target.put("428", value);
@@ -1253,7 +1253,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             }
             if (source.containsKey("428")) {
                 if (source.get("428") != null) {
-                    periodText = StringUtil.formatLargeNumber((Long) source.get("428"), 3);
+                    periodText = StringUtil.formatAbbreviatedUnits((Long) source.get("428"), 3);
                 }
                 field428Value = periodText;
                 target.put("428", periodText);
@@ -1264,7 +1264,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
     private void handleUnderlyingData(Map<String, Object> source, Map<String, Object> target) {
         // Underlying prices use 3 decimals for stock codes and 2 for anything else.
         int decimals;
-        if (StringUtil.isStockCode(underlyingCode)) {
+        if (StringUtil.isNumeric(underlyingCode)) {
             decimals = 3;
         } else {
             decimals = 2;
@@ -1272,7 +1272,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         // A name is stored only when at least one name field arrived and pickName returns text. An
         // empty name never blanks out a name already shown.
         if (source.containsKey("2") || source.containsKey("3") || source.containsKey("4")) {
-            String name = AppHelper.pickName(source.get("2"), source.get("3"), source.get("4"));
+            String name = AppHelper.pickByLanguage(source.get("2"), source.get("3"), source.get("4"));
             if (!TextUtils.isEmpty(name)) {
                 target.put("unname", name);
             }
@@ -1331,11 +1331,11 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 ActionList total = (ActionList) map.get("535");
                 if (total != null) {
                     if (!TextUtils.isEmpty(total.getBidTotal())) {
-                        String text = StringUtil.formatAmount(StringUtil.parseLongSafe(total.getBidTotal()), 0);
+                        String text = StringUtil.formatAbbreviatedUnits(StringUtil.parseLongSafe(total.getBidTotal()), 0);
                         bidTotalText.setText(text);
                     }
                     if (!TextUtils.isEmpty(total.getAskTotal())) {
-                        String text = StringUtil.formatAmount(StringUtil.parseLongSafe(total.getAskTotal()), 0);
+                        String text = StringUtil.formatAbbreviatedUnits(StringUtil.parseLongSafe(total.getAskTotal()), 0);
                         askTotalText.setText(text);
                     }
                 }
@@ -1347,11 +1347,11 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             boolean containsKey = map.containsKey("223");
             int needsInvalidate = 1;
             if (containsKey) {
-                if (AppHelper.bindFlag(true, map.get("223").toString(), reminderText, false)) {
+                if (AppHelper.setDescriptionText(true, map.get("223").toString(), reminderText, false)) {
                     reminderText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AppHelper.trackEvent("Quote", "Quote_Quote_ClickReminder");
+                            AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickReminder");
                             QuotePageFragment parentFragment = (QuotePageFragment) QuoteDetailFragment4.this.getParentFragment();
                             Objects.requireNonNull(parentFragment);
                             parentFragment.selectPage(0);
@@ -1362,7 +1362,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 }
             }
             if (map.containsKey("286")) {
-                AppHelper.bindStatus(map.get("286").toString(), statusText);
+                AppHelper.setStatusBadge(map.get("286").toString(), statusText);
             }
             if (map.containsKey("85")) {
                 // The currency prefix is refreshed from the map so the field-436 text matches the
@@ -1372,7 +1372,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             }
             if (map.containsKey("34")) {
                 String nominal = map.get("34").toString();
-                nominalText.setText(StockDisplayUtil.formatNominal(nominal, prevClose));
+                nominalText.setText(StockDisplayUtil.defaultIfEmpty(nominal, prevClose));
                 if (!TextUtils.isEmpty(nominal)) {
                     try {
                         double nominalValue = Double.valueOf(nominal);
@@ -1389,11 +1389,11 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             if (map.containsKey("40")) {
                 String change = map.get("40").toString();
                 changeText.setText(change);
-                Object[] style = AppHelper.getChangeStyle(AppHelper.colorMode, change);
+                Object[] style = AppHelper.buildPriceStyle(AppHelper.appContext, change);
                 nominalText.setTextColor((Integer) style[0]);
                 changeText.setTextColor((Integer) style[0]);
                 changePercentText.setTextColor((Integer) style[0]);
-                AppHelper.setViewSize(changeArrow, -2, 20);
+                AppHelper.resizeView(changeArrow, -2, 20);
                 changeArrow.setImageDrawable((Drawable) style[1]);
                 changeArrow.setVisibility((Integer) style[2]);
             }
@@ -1406,27 +1406,27 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             if (map.containsKey("41")) {
                 String bid = bidPrice = map.get("41").toString();
                 bidPriceText.setText(bid);
-                AppHelper.colorPriceLabel(true, bidLabelText, bidPriceText, bidPrice, field11Value, field9Value,
+                AppHelper.setPairColors(true, bidLabelText, bidPriceText, bidPrice, field11Value, field9Value,
                         textColorBase, textColorBase2);
             }
             if (map.containsKey("42")) {
                 String ask = askPrice = map.get("42").toString();
                 askPriceText.setText(ask);
-                AppHelper.colorPriceLabel(false, askLabelText, askPriceText, askPrice, field12Value, field10Value,
+                AppHelper.setPairColors(false, askLabelText, askPriceText, askPrice, field12Value, field10Value,
                         textColorBase, textColorBase2);
             }
             // The spread needs both bid and ask, so it is recomputed when either one changes. The
             // stored value of the other side is used.
             if (map.containsKey("41") || map.containsKey("42")) {
-                AppHelper.updateSpread(bidPrice, askPrice, field11Value, field12Value, field9Value, field10Value,
+                AppHelper.showQuoteBadges(bidPrice, askPrice, field11Value, field12Value, field9Value, field10Value,
                         spreadLayout);
             }
             if (map.containsKey("49")) {
                 prevCloseText.setText(map.get("49").toString());
-                chartDrawable.setPrevClose(map.get("49").toString());
+                chartDrawable.setRefPrice(map.get("49").toString());
                 // The chart only needs a redraw when a series is already loaded. Otherwise the new
                 // previous close is picked up on the first draw.
-                if (chartDrawable.getSeries() != null) {
+                if (chartDrawable.getDataSource() != null) {
                     chartView.invalidate();
                 }
             }
@@ -1465,8 +1465,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     field12Text.setText(map.get("12").toString());
                 }
                 if (map.containsKey("227")) {
-                    boolean active = StockDisplayUtil.prepareDetailLabel(field227Text, field78Raw, field420Raw, field419Raw);
-                    String value = StockDisplayUtil.formatDetailValue(map.get("227").toString());
+                    boolean active = StockDisplayUtil.applyTurnoverColor(field227Text, field78Raw, field420Raw, field419Raw);
+                    String value = StockDisplayUtil.formatTimeSuffix(map.get("227").toString());
                     String text;
                     if (active) {
                         text = AppHelper.getString(ResStrings.field227_active_prefix) + value;
@@ -1474,7 +1474,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                             @Override
                             public void onClick(View view) {
                                 QuoteDetailFragment4 fragment = QuoteDetailFragment4.this;
-                                fragment.underlyingPopup = StockDisplayUtil.showDetailPopup(fragment.getView(),
+                                fragment.underlyingPopup = StockDisplayUtil.toggleTipPopup(fragment.getView(),
                                         QuoteDetailFragment4.this.underlyingPopup);
                             }
                         });
@@ -1562,10 +1562,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                             // whenever "a_chg" does. Otherwise toString throws on null.
                             String changePercent = map.get("a_chgpre").toString();
                             aShareChangeText.setText(change + changePercent);
-                            Object[] style = AppHelper.getChangeStyle(AppHelper.colorMode, change);
+                            Object[] style = AppHelper.buildPriceStyle(AppHelper.appContext, change);
                             aShareNominalText.setTextColor((Integer) style[0]);
                             aShareChangeText.setTextColor((Integer) style[0]);
-                            AppHelper.setViewSize(aShareArrow, 13, 11);
+                            AppHelper.resizeView(aShareArrow, 13, 11);
                             aShareArrow.setImageDrawable((Drawable) style[1]);
                             aShareArrow.setVisibility((Integer) style[2]);
                         }
@@ -1578,10 +1578,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                             String change = map.get("91").toString();
                             relatedChangeText.setText("" + change);
                             if (!TextUtils.isEmpty(change)) {
-                                Object[] style = AppHelper.getChangeStyle(AppHelper.colorMode, change);
+                                Object[] style = AppHelper.buildPriceStyle(AppHelper.appContext, change);
                                 relatedPriceText.setTextColor((Integer) style[0]);
                                 relatedChangeText.setTextColor((Integer) style[0]);
-                                AppHelper.setViewSize(relatedArrow, 13, 11);
+                                AppHelper.resizeView(relatedArrow, 13, 11);
                                 relatedArrow.setImageDrawable((Drawable) style[1]);
                                 relatedArrow.setVisibility((Integer) style[2]);
                             }
@@ -1589,22 +1589,22 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     }
                 }
                 if (hasDtdc) {
-                    dtdcCodeText.setText(StringUtil.padCode(dtdcCode, 5));
+                    dtdcCodeText.setText(StringUtil.padLeadingZeros(dtdcCode, 5));
                     if (map.containsKey("dtdc_currency")) {
                         dtdcCurrencyText.setText(map.get("dtdc_currency").toString());
                     }
                     if (map.containsKey("dtdc_nominal")) {
-                        dtdcNominalText.setText(StockDisplayUtil.formatNominal(map.get("dtdc_nominal").toString(), dtdcPrevClose));
+                        dtdcNominalText.setText(StockDisplayUtil.defaultIfEmpty(map.get("dtdc_nominal").toString(), dtdcPrevClose));
                     }
                     if (map.containsKey("dtdc_chg")) {
                         String change = map.get("dtdc_chg").toString();
                         // "dtdc_chgpre" has to come with "dtdc_chg" for the same reason.
                         String changePercent = map.get("dtdc_chgpre").toString();
                         dtdcChangeText.setText(change + changePercent);
-                        Object[] style = AppHelper.getChangeStyle(AppHelper.colorMode, change);
+                        Object[] style = AppHelper.buildPriceStyle(AppHelper.appContext, change);
                         dtdcNominalText.setTextColor((Integer) style[0]);
                         dtdcChangeText.setTextColor((Integer) style[0]);
-                        AppHelper.setViewSize(dtdcArrow, 13, 11);
+                        AppHelper.resizeView(dtdcArrow, 13, 11);
                         dtdcArrow.setImageDrawable((Drawable) style[1]);
                         dtdcArrow.setVisibility((Integer) style[2]);
                     }
@@ -1622,14 +1622,14 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     boolean matches = code.matches("[0-9]+");
                     // A numeric underlying code is padded to 5 characters. Otherwise only the part
                     // after the first "." is shown.
-                    String codeText = !matches ? code.substring(code.indexOf(".") + 1) : StringUtil.padCode(code, 5);
+                    String codeText = !matches ? code.substring(code.indexOf(".") + 1) : StringUtil.padLeadingZeros(code, 5);
                     underlyingCodeText.setText(codeText);
                     if (map.containsKey("unname")) {
                         underlyingNameText.setText(map.get("unname").toString());
                     }
                     if (map.containsKey("unnominal")) {
                         String nominal = map.get("unnominal").toString();
-                        underlyingNominalText.setText(matches ? StockDisplayUtil.formatNominal(nominal, underlyingPrevClose) : nominal);
+                        underlyingNominalText.setText(matches ? StockDisplayUtil.defaultIfEmpty(nominal, underlyingPrevClose) : nominal);
                     }
                     // This block is keyed on "unchgpre" but also reads "unchg". It needs both keys
                     // in the same update.
@@ -1637,10 +1637,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                         String change = map.get("unchg").toString();
                         String changePercent = map.get("unchgpre").toString();
                         underlyingChangeText.setText(change + changePercent);
-                        Object[] style = AppHelper.getChangeStyle(AppHelper.colorMode, change);
+                        Object[] style = AppHelper.buildPriceStyle(AppHelper.appContext, change);
                         underlyingNominalText.setTextColor((Integer) style[0]);
                         underlyingChangeText.setTextColor((Integer) style[0]);
-                        AppHelper.setViewSize(underlyingArrow, 13, 11);
+                        AppHelper.resizeView(underlyingArrow, 13, 11);
                         underlyingArrow.setImageDrawable((Drawable) style[1]);
                         ImageView arrow = underlyingArrow;
                         decimals = 2;
@@ -1714,7 +1714,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                             }
                             this.highlightedLevelText = next;
                             if (next != previous) {
-                                next.setTextColor(AppHelper.getColor(ResColors.highlight));
+                                next.setTextColor(AppHelper.resolveColor(ResColors.highlight));
                                 if (previous != null) {
                                     previous.setTextColor(textColorBase2);
                                 }
@@ -1728,11 +1728,11 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                         firstInfoValue.setText(map.get("494").toString());
                     }
                     if (map.containsKey("499") || map.containsKey("500")) {
-                        this.secondInfoValue.setText(new StringBuilder().append(StockDisplayUtil.formatLevel(this.primaryLevel))
+                        this.secondInfoValue.setText(new StringBuilder().append(StockDisplayUtil.formatPriceByMagnitude(this.primaryLevel))
                                 .append(TextUtils.isEmpty(primaryLevelSuffix) ? "" : primaryLevelSuffix).toString());
                     }
                     if (map.containsKey("501") || map.containsKey("502")) {
-                        thirdInfoValue.setText(new StringBuilder().append(StockDisplayUtil.formatLevel(secondaryLevel))
+                        thirdInfoValue.setText(new StringBuilder().append(StockDisplayUtil.formatPriceByMagnitude(secondaryLevel))
                                 .append(TextUtils.isEmpty(secondaryLevelSuffix) ? "" : secondaryLevelSuffix).toString());
                     }
                     if (map.containsKey("503")) {
@@ -1753,25 +1753,25 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     if (priceLimitDrawable != null) {
                         int updated;
                         if (map.containsKey("unnominal")) {
-                            priceLimitDrawable.setUnderlyingPrice(StringUtil.toDouble(map.get("unnominal").toString(), Double.NaN));
+                            priceLimitDrawable.setUnderlyingNominal(StringUtil.parseDoubleOrDefault(map.get("unnominal").toString(), Double.NaN));
                             // Stock underlyings use 3 decimals. Otherwise the value falls back to
                             // 2.
-                            int priceDecimals = StringUtil.isStockCode(underlyingCode) ? 3 : decimals;
+                            int priceDecimals = StringUtil.isNumeric(underlyingCode) ? 3 : decimals;
                             priceLimitDrawable.setDecimals(priceDecimals);
                             updated = 1;
                         } else {
                             updated = 0;
                         }
                         if (map.containsKey("495")) {
-                            priceLimitDrawable.setUpperValue(StringUtil.toDouble(map.get("495").toString(), Double.NaN));
+                            priceLimitDrawable.setUpperLimit(StringUtil.parseDoubleOrDefault(map.get("495").toString(), Double.NaN));
                             updated = 1;
                         }
                         if (map.containsKey("494")) {
-                            priceLimitDrawable.setLowerValue(StringUtil.toDouble(map.get("494").toString(), Double.NaN));
+                            priceLimitDrawable.setLowerLimit(StringUtil.parseDoubleOrDefault(map.get("494").toString(), Double.NaN));
                             updated = 1;
                         }
                         if (map.containsKey("503")) {
-                            priceLimitDrawable.setPercent(StringUtil.toDouble(map.get("503").toString().replace("%", ""), Double.NaN));
+                            priceLimitDrawable.setChangePercent(StringUtil.parseDoubleOrDefault(map.get("503").toString().replace("%", ""), Double.NaN));
                         } else {
                             // If 503 changed, the view is always redrawn. Otherwise it is redrawn
                             // only when another limit value in this update changed.
@@ -1857,9 +1857,9 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 if (map.containsKey("526")) {
                     auctionRangeView.setReferencePrice(map.get("526").toString());
                 }
-                auctionRangeView.setBounds(field528Value, field527Value, field530Value, field529Value);
+                auctionRangeView.setData(field528Value, field527Value, field530Value, field529Value);
                 if (map.containsKey("427") || map.containsKey("428")) {
-                    auctionRangeView.setPeriod(field427Value, field428Value);
+                    auctionRangeView.setBalance(field427Value, field428Value);
                 }
                 // rangeViewLayout holds one range view at a time. Adding one clears whatever else
                 // was there.
@@ -1875,16 +1875,16 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     referenceRangeView.setReferencePrice(map.get("424").toString());
                 }
                 if (map.containsKey("426") || map.containsKey("425")) {
-                    referenceRangeView.setBounds(field426Value, field425Value);
+                    referenceRangeView.setInfoText(field426Value, field425Value);
                 }
                 // Only a reference flag of "1" shows the period value. Other non-blank flags show
                 // the label alone.
                 if ("1".equals(referenceFlag)) {
                     if (map.containsKey("427") || map.containsKey("428")) {
-                        referenceRangeView.setPeriod(field427Value, field428Value);
+                        referenceRangeView.setBalance(field427Value, field428Value);
                     }
                 } else {
-                    referenceRangeView.setPeriod(field427Value, "");
+                    referenceRangeView.setBalance(field427Value, "");
                 }
                 if (referenceRangeView.getParent() == null) {
                     rangeViewLayout.removeAllViews();
@@ -1927,7 +1927,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 int goneVisibility = 8;
                 View detailView;
                 if (quoteType == 0) {
-                    if (isIndexMode = DataLoadScreen.isIndexCode(AppHelper.getCurrentCode())) {
+                    if (isIndexMode = DataLoadScreen.isPlainCode(AppHelper.getActiveQuoteCode())) {
                         detailView = this.indexDetailView;
                         hasRelatedPrice = false;
                         hasAShare = false;
@@ -1937,14 +1937,14 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                         // hasAShare was set to false a few lines above, so the A-share code is not
                         // looked up here and the A-share layout stays hidden.
                         if (hasAShare) {
-                            aShareCode = DataLoadScreen.getAShareCode(AppHelper.getCurrentCode());
+                            aShareCode = DataLoadScreen.getNameByCode(AppHelper.getActiveQuoteCode());
                         }
                         (aShareLayout = (LinearLayout) detailView.findViewById(ResIds.a_share_layout)).setVisibility(hasAShare ? 0 : 8);
-                        hasRelatedPrice = DataLoadScreen.hasRelatedPrice(AppHelper.getCurrentCode());
+                        hasRelatedPrice = DataLoadScreen.isInCodeArray(AppHelper.getActiveQuoteCode());
                         (relatedPriceLayout = (LinearLayout) detailView.findViewById(ResIds.related_price_layout)).setVisibility(hasRelatedPrice ? 0 : 8);
                     }
                     detailLinkLayout = (LinearLayout) detailView.findViewById(ResIds.detail_link_layout);
-                    AppHelper.setViewSize(detailLinkArrow = (ImageView) detailView.findViewById(ResIds.detail_link_arrow), 15, 15);
+                    AppHelper.resizeView(detailLinkArrow = (ImageView) detailView.findViewById(ResIds.detail_link_arrow), 15, 15);
                     detailLinkLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -1953,7 +1953,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                             parentFragment.selectPage(1);
                         }
                     });
-                    dtdcCode = DataLoadScreen.getDtdcCode(AppHelper.getCurrentCode());
+                    dtdcCode = DataLoadScreen.lookupSymbolMapping(AppHelper.getActiveQuoteCode());
                     LinearLayout layout = dtdcLayout = (LinearLayout) detailView.findViewById(ResIds.dtdc_layout);
                     boolean hasCode;
                     if (dtdcCode != null) {
@@ -1964,12 +1964,12 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     hasDtdc = hasCode;
                     layout.setVisibility(hasCode ? 0 : 8);
                 } else {
-                    if (isInlineWarrant = DataLoadScreen.isInlineWarrant(AppHelper.getCurrentCode())) {
+                    if (isInlineWarrant = DataLoadScreen.isWarrantInl(AppHelper.getActiveQuoteCode())) {
                         detailView = inlineWarrantView;
                     } else {
                         detailView = warrantDetailView;
                     }
-                    underlyingCode = DataLoadScreen.getUnderlyingCode(AppHelper.getCurrentCode());
+                    underlyingCode = DataLoadScreen.getUnderlyingCode(AppHelper.getActiveQuoteCode());
                     (underlyingLayout = (LinearLayout) detailView.findViewById(ResIds.underlying_layout)).setVisibility(TextUtils.isEmpty(underlyingCode) ? 8 : 0);
                 }
                 if (isInlineWarrant) {
@@ -2003,10 +2003,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                                     // starting with 0 or 3 open under "SZ.". Note that the
                                     // character class also matches ",".
                                     if (QuoteDetailFragment4.this.aShareCode.replace("A.", "").startsWith("6")) {
-                                        AppHelper.quoteNavigator.openQuote("SH." + QuoteDetailFragment4.this.aShareCode.replace("A.", ""));
+                                        AppHelper.primaryFragment.onCodeSelected("SH." + QuoteDetailFragment4.this.aShareCode.replace("A.", ""));
                                     }
                                     if (QuoteDetailFragment4.this.aShareCode.replace("A.", "").matches("^[0,3]\\d{5}$")) {
-                                        AppHelper.quoteNavigator.openQuote("SZ." + QuoteDetailFragment4.this.aShareCode.replace("A.", ""));
+                                        AppHelper.primaryFragment.onCodeSelected("SZ." + QuoteDetailFragment4.this.aShareCode.replace("A.", ""));
                                     }
                                 }
                             });
@@ -2040,7 +2040,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                                 .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                AppHelper.quoteNavigator.openQuote(QuoteDetailFragment4.this.dtdcCode);
+                                AppHelper.primaryFragment.onCodeSelected(QuoteDetailFragment4.this.dtdcCode);
                             }
                         });
                         dtdcCurrencyText = (TransTextView) detailView.findViewById(ResIds.dtdc_currency_text);
@@ -2078,8 +2078,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                                 // Only numeric underlying codes can be opened from this page.
                                 if (!TextUtils.isEmpty(QuoteDetailFragment4.this.underlyingCode)
                                         && QuoteDetailFragment4.this.underlyingCode.matches("[0-9]+")) {
-                                    AppHelper.trackEvent("Quote", "Quote_Quote_ClickUnderlying");
-                                    AppHelper.quoteNavigator.openQuote(QuoteDetailFragment4.this.underlyingCode);
+                                    AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickUnderlying");
+                                    AppHelper.primaryFragment.onCodeSelected(QuoteDetailFragment4.this.underlyingCode);
                                 }
                             }
                         });
@@ -2126,7 +2126,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         Map<String, Object> fields = struct.getFieldMap();
         // One update can match several roles, such as main code and underlying. Each match writes
         // its own keys into the shared map.
-        if (!TextUtils.isEmpty(code) && code.equals(AppHelper.getCurrentCode())) {
+        if (!TextUtils.isEmpty(code) && code.equals(AppHelper.getActiveQuoteCode())) {
             isNeedRefresh = true;
             handleStockData(fields, map);
             // Chart field I5 is registered again only when the field mapping has been emptied, for
@@ -2134,9 +2134,9 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             if (chartRequest != null && RefreshContentFragment.codeFieldMapping.isEmpty()) {
                 ArrayList<String> codeList = new ArrayList<>(1);
                 ArrayList<String> fieldIds = new ArrayList<>(1);
-                codeList.add(chartRequest.getCode());
-                fieldIds.add(chartRequest.getFieldId());
-                AppHelper.registerFields(fieldIds, false, codeList);
+                codeList.add(chartRequest.getSymbol());
+                fieldIds.add(chartRequest.getDisplayCode());
+                AppHelper.expandCodes(fieldIds, false, codeList);
             }
         }
         if (!TextUtils.isEmpty(code) && code.equals(underlyingCode)) {
@@ -2152,19 +2152,19 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             handleDtdcData(fields, map);
         }
         if (code != null) {
-            ChartRequest request = chartRequest;
-            if (request != null && code.equals(request.getCode()) && fields.containsKey("I5")) {
+            QuoteRequest request = chartRequest;
+            if (request != null && code.equals(request.getSymbol()) && fields.containsKey("I5")) {
                 try {
-                    if (fields.get(chartRequest.getFieldId()) != null) {
+                    if (fields.get(chartRequest.getDisplayCode()) != null) {
                         // pendingUpdates and data are guarded by the request's lock. Updates that
                         // arrive before the initial load are queued instead of applied to missing
                         // data.
                         synchronized (chartRequest) {
                             // queue updates until the chart data has loaded
-                            if (chartRequest.getData() != null) {
-                                quoteUi.update(code, fields, chartRequest, quoteData, false);
+                            if (chartRequest.getCallback() != null) {
+                                quoteUi.updateRecord(code, fields, chartRequest, quoteData, false);
                             } else {
-                                chartRequest.pendingUpdates.add(fields);
+                                chartRequest.entries.add(fields);
                             }
                         }
                     }
@@ -2190,8 +2190,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         indexDetailView = layoutInflater.inflate(ResLayouts.quote_detail_index, null);
         stockDetailView = layoutInflater.inflate(ResLayouts.quote_detail_stock, null);
         warrantDetailView = layoutInflater.inflate(ResLayouts.quote_detail_warrant, null);
-        referenceRangeView = new ReferenceRangeView(getContext());
-        auctionRangeView = new AuctionRangeView(getContext());
+        referenceRangeView = new SingleBalanceView(getContext());
+        auctionRangeView = new SwitchableBalanceView(getContext());
         inlineWarrantView = layoutInflater.inflate(ResLayouts.quote_detail_inline_warrant, null);
         initViews(view);
         return createView(view);
@@ -2241,11 +2241,11 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
     @Override
     public void removeRequest() {
         super.removeRequest();
-        RequestCommand.removeFields(codes, fieldList);
+        RequestCommand.cacheCodeNameLists(codes, fieldList);
         codes.clear();
-        ChartRequest request = chartRequest;
+        QuoteRequest request = chartRequest;
         if (request != null) {
-            ChartSubscriptions.unsubscribe(request.getCode(), chartRequest.getFieldId());
+            QuoteHelper.unsubscribeQuote(request.getSymbol(), chartRequest.getDisplayCode());
         }
     }
 
@@ -2261,7 +2261,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             AppHelper.getOrientationListener().enable();
-            AppHelper.trackScreen("Quote_Quote");
+            AppHelper.sendScreenView("Quote_Quote");
         } else {
             AppHelper.getOrientationListener().disable();
         }

@@ -46,7 +46,7 @@ import java.util.Objects;
 
 import app.portfolio.PortfolioItem;
 import app.log.JsonMapParser;
-import i4.PriceFeed;
+import model.TimeRange;
 import app.chart.fullscreen.QuoteHelper;
 import app.chart.fullscreen.QuoteRequest;
 import app.model2.QuoteStruct;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 import app.portfolio.TurnoverAdapter;
 import app.feed.ResponseParser;
-import app.callback.PositionPoller;
+import app.callback.FragmentNavigator;
 import com.ettrade.ssplus.android.mib.R;
 import app.chart4.ChartDrawable;
 import app.chart4.PriceLimitDrawable;
@@ -138,7 +138,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 	private ChartDrawable chartDrawable;
 	private View chartView;
 	private QuoteRequest quoteRequest;
-	private PriceFeed priceFeed;
+	private TimeRange priceFeed;
 	private String lastTradeCcy = "";
 	DataLoader quoteUpdater;
 	private String rawField78, rawField420, rawField419;
@@ -163,23 +163,23 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 	private void calculateMarketValue() {
 		if (nominalText != null && nominalText.getText() != null) {
 			if (holdingQtyText != null && holdingQtyText.getText() != null
-					&& TextUtils.isDigitsOnly(nominalText.getText().replace(".", "").replace(",", ""))
-					&& TextUtils.isDigitsOnly(holdingQtyText.getText().replace(".", "").replace(",", ""))) {
+					&& TextUtils.isDigitsOnly(nominalText.getText().toString().replace(".", "").replace(",", ""))
+					&& TextUtils.isDigitsOnly(holdingQtyText.getText().toString().replace(".", "").replace(",", ""))) {
 				Double currencyVal;
 				try {
 					// Commas are stripped before parsing. Any parse or JSON failure in this block
 					// is caught below and shows the value as 0.
-					Double cur = Double.valueOf(nominalText.getText().replace(",", ""));
-					Double tur = Double.valueOf(holdingQtyText.getText().replace(",", ""));
-					JSONArray data = MainHelper.getExchangeRates();
+					Double cur = Double.valueOf(nominalText.getText().toString().replace(",", ""));
+					Double tur = Double.valueOf(holdingQtyText.getText().toString().replace(",", ""));
+					JSONArray data = MainHelper.getExRates();
 					// The rate stays 1.0 for HKD, when no rate list is available, or when no
 					// entry's fromCcy matches the currency text.
 					double num = 1.0;
-					if (data != null && !currencyText.getText().trim().equals("HKD")) {
+					if (data != null && !currencyText.getText().toString().trim().equals("HKD")) {
 						for (int i = 0; i < data.length(); i++) {
 							// The first entry whose fromCcy equals the displayed currency wins,
 							// and the loop stops there.
-							if (currencyText.getText().trim().equals(data.getJSONObject(i).getString("fromCcy"))) {
+							if (currencyText.getText().toString().trim().equals(data.getJSONObject(i).getString("fromCcy"))) {
 								num = Double.parseDouble(data.getJSONObject(i).getString("exRate"));
 								break;
 							}
@@ -189,7 +189,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 						}
 					}
 					// JPY prices are multiplied by 1000
-					currencyVal = (currencyText.getText().trim().equals("JPY") ? cur * 1000.0 : cur) * tur * num;
+					currencyVal = (currencyText.getText().toString().trim().equals("JPY") ? cur * 1000.0 : cur) * tur * num;
 				} catch (Exception e) {
 					currencyVal = 0.0;
 				}
@@ -240,8 +240,8 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		}
 		// The two balance charts are created in onCreateView, so they are always present here,
 		// unlike the nullable views above.
-		warrantChart.clear();
-		cbbcChart.clear();
+		warrantChart.reset();
+		cbbcChart.reset();
 		if (underlyingNameText != null) {
 			underlyingNameText.setText("");
 		}
@@ -255,10 +255,10 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		}
 		warrantFlag = null;
 		cbbcFlag = null;
-		AppHelper.setLabel(highLabel, R.string.con_high, textColor);
-		AppHelper.setLabel(lowLabel, R.string.con_low, textColor);
+		AppHelper.setTextWithColor(highLabel, R.string.con_high, textColor);
+		AppHelper.setTextWithColor(lowLabel, R.string.con_low, textColor);
 		newsRows.clear();
-		newsAdapter.setData(newsRows, 0.0);
+		newsAdapter.setRows(newsRows, 0.0);
 		StockDisplayUtil.bindRatioBars(bidLevelViews, null, bidLayout);
 		StockDisplayUtil.bindRatioBars(askLevelViews, null, askLayout);
 		// This restores the top-panel state to match the reset scroll position.
@@ -317,7 +317,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 	 */
 	private void requestDividendData() {
 		String url = AppHelper.getString2(R.string.url_details2) + AppHelper.getActiveQuoteCode() + "&lang="
-				+ SettingHelper.getLanguage();
+				+ SettingHelper.getNotificationLanCode();
 		RequestCommand.send4StringData(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String result) {
@@ -382,7 +382,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 				}
 				// This call also runs for an empty or null response, so the list is cleared in
 				// that case too.
-				newsAdapter.setData(newsRows, maxVolume);
+				newsAdapter.setRows(newsRows, maxVolume);
 			}
 		}, null, url, null);
 	}
@@ -397,7 +397,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 			if (!portfolio.getString("accId").equals(MainHelper.getAccountId())) {
 				return;
 			}
-			if (MainHelper.getAccountList().size() > 1) {
+			if (MainHelper.getAccountIds().size() > 1) {
 				return;
 			}
 			if (!portfolio.getString("exchangeId").equals("HKG")) {
@@ -414,7 +414,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 			stock.setExchangeId(portfolio.getString("exchangeId"));
 			// The store is updated even when the quantity is zero. Only the visibility differs
 			// below.
-			StockDisplayUtil.getHoldingStore().put(stock);
+			StockDisplayUtil.getDataHolder().setChartData(stock);
 			// A quantity of "0" or an unparseable quantity hides the holding row instead of
 			// showing 0.
 			if (StringUtil.parseIntOrDefault(stock.getOnHandQty().replace(",", ""), 0) != 0) {
@@ -547,13 +547,13 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 			bidButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					openTradeWindow("B", StringUtil.parseDoubleSafe(bidPriceText.getText()));
+					openTradeWindow("B", StringUtil.parseDoubleSafe(bidPriceText.getText().toString()));
 				}
 			});
 			askButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					openTradeWindow("S", StringUtil.parseDoubleSafe(askPriceText.getText()));
+					openTradeWindow("S", StringUtil.parseDoubleSafe(askPriceText.getText().toString()));
 				}
 			});
 		}
@@ -574,8 +574,8 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 				if (hasDividend) {
 					AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickDividend");
 					QuoteFragment2 indexFragment = (QuoteFragment2) AppHelper.primaryFragment;
-					indexFragment.pageState.stockCode = QuotePageFragment.stockCode;
-					indexFragment.showDividend();
+					indexFragment.detailChild.code = QuotePageFragment.stockCode;
+					indexFragment.showDetailPanel();
 				}
 			}
 		});
@@ -593,7 +593,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				infoPopup = StockDisplayUtil.showInfoPopup(getView(), infoPopup);
+				infoPopup = StockDisplayUtil.togglePreviewPopup(getView(), infoPopup);
 			}
 		});
 		chartView = rootView.findViewById(R.id.chart_view);
@@ -614,7 +614,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		gaugeView = callablePanelView.findViewById(R.id.gauge_view);
 		AppHelper.resizeView(gaugeView, 0, PriceLimitDrawable.DEFAULT_SIZE);
 		gaugeDrawable = new PriceLimitDrawable();
-		gaugeDrawable.setShowText(false);
+		gaugeDrawable.setAutoPercent(false);
 		AppHelper.setBackgroundCompat(gaugeView, gaugeDrawable);
 	}
 
@@ -641,7 +641,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 
 	private void subscribeHoldings() {
 		if (!AppHelper.isFeatureDisabled()) {
-			PositionPoller poller = AppHelper.fragmentNavigator;
+			FragmentNavigator poller = AppHelper.fragmentNavigator;
 			if (poller != null) {
 				// Positions are polled with the code padded to five digits on HKG, matching the
 				// format compared in handleTradeUpdate.
@@ -657,8 +657,8 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 	private void subscribeQuote(String quoteCode, String fields) {
 		lastTime = System.currentTimeMillis();
 		quoteRequest = new QuoteRequest();
-		quoteRequest.setCode(quoteCode);
-		quoteRequest.addField("I5");
+		quoteRequest.setSymbol(quoteCode);
+		quoteRequest.setDisplayCode("I5");
 		priceFeed = ChartDataUtil.loadStock(quoteCode);
 		quoteUpdater.setCallback(priceFeed);
 		chartDrawable.setDataSource(null);
@@ -686,7 +686,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 
 	private void fillDualCounterFields(Map<String, Object> quoteInfo, Map<String, Object> result) {
 		if (quoteInfo.containsKey("85")) {
-			result.put("dtdc_currency", StockDisplayUtil.getCurrencyText(quoteInfo, "85"));
+			result.put("dtdc_currency", StockDisplayUtil.getMapStringStripped(quoteInfo, "85"));
 		}
 		if (quoteInfo.containsKey("34")) {
 			result.put("dtdc_nominal", StringUtil.formatRounded(quoteInfo.get("34"), 3));
@@ -722,7 +722,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		if (quoteInfo.containsKey("85")) {
 			// An empty currency text stays empty. Otherwise a space is appended so the currency
 			// can be prefixed directly to prices.
-			if (!TextUtils.isEmpty(lastTradeCcy = StockDisplayUtil.getCurrencyText(quoteInfo, "85"))) {
+			if (!TextUtils.isEmpty(lastTradeCcy = StockDisplayUtil.getMapStringStripped(quoteInfo, "85"))) {
 				lastTradeCcy = lastTradeCcy + " ";
 			}
 			result.put("85", lastTradeCcy);
@@ -961,10 +961,10 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					// so it goes through the percent formatter.
 					result.put("503", (quoteInfo.get("503") instanceof Double
 							? ((Double) quoteInfo.get("503")).doubleValue() : -1.0) == 0.0
-							? "0" : StringUtil.formatPercent(quoteInfo.get("503"), 2, false, false));
+							? "0" : StringUtil.formatPercentWithParens(quoteInfo.get("503"), 2, false, false));
 				}
 				if (quoteInfo.containsKey("498")) {
-					result.put("498", StringUtil.formatPercent(quoteInfo.get("498"), 2, false, false));
+					result.put("498", StringUtil.formatPercentWithParens(quoteInfo.get("498"), 2, false, false));
 				}
 				if (quoteInfo.containsKey("504")) {
 					result.put("504", StockDisplayUtil.getMapString(quoteInfo, "504"));
@@ -1148,7 +1148,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 			}
 			if (result.containsKey("34")) {
 				String strNominal = result.get("34").toString();
-				nominalText.setText(StockDisplayUtil.formatNominal(strNominal, prevClose));
+				nominalText.setText(StockDisplayUtil.defaultIfEmpty(strNominal, prevClose));
 				if (!TextUtils.isEmpty(strNominal)) {
 					try {
 						double nominal = Double.valueOf(strNominal);
@@ -1243,15 +1243,15 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					// The notice alert reads raw fields 78, 420 and 419 from members, so it uses
 					// the latest values even if they came earlier. The date label and click
 					// behaviour switch together.
-					boolean isActive = StockDisplayUtil.checkNoticeAlert(noticeText, rawField78, rawField420, rawField419);
-					String date = StockDisplayUtil.formatNoticeDate(result.get("227").toString());
+					boolean isActive = StockDisplayUtil.applyTurnoverColor(noticeText, rawField78, rawField420, rawField419);
+					String date = StockDisplayUtil.formatTimeSuffix(result.get("227").toString());
 					String text;
 					if (isActive) {
 						text = AppHelper.getString2(R.string.con_update_label) + date;
 						noticeText.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								noticePopup = StockDisplayUtil.showNoticePopup(getView(), noticePopup);
+								noticePopup = StockDisplayUtil.toggleTipPopup(getView(), noticePopup);
 							}
 						});
 					} else {
@@ -1370,7 +1370,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 						dualCurrencyText.setText(result.get("dtdc_currency").toString());
 					}
 					if (result.containsKey("dtdc_nominal")) {
-						dualNominalText.setText(StockDisplayUtil.formatNominal(result.get("dtdc_nominal").toString(),
+						dualNominalText.setText(StockDisplayUtil.defaultIfEmpty(result.get("dtdc_nominal").toString(),
 								dualPrevClose));
 					}
 					if (result.containsKey("dtdc_chg")) {
@@ -1409,7 +1409,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					if (result.containsKey("unnominal")) {
 						String unnominal = result.get("unnominal").toString();
 						underlyingNominalText.setText(needPadding
-								? StockDisplayUtil.formatNominal(unnominal, underlyingPrevClose) : unnominal);
+								? StockDisplayUtil.defaultIfEmpty(unnominal, underlyingPrevClose) : unnominal);
 					}
 					if (result.containsKey("unchgpre")) {
 						String unchg = result.get("unchg").toString();
@@ -1503,11 +1503,11 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					if (result.containsKey("499") || result.containsKey("500")) {
 						// Uses the stored 499 and 500, so an update carrying only one of them
 						// still redraws the full text.
-						infoValue2.setText(StockDisplayUtil.formatPrice(value499)
+						infoValue2.setText(StockDisplayUtil.formatPriceByMagnitude(value499)
 								+ (TextUtils.isEmpty(rawField500) ? "" : rawField500));
 					}
 					if (result.containsKey("501") || result.containsKey("502")) {
-						infoValue3.setText(StockDisplayUtil.formatPrice(value501)
+						infoValue3.setText(StockDisplayUtil.formatPriceByMagnitude(value501)
 								+ (TextUtils.isEmpty(rawField502) ? "" : rawField502));
 					}
 					if (result.containsKey("503")) {
@@ -1530,24 +1530,24 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					if (gaugeDrawable != null) {
 						boolean needInvalidate = false;
 						if (result.containsKey("unnominal")) {
-							gaugeDrawable.setCurrentPrice(
+							gaugeDrawable.setUnderlyingNominal(
 									StringUtil.parseDoubleOrDefault(result.get("unnominal").toString(), Double.NaN));
 							int scale = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
-							gaugeDrawable.setDecimalPlaces(scale);
+							gaugeDrawable.setDecimals(scale);
 							needInvalidate = true;
 						}
 						if (result.containsKey("495")) {
-							gaugeDrawable.setUpperPrice(
+							gaugeDrawable.setUpperLimit(
 									StringUtil.parseDoubleOrDefault(result.get("495").toString(), Double.NaN));
 							needInvalidate = true;
 						}
 						if (result.containsKey("494")) {
-							gaugeDrawable.setLowerPrice(
+							gaugeDrawable.setLowerLimit(
 									StringUtil.parseDoubleOrDefault(result.get("494").toString(), Double.NaN));
 							needInvalidate = true;
 						}
 						if (result.containsKey("503")) {
-							gaugeDrawable.setPercentage(StringUtil.parseDoubleOrDefault(
+							gaugeDrawable.setChangePercent(StringUtil.parseDoubleOrDefault(
 									result.get("503").toString().replace("%", ""), Double.NaN));
 							needInvalidate = true;
 						}
@@ -1631,9 +1631,9 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 				if (result.containsKey("526")) {
 					cbbcChart.setReferencePrice(result.get("526").toString());
 				}
-				cbbcChart.setPrices(value528, value527, value530, value529);
+				cbbcChart.setData(value528, value527, value530, value529);
 				if (result.containsKey("427") || result.containsKey("428")) {
-					cbbcChart.setLimitInfo(value427, value428);
+					cbbcChart.setBalance(value427, value428);
 				}
 				if (cbbcChart.getParent() == null) {
 					brokerQueueContainer.removeAllViews();
@@ -1647,16 +1647,16 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					warrantChart.setReferencePrice(result.get("424").toString());
 				}
 				if (result.containsKey("426") || result.containsKey("425")) {
-					warrantChart.setBidAskPrices(value426, value425);
+					warrantChart.setInfoText(value426, value425);
 				}
 				// Limit info is refreshed from 427/428 only for flag "1". Other non-blank flags
 				// show 427 with an empty second value.
 				if ("1".equals(warrantFlag)) {
 					if (result.containsKey("427") || result.containsKey("428")) {
-						warrantChart.setLimitInfo(value427, value428);
+						warrantChart.setBalance(value427, value428);
 					}
 				} else {
-					warrantChart.setLimitInfo(value427, "");
+					warrantChart.setBalance(value427, "");
 				}
 				if (warrantChart.getParent() == null) {
 					brokerQueueContainer.removeAllViews();
@@ -1699,7 +1699,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 				underlyingCode = null;
 				View currentView;
 				if (QuotePageFragment.marketType == 0) {
-					if (isFund = DataLoadScreen.isFundType(AppHelper.getActiveQuoteCode())) {
+					if (isFund = DataLoadScreen.isPlainCode(AppHelper.getActiveQuoteCode())) {
 						currentView = fundPanelView;
 						hasWarrantInfo = false;
 						hasAShare = false;
@@ -1708,11 +1708,11 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 						extraLayout = (LinearLayout) currentView.findViewById(R.id.extra_layout);
 						extraLayout.setVisibility(showExtraLayout ? View.VISIBLE : View.GONE);
 						if (hasAShare) {
-							aShareCode = DataLoadScreen.getAShareCode(AppHelper.getActiveQuoteCode());
+							aShareCode = DataLoadScreen.getNameByCode(AppHelper.getActiveQuoteCode());
 						}
 						aShareLayout = (LinearLayout) currentView.findViewById(R.id.a_share_layout);
 						aShareLayout.setVisibility(hasAShare ? View.VISIBLE : View.GONE);
-						hasWarrantInfo = DataLoadScreen.hasWarrantInfo(AppHelper.getActiveQuoteCode());
+						hasWarrantInfo = DataLoadScreen.isInCodeArray(AppHelper.getActiveQuoteCode());
 						warrantInfoLayout = (LinearLayout) currentView.findViewById(R.id.warrant_info_layout);
 						warrantInfoLayout.setVisibility(hasWarrantInfo ? View.VISIBLE : View.GONE);
 					}
@@ -1727,13 +1727,13 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 							quotePageFragment.selectPage(1);
 						}
 					});
-					dualCounterCode = DataLoadScreen.getDualCounterCode(AppHelper.getActiveQuoteCode());
+					dualCounterCode = DataLoadScreen.lookupSymbolMapping(AppHelper.getActiveQuoteCode());
 					dualCounterLayout = (LinearLayout) currentView.findViewById(R.id.dual_counter_layout);
 					// A dual counter exists only when a code is returned for it.
 					hasDualCounter = dualCounterCode != null;
 					dualCounterLayout.setVisibility(hasDualCounter ? View.VISIBLE : View.GONE);
 				} else {
-					if (isCallable = DataLoadScreen.isCallableType(AppHelper.getActiveQuoteCode())) {
+					if (isCallable = DataLoadScreen.isWarrantInl(AppHelper.getActiveQuoteCode())) {
 						currentView = callablePanelView;
 					} else {
 						currentView = derivativePanelView;
@@ -1898,7 +1898,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 	@Override
 	protected void handleMsg(Object msgObj) {
 		// Only tradeUpdate messages are acted on.
-		HashMap<String, String> msgValues = JsonMapParser.parse((String) msgObj);
+		HashMap<String, String> msgValues = JsonMapParser.parseJsonObject((String) msgObj);
 		if (msgValues.get("msgType").equals("tradeUpdate")) {
 			handleTradeUpdate(msgValues);
 		}
@@ -1919,8 +1919,8 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 			if (quoteRequest != null && RefreshContentFragment.codeFieldMapping.isEmpty()) {
 				ArrayList<String> codeList = new ArrayList<String>(1);
 				ArrayList<String> fields = new ArrayList<String>(1);
-				codeList.add(quoteRequest.getCode());
-				fields.add(quoteRequest.getFieldKey());
+				codeList.add(quoteRequest.getSymbol());
+				fields.add(quoteRequest.getDisplayCode());
 				AppHelper.expandCodes(fields, false, codeList);
 			}
 		}
@@ -1938,17 +1938,17 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		}
 		if (code != null) {
 			QuoteRequest request = quoteRequest;
-			if (request != null && code.equals(request.getCode()) && quoteValues.containsKey("I5")) {
+			if (request != null && code.equals(request.getSymbol()) && quoteValues.containsKey("I5")) {
 				try {
-					if (quoteValues.get(quoteRequest.getFieldKey()) != null) {
+					if (quoteValues.get(quoteRequest.getDisplayCode()) != null) {
 						// Chart updates that arrive before the initial load has produced a result
 						// are queued on the request and applied later. Both paths hold the
 						// request's lock so the two cannot interleave.
 						synchronized (quoteRequest) {
-							if (quoteRequest.getResult() != null) {
+							if (quoteRequest.getCallback() != null) {
 								quoteUpdater.updateRecord(code, quoteValues, quoteRequest, priceFeed, false);
 							} else {
-								quoteRequest.pendingUpdates.add(quoteValues);
+								quoteRequest.entries.add(quoteValues);
 							}
 						}
 					}
@@ -2039,7 +2039,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		RequestCommand.cacheCodeNameLists(codes, fieldList);
 		codes.clear();
 		if (quoteRequest != null) {
-			QuoteHelper.unsubscribeQuote(quoteRequest.getCode(), quoteRequest.getFieldKey());
+			QuoteHelper.unsubscribeQuote(quoteRequest.getSymbol(), quoteRequest.getDisplayCode());
 		}
 	}
 

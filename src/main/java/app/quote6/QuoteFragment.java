@@ -20,9 +20,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chart4.ChartDrawable;
 import app.chart4.PriceLimitDrawable;
-import chartdata.ChartDataCallback;
-import chartdata.ChartDataLoader;
-import chartmodel.TimeRange;
+import app.chart.fullscreen.QuoteResponseListener;
+import app.chart.fullscreen.QuoteHelper;
+import model.TimeRange;
 import app.chart.indicator3.ChartDataUtil;
 import app.chart.indicator3.PriceSeries;
 
@@ -424,13 +424,13 @@ public class QuoteFragment extends RefreshContentFragment {
                 public void onClick(View v) {
                     // The order price is parsed from the shown text, so whatever the label holds
                     // at click time, including blank, is what is sent.
-                    QuoteFragment.this.openOrderScreen("B", StringUtil.parseDoubleSafe(buyPriceText.getText()));
+                    QuoteFragment.this.openOrderScreen("B", StringUtil.parseDoubleSafe(buyPriceText.getText().toString()));
                 }
             });
             sellOrderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    QuoteFragment.this.openOrderScreen("S", StringUtil.parseDoubleSafe(sellPriceText.getText()));
+                    QuoteFragment.this.openOrderScreen("S", StringUtil.parseDoubleSafe(sellPriceText.getText().toString()));
                 }
             });
         }
@@ -447,7 +447,7 @@ public class QuoteFragment extends RefreshContentFragment {
 
         tipsText = (TransTextView) contentView.findViewById(ViewIds.tips);
         tipsText.setVisibility(View.VISIBLE);
-        if (!AppHelper.isSimplifiedMode()) {
+        if (!AppHelper.isFeatureDisabled()) {
             tipsText.setText(AppHelper.getString2(StringIds.tips));
         }
 
@@ -462,7 +462,7 @@ public class QuoteFragment extends RefreshContentFragment {
                     // The primary fragment is cast without a check, which assumes the quote info
                     // fragment hosts this page whenever a dividend exists.
                     QuoteInfoFragment fragment = (QuoteInfoFragment) AppHelper.primaryFragment;
-                    fragment.selection.code = QuotePageFragment.stockCode;
+                    fragment.reportFragment.code = QuotePageFragment.stockCode;
                     fragment.showDetailPanel();
                 }
             }
@@ -601,14 +601,14 @@ public class QuoteFragment extends RefreshContentFragment {
                         public void onClick(View v) {
                             if (QuoteFragment.this.stockCode.replace("A.", "").startsWith("6")
                                     && !AppStateFlags.isPanelModeZero()) {
-                                AppHelper.primaryFragment.openQuote("SH." + QuoteFragment.this.stockCode.replace("A.", ""));
+                                AppHelper.primaryFragment.onCodeSelected("SH." + QuoteFragment.this.stockCode.replace("A.", ""));
                             }
                             // The prefix rule chooses the market: codes starting with 6 open under
                             // "SH.", and six-digit codes starting with 0 or 3 open under "SZ.".
                             // Each is allowed only when its own app flag is not zero.
                             if (QuoteFragment.this.stockCode.replace("A.", "").matches("^[0,3]\\d{5}$")
                                     && !AppStateFlags.isSessionModeZero()) {
-                                AppHelper.primaryFragment.openQuote("SZ." + QuoteFragment.this.stockCode.replace("A.", ""));
+                                AppHelper.primaryFragment.onCodeSelected("SZ." + QuoteFragment.this.stockCode.replace("A.", ""));
                             }
                         }
                     });
@@ -645,7 +645,7 @@ public class QuoteFragment extends RefreshContentFragment {
                 dtdcCodeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppHelper.primaryFragment.openQuote(QuoteFragment.this.dtdcCode);
+                        AppHelper.primaryFragment.onCodeSelected(QuoteFragment.this.dtdcCode);
                     }
                 });
                 dtdcCurrencyText = (TransTextView) layoutTarget.findViewById(ViewIds.dtdc_currency);
@@ -688,7 +688,7 @@ public class QuoteFragment extends RefreshContentFragment {
                         // letters are not clickable.
                         if (!TextUtils.isEmpty(underlyingCode) && underlyingCode.matches("[0-9]+")) {
                             AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickUnderlying");
-                            AppHelper.primaryFragment.openQuote(underlyingCode);
+                            AppHelper.primaryFragment.onCodeSelected(underlyingCode);
                         }
                     }
                 });
@@ -1423,7 +1423,7 @@ public class QuoteFragment extends RefreshContentFragment {
         bundle.putString("ORDER_ACTION", "N");
         bundle.putBoolean("ISQUOTE", true);
         intent.putExtras(bundle);
-        AppHelper.getTradeNavigator().openOrder(intent);
+        AppHelper.getQuoteStore().startWithExtras(intent);
     }
 
     private void startChartRefresh(final String code) {
@@ -1438,21 +1438,21 @@ public class QuoteFragment extends RefreshContentFragment {
                 if (QuoteFragment.this.depthChartView == null) {
                     return;
                 }
-                ChartDataLoader.load(new ChartDataCallback<List<String>>(QuoteFragment.this.refreshStartTime) {
+                QuoteHelper.requestIntervalData(new QuoteResponseListener<List<String>>(QuoteFragment.this.refreshStartTime) {
                     @Override
-                    public void onResult(List<String> list) {
+                    public void handleData(List<String> list) {
                         // drop results of an older request
-                        if (requestTime != QuoteFragment.this.refreshStartTime) {
+                        if (id != QuoteFragment.this.refreshStartTime) {
                             return;
                         }
                         TimeRange timeRange = ChartDataUtil.getTimeRange(code);
                         PriceSeries series = ChartDataUtil.buildSeries(code, list, "I5");
                         QuoteFragment.this.depthChart.setCode(code);
-                        QuoteFragment.this.depthChart.setTimeRange(timeRange);
+                        QuoteFragment.this.depthChart.setConfig(timeRange);
                         QuoteFragment.this.depthChart.setDataSource(series);
                         QuoteFragment.this.depthChartView.invalidate();
                     }
-                }, null, code, "I5", "CLOSE", ChartDataLoader.DataType.Stock, true, 200);
+                }, null, code, "I5", "CLOSE", QuoteHelper.MarketType.Stock, true, 200);
             }
         }.start();
     }
@@ -1472,7 +1472,7 @@ public class QuoteFragment extends RefreshContentFragment {
 
     private void parseDtdcData(Map<String, Object> map, Map<String, Object> result) {
         if (map.containsKey("85")) {
-            result.put("dtdc_currency", StockDisplayUtil.formatCurrency(map, "85"));
+            result.put("dtdc_currency", StockDisplayUtil.getMapStringStripped(map, "85"));
         }
         if (map.containsKey("34")) {
             result.put("dtdc_nominal", StringUtil.formatRounded(map.get("34"), 3));
@@ -1498,7 +1498,7 @@ public class QuoteFragment extends RefreshContentFragment {
         if (map.containsKey("85")) {
             // A non-empty currency gets a trailing space so it can prefix values directly. "HKD"
             // becomes "HKD " and is shown before field 436, for example "HKD 1.23".
-            currencyPrefix = StockDisplayUtil.formatCurrency(map, "85");
+            currencyPrefix = StockDisplayUtil.getMapStringStripped(map, "85");
             if (!TextUtils.isEmpty(currencyPrefix)) {
                 currencyPrefix = currencyPrefix + " ";
             }
@@ -1548,10 +1548,10 @@ public class QuoteFragment extends RefreshContentFragment {
             result.put("52", StringUtil.formatRounded(map.get("52"), 3));
         }
         if (map.containsKey("37")) {
-            result.put("37", map.get("37") == null ? "" : StringUtil.formatLongValue((Long) map.get("37"), 2));
+            result.put("37", map.get("37") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("37"), 2));
         }
         if (map.containsKey("38")) {
-            result.put("38", map.get("38") == null ? "" : StringUtil.formatLongValue((Long) map.get("38"), 2));
+            result.put("38", map.get("38") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("38"), 2));
         }
         // volume weighted average price = turnover / volume
         if (map.containsKey("38") && map.containsKey("37") && map.get("38") != null && !map.get("38").equals("")
@@ -1601,14 +1601,14 @@ public class QuoteFragment extends RefreshContentFragment {
                 // Raw 78, 420 and 419 are kept unformatted for applyTurnoverColor, which needs the
                 // source values, not the display strings.
                 rawField78 = map.get("78") == null ? "" : map.get("78").toString();
-                result.put("78", map.get("78") == null ? "" : StringUtil.formatLongValue((Long) map.get("78"), 2));
+                result.put("78", map.get("78") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("78"), 2));
             }
             if (map.containsKey("420")) {
                 rawField420 = map.get("420") == null ? "" : map.get("420").toString();
-                result.put("420", map.get("420") == null ? "" : StringUtil.formatLongValue((Long) map.get("420"), 2));
+                result.put("420", map.get("420") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("420"), 2));
             }
             if (map.containsKey("18")) {
-                result.put("18", map.get("18") == null ? "" : StringUtil.formatDoubleValue((Double) map.get("18"), 2));
+                result.put("18", map.get("18") == null ? "" : StringUtil.formatAbbreviatedUnits((Double) map.get("18"), 2));
             }
             if (map.containsKey("418")) {
                 result.put("418", map.get("418") == null ? "" : StringUtil.formatFixed4(map.get("418"), 3));
@@ -1676,7 +1676,7 @@ public class QuoteFragment extends RefreshContentFragment {
             }
         } else {
             if (map.containsKey("75")) {
-                result.put("75", map.get("75") == null ? "" : StringUtil.formatLongValue((Long) map.get("75"), 2));
+                result.put("75", map.get("75") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("75"), 2));
             }
             if (map.containsKey("76")) {
                 result.put("76", map.get("76") == null ? "" : StringUtil.formatFixed4(map.get("76"), 2) + "%");
@@ -1735,10 +1735,10 @@ public class QuoteFragment extends RefreshContentFragment {
                 if (map.containsKey("503")) {
                     result.put("503",
                             (map.get("503") instanceof Double ? ((Double) map.get("503")).doubleValue() : -1.0) == 0.0
-                            ? "0" : StringUtil.formatRatio(map.get("503"), 2, false, false));
+                            ? "0" : StringUtil.formatPercentWithParens(map.get("503"), 2, false, false));
                 }
                 if (map.containsKey("498")) {
-                    result.put("498", StringUtil.formatRatio(map.get("498"), 2, false, false));
+                    result.put("498", StringUtil.formatPercentWithParens(map.get("498"), 2, false, false));
                 }
                 if (map.containsKey("504")) {
                     result.put("504", StockDisplayUtil.getMapString(map, "504"));
@@ -1832,7 +1832,7 @@ public class QuoteFragment extends RefreshContentFragment {
                 if (map.get("428") == null) {
                     balance = "";
                 } else {
-                    balance = StringUtil.formatLongValue((Long) map.get("428"), 3);
+                    balance = StringUtil.formatAbbreviatedUnits((Long) map.get("428"), 3);
                 }
                 value428 = balance;
                 result.put("428", balance);
@@ -1859,7 +1859,7 @@ public class QuoteFragment extends RefreshContentFragment {
             if (map.containsKey("428")) {
                 String balance = "";
                 if (map.get("428") != null) {
-                    balance = StringUtil.formatLongValue((Long) map.get("428"), 3);
+                    balance = StringUtil.formatAbbreviatedUnits((Long) map.get("428"), 3);
                 }
                 value428 = balance;
                 result.put("428", balance);
@@ -1877,7 +1877,7 @@ public class QuoteFragment extends RefreshContentFragment {
         if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
             // The name is only stored when the localized pick is non-empty, so an update without
             // names keeps the shown one.
-            String name = AppHelper.pickLocalizedName(map.get("2"), map.get("3"), map.get("4"));
+            String name = AppHelper.pickByLanguage(map.get("2"), map.get("3"), map.get("4"));
             if (!TextUtils.isEmpty(name)) {
                 result.put("unname", name);
             }

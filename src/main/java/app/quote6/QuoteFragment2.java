@@ -304,7 +304,7 @@ public class QuoteFragment2 extends BaseFragment{
 		
 		menuTitles = new String[] { AppHelper.getString(StringRes.quoteMenuTitle), AppHelper.getString(StringRes.dualMenuTitle), AppHelper.getString(StringRes.chartMenuTitle)};
 		CustomSpinnerTwoAdapter adapter = new CustomSpinnerTwoAdapter(AppHelper.currentActivity, menuTitles);
-		adapter.setSelectable(true);
+		adapter.setItemSelectable(true);
 		menuSpinner.setAdapter(adapter);
 		menuSpinner.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
 			@Override
@@ -371,7 +371,7 @@ public class QuoteFragment2 extends BaseFragment{
 	public boolean onBackPressed() {
 		// While fragments are swapped, back restores the normal layout and consumes the event.
 		if (AppHelper.isFragmentSwapped()){
-			AppHelper.getMainActivity().restoreFragments(true);
+			AppHelper.showSecondaryFragment(true);
 			return true;
 		}
 		return super.onBackPressed();

@@ -210,7 +210,7 @@ public class QuoteInfoFragment extends BaseFragment {
 			// Each return to index 0 creates a fresh QuotePageFragment, so any code holding the
 			// old detailFragment must re-read the field.
 			detailFragment = new QuotePageFragment();
-			detailFragment.menuIcon = menuIcon;
+			detailFragment.addButton = menuIcon;
 			childFM = detailFragment;
 			AppHelper.replaceChildFragment(this, ViewIds.quote_container, detailFragment);
 		}
@@ -378,7 +378,7 @@ public class QuoteInfoFragment extends BaseFragment {
 	@Override
 	public void refresh() {
 		boolean isSuccess = false;
-		if (StockDisplayUtil.isValidFlag && StockDisplayUtil.getDataHolder().getSessionToken() != null) {
+		if (StockDisplayUtil.isValidFlag && StockDisplayUtil.getDataHolder().getCode() != null) {
 			isSuccess = true;
 		}
 		if (isSuccess) {

@@ -46,7 +46,7 @@ import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.raldelia.QuoteMapper;
-import touch.TouchScrollListener;
+import app.touch.TouchScrollListener;
 
 public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 	private TransTextView thumbView, reminderView, titleView, priceView, percentView, changeView, priceLabelView, highView, vwapView, bidPriceView, askPriceView, tradeView, totalVolumeView, totalTurnoverView,turnoverView,lastPriceView, highPriceView, lowPriceView, ratioLabelView, percentRatioView, turnoverRatioView, marketCapView, bidLabelView, askLabelView, bidVolumeView, askVolumeView, sellBarView, buyBarView, sellPercentView, buyPercentView;
@@ -130,9 +130,9 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 			list.add(field);
 		}
 
-		// The extra fields go through buildFieldList with the current codes, so codes must be
+		// The extra fields go through expandCodes with the current codes, so codes must be
 		// filled before this runs, as sendRequest does.
-		fieldList.addAll(AppHelper.buildFieldList(list, false, codes));
+		fieldList.addAll(AppHelper.expandCodes(list, false, codes));
 	}
 
 	/**
@@ -142,7 +142,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 	 */
 	private void fillQuoteData(String code, HashMap<String, Object> viewMap, Map<String, Object> data) {
 		if (data.containsKey("315")) {
-			Object errorVal = StockDisplayUtil.getReminderFlag(data);
+			Object errorVal = StockDisplayUtil.stripTrailingTwo(data);
 			viewMap.put("315", errorVal);
 		}
 
@@ -216,12 +216,12 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 			value12Text = str;
 		}
 		if (data.containsKey("37")) {
-			String val = data.get("37") == null ? "" : StringUtil.formatAbbreviated((Long) data.get("37"), 2);
+			String val = data.get("37") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) data.get("37"), 2);
 			viewMap.put("37", val);
 		}
 
 		if (data.containsKey("38")) {
-			String val = data.get("38") == null ? "" : StringUtil.formatAbbreviated((Long) data.get("38"), 2);
+			String val = data.get("38") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) data.get("38"), 2);
 			viewMap.put("38", val);
 		}
 		if (data.containsKey("325")) {
@@ -256,7 +256,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		}
 
 		if (data.containsKey("18")) {
-			String turnoverRatio = StringUtil.formatAbbreviated((Double) data.get("18"), 2);
+			String turnoverRatio = StringUtil.formatAbbreviatedUnits((Double) data.get("18"), 2);
 			viewMap.put("18", turnoverRatio);
 		}
 
@@ -265,7 +265,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 			if (data.get("43") == null) {
 				fMarketCapText = "";
 			} else {
-				fMarketCapText = StringUtil.formatAbbreviated((Double) data.get("43"), 2);
+				fMarketCapText = StringUtil.formatAbbreviatedUnits((Double) data.get("43"), 2);
 			}
 
 			viewMap.put("43", fMarketCapText);
@@ -342,16 +342,16 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 	private void updateViews(HashMap<String, Object> viewMap) {
 		if (viewMap.containsKey("315")) {
 			// A click on the reminder selects tab 0 of the parent. The parent must be a
-			// QuoteContainerFragment, and requireNonNull throws if there is no parent.
-			boolean success = AppHelper.showReminder(false,viewMap.get("315").toString(), reminderView, false);
+			// QuotePageFragment, and requireNonNull throws if there is no parent.
+			boolean success = AppHelper.setDescriptionText(false,viewMap.get("315").toString(), reminderView, false);
 			if (success) {
 				reminderView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AppHelper.sendEvent("Quote", "Quote_Quote_ClickReminder");
-						QuoteContainerFragment frag = (QuoteContainerFragment)getParentFragment();
+						AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickReminder");
+						QuotePageFragment frag = (QuotePageFragment)getParentFragment();
 						Objects.requireNonNull(frag);
-						frag.selectTab(0);
+						frag.selectPage(0);
 					}
 				});
 			} else {
@@ -361,7 +361,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 			}
 		}
 		if (viewMap.containsKey("286")) {
-			AppHelper.setDecimalText(viewMap.get("286").toString(), priceLabelView);
+			AppHelper.setStatusBadge(viewMap.get("286").toString(), priceLabelView);
 		}
 
 		if (viewMap.containsKey("34")) {
@@ -375,13 +375,13 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 
 			// The result is read by position: [0] is the colour as an Integer, [1] is the flag
 			// drawable and [2] is the visibility constant.
-			Object[] objs = AppHelper.getChangeStyle(AppHelper.displayMode, strChange);
+			Object[] objs = AppHelper.buildPriceStyle(AppHelper.appContext, strChange);
 			int color = ((Integer) objs[0]).intValue();
 			priceView.setTextColor(color);
 			changeView.setTextColor(color);
 			percentView.setTextColor(color);
 			
-			AppHelper.setViewSize(flagImage, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
+			AppHelper.resizeView(flagImage, ViewGroup.LayoutParams.WRAP_CONTENT, 20);
 			flagImage.setImageDrawable((Drawable) objs[1]);
 			flagImage.setVisibility((Integer) objs[2]);
 		}
@@ -401,18 +401,18 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		if (viewMap.containsKey("41")) {
 			value41Text = viewMap.get("41").toString();
 			bidPriceView.setText(value41Text);
-			AppHelper.updateBidAskLabel(true, bidLabelView, bidPriceView, value41Text, value11Text, value9Text, upColor, downColor);
+			AppHelper.setPairColors(true, bidLabelView, bidPriceView, value41Text, value11Text, value9Text, upColor, downColor);
 		}
 
 		if (viewMap.containsKey("42")) {
 			value42Text = viewMap.get("42").toString();
 			askPriceView.setText(value42Text);
-			AppHelper.updateBidAskLabel(false, askLabelView, askPriceView, value42Text, value12Text, value10Text, upColor, downColor);
+			AppHelper.setPairColors(false, askLabelView, askPriceView, value42Text, value12Text, value10Text, upColor, downColor);
 		}
 		// This runs once per update when either side changed, after both labels have been
 		// refreshed.
 		if(viewMap.containsKey("42") || viewMap.containsKey("41")){
-			AppHelper.fillBidAskInfo(value41Text, value42Text, value11Text, value12Text, value9Text, value10Text, extraContainer);
+			AppHelper.showQuoteBadges(value41Text, value42Text, value11Text, value12Text, value9Text, value10Text, extraContainer);
 		}
 		
 		if (viewMap.containsKey("49")) {
@@ -423,7 +423,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		// so it replaces the flag image.
 		if (viewMap.containsKey("327")) {
 			String indicator = viewMap.get("327").toString();
-			QuoteMapper.setIndicatorIcon(indicator, flagImage);
+			QuoteMapper.setChangeIcon(indicator, flagImage);
 		}
 		
 		if (viewMap.containsKey("37")) {
@@ -492,12 +492,12 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		}
 
 		if (viewMap.containsKey("318")) {
-			this.bidAdapter.setDepthData(this.depthEntries);
+			this.bidAdapter.setData(this.depthEntries);
 		}
 
 		if (viewMap.containsKey("82S1")) {
 				List<OrderEntry> list =(List<OrderEntry>)viewMap.get("82S1");
-				askAdapter.setOrders(list);
+				askAdapter.setData(list);
 		}
 		if(viewMap.containsKey("88")){
 			StockDisplayUtil.bindRatioBars(bottomLabels, (BrokerQueue) viewMap.get("88"), actionContainer);
@@ -542,8 +542,8 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		if (viewMap.containsKey("422")) {
 			DepthData news = (DepthData) viewMap.get("422");
 			if(news != null){
-				AppHelper.showNewsIcon(thumbView,news.getStatus(),false);
-				AppHelper.arrangeIcons(priceLabelView, null, null,thumbView);
+				AppHelper.setSpecialBadge(thumbView,news.getStatus(),false);
+				AppHelper.hideEmptyViews4(priceLabelView, null, null,thumbView);
 			}
 		}
 	}
@@ -708,25 +708,25 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 	@Override
 	public void removeRequest() {
 		// Unsubscribes with the same codes and fieldList that the last sendRequest built.
-		RequestCommand.unsubscribe(codes, fieldList);
+		RequestCommand.cacheCodeNameLists(codes, fieldList);
 	}
 
 	@Override
 	public void sendRequest() {
 		// currentCode is set before subscribing so that the filter in handleQuoteStruct matches
 		// the new stock from its first push.
-		currentCode = AppHelper.getCurrentCode();
+		currentCode = AppHelper.getActiveQuoteCode();
 		codes.clear();
 		codes.add(currentCode);
 		prepareFields();
-		RequestCommand.subscribe(codes, fieldList, commandType);
+		RequestCommand.submitCodeListRequest(codes, fieldList, commandType);
 	}
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			AppHelper.trackScreen("Quote_Queue");
+			AppHelper.sendScreenView("Quote_Queue");
 		}
 	}
 

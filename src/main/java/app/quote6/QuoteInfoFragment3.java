@@ -25,7 +25,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.utils.SettingHelper;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
-import touch.TouchScrollListener;
+import app.touch.TouchScrollListener;
 
 import app.solvotor.BrokerRequestHelper;
 import app.log.Logger;
@@ -147,7 +147,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
             // through and redraws like the cases below.
             case refreshWhat:
                 HashMap<String, Object> ref = (HashMap<String, Object>) msg.obj;
-                StockDisplayUtil.getDataHolder().getFields().putAll(ref);
+                StockDisplayUtil.getDataHolder().getExtras().putAll(ref);
                 rtssList.setSelection(0);
                 brokerList.setSelection(0);
                 bidList.scrollTo(0, 0);
@@ -160,12 +160,12 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
                 // applyData has to run before updateViews. It fills rtssLevels, the bid and ask
                 // row lists, "82S1", "adapter", priceFormat and the volume and reference values
                 // that updateViews reads in the same pass.
-                applyData(StockDisplayUtil.getDataHolder().getFields());
-                updateViews(StockDisplayUtil.getDataHolder().getFields());
-                HashMap<String, Object> caHashMap = StockDisplayUtil.getDataHolder().getFields();
+                applyData(StockDisplayUtil.getDataHolder().getExtras());
+                updateViews(StockDisplayUtil.getDataHolder().getExtras());
+                HashMap<String, Object> caHashMap = StockDisplayUtil.getDataHolder().getExtras();
                 // The time row is only changed when the holder reports an update time. Otherwise
                 // it keeps whatever initViews set.
-                if (StockDisplayUtil.getDataHolder().hasUpdateTime()) {
+                if (StockDisplayUtil.getDataHolder().isFlagged()) {
                     timeLayout.setVisibility(View.VISIBLE);
                     timeText.setText(AppHelper.getString2(StringIds.timeLabel) + (caHashMap.get("time") != null ? caHashMap.get("time") : ""));
                     updateText.setText(AppHelper.getString2(StringIds.updateLabel) + AppHelper.getCurrentMenuId());
@@ -291,7 +291,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
                 // Taps are ignored until updateViews has stored a stock code from field "1". The
                 // price comes from the tapped text, not from buyValue or sellValue.
                 if (!TextUtils.isEmpty(stockCode)) {
-                    sendOrder("B", StringUtil.parseDoubleSafe(buyText.getText()));
+                    sendOrder("B", StringUtil.parseDoubleSafe(buyText.getText().toString()));
                 }
             }
         });
@@ -299,7 +299,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(stockCode)) {
-                    sendOrder("S", StringUtil.parseDoubleSafe(sellText.getText()));
+                    sendOrder("S", StringUtil.parseDoubleSafe(sellText.getText().toString()));
                 }
             }
         });
@@ -408,7 +408,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
                     @Override
                     public void onClick(View v) {
                         AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickReminder");
-                        ((QuotePageFragment) getParentFragment()).selectTab(0);
+                        ((QuotePageFragment) getParentFragment()).selectPage(0);
                     }
                 });
             } else {
@@ -489,7 +489,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
             rtssAdapter.setData(rtssLevels);
         }
         if (fields.containsKey("82S1")) {
-            brokerAdapter.setItems((List<OrderEntry>) fields.get("82S1"));
+            brokerAdapter.setData((List<OrderEntry>) fields.get("82S1"));
         }
 
         if (fields.containsKey("adapter")) {

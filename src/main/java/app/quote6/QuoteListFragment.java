@@ -98,11 +98,11 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
         if (useSimpleAdapter) {
             // Both adapters share the codes list and resultMap, so later edits to either are seen
             // by the list without building a new adapter.
-            listAdapter = new QuoteListAdapter(codes, resultMap);
+            genericListAdapter = new QuoteListAdapter(codes, resultMap);
         } else {
-            listAdapter = new PortfolioListAdapter(codes, resultMap);
+            genericListAdapter = new PortfolioListAdapter(codes, resultMap);
         }
-        listView.setAdapter(listAdapter);
+        listView.setAdapter(genericListAdapter);
         if (swipe.getPullable() == true) {
             setSwipeLayout(swipe);
         }
@@ -150,15 +150,15 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
         // Lazy mode with a nonzero update type caps the refresh at 20 rows; otherwise the cap is
         // 50.
         int limit = (lazyMode && SettingHelper.updateType != 0) ? 20 : 50;
-        pendingCodes.clear();
+        codesToPend.clear();
         // 如果页面上能显示的股票数量比正在刷新的数量少，只刷新能显示的上股票就行
         if (codes.size() > limit) {
             // With more codes than the cap, only the rows visible in the list, up to the cap, are
             // refreshed.
-            pendingCodes = StockDisplayUtil.getVisibleItems(listView, codes, limit);
+            codesToPend = StockDisplayUtil.getVisibleItems(listView, codes, limit);
         } else {
             // 页面上能显示的正在刷新的，把刷新的队列覆盖
-            pendingCodes.addAll(codes);
+            codesToPend.addAll(codes);
         }
         new RefreshableQuoteFragment.CodesLoadThread().start();
     }
@@ -191,7 +191,7 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
                 titleText.setText("");
                 adBar.setVisibility(View.GONE);
                 codes.clear();
-                listAdapter.setItems(codes);
+                genericListAdapter.setItems(codes);
                 adData = null;
                 break;
             // Sort change: the previous header ids are kept so updateArrows can clear the old
@@ -221,7 +221,7 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
                 String newCodes = (String) msg.obj;
                 this.codes.clear();
                 this.codes.addAll(StockDisplayUtil.splitToList(newCodes, ","));
-                listAdapter.setItems(this.codes);
+                genericListAdapter.setItems(this.codes);
                 if (this.codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
@@ -251,7 +251,7 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
                     isRefreshing = false;
                     swipe.refreshFinish(0);
                 }
-                listAdapter.setItems(codes);
+                genericListAdapter.setItems(codes);
                 break;
         }
     }
@@ -302,9 +302,9 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
 
     @Override
     public void sendRequest() {
-        if (!QuoteTabFragment.tabMarket.equals(currentMarket)) {
+        if (!QuotePageFragment.stockCode.equals(currentMarket)) {
 
-            currentMarket = QuoteTabFragment.tabMarket;
+            currentMarket = QuotePageFragment.stockCode;
             // Only US markets set the category, prefix and request mode; other markets keep their
             // previous values.
             if (currentMarket.startsWith("US")) {
@@ -318,8 +318,8 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
         }
 
         if (TextUtils.isEmpty(currentCode)) {
-            if (getParentFragment() instanceof QuoteTabFragment) {
-                currentCode = QuoteTabFragment.tabCode;
+            if (getParentFragment() instanceof QuotePageFragment) {
+                currentCode = QuotePageFragment.extraInfo;
             }
             if (TextUtils.isEmpty(currentCode)) {
                 setLoadingVisibility(false);

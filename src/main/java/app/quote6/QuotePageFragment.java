@@ -156,7 +156,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
      */
     private void updateTabVisibility(int position) {
         int pageMode;
-        if (AppHelper.realtimeEnabled && AppStateFlags.isStatusThree()) {
+        if (AppHelper.useNewLayout && AppStateFlags.isStatusThree()) {
             if (LoginManager.isForceLogout()) {
                 // currentMarketState must already be resolved (not -1) before this runs. -1 / 2 is
                 // 0 in Java, so it would silently use row 0.
@@ -164,7 +164,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
             } else {
                 pageMode = tabLayoutNormal[currentMarketState / 2][position];
             }
-            BaseFragment hostFrag = AppHelper.currentFragment;
+            BaseFragment hostFrag = AppHelper.primaryFragment;
             if (hostFrag instanceof QuoteFragment2) {
                 QuoteFragment2 container = (QuoteFragment2) hostFrag;
                 // US stocks ignore the page mode. Refresh is hidden only in mode two, and the add
@@ -200,18 +200,18 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         } else {
             // This branch covers the non-streaming path. Its tables must mirror the ones
             // buildPageList used for the same flags, so that position and mode stay aligned.
-            if (AppStateFlags.isStatusOne() && AppFacade.isEcEnabled()) {
+            if (AppStateFlags.isStatusOne() && AppFacade.isResourceFlagEnabled()) {
                 pageMode = tabLayoutExtended[currentMarketState / 2][position];
             } else {
                 pageMode = tabLayoutDefault[currentMarketState / 2][position];
             }
-            BaseFragment hostFrag = AppHelper.currentFragment;
+            BaseFragment hostFrag = AppHelper.primaryFragment;
             if (hostFrag instanceof QuoteInfoFragment) {
                 if (QuotePageFragment.marketType == 104) {
                     if (AppStateFlags.isModeTwo()) {
-                        AppHelper.currentFragment.refresh.setVisibility(View.GONE);
+                        AppHelper.primaryFragment.refresh.setVisibility(View.GONE);
                     } else {
-                        AppHelper.currentFragment.refresh.setVisibility(View.VISIBLE);
+                        AppHelper.primaryFragment.refresh.setVisibility(View.VISIBLE);
                     }
                     showAddButton();
                 } else {
@@ -335,11 +335,11 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         @Override
         public void onClick(View v) {
             AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickAddTo");
-            if ("".equals(nameText.getText().trim())) {
+            if ("".equals(nameText.getText().toString().trim())) {
                 return;
             }
             nameExtraText.getText();
-            if (AppHelper.getStockIndex(stockCode) == -1) {
+            if (AppHelper.resolveMarketType(stockCode) == -1) {
                 new ToastPopup(AppHelper.getString2(StringIds.cannot_add_to_watchlist), AppHelper.getDrawableRes(DrawableIds.toast_fail)).show();
                 return;
             }
@@ -395,7 +395,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         // Checked in this order. The "US" prefix wins before the HK lookups, and a code that
         // matches nothing falls back to market type 0 and raw 0.
         if (stockCode.startsWith("US")) {
-            if (DataLoadScreen.isUsFund(stockCode)) {
+            if (DataLoadScreen.isUsEtfSortCode(stockCode)) {
                 marketType = 15;
                 marketTypeRaw = 8;
             } else {
@@ -408,10 +408,10 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         } else if (stockCode.startsWith("SZ.")) {
             marketType = 103;
             marketTypeRaw = 4;
-        } else if (DataLoadScreen.getHkMarketType(stockCode) == 1) {
+        } else if (DataLoadScreen.getOptionType(stockCode) == 1) {
             marketType = 1;
             marketTypeRaw = 3;
-        } else if (DataLoadScreen.getHkMarketType(stockCode) == 2) {
+        } else if (DataLoadScreen.getOptionType(stockCode) == 2) {
             marketType = 2;
             marketTypeRaw = 2;
         } else {
@@ -427,13 +427,13 @@ public class QuotePageFragment extends QuoteRefreshFragment {
      * visibility from scratch.
      */
     private void bindAddButton() {
-        if (AppHelper.realtimeEnabled && !StringUtil.isBlankOrNull(NotificationUtils.regId)
-                && AppHelper.currentFragment instanceof QuoteFragment2) {
-            QuoteFragment2 container = (QuoteFragment2) AppHelper.currentFragment;
+        if (AppHelper.useNewLayout && !StringUtil.isBlankOrNull(NotificationUtils.regId)
+                && AppHelper.primaryFragment instanceof QuoteFragment2) {
+            QuoteFragment2 container = (QuoteFragment2) AppHelper.primaryFragment;
             container.badgeIcon.setVisibility(View.GONE);
             if (marketType != 102 && marketType != 103
                     && marketType != 104 && marketType != 15
-                    && AppHelper.getStockIndex(stockCode) != -1) {
+                    && AppHelper.resolveMarketType(stockCode) != -1) {
                 container.badgeIcon.setVisibility(View.VISIBLE);
             }
             if (marketType == 102 && AppStateFlags.isPanelModeTwo() ||
@@ -480,13 +480,13 @@ public class QuotePageFragment extends QuoteRefreshFragment {
      * load is pending. In all other cases the selected code is used.
      */
     private void updateStockCode() {
-        if (!TextUtils.isEmpty(AppHelper.getSelectedCode()) && AppHelper.getSelectedCode().contains("US")) {
-            stockCode = AppHelper.getSelectedCode();
-        } else if (AppStateFlags.isStatusOne() && !AppHelper.isCodeFixed() && !StockDisplayUtil.needInitialLoad
-                && StockDisplayUtil.getInstance().isRealtimeSnapshot()) {
-            stockCode = StockDisplayUtil.getInstance().getCode();
+        if (!TextUtils.isEmpty(AppHelper.getActiveQuoteCode()) && AppHelper.getActiveQuoteCode().contains("US")) {
+            stockCode = AppHelper.getActiveQuoteCode();
+        } else if (AppStateFlags.isStatusOne() && !AppHelper.isFeatureDisabled() && !StockDisplayUtil.needRtMenu
+                && StockDisplayUtil.getDataHolder().isFlagged()) {
+            stockCode = StockDisplayUtil.getDataHolder().getCode();
         } else {
-            stockCode = AppHelper.getSelectedCode();
+            stockCode = AppHelper.getActiveQuoteCode();
         }
     }
 
@@ -501,13 +501,13 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         if (UsCoreHelper.isUpdateTypeOne()) {
             core.unsubscribeQuoteByName(UsFieldKeys.usQuoteSingle, MarketType.US_CORE);
             core.requestQuoteSnapshot(UsFieldKeys.usQuoteSingle, quoteListener, MarketType.US_CORE,
-                    Arrays.asList(AppHelper.getSelectedCode()), Arrays.asList(UsCoreHelper.dlssSymbolCodes));
+                    Arrays.asList(AppHelper.getActiveQuoteCode()), Arrays.asList(UsCoreHelper.dlssSymbolCodes));
         } else {
             int updateType = UsCoreHelper.getUpdateTypeCode();
             String apiFieldKey = UsCoreHelper.isStreamingOrAccount() ? QuoteFieldKeys.stockName : QuoteFieldKeys.stockNameDl;
             core.cancelAutoSnapshot(UsFieldKeys.usQuoteSingle);
             core.subscribeChartSnapshot(UsFieldKeys.usQuoteSingle, quoteListener, MarketType.US_CORE,
-                    SnapshotApiRegistry.getApi(apiFieldKey), Arrays.asList(AppHelper.getSelectedCode()), new HashMap<>(), updateType);
+                    SnapshotApiRegistry.getApi(apiFieldKey), Arrays.asList(AppHelper.getActiveQuoteCode()), new HashMap<>(), updateType);
         }
     }
 
@@ -528,7 +528,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
             Map<String, Map<String, Object>> map = (Map<String, Map<String, Object>>) responseData.getData();
             for (String symbol : map.keySet()) {
                 Map<String, Object> fields = map.get(symbol);
-                if (!symbol.equals(AppHelper.getSelectedCode())) {
+                if (!symbol.equals(AppHelper.getActiveQuoteCode())) {
                     continue;
                 }
                 if (fields.containsKey(UsCoreHelper.toServerCode("2", isUsCore))
@@ -537,7 +537,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                     Object data1 = fields.get(UsCoreHelper.toServerCode("2", isUsCore));
                     Object data2 = fields.get(UsCoreHelper.toServerCode("3", isUsCore));
                     Object data3 = fields.get(UsCoreHelper.toServerCode("4", isUsCore));
-                    String nameText = AppHelper.getUsName(data1, data2, data3);
+                    String nameText = AppHelper.pickByUsLanguage(data1, data2, data3);
                     delta.put("name", nameText);
                     // A stock is added to search history only once a non-empty name resolves for
                     // it.
@@ -595,14 +595,14 @@ public class QuotePageFragment extends QuoteRefreshFragment {
      */
     private void requestQuoteSnapshot() {
         String sessionCommand = "sessionId=" + LoginManager.getSessionId() + "&code="
-                + stockCode + "&userId=" + AppHelper.userId + "&company=" + AppHelper.getString2(StringIds.company_param, AppHelper.companyCode) + "&level=" + (AppFacade.isEcEnabled() ? "3" : "2");
-        StockDisplayUtil.getInstance().setCode(stockCode);
+                + stockCode + "&userId=" + AppHelper.userId + "&company=" + AppHelper.getString2(StringIds.company_param, AppHelper.navigationParam) + "&level=" + (AppFacade.isResourceFlagEnabled() ? "3" : "2");
+        StockDisplayUtil.getDataHolder().setCode(stockCode);
         RequestCommand.requestStringWithBody(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> response) {
                 // An empty (but non-null) reply outside demo mode is treated as an expired
                 // session.
-                if (!AppHelper.isDemoMode() && response != null && response.size() == 0) {
+                if (!AppHelper.isFeatureDisabled() && response != null && response.size() == 0) {
                     TradeMsgDialog.showExpiredMsg();
                 }
                 HashMap<String, Object> quoteMap = StockDisplayUtil.buildQuoteMap(response);
@@ -622,9 +622,9 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                     // Only the exact value "RTSS" marks the data as a realtime snapshot. Any other
                     // value clears the flag.
                     StockDisplayUtil.isValidFlag = "RTSS".equals(f);
-                    StockDisplayUtil.getInstance().setRealtimeSnapshot(StockDisplayUtil.isValidFlag);
+                    StockDisplayUtil.getDataHolder().setFlag(StockDisplayUtil.isValidFlag);
                 }
-                StockDisplayUtil.getInstance().getData().putAll(quoteMap);
+                StockDisplayUtil.getDataHolder().getExtras().putAll(quoteMap);
                 // Only the snapshot-based pages listen for message 104 to redraw from the shared
                 // data.
                 if (child instanceof StockQuoteFragment
@@ -961,7 +961,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                         StringUtil.formatFixed4(src.get("7"), 3));
             }
 
-            if (DataLoadScreen.isStructuredProduct(stockCode)) {
+            if (DataLoadScreen.isWarrantInl(stockCode)) {
                 if (src.containsKey("495")) {
                     target.put("495", StringUtil.formatFixed4(src.get("495"), 3));
                 }
@@ -1189,7 +1189,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         pageFragments.clear();
         switch (tabKey) {
             case 0:
-                if (AppHelper.realtimeEnabled && AppStateFlags.isStatusThree()) {
+                if (AppHelper.useNewLayout && AppStateFlags.isStatusThree()) {
                     if (LoginManager.isForceLogout()) {
                         tabTitles = new String[]{
                                 AppHelper.getString2(StringIds.tab_quote),
@@ -1205,7 +1205,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                         pageFragments.add(new QuoteDetailFragment5());
                         pageFragments.add(new QuoteDetailFragment2());
                     }
-                } else if (AppHelper.realtimeEnabled && AppStateFlags.isStatusOne() && AppFacade.isEcEnabled() && !"0".equals(AppHelper.getCurrentMenuId())) {
+                } else if (AppHelper.useNewLayout && AppStateFlags.isStatusOne() && AppFacade.isResourceFlagEnabled() && !"0".equals(AppHelper.getCurrentMenuId())) {
                     tabTitles = new String[]{
                             AppHelper.getString2(StringIds.tab_quote),
                             AppHelper.getString2(StringIds.tab_detail),
@@ -1218,7 +1218,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                             AppHelper.getString2(StringIds.tab_quote),
                             AppHelper.getString2(StringIds.tab_news),
                             AppHelper.getString2(StringIds.tab_company)};
-                    if (AppHelper.realtimeEnabled && LoginManager.snapshotEnabled) {
+                    if (AppHelper.useNewLayout && LoginManager.isQuoteEnabled()) {
                         pageFragments.add(new StockQuoteFragment());
                     } else {
                         pageFragments.add(new QuoteFragment());
@@ -1230,7 +1230,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
 
             case 1:
             case 2:
-                if (AppHelper.realtimeEnabled && AppStateFlags.isStatusThree()) {
+                if (AppHelper.useNewLayout && AppStateFlags.isStatusThree()) {
                     if (LoginManager.isForceLogout()) {
                         tabTitles = new String[]{
                                 AppHelper.getString2(StringIds.tab_quote),
@@ -1244,7 +1244,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                         pageFragments.add(new QuoteDetailFragment5());
                         pageFragments.add(new QuoteDetailFragment2());
                     }
-                } else if (AppHelper.realtimeEnabled && AppStateFlags.isStatusOne() && AppFacade.isEcEnabled() && !"0".equals(AppHelper.getCurrentMenuId())) {
+                } else if (AppHelper.useNewLayout && AppStateFlags.isStatusOne() && AppFacade.isResourceFlagEnabled() && !"0".equals(AppHelper.getCurrentMenuId())) {
                     tabTitles = new String[]{
                             AppHelper.getString2(StringIds.tab_quote),
                             AppHelper.getString2(StringIds.tab_detail),
@@ -1255,7 +1255,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                     tabTitles = new String[]{
                             AppHelper.getString2(StringIds.tab_quote),
                             AppHelper.getString2(StringIds.tab_news)};
-                    if (AppHelper.realtimeEnabled && LoginManager.snapshotEnabled) {
+                    if (AppHelper.useNewLayout && LoginManager.isQuoteEnabled()) {
                         pageFragments.add(new StockQuoteFragment());
                     } else {
                         pageFragments.add(new QuoteFragment());
@@ -1270,7 +1270,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                         AppHelper.getString2(StringIds.tab_quote),
                         AppHelper.getString2(StringIds.tab_detail),
                         AppHelper.getString2(StringIds.tab_company)};
-                if (AppHelper.realtimeEnabled) {
+                if (AppHelper.useNewLayout) {
                     if (marketType == 102 && AppStateFlags.isPanelModeTwo() ||
                             marketType == 103 && AppStateFlags.isSessionModeTwo()) {
                         pageFragments.add(new QuoteDetailFragment3());
@@ -1343,7 +1343,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        tabStrip.scrollToCurrent();
+                        tabStrip.scrollToCurrentTab();
                     }
                 });
                 tabStrip.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1358,7 +1358,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
     public void selectTabContaining(int i) {
         int mdidx = -1;
         int stateGroup = currentMarketState / 2;
-        if (AppHelper.realtimeEnabled && AppStateFlags.isStatusThree()) {
+        if (AppHelper.useNewLayout && AppStateFlags.isStatusThree()) {
             if (visibilityMaskAlt[stateGroup][3]) {
                 for (int k = tabLayoutNormal[stateGroup].length - 1; k >= 0; k--) {
                     if (tabLayoutNormal[stateGroup][k] != 3) {
@@ -1382,7 +1382,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         if (mdidx == -1) {
             return;
         }
-        CompanyWebFragment.MARKET_DEPTH_ORDER_TYPE = i;
+        CompanyWebFragment.pendingTabIndex = i;
         Logger.log("test_page", "which = " + i);
         selectPage(mdidx);
     }
@@ -1430,7 +1430,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         popupBarLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppHelper.currentFragment.showPopupBar(true);
+                AppHelper.primaryFragment.showPopupBar(true);
             }
         });
 
@@ -1540,7 +1540,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         }
         if (child != null) {
             scrolled = child.refreshChildAndScrollTop();
-            if (!movedToFirst && scrolled && (!AppHelper.realtimeEnabled || SettingHelper.updateType == 0)) {
+            if (!movedToFirst && scrolled && (!AppHelper.useNewLayout || SettingHelper.updateType == 0)) {
                 child.performRequest();
             }
         }
@@ -1558,13 +1558,13 @@ public class QuotePageFragment extends QuoteRefreshFragment {
             child._refresh(result);
         }
 
-        if (!AppHelper.isDemoMode()) {
+        if (!AppHelper.isFeatureDisabled()) {
             List<String> codeList = new ArrayList<>();
             codeList.add(stockCode);
             if (result.size() > 0) {
                 QuoteIntegrate.processSSResult(result.get(0), codeList);
             }
-            AppHelper.getQuoteCache().update(result);
+            AppHelper.getQuoteStore().onDataLoaded(result);
         }
 
         super._refresh(result);
@@ -1631,9 +1631,9 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         }
         // Shared data is drawn only if its realtime flag matches the global flag and it belongs to
         // this stock. This stops an old stock's snapshot from showing.
-        if (StockDisplayUtil.isValidFlag == StockDisplayUtil.getInstance().isRealtimeSnapshot()
-                && stockCode.equals(StockDisplayUtil.getInstance().getCode())) {
-            handleUI(StockDisplayUtil.getInstance().getData());
+        if (StockDisplayUtil.isValidFlag == StockDisplayUtil.getDataHolder().isFlagged()
+                && stockCode.equals(StockDisplayUtil.getDataHolder().getCode())) {
+            handleUI(StockDisplayUtil.getDataHolder().getExtras());
         }
     }
 
@@ -1672,14 +1672,14 @@ public class QuotePageFragment extends QuoteRefreshFragment {
             if (marketType == 15 || marketType == 104) {
                 headerView.setBackgroundColor(colorSpecial);
                 headerView.getLayoutParams().height = headerHeight * 2;
-                nameText.setText(DataLoadScreen.getUsDisplayCode(stockCode));
+                nameText.setText(DataLoadScreen.getDisplayName(stockCode));
                 watchlistCodes = WatchlistManager.getUsWatchHistory();
             } else {
                 headerView.setBackgroundColor(colorDefault);
                 headerView.getLayoutParams().height = headerHeight;
                 // The HK code is padded to 5 digits. For example, "5" becomes "00005". This is
                 // skipped while a realtime snapshot is active for a different code.
-                if (!StockDisplayUtil.isValidFlag || stockCode.equals(StockDisplayUtil.getInstance().getCode())) {
+                if (!StockDisplayUtil.isValidFlag || stockCode.equals(StockDisplayUtil.getDataHolder().getCode())) {
                     nameText.setText(StringUtil.padLeadingZeros(stockCode, 5));
                 }
                 watchlistCodes = WatchlistManager.getWatchHistory();
@@ -1709,7 +1709,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
             } else {
                 core.cancelAutoSnapshot(UsFieldKeys.usQuoteSingle);
             }
-        } else if (AppHelper.realtimeEnabled) {
+        } else if (AppHelper.useNewLayout) {
             RequestCommand.cacheCodeNameLists(codes, fieldList);
         }
     }
@@ -1769,7 +1769,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         }
         // Streaming is used only when realtime is on and the market's own flag allows it. SH needs
         // panel mode two, SZ needs session mode two, and other markets need status three.
-        boolean usesAtsSource = AppHelper.realtimeEnabled;
+        boolean usesAtsSource = AppHelper.useNewLayout;
         if (usesAtsSource) {
             if (marketType == 102) {
                 usesAtsSource = AppStateFlags.isPanelModeTwo();
@@ -1791,23 +1791,23 @@ public class QuotePageFragment extends QuoteRefreshFragment {
             StockDisplayUtil.isValidFlag = false;
             if (!AppStateFlags.isStatusTwo()) {
                 String cookie = "sessionId=" + LoginManager.getSessionId() + "&code=" + stockCode +
-                        "&userId=" + AppHelper.userId + "&company=" + AppHelper.getString2(StringIds.company_param, AppHelper.companyCode) +
-                        "&level=" + (AppFacade.isEcEnabled() ? "3" : "2");
+                        "&userId=" + AppHelper.userId + "&company=" + AppHelper.getString2(StringIds.company_param, AppHelper.navigationParam) +
+                        "&level=" + (AppFacade.isResourceFlagEnabled() ? "3" : "2");
                 boolean fallback = true;
                 if (AppStateFlags.isStatusOne()) {
                     StockDisplayUtil.isValidFlag = true;
                     // On the first load both the detail and the snapshot are requested, and the
                     // flag is cleared so that this happens once.
-                    if (StockDisplayUtil.needInitialLoad) {
+                    if (StockDisplayUtil.needRtMenu) {
                         requestQuoteDetail(RequestCommand.contentType, stockCode);
                         requestQuoteSnapshot();
-                        StockDisplayUtil.needInitialLoad = false;
+                        StockDisplayUtil.needRtMenu = false;
                         fallback = false;
                     } else {
                         // A cached realtime snapshot for the same code is redrawn through message
                         // 108 without any new request.
-                        if (StockDisplayUtil.getInstance().isRealtimeSnapshot()
-                                && stockCode.equals(StockDisplayUtil.getInstance().getCode())) {
+                        if (StockDisplayUtil.getDataHolder().isFlagged()
+                                && stockCode.equals(StockDisplayUtil.getDataHolder().getCode())) {
                             StockDisplayUtil.isValidFlag = true;
                             mHandler.sendEmptyMessage(108);
                             return;
@@ -1820,9 +1820,9 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                 }
                 if (fallback) {
                     requestQuoteDetail(RequestCommand.contentDlType, stockCode);
-                    if (AppHelper.realtimeEnabled && LoginManager.snapshotEnabled) {
+                    if (AppHelper.useNewLayout && LoginManager.isQuoteEnabled()) {
                         StockDisplayUtil.snapshotRequested = true;
-                        StockDisplayUtil.getInstance().setCode(stockCode);
+                        StockDisplayUtil.getDataHolder().setCode(stockCode);
                         requestQuoteSnapshot();
                     }
                 }
@@ -1868,10 +1868,10 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         String code = quoteStruct.getCode();
         Map fields = quoteStruct.getFields();
         if (!TextUtils.isEmpty(code) && code.equals(stockCode)) {
-            if (!AppHelper.isDemoMode() && AppHelper.realtimeEnabled) {
+            if (!AppHelper.isFeatureDisabled() && AppHelper.useNewLayout) {
                 Map<String, Object> snapshot = new HashMap<>();
                 fillQuoteFields(fields, snapshot);
-                StockDisplayUtil.getInstance().getData().putAll(snapshot);
+                StockDisplayUtil.getDataHolder().getExtras().putAll(snapshot);
                 if ((child instanceof StockQuoteFragment || child instanceof QuoteInfoFragment3) && snapshot.size() > 0) {
                     Message message = Message.obtain();
                     message.obj = snapshot;
@@ -1892,7 +1892,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                 if (fields.containsKey("4")) {
                     map.put("4", fields.get("4"));
                 }
-                String usName = AppHelper.getUsName(fields.get("2"), fields.get("3"), fields.get("4"));
+                String usName = AppHelper.pickByUsLanguage(fields.get("2"), fields.get("3"), fields.get("4"));
                 map.put("name", usName);
                 if (!TextUtils.isEmpty(usName)) {
                     WatchlistManager.addSearchHistory(stockCode);
@@ -1908,9 +1908,9 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                 if (fields.containsKey("4")) {
                     map.put("4", fields.get("4"));
                 }
-                String displayName = AppHelper.getDisplayName(fields.get("2"), fields.get("3"), fields.get("4"));
+                String displayName = AppHelper.pickByLanguage(fields.get("2"), fields.get("3"), fields.get("4"));
                 map.put("name", displayName);
-                if (!TextUtils.isEmpty(displayName) || AppHelper.getStockIndex(stockCode) != -1) {
+                if (!TextUtils.isEmpty(displayName) || AppHelper.resolveMarketType(stockCode) != -1) {
                     WatchlistManager.addSearchHistory(stockCode);
                 }
             }
@@ -1924,7 +1924,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                 map.put("438", StockDisplayUtil.getMapString(fields, "438"));
             }
             if (fields.containsKey("315")) {
-                map.put("reminder", StockDisplayUtil.getReminder(fields));
+                map.put("reminder", StockDisplayUtil.stripTrailingTwo(fields));
             }
             if (fields.containsKey("320")) {
                 map.put("320", extraInfo = StockDisplayUtil.getMapString(fields, "320"));
@@ -1946,8 +1946,8 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         }
         // This runs even for records of other codes and merges map into the shared data. Message
         // 107 then redraws from that data.
-        if (!AppHelper.isDemoMode() && AppHelper.realtimeEnabled && !AppStateFlags.isStatusThree()) {
-            StockDisplayUtil.getInstance().getData().putAll(map);
+        if (!AppHelper.isFeatureDisabled() && AppHelper.useNewLayout && !AppStateFlags.isStatusThree()) {
+            StockDisplayUtil.getDataHolder().getExtras().putAll(map);
             mHandler.sendEmptyMessage(107);
         }
     }
@@ -1960,7 +1960,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
     public void handleUI(HashMap<String, Object> map) {
         // HK codes are re-padded whenever the name text differs from the raw code. In practice
         // this applies the padded form on each update.
-        if (marketType < 100 && !nameText.getText().trim().equals(stockCode) && marketType != 15) {
+        if (marketType < 100 && !nameText.getText().toString().trim().equals(stockCode) && marketType != 15) {
             nameText.setText(StringUtil.padLeadingZeros(stockCode, 5));
         }
         if (map.containsKey("name")) {
@@ -2013,11 +2013,11 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                         }
                         if (ModuleManager.curMenuId == 92) {
                             AppHelper.getNavigator().setRefreshEnabled(false);
-                            if (AppHelper.currentFragment.currentChildIndex == menuTargetIndex) {
+                            if (AppHelper.primaryFragment.currentChildIndex == menuTargetIndex) {
                                 return;
                             }
                             AppHelper.pendingMenuIndex = menuChildIndex;
-                            AppHelper.currentFragment.changeMenu(menuTargetIndex);
+                            AppHelper.primaryFragment.changeMenu(menuTargetIndex);
                             return;
                         }
                         AppHelper.pendingMenuIndex = menuChildIndex;
@@ -2046,11 +2046,11 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                             }
                             if (ModuleManager.curMenuId == 92) {
                                 AppHelper.getNavigator().setRefreshEnabled(false);
-                                if (AppHelper.currentFragment.currentChildIndex == 2) {
+                                if (AppHelper.primaryFragment.currentChildIndex == 2) {
                                     return;
                                 }
                                 AppHelper.pendingMenuIndex = 1;
-                                AppHelper.currentFragment.changeMenu(2);
+                                AppHelper.primaryFragment.changeMenu(2);
                                 return;
                             }
                             AppHelper.pendingMenuIndex = 1;
@@ -2079,7 +2079,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
             changeText.setText(change);
             // priceStyle holds the text color, the arrow drawable and the arrow visibility, in
             // that order.
-            Object[] priceStyle = AppHelper.buildPriceStyle(AppHelper.colorMode, change);
+            Object[] priceStyle = AppHelper.buildPriceStyle(AppHelper.appContext, change);
             priceText.setTextColor((Integer) priceStyle[0]);
             changeText.setTextColor((Integer) priceStyle[0]);
             percentText.setTextColor((Integer) priceStyle[0]);

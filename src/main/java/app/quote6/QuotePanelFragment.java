@@ -192,7 +192,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
                     for (String key : data.keySet()) {
                         Map<String, Object> codeMap = (Map<String, Object>) data.get(key);
                         if (key.equals(AppHelper.getActiveQuoteCode())) {
-                            fillQuoteMap(codeMap, quoteMap, UsCoreHelper.isDelayedData());
+                            fillQuoteMap(codeMap, quoteMap, UsCoreHelper.isNotSupported());
                             // Message 102 is posted only when at least one known field was copied.
                             // An entry for the active code with none of the fields therefore
                             // leaves the views untouched.
@@ -219,8 +219,8 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
                             // The status field name depends on the delayed-data flag. Reading it
                             // with the other flag would miss the key, so the status and chart
                             // session would never change.
-                            if (codeMap.containsKey(toServerCode("302", UsCoreHelper.isDelayedData()))) {
-                                marketCode = getMapString(codeMap, toServerCode("302", UsCoreHelper.isDelayedData()));
+                            if (codeMap.containsKey(toServerCode("302", UsCoreHelper.isNotSupported()))) {
+                                marketCode = getMapString(codeMap, toServerCode("302", UsCoreHelper.isNotSupported()));
                                 UsCoreHelper.tradeStatus = marketCode;
                                 // The chart session switches here, on the callback thread, before
                                 // the UI message is posted. Message 103 reads marketCode
@@ -277,8 +277,8 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
         if (ImgCtl != null) {
             // A chart request is removed only when the controller has a code, since an empty code
             // means no chart request was made.
-            if (!TextUtils.isEmpty(ImgCtl.getCode())) {
-                ImgCtl.removeChartRequest(ImgCtl.getCode());
+            if (!TextUtils.isEmpty(ImgCtl.getSymbol())) {
+                ImgCtl.loadHistory(ImgCtl.getSymbol());
             }
         }
     }
@@ -311,8 +311,8 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
         }
         // Both labels are reset to the up color. Later, setPairColors recolors them only when
         // field 41 or 42 arrives.
-        AppHelper.setLabelText(highLabel, StringIds.label_high, upColor);
-        AppHelper.setLabelText(lowLabel, StringIds.label_low, upColor);
+        AppHelper.setTextWithColor(highLabel, StringIds.label_high, upColor);
+        AppHelper.setTextWithColor(lowLabel, StringIds.label_low, upColor);
         // Clearing selectedCode makes message 103 show an empty suffix until a new server
         // timestamp arrives.
         selectedCode = "";
@@ -392,7 +392,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
         };
         // A failed request shows the same state as an empty result. hasRecords becomes false, so
         // the dividend button stops responding.
-        AppHelper.ErrorResponseListener error = new AppHelper.ErrorResponseListener() {
+        AppHelper.RefreshErrorListener error = new AppHelper.RefreshErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 hasRecords = false;
@@ -433,7 +433,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
         this.scrollView = myScrollView;
         myScrollView.setOnScrollListener(new MyScrollView.OnVerticalScrollListener() {
             @Override
-            public void onScrollChanged(int i) {
+            public void onVerticalScroll(int i) {
                 // The flag and the LiveData change only on a transition. Repeated scroll events at
                 // the top, or below it, post nothing.
                 if (i == 0 && !QuotePanelFragment.this.panelExpanded) {
@@ -499,14 +499,14 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
                     // The price passed is parsed from the displayed text of the bid field 53.
                     // Formatted or empty text goes through parseDoubleSafe.
                     QuotePanelFragment.this.openOrderPage("B",
-                            StringUtil.parseDoubleSafe(QuotePanelFragment.this.bidVolumeText.getText()));
+                            StringUtil.parseDoubleSafe(QuotePanelFragment.this.bidVolumeText.getText().toString()));
                 }
             });
             this.sellButtonLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View paramView) {
                     QuotePanelFragment.this.openOrderPage("S",
-                            StringUtil.parseDoubleSafe(QuotePanelFragment.this.askVolumeText.getText()));
+                            StringUtil.parseDoubleSafe(QuotePanelFragment.this.askVolumeText.getText().toString()));
                 }
             });
         }
@@ -582,7 +582,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
 
         // The controller starts on code "I5US". Later, applyMarketSession loads the active quote
         // code.
-        ChartController controller = new ChartController(chartView, "I5US", ChartController.ChartMarket.US, this.isModeTwo);
+        ChartController controller = new ChartController(chartView, "I5US", ChartController.MarketType.US, this.isModeTwo);
         this.ImgCtl = controller;
 
     }
@@ -986,7 +986,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
         // mHandler messages.
         QuoteRefreshTask task = new QuoteRefreshTask();
         task.setItems(list);
-        AppHelper.threadPool.execute(task);
+        AppHelper.workerPool.execute(task);
         if (child != null) {
             child._refresh(list);
         }
@@ -1060,7 +1060,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
                 // zone in "2 10:00 EST". With fewer than three tokens, nothing is appended.
                 String suffix = selectedCode.split(" ").length > 2 ? selectedCode.split(" ")[2] : "";
                 String content = header + AppHelper.getString2(StringIds.update_time) + ": "
-                        + UsCoreHelper.formatServerTime(selectedCode) + " " + suffix + "(" + statusName + ")";
+                        + UsCoreHelper.formatTimestamp(selectedCode) + " " + suffix + "(" + statusName + ")";
                 countdownText.setText(content);
                 break;
             }

@@ -39,7 +39,7 @@ import com.talrotia.library.components.TransTextView;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
-import app.market.TimeRange;
+import model.TimeRange;
 
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
@@ -214,7 +214,7 @@ public class QuotePanelFragment2 extends RefreshContentFragment {
             public void onClick(View view) {
                 // Opens whatever sectorCode holds when the view is clicked. requestQuote sets it,
                 // and the view is only shown when it is non-empty.
-                AppHelper.primaryFragment.openQuote(sectorCode);
+                AppHelper.primaryFragment.onCodeSelected(sectorCode);
             }
         });
         hNominalText = common.findViewById(ViewIds.nominal);

@@ -71,18 +71,18 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                 // Which host fragment receives the click depends on the layout mode. If the
                 // primary fragment is not the expected type, the click does nothing.
                 if (AppHelper.useNewLayout && AppStateFlags.isStatusThree()) {
-                    if (AppHelper.primaryFragment instanceof IndexDetailFragment) {
-                        IndexDetailFragment fragment = (IndexDetailFragment) AppHelper.primaryFragment;
+                    if (AppHelper.primaryFragment instanceof QuoteFragment2) {
+                        QuoteFragment2 fragment = (QuoteFragment2) AppHelper.primaryFragment;
                         // The click listener passes the row id, not the position, as the index
                         // into adapter.items. It is cast to int before being handed to the detail
                         // view.
-                        fragment.newsDetail.setNewsList(adapter.items, (int) id, false);
-                        fragment.showNewsDetail();
+                        fragment.newsChild.setNewsList(adapter.items, (int) id, false);
+                        fragment.showNewsContent();
                     }
                 } else {
                     if (AppHelper.primaryFragment instanceof QuoteInfoFragment) {
-                        ((QuoteInfoFragment) AppHelper.primaryFragment).newsDetail.setNewsList(adapter.items, (int) id, false);
-                        ((QuoteInfoFragment) AppHelper.primaryFragment).showNewsDetail();
+                        ((QuoteInfoFragment) AppHelper.primaryFragment).newsFragment.setNewsList(adapter.items, (int) id, false);
+                        ((QuoteInfoFragment) AppHelper.primaryFragment).showNewsContent();
                     }
                 }
             }
@@ -104,7 +104,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
         listView.setSwipe(swipe);
         // The note appears only when the feature is enabled and the stock code has no dot. Any
         // code containing "." hides it.
-        rootView.findViewById(ViewIds.relatedNewsNote).setVisibility(!AppHelper.isFeatureDisabled() && !CurrentQuote.stockCode.contains(".") ? View.VISIBLE : View.GONE);
+        rootView.findViewById(ViewIds.relatedNewsNote).setVisibility(!AppHelper.isFeatureDisabled() && !QuotePageFragment.stockCode.contains(".") ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -145,12 +145,12 @@ public class RelatedNewsFragment extends RefreshContentFragment {
     public void sendRequest() {
         // In state one the request is not sent without a token, and the loading indicator is
         // cleared so it does not spin forever.
-        if (AppStateFlags.isStatusOne() && TextUtils.isEmpty(StockDisplayUtil.getDataHolder().getToken())) {
+        if (AppStateFlags.isStatusOne() && TextUtils.isEmpty(StockDisplayUtil.getDataHolder().getCode())) {
             setLoadingVisibility(false);
             return;
         }
         final String errorMessage = AppHelper.getString2(StringIds.relatedNewsUrl);
-        final String url = buildUrl(CurrentQuote.stockCode);
+        final String url = buildUrl(QuotePageFragment.stockCode);
 
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import gesture.TouchScrollListener;
+import app.touch.TouchScrollListener;
 import app.portfolio.SummaryAdapter;
 import app.portfolio.TopTenAdapter;
 import quotedata.BidAskPair;
@@ -100,9 +100,9 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 
 		// Overwrites the shared array on the dual quote screen each time, so both slots end up
 		// with the same two extra ids.
-		DualQuoteFragment6.dualQuoteFragment.sharedFieldIds = new String[]{ "82S1", "535"};
+		DualQuoteFragment.instance.currentFieldIds = new String[]{ "82S1", "535"};
 		ArrayList<String> list = new ArrayList<String>();
-		for(String id:DualQuoteFragment6.dualQuoteFragment.sharedFieldIds)list.add(id);
+		for(String id:DualQuoteFragment.instance.currentFieldIds)list.add(id);
 
 		// The shared ids are expanded against the current codes and appended after the caller's
 		// ids, so they follow the market-type fields in the list.
@@ -135,15 +135,15 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 
 		// hide the price row of the matching slot in the dual quote screen
 		if(fragmentType.equals("code3")){
-			DualQuoteFragment6.dualQuoteFragment.rows[0].priceLabel.setVisibility(View.GONE);
-			DualQuoteFragment6.dualQuoteFragment.rows[0].priceValue.setVisibility(View.GONE);
-			DualQuoteFragment6.dualQuoteFragment.rows[0].priceIcon.setVisibility(View.GONE);
-			DualQuoteFragment6.dualQuoteFragment.rows[0].priceText.setText("");
+			DualQuoteFragment.instance.rows[0].leftIcon.setVisibility(View.GONE);
+			DualQuoteFragment.instance.rows[0].changeText.setVisibility(View.GONE);
+			DualQuoteFragment.instance.rows[0].rightIcon.setVisibility(View.GONE);
+			DualQuoteFragment.instance.rows[0].nameText.setText("");
 		}else if(fragmentType.equals("code4")){
-			DualQuoteFragment6.dualQuoteFragment.rows[1].priceLabel.setVisibility(View.GONE);
-			DualQuoteFragment6.dualQuoteFragment.rows[1].priceValue.setVisibility(View.GONE);
-			DualQuoteFragment6.dualQuoteFragment.rows[1].priceIcon.setVisibility(View.GONE);
-			DualQuoteFragment6.dualQuoteFragment.rows[1].priceText.setText("");
+			DualQuoteFragment.instance.rows[1].leftIcon.setVisibility(View.GONE);
+			DualQuoteFragment.instance.rows[1].changeText.setVisibility(View.GONE);
+			DualQuoteFragment.instance.rows[1].rightIcon.setVisibility(View.GONE);
+			DualQuoteFragment.instance.rows[1].nameText.setText("");
 		}
 		RelativeLayout.LayoutParams dco = (RelativeLayout.LayoutParams) ((LinearLayout) rootView.findViewById(ViewIds.detailContent)).getLayoutParams();
 		// A 45 dp margin scaled by the font scale, e.g. 45 × 1.0 × 2.0 density gives 90 px.
@@ -214,15 +214,15 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 				// the underlying code is all digits.
 				if(!"".endsWith(numericCode)){
 					if("code3".equals(fragmentType)){
-						String code3 = DualQuoteFragment6.selectedCode3;
-						DualQuoteFragment6.selectedCode3 = numericCode;
+						String code3 = DualQuoteFragment.firstCode;
+						DualQuoteFragment.firstCode = numericCode;
 						// Messages 666 and 777 tell the dual quote screen which slot's selected
 						// code changed; the code is stored before the message is sent.
-						DualQuoteFragment6.dualQuoteFragment.mHandler.sendEmptyMessage(666);
+						DualQuoteFragment.instance.mHandler.sendEmptyMessage(666);
 					} else {
-						String code3 = DualQuoteFragment6.selectedCode3;
-						DualQuoteFragment6.selectedCode4 = numericCode;
-						DualQuoteFragment6.dualQuoteFragment.mHandler.sendEmptyMessage(777);
+						String code3 = DualQuoteFragment.firstCode;
+						DualQuoteFragment.secondCode = numericCode;
+						DualQuoteFragment.instance.mHandler.sendEmptyMessage(777);
 					}
 				}
 			}
@@ -326,16 +326,16 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 		// The stock code comes from this fragment's slot. For any other fragment type, no
 		// STOCK_CODE extra is put.
 		if(fragmentType.equals("code3")){
-			extras.putString("STOCK_CODE",DualQuoteFragment6.selectedCode3);
+			extras.putString("STOCK_CODE",DualQuoteFragment.firstCode);
 		} else if(fragmentType.equals("code4")){
-			extras.putString("STOCK_CODE",DualQuoteFragment6.selectedCode4);
+			extras.putString("STOCK_CODE",DualQuoteFragment.secondCode);
 		}
 		extras.putString("BID_ASK", type1);
 		extras.putBoolean("SET_NOMINAL_PRICE", false);
 		extras.putString("ALLOW_ACTION", "C");
 		// The order price is taken from the nominal text currently shown, so it reflects the last
 		// refresh rather than a fresh quote.
-		extras.putDouble("PRICE",StringUtil.parseDoubleSafe(nominalPrice.getText()));
+		extras.putDouble("PRICE",StringUtil.parseDoubleSafe(nominalPrice.getText().toString()));
 		extras.putBoolean("FLOAT_WIN",true);
 		extras.putBoolean("RT_QUOTE",false);
 		extras.putString("ORDER_ACTION", "N");
@@ -348,10 +348,10 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 	//----------View scope----------------------------
 	private void updateQuoteData(DualQuoteDataStruct quoteStruct, String fragmentType){
 //-------------last,second and other header data ------------------------------
-		String lastValue = quoteStruct.getLastValue();
+		String lastValue = quoteStruct.getDayHigh();
 		// Each field is written only when it has a value, so a partial update leaves the previous
 		// text in place.
-		if(!quoteStruct.isEmptyValue(lastValue)){
+		if(!quoteStruct.isNull(lastValue)){
 			lastPriceValue.setText(lastValue);
 			// Field "11" is passed as the previous close and "9" as the modified last; the second
 			// price uses "12" and "10".
@@ -360,8 +360,8 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 			AppHelper.setPairColors(true,lastPriceLabel,lastPriceValue, lastValue, prevClose, modLast, upColor, downColor);
 		}
 
-		String secondLast = quoteStruct.getSecondValue();
-		if(!quoteStruct.isEmptyValue(secondLast)){
+		String secondLast = quoteStruct.getDayLow();
+		if(!quoteStruct.isNull(secondLast)){
 			secondPriceValue.setText(secondLast);
 			String prevClose = fieldValues.get("12");
 			String modLast = fieldValues.get("10");
@@ -370,102 +370,102 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 
 //-------------TOP + BOTTOM TAG ------------------------------
 
-		if(!quoteStruct.isEmptyValue(lastValue) || ! quoteStruct.isEmptyValue(secondLast)
-				||!quoteStruct.isEmptyValue(quoteStruct.getStatusTag()) ||!quoteStruct.isEmptyValue(quoteStruct.getMarketTag())
-				||!quoteStruct.isEmptyValue(quoteStruct.getSuspendFlag()) ||!quoteStruct.isEmptyValue(quoteStruct.getShortSellFlag())
-				||!quoteStruct.isEmptyValue(quoteStruct.getAuctionFlag())){
-			if (!quoteStruct.isEmptyValue(quoteStruct.getStatusTag())){
-				porData.setStatusTag(quoteStruct.getStatusTag());
+		if(!quoteStruct.isNull(lastValue) || ! quoteStruct.isNull(secondLast)
+				||!quoteStruct.isNull(quoteStruct.getNote()) ||!quoteStruct.isNull(quoteStruct.getDividend())
+				||!quoteStruct.isNull(quoteStruct.getAuctionFlag()) ||!quoteStruct.isNull(quoteStruct.getFlagA())
+				||!quoteStruct.isNull(quoteStruct.getFlagB())){
+			if (!quoteStruct.isNull(quoteStruct.getNote())){
+				porData.G0(quoteStruct.getNote());
 			}
-			if (!quoteStruct.isEmptyValue(quoteStruct.getMarketTag())){
-				porData.setMarketTag(quoteStruct.getMarketTag());
+			if (!quoteStruct.isNull(quoteStruct.getDividend())){
+				porData.d0(quoteStruct.getDividend());
 			}
-			if (!quoteStruct.isEmptyValue(lastValue)){
-				porData.setLastValue(lastValue);
-				porData.setLastPrevClose(fieldValues.get("11"));
-				porData.setLastModLast(fieldValues.get("9"));
+			if (!quoteStruct.isNull(lastValue)){
+				porData.g0(lastValue);
+				porData.L0(fieldValues.get("11"));
+				porData.q0(fieldValues.get("9"));
 			}
-			if (!quoteStruct.isEmptyValue(secondLast)){
-				porData.setSecondValue(secondLast);
-				porData.setSecondPrevClose(fieldValues.get("12"));
-				porData.setSecondModLast(fieldValues.get("10"));
+			if (!quoteStruct.isNull(secondLast)){
+				porData.m0(secondLast);
+				porData.M0(fieldValues.get("12"));
+				porData.r0(fieldValues.get("10"));
 			}
-			if (!quoteStruct.isEmptyValue(quoteStruct.getSuspendFlag())){
+			if (!quoteStruct.isNull(quoteStruct.getAuctionFlag())){
 				// Any non-empty flag other than "1" counts as off, so the stored flags are always
 				// "1" or "0".
-				if("1" .equals(quoteStruct.getSuspendFlag())){
-					porData.setSuspended(true);
+				if("1" .equals(quoteStruct.getAuctionFlag())){
+					porData.J0(true);
 				}else{
-					porData.setSuspended(false);
+					porData.J0(false);
 				}
 			}
-			if (!quoteStruct.isEmptyValue(quoteStruct.getShortSellFlag())){
-				if ("1".equals(quoteStruct.getShortSellFlag())) {
-					porData.setShortSellFlag("1");
+			if (!quoteStruct.isNull(quoteStruct.getFlagA())){
+				if ("1".equals(quoteStruct.getFlagA())) {
+					porData.z0("1");
 				}else{
-					porData.setShortSellFlag("0");
+					porData.z0("0");
 				}
 			}
-			if (!quoteStruct.isEmptyValue(quoteStruct.getAuctionFlag())){
-				if ("1".equals(quoteStruct.getAuctionFlag())) {
-					porData.setAuctionFlag("1");
+			if (!quoteStruct.isNull(quoteStruct.getFlagB())){
+				if ("1".equals(quoteStruct.getFlagB())) {
+					porData.T("1");
 				}else{
-					porData.setAuctionFlag("0");
+					porData.T("0");
 				}
 			}
-			AppHelper.populateTagsRow(true, topContainer, bottomContainer,porData);
+			AppHelper.populateStatusBadges(true, topContainer, bottomContainer,porData);
 		}
 
 //-------------Extra PE data ------------------------------
-		if (!quoteStruct.isEmptyValue(quoteStruct.getTurnover())){
+		if (!quoteStruct.isNull(quoteStruct.getTurnover())){
 			turnoverValue.setText(quoteStruct.getTurnover());
 		}
-		if (!quoteStruct.isEmptyValue(quoteStruct.getExtraValue1())){
-			extraValue1.setText(quoteStruct.getExtraValue1());
+		if (!quoteStruct.isNull(quoteStruct.getOpen())){
+			extraValue1.setText(quoteStruct.getOpen());
 		}
-		if (!quoteStruct.isEmptyValue(quoteStruct.getExtraValue2())){
-			extraValue2.setText(quoteStruct.getExtraValue2());
+		if (!quoteStruct.isNull(quoteStruct.getCategory())){
+			extraValue2.setText(quoteStruct.getCategory());
 		}
 
-		if (!quoteStruct.isEmptyValue(quoteStruct.getRowValue3())){
-			rowValue3.setText(quoteStruct.getRowValue3());
+		if (!quoteStruct.isNull(quoteStruct.getLotSize())){
+			rowValue3.setText(quoteStruct.getLotSize());
 		}
-		if (!quoteStruct.isEmptyValue(quoteStruct.getRowValue4())){
-			rowValue4.setText(quoteStruct.getRowValue4());
+		if (!quoteStruct.isNull(quoteStruct.getPrevClose())){
+			rowValue4.setText(quoteStruct.getPrevClose());
 		}
-		if (!quoteStruct.isEmptyValue(quoteStruct.getVolume())){
+		if (!quoteStruct.isNull(quoteStruct.getVolume())){
 			volumeValue.setText(quoteStruct.getVolume());
 		}
-		if (!quoteStruct.isEmptyValue(quoteStruct.getRowValue5())){
-			rowValue5.setText(quoteStruct.getRowValue5());
+		if (!quoteStruct.isNull(quoteStruct.getTickSize())){
+			rowValue5.setText(quoteStruct.getTickSize());
 		}
-		if (!quoteStruct.isEmptyValue(quoteStruct.getRowValue6())){
-			rowValue6.setText(quoteStruct.getRowValue6());}
+		if (!quoteStruct.isNull(quoteStruct.getCurrency())){
+			rowValue6.setText(quoteStruct.getCurrency());}
 
 //-------------Extra Option data ------------------------------
 		//first row----
 
-		if(!quoteStruct.isEmptyValue(quoteStruct.getBidPrice())){
-			bidPriceText.setText(quoteStruct.getBidPrice());
+		if(!quoteStruct.isNull(quoteStruct.getBid())){
+			bidPriceText.setText(quoteStruct.getBid());
 		}
-		if(!quoteStruct.isEmptyValue(quoteStruct.getAskPrice())){askPriceText.setText(quoteStruct.getAskPrice());}
-		// The nominal falls back to row value 4 when it is empty.
-		if(!quoteStruct.isEmptyValue(quoteStruct.getNominal())){nominalPrice.setText(StockDisplayUtil.defaultIfEmpty(quoteStruct.getNominal(),quoteStruct.getRowValue4()));}
-		if(!quoteStruct.isEmptyValue(quoteStruct.getChgPercent())){changePercentValue.setText(quoteStruct.getChgPercent());}
+		if(!quoteStruct.isNull(quoteStruct.getAsk())){askPriceText.setText(quoteStruct.getAsk());}
+		// The nominal falls back to the previous close when it is empty.
+		if(!quoteStruct.isNull(quoteStruct.getNominal())){nominalPrice.setText(StockDisplayUtil.defaultIfEmpty(quoteStruct.getNominal(),quoteStruct.getPrevClose()));}
+		if(!quoteStruct.isNull(quoteStruct.getChgPercent())){changePercentValue.setText(quoteStruct.getChgPercent());}
 
 		//------second row------
 		if(marketType ==0){
-			if(!quoteStruct.isEmptyValue(quoteStruct.getPeRatio())){peValue.setText(quoteStruct.getPeRatio());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue1())){rowValue1.setText(quoteStruct.getRowValue1());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue2())){rowValue2.setText(quoteStruct.getRowValue2());}
+			if(!quoteStruct.isNull(quoteStruct.getPeRatio())){peValue.setText(quoteStruct.getPeRatio());}
+			if(!quoteStruct.isNull(quoteStruct.getWeekHigh())){rowValue1.setText(quoteStruct.getWeekHigh());}
+			if(!quoteStruct.isNull(quoteStruct.getWeekLow())){rowValue2.setText(quoteStruct.getWeekLow());}
 
-			if(!quoteStruct.isEmptyValue(quoteStruct.getYield())){rowValue7.setText(quoteStruct.getYield());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue8())){rowValue8.setText(quoteStruct.getRowValue8());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue9())){rowValue9.setText(quoteStruct.getRowValue9());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getIndicatorValue())){
-				boolean isIndicatorOn = StockDisplayUtil.applyTurnoverColor(rowLabel9, quoteStruct.getIndicatorFlag(),
-						quoteStruct.getIndicatorLevel(), quoteStruct.getIndicatorLimit());
-				String value = quoteStruct.getIndicatorValue();
+			if(!quoteStruct.isNull(quoteStruct.getYield())){rowValue7.setText(quoteStruct.getYield());}
+			if(!quoteStruct.isNull(quoteStruct.getAvgPrice())){rowValue8.setText(quoteStruct.getAvgPrice());}
+			if(!quoteStruct.isNull(quoteStruct.getDayCount())){rowValue9.setText(quoteStruct.getDayCount());}
+			if(!quoteStruct.isNull(quoteStruct.getVolumeCount())){
+				boolean isIndicatorOn = StockDisplayUtil.applyTurnoverColor(rowLabel9, quoteStruct.getVolumeRaw(),
+						quoteStruct.getRatingText(), quoteStruct.getRatingPercent());
+				String value = quoteStruct.getVolumeCount();
 				String newTurnoverText;
 				// The click handler is replaced or cleared on every update, so the tip popup is
 				// reachable only while the indicator is on.
@@ -486,19 +486,19 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 
 		}else if(marketType==1){
 
-			if(!quoteStruct.isEmptyValue(quoteStruct.getPeValueType1())){peValue.setText(quoteStruct.getPeValueType1());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue1())){rowValue1.setText(quoteStruct.getRowValue1());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue2())){rowValue2.setText(quoteStruct.getRowValue2());}
+			if(!quoteStruct.isNull(quoteStruct.getNav())){peValue.setText(quoteStruct.getNav());}
+			if(!quoteStruct.isNull(quoteStruct.getWeekHigh())){rowValue1.setText(quoteStruct.getWeekHigh());}
+			if(!quoteStruct.isNull(quoteStruct.getWeekLow())){rowValue2.setText(quoteStruct.getWeekLow());}
 
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue7Type1())){rowValue7.setText(quoteStruct.getRowValue7Type1());}
-			// This uses TextUtils rather than isEmptyValue and prefixes row value 6, so a null row
-			// value 6 shows as "null".
-			if(!TextUtils.isEmpty(quoteStruct.getRowValue8Type1())){rowValue8.setText(quoteStruct.getRowValue6() + " " + quoteStruct.getRowValue8Type1());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue9())){rowValue9.setText(quoteStruct.getRowValue9());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getIndicatorValue())){
-				boolean isIndicatorOn = StockDisplayUtil.applyTurnoverColor(rowLabel9, quoteStruct.getIndicatorFlag(),
-						quoteStruct.getIndicatorLevel(), quoteStruct.getIndicatorLimit());
-				String value = quoteStruct.getIndicatorValue();
+			if(!quoteStruct.isNull(quoteStruct.getYieldText())){rowValue7.setText(quoteStruct.getYieldText());}
+			// This uses TextUtils rather than isNull and prefixes the currency, so a null currency
+			// shows as "null".
+			if(!TextUtils.isEmpty(quoteStruct.getYieldAmount())){rowValue8.setText(quoteStruct.getCurrency() + " " + quoteStruct.getYieldAmount());}
+			if(!quoteStruct.isNull(quoteStruct.getDayCount())){rowValue9.setText(quoteStruct.getDayCount());}
+			if(!quoteStruct.isNull(quoteStruct.getVolumeCount())){
+				boolean isIndicatorOn = StockDisplayUtil.applyTurnoverColor(rowLabel9, quoteStruct.getVolumeRaw(),
+						quoteStruct.getRatingText(), quoteStruct.getRatingPercent());
+				String value = quoteStruct.getVolumeCount();
 				String newTurnoverText;
 				if(isIndicatorOn) {
 					newTurnoverText = AppHelper.getString2(StringIds.indicatorOnPrefix) + value;
@@ -516,26 +516,26 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 			}
 		}else if(marketType==2){
 			updateUnderlyingData(quoteStruct);
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue1Type2())){rowValue1.setText(quoteStruct.getRowValue1Type2());}
+			if(!quoteStruct.isNull(quoteStruct.getBasicText())){rowValue1.setText(quoteStruct.getBasicText());}
 
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue7Type2())){rowValue7.setText(quoteStruct.getRowValue7Type2());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue8Type2())){rowValue8.setText(quoteStruct.getRowValue8Type2());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue9Type2())){rowValue9.setText(quoteStruct.getRowValue9Type2());}
+			if(!quoteStruct.isNull(quoteStruct.getImpliedVol())){rowValue7.setText(quoteStruct.getImpliedVol());}
+			if(!quoteStruct.isNull(quoteStruct.getDiff())){rowValue8.setText(quoteStruct.getDiff());}
+			if(!quoteStruct.isNull(quoteStruct.getDiffPercent())){rowValue9.setText(quoteStruct.getDiffPercent());}
 
 		}else if(marketType==3){
 			updateUnderlyingData(quoteStruct);
 			// A "1" flag takes priority over the type 3 value for row 1.
-			if(!TextUtils.isEmpty(quoteStruct.getRowValue1Flag()) && "1".equals(quoteStruct.getRowValue1Flag())){
+			if(!TextUtils.isEmpty(quoteStruct.getQualifier()) && "1".equals(quoteStruct.getQualifier())){
 				rowValue1.setText(AppHelper.getString2(StringIds.rowValue1FlagText));
-			}else if(!StringUtil.isBlankOrNull(quoteStruct.getRowValue1Type3())){
-				rowValue1.setText(quoteStruct.getRowValue1Type3());
+			}else if(!StringUtil.isBlankOrNull(quoteStruct.getStrikeText())){
+				rowValue1.setText(quoteStruct.getStrikeText());
 			}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue7Type3())){rowValue7.setText(quoteStruct.getRowValue7Type3());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue8Type3())){rowValue8.setText(quoteStruct.getRowValue8Type3());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue9Type3())){rowValue9.setText(quoteStruct.getRowValue9Type3());}
+			if(!quoteStruct.isNull(quoteStruct.getConversionRatio())){rowValue7.setText(quoteStruct.getConversionRatio());}
+			if(!quoteStruct.isNull(quoteStruct.getPremiumText())){rowValue8.setText(quoteStruct.getPremiumText());}
+			if(!quoteStruct.isNull(quoteStruct.getPremiumValue())){rowValue9.setText(quoteStruct.getPremiumValue());}
 		}
 
-		if(!quoteStruct.isEmptyValue(quoteStruct.getChg())){
+		if(!quoteStruct.isNull(quoteStruct.getChg())){
 			changeValue.setText(quoteStruct.getChg());
 			// The style array holds the colour at index 0, the arrow drawable at 1 and the arrow
 			// visibility at 2.
@@ -549,12 +549,12 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 		//LEFT VIEW
 		//-----------Bid/Offer Table-----------------------
 
-		if (quoteStruct.hasQueueData()) {
+		if (quoteStruct.isSuspended()) {
 			bidAdapter.setData(queueMap);
 		}
 		//Trade List
-		if(quoteStruct.getTradeList() != null && quoteStruct.getTradeList().size()>0){
-			tradeAdapter.setItems(quoteStruct.getTradeList());
+		if(quoteStruct.getLegs() != null && quoteStruct.getLegs().size()>0){
+			tradeAdapter.setData(quoteStruct.getLegs());
 		}
 
 		if(quoteStruct.getBidAskVolume() != null){
@@ -571,8 +571,8 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 				topAskText.setText(text);
 			}
 		}
-		if(quoteStruct.getBidAskRatio() != null){
-			RangeValue rangeValue =	quoteStruct.getBidAskRatio();
+		if(quoteStruct.getDetail() != null){
+			RangeValue rangeValue =	quoteStruct.getDetail();
 			double bidValue = rangeValue.getBidRatio();
 			double askValue = rangeValue.getAskRatio();
 			// Before layout the width is 0, so the bars stay hidden until the container has been
@@ -612,31 +612,31 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 		if(DataLoadScreen.getOptionType(codes.get(0))==0){
 			if(DataLoadScreen.isPlainCode(codes.get(0))){
 				marketType =1;
-				setFieldList(DualQuoteFragment6.dualQuoteFragment.fieldIdsCompact);
+				setFieldList(DualQuoteFragment.instance.fieldIdsCompact);
 			}else{
 				marketType =0;
-				setFieldList(DualQuoteFragment6.dualQuoteFragment.fieldIdsFull);
+				setFieldList(DualQuoteFragment.instance.fieldIdsFull);
 			}
 		}else if(DataLoadScreen.getOptionType(codes.get(0))==1){
 			marketType =2;
-			setFieldList(DualQuoteFragment6.dualQuoteFragment.fieldIdsStock);
+			setFieldList(DualQuoteFragment.instance.fieldIdsStock);
 			derivativeCode = DataLoadScreen.getUnderlyingCode(codes.get(0));
 		}else if(DataLoadScreen.getOptionType(codes.get(0))==2){
 			marketType =3;
-			setFieldList(DualQuoteFragment6.dualQuoteFragment.fieldIdsIndex);
+			setFieldList(DualQuoteFragment.instance.fieldIdsIndex);
 			derivativeCode = DataLoadScreen.getUnderlyingCode(codes.get(0));
 		}
 
-		RequestCommand.subscribe(codes, fieldList, commandType);
+		RequestCommand.submitCodeListRequest(codes, fieldList, commandType);
 		// The labels depend on marketType, so they must be updated after it is set above.
 		updateLabels();
 		// extraFieldList is never cleared, so every call appends the minimal ids again.
-		for(int i=0 ; i< DualQuoteFragment6.dualQuoteFragment.fieldIdsMinimal.length; i++){
-			extraFieldList.add(DualQuoteFragment6.dualQuoteFragment.fieldIdsMinimal[i]);
+		for(int i=0 ; i< DualQuoteFragment.instance.fieldIdsMinimal.length; i++){
+			extraFieldList.add(DualQuoteFragment.instance.fieldIdsMinimal[i]);
 		}
 		// For market types 0 and 1, derivativeCode keeps its last value, which is empty unless an
 		// earlier call set it.
-		RequestCommand.subscribeCode(derivativeCode, extraFieldList, commandType);
+		RequestCommand.submitCodeRequest(derivativeCode, extraFieldList, commandType);
 	}
 	private void updateLabels() {
 		lastPriceLabel.setText(AppHelper.getString2(StringIds.lastPriceTitle));
@@ -717,9 +717,9 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 					currentCode = currentCode.replace("SZ.","");
 				}
 				if(fragmentType.equals("code3")){
-					DualQuoteFragment6.dualQuoteFragment.bindRowData(currentCode,0,quoteStruct, "code3");
+					DualQuoteFragment.instance.bindRowData(currentCode,0,quoteStruct, "code3");
 				}else if(fragmentType.equals("code4")){
-					DualQuoteFragment6.dualQuoteFragment.bindRowData(currentCode,1,quoteStruct, "code4");
+					DualQuoteFragment.instance.bindRowData(currentCode,1,quoteStruct, "code4");
 				}
 			}
 		}
@@ -738,9 +738,9 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 	 * Fills the underlying code and its price rows shown for market types 2 and 3.
 	 */
 	private void updateUnderlyingData(DualQuoteDataStruct quoteStruct) {
-		if(!quoteStruct.isEmptyValue(quoteStruct.getLinkedPeValue())){peValue.setText(quoteStruct.getLinkedPeValue());}
-		if(!quoteStruct.isEmptyValue(quoteStruct.getLinkedRowValue2())){rowValue2.setText(quoteStruct.getLinkedRowValue2());}
-		if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue10())){rowValue10.setText(quoteStruct.getRowValue10());}
+		if(!quoteStruct.isNull(quoteStruct.getStrikePrice())){peValue.setText(quoteStruct.getStrikePrice());}
+		if(!quoteStruct.isNull(quoteStruct.getPremiumRate())){rowValue2.setText(quoteStruct.getPremiumRate());}
+		if(!quoteStruct.isNull(quoteStruct.getOutstanding())){rowValue10.setText(quoteStruct.getOutstanding());}
 		if(!TextUtils.isEmpty(derivativeCode)){
 			String code = derivativeCode;
 			String displayCode;
@@ -749,12 +749,12 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 				displayCode = code.substring(code.indexOf(".") + 1);
 			}else{
 				numericCode = code;
-				displayCode = StringUtil.formatCode(code, 5);
+				displayCode = StringUtil.padLeadingZeros(code, 5);
 			}
 			codeLink.setText(displayCode);
-			if(!quoteStruct.isEmptyValue(quoteStruct.getUnderlyingPrice())){rowValue12.setText(quoteStruct.getUnderlyingPrice());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getUnderlyingChangePercent())){rowValue13.setText(quoteStruct.getUnderlyingChangePercent());}
-			if(!quoteStruct.isEmptyValue(quoteStruct.getUnderlyingChange())){
+			if(!quoteStruct.isNull(quoteStruct.getUnderlyingPrice())){rowValue12.setText(quoteStruct.getUnderlyingPrice());}
+			if(!quoteStruct.isNull(quoteStruct.getUnderlyingChangePercent())){rowValue13.setText(quoteStruct.getUnderlyingChangePercent());}
+			if(!quoteStruct.isNull(quoteStruct.getUnderlyingChange())){
 				Object[] obj = AppHelper.buildPriceStyle(AppHelper.currentActivity, quoteStruct.getUnderlyingChange());
 				rowValue12.setTextColor((Integer) obj[0]);
 				rowValue13.setTextColor((Integer) obj[0]);
@@ -762,10 +762,10 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 				indicatorImage.setVisibility((Integer) obj[2]);
 			}
 		}
-		if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue14())){rowValue14.setText(quoteStruct.getRowValue14());}
-		if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue15())){rowValue15.setText(quoteStruct.getRowValue15());}
-		if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue16())){rowValue16.setText(quoteStruct.getRowValue16());}
-		if(!quoteStruct.isEmptyValue(quoteStruct.getRowValue17())){rowValue17.setText(quoteStruct.getRowValue17());}
+		if(!quoteStruct.isNull(quoteStruct.getCirculation())){rowValue14.setText(quoteStruct.getCirculation());}
+		if(!quoteStruct.isNull(quoteStruct.getRatio())){rowValue15.setText(quoteStruct.getRatio());}
+		if(!quoteStruct.isNull(quoteStruct.getExpiryText())){rowValue16.setText(quoteStruct.getExpiryText());}
+		if(!quoteStruct.isNull(quoteStruct.getExpiryDate())){rowValue17.setText(quoteStruct.getExpiryDate());}
 	}
 	@Override
 	public void handleQuoteStruct(QuoteStruct struct,HashMap<String, Object> fieldMap) {
@@ -779,9 +779,9 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 			if(fragmentType.equals("code3")){
 				// The current selection is re-read on each update, so data for a code that is no
 				// longer selected is dropped.
-				requestCode = DualQuoteFragment6.selectedCode3;
+				requestCode = DualQuoteFragment.firstCode;
 			}else if(fragmentType.equals("code4")){
-				requestCode = DualQuoteFragment6.selectedCode4;
+				requestCode = DualQuoteFragment.secondCode;
 			}
 			//if the data belongs to this fragment, store it into quoteStruct
 			if(code.equals(derivativeCode) || requestCode.equals(code)){
@@ -790,7 +790,7 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 				// requestCode, which is created on first use.
 				if(quoteStruct == null){
 					quoteStruct = new DualQuoteDataStruct();
-					quoteStruct.setQuoteCode(requestCode);
+					quoteStruct.setCode(requestCode);
 					fieldMap.put(requestCode, quoteStruct);
 				}
 				if (code.equals(derivativeCode)){
@@ -817,8 +817,8 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 
 				if(requestCode.equals(code)){
 					Map<String, Object> dataMap = struct.getFieldMap();
-					quoteStruct.setQuoteCode(code);
-					DualQuoteFragment6.dualQuoteFragment.fillMapData(dataMap,1,quoteStruct,fragmentType,marketType,fieldValues,queueMap);
+					quoteStruct.setCode(code);
+					DualQuoteFragment.instance.fillMapData(dataMap,1,quoteStruct,fragmentType,marketType,fieldValues,queueMap);
 					isNeedRefresh=true;
 				}
 			}
@@ -867,8 +867,8 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 
 	@Override
 	public void removeRequest() {
-		RequestCommand.unsubscribe(codes, fieldList);
-		RequestCommand.unsubscribeCode(derivativeCode, extraFieldList);
+		RequestCommand.cacheCodeNameLists(codes, fieldList);
+		RequestCommand.cacheCodeNames(derivativeCode, extraFieldList);
 		// Clearing codes after unsubscribing makes the codes.size() checks in the handlers fail
 		// until the next request.
 		codes.clear();
@@ -880,9 +880,9 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 	private void refreshCodes() {
 		String[] codes1 = null;
 		if(fragmentType.equals("code3")){
-			codes1 = new String[]{DualQuoteFragment6.selectedCode3};
+			codes1 = new String[]{DualQuoteFragment.firstCode};
 		}else if(fragmentType.equals("code4")){
-			codes1 = new String[]{DualQuoteFragment6.selectedCode4};
+			codes1 = new String[]{DualQuoteFragment.secondCode};
 		}
 		// For any other fragment type the existing code list is kept.
 		if (codes1 != null) {

@@ -128,15 +128,15 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
         // The row's flag, tag and icon views are hidden and its remark is cleared until new data
         // binds the row again.
         if (fragmentKey.equals("code3")) {
-            DualQuoteFragment.instance.rows[0].flagView.setVisibility(View.GONE);
-            DualQuoteFragment.instance.rows[0].tagView.setVisibility(View.GONE);
-            DualQuoteFragment.instance.rows[0].iconView.setVisibility(View.GONE);
-            DualQuoteFragment.instance.rows[0].remarkText.setText("");
+            DualQuoteFragment.instance.rows[0].leftIcon.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[0].changeText.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[0].rightIcon.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[0].nameText.setText("");
         } else if (fragmentKey.equals("code4")) {
-            DualQuoteFragment.instance.rows[1].flagView.setVisibility(View.GONE);
-            DualQuoteFragment.instance.rows[1].tagView.setVisibility(View.GONE);
-            DualQuoteFragment.instance.rows[1].iconView.setVisibility(View.GONE);
-            DualQuoteFragment.instance.rows[1].remarkText.setText("");
+            DualQuoteFragment.instance.rows[1].leftIcon.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[1].changeText.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[1].rightIcon.setVisibility(View.GONE);
+            DualQuoteFragment.instance.rows[1].nameText.setText("");
         }
         LinearLayout priceLayout = (LinearLayout) rootView.findViewById(ViewIds.price_layout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) priceLayout.getLayoutParams();
@@ -309,7 +309,7 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
         b.putString("ALLOW_ACTION", "C");
         // The order window's price is parsed from the nominal text that is shown.
         // StringUtil.parseDoubleSafe handles text that cannot be parsed.
-        b.putDouble("PRICE", StringUtil.parseDoubleSafe(nominalValue.getText()));
+        b.putDouble("PRICE", StringUtil.parseDoubleSafe(nominalValue.getText().toString()));
         b.putBoolean("FLOAT_WIN", true);
         b.putBoolean("RT_QUOTE", false);
         b.putString("ORDER_ACTION", "N");
@@ -326,9 +326,9 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
         // Setting sharedFieldIds replaces the shared array on the DualQuoteFragment instance,
         // which other users of that instance also read. The entries are then expanded against the
         // current codes and appended after the page's own fields.
-        DualQuoteFragment.instance.sharedFieldIds = new String[]{"82S1", "241"};
+        DualQuoteFragment.instance.currentFieldIds = new String[]{"82S1", "241"};
         ArrayList<String> categoryCodes = new ArrayList<>();
-        for (String fieldId : DualQuoteFragment.instance.sharedFieldIds) {
+        for (String fieldId : DualQuoteFragment.instance.currentFieldIds) {
             categoryCodes.add(fieldId);
         }
         List<String> expandedFields = AppHelper.expandCodes(categoryCodes, false, codes);
@@ -338,15 +338,15 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
 
     private void updateQuoteUi(DualQuoteDataStruct quote, String pageKey) {
         //刷新UI
-        String highPrice = quote.getHigh();
-        if (!quote.isEmptyValue(highPrice)) {
+        String highPrice = quote.getDayHigh();
+        if (!quote.isNull(highPrice)) {
             highValue.setText(highPrice);
             String prevClose = quoteMap.get("11");
             String prevStatus = quoteMap.get("9");
             AppHelper.setPairColors(true, highLabel, highValue, highPrice, prevClose, prevStatus, upColor, downColor);
         }
-        String lowPrice = quote.getLow();
-        if (!quote.isEmptyValue(lowPrice)) {
+        String lowPrice = quote.getDayLow();
+        if (!quote.isNull(lowPrice)) {
             lowValue.setText(lowPrice);
             String currentClose = quoteMap.get("12");
             String currentStatus = quoteMap.get("10");
@@ -356,115 +356,115 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
         // The tag row is rebuilt only when at least one of its inputs arrived in this update.
         // porData keeps earlier values, so fields missing from a partial update keep what they
         // last showed.
-        if (!quote.isEmptyValue(highPrice) || !quote.isEmptyValue(lowPrice) //有值，才刷新边框
-                || !quote.isEmptyValue(quote.getTradeStatus())
-                || !quote.isEmptyValue(quote.getSecurityType())
-                || !quote.isEmptyValue(quote.getShortSellFlag())
-                || !quote.isEmptyValue(quote.getMarginFlag())
-                || !quote.isEmptyValue(quote.getCasFlag())) {
-            if (!quote.isEmptyValue(quote.getTradeStatus())) {
-                porData.setTradeStatus(quote.getTradeStatus());
+        if (!quote.isNull(highPrice) || !quote.isNull(lowPrice) //有值，才刷新边框
+                || !quote.isNull(quote.getNote())
+                || !quote.isNull(quote.getDividend())
+                || !quote.isNull(quote.getAuctionFlag())
+                || !quote.isNull(quote.getFlagA())
+                || !quote.isNull(quote.getFlagB())) {
+            if (!quote.isNull(quote.getNote())) {
+                porData.G0(quote.getNote());
             }
-            if (!quote.isEmptyValue(quote.getSecurityType())) {
-                porData.setSecurityType(quote.getSecurityType());
+            if (!quote.isNull(quote.getDividend())) {
+                porData.d0(quote.getDividend());
             }
-            if (!quote.isEmptyValue(highPrice)) {
+            if (!quote.isNull(highPrice)) {
                 porData.setHigh(highPrice);
-                porData.setHighReference(quoteMap.get("11"));
-                porData.setHighBase(quoteMap.get("9"));
+                porData.L0(quoteMap.get("11"));
+                porData.q0(quoteMap.get("9"));
             }
-            if (!quote.isEmptyValue(lowPrice)) {
+            if (!quote.isNull(lowPrice)) {
                 porData.setLow(lowPrice);
-                porData.setLowReference(quoteMap.get("12"));
-                porData.setLowBase(quoteMap.get("10"));
+                porData.M0(quoteMap.get("12"));
+                porData.r0(quoteMap.get("10"));
             }
-            if (!quote.isEmptyValue(quote.getShortSellFlag())) {
+            if (!quote.isNull(quote.getAuctionFlag())) {
                 // Any value other than "1" counts as false or "0". This applies to the short-sell,
                 // margin and CAS flags alike.
-                if ("1".equals((quote.getShortSellFlag()))) {
-                    porData.setShortSell(true);
+                if ("1".equals((quote.getAuctionFlag()))) {
+                    porData.J0(true);
                 } else {
-                    porData.setShortSell(false);
+                    porData.J0(false);
                 }
             }
-            if (!quote.isEmptyValue(quote.getMarginFlag())) {
-                if ("1".equals((quote.getMarginFlag()))) {
-                    porData.setMargin("1");
+            if (!quote.isNull(quote.getFlagA())) {
+                if ("1".equals((quote.getFlagA()))) {
+                    porData.z0("1");
                 } else {
-                    porData.setMargin("0");
+                    porData.z0("0");
                 }
             }
-            if (!quote.isEmptyValue(quote.getCasFlag())) {
-                if ("1".equals((quote.getCasFlag()))) {
-                    porData.setCas("1");
+            if (!quote.isNull(quote.getFlagB())) {
+                if ("1".equals((quote.getFlagB()))) {
+                    porData.T("1");
                 } else {
-                    porData.setCas("0");
+                    porData.T("0");
                 }
             }
-            AppHelper.populateTagsRow(true, bidRow, askRow, porData);
+            AppHelper.populateStatusBadges(true, bidRow, askRow, porData);
         }
 
-        if (!quote.isEmptyValue(quote.getTurnover())) {
+        if (!quote.isNull(quote.getTurnover())) {
             turnoverValue.setText(quote.getTurnover());
         }
-        if (!quote.isEmptyValue(quote.getOpen())) {
+        if (!quote.isNull(quote.getOpen())) {
             openValue.setText(quote.getOpen());
         }
-        if (!quote.isEmptyValue(quote.getAvgPrice())) {
-            avgValue.setText(quote.getAvgPrice());
+        if (!quote.isNull(quote.getCategory())) {
+            avgValue.setText(quote.getCategory());
         }
-        if (!quote.isEmptyValue(quote.getLotSize())) {
+        if (!quote.isNull(quote.getLotSize())) {
             valueQuaternary.setText(quote.getLotSize());
         }
-        if (!quote.isEmptyValue(quote.getPrevClose())) {
+        if (!quote.isNull(quote.getPrevClose())) {
             nominalLabel.setText(quote.getPrevClose());
         }
-        if (!quote.isEmptyValue(quote.getVolume())) {
+        if (!quote.isNull(quote.getVolume())) {
             volumeValue.setText(quote.getVolume());
         }
-        if (!quote.isEmptyValue(quote.getSpread())) {
-            spreadValue.setText(quote.getSpread());
+        if (!quote.isNull(quote.getTickSize())) {
+            spreadValue.setText(quote.getTickSize());
         }
-        if (!quote.isEmptyValue(quote.getCurrency())) {
+        if (!quote.isNull(quote.getCurrency())) {
             currencyValue.setText(quote.getCurrency());
         }
-        if (!quote.isEmptyValue(quote.getBidPrice())) {
-            bidPriceValue.setText(quote.getBidPrice());
+        if (!quote.isNull(quote.getBid())) {
+            bidPriceValue.setText(quote.getBid());
         }
-        if (!quote.isEmptyValue(quote.getAskPrice())) {
-            askPriceValue.setText(quote.getAskPrice());
+        if (!quote.isNull(quote.getAsk())) {
+            askPriceValue.setText(quote.getAsk());
         }
-        if (!quote.isEmptyValue(quote.getNominal())) {
+        if (!quote.isNull(quote.getNominal())) {
             nominalValue.setText(StockDisplayUtil.defaultIfEmpty(quote.getNominal(), quote.getPrevClose()));
         }
-        if (!quote.isEmptyValue(quote.getChgPercent())) {
+        if (!quote.isNull(quote.getChgPercent())) {
             changePercentValue.setText(quote.getChgPercent());
         }
         // pageType selects which quote fields feed the shared value views. It must match the
         // labels that updateLabels set for the same pageType.
         if (pageType == 0) {
-            if (!quote.isEmptyValue(quote.getPeRatio())) {
+            if (!quote.isNull(quote.getPeRatio())) {
                 peValue.setText(quote.getPeRatio());
             }
-            if (!quote.isEmptyValue(quote.getStrike())) {
-                valueSecondary.setText(quote.getStrike());
+            if (!quote.isNull(quote.getWeekHigh())) {
+                valueSecondary.setText(quote.getWeekHigh());
             }
-            if (!quote.isEmptyValue(quote.getMaturity())) {
-                valueTertiary.setText(quote.getMaturity());
+            if (!quote.isNull(quote.getWeekLow())) {
+                valueTertiary.setText(quote.getWeekLow());
             }
-            if (!quote.isEmptyValue(quote.getYield())) {
+            if (!quote.isNull(quote.getYield())) {
                 yieldValue.setText(quote.getYield());
             }
-            if (!quote.isEmptyValue(quote.getConversionRatio())) {
-                lowerValue.setText(quote.getConversionRatio());
+            if (!quote.isNull(quote.getAvgPrice())) {
+                lowerValue.setText(quote.getAvgPrice());
             }
-            if (!quote.isEmptyValue(quote.getPremium())) {
-                warrantValue.setText(quote.getPremium());
+            if (!quote.isNull(quote.getDayCount())) {
+                warrantValue.setText(quote.getDayCount());
             }
-            if (!quote.isEmptyValue(quote.getNoticeText())) {
+            if (!quote.isNull(quote.getVolumeCount())) {
                 boolean isLinked = StockDisplayUtil.applyTurnoverColor(warrantButton,
-                        quote.getNoticeType(), quote.getNoticeStart(), quote.getNoticeEnd());
-                String noticeText = quote.getNoticeText();
+                        quote.getVolumeRaw(), quote.getRatingText(), quote.getRatingPercent());
+                String noticeText = quote.getVolumeCount();
                 if (isLinked) {
                     noticeText = AppHelper.getString2(StringIds.notice_linked_prefix) + noticeText;
                     warrantButton.setOnClickListener(new View.OnClickListener() {
@@ -480,30 +480,30 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
                 warrantButton.setText(noticeText);
             }
         } else if (pageType == 1) {
-            if (!quote.isEmptyValue(quote.getCallPrice())) {
-                peValue.setText(quote.getCallPrice());
+            if (!quote.isNull(quote.getNav())) {
+                peValue.setText(quote.getNav());
             }
-            if (!quote.isEmptyValue(quote.getStrike())) {
-                valueSecondary.setText(quote.getStrike());
+            if (!quote.isNull(quote.getWeekHigh())) {
+                valueSecondary.setText(quote.getWeekHigh());
             }
-            if (!quote.isEmptyValue(quote.getMaturity())) {
-                valueTertiary.setText(quote.getMaturity());
+            if (!quote.isNull(quote.getWeekLow())) {
+                valueTertiary.setText(quote.getWeekLow());
             }
-            if (!quote.isEmptyValue(quote.getCallDistance())) {
-                yieldValue.setText(quote.getCallDistance());
+            if (!quote.isNull(quote.getYieldText())) {
+                yieldValue.setText(quote.getYieldText());
             }
             // This check uses TextUtils.isEmpty rather than isEmptyValue. The currency is prefixed
             // here, for example "HKD 1.23".
-            if (!TextUtils.isEmpty(quote.getResidualValue())) {
-                lowerValue.setText(quote.getCurrency() + " " + quote.getResidualValue());
+            if (!TextUtils.isEmpty(quote.getYieldAmount())) {
+                lowerValue.setText(quote.getCurrency() + " " + quote.getYieldAmount());
             }
-            if (!quote.isEmptyValue(quote.getPremium())) {
-                warrantValue.setText(quote.getPremium());
+            if (!quote.isNull(quote.getDayCount())) {
+                warrantValue.setText(quote.getDayCount());
             }
-            if (!quote.isEmptyValue(quote.getNoticeText())) {
+            if (!quote.isNull(quote.getVolumeCount())) {
                 boolean isLinked = StockDisplayUtil.applyTurnoverColor(warrantButton,
-                        quote.getNoticeType(), quote.getNoticeStart(), quote.getNoticeEnd());
-                String noticeText = quote.getNoticeText();
+                        quote.getVolumeRaw(), quote.getRatingText(), quote.getRatingPercent());
+                String noticeText = quote.getVolumeCount();
                 if (isLinked) {
                     noticeText = AppHelper.getString2(StringIds.notice_linked_prefix) + noticeText;
                     warrantButton.setOnClickListener(new View.OnClickListener() {
@@ -520,38 +520,38 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
             }
         } else if (pageType == 2) {
             updateWarrantFields(quote);
-            if (!quote.isEmptyValue(quote.getContractSize())) {
-                valueSecondary.setText(quote.getContractSize());
+            if (!quote.isNull(quote.getBasicText())) {
+                valueSecondary.setText(quote.getBasicText());
             }
-            if (!quote.isEmptyValue(quote.getPremiumRatio())) {
-                yieldValue.setText(quote.getPremiumRatio());
+            if (!quote.isNull(quote.getImpliedVol())) {
+                yieldValue.setText(quote.getImpliedVol());
             }
-            if (!quote.isEmptyValue(quote.getBreakEven())) {
-                lowerValue.setText(quote.getBreakEven());
+            if (!quote.isNull(quote.getDiff())) {
+                lowerValue.setText(quote.getDiff());
             }
-            if (!quote.isEmptyValue(quote.getGearing())) {
-                warrantValue.setText(quote.getGearing());
+            if (!quote.isNull(quote.getDiffPercent())) {
+                warrantValue.setText(quote.getDiffPercent());
             }
         } else if (pageType == 3) {
             updateWarrantFields(quote);
             // When the intrinsic flag is "1", the marker text takes priority over the multiplier
             // in the same field.
-            if (!TextUtils.isEmpty(quote.getIntrinsicFlag()) && "1".equals(quote.getIntrinsicFlag())) {
+            if (!TextUtils.isEmpty(quote.getQualifier()) && "1".equals(quote.getQualifier())) {
                 valueSecondary.setText(AppHelper.getString2(StringIds.intrinsic_marker));
-            } else if (!StringUtil.isBlankOrNull(quote.getMultiplier())) {
-                valueSecondary.setText(quote.getMultiplier());
+            } else if (!StringUtil.isBlankOrNull(quote.getStrikeText())) {
+                valueSecondary.setText(quote.getStrikeText());
             }
-            if (!quote.isEmptyValue(quote.getIndexPremiumRatio())) {
-                yieldValue.setText(quote.getIndexPremiumRatio());
+            if (!quote.isNull(quote.getConversionRatio())) {
+                yieldValue.setText(quote.getConversionRatio());
             }
-            if (!quote.isEmptyValue(quote.getIndexBreakEven())) {
-                lowerValue.setText(quote.getIndexBreakEven());
+            if (!quote.isNull(quote.getPremiumText())) {
+                lowerValue.setText(quote.getPremiumText());
             }
-            if (!quote.isEmptyValue(quote.getIndexGearing())) {
-                warrantValue.setText(quote.getIndexGearing());
+            if (!quote.isNull(quote.getPremiumValue())) {
+                warrantValue.setText(quote.getPremiumValue());
             }
         }
-        if (!quote.isEmptyValue(quote.getChg())) {
+        if (!quote.isNull(quote.getChg())) {
             changeValue.setText(quote.getChg());
             // The same colour from the change value is applied to the nominal price, the change
             // and the change percent, so all three always share one colour.
@@ -562,15 +562,15 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
             changeArrow.setImageDrawable((Drawable) o[1]);
             changeArrow.setVisibility((Integer) o[2]);
         }
-        if(quote.hasDepthUpdate()){
+        if(quote.isSuspended()){
             bidAdapter.setData(userDataMap);
         }
-        if(quote.getTradeList() != null && quote.getTradeList().size() >0){
-            tradeAdapter.setItems(quote.getTradeList());
+        if(quote.getLegs() != null && quote.getLegs().size() >0){
+            tradeAdapter.setData(quote.getLegs());
         }
 
-        if(quote.getBidAskRatio() != null){
-            RangeValue ratio = quote.getBidAskRatio();
+        if(quote.getDetail() != null){
+            RangeValue ratio = quote.getDetail();
             double buyRatio =   ratio.getBidRatio();
             double sellRatio =   ratio.getAskRatio();
             double maxWidth =  ratioBar.getWidth();
@@ -624,7 +624,7 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
                 DualQuoteDataStruct data1 = (DualQuoteDataStruct) responseMap.get(initialCode);
                 if (data1 == null) {
                     data1 = new DualQuoteDataStruct();
-                    data1.assignCode(initialCode);
+                    data1.setCode(initialCode);
                     responseMap.put(initialCode, data1);
                 }
 
@@ -654,7 +654,7 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
                 }
                 if (initialCode.equals(receivedCode)) {
                     Map<String, Object> dataMap = quoteStruct.getFieldMap();
-                    data1.assignCode(receivedCode);
+                    data1.setCode(receivedCode);
                     // The 1 passed here matches the row index that bindRowData uses for "code4".
                     // It is passed no matter which fragment this is.
                     DualQuoteFragment.instance.fillMapData(dataMap, 1, data1, fragmentKey, pageType, quoteMap, userDataMap);
@@ -710,15 +710,15 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
 
     private void updateWarrantFields(DualQuoteDataStruct quote) {
 
-        if (!quote.isEmptyValue(quote.getOptionStrike())) {
-            peValue.setText(quote.getOptionStrike());
+        if (!quote.isNull(quote.getStrikePrice())) {
+            peValue.setText(quote.getStrikePrice());
         }
 
-        if (!quote.isEmptyValue(quote.getOptionExpiry())) {
-            valueTertiary.setText(quote.getOptionExpiry());
+        if (!quote.isNull(quote.getPremiumRate())) {
+            valueTertiary.setText(quote.getPremiumRate());
         }
-        if (!quote.isEmptyValue(quote.getContractMonth())) {
-            optionValue.setText(quote.getContractMonth());
+        if (!quote.isNull(quote.getOutstanding())) {
+            optionValue.setText(quote.getOutstanding());
         }
 
 
@@ -736,13 +736,13 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
             }
             codeLink.setText(s1);
 
-            if (!quote.isEmptyValue(quote.getUnderlyingPrice())) {
+            if (!quote.isNull(quote.getUnderlyingPrice())) {
                 underlyingPriceValue.setText(quote.getUnderlyingPrice());
             }
-            if (!quote.isEmptyValue(quote.getUnderlyingChangePercent())) {
+            if (!quote.isNull(quote.getUnderlyingChangePercent())) {
                 underlyingPercentValue.setText(quote.getUnderlyingChangePercent());
             }
-            if (!quote.isEmptyValue(quote.getUnderlyingChange())) {
+            if (!quote.isNull(quote.getUnderlyingChange())) {
                 // buildPriceStyle returns a three-item array: a colour in [0], a drawable in [1]
                 // and a visibility in [2]. These casts depend on that order.
                 Object[] o = AppHelper.buildPriceStyle(AppHelper.currentActivity, quote.getUnderlyingChange());
@@ -753,17 +753,17 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
             }
 
         }
-        if (!quote.isEmptyValue(quote.getVolatility())) {
-            volatilityValue.setText(quote.getVolatility());
+        if (!quote.isNull(quote.getCirculation())) {
+            volatilityValue.setText(quote.getCirculation());
         }
-        if (!quote.isEmptyValue(quote.getDelta())) {
-            deltaValue.setText(quote.getDelta());
+        if (!quote.isNull(quote.getRatio())) {
+            deltaValue.setText(quote.getRatio());
         }
-        if (!quote.isEmptyValue(quote.getOpenInterest())) {
-            interestValue.setText(quote.getOpenInterest());
+        if (!quote.isNull(quote.getExpiryText())) {
+            interestValue.setText(quote.getExpiryText());
         }
-        if (!quote.isEmptyValue(quote.getTimeValue())) {
-            timeValueValue.setText(quote.getTimeValue());
+        if (!quote.isNull(quote.getExpiryDate())) {
+            timeValueValue.setText(quote.getExpiryDate());
         }
     }
 

@@ -52,7 +52,7 @@ import app.chart4.ChartDrawable;
 import app.chart4.PriceLimitDrawable;
 import app.chart.indicator3.ChartDataUtil;
 import app.chart.indicator3.PriceSeries;
-import chartmodel.TimeRange;
+import model.TimeRange;
 import app.chart.fullscreen.QuoteHelper;
 import app.chart.fullscreen.QuoteResponseListener;
 import app.model.BrokerQueue;
@@ -68,7 +68,7 @@ import app.resources.ColorIds;
 import app.resources.LayoutIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import trade.PortfolioSubscriber;
+import app.callback.FragmentNavigator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -454,7 +454,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(stockCode)) {
-                    openTrade("B", StringUtil.parseDouble(buyPriceLabel.getText()));
+                    openTrade("B", StringUtil.parseDouble(buyPriceLabel.getText().toString()));
                 }
             }
         });
@@ -462,7 +462,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(stockCode)) {
-                    openTrade("S", StringUtil.parseDouble(sellPriceLabel.getText()));
+                    openTrade("S", StringUtil.parseDouble(sellPriceLabel.getText().toString()));
                 }
             }
         });
@@ -476,7 +476,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
         headerLabel.setText("# " + com.talrotia.library.android.util.AppHelper.getString2(StringIds.delayedNotice).substring(0, AppHelper.getString2(StringIds.delayedNotice).length() - 1));
         noticeLabel = (TransTextView) view.findViewById(ViewIds.noticeLabel);
         noticeLabel.setVisibility(View.VISIBLE);
-        if (!com.talrotia.library.android.util.AppHelper.isNoticeSuppressed()) {
+        if (!com.talrotia.library.android.util.AppHelper.isFeatureDisabled()) {
             noticeLabel.setText(AppHelper.getString2(StringIds.noticeText));
         }
 
@@ -489,9 +489,9 @@ public class StockQuoteFragment extends RefreshContentFragment {
             public void onClick(View v) {
                 if (hasDividend) {
                     com.talrotia.library.android.util.AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickDividend");
-                    MainQuoteFragment mainFragment = (MainQuoteFragment) com.talrotia.library.android.util.AppHelper.primaryFragment;
-                    mainFragment.offlineMode.stockCode = stockCode;
-                    mainFragment.showDividend();
+                    QuoteFragment2 mainFragment = (QuoteFragment2) com.talrotia.library.android.util.AppHelper.primaryFragment;
+                    mainFragment.detailChild.code = stockCode;
+                    mainFragment.showDetailPanel();
                 }
             }
         });
@@ -519,11 +519,11 @@ public class StockQuoteFragment extends RefreshContentFragment {
         trendChartView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // Reuse the cached chart drawable only when it belongs to the same stock and was built
         // under the same valid flag. Otherwise start empty so a stale chart is not shown.
-        if (QuotePageFragment.stockCode.equals(StockDisplayUtil.getDataHolder().getStockCode()) && StockDisplayUtil.isValidFlag == StockDisplayUtil.getDataHolder().getValidFlag()) {
-            trendDrawable = StockDisplayUtil.getDataHolder().getTrendDrawable();
+        if (QuotePageFragment.stockCode.equals(StockDisplayUtil.getDataHolder().getCode()) && StockDisplayUtil.isValidFlag == StockDisplayUtil.getDataHolder().isFlagged()) {
+            trendDrawable = StockDisplayUtil.getDataHolder().getQuoteInfo();
             // restore is called on the reused drawable before it is attached again as the view
             // background.
-            trendDrawable.restore();
+            trendDrawable.initPaints();
         } else {
             trendDrawable = new ChartDrawable();
         }
@@ -540,9 +540,9 @@ public class StockQuoteFragment extends RefreshContentFragment {
         com.talrotia.library.android.util.AppHelper.resizeView(chartContainer = underlyingViewB.findViewById(ViewIds.priceLimitChart), 0, PriceLimitDrawable.DEFAULT_SIZE);
         // Same reuse rule as the trend chart: same stock code and same valid flag, or else a fresh
         // gauge.
-        if (QuotePageFragment.stockCode.equals(StockDisplayUtil.getDataHolder().getStockCode()) && StockDisplayUtil.isValidFlag == StockDisplayUtil.getDataHolder().getValidFlag()) {
-            chartDrawable = StockDisplayUtil.getDataHolder().getPriceLimitDrawable();
-            chartDrawable.restore();
+        if (QuotePageFragment.stockCode.equals(StockDisplayUtil.getDataHolder().getCode()) && StockDisplayUtil.isValidFlag == StockDisplayUtil.getDataHolder().isFlagged()) {
+            chartDrawable = StockDisplayUtil.getDataHolder().getQuoteStatus();
+            chartDrawable.initPaints();
         } else {
             chartDrawable = new PriceLimitDrawable();
         }
@@ -567,10 +567,10 @@ public class StockQuoteFragment extends RefreshContentFragment {
     // ==================== Requests ====================
 
     private void loadData() {
-        updateQuote(StockDisplayUtil.getDataHolder().getQuoteMap());
+        updateQuote(StockDisplayUtil.getDataHolder().getExtras());
 
-        if (StockDisplayUtil.getDataHolder().getUnderlyingNames() != null) {
-            String[] underlyingNames = StockDisplayUtil.getDataHolder().getUnderlyingNames();
+        if (StockDisplayUtil.getDataHolder().getParts() != null) {
+            String[] underlyingNames = StockDisplayUtil.getDataHolder().getParts();
             // The names array is indexed by language: 0 uses index 2, 1 uses index 3, any other
             // value uses index 4. Length must exceed 4 for index 4 to exist.
             if (underlyingNames.length > 4) {
@@ -597,36 +597,36 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 if (isAltStock) {
                     // isValidFlag picks alternateServer, otherwise defaultServer. The same rule is
                     // used for every market type below.
-                    String reqStock = isValid ? RequestCommand.alternateServer : RequestCommand.defaultServer;
+                    String reqStock = isValid ? RequestCommand.contentType : RequestCommand.contentDlType;
                     requestUrl = com.talrotia.library.android.util.AppHelper.getString2(StringIds.altStockQuoteUrl, reqStock);
                 } else {
-                    String reqStock = isValid ? RequestCommand.alternateServer : RequestCommand.defaultServer;
+                    String reqStock = isValid ? RequestCommand.contentType : RequestCommand.contentDlType;
                     requestUrl = com.talrotia.library.android.util.AppHelper.getString2(StringIds.stockQuoteUrl, reqStock);
                 }
                 if (aShare) {
-                    RequestCommand.requestRefreshData(com.talrotia.library.android.util.AppHelper.getString2(StringIds.relatedQuoteUrl, RequestCommand.defaultServer), aShareCode, mHandler, "", true);
+                    RequestCommand.requestRefreshData(com.talrotia.library.android.util.AppHelper.getString2(StringIds.relatedQuoteUrl, RequestCommand.contentDlType), aShareCode, mHandler, "", true);
                 }
                 if (isdtdc) {
-                    RequestCommand.requestRefreshData(com.talrotia.library.android.util.AppHelper.getString2(StringIds.relatedQuoteUrl, RequestCommand.defaultServer), dtdcCode, mHandler, "", true);
+                    RequestCommand.requestRefreshData(com.talrotia.library.android.util.AppHelper.getString2(StringIds.relatedQuoteUrl, RequestCommand.contentDlType), dtdcCode, mHandler, "", true);
                 }
             } else {
                 if (QuotePageFragment.marketType == 1) {
-                    String reqBond = isValid ? RequestCommand.alternateServer : RequestCommand.defaultServer;
+                    String reqBond = isValid ? RequestCommand.contentType : RequestCommand.contentDlType;
                     requestUrl = com.talrotia.library.android.util.AppHelper.getString2(isInlineWarrant ? StringIds.inlineWarrantQuoteUrl : StringIds.derivativeQuoteUrl, reqBond);
                 } else {
-                    String reqBond = isValid ? RequestCommand.alternateServer : RequestCommand.defaultServer;
+                    String reqBond = isValid ? RequestCommand.contentType : RequestCommand.contentDlType;
                     requestUrl = com.talrotia.library.android.util.AppHelper.getString2(StringIds.otherQuoteUrl, reqBond);
                 }
                 if (!TextUtils.isEmpty(underlyingCode)) {
-                    if (com.talrotia.library.android.util.AppHelper.supportsHsisIndex() && underlyingCode.startsWith("HSIS")) {
+                    if (com.talrotia.library.android.util.AppHelper.isDelayedQuote() && underlyingCode.startsWith("HSIS")) {
                         RequestCommand.requestRefreshEightFields(new RefreshListener() {
                             @Override
-                            public void onError() {
+                            public void onRefreshStart() {
                             }
 
                             @Override
-                            public void onResult(String[] data) {
-                                StockDisplayUtil.getDataHolder().setUnderlyingNames(data);
+                            public void onCodesChanged(String[] data) {
+                                StockDisplayUtil.getDataHolder().setParts(data);
                                 headerLabel.setVisibility(View.VISIBLE);
                                 if (SettingHelper.globalLan == 0) {
                                     // The same language-to-index rule as in loadData. The result
@@ -644,7 +644,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                         // underlying name shown for the previous code.
                         String noGMS = "# " + com.talrotia.library.android.util.AppHelper.getString2(StringIds.delayedNotice).substring(0, com.talrotia.library.android.util.AppHelper.getString2(StringIds.delayedNotice).length() - 1);
                         headerLabel.setText(noGMS);
-                        RequestCommand.requestRefreshData(com.talrotia.library.android.util.AppHelper.getString2(StringIds.underlyingQuoteUrl, RequestCommand.defaultServer), underlyingCode, mHandler, "", true);
+                        RequestCommand.requestRefreshData(com.talrotia.library.android.util.AppHelper.getString2(StringIds.underlyingQuoteUrl, RequestCommand.contentDlType), underlyingCode, mHandler, "", true);
                     }
                 }
             }
@@ -653,25 +653,25 @@ public class StockQuoteFragment extends RefreshContentFragment {
             if (!isValid) {
                 RequestCommand.requestRefreshPair(new RefreshListener() {
                     @Override
-                    public void onError() {
+                    public void onRefreshStart() {
                     }
 
                     @Override
-                    public void onResult(String[] data) {
+                    public void onCodesChanged(String[] data) {
                         noDataLayout.setVisibility(View.VISIBLE);
                         String noGMS = AppHelper.getString2(StringIds.delayedNotice);
                         hintLabel.setText(noGMS + StockDisplayUtil.pickMarketPart(data, "HK"));
                     }
                 }, requestUrl, AppHelper.getActiveQuoteCode(), "");
 
-                RequestCommand.requestRefreshData(com.talrotia.library.android.util.AppHelper.getString2(StringIds.marketStatusUrl, RequestCommand.defaultServer),
+                RequestCommand.requestRefreshData(com.talrotia.library.android.util.AppHelper.getString2(StringIds.marketStatusUrl, RequestCommand.contentDlType),
                         com.talrotia.library.android.util.AppHelper.getActiveQuoteCode(), mHandler, "", true);
             }
             loadPriceChart(stockCode);
             subscribeQuote();
             requestNews();
-        } else if (firstLoad && stockCode.equals(StockDisplayUtil.getDataHolder().getStockCode())
-                && StockDisplayUtil.isValidFlag == StockDisplayUtil.getDataHolder().getValidFlag()) {
+        } else if (firstLoad && stockCode.equals(StockDisplayUtil.getDataHolder().getCode())
+                && StockDisplayUtil.isValidFlag == StockDisplayUtil.getDataHolder().isFlagged()) {
             firstLoad = false;
             mHandler.sendMessage(Message.obtain(mHandler, MSG_CHART));
         }
@@ -679,24 +679,24 @@ public class StockQuoteFragment extends RefreshContentFragment {
     }
 
     private void requestDividend() {
-        String url = AppHelper.getString2(StringIds.dividendUrl) + stockCode + "&lang=" + SettingHelper.getLangParam();
+        String url = AppHelper.getString2(StringIds.dividendUrl) + stockCode + "&lang=" + SettingHelper.getNotificationLanCode();
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ArrayList<Object> list = new ResponseParser().parse(response);
+                ArrayList<Object> list = new ResponseParser().parseCodeNameResponse(response);
                 // Dividends are the third element of the parsed list. Shorter responses leave the
                 // cached dividends and the display unchanged.
                 if (list.size() >= 3) {
-                    StockDisplayUtil.getDataHolder().setDividends((ArrayList) list.get(2));
+                    StockDisplayUtil.getDataHolder().setList((ArrayList) list.get(2));
                     mHandler.sendEmptyMessage(MSG_DIVIDEND);
                 }
             }
-        }, new AppHelper.DefaultErrorListener(), url, null);
+        }, new AppHelper.RefreshErrorListener(), url, null);
     }
 
     private void requestNews() {
         String url = AppHelper.getString2(StringIds.newsUrl) + stockCode + "&token="
-                + AppHelper.getToken() + "&uid=" + AppHelper.getUserId()
+                + AppHelper.getActiveToken() + "&uid=" + AppHelper.getGuestUserId()
                 + "&limit=5&isDelay=y";
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
@@ -722,17 +722,17 @@ public class StockQuoteFragment extends RefreshContentFragment {
                         }
                     }
                 }
-                StockDisplayUtil.getDataHolder().setNewsList(list, maxNewsValue);
+                StockDisplayUtil.getDataHolder().setRatios(list, maxNewsValue);
                 mHandler.sendEmptyMessage(MSG_UI_REFRESH);
             }
-        }, new AppHelper.DefaultErrorListener(), url, null);
+        }, new AppHelper.RefreshErrorListener(), url, null);
     }
 
     private void subscribeQuote() {
-        PortfolioSubscriber subscriber = AppHelper.portfolioSubscriber;
+        FragmentNavigator subscriber = AppHelper.fragmentNavigator;
         if (subscriber != null) {
             // Codes are padded to five digits before subscribing, so "5" is sent as "00005".
-            subscriber.subscribe(mHandler, StringUtil.padZero(stockCode, 5), "HKG");
+            subscriber.startPolling(mHandler, StringUtil.padZero(stockCode, 5), "HKG");
         }
     }
 
@@ -754,7 +754,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                         trendDrawable.setDataSource(priceSeries);
                         // Cache the filled drawable so a later view of the same stock can reuse
                         // it.
-                        StockDisplayUtil.getDataHolder().setTrendDrawable(trendDrawable);
+                        StockDisplayUtil.getDataHolder().setQuoteInfo(trendDrawable);
                         trendChartView.invalidate();
                     }
                 }, null, code, "I5", "CLOSE", QuoteHelper.MarketType.Stock, true, 200);
@@ -813,7 +813,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
             if (hasUpdates) {
                 // Merge into the shared quote map before posting, so a later rebuild through
                 // loadData shows the linked-quote values too.
-                StockDisplayUtil.getDataHolder().getQuoteMap().putAll(map);
+                StockDisplayUtil.getDataHolder().getExtras().putAll(map);
                 Message msg = Message.obtain();
                 msg.what = MSG_QUOTE_UPDATE;
                 msg.obj = map;
@@ -861,9 +861,9 @@ public class StockQuoteFragment extends RefreshContentFragment {
 
     private void fillUnderlyingMap(Map<String, Object> data, Map<String, Object> map) {
         int digit = 2;
-        // Underlying codes flagged by useThreeDecimals show prices with 3 decimals, otherwise 2.
+        // Underlying codes that are numeric show prices with 3 decimals, otherwise 2.
         // Percent change always uses 2.
-        if (StringUtil.useThreeDecimals(underlyingCode)) {
+        if (StringUtil.isNumeric(underlyingCode)) {
             digit = 3;
         }
         if (data.containsKey("2") || data.containsKey("3") || data.containsKey("4")) {
@@ -934,7 +934,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
             String price = resultList.get("34").toString();
             // closeValue is applied from field 49 first in the same pass, so the price is
             // formatted against the current close.
-            lastPriceLabel.setText(StockDisplayUtil.formatDividendSummaryByFlag(price, closeValue));
+            lastPriceLabel.setText(StockDisplayUtil.defaultIfEmpty(price, closeValue));
             updateAmount();
             if (!TextUtils.isEmpty(price)) {
                 try {
@@ -1008,7 +1008,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 turnoverValue = resultList.get("78").toString();
                 // Turnover is parsed as a long and shown with a unit and 2 decimals. An empty
                 // value clears the label.
-                totalVolumeLabel.setText(!TextUtils.isEmpty(turnoverValue) ? StringUtil.formatUnit(Long.valueOf(StringUtil.parseLongSafe(turnoverValue)), 2) : "");
+                totalVolumeLabel.setText(!TextUtils.isEmpty(turnoverValue) ? StringUtil.formatAbbreviatedUnits(Long.valueOf(StringUtil.parseLongSafe(turnoverValue)), 2) : "");
             }
             if (resultList.containsKey("420")) {
                 issuerCode = resultList.get("420").toString();
@@ -1153,7 +1153,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 }
                 if (resultList.containsKey("dtdc_nominal")) {
                     String dtdcNom = resultList.get("dtdc_nominal").toString();
-                    dtdcNominalLabel.setText(com.talrotia.library.android.util.StockDisplayUtil.formatDividendSummaryByFlag(dtdcNom, dtdcCloseValue));
+                    dtdcNominalLabel.setText(com.talrotia.library.android.util.StockDisplayUtil.defaultIfEmpty(dtdcNom, dtdcCloseValue));
                 }
                 if (resultList.containsKey("dtdc_chg")) {
                     String chgVal = resultList.get("dtdc_chg").toString();
@@ -1196,7 +1196,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                     String price = resultList.get("unnominal").toString();
                     // The close-based formatting applies only to numeric underlying codes. Others
                     // show the price as given.
-                    unNominalLabel.setText(numericCode ? com.talrotia.library.android.util.StockDisplayUtil.formatDividendSummaryByFlag(price, unCloseValue) : price);
+                    unNominalLabel.setText(numericCode ? com.talrotia.library.android.util.StockDisplayUtil.defaultIfEmpty(price, unCloseValue) : price);
                 }
                 if (resultList.containsKey("unchgpre")) {
                     // unchg is read whenever unchgpre is present. Both come from the same feed
@@ -1275,12 +1275,12 @@ public class StockQuoteFragment extends RefreshContentFragment {
                     // previous number. The unit is replaced even when it is null.
                     if (resultList.get("499") != null) bidValue = (Double) resultList.get("499");
                     if (resultList.containsKey("500")) bidValueUnit = (String) resultList.get("500");
-                    bidValueLabel.setText(com.talrotia.library.android.util.StockDisplayUtil.formatValue(bidValue) + (TextUtils.isEmpty(bidValueUnit) ? "" : bidValueUnit));
+                    bidValueLabel.setText(com.talrotia.library.android.util.StockDisplayUtil.formatPriceByMagnitude(bidValue) + (TextUtils.isEmpty(bidValueUnit) ? "" : bidValueUnit));
                 }
                 if (resultList.containsKey("501") || resultList.containsKey("502")) {
                     if (resultList.get("501") != null) askValue = (Double) resultList.get("501");
                     if (resultList.containsKey("502")) askValueUnit = (String) resultList.get("502");
-                    askValueLabel.setText(com.talrotia.library.android.util.StockDisplayUtil.formatValue(askValue) + (TextUtils.isEmpty(askValueUnit) ? "" : askValueUnit));
+                    askValueLabel.setText(com.talrotia.library.android.util.StockDisplayUtil.formatPriceByMagnitude(askValue) + (TextUtils.isEmpty(askValueUnit) ? "" : askValueUnit));
                 }
                 if (resultList.containsKey("503")) {
                     impliedVolLabel.setText(resultList.get("503").toString());
@@ -1326,23 +1326,23 @@ public class StockQuoteFragment extends RefreshContentFragment {
                     boolean bondGaugeUpdated = false;
                     if (resultList.containsKey("unnominal")) {
                         // A value that does not parse is passed to the gauge as NaN.
-                        chartDrawable.setUnderlyingNominal(StringUtil.parseDoubleOr(resultList.get("unnominal").toString(), Double.NaN));
-                        int decimals = StringUtil.useThreeDecimals(underlyingCode) ? 3 : 2;
+                        chartDrawable.setUnderlyingNominal(StringUtil.parseDoubleOrDefault(resultList.get("unnominal").toString(), Double.NaN));
+                        int decimals = StringUtil.isNumeric(underlyingCode) ? 3 : 2;
                         chartDrawable.setDecimals(decimals);
                         bondGaugeUpdated = true;
                     }
                     if (resultList.containsKey("495")) {
-                        chartDrawable.setUpperLimit(StringUtil.parseDoubleOr(resultList.get("495").toString(), Double.NaN));
+                        chartDrawable.setUpperLimit(StringUtil.parseDoubleOrDefault(resultList.get("495").toString(), Double.NaN));
                         bondGaugeUpdated = true;
                     }
                     if (resultList.containsKey("494")) {
-                        chartDrawable.setLowerLimit(StringUtil.parseDoubleOr(resultList.get("494").toString(), Double.NaN));
+                        chartDrawable.setLowerLimit(StringUtil.parseDoubleOrDefault(resultList.get("494").toString(), Double.NaN));
                         bondGaugeUpdated = true;
                     }
                     if (bondGaugeUpdated) {
                         // Cache the gauge only when at least one of its inputs changed in this
                         // pass.
-                        StockDisplayUtil.getDataHolder().setPriceLimitDrawable(chartDrawable);
+                        StockDisplayUtil.getDataHolder().setQuoteStatus(chartDrawable);
                         chartContainer.invalidate();
                     }
                 }
@@ -1467,7 +1467,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 aReferenceView.setReferencePrice(refPrice);
             }
             if (resultList.containsKey("426") || resultList.containsKey("425")) {
-                aReferenceView.setLimits(refValue3, refValue4);
+                aReferenceView.setInfoText(refValue3, refValue4);
             }
             if ("1".equals(aRefFlag)) {
                 if (resultList.containsKey("427") || resultList.containsKey("428")) {
@@ -1529,11 +1529,11 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 updateQuote((HashMap<String, Object>) msg.obj);
                 break;
             case 104: {
-                HashMap<String, Object> map = StockDisplayUtil.getDataHolder().getQuoteMap();
+                HashMap<String, Object> map = StockDisplayUtil.getDataHolder().getExtras();
                 // When the holder is valid, show the update time and hide the no-data block.
                 // Otherwise show the delayed notice with the time, or nothing if no time is
                 // stored.
-                if (StockDisplayUtil.getDataHolder().getValidFlag()) {
+                if (StockDisplayUtil.getDataHolder().isFlagged()) {
                     delayLayout.setVisibility(View.VISIBLE);
                     noDataLayout.setVisibility(View.GONE);
                     updateTimeLabel.setText(AppHelper.getString2(StringIds.updateTimePrefix)
@@ -1565,9 +1565,9 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 // empty message redraws the cached one.
                 if (msg.obj != null) {
                     portfolio = (PortfolioItem) msg.obj;
-                    com.talrotia.library.android.util.StockDisplayUtil.getDataHolder().setPortfolio(portfolio);
+                    com.talrotia.library.android.util.StockDisplayUtil.getDataHolder().setChartData(portfolio);
                 } else {
-                    portfolio = com.talrotia.library.android.util.StockDisplayUtil.getDataHolder().getPortfolio();
+                    portfolio = com.talrotia.library.android.util.StockDisplayUtil.getDataHolder().getChartData();
                 }
                 // Quantity text may contain commas, for example "1,000", which counts as 1000.
                 // Zero or text that cannot be parsed leaves the holding row as it is.
@@ -1596,7 +1596,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 if (QuotePageFragment.marketType == 0) {
                     // The alt-stock check both picks the layout and stores the flag that
                     // updateQuote reads.
-                    if (isAltStock = DataLoadScreen.isAltStock(stockCode)) {
+                    if (isAltStock = DataLoadScreen.isPlainCode(stockCode)) {
                         view2 = stockViewA;
                     } else {
                         view2 = stockViewB;
@@ -1678,10 +1678,10 @@ public class StockQuoteFragment extends RefreshContentFragment {
                                     // The Shanghai and Shenzhen checks are separate. A code is
                                     // opened only when its market is not blocked.
                                     if (aShareCode.replace("A.", "").startsWith("6") && AppStateFlags.isPanelModeTwo()) {
-                                        com.talrotia.library.android.util.AppHelper.primaryFragment.openQuote("SH." + aShareCode.replace("A.", ""));
+                                        com.talrotia.library.android.util.AppHelper.primaryFragment.onCodeSelected("SH." + aShareCode.replace("A.", ""));
                                     }
                                     if (aShareCode.replace("A.", "").matches("^[0,3]\\d{5}$") && AppStateFlags.isSessionModeTwo()) {
-                                        com.talrotia.library.android.util.AppHelper.primaryFragment.openQuote("SZ." + aShareCode.replace("A.", ""));
+                                        com.talrotia.library.android.util.AppHelper.primaryFragment.onCodeSelected("SZ." + aShareCode.replace("A.", ""));
                                     }
                                 }
                             });
@@ -1717,7 +1717,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                         dtdcLabel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                com.talrotia.library.android.util.AppHelper.primaryFragment.openQuote(dtdcCode);
+                                com.talrotia.library.android.util.AppHelper.primaryFragment.onCodeSelected(dtdcCode);
                             }
                         });
                         dtdcCurrencyLabel = (TransTextView) view2.findViewById(ViewIds.dtdcCurrency);
@@ -1762,7 +1762,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                             public void onClick(View v) {
                                 if (!TextUtils.isEmpty(underlyingCode) && underlyingCode.matches("[0-9]+")) {
                                     com.talrotia.library.android.util.AppHelper.sendAnalyticsEvent("Quote", "Quote_Quote_ClickUnderlying");
-                                    com.talrotia.library.android.util.AppHelper.primaryFragment.openQuote(underlyingCode);
+                                    com.talrotia.library.android.util.AppHelper.primaryFragment.onCodeSelected(underlyingCode);
                                 }
                             }
                         });
@@ -1781,7 +1781,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
 
                 if (marketLabel != null) {
                     marketLabel.setVisibility(StockDisplayUtil.isValidFlag ? View.VISIBLE : View.GONE);
-                    if (AppHelper.supportsHsisIndex() && underlyingCode != null && underlyingCode.startsWith("HSIS")) {
+                    if (AppHelper.isDelayedQuote() && underlyingCode != null && underlyingCode.startsWith("HSIS")) {
                         marketLabel.setVisibility(View.GONE);
                     }
                 }
@@ -1837,14 +1837,14 @@ public class StockQuoteFragment extends RefreshContentFragment {
                     swipe.refreshFinish(0);
                 }
 
-                List turnovers = StockDisplayUtil.getDataHolder().getNewsList();
+                List turnovers = StockDisplayUtil.getDataHolder().getRatios();
                 if (turnovers != null) {
-                    brokerAdapter.setRows(turnovers, StockDisplayUtil.getDataHolder().getNewsMax());
+                    brokerAdapter.setRows(turnovers, StockDisplayUtil.getDataHolder().getRatio());
                 }
                 break;
             }
             case MSG_DIVIDEND: {
-                ArrayList<HashMap<String, Object>> dividendList = com.talrotia.library.android.util.StockDisplayUtil.getDataHolder().getDividends();
+                ArrayList<HashMap<String, Object>> dividendList = com.talrotia.library.android.util.StockDisplayUtil.getDataHolder().getList();
                 // A null or empty list shows the empty label and disables the dividend click.
                 // Otherwise only the first entry is shown.
                 if (dividendList == null || dividendList.size() == 0) {
@@ -1961,7 +1961,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
             portfolioItem.setSecId(jsonObject.getString("secId"));
             portfolioItem.setOnHandQty(jsonObject.getString("onHandQty"));
             portfolioItem.setExchangeId(jsonObject.getString("exchangeId"));
-            StockDisplayUtil.getDataHolder().setPortfolio(portfolioItem);
+            StockDisplayUtil.getDataHolder().setChartData(portfolioItem);
             // A zero quantity hides the holding row. Any other value shows it and recomputes the
             // amount.
             if (StringUtil.parseInt(portfolioItem.getOnHandQty().replace(",", ""), 0) != 0) {
@@ -1986,22 +1986,22 @@ public class StockQuoteFragment extends RefreshContentFragment {
         }
         // Both texts must be digits once dots and commas are removed. Signs, dashes or blanks stop
         // the calculation and keep the old amount.
-        if (!TextUtils.isDigitsOnly(lastPriceLabel.getText().replace(".", "").replace(",", "")) || !TextUtils.isDigitsOnly(holdingQtyLabel.getText().replace(".", "").replace(",", ""))) {
+        if (!TextUtils.isDigitsOnly(lastPriceLabel.getText().toString().replace(".", "").replace(",", "")) || !TextUtils.isDigitsOnly(holdingQtyLabel.getText().toString().replace(".", "").replace(",", ""))) {
             return;
         }
         Double result = 0.0;
         try {
-            Double mainAmount = Double.valueOf(lastPriceLabel.getText().replace(",", ""));
-            Double qty = Double.valueOf(holdingQtyLabel.getText().replace(",", ""));
+            Double mainAmount = Double.valueOf(lastPriceLabel.getText().toString().replace(",", ""));
+            Double qty = Double.valueOf(holdingQtyLabel.getText().toString().replace(",", ""));
 
             Double exRate = 1.0;
             JSONArray exRates = MainHelper.getExRates();
             // For non-HKD currencies the first rate with a matching fromCcy is used. With no match
             // the rate stays 1.
-            if (exRates != null && !currencyLabel.getText().trim().equals("HKD")) {
+            if (exRates != null && !currencyLabel.getText().toString().trim().equals("HKD")) {
                 for (int i = 0; i < exRates.length(); i++) {
                     JSONObject jsonObject = exRates.getJSONObject(i);
-                    if (currencyLabel.getText().trim().equals(jsonObject.getString("fromCcy"))) {
+                    if (currencyLabel.getText().toString().trim().equals(jsonObject.getString("fromCcy"))) {
                         exRate = Double.parseDouble(jsonObject.getString("exRate"));
                         break;
                     }
@@ -2010,7 +2010,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                     }
                 }
             }
-            if (currencyLabel.getText().trim().equals("JPY")) {
+            if (currencyLabel.getText().toString().trim().equals("JPY")) {
                 // JPY prices are scaled by 1000 before multiplying.
                 mainAmount *= 1000.0;
             }

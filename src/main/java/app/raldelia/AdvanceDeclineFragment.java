@@ -320,7 +320,7 @@ public class AdvanceDeclineFragment extends CodeListFragment {
         };
         // SZ requests use the SZ content type and "12" in place of "10".
         RequestCommand.requestSortedData(szGainerscallback,
-                AppHelper.getString2(StringIds.sortRequestUrl, RequestCommand.szContentType), "6", "12",
+                AppHelper.getString2(StringIds.sortRequestUrl, RequestCommand.szMarketParam), "6", "12",
                 "153", "D", 0, rowCount,
                 "2,3,4,153", "153>0", true);
 
@@ -338,7 +338,7 @@ public class AdvanceDeclineFragment extends CodeListFragment {
             }
         };
         RequestCommand.requestSortedData(szLoserscallback,
-                AppHelper.getString2(StringIds.sortRequestUrl, RequestCommand.szContentType), "6", "12",
+                AppHelper.getString2(StringIds.sortRequestUrl, RequestCommand.szMarketParam), "6", "12",
                 "153", "A", 0, rowCount,
                 "2,3,4,153", "153<0", true);
 

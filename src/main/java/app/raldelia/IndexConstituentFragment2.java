@@ -63,10 +63,10 @@ public class IndexConstituentFragment2 extends SortableTitleFragment {
         if (isCsiIndex()) {
             // typeParam and ranksCode must agree: "14" pairs with csistock, and "16" pairs with
             // szstock in the branch below.
-            typeParam = "&type=csistock" + RequestCommand.modeParamKey + "=rt";
+            typeParam = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
             ranksCode = "14";
         } else {
-            typeParam = "&type=szstock" + RequestCommand.modeParamKey + "=rt";
+            typeParam = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
             ranksCode = "16";
         }
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockList);
@@ -149,9 +149,9 @@ public class IndexConstituentFragment2 extends SortableTitleFragment {
     public void removeRequest() {
         super.removeRequest();
         // The request id is reset to -1 so sendRequest knows no ranking request is still active.
-        RequestCommand.removeRankRequest("6", requestId, currentSortField);
+        RequestCommand.updateCodeStatus("6", requestId, currentSortField);
         requestId = -1;
-        RequestCommand.removeMarketRequest(subscribedCodes, fieldList);
+        RequestCommand.cacheCodeNameLists(subscribedCodes, fieldList);
         subscribedCodes.clear();
     }
 
@@ -161,7 +161,7 @@ public class IndexConstituentFragment2 extends SortableTitleFragment {
         if (requestId != -1) {
             // The old request was registered under the previous sort field, so it is removed with
             // that field and not the current one.
-            RequestCommand.removeRankRequest("6", requestId, previousSortField);
+            RequestCommand.updateCodeStatus("6", requestId, previousSortField);
         }
         // Row range 0 to 2000 asks for the whole constituent list in one page.
         sendCommand(ranksCode, indexCode, currentSortField, currentOrder, 0, pageSize, "", "", "");

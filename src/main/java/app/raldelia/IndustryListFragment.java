@@ -214,7 +214,7 @@ public class IndustryListFragment extends SortHeaderFragment {
                 setSelectedIndustry(selectedIndustry);
                 // An index of -1 would not be valid, so the spinner falls back to the first item.
                 industrySpinner.setSelection(selectedIndex >= 0 ? selectedIndex : 0);
-                RequestCommand.sendIndustryRankRequest(mHandler, requestPrefix, marketId, selectedIndustry, sortField, sortOrder, 0, pageSize, "", "");
+                RequestCommand.requestSortedListToHandler(mHandler, requestPrefix, marketId, selectedIndustry, sortField, sortOrder, 0, pageSize, "", "");
                 break;
             case 2: // update
                 setLoadingVisibility(false);
@@ -288,14 +288,14 @@ public class IndustryListFragment extends SortHeaderFragment {
                     marketName = "SH";
                     // SH uses real-time mode ("rt") and SZ uses "dl". The market id, code108 and
                     // request prefix must match the market chosen here.
-                    typeParam = "&type=csistock" + RequestCommand.modeParamKey + "=rt";
+                    typeParam = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
                     marketId = "15";
                     code108 = new String[]{"78"};
                     requestPrefix = AppHelper.getString2(StringIds.industryRequestFormat, RequestCommand.shMarketParam);
                     break;
                 default:
                     marketName = "SZ";
-                    typeParam = "&type=szstock" + RequestCommand.modeParamKey + "=dl";
+                    typeParam = "&type=szstock" + RequestCommand.groupIdParam + "=dl";
                     marketId = "17";
                     code108 = new String[]{"79"};
                     requestPrefix = AppHelper.getString2(StringIds.industryRequestFormat, RequestCommand.szMarketParam);

@@ -75,7 +75,7 @@ public class MarketPagerFragment extends TabPagerFragment {
 					public void onClick(View v) {
 						toggleMarket();
 						// The tab icon is refreshed after the toggle, so it shows the new style.
-						tabStrip.updateTabIcon(currentPage, tabTitleIds[QuoteMapper.styleIndex]);
+						tabStrip.setTabIconRes(currentPage, tabTitleIds[QuoteMapper.styleIndex]);
 					}
 				});
 		// This opens the page remembered in currentChildIndex and keeps the spinner selection in
@@ -226,11 +226,11 @@ public class MarketPagerFragment extends TabPagerFragment {
 		spinner.setSpinnerIcon(DrawableRes.ic_more);
 		spinner.setTextViewVisibility(false);
 
-		tabStrip.setTabSelectedListener(new TabPagerStrip.TabSelectedListener() {
+		tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(int position) {
 				// On a tab change, the icon on the current page is refreshed to the active style.
-				tabStrip.updateTabIcon(currentPage, tabTitleIds[QuoteMapper.styleIndex]);
+				tabStrip.setTabIconRes(currentPage, tabTitleIds[QuoteMapper.styleIndex]);
 			}
 
 			@Override
@@ -238,7 +238,7 @@ public class MarketPagerFragment extends TabPagerFragment {
 				// Tapping the tab that is already selected toggles the style instead of switching
 				// pages.
 				toggleMarket();
-				tabStrip.updateTabIcon(position, tabTitleIds[QuoteMapper.styleIndex]);
+				tabStrip.setTabIconRes(position, tabTitleIds[QuoteMapper.styleIndex]);
 			}
 		});
 		// setupSpinner must run after every view lookup above, because it touches sortIcon and the

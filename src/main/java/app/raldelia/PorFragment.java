@@ -416,18 +416,18 @@ public class PorFragment extends SimpleQuoteFragment{
 	}
 	private void cancelPendingRequests() {
 		if (upAmountRequestId != -1) {
-			RequestCommand.removeSortRequest("6", upAmountRequestId, "153");
+			RequestCommand.updateCodeStatus("6", upAmountRequestId, "153");
 		}
 
 		if (downAmountRequestId != -1) {
-			RequestCommand.removeSortRequest("6", downAmountRequestId, "153");
+			RequestCommand.updateCodeStatus("6", downAmountRequestId, "153");
 		}
 		if (upPercentRequestId != -1) {
-			RequestCommand.removeSortRequest("6", upPercentRequestId, "153");
+			RequestCommand.updateCodeStatus("6", upPercentRequestId, "153");
 		}
 
 		if (downPercentRequestId != -1) {
-			RequestCommand.removeSortRequest("6", downPercentRequestId, "153");
+			RequestCommand.updateCodeStatus("6", downPercentRequestId, "153");
 		}
 	}
 	@Override

@@ -1017,7 +1017,4 @@ public final class StringIds {
     public static final int yieldTitle = R.string.yieldTitle;
     public static final int yield_title = R.string.yield_title;
     public static final int quote_count_used_up = R.string.quote_count_used_up;
-    public static final int range_reference_price = R.string.range_reference_price;
-    public static final int range_price_limits = R.string.range_price_limits;
-    public static final int range_period = R.string.range_period;
 }

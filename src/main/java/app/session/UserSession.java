@@ -1,8 +1,10 @@
 package app.session;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
-import market.util.JsonUtils;
+import org.json.JSONObject;
 
 /**
  * The streaming-quote login a market's feed connects with: the user id and token the HTTP login
@@ -18,8 +20,13 @@ public class UserSession {
 
     /** From the login JSON; the command names the market when the JSON does not. */
     public UserSession(String json, String command) throws Exception {
-        this();
-        fill(this, JsonUtils.parseMap(json));
+        JSONObject o = new JSONObject(json);
+        Map<String, Object> map = new HashMap<>();
+        for (Iterator<String> k = o.keys(); k.hasNext(); ) {
+            String key = k.next();
+            map.put(key, o.get(key));
+        }
+        fill(this, map);
         if (market.isEmpty() && command != null) market = command;
     }
 

@@ -11,6 +11,25 @@ public class StockItem {
     private String tcName;
     private String scName;
     private String engName;
+    private String symbol;
+    private String market;
+
+    public StockItem() {
+    }
+
+    /** A search result (StockSearch): the Chinese name serves both Chinese languages; the symbol is the code. */
+    public StockItem(String code, String nameCn, String nameEn) {
+        this(code, nameCn, nameEn, code);
+    }
+
+    /** A US search result: the quote code ("mscode") and the ticker symbol the search server gives as "code". */
+    public StockItem(String code, String nameCn, String nameEn, String symbol) {
+        this.code = code;
+        this.tcName = nameCn;
+        this.scName = nameCn;
+        this.engName = nameEn;
+        this.symbol = symbol;
+    }
 
     public String getCode() {
         return code;
@@ -42,6 +61,20 @@ public class StockItem {
 
     public void setEngName(String engName) {
         this.engName = engName;
+    }
+
+    /** The ticker shown for a code that isn't numeric; the code itself when no symbol was given. */
+    public String getSymbol() {
+        return symbol != null ? symbol : code;
+    }
+
+    /** The market the search server names for a result (null for the static lists). */
+    public String getMarket() {
+        return market;
+    }
+
+    public void setMarket(String market) {
+        this.market = market;
     }
 
     /** The name in the app's language (checkLan 0 Traditional, 1 Simplified, else English). */

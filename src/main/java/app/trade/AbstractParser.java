@@ -1,6 +1,6 @@
 package app.trade;
 
-import app.chart.indicator3.ChartDataUtil;
+import app.chart.MarketUtil;
 import java.util.ArrayList;
 import java.util.List;
 import app.model.RawEntries;
@@ -25,7 +25,7 @@ public abstract class AbstractParser implements Parser
 
 		// Decided before the null check, so index codes still get null, not an empty list, for
 		// null data.
-		boolean isIndexCode = ChartDataUtil.isIndexCode(code);
+		boolean isIndexCode = MarketUtil.isIndexCode(code);
 	
 		Object result = null;
 		List resultCollection = null;

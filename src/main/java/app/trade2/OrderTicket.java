@@ -531,7 +531,7 @@ public class OrderTicket extends QuoteIntegrate {
             // With exactly one account there is no picker, and that account becomes the global
             // userId.
             accountIndex = TradeUtil.selectLoginId(accountNoText);
-            AppConfig.userId = accountNoText.getText();
+            AppConfig.userId = accountNoText.getText().toString();
         }
 
         AppFacade.setViewAlpha(buyTab, 18);
@@ -1543,7 +1543,7 @@ public class OrderTicket extends QuoteIntegrate {
         String stockCode=this.stockCode;
         String account=this.account;
         if (account==null) {
-            account=accountNoText.getText();
+            account=accountNoText.getText().toString();
         }
 
         if(orderAction.equals("N")) {
@@ -1776,7 +1776,7 @@ public class OrderTicket extends QuoteIntegrate {
                 accId=AppConfig.userId;
             }
         }else{
-            accId= (accountNoText.getText());
+            accId= (accountNoText.getText().toString());
         }
 
         Account accountInfo = TradeStorage.getAccount(accId, "HKD");

@@ -415,10 +415,10 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 				lotView.setText(" " + StockData.getBoardLot() + " / " + AppFacade.getFormattedString(R.string.OrdTicket_Lot));
 			}
 			if (quoteRecord.getName() != null) {
-				stockNameView.setText(AppHelper.getLocalizedName(quoteRecord.getNameEng(),quoteRecord.getNameSc(),quoteRecord.getNameTc()));
+				stockNameView.setText(AppHelper.selectByLanguage(quoteRecord.getNameEng(),quoteRecord.getNameSc(),quoteRecord.getNameTc()));
 				stockNameView.setVisibility(View.VISIBLE);
 			} else if (StockData != null) {
-				stockNameView.setText(AppHelper.getLocalizedName(StockData.getNameEng(),StockData.getNameSc(),StockData.getNameTc()));
+				stockNameView.setText(AppHelper.selectByLanguage(StockData.getNameEng(),StockData.getNameSc(),StockData.getNameTc()));
 				stockNameView.setVisibility(View.VISIBLE);
 			}
 			// Lot size decides which record feeds stockInfo. A blank lot size in the saved record
@@ -470,7 +470,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 		draft.price = priceInput.getText().toString();
 		draft.qty = qtyInput.getText().toString();
 		draft.orderType = selectedOrderType;
-		draft.settleCcy = settleCcyView.getText();
+		draft.settleCcy = settleCcyView.getText().toString();
 		// recentSearch is refilled only when quote data is found for the current market and code.
 		// Otherwise the previous values stay and are saved again.
 		if(draft.recentSearch==null){

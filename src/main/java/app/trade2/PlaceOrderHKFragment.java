@@ -3047,7 +3047,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // When trade input is turned off, focus changes leave the price untouched.
-                if (!MainHelper.isTradeInputEnabled()) return;
+                if (!MainHelper.isEnabled()) return;
                 if (!hasFocus) {
                     String priceTxt = priceInput.getText().toString();
 
@@ -3062,7 +3062,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 } else {
                     if (!isMarketOrder()) {
                         // The keypad opens only for a valid code, and never for a market order.
-                        if (MainHelper.isValidStockCode(stockCodeInput.getText().toString())) {
+                        if (MainHelper.toBoolean(stockCodeInput.getText().toString())) {
                             keypadHelper.show2((EditText) v, 1, stockCode);
                             selectFocusedText();
                         }
@@ -3074,7 +3074,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus && MainHelper.isValidStockCode(stockCodeInput.getText().toString())) {
+                if (hasFocus && MainHelper.toBoolean(stockCodeInput.getText().toString())) {
                     keypadHelper.show2((EditText) v, 2, stockCode);
                     selectFocusedText();
                 }

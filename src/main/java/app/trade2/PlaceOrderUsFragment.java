@@ -140,7 +140,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
      * "12.500".
      */
     private void onPriceFocusChanged(View view, boolean hasFocus) {
-        if (!MainHelper.isCustomKeypadEnabled()) return;
+        if (!MainHelper.isEnabled()) return;
         
         if (!hasFocus) {
             String price = priceInput.getText().toString();
@@ -1286,7 +1286,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         savedState.price = priceInput.getText().toString();
         savedState.qty = qtyInput.getText().toString();
         savedState.orderTypeCode = orderType;
-        savedState.settleCcyCode = settleCcyText.getText();
+        savedState.settleCcyCode = settleCcyText.getText().toString();
         
         if (savedState.recentStock == null) {
             savedState.recentStock = new QuoteRecord();
@@ -1316,7 +1316,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         PrefsUtil.putString(AppFacade.getCurrentActivity(), "usStockPrice", priceInput.getText().toString());
         PrefsUtil.putString(AppFacade.getCurrentActivity(), "usStockQty", qtyInput.getText().toString());
         PrefsUtil.putString(AppFacade.getCurrentActivity(), "usOrderType", orderType);
-        PrefsUtil.putString(AppFacade.getCurrentActivity(), "usSettleCcy", settleCcyText.getText());
+        PrefsUtil.putString(AppFacade.getCurrentActivity(), "usSettleCcy", settleCcyText.getText().toString());
         PrefsUtil.putObject(AppFacade.getCurrentActivity(), "usRecentSearchStruct", savedState.recentStock);
     }
     

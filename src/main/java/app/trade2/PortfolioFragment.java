@@ -576,7 +576,7 @@ public class PortfolioFragment
             if (account.getAccId().equalsIgnoreCase(
                     parentFragment.getAccountName())
                     && (account.getCcy()).equalsIgnoreCase(
-                        accountCcyView.getText())) {
+                        accountCcyView.getText().toString())) {
 
                 showAccountInfo(accountInfo);
             }
@@ -659,7 +659,7 @@ public class PortfolioFragment
 
             if (info.getAccountId().equalsIgnoreCase(accId)
                     && (info.getCurrency()).equalsIgnoreCase(
-                        accountCcyView.getText())) {
+                        accountCcyView.getText().toString())) {
 
                 showAccountInfo(info);
             }

@@ -95,15 +95,15 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 				// or a row tap, not necessarily the row that was tapped.
 				switch (view.getId()) {
 					case R.id.nominal_ll :
-						gotoOrderFragment(selectedHolder.nominalText.getText(), "B");
+						gotoOrderFragment(selectedHolder.nominalText.getText().toString(), "B");
 						break;
 					case R.id.bid_ll :
 						// A bid or ask cell showing "-" has no price, so the order screen opens
 						// with an empty price rather than the placeholder text.
-						gotoOrderFragment(selectedHolder.bidText.getText().equals("-") ? "" : selectedHolder.bidText.getText(), "B");
+						gotoOrderFragment(selectedHolder.bidText.getText().equals("-") ? "" : selectedHolder.bidText.getText().toString(), "B");
 						break;
 					case R.id.ask_ll :
-						gotoOrderFragment(selectedHolder.askText.getText().equals("-") ? "" : selectedHolder.askText.getText(), "S");
+						gotoOrderFragment(selectedHolder.askText.getText().equals("-") ? "" : selectedHolder.askText.getText().toString(), "S");
 						break;
 					default :
 						//selling

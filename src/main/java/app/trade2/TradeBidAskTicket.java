@@ -590,7 +590,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 && sourceType != 3
                 && sourceType != 2
                 && sourceType != 5
-                && TradeUtil.isEmptyValue(accountNoText.getText())) {
+                && TradeUtil.isEmptyValue(accountNoText.getText().toString())) {
             Toast noAccountAlert = Toast.makeText(parentFragment.getActivity(), AppFacade.getFormattedString(R.string.trade_alert_placeorder_noselectedaccount), Toast.LENGTH_SHORT);
             noAccountAlert.setMargin(0.0f, 0.2f);
             noAccountAlert.show();
@@ -693,7 +693,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         String bidAsk2 = bidAsk.equals("B") ? "B" : "S";
         String stockCode2 = stockCode;
         // An account passed in the extras takes precedence over the account shown on screen.
-        String account = accountId == null ? accountNoText.getText() : accountId;
+        String account = accountId == null ? accountNoText.getText().toString() : accountId;
         if (orderAction.equals("N")) {
             // check conflicting order for new
             OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(orderTypeIndex, parentFragment.getActivity());
@@ -1266,7 +1266,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         } else {
             rootView2.findViewById(R.id.acc_select).setVisibility(View.GONE);
             selectedAccount = TradeUtil.selectLoginId(accountNoText);
-            AppConfig.userId = accountNoText.getText();
+            AppConfig.userId = accountNoText.getText().toString();
         }
         AppFacade.setViewAlpha(this.modifyTypeText, 18.0f);
         AppFacade.setViewAlpha(this.modifyRefNoText, 16.0f);
@@ -2067,7 +2067,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 ((RefreshContentFragment) this.parentFragment).mHandler.sendEmptyMessage(7777777);
             }
             if (isRT) {
-                if (MainHelper.getQuoteMode().equals("R")) {
+                if (MainHelper.getCountry().equals("R")) {
                     int max = 0;
                     try {
                         max = Integer.parseInt(MainHelper.getAccountId());
@@ -2128,7 +2128,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         } else {
             record = MainHelper.getStockInfo(TradeUtil.buildSymbolCode("ASHG", String.format("%06d", Integer.valueOf(Integer.parseInt(this.stockCode)))));
         }
-        Account account = TradeStorage.getAccount(this.accountId == null ? this.accountNoText.getText() : this.accountId, "ALL");
+        Account account = TradeStorage.getAccount(this.accountId == null ? this.accountNoText.getText().toString() : this.accountId, "ALL");
         if (account == null) {
             this.purchasePowerText.setText("HKD ---");
         } else {
@@ -2348,7 +2348,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         if (isAShare) {
             dt = AppFacade.getFormattedString(R.string.goodTillDate_today);
         } else {
-            dt = goodTillDateText.getText();
+            dt = goodTillDateText.getText().toString();
         }
         if (dt.equals(AppFacade.getFormattedString(R.string.goodTillDate_today))) {
             dt = "";
@@ -2359,7 +2359,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         // Sources 2, 3, 5 and 6 use the passed account or the global user id. Other sources use
         // the account number on screen.
         if (sourceType != 3 && sourceType != 2 && sourceType != 5 && sourceType != 6) {
-            accountId = accountNoText.getText();
+            accountId = accountNoText.getText().toString();
         } else if (!TradeUtil.isEmptyValue(this.accountId)) {
             accountId = this.accountId;
         } else {

@@ -149,7 +149,7 @@ public class TradeMainFragment extends BaseFragment {
         } else {
             selectImg.setVisibility(View.GONE);
             accountIndex = TradeUtil.selectLoginId(accountText);
-            AppConfig.userId = accountText.getText();
+            AppConfig.userId = accountText.getText().toString();
         }
     }
 
@@ -452,7 +452,7 @@ public class TradeMainFragment extends BaseFragment {
     }
 
     public String getAccountName() {
-        return accountText.getText();
+        return accountText.getText().toString();
     }
 
     public int getTitleBarHeight() {
@@ -659,8 +659,8 @@ public class TradeMainFragment extends BaseFragment {
 
     @Override
     public void refresh() {
-        // The index bar is requested unless realtime processing is on with update type 1.
-        if (indexbar != null && (!MainHelper.processRealtime() || (MainHelper.processRealtime() && SettingHelper.updateType != 1))) {
+        // The index bar is requested unless logged in (new layout) with update type 1.
+        if (indexbar != null && (!MainHelper.isLoggedIn() || (MainHelper.isLoggedIn() && SettingHelper.updateType != 1))) {
             indexbar.performRequest();
         }
         if (childFM != null) {

@@ -506,7 +506,7 @@ public class TradeUtil {
 		if (bean == null) {
 			return true;
 		}
-		String engName =bean.getName().trim();
+		String engName =bean.getNameEng().trim();
 		String itemName = "";
 		if (SettingHelper.checkLan(1)) {
 			itemName = bean.getNameSc();
@@ -648,7 +648,7 @@ public class TradeUtil {
 		bean.setCode(buildSymbolCode(security.exchangeId, security.secId));
 		bean.setCurrency(security.currency);
 		// name
-		bean.setName(security.name);
+		bean.setNameEng(security.name);
 		bean.setNameSc(security.scName);
 		bean.setNameTc(security.tcName);
 		if (SettingHelper.checkLan(0)) 

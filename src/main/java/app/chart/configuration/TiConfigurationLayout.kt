@@ -12,7 +12,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout.TransitionListener
 import app.chart.style.ChartStyle
 import app.resources.ResourceIds
 import app.resources.ViewIds
-import app.ui.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationKeypad
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationKeypad.KeypadActionListener
 import com.talrotia.library.mq.chart.configuration_popup.view.ChartTiConfigurationKeypad.KeypadKey
@@ -62,8 +62,8 @@ class TiConfigurationLayout(
         settingConfigView = findViewById(ViewIds.settingConfigView)
         keypadView = findViewById(ViewIds.keypadView)
 
-        mainConfigView?.setMainActionListener(this)
-        settingConfigView?.setActionListener(this)
+        mainConfigView?.mainActionListener = this
+        settingConfigView?.actionListener = this
         keypadView?.setKeypadActionListener(this)
         motionLayout?.setTransitionListener(this)
 
@@ -83,14 +83,14 @@ class TiConfigurationLayout(
     private fun refreshMainConfigView() {
         // Copies are passed so the child view cannot alter the lists this layout clears and
         // refills.
-        mainConfigView?.setOptions(mainTiOptions.toList(), subTiOptions.toList(), disabledTiOptions.toList())
+        mainConfigView?.updateOptions(mainTiOptions.toList(), subTiOptions.toList(), disabledTiOptions.toList())
     }
 
     private fun refreshSettingConfigView() {
         settingConfigView?.setOptions(mainTiOptions.toList(), subTiOptions.toList(), disabledTiOptions.toList())
     }
 
-    override fun onSubTiOptionsChanged(subChartZentaZoList: List<StatefulZentaZo<*>>, changeTi: StatefulZentaZo<*>) {
+    override fun onSubZentaZoSelected(subChartZentaZoList: List<StatefulZentaZo<*>>, changeTi: StatefulZentaZo<*>) {
         // The list is cleared and refilled rather than replaced, so references to subTiOptions
         // held elsewhere see the new contents.
         subTiOptions.clear()
@@ -101,14 +101,14 @@ class TiConfigurationLayout(
         configurationViewActionListener?.onSubTiOptionsChanged(subTiOptions, changeTi)
     }
 
-    override fun onMainTiOptionsChanged(mainChartZentaZoList: List<MainZentaZo<*>>, changeTi: MainZentaZo<*>) {
+    override fun onMainZentaZoSelected(mainChartZentaZoList: List<MainZentaZo<*>>, changeTi: MainZentaZo<*>) {
         mainTiOptions.clear()
         mainTiOptions.addAll(mainChartZentaZoList)
         configurationViewActionListener?.setMainTiOptions(mainTiOptions)
         configurationViewActionListener?.onMainTiOptionsChanged(mainTiOptions, changeTi)
     }
 
-    override fun onTextEntered(editText: EditText) {
+    override fun onTextEntered(editText: EditText?) {
         inputField = editText
     }
 
@@ -140,7 +140,7 @@ class TiConfigurationLayout(
         internalActionListener?.onDismiss()
     }
 
-    override fun onShowSettings() {
+    override fun reset() {
         refreshSettingConfigView()
         showPage(1)
     }
@@ -166,8 +166,8 @@ class TiConfigurationLayout(
 
     fun setChartStyle(style: ChartStyle?) {
         chartStyle = style
-        mainConfigView?.setChartStyle(style)
-        settingConfigView?.setChartStyle(style)
+        mainConfigView?.chartStyle = style
+        settingConfigView?.chartStyle = style
         keypadView?.setChartStyle(style)
     }
 
@@ -209,7 +209,7 @@ class TiConfigurationLayout(
                 val viewTag = p.tag as? ViewTag
                 // At most one decimal point is allowed, and only when the field's tag is a ViewTag
                 // that permits decimals; a missing or other tag blocks it.
-                if (viewTag?.isDecimalAllowed() == true && !p.text.toString().contains(".")) {
+                if (viewTag?.hasDecimal == true && !p.text.toString().contains(".")) {
                     p.append(".")
                 }
             }
@@ -228,7 +228,7 @@ class TiConfigurationLayout(
             }
             KeypadKey.DONE -> {
                 val viewTag = p.tag as? ViewTag
-                val nextEdit = viewTag?.nextEditText()
+                val nextEdit = viewTag?.next
                 // Moving to the next field puts the cursor at its end so typing appends; on the
                 // last field the keypad is hidden instead.
                 if (nextEdit != null) {
@@ -310,7 +310,7 @@ class TiConfigurationLayout(
     override fun onTransitionTrigger(motionLayout: MotionLayout, triggerId: Int, positive: Boolean, progress: Float) {}
 
     fun setMainViewBounds(left: Int, top: Int, right: Int, bottom: Int) {
-        mainConfigView?.setBounds(left, top, right, bottom)
+        mainConfigView?.setRanges(left, top, right, bottom)
     }
 
     interface ConfigurationActionListener {

@@ -147,7 +147,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     private StockSearchPopup codeSearchPopup;
     private IntervalPopupWindow intervalPopup;
     private ChartTypePopupWindow chartTypePopup;
-    private TradePeriodPopupWindow tradePeriodPopup;
+    private TradePeriodPopup tradePeriodPopup;
     private ChartSettingsPopup settingsPopup;
 
     private ChartDataModel viewModel;
@@ -428,7 +428,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
         // The chart area takes 89% of the width in landscape and 82% in portrait. The same config
         // is posted so the sub-charts copy it.
-        ChartLayoutConfig layoutConfig = new ChartLayoutConfig.Builder().setWidthPercent(isLandscape ? 0.89f : 0.82f).build();
+        ChartLayoutConfig layoutConfig = new ChartLayoutConfig.ChartLayoutConfigBuilder().setWidthPercent(isLandscape ? 0.89f : 0.82f).build();
         chartView.setChartLayoutConfig(layoutConfig);
         viewModel.getIndicatorData().postValue(layoutConfig);
 
@@ -519,7 +519,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                     });
                 } else if (v.getId() == ViewIds.trade_period_value) {
                     if (!initialized) return;
-                    tradePeriodPopup = new TradePeriodPopupWindow(AppHelper.appContext, viewModel.getMarketSession().getValue(), storeOwner);
+                    tradePeriodPopup = new TradePeriodPopup(AppHelper.appContext, viewModel.getMarketSession().getValue(), storeOwner);
                     tradePeriodPopup.setOutsideTouchable(false);
                     tradePeriodPopup.setWidth((int) (100 * AppHelper.getFontScale() * AppHelper.density));
                     tradePeriodPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -573,7 +573,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                     refresh();
                 } else if (v.getId() == ViewIds.back_button) {
                     if (getActivity() != null && getActivity() instanceof ChartActivity)
-                        ((ChartActivity) getActivity()).goBack();
+                        ((ChartActivity) getActivity()).exitChart();
                 }
             }
         };
@@ -692,7 +692,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         chartView.setChartLayoutConfig(config);
         // Sub-charts copy the main config but hide their own X axis.
         for (ChartView subchart : subChartViews.values())
-            subchart.setChartLayoutConfig(new ChartLayoutConfig.Builder(config).setShowXAxis(false).build());
+            subchart.setChartLayoutConfig(new ChartLayoutConfig.ChartLayoutConfigBuilder(config).setShowXAxis(false).build());
     }
 
     private void onChartTypeChanged(ChartType shape) {
@@ -919,17 +919,17 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         for (StatefulZentaZo<?> i : subIndicators) {
             for (String defaultStudy : defaults)
                 if (defaultStudy.equals(i.getName())) {
-                    if (i.getConfig().isActive()) {
-                        i.getConfig().setActive(false);
+                    if (i.getState().isActive()) {
+                        i.getState().setActive(false);
                         updateSubIndicator(i);
                         updated = true;
                     }
                 }
-            if (i.getConfig().isActive())
+            if (i.getState().isActive())
                 hasActive = false;
         }
         if (hasActive) {
-            subIndicators.get(4).getConfig().setActive(true);
+            subIndicators.get(4).getState().setActive(true);
             updateSubIndicator(subIndicators.get(4));
             updated = true;
         }
@@ -942,7 +942,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     private void updateMainIndicators(List<MainZentaZo<?>> mains) {
         List<MainZentaZo<?>> opts = new ArrayList<>();
         for (MainZentaZo<?> option : mains)
-            if (option.getConfig().isActive())
+            if (option.getState().isActive())
                 opts.add(option);
         chartView.setTiOptions(opts);
     }
@@ -976,7 +976,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         });
         int count = 0;
         for (StatefulZentaZo<?> option : opts)
-            if (option.getConfig().isActive()) {
+            if (option.getState().isActive()) {
                 count++;
                 ChartView subchart = new ChartView(appContext);
                 subchart.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.15f * (isLandscape ? AppHelper.screenWidth : AppHelper.screenDpi))));
@@ -985,7 +985,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                 subchart.setChartLayoutManager(chartLayoutManager);
                 subchart.setZentaZo(option);
                 if (viewModel.getIndicatorData().getValue() != null)
-                    subchart.setChartLayoutConfig(new ChartLayoutConfig.Builder((ChartLayoutConfig) viewModel.getIndicatorData().getValue()).setShowXAxis(false).build());
+                    subchart.setChartLayoutConfig(new ChartLayoutConfig.ChartLayoutConfigBuilder((ChartLayoutConfig) viewModel.getIndicatorData().getValue()).setShowXAxis(false).build());
                 subChartContainer.addView(subchart);
                 subChartViews.put(option, subchart);
             }
@@ -1520,7 +1520,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
             codeSearchPopup.hideKeyboard();
             codeSearchPopup.dismiss();
         }
-        saveState(ChartActivity.savedState);
+        saveState(ChartActivity.launchArgs);
     }
 
     private LiveDataLoader.DataObserver indexChangeListener = new LiveDataLoader.DataObserver() {

@@ -412,7 +412,7 @@ public class QuotePanel {
    private void updateLabels() {
       // Every method that touches the bound views returns early outside the modern layout, because
       // bindViews stops before looking those views up.
-      if (!AppHelper.modernNewLayout) return;
+      if (!AppHelper.useNewLayout) return;
       setContentVisibility(View.VISIBLE);
       // Reapplies the shared static expand state, which another panel may have changed.
       setExpanded(expanded);
@@ -491,7 +491,7 @@ public class QuotePanel {
    }
 
    public void clearValues() {
-      if (!AppHelper.modernNewLayout) return;
+      if (!AppHelper.useNewLayout) return;
       lastPriceText.setText("");
       changeText.setText("");
       turnoverText.setText("");
@@ -528,7 +528,7 @@ public class QuotePanel {
          toggleContainer.getLayoutParams().width = (int)((double)AppHelper.screenWidth / 3.4);
       }
 
-      if (!AppHelper.modernNewLayout) {
+      if (!AppHelper.useNewLayout) {
          setContentVisibility(View.GONE);
          return;
       } else {
@@ -623,7 +623,7 @@ public class QuotePanel {
    }
 
    public void requestQuote() {
-      if (AppHelper.modernNewLayout) {
+      if (AppHelper.useNewLayout) {
          // The "US" marker added by loadQuote marks a US-core subscription, which has to be
          // cancelled on the push core rather than through the code-list cache.
          if (this.symbolsToRequest == null || !this.symbolsToRequest.contains("US")) {
@@ -642,7 +642,7 @@ public class QuotePanel {
    }
 
    public void loadQuote() {
-      if (AppHelper.modernNewLayout) {
+      if (AppHelper.useNewLayout) {
          // Old values are cleared first so a refused request never leaves the previous symbol's
          // figures on screen.
          clearValues();
@@ -695,7 +695,7 @@ public class QuotePanel {
    }
 
    public void applyTheme(String colorSchemeName) {
-      if (!AppHelper.modernNewLayout) return;
+      if (!AppHelper.useNewLayout) return;
 
       applyColorScheme(colorSchemeName);
 
@@ -743,7 +743,7 @@ public class QuotePanel {
    }
 
    public void updateFromMap(String code, Map<String, Object> data) {
-      if (AppHelper.modernNewLayout) {
+      if (AppHelper.useNewLayout) {
          if (ChartDataUtil.isUsStock(code)) {
             this.updateFromResponse(code, data, UsCoreHelper.isNotSupported());
          } else {
@@ -917,7 +917,7 @@ public class QuotePanel {
     * nonTradingPlatform.
     */
    public void updateFromResponse(String code, Map<String, Object> data, boolean nonTradingPlatform) {
-      if (AppHelper.modernNewLayout) {
+      if (AppHelper.useNewLayout) {
          // The "US" entry carries only market status, and that status is applied even when the
          // panel shows a different symbol.
          if ("US".equals(code) && data.containsKey(UsCoreHelper.toServerCode("302", nonTradingPlatform))) {

@@ -147,66 +147,66 @@ public class PreloadManager {
 		if (DataLoadScreen.getChaCodes().size() == 0) {
 			asiaList.add("70");
 		}
-		if (DataLoadScreen.code5List == null || DataLoadScreen.code5List.size() == 0) {
+		if (DataLoadScreen.stockDetails == null || DataLoadScreen.stockDetails.size() == 0) {
 			asiaList.add("5");
 		}
-		if (DataLoadScreen.code7Map == null || DataLoadScreen.code7Map.size() == 0) {
+		if (DataLoadScreen.SPREAD_MAP == null || DataLoadScreen.SPREAD_MAP.size() == 0) {
 			asiaList.add("7");
 		}
-		if (DataLoadScreen.code8Map == null || DataLoadScreen.code8Map.size() == 0) {
+		if (DataLoadScreen.warrantTypes == null || DataLoadScreen.warrantTypes.size() == 0) {
 			asiaList.add("8");
 		}
-		if (DataLoadScreen.code4Map == null || DataLoadScreen.code4Map.size() == 0) {
+		if (DataLoadScreen.codeToName == null || DataLoadScreen.codeToName.size() == 0) {
 			asiaList.add("4");
 		}
 		if (AppHelper.getSessionRanges() == null || AppHelper.getSessionRanges().size() == 0) {
 			asiaList.add("18");
 		}
-		if (DataLoadScreen.code9Array == null || DataLoadScreen.code9Array.length == 0) {
+		if (DataLoadScreen.codeArray == null || DataLoadScreen.codeArray.length == 0) {
 			asiaList.add("9");
 		}
-		if (DataLoadScreen.code19List == null || DataLoadScreen.code19List.size() == 0) {
+		if (DataLoadScreen.plainCodes == null || DataLoadScreen.plainCodes.size() == 0) {
 			asiaList.add("19");
 		}
-		if (DataLoadScreen.code40Map == null || DataLoadScreen.code40Map.size() == 0) {
+		if (DataLoadScreen.codeToSymbol == null || DataLoadScreen.codeToSymbol.size() == 0) {
 			asiaList.add("40");
 		}
-		if (DataLoadScreen.code37List == null || DataLoadScreen.code37List.size() == 0) {
+		if (DataLoadScreen.groupKeys == null || DataLoadScreen.groupKeys.size() == 0) {
 			asiaList.add("37");
 		}
-		if (DataLoadScreen.code41Map == null || DataLoadScreen.code41Map.size() == 0) {
+		if (DataLoadScreen.groupMemberArrays == null || DataLoadScreen.groupMemberArrays.size() == 0) {
 			asiaList.add("41");
 		}
-		if (DataLoadScreen.code39Map == null || DataLoadScreen.code39Map.size() == 0) {
+		if (DataLoadScreen.codeToAlias == null || DataLoadScreen.codeToAlias.size() == 0) {
 			asiaList.add("39");
 		}
-		if (DataLoadScreen.code43Map == null || DataLoadScreen.code43Map.size() == 0) {
+		if (DataLoadScreen.chartDataMap == null || DataLoadScreen.chartDataMap.size() == 0) {
 			asiaList.add("43");
 		}
-		if (DataLoadScreen.code77List == null || DataLoadScreen.code77List.size() == 0) {
+		if (DataLoadScreen.primaryCodes == null || DataLoadScreen.primaryCodes.size() == 0) {
 			asiaList.add("77");
 		}
-		if (DataLoadScreen.code78List == null || DataLoadScreen.code78List.size() == 0) {
+		if (DataLoadScreen.secondaryCodes == null || DataLoadScreen.secondaryCodes.size() == 0) {
 			asiaList.add("78");
 		}
-		if (DataLoadScreen.code79List == null || DataLoadScreen.code79List.size() == 0) {
+		if (DataLoadScreen.tertiaryCodes == null || DataLoadScreen.tertiaryCodes.size() == 0) {
 			asiaList.add("79");
 		}
 		if (DataLoadScreen.getCalendarEntries().size() == 0) {
 			asiaList.add("81");
 		}
-		if (DataLoadScreen.indexJsonMap == null || DataLoadScreen.indexJsonMap.size() == 0) {
+		if (DataLoadScreen.marketLists == null || DataLoadScreen.marketLists.size() == 0) {
 			asiaList.add("index_json");
 		}
-		if (DataLoadScreen.futureJsonList == null || DataLoadScreen.futureJsonList.size() == 0) {
+		if (DataLoadScreen.prosticksChartList == null || DataLoadScreen.prosticksChartList.size() == 0) {
 			asiaList.add("future_json");
 		}
 		List<String> westList = new ArrayList<String>();
-		if (DataLoadScreen.us90List == null || DataLoadScreen.us90List.size() == 0) {
+		if (DataLoadScreen.indexCodes == null || DataLoadScreen.indexCodes.size() == 0) {
 			westList.add("90_US");
 		}
 
-		if (DataLoadScreen.us94Map == null || DataLoadScreen.us94Map.size() == 0) {
+		if (DataLoadScreen.quoteInfos == null || DataLoadScreen.quoteInfos.size() == 0) {
 			westList.add("94_US");
 		}
 		if (DataLoadScreen.getJsonNames() == null || DataLoadScreen.getJsonNames().size() == 0) {

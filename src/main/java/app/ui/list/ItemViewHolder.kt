@@ -12,7 +12,7 @@ class ItemViewHolder(
 ) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.chart_setting_item, parent, false)) {
 
     private var decoration: ChartStyle? = null
-    private val nameView: TextView = itemView.findViewById(R.id.chart_setting_item_name_tv)
+    private val nameView: TextView = itemView.findViewById<TextView>(R.id.chart_setting_item_name_tv)!!
 
     fun setDecoration(value: ChartStyle?) {
         this.decoration = value

@@ -34,7 +34,7 @@ class SettingsAdapter(private val context: Context): RecyclerView.Adapter<ItemVi
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
         items.getOrNull(position)?.also { item ->
-            holder.setName(item.getName(context))
+            holder.setName(item.getName())
 
             // An option is selectable only if no option of the same type is already shown.
             val isCurrent = visibleItems.find { it::class.java == item::class.java } == null

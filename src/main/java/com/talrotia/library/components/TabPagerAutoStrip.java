@@ -263,7 +263,7 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 		return (int) (sp * scaledDensity + 0.5f);
 	}
 
-	private void scrollToCurrentTab() {
+	public void scrollToCurrentTab() {
 		if (tabCount <= 0)
 			return;
 		if (tabContainer.getChildAt(currentTab) == null)

@@ -317,7 +317,7 @@ public class ChartActivity extends FragmentActivity {
             // -1 is ORIENTATION_UNKNOWN, reported for example when the device lies flat.
             if (orientation == -1) return;
             // Rotation is ignored while the comm handler is inactive or a dialog is showing.
-            if (!AppHelper.getCommHandler().isActive()) {
+            if (!AppHelper.getDataListener().isActive()) {
                 return;
             }
             if (DisplayState.currentDialog != null && DisplayState.currentDialog.isShowing()) {

@@ -53,6 +53,9 @@ import java.util.concurrent.Future;
 public class RequestCommand {
     public static String contentType = "content";
     public static String contentDlType = "content_dl";
+    /** Path segments of the Shanghai and Shenzhen quote servers in the list URLs (the A-share pages fill them in). */
+    public static String shMarketParam = "content_sh";
+    public static String szMarketParam = "content_sz";
     public static String undefinedType = "UNDEFINE";
     public static String groupIdParam = "&groupID";
 

@@ -3384,4 +3384,22 @@ public class AppHelper {
 		setSpecialBadge(badgeView, !TextUtils.isEmpty(limitFlag) && StringUtil.parseDoubleOrDefault(limitFlag, 0) != 0, keepTextSize);
 	}
 
+	/** Refills appResources from appContext when it is null, as the resource getters do on a failed lookup. */
+	public static void prepare() {
+		if (appResources == null && appContext != null) {
+			appResources = appContext.getResources();
+		}
+	}
+
+	/**
+	 * The local-index list on the primary index server. localIndexSource "0" selects real-time and
+	 * "1" delayed content, as IndexFragment2 does on the secondary server; otherwise delayed
+	 * quoting decides.
+	 */
+	public static String getLocalIndexUrl() {
+		String type = getString2(StringIds.localIndexSource);
+		boolean realtime = "0".equals(type) || (!"1".equals(type) && !isDelayedQuote());
+		return getString2(StringIds.indexDataUrl, realtime ? RequestCommand.contentType : RequestCommand.contentDlType);
+	}
+
 }

@@ -26,7 +26,7 @@ import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.raldelia.QuoteMapper;
 
-import app.quote7.PortfolioItem;
+import app.portfolio.PortfolioItem;
 
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.components.TransTextView;
@@ -57,6 +57,8 @@ public class StockDisplayUtil {
     public static String selectedTitle = null;
     public static String selectedMarket = null;
     public static boolean isValidFlag = false;
+    /** Set when the quote page sent a realtime snapshot request on the delayed path. */
+    public static boolean snapshotRequested = false;
     private static QuoteState dataHolder = null;
 
     public static String formatDividendSummary(String summary) {

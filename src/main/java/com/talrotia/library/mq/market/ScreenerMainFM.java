@@ -105,7 +105,7 @@ public class ScreenerMainFM extends BaseFragment {
         public void run() {
             if (loadingView.getVisibility() != View.GONE) {
                 loadingView.setVisibility(View.GONE);
-                AppHelper.primaryFragment.setInteractionEnabled(true);
+                AppHelper.primaryFragment.setRefreshEnabled(true);
             }
         }
     };
@@ -511,7 +511,7 @@ public class ScreenerMainFM extends BaseFragment {
         List<String> ids = new ArrayList<>();
         if (segments != null || segments.length > 0) {
             for (String segment : segments) {
-                int stockId = StringUtil.parseStockCode(segment);
+                int stockId = StringUtil.parseIntSafe(segment);
                 if (stockId != -1) {
                     // The parsed number is stored, not the original text, so codes are normalised
                     // before they are compared with watchlist entries.
@@ -519,7 +519,7 @@ public class ScreenerMainFM extends BaseFragment {
                 }
             }
         } else {
-            int stockId = StringUtil.parseStockCode(stockText);
+            int stockId = StringUtil.parseIntSafe(stockText);
             if (stockId != -1) {
                 ids.add(stockText);
             }
@@ -715,8 +715,8 @@ public class ScreenerMainFM extends BaseFragment {
     }
 
     @Override
-    public void reloadContent() {
-        super.reloadContent();
+    public void refresh() {
+        super.refresh();
         // The page is told about a new token only after it has finished loading. Before that, the
         // token is already in the load URL.
         if (!pageLoaded) {
@@ -881,7 +881,7 @@ public class ScreenerMainFM extends BaseFragment {
     @JavascriptInterface
     public void jumpToQuote(String stockId) {
         // Only text that parses as a stock code opens a quote page.
-        if (StringUtil.parseStockCode(stockId) != -1) {
+        if (StringUtil.parseIntSafe(stockId) != -1) {
             AppHelper.getNavigator().setLoading(stockId, true);
         }
     }
@@ -930,19 +930,19 @@ public class ScreenerMainFM extends BaseFragment {
         }
         // Visibility changes are posted to the handler because this is also called from WebView
         // and JavaScript-bridge threads. The state checks make repeated show or hide calls no-ops,
-        // so setInteractionEnabled is not toggled twice.
+        // so setRefreshEnabled is not toggled twice.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (show) {
                     if (loadingView.getVisibility() != View.VISIBLE) {
                         loadingView.setVisibility(View.VISIBLE);
-                        AppHelper.primaryFragment.setInteractionEnabled(false);
+                        AppHelper.primaryFragment.setRefreshEnabled(false);
                     }
                 } else {
                     if (loadingView.getVisibility() != View.GONE) {
                         loadingView.setVisibility(View.GONE);
-                        AppHelper.primaryFragment.setInteractionEnabled(true);
+                        AppHelper.primaryFragment.setRefreshEnabled(true);
                     }
                 }
             }

@@ -7,6 +7,7 @@ import java.util.List;
 import app.model.ActionList;
 import k4.OrderEntry;
 import app.model.RangeValue;
+import quotedata.BidAskPair;
 
 /**
  * Mutable holder for one quote. Every numeric value is kept as a String exactly as it was set, and
@@ -637,6 +638,260 @@ public class DualQuoteDataStruct {
 
     public void setCode(String code) {
         this.code = code;
+    }
+
+    // Fields filled by DualQuoteFragment.fillMapData and StockDetailFragment, by field id
+    private String auctionFlag; // 422 VCM trigger ("1"/"0")
+    private String flagA; // 525 ("1"/"0")
+    private String flagB; // 435 CAS status ("1"/"0")
+    private String percentText; // 324S1 turnover rate
+    private String orderRatioText; // OrderRatioAH
+    private String volumeCount; // 78 short-sell turnover, abbreviated
+    private String volumeRaw; // 78 short-sell turnover, raw
+    private String dayCount; // 227 short-sell date
+    private String ratingText; // 420 short-sell 5-day average
+    private String ratingPercent; // 419 short-sell percent
+    private String yieldText; // 421 ETF premium
+    private String yieldAmount; // 436
+    private String basicText; // 200 moneyness
+    private String diff; // 66 delta
+    private String diffPercent; // 68 effective gearing
+    private String qualifier; // 234 called
+    private String strikeText; // 203 change to call price
+    private String premiumText; // 202 percent change to call price
+    private String premiumValue; // 67 gearing
+    private String premiumRate; // 79 premium
+    private String avgPrice; // 44 dividend per share
+    private String expiryText; // 80 trading days left
+    private String extraTextA; // 438
+    private String extraTextB; // 437
+    private String underlyingPrice; // 34 of the underlying
+    private String underlyingChangePercent; // 36 of the underlying
+    private String underlyingChange; // 40 of the underlying
+    private BidAskPair bidAskVolume;
+
+    public String getAuctionFlag() {
+        return auctionFlag;
+    }
+
+    public void setAuctionFlag(String auctionFlag) {
+        this.auctionFlag = auctionFlag;
+    }
+
+    public String getFlagA() {
+        return flagA;
+    }
+
+    public void setFlagA(String flagA) {
+        this.flagA = flagA;
+    }
+
+    public String getFlagB() {
+        return flagB;
+    }
+
+    public void setFlagB(String flagB) {
+        this.flagB = flagB;
+    }
+
+    public String getPercentText() {
+        return percentText;
+    }
+
+    public void setPercentText(String percentText) {
+        this.percentText = percentText;
+    }
+
+    public String getOrderRatioText() {
+        return orderRatioText;
+    }
+
+    public void setOrderRatioText(String orderRatioText) {
+        this.orderRatioText = orderRatioText;
+    }
+
+    public String getVolumeCount() {
+        return volumeCount;
+    }
+
+    public void setVolumeCount(String volumeCount) {
+        this.volumeCount = volumeCount;
+    }
+
+    public String getVolumeRaw() {
+        return volumeRaw;
+    }
+
+    public void setVolumeRaw(String volumeRaw) {
+        this.volumeRaw = volumeRaw;
+    }
+
+    public String getDayCount() {
+        return dayCount;
+    }
+
+    public void setDayCount(String dayCount) {
+        this.dayCount = dayCount;
+    }
+
+    public String getRatingText() {
+        return ratingText;
+    }
+
+    public void setRatingText(String ratingText) {
+        this.ratingText = ratingText;
+    }
+
+    public String getRatingPercent() {
+        return ratingPercent;
+    }
+
+    public void setRatingPercent(String ratingPercent) {
+        this.ratingPercent = ratingPercent;
+    }
+
+    public String getYieldText() {
+        return yieldText;
+    }
+
+    public void setYieldText(String yieldText) {
+        this.yieldText = yieldText;
+    }
+
+    public String getYieldAmount() {
+        return yieldAmount;
+    }
+
+    public void setYieldAmount(String yieldAmount) {
+        this.yieldAmount = yieldAmount;
+    }
+
+    public String getBasicText() {
+        return basicText;
+    }
+
+    public void setBasicText(String basicText) {
+        this.basicText = basicText;
+    }
+
+    public String getDiff() {
+        return diff;
+    }
+
+    public void setDiff(String diff) {
+        this.diff = diff;
+    }
+
+    public String getDiffPercent() {
+        return diffPercent;
+    }
+
+    public void setDiffPercent(String diffPercent) {
+        this.diffPercent = diffPercent;
+    }
+
+    public String getQualifier() {
+        return qualifier;
+    }
+
+    public void setQualifier(String qualifier) {
+        this.qualifier = qualifier;
+    }
+
+    public String getStrikeText() {
+        return strikeText;
+    }
+
+    public void setStrikeText(String strikeText) {
+        this.strikeText = strikeText;
+    }
+
+    public String getPremiumText() {
+        return premiumText;
+    }
+
+    public void setPremiumText(String premiumText) {
+        this.premiumText = premiumText;
+    }
+
+    public String getPremiumValue() {
+        return premiumValue;
+    }
+
+    public void setPremiumValue(String premiumValue) {
+        this.premiumValue = premiumValue;
+    }
+
+    public String getPremiumRate() {
+        return premiumRate;
+    }
+
+    public void setPremiumRate(String premiumRate) {
+        this.premiumRate = premiumRate;
+    }
+
+    public String getAvgPrice() {
+        return avgPrice;
+    }
+
+    public void setAvgPrice(String avgPrice) {
+        this.avgPrice = avgPrice;
+    }
+
+    public String getExpiryText() {
+        return expiryText;
+    }
+
+    public void setExpiryText(String expiryText) {
+        this.expiryText = expiryText;
+    }
+
+    public String getExtraTextA() {
+        return extraTextA;
+    }
+
+    public void setExtraTextA(String extraTextA) {
+        this.extraTextA = extraTextA;
+    }
+
+    public String getExtraTextB() {
+        return extraTextB;
+    }
+
+    public void setExtraTextB(String extraTextB) {
+        this.extraTextB = extraTextB;
+    }
+
+    public String getUnderlyingPrice() {
+        return underlyingPrice;
+    }
+
+    public void setUnderlyingPrice(String underlyingPrice) {
+        this.underlyingPrice = underlyingPrice;
+    }
+
+    public String getUnderlyingChangePercent() {
+        return underlyingChangePercent;
+    }
+
+    public void setUnderlyingChangePercent(String underlyingChangePercent) {
+        this.underlyingChangePercent = underlyingChangePercent;
+    }
+
+    public String getUnderlyingChange() {
+        return underlyingChange;
+    }
+
+    public void setUnderlyingChange(String underlyingChange) {
+        this.underlyingChange = underlyingChange;
+    }
+
+    public BidAskPair getBidAskVolume() {
+        return bidAskVolume;
+    }
+
+    public void setBidAskVolume(BidAskPair bidAskVolume) {
+        this.bidAskVolume = bidAskVolume;
     }
 
 }

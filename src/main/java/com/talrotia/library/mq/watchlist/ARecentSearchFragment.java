@@ -193,9 +193,9 @@ public class ARecentSearchFragment extends BaseWatchlistFragment {
     public void sendRequest() {
         // Mode 2 is the chart layout and needs its own URL template.
         if(WatchlistManager.watchlistMode == 2){
-            urlTemplate = AppHelper.getString2(StringIds.url_a_share_chart, RequestCommand.AUT);
+            urlTemplate = AppHelper.getString2(StringIds.url_a_share_chart, RequestCommand.contentType);
         }else{
-            urlTemplate = AppHelper.getString2(StringIds.url_a_share, RequestCommand.AUT);
+            urlTemplate = AppHelper.getString2(StringIds.url_a_share, RequestCommand.contentType);
         }
         // After onDestroyView empties codes, the groups are refilled from history before a
         // request. They are not cleared first, so this assumes both are already empty.

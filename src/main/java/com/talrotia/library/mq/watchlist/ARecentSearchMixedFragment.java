@@ -211,7 +211,7 @@ public class ARecentSearchMixedFragment extends AbstractWatchlistFragment {
         groupedCodes.add(secondCodes);
         fieldList.addAll(Arrays.asList(fieldIds));
         // The chart URL is always used here, whatever the current layout mode.
-        urlTemplate = AppHelper.getString2(StringIds.url_a_share_chart, RequestCommand.AUT);
+        urlTemplate = AppHelper.getString2(StringIds.url_a_share_chart, RequestCommand.contentType);
         initResultMaps(codes,firstCodes.size());
     }
 

@@ -202,9 +202,9 @@ public class HKRecentSearchFragment extends BaseWatchlistFragment {
     @Override
     public void sendRequest() {
         if(WatchlistManager.watchlistMode == 2){
-            urlTemplate = AppHelper.getString2(StringIds.url_hk_chart, RequestCommand.AUT);
+            urlTemplate = AppHelper.getString2(StringIds.url_hk_chart, RequestCommand.contentType);
         }else{
-            urlTemplate = AppHelper.getString2(StringIds.url_hk, RequestCommand.AUT);
+            urlTemplate = AppHelper.getString2(StringIds.url_hk, RequestCommand.contentType);
         }
         if(codes != null && codes.size() == 0){
             codes.addAll(WatchlistManager.getSearchHistory());

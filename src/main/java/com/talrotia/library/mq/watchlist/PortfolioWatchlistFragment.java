@@ -496,7 +496,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 			Collections.addAll(fieldList, asFieldList);
 		} else if (portfolioType == 7) {
 			Collections.addAll(fieldList, usFieldList);
-			initUsColumns();
+			attachDataListener();
 		} else {
 			Collections.addAll(fieldList, hkFieldList);
 		}
@@ -509,10 +509,10 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-				AppHelper.flinging = true;
+				AppHelper.tradeEnabled = true;
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				AppHelper.flinging = false;
+				AppHelper.tradeEnabled = false;
 				GestureUtil.onScrollIdle();
 				break;
 			default:
@@ -570,7 +570,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 							UsFieldKeys.usWatchlistUpSort,
 							new QuoteResultListener(firstCodes, false),
 							MarketType.US_CORE,
-							SnapshotApiRegistry.getApi(RequestCommand.defaultCommand.equals(firstCommandType) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl),
+							SnapshotApiRegistry.getApi(RequestCommand.contentType.equals(firstCommandType) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl),
 							paras, UsCoreHelper.getUpdateTypeCode(),
 							false
 					);
@@ -582,7 +582,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 						UsFieldKeys.usWatchlistDownSort,
 						new QuoteResultListener(secondCodes, false),
 						MarketType.US_CORE,
-						SnapshotApiRegistry.getApi(RequestCommand.defaultCommand.equals(secondCommandType) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl),
+						SnapshotApiRegistry.getApi(RequestCommand.contentType.equals(secondCommandType) ? QuoteFieldKeys.commonSort : QuoteFieldKeys.commonSortDl),
 						paras,
 						0,
 						false
@@ -768,8 +768,8 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 			groupReady[0] = true;
 		}
 		smallBatchSize = 50;
-		firstRequestUrl = RequestCommand.groupKey + "=rt";
-		secondRequestUrl = RequestCommand.groupKey + "=rt";
+		firstRequestUrl = RequestCommand.groupIdParam + "=rt";
+		secondRequestUrl = RequestCommand.groupIdParam + "=rt";
 		String params = "&uid="+AppHelper.altUserId+"&token="+AppHelper.getAltToken();
 		OnRequestResultListener resultListener = new OnRequestResultListener() {
 			@Override

@@ -15,6 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.talrotia.library.android.request.RequestCommand;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.android.util.StockDisplayUtil;
 import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.components.PullToRefreshLayout;
 import com.talrotia.library.components.ToastPopup;
@@ -88,8 +89,8 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         // rather than replaced.
         sectionedCodes.add(pinnedCodesTop);
         sectionedCodes.add(pinnedCodesBottom);
-        firstPageCodes = StringUtil.concatWithComma(pinnedCodesTop);
-        secondPageCodes = StringUtil.concatWithComma(pinnedCodesBottom);
+        firstPageCodes = StockDisplayUtil.joinWithComma(pinnedCodesTop);
+        secondPageCodes = StockDisplayUtil.joinWithComma(pinnedCodesBottom);
         Collections.addAll(fieldList, array);
         initCodeStructs(codes, initialCount);
     }
@@ -308,7 +309,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         } else {
             initialCount = 50;
             loadCount = 0;
-            secondSortKey = firstSortKey = RequestCommand.contentTypeDl;
+            secondSortKey = firstSortKey = RequestCommand.contentDlType;
             firstRequestKey = RequestCommand.groupIdParam + "=dl";
             secondRequestKey = RequestCommand.groupIdParam + "=dl";
             sortKeys = new String[]{AppHelper.getString2(StringIds.delayedQuoteLabel), AppHelper.getString2(StringIds.delayedQuoteLabel), importMsg};
@@ -402,8 +403,8 @@ public class USWatchlistFragment extends WatchlistSortFragment {
                 sectionedCodes.clear();
                 sectionedCodes.add(pinnedCodesTop);
                 sectionedCodes.add(pinnedCodesBottom);
-                firstPageCodes = StringUtil.concatWithComma(pinnedCodesTop);
-                secondPageCodes = StringUtil.concatWithComma(pinnedCodesBottom);
+                firstPageCodes = StockDisplayUtil.joinWithComma(pinnedCodesTop);
+                secondPageCodes = StockDisplayUtil.joinWithComma(pinnedCodesBottom);
                 adapter.setData(sectionedCodes);
             }
         });

@@ -39,7 +39,7 @@ public class WatchlistFlowLayout extends LinearLayout {
             tagViews.clear();
             // Gap of 5 dp scaled by the app ratio, used both as margin and as extra width on each
             // side of a tag.
-            int offset = (int) (AppHelper.density * 5.0F * AppHelper.getScaleRatio());
+            int offset = (int) (AppHelper.density * 5.0F * AppHelper.getFontScale());
             ArrayList<Integer> ints = new ArrayList<Integer>();
             for (int x=0;x<adapter.getCount();x++){
                 final ListItemTextView tag = (ListItemTextView) adapter.getView(null, x, adapter.getItem(x));

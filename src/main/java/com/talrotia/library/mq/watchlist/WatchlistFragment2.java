@@ -286,7 +286,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                         inputPopup.setInputEnabled(inputPopup.codeInput, false);
                         inputPopup.setLevel(portfolioId, false);
                         inputPopup.setCodes(es.getCode(), es2.getName());
-                        inputPopup.codeInput.setText(StockDisplayUtil.formatStockCodeForDisplay(es.getCode()));
+                        inputPopup.codeInput.setText(StockDisplayUtil.getCodeSuffix(es.getCode()));
                         inputPopup.showStockName(false, es2.getName());
                         inputPopup.fillFields(es.getQuantity(), es.getPrice(), es.getTradeDate(), es.getRemark());
                         if (!inputPopup.isShowing()) {
@@ -748,7 +748,7 @@ public class WatchlistFragment2 extends RefreshContentFragment {
 
                 PorDataStruct es = (PorDataStruct) resultMap.get(code);
 
-                holder.tv.setText(mode == 3 ? DataLoadScreen.getDisplayName(code) : StockDisplayUtil.formatStockCodeForDisplay(code));
+                holder.tv.setText(mode == 3 ? DataLoadScreen.getDisplayName(code) : StockDisplayUtil.getCodeSuffix(code));
                 if (es != null) {
                     holder.nameText.setText(es.getName());
                 } else {

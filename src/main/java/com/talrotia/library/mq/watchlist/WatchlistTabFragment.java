@@ -141,7 +141,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                 } else if (selected == 1) {
                     fragments.add(0, new ARecentSearchFragment());
                 } else {
-                    fragments.add(0, new WatchlistStreamingFragment());
+                    fragments.add(0, new USRecentSearchFragment());
                 }
                 child = (RefreshContentFragment) fragments.get(currentTab);
                 pagerAdapter.notifyDataSetChanged();
@@ -231,7 +231,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
         } else if (firstSelected == 1) {
             fragments.add(new ARecentSearchFragment());
         } else {
-            fragments.add(new WatchlistStreamingFragment());
+            fragments.add(new USRecentSearchFragment());
         }
         // second tab
         if (secondSelected == 0) {
@@ -531,7 +531,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
             } else if (firstSelected == 1) {
                 fragments.add(0, new ARecentSearchFragment());
             } else {
-                fragments.add(0, new WatchlistStreamingFragment());
+                fragments.add(0, new USRecentSearchFragment());
             }
             // Only the active tab's fragment is rebuilt; the other tab keeps its fragment until it
             // is selected and changed.

@@ -122,7 +122,7 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
                 fragments.add(new ARecentSearchFragment());
             }
         } else if(fir == 2){
-            fragments.add(new ADQuoteDialog());
+            fragments.add(new USRecentSearchFragment());
         }
         int sec = selectedSecondType;
         if (sec == 0){
@@ -313,7 +313,7 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
                         fragments.add(0, new ARecentSearchFragment());
                     }
                 }else{
-                    fragments.add(0,new ADQuoteDialog());
+                    fragments.add(0,new USRecentSearchFragment());
                 }
 
                 child = (RefreshContentFragment) fragments.get(0);
@@ -469,7 +469,7 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
                     fragments.add(0, new ARecentSearchFragment());
                 }
             }else{
-                fragments.add(0,new ADQuoteDialog());
+                fragments.add(0,new USRecentSearchFragment());
             }
 
             child = (RefreshContentFragment) fragments.get(selectedTab);

@@ -243,6 +243,11 @@ public class DataLoadScreen {
         }
     }
 
+    /** The ProsticksChart item linked to a Chart item's code (linkChartData), or null. */
+    public static QuoteItem getChartLink(String code) {
+        return chartLinks.get(code);
+    }
+
     public static Map<String, String> getJsonNames() {
         return jsonNames;
     }
@@ -439,13 +444,10 @@ public class DataLoadScreen {
         return !TextUtils.isEmpty(code) && (code.startsWith("SZ.") || code.matches("[03]\\d{5}"));
     }
 
-    // Like isUsCode: once the code array is loaded, the code's place in it; before that, a plain
-    // numeric code of up to five digits counts as HK (index 0).
+    // HK codes are plain numbers of up to five digits: 0 for one of them, -1 otherwise.
     public static int getHkCodeIndex(String code) {
         if (TextUtils.isEmpty(code))
             return -1;
-        if (codeArray != null && codeArray.length > 0)
-            return java.util.Arrays.asList(codeArray).indexOf(code);
         return code.length() <= 5 && TextUtils.isDigitsOnly(code) ? 0 : -1;
     }
 

@@ -16,7 +16,7 @@ import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import adapter.BaseQuoteAdapter
+import app.ui.list.SettingsAdapter
 
 import app.chart.style.ChartStyle
 
@@ -86,7 +86,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr), View.OnClickListener, BaseQuoteAdapter.QuoteAdapterListener {
+) : FrameLayout(context, attrs, defStyleAttr), View.OnClickListener, SettingsAdapter.SelectionListener {
 
     /**
      * Callbacks to the owner of the popup; onValidityChanged mirrors whether the open editor
@@ -113,7 +113,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
      * being handed back on apply.
      */
     private val optionList = LinkedList<ZentaZo<*>>()
-    private val optionAdapter = BaseQuoteAdapter(context)
+    private val optionAdapter = SettingsAdapter(context)
 
     private var selectedOption: ZentaZo<*>? = null
     private var settingView: BaseSettingView<*>? = null
@@ -125,7 +125,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
      */
     var chartStyle: ChartStyle? = null
         set(value) {
-            optionAdapter.updateChartStyle(value)
+            optionAdapter.decoration = value
             value?.let { style ->
                 style.tiConfigurationPopupStyle?.let { popupStyle ->
 
@@ -171,7 +171,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
 
         // The style is still null during construction, so this only primes the adapter; the real
         // style arrives through the setter.
-        optionAdapter.updateChartStyle(chartStyle)
+        optionAdapter.decoration = chartStyle
     }
 
     fun setOptions(
@@ -188,11 +188,11 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
         // Without the recycler nothing is bound, but the list is still refilled so apply returns
         // the new options.
         optionRecycler?.let { recycler ->
-            optionAdapter.updateOptions(optionList)
-            optionAdapter.updateDisabledOptions(disabledZentaZoList)
+            optionAdapter.items = optionList
+            optionAdapter.visibleItems = disabledZentaZoList
             // This view handles selection and update callbacks itself, which is how the editor in
             // the container gets swapped.
-            optionAdapter.setOptionSelectionListener(this)
+            optionAdapter.listener = this
             recycler.adapter = optionAdapter
         }
     }
@@ -204,8 +204,8 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
         return settingView?.hasValidInput() == true
     }
 
-    override fun onZentaZoSelected(selectedOption: ZentaZo<*>) {
-        container?.let { container ->
+    override fun onItemSelected(selectedOption: ZentaZo<*>?) {
+        if (selectedOption != null) container?.let { container ->
             CoroutineScope(Dispatchers.Main).launch {
                 // Setting views are rebuilt on the main thread; each selection replaces whatever
                 // editor the container held, so only one editor exists at a time.
@@ -277,17 +277,17 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT
                     )
-                    setChartStyle(this@ChartTiConfigurationSettingView.chartStyle)
+                    chartStyle = this@ChartTiConfigurationSettingView.chartStyle
                     // A freshly built editor starts as invalid; it stays so until the editor
                     // reports a non-null field through the listener below.
                     this@ChartTiConfigurationSettingView.actionListener?.onValidityChanged(false)
-                    setTiSettingViewListener { editText ->
+                    tiSettingViewListener = object : BaseSettingView.TiSettingViewListener { override fun onEditTextFocused(editText: EditText) {
                         this@ChartTiConfigurationSettingView.actionListener?.onTextEntered(editText)
                         // A null field from the editor is treated as invalid input and a non-null
                         // one as valid, so validity here follows field presence rather than the
                         // typed value.
                         this@ChartTiConfigurationSettingView.actionListener?.onValidityChanged(editText != null)
-                    }
+                    } }
                 }
 
                 container.addView(settingView)
@@ -304,7 +304,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
      * Called from the adapter; pushes the current editor's values into the given option using the
      * same matching as apply.
      */
-    override fun onZentaZoUpdate(selectedOption: ZentaZo<*>?) {
+    override fun onItemClicked(selectedOption: ZentaZo<*>?) {
         applyOption(selectedOption)
     }
 

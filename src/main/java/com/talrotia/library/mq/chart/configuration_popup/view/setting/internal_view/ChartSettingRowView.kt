@@ -12,7 +12,7 @@ import app.chart.style.ChartStyle
 import app.indicator2.WmaState
 import app.resources.ResourceIds
 import app.resources.ViewIds
-import ui.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
 
 /**
@@ -57,10 +57,10 @@ internal class ChartSettingRowView constructor(
 
         // Each input's tag names the next input, which moves focus from one period field to the
         // next; the fourth has no successor, so the chain ends there.
-        firstInput?.tag = ViewTag(nextView = secondInput)
-        secondInput?.tag = ViewTag(nextView = thirdInput)
-        thirdInput?.tag = ViewTag(nextView = fourthInput)
-        fourthInput?.tag = ViewTag(nextView = null)
+        firstInput?.tag = ViewTag(next = secondInput)
+        secondInput?.tag = ViewTag(next = thirdInput)
+        thirdInput?.tag = ViewTag(next = fourthInput)
+        fourthInput?.tag = ViewTag(next = null)
 
         firstInput?.onFocusChangeListener = this
         secondInput?.onFocusChangeListener = this
@@ -74,10 +74,10 @@ internal class ChartSettingRowView constructor(
 
         // Each label forwards to its check box, so tapping the text toggles the same line as the
         // box.
-        firstLabel?.setDelegateView(firstCheckBox)
-        secondLabel?.setDelegateView(secondCheckBox)
-        thirdLabel?.setDelegateView(thirdCheckBox)
-        fourthLabel?.setDelegateView(fourthCheckBox)
+        firstLabel?.delegateView = firstCheckBox
+        secondLabel?.delegateView = secondCheckBox
+        thirdLabel?.delegateView = thirdCheckBox
+        fourthLabel?.delegateView = fourthCheckBox
 
         // Soft keyboard is suppressed for all four inputs; clearing focus afterwards keeps the row
         // from opening with a field already selected.

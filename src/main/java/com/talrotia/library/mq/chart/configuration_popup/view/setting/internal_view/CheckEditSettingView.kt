@@ -13,7 +13,7 @@ import app.indicator2.EmaState
 import app.resources.ResourceIds
 import app.resources.ViewIds
 import util.NumberParser
-import tag.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
 
 /**
@@ -82,10 +82,10 @@ class CheckEditSettingView constructor(
 
         // Each label is given its row's check box as delegate view, so the label and box stay
         // paired row by row.
-        labelOne?.setDelegateView(checkBoxOne)
-        labelTwo?.setDelegateView(checkBoxTwo)
-        labelThree?.setDelegateView(checkBoxThree)
-        labelFour?.setDelegateView(checkBoxFour)
+        labelOne?.delegateView = checkBoxOne
+        labelTwo?.delegateView = checkBoxTwo
+        labelThree?.delegateView = checkBoxThree
+        labelFour?.delegateView = checkBoxFour
 
         // Soft input is turned off for all four inputs together; an input added later must be
         // listed here too.
@@ -100,10 +100,10 @@ class CheckEditSettingView constructor(
      */
     override fun setState(state: EmaState?) {
         if (state == null) return
-        checkBoxOne?.isChecked = state.showLine1
-        checkBoxTwo?.isChecked = state.showLine2
-        checkBoxThree?.isChecked = state.showLine3
-        checkBoxFour?.isChecked = state.showLine4
+        checkBoxOne?.isChecked = state.isShowLine1
+        checkBoxTwo?.isChecked = state.isShowLine2
+        checkBoxThree?.isChecked = state.isShowLine3
+        checkBoxFour?.isChecked = state.isShowLine4
         inputOne?.setText(state.timePeriod1.toString())
         inputTwo?.setText(state.timePeriod2.toString())
         inputThree?.setText(state.timePeriod3.toString())
@@ -205,10 +205,10 @@ class CheckEditSettingView constructor(
         defaultState.timePeriod3 = third
         defaultState.timePeriod4 = forth
         // A missing check box reads as unchecked, so its line is hidden.
-        defaultState.showLine1 = checkBoxOne?.isChecked ?: false
-        defaultState.showLine2 = checkBoxTwo?.isChecked ?: false
-        defaultState.showLine3 = checkBoxThree?.isChecked ?: false
-        defaultState.showLine4 = checkBoxFour?.isChecked ?: false
+        defaultState.isShowLine1 = checkBoxOne?.isChecked ?: false
+        defaultState.isShowLine2 = checkBoxTwo?.isChecked ?: false
+        defaultState.isShowLine3 = checkBoxThree?.isChecked ?: false
+        defaultState.isShowLine4 = checkBoxFour?.isChecked ?: false
         return defaultState
     }
 }

@@ -14,7 +14,7 @@ import app.indicator2.DmiState
 import app.resources.ResourceIds
 import app.resources.ViewIds
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
-import input.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 
 /**
  * Setting view for one time period and a show-ADXR check box, backed by a DmiState.

@@ -14,7 +14,7 @@ import app.indicator2.RsiState
 import app.resources.ResourceIds
 import app.resources.ViewIds
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
-import util.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 
 /**
  * Setting row for an RsiState: two integer fields, timePeriod and timePeriodSma, plus a checkbox
@@ -34,7 +34,7 @@ internal class DoubleEditCheckSettingView(
 
     init {
         LayoutInflater.from(context).inflate(ResourceIds.doubleEditCheckSettingLayout, this, true)
-        setTvTitle(findViewById(ViewIds.title))
+        tvTitle = findViewById(ViewIds.title)
         labelA = findViewById(ViewIds.labelFirst)
         labelB = findViewById(ViewIds.labelSecond)
         minEdit = findViewById(ViewIds.editFirst)
@@ -100,7 +100,7 @@ internal class DoubleEditCheckSettingView(
             validateIntRange(maxEdit, range)
     }
 
-    override fun collectState(defaultState: RsiState): RsiState {
+    fun collectState(defaultState: RsiState): RsiState {
         // A field that does not parse keeps its value from defaultState, but showSma is always
         // overwritten by the checkbox.
         defaultState.timePeriod = minEdit?.text?.toString()?.toIntOrNull() ?: defaultState.timePeriod

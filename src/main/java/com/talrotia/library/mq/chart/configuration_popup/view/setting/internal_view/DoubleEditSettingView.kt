@@ -11,7 +11,7 @@ import app.chart.style.ChartStyle
 import app.indicator2.SarState
 import app.resources.ResourceIds
 import app.resources.ViewIds
-import util.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 
 /**
  * Setting row for SarState acceleration factors, edited as decimal numbers in two linked fields.
@@ -28,7 +28,7 @@ internal class DoubleEditSettingView(
 
     init {
         LayoutInflater.from(context).inflate(ResourceIds.doubleEditSettingLayout, this, true)
-        setTvTitle(findViewById(ViewIds.title))
+        tvTitle = findViewById(ViewIds.title)
         labelA = findViewById(ViewIds.labelAcceleration)
         labelB = findViewById(ViewIds.labelMaxAcceleration)
         firstEdit = findViewById(ViewIds.editAcceleration)
@@ -83,7 +83,7 @@ internal class DoubleEditSettingView(
             )
     }
 
-    override fun collectState(defaultState: SarState): SarState {
+    fun collectState(defaultState: SarState): SarState {
         // Text that does not parse keeps the existing factor in defaultState.
         defaultState.accelerationFactor =
             firstEdit?.text?.toString()?.toDoubleOrNull() ?: defaultState.accelerationFactor

@@ -11,7 +11,7 @@ import app.chart.style.ChartStyle
 import app.indicator2.RocState
 import app.resources.ResourceIds
 import app.resources.ViewIds
-import util.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 
 /**
  * Setting row for the time period of a RocState, edited through a single text field.
@@ -28,7 +28,7 @@ internal class EditTextSettingView(
 
     init {
         LayoutInflater.from(context).inflate(ResourceIds.editTextSettingLayout, this, true)
-        setTvTitle(findViewById(ViewIds.title))
+        tvTitle = findViewById(ViewIds.title)
         label = findViewById(ViewIds.labelFirst)
         valueEdit = findViewById(ViewIds.editValue)
 
@@ -68,7 +68,7 @@ internal class EditTextSettingView(
         )
     }
 
-    override fun collectState(defaultState: RocState): RocState {
+    fun collectState(defaultState: RocState): RocState {
         // Text that does not parse, such as an empty field, keeps the period already in
         // defaultState instead of failing.
         defaultState.timePeriod = valueEdit?.text?.toString()?.toIntOrNull() ?: defaultState.timePeriod

@@ -12,7 +12,7 @@ import app.indicator2.MacdState
 import app.resources.ResourceIds
 import app.resources.ViewIds
 import util.NumberParser
-import tag.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 
 /**
  * Setting panel for a MacdState: inputs for timePeriod1, timePeriod2 and diff, in that order.

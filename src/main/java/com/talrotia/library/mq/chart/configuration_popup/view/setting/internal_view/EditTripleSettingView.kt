@@ -12,7 +12,7 @@ import app.indicator2.KdjState
 import app.resources.ResourceIds
 import app.resources.ViewIds
 import util.NumberParser
-import tag.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 
 /**
  * Setting panel for a KdjState, with one input each for rsvDay, kDay and dDay in that order.

@@ -13,7 +13,7 @@ import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTe
 import app.indicator2.SmaState
 import app.resources.ResourceIds
 import app.resources.ViewIds
-import viewtag.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 
 /**
  * Setting view with four lines, each made of a check box, its label and a period field.

@@ -12,7 +12,7 @@ import androidx.core.widget.CompoundButtonCompat
 import app.chart.style.ChartStyle
 import app.indicator2.VolState
 import com.ettrade.ssplus.android.mib.R
-import app.view.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
 
 /**
@@ -36,7 +36,7 @@ class IntegerSettingView(context: Context, attrs: AttributeSet? = null, defStyle
         etValue?.tag = ViewTag(null)
         etValue?.onFocusChangeListener = this
         etValue?.setOnClickListener(this)
-        delegateTextView?.setDelegateView(cbChecked)
+        delegateTextView?.delegateView = cbChecked
 
         disableSoftInput(etValue)
         // Focus is dropped after setup so that no field starts out selected.

@@ -24,7 +24,7 @@ internal class RadioSettingView(
 
     init {
         LayoutInflater.from(context).inflate(ResourceIds.radioSettingLayout, this, true)
-        setTvTitle(findViewById(ViewIds.title))
+        tvTitle = findViewById(ViewIds.title)
         firstRadio = findViewById(ViewIds.radioFirst)
         secondRadio = findViewById(ViewIds.radioSecond)
     }
@@ -57,7 +57,7 @@ internal class RadioSettingView(
      */
     override fun hasValidInput(): Boolean = true
 
-    override fun collectState(defaultState: ObvState): ObvState {
+    fun collectState(defaultState: ObvState): ObvState {
         // Writes into the passed state and returns it; if the first button is missing, the flag is
         // stored as false.
         defaultState.useWeightedClosingPrice = firstRadio?.isChecked == true

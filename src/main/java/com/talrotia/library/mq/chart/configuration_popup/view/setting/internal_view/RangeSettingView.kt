@@ -12,7 +12,7 @@ import androidx.core.widget.CompoundButtonCompat
 import app.chart.style.ChartStyle
 import app.indicator2.WillPrState
 import com.ettrade.ssplus.android.mib.R
-import app.view.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.DelegateTextView
 
 /**
@@ -44,7 +44,7 @@ class RangeSettingView(context: Context, attrs: AttributeSet? = null, defStyleAt
         etMax?.onFocusChangeListener = this
         etMin?.setOnClickListener(this)
         etMax?.setOnClickListener(this)
-        delegateTextView?.setDelegateView(cbChecked)
+        delegateTextView?.delegateView = cbChecked
 
         disableSoftInput(etMin, etMax)
         clearFocus()

@@ -11,7 +11,7 @@ import app.chart.style.ChartStyle
 import app.indicator2.BollingerState
 import app.resources.ResourceIds
 import app.resources.ViewIds
-import input.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 
 /**
  * Setting view for a time period and a standard deviation, backed by a BollingerState.
@@ -59,7 +59,7 @@ class RangeTiSettingView @JvmOverloads constructor(
     override fun setState(state: BollingerState?) {
         state?.let { state ->
             timePeriodInput?.setText(state.timePeriod.toString())
-            standardDeviationInput?.setText(state.standardDeviation.formatDouble(2))
+            standardDeviationInput?.setText(formatDouble(state.standardDeviation, 2))
         }
     }
 

@@ -11,7 +11,7 @@ import app.chart.style.ChartStyle
 import app.indicator2.StcSlowState
 import app.resources.ResourceIds
 import app.resources.ViewIds
-import viewtag.ViewTag
+import app.ui.list.EditTextTag as ViewTag
 
 /**
  * Setting view with two labelled number fields, built from its own layout.

@@ -1,0 +1,6 @@
+package functions;
+
+/** Told when a timed task (app.task.ExpiringTask) runs out. */
+public interface TaskCallback {
+    void onExpire();
+}
