@@ -17,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  *   20 chart (names = codes, values = period|range), 30 sort (names = category|sortFieldID|sort|from|size, values),
  *   40 asset data (names = data codes).
  * Server lines "kind,seq,rc,key,payload": L login (rc 0 ok, 1 failed, 2 duplicated: the older socket is told and closed),
- *   H heartbeat (payload = server millis, every 5 s), Q quote (key = code, payload fid=value|fid=value),
+ *   H heartbeat (payload = server millis, every 5 s), Q quote (key = code, payload fid=value|fid=value; chart and
+ *   trade fields' rows joined by "#", see usField),
  *   C chart (key = code, payload = period;time,open,high,low,close,volume|...), S sort (key = seq of the request,
  *   payload = field ids|row|row, rows CSV), A asset data (key = data code, payload rows "|"-separated, columns ","),
  *   M maintenance.
@@ -86,8 +87,43 @@ final class Feeds {
     private String quoteLine(int seq, String code, List<String> fids) {
         Market.Inst i = m.get(code);
         StringBuilder b = new StringBuilder("Q,").append(seq).append(",0,").append(code).append(',');
-        for (int k = 0; k < fids.size(); k++) b.append(k == 0 ? "" : "|").append(fids.get(k)).append('=').append(m.field(i, fids.get(k)).replace("|", "/"));
+        for (int k = 0; k < fids.size(); k++) b.append(k == 0 ? "" : "|").append(fids.get(k)).append('=').append(usField(i, fids.get(k)).replace("|", "/"));
         return b.toString();
+    }
+
+    /**
+     * A US feed field's value: the chart and trade ids (app.config.AppContext's minutechart, daychart, tickchart
+     * and transaction fields) as "#"-separated rows in app/quote3's row formats, times in epoch ms:
+     * minute bars "time,open,high,low,close,volume", day bars "time,volume,nominal,open,high,low" (turnover
+     * first for the NS ids), trades "time,price,volume,transType,transNoSeq"; any other id as Market.field.
+     */
+    private String usField(Market.Inst i, String fid) {
+        String f = fid.replace("_PRE", "").replace("_POST", "");
+        boolean day = f.matches("I10[0-5]N?S") || f.equals("Data4H") || f.equals("Data4A") || f.equals("Premium4AH");
+        boolean trades = f.equals("161") || f.equals("TICK") || f.equals("82S1") || f.equals("82S2");
+        if (!day && !trades && !f.matches("I\\d+[SNF0-9]*")) return m.field(i, fid);
+        List<String> rows = new ArrayList<>();
+        synchronized (m) {
+            if (day) {
+                for (double[] d : i.daily) rows.add(millis(String.valueOf((long) d[0]), "yyyyMMdd") + "," + (long) (f.endsWith("NS") ? d[5] * d[4] : d[5]) + "," + d[4] + "," + d[1] + "," + d[2] + "," + d[3]);
+                rows.add(millis(Market.time().substring(0, 10), "yyyy/MM/dd") + "," + (f.endsWith("NS") ? (long) i.turnover : i.volume) + "," + i.last + "," + i.open + "," + i.high + "," + i.low);
+            } else {
+                double prev = i.open;
+                for (int k = 0; k < i.intraday.size(); k++) {
+                    double[] d = i.intraday.get(k);
+                    String t = millis(Market.time().substring(0, 11) + String.format("%04d", (int) d[0]), "yyyy/MM/dd HHmm");
+                    rows.add(trades ? t + "," + d[1] + "," + (long) d[2] + ",," + (k + 1)
+                            : t + "," + prev + "," + Math.max(prev, d[1]) + "," + Math.min(prev, d[1]) + "," + d[1] + "," + (long) d[2]);
+                    prev = d[1];
+                }
+            }
+        }
+        return String.join("#", rows);
+    }
+
+    private static String millis(String text, String pattern) {
+        try { return String.valueOf(new java.text.SimpleDateFormat(pattern, java.util.Locale.US).parse(text).getTime()); }
+        catch (java.text.ParseException e) { return "0"; }
     }
 
     /** Sort rows from a command {category, sortField, order, from, size, customCodes}: field ids then one CSV row per code. */
@@ -200,14 +236,21 @@ final class Feeds {
         return b.toString();
     }
 
-    /** Asset data rows by data code: 12/89 code-name lists (code,tc,sc,en), 87 trading days (US), else code,market,type. */
+    /**
+     * Asset data rows by data code (the app/quote5 decoders of app.config's provider tables): 87/75 trading days
+     * (LongIdListParser/LongListParser: one epoch ms a row), 12 names (DataPushHelper: en,sc,tc rows joined by "&&"),
+     * 71 ETF codes (EtfListParser: one code a row), 89 code-name lists (code,tc,sc,en), else code,market,type.
+     */
     private String assetRows(String code) {
         StringBuilder b = new StringBuilder();
-        if (code.equals("87")) return "87," + Routes.tradingDays(20);
+        if (code.equals("87") || code.equals("75")) return Routes.tradingDays(20);
         for (Market.Inst i : m.category("US")) {
             String c = i.code.substring(3);
+            if (code.equals("12")) { b.append(b.length() == 0 ? "" : "&&").append(i.en).append(',').append(i.sc).append(',').append(i.tc); continue; }
+            if (code.equals("71") && !i.type.equals("ETF")) continue;
             b.append(b.length() == 0 ? "" : "|");
-            if (code.equals("12") || code.equals("89")) b.append(c).append(',').append(i.tc).append(',').append(i.sc).append(',').append(i.en);
+            if (code.equals("71")) b.append(c);
+            else if (code.equals("89")) b.append(c).append(',').append(i.tc).append(',').append(i.sc).append(',').append(i.en);
             else b.append(c).append(',').append(i.market).append(',').append(i.type);
         }
         return b.toString();

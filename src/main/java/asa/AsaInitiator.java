@@ -10,7 +10,7 @@ import app.network.ItemInfo;
 import app.network.ProcessorConfig;
 import app.network.RequestDispatcher;
 import app.network.ResultCounter;
-import mapping.AssetMappingCache;
+import app.registry.AssetMappingCache;
 import market.Market2;
 import model.ipo.ProgressInfo;
 import listener.AsaListener;
@@ -40,6 +40,8 @@ public class AsaInitiator extends BaseDispatcher implements AsaListener {
     public int decodedCount;
     public int totalCount;
     public int completedAt;
+    public boolean reloadAll;
+    public List<String> liveCodes = new ArrayList<>();
 
     public AsaInitiator(Market2 m) {
         decoders = new HashMap<>();
@@ -63,12 +65,12 @@ public class AsaInitiator extends BaseDispatcher implements AsaListener {
     }
 
     @Override
-    public void onItems(Object obj, Market2 m) {
+    public void onData(Object obj, Market2 m) {
         decodeStream(obj, m);
     }
 
     @Override
-    public void onItemsAt(Object obj, Market2 m, int index) {
+    public void onData(Object obj, Market2 m, int index) {
         decodeStream(obj, m);
     }
 
@@ -120,7 +122,7 @@ public class AsaInitiator extends BaseDispatcher implements AsaListener {
             HttpRequest res = new HttpRequest(str);
             res.setMethod(p);
             res.setUrl(p);
-            res.setBody(rc.getResponse().getBody());
+            res.setBody(rc.getResponse().getPayload());
             res.setSecure(false);
 
             // A failing item is logged and skipped; it does not count toward decodedCount, so
@@ -140,7 +142,7 @@ public class AsaInitiator extends BaseDispatcher implements AsaListener {
                 percent = (int) Math.round(decodedCount / (total + 0.0) * 100);
             }
             ProgressInfo progress = new ProgressInfo(str,decodedCount,total,percent);
-            dataSource.getStreamFactory().post(new AppEvent2(AppEvent2.PROGRESS, null, m.toString(), progress));
+            dataSource.getStreamFactory().publishNssEvent(new AppEvent2(AppEvent2.ASA_PROGRESS, null, m.toString(), progress));
             int timeUsed = (int) Calendar.getInstance().getTimeInMillis() - time;
             Log.i("AsaInitiator", "progress code:" + progress.code + " " + progress.done + "/" +
                     progress.total +"(" + progress.percent + ") time used=" +
@@ -153,7 +155,7 @@ public class AsaInitiator extends BaseDispatcher implements AsaListener {
             Log.i("AsaInitiator","initiator completed "+ market);
             running = false;
             completedAt = (int) Calendar.getInstance().getTimeInMillis();
-            dataSource.getStreamFactory().post(new AppEvent2(AppEvent2.COMPLETED,null,m.toString(), completedAt));
+            dataSource.getStreamFactory().publishNssEvent(new AppEvent2(AppEvent2.ASA_LOAD,null,m.toString(), completedAt));
         }
     }
 

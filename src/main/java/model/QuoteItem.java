@@ -31,6 +31,8 @@ public class QuoteItem implements Comparable<QuoteItem> {
     public void setEnName(String enName) { this.enName = enName; }
     public String getDisplayCode() { return displayCode; }
     public void setDisplayCode(String displayCode) { this.displayCode = displayCode; }
+    /** The name in the app's language (as index.FutureItem.getName: checkLan 0 Traditional, 1 Simplified, else English). */
+    public String getName() { return com.talrotia.library.external.utils.SettingHelper.checkLan(0) ? tcName : com.talrotia.library.external.utils.SettingHelper.checkLan(1) ? scName : enName; }
 
     @Override
     public int compareTo(QuoteItem other) {

@@ -129,6 +129,10 @@ public class AppEvent {
         return code;
     }
 
+    public int getType() { return code; }
+
+    public Market2 getMarket() { return getMarketType(); }
+
     public String getName() {
         return name;
     }

@@ -1,11 +1,11 @@
 package app.candles
 
 import app.chart.indicator3.ChartDataUtil
-import app.debug.LogFactory.Logger
+import app.log.Logger
 import chart.data.BarDataWriter
-import chart.data.ChartData
+import chart.data.InternalChartData as ChartData
 import chart.data.ChartDataContainer
-import chart.data.ChartItem
+import chart.data.OriginalChartValues as ChartItem
 import chart.model.ChartInterval
 import chart.model.TimeZoneType
 import java.text.ParsePosition
@@ -67,7 +67,7 @@ object CandleUpdater {
 
                         if( date != null ) {
                             val truncator = chartInterval?.truncator(timeZoneType)
-                            val lastItem: ChartItem? = chartData.getLastValue()
+                            val lastItem: ChartItem? = chartData.lastValue
 
                             // 마지막 봉과 같은 구간인지 비교
                             if( lastItem != null && truncator?.truncate(date.time) == truncator?.truncate(lastItem.time) ) {
@@ -96,7 +96,7 @@ object CandleUpdater {
                                         // non-positive close falls back to the bar's close.
                                         if( lastItem.open != 0.0 ) realOpen = lastItem.open.toDouble()
                                         val realHigh        = max( lastItem.high, realHigh )
-                                        val realLow         = min( lastItem.minValue, realLow )
+                                        val realLow         = min( lastItem.low, realLow )
                                         realClose           = if( realClose > 0 ) realClose else lastItem.close.toDouble()
                                         // The new bar volume is the previous bar volume plus the
                                         // growth in cumulative volume since the last update. For
@@ -224,7 +224,7 @@ object CandleUpdater {
                                     // endTime is stale and gets skipped. A missing or unparsable
                                     // value becomes -1, which falls outside that range, so the
                                     // item is still processed.
-                                    if( realEndTime in 0..<chartData.endTime ) continue
+                                    if( realEndTime in 0 until chartData.endTime ) continue
 
                                     var realOpen    = realItem[0].toDoubleOrNull() ?: -1.0
                                     var itemVolume  = realItem[1].toLongOrNull() ?: -1

@@ -61,9 +61,9 @@ public abstract class BaseQuoteFragment extends QuoteRefreshFragment implements 
      */
     private void notifyPanels(QuoteStruct struct) {
         if (leftPanel != null)
-            leftPanel.updateQuote(struct);
+            leftPanel.onQuoteEvent(struct);
         if (rightPanel != null)
-            rightPanel.updateQuote(struct);
+            rightPanel.onQuoteEvent(struct);
     }
 
     // Sets the unchange color flag

@@ -30,8 +30,8 @@ import app.widget.LoopPagerAdapter;
 import app.widget.PageIndicator;
 import app.widget.PageSelectListener;
 
-import app.futures.DepthData;
-import app.futures.DividendEntry;
+import k4.DepthData;
+import k4.DividendEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -390,7 +390,7 @@ public class FuturesListAdapter extends SelectableAdapter {
                 // The selected row with a settlement entry shows only the month and status,
                 // because the settlement panel fills the rest.
                 String text = position == selectedIndex && item.getDetail() != null && item.getDetail().getEntry() != null
-                        && item.getDetail().getEntry().hasSettlement() ? month + " (" + status + ")" : fullText;
+                        && item.getDetail().getEntry().isValid() ? month + " (" + status + ")" : fullText;
                 holder.changeText.setText(text);
             }
         }
@@ -412,12 +412,12 @@ public class FuturesListAdapter extends SelectableAdapter {
                 holder.extraPanel.setVisibility(View.VISIBLE);
                 // The last three characters of the time are cut off, for example "12:30:45"
                 // becomes "12:30".
-                holder.openInterestText.setText((dividend.getTime().substring(0, dividend.getTime().length() - 3)));
-                holder.settlementText.setText(AppHelper.formatRange(StringUtil.formatFixed4(dividend.getLow(),format),StringUtil.formatFixed4(dividend.getHigh(),format)));
+                holder.openInterestText.setText((dividend.getStartTime().substring(0, dividend.getStartTime().length() - 3)));
+                holder.settlementText.setText(AppHelper.formatRange(StringUtil.formatFixed4(dividend.getLowerPrice(),format),StringUtil.formatFixed4(dividend.getUpperPrice(),format)));
             }
         } else {
             if (fragment != null && !(fragment instanceof FuturesQuoteFragment)) {
-                if (data.isLive()) {
+                if (data.getStatus()) {
                     AppHelper.setSpecialBadge(holder.volumeText, true, true);
                 }
             }

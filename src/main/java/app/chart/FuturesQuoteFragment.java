@@ -66,7 +66,7 @@ public class FuturesQuoteFragment extends QuoteListFragment {
         String code = instrumentCodes.get(position);
         AppHelper.sendScreenView("Futures_Quote_F" + code);
         loadCodes(code);
-        adapter.setSelectedPosition(0);
+        adapter.setSelectedIndex(0);
         if (!flag)
             performRequest();
     }
@@ -76,7 +76,7 @@ public class FuturesQuoteFragment extends QuoteListFragment {
         leftCodes.clear();
         codes.clear();
         changedFlags.clear();
-        firstLoad = true;
+        pendingReset = true;
         String s = DataLoadScreen.getAlias(code);
         if (!TextUtils.isEmpty(s)) {
             MarketUtil.addGroupSymbols(rightCodes, s);
@@ -160,59 +160,59 @@ public class FuturesQuoteFragment extends QuoteListFragment {
         // codes ending in a trailing comma; the two lists feed separate requests.
         String leftCode2 = "";
         String rightCode2 = "";
-        selectedCodes = "";
-        otherCodes = "";
+        placeholderA = "";
+        placeholderB = "";
 
-        int position = adapter.getSelectedPosition();
+        int position = adapter.getSelectedIndex();
         if (leftCodes.size() > position)
             leftCode2 = leftCodes.get(position);
         if (rightCodes.size() > position)
             rightCode2 = rightCodes.get(position);
 
         if (!(TextUtils.isEmpty(leftCode2)))
-            selectedCodes = leftCode2;
+            placeholderA = leftCode2;
         if (!(TextUtils.isEmpty(rightCode2)))
-            selectedCodes = rightCode2 + "," + selectedCodes;
+            placeholderA = rightCode2 + "," + placeholderA;
         for (String cd : codes) {
             if (!(cd.equals(leftCode2)) && !(cd.equals(rightCode2)) && !(TextUtils.isEmpty(cd)))
-                otherCodes = otherCodes + cd + ",";
+                placeholderB = placeholderB + cd + ",";
         }
 
         adapter.setCodes(leftCodes, rightCodes);
         // Copied to a final local so the listeners can use it after the selection changes.
         final int index = position;
         int urlRes = ResIds.StringIds.url_code_list_request;
-        RequestCommand.requestList(new RefreshContentFragment.RefreshListener() {
+        RequestCommand.requestRefreshPair(new RefreshContentFragment.RefreshListener() {
                     public void onRefreshStart() {
                     }
 
                     public void onCodesChanged(String[] values) {
                         setLoadingVisibility(false);
-                        exchangeCodes[0] = StockDisplayUtil.pickMarketPart(values, "HK");
-                        sparseArray.put(index, tabNames[0] + exchangeCodes[0]);
+                        codePair[0] = StockDisplayUtil.pickMarketPart(values, "HK");
+                        sparseArray.put(index, tabNames[0] + codePair[0]);
                         adapter.notifyDataSetChanged();
                     }
-                }, AppHelper.getString2(urlRes, RequestCommand.currentListParam), selectedCodes, null);
-        RequestCommand.requestList(new RefreshContentFragment.RefreshListener() {
+                }, AppHelper.getString2(urlRes, RequestCommand.contentType), placeholderA, null);
+        RequestCommand.requestRefreshPair(new RefreshContentFragment.RefreshListener() {
                     public void onRefreshStart() {
                     }
 
                     public void onCodesChanged(String[] values) {
                         setLoadingVisibility(false);
-                        exchangeCodes[1] = StockDisplayUtil.pickMarketPart(values, "HK");
+                        codePair[1] = StockDisplayUtil.pickMarketPart(values, "HK");
                         // Every row except the selected one gets the same "other" label.
                         for (int i = 0; i < leftCodes.size(); i++)
                             if (i != index)
-                                sparseArray.put(i, tabNames[1] + exchangeCodes[1]);
+                                sparseArray.put(i, tabNames[1] + codePair[1]);
                         adapter.notifyDataSetChanged();
                     }
-                }, AppHelper.getString2(urlRes, RequestCommand.otherListParam), otherCodes, null);
+                }, AppHelper.getString2(urlRes, RequestCommand.contentDlType), placeholderB, null);
     }
 
     @Override
     public void onAfterLoad() {
         super.onAfterLoad();
-        RequestCommand.requestQuoteSnapshot(underlyingCode, underlyingCode2,
+        RequestCommand.requestRefreshData(underlyingCode, underlyingCode2,
                 mHandler, null, true);
     }
 
@@ -220,7 +220,7 @@ public class FuturesQuoteFragment extends QuoteListFragment {
     protected void onItemSelectedHook(int position, QuoteItem leftItem, QuoteItem rightItem) {
         super.onItemSelectedHook(position, leftItem, rightItem);
         // The 2nd
-        int index = adapter.getSelectedPosition();
+        int index = adapter.getSelectedIndex();
         String code = null;
         // Guards against a selected position beyond the left list after a reload.
         if (index < leftCodes.size()) {
@@ -230,7 +230,7 @@ public class FuturesQuoteFragment extends QuoteListFragment {
             }
             code = leftCd;
             final int listIndex = index;
-            RequestCommand.requestList(
+            RequestCommand.requestRefreshPair(
                     new RefreshContentFragment.RefreshListener() {
                         public void onRefreshStart() {
                         }
@@ -239,7 +239,7 @@ public class FuturesQuoteFragment extends QuoteListFragment {
                             sparseArray.put(listIndex, tabNames[1] + StockDisplayUtil.pickMarketPart(values, "HK"));
                             adapter.notifyDataSetChanged();
                         }
-                    }, AppHelper.getString2(ResIds.StringIds.url_code_list_request, RequestCommand.otherListParam),
+                    }, AppHelper.getString2(ResIds.StringIds.url_code_list_request, RequestCommand.contentDlType),
                     code, null);
         }
         // The 1st
@@ -250,7 +250,7 @@ public class FuturesQuoteFragment extends QuoteListFragment {
             }
             code = code2;
             final int itemIndex = position;
-            RequestCommand.requestList(
+            RequestCommand.requestRefreshPair(
                     new RefreshContentFragment.RefreshListener() {
                         public void onRefreshStart() {
                         }
@@ -259,7 +259,7 @@ public class FuturesQuoteFragment extends QuoteListFragment {
                             sparseArray.put(itemIndex, tabNames[0] + StockDisplayUtil.pickMarketPart(values, "HK"));
                             adapter.notifyDataSetChanged();
                         }
-                    }, AppHelper.getString2(ResIds.StringIds.url_code_list_request, RequestCommand.currentListParam),
+                    }, AppHelper.getString2(ResIds.StringIds.url_code_list_request, RequestCommand.contentType),
                     code, null);
         }
     }
@@ -341,8 +341,8 @@ public class FuturesQuoteFragment extends QuoteListFragment {
         AppHelper.applyTextSize((TextView) textView, 14.0F);
         listView.addFooterView(textView);
 
-        adapter.setLabelsEnabled(true);
-        adapter.setLabels(sparseArray);
+        adapter.setSelectable(true);
+        adapter.setTitles(sparseArray);
         if (rootView != null)
             bindViews(rootView);
     }

@@ -72,7 +72,7 @@ public class FuturesQuoteFragment2 extends BaseQuoteFragment {
         // longer match.
         adapter.setSelectedIndex(0);
         if (!init) {
-            resendRequests();
+            refreshPanels();
         }
     }
 

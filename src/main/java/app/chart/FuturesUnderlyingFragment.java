@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.futures.FuturesInfo;
 import app.model2.QuoteStruct;
 import app.resources.ResIds;
 import com.talrotia.library.android.request.RequestCommand;
@@ -67,7 +66,7 @@ public class FuturesUnderlyingFragment extends BaseQuoteFragment {
         // cached lists still name the previous instrument.
         resetRequests();
         loadInstrument(position);
-        adapter.setSelectedPosition(0);
+        adapter.setSelectedIndex(0);
         if (!flag)
             refreshPanels();
     }
@@ -172,13 +171,13 @@ public class FuturesUnderlyingFragment extends BaseQuoteFragment {
     @Override
     public void onPanelsRefreshed() {
         super.onPanelsRefreshed();
-        RequestCommand.requestRefreshListData(codes, priceCodes, commandType);
+        RequestCommand.submitCodeListRequest(codes, priceCodes, commandType);
     }
 
     @Override
     public void onRefreshDone() {
         super.onRefreshDone();
-        RequestCommand.requestRefreshData(underlyingCode, depthCodes, commandType);
+        RequestCommand.submitCodeRequest(underlyingCode, depthCodes, commandType);
     }
 
     /**
@@ -311,21 +310,21 @@ public class FuturesUnderlyingFragment extends BaseQuoteFragment {
     @Override
     public void sendRequest() {
         super.sendRequest();
-        requestSent = true;
-        RequestCommand.requestRefreshData("HSI", hsiCodes, commandType);
+        firstLoad = true;
+        RequestCommand.submitCodeRequest("HSI", hsiCodes, commandType);
     }
 
     @Override
     public void structList() {
         super.structList();
-        List<FuturesInfo> data = DataLoadScreen.getFuturesPriceDepth();
+        List<model.QuoteItem> data = DataLoadScreen.getFuturesPriceDepth();
         if (data == null)
             return;
         int size = data.size();
         map = new HashMap<String, String>();
-        List<FuturesInfo> tmpData = new ArrayList<FuturesInfo>();
+        List<model.QuoteItem> tmpData = new ArrayList<model.QuoteItem>();
         for (int i = 0; i < size; i++) {
-            FuturesInfo item = data.get(i);
+            model.QuoteItem item = data.get(i);
             // Only futures types ending in "0" become spinner entries, so spinnerNames,
             // instrumentCodes and map are all built from this filtered list.
             if (item != null && item.getType().endsWith("0")) {
@@ -336,7 +335,7 @@ public class FuturesUnderlyingFragment extends BaseQuoteFragment {
         // second structList call appends and shifts them apart.
         spinnerNames = new String[tmpData.size()];
         for (int j=0;j<tmpData.size();j++) {
-            FuturesInfo item = tmpData.get(j);
+            model.QuoteItem item = tmpData.get(j);
             String code = item.getCode();
             instrumentCodes.add(code);
             spinnerNames[j] = item.getName();

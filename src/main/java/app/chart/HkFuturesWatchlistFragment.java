@@ -80,8 +80,8 @@ public class HkFuturesWatchlistFragment extends QuoteListFragment {
     }
 
     @Override
-    protected void onPairChanged(int position, QuoteItem item, QuoteItem pairItem) {
-        super.onPairChanged(position, item, pairItem);
+    protected void onItemSelectedHook(int position, QuoteItem item, QuoteItem pairItem) {
+        super.onItemSelectedHook(position, item, pairItem);
         if (item != null) {
             String code = item.getCode();
             // Sends the pair's code too when there is one, joined by a comma.
@@ -91,8 +91,8 @@ public class HkFuturesWatchlistFragment extends QuoteListFragment {
     }
 
     @Override
-    public void onUnderlyingQuote(QuoteStruct quoteStruct) {
-        super.onUnderlyingQuote(quoteStruct);
+    public void onQuoteReceived(QuoteStruct quoteStruct) {
+        super.onQuoteReceived(quoteStruct);
         if (!TextUtils.isEmpty(quoteStruct.getCode())) {
             if (itemsByKey != null && itemsByKey.containsKey(quoteStruct.getCode())) {
                 Map<String, Object> set = quoteStruct.getFields();
@@ -110,7 +110,7 @@ public class HkFuturesWatchlistFragment extends QuoteListFragment {
                                 item.setPrevClose((Double) set.get("49"));
                             }
                             // Set once for each item updated; the redraw is left to the parent.
-                            needsRefresh = true;
+                            hasNewData = true;
                         }
                     }
                 }

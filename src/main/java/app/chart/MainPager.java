@@ -129,20 +129,20 @@ public class MainPager extends BaseFragment {
         switch (adjustedIndex) {
             case 0:
                 editButton.setVisibility(View.GONE);
-                childFM = new MainListFragment();
+                childFM = new FuturesQuoteFragment2();
                 break;
             case 1:
                 editButton.setVisibility(View.VISIBLE);
-                childFM = new WatchlistFragment();
+                childFM = new IndexFuturesWatchlistFragment();
                 break;
             case 2:
                 editButton.setVisibility(View.GONE);
-                childFM = new SecondaryQuoteFragment();
+                childFM = new FuturesUnderlyingFragment();
                 break;
             case 3:
                 editButton.setVisibility(View.GONE);
                 refresh.setVisibility(View.VISIBLE);
-                childFM = new ManualRefreshFragment();
+                childFM = new FuturesIntervalFragment();
                 break;
         }
 
@@ -151,11 +151,11 @@ public class MainPager extends BaseFragment {
         AppHelper.replaceChildFragment(this, ViewIds.contentContainer, childFM);
         // The index bar exists only for the watchlist. Other tabs null it, so _refresh and
         // onDestroyView skip it.
-        if (childFM instanceof WatchlistFragment) {
+        if (childFM instanceof IndexFuturesWatchlistFragment) {
             indexbar = new HsiIndexFragment();
             AppHelper.replaceChildFragment(this, ViewIds.indexBarContainer, indexbar);
             indexBarContainer.setVisibility(View.VISIBLE);
-        } else if (childFM instanceof SecondaryQuoteFragment) {
+        } else if (childFM instanceof FuturesUnderlyingFragment) {
             indexBarContainer.setVisibility(View.GONE);
             indexbar = null;
         } else {
@@ -279,7 +279,7 @@ public class MainPager extends BaseFragment {
                 // A single edit fragment is reused for as long as the view exists. It is created
                 // the first time edit is pressed.
                 if (editFragment == null) {
-                    editFragment = new WatchlistEditFragment();
+                    editFragment = new EditWatchlistFragment();
                 }
                 setDetailVisible(true);
                 AppHelper.replaceChildFragment(MainPager.this, ViewIds.contentContainer, editFragment);

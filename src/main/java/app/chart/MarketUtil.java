@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.chart4.ChartUtils;
-import app.quote.QuoteItem;
+import index.FutureItem;
 import app.resources.AnimRes;
 import app.resources.StringIds;
 import app.resources.ViewIds;
@@ -169,7 +169,7 @@ public class MarketUtil {
      */
     public static Map<String, List<String>> getSymbolGroups() {
         if (symbolGroups == null || symbolGroups.size() == 0) {
-            symbolGroups = DataLoadScreen.getSymbolGroupMap();
+            symbolGroups = DataLoadScreen.getGroupMembers();
         }
         return symbolGroups;
     }
@@ -236,14 +236,14 @@ public class MarketUtil {
      */
     public static Map<String, String> buildNameMap() {
         Map<String, String> nameMap = new HashMap();
-        List quoteList = DataLoadScreen.getProductList();
+        List quoteList = DataLoadScreen.getProsticksChartList();
         if (quoteList != null) {
             for (Iterator localIterator2 = quoteList.iterator(); localIterator2.hasNext(); ) {
                 Object localObject = localIterator2.next();
-                nameMap.put(((QuoteItem) localObject).getCode(), ((QuoteItem) localObject).getName());
-                String appCode = DataLoadScreen.getAlternateCode(((QuoteItem) localObject).getCode());
+                nameMap.put(((FutureItem) localObject).getCode(), ((FutureItem) localObject).getName());
+                String appCode = ((FutureItem) localObject).getAlternateCode();
                 if (!TextUtils.isEmpty(appCode)) {
-                    nameMap.put(appCode, ((QuoteItem) localObject).getName());
+                    nameMap.put(appCode, ((FutureItem) localObject).getName());
                 }
             }
         }
@@ -256,7 +256,7 @@ public class MarketUtil {
      */
     public static float getSampleWidth() {
         float font = AppHelper.getFontScale() * 11.5F * AppHelper.density;
-        Paint paint = ChartUtils.createPaint(-1, true, font);
+        Paint paint = ChartUtils.newTextPaint(-1, true, font);
         paint.setStrokeWidth(AppHelper.getFontScale() * 1.7F * AppHelper.density);
         return paint.measureText("239600");
     }
@@ -384,7 +384,7 @@ public class MarketUtil {
      */
     public static String[] loadCodesAndNames(List<String> symbols) {
         symbols.clear();
-        List<QuoteItem> quoteItems = DataLoadScreen.getProductList();
+        List<FutureItem> quoteItems = DataLoadScreen.getProsticksChartList();
         String[] names = null;
         if (quoteItems != null) {
             int size = quoteItems.size();
@@ -392,7 +392,7 @@ public class MarketUtil {
             names = new String[size];
             symbols.clear();
             for (int i = 0; i < size; i++) {
-                QuoteItem localItem = quoteItems.get(i);
+                FutureItem localItem = quoteItems.get(i);
                 names[i] = localItem.getName();
                 symbols.add(localItem.getCode());
             }

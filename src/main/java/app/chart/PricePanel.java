@@ -110,10 +110,10 @@ public class PricePanel {
     private PriceSeries newBundle() {
         PriceSeries bundle = new PriceSeries();
         bundle.setNames(new ArrayList<String>());
-        bundle.setOpens(new ArrayList<Float>());
-        bundle.setHighs(new ArrayList<Float>());
-        bundle.setLows(new ArrayList<Float>());
-        bundle.setCloses(new ArrayList<Float>());
+        bundle.setOpens(new ArrayList<Double>());
+        bundle.setHighs(new ArrayList<Double>());
+        bundle.setLows(new ArrayList<Double>());
+        bundle.setCloses(new ArrayList<Double>());
         bundle.setVolumes(new ArrayList());
         return bundle;
     }
@@ -327,7 +327,7 @@ public class PricePanel {
         String oriPriceText=priceText;
         // lastPrice takes the previous close and closePrice takes the last value, the same pairing
         // used in setItem.
-        lastPrice = item.getPrevClose();
+        lastPrice = item.getPrevCloseValue();
         closePrice = item.getLastValue();
 
         priceText = "";
@@ -383,7 +383,7 @@ public class PricePanel {
             // unsubscribe reads both of them.
             unsubscribe();
             this.item = item;
-            lastPrice = item.getPrevClose();
+            lastPrice = item.getPrevCloseValue();
             closePrice = item.getLastValue();
 
             indexCode = item.getSymbol();

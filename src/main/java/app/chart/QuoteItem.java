@@ -10,9 +10,9 @@ import java.util.Map;
 import java.util.Set;
 
 import app.model2.QuoteStruct;
-import model.DepthData;
-import model.IndicatorSet;
-import model.QuoteExtras;
+import k4.DepthData;
+import app.model.IndicatorSet;
+import app.model.PairValue;
 import app.resources.ResIds;
 
 public class QuoteItem {
@@ -20,7 +20,7 @@ public class QuoteItem {
     private int marketType;
     private IndicatorSet depth;
     private DepthData detail;
-    private QuoteExtras priceInfo;
+    private PairValue priceInfo;
     private boolean valid;
     private Double lastValue = null,prevCloseValue=null;
     private int index = -1;//合約index
@@ -69,7 +69,7 @@ public class QuoteItem {
         return this.valid;
     }
 
-    public void setChangeValue(String changeValue) {
+    public void setChangeText(String changeValue) {
         this.changeValue = changeValue;
     }
 
@@ -123,7 +123,7 @@ public class QuoteItem {
         return low;
     }
 
-    public String getChangeValue() {
+    public String getChangeText() {
         return changeValue;
     }
 
@@ -135,7 +135,7 @@ public class QuoteItem {
         return bidPrice;
     }
 
-    public String getTurnhover() {
+    public String getShares() {
         return turnhover;
     }
 
@@ -233,10 +233,10 @@ public class QuoteItem {
         }
 
         // Read before "53" and "52" below because their formatting uses the price formats held in
-        // priceInfo; a present but null value resets it to an empty QuoteExtras instead of keeping
+        // priceInfo; a present but null value resets it to an empty PairValue instead of keeping
         // the old one.
         if (map.containsKey("119")) {
-            this.priceInfo = map.get("119") == null ? new QuoteExtras() : (QuoteExtras) map.get("119");
+            this.priceInfo = map.get("119") == null ? new PairValue() : (PairValue) map.get("119");
         }
         if (map.containsKey("53")) {
             String vwapString = "";
@@ -244,7 +244,7 @@ public class QuoteItem {
                 vwapString = ""+ map.get("53");
             }
             price = vwapString;
-            price = MarketUtil.formatQuantity(vwapString, priceInfo == null ? null : priceInfo.getPriceFormat(), quote.getCode());
+            price = MarketUtil.formatQuantity(vwapString, priceInfo == null ? null : priceInfo.getFirst(), quote.getCode());
         }
         if (map.containsKey("52")) {
             String vwapString = "";
@@ -252,7 +252,7 @@ public class QuoteItem {
                 vwapString = ""+ map.get("52");
             }
             lastPrice = vwapString;
-            lastPrice = MarketUtil.formatQuantity(vwapString, priceInfo == null ? null : priceInfo.getLastPriceFormat(), quote.getCode());
+            lastPrice = MarketUtil.formatQuantity(vwapString, priceInfo == null ? null : priceInfo.getSecond(), quote.getCode());
         }
         if (map.containsKey("34")) {
             prevClose = StringUtil.formatFixed4(map.get("34"), marketType);
@@ -321,9 +321,9 @@ public class QuoteItem {
             if (depth == null) {
                 depth = tmp;
             } else {
-                Set<String> keys = tmp.getItems().keySet();
+                Set<String> keys = tmp.keySet();
                 for (String key : keys) {
-                    depth.getItems().put(key, tmp.getItems().get(key));
+                    depth.put(key, tmp.get(key));
                 }
             }
         }

@@ -13,10 +13,10 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.market.DepthData;
-import app.market.DepthEntry2;
-import app.market.DividendEntry;
-import app.market.IndicatorSet;
+import k4.DepthData;
+import app.model.DepthEntry2;
+import k4.DividendEntry;
+import app.model.IndicatorSet;
 import app.resources.AttrIds;
 import app.resources.ColorIds;
 import app.resources.ResourceIds;
@@ -56,6 +56,7 @@ public class QuoteListAdapter extends SelectableAdapter {
     private int pagerHeight;
 
     private PullToRefreshLayout refreshLayout;
+    private LinearLayout previousRowTwo, previousRowFour;
 
     /**
      * The code lists are copied into the adapter's own lists, while the item map is kept as the
@@ -133,9 +134,9 @@ public class QuoteListAdapter extends SelectableAdapter {
                 holder.extraRow.setVisibility(View.VISIBLE);
                 // The last three characters of the timestamp are dropped, e.g. "10:30:15" shows as
                 // "10:30". The timestamp must be at least three characters long.
-                holder.titleText.setText(metrics.getTimestamp().substring(0, metrics.getTimestamp().length() - 3));
-                holder.subtitleText.setText(AppHelper.formatRange(StringUtil.formatFixed4(metrics.getStartValue(), marketType),
-                        StringUtil.formatFixed4(metrics.getEndValue(), marketType)));
+                holder.titleText.setText(metrics.getStartTime().substring(0, metrics.getStartTime().length() - 3));
+                holder.subtitleText.setText(AppHelper.formatRange(StringUtil.formatFixed4(metrics.getLowerPrice(), marketType),
+                        StringUtil.formatFixed4(metrics.getUpperPrice(), marketType)));
             } else {
                 AppHelper.setSpecialBadge(holder.statusText, true, true);
             }
@@ -232,22 +233,22 @@ public class QuoteListAdapter extends SelectableAdapter {
                     holder.bidVolumes[i].setText("");
                 }
             } else {
-                final Map<String, DepthEntry2> depthMap = depth.getLevels();
+                final Map<String, DepthEntry2> depthMap = depth;
                 if (depthMap != null && depthMap.size() > 0) {
                     for (int i = 0; i < holder.askPrices.length; i++) {
                         // Depth levels are keyed by index plus side, e.g. "0A" and "0B"
                         final String askKey = i + "A";
                         final String bidKey = i + "B";
                         if (depthMap.containsKey(askKey) && depthMap.get(askKey) != null) {
-                            holder.askPrices[i].setText(MarketUtil.formatQuantity(depthMap.get(askKey).getAskPrice(), depthMap.get(askKey).getAskVolume(), code));
+                            holder.askPrices[i].setText(MarketUtil.formatQuantity(depthMap.get(askKey).getAskPrefix(), depthMap.get(askKey).getAskSuffix(), code));
                             // An empty volume clears the field. Otherwise the volume is shown in
                             // parentheses, e.g. "(500)".
-                            holder.askVolumes[i].setText(depthMap.get(askKey).getAskVolume().equals("") ? null : "(" + depthMap.get(askKey).getAskVolume() + ")");
+                            holder.askVolumes[i].setText(depthMap.get(askKey).getAskSuffix().equals("") ? null : "(" + depthMap.get(askKey).getAskSuffix() + ")");
                         }
 
                         if (depthMap.containsKey(bidKey) && depthMap.get(bidKey) != null) {
-                            holder.bidPrices[i].setText(MarketUtil.formatQuantity(depthMap.get(bidKey).getBidPrice(), depthMap.get(bidKey).getBidVolume(), code));
-                            holder.bidVolumes[i].setText(depthMap.get(bidKey).getBidVolume().equals("") ? null : "(" + depthMap.get(bidKey).getBidVolume() + ")");
+                            holder.bidPrices[i].setText(MarketUtil.formatQuantity(depthMap.get(bidKey).getBidPrefix(), depthMap.get(bidKey).getBidSuffix(), code));
+                            holder.bidVolumes[i].setText(depthMap.get(bidKey).getBidSuffix().equals("") ? null : "(" + depthMap.get(bidKey).getBidSuffix() + ")");
                         }
                     }
                 }
@@ -270,7 +271,7 @@ public class QuoteListAdapter extends SelectableAdapter {
             holder.tagText.setText(strike + " " + expiry + "(" + side + ")");
             if (selectedIndex == position) {
                 // A compact detail entry leaves the strike out of the selected row's tag.
-                if (item.getDetail() != null && item.getDetail().getEntry() != null && item.getDetail().getEntry().isCompact()) {
+                if (item.getDetail() != null && item.getDetail().getEntry() != null && item.getDetail().getEntry().isValid()) {
                     holder.tagText.setText(expiry + "(" + side + ")");
                 }
                 holder.actionButton.setVisibility(View.GONE);

@@ -183,7 +183,7 @@ public class QuoteListFragment extends RefreshContentFragment implements ItemSel
     // Requests the HSI data and refreshes the selected row's panels on response.
     @Override
     public void sendRequest() {
-        RequestCommand.andRequestStringWithQuery(new Response.Listener<List<String>>() {
+        RequestCommand.requestStringWithQuery(new Response.Listener<List<String>>() {
 
             @Override
             public void onResponse(List<String> response) {

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * Base adapter that maps code lists to quote items and keeps one selected position.
  */
-public class SelectableAdapter extends BaseAdapter {
+public abstract class SelectableAdapter extends BaseAdapter {
 
     protected LayoutInflater inflater;
     protected Map<String, QuoteItem> itemMap = new HashMap<String, QuoteItem>();
@@ -90,14 +90,14 @@ public class SelectableAdapter extends BaseAdapter {
             if (selectedIndex == position)
                 return;
             if (selectListener != null)
-                selectListener.onItemClicked(position, item, secondItem);
+                selectListener.onItemSelected(position, item, secondItem);
         }
     }
 
 
-    protected SelectionListener selectListener;
+    protected ItemSelectListener selectListener;
 
-    interface SelectionListener {
-        public void onItemClicked(int position, QuoteItem item, QuoteItem secondItem);
+    interface ItemSelectListener {
+        public void onItemSelected(int position, QuoteItem item, QuoteItem secondItem);
     }
 }

@@ -142,9 +142,9 @@ public class TimeChartDrawable extends Drawable {
     }
 
     private void drawFrame(Canvas canvas) {
-        canvas.drawRect(axisLayout.left(0), axisLayout.top(0), axisLayout.right(0), axisLayout.bottom(0), gridPaint);
-        canvas.drawRect(axisLayout.left(1), axisLayout.top(1), axisLayout.right(1), axisLayout.bottom(1), gridPaint);
-        canvas.drawText(axisLabel, axisLayout.left(1), axisLayout.top(1) - 2, textPaint);
+        canvas.drawRect(axisLayout.getFirstValue(0), axisLayout.keyAt(0), axisLayout.getLastValue(0), axisLayout.valueAt(0), gridPaint);
+        canvas.drawRect(axisLayout.getFirstValue(1), axisLayout.keyAt(1), axisLayout.getLastValue(1), axisLayout.valueAt(1), gridPaint);
+        canvas.drawText(axisLabel, axisLayout.getFirstValue(1), axisLayout.keyAt(1) - 2, textPaint);
     }
 
     private void drawGrid(Canvas canvas) {
@@ -152,21 +152,21 @@ public class TimeChartDrawable extends Drawable {
         Number baseline = 0;
         // gridRows = 2 gives three equal cells, with lines at one third and two thirds of the top
         // panel.
-        float cellHeight = (axisLayout.bottom(0) - axisLayout.top(0)) / (float) divisions;
+        float cellHeight = (axisLayout.valueAt(0) - axisLayout.keyAt(0)) / (float) divisions;
         float labelHeight = ChartUtils.textHeight(textPaint, "234.900");
 
         float labelX = 0.0F;
         for (int i = 0; i < this.gridRows; i++) {
-            float startX = axisLayout.left(0);
-            float startY = axisLayout.top(0) + cellHeight * (float) (i + 1);
-            float endX = axisLayout.right(0);
+            float startX = axisLayout.getFirstValue(0);
+            float startY = axisLayout.keyAt(0) + cellHeight * (float) (i + 1);
+            float endX = axisLayout.getLastValue(0);
 
             Path p = new Path();
             p.moveTo(startX, startY);
             p.lineTo(endX, startY);
             canvas.drawPath(p, gridPaint);
 
-            Number tickValue = yScales[0].toValue(startY);
+            Number tickValue = yScales[0].inverseMap(startY);
             if (tickValue == null || Double.isNaN(tickValue.doubleValue())) {
                 tickValue = baseline;
             }
@@ -175,21 +175,21 @@ public class TimeChartDrawable extends Drawable {
             canvas.drawText(tickLabel, labelX, startY + labelHeight / 2.0F, textPaint);
         }
 
-        Number topValue = yScales[0].toValue(axisLayout.top(0));
+        Number topValue = yScales[0].inverseMap(axisLayout.keyAt(0));
         if (topValue == null || Double.isNaN(topValue.doubleValue())) {
             topValue = baseline;
         }
 
-        canvas.drawText(formatValue(topValue), labelX, axisLayout.top(0) + labelHeight, textPaint);
-        Number bottomValue = yScales[0].toValue(axisLayout.bottom(0));
+        canvas.drawText(formatValue(topValue), labelX, axisLayout.keyAt(0) + labelHeight, textPaint);
+        Number bottomValue = yScales[0].inverseMap(axisLayout.valueAt(0));
         if (bottomValue == null || Double.isNaN(bottomValue.doubleValue())) {
             bottomValue = baseline;
         }
 
-        canvas.drawText(formatValue(bottomValue), labelX, axisLayout.bottom(0), textPaint);
+        canvas.drawText(formatValue(bottomValue), labelX, axisLayout.valueAt(0), textPaint);
 
-        float midY = axisLayout.bottom(1) - (axisLayout.bottom(1) - axisLayout.top(1)) / 2;
-        canvas.drawLine(axisLayout.left(1), midY, axisLayout.right(1), midY, axisPaint);
+        float midY = axisLayout.valueAt(1) - (axisLayout.valueAt(1) - axisLayout.keyAt(1)) / 2;
+        canvas.drawLine(axisLayout.getFirstValue(1), midY, axisLayout.getLastValue(1), midY, axisPaint);
         if (sessionHours == null) {
             return;
         }
@@ -197,12 +197,12 @@ public class TimeChartDrawable extends Drawable {
             int raw = sessionHours.get(idx);
             // Hours are turned into HHmm (for example, 13 becomes 1300) before they are mapped to
             // an x index.
-            int mapped = timeMapper.toIndex(raw * 100);
-            float xPos = xScale.toPixel(Integer.valueOf(mapped));
-            float topAxisTop = axisLayout.top(0);
-            float topAxisBottom = axisLayout.bottom(0);
-            float bottomAxisTop = axisLayout.top(1);
-            float bottomAxisBottom = axisLayout.bottom(1);
+            int mapped = timeMapper.positionOf(raw * 100);
+            float xPos = xScale.map(Integer.valueOf(mapped));
+            float topAxisTop = axisLayout.keyAt(0);
+            float topAxisBottom = axisLayout.valueAt(0);
+            float bottomAxisTop = axisLayout.keyAt(1);
+            float bottomAxisBottom = axisLayout.valueAt(1);
 
             Path path = new Path();
             path.moveTo(xPos, topAxisTop);
@@ -224,8 +224,8 @@ public class TimeChartDrawable extends Drawable {
             float textWidth = ChartUtils.textWidth(textPaint, hourLabel.toString());
             // A label at the left edge starts there, and one at the right edge ends there. All
             // other labels are centred on their line.
-            if (xPos != axisLayout.left(0)) {
-                if (xPos != axisLayout.right(0)) {
+            if (xPos != axisLayout.getFirstValue(0)) {
+                if (xPos != axisLayout.getLastValue(0)) {
                     textWidth /= 2.0F;
                 }
                 xPos = xPos - textWidth;
@@ -383,26 +383,26 @@ public class TimeChartDrawable extends Drawable {
         // The top panel takes two thirds of the height left after the legend and a 4 px margin.
         // The bottom panel fills the rest after the legend gap.
         axisLayout.setValue(0, (int) ((height - legendHeight - 4) / 3.0F * 2.0F));
-        axisLayout.setKey(1, axisLayout.bottom(0) + legendHeight);
+        axisLayout.setKey(1, axisLayout.valueAt(0) + legendHeight);
         axisLayout.setValue(1, height - 2);
-        xScale.setRange(axisLayout.left(0), axisLayout.right(0));
-        yScales[0].setRange(axisLayout.bottom(0), axisLayout.top(0));
-        yScales[1].setRange(axisLayout.bottom(1), axisLayout.top(1));
+        xScale.setRange(axisLayout.getFirstValue(0), axisLayout.getLastValue(0));
+        yScales[0].setRange(axisLayout.valueAt(0), axisLayout.keyAt(0));
+        yScales[1].setRange(axisLayout.valueAt(1), axisLayout.keyAt(1));
     }
 
     private void drawSeries(Canvas canvas, int[] valueIndices, int[] compareIndices) {
         if (useDates) {
             // In date mode the reference value is drawn as a flat line instead of a compare
             // series.
-            float refY = yScales[0].toPixel(getReferenceValue());
-            canvas.drawLine(axisLayout.left(1), refY, axisLayout.right(1), refY, primaryLinePaint);
+            float refY = yScales[0].map(getReferenceValue());
+            canvas.drawLine(axisLayout.getFirstValue(1), refY, axisLayout.getLastValue(1), refY, primaryLinePaint);
         } else if (compareTimeKeys != null && compareValues != null) {
             ChartUtils.drawLineSeries(canvas, xScale, compareTimeKeys, yScales[0], compareValues, compareIndices, primaryLinePaint);
         }
         if (timeKeys != null && values != null) {
             ChartUtils.drawLineSeries(canvas, xScale, timeKeys, yScales[0], values, valueIndices, secondaryLinePaint);
         }
-        int bottomY = (int) (axisLayout.bottom(1) - (axisLayout.bottom(1) - axisLayout.top(1)) / 2.0F);
+        int bottomY = (int) (axisLayout.valueAt(1) - (axisLayout.valueAt(1) - axisLayout.keyAt(1)) / 2.0F);
         double[] barDomain = {-1.0, 1.0};
         if (crossIndices != null && diffValues != null) {
             int start = crossIndices.size();
@@ -430,17 +430,17 @@ public class TimeChartDrawable extends Drawable {
             }
             int barWidth = 0;
             if (sessionHours != null && sessionHours.size() >= 2) {
-                float startX = xScale.toPixel(timeMapper.toIndex(sessionHours.get(0) * 100));
-                float endX = xScale.toPixel(timeMapper.toIndex(sessionHours.get(1) * 100));
+                float startX = xScale.map(timeMapper.positionOf(sessionHours.get(0) * 100));
+                float endX = xScale.map(timeMapper.positionOf(sessionHours.get(1) * 100));
                 // Each bar extends 1/24 of the spacing between the first two hour lines on each
                 // side of its x position.
                 barWidth = (int) (Math.abs(endX - startX) / 24.0F);
             }
             yScales[1].setDomain(barDomain[0], barDomain[1]);
             for (int i = 0; i < start; i++) {
-                int x = (int) xScale.toPixel(crossIndices.get(i));
+                int x = (int) xScale.map(crossIndices.get(i));
                 double diff = (Double) diffValues.get(i);
-                int y = (int) yScales[1].toPixel(diff);
+                int y = (int) yScales[1].map(diff);
                 Rect rect = new Rect();
                 // A diff of exactly 0 leaves the rect empty, so nothing visible is drawn.
                 if (diff > 0.0) {
@@ -453,9 +453,9 @@ public class TimeChartDrawable extends Drawable {
                 canvas.drawRect(rect, barPaint);
             }
         }
-        canvas.drawText(formatValue(barDomain[1]), axisLayout.right(1) + 4, axisLayout.top(1), textPaint);
-        canvas.drawText(formatValue(0), axisLayout.right(1) + 4, bottomY, textPaint);
-        canvas.drawText(formatValue(barDomain[0]), axisLayout.right(1) + 4, axisLayout.bottom(1), textPaint);
+        canvas.drawText(formatValue(barDomain[1]), axisLayout.getLastValue(1) + 4, axisLayout.keyAt(1), textPaint);
+        canvas.drawText(formatValue(0), axisLayout.getLastValue(1) + 4, bottomY, textPaint);
+        canvas.drawText(formatValue(barDomain[0]), axisLayout.getLastValue(1) + 4, axisLayout.valueAt(1), textPaint);
     }
 
     public void setData(PriceSeries primaryClone, PriceSeries compareClone) {
@@ -523,7 +523,7 @@ public class TimeChartDrawable extends Drawable {
                 // The last four characters of every name are read as HHmm, whether or not the
                 // night-session shift above was applied.
                 int time1 = Integer.parseInt(name1.substring(name1.length() - 4));
-                int idx1 = timeMapper.toIndex(time1);
+                int idx1 = timeMapper.positionOf(time1);
                 timeKeys.add(idx1);
             }
             values = primary.getCloses();
@@ -546,7 +546,7 @@ public class TimeChartDrawable extends Drawable {
             for (int i = 0; i < count2; i++) {
                 String name2 = secondaryNames.get(i);
                 int time2 = Integer.parseInt(name2.substring(name2.length() - 4));
-                int idx2 = timeMapper.toIndex(time2);
+                int idx2 = timeMapper.positionOf(time2);
                 compareTimeKeys.add(idx2);
             }
             compareValues = secondary.getCloses();
@@ -670,7 +670,7 @@ public class TimeChartDrawable extends Drawable {
         if (valueRanges != null) {
             for (int[] pair : valueRanges) {
                 for (int i = 0; i < pair.length; i++) {
-                    pair[i] = timeMapper.toIndex(pair[i]);
+                    pair[i] = timeMapper.positionOf(pair[i]);
                 }
             }
         }

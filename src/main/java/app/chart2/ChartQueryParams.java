@@ -1,6 +1,6 @@
 package app.chart2;
 
-import util.LoginState;
+import market.util.LoginState;
 
 import java.util.HashMap;
 
@@ -10,13 +10,13 @@ import java.util.HashMap;
  */
 public class ChartQueryParams extends HashMap<String, String> {
 
-    public final LoginParams owner;
+    public final ChartRequest owner;
     public final String code;
     public final String minType;
     public final boolean isAh;
     public final String market;
 
-    public ChartQueryParams(LoginParams owner, String code, String minType, boolean isAh, String market) {
+    public ChartQueryParams(ChartRequest owner, String code, String minType, boolean isAh, String market) {
         super();
         this.owner = owner;
         this.code = code;

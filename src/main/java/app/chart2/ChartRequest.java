@@ -13,9 +13,19 @@ public class ChartRequest extends QuoteSubscriber {
     public boolean coreSession;
     public int limit;
     public String requestType;
+    /** Intraday bars (a ChartSubscriptionRequest of bar type 1). */
+    public boolean minute;
+    /** No logging of the subscription steps. */
+    public boolean silent;
+    /** The context whose registry holds this subscriber (ChartSubscriptionRequest). */
+    public SubscriptionContext context;
 
     public ChartRequest(String id) {
         super(id);
+    }
+
+    public void setContext(SubscriptionContext context) {
+        this.context = context;
     }
 
     public boolean isDelayed() {

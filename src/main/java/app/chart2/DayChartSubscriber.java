@@ -2,7 +2,7 @@ package app.chart2;
 
 import android.util.Log;
 
-import chartdata.CandleData;
+import candle.CandleData;
 
 import market.Market2;
 
@@ -10,7 +10,7 @@ import app.network.ProcessorConfig;
 import app.network.Response2;
 import app.network.ResultCounter;
 
-import util.LoginState;
+import market.util.LoginState;
 import market.util.MarketUtils;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class DayChartSubscriber extends ChartRequest implements DataListener {
                 }
                 List<CandleData> groups = this.buildDayBars(code, e, periodInputs, completed, env);
                 ResultCounter result = new ResultCounter(null, new Response2(groups));
-                result.setId(row.getId());
+                result.priority = row.priority;
                 result.setLabel(code);
                 result.getResponse().setName(content);
                 result.getResponse().setContentType(content);
@@ -150,7 +150,7 @@ public class DayChartSubscriber extends ChartRequest implements DataListener {
     public void prepare() {
 
         // Only the first code is requested. The codes list must not be empty.
-        String code = this.codes.get(0);
+        String code = this.stockCodes.get(0);
         int codeType = LoginState.getCodeType(code);
         String fullPeriodCode = MarketUtils.getPeriodCode(codeType, this.interval, true, this.session);
         String periodCode = MarketUtils.getPeriodCode(codeType, this.interval, false, this.session);

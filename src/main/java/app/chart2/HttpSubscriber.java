@@ -58,7 +58,7 @@ public class HttpSubscriber extends SubscriberBase {
             if (this.listener != null) {
                 if (this.sortListener != null) {
                     ProgressTracker sortListMessage = (ProgressTracker) messageMap.get("onSortListReceived");
-                    this.sortListener.update(sortListMessage, env, index);
+                    this.sortListener.onSortUpdate(sortListMessage, env, index);
                     List resultListMessage = (List) messageMap.get("onQuoteDataReceived");
                     this.listener.receiveList(resultListMessage, env, index);
                 }
@@ -67,7 +67,7 @@ public class HttpSubscriber extends SubscriberBase {
         } else {
             if (this.sortListener != null) {
                 ProgressTracker sortSnapshotMessage = (ProgressTracker) message;
-                this.sortListener.update(sortSnapshotMessage, env, index);
+                this.sortListener.onSortUpdate(sortSnapshotMessage, env, index);
             }
             if (this.listener != null) {
                 List messageList = (List) message;

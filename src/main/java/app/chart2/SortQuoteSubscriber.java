@@ -12,7 +12,6 @@ import app.network.ProcessorConfig;
 import app.network.ProgressTracker;
 import app.network.ResultCounter;
 import app.session.RequestFactory;
-import util.StringUtils;
 
 public class SortQuoteSubscriber
         extends SubscriberBase
@@ -51,9 +50,9 @@ public class SortQuoteSubscriber
     }
 
     @Override
-    public void onListUpdate(List<ResultCounter> counters, Market2 market, int to) {
+    public void receiveList(List<ResultCounter> counters, Market2 market, int to) {
         if (listListener != null)
-            listListener.onListUpdate(counters, market, to);
+            listListener.receiveList(counters, market, to);
     }
 
     @Override
@@ -70,9 +69,9 @@ public class SortQuoteSubscriber
             quoteListener.onSortUpdate(progressTracker, market, to);
         }
         if (sortEnabled && !skipSort) {
-            List<String> rem = progressTracker.getChanges().getRemoved();
-            List<String> add = progressTracker.getChanges().getAdded();
-            List<String> updates = progressTracker.getChanges().getUpdates();
+            List<String> rem = progressTracker.getFilters().getTags();
+            List<String> add = progressTracker.getFilters().getExcludes();
+            List<String> updates = progressTracker.getFilters().getIncludes();
             // Nothing is resubscribed while codes is empty, which is the state unsubscribeAll
             // leaves.
             if (codes.size() > 0) {
@@ -80,7 +79,7 @@ public class SortQuoteSubscriber
                 // updates are set again, but subscribe is not called in this branch.
                 if (rem != null && rem.size() > 0) {
                     quoteSubscriber.clearSubscriptions();
-                    Log.i("SortQuoteSubscriber", (new StringBuilder()).append("remove codes: ").append(StringUtils.join(rem, ",")).toString());
+                    Log.i("SortQuoteSubscriber", (new StringBuilder()).append("remove codes: ").append(String.join(",", rem)).toString());
                     quoteSubscriber.setCodes(codes);
                     quoteSubscriber.setUpdates(updates);
                 }
@@ -91,8 +90,8 @@ public class SortQuoteSubscriber
                     quoteSubscriber.setCodes(codes);
                     quoteSubscriber.setUpdates(updates);
                     quoteSubscriber.subscribe();
-                    StringUtils.join(add, ",");
-                    StringUtils.join(codes, ",");
+                    String.join(",", add);
+                    String.join(",", codes);
                 }
             }
         }
@@ -115,24 +114,24 @@ public class SortQuoteSubscriber
             // subscribe is abandoned. For example "abc12" becomes key "abc" with value "12".
             for (String option : sortSubscriber.options) {
                 // the last two characters of an option are stored as its value
-                keyValues.put(option.substring(0, option.length() - 2), option.substring(option.length() - 2));
+                keyValues.addEntry(option.substring(0, option.length() - 2), option.substring(option.length() - 2));
             }
             if (sortSubscriber.depth != null) {
-                RequestFactory factory = sortSubscriber.quote.getSession().requestFactory;
+                RequestFactory factory = sortSubscriber.quote.getScheduler().requestFactory;
                 int depth = sortSubscriber.depth;
                 // Request type 1 is used when sorted is set and 2 otherwise.
-                SortRequest request = new SortRequest(sortSubscriber.sorted ? 1 : 2, sortSubscriber.symbol, sortSubscriber.codes, factory.token);
-                request.id = factory.id;
-                request.sortKey = sortSubscriber.sortKey;
-                request.pageSize = sortSubscriber.pageSize;
-                request.sequence = sortSubscriber.sequence;
-                request.depth = depth;
-                request.keyValues = keyValues;
+                SortRequest request = new SortRequest(sortSubscriber.sorted ? 1 : 2, sortSubscriber.symbol, sortSubscriber.codes, factory.region);
+                request.host = factory.client;
+                request.filter = sortSubscriber.sortKey;
+                request.start = sortSubscriber.pageSize;
+                request.end = sortSubscriber.sequence;
+                request.sessionId = depth;
+                request.sorts = keyValues;
                 if (sortSubscriber.extraCodes != null) {
-                    request.extraCodes = sortSubscriber.extraCodes;
+                    request.conditions = sortSubscriber.extraCodes;
                 }
                 if (sortSubscriber.extraOptions != null) {
-                    request.extraOptions = sortSubscriber.extraOptions;
+                    request.fallbacks = sortSubscriber.extraOptions;
                 }
                 // The request is recorded before subscribing so that unsubscribeAll can later
                 // reach it.

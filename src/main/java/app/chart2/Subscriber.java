@@ -3,6 +3,7 @@ package app.chart2;
 import android.util.Log;
 
 import app.chart3.BaseRequest;
+import app.network.ProcessorConfig;
 import listener.AsaListener;
 import market.Market2;
 
@@ -15,11 +16,16 @@ public class Subscriber {
     public String name;
 
     public boolean subscribed = false;
+    public ProcessorConfig config;
 
     public Subscriber(String name1, AsaListener priceListener) {
         super();
         name = name1;
         owner = priceListener;
+    }
+
+    public void setConfig(ProcessorConfig config) {
+        this.config = config;
     }
 
     public void deliver(Object data, Market2 market) {

@@ -1,6 +1,6 @@
 package app.chart3;
 
-import api.ChartFragment;
+import app.session.RequestFactory;
 
 import app.chart2.Subscriber;
 import app.network.ProcessorConfig;
@@ -20,8 +20,8 @@ public class BaseRequest {
         this.mode = mode;
         this.requestId = requestId;
     }
-    public ChartFragment getSession() {
-        return this.host.getScheduler().chart;
+    public RequestFactory getSession() {
+        return this.host.getScheduler().requestFactory;
     }
     /**
      * This base version always throws.

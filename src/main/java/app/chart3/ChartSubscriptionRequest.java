@@ -3,7 +3,7 @@ package app.chart3;
 import android.util.Log;
 
 import market.util.MarketUtils;
-import market.util.PeriodCodes;
+import market.util.LoginState;
 
 import market.Market2;
 
@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
 
 import app.storage.ResultCache;
 
-import app.chart2.ChartSubscriber;
+import app.chart2.ChartRequest;
 import app.chart2.DayChartSubscriber;
 import app.chart2.MinuteChartSubscriber;
 import app.chart2.QuoteSubscriber;
@@ -96,7 +96,7 @@ public class ChartSubscriptionRequest extends BaseRequest {
 
     @Override
     public void add(Subscriber subscriber) {
-        ChannelRegistry registry = AppContext.getContext().registry;
+        ChannelRegistry registry = this.host.getScheduler().channelRegistry;
 
         for (String key : this.keys) {
 
@@ -122,11 +122,11 @@ public class ChartSubscriptionRequest extends BaseRequest {
             // the listener is just attached.
             if (registry.containsKey2(key, period)) {
                 registry.addListener(subscriber, key, period);
-                ResultCounter counter = AppContext.getResultCache().find(key, period);
+                ResultCounter counter = this.host.getCookies().find(key, period);
 
                 // A cached response is replayed only when it exists and is valid, which keeps
                 // stale or empty data from reaching the new listener.
-                if ((counter.getResponse() != null && counter.getResponse().isValid())) {
+                if ((counter.getResponse() != null && counter.getResponse().isFlagged())) {
                     // only hand out a valid cached response
                     subscriber.deliver(Collections.singletonList(counter), adjustType);
                 }
@@ -140,37 +140,37 @@ public class ChartSubscriptionRequest extends BaseRequest {
                     // Keying by symbol plus channel tag lets different contexts hold separate
                     // subscribers for the same symbol.
                     String subscriberKey = key + "(" + context.getChannelTag() + ")";
-                    ChannelRegistry contextRegistry = context.appContext.getContext().registry;
+                    ChannelRegistry contextRegistry = context.appContext.getScheduler().channelRegistry;
                     if (!this.silent) {
                         Log.i("ChartSubscriber", "try to find subscriber with key= " + subscriberKey);
                     }
-                    if (!contextRegistry.subscribers.containsKey(subscriberKey)) {
-                        ChartSubscriber chartSubscriber;
+                    if (!contextRegistry.pending.containsKey(subscriberKey)) {
+                        ChartRequest chartSubscriber;
                         // intraday time frames start with digits followed by 'I'
                         if (Pattern.compile("^[\\d]+I.*").matcher(this.timeframe).matches()) {
                             chartSubscriber = new MinuteChartSubscriber("MinuteChartSubscriber@" + context.id);
                         } else {
                             chartSubscriber = new DayChartSubscriber("DayChartSubscriber@" + context.id);
                         }
-                        String channel = MarketUtils.buildChannelKey(PeriodCodes.convert(key), this.timeframe,
+                        String channel = MarketUtils.getPeriodCode(LoginState.getCodeType(key), this.timeframe,
                                 false, context.keyOption);
-                        chartSubscriber.timeframe = this.timeframe;
-                        chartSubscriber.forward = this.forward;
-                        chartSubscriber.backward = this.backward;
-                        chartSubscriber.count = this.count;
-                        chartSubscriber.extra = this.extra;
-                        chartSubscriber.pricePeriod = this.pricePeriod;
-                        chartSubscriber.combined = this.combined;
-                        chartSubscriber.setAppContext(context.appContext);
+                        chartSubscriber.interval = this.timeframe;
+                        chartSubscriber.today = this.forward;
+                        chartSubscriber.delayed = this.backward;
+                        chartSubscriber.limit = this.count;
+                        chartSubscriber.requestType = this.extra;
+                        chartSubscriber.session = this.pricePeriod;
+                        chartSubscriber.coreSession = this.combined;
+                        chartSubscriber.setConfig(context.appContext);
                         chartSubscriber.setContext(context);
-                        chartSubscriber.setKeys(Collections.singletonList(key));
-                        chartSubscriber.setChannels(Collections.singletonList(channel));
+                        chartSubscriber.setCodes(Collections.singletonList(key));
+                        chartSubscriber.setFields(Collections.singletonList(channel));
                         chartSubscriber.minute = this.minute;
                         chartSubscriber.silent = this.silent;
                         // The subscriber is stored only after start() returns, so a failing start
                         // leaves no entry behind.
                         chartSubscriber.start();
-                        contextRegistry.subscribers.put(subscriberKey, chartSubscriber);
+                        contextRegistry.pending.put(subscriberKey, chartSubscriber);
                     } else {
                         Log.i("ChartSubscriber", "no subscriber key=" + subscriberKey);
                     }
@@ -180,8 +180,8 @@ public class ChartSubscriptionRequest extends BaseRequest {
     }
 
     @Override
-    public void remove2(Subscriber subscriber) {
-        ChannelRegistry channelRegistry = AppContext.getContext().registry;
+    public void remove(Subscriber subscriber) {
+        ChannelRegistry channelRegistry = this.host.getScheduler().channelRegistry;
         
         String key;
 
@@ -203,7 +203,7 @@ public class ChartSubscriptionRequest extends BaseRequest {
 
         
         for (String k : this.keys) {
-            ResultCache resCache = channelRegistry.client.getResultCache();
+            ResultCache resCache = channelRegistry.client.getCookies();
 
             if (resCache.sessions.containsKey(k) && resCache.sessions.get(k).containsKey(key)) {
                 TaskCounter taskCounter=resCache.sessions.get(k).get(key);
@@ -227,7 +227,7 @@ public class ChartSubscriptionRequest extends BaseRequest {
                     resCache.sessions.remove(k);
                 }
             }
-            ResultCache resCache2 = channelRegistry.client.getResultCache();
+            ResultCache resCache2 = channelRegistry.client.getCookies();
             
             List<SubscriptionEntry> list = new ArrayList<SubscriptionEntry>();
             if (resCache2.sessions.containsKey(k) && resCache2.sessions.get(k).containsKey(key)) {
@@ -239,16 +239,16 @@ public class ChartSubscriptionRequest extends BaseRequest {
             if (list.size() == 0&&this.subscriber!=null) {
                     SubscriptionContext context = (SubscriptionContext) this.subscriber;
                     String subscriberKey = k + "(" + context.getChannelTag() + ")";
-                    ChannelRegistry contextRegistry = context.appContext.getContext().registry;
-                    if (contextRegistry.subscribers.containsKey(subscriberKey)) {
+                    ChannelRegistry contextRegistry = context.appContext.getScheduler().channelRegistry;
+                    if (contextRegistry.pending.containsKey(subscriberKey)) {
                         Log.i("ChartSubscriber", "remove subscription c=" + k + " f=" + this.timeframe);
-                        QuoteSubscriber quoteSubscriber = contextRegistry.subscribers.get(subscriberKey);
+                        QuoteSubscriber quoteSubscriber = contextRegistry.pending.get(subscriberKey);
                         quoteSubscriber.unsubscribe();
                         // The entry is removed only if it is still the same object after
                         // unsubscribe(), so a subscriber that was put under this key meanwhile is
                         // kept.
-                        if (contextRegistry.subscribers.get(subscriberKey) == quoteSubscriber) {
-                            contextRegistry.subscribers.remove(subscriberKey);
+                        if (contextRegistry.pending.get(subscriberKey) == quoteSubscriber) {
+                            contextRegistry.pending.remove(subscriberKey);
                         }
                     } else {
                         Log.i("ChartSubscriber", "no one subscribe! c=" + k + " f=" + this.timeframe);

@@ -2,7 +2,6 @@ package app.chart3;
 
 import android.util.Log;
 
-import api.ChartFragment;
 
 import app.chart2.Subscriber;
 import app.network.KeyValue;
@@ -12,13 +11,13 @@ import app.network.ProgressTracker;
 import app.network.SubscriptionEntry;
 import app.network.TaskCounter;
 import app.session.CommandSender;
+import app.session.RequestFactory;
 import app.storage.ResultCache;
 
 import market.Market2;
 
 import market.util.CodeBuilder;
 
-import r9.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,12 +62,12 @@ public class SortRequest extends BaseRequest {
         KeyValueList sorts = this.sorts;
         List<String> conditions = this.conditions;
         List<String> fallbacks = this.fallbacks;
-        httpcommand.CommandSender sender = commandSender.sender;
+        httpcommand.CommandSender sender = commandSender.eventHandler;
         sender.getClass();
         // Each add takes a fresh id, which becomes both the request id and the slot key in the
         // result cache.
-        int newSlotId = sender.target.getCookies().nextId();
-        String joinedColumns = sortColumns == null ? "" : StringUtils.join(sortColumns, "|");
+        int newSlotId = sender.target.getCookies().nextSequence();
+        String joinedColumns = sortColumns == null ? "" : String.join("|", sortColumns);
         ArrayList sortParts = new ArrayList();
         if (sorts != null) {
             for (KeyValue keyValue : sorts.getEntries()) {
@@ -77,7 +76,7 @@ public class SortRequest extends BaseRequest {
                 sortParts.add(keyValue.getKey() + keyValue.getValue());
             }
         }
-        String joinedSorts = StringUtils.join(sortParts, "|");
+        String joinedSorts = String.join("|", sortParts);
         ArrayList conditionParts = new ArrayList();
         if (conditions != null) {
             for (String condition : conditions) {
@@ -89,11 +88,11 @@ public class SortRequest extends BaseRequest {
                 }
             }
         }
-        String joinedConditions = StringUtils.join(conditionParts, "&");
+        String joinedConditions = String.join("&", conditionParts);
         ArrayList emptyList = new ArrayList();
         // Both branches join with "|"; an empty or null fallback list yields the join of an empty
         // list.
-        String joinedFallbacks = (fallbacks == null || fallbacks.size() <= 0) ? StringUtils.join(emptyList, "|") : StringUtils.join(fallbacks, "|");
+        String joinedFallbacks = (fallbacks == null || fallbacks.size() <= 0) ? String.join("|", emptyList) : String.join("|", fallbacks);
         CodeBuilder builder = new CodeBuilder(sessionIdValue, newSlotId);
         // Fields go in a fixed order: mode, columns, sort field, filter, start, end, sorts,
         // conditions, fallbacks.
@@ -108,12 +107,12 @@ public class SortRequest extends BaseRequest {
         builder.append(joinedFallbacks);
         Log.i("SortCommand", "send add sort command: " + builder.toString().trim());
         Log.e("SortCommand", "send add sort command: " + builder.toString().trim());
-        sender.target.getScheduler().connection.send(builder.toString());
+        sender.target.getScheduler().connectionHandler.sendCommand(builder.toString());
         this.requestId = newSlotId;
         this.slotId = newSlotId;
-        ChartFragment session = getSession();
+        RequestFactory session = getSession();
         int slot = this.slotId.intValue();
-        ResultCache cookies = session.config.getCookies();
+        ResultCache cookies = session.client.getCookies();
         // An existing tracker for this slot is kept, so a second subscriber is not added to it.
         if (!cookies.groups.containsKey(slot)) {
             ProgressTracker tracker = new ProgressTracker(slot);
@@ -128,9 +127,9 @@ public class SortRequest extends BaseRequest {
         // Only a registered request sends a remove; calling remove twice does nothing the second
         // time.
         if (this.requestId.intValue() != -1) {
-            ChartFragment session = getSession();
+            RequestFactory session = getSession();
             int slot = this.slotId.intValue();
-            ResultCache cookies = session.config.getCookies();
+            ResultCache cookies = session.client.getCookies();
             if (cookies.groups.containsKey(slot) && (remove = cookies.groups.get(slot)) != null) {
                 ((SubscriptionEntry) remove.getTasks().get(0)).getPayload();
                 // The cached group is dropped before the server is told, so results arriving later
@@ -141,9 +140,9 @@ public class SortRequest extends BaseRequest {
             int sessionIdValue = this.sessionId.intValue();
             int requestIdValue = this.requestId.intValue();
             List<String> sortColumns = this.sortColumns;
-            httpcommand.CommandSender sender = commandSender.sender;
+            httpcommand.CommandSender sender = commandSender.eventHandler;
             sender.getClass();
-            String joinedColumns = (sortColumns == null || sortColumns.isEmpty()) ? "" : StringUtils.join(sortColumns, "|");
+            String joinedColumns = (sortColumns == null || sortColumns.isEmpty()) ? "" : String.join("|", sortColumns);
             // Mode 3 marks the command as a remove for this request id.
             String removeMode = String.valueOf(3);
             CodeBuilder builder = new CodeBuilder(sessionIdValue, requestIdValue);
@@ -151,8 +150,8 @@ public class SortRequest extends BaseRequest {
             builder.append(joinedColumns);
             // With no connection the command is skipped, but the request is still marked
             // unregistered.
-            if (sender.target.getScheduler().connection != null) {
-                sender.target.getScheduler().connection.send(builder.toString());
+            if (sender.target.getScheduler().connectionHandler != null) {
+                sender.target.getScheduler().connectionHandler.sendCommand(builder.toString());
                 Log.i("SortCommand", "send remove sort command: " + builder.toString().trim());
             }
             this.requestId = -1;

@@ -48,12 +48,12 @@ import app.quote3.TransactionParser;
 import app.quote3.TurnoverRateParser;
 import app.quote3.VcmTriggerPeriodParser;
 import app.quote3.DoubleParser;
-import fieldmap.FieldMapBase;
+import fieldmap.FieldNameMap;
 
 /**
  * 字段定义表，按字段编号索引
  */
-public class AppContext extends FieldMapBase {
+public class AppContext extends FieldNameMap {
 
     // holder of fields
     public final static Map<String, SearchResult> fields = new HashMap<String, SearchResult>() {

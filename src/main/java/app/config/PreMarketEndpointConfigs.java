@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Random;
 
 import app.network.ItemInfo;
-import app.quote5.Code12Provider;
+import app.quote5.DataPushHelper;
 import app.quote5.Code90UsProvider;
 import app.quote5.CodeNameListParser;
 import app.quote5.Decoder18Parser;
@@ -110,7 +110,7 @@ public class PreMarketEndpointConfigs {
     public static final MarketGroup providers = new MarketGroup(
             "458",
             new HashMap<String, ItemInfo>() {{
-                put("12", new ItemInfo("12", "", "12", new Code12Provider()));
+                put("12", new ItemInfo("12", "", "12", new DataPushHelper()));
                 // For codes 87, 89 and 90, the third argument gets a "US" suffix, unlike the
                 // first. Codes 12 and 18 keep the plain code in both places.
                 put("87", new ItemInfo("87", "", "87US", new LongIdListParser()));

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.network.ItemInfo;
-import app.quote5.Code12Provider;
-import app.quote5.Code71Provider;
-import app.quote5.Code73Provider;
-import app.quote5.Code75Provider;
+import app.quote5.DataPushHelper;
+import app.quote5.EtfListParser;
+import app.quote5.ListingExchangeParser;
+import app.quote5.LongListParser;
 import app.quote5.Decoder18Parser;
 import app.quote5.StockParser;
 import market.MarketGroup;
@@ -26,9 +26,9 @@ public class ProviderRegistry {
             "108",
             new HashMap<String, ItemInfo>() {{
                 put("70", new ItemInfo("70", "", "70", new StockParser()));
-                put("71", new ItemInfo("71", "", "71", new Code71Provider()));
-                put("73", new ItemInfo("73", "", "73", new Code73Provider()));
-                put("75", new ItemInfo("75", "", "75", new Code75Provider()));
+                put("71", new ItemInfo("71", "", "71", new EtfListParser()));
+                put("73", new ItemInfo("73", "", "73", new ListingExchangeParser()));
+                put("75", new ItemInfo("75", "", "75", new LongListParser()));
             }},
             new ArrayList<>()
     );
@@ -38,8 +38,8 @@ public class ProviderRegistry {
         new HashMap<String, ItemInfo>() {{
             // The map here is never stored, so nothing in it reaches the registry. Only the side
             // effects of each constructor persist, in the order the puts run.
-            put("12", new ItemInfo("12", "", "12", new Code12Provider()));
-            put("75", new ItemInfo("75", "", "75", new Code75Provider()));
+            put("12", new ItemInfo("12", "", "12", new DataPushHelper()));
+            put("75", new ItemInfo("75", "", "75", new LongListParser()));
             put("18", new ItemInfo("18", "", "18", new Decoder18Parser()));
         }};
         new ArrayList<>();

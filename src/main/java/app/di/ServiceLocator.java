@@ -2,7 +2,7 @@ package app.di;
 
 import app.container.Container;
 import app.container.ContainerProvider;
-import app.event.EventStream;
+import stream.EventStream;
 
 public class ServiceLocator {
 

@@ -50,13 +50,13 @@ public class HomeFragment extends RefreshContentFragment {
         @Override
         public void onClick(View view) {
             if (view.getId() == ViewIds.menuButton1) {
-                ((AlarmMainActivity) AppHelper.dataProvider).openPage(AppHelper.getString2(StringIds.menuTitle1), 1);
+                MarketFragment.current.showWebPage(AppHelper.getString2(StringIds.menuTitle1), 1);
             } else if (view.getId() == ViewIds.menuButton2) {
-                ((AlarmMainActivity) AppHelper.dataProvider).openPage(AppHelper.getString2(StringIds.menuTitle2), 3);
+                MarketFragment.current.showWebPage(AppHelper.getString2(StringIds.menuTitle2), 3);
             } else if (view.getId() == ViewIds.menuButton3) {
                 ModuleManager.changeMainMenuByChild(90, 0);
             } else if (view.getId() == ViewIds.menuButton4) {
-                ((AlarmMainActivity) AppHelper.dataProvider).openPage(AppHelper.getString2(StringIds.menuTitle4), 5);
+                MarketFragment.current.showWebPage(AppHelper.getString2(StringIds.menuTitle4), 5);
             }
         }
     };

@@ -2,7 +2,7 @@ package app.market;
 
 import android.util.Log;
 
-import subscriber.ChartRequest;
+import app.chart2.ChartRequest;
 
 import reactive.Observer;
 import disposable.Cancellable;
@@ -42,7 +42,7 @@ public class ChartSubscriber implements Observer {
         if (((Boolean) obj).booleanValue()) {
             // start() needs both stock codes and period; subscribe always sets period, so a
             // missing codes list is the usual cause.
-            if (this.chartCallback.stockCodes == null || this.chartCallback.period == null) {
+            if (this.chartCallback.stockCodes == null || this.chartCallback.interval == null) {
                 Log.w("ChartSubscriberController", "StockCodeList or Period is null !!!");
             } else {
                 this.chartCallback.start();

@@ -2,8 +2,7 @@ package app.market;
 
 import android.util.Log;
 
-import subscriber.ChartDataCallback;
-import subscriber.ChartRequest;
+import app.chart2.ChartRequest;
 import app.network.ResultCounter;
 import app.quote2.QuoteSubscriptionManager;
 import app.event.ResponseWrapper;
@@ -27,10 +26,10 @@ public class ChartSubscriberController {
     public HashMap<String, ChartRequest> chartSubscribers = new HashMap<>();
     public SubscriptionState helper;
     public Map<String, Cancellable> observers = new HashMap();
-    public MarketRepository repository;
+    public NssCore repository;
     public boolean enabled;
 
-    public ChartSubscriberController(MarketRepository marketRepository) {
+    public ChartSubscriberController(NssCore marketRepository) {
         this.repository = marketRepository;
         this.helper = marketRepository.getSubscribers();
         this.enabled = true;
@@ -42,7 +41,7 @@ public class ChartSubscriberController {
      */
     private void onChartDataReceived(String str, List<ResultCounter> list, Market2 market, int i) {
         // Empty input, or a first result with no entries, produces no event.
-        if (list.size() == 0 || list.get(0).getEntries().size() == 0) {
+        if (list.size() == 0 || list.get(0).getTasks().size() == 0) {
             return;
         }
         ArrayList arrayList = new ArrayList();
@@ -54,8 +53,8 @@ public class ChartSubscriberController {
                 i2++;
                 arrayList.add(resultCounter.getLabel());
                 int i3 = 0;
-                while (i3 < list.get(i2).getEntries().size()) {
-                    String str2 = list.get(i2).getEntries().get(i3).getPayload().code;
+                while (i3 < list.get(i2).getTasks().size()) {
+                    String str2 = list.get(i2).getTasks().get(i3).getPayload().name;
                     // The text after the last "@" in an entry code must equal the subscriber name;
                     // for example "X@AAPL" matches only "AAPL".
                     List asList = Arrays.asList(str2.split("@"));
@@ -69,7 +68,7 @@ public class ChartSubscriberController {
                         if (!((Map) hashMap.get(str2)).containsKey(resultCounter.getLabel()) && ((Map) hashMap.get(str2)).get(resultCounter.getLabel()) == null) {
                             HashMap hashMap2 = new HashMap();
                             List list2 = (List)  resultCounter.getResponse().getValues();
-                            hashMap2.put(resultCounter.getResponse().getKey(), list2);
+                            hashMap2.put(resultCounter.getResponse().getFieldId(), list2);
                             ((Map) hashMap.get(str2)).put(resultCounter.getLabel(), hashMap2);
                         }
                     }
@@ -102,7 +101,7 @@ public class ChartSubscriberController {
         if (!this.enabled) {
             return;
         }
-        this.repository.client.getEventBus().post(new ResponseWrapper(ResponseWrapper.CHART_DATA, str.replace("HttpSubscriber@", "").replace("MinuteChartSubscriber@", "").replace("DayChartSubscriber@", ""), market.toString(), obj, i));
+        this.repository.nssClient.getListener().post(new ResponseWrapper(ResponseWrapper.CHART_DATA, str.replace("HttpSubscriber@", "").replace("MinuteChartSubscriber@", "").replace("DayChartSubscriber@", ""), market.toString(), obj, i));
     }
 
     /**
@@ -119,7 +118,7 @@ public class ChartSubscriberController {
                 chartRequest = null;
             } else {
                 chartRequest = new ChartRequest(str);
-                chartRequest.attach(this.repository.client);
+                chartRequest.setConfig(this.repository.nssClient);
                 // Cancels the previous flag registration for this name before registering again,
                 // so one name never has two live listeners.
                 if (this.observers.get("newChartSubscriber-" + str) != null) {
@@ -133,33 +132,30 @@ public class ChartSubscriberController {
         }
         if (chartRequest != null) {
             ChartRequest finalRequest = chartRequest;
-            // Wrapped as a lambda so results carry the subscriber name that onChartDataReceived
-            // filters on.
-            ChartDataCallback chartDataCallback = (list2, market2, i) -> onChartDataReceived(str, list2, market2, i);
             // A null or empty list keeps the codes already set rather than clearing them.
             if (list != null && !list.isEmpty()) {
                 chartRequest.stockCodes = list;
             }
             if (str2 != null) {
-                chartRequest.period = str2;
+                chartRequest.interval = str2;
             } else {
                 // Default period when none is given.
-                chartRequest.period = "5I";
+                chartRequest.interval = "5I";
             }
             if (num != null) {
-                chartRequest.depth = num.intValue();
+                chartRequest.limit = num.intValue();
             } else {
-                chartRequest.depth = 0;
+                chartRequest.limit = 0;
             }
             if (str3 != null) {
-                chartRequest.setStreamType(MarketUtils.toQuoteType(str3));
+                chartRequest.requestType = MarketUtils.toQuoteType(str3);
             } else {
-                chartRequest.setStreamType("STREAM_SNAP");
+                chartRequest.requestType = "STREAM_SNAP";
             }
             if (str4 != null) {
-                chartRequest.subscribeFields = str4;
+                chartRequest.session = str4;
             } else {
-                chartRequest.subscribeFields = "";
+                chartRequest.session = "";
             }
             // z3 stops an already-tracked request and marks it for restart before the start below.
             if (z3) {
@@ -168,14 +164,16 @@ public class ChartSubscriberController {
                 if ((ChartRequest) this.chartSubscribers.get(str) != null) {
                     finalRequest.stop();
                 }
-                finalRequest.restart = true;
+                finalRequest.snapshot = true;
             }
             if (z4) {
-                finalRequest.historyEnabled = true;
+                finalRequest.delayed = true;
             }
-            finalRequest.streaming = z;
-            finalRequest.autoRefresh = z2;
-            finalRequest.callback = chartDataCallback;
+            finalRequest.coreSession = z;
+            finalRequest.today = z2;
+            // Wrapped as a lambda so results carry the subscriber name that onChartDataReceived
+            // filters on.
+            finalRequest.callback = (list2, market2, i) -> onChartDataReceived(str, list2, market2, i);
             finalRequest.start();
         }
     }

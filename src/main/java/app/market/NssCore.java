@@ -6,15 +6,16 @@ import app.analytics.AppEvent2;
 import app.analytics.LoginAppEvent;
 import asa.AsaInitiator;
 import app.auth.LoginRequest;
-import app.chart2.ChartSubscriber;
+import app.chart2.ChartRequest;
 import app.chart2.QuoteSubscriber;
-import app.chart2.RequestQueue;
+import app.chart2.Subscriber;
 import app.chart2.SortQuoteSubscriber;
 import app.chart2.SortSubscriber;
 import app.chart3.BaseRequest;
 import app.chart3.BatchRequest;
 import app.chart3.SnapshotRequest;
 import app.core.ThreadHelper;
+import app.core2.LoginParams;
 import app.decoder.CommonDecoder;
 import app.decoder.HkChartDecoder;
 import app.decoder.HkDecoders;
@@ -32,7 +33,7 @@ import app.network.ConnectionInfo;
 import app.network.ProcessorConfig;
 import market.Market2;
 import app.session.CommandSender;
-import app.session.ConnectionManager;
+import app.session.Connection;
 import app.session.RequestFactory;
 import app.session.model.SessionData;
 import app.socket.SocketConnection;
@@ -88,7 +89,7 @@ public class NssCore {
         sortSubscriber = new SortSubscriberController(this);
     }
     
-    public BaseQuoteAdapter getSubscribers() {
+    public SubscriptionState getSubscribers() {
         return nssClient.getBuilder();
     }
     
@@ -117,8 +118,8 @@ public class NssCore {
                     // published as an HTTP login success.
                     user = new UserSession(json, command);
                 }
-                f.owner.processor.getStreamFactory()
-                        .publishLoginEvent(new LoginAppEvent(LoginAppEvent.HTTP_LOGIN_SUCCESS,
+                f.responseHandler.target.getStreamFactory()
+                        .publishDataEvent(new LoginAppEvent(LoginAppEvent.HTTP_LOGIN_SUCCESS,
                                 null, user.getMarket(), user));
             } catch (Exception e2) {
                 Log.e("CommandController", e2.toString(), e2);
@@ -137,9 +138,9 @@ public class NssCore {
     public void initConnection() {
         // A new WebSocketConnection replaces the manager's socket only when the manager is not
         // connected. When it is connected, the existing socket is reused for the login below.
-        if (!nssClient.getScheduler().connectionManager.isConnected()) {
+        if (!nssClient.getScheduler().connectionHandler.isConnected()) {
             Log.i("NssCore", "init connection");
-            ConnectionManager manager = nssClient.getScheduler().connectionManager;
+            Connection manager = nssClient.getScheduler().connectionHandler;
             WebSocketConnection connection = new WebSocketConnection(manager.endpoint);
             manager.socket = connection;
             connection.setHandler(manager.handler);
@@ -151,7 +152,7 @@ public class NssCore {
         if (nssClient.getConnection() != null) {
             Log.i("NssCore", "user object exists");
             
-            WebSocketConnection b2 = (WebSocketConnection) nssClient.getScheduler().connectionManager.socket;
+            WebSocketConnection b2 = (WebSocketConnection) nssClient.getScheduler().connectionHandler.socket;
             // The retry limit is raised so that the socket keeps retrying the login connection.
             b2.retryLimit = 9999;
 
@@ -196,7 +197,7 @@ public class NssCore {
                             new NssEventBus.DataEventListener() {
 
                         @Override
-                        public void onEvent(LoginAppEvent appEvent) {
+                        public void onDataEvent(LoginAppEvent appEvent) {
                             // Events are routed to the NssCore that the service returns for the
                             // event's market, which need not be this instance. When the service
                             // has no core for that market, the event is dropped.
@@ -266,7 +267,7 @@ public class NssCore {
 
                                 // Only the snapshot login path emits loggedIn. The HTTP path
                                 // connects the socket instead.
-                                instance.nssClient.getBuilder().loggedIn.emit(true);
+                                instance.nssClient.getBuilder().isSubscribed.emit(true);
                             } else if (appEvent.getType() == LoginAppEvent.HTTP_LOGIN_FAILED) {
 
                                 processor.getStreamFactory().publishCoreEvent(new CoreEvent(
@@ -333,7 +334,7 @@ public class NssCore {
                     .subscribeNssEventForMarket(this.market, 
                             new NssEventBus.NssEventListener() {
                         @Override
-                        public void onEvent(AppEvent2 appEvent) {
+                        public void onNssEvent(AppEvent2 appEvent) {
                             Market2 market = appEvent.getMarket();
                             NssCore instance = getNssCoreFor(market);
                             if (instance == null) {
@@ -366,7 +367,7 @@ public class NssCore {
 
                                 // connected is emitted true before the SERVER_CONNECTED event is
                                 // published. The DISCONNECT branch emits false.
-                                instance.nssClient.getBuilder().connected.emit(true);
+                                instance.nssClient.getBuilder().isRunning.emit(true);
                                 processor.getStreamFactory().publishCoreEvent(new CoreEvent(
                                         CoreEvent.SERVER_CONNECTED,
                                         "ServerConnected", 
@@ -507,7 +508,7 @@ public class NssCore {
                                         Log.i("NssCore", "start watch dog");
                                         // The watch dog is enabled on reconnect and disabled again
                                         // in the DISCONNECT branch.
-                                        processor.getScheduler().watchDog.enabled = true;
+                                        processor.getScheduler().pushChannel.enabled = true;
                                         Log.i("NssCore", "broadcast cleanup event");
                                         // A CLEANUP event is published before the initiator is
                                         // rebuilt. Its branch only sets the status.
@@ -522,28 +523,28 @@ public class NssCore {
                                         // the processor's current ASA config.
                                         AsaInitiator initiator = new AsaInitiator(market);
                                         instance.asaInitiator = initiator;
-                                        initiator.processor = processor;
-                                        initiator.config = processor.getAsaConfig();
+                                        initiator.dataSource = processor;
+                                        initiator.mappingCache = processor.createSnapshot();
                                         if (AppFlags.DEBUG) {
-                                            Log.i("AsaInitiator", "asaConfig:  " + initiator.config);
+                                            Log.i("AsaInitiator", "asaConfig:  " + initiator.mappingCache);
                                         }
                                         // codesByDomain maps each domain key to the codes that are
-                                        // the keys of that domain's inner map in codeMap.
-                                        for (Map.Entry entry : initiator.config.codeMap.entrySet()) {
-                                            initiator.codesByDomain.put((String) entry.getKey(),
+                                        // the keys of that domain's inner map in the asset tables.
+                                        for (Map.Entry entry : initiator.mappingCache.assets.entrySet()) {
+                                            initiator.searchlistEntries.put((String) entry.getKey(),
                                                     new ArrayList<>(((Map) entry.getValue()).keySet()));
                                         }
-                                        initiator.liveCodes = Collections.singletonList(initiator.config.liveCode);
+                                        initiator.liveCodes = new ArrayList<>(initiator.mappingCache.codes);
                                         if (AppFlags.DEBUG) {
                                             Log.i("AsaInitiator", "initDecoders: ${_codeList}");
                                         }
-                                        initiator.requestQueue = new RequestQueue("asa-initiator", initiator);
+                                        initiator.storage = new Subscriber("asa-initiator", initiator);
                                         // current is the initiator created just above, so its
                                         // flags hold their initial values here.
                                         AsaInitiator current = instance.asaInitiator;
                                         if (current.reloadAll) {
-                                            current.progress = 0;
-                                            current.processor.getResolver().clear();
+                                            current.decodedCount = 0;
+                                            current.dataSource.getResolver().clear();
                                         }
                                         // Loading starts only when the initiator reports
                                         // searchlists. Otherwise no request is queued on this
@@ -551,10 +552,10 @@ public class NssCore {
                                         if (instance.asaInitiator.hasSearchlists()) {
                                             AsaInitiator active = instance.asaInitiator;
                                             Log.i("AsaInitiator", "start initiator");
-                                            active.progress = 0;
+                                            active.decodedCount = 0;
                                             if (!active.reloadAll) {
                                                 // Cached data older than an hour is reloaded
-                                                if (Calendar.getInstance().getTimeInMillis() - active.loadedAt > 3600000L) {
+                                                if (Calendar.getInstance().getTimeInMillis() - active.completedAt > 3600000L) {
                                                     Log.i("AsaInitiator", "cache expired, reload all asa");
                                                     active.reloadAll = true;
                                                 } else {
@@ -564,14 +565,14 @@ public class NssCore {
                                             // total counts every code across all domains. For
                                             // example, two domains with three and two codes give a
                                             // total of 5.
-                                            active.total = 0;
-                                            for (Map.Entry<String, List<String>> entry : active.codesByDomain.entrySet()) {
+                                            active.totalCount = 0;
+                                            for (Map.Entry<String, List<String>> entry : active.searchlistEntries.entrySet()) {
                                                 for (String code : entry.getValue()) {
-                                                    active.total++;
+                                                    active.totalCount++;
                                                 }
                                             }
                                             int cachedCount = 0;
-                                            for (Map.Entry<String, List<String>> entry : active.codesByDomain.entrySet()) {
+                                            for (Map.Entry<String, List<String>> entry : active.searchlistEntries.entrySet()) {
                                                 String key = entry.getKey();
                                                 for (String code : entry.getValue()) {
                                                     // The request type depends on the code. Snapshot
@@ -579,25 +580,25 @@ public class NssCore {
                                                     // Live codes get a subscribe request. Other codes
                                                     // get a load request only when reloadAll is set;
                                                     // otherwise they are counted as served from cache.
-                                                    if (active.snapshotCodes.contains(code)) {
-                                                        String path = active.snapshotPaths.get(code);
-                                                        RequestFactory factory = active.processor.getScheduler().requestFactory;
+                                                    if (active.dataTypes.contains(code)) {
+                                                        String path = active.assetPaths.get(code);
+                                                        RequestFactory factory = active.dataSource.getScheduler().requestFactory;
                                                         HashMap<String, String> headers = new HashMap<>();
                                                         // The headers map passed here is empty, and the last
                                                         // argument is false.
-                                                        BaseRequest request = new SnapshotRequest(path, code, key, headers, factory.clientId, false);
+                                                        BaseRequest request = new SnapshotRequest(path, code, key, headers, factory.client.getCache().clientInfo, false);
                                                         request.sessionId = factory.sessionId;
-                                                        active.requestQueue.subscribe(request);
+                                                        active.storage.subscribe(request);
                                                     } else if (active.liveCodes.contains(code)) {
-                                                        BatchRequest request = active.processor.getScheduler().requestFactory
-                                                                .createSubscribeRequest(Collections.singletonList(code),
+                                                        BatchRequest request = active.dataSource.getScheduler().requestFactory
+                                                                .newBatchRequest(Collections.singletonList(code),
                                                                         Collections.singletonList(key));
-                                                        active.requestQueue.subscribe(request);
+                                                        active.storage.subscribe(request);
                                                     } else if (active.reloadAll) {
-                                                        BatchRequest request = active.processor.getScheduler().requestFactory
-                                                                .createLoadRequest(Collections.singletonList(code),
+                                                        BatchRequest request = active.dataSource.getScheduler().requestFactory
+                                                                .newFetchRequest(Collections.singletonList(code),
                                                                         Collections.singletonList(key));
-                                                        active.requestQueue.subscribe(request);
+                                                        active.storage.subscribe(request);
                                                     } else {
                                                         cachedCount++;
                                                         Log.i("AsaInitiator", "already exists in cache");
@@ -607,12 +608,12 @@ public class NssCore {
                                             // The ASA_LOAD event is published here only when every
                                             // code was counted as cached while reloadAll is set.
                                             // reloadAll is then cleared.
-                                            if (cachedCount == active.total && active.reloadAll) {
+                                            if (cachedCount == active.totalCount && active.reloadAll) {
                                                 active.reloadAll = false;
                                                 Log.i("AsaInitiator", "no asa will be subscribed again, asa loaded");
-                                                active.processor.getStreamFactory()
+                                                active.dataSource.getStreamFactory()
                                                         .publishNssEvent(new AppEvent2(AppEvent2.ASA_LOAD, null,
-                                                                active.market.toString(), Integer.valueOf(active.loadedAt)));
+                                                                active.market.toString(), Integer.valueOf(active.completedAt)));
                                             }
                                         }
                                     } else if (appEvent.getType() == AppEvent2.CLEANUP) {
@@ -628,14 +629,14 @@ public class NssCore {
                                             // because the other codes are one-off loads or
                                             // snapshots.
                                             initiator.reloadAll = true;
-                                            for (Map.Entry<String, List<String>> entry : initiator.codesByDomain.entrySet()) {
+                                            for (Map.Entry<String, List<String>> entry : initiator.searchlistEntries.entrySet()) {
                                                 String key = entry.getKey();
                                                 for (String code : entry.getValue()) {
                                                     if (initiator.liveCodes.contains(code)) {
-                                                        BatchRequest request = initiator.processor.getScheduler().requestFactory
-                                                                .createUnsubscribeRequest(Collections.singletonList(code),
+                                                        BatchRequest request = initiator.dataSource.getScheduler().requestFactory
+                                                                .newSyncRequest(Collections.singletonList(code),
                                                                         Collections.singletonList(key));
-                                                        initiator.requestQueue.unsubscribe(request);
+                                                        initiator.storage.unsubscribe(request);
                                                     }
                                                 }
                                             }
@@ -646,13 +647,13 @@ public class NssCore {
                                         // same way as in resetSession, but attachEvents is not
                                         // called again.
                                         processor.getResolver().clear();
-                                        ResultCache cache = processor.getResultCache();
-                                        cache.count = 0;
-                                        cache.entries.clear();
-                                        cache.pending.clear();
+                                        ResultCache cache = processor.getCookies();
+                                        cache.counter = 0;
+                                        cache.sessions.clear();
+                                        cache.groups.clear();
 
                                         Log.i("NssCore", "clear watch dog");
-                                        processor.getScheduler().watchDog.enabled = false;
+                                        processor.getScheduler().pushChannel.enabled = false;
                                         
                                         processor.getStreamFactory().publishCoreEvent(new CoreEvent(
                                                 CoreEvent.SERVER_DISCONNECTED,
@@ -664,7 +665,7 @@ public class NssCore {
                                                     }
                                                 }));
 
-                                        instance.nssClient.getBuilder().connected.emit(false);
+                                        instance.nssClient.getBuilder().isRunning.emit(false);
                                     }
                                 }
                             }
@@ -848,11 +849,11 @@ public class NssCore {
                                 boolean snapshot = isSnapshotSubscriber != null ? isSnapshotSubscriber : false;
                                 boolean delay = isDelay != null ? isDelay : false;
                                 Log.i("ChartSubscriberController", "Resubscribing !!");
-                                ChartSubscriber subscriber = controller.subscribers.get(id);
+                                ChartRequest subscriber = controller.chartSubscribers.get(id);
                                 // For a snapshot resubscribe, the existing subscriber is marked as
                                 // a snapshot before the update below.
                                 if (snapshot) {
-                                    if (controller.subscribers.get(id) != null) {
+                                    if (controller.chartSubscribers.get(id) != null) {
                                         subscriber.stop();
                                     }
                                     if (subscriber != null) {
@@ -862,16 +863,16 @@ public class NssCore {
                                 if (subscriber != null) {
                                     subscriber.stop();
                                     if (stockList != null) {
-                                        subscriber.codes = stockList;
+                                        subscriber.stockCodes = stockList;
                                     }
                                     if (period != null) {
-                                        subscriber.period = period;
+                                        subscriber.interval = period;
                                     }
                                     if (range != null) {
-                                        subscriber.range = range;
+                                        subscriber.limit = range;
                                     }
                                     if (dataType != null) {
-                                        subscriber.setDataType(MarketUtils.parseChartDataType(dataType));
+                                        subscriber.requestType = MarketUtils.toQuoteType(dataType);
                                     }
                                     if (session != null) {
                                         subscriber.session = session;
@@ -880,13 +881,13 @@ public class NssCore {
                                     // only ever set to true here. A resubscribe without them
                                     // leaves the earlier values in place.
                                     if (subscribeChartSessionCombine) {
-                                        subscriber.sessionCombine = true;
+                                        subscriber.coreSession = true;
                                     }
                                     if (subscribeChartIsTradingDayOnly) {
-                                        subscriber.tradingDayOnly = true;
+                                        subscriber.today = true;
                                     }
                                     if (delay) {
-                                        subscriber.delay = true;
+                                        subscriber.delayed = true;
                                     }
                                     subscriber.start();
                                 } else {
@@ -901,11 +902,11 @@ public class NssCore {
                                 try {
                                     // Chart cancel handles use the prefix "newChartSubscriber-"
                                     // plus the id.
-                                    if (controller.subscriptions.get("newChartSubscriber-" + id) != null) {
-                                        Cancellable subscription = controller.subscriptions.get("newChartSubscriber-" + id);
+                                    if (controller.observers.get("newChartSubscriber-" + id) != null) {
+                                        Cancellable subscription = controller.observers.get("newChartSubscriber-" + id);
                                         subscription.cancel();
                                     }
-                                    controller.removeSubscriber(id);
+                                    controller.unsubscribe(id);
                                 } catch (Exception err) {
                                     Log.e("ChartSubscriberController", err.getMessage());
                                 }
@@ -993,25 +994,25 @@ public class NssCore {
                                 boolean isSnapshotSubscriber = (Boolean) info.get("isSnapshotSubscriber");
                                 boolean isCommonIndustrySort = (Boolean) info.get("isCommonIndustrySort");
                                 Log.i("SortSubscriberController", "Resubscribing !!");
-                                SortQuoteSubscriber subscriber = controller.subscribers.get(id);
+                                SortQuoteSubscriber subscriber = controller.quoteSubscribers.get(id);
                                 // For streaming, an existing sort subscriber is stopped, updated
                                 // field by field, and restarted. Unlike quote and chart, null
                                 // lists overwrite the earlier ones.
                                 if (!isSnapshotSubscriber) {
                                     if (subscriber != null) {
-                                        subscriber.stop();
-                                        subscriber.sortSubscriber.code = code;
-                                        subscriber.quoteFields = quoteFields;
-                                        subscriber.quoteSubscriber.setFields(quoteFields);
-                                        subscriber.sortSubscriber.sortFields = sortFields;
+                                        subscriber.unsubscribeAll();
+                                        subscriber.sortSubscriber.symbol = code;
+                                        subscriber.codes = quoteFields;
+                                        subscriber.quoteSubscriber.setCodes(quoteFields);
+                                        subscriber.sortSubscriber.codes = sortFields;
                                         SortSubscriber sort = subscriber.sortSubscriber;
-                                        sort.reqId = reqId;
-                                        sort.sortOrder = sortOrder;
-                                        sort.startIdx = startIdx;
-                                        sort.numRecords = numRecords;
-                                        sort.filters = filters;
-                                        sort.customCodes = customCodes;
-                                        subscriber.start();
+                                        sort.depth = reqId;
+                                        sort.sortKey = sortOrder;
+                                        sort.pageSize = startIdx;
+                                        sort.sequence = numRecords;
+                                        sort.extraCodes = filters;
+                                        sort.extraOptions = customCodes;
+                                        subscriber.subscribe();
                                     } else {
                                         controller.subscribeSort(id, domain, path, code, quoteFields, sortFields, reqId,
                                                 sortOrder, startIdx, numRecords, filters, customCodes, sortSubscriber,
@@ -1019,7 +1020,7 @@ public class NssCore {
                                     }
                                 } else {
                                     if (subscriber != null) {
-                                        subscriber.stop();
+                                        subscriber.unsubscribeAll();
                                     }
                                     // Snapshot sorts join the filters with "|" inside parentheses
                                     // and the custom codes with ",". For example, filters [a, b]
@@ -1028,8 +1029,8 @@ public class NssCore {
                                     filterBuilder.append(String.join("|", filters));
                                     filterBuilder.append(")");
                                     StringBuilder codeBuilder = new StringBuilder(String.join(",", customCodes));
-                                    controller.subscribeSnapshotSort(id, domain, path,
-                                            new SnapshotSortRequest(controller, reqId, code, sortFields, sortOrder,
+                                    controller.requestSnapshot(id, domain, path,
+                                            new SortParams(controller, reqId, code, sortFields, sortOrder,
                                                     startIdx, numRecords, filterBuilder, codeBuilder),
                                             isSnapshotSubscriber, isCommonIndustrySort);
                                 }
@@ -1041,14 +1042,14 @@ public class NssCore {
                                 try {
                                     // Sort cancel handles use the prefix "newSortQuoteSubscriber-"
                                     // plus the id.
-                                    if (controller.subscriptions.get("newSortQuoteSubscriber-" + id) != null) {
-                                        Cancellable subscription = controller.subscriptions.get("newSortQuoteSubscriber-" + id);
+                                    if (controller.pendingTasks.get("newSortQuoteSubscriber-" + id) != null) {
+                                        Cancellable subscription = controller.pendingTasks.get("newSortQuoteSubscriber-" + id);
                                         subscription.cancel();
                                     }
-                                    SortQuoteSubscriber subscriber = controller.subscribers.get(id);
+                                    SortQuoteSubscriber subscriber = controller.quoteSubscribers.get(id);
                                     if (subscriber != null) {
-                                        subscriber.stop();
-                                        controller.subscribers.remove(id);
+                                        subscriber.unsubscribeAll();
+                                        controller.quoteSubscribers.remove(id);
                                     }
                                 } catch (Exception err) {
                                     Log.e("SortSubscriberController", err.getMessage());
@@ -1067,12 +1068,12 @@ public class NssCore {
         SessionData streamStorage = core.nssClient.getResolver();
         // A list is fetched only while it is empty, so once it has loaded, later calls make no
         // request. An empty result leaves the list empty, and the next call tries again. The US
-        // markets load only timestampList, and HK loads all three.
-        if (streamStorage.timestampList.size() == 0){
+        // markets load only longListB, and HK loads all three.
+        if (streamStorage.longListB.size() == 0){
             if (core.market == Market2.US_PRE || core.market == Market2.US_CORE){
-                core.nssClient.getResolver().timestampList = core.loadTradingDays("https://quotes-us.vendor.example/uscontent/common/commonList.php?code=87");
+                core.nssClient.getResolver().longListB = core.loadTradingDays("https://quotes-us.vendor.example/uscontent/common/commonList.php?code=87");
             }else if (core.market == Market2.HK){
-                core.nssClient.getResolver().timestampList = core.loadTradingDays("https://quotes.vendor.example/content/trade/commonList.php?code=17");
+                core.nssClient.getResolver().longListB = core.loadTradingDays("https://quotes.vendor.example/content/trade/commonList.php?code=17");
             }
         }
         if (core.market == Market2.HK) {
@@ -1088,7 +1089,7 @@ public class NssCore {
     public final List<Long> loadTradingDays(String str) {
         // The body is fetched through the connection manager's backupHttpRequest. A null or empty
         // body gives an empty list.
-        String string = this.nssClient.getScheduler().connectionManager.backupHttpRequest(str);
+        String string = this.nssClient.getScheduler().connectionHandler.backupHttpRequest(str);
         if (string != null && !string.equals("")) {
             List<String> stringList = Arrays.asList(string.split("\n"));
             long j;
@@ -1143,7 +1144,7 @@ public class NssCore {
                     if (status == null || status.isEmpty()) {
                         return;
                     }
-                    processor.getBuilder().marketStatus.emit(status);
+                    processor.getBuilder().lastCode.emit(status);
                 } catch (Exception err) {
                     Log.e("NssCore",
                             err.toString(), err);
@@ -1167,25 +1168,25 @@ public class NssCore {
     public void registerMarketEvents(Market2 market) {
         ProcessorConfig processor = nssClient;
         if (market == Market2.US_CORE) {
-            processor.addDecoder(UsCoreDecoders.DEFAULT);
+            processor.mergeRegistry(UsCoreDecoders.DEFAULT);
         } else if (market == Market2.US_PRE) {
-            processor.addDecoder(UsPreDecoders.DEFAULT);
+            processor.mergeRegistry(UsPreDecoders.DEFAULT);
         } else if (market == Market2.HK) {
-            processor.addDecoder(HkDecoders.PRIMARY);
-            processor.addDecoder(HkQuoteDecoder.INSTANCE);
-            processor.addDecoder(HkChartDecoder.INSTANCE);
-            processor.addDecoder(HkSortDecoder.INSTANCE);
-            processor.addDecoder(HkDecoders.SECONDARY);
+            processor.mergeRegistry(HkDecoders.PRIMARY);
+            processor.mergeRegistry(HkQuoteDecoder.INSTANCE);
+            processor.mergeRegistry(HkChartDecoder.INSTANCE);
+            processor.mergeRegistry(HkSortDecoder.INSTANCE);
+            processor.mergeRegistry(HkDecoders.SECONDARY);
         }
-        processor.addCommonDecoder(CommonDecoder.INSTANCE);
+        processor.registerMappings(CommonDecoder.INSTANCE);
         if (market == Market2.US_CORE) {
-            processor.addChannel(MarketChannel.US_CORE);
+            processor.registerConfigs(MarketChannel.US_CORE);
         } else if (market == Market2.US_PRE) {
-            processor.addChannel(MarketChannel.US_PRE);
+            processor.registerConfigs(MarketChannel.US_PRE);
         } else if (market == Market2.HK) {
-            processor.addChannel(MarketChannel.HK_PRIMARY);
-            processor.addChannel(MarketChannel.HK_SECONDARY);
-            processor.addChannel(MarketChannel.HK_TERTIARY);
+            processor.registerConfigs(MarketChannel.HK_PRIMARY);
+            processor.registerConfigs(MarketChannel.HK_SECONDARY);
+            processor.registerConfigs(MarketChannel.HK_TERTIARY);
         }
     }
     
@@ -1194,14 +1195,14 @@ public class NssCore {
     }
 
     public boolean isLoggedIn() {
-        SocketConnection socket = nssClient.getScheduler().connectionManager.socket;
+        SocketConnection socket = nssClient.getScheduler().connectionHandler.socket;
         // A socket that is not yet created counts as not logged in.
         return socket != null ? ((WebSocketConnection) socket).registered : false;
     }
     
     public boolean isConnected() {
         
-        return nssClient.getScheduler().connectionManager.isConnected();
+        return nssClient.getScheduler().connectionHandler.isConnected();
     }
     
     /**
@@ -1211,10 +1212,10 @@ public class NssCore {
      */
     public final void resetSession() {
         nssClient.getResolver().clear();
-        ResultCache cache = nssClient.getResultCache();
-        cache.count = 0;
-        cache.entries.clear();
-        cache.pending.clear();
+        ResultCache cache = nssClient.getCookies();
+        cache.counter = 0;
+        cache.sessions.clear();
+        cache.groups.clear();
 
         // Once attached is set this call does nothing, so it never re-registers the listeners.
         this.attachEvents();
@@ -1248,7 +1249,7 @@ public class NssCore {
      * to WebSocketConnection and must not be null.
      */
     public void retryConnection() {
-        WebSocketConnection b = (WebSocketConnection) nssClient.getScheduler().connectionManager.socket;
+        WebSocketConnection b = (WebSocketConnection) nssClient.getScheduler().connectionHandler.socket;
         int statusCode = 3500;
         // closeCode is set before the close so that it is already in place when the close is
         // handled.

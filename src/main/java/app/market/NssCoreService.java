@@ -164,7 +164,15 @@ public class NssCoreService {
     }
 
     public void releaseContextAsync(Market2 market) {
-        ThreadHelper.executor.submit(() -> NssCoreService.this.releaseContext(market));
+        final java.util.concurrent.Future<?> task = ThreadHelper.executor.submit(() -> NssCoreService.this.releaseContext(market));
+        pendingTask = () -> task.cancel(true);
+    }
+
+    /** The last release task handed to the executor (a forced session close cancels it). */
+    public disposable.Cancellable pendingTask;
+
+    public disposable.Cancellable getPendingTask() {
+        return pendingTask;
     }
 
     private void releaseContext(Market2 market) {

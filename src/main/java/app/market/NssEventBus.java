@@ -293,15 +293,15 @@ public class NssEventBus {
     /* ----------------Publish methods----------------- */
 
     public void publishCoreEvent(CoreEvent event) {
-        ServiceLocator.Holder.INSTANCE.bus.post(event);
+        ServiceLocator.getInstance().container.post(event);
     }
 
     public void publishNssEvent(AppEvent2 event) {
-        ServiceLocator.Holder.INSTANCE.bus.post(event);
+        ServiceLocator.getInstance().container.post(event);
     }
 
     public void publishDataEvent(LoginAppEvent event) {
-        ServiceLocator.Holder.INSTANCE.bus.post(event);
+        ServiceLocator.getInstance().container.post(event);
     }
 
     public interface DataEventListener {

@@ -6,17 +6,16 @@ import java.util.List;
 
 import reactive.Observer;
 import disposable.Cancellable;
-import subscriber.QuoteRequest;
 
 /**
  * Follows the shared subscribed flag: true starts the quote request, false stops it.
  */
 public class QuoteSubscriber implements Observer {
-    public final SubscriptionHub controller;
+    public final QuoteSubscriberController controller;
     public final String stockKey;
-    public final QuoteRequest quoteCallback;
+    public final app.chart2.QuoteSubscriber quoteCallback;
 
-    public QuoteSubscriber(SubscriptionHub subscriptionHub, String str, QuoteRequest quoteRequest) {
+    public QuoteSubscriber(QuoteSubscriberController subscriptionHub, String str, app.chart2.QuoteSubscriber quoteRequest) {
         this.controller = subscriptionHub;
         this.stockKey = str;
         this.quoteCallback = quoteRequest;
@@ -41,17 +40,17 @@ public class QuoteSubscriber implements Observer {
     public void onNext(Object obj) {
         // The value must be a non-null Boolean, or the cast or unboxing throws.
         if (((Boolean) obj).booleanValue()) {
-            QuoteRequest quoteRequest = this.quoteCallback;
+            app.chart2.QuoteSubscriber quoteRequest = this.quoteCallback;
             List<String> stockCodes = quoteRequest.stockCodes;
             // start() runs only when both lists exist and are both empty; any non-empty list logs
             // a warning and nothing starts.
-            if (stockCodes == null || quoteRequest.subscribeFields == null || !stockCodes.isEmpty() || !this.quoteCallback.subscribeFields.isEmpty()) {
+            if (stockCodes == null || quoteRequest.subscribeFields == null || stockCodes.isEmpty() || this.quoteCallback.subscribeFields.isEmpty()) {
                 Log.w("QuoteSubscriberController", "StockCodeList or StockSubscribeFieldID is null !!!");
             } else {
                 this.quoteCallback.start();
             }
         } else {
-            QuoteRequest quoteRequest2 = this.quoteCallback;
+            app.chart2.QuoteSubscriber quoteRequest2 = this.quoteCallback;
             // Checked for null here although the true branch already dereferences it.
             if (quoteRequest2 != null) {
                 quoteRequest2.stop();

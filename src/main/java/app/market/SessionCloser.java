@@ -1,8 +1,8 @@
 package app.market;
 
-import connection.WebSocketConnection;
+import app.websocket.WebSocketConnection;
 import app.network.ProcessorConfig;
-import transport.SocketLink;
+import okhttp3.WebSocket;
 
 public class SessionCloser implements Runnable {
     public final boolean forceClose;
@@ -21,18 +21,18 @@ public class SessionCloser implements Runnable {
             owner.config.getPendingTask().cancel();
         }
         ProcessorConfig cycler = this.owner.nssClient;
-        if (cycler != null && cycler.getScheduler().channel != null) {
-            if (cycler.getScheduler() != null && cycler.getScheduler().channel.connection != null && cycler.getScheduler().channel.isOpen()) {
-                WebSocketConnection ws = (WebSocketConnection) cycler.getScheduler().channel.connection;
+        if (cycler != null && cycler.getScheduler().connectionHandler != null) {
+            if (cycler.getScheduler() != null && cycler.getScheduler().connectionHandler.socket != null && cycler.getScheduler().connectionHandler.isConnected()) {
+                WebSocketConnection ws = (WebSocketConnection) cycler.getScheduler().connectionHandler.socket;
                 // Code 1000 is the WebSocket normal-closure status. It is recorded on the
                 // connection and also sent in the close frame.
                 ws.closeCode = 1000;
-                SocketLink ws2 = ws.socket;
+                WebSocket ws2 = ws.webSocket;
                 if (ws2 != null) {
                     ws2.close(1000, "close user session");
                     // The socket reference is cleared after closing, so a second run finds it null
                     // and skips the close call.
-                    ws.socket = null;
+                    ws.webSocket = null;
                 }
                 ws.connected = false;
             }

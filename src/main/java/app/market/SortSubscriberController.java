@@ -13,7 +13,7 @@ import app.network.ProgressTracker;
 import app.network.ResultCounter;
 import app.network.SubscriptionEntry;
 import app.quote2.QuoteSubscriptionManager;
-import chartdata.CandleData;
+import candle.CandleData;
 import market.MarketType;
 import fieldmap.FieldNameMap;
 import fieldmap.QuoteFieldCodes;
@@ -66,7 +66,7 @@ public class SortSubscriberController {
      */
     private void sendSortData(ProgressTracker nssTracker, String name, Market2 market, int resultLimit) {
         try {
-            int size = nssTracker.getItems().size();
+            int size = nssTracker.getFilters().getIncludes().size();
             if (size != 0) {
 
                 //報價batch 處理
@@ -74,7 +74,7 @@ public class SortSubscriberController {
                     // Keeps the part before the first "---". For "rank---US_POST" it posts to
                     // "rank-sortDataSubscribeRaw", and a name without "---" is used whole.
                     String subscribeName = Arrays.asList(name.split("---")).get(0);
-                    app.nssClient.getResponseBus().post(new ResponseWrapper(ResponseWrapper.DATA_TYPE, subscribeName + "-sortDataSubscribeRaw", market.toString(), nssTracker, resultLimit));
+                    app.nssClient.getListener().post(new ResponseWrapper(ResponseWrapper.DATA_TYPE, subscribeName + "-sortDataSubscribeRaw", market.toString(), nssTracker, resultLimit));
                 } else {
                     sendQuoteData(name, nssTracker, market, resultLimit);
                 }
@@ -101,7 +101,7 @@ public class SortSubscriberController {
         try {
             // Only the first result's entry list is checked. An empty list, or a first result with
             // no entries, sends nothing at all.
-            if (results.size() != 0 && ((ResultCounter) results.get(0)).getEntries().size() != 0) {
+            if (results.size() != 0 && ((ResultCounter) results.get(0)).getTasks().size() != 0) {
                 Map<String, Object> quoteData = new HashMap<>();
                 List<Object> raws = new LinkedList<>(results);
                 List<ResultCounter> temp = new LinkedList<>(results);
@@ -136,8 +136,8 @@ public class SortSubscriberController {
                     // formatQueueCell can read bid, ask and spread for any label.
                     CacheService.putCache(r.getLabel(), r.getResponse().getTopic(), r.getResponse().getValue());
 
-                    for (int j = 0; j < ((ResultCounter) raws.get(index)).getEntries().size(); j++) {
-                        String subscriberName = ((SubscriptionEntry) ((ResultCounter) raws.get(index)).getEntries().get(j)).getOwner().name;
+                    for (int j = 0; j < ((ResultCounter) raws.get(index)).getTasks().size(); j++) {
+                        String subscriberName = ((SubscriptionEntry) ((ResultCounter) raws.get(index)).getTasks().get(j)).getPayload().name;
                         // The owner name is split on "@" and only its last segment is compared
                         // with name. For "QuoteSubscriber@rank" that segment is "rank".
                         List<String> names = Arrays.asList(subscriberName.split("@"));
@@ -420,7 +420,7 @@ public class SortSubscriberController {
         try {
             String subscribeName = name.replace("QuoteSubscriber@", "");
 
-            app.nssClient.getResponseBus().post(new ResponseWrapper(ResponseWrapper.DATA_TYPE, subscribeName, market.toString(), data, page));
+            app.nssClient.getListener().post(new ResponseWrapper(ResponseWrapper.DATA_TYPE, subscribeName, market.toString(), data, page));
 
         } catch (Exception e) {
             android.util.Log.e("SortSubscriberController", e.getMessage());
@@ -443,7 +443,7 @@ public class SortSubscriberController {
         } else {
             if (this.enabled) {
                 exist = new SortQuoteSubscriber(name, subscriber, true, enabled, enabled2);
-                exist.attach(app.nssClient);
+                exist.setConfig(app.nssClient);
 
                 // Cancels a pending task stored under this key. Nothing here removes the entry, so
                 // the same task is cancelled again on every later subscriber creation for this
@@ -532,7 +532,7 @@ public class SortSubscriberController {
      */
     public void requestSnapshot(String caller, String url1, String url2, Map<String, String> params, boolean enabled, boolean disconnect) {
         HttpSubscriber s = new HttpSubscriber(caller);
-        s.attach(app.nssClient);
+        s.setConfig(app.nssClient);
 
         DataCallback sortHandler = (result, market, page) -> {
             handleSnapData(caller, result, market, page);
@@ -589,7 +589,7 @@ public class SortSubscriberController {
      */
     public List<Object> toHistoryMaps(Object bars) {
         Calendar cal = Calendar.getInstance(Locale.US);
-        cal.setTimeZone(TimeZone.getTimeZone(app.nssClient.getMarketSettings().timeZone));
+        cal.setTimeZone(TimeZone.getTimeZone(app.nssClient.getCache().timeZoneId));
         List<Object> candles = new ArrayList<>();
         if (bars != null) {
             if (bars instanceof List) {

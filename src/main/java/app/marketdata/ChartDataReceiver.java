@@ -133,7 +133,7 @@ public class ChartDataReceiver implements ResponseCallback {
                                 }
                                 // getLastValue() is assumed to be non-null here. An empty data
                                 // list for a new request would fail at this line.
-                                chartDataTemp.setSelectedTime(chartDataTemp.getLastValue().getTimestamp());
+                                chartDataTemp.setSelectedTime(chartDataTemp.getLastValue().getTime());
                                 request.addData("default", chartDataTemp);
 
                                 if (this.listener != null) {

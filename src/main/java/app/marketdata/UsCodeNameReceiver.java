@@ -35,7 +35,7 @@ public class UsCodeNameReceiver implements ResponseCallback {
                         // throws inside the loop.
                         final Map<String, String> timeFrameData = (Map<String, String>) response.get(code1);
                         if (timeFrameData.containsKey("458")) {
-                            StartupManager.getDataStore().putValue(code1 + "_US", timeFrameData.get("458"), true);
+                            StartupManager.getDataStore().dispatchData(code1 + "_US", timeFrameData.get("458"), true);
                         }
                     }
                     if (callback != null) {

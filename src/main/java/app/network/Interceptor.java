@@ -11,16 +11,16 @@ public abstract class Interceptor extends BaseInterceptor {
     /**
      * Both hooks do nothing by default; subclasses override only what they need.
      */
-    public void onOpen(IndexOverviewFragment target, Object attributed, Market2 url, int method) {
+    public void onOpen(RequestInfo target, Object attributed, Market2 url, int method) {
     }
 
-    public void onFinish(IndexOverviewFragment target, Object attributed, Market2 market, Subscriber callable, List<String> statics) {
+    public void onFinish(RequestInfo target, Object attributed, Market2 market, Subscriber callable, List<String> statics) {
     }
 
     /**
      *         Returns the target itself by default.
      */
-    public Object resolveTarget(IndexOverviewFragment target) {
+    public Object resolveTarget(RequestInfo target) {
         return target;
     }
 

@@ -16,7 +16,7 @@ import app.registry.AssetMappingCache;
 import app.registry.ConfigStore;
 import app.registry.DataRegistry;
 import app.registry.MappingStore;
-import app.registry.MarketGroup;
+import market.MarketGroup;
 import app.session.SessionManager;
 import app.session.model.SessionData;
 import app.storage.ResultCache;

@@ -15,6 +15,8 @@ public class Response2 {
     public String contentType;
     /** The field id the value is for ("494", renamed "494US" for the post-market copy). */
     public String code;
+    /** For asset data: the data-code table ("458", "108") the reply's code belongs to (AsaInitiator). */
+    public String marketCode;
 
     /**
      * flagged starts false and completed defaults to false; timestamp defaults to 0.
@@ -112,5 +114,9 @@ public class Response2 {
 
     public Object getValues() {
         return payload;
+    }
+
+    public String getMarketCode() {
+        return marketCode;
     }
 }

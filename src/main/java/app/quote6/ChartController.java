@@ -17,8 +17,9 @@ import app.chart.layout.HighlightValue;
 import app.chart.layout.SectionHighlight;
 import app.chart.layout.TimeModel;
 import app.chart.layout.TimeRange;
-import app.chart.range.ChartPointBuilder;
+import app.chart.range.ChartRangeBuilder;
 import app.chart.indicator2.ChartTheme;
+import app.chart.style.ChartStyle;
 import app.chart.indicator3.ChartDataUtil;
 import app.chart.fullscreen.QuoteHelper;
 import app.chart.fullscreen.Session;
@@ -98,7 +99,7 @@ public class ChartController {
             this.chartView.setChartLayoutConfig(settings);
             ChartLayoutManager mg = new ChartLayoutManager();
             this.chartView.setChartDataAdapter(overlayManager);
-            ChartTheme theme = ChartTheme.defaultTheme();
+            ChartStyle theme = ChartTheme.defaultTheme();
             mg.setDataSource(theme);
             this.chartView.setChartLayoutManager(mg);
         }
@@ -214,7 +215,7 @@ public class ChartController {
             @Override
             public void onChartUpdated(ChartDataContainer series) {
                 applyLastValue();
-                overlayManager.setDisplayTimes(ChartPointBuilder.ChartRangeBuilder.buildIntervalPoints(series,
+                overlayManager.setDisplayTimes(ChartRangeBuilder.buildIntervals(series,
                         ChartInterval.MIN_5, timeModel, finalFilterHoursByInterval), false);
                 overlayManager.setData(series, true, true);
             }

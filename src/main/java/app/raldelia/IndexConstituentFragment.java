@@ -65,11 +65,11 @@ public class IndexConstituentFragment extends SortHeaderFragment {
     private void initViews() {
         titleViewIds = new int[]{ViewIds.nominal, ViewIds.percent, ViewIds.pchange_text, ViewIds.ask_pri, ViewIds.bid_pri};
         String[] sortCodes = {"1", "2", "34", "40", "36", "37", "38", "43"};
-        headerSortCodes = sortCodes;
+        sortFieldLabels = sortCodes;
         initSortViews(rootView);
         // Starts with the Shanghai parameters. requestConstituents overwrites them on each request
         // with the values for the actual index.
-        queryParams = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
+        requestType = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
         sectionTitle = AppHelper.getString2(StringIds.sh_congr_title, RequestCommand.contentType);
         swipe = (PullToRefreshLayout) rootView.findViewById(ViewIds.id_pull_to_refresh);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -80,11 +80,11 @@ public class IndexConstituentFragment extends SortHeaderFragment {
                 performRequest();
             }
         });
-        stockListView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.id_stocklist);
-        adapter = new StockListAdapter(codes, resultMap, rowConfig);
-        stockListView.setAdapter(adapter);
-        stockListView.setSwipe(swipe);
-        stockListView.setOnScrollListener(this);
+        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.id_stocklist);
+        adapter = new StockListAdapter(codes, resultMap, imageCache);
+        listView.setAdapter(adapter);
+        listView.setSwipe(swipe);
+        listView.setOnScrollListener(this);
     }
 
     @Override
@@ -99,22 +99,22 @@ public class IndexConstituentFragment extends SortHeaderFragment {
     public void requestConstituents() {
         if (isShanghaiIndex()) {
             if (QuoteMapper.styleIndex == 0) {
-                listTitle = AppHelper.getString2(StringIds.congr_list_title, RequestCommand.contentType);
+                requestCommand = AppHelper.getString2(StringIds.congr_list_title, RequestCommand.contentType);
             } else {
-                listTitle = AppHelper.getString2(StringIds.shsz_congr_title, RequestCommand.contentType);
+                requestCommand = AppHelper.getString2(StringIds.shsz_congr_title, RequestCommand.contentType);
             }
-            queryParams = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
+            requestType = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
             sectionTitle = AppHelper.getString2(StringIds.sh_congr_title, RequestCommand.contentType);
-            RequestCommand.requestSortedListToHandler(mHandler, sectionTitle, "14", indexCode, sortFieldId, sortDirection, 0, 2000, "", "");
+            RequestCommand.requestSortedListToHandler(mHandler, sectionTitle, "14", indexCode, sortField, sortOrder, 0, 2000, "", "");
         } else {
             if (QuoteMapper.styleIndex == 0) {
-                listTitle = AppHelper.getString2(StringIds.congr_list_title, RequestCommand.contentDlType);
+                requestCommand = AppHelper.getString2(StringIds.congr_list_title, RequestCommand.contentDlType);
             } else {
-                listTitle = AppHelper.getString2(StringIds.shsz_congr_title, RequestCommand.contentDlType);
+                requestCommand = AppHelper.getString2(StringIds.shsz_congr_title, RequestCommand.contentDlType);
             }
-            queryParams = "&type=szstock" + RequestCommand.groupIdParam + "=dl";
+            requestType = "&type=szstock" + RequestCommand.groupIdParam + "=dl";
             sectionTitle = AppHelper.getString2(StringIds.sh_congr_title, RequestCommand.contentDlType);
-            RequestCommand.requestSortedListToHandler(mHandler,  sectionTitle, "16", indexCode, sortFieldId, sortDirection, 0, 2000, "", "");
+            RequestCommand.requestSortedListToHandler(mHandler,  sectionTitle, "16", indexCode, sortField, sortOrder, 0, 2000, "", "");
         }
     }
 
@@ -175,10 +175,10 @@ public class IndexConstituentFragment extends SortHeaderFragment {
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
-                    prepareCodes(codes);
+                    resetResults(codes);
                     // Requests rows only for a window of up to 50 codes around the visible items,
                     // not the whole list.
-                    new CodeListFragment.CodesRequestThread(StockDisplayUtil.getVisibleItemsWindow(stockListView, codes, 50)).start();
+                    new CodeListFragment.CodesRequestThread(StockDisplayUtil.getVisibleItemsWindow(listView, codes, 50)).start();
                 }
                 break;
         }

@@ -63,21 +63,21 @@ public class IndexConstituentFragment2 extends SortableTitleFragment {
         if (isCsiIndex()) {
             // typeParam and ranksCode must agree: "14" pairs with csistock, and "16" pairs with
             // szstock in the branch below.
-            typeParam = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
+            requestType4 = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
             ranksCode = "14";
         } else {
-            typeParam = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
+            requestType4 = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
             ranksCode = "16";
         }
-        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockList);
+        listView2 = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockList);
         initPullToRefresh(rootView);
         // The swipe layout is attached to the list only when it is pullable, so pull-to-refresh
         // stays off otherwise.
         if (swipe.getPullable())
-            listView.setSwipe(swipe);
-        adapter = new StockListAdapter(codes, resultMap, handler);
-        listView.setAdapter((StockListAdapter) adapter);
-        listView.setOnScrollListener(this);
+            listView2.setSwipe(swipe);
+        listener = new StockListAdapter(codes, resultMap, iconDrawables);
+        listView2.setAdapter((StockListAdapter) listener);
+        listView2.setOnScrollListener(this);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class IndexConstituentFragment2 extends SortableTitleFragment {
     public void _refreshUI(Message msg) {
         switch (msg.what) {
             case 2:
-                adapter.notifyDataSetChanged();
+                listener.notifyDataSetChanged();
                 break;
             // Message 201 re-sends the ranking request, for example after the sort changes.
             case 201:
@@ -121,7 +121,7 @@ public class IndexConstituentFragment2 extends SortableTitleFragment {
 
     @Override
     public void handleUI(HashMap<String, Object> resultMap) {
-        adapter.notifyDataSetChanged();
+        listener.notifyDataSetChanged();
     }
 
     @Override
@@ -149,19 +149,19 @@ public class IndexConstituentFragment2 extends SortableTitleFragment {
     public void removeRequest() {
         super.removeRequest();
         // The request id is reset to -1 so sendRequest knows no ranking request is still active.
-        RequestCommand.updateCodeStatus("6", requestId, currentSortField);
-        requestId = -1;
-        RequestCommand.cacheCodeNameLists(subscribedCodes, fieldList);
-        subscribedCodes.clear();
+        RequestCommand.updateCodeStatus("6", sortId, currentSortField);
+        sortId = -1;
+        RequestCommand.cacheCodeNameLists(codesToPend, fieldList);
+        codesToPend.clear();
     }
 
     @Override
     public void sendRequest() {
         // drop the previous ranking request before sending a new one
-        if (requestId != -1) {
+        if (sortId != -1) {
             // The old request was registered under the previous sort field, so it is removed with
             // that field and not the current one.
-            RequestCommand.updateCodeStatus("6", requestId, previousSortField);
+            RequestCommand.updateCodeStatus("6", sortId, previousSortField);
         }
         // Row range 0 to 2000 asks for the whole constituent list in one page.
         sendCommand(ranksCode, indexCode, currentSortField, currentOrder, 0, pageSize, "", "", "");

@@ -97,11 +97,11 @@ public class IndustryFragment extends SortableTitleFragment {
         if (null != bundle) {
             listType = bundle.getInt("type");
             if (listType == 0) {
-                requestParam = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
+                requestType4 = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
                 marketCode = "15";
                 code108 = new String[] { "78" };
             } else {
-                requestParam = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
+                requestType4 = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
                 marketCode = "17";
                 code108 = new String[] { "79" };
             }
@@ -112,7 +112,7 @@ public class IndustryFragment extends SortableTitleFragment {
     public void _refreshUI(Message msg) {
         switch (msg.what) {
             case 2:
-                adapter.notifyDataSetChanged();
+                listener.notifyDataSetChanged();
                 break;
             case 201:
                 sendRequest();
@@ -179,20 +179,20 @@ public class IndustryFragment extends SortableTitleFragment {
     @Override
     public void removeRequest() {
         super.removeRequest();
-        if (requestId != -1) {
-            RequestCommand.updateCodeStatus(marketCode, requestId, currentSortField);
-            requestId = -1;
+        if (sortId != -1) {
+            RequestCommand.updateCodeStatus(marketCode, sortId, currentSortField);
+            sortId = -1;
         }
-        if (pendingCodes.size() > 0) {
-            RequestCommand.cacheCodeNameLists(pendingCodes, fieldList);
-            lastCodes.clear();
-            pendingCodes.clear();
+        if (codesToPend.size() > 0) {
+            RequestCommand.cacheCodeNameLists(codesToPend, fieldList);
+            previousCodes.clear();
+            codesToPend.clear();
         }
     }
 
     @Override
     public void handleUI(HashMap<String, Object> map) {
-        adapter.notifyDataSetChanged();
+        listener.notifyDataSetChanged();
     }
 
     @Override
@@ -278,15 +278,15 @@ public class IndustryFragment extends SortableTitleFragment {
 
         // StockListAdapter shares codes and resultMap with the base class, so updates to those
         // collections show up on notifyDataSetChanged.
-        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockListView);
-        adapter = new StockListAdapter(codes, resultMap, context);
-        listView.setAdapter(adapter);
+        listView2 = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockListView);
+        listener = new StockListAdapter(codes, resultMap, iconDrawables);
+        listView2.setAdapter(listener);
         initPullToRefresh(rootView);
         // Swipe is only linked to the list when pull-to-refresh is enabled.
         if (swipe.getPullable()) {
-            listView.setSwipe(swipe);
+            listView2.setSwipe(swipe);
         }
-        listView.setOnScrollListener(this);
+        listView2.setOnScrollListener(this);
         // Five header views versus eight sort labels; the labels are the sortable field ids, not
         // one per header.
         viewIds = new int[] { ViewIds.headerName, ViewIds.headerNominal, ViewIds.headerChange, ViewIds.headerVolume, ViewIds.headerTurnover };
@@ -308,7 +308,7 @@ public class IndustryFragment extends SortableTitleFragment {
                 selectedIndex = position;
                 setSelectedIndustry(industryCodes.get(position));
                 performRequest();
-                listView.setSelection(0);//Scroll back to the top
+                listView2.setSelection(0);//Scroll back to the top
             }
         });
     }
@@ -338,12 +338,12 @@ public class IndustryFragment extends SortableTitleFragment {
     private void requestIndustry() {
         // The earlier request is released under previousSortField, the field it was made with,
         // before a new one is made.
-        if (requestId != -1) {
-            RequestCommand.updateCodeStatus(marketCode, requestId, previousSortField);
+        if (sortId != -1) {
+            RequestCommand.updateCodeStatus(marketCode, sortId, previousSortField);
         }
         // Fetches up to pageSize stocks from offset 0 in one page; the returned id is kept for the
         // next release.
-        requestId = RequestCommand.fetchStatusSync(marketCode, requestId, commandType, selectedIndustry,
+        sortId = RequestCommand.fetchStatusSync(marketCode, sortId, commandType, selectedIndustry,
                 currentSortField, currentOrder, 0, pageSize, "", "", "");
 
     }

@@ -64,11 +64,11 @@ public class IndustryListFragment extends SortHeaderFragment {
                 selected = MarketOverviewFragment2.instance.topRiseSecond;
                 // A rising industry sorts field "36" descending, and a falling one sorts it
                 // ascending.
-                updateSortOrder("36", "D");
+                setSortOrder("36", "D");
             } else if (MarketOverviewFragment2.instance.selectedFilter == 2 && !TextUtils.isEmpty(MarketOverviewFragment2.instance.fallText) && !TextUtils.isEmpty(MarketOverviewFragment2.instance.topFallSecond)) {
                 selectedIndex = industryCodes.indexOf(MarketOverviewFragment2.instance.topFallSecond);
                 selected = MarketOverviewFragment2.instance.topFallSecond;
-                updateSortOrder("36", "A");
+                setSortOrder("36", "A");
             }
         }
 
@@ -76,11 +76,11 @@ public class IndustryListFragment extends SortHeaderFragment {
             if (MarketOverviewFragment3.instance.clickedOption == 1 && !TextUtils.isEmpty(MarketOverviewFragment3.instance.upText) && !TextUtils.isEmpty(MarketOverviewFragment3.instance.upCode)) {
                 selectedIndex = industryCodes.indexOf(MarketOverviewFragment3.instance.upCode);
                 selected = MarketOverviewFragment3.instance.upCode;
-                updateSortOrder("36", "D");
+                setSortOrder("36", "D");
             } else if (MarketOverviewFragment3.instance.clickedOption == 2 && !TextUtils.isEmpty(MarketOverviewFragment3.instance.downText) && !TextUtils.isEmpty(MarketOverviewFragment3.instance.downCode)) {
                 selectedIndex = industryCodes.indexOf(MarketOverviewFragment3.instance.downCode);
                 selected = MarketOverviewFragment3.instance.downCode;
-                updateSortOrder("36", "A");
+                setSortOrder("36", "A");
             }
         }
         return selected;
@@ -106,14 +106,14 @@ public class IndustryListFragment extends SortHeaderFragment {
         });
 
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockList);
-        resultAdapter = new StockListAdapter(codes, resultMap, handler);
+        resultAdapter = new StockListAdapter(codes, resultMap, imageCache);
         listView.setAdapter(resultAdapter);
         listView.setSwipe(swipe);
         listView.setOnScrollListener(this);
 
-        viewIds = new int[]{ViewIds.titleCode, ViewIds.titleName, ViewIds.titleNominal, ViewIds.titleChange, ViewIds.titleChangePercent};
+        titleViewIds = new int[]{ViewIds.titleCode, ViewIds.titleName, ViewIds.titleNominal, ViewIds.titleChange, ViewIds.titleChangePercent};
         sortFieldLabels = new String[]{"1", "2", "34", "40", "36", "37", "38", "43"};
-        bindViews2(rootView);
+        initSortViews(rootView);
 
         industrySpinner = (CustomSpinner) rootView.findViewById(ViewIds.spinner);
         industrySpinner.setPopupWidth(AppHelper.screenWidth);
@@ -235,7 +235,7 @@ public class IndustryListFragment extends SortHeaderFragment {
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
                 } else {
-                    sendCodeRequest(codes);
+                    resetResults(codes);
                     (new CodeListFragment.CodesRequestThread(StockDisplayUtil.getVisibleItemsWindow(listView, codes, 50))).start();
                 }
                 break;
@@ -288,14 +288,14 @@ public class IndustryListFragment extends SortHeaderFragment {
                     marketName = "SH";
                     // SH uses real-time mode ("rt") and SZ uses "dl". The market id, code108 and
                     // request prefix must match the market chosen here.
-                    typeParam = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
+                    requestType = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
                     marketId = "15";
                     code108 = new String[]{"78"};
                     requestPrefix = AppHelper.getString2(StringIds.industryRequestFormat, RequestCommand.shMarketParam);
                     break;
                 default:
                     marketName = "SZ";
-                    typeParam = "&type=szstock" + RequestCommand.groupIdParam + "=dl";
+                    requestType = "&type=szstock" + RequestCommand.groupIdParam + "=dl";
                     marketId = "17";
                     code108 = new String[]{"79"};
                     requestPrefix = AppHelper.getString2(StringIds.industryRequestFormat, RequestCommand.szMarketParam);
@@ -343,14 +343,14 @@ public class IndustryListFragment extends SortHeaderFragment {
         // value uses the alternate one.
         if (industryType == 0) {
             if (QuoteMapper.styleIndex == 0)
-                this.requestUrl = AppHelper.getString2(StringIds.stockListUrlFormat, RequestCommand.shMarketParam);
+                this.requestCommand = AppHelper.getString2(StringIds.stockListUrlFormat, RequestCommand.shMarketParam);
             else
-                this.requestUrl = AppHelper.getString2(StringIds.stockListUrlFormatAlt, RequestCommand.shMarketParam);
+                this.requestCommand = AppHelper.getString2(StringIds.stockListUrlFormatAlt, RequestCommand.shMarketParam);
         } else {
             if (QuoteMapper.styleIndex == 0)
-                this.requestUrl = AppHelper.getString2(StringIds.stockListUrlFormat, RequestCommand.szMarketParam);
+                this.requestCommand = AppHelper.getString2(StringIds.stockListUrlFormat, RequestCommand.szMarketParam);
             else
-                this.requestUrl = AppHelper.getString2(StringIds.stockListUrlFormatAlt, RequestCommand.szMarketParam);
+                this.requestCommand = AppHelper.getString2(StringIds.stockListUrlFormatAlt, RequestCommand.szMarketParam);
         }
         // The ranking request itself is sent from _refreshUI, after the spinner is rebuilt.
         postRefreshMessage();

@@ -90,7 +90,7 @@ public class MarketListFragment extends SortHeaderFragment {
                         updateSpinnerLabel();
                         performRequest();
                     } else if (position == 1) {
-                        infoDialog.show();
+                        sortPopup.show();
                     }
                 }
             });
@@ -117,7 +117,7 @@ public class MarketListFragment extends SortHeaderFragment {
                         updateSpinnerLabel();
                         performRequest();
                     } else if (position == 1) {
-                        infoDialog.show();
+                        sortPopup.show();
                     }
                 }
             });
@@ -236,7 +236,7 @@ public class MarketListFragment extends SortHeaderFragment {
         listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.marketlistview);
         // The adapter shares the codes list and the result map with the base class, so updates
         // show without copying.
-        quoteAdapter = new StockListAdapter(codes, resultMap, codeNames);
+        quoteAdapter = new StockListAdapter(codes, resultMap, imageCache);
         listView.setAdapter(quoteAdapter);
         listView.setSwipe(swipe);
         listView.setOnScrollListener(this);
@@ -301,7 +301,7 @@ public class MarketListFragment extends SortHeaderFragment {
             if(codes.size()==0) {
                 setLoadingVisibility(false);
             }else {
-                cacheCodeNames(codes);
+                resetResults(codes);
                 new CodeListFragment.CodesRequestThread(StockDisplayUtil.getVisibleItemsWindow(listView, codes)).start();
             }
             break;
@@ -312,7 +312,7 @@ public class MarketListFragment extends SortHeaderFragment {
                 isRefreshing = false;
                 swipe.refreshFinish(0);
             }
-            quoteAdapter.setCodes(codes);
+            quoteAdapter.setItems(codes);
             break;
         // Sent when this page becomes active. It re-takes the shared toolbar views: label, spinner
         // binding, notes, and refresh button. Only page type 2 shows the third note row.
@@ -393,21 +393,21 @@ public class MarketListFragment extends SortHeaderFragment {
     public void sendRequest() {
         if (pageType == 3 || pageType == 4) {
             if (QuoteMapper.styleIndex == 0) {
-                requestTitle = AppHelper.getString2(StringIds.hk_quote_request_primary, RequestCommand.contentDlType);
+                requestCommand = AppHelper.getString2(StringIds.hk_quote_request_primary, RequestCommand.contentDlType);
             } else {
-                requestTitle = AppHelper.getString2(StringIds.hk_quote_request_alternate, RequestCommand.contentDlType);
+                requestCommand = AppHelper.getString2(StringIds.hk_quote_request_alternate, RequestCommand.contentDlType);
             }
         } else if (pageType == 1) {
             if (QuoteMapper.styleIndex == 0) {
-                requestTitle = AppHelper.getString2(StringIds.ashare_quote_request_primary, RequestCommand.contentType);
+                requestCommand = AppHelper.getString2(StringIds.ashare_quote_request_primary, RequestCommand.contentType);
             } else {
-                requestTitle = AppHelper.getString2(StringIds.ashare_quote_request_alternate, RequestCommand.contentType);
+                requestCommand = AppHelper.getString2(StringIds.ashare_quote_request_alternate, RequestCommand.contentType);
             }
         } else {
             if (QuoteMapper.styleIndex == 0) {
-                requestTitle = AppHelper.getString2(StringIds.ashare_quote_request_primary, RequestCommand.contentDlType);
+                requestCommand = AppHelper.getString2(StringIds.ashare_quote_request_primary, RequestCommand.contentDlType);
             } else {
-                requestTitle = AppHelper.getString2(StringIds.ashare_quote_request_alternate, RequestCommand.contentDlType);
+                requestCommand = AppHelper.getString2(StringIds.ashare_quote_request_alternate, RequestCommand.contentDlType);
             }
         }
 

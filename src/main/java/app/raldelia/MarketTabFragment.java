@@ -22,11 +22,11 @@ import com.talrotia.library.mq.basefragments.TabPagerFragment;
 
 import app.market2.IndexFragment3;
 import app.market2.SectorListFragment2;
-import resources.Drawables;
-import resources.Ids;
-import resources.Layouts;
-import resources.StringArrays;
-import resources.Strings;
+import app.resources.ArrayIds;
+import app.resources.DrawableRes;
+import app.resources.ResourceIds;
+import app.resources.StringIds;
+import app.resources.ViewIds;
 
 /**
  * Top-level A-share screen: a spinner picks one of eight menus (0 to 7), and each menu loads its
@@ -70,14 +70,14 @@ public class MarketTabFragment extends TabPagerFragment {
         // The order must match the case numbers in addFragments, because a spinner position is
         // passed through as the menu index.
         String [] titles = {
-                AppHelper.getString2(Strings.menuRaldeLia),
-                AppHelper.getString2(Strings.menuShanghai),
-                AppHelper.getString2(Strings.menuShenzhen),
-                AppHelper.getString2(Strings.menuRanking),
-                AppHelper.getString2(Strings.menuChinaIndex),
-                AppHelper.getString2(Strings.menuIndustry) ,
-                AppHelper.getString2(Strings.menuAhShares),
-                AppHelper.getString2(Strings.menuRiskAlert)
+                AppHelper.getString2(StringIds.menu_stock_connect),
+                AppHelper.getString2(StringIds.menu_sh_connect),
+                AppHelper.getString2(StringIds.menu_sz_connect),
+                AppHelper.getString2(StringIds.menu_ranking),
+                AppHelper.getString2(StringIds.menu_indexes),
+                AppHelper.getString2(StringIds.menu_industry) ,
+                AppHelper.getString2(StringIds.menu_ah_premium),
+                AppHelper.getString2(StringIds.menu_risk_alert)
         };
 
         filterSpinner.setAdapter(new CustomSpinnerTwoAdapter(AppHelper.appContext,titles));
@@ -94,7 +94,7 @@ public class MarketTabFragment extends TabPagerFragment {
             @Override
             public void onClick(View v) {
                 toggleMarket();
-                tabStrip.setTabIcon(currentPage, tabTitleIds[QuoteMapper.styleIndex]);
+                tabStrip.setTabIconRes(currentPage, tabTitleIds[QuoteMapper.styleIndex]);
             }
         });
        // Opens the last chosen menu; it runs after both listeners are attached.
@@ -125,32 +125,32 @@ public class MarketTabFragment extends TabPagerFragment {
                     filterSpinner2.setVisibility(View.VISIBLE);
                     sortIcon.setVisibility(View.VISIBLE);
                     tabEnabled = new boolean[]{true, true};
-                    tabTitles = AppHelper.appResources.getStringArray(StringArrays.shanghaiTabs);
+                    tabTitles = AppHelper.appResources.getStringArray(ArrayIds.raldelia_market_top_tabs);
                     // The first page follows the panel mode and the second page follows the
                     // session mode; case 1 makes a different check, comparing it with case 2.
                     if (AppStateFlags.isPanelModeTwo()) {
-                        pageFragments.add(MarketListFragment2.newInstance(1));
+                        pageFragments.add(RaldeLiaListFragment.newInstance(1));
                     } else {
                         pageFragments.add(MarketListFragment.newInstance(1));
                     }
-                    pageFragments.add(MarketListFragment2.newInstance(3));
+                    pageFragments.add(RaldeLiaListFragment.newInstance(3));
                     break;
                 case 2:
                     filterSpinner2.setVisibility(View.VISIBLE);
                     sortIcon.setVisibility(View.VISIBLE);
                     tabEnabled = new boolean[]{true, true};
-                    tabTitles = AppHelper.appResources.getStringArray(StringArrays.shenzhenTabs);
+                    tabTitles = AppHelper.appResources.getStringArray(ArrayIds.raldelia_market_bottom_tabs);
                     if(AppStateFlags.isSessionModeTwo()){
-                        pageFragments.add(MarketListFragment2.newInstance(2));
+                        pageFragments.add(RaldeLiaListFragment.newInstance(2));
                     }else{
                         pageFragments.add(MarketListFragment.newInstance(2));
                     }
-                    pageFragments.add(MarketListFragment2.newInstance(4));
+                    pageFragments.add(RaldeLiaListFragment.newInstance(4));
                     break;
                 case 3:
                     sortIcon.setVisibility(View.VISIBLE);
                     tabEnabled = new boolean[]{true, true};
-                    tabTitles = new String[]{AppHelper.getString2(Strings.shanghaiTab), AppHelper.getString2(Strings.shenzhenTab)};
+                    tabTitles = new String[]{AppHelper.getString2(StringIds.ranking_tab_left), AppHelper.getString2(StringIds.ranking_tab_right)};
                     if (AppStateFlags.isPanelModeTwo()) {
                         pageFragments.add(RankingListFragment.newInstance(0));
                     } else {
@@ -166,7 +166,7 @@ public class MarketTabFragment extends TabPagerFragment {
                     // Seven entries for seven pages: one overview page, then three constituent
                     // lists for each exchange.
                     tabEnabled = new boolean[]{false, true, true,true,true,true,true};
-                    tabTitles = AppHelper.appResources.getStringArray(StringArrays.chinaIndexTabs);
+                    tabTitles = AppHelper.appResources.getStringArray(ArrayIds.indexes_tabs);
                     pageFragments.add(IndexFragment3.newInstance("ChinaIndex"));
                     if (AppStateFlags.isPanelModeTwo()) {
                         pageFragments.add(IndexConstituentFragment2.newInstance("CSI.000010"));
@@ -193,7 +193,7 @@ public class MarketTabFragment extends TabPagerFragment {
                     // The first tab is disabled but its page is still added, so positions stay
                     // aligned with titles.
                     tabEnabled = new boolean[]{false, true, true};
-                    tabTitles = AppHelper.appResources.getStringArray(StringArrays.industryTabs);
+                    tabTitles = AppHelper.appResources.getStringArray(ArrayIds.etf_inline_tabs);
                     if (AppStateFlags.isPanelModeTwo() || AppStateFlags.isSessionModeTwo()) {
                         pageFragments.add(new PorFragment());
                     } else {
@@ -220,7 +220,7 @@ public class MarketTabFragment extends TabPagerFragment {
                 case 7:
                     sortIcon.setVisibility(View.VISIBLE);
                     tabEnabled = new boolean[]{true, true};
-                    tabTitles = AppHelper.appResources.getStringArray(StringArrays.riskAlertTabs);
+                    tabTitles = AppHelper.appResources.getStringArray(ArrayIds.raldelia_risk_alert_sub_tabs);
                     if(AppStateFlags.isPanelModeTwo()){
                         pageFragments.add(RiskAlertFragment2.newInstance(0));
                     }else{
@@ -239,7 +239,7 @@ public class MarketTabFragment extends TabPagerFragment {
                     refresh.setVisibility(View.GONE);
                     tabLayoutOne.setVisibility(View.GONE);
                     tabEnabled = null;
-                    tabTitles = AppHelper.appResources.getStringArray(StringArrays.educationTabs);
+                    tabTitles = AppHelper.appResources.getStringArray(ArrayIds.raldelia_allocation_sub_tabs);
                     pageFragments.add(EducationFragment.newInstance("SH-HK"));
                     pageFragments.add(EducationFragment.newInstance("A-Share"));
                     break;
@@ -273,25 +273,25 @@ public class MarketTabFragment extends TabPagerFragment {
     @Override
     protected void initViews() {
         super.initViews();
-        sortIcon = (CustomSpinner) view.findViewById(Ids.sortIcon);
-        searchIcon = (ImageView) view.findViewById(Ids.searchIcon);
+        sortIcon = (CustomSpinner) view.findViewById(ViewIds.sort_icon);
+        searchIcon = (ImageView) view.findViewById(ViewIds.search);
 
-        tabLayoutOne = (LinearLayout) view.findViewById(Ids.tabLayoutOne);
+        tabLayoutOne = (LinearLayout) view.findViewById(ViewIds.tab_label_layout_1);
         // Hidden at first; a child fragment hides it again through message 10086.
         tabLayoutOne.setVisibility(View.GONE);
-        tabLabelOne = (TransTextView) view.findViewById(Ids.tabLabelOne);
+        tabLabelOne = (TransTextView) view.findViewById(ViewIds.tab_label_1);
 
-        tabLayoutTwo = (LinearLayout) view.findViewById(Ids.tabLayoutTwo);
-        tabLabelThree = (TransTextView) view.findViewById(Ids.tabLabelThree);
+        tabLayoutTwo = (LinearLayout) view.findViewById(ViewIds.tab_label_layout_2);
+        tabLabelThree = (TransTextView) view.findViewById(ViewIds.tab_label_3);
 
-        tabLayoutThree = (LinearLayout) view.findViewById(Ids.tabLayoutThree);
-        filterSpinner2 = (CustomSpinner) view.findViewById(Ids.filterSpinner2);
+        tabLayoutThree = (LinearLayout) view.findViewById(ViewIds.tab_label_layout_3);
+        filterSpinner2 = (CustomSpinner) view.findViewById(ViewIds.filter_spinner);
 
         searchIcon.setOnClickListener(toolbarClickListener);
         indexbar = new HsiIndexFragment();
-        AppHelper.replaceChildFragment(this, Ids.indexBar, (HsiIndexFragment) indexbar);
+        AppHelper.replaceChildFragment(this, ViewIds.marketindex, (HsiIndexFragment) indexbar);
         AppHelper.resizeView(filterSpinner2,28,-1);
-        filterSpinner2.setSpinnerIcon(Drawables.filterIcon);
+        filterSpinner2.setSpinnerIcon(DrawableRes.ic_more);
         filterSpinner2.setTextViewVisibility(false);
 
         // The refresh button is shown only when updateType is 0.
@@ -303,13 +303,13 @@ public class MarketTabFragment extends TabPagerFragment {
             @Override
             public void onTabSelected(int position) {
                 // On a tab change the icon goes onto currentPage, not onto the tapped position.
-                tabStrip.setTabIcon(currentPage, tabTitleIds[QuoteMapper.styleIndex]);
+                tabStrip.setTabIconRes(currentPage, tabTitleIds[QuoteMapper.styleIndex]);
             }
 
             @Override
-            public void onTabIconClick(int position) {
+            public void onTabReselected(int position) {
                 toggleMarket();
-                tabStrip.setTabIcon(position, tabTitleIds[QuoteMapper.styleIndex]);
+                tabStrip.setTabIconRes(position, tabTitleIds[QuoteMapper.styleIndex]);
             }
         });
         // Runs last because it calls changeMenu, which needs every view found above.
@@ -318,7 +318,7 @@ public class MarketTabFragment extends TabPagerFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(Layouts.marketTabs, null);
+        view = inflater.inflate(ResourceIds.layout_market_pager, null);
         // Static style flags are set before the views and child pages are built.
         SimpleQuoteFragment.setRefreshEnabled(QuoteMapper.styleIndex);
         CodeListFragment.setSortFlag(QuoteMapper.styleIndex);

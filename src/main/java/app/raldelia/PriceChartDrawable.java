@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
 import app.chart4.ChartUtils;
-import app.data.DataProvider;
+import app.calendar.CalendarMenuFragment;
 import app.resources.ResIds;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StringUtil;
@@ -141,10 +141,10 @@ public class PriceChartDrawable extends Drawable {
         y = yAxis + volHeight + AppHelper.getFontScale() * 3.3F * AppHelper.density;
         float legendWidth = AppHelper.getFontScale() * 10 * AppHelper.density;
         AppHelper.getFontScale();
-        DataProvider provider = AppHelper.dataProvider;
+        CalendarMenuFragment provider = AppHelper.dataProvider;
         float gap = AppHelper.getFontScale() * 4 * AppHelper.density;
         AppHelper.getFontScale();
-        DataProvider sameProvider = AppHelper.dataProvider;
+        CalendarMenuFragment sameProvider = AppHelper.dataProvider;
         x = bounds.left + (bounds.width() - l - legendWidth - AppHelper.getFontScale() * 10 * AppHelper.density) / 2;
         canvas.drawRect(x, y - gap - AppHelper.getFontScale() * 4 * AppHelper.density, x + legendWidth, y - AppHelper.getFontScale() * 3 * AppHelper.density, this.barPaint);
         canvas.drawText(volStr, x + (legendWidth + 2), y, fillPaint);

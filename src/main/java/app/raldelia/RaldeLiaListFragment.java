@@ -120,36 +120,36 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
         updateSpinnerLabel();
         switch (stockType) {
             case 1:
-                requestParams = RequestCommand.groupIdParam + "=rt&type=csistock";
+                requestType4 = RequestCommand.groupIdParam + "=rt&type=csistock";
                 sortCode = "9";
-                ((StockListAdapter) listAdapter).setMode(0);
+                ((StockListAdapter) listener).setMode(0);
                 requestCodes.add("HSIS.SDQ");
                 requestCodes.add("GLOBAL.SDL");
                 fieldList.addAll(Arrays.asList(shszFieldCodes));
                 break;
 
             case 2:
-                requestParams = RequestCommand.groupIdParam + "=rt&type=szstock";
+                requestType4 = RequestCommand.groupIdParam + "=rt&type=szstock";
                 sortCode = "11";
-                ((StockListAdapter) listAdapter).setMode(0);
+                ((StockListAdapter) listener).setMode(0);
                 requestCodes.add("HSIS.ZDQ");
                 requestCodes.add("GLOBAL.ZDL");
                 fieldList.addAll(Arrays.asList(shszFieldCodes));
                 break;
 
             case 3:
-                requestParams = RequestCommand.groupIdParam + "=rt";
+                requestType4 = RequestCommand.groupIdParam + "=rt";
                 sortCode = "1";
-                ((StockListAdapter) listAdapter).setMode(1);
+                ((StockListAdapter) listener).setMode(1);
                 requestCodes.add("GLOBAL.HDQ");
                 requestCodes.add("GLOBAL.HDL");
                 fieldList.addAll(Arrays.asList(hkFieldCodes));
                 break;
 
             case 4:
-                requestParams = RequestCommand.groupIdParam + "=rt";
+                requestType4 = RequestCommand.groupIdParam + "=rt";
                 sortCode = "1";
-                ((StockListAdapter) listAdapter).setMode(2);
+                ((StockListAdapter) listener).setMode(2);
                 requestCodes.add("GLOBAL.KDQ");
                 requestCodes.add("GLOBAL.KDL");
                 fieldList.addAll(Arrays.asList(hkFieldCodes));
@@ -164,11 +164,11 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
         }
         // Keeps an earlier sort choice across view recreation and falls back to field 1 ascending
         // only on first use.
-        if (sortField == null) {
-            sortField = "1";
+        if (currentSortField == null) {
+            currentSortField = "1";
         }
-        if (sortOrder == null) {
-            sortOrder = "A";
+        if (currentOrder == null) {
+            currentOrder = "A";
         }
 
         // These are appended without clearing, so each call to setupRequest adds another "1" and
@@ -217,17 +217,17 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
             sortFieldLabels = labels;
         }
         bindViews2(rootView);
-        listView = (MyListViewItemNoMove) rootView.findViewById(ViewIds.id_stocklist);
-        StockListAdapter adapter = new StockListAdapter(codes, resultMap, adapterConfig);
-        listAdapter = adapter;
-        listView.setAdapter(adapter);
+        listView2 = (MyListViewItemNoMove) rootView.findViewById(ViewIds.id_stocklist);
+        StockListAdapter adapter = new StockListAdapter(codes, resultMap, iconDrawables);
+        listener = adapter;
+        listView2.setAdapter(adapter);
         initPullToRefresh(rootView);
         // The swipe view is attached only when it can be pulled. initPullToRefresh must run before
         // this check.
         if (swipe.getPullable()) {
-            listView.setSwipe(swipe);
+            listView2.setSwipe(swipe);
         }
-        listView.setOnScrollListener(this);
+        listView2.setOnScrollListener(this);
 
         TransTextView donotUseText = rootView.findViewById(ViewIds.do_not_use_text);
         timeText = rootView.findViewById(ViewIds.time_text);
@@ -255,7 +255,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
     public void _refreshUI(Message msg) {
         switch (msg.what) {
             case 2:
-                listAdapter.notifyDataSetChanged();
+                listener.notifyDataSetChanged();
                 break;
             case 1:
                 // Text already formatted in handleQuoteStruct, which posts it from outside the UI
@@ -275,7 +275,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
                 }
                 if (AppHelper.primaryFragment instanceof MarketTabFragment) {
                     ((MarketTabFragment) AppHelper.primaryFragment).filterSpinner2.setPopupWidth(AppHelper.screenWidth);
-                    initSortPopup();
+                    updateSortLabel();
                     CustomSpinner.BaseSpinnerAdapter adapter = new IconSpinnerAdapter(sortFieldColors, sortFieldNames, false);
                     adapter.setSelectedIndex(2);
                     ((MarketTabFragment) AppHelper.primaryFragment).filterSpinner2.setAdapter(adapter);
@@ -342,10 +342,10 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
      * offset 0.
      */
     public void requestQuoteUpdates() {
-        if (requestId != -1) {
-            RequestCommand.updateCodeStatus("6", requestId, previousSortField);
+        if (sortId != -1) {
+            RequestCommand.updateCodeStatus("6", sortId, previousSortField);
         }
-        requestId = RequestCommand.fetchStatusSync("6", requestId, commandType, sortCode, sortField, sortOrder, 0, 3000, "", filter, "");
+        sortId = RequestCommand.fetchStatusSync("6", sortId, commandType, sortCode, currentSortField, currentOrder, 0, 3000, "", filter, "");
     }
 
     @Override
@@ -380,7 +380,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
 
     @Override
     public void handleUI(HashMap<String, Object> tempMap) {
-        listAdapter.notifyDataSetChanged();
+        listener.notifyDataSetChanged();
     }
 
     @Override
@@ -403,18 +403,18 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
     @Override
     public void removeRequest() {
         super.removeRequest();
-        if (requestId != -1) {
-            RequestCommand.updateCodeStatus("6", requestId, sortField);
-            requestId = -1;
+        if (sortId != -1) {
+            RequestCommand.updateCodeStatus("6", sortId, currentSortField);
+            sortId = -1;
         }
         if (requestCodes.size() > 0) {
             RequestCommand.cacheCodeNameLists(requestCodes, extraFields);
             lastCodes2.clear();
         }
-        if (subscribedCodes.size() > 0) {
-            RequestCommand.cacheCodeNameLists(subscribedCodes, fieldList);
-            subscribedCodes.clear();
-            codeCache.clear();
+        if (codesToPend.size() > 0) {
+            RequestCommand.cacheCodeNameLists(codesToPend, fieldList);
+            codesToPend.clear();
+            previousCodes.clear();
         }
     }
 

@@ -227,10 +227,10 @@ public class RankingListFragment extends SimpleQuoteFragment {
             sortId = -1;
         }
         // Pending codes are cached with the subscribed fields before both code lists are cleared.
-        if (pendingCodes.size() > 0) {
-            RequestCommand.cacheCodeNameLists(pendingCodes, fieldList);
-            lastCodes.clear();
-            pendingCodes.clear();
+        if (codesToPend.size() > 0) {
+            RequestCommand.cacheCodeNameLists(codesToPend, fieldList);
+            previousCodes.clear();
+            codesToPend.clear();
         }
     }
 

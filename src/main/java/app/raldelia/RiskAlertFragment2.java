@@ -15,8 +15,8 @@ import com.talrotia.library.mq.basefragments.SimpleQuoteFragment;
 import com.talrotia.library.mq.basefragments.TabPagerFragment;
 
 import app.portfolio.StockListAdapter;
-import resources.Ids;
-import resources.Layouts;
+import app.resources.ResourceIds;
+import app.resources.ViewIds;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class RiskAlertFragment2 extends SimpleQuoteFragment {
         }
 
         private void initList(View rootView) {
-            listView2 = rootView.findViewById(Ids.listView);
+            listView2 = rootView.findViewById(ViewIds.stock_list);
             // The adapter is given the fragment's own codes, resultMap and icon collections, so
             // updates to those show after notifyDataSetChanged.
             listener = new StockListAdapter(codes,resultMap,iconDrawables);
@@ -152,7 +152,7 @@ public class RiskAlertFragment2 extends SimpleQuoteFragment {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(Layouts.riskAlertList, null);
+        View rootView = inflater.inflate(ResourceIds.risk_alert_page, null);
         // Runs before initList so marketCode and fieldList are set before any request the list can
         // start.
         configureRequest();
@@ -170,10 +170,10 @@ public class RiskAlertFragment2 extends SimpleQuoteFragment {
         }
         // Hands the field list used for these codes to cacheCodeNameLists, then empties the sets
         // so the next request starts fresh.
-        if (pendingCodes.size()>0){
-            RequestCommand.cacheCodeNameLists(pendingCodes, fieldList);
-            pendingCodes.clear();
-            lastCodes.clear();
+        if (codesToPend.size()>0){
+            RequestCommand.cacheCodeNameLists(codesToPend, fieldList);
+            codesToPend.clear();
+            previousCodes.clear();
         }
     }
 

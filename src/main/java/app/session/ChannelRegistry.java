@@ -67,14 +67,14 @@ public class ChannelRegistry extends BaseInterceptor {
             resultCache.sessions.get(symbol).put(period, new ResultCounter(null, new Response2(null)));
         }
         int i = 0;
-        for (SubscriptionEntry subscriptionEntry : resultCache.sessions.get(symbol).get(period).getEntries()) {
+        for (SubscriptionEntry subscriptionEntry : resultCache.sessions.get(symbol).get(period).getTasks()) {
             if (subscriptionEntry.getPayload() == subscriber) {
                 i++;
             }
         }
         if (i <= 0) {
             SubscriptionEntry subscriptionEntry = new SubscriptionEntry(false, subscriber);
-            resultCache.sessions.get(symbol).get(period).getEntries().add(subscriptionEntry);
+            resultCache.sessions.get(symbol).get(period).getTasks().add(subscriptionEntry);
         }
     }
 

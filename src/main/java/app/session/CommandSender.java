@@ -4,14 +4,11 @@ import core.BaseInterceptor;
 
 import httpcommand.CommandHandler;
 import httpcommand.CommandMap;
-import httpcommand.CommandRelay;
 import httpcommand.HttpCommand;
 
 import app.network.ProcessorConfig;
 
 import market.util.CodeBuilder;
-
-import textutil.StringUtils;
 
 import java.util.List;
 
@@ -21,8 +18,10 @@ import java.util.List;
 public class CommandSender extends BaseInterceptor {
     public CommandMap requestHandler;
     public CommandHandler responseHandler;
-    public CommandRelay eventHandler;
+    public httpcommand.CommandSender eventHandler;
     public HttpCommand logHandler;
+    /** As javac keeps it for assert statements: true while assertions are disabled. */
+    private static final boolean $assertionsOff = !CommandSender.class.desiredAssertionStatus();
 
     /**
      * Each helper needs bind before use; until then their target is null.
@@ -30,7 +29,7 @@ public class CommandSender extends BaseInterceptor {
     public CommandSender() {
         this.requestHandler = new CommandMap();
         this.responseHandler = new CommandHandler();
-        this.eventHandler = new CommandRelay();
+        this.eventHandler = new httpcommand.CommandSender();
         this.logHandler = new HttpCommand();
     }
 
@@ -48,19 +47,19 @@ public class CommandSender extends BaseInterceptor {
     public void sendCommand(int eventId, List<String> keysName, List<String> keysValue) {
         CommandHandler commandHandler = this.responseHandler;
         // The sequence comes from the cookies of the bound config, so bind must run first.
-        int sequence = commandHandler.target.getCookies().getSequence();
+        int sequence = commandHandler.target.getCookies().nextSequence();
         CodeBuilder codebuilder = new CodeBuilder(eventId, sequence);
         codebuilder.append(String.valueOf(3));
-        codebuilder.append(StringUtils.join(keysName, "|"));
-        codebuilder.append(StringUtils.join(keysValue, "|"));
+        codebuilder.append(String.join("|", keysName));
+        codebuilder.append(String.join("|", keysValue));
 
         // The assertions run after the join has already used the lists, so a null list fails
         // earlier, not here.
-        if(!CommandHandler.$assertionsOff && (keysName == null || keysName.size() <= 0 )) {
+        if(!$assertionsOff && (keysName == null || keysName.size() <= 0 )) {
             throw new AssertionError();
         }
 
-        if(!CommandHandler.$assertionsOff && (keysValue == null || keysValue.size() <= 0 )) {
+        if(!$assertionsOff && (keysValue == null || keysValue.size() <= 0 )) {
             throw new AssertionError();
         }
 
@@ -74,15 +73,15 @@ public class CommandSender extends BaseInterceptor {
      */
     public void sendCommandWithCount(int eventId,List <String> names, List <String> values, int count){
         CommandHandler commandHandler = this.responseHandler;
-        int sequence = commandHandler.target.getCookies().getSequence();
+        int sequence = commandHandler.target.getCookies().nextSequence();
         CodeBuilder builder = new CodeBuilder(eventId, sequence);
         builder.append(String.valueOf(count));
-        builder.append(StringUtils.join(names, "|"));
-        builder.append(StringUtils.join(values, "|"));
+        builder.append(String.join("|", names));
+        builder.append(String.join("|", values));
 
-        if(!CommandHandler.$assertionsOff && (names == null || names.size() <= 0)) {
+        if(!$assertionsOff && (names == null || names.size() <= 0)) {
             throw new AssertionError();
-        } else if(!CommandHandler.$assertionsOff && values.size() <= 0 ) {
+        } else if(!$assertionsOff && values.size() <= 0 ) {
             throw new AssertionError();
         } else {
             commandHandler.target.getScheduler().connectionHandler.sendCommand(builder.toString());

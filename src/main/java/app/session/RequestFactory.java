@@ -18,6 +18,8 @@ import java.util.List;
 public class RequestFactory extends BaseInterceptor {
     public ProcessorConfig client;
     public Market2 region;
+    /** The feed's asset-data command (event 40), which the ASA snapshot requests are sent as. */
+    public Integer sessionId = 40;
 
     @Override
     public void bind(ProcessorConfig processorConfig) {

@@ -17,7 +17,7 @@ public class SessionManager extends BaseInterceptor {
     public ChannelRegistry channelRegistry;
     public LocalizedText localizedText;
     public SnapshotDecoder snapshotDecoder;
-    public RequestBuilder requestFactory;
+    public RequestFactory requestFactory;
 
     public SessionManager() {
         this.pushChannel = new AlarmRequests();
@@ -27,7 +27,7 @@ public class SessionManager extends BaseInterceptor {
         this.channelRegistry = new ChannelRegistry();
         this.localizedText = new LocalizedText();
         this.snapshotDecoder = new SnapshotDecoder();
-        this.requestFactory = new RequestBuilder();
+        this.requestFactory = new RequestFactory();
     }
 
     @Override
@@ -42,6 +42,6 @@ public class SessionManager extends BaseInterceptor {
         // LocalizedText is never handed the config; it keeps its own empty table.
         this.localizedText.getClass();
         this.snapshotDecoder.client = processorConfig;
-        this.requestFactory.client = processorConfig;
+        this.requestFactory.bind(processorConfig);
     }
 }

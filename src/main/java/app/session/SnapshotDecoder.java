@@ -75,7 +75,7 @@ public class SnapshotDecoder extends BaseInterceptor {
         // Records are replaced only when the input is non-blank, so blank input keeps the previous
         // records.
         if (!str.trim().isEmpty()) {
-            targetSessionData.records = new HashMap();
+            targetSessionData.nestedHoldingMap = new HashMap();
             List asList = Arrays.asList(str.split("\\|"));
             int i = 0;
             try {
@@ -100,29 +100,29 @@ public class SnapshotDecoder extends BaseInterceptor {
 
                         // Empty fields leave the Record field at its default.
                         if (!((String) linkedList.get(2)).isEmpty()) {
-                            Pkey_MptCode.label = (String) linkedList.get(2);
+                            Pkey_MptCode.value1 = (String) linkedList.get(2);
                         }
                         if (!((String) linkedList.get(3)).isEmpty()) {
-                            Pkey_MptCode.description = (String) linkedList.get(3);
+                            Pkey_MptCode.value2 = (String) linkedList.get(3);
                         }
                         if (!((String) linkedList.get(4)).isEmpty()) {
-                            Pkey_MptCode.value = (String) linkedList.get(4);
+                            Pkey_MptCode.value3 = (String) linkedList.get(4);
                         }
                         if (!((String) linkedList.get(5)).isEmpty()) {
-                            Pkey_MptCode.note = (String) linkedList.get(5);
+                            Pkey_MptCode.value4 = (String) linkedList.get(5);
                         }
                         if (!((String) linkedList.get(6)).isEmpty()) {
-                            Pkey_MptCode.cutoffTime = (String) linkedList.get(6);
+                            Pkey_MptCode.value5 = (String) linkedList.get(6);
                         }
                         // Grouped by group then key; a duplicate key overwrites the earlier
                         // record.
-                        targetSessionData.records.computeIfAbsent(group, k -> new HashMap<>());
-                        ((Map) targetSessionData.records.get(group)).put(key, Pkey_MptCode);
-                        // mdfValue keeps the last non-empty MDF value seen.
+                        targetSessionData.nestedHoldingMap.computeIfAbsent(group, k -> new HashMap<>());
+                        ((Map) targetSessionData.nestedHoldingMap.get(group)).put(key, Pkey_MptCode);
+                        // mdfCode keeps the last non-empty MDF value seen.
                         if (group.equals( "MDF")) {
-                            String value = Pkey_MptCode.value;
+                            String value = Pkey_MptCode.value3;
                             if (value != null && !value.isEmpty()) {
-                                targetSessionData.mdfValue = Pkey_MptCode.value;
+                                targetSessionData.mdfCode = Pkey_MptCode.value3;
                             }
                         }
                     }
@@ -195,10 +195,10 @@ public class SnapshotDecoder extends BaseInterceptor {
             if (Pkey_MptCode != null) {
 
 
-                if (Pkey_MptCode.cutoffTime != null && !Pkey_MptCode.cutoffTime.isEmpty()) {
+                if (Pkey_MptCode.value5 != null && !Pkey_MptCode.value5.isEmpty()) {
 
                     // A cutoff that is not a number throws NumberFormatException.
-                    num = Integer.parseInt(Pkey_MptCode.cutoffTime, 10);
+                    num = Integer.parseInt(Pkey_MptCode.value5, 10);
 
                 }
                 if (num != null && num.intValue() > 0 && parseInt >= num.intValue()) {

@@ -50,9 +50,9 @@ public class SortProcessor extends Interceptor {
     @Override
     public void onOpen(RequestInfo keystore, Object payload, Market2 app, int state) {
         ArrayList<Subscriber> subscribers = new ArrayList<>();
-        ChannelRegistry oneBridge = host.getScheduler().channels;
+        ChannelRegistry oneBridge = host.getScheduler().channelRegistry;
         int sub = keystore.getId();
-        ResultCache delta = oneBridge.client.getResultCache();
+        ResultCache delta = oneBridge.client.getCookies();
         if(delta.groups.containsKey(sub)) {
             TaskCounter subs = delta.groups.get(sub);
             Objects.requireNonNull(subs);
@@ -62,7 +62,7 @@ public class SortProcessor extends Interceptor {
         }
         if(payload != null){
             for(Subscriber subscriber : subscribers){
-                subscriber.owner.deliver(payload, app, state);
+                subscriber.owner.onData(payload, app, state);
             }
         }else{
             Log.i("SortProcessor", "sort data is null");
@@ -74,7 +74,7 @@ public class SortProcessor extends Interceptor {
     public void onFinish(RequestInfo keystore, Object payload, Market2 app, Subscriber subscriber, List<String> names) {
         if(host != null) {
             if (!host.isVerbose()) {
-                if (subscriber.subscribed) subscriber.owner.deliver(payload, app, -1);
+                if (subscriber.subscribed) subscriber.owner.onData(payload, app, -1);
             }
         }}
 
@@ -139,20 +139,20 @@ public class SortProcessor extends Interceptor {
                             request.setUrl(entry2.getKey());
                             request.setBody(payload);
                             request.setSecure(true);
-                            Response2 r = host.getSessionStore().fetch(displaySymbo, request);
+                            Response2 r = host.getSessionStore().decode(displaySymbo, request);
                             // A symbol and field with no stored response is skipped, not reported.
                             if(r == null) continue;
                             r.setCompleted(true);
                             r.setFlagged(true);
                             ResultCounter item2record = new ResultCounter(0, r);
                             item2record.setLabel(displaySymbo);
-                            item2record.setSubscription(sessionInfo);
+                            item2record.addTask(sessionInfo);
                             if(item2record.getResponse().isFlagged()) resultList.add(item2record);
                         }
                     }
                 }
                 ProgressTracker paramContainer = new ProgressTracker(sub);
-                paramContainer.setStep(sessionInfo);
+                paramContainer.addTask(sessionInfo);
                 paramContainer.advanceFilters(new FilterSet(symbolList, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
                 paramContainer.setPending(sortFields);
                 folder.put("onSortListReceived", paramContainer);
@@ -167,7 +167,7 @@ public class SortProcessor extends Interceptor {
             // neither read nor updated.
             if (detached) {
                 ProgressTracker progressContainer2 = new ProgressTracker(sub);
-                progressContainer2.setStep(sessionInfo);
+                progressContainer2.addTask(sessionInfo);
                 progressContainer2.advanceFilters(new FilterSet(codes, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
                 progressContainer2.setPending(sortFields);
                 return progressContainer2;

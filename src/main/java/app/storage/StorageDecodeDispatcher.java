@@ -2,7 +2,7 @@ package app.storage;
 
 import android.util.Log;
 
-import app.config.QuoteFields;
+import app.config.AppContext;
 
 import app.network.ProcessorConfig;
 import app.network.RequestDispatcher;
@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.common.AppFlags;
+import app.flags.AppFlags;
 
 import app.quote3.DefaultDecoder;
 
@@ -22,10 +22,10 @@ import app.quote3.DefaultDecoder;
  * Picks a decoder per request method and caches it; unknown methods fall back to the default
  * decoder.
  */
-public class StorageDecodeDispatcher extends QuoteFields {
+public class StorageDecodeDispatcher extends AppContext {
     public ProcessorConfig config;
     public ConcurrentHashMap<String,RequestDispatcher> decoderCache=new ConcurrentHashMap<>();
-    public Map<String, SearchResult> registry=QuoteFields.fieldsById;
+    public Map<String, SearchResult> registry=AppContext.fields;
 
     public RequestDispatcher defaultDecoder;
     public StorageDecodeDispatcher(){
@@ -53,7 +53,7 @@ public class StorageDecodeDispatcher extends QuoteFields {
             }
         }
         // Throws NullPointerException if setConfig was never called.
-        SearchResult lbl=this.config.getMapping().searchResults.get(request.getMethod());
+        SearchResult lbl=this.config.getMapping().entries.get(request.getMethod());
         Response2 response=null;
         try {
             // A String body goes to upload handling and a List body to stream handling; a null

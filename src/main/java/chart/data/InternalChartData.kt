@@ -29,6 +29,11 @@ class InternalChartData @JvmOverloads constructor(
 
     val lastValue: OriginalChartValues? get() = chartDataMap.values.lastOrNull()
 
+    private val barWriter = BarDataWriter()
+
+    /** The snapshot bar this series folds quote snapshots into (CandleUpdater). */
+    fun barDataWriter(): BarDataWriter = barWriter
+
     fun getTimes(): List<Long> = timeList
 
     fun getOpens(): List<Double> = chartDataMap.values.map { it.open }

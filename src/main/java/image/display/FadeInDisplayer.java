@@ -5,8 +5,9 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 
-import source.ImageSource;
-import target.ImageTarget;
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 /**
  * Sets the bitmap on the target, then fades its view in from fully transparent, but only when the
@@ -45,12 +46,12 @@ public class FadeInDisplayer implements BitmapDisplayer {
   }
 
   @Override
-  public void display(Bitmap bitmap, ImageTarget imageTarget, ImageSource from) {
-    imageTarget.setBitmap(bitmap);
+  public void display(Bitmap bitmap, ImageAware imageTarget, LoadedFrom from) {
+    imageTarget.setImageBitmap(bitmap);
     // && binds tighter than ||, so each flag is paired only with its own source; any other source
     // value never fades.
-    if (fadeOnNetwork && from == ImageSource.NETWORK || fadeOnDisc && from == ImageSource.DISC_CACHE || fadeOnMemory && from == ImageSource.MEMORY_CACHE) {
-      fadeIn(imageTarget.getView(), durationMs);
+    if (fadeOnNetwork && from == LoadedFrom.NETWORK || fadeOnDisc && from == LoadedFrom.DISC_CACHE || fadeOnMemory && from == LoadedFrom.MEMORY_CACHE) {
+      fadeIn(imageTarget.getWrappedView(), durationMs);
     }
   }
 }

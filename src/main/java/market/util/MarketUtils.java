@@ -16,7 +16,7 @@ import market.Market2;
 
 import market.MarketType;
 
-import chart.CandleData;
+import candle.CandleData;
 
 import app.event.ResponseWrapper;
 
@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -124,7 +125,7 @@ public class MarketUtils {
 
     /**
      * Returns the sixth entry from the end, or 0 when fewer than six exist; markets other than SH
-     * and SZ share timestampList.
+     * and SZ share longListB.
      */
     public static Long getLatestTimestamp(String market, ProcessorConfig config) {
         List<Long> list;
@@ -135,9 +136,9 @@ public class MarketUtils {
         } else if (market.equals("SZ")) {
             list = resolver.longList;
         } else if (market.equals("AH")) {
-            list = resolver.timestampList;
+            list = resolver.longListB;
         } else {
-            list = resolver.timestampList; // default
+            list = resolver.longListB; // default
         }
         return list.size() < 6 ? Long.valueOf(0L) : list.get(list.size() - 6);
     }
@@ -247,12 +248,12 @@ public class MarketUtils {
     }
 
     /**
-     * Looks up entryByKey first, then gatewayByKey, then serviceMap. Matching on locale is
+     * Looks up entryMapA first, then gatewayByKey, then serviceMap. Matching on locale is
      * case-sensitive, so "SC" or "EN" fall to the default branch. Returns "" when no entry is
      * found, and defaultName is never read. Throws if locale is null.
      */
     public static String getStockName(String key, String locale, ProcessorConfig config, String defaultName) {
-        IpoResult entry = config.getResolver().entryByKey.get(key);
+        IpoResult entry = config.getResolver().entryMapA.get(key);
         IpoResult fallback = config.getResolver().gatewayByKey.get(key);
         IpoResult altEntry = config.getResolver().serviceMap.get(key);
         if (entry == null) entry = (fallback != null) ? fallback : altEntry;
@@ -296,13 +297,12 @@ public class MarketUtils {
                 break;
         }
         // tail stays "" for labels other than "tc", "en" or "sc".
-        String label = config.getScheduler().labels.getString("ASA_FUTURE_NAME", tail);
+        String label = config.getScheduler().localizedText.lookupLocalized("ASA_FUTURE_NAME", tail);
 
         if (mode.equals("OptionsQuote")) {
-            label = config.getScheduler().labels.getString("ASA_OPTION_NAME", tail);
+            label = config.getScheduler().localizedText.lookupLocalized("ASA_OPTION_NAME", tail);
         }
 
-        Pattern pattern = Patterns.pattern;
         // left-pad the numeric code with zeros to five characters
         StringBuilder padded = new StringBuilder(String.valueOf(Integer.parseInt(input, 10)));
         while (padded.length() < 5) {
@@ -353,7 +353,7 @@ public class MarketUtils {
         List<String> sortedSymbols = new ArrayList<>(combinedSymbols);
         Collections.sort(sortedSymbols);
 
-        List<String> targetList = resolver.ruleMap.get(key);
+        List<String> targetList = resolver.listMapC.get(key);
         List<String> newItems = new ArrayList<>();
 
         for (String symbol : sortedSymbols) {
@@ -434,7 +434,7 @@ public class MarketUtils {
      * key with no dot is caught and logged, then gives null.
      */
     public static Record getTradingTime(String key, ProcessorConfig config) {
-        Map<String, Map<String, Record>> nestedMap = config.getResolver().nestedHoldingMap;
+        Map<String, HashMap<String, Record>> nestedMap = config.getResolver().nestedHoldingMap;
 
         try {
             String key2 = key.split("\\.")[0];

@@ -78,8 +78,8 @@ class DataLoadThread extends Thread {
             if (!TextUtils.isEmpty(usSymbolCode)) {
                 CoreManager.getInstance().getCore().requestSnapshot(UsFieldKeys.us458CodePrefix + "chart", new UsCodeNameReceiver(), MarketType.US_CORE, SnapshotApiRegistry.getApi("commonList"), StockDisplayUtil.splitToList(usSymbolCode, ","), new HashMap<String, Object>(), 0);
             }
-            if (!index) StartupManager.getDataStore().requestIndexData(h);
-            if (!future) StartupManager.getDataStore().requestFutureData(h);
+            if (!index) StartupManager.getDataStore().requestIndexJson(h);
+            if (!future) StartupManager.getDataStore().requestFutureJson(h);
 
             done = fragment.isDataReady();
 

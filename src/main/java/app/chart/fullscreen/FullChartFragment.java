@@ -175,7 +175,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     private List<MainZentaZo<?>> mainIndicators = new ArrayList<>();
     private List<StatefulZentaZo<?>> subIndicators = new ArrayList<>();
 
-    private ZentaZoStore settingsStore = ZentaZoStore.factory.getInstance();
+    private ZentaZoStore settingsStore = ZentaZoStore.DefaultsFactory.create();
 
     /**
      * Static-data codes that must be present in AppHelper.selectedCodes before the chart may
@@ -315,7 +315,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
             if (!ChartDataUtil.isUsStock(code)) return;
 
             // getInterval().getValue() is dereferenced without a null check.
-            if (viewModel.getInterval().getValue().requiresCoreSession() && session != Session.CORE)
+            if (!viewModel.getInterval().getValue().isIntraday() && session != Session.CORE)
                 viewModel.getInterval().setValue(ChartInterval.MIN_60);
             else
                 requestData();
@@ -611,7 +611,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
      * matches the displayed symbol. If nothing has loaded yet, the fields are saved on the model
      * instead. It always returns the container (possibly unchanged) flagged true.
      */
-    private ValuePair mergeQuoteUpdate(QuoteStruct struct, String period, Map data, ChartDataContainer old) {
+    private kotlin.Pair<ChartDataContainer, Boolean> mergeQuoteUpdate(QuoteStruct struct, String period, Map data, ChartDataContainer old) {
         ChartDataContainer newData = old;
         if (viewModel.getSymbolCode().getValue().equals(struct.getCode())) {
             if (newData != null) {
@@ -621,7 +621,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                 viewModel.addFieldMap(data);
             }
         }
-        return new ValuePair<>(newData, true);
+        return new kotlin.Pair<>(newData, true);
     }
 
     /**
@@ -678,7 +678,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         updatePeriodLabel(interval);
         viewModel.getLoadedFlag().setValue(ChartDataUtil.isUsStock(viewModel.getSymbolCode().getValue()));
 
-        if (interval.requiresCoreSession() && viewModel.getMarketSession().getValue() != Session.CORE) {
+        if (!interval.isIntraday() && viewModel.getMarketSession().getValue() != Session.CORE) {
             viewModel.getMarketSession().setValue(Session.CORE);
             if (!ChartDataUtil.isUsStock(viewModel.getSymbolCode().getValue())) requestData();
             return;
@@ -885,7 +885,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         if (QuoteHelper.MarketType.Future.equals(marketType)) {
             // Only a dot after the first character counts as already indexed.
             if (defaultCode.indexOf(".") > 0) {
-                viewModel.setLastSymbol(QuoteHelper.extractCode(defaultCode));
+                viewModel.setLastSymbol(QuoteHelper.toFieldKey(defaultCode));
             } else {
                 viewModel.setLastSymbol(defaultCode);
                 defaultCode = QuoteHelper.formatCodeWithIndex(viewModel.getLastSymbol());
@@ -1007,9 +1007,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         }
     }
 
-    @Override
     public void reloadContent() {
-        super.reloadContent();
         loadThread = new Thread() {
             @Override
             public void run() {
@@ -1041,8 +1039,8 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                     if (AppStateFlags.isModeSet() && !TextUtils.isEmpty(usSymbolCodes)) {
                         CoreManager.getInstance().getCore().requestSnapshot(UsFieldKeys.us458CodePrefix + "chart", new UsCodeNameReceiver(), MarketType.US_CORE, SnapshotApiRegistry.getApi("commonList"), StockDisplayUtil.splitToList(usSymbolCodes, ","), new HashMap<String, Object>(), 0);
                     }
-                    if (!index) StartupManager.getDataStore().requestIndexData(h);
-                    if (!future) StartupManager.getDataStore().requestFutureData(h);
+                    if (!index) StartupManager.getDataStore().requestIndexJson(h);
+                    if (!future) StartupManager.getDataStore().requestFutureJson(h);
 
                     done = isDataReady();
 
@@ -1088,7 +1086,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                             String code = quote.getCode();
                             QuotePanel quotePanel = chartControls;
                             if (quotePanel != null)
-                                quotePanel.updateQuote(code, quote.getFields());
+                                quotePanel.updateFromMap(code, quote.getFields());
 
                             if (code != null && code.equals(viewModel.getSymbolCode().getValue())) {
                                 Map data2 = quote.getFields();
@@ -1531,7 +1529,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                 nameText.setText(QuoteCache.getIndexName(viewModel.getLastSymbol()));
                 updateValidCode(viewModel.getLastSymbol(), QuoteHelper.MarketType.Index);
             }
-            if (codeSearchPopup != null) codeSearchPopup.refreshIndexList("Chart");
+            if (codeSearchPopup != null) codeSearchPopup.ensureIndexItems("Chart");
         }
     };
 
@@ -1543,7 +1541,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                 nameText.setText(QuoteCache.getProductCode(viewModel.getLastSymbol()));
                 updateValidCode(viewModel.getLastSymbol(), QuoteHelper.MarketType.Future);
             }
-            if (codeSearchPopup != null) codeSearchPopup.refreshFutureList("Chart");
+            if (codeSearchPopup != null) codeSearchPopup.ensureFutureItems("Chart");
         }
     };
 

@@ -25,7 +25,7 @@ import app.quote2.QuoteSubscriptionManager;
 import app.resources.DrawableIds;
 import app.resources.StringIds;
 import app.resources.ViewIds;
-import app.server.ServerType;
+import market.MarketType;
 
 import net.torranor.ResponseCallback;
 
@@ -633,7 +633,7 @@ public class QuotePanel {
             // The mode decides how the request was made: mode two subscribes by name, otherwise an
             // auto snapshot is used. Cancel it the same way.
             if (AppStateFlags.isModeTwo()) {
-               pusher.unsubscribeQuoteByName(UsFieldKeys.usChartQuote, ServerType.US_CORE);
+               pusher.unsubscribeQuoteByName(UsFieldKeys.usChartQuote, MarketType.US_CORE);
             } else {
                pusher.cancelAutoSnapshot(UsFieldKeys.usChartQuote);
             }
@@ -658,8 +658,8 @@ public class QuotePanel {
                QuoteSubscriptionManager pusher = CoreManager.getInstance().getCore();
                // Unsubscribes before requesting so only one US chart quote stays active on the
                // core.
-               pusher.unsubscribeQuoteByName(UsFieldKeys.usChartQuote, ServerType.US_CORE);
-               pusher.requestQuoteSnapshot(UsFieldKeys.usChartQuote, this.quoteListener, ServerType.US_CORE, this.symbolsToRequest, Arrays.asList(UsCoreHelper.porFieldCodes));
+               pusher.unsubscribeQuoteByName(UsFieldKeys.usChartQuote, MarketType.US_CORE);
+               pusher.requestQuoteSnapshot(UsFieldKeys.usChartQuote, this.quoteListener, MarketType.US_CORE, this.symbolsToRequest, Arrays.asList(UsCoreHelper.porFieldCodes));
             } else {
                RequestCommand.submitCodeListRequest(this.symbolsToRequest, this.fieldList, this.requestMode);
             }
@@ -678,7 +678,7 @@ public class QuotePanel {
                QuoteSubscriptionManager pusher = CoreManager.getInstance().getCore();
                pusher.cancelAutoSnapshot(UsFieldKeys.usChartQuote);
                // The listener receives snapshots for both the symbol and the "US" status entry.
-               pusher.subscribeChartSnapshot(UsFieldKeys.usChartQuote, this.quoteListener, ServerType.US_CORE,
+               pusher.subscribeChartSnapshot(UsFieldKeys.usChartQuote, this.quoteListener, MarketType.US_CORE,
                  SnapshotApiRegistry.getApi(AppStateFlags.isModeOne() ? QuoteFieldKeys.chtQuote : QuoteFieldKeys.chtQuoteDl),
                  Arrays.asList(this.symbol, "US"), new HashMap<>(), 0);
             } else {
@@ -771,7 +771,7 @@ public class QuotePanel {
                   if (this.marketType != QuoteHelper.MarketType.Stock && this.stockSubType != 0) {
                      this.lastPriceText.setText(price);
                   } else {
-                     this.lastPriceText.setText(StockDisplayUtil.defaultIfEmpty(price, this.openText.getText()));
+                     this.lastPriceText.setText(StockDisplayUtil.defaultIfEmpty(price, this.openText.getText().toString()));
                   }
                }
 
@@ -972,7 +972,7 @@ public class QuotePanel {
                if (this.marketType != QuoteHelper.MarketType.Stock && this.stockSubType != 0) {
                   this.lastPriceText.setText(price);
                } else {
-                  this.lastPriceText.setText(StockDisplayUtil.defaultIfEmpty(price, this.openText.getText()));
+                  this.lastPriceText.setText(StockDisplayUtil.defaultIfEmpty(price, this.openText.getText().toString()));
                }
             }
 

@@ -11,7 +11,7 @@ enum class Session(val code: Int, @StringRes val labelRes: Int, val label: Strin
 
     companion object {
         @JvmStatic
-        fun findByCode(code: Int?): Session? {
+        fun fromCode(code: Int?): Session? {
             // Matches by numeric code; an unknown code or null returns null rather than a default
             // session.
             return Session.values().find { it.code == code }

@@ -17,7 +17,7 @@ import app.chart.range.ChartRangeBuilder.Companion.RangeType
 import app.chart.range.PriceField
 import app.chart.range.StockChartParser
 import app.chart.style.ChartStyle
-import app.chart.util.getPeriodCode
+import app.core3.UsCoreHelper.getPeriodCode
 import app.marketdata.ChartDataReceiver
 import app.marketdata.CoreManager
 import app.marketdata.UsFieldKeys
@@ -38,7 +38,7 @@ import com.google.android.material.snackbar.Snackbar
 import market.MarketType
 import net.torranor.ResponseCallback
 import app.event.ResponseWrapper
-import storage.model.Transaction
+import candle.CandleData as Transaction
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -105,9 +105,9 @@ class ChartDataModel : ViewModel() {
             if (AppStateFlags.isModeTwo())
                 // The unsubscribe call must match the request variant chosen by isModeTwo, and
                 // must use the same marketSource, otherwise it targets a different subscription.
-                CoreManager.getInstance().core.unsubscribeChartStream(UsFieldKeys.usFullChart, marketSource)
+                CoreManager.getInstance().core.unsubscribe(UsFieldKeys.usFullChart, marketSource)
             else
-                CoreManager.getInstance().core.unsubscribeChart(UsFieldKeys.usFullChart, marketSource)
+                CoreManager.getInstance().core.unsubscribe(UsFieldKeys.usFullChart, marketSource)
         } else if (streaming) {
             QuoteHelper.unsubscribeQuote(
                 symbol,
@@ -167,7 +167,7 @@ class ChartDataModel : ViewModel() {
             if (AppStateFlags.isModeTwo()) {
                 // Both calls ask for 400 points. Only the stream variant takes the type string, so
                 // "STREAM_SNAP" is used only when AppStateFlags.isModeTwo() holds.
-                CoreManager.getInstance().core.requestChartStream(
+                CoreManager.getInstance().core.subscribeChartOnce(
                     UsFieldKeys.usFullChart,
                     receiver,
                     marketSource,
@@ -180,7 +180,7 @@ class ChartDataModel : ViewModel() {
                     null
                 )
             } else
-                CoreManager.getInstance().core.requestChart(
+                CoreManager.getInstance().core.startSnapshotTimer(
                     UsFieldKeys.usFullChart, receiver, marketSource,
                     listOf(sym),
                     period,
@@ -196,7 +196,7 @@ class ChartDataModel : ViewModel() {
                 QuoteHelper.requestQuote(
                     sym,
                     ChartDataUtil.periodCode(sym, currentInterval),
-                    intervalType = "0"
+                    "0"
                 )
 
             // Field maps queued for an earlier request are dropped before the new snapshot is
@@ -276,13 +276,13 @@ class ChartDataModel : ViewModel() {
                                     data.forEach { transaction ->
                                         Log.i("vicky", "update " )
                                         chart.putValues(
-                                            transaction._groupTimestamp.toLong(),
-                                            transaction._timestamp.toLong(),
-                                            transaction._open.toDouble(),
-                                            transaction._high.toDouble(),
-                                            transaction._low.toDouble(),
-                                            transaction._close.toDouble(),
-                                            transaction._volume.toDouble().toLong()
+                                            transaction.periodStart,
+                                            transaction.timestamp,
+                                            transaction.open,
+                                            transaction.high,
+                                            transaction.low,
+                                            transaction.close,
+                                            transaction.volume
                                         )
                                     }
                                 }
@@ -304,24 +304,24 @@ class ChartDataModel : ViewModel() {
         // A null list gives an empty map, and null entries inside the list are skipped.
         val data = data ?: return LinkedHashMap()
         val map = LinkedHashMap<Long, OriginalChartValues>()
-        val valueFormat = interval.value?.getDateFormat(TimeZoneType.fromCode(AppHelper.getQuoteCode()))
+        val valueFormat = interval.value?.getDateFormat(TimeZoneType.fromCode(AppHelper.primaryQuoteCode))
         data.forEach { deal ->
             deal?.let {
-                Log.i("aaa", "timestamp:${valueFormat?.format(it.timestampDate())}" +
-                        "  ${it.timestampDate()}  " +
-                        "displayTime: ${valueFormat?.format(it.displayDate())}" +
-                        "  ${it.displayDate()}" +
-                        "  groupTime: ${valueFormat?.format(it.groupDate())}" +
-                        "  ${it.groupDate()}" +
-                        "  ${it.label()}" +
-                        "   transNum: ${it.transactionCount()}"
+                Log.i("aaa", "timestamp:${valueFormat?.format(it.timestamp)}" +
+                        "  ${it.timestamp}  " +
+                        "displayTime: ${valueFormat?.format(it.displayTime)}" +
+                        "  ${it.displayTime}" +
+                        "  groupTime: ${valueFormat?.format(it.periodStart)}" +
+                        "  ${it.periodStart}" +
+                        "  ${it.periodStart}" +
+                        "   transNum: ${it.transactionCount}"
                 )
-                val chartValues = OriginalChartValues(it._timestamp.toLong(), it._open.toDouble(), it._high.toDouble(),
-                    it._low.toDouble(), it._close.toDouble(), it._volume.toDouble().toLong()
+                val chartValues = OriginalChartValues(it.timestamp, it.open, it.high,
+                    it.low, it.close, it.volume
                 )
                 // Entries are keyed by group timestamp. A later transaction in the same group
                 // overwrites the earlier one, while insertion order follows the first occurrence.
-                map[it._groupTimestamp] = chartValues
+                map[it.periodStart] = chartValues
 
             }
         }
@@ -383,7 +383,7 @@ class ChartDataModel : ViewModel() {
                 // before the queued maps are replayed.
                 val number = chartData?.defaultDataPair?.chartData?.selectedTime
                 if (number != null)
-                    CandleUpdater.setLastUpdate(number.toLong())
+                    CandleUpdater.lastUpdate = number.toLong()
                 model.transactions.forEach {
                     val transaction = it
                     val key = "default"
@@ -398,7 +398,7 @@ class ChartDataModel : ViewModel() {
                         symbol,
                         period,
                         transaction,
-                        validate = validate
+                        isRealtime = validate
                     )
                 }
                 model.transactions.clear()

@@ -52,7 +52,7 @@ class ChartTheme {
             // Colours come from the current activity's theme, so the result follows whichever
             // theme that activity has applied. The attribute order here fixes the indices read
             // below.
-            val ta = AppHelper.curActivity.obtainStyledAttributes(intArrayOf(
+            val ta = AppHelper.currentActivity.obtainStyledAttributes(intArrayOf(
                 AttrIds.smallChartLineColor,
                 AttrIds.smallChartPriceTextColor,
                 AttrIds.smallChartCrossLabelColor,

@@ -280,9 +280,9 @@ class ZentaZoStore(
                 // A null from storage means nothing is stored in the new format yet. The code
                 // migrates, then reads again, and uses default copies if the second read is still
                 // null.
-                MainZentaZoStorage.getMainTiOptions(context) ?: run {
+                MainZentaZoStorage.getMainTiOptions(context)?.filterNotNull() ?: run {
                 restoreFromPreferences(context)
-                MainZentaZoStorage.getMainTiOptions(context) ?: copyMainOptions()
+                MainZentaZoStorage.getMainTiOptions(context)?.filterNotNull() ?: copyMainOptions()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -293,9 +293,9 @@ class ZentaZoStore(
         try {
                 // This mirrors loadMainOptions. Whichever load runs first performs the migration
                 // for both lists.
-                SubZentaZoStorage.getSubTiOptions(context) ?: run {
+                SubZentaZoStorage.getSubTiOptions(context)?.filterNotNull() ?: run {
                 restoreFromPreferences(context)
-                SubZentaZoStorage.getSubTiOptions(context) ?: copySubOptions()
+                SubZentaZoStorage.getSubTiOptions(context)?.filterNotNull() ?: copySubOptions()
             }
         } catch (e: Exception) {
             e.printStackTrace()

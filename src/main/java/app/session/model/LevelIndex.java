@@ -7,5 +7,5 @@ import java.util.Map;
  * Keyed by a Double price, so lookups need the exact same double value.
  */
 public class LevelIndex {
-    public Map<Double, LevelItem> levelMap = new HashMap<>();
+    public Map<Double, ItemMarker> levelMap = new HashMap<>();
 }

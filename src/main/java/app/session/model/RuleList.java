@@ -7,5 +7,5 @@ import java.util.List;
  * Holds rules in a public mutable list.
  */
 public class RuleList {
-    public List<RuleItem> ruleItems = new ArrayList<>();
+    public List<ItemTag> ruleItems = new ArrayList<>();
 }

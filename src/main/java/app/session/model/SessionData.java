@@ -5,7 +5,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import k5.ItemValidator;
 import model.ipo.IpoRecord;
 import model.ipo.IpoRequest;
 import model.ipo.IpoRequestParams;
@@ -62,7 +61,7 @@ public class SessionData {
     public List<String>               timeList;
     public List<String>               priceList;
     public List<String>               volumeList;
-    public List<ItemValidator>        accountList;
+    public List<ItemStub>             accountList;
     public Map<String, List<String>>  orderListMap;
     public Map<String, String>        orderMap;
     public Map<String, List<String>>  valueListMapC;
@@ -74,7 +73,7 @@ public class SessionData {
      */
     public double                     lastPrice = Double.NaN;
     public List<Long>                 longList;
-    public Map<String, Map<String, Record>> nestedHoldingMap;
+    public Map<String, HashMap<String, Record>> nestedHoldingMap;
     /**
      * Plain default string; clear() never resets it.
      */
@@ -129,6 +128,10 @@ public class SessionData {
     public List<Long>                 idLongList;
     public List<Object>               objectListC;
     public List<Map<String, String>>  mapListB;
+    /** Sector index names in the order SectorParser read them. */
+    public List<String>               groupList;
+    /** The "MDF" row's third value (Decoder18Parser). */
+    public String                     mdfCode;
 
     /**
      * Every collection except nestedMapByKey's siblings listed below is built here; fields not
@@ -225,6 +228,7 @@ public class SessionData {
         this.listMapE          = new HashMap<>();
         this.dateListB         = new ArrayList<>();
         this.mapListB = new ArrayList<>();
+        this.groupList         = new ArrayList<>();
         this.classList         = new ArrayList<>();
         this.childList         = new ArrayList<>();
         this.siblingList       = new ArrayList<>();
@@ -248,7 +252,7 @@ public class SessionData {
                 idList, historyList, entryList, objectListA, objectListB, listD,
                 optionList, timeStampList, symbolList, gatewayList,
                 channelList, contactList, tokenList, optionListB,
-                longListB, classList, idLongList, objectListC, mapListB, pendingList)) {
+                longListB, classList, idLongList, objectListC, mapListB, pendingList, groupList)) {
             // An exception from one list is swallowed so the rest still get cleared.
             try { l.clear(); } catch (Exception ignored) {}
         }

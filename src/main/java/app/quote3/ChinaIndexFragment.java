@@ -1,0 +1,11 @@
+package app.quote3;
+
+/**
+ * AppContext's parser of the US feed's single bid/ask quantity ("bidaskqty"): "bid|ask" as a pair.
+ */
+public class ChinaIndexFragment extends QuoteFieldParser {
+
+    public ChinaIndexFragment() {
+        super(app.trade.DelimitedPairParser.getInstance(), false);
+    }
+}

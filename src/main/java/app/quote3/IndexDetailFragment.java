@@ -1,0 +1,11 @@
+package app.quote3;
+
+/**
+ * AppContext's parser of the US feed's broker queue ("brokerqueue"): the bid/ask column edits, merged per code.
+ */
+public class IndexDetailFragment extends QuoteFieldParser {
+
+    public IndexDetailFragment() {
+        super(app.trade.RangeEditParser.getInstance(), false);
+    }
+}

@@ -1,0 +1,11 @@
+package app.quote3;
+
+/**
+ * AppContext's parser of the US feed's transaction summary ("transsummary"): the trade records summed per id.
+ */
+public class KeyboardCallback extends QuoteFieldParser {
+
+    public KeyboardCallback() {
+        super(app.trade.TradeRecordParser.getInstance(), false);
+    }
+}

@@ -1,0 +1,11 @@
+package app.quote3;
+
+/**
+ * AppContext's parser of the US feed's top-10 Stock Connect turnover rows ("top10stockconnectturnover").
+ */
+public class Top10RaldeLiaParser extends QuoteFieldParser {
+
+    public Top10RaldeLiaParser() {
+        super(app.parser.ChartSeriesParser.getInstance(), true);
+    }
+}

@@ -1,0 +1,80 @@
+package settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import app.chart.configuration.TiConfigurationLayout;
+import app.indicator2.RsiState;
+import app.indicator2.SmaState;
+import app.indicator2.VolState;
+import com.ettrade.ssplus.android.mib.R;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import pair.ValuePair;
+import zentazo.*;
+
+/**
+ * The indicator settings popup: sub charts are switched on up to the maximum of four, and a period
+ * typed on the popup's keypad is saved through the listener when applied.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChartSettingsPopupTest {
+	private final List<String> calls = new ArrayList<>();
+	private List<? extends MainZentaZo<?>> savedMain;
+
+	private final ChartSettingsPopup.Listener listener = new ChartSettingsPopup.Listener() {
+		public void saveMainIndicators(List<? extends MainZentaZo<?>> o) { savedMain = o; }
+		public void saveSubIndicators(List<? extends StatefulZentaZo<?>> o) { }
+		public void updateMainIndicator(MainZentaZo<?> o) { }
+		public void updateSubIndicator(StatefulZentaZo<?> o) { calls.add(o.getName()); }
+		public void onMainIndicatorsChanged(List<? extends MainZentaZo<?>> o) { }
+		public void onSubIndicatorsChanged(List<? extends StatefulZentaZo<?>> o) { }
+		public ValuePair<List<MainZentaZo<?>>, List<StatefulZentaZo<?>>> getIndicatorSettings() { return null; }
+	};
+
+	private static void layOut(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 1080, 1920);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void subChartsStopAtFourAndKeypadPeriodIsSaved() {
+		List<MainZentaZo<?>> main = Arrays.asList(new SMAZentaZo(SmaState.Factory.create(true)), new BollZentaZo());
+		List<StatefulZentaZo<?>> sub = Arrays.asList(new AdxConfig(), new EnvelopeZentaZo(), new ObvConfig(),
+				new RsiConfig(RsiState.Factory.create(true)), new VOLZentaZo(VolState.Factory.create(true)));
+		ChartSettingsPopup popup = new ChartSettingsPopup.Builder(RuntimeEnvironment.getApplication(), null)
+				.setMainColumns(1).setSubColumns(0).setMaxSubCount(4)
+				.setMainOptions(main).setSubOptions(sub).setListener(listener).build();
+		TiConfigurationLayout root = (TiConfigurationLayout) popup.getContentView();
+		layOut(root);
+
+		RecyclerView subGrid = root.findViewById(R.id.rvSubTiOptions);
+		for (int i = 0; i < 3; i++) subGrid.getChildAt(i).performClick(); // RSI and VOL are on already
+		assertEquals(Arrays.asList("DMI", "MACD"), calls);
+		assertTrue(sub.get(1).getState().isActive());
+		assertFalse(sub.get(2).getState().isActive());
+
+		root.findViewById(R.id.tvReset).performClick(); // to the settings page, SMA's editor first
+		layOut(root);
+		ViewGroup editor = (ViewGroup) ((ViewGroup) root.findViewById(R.id.settingContainer)).getChildAt(0);
+		EditText firstPeriod = editor.findViewById(R.id.firstValue);
+		firstPeriod.performClick();
+		root.findViewById(R.id.tiKey5).performClick();
+		root.findViewById(R.id.applyButton).performClick();
+		assertEquals(105, ((SMAZentaZo) savedMain.get(0)).getState().getTimePeriod1());
+	}
+}
