@@ -28,6 +28,8 @@ for kind in aar aar-test; do
       # aapt 1 reads no <id name="x"/> in values files, nor a format given again to a framework attr
       find "$u/res" -path '*/values*' -name '*.xml' -exec sed -i -e 's/<id name=/<item type="id" name=/g' \
         -e 's/<attr format="[a-z|]*" name="android:/<attr name="android:/g' {} + 2>/dev/null || true
+      # nor an @id/x in a layout before the @+id/x that makes it
+      find "$u/res" -path '*/layout*' -name '*.xml' -exec sed -i 's/"@id\//"@+id\//g' {} + 2>/dev/null || true
     fi
     if [ ! -f "$out/.aar-$n" ] && [ -f "$u/classes.jar" ]; then
       (cd "$out" && jar xf "$u/classes.jar" && rm -rf META-INF/MANIFEST.MF) && touch "$out/.aar-$n"

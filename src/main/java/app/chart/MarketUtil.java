@@ -144,7 +144,7 @@ public class MarketUtil {
         if (productCode.contains(".")) {
             productCode = productCode.substring(0, productCode.indexOf("."));
         }
-        return DataLoadScreen.getDecimalCount(productCode);
+        return DataLoadScreen.getCategory(productCode);
     }
 
     /**
@@ -223,7 +223,7 @@ public class MarketUtil {
         if (TextUtils.isEmpty(productCode)) {
             return null;
         }
-        String hsisCode = DataLoadScreen.getIndexCode(productCode);
+        String hsisCode = DataLoadScreen.getGroupOf(productCode);
         if (!TextUtils.isEmpty(hsisCode)) {
             return "HSIS." + hsisCode;
         }
@@ -446,8 +446,8 @@ public class MarketUtil {
         if (symbol.contains(".")) {
             symbol = symbol.substring(0, symbol.indexOf("."));
         }
-        if ((DataLoadScreen.productMap != null) && (!DataLoadScreen.productMap.isEmpty())) {
-            return DataLoadScreen.isIndexProduct(symbol);
+        if ((DataLoadScreen.memberToGroup != null) && (!DataLoadScreen.memberToGroup.isEmpty())) {
+            return DataLoadScreen.getGroupOf(symbol) != null;
         }
         return (symbol.endsWith("1")) || (symbol.equals("HT2"));
     }

@@ -93,7 +93,7 @@ public class QuoteRowHolder {
             prevCloseView.setText(item.getVolume());
             volumeView.setText(item.getShares());
             bidView.setText(item.getRatio());
-            askView.setText(item.getIndex());
+            askView.setText(String.valueOf(item.getIndex()));
 
             lotSizeView.setText(item.getAskPrice());
             settlementView.setText(item.getBidPrice());

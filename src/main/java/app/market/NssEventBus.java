@@ -103,7 +103,7 @@ public class NssEventBus {
      * connection-flag changes and logging. It also performs the one-time queue reset below. The
      * handle is kept in the bus's bag and is also returned to the caller.
      */
-    public SubscriptionHandle subscribeCoreEvent(Market2 market, CoreEventCallback callback) {
+    public SubscriptionHandle subscribeCoreEvent(Market2 market, QuoteSubscriptionManager.CoreEventCallback callback) {
         return coreEvents
                 .onSubscribe(this::addCoreEventDisposable)
                 .subscribe(new ValueConsumer() {

@@ -2,14 +2,19 @@ package app.quote2;
 
 import android.util.Log;
 
+import action.ResetAction;
+import app.event.CoreEvent;
 import app.event.ResponseWrapper;
 import app.network.SearchFilters;
 import net.torranor.AuthParams;
 import net.torranor.ConnectionConfig;
 import net.torranor.ResponseCallback;
 import net.torranor.ServerRegion;
+import channel.ReplyChannel;
+import market.Market2;
 import quote.CoreEventListener;
 import quote.MarketStatusListener;
+import subscription.SubscriptionHandle;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -22,7 +27,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Calendar;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
@@ -76,6 +83,20 @@ public class QuoteSubscriptionManager {
     private final Map<String, TimerTask> snapshots = new ConcurrentHashMap<>();
     private final List<String> pending = new ArrayList<>();
 
+    /* State the NSS core's event bus (NssEventBus.subscribeCoreEvent) keeps on this front. */
+    private final Map<Market2, Boolean> serverConnected = new ConcurrentHashMap<>();
+    private final Map<Market2, String> ahftStatus = new ConcurrentHashMap<>(), ahftCodes = new ConcurrentHashMap<>();
+    private boolean authenticated;
+    /** Market name -> that market server's ReplyChannel. */
+    private final Map<String, Object> subscriberQueues = new ConcurrentHashMap<>();
+    /** Subscription name -> the Cancellable (SubscriptionHandle) that ends it. */
+    private final Map<String, Object> quoteCallbacks = new ConcurrentHashMap<>();
+    /** The feed's connection period (New York time, HHmm; CoreManager's market hours) and whether now is inside it. */
+    static final String[] CONNECTION_PERIOD = {"0400", "2000"};
+    private Boolean inConnectionPeriod;
+    /** The core's market servers; each market's queue takes the ResetAction sent once a session is authenticated. */
+    public final CoreClient coreClient = new CoreClient();
+
     public QuoteSubscriptionManager(Object coreType, String appId, String appToken, String serverHost,
                                     ConnectionConfig settings, CoreEventListener listener) {
         this.coreType = coreType;
@@ -84,6 +105,10 @@ public class QuoteSubscriptionManager {
         this.serverHost = serverHost;
         this.settings = settings;
         this.listener = listener;
+        Market2 own = marketOf(coreType);
+        if (own != null) coreClient.addServer(own).queue.receive(message -> {
+            if (message instanceof ResetAction) reset((ResetAction) message);
+        });
     }
 
     public ServerRegion getMarketType() {
@@ -481,6 +506,7 @@ public class QuoteSubscriptionManager {
         for (String n : new ArrayList<>(snapshots.keySet())) cancelAutoSnapshot(n);
         quoteSubs.clear();
         sortSubs.clear();
+        quoteCallbacks.clear();
         if (socket != null) socket.close(1000, "close user session");
         socket = null;
         loggedIn = false;
@@ -489,5 +515,161 @@ public class QuoteSubscriptionManager {
 
     public boolean isActive() {
         return loggedIn;
+    }
+
+    /* ---------------- the NSS core's front (NssEventBus.subscribeCoreEvent) ---------------- */
+
+    /** What NssEventBus.subscribeCoreEvent takes; only an AuthCallback is handled there. */
+    public interface CoreEventCallback {
+    }
+
+    /** A core event callback for one market of this front; listener (may be null) sees every event of the market. */
+    public static class AuthCallback implements CoreEventCallback {
+        public final QuoteSubscriptionManager owner;
+        public final Market2 market;
+        public final Listener listener;
+
+        public interface Listener {
+            void onEvent(CoreEvent event);
+        }
+
+        public AuthCallback(QuoteSubscriptionManager owner, Market2 market, Listener listener) {
+            this.owner = owner;
+            this.market = market;
+            this.listener = listener;
+        }
+    }
+
+    /** The core's servers, one per market, each with its message queue. */
+    public static class CoreClient {
+        public static class Server {
+            public final Market2 market;
+            public final ReplyChannel queue = new ReplyChannel();
+
+            Server(Market2 market) { this.market = market; }
+        }
+
+        private final Map<Market2, Server> servers = new ConcurrentHashMap<>();
+
+        public Server getServer(Market2 market) {
+            return market == null ? null : servers.get(market);
+        }
+
+        public Server addServer(Market2 market) {
+            return servers.computeIfAbsent(market, Server::new);
+        }
+    }
+
+    static Market2 marketOf(Object type) {
+        try {
+            return type == null ? null : Market2.valueOf(String.valueOf(type));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public static void setConnectionFlag(QuoteSubscriptionManager owner, Market2 market, boolean connected) {
+        if (market != null) owner.serverConnected.put(market, connected);
+    }
+
+    /** A market is ready once the bus marked it connected; before any mark this front's own market counts as ready while logged in. */
+    public boolean isServerReady(Market2 market) {
+        Boolean flag = market == null ? null : serverConnected.get(market);
+        return flag != null ? flag : market != null && market == marketOf(coreType) && loggedIn;
+    }
+
+    /** Sends the lines queued while the feed was not logged in; reopens a dropped socket that still has work. */
+    public static void retryPendingRequests(QuoteSubscriptionManager owner) {
+        List<String> queued;
+        WebSocket ws;
+        synchronized (owner) {
+            ws = owner.socket;
+            if (ws == null) {
+                if (!owner.stopped && (!owner.pending.isEmpty() || !owner.quoteSubs.isEmpty() || !owner.sortSubs.isEmpty()))
+                    owner.connect(null, null, null);
+                return;
+            }
+            if (!owner.loggedIn) return;
+            queued = new ArrayList<>(owner.pending);
+            owner.pending.clear();
+        }
+        for (String q : queued) ws.send(q);
+    }
+
+    public static CoreEventListener getDefaultHandler(QuoteSubscriptionManager owner) {
+        return owner.listener;
+    }
+
+    /** Tells the listener when the feed's connection period is reached (231) or left (230); once per change. */
+    public static void checkConnectionPeriods(QuoteSubscriptionManager owner) {
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
+        String hhmm = String.format(java.util.Locale.US, "%02d%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+        boolean inside = hhmm.compareTo(CONNECTION_PERIOD[0]) >= 0 && hhmm.compareTo(CONNECTION_PERIOD[1]) < 0;
+        if (owner.inConnectionPeriod != null && owner.inConnectionPeriod == inside) return;
+        owner.inConnectionPeriod = inside;
+        if (inside) owner.event(231, "ConnectionPeriodReached", hhmm);
+        else owner.event(230, "OutOfConnectionPeriod", hhmm);
+    }
+
+    /** When the market's server is reconnected, this front's stock codes are sent to the feed again and sort results start over. */
+    public static void handleResetStockCodes(QuoteSubscriptionManager owner, CoreEvent event, Market2 market) {
+        if (event == null || market != marketOf(owner.coreType)) return;
+        if (event.getCode() != CoreEvent.serverReconnected) return;
+        for (Sub s : owner.sortSubs.values()) s.lastOrder = null;
+        if (owner.loggedIn) owner.resubscribe();
+    }
+
+    public static boolean isAuthenticated(QuoteSubscriptionManager owner) {
+        return owner.authenticated;
+    }
+
+    public static void setAuthenticated(QuoteSubscriptionManager owner, boolean authenticated) {
+        owner.authenticated = authenticated;
+    }
+
+    public static Map<String, Object> getSubscriberQueues(QuoteSubscriptionManager owner) {
+        return owner.subscriberQueues;
+    }
+
+    public static Map<String, Object> getQuoteCallbacks(QuoteSubscriptionManager owner) {
+        return owner.quoteCallbacks;
+    }
+
+    /** Subscribes the code's after-hours futures trading status (field 292, ahftMktStatus) for the market, kept as "nssMainAppContextMarketCode-market". */
+    public void subscribeAhftStatus(String code, final Market2 market) {
+        final String name = "nssMainAppContextMarketCode-" + market;
+        ahftCodes.put(market, code);
+        requestQuoteSnapshot(name, r -> {
+            Map<String, Map<String, Object>> d = (Map<String, Map<String, Object>>) r.getData();
+            Map<String, Object> m = d == null ? null : d.get(code);
+            if (m != null && m.get("292") != null) ahftStatus.put(market, String.valueOf(m.get("292")));
+        }, market, Collections.singletonList(code), Collections.singletonList("292"));
+        quoteCallbacks.put(name, (SubscriptionHandle) () -> {
+            quoteCallbacks.remove(name);
+            unsubscribeQuoteByName(name, market);
+        });
+    }
+
+    /** The last after-hours futures trading status subscribeAhftStatus received for the market (null before any). */
+    public String getAhftStatus(Market2 market) {
+        return ahftStatus.get(market);
+    }
+
+    /**
+     * A ResetAction on this market's queue (sent once the session is authenticated, after the bus cancelled the
+     * market's status subscription): the live subscriptions are sent again, only queued lines that are not
+     * subscriptions stay, and the market's after-hours futures status is subscribed afresh.
+     */
+    private void reset(ResetAction action) {
+        synchronized (this) {
+            pending.removeIf(q -> q.startsWith("-1,13,") || q.startsWith("-1,30,"));
+        }
+        if (loggedIn) {
+            resubscribe();
+            retryPendingRequests(this);
+        }
+        Market2 market = action.callback instanceof AuthCallback ? ((AuthCallback) action.callback).market : marketOf(coreType);
+        String code = market == null ? null : ahftCodes.get(market);
+        if (code != null && !quoteCallbacks.containsKey("nssMainAppContextMarketCode-" + market)) subscribeAhftStatus(code, market);
     }
 }
