@@ -26,7 +26,7 @@ final class Alerts {
     /** System parameters (group 2001, the group TfaRequests asks): key, value. */
     static final String[][] PARAMS = {
             {"PASSWORD_MIN_LENGTH", "8"}, {"PASSWORD_COMPLEXITY", "LUN"}, {"HISTORY_RETENTION_PERIOD", "365"}, {"HISTORY_SEARCHABLE_PERIOD", "90"},
-            {"GOOD_TILL_DATE", "5"}, {"SUPPORT_ALGO_ORDER_TYPE", "SL,TP"}, {"ShowCost", "Y"}};
+            {"GOOD_TILL_DATE", "5"}, {"SUPPORT_ALGO_ORDER_TYPE", "1,3,5"}, {"ShowCost", "Y"}};
 
     Alerts(Market m) { this.m = m; }
 

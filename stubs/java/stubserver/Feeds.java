@@ -19,7 +19,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Server lines "kind,seq,rc,key,payload": L login (rc 0 ok, 1 failed, 2 duplicated: the older socket is told and closed),
  *   H heartbeat (payload = server millis, every 5 s), Q quote (key = code, payload fid=value|fid=value; chart and
  *   trade fields' rows joined by "#", see usField),
- *   C chart (key = code, payload = period;time,open,high,low,close,volume|...), S sort (key = seq of the request,
+ *   C chart (key = code, payload = period;time,open,high,low,close,volume|..., time yyyyMMdd or yyyyMMddHHmm), S sort (key = seq of the request,
  *   payload = field ids|row|row, rows CSV), A asset data (key = data code, payload rows "|"-separated, columns ","),
  *   M maintenance.
  * HK/A feed (paths containing "hkfeed"). Client lines: "LOGIN,uid,session", "SUB,group,codes,fids",
@@ -222,12 +222,12 @@ final class Feeds {
                     double[] d = i.daily.get(k);
                     b.append(k == 0 ? "" : "|").append((long) d[0]).append(',').append(d[1]).append(',').append(d[2]).append(',').append(d[3]).append(',').append(d[4]).append(',').append((long) d[5]);
                 }
-                b.append(i.daily.isEmpty() ? "" : "|").append("today,").append(i.open).append(',').append(i.high).append(',').append(i.low).append(',').append(i.last).append(',').append(i.volume);
+                b.append(i.daily.isEmpty() ? "" : "|").append(new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())).append(',').append(i.open).append(',').append(i.high).append(',').append(i.low).append(',').append(i.last).append(',').append(i.volume);
             } else {
                 double prev = i.open;
                 for (int k = 0; k < i.intraday.size(); k++) {
                     double[] d = i.intraday.get(k);
-                    b.append(k == 0 ? "" : "|").append((int) d[0]).append(',').append(prev).append(',').append(Math.max(prev, d[1])).append(',')
+                    b.append(k == 0 ? "" : "|").append(new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())).append(String.format(java.util.Locale.US, "%04d", (int) d[0])).append(',').append(prev).append(',').append(Math.max(prev, d[1])).append(',')
                             .append(Math.min(prev, d[1])).append(',').append(d[1]).append(',').append((long) d[2]);
                     prev = d[1];
                 }

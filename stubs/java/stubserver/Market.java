@@ -165,7 +165,7 @@ public final class Market {
             case "20": return s.type.equals("WAR") ? num(get(s.underlying).last * 1.1, 2) : "";
             case "34": return num(s.last, dp);
             case "36": return num(s.pct(), 2);
-            case "37": return num(s.turnover, 0);
+            case "37": return num(s.type.equals("QUOTA") ? s.last * 1000000 : s.turnover, 0); // a quota code: its balance in CNY
             case "38": return String.valueOf(s.volume);
             case "39": return String.valueOf(s.trades);
             case "40": return num(s.change(), dp);
@@ -222,12 +222,14 @@ public final class Market {
         return r;
     }
 
-    /** Numeric categories the list requests use: 6/16 HK main board stocks, 14 warrants, 22 US. Anything else: all. */
+    /** Numeric categories the list requests use: 6/16 HK main board stocks, 14 warrants, 22 US, 9/11 SH/SZ A shares. Anything else: all. */
     private boolean isNumericCategory(String cat, Inst s) {
         if (!cat.matches("\\d+")) return false;
         switch (cat) {
             case "14": return s.type.equals("WAR") || s.type.equals("CBBC");
             case "22": return s.market.equals("US");
+            case "9": return s.market.equals("SH") && !s.type.equals("IDX");
+            case "11": return s.market.equals("SZ") && !s.type.equals("IDX");
             case "6": case "16": return s.market.equals("HK") && (s.type.equals("STK") || s.type.equals("ETF"));
             default: return !s.type.equals("FX");
         }

@@ -55,11 +55,13 @@ final class Routes {
         }
         if (p.contains("mobileinfoservlet") || p.contains("deletedeviceservlet") || p.contains("changepricealertservlet")) return push(r, p);
         if (Alerts.handles(p)) return alerts.handle(r, p);
+        if (QuoteRoutes.handles(p)) return QuoteRoutes.reply(m, r, p);
         if (srv.trading.isTradeApi(r, p)) return srv.trading.http(r, p);
         if (r.path.matches(".*\\.(png|jpg|gif)$") || p.contains("icon")) return image(r);
         if (p.contains("search") || r.params.containsKey("q") && r.params.containsKey("exchange")) return search(r);
         if (r.params.containsKey("reqID")) return sorted(r);
         if (r.params.containsKey("brokerType")) return brokerFlow(r);
+        if (ChartRoutes.handles(r, p)) return ChartRoutes.reply(m, r);
         if (r.params.containsKey("minType")) return quotaHistory(r);
         if (r.params.containsKey("loginName")) return quoteLogin(r);
         if (p.contains("h5_login")) return StandInServer.Reply.json(Json.obj("userId", r.param("uid", "guest"), "token", token(r.param("uid", "guest")),
@@ -134,7 +136,7 @@ final class Routes {
     }
 
     private StandInServer.Reply list(StandInServer.Request r, String p, String codes) {
-        List<String> fids = p.contains("name") ? NAME_FIELDS : QUOTE_FIELDS;
+        List<String> fids = p.contains("name") ? NAME_FIELDS : p.contains("turnover") ? Arrays.asList("1", "34") : QUOTE_FIELDS;
         StringBuilder rows = new StringBuilder();
         int n = 0;
         boolean days = false;
@@ -184,6 +186,11 @@ final class Routes {
         }
         List<Market.Inst> sorted = m.sort(base, sortField, r.param("sort", "D"));
         int from = Integer.parseInt(r.param("from", "0")), size = Integer.parseInt(r.param("size", "20"));
+        if (r.path.contains("sort_codes") || r.path.contains("sort_request") && r.param("customFields") == null) { // the code-list servlet: line 2 holds the sorted codes
+            List<String> codes = new ArrayList<>();
+            for (int k = from; k < sorted.size() && k < from + size; k++) codes.add(sorted.get(k).code);
+            return StandInServer.Reply.text(header(codes.size()) + String.join(",", codes) + "\n");
+        }
         List<String> fids = new ArrayList<>(QUOTE_FIELDS);
         if (!fids.contains(sortField) && !sortField.isEmpty()) fids.add(sortField);
         String extra = r.param("customFields");

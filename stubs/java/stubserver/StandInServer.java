@@ -52,6 +52,9 @@ public final class StandInServer {
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in"); t.setDaemon(true); return t; });
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> { Thread t = new Thread(r, "stand-in-tick"); t.setDaemon(true); return t; });
     private final SSLContext serverTls;
+    /** Under Robolectric, Conscrypt is the first security provider and the JDK's own TLS can't start beside it: the server's TLS then uses Conscrypt. */
+    private SSLContext conscryptTls;
+    private javax.net.ssl.KeyManager[] keyManagers;
     private final List<Socket> sockets = new ArrayList<>();
     /** Every request line seen, newest last (tests read it to see that a call reached the stand-in). */
     public final List<String> log = new ArrayList<>();
@@ -181,8 +184,19 @@ public final class StandInServer {
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pw);
         SSLContext ctx = SSLContext.getInstance("TLS");
-        ctx.init(kmf.getKeyManagers(), null, null);
+        keyManagers = kmf.getKeyManagers();
+        ctx.init(keyManagers, null, null);
         return ctx;
+    }
+
+    private synchronized SSLContext serverTls() throws Exception {
+        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+        if (conscrypt == null) return serverTls;
+        if (conscryptTls == null || conscryptTls.getProvider() != conscrypt) {
+            conscryptTls = SSLContext.getInstance("TLS", conscrypt);
+            conscryptTls.init(keyManagers, null, null);
+        }
+        return conscryptTls;
     }
 
     private static void run(String... cmd) throws Exception {
@@ -256,7 +270,7 @@ public final class StandInServer {
                 if (req.method.equals("CONNECT")) {
                     out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
                     out.flush();
-                    SSLSocket ssl = (SSLSocket) serverTls.getSocketFactory().createSocket(sock, null, true);
+                    SSLSocket ssl = (SSLSocket) serverTls().getSocketFactory().createSocket(sock, "localhost", sock.getPort(), true);
                     ssl.setUseClientMode(false);
                     serve(ssl, true, rl[1].split(":")[0]);
                     return;

@@ -211,11 +211,12 @@ final class Trading {
         if (r.params.containsKey("loginId") && r.params.containsKey("password")) {
             for (String[] a : m.accounts) {
                 if (a[1].equals(r.param("loginId")) && a[2].equals(r.param("password"))) {
-                    return StandInServer.Reply.json(Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3]));
+                    return StandInServer.Reply.json(Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3], "tradeDate", now()));
                 }
             }
             return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorCode", "ATH00001", "errorMessage", "invalid login"));
         }
+        if (p.contains("exchange_setting")) return exchangeSetting(); // the login asks for it before it has a session
         String sid = r.param("sessionId", r.param("noKey"));
         if (sid == null && r.body.contains("|")) sid = decodeFirst(r.body);
         if (p.contains("password_expiry")) return StandInServer.Reply.json(Json.obj("returnCode", "0", "userId", r.param("userId")));
@@ -266,6 +267,9 @@ final class Trading {
                 "orderType", r.param("orderType", "L"), "price", r.param("price", "0"), "qty", qty, "osQty", qty, "fillQty", 0, "ccy", s.ccy,
                 "settleCcy", r.param("settleCcy", s.ccy), "status", "Q", "requestType", "N", "requestStatus", "A", "brokercomment", r.param("brokerComment", ""),
                 "orderTime", now(), "lastUpdateTime", now());
+        o.put("gtdFlag", "N");
+        o.put("systemCancelFlag", "N");
+        o.put("goodtillDate", "");
         if (r.params.containsKey("goodtillDate")) { o.put("goodtillDate", r.param("goodtillDate")); o.put("gtdFlag", "Y"); }
         orders.put(id, o);
         update(o, null);

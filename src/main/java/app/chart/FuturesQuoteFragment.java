@@ -336,10 +336,10 @@ public class FuturesQuoteFragment extends QuoteListFragment {
         // Must be set before super.initViews, which is assumed to read it.
         dayKey = AppHelper.getString2(ResIds.StringIds.label_day);
         super.initViews();
-        TextView textView = (TextView) LayoutInflater
+        View footer = LayoutInflater
                 .from(AppHelper.currentActivity).inflate(ResIds.ResourceIds.list_footer, null);
-        AppHelper.applyTextSize((TextView) textView, 14.0F);
-        listView.addFooterView(textView);
+        AppHelper.applyTextSize((TextView) footer.findViewById(app.resources.ViewIds.footer_title), 14.0F);
+        listView.addFooterView(footer);
 
         adapter.setSelectable(true);
         adapter.setTitles(sparseArray);

@@ -15,6 +15,7 @@ import chart.data.ChartDataContainer;
 import chart.data.InternalChartData;
 import chart.data.OriginalChartValues;
 import candle.CandleData;
+import app.chart.range.StockChartParser;
 
 /**
  * Turns history responses into chart data for one request and, when the response contains the
@@ -98,7 +99,7 @@ public class ChartDataReceiver implements ResponseCallback {
                             Map<String, List<CandleData>> timeFrameData = (Map<String, List<CandleData>>) response.get(code);
                             if (timeFrameData.containsKey(dataKey) ) {
                                 Logger.error("robin", "chart数据刚回来 "+this.hashCode()+"  "+request.getDefaultDataPair());
-                                List<CandleData> data = timeFrameData.get(dataKey);
+                                List<CandleData> data = StockChartParser.toCandles(code, request.getInterval(), timeFrameData.get(dataKey));
                                 InternalChartData chartDataTemp;
                                 // If the request has no data pair yet, a fresh dataset is built.
                                 // Otherwise each candle is merged into the existing chart data.

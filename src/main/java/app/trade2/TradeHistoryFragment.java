@@ -857,6 +857,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 		super.onCreate(savedInstanceState);
 		TradeConnection.register2("tradeBook", this);
 		Logger.debug("TradeConnection", "register MsgType = tradeBook");
+		TradeConnection.register2("tradeUpdate", this);
 	}	
 
 	@Override
@@ -1201,7 +1202,6 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 		SortableOrderListFragment.thirdSortDirection = defaultSortOrder;
 		TradeConnection.unregister("tradeBook", this);
 		Logger.debug("TradeConnection", "unRegister MsgType = tradeBook");
-		// "tradeUpdate" is unregistered here, although onCreate registers only "tradeBook".
 		TradeConnection.unregister("tradeUpdate", this);
 	}
 

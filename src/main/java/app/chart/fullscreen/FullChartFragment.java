@@ -1159,17 +1159,24 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
     @Override
     public void onMainIndicatorsChanged(@NonNull List<? extends MainZentaZo<?>> options) {
-        // Lists equal to the current ones are ignored. Otherwise deep copies are stored, so edits
-        // to the caller's objects do not reach the chart.
-        if (mainIndicators.equals(options)) return;
+        // Lists equal to the current ones (options compare by their parameters) with the same
+        // indicators switched on are ignored. Otherwise deep copies are stored, so edits to the
+        // caller's objects do not reach the chart.
+        if (mainIndicators.equals(options) && activeFlags(mainIndicators).equals(activeFlags(options))) return;
         mainIndicators.clear();
         for (ZentaZo<?> item : options) mainIndicators.add((MainZentaZo<?>) item.copy());
         updateIndicators(IndicatorGroup.MAIN);
     }
 
+    private static List<Boolean> activeFlags(List<? extends ZentaZo<?>> options) {
+        List<Boolean> flags = new ArrayList<>();
+        for (ZentaZo<?> option : options) flags.add(option.getState().isActive());
+        return flags;
+    }
+
     @Override
     public void onSubIndicatorsChanged(@NonNull List<? extends StatefulZentaZo<?>> options) {
-        if (subIndicators.equals(options)) return;
+        if (subIndicators.equals(options) && activeFlags(subIndicators).equals(activeFlags(options))) return;
         subIndicators.clear();
         for (ZentaZo<?> item : options) subIndicators.add((StatefulZentaZo<?>) item.copy());
         updateIndicators(IndicatorGroup.SUB);

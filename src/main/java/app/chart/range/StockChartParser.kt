@@ -1,5 +1,6 @@
 package app.chart.range
 
+import candle.CandleData
 import chart.data.ChartDataContainer
 import chart.data.InternalChartData
 import chart.data.OriginalChartValues
@@ -43,5 +44,18 @@ object StockChartParser {
         chartData.selectedTime = bars.keys.last()
         container.addData("default", chartData)
         return container
+    }
+
+    /**
+     * The market core's chart rows (QuoteSubscriptionManager delivers them as "time,open,high,low,close,volume"
+     * strings) as the CandleData bars the chart receivers read; a list of bars is returned as it is.
+     */
+    @JvmStatic
+    fun toCandles(code: String, interval: ChartInterval, rows: List<*>?): List<CandleData>? {
+        @Suppress("UNCHECKED_CAST")
+        if (rows == null || rows.none { it is String }) return rows as List<CandleData>?
+        val bars = parseStockChart(code, interval, rows.map { it.toString() }, PriceField.values().asList())
+            ?.defaultDataPair?.chartData?.chartDataMap?.values ?: return emptyList()
+        return bars.map { CandleData(it.time, it.time, null, it.high, it.volume, 0.0, it.close, it.open, it.low, null, 0.0, 0.0, 0.0) }
     }
 }

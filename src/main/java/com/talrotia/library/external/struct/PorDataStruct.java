@@ -41,7 +41,7 @@ public class PorDataStruct {
     private String limitFlag; // field 327 (limit up/down)
     private String status; // field 319
     private String connectFlag; // field 437
-    private String tagText; // field 438
+    private String tagText = ""; // field 438
     private String rating;
     public String shares;
     public String avgPrice;
@@ -50,7 +50,7 @@ public class PorDataStruct {
     private String profitLossPercent;
     private String handlingFee;
     private String marketValue;
-    private String date;
+    private String date = ""; // "" until the quote arrives: list rows trim it when bound (PriceListAdapter)
     private String time;
     private String sortIndex;
     private int group;
@@ -59,7 +59,7 @@ public class PorDataStruct {
     private int changeType;
     private boolean updated;
     private String amount;
-    private String ratio;
+    private String ratio = "";
     private String ratioPercent;
     private String premium;
     private String industryName;

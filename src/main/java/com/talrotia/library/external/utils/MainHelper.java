@@ -702,8 +702,8 @@ public class MainHelper {
         }
     }
 
-    /** The trade accounts of the logged-in client, filled from the trading socket's accountInfo (TradeConnection). */
-    private static final List<String> accountIds = new ArrayList<>();
+    /** The trade accounts of the logged-in client, filled from the trading socket's accountInfo (TradeConnection); the trade tab reads them as getCodeList. */
+    private static final List<String> accountIds = AppHelper.historyList;
 
     public static List<String> getAccountIds() {
         return accountIds;

@@ -1,0 +1,84 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.talrotia.library.android.util.AppHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import testsupport.MainScreen;
+
+/**
+ * The README's start commands: the real start (the package check fails, BlankActivity) and the main
+ * screen behind the checks (StartupManager.init with Welcome as its caller, against the stand-in).
+ * Each leaves a picture of the screen in the build folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartCommand {
+
+    @Test
+    public void realStart() throws Exception {
+        Welcome.mainLaunched = false; // as in a new process (another test may have run the success branch)
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(java.net.CookieHandler.getDefault() == MyApplication.cookieManager
+                && com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited());
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        int versionId = welcome.getResources().getIdentifier("version", "id", welcome.getPackageName());
+        assertTrue(((android.widget.TextView) welcome.findViewById(versionId)).getText().length() > 0);
+
+        Intent blank = MainScreen.waitForStart(BlankActivity.class, 20000);
+        assertEquals(app.getPackageName(), blank.getStringExtra("package"));
+        assertTrue(welcome.isFinishing());
+        assertEquals(false, Welcome.mainLaunched);
+        BlankActivity screen = Robolectric.buildActivity(BlankActivity.class, blank).setup().get();
+        savePng(screen, "start-blank.png");
+    }
+
+    @Test
+    public void mainScreen() throws Exception {
+        MainActivity screen = MainScreen.start();
+        assertTrue(Welcome.mainLaunched);
+        assertNotNull(AppHelper.getNormalToken());
+        assertEquals(20, com.talrotia.library.android.mq.ModuleManager.curMenuId);
+        savePng(screen, "start-main.png");
+    }
+
+    /** Draws the screen into a PNG under the build folder. */
+    static void savePng(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = MainScreen.buildFile(name);
+        out.getParentFile().mkdirs();
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+}

@@ -1,0 +1,97 @@
+package testsupport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.Welcome;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.StartupManager;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import stubserver.StandInServer;
+
+/**
+ * Shared start for the tests of every part: the stand-in, the success branch of
+ * MainHelper.checkPackageAndLaunch (StartupManager.init with Welcome as its caller, on a worker thread),
+ * and MainActivity built from the intent that branch starts. Needs @Config(application = MyApplication.class).
+ */
+public final class MainScreen {
+
+    private MainScreen() {}
+
+    /** Starts the stand-in and the app behind the checks; returns MainActivity (first page: menu 20), looper idle. */
+    public static MainActivity start() throws Exception {
+        StandInServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        final Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        new Thread(() -> StartupManager.init(welcome, welcome.getApplicationContext())).start();
+        Intent main = waitForStart(MainActivity.class, 60000);
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** Opens a top-level page as the bottom menu does (ModuleManager.changeMainMenu); returns the page shown. */
+    public static Fragment open(MainActivity screen, int menuId) {
+        ModuleManager.changeMainMenu(menuId);
+        idle();
+        return screen.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** Runs the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper and sleeps until the condition holds (network replies come on real threads). */
+    public static void waitFor(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met in " + timeoutMs + " ms");
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * Runs the main looper one task at a time until an activity of the given class is started (other starts
+     * are skipped), so that the caller builds it before any later task (UpdateChecker's reply waits on main
+     * for MainActivity.onCreate).
+     */
+    public static Intent waitForStart(Class<? extends Activity> cls, long timeoutMs) throws InterruptedException {
+        ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            Intent next;
+            while ((next = shadow.getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(cls.getName())) return next;
+            }
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
+    /** A file under the build folder (the parent of test-classes), for pictures of screens. */
+    public static File buildFile(String name) throws Exception {
+        File testClasses = new File(MainScreen.class.getResource("/robolectric.properties").toURI()).getParentFile();
+        return new File(testClasses.getParentFile(), name);
+    }
+}

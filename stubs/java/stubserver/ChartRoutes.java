@@ -1,0 +1,72 @@
+// Stand-in for the chart servers (chart_url, indexData_url, indexPro_url): bars computed from the market's daily and intraday data.
+package stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * A chart request (minType=1..60 minutes, 100..105 day/week/month, limit, code, col) gets the list layout the app's
+ * StockChartParser and ChartDataUtil.buildSeriesData read: line 0 status, line 1 update time, then "time,open,high,low,close,vol"
+ * rows, oldest first (yyyyMMddHHmm today for minutes, yyyyMMdd otherwise; today's bar from the running quote).
+ */
+final class ChartRoutes {
+    static boolean handles(StandInServer.Request r, String p) {
+        return r.params.containsKey("minType") && (p.contains("/chart") || p.contains("index_data") || p.contains("index_pro"));
+    }
+
+    static StandInServer.Reply reply(Market m, StandInServer.Request r) {
+        String code = r.param("code", "");
+        Market.Inst i = m.get(code);
+        if (i == null) i = m.get("HSIS." + code);
+        int type = Integer.parseInt(r.param("minType", "1")), limit = Integer.parseInt(r.param("limit", "400"));
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        List<double[]> bars = new ArrayList<>(); // time, o, h, l, c, v
+        if (i != null) synchronized (m) {
+            if (type < 100) {
+                double prev = i.open;
+                for (double[] d : i.intraday) {
+                    int min = (int) d[0] / 100 * 60 + (int) d[0] % 100, start = min - min % type;
+                    add(bars, Long.parseLong(today) * 10000 + start / 60 * 100 + start % 60, prev, d[1], d[2]);
+                    prev = d[1];
+                }
+            } else {
+                List<double[]> days = new ArrayList<>(i.daily);
+                days.add(new double[]{Double.parseDouble(today), i.open, i.high, i.low, i.last, i.volume});
+                for (double[] d : days) {
+                    long key = (long) d[0];
+                    if (type % 3 != 1) key = periodStart(key, type % 3 == 2 ? Calendar.DAY_OF_WEEK : Calendar.DAY_OF_MONTH); // 100/103 day, 101/104 week, 102/105 month
+                    double[] last = bars.isEmpty() ? null : bars.get(bars.size() - 1);
+                    if (last != null && last[0] == key) { last[2] = Math.max(last[2], d[2]); last[3] = Math.min(last[3], d[3]); last[4] = d[4]; last[5] += d[5]; }
+                    else bars.add(new double[]{key, d[1], d[2], d[3], d[4], d[5]});
+                }
+            }
+        }
+        StringBuilder b = new StringBuilder("0\n" + Market.time() + "\n");
+        for (double[] d : bars.subList(Math.max(0, bars.size() - limit), bars.size())) {
+            b.append((long) d[0]).append(',').append(d[1]).append(',').append(d[2]).append(',').append(d[3]).append(',')
+                    .append(d[4]).append(',').append((long) d[5]).append('\n');
+        }
+        return StandInServer.Reply.text(b.toString());
+    }
+
+    /** A base bar (from the last close to the price) into the bar of its period start. */
+    private static void add(List<double[]> bars, long key, double prev, double price, double vol) {
+        double[] last = bars.isEmpty() ? null : bars.get(bars.size() - 1);
+        if (last != null && last[0] == key) { last[2] = Math.max(last[2], price); last[3] = Math.min(last[3], price); last[4] = price; last[5] += vol; }
+        else bars.add(new double[]{key, prev, Math.max(prev, price), Math.min(prev, price), price, vol});
+    }
+
+    /** yyyyMMdd of the first day of the week (Monday) or month that holds the day. */
+    private static long periodStart(long day, int field) {
+        Calendar c = Calendar.getInstance(Locale.US);
+        c.clear();
+        c.set((int) (day / 10000), (int) (day / 100 % 100) - 1, (int) (day % 100));
+        if (field == Calendar.DAY_OF_WEEK) c.add(Calendar.DAY_OF_MONTH, -((c.get(Calendar.DAY_OF_WEEK) + 5) % 7));
+        else c.set(Calendar.DAY_OF_MONTH, 1);
+        return c.get(Calendar.YEAR) * 10000L + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+    }
+}
