@@ -47,6 +47,7 @@ public final class Market {
     public final List<String[]> positions = new ArrayList<>();
     public final List<String[]> exchanges = new ArrayList<>();
     public final List<String[]> spreads = new ArrayList<>();
+    public final List<String[]> sessions = new ArrayList<>();
     private final Random random = new Random(20240603L);
     /** Codes whose price a test set: the walk leaves them where they were set (StandInServer.setPrice / releasePrices). */
     final java.util.Set<String> held = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -90,6 +91,7 @@ public final class Market {
                 case "P": positions.add(f); break;
                 case "X": exchanges.add(f); break;
                 case "T": spreads.add(f); break;
+                case "R": sessions.add(f); break;
                 default: break;
             }
         }

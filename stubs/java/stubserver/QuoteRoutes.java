@@ -1,5 +1,5 @@
-// Stand-in routes for the dashboard's news: the realtime headlines (news_feed) and the columnists' lists (news_authors),
-// both computed from the market's moves.
+// Stand-in routes for the dashboard's news (the realtime headlines, news_feed, and the columnists' lists, news_authors,
+// both computed from the market's moves) and the market pages' index lists (index_json: local, China and global indices).
 package stubserver;
 
 import java.util.ArrayList;
@@ -9,9 +9,10 @@ import java.util.Locale;
 import java.util.Map;
 
 final class QuoteRoutes {
-    static boolean handles(String p) { return p.contains("news_feed") || p.contains("news_authors"); }
+    static boolean handles(String p) { return p.contains("news_feed") || p.contains("news_authors") || p.contains("index_json"); }
 
     static StandInServer.Reply reply(Market m, StandInServer.Request r, String p) {
+        if (p.contains("index_json")) return indexLists(m);
         List<Market.Inst> movers = new ArrayList<>();
         synchronized (m) {
             for (Market.Inst s : m.insts.values()) if (s.type.equals("STK")) movers.add(s);
@@ -40,5 +41,27 @@ final class QuoteRoutes {
 
     private static String headline(Market.Inst s, String lang) {
         return s.name(lang) + " " + Market.num(s.last, 2) + " " + (s.pct() >= 0 ? "+" : "") + Market.num(s.pct(), 2) + "%";
+    }
+
+    /** [{tc|sc|eng: {local|china|global: {items: [{code, name, longName, header, hasDetail, realtime}]}}}] from the market's indices. */
+    private static StandInServer.Reply indexLists(Market m) {
+        Map<String, Object> langs = new java.util.LinkedHashMap<>();
+        for (String lang : new String[]{"tc", "sc", "eng"}) {
+            Map<String, Object> groups = new java.util.LinkedHashMap<>();
+            for (String g : new String[]{"local", "china", "global"}) groups.put(g, Json.obj("items", new ArrayList<>()));
+            synchronized (m) {
+                for (Market.Inst s : m.insts.values()) {
+                    if (!s.type.equals("IDX")) continue;
+                    String g = s.market.equals("HK") ? "local" : s.market.equals("SH") || s.market.equals("SZ") ? "china" : "global";
+                    String name = s.name(lang.equals("eng") ? "EN" : lang);
+                    @SuppressWarnings("unchecked") List<Object> items = (List<Object>) ((Map<String, Object>) groups.get(g)).get("items");
+                    items.add(Json.obj("code", s.code, "name", name, "longName", name, "header", "", "hasDetail", "Y", "realtime", "Y"));
+                }
+            }
+            langs.put(lang, groups);
+        }
+        List<Object> reply = new ArrayList<>();
+        reply.add(langs);
+        return StandInServer.Reply.json(reply);
     }
 }

@@ -62,7 +62,9 @@ final class Routes {
         if (r.params.containsKey("reqID")) return sorted(r);
         if (r.params.containsKey("brokerType")) return brokerFlow(r);
         if (ChartRoutes.handles(r, p)) return ChartRoutes.reply(m, r);
+        if (p.contains("all_data")) return ChartRoutes.allData(m);
         if (r.params.containsKey("minType")) return quotaHistory(r);
+        if (LoginRoutes.handles(r)) return LoginRoutes.reply(m, r);
         if (r.params.containsKey("loginName")) return quoteLogin(r);
         if (p.contains("h5_login")) return StandInServer.Reply.json(Json.obj("userId", r.param("uid", "guest"), "token", token(r.param("uid", "guest")),
                 "host", "stream-a.feed.example", "region", "US_MS", "market", "US_CORE", "reconnecting", false));
@@ -143,8 +145,9 @@ final class Routes {
         for (String c : codes.split(",")) {
             c = c.trim();
             if (c.isEmpty()) continue;
-            if (c.matches("17|65|75|87")) {
-                rows.append(c).append(',').append(tradingDays(20)).append('\n');
+            String table = c.matches("17|65|75|87") ? tradingDays(20) : ChartRoutes.table(m, c);
+            if (table != null) {
+                rows.append(c).append(',').append(table).append('\n');
                 days = true;
                 n++;
                 continue;

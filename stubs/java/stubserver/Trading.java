@@ -29,6 +29,7 @@ final class Trading {
     final List<Map<String, Object>> trades = new ArrayList<>();
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private final AtomicLong seq = new AtomicLong(1000);
+    final AlgoRoutes algo = new AlgoRoutes();
 
     Trading(StandInServer srv) {
         this.srv = srv;
@@ -211,7 +212,8 @@ final class Trading {
         if (r.params.containsKey("loginId") && r.params.containsKey("password")) {
             for (String[] a : m.accounts) {
                 if (a[1].equals(r.param("loginId")) && a[2].equals(r.param("password"))) {
-                    return StandInServer.Reply.json(Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3], "tradeDate", now()));
+                    return StandInServer.Reply.json(Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3], "tradeDate", now(),
+                            "supportedExch", exchangeIds(), "settleCcyMode", "S"));
                 }
             }
             return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorCode", "ATH00001", "errorMessage", "invalid login"));
@@ -225,6 +227,7 @@ final class Trading {
         if (p.contains("logout")) { sessions.remove(sid); return StandInServer.Reply.json(Json.obj("returnCode", "RTN00000")); }
         if (p.contains("renew")) return StandInServer.Reply.json(Json.obj("returnCode", "RTN00000", "sessionId", sid));
         if (r.params.containsKey("noKey") || p.contains("exchange")) return exchangeSetting();
+        if (r.params.containsKey("algoOrderType")) return owns(login, r.param("accId")) ? algo.newAlgoOrder(r, m) : StandInServer.Reply.json(Json.obj("returnCode", "-6"));
         if (r.params.containsKey("orderSide") && r.params.containsKey("secId")) return newOrder(r, login);
         if (r.params.containsKey("origOrderId")) return r.params.containsKey("qty") ? modify(r, login) : cancel(r, login);
         if (r.params.containsKey("instructionSeq")) return StandInServer.Reply.json(Json.obj("returnCode", "0", "instructionSeq", r.param("instructionSeq")));
@@ -249,6 +252,12 @@ final class Trading {
             def.put(x[1], x[4]);
         }
         return StandInServer.Reply.json(Json.obj("returnCode", "0", "allowModify", allow, "orderType", types, "defaultOrderType", def));
+    }
+
+    private List<String> exchangeIds() {
+        List<String> out = new ArrayList<>();
+        for (String[] x : m.exchanges) out.add(x[1]);
+        return out;
     }
 
     private static String now() { return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()); }
@@ -353,7 +362,7 @@ final class Trading {
         Map<String, Object> t = Json.obj("tradeRef", "T" + seq.incrementAndGet(), "origOrderId", o.get("origOrderId"), "clientId", o.get("clientId"),
                 "accId", o.get("accId"), "accType", o.get("accType"), "secId", s.code, "stockName", s.en, "exchangeId", o.get("exchangeId"),
                 "orderSide", o.get("orderSide"), "fillPrice", Market.num(price, 3), "fillQty", qty, "ccy", s.ccy, "fillTime", now(),
-                "exchFillTime", now(), "bookInFlag", "N", "cancel", "N");
+                "exchFillTime", now(), "bookInFlag", "N", "cancel", "N", "transferParentFlag", "N");
         trades.add(t);
         Map<String, Object> p = new LinkedHashMap<>(pos);
         p.put("mk_value", Market.num(nowHeld * s.last, 2));

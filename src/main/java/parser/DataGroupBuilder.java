@@ -1,13 +1,17 @@
 package parser;
 
+import app.config.AppContext;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
+import app.network.HttpRequest;
+import app.network.SearchResult;
 
 import java.util.List;
 
 /**
  * Turns the quote-list layout (line 0 the "1,1,1" header, line 1 the field ids, then one CSV row per
- * code, field "1" being the code) into a DataGroup of QuoteStructs keyed by field id.
+ * code, field "1" being the code) into a DataGroup of QuoteStructs keyed by field id; a field that
+ * AppContext.fields names is typed by its parser (e.g. "37" turnover a Long, "36" a Double).
  */
 public class DataGroupBuilder {
 
@@ -21,9 +25,19 @@ public class DataGroupBuilder {
             String[] v = data.get(i).split(",", -1);
             if (v.length <= codeAt || v[codeAt].isEmpty()) continue;
             QuoteStruct q = new QuoteStruct(v[codeAt]);
-            for (int k = 0; k < fids.length && k < v.length; k++) q.getFieldMap().put(fids[k], v[k]);
+            for (int k = 0; k < fids.length && k < v.length; k++) q.getFieldMap().put(fids[k], typed(v[codeAt], fids[k], v[k]));
             group.addItem(q);
         }
         return group;
+    }
+
+    private static Object typed(String code, String fid, String raw) {
+        SearchResult field = AppContext.fields.get(fid);
+        if (field == null || field.getOrigin() == null) return raw;
+        HttpRequest request = new HttpRequest(fid);
+        request.setMethod(fid);
+        request.setBody(raw);
+        app.network.Response2 parsed = field.getOrigin().handleUpload(code, request);
+        return parsed == null ? raw : parsed.payload;
     }
 }

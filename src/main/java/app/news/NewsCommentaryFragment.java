@@ -178,8 +178,8 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
     private void initCache() {
         // The cache gets one eighth of the heap ceiling. For example, a 256 MB max heap gives a 32
         // MB budget measured in bitmap bytes.
-        final int maxMemory = (int) (Runtime.getRuntime().maxMemory());
-        final int cacheSize = maxMemory / 8;
+        final long maxMemory = Runtime.getRuntime().maxMemory();
+        final int cacheSize = (int) (maxMemory / 8);
 
         bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override

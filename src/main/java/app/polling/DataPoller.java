@@ -7,15 +7,19 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.quote7.DataItem;
 import app.symbol.groups.PreloadManager;
+import parser.DataGroupBuilder;
 
 /**
  * The start's data worker (StartupManager.ensureManagers): one thread that takes the data blocks the
  * list requests and the feed hand over (line 0 a header such as "1,1,1", then lines) and feeds every
- * static-data line "code,data" whose code has a DataLoadScreen parser to the data store. It also
+ * static-data line "code,data" whose code has a DataLoadScreen parser to the data store; the rows, as a
+ * DataGroup, go to the page shown as a real-time update (BaseFragment.handler, what 0 -> _refresh). It also
  * answers a refresh request (the connection changed, AppLifecycleHelper) by refreshing the page shown.
  */
 public class DataPoller extends Thread {
@@ -77,6 +81,11 @@ public class DataPoller extends Thread {
                 store.dispatchData(code, line.substring(comma + 1), true);
             }
         }
+        BaseFragment page = AppHelper.primaryFragment;
+        if (page == null) return;
+        List<DataItem> items = new ArrayList<DataItem>();
+        items.add(new DataGroupBuilder().build(block));
+        page.handler.sendMessage(page.handler.obtainMessage(0, items));
     }
 
     /** The network came back or changed: the page shown is refreshed (on the main thread). */

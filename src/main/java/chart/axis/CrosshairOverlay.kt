@@ -289,10 +289,9 @@ class CrosshairOverlay : BaseLayer() {
 
         val xValue = mappers.xMapper.pixelToValue(x)
 
-        // The index is first capped at the last valid index; max then raises it to at least
-        // countValidValues().
+        // The index is capped at the last valid index and kept at or above the first entry.
         val valueIndex = max(
-            chartData.countValidValues(),
+            0,
             min(
                 xValue.toInt(),
                 chartData.getLastValidIndex()

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
 
 import org.junit.Test;
@@ -16,10 +17,17 @@ import org.robolectric.annotation.Config;
 
 import testsupport.MainScreen;
 
-/** Issue 5, job 4: the saved login (prefs "userInfo") with auto login opens the login popup on the main screen. */
+/** Issue 5, job 4: the quote-server login against the stand-in; the saved login (prefs "userInfo") with auto login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class LoginJobTest {
+
+    @Test
+    public void quoteServerLoginTakesTheSession() throws Exception {
+        MainScreen.start();
+        LoginManager.login("demo", "demo1234");
+        MainScreen.waitFor(() -> "demo".equals(AppHelper.userId), 20000);
+    }
 
     @Test
     public void savedAutoLoginOpensLoginPopup() throws Exception {

@@ -26,8 +26,8 @@ import org.robolectric.annotation.GraphicsMode;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-// Job 6: the A-share menu (92) opens on the Stock Connect quota page, filled from the stand-in.
-// Parked: the quota rows reach StartupManager.getPollManager() (app/polling/DataPoller), which hands no quote list to the page shown.
+// Job 6: the A-share menu (92) opens on the Stock Connect quota page, filled from the stand-in
+// (the quota rows go through the poll manager, DataPoller, to the page shown).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -1,0 +1,68 @@
+package app.quote6;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.mq.watchlist.WatchlistManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import com.talrotia.library.android.util.AppHelper;
+import testsupport.MainScreen;
+
+/** Job 2: the quote page (menu 40) of an HK stock: the tabs the code builds for it, and adding it to the watchlist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class QuotePageJobTest {
+
+    @Test
+    public void hkStockPageBuildsItsTabsAndAddsToWatchlist() throws Exception {
+        MainActivity screen = MainScreen.start();
+        AppHelper.setPrimaryQuoteCode("00941");
+        Fragment host = MainScreen.open(screen, 40);
+        assertTrue(host instanceof QuoteInfoFragment);
+        QuotePageFragment[] page = new QuotePageFragment[1];
+        MainScreen.waitFor(() -> (page[0] = find(host)) != null && ((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.name_text)).getText().length() > 0, 20000);
+        List<String> tabs = new ArrayList<>();
+        texts(page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.tab_strip), tabs);
+        // an HK stock (market 0, HTTP tier): quote, related news and the company pages
+        assertEquals(3, tabs.size());
+        assertEquals("00941", ((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.name_text)).getText().toString());
+
+        // the watchlist holds codes without leading zeros
+        assertFalse(WatchlistManager.getWatchHistory().contains("941"));
+        page[0].addButton.setVisibility(View.VISIBLE);
+        page[0].addButton.setOnClickListener(page[0].addClickListener);
+        page[0].addButton.performClick();
+        assertTrue(WatchlistManager.getWatchHistory().contains("941"));
+    }
+
+    static QuotePageFragment find(Fragment f) {
+        if (f instanceof QuotePageFragment && f.getView() != null) return (QuotePageFragment) f;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) {
+            QuotePageFragment p = find(c);
+            if (p != null) return p;
+        }
+        return null;
+    }
+
+    static void texts(View v, List<String> into) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) into.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), into);
+    }
+}

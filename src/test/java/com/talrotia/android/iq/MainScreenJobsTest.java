@@ -1,0 +1,80 @@
+package com.talrotia.android.iq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.LoginManager;
+import com.talrotia.library.external.utils.MainHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StandInServer;
+import testsupport.MainScreen;
+
+/** Issue 5, jobs 2 and 3: the start behind the checks and the main screen's menu, dialogs and tickets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class MainScreenJobsTest {
+
+    /** Job 2: the company check's refusal shows its dialog; with the stand-in down the retry bar shows and Retry loads again. */
+    @Test
+    public void companyRefusalAndRetryBar() throws Exception {
+        MainActivity screen = MainScreen.start();
+        MainScreen.waitFor(() -> LoginManager.companyBlocked, 20000);
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(refusal.isShowing());
+        assertEquals(screen.getString(R.string.companyDialogTitle), shadowTitle(refusal));
+
+        MainScreen.open(screen, 20);
+        StandInServer.stop();
+        MainHelper.refreshDataAsync(screen);
+        MainScreen.waitFor(() -> screen.retryLayout.getVisibility() == View.VISIBLE, 20000);
+        StandInServer.start();
+        long settle = System.currentTimeMillis() + 3000; // the reconnect watch's own retries run first
+        MainScreen.waitFor(() -> System.currentTimeMillis() > settle, 5000);
+        screen.retryButton.performClick();
+        MainScreen.waitFor(() -> screen.retryLayout.getVisibility() != View.VISIBLE, 20000);
+    }
+
+    /** Job 3: the top-level pages open by menu id through the bottom menu's radio group (MenuFragment.onMenuChecked). */
+    @Test
+    public void topLevelPagesOpenByMenuId() throws Exception {
+        MainActivity screen = MainScreen.start();
+        int[] working = {10, 20, 85, 90, 92, 93, 99, 100};
+        for (int id : working) {
+            assertSame("menu " + id, ModuleManager.getFragment(id), MainScreen.open(screen, id));
+            assertEquals(id, ModuleManager.curMenuId);
+        }
+    }
+
+    /** Job 3: back asks before leaving; cancel keeps the screen. */
+    @Test
+    public void backShowsExitDialog() throws Exception {
+        MainActivity screen = MainScreen.start();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.com_talrotia_exit_the_system),
+                ((TextView) exit.findViewById(android.R.id.message)).getText().toString());
+        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        MainScreen.idle();
+        assertTrue(!exit.isShowing() && !screen.isFinishing());
+
+    }
+
+    private static String shadowTitle(AlertDialog dialog) {
+        return String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle());
+    }
+}
