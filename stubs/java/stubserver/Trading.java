@@ -30,6 +30,7 @@ final class Trading {
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private final AtomicLong seq = new AtomicLong(1000);
     final AlgoRoutes algo = new AlgoRoutes();
+    final IpoRoutes ipo = new IpoRoutes(java.nio.file.Paths.get(System.getProperty("standin.base", ".")).toAbsolutePath().resolve("stubs/data/market.txt"));
 
     Trading(StandInServer srv) {
         this.srv = srv;
@@ -213,16 +214,18 @@ final class Trading {
             for (String[] a : m.accounts) {
                 if (a[1].equals(r.param("loginId")) && a[2].equals(r.param("password"))) {
                     return StandInServer.Reply.json(Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3], "tradeDate", now(),
-                            "supportedExch", exchangeIds(), "settleCcyMode", "S"));
+                            "supportedExch", exchangeIds(), "settleCcyMode", "S", "pwdExpDays", a.length > 9 ? a[9] : "0"));
                 }
             }
             return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorCode", "ATH00001", "errorMessage", "invalid login"));
         }
         if (p.contains("exchange_setting")) return exchangeSetting(); // the login asks for it before it has a session
+        if (p.contains("ipo")) return ipo.http(p, r.param("noKey", r.body), sessions, m.accounts); // the subscribe call sends the session id second
         String sid = r.param("sessionId", r.param("noKey"));
         if (sid == null && r.body.contains("|")) sid = decodeFirst(r.body);
         if (p.contains("password_expiry")) return StandInServer.Reply.json(Json.obj("returnCode", "0", "userId", r.param("userId")));
         String login = sid == null ? null : sessions.get(sid);
+        if (login == null && r.params.containsKey("orderSide")) return StandInServer.Reply.json(Json.obj("returnCode", "-3", "errorMessage", "session expired")); // as the tickets read it
         if (login == null) return StandInServer.Reply.json(Json.obj("returnCode", "RTN00003", "errorCode", "RTN00003", "errorMessage", "session expired"));
         if (p.contains("logout")) { sessions.remove(sid); return StandInServer.Reply.json(Json.obj("returnCode", "RTN00000")); }
         if (p.contains("renew")) return StandInServer.Reply.json(Json.obj("returnCode", "RTN00000", "sessionId", sid));
@@ -236,7 +239,6 @@ final class Trading {
             for (Map<String, Object> x : portfolioOf(login)) if (!r.params.containsKey("sedId") || x.get("secId").equals(r.param("sedId"))) out.add(x);
             return StandInServer.Reply.json(Json.obj("returnCode", "0", "portfolios", out));
         }
-        if (p.contains("ipo")) return StandInServer.Reply.json(Json.obj("returnCode", "RTN00000", "ipoList", new ArrayList<>(), "applications", new ArrayList<>()));
         return StandInServer.Reply.json(Json.obj("returnCode", "0"));
     }
 
@@ -269,6 +271,11 @@ final class Trading {
         if (s == null) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "unknown security"));
         int qty = Integer.parseInt(r.param("qty", "0"));
         if (qty <= 0 || qty % s.lot != 0) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "quantity must be a multiple of " + s.lot));
+        double exRate = 1;
+        for (Market.Inst fx : m.category("FX")) if (fx.code.equals(s.ccy + "HKD")) exRate = fx.last;
+        double limit = ((Number) account(accId).get("tradingLimit")).doubleValue(); // the account's trading limit: a larger order is warned (-100) until resent with considerationWarning=N
+        if (!"N".equals(r.param("considerationWarning")) && qty * d(r.param("price", "0")) * exRate > limit)
+            return StandInServer.Reply.json(Json.obj("returnCode", "-100", "exRate", String.valueOf(exRate), "considerationAmount", String.valueOf(limit)));
         String id = String.valueOf(seq.incrementAndGet());
         Map<String, Object> acc = account(accId);
         Map<String, Object> o = Json.obj("origOrderId", id, "clientId", acc.get("clientId"), "accId", accId, "accType", acc.get("accType"),

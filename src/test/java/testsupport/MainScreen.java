@@ -10,6 +10,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import app.core2.UpdateChecker;
+
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.Welcome;
@@ -42,6 +44,8 @@ public final class MainScreen {
         final Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
         new Thread(() -> StartupManager.init(welcome, welcome.getApplicationContext())).start();
         Intent main = waitForStart(MainActivity.class, 60000);
+        // what MainActivity.onCreate does first: the version reply may already wait on the main looper, ahead of it
+        UpdateChecker.checking = false;
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         idle();
         return screen;

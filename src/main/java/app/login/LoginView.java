@@ -11,10 +11,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import java.net.URLEncoder;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
 
+import app.callback.DialogHost;
+import app.core2.TfaLoginHelper;
 import app.core2.LoginParams;
 import app.log.AppFacade;
 import app.msgtype.TradeConnection;
@@ -52,6 +56,7 @@ public class LoginView {
     public static Dialog loginDialog;
     /** The login page images' version the server gives ("imgVer"); -1 when unknown. */
     public static int epVersion = -1;
+    private static LinearLayout loginForm;
     private static final String IMAGE_VERSION_KEY = "loginImageVersion";
 
     private static LoginCallback loginCallback;
@@ -94,13 +99,14 @@ public class LoginView {
         if (loginCallback != null) loginCallback.onAction(0);
     }
 
-    /** Opens the login popup (user id, password): its login button logs in to the quote server. */
+    /** Opens the login popup (user id, password): its login button starts the trading login (TfaLoginHelper), which logs in to the quote server after it. */
     public static void show(final Context context) {
         if (isShowing() || !(context instanceof Activity)) return;
         final Activity activity = (Activity) context;
         activity.runOnUiThread(() -> {
             LinearLayout form = new LinearLayout(activity);
             form.setOrientation(LinearLayout.VERTICAL);
+            loginForm = form;
             final EditText user = new EditText(activity);
             user.setSingleLine();
             user.setText(LoginManager.getLoginId());
@@ -111,11 +117,49 @@ public class LoginView {
             form.addView(password);
             loginDialog = new AlertDialog.Builder(activity).setView(form)
                     .setPositiveButton(android.R.string.ok, (d, w) ->
-                            LoginManager.login(user.getText().toString().trim(), password.getText().toString()))
+                            TfaLoginHelper.requestTfaLogin(user.getText().toString().trim(), "loginId=" + URLEncoder.encode(user.getText().toString().trim())
+                                    + "&password=" + URLEncoder.encode(password.getText().toString())))
                     .setNegativeButton(android.R.string.cancel, null).show();
             resizeDialog();
         });
     }
+
+    /**
+     * LoginManager's hold on the login popup (MainHelper.setOnDismissListener, registered by MainActivity): after a refused login
+     * the field to correct (0 user id, 1 password) takes the focus; show and dismiss open and close the popup.
+     */
+    public static final DialogHost DIALOG_HOST = new DialogHost() {
+        @Override
+        public void setPageIndex(int pageIndex) {
+            if (isShowing() && loginForm != null) loginForm.getChildAt(pageIndex).requestFocus();
+        }
+
+        @Override
+        public void show(Context context) {
+            LoginView.show(context);
+        }
+
+        @Override
+        public void setTitle(String prefix, String label) {
+        }
+
+        @Override
+        public void onConfirm() {
+        }
+
+        @Override
+        public void dismiss() {
+            dismissAll();
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void refresh() {
+        }
+    };
 
     public static boolean isShowing() {
         return loginDialog != null && loginDialog.isShowing();

@@ -49,6 +49,18 @@ public class TradeOrderApiTest {
         // a lot-size slip is refused by the exchange side
         TradeApi.newOrder(r -> box[0] = r, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 1, "Y", "N", "", "", "HKG");
         assertEquals("-1", await(box).get("returnCode"));
+        // over the account's trading limit (HKD 500,000): -100 with the figures the warning shows; resent with the warning off, placed
+        box[0] = null;
+        TradeApi.newOrder(r -> box[0] = r, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 600000, "Y", "N", "", "", "HKG");
+        Map<String, String> warned = await(box);
+        assertEquals("-100", warned.get("returnCode"));
+        assertEquals(500000.0, Double.parseDouble(warned.get("considerationAmount")), 0);
+        box[0] = null;
+        TradeApi.newOrder(r -> box[0] = r, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 600000, "N", "N", "", "", "HKG");
+        assertEquals("0", await(box).get("returnCode"));
+        box[0] = null;
+        TradeApi.newOrder(r -> box[0] = r, null, "nosuch", "C10001", "100001", "C", "B", "5", "L", 1.0, 400, "Y", "N", "", "", "HKG");
+        assertEquals("-3", await(box).get("returnCode")); // the ticket's session-expired result
         box[0] = null;
         TradeApi.newOrder(r -> box[0] = r, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 400, "Y", "N", "", "", "HKG");
         Map<String, String> placed = await(box);

@@ -991,8 +991,8 @@ public class QuotePanel {
             }
 
             if (data.containsKey(UsCoreHelper.toServerCode("38", nonTradingPlatform))) {
-               // The value must be a Double or the cast throws.
-               this.turnoverValue = StringUtil.formatShortNumber((Double)data.get(UsCoreHelper.toServerCode("38", nonTradingPlatform)), 2);
+               // The core delivers the value as a number or as its text.
+               this.turnoverValue = StringUtil.formatShortNumber(Double.valueOf(String.valueOf(data.get(UsCoreHelper.toServerCode("38", nonTradingPlatform)))), 2);
             }
 
             if (data.containsKey(UsCoreHelper.toServerCode("40", nonTradingPlatform))) {

@@ -596,6 +596,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
         MainHelper.setOnPageListener(this);
         MainHelper.setOnQuoteListener(this);
         MainHelper.setOnCallback(this);
+        MainHelper.setOnDismissListener(LoginView.DIALOG_HOST);
         MainHelper.setOnRefresh(new Loader() {
             @Override
             public boolean isReady() {

@@ -607,7 +607,7 @@ import java.util.Map;
                     }
 
                     if (quoteMap.containsKey("84")) {
-                        newRecord.setBoardLot(quoteMap.get("84") == null ? "" : String.valueOf((Long) quoteMap.get("84")));
+                        newRecord.setBoardLot(quoteMap.get("84") == null ? "" : String.valueOf(((Number) quoteMap.get("84")).longValue()));
                     }
                     if (quoteMap.containsKey("85")) {
                         // The market code is the first three characters of field 85. A value

@@ -9,7 +9,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.model2.DataGroup;
+import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.external.RefreshContentFragment;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-// Job 1: a sorted list through RequestCommand reflects the stand-in's prices.
+// Job 1: a sorted list, a quote list and a name through RequestCommand reflect the stand-in's market.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,5 +62,18 @@ public class HttpListJobTest {
         assertEquals("00700", c.get(c.size() - 1));
         assertEquals(90.0, Double.parseDouble((String) ((Map<?, ?>) rows.get().get("00005")).get("34")), 1e-9);
         assertTrue(c.size() > 5);
+
+        AtomicReference<DataGroup> list = new AtomicReference<>();
+        AtomicReference<String> name = new AtomicReference<>();
+        RequestCommand.requestRefreshPairParsedWithError(new RefreshContentFragment.RefreshDataListener() {
+            @Override public void onLoadCodes(String[] c) { }
+            @Override public void onLoadStart() { }
+            @Override public void onLoadResult(DataGroup d) { list.set(d); }
+        }, AppHelper.getString2(R.string.quote_list_url), "00005,00700", "");
+        RequestCommand.getNameData(n -> name.set(RequestCommand.retrieveName(n)), "00700");
+        for (int i = 0; i < 500 && (list.get() == null || name.get() == null); i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
+        assertEquals("00005", list.get().getItems().get(0).getCode());
+        assertEquals(90.0, (Double) list.get().getItems().get(0).getFieldMap().get("34"), 1e-9); // typed by AppContext.fields
+        assertTrue(name.get().matches("00700\\|(騰訊控股|腾讯控股|TENCENT)")); // code|name
     }
 }

@@ -1,0 +1,98 @@
+package app.core4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import app.calendar.CalendarMenuFragment;
+import app.trade2.TradeJobsTest;
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.android.iq.trade.eipo.EipoSubscriptionFragment;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.AppStateFlags;
+import java.lang.reflect.Field;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import stubserver.StandInServer;
+import testsupport.MainScreen;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EipoJobTest {
+
+    @AfterClass
+    public static void down() { StandInServer.stop(); }
+
+    static <T extends Fragment> T shown(Fragment parent, Class<T> cls) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) if (cls.isInstance(f)) return cls.cast(f);
+        return null;
+    }
+
+    /** Menu 90's IPO calendar, E-IPO page: offerings -> apply (offering's detail, 1 lot, password) -> applications -> one application -> withdraw. */
+    @Test
+    public void listsAppliesForAndWithdrawsAnIpo() throws Exception {
+        TradeJobsTest.tradeTab();
+        AppHelper.useNewLayout = true; // MainActivity's "loginState" extra of a logged-in start
+        Field trading = AppStateFlags.class.getDeclaredField("tradingFlag"); // nothing in the code sets it (start's part)
+        trading.setAccessible(true);
+        trading.set(null, true);
+        CalendarMenuFragment calendar = (CalendarMenuFragment) MainScreen.open(TradeJobsTest.screen, ModuleManager.MARKET_CALENDAR);
+        calendar.selectPage(1);
+        MainScreen.idle();
+        EipoMainFragment eipo = shown(calendar, EipoMainFragment.class);
+        MainScreen.waitFor(() -> eipo.subListView.getAdapter() != null, 20000);
+        assertEquals(6, eipo.subListView.getAdapter().getCount()); // three groups, one offering each
+        View row = eipo.subListView.getAdapter().getView(1, null, eipo.subListView);
+        assertEquals("02899", ((TextView) row.findViewById(R.id.eipo_sub_stockcode)).getText().toString());
+        row.findViewById(R.id.eipo_subscribe_btn).performClick();
+        MainScreen.idle();
+
+        EipoSubscriptionFragment apply = shown(calendar, EipoSubscriptionFragment.class);
+        TextView qty = apply.getView().findViewById(R.id.eipo_sub_qty);
+        TextView password = apply.getView().findViewById(R.id.eipo_sub_password);
+        MainScreen.waitFor(() -> qty.getText().length() > 0, 20000);
+        assertEquals("500", qty.getText().toString().replace(",", "")); // one board lot at the top offer price
+        password.setText("demo1234");
+        apply.getView().findViewById(R.id.eipo_sub_submit).performClick();
+        MainScreen.waitFor(() -> password.getText().length() == 0, 20000); // RTN00000 clears the password
+
+        eipo.typeSpinner.showPopup(); // the page's spinner: applications
+        MainScreen.idle();
+        Field popup = com.talrotia.library.components.CustomSpinner.class.getDeclaredField("popup");
+        popup.setAccessible(true);
+        ListView tabs = (ListView) ((PopupWindow) popup.get(eipo.typeSpinner)).getContentView();
+        tabs.performItemClick(null, 1, 1);
+        MainScreen.waitFor(() -> eipo.appListView.getAdapter() != null, 20000);
+        assertEquals(1, eipo.appListView.getAdapter().getCount());
+        row = eipo.appListView.getAdapter().getView(0, null, eipo.appListView);
+        assertEquals("500", ((TextView) row.findViewById(R.id.eipo_quantity)).getText().toString().replace(",", ""));
+        row.findViewById(R.id.eipo_detail_btn).performClick();
+        MainScreen.idle();
+
+        EipoDetailFragment detail = shown(calendar, EipoDetailFragment.class);
+        MainScreen.waitFor(() -> detail.unsubscribeButton.getVisibility() == View.VISIBLE, 20000); // status P
+        assertTrue(detail.appAmtView.getText().toString().replace(",", "").contains("1900"));
+        detail.unsubscribeButton.performClick();
+        MainScreen.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && TradeJobsTest.screen.getString(R.string.eipoalert_message_unsubscribed).equals(String.valueOf(shadowOf(d).getMessage()));
+        }, 20000);
+    }
+}

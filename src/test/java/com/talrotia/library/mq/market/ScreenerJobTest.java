@@ -1,0 +1,46 @@
+package com.talrotia.library.mq.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.util.AppHelper;
+
+import app.quote6.QuoteInfoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import testsupport.MainScreen;
+
+/** Job 8: the screener (menu 85) loads its web page from the stand-in's host with the JS bridge "App"; the page's jump overlays a quote. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class ScreenerJobTest {
+
+    @Test
+    public void screenerLoadsItsPageWithTheBridge() throws Exception {
+        MainActivity screen = MainScreen.start();
+        ScreenerMainFM page = (ScreenerMainFM) MainScreen.open(screen, 85);
+        WebView web = page.getView().findViewById(R.id.screenerWebView);
+        MainScreen.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null, 10000);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(RuntimeEnvironment.getApplication().getString(R.string.screenerUrl) + "?token="));
+        assertSame(page, shadowOf(web).getJavascriptInterface("App"));
+
+        // the page's "jump to quote" overlays the quote page of that code on the main screen
+        page.jumpToQuote("941");
+        MainScreen.idle();
+        assertEquals("941", AppHelper.getActiveQuoteCode());
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof QuoteInfoFragment);
+    }
+}

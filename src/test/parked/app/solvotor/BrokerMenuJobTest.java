@@ -1,0 +1,61 @@
+package app.solvotor;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.AppStateFlags;
+
+import java.lang.reflect.Field;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StandInServer;
+import testsupport.MainScreen;
+
+// Job 6: the broker-flow menu (50, logged-in set) lists the stand-in's top brokers of the stock.
+// Parked: the pager and its first page (BrokerStockFragment) are built, but no broker-flow request (brokerType=)
+// goes out: nothing runs the first page's sendRequest (see /work/notes/servers2.md).
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BrokerMenuJobTest {
+
+    @AfterClass
+    public static void down() { StandInServer.stop(); }
+
+    private static int turnoverRows(View root) {
+        View list = root.findViewById(R.id.rankList);
+        if (list == null || ((android.widget.ListView) list).getAdapter() == null) return 0;
+        ListAdapter a = ((android.widget.ListView) list).getAdapter();
+        if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+        return ((SolvoTorAdapter) a).getCountForSection(0);
+    }
+
+    @Test
+    public void theBrokerMenuListsTheBrokerFlow() throws Exception {
+        MainActivity screen = MainScreen.start();
+        // the state a member login leaves (status 3, the new layout), where menu 50 lives
+        AppHelper.useNewLayout = true;
+        Field status = AppStateFlags.class.getDeclaredField("status");
+        status.setAccessible(true);
+        status.setInt(null, 3);
+        MainScreen.open(screen, ModuleManager.BROKER);
+        View root = screen.getWindow().getDecorView();
+        MainScreen.waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return turnoverRows(root) > 1;
+        }, 20000);
+    }
+}
