@@ -57,7 +57,7 @@ public final class StandInServer {
     private javax.net.ssl.KeyManager[] keyManagers;
     private final List<Socket> sockets = new ArrayList<>();
     /** Every request line seen, newest last (tests read it to see that a call reached the stand-in). */
-    public final List<String> log = new ArrayList<>();
+    public final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private StandInServer(int port, Path base) throws Exception {
         market = new Market(base.resolve("stubs/data/market.txt"));
