@@ -91,7 +91,7 @@ final class ChartRoutes {
             }
             b.append("43:FuturesQuote@FUT=").append(fut).append("#FuturesPriceDepth@FUT=").append(fut).append("#ForexList@FX=").append(fx);
         } else {
-            return null;
+            return QuoteRoutes.table(m, code);
         }
         return b.toString();
     }
@@ -99,7 +99,7 @@ final class ChartRoutes {
     /** The all_data bundle's block: the static tables as "code,table" lines between "content", two header lines and "*****". */
     static StandInServer.Reply allData(Market m) {
         StringBuilder b = new StringBuilder("content\n" + Market.time() + "\n" + Market.time() + "\n");
-        for (String code : new String[]{"18", "37", "43"}) b.append(code).append(',').append(table(m, code)).append('\n');
+        for (String code : new String[]{"8", "18", "37", "43"}) b.append(code).append(',').append(table(m, code)).append('\n');
         return StandInServer.Reply.text(b.append("*****\n").toString());
     }
 

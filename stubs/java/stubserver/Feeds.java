@@ -169,7 +169,8 @@ final class Feeds {
             Map<String, String> p = new LinkedHashMap<>();
             for (int k = 0; k < names.size() && k < values.size(); k++) p.put(names.get(k), values.get(k));
             String user = p.getOrDefault("userId", ""), token = p.getOrDefault("token", "");
-            if (!token.equals(Routes.token(user))) { w.send("L," + seq + ",1," + user + ",invalid token"); return; }
+            String login = user.substring(user.lastIndexOf('_') + 1); // the quote-server login's user id: "<company>_<login id>"
+            if (!token.equals(Routes.token(user)) && !token.equals(Routes.token(login))) { w.send("L," + seq + ",1," + user + ",invalid token"); return; }
             for (WebSocket o : us) {
                 if (o != w && user.equals(sub(o).user) && sub(o).loggedIn) { o.send("L,0,2," + user + ",duplicated"); o.close(1000, "duplicated login"); }
             }

@@ -20,4 +20,23 @@ final class LoginRoutes {
         }
         return StandInServer.Reply.json(Json.obj("valid", "N"));
     }
+
+    /**
+     * The quote-server login that follows the trading login (TfaLoginHelper.sendCompanyToken posts the company and a token the
+     * stand-in does not read): the user of the newest trading login (tfaLogin) that holds an open session, in the format
+     * LoginManager.loginQuoteServer reads (an array of one object: userid, token, timestamp, productid: the quote modules,
+     * 11091 the US delayed feed); none: status "F".
+     */
+    static boolean handlesQuoteServer(StandInServer.Request r) { return r.path.endsWith("/login_quote_server"); }
+
+    static StandInServer.Reply quoteServer(StandInServer srv) {
+        String user = null;
+        for (String line : srv.log) {
+            java.util.regex.Matcher u = java.util.regex.Pattern.compile("[ &]loginId=([^&\\s]*)").matcher(line);
+            if (line.contains("/tfaLogin") && u.find() && srv.trading.sessions.containsValue(u.group(1))) user = u.group(1);
+        }
+        if (user == null) return StandInServer.Reply.json(Arrays.asList(Json.obj("userid", "", "status", "F", "productid", "")));
+        return StandInServer.Reply.json(Arrays.asList(Json.obj("userid", user, "token", Routes.token(user), "timestamp", String.valueOf(System.currentTimeMillis()),
+                "productid", "[{\"module\":[\"7100\",\"7150\",\"11091\"]}]")));
+    }
 }

@@ -108,6 +108,7 @@ public final class Market {
         if (code == null) return null;
         Inst s = insts.get(code);
         if (s == null && code.matches("\\d{1,4}")) s = insts.get(String.format("%05d", Integer.parseInt(code)));
+        if (s == null && code.matches("\\d{6}")) s = insts.get((code.startsWith("6") ? "SH." : "SZ.") + code); // A-share orders (ASHG) send the bare code
         if (s == null && !code.startsWith("US.")) s = insts.get("US." + code);
         return s;
     }

@@ -1,5 +1,7 @@
 // Stand-in routes for the dashboard's news (the realtime headlines, news_feed, and the columnists' lists, news_authors,
-// both computed from the market's moves) and the market pages' index lists (index_json: local, China and global indices).
+// both computed from the market's moves), the market pages' index lists (index_json: local, China and global indices) and
+// the quote pages' static tables 4, 8, 9, 19 and 40 (A+H pairs, warrants by underlying, HK codes with a US listing, HK funds,
+// RMB counters; instruments of one issuer paired by name) and the trade list (volume by price).
 package stubserver;
 
 import java.util.ArrayList;
@@ -9,10 +11,11 @@ import java.util.Locale;
 import java.util.Map;
 
 final class QuoteRoutes {
-    static boolean handles(String p) { return p.contains("news_feed") || p.contains("news_authors") || p.contains("index_json"); }
+    static boolean handles(String p) { return p.contains("news_feed") || p.contains("news_authors") || p.contains("index_json") || p.contains("trade_list"); }
 
     static StandInServer.Reply reply(Market m, StandInServer.Request r, String p) {
         if (p.contains("index_json")) return indexLists(m);
+        if (p.contains("trade_list")) return tradeList(m, r);
         List<Market.Inst> movers = new ArrayList<>();
         synchronized (m) {
             for (Market.Inst s : m.insts.values()) if (s.type.equals("STK")) movers.add(s);
@@ -38,6 +41,59 @@ final class QuoteRoutes {
         reply.add(Json.obj(lang.toLowerCase(Locale.ROOT), byType));
         return StandInServer.Reply.json(reply);
     }
+
+    /** Static table 4, 8, 9, 19 or 40 from the market (instruments of one issuer share the name before "－"); null for other codes. */
+    static String table(Market m, String code) {
+        if (!code.matches("4|8|9|19|40")) return null;
+        List<String> out = new ArrayList<>();
+        Map<String, StringBuilder> byUnderlying = new java.util.LinkedHashMap<>();
+        synchronized (m) {
+            for (Market.Inst w : m.insts.values()) { // 8: "700,10001 CALL,...|HSI,60001 BULL" (underlyings as the app writes them)
+                if (!w.type.equals("WAR") && !w.type.equals("CBBC")) continue;
+                String u = w.underlying.matches("\\d+") ? w.underlying.replaceFirst("^0+", "") : w.underlying.replaceFirst(".*\\.", "");
+                byUnderlying.computeIfAbsent(u, StringBuilder::new).append(',').append(w.code).append(' ')
+                        .append(w.type.equals("CBBC") ? (w.en.contains("BEAR") ? "BEAR" : "BULL") : w.en.endsWith(" P") ? "PUT" : "CALL");
+            }
+            if (code.equals("8")) return String.join("|", byUnderlying.values());
+            for (Market.Inst h : m.insts.values()) {
+                if (!h.market.equals("HK") || !h.ccy.equals("HKD")) continue;
+                if (code.equals("19")) { if (h.type.equals("ETF")) out.add(h.code); continue; }
+                if (!h.type.equals("STK")) continue;
+                for (Market.Inst o : m.insts.values()) {
+                    if (o == h || !o.type.equals("STK") || !issuer(o).equals(issuer(h))) continue;
+                    if (code.equals("4") && (o.market.equals("SH") || o.market.equals("SZ"))) out.add(h.code + ",A." + o.code.substring(3) + "," + (o.market.equals("SH") ? "SSE" : "SZSE"));
+                    if (code.equals("9") && o.market.equals("US")) out.add(h.code);
+                    if (code.equals("40") && o.market.equals("HK")) out.add(h.code + "|" + h.en + "|" + o.code + "|" + o.ccy);
+                }
+            }
+        }
+        return String.join(code.equals("40") ? "#" : "|", out);
+    }
+
+    /** trade_list?code=&limit=: the day's volume by price, highest price first: HHmm of the last trade, price, volume on upticks, on downticks. */
+    private static StandInServer.Reply tradeList(Market m, StandInServer.Request r) {
+        java.util.TreeMap<Double, long[]> byPrice = new java.util.TreeMap<>(Comparator.reverseOrder());
+        Market.Inst s = m.get(r.param("code", ""));
+        StringBuilder b = new StringBuilder();
+        synchronized (m) {
+            double prev = s == null ? 0 : s.prevClose;
+            for (double[] bar : s == null ? new ArrayList<double[]>() : s.intraday) {
+                long[] v = byPrice.computeIfAbsent(bar[1], k -> new long[3]);
+                v[0] = (long) bar[0];
+                v[bar[1] >= prev ? 1 : 2] += (long) bar[2];
+                prev = bar[1];
+            }
+            int limit = Integer.parseInt(r.param("limit", "10"));
+            for (Map.Entry<Double, long[]> e : byPrice.entrySet()) {
+                if (limit-- <= 0) break;
+                b.append(String.format(Locale.US, "%04d", e.getValue()[0])).append(',').append(Market.num(e.getKey(), m.dp(s)))
+                        .append(',').append(e.getValue()[1]).append(',').append(e.getValue()[2]).append('\n');
+            }
+        }
+        return StandInServer.Reply.text(b.toString());
+    }
+
+    private static String issuer(Market.Inst s) { return s.tc.split("－")[0]; }
 
     private static String headline(Market.Inst s, String lang) {
         return s.name(lang) + " " + Market.num(s.last, 2) + " " + (s.pct() >= 0 ? "+" : "") + Market.num(s.pct(), 2) + "%";

@@ -18,9 +18,9 @@ import javax.imageio.ImageIO;
 /**
  * Routes by what a request carries (the app's URL strings name hosts and paths the stand-in doesn't rely on):
  * the company check, push registration, the trade API (by its parameters), search (q=), sorted lists (reqID=),
- * broker flow (brokerType=), Stock Connect ranking (minType=), trading days (commonList code=17/65/75/87),
- * spread tables (code=7), quote and name lists (code=), quote-server login (loginName=), session (uid=&token=),
- * the US feed's login JSON (H5_Login) and asset files, images. Lists use the app's layout: line 0 status,
+ * broker flow (brokerType=) and the broker list (quote_request code=5), the futures list (future_json), Stock Connect
+ * ranking (minType=), trading days (commonList code=17/65/75/87), spread tables (code=7), quote and name lists (code=),
+ * quote-server login (loginName=), session (uid=&token=), the US feed's login JSON (H5_Login) and asset files, images. Lists use the app's layout: line 0 status,
  * line 1 update time(s), line 2 the field ids, then one CSV row per code.
  */
 final class Routes {
@@ -49,6 +49,7 @@ final class Routes {
     StandInServer.Reply handle(StandInServer.Request r) {
         // The trade API's paths come as a query (trade_url ends in "?q="), so the path and query are read together.
         String p = (r.path + "?" + r.query).toLowerCase(Locale.ROOT);
+        if (LoginRoutes.handlesQuoteServer(r)) return LoginRoutes.quoteServer(srv); // before the company check: it posts a company too
         if (p.contains("verifycompany") || p.contains("verify_company") || r.params.containsKey("company")) {
             // The company kill switch stays in force: the stand-in always answers "blocked".
             return StandInServer.Reply.json(Json.obj("company", r.param("company", ""), "status", "T", "mobile", "T"));
@@ -56,6 +57,11 @@ final class Routes {
         if (p.contains("mobileinfoservlet") || p.contains("deletedeviceservlet") || p.contains("changepricealertservlet")) return push(r, p);
         if (Alerts.handles(p)) return alerts.handle(r, p);
         if (QuoteRoutes.handles(p)) return QuoteRoutes.reply(m, r, p);
+        if (IpoListRoutes.handles(p)) return IpoListRoutes.reply(m, p);
+        if (WatchlistRoutes.handles(p)) return WatchlistRoutes.reply(m, r, p);
+        StandInServer.Reply tfa = TfaRoutes.handle(srv, r); if (tfa != null) return tfa;
+        if (NewsRoutes.handles(r.path)) return NewsRoutes.reply(m, r);
+        if (PasswordRoutes.handles(r)) return PasswordRoutes.reply(srv, r);
         if (srv.trading.isTradeApi(r, p)) return srv.trading.http(r, p);
         if (r.path.matches(".*\\.(png|jpg|gif)$") || p.contains("icon")) return image(r);
         if (p.contains("search") || r.params.containsKey("q") && r.params.containsKey("exchange")) return search(r);
@@ -63,6 +69,7 @@ final class Routes {
         if (r.params.containsKey("brokerType")) return brokerFlow(r);
         if (ChartRoutes.handles(r, p)) return ChartRoutes.reply(m, r);
         if (p.contains("all_data")) return ChartRoutes.allData(m);
+        if (p.contains("future_json")) return futureList();
         if (r.params.containsKey("minType")) return quotaHistory(r);
         if (LoginRoutes.handles(r)) return LoginRoutes.reply(m, r);
         if (r.params.containsKey("loginName")) return quoteLogin(r);
@@ -83,6 +90,7 @@ final class Routes {
         }
         if (p.contains("region") || p.contains("country")) return StandInServer.Reply.json(Json.obj("data", Json.obj("country", "HK", "region", "HK"), "pro", "HK"));
         // Anything else the app asks (news, settings...) gets an empty successful JSON reply naming what was asked.
+        System.out.println("stand-in: no route for " + r.method + " " + r.host + r.path + " (empty JSON reply)");
         return StandInServer.Reply.json(Json.obj("resultCode", "0", "returnCode", "0", "path", r.path, "totalCount", 0, "result", new ArrayList<>(), "rows", new ArrayList<>()));
     }
 
@@ -145,7 +153,7 @@ final class Routes {
         for (String c : codes.split(",")) {
             c = c.trim();
             if (c.isEmpty()) continue;
-            String table = c.matches("17|65|75|87") ? tradingDays(20) : ChartRoutes.table(m, c);
+            String table = c.matches("17|65|75|87") ? tradingDays(20) : c.equals("5") && p.contains("quote_request") ? brokerTable() : ChartRoutes.table(m, c);
             if (table != null) {
                 rows.append(c).append(',').append(table).append('\n');
                 days = true;
@@ -154,7 +162,7 @@ final class Routes {
             }
             Market.Inst s = m.get(c);
             if (s == null) continue;
-            rows.append(m.row(s, fids)).append('\n');
+            rows.append(c).append(m.row(s, fids).substring(s.code.length())).append('\n'); // field 1 (first) as asked: 941 for 00941
             n++;
         }
         String head = days ? "1,80" : String.join(",", fids);
@@ -180,10 +188,11 @@ final class Routes {
     private StandInServer.Reply sorted(StandInServer.Request r) {
         String sortField = r.param("sortFieldID", "36");
         List<Market.Inst> base;
+        Map<Market.Inst, String> asked = new java.util.HashMap<>(); // custom codes are answered as asked: 700 for 00700
         String custom = r.param("customCodes");
         if (custom != null && !custom.isEmpty()) {
             base = new ArrayList<>();
-            for (String c : custom.split(",")) { Market.Inst s = m.get(c.trim()); if (s != null) base.add(s); }
+            for (String c : custom.split(",")) { Market.Inst s = m.get(c.trim()); if (s != null) { base.add(s); asked.put(s, c.trim()); } }
         } else {
             base = m.category(r.param("category", ""));
         }
@@ -191,7 +200,7 @@ final class Routes {
         int from = Integer.parseInt(r.param("from", "0")), size = Integer.parseInt(r.param("size", "20"));
         if (r.path.contains("sort_codes") || r.path.contains("sort_request") && r.param("customFields") == null) { // the code-list servlet: line 2 holds the sorted codes
             List<String> codes = new ArrayList<>();
-            for (int k = from; k < sorted.size() && k < from + size; k++) codes.add(sorted.get(k).code);
+            for (int k = from; k < sorted.size() && k < from + size; k++) codes.add(asked.getOrDefault(sorted.get(k), sorted.get(k).code));
             return StandInServer.Reply.text(header(codes.size()) + String.join(",", codes) + "\n");
         }
         List<String> fids = new ArrayList<>(QUOTE_FIELDS);
@@ -204,34 +213,58 @@ final class Routes {
         return StandInServer.Reply.text(header(n) + String.join(",", fids) + "\n" + rows);
     }
 
-    /** Broker flow of one code (stock or broker id): each broker/stock pair's share of the day's volume, from the market's volumes. */
+    /**
+     * Broker flow: brokerType 2/3/4 (a stock's page: turnover, inflow, outflow) rank the brokers of the stock code=,
+     * 9/6/7 (a broker's page) rank the stocks of the broker code=; first field the broker id or the 4-digit stock code. Each broker/stock
+     * pair's share of the day's volume comes from the market's volumes.
+     */
     private StandInServer.Reply brokerFlow(StandInServer.Request r) {
         String type = r.param("brokerType", "2");
-        String code = r.param("code", "");
+        boolean ofStock = type.matches("[234]"), turnover = type.equals("2") || type.equals("9");
+        String code = r.param("code", "").replaceFirst("^0+", "");
         String date = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new java.util.Date());
-        StringBuilder b = new StringBuilder();
+        List<Object[]> ranked = new ArrayList<>();
         for (Market.Inst s : m.category("HK")) {
             if (!s.type.equals("STK")) continue;
             for (String[] k : m.brokers) {
-                if (!code.isEmpty() && !code.equals(k[1]) && !s.code.endsWith(code)) continue;
+                if (!code.equals(ofStock ? s.code.replaceFirst("^0+", "") : k[1])) continue;
                 int share = (Math.abs((k[1] + s.code).hashCode()) % 9) + 1;
                 long buy = s.volume * share / 100, sell = s.volume * ((share * 7) % 10 + 1) / 100;
                 double price = s.volume == 0 ? s.last : s.turnover / s.volume;
-                String sc = s.code.substring(1);
-                if (type.equals("6") || type.equals("7")) {
-                    double flow = (buy - sell) * price * (type.equals("6") ? 1 : -1);
-                    b.append(sc).append(',').append(Market.num(Math.abs(flow), 0)).append(',').append(Market.num((buy + sell) * price, 0)).append(',')
-                            .append(buy + sell).append(',').append(Market.num(price, 3)).append(',').append(Market.num(share, 2)).append(',')
-                            .append(Market.num(share * 0.8, 2)).append(',').append(date).append(',').append(buy - sell).append('\n');
-                } else {
-                    b.append(sc).append(',').append(Market.num((buy + sell) * price, 0)).append(',').append(buy + sell).append(',').append(sell).append(',')
-                            .append(buy).append(',').append(Market.num(sell * price, 0)).append(',').append(Market.num(buy * price, 0)).append(',')
-                            .append(Market.num((buy - sell) * price, 0)).append(',').append(buy - sell).append(',').append(Market.num(price, 3))
-                            .append(',').append(date).append('\n');
-                }
+                String id = ofStock ? k[1] : s.code.substring(1);
+                double flow = (buy - sell) * price * (type.equals("4") || type.equals("7") ? -1 : 1);
+                if (!turnover && flow <= 0) continue;
+                String line = turnover ? id + ',' + Market.num((buy + sell) * price, 0) + ',' + (buy + sell) + ',' + sell + ',' + buy + ','
+                        + Market.num(sell * price, 0) + ',' + Market.num(buy * price, 0) + ',' + Market.num((buy - sell) * price, 0) + ','
+                        + (buy - sell) + ',' + Market.num(price, 3) + ',' + date
+                        : id + ',' + Market.num(flow, 0) + ',' + Market.num((buy + sell) * price, 0) + ',' + (buy + sell) + ',' + Market.num(price, 3)
+                        + ',' + Market.num(share, 2) + ',' + Market.num(share * 0.8, 2) + ',' + date + ',' + (buy - sell);
+                ranked.add(new Object[]{turnover ? (buy + sell) * price : flow, line});
             }
         }
+        ranked.sort((a, b) -> Double.compare((Double) b[0], (Double) a[0]));
+        StringBuilder b = new StringBuilder();
+        for (Object[] e : ranked) b.append(e[1]).append('\n');
         return StandInServer.Reply.text(b.toString());
+    }
+
+    /** The futures list (future_json, DataLoadScreen's ProsticksChartParser): names, code, display code (its root) and chart code per future. */
+    private StandInServer.Reply futureList() {
+        List<Object> out = new ArrayList<>();
+        synchronized (m) {
+            for (Market.Inst s : m.insts.values()) {
+                if (s.type.equals("FUT")) out.add(Json.obj("tcname", s.tc, "scname", s.sc, "enname", s.en, "code", s.code,
+                        "displayCode", s.code.replaceAll("\\d+$", ""), "prosticksCode", s.code));
+            }
+        }
+        return StandInServer.Reply.json(out);
+    }
+
+    /** The broker list (static table 5): "id,enName,tcName,scName,region,aliases" per broker, '|'-separated. */
+    private String brokerTable() {
+        StringBuilder b = new StringBuilder();
+        for (String[] k : m.brokers) b.append(b.length() == 0 ? "" : "|").append(String.join(",", k[1], k[4], k[2], k[3], k[6], k[1]));
+        return b.toString();
     }
 
     /** Stock Connect daily quota history, one "millis,dq,dl,tt" line per trading day (newest first), from the quota codes. */

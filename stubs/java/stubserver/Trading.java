@@ -214,16 +214,17 @@ final class Trading {
             for (String[] a : m.accounts) {
                 if (a[1].equals(r.param("loginId")) && a[2].equals(r.param("password"))) {
                     return StandInServer.Reply.json(Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3], "tradeDate", now(),
-                            "supportedExch", exchangeIds(), "settleCcyMode", "S", "pwdExpDays", a.length > 9 ? a[9] : "0"));
+                            "supportedExch", exchangeIds(), "settleCcyMode", "S", "pwdExpDays", a.length > 9 ? a[9] : "0",
+                            "passwordExt", a.length > 10 ? a[10] : "N", "pwdRemindDays", a.length > 11 ? a[11] : "0"));
                 }
             }
             return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorCode", "ATH00001", "errorMessage", "invalid login"));
         }
         if (p.contains("exchange_setting")) return exchangeSetting(); // the login asks for it before it has a session
         if (p.contains("ipo")) return ipo.http(p, r.param("noKey", r.body), sessions, m.accounts); // the subscribe call sends the session id second
-        String sid = r.param("sessionId", r.param("noKey"));
+        String sid = r.param("sessionId", r.param("noKey")); if (sid != null && sid.contains("|")) sid = sid.substring(0, sid.indexOf('|')); // "|"-joined bodies (TradeUtil.joinEncoded) lead with the session
         if (sid == null && r.body.contains("|")) sid = decodeFirst(r.body);
-        if (p.contains("password_expiry")) return StandInServer.Reply.json(Json.obj("returnCode", "0", "userId", r.param("userId")));
+        if (p.contains("password_expiry")) return StandInServer.Reply.json(Json.obj("returnCode", "0", "returnMsg", "", "userId", r.param("userId")));
         String login = sid == null ? null : sessions.get(sid);
         if (login == null && r.params.containsKey("orderSide")) return StandInServer.Reply.json(Json.obj("returnCode", "-3", "errorMessage", "session expired")); // as the tickets read it
         if (login == null) return StandInServer.Reply.json(Json.obj("returnCode", "RTN00003", "errorCode", "RTN00003", "errorMessage", "session expired"));
@@ -276,6 +277,7 @@ final class Trading {
         double limit = ((Number) account(accId).get("tradingLimit")).doubleValue(); // the account's trading limit: a larger order is warned (-100) until resent with considerationWarning=N
         if (!"N".equals(r.param("considerationWarning")) && qty * d(r.param("price", "0")) * exRate > limit)
             return StandInServer.Reply.json(Json.obj("returnCode", "-100", "exRate", String.valueOf(exRate), "considerationAmount", String.valueOf(limit)));
+        Map<String, Object> refused = OrderRules.check(r, m, account(accId), portfolios, s, qty, exRate); if (refused != null) return StandInServer.Reply.json(refused); // CC approval, DTDC transfer
         String id = String.valueOf(seq.incrementAndGet());
         Map<String, Object> acc = account(accId);
         Map<String, Object> o = Json.obj("origOrderId", id, "clientId", acc.get("clientId"), "accId", accId, "accType", acc.get("accType"),

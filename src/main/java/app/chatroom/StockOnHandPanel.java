@@ -220,7 +220,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         fieldList.add("40");
         fieldList.add("49");
         fieldList.add("85");
-        sendRequestForTrade(codes, fieldList, false);
+        sendRequestForTrade(codes, fieldList, false, false, fieldList, Boolean.FALSE);
     }
 
     private void applyPortfolioUpdate(UpdateResponse updateResponse) {

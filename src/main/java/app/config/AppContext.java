@@ -235,8 +235,8 @@ public class AppContext extends FieldNameMap {
             // preserved.
             put("83", new SearchResult("83", null, "brokerQueue",
                     "brokerqueue", new IndexDetailFragment()));
-            put("84", new SearchResult("84", null, "boardLot", "double",
-                    new DoubleParser()));
+            put("84", new SearchResult("84", null, "boardLot", "long",
+                    new AppConfig()));
             put("85", new SearchResult("85", null, "currency", "string",
                     new StringParser()));
             put("86", new SearchResult("86", null, "spread", "string",

@@ -96,14 +96,14 @@ public class UsCoreHelper {
         Logger.log("CoreHelper", "init US DLSS/RTSS");
         CoreManager coreManager;
         // An existing core is released first, so the getInstance call below returns the instance
-        // that receives the new filter and parameter.
+        // that receives the quote-server login's user id and token.
         if (CoreManager.getInstance().hasCore()) {
             CoreManager.getInstance().release();
         }
         DataUtil.setAppContext(AppHelper.appContext.getApplicationContext());
         coreManager = CoreManager.getInstance();
-        coreManager.setExtraFilter(symbol);
-        coreManager.setSecondaryParam(exchange);
+        coreManager.setAppId(symbol);
+        coreManager.setAppToken(exchange);
     }
 
 
@@ -118,6 +118,8 @@ public class UsCoreHelper {
         DataUtil.setAppContext(AppHelper.appContext.getApplicationContext());
         coreManager = CoreManager.getInstance();
         coreManager.setTradeDataEnabled(true);
+        coreManager.setAppId(symbol);
+        coreManager.setAppToken(exchange);
         coreManager.getCore().connect(symbol, exchange, "");
     }
 

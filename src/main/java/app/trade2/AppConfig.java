@@ -97,10 +97,9 @@ public class AppConfig {
 
 
     /**
-     * Account flags of the login (TradeMainFragment page 0 becomes the market switcher when
-     * either is set) and the trade notice switch; all off until set.
+     * The trade notice switch; off until set.
      */
-    public static boolean primaryAccountFlag, secondaryAccountFlag, noticeEnabled;
+    public static boolean noticeEnabled;
     /**
      * Exchanges whose orders may be modified when the exchange setting is missing or failed.
      */

@@ -341,7 +341,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 		stockCodeInput.setText(draft.stockCode);
 		// The order type is restored after the market selection. Selecting a market re-runs
 		// refreshOrderTypes, which would otherwise overwrite it.
-		selectedOrderType = draft.orderType == null ? selectedOrderType : draft.orderType;
+		selectedOrderType = android.text.TextUtils.isEmpty(draft.orderType) ? selectedOrderType : draft.orderType; // PrefsUtil gives "" when none is saved
 		updateOrderTypeDisplay();
 		// A saved price is not put back into a price field that a priceless order type keeps
 		// disabled.

@@ -1176,7 +1176,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         stockCodeInput.setText(savedState.stockCode);
         // A missing saved order type keeps the current one. The order type is restored before the
         // price so that market types drop the saved price.
-        orderType = savedState.orderTypeCode == null ? orderType : savedState.orderTypeCode;
+        orderType = android.text.TextUtils.isEmpty(savedState.orderTypeCode) ? orderType : savedState.orderTypeCode; // PrefsUtil gives "" when none is saved
         refreshOrderType();
         if(!isMarketType()){
             priceInput.setText(savedState.price);

@@ -309,9 +309,10 @@ public class TradeUtil {
 		return rawData.split("\\|");
 	}
 
+	/** The trade login's exchange flags are set (TfaLoginHelper.setExchangeFlags sets one of the two): page 0 becomes the market switcher. */
 	public static boolean hasAccountFlag()
 	{
-		return AppConfig.primaryAccountFlag || AppConfig.secondaryAccountFlag;
+		return AppConfig.noExtraExchanges || AppConfig.hasExtraExchanges;
 	}
 
 	/**

@@ -4,22 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.core2.LoginParams;
 import app.core2.TfaLoginHelper;
 import app.msgtype.TradeConnection;
 import app.resources.ViewIds;
 
+import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
+import com.talrotia.library.external.MultiMsgDialog;
 import com.talrotia.library.external.TradeMsgDialog;
+import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.mq.setting.TimeoutFragment;
 
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +34,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Issue 5, job 4: the quote-server login against the stand-in; the saved login (prefs "userInfo") with auto login; the trading login from the login popup. */
+/** Issue 5, job 4: the quote-server login against the stand-in; the saved login (prefs "userInfo") with auto login; the trading login from the login popup, its password dialogs as the replies ask, the session renew. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class LoginJobTest {
+
+    /** The methods of a class share one JVM and the app's statics: each ends its trading connection, so the next login connects anew. */
+    @After
+    public void endTradeConnection() {
+        TradeConnection.disconnect();
+    }
 
     @Test
     public void quoteServerLoginAndLogout() throws Exception {
@@ -58,19 +72,56 @@ public class LoginJobTest {
     /** The popup's login button -> TfaLoginHelper.requestTfaLogin -> the account's pwdExpDays (5) -> expiry dialog -> skip -> TradeConnection. */
     @Test
     public void tradeLoginFromThePopupAsksForExpiryThenConnects() throws Exception {
+        popupLogin("margin", "margin1234", TradeMsgDialog.class);
+        assertEquals("margin", LoginParams.valueMap.get("loginId"));
+        assertEquals(5, TfaLoginHelper.pwdExpDays);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel).performClick(); // skip
+        MainScreen.waitFor(TradeConnection::isConnected, 20000);
+    }
+
+    /** passwordExt "Y" with pwdExpDays 3 -> the extension dialog; its skip asks the server to extend the password, then connects. */
+    @Test
+    public void tradeLoginOffersExtensionAndSkipExtends() throws Exception {
+        popupLogin("extend", "extend1234", MultiMsgDialog.class);
+        assertTrue(TfaLoginHelper.passwordExt && TfaLoginHelper.pwdExpDays == 3);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.middleButton).performClick(); // skip
+        MainScreen.waitFor(TradeConnection::isConnected, 20000);
+        assertTrue(StandInServer.get().log.stream().anyMatch(l -> l.contains("password_expiry_extension.do") && l.contains("userId=extend")));
+    }
+
+    /** No expiry but pwdRemindDays 7 -> the reminder dialog; skip connects. */
+    @Test
+    public void tradeLoginRemindsThenConnects() throws Exception {
+        MainActivity screen = popupLogin("remind", "remind1234", TradeMsgDialog.class);
+        assertEquals(screen.getString(R.string.login_pwdremind_message),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.info)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel).performClick(); // skip
+        MainScreen.waitFor(TradeConnection::isConnected, 20000);
+    }
+
+    /** The session timeout setting (TimeoutFragment) renews the trade session, then the quote-server session with the new timeout. */
+    @Test
+    public void timeoutSettingRenewsBothSessions() throws Exception {
+        popupLogin("demo", "demo1234", null);
+        MainScreen.waitFor(() -> TradeConnection.isConnected() && LoginManager.quoteServerLoggedIn, 20000);
+        TimeoutFragment.setSessionTimeout(10);
+        MainScreen.waitFor(() -> SettingHelper.timeout == 10, 20000);
+        assertEquals(10, LoginManager.getSessionTimeout());
+        MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("renew_quote_server") && l.contains("sessionTimeout=10")), 20000);
+    }
+
+    /** Main screen, then the login popup filled in and sent; waits for a dialog of the given class (none: no wait). */
+    private static MainActivity popupLogin(String user, String password, Class<? extends Dialog> dialog) throws Exception {
         MainActivity screen = MainScreen.start();
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
         LoginView.show(screen);
         MainScreen.idle();
         AlertDialog popup = (AlertDialog) LoginView.loginDialog;
         ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("margin");
-        ((EditText) form.getChildAt(1)).setText("margin1234");
+        ((EditText) form.getChildAt(0)).setText(user);
+        ((EditText) form.getChildAt(1)).setText(password);
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MainScreen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TradeMsgDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
-        assertEquals("margin", LoginParams.valueMap.get("loginId"));
-        assertEquals(5, TfaLoginHelper.pwdExpDays);
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel).performClick(); // skip
-        MainScreen.waitFor(TradeConnection::isConnected, 20000);
+        if (dialog != null) MainScreen.waitFor(() -> dialog.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        return screen;
     }
 }

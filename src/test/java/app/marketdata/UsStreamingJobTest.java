@@ -9,8 +9,17 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import app.login.AppConfig;
+import app.login.LoginView;
+
+import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.LoginManager;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -30,10 +39,20 @@ import testsupport.MainScreen;
 public class UsStreamingJobTest {
     private static StandInServer srv;
 
+    /** The login popup's trading login (demo) chains the quote-server login, whose US module (delayed feed) sets the core's user id and token. */
     @Before
     public void up() throws Exception {
-        MainScreen.start();
+        MainActivity screen = MainScreen.start();
         srv = StandInServer.get();
+        AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
+        LoginView.show(screen);
+        MainScreen.idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("demo");
+        ((EditText) form.getChildAt(1)).setText("demo1234");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.waitFor(() -> LoginManager.quoteServerLoggedIn, 20000);
     }
 
     @AfterClass
@@ -51,8 +70,6 @@ public class UsStreamingJobTest {
     public void aSubscribedQuoteFollowsThePriceAndComesBackAfterADrop() throws Exception {
         AppHelper.useNewLayout = true; // MainHelper.isLoggedIn(): the state the login leaves, its completion steps done
         CoreManager cm = CoreManager.getInstance();
-        cm.setAppId("u1");
-        cm.setAppToken(srv.tokenFor("u1"));
         AtomicReference<Map<String, Object>> last = new AtomicReference<>();
         cm.getCore().subscribeQuote("job2", r -> {
             Map<String, Map<String, Object>> d = (Map<String, Map<String, Object>>) r.getData();

@@ -23,9 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import com.talrotia.library.android.util.AppHelper;
+import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 2: the quote page (menu 40) of an HK stock: the tabs the code builds for it, and adding it to the watchlist. */
+/** Job 2: the quote page (menu 40) of an HK stock: the tabs the code builds for it, its price from the stand-in, and adding it to the watchlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class QuotePageJobTest {
@@ -33,6 +34,7 @@ public class QuotePageJobTest {
     @Test
     public void hkStockPageBuildsItsTabsAndAddsToWatchlist() throws Exception {
         MainActivity screen = MainScreen.start();
+        StandInServer.get().setPrice("00941", 73.55);
         AppHelper.setPrimaryQuoteCode("00941");
         Fragment host = MainScreen.open(screen, 40);
         assertTrue(host instanceof QuoteInfoFragment);
@@ -43,6 +45,11 @@ public class QuotePageJobTest {
         // an HK stock (market 0, HTTP tier): quote, related news and the company pages
         assertEquals(3, tabs.size());
         assertEquals("00941", ((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.name_text)).getText().toString());
+        // the quote tab's price and change (previous close 72.15) reach the page through the poll manager
+        TextView nominal = page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.nominal);
+        MainScreen.waitFor(() -> nominal.getText().length() > 0, 20000);
+        assertEquals("73.550", nominal.getText().toString());
+        assertEquals("+1.400", ((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.change)).getText().toString());
 
         // the watchlist holds codes without leading zeros
         assertFalse(WatchlistManager.getWatchHistory().contains("941"));

@@ -86,7 +86,7 @@ public class TradeJobsTest {
     public void placesListsCancelsAndHoldsOrdersOnTheTradeTab() throws Exception {
         TradeMainFragment trade = tradeTab();
         // 1: an HK order on the first page, confirmed and sent to the stand-in, which fills it
-        PlaceOrderHKFragment ticket = trade.placeOrderFragment;
+        PlaceOrderHKFragment ticket = trade.marketFragment.localQuote; // page 0 after the trade login: the market switcher, on the local market
         ticket.stockCodeInput.requestFocus();
         ticket.stockCodeInput.setText("5");
         ticket.priceInput.requestFocus(); // leaving the code field enters the code
@@ -107,6 +107,22 @@ public class TradeJobsTest {
         ticket.stopPriceInput.setText("61.00");
         ticket.qtyInput.requestFocus();
         ticket.qtyInput.setText("400");
+        ticket.lastReturnCode = "";
+        ticket.bidButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MainScreen.waitFor(() -> "0".equals(ticket.lastReturnCode), 20000);
+        // 1: take-profit/stop-loss (type 1) and timed (type 5) conditional orders
+        ticket.conditionTypePicker.setSelectedIndex(0);
+        ticket.takeProfitTriggerInput.setText("74.00");
+        ticket.takeProfitOrderInput.setText("75.00");
+        ticket.stopLossTriggerInput.setText("55.00");
+        ticket.stopLossOrderInput.setText("54.00");
+        ticket.lastReturnCode = "";
+        ticket.bidButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MainScreen.waitFor(() -> "0".equals(ticket.lastReturnCode), 20000);
+        ticket.conditionTypePicker.setSelectedIndex(2);
+        ticket.timeToSendInput.setText("15:30");
         ticket.lastReturnCode = "";
         ticket.bidButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

@@ -49,7 +49,7 @@ public class TradeOrderApiTest {
         // a lot-size slip is refused by the exchange side
         TradeApi.newOrder(r -> box[0] = r, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 1, "Y", "N", "", "", "HKG");
         assertEquals("-1", await(box).get("returnCode"));
-        // over the account's trading limit (HKD 500,000): -100 with the figures the warning shows; resent with the warning off, placed
+        // over the account's trading limit (HKD 500,000): -100 with the figures the warning shows; resent with the warning off, the approval; resent to credit control, placed
         box[0] = null;
         TradeApi.newOrder(r -> box[0] = r, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 600000, "Y", "N", "", "", "HKG");
         Map<String, String> warned = await(box);
@@ -57,6 +57,9 @@ public class TradeOrderApiTest {
         assertEquals(500000.0, Double.parseDouble(warned.get("considerationAmount")), 0);
         box[0] = null;
         TradeApi.newOrder(r -> box[0] = r, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 600000, "N", "N", "", "", "HKG");
+        assertEquals("Y", await(box).get("ccAvailable")); // over the purchase power: 20008, credit control may approve
+        box[0] = null;
+        TradeApi.newOrder(r -> box[0] = r, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 600000, "N", "Y", "", "", "HKG");
         assertEquals("0", await(box).get("returnCode"));
         box[0] = null;
         TradeApi.newOrder(r -> box[0] = r, null, "nosuch", "C10001", "100001", "C", "B", "5", "L", 1.0, 400, "Y", "N", "", "", "HKG");

@@ -1,9 +1,11 @@
 package app.trade2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.TextView;
+import app.log.AppFacade;
 import app.login.AppConfig;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
@@ -26,10 +28,30 @@ public class TradeOrderDialogsTest {
     @AfterClass
     public static void down() { StandInServer.stop(); }
 
-    /** 1's reply dialogs: over the account's trading limit the stand-in answers -100 (warning, resent on "yes"); once the session has ended, -3. */
+    /**
+     * 1's reply dialogs: a sell of the RMB counter that the HKD counter's holding covers is answered RTN00221 (transfer
+     * prompt); over the account's trading limit -100 (warning, resent on "yes"), then over its purchase power 20008 with
+     * ccAvailable (approval, resent to credit control); once the session has ended, -3.
+     */
     @Test
-    public void warnsOverTheLimitThenReportsAnExpiredSession() throws Exception {
-        PlaceOrderHKFragment ticket = TradeJobsTest.tradeTab().placeOrderFragment;
+    public void asksTransferWarnsAsksApprovalThenReportsAnExpiredSession() throws Exception {
+        PlaceOrderHKFragment ticket = TradeJobsTest.tradeTab().marketFragment.localQuote; // page 0 after the trade login: the market switcher, on the local market
+        ticket.stockCodeInput.requestFocus();
+        ticket.stockCodeInput.setText("80700"); // TENCENT-R: the demo account holds 400 TENCENT on the HKD counter, none on this one
+        ticket.priceInput.requestFocus();
+        MainScreen.waitFor(() -> ticket.stockNameText.getText().toString().contains("TENCENT-R"), 10000);
+        ticket.priceInput.setText("350.00");
+        ticket.qtyInput.requestFocus();
+        ticket.qtyInput.setText("100");
+        ticket.askButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MainScreen.waitFor(() -> "RTN00221".equals(ticket.lastReturnCode), 20000);
+        Dialog transfer = ShadowDialog.getLatestDialog();
+        assertEquals(AppFacade.getFormattedString(R.string.stock_transfer), ((TextView) transfer.findViewById(R.id.title)).getText().toString());
+        assertEquals("100.00", ticket.transferRequest); // the shortfall, to move from 00700
+        transfer.findViewById(R.id.cancel).performClick();
+        assertEquals("0", ticket.transferRequest);
+
         ticket.stockCodeInput.requestFocus();
         ticket.stockCodeInput.setText("5");
         ticket.priceInput.requestFocus();
@@ -43,6 +65,10 @@ public class TradeOrderDialogsTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) warning.findViewById(R.id.info)).getText().toString().contains("500,000"));
         warning.findViewById(R.id.confirm).performClick(); // continue: sent again without the warning
+        MainScreen.waitFor(() -> "20008".equals(ticket.lastReturnCode), 20000); // over the purchase power: credit control may approve
+        Dialog approval = ShadowDialog.getLatestDialog();
+        assertEquals(AppFacade.getFormattedString(R.string.approval_dialog_title_08) + "(20008)", ((TextView) approval.findViewById(R.id.title)).getText().toString());
+        approval.findViewById(R.id.confirm).performClick(); // sent again to credit control
         MainScreen.waitFor(() -> "0".equals(ticket.lastReturnCode), 20000);
 
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(app.log.AppFacade.getFormattedString(R.string.trade_url, AppConfig.localeName) + "logout").openConnection();

@@ -8,12 +8,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import app.login.LoginView;
+import app.msgtype.TradeConnection;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.external.utils.MainHelper;
+import com.talrotia.library.external.utils.SettingHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +66,30 @@ public class MainScreenJobsTest {
         for (int id : working) {
             assertSame("menu " + id, ModuleManager.getFragment(id), MainScreen.open(screen, id));
             assertEquals(id, ModuleManager.curMenuId);
+        }
+    }
+
+    /** Job 3: the trade shortcut opens the login popup; after the trading login the bar's saved shortcuts (trade tab among them) open their pages. */
+    @Test
+    public void shortcutsOpenTheirPages() throws Exception {
+        MainActivity screen = MainScreen.start();
+        app.login.AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
+        screen.findViewById(R.id.tradeShortcut).performClick();
+        MainScreen.idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("demo");
+        ((EditText) form.getChildAt(1)).setText("demo1234");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.waitFor(TradeConnection::isConnected, 20000);
+        ViewGroup bar = screen.findViewById(R.id.menuRadioGroup);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) ids.add(bar.getChildAt(i).getId());
+        assertEquals(SettingHelper.getMenuShortcuts(), ids);
+        for (int id : ids) {
+            bar.findViewById(id).performClick();
+            MainScreen.idle();
+            assertSame("menu " + id, ModuleManager.getFragment(id), screen.getSupportFragmentManager().findFragmentById(R.id.main_content));
         }
     }
 

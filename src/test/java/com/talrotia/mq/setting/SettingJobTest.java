@@ -2,14 +2,29 @@ package com.talrotia.mq.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import app.core2.LoginParams;
+import app.login.AppConfig;
+import app.login.LoginView;
+import app.resources.ViewIds;
+
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 
 import java.util.Locale;
@@ -19,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.MainScreen;
 
@@ -53,5 +69,47 @@ public class SettingJobTest {
         MainScreen.idle();
         assertEquals(Locale.ENGLISH, main.getApplicationContext().getResources().getConfiguration().getLocales().get(0));
         assertEquals("E", SettingHelper.getLanCode());
+    }
+
+    /** After a trade login: the password changes under the system parameters' rules, the server option is kept, logout opens the login. */
+    @Test
+    public void thePasswordChangesUnderTheRulesTheServerOptionIsKeptAndLogoutOpensTheLogin() throws Exception {
+        MainActivity main = MainScreen.start();
+        AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
+        LoginView.show(main);
+        MainScreen.idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup login = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) login.getChildAt(0)).setText("demo");
+        ((EditText) login.getChildAt(1)).setText("demo1234");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.waitFor(() -> LoginParams.valueMap != null && LoginParams.valueMap.get("sessionId") != null, 20000);
+        MainHelper.applyLoginState(new Intent().putExtra("loginState", true)); // what the login page hands over
+        SettingFragment settings = (SettingFragment) MainScreen.open(main, 99);
+        View root = settings.getView();
+        root.findViewById(R.id.setting_change_pwd).performClick();
+        MainScreen.idle();
+        View form = settings.getChildFragmentManager().findFragmentByTag("CURRENT").getView();
+        assertTrue(((TextView) form.findViewById(R.id.pwd_specify_content)).getText().toString().startsWith(main.getString(R.string.specify_character_line, "8")));
+        String[][] tries = {{"demo1234", "short1", "at least 8"}, {"demo1234", "lowercase99", "needs LUN"}, {"wrong", "NewPass99", "wrong password"},
+                {"demo1234", "NewPass99", main.getString(R.string.change_success)}};
+        for (String[] t : tries) {
+            ((EditText) form.findViewById(R.id.old_pwd)).setText(t[0]);
+            ((EditText) form.findViewById(R.id.new_pwd)).setText(t[1]);
+            ((EditText) form.findViewById(R.id.confirm_new_pwd)).setText(t[1]);
+            form.findViewById(R.id.confirm).performClick();
+            MainScreen.waitFor(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(ViewIds.info) != null && ((TextView) d.findViewById(ViewIds.info)).getText().toString().contains(t[2]);
+            }, 10000);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        settings.popSubPage();
+        MainScreen.idle();
+        root.findViewById(R.id.setting_server_option_icon_on).performClick();
+        assertTrue(main.getSharedPreferences("prefSetting", Context.MODE_PRIVATE).getBoolean("serverOption", false));
+        root.findViewById(R.id.setting_logout).performClick();
+        MainScreen.idle();
+        assertTrue(LoginView.isShowing());
     }
 }

@@ -33,7 +33,7 @@ public class PorDataStruct {
     private String peRatio; // field 43
     private String dividendYield; // field 55
     private String marketCap; // field 18
-    private String description; // field 223 (event reminder)
+    private String description = ""; // field 223 (event reminder)
     private String suspendedFlag; // field 286 ("1" = suspended)
     private boolean specialStatus; // field 422 (VCM trigger)
     private String primaryFlag;
@@ -43,8 +43,8 @@ public class PorDataStruct {
     private String connectFlag; // field 437
     private String tagText = ""; // field 438
     private String rating;
-    public String shares;
-    public String avgPrice;
+    public String shares = "";
+    public String avgPrice = "";
     private String totalCost;
     private String profitLoss;
     private String profitLossPercent;
@@ -126,7 +126,7 @@ public class PorDataStruct {
     }
 
     public void setPorSymbol(String value) {
-        this.code = value;
+        this.description = value;
     }
 
     public String getName() {

@@ -706,7 +706,7 @@ public class WatchlistManager {
                     entity.setDate(val);
                 }
                 if ("corderNO".equals(key)) {
-                    entity.setOrderNo(val);
+                    entity.setSortIndex(val);
                 }
                 if ("code".equals(key)) {
                     entity.setCode(val);

@@ -1,5 +1,7 @@
 package app.solvotor;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -10,8 +12,10 @@ import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -23,9 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-// Job 6: the broker-flow menu (50, logged-in set) lists the stand-in's top brokers of the stock.
-// Parked: the pager and its first page (BrokerStockFragment) are built, but no broker-flow request (brokerType=)
-// goes out: nothing runs the first page's sendRequest (see /work/notes/servers2.md).
+// Job 6: the broker-flow menu (50, logged-in set) lists the stand-in's top brokers of the stock: the first page
+// (BrokerStockFragment) waits for the broker list (static table 5), then sends its broker-flow requests (brokerType=).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,12 +37,17 @@ public class BrokerMenuJobTest {
     @AfterClass
     public static void down() { StandInServer.stop(); }
 
-    private static int turnoverRows(View root) {
+    private static SolvoTorAdapter adapter(View root) {
         View list = root.findViewById(R.id.rankList);
-        if (list == null || ((android.widget.ListView) list).getAdapter() == null) return 0;
+        if (list == null || ((android.widget.ListView) list).getAdapter() == null) return null;
         ListAdapter a = ((android.widget.ListView) list).getAdapter();
         if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        return ((SolvoTorAdapter) a).getCountForSection(0);
+        return (SolvoTorAdapter) a;
+    }
+
+    private static int turnoverRows(View root) {
+        SolvoTorAdapter a = adapter(root);
+        return a == null ? 0 : a.getCountForSection(0);
     }
 
     @Test
@@ -57,5 +65,8 @@ public class BrokerMenuJobTest {
             root.layout(0, 0, 1080, 1920);
             return turnoverRows(root) > 1;
         }, 20000);
+        // the top broker's name comes from the broker list (static table 5) the page waited for
+        Map<?, ?> top = (Map<?, ?>) adapter(root).getItem(0, 0);
+        assertNotNull(DataLoadScreen.getStockDetail((String) top.get("code"), true));
     }
 }

@@ -1,0 +1,82 @@
+package app.chatroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import app.login.PermissionHelper;
+
+import app.portfolio.ui.PortfolioPagerAdapter;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
+
+import stubserver.StandInServer;
+import testsupport.MainScreen;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ChatRoomJobTest {
+
+    @AfterClass
+    public static void down() { StandInServer.stop(); }
+
+    /** 8: the chat icon opens ChatRoomFragment: the web chat page after the stand-in's chat login; in a room, the trade panel pages; a photo sent. */
+    @Test
+    public void opensTheChatRoomWithItsTradePanel() throws Exception {
+        app.trade2.TradeJobsTest.tradeTab(); // the chat room shows the trade login's holdings
+        MainActivity screen = app.trade2.TradeJobsTest.screen;
+        screen.findViewById(R.id.chatEntry).performClick();
+        MainScreen.idle();
+        ChatRoomFragment chat = (ChatRoomFragment) screen.getSupportFragmentManager().findFragmentById(R.id.chat_content);
+        ShadowWebView page = shadowOf(chat.chatWebView);
+        MainScreen.waitFor(() -> page.getLastLoadedUrl() != null, 20000);
+        assertEquals("https://trade.talrotia.com.hk/i/mobile/index.html", page.getLastLoadedUrl());
+        page.getWebViewClient().onPageFinished(chat.chatWebView, page.getLastLoadedUrl()); // the page logs in with the stand-in's chat session
+        assertTrue(page.getLastLoadedUrl().contains("chat.deviceBridge.login({url: 'https://trade.talrotia.com.hk/i/chat',access_token: 'T"));
+        Object bridge = page.getJavascriptInterface("device"); // the page reports that a room is open
+        Method roomState = bridge.getClass().getMethod("roomState", String.class);
+        roomState.setAccessible(true);
+        roomState.invoke(bridge, "inRoom");
+        MainScreen.idle();
+        PortfolioPagerAdapter pages = (PortfolioPagerAdapter) chat.viewPager.getAdapter();
+        StockOnHandPanel holdings = (StockOnHandPanel) pages.getFragment(0);
+        MainScreen.waitFor(() -> holdings.adapter.getCount() == 3 && holdings.totalMarketValue.getText().toString().matches("HKD [1-9][0-9,]*\\.[0-9]{2}"), 20000);
+        chat.viewPager.setCurrentItem(3);
+        MainScreen.idle();
+        assertEquals("HKD 500,000.00", ((TextView) pages.getFragment(3).getView().findViewById(R.id.tv_purchasePower)).getText().toString());
+        // a photo attached: the picker (camera offered only where a camera app resolves), the picked file in the editor, sent to the page
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermission);
+        chat.getView().findViewById(R.id.chatRoom_fileUpload).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File photo = MainScreen.buildFile("chat-photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) { Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out); }
+        chat.onActivityResult(3214, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))); // the picker's result (FCR)
+        MainScreen.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.image_editor_send).performClick();
+        assertTrue(page.getLastLoadedUrl().startsWith("javascript:(function () {chat.deviceBridge.sendMultimedia("));
+    }
+}

@@ -1,0 +1,73 @@
+package app.history;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import app.core2.LoginParams;
+import app.trade2.TradeApi;
+import app.trade2.TradeJobsTest;
+import app.trade2.TradeMainFragment;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MyApplication;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StandInServer;
+import testsupport.MainScreen;
+
+/** Job 9: the order history (page 4 of the trade tab), paged from the trading stand-in, searched from its filter panel. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class HistoryJobTest {
+
+    @AfterClass
+    public static void down() { StandInServer.stop(); }
+
+    @Test
+    public void orderHistoryComesInPagesFromTheFilterPanelsSearch() throws Exception {
+        TradeMainFragment trade = TradeJobsTest.tradeTab();
+        String sid = LoginParams.valueMap.get("sessionId");
+        int[] placed = {0};
+        for (int i = 0; i < 17; i++) { // 17 orders: a full page of 16 and one on page 2
+            TradeApi.newOrder(r -> placed[0]++, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 400, "Y", "N", "", "", "HKG");
+        }
+        MainScreen.waitFor(() -> placed[0] == 17, 20000);
+        ((ViewPager) trade.getView().findViewById(R.id.viewpage)).setCurrentItem(4);
+        MainScreen.idle();
+        HistoryFragment history = (HistoryFragment) find(trade);
+        View root = history.getView();
+        root.findViewById(R.id.search_btn).performClick(); // opens the filter panel
+        root.findViewById(R.id.history_search).performClick(); // its search: page 1
+        ListView list = root.findViewById(R.id.history_list);
+        MainScreen.waitFor(() -> rows(list) == 16, 20000);
+        HeaderViewListAdapter all = (HeaderViewListAdapter) list.getAdapter();
+        all.getView(all.getCount() - 1, null, list).performClick(); // the footer's "load more": page 2
+        MainScreen.waitFor(() -> rows(list) == 17, 20000);
+        assertEquals(17, rows(list));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static Fragment find(Fragment f) {
+        if (f instanceof HistoryFragment && f.getView() != null) return f;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) {
+            Fragment p = find(c);
+            if (p != null) return p;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,91 @@
+package app.trade2;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import app.core2.LoginParams;
+import app.msgtype.TradeStorage;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.android.iq.trade.struct.ClientPortfolioStruct;
+import com.talrotia.android.iq.trade.struct.OrderStruct;
+
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubserver.StandInServer;
+import testsupport.MainScreen;
+
+/** The trade tab's list pages (jobs 4, 5, 6): their filters, and the row actions per order status. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TradePagesTest {
+
+    @AfterClass
+    public static void down() { StandInServer.stop(); }
+
+    @Test
+    public void filtersOrdersTradesAndHoldings() throws Exception {
+        TradeMainFragment trade = TradeJobsTest.tradeTab();
+        String sid = LoginParams.valueMap.get("sessionId");
+        TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "B", "5", "L", 999.0, 400, "Y", "N", "", "", "HKG"); // fills at once
+        TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG"); // stays queued
+        ViewPager pages = trade.getView().findViewById(R.id.viewpage);
+        // 4: order status: modify and cancel on the queued order only; the status and side filters of the drawer
+        pages.setCurrentItem(1);
+        OrderStatusFragment status = trade.portfolioFragment;
+        MainScreen.waitFor(() -> status.orderAdapter != null && status.orderAdapter.getCount() == 2 && "F".equals(TradeJobsTest.order("00005").getStatus()), 20000);
+        ViewGroup list = status.getView().findViewById(R.id.listView);
+        for (int i = 0; i < 2; i++) {
+            int shown = "Q".equals(((OrderStruct) status.orderAdapter.getItem(i)).getStatus()) ? View.VISIBLE : View.INVISIBLE;
+            View row = status.orderAdapter.getView(i, null, list);
+            assertEquals(shown, row.findViewById(R.id.order_modify).getVisibility());
+            assertEquals(shown, row.findViewById(R.id.order_cancer).getVisibility());
+        }
+        status.getView().findViewById(R.id.trdsts_drawer_sts_table).findViewWithTag("F").performClick();
+        MainScreen.idle();
+        assertEquals("00005", ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode());
+        assertEquals(1, status.orderAdapter.getCount());
+        status.getView().findViewById(R.id.filter_status_btn).performClick(); // the filter's pill clears it
+        status.getView().findViewById(R.id.trdsts_drawer_buy_sell_table).findViewWithTag("ASK").performClick();
+        MainScreen.idle();
+        assertEquals("00700", ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode());
+        assertEquals(1, status.orderAdapter.getCount());
+        // 5: trade history: the side filter
+        pages.setCurrentItem(3);
+        TradeHistoryFragment history = trade.filterFragment;
+        MainScreen.waitFor(() -> history.adapter != null && history.adapter.getCount() == 1, 20000);
+        history.getView().findViewById(R.id.trade_book_drawer_buy_sell_table).findViewWithTag("ASK").performClick();
+        MainScreen.idle();
+        assertEquals(0, history.adapter.getCount());
+        history.getView().findViewById(R.id.filter_buy_sell_btn).performClick();
+        MainScreen.idle();
+        assertEquals(1, history.adapter.getCount());
+        // 6: portfolio: the market tabs (all, local, A-share, global) and the account currency
+        pages.setCurrentItem(2);
+        PortfolioFragment portfolio = trade.tradeHistoryFragment;
+        MainScreen.waitFor(() -> portfolio.adapter != null && portfolio.adapter.getCount() == 3, 20000);
+        portfolio.marketTabs.setCurrentItem(1);
+        MainScreen.idle();
+        assertEquals(2, portfolio.adapter.getCount());
+        portfolio.marketTabs.setCurrentItem(3);
+        MainScreen.idle();
+        assertEquals(1, portfolio.adapter.getCount());
+        ClientPortfolioStruct aapl = (ClientPortfolioStruct) portfolio.adapter.getItem(0); // its market value in HKD at the USD rate
+        assertEquals(30 * Double.parseDouble(aapl.getNominal().replace(",", "")) * TradeStorage.getExRate2("USD"), Double.parseDouble(aapl.getMktValue().replace(",", "")), 0.01);
+        portfolio.accountCcyDialog.selectItem("USD");
+        TextView cash = portfolio.getView().findViewById(R.id.tv_cash_balance);
+        MainScreen.waitFor(() -> cash.getText().toString().equals("20,000.00"), 20000);
+    }
+}

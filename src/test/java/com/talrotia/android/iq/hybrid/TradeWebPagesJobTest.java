@@ -1,0 +1,155 @@
+package com.talrotia.android.iq.hybrid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.CalendarContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.core2.LoginParams;
+import app.login.AppConfig;
+import app.login.LoginView;
+import app.login.PermissionHelper;
+import app.msgtype.TradeStorage;
+import app.resources.ViewIds;
+import app.trade2.TradeMainFragment;
+
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
+import com.talrotia.library.android.mq.ModuleManager;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import testsupport.MainScreen;
+
+/**
+ * Issue 10, job 9: the trade tab's web pages (E-IPO, fund in/out, e-statement, corporate actions) load from the stand-in's
+ * trade host and their bridges answer the session and client ids; E-IPO's calendar event; the e-statement's PDF.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TradeWebPagesJobTest {
+
+    @Test
+    public void theWebPagesLoadFromTheTradeHostAndTheirBridgesAnswerTheSessionAndClients() throws Exception {
+        MainActivity main = MainScreen.start();
+        AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
+        LoginView.show(main);
+        MainScreen.idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("demo");
+        ((EditText) form.getChildAt(1)).setText("demo1234");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.waitFor(() -> TradeStorage.getClients() != null && !TradeStorage.getClients().isEmpty(), 20000);
+        AppConfig.favoriteSymbols.addAll(Arrays.asList("10001", "10002", "10003", "10004")); // the login reply's "modules": the stand-in names none
+        TradeMainFragment trade = (TradeMainFragment) MainScreen.open(main, ModuleManager.TRADE);
+        ViewPager pager = (ViewPager) find(trade.getView(), v -> v instanceof ViewPager);
+        String session = LoginParams.valueMap.get("sessionId"), client = TradeStorage.getClients().get(0).getClientId();
+        for (int i = pager.getAdapter().getCount() - 4; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            MainScreen.idle();
+            Fragment page = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(i);
+            WebView web = (WebView) find(page.getView(), v -> v instanceof WebView);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertTrue(page.getClass().getSimpleName() + " " + url, url.startsWith("https://trade.talrotia.com.hk/i/"));
+            JsPromptResult data = new JsPromptResult(r -> { }), clients = new JsPromptResult(r -> { }); // what the page's prompt() gets back
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "initData", "", data);
+            shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "initClientInfo", "", clients);
+            assertTrue(page.getClass().getSimpleName(), String.valueOf(data.getStringResult()).contains(session));
+            assertTrue(page.getClass().getSimpleName(), String.valueOf(clients.getStringResult()).contains(client));
+        }
+
+        // the E-IPO page's "addCalendar" link: the dialog's add, the calendar permissions allowed, the event and its reminder in the device's calendar
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        Fragment eipo = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(pager.getAdapter().getCount() - 4);
+        WebView web = (WebView) find(eipo.getView(), v -> v instanceof WebView);
+        String when = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() + 86400000L));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ett:itrade:{\"action\":\"addCalendar\",\"params\":{\"stockCode\":\"02899\",\"eventDesc\":\"Listing\",\"eventDatetime\":\"" + when + "\"}}");
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm).performClick();
+        String[] asked = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
+        shadowOf(main.getApplication()).grantPermissions(asked);
+        eipo.onRequestPermissionsResult(PermissionHelper.requestCodeNotification, asked, new int[]{0, 0});
+        assertEquals("02899 Listing", DeviceCalendar.rows.get(0).getAsString(CalendarContract.Events.TITLE));
+        assertEquals(5, (int) DeviceCalendar.rows.get(1).getAsInteger(CalendarContract.Reminders.MINUTES));
+
+        // the e-statement page's bridge hands a PDF: saved under the app's files and opened through the FileProvider
+        Fragment statements = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(pager.getAdapter().getCount() - 2);
+        Object bridge = shadowOf((WebView) find(statements.getView(), v -> v instanceof WebView)).getJavascriptInterface("AndroidFund");
+        Method display = bridge.getClass().getMethod("mobileDisplayFile", byte[].class, String.class, String.class);
+        display.setAccessible(true);
+        display.invoke(bridge, "%PDF-1.4".getBytes(), "application/pdf", "statement");
+        AtomicReference<Intent> viewer = new AtomicReference<>();
+        MainScreen.waitFor(() -> {
+            Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) viewer.set(next);
+            return viewer.get() != null;
+        }, 10000);
+        assertEquals("application/pdf", viewer.get().getType());
+        assertEquals(main.getPackageName() + ".fileprovider", viewer.get().getData().getAuthority());
+        try (InputStream pdf = main.getContentResolver().openInputStream(viewer.get().getData())) {
+            assertEquals("%PDF-1.4", new String(pdf.readAllBytes()));
+        }
+    }
+
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    /** The device's calendar: one calendar (id 1); events and reminders are kept in the order inserted. */
+    public static class DeviceCalendar extends ContentProvider {
+        static final List<ContentValues> rows = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "title"});
+            if (uri.getPath().contains("calendars")) c.addRow(new Object[]{1, "device"});
+            else for (int i = 0; i < rows.size(); i++) c.addRow(new Object[]{i + 1, rows.get(i).getAsString("title")});
+            return c;
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { rows.add(values); return ContentUris.withAppendedId(uri, rows.size()); }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        @Override public String getType(Uri uri) { return null; }
+    }
+}

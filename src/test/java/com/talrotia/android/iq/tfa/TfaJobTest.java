@@ -1,0 +1,87 @@
+package com.talrotia.android.iq.tfa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.core2.LoginParams;
+import app.core2.TfaLoginHelper;
+import app.login.AppConfig;
+import app.login.LoginView;
+import app.tfa.EmailRegistrationFragment;
+import app.tfa.SetupCompleteFragment;
+import app.tfa.TfaRequests;
+import app.tfa.TfaUtils;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.TfaRoutes;
+import testsupport.MainScreen;
+
+/** Issue 10, job 2: 2FA registration (e-mail code, PIN, setup complete), then approving another device's login. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TfaJobTest {
+
+    @Test
+    public void registrationByMailCodeThenAnotherDevicesLoginIsApprovedByTotp() throws Exception {
+        MainActivity main = MainScreen.start();
+        AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
+        LoginView.show(main);
+        MainScreen.idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("demo");
+        ((EditText) form.getChildAt(1)).setText("demo1234");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.waitFor(() -> LoginParams.valueMap != null && "demo".equals(LoginParams.valueMap.get("loginId")), 20000);
+
+        TfaLoginHelper.startTfaRegistration("NR");
+        TFARegistration reg = Robolectric.buildActivity(TFARegistration.class, MainScreen.waitForStart(TFARegistration.class, 5000)).setup().get();
+        reg.findViewById(R.id.tfa_activateNow).performClick();
+        MainScreen.waitFor(() -> reg.currentFragment instanceof EmailRegistrationFragment && reg.currentFragment.getView() != null, 10000);
+        reg.findViewById(R.id.tfa_reg_email_sendNow).performClick();
+        MainScreen.waitFor(() -> ((TextView) reg.findViewById(R.id.tfa_otRegCodePrefix)).length() > 0, 10000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "sent": on to the code step
+        String mail = TfaRoutes.mail("demo"), prefix = ((TextView) reg.findViewById(R.id.tfa_otRegCodePrefix)).getText().toString();
+        assertTrue(mail, mail.contains(prefix + "-"));
+        ((EditText) reg.findViewById(R.id.tfa_email_pinEditText)).setText(mail.substring(mail.indexOf(prefix + "-") + prefix.length() + 1));
+        reg.findViewById(R.id.tfa_reg_go_reg).performClick();
+        MainScreen.waitFor(() -> reg.currentFragment instanceof SetupCompleteFragment && reg.currentFragment.getView() != null, 10000);
+        assertTrue(TfaUtils.hasStoredCredentials(reg));
+        reg.findViewById(R.id.tfa_setup_goToLogin).performClick(); // the first TOTP, checked by the stand-in
+        MainScreen.waitFor(reg::isFinishing, 10000);
+        assertEquals("NR", shadowOf(reg).getResultIntent().getStringExtra("tfaStatus"));
+
+        // another device logs in as demo: it waits until this device approves with its TOTP
+        AtomicReference<String> other = new AtomicReference<>();
+        TfaRequests.tfaLogin(other::set, e -> other.set(e.toString()), "loginId=demo&password=demo1234&deviceId=other-device");
+        MainScreen.waitFor(() -> other.get() != null, 10000);
+        assertTrue(other.get(), other.get().contains("\"tfAuthStatus\":\"R\""));
+        main.onResume2();
+        MainScreen.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tfa_auth_external_auth_button) != null, 10000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tfa_auth_external_auth_button).performClick();
+        MainScreen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && reg.getString(R.string.tfa_auth_external_loginsuccess_title)
+                .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10000);
+    }
+}
