@@ -63,7 +63,7 @@ final class ChartRoutes {
     /**
      * The static tables the chart waits for, as the app's parsers (DataLoadScreen.DetailParser, GroupParser,
      * ChartDataParser) read them: 18 sessions "prefix,DEFAULT,open,morningClose,break,afternoonOpen,close|...",
-     * 37 futures groups "root:root.yyMM|...$..." (spot, next and the next two quarter months), 43 chart lists
+     * 37, 39, 41 the futures tables (FuturesRoutes), 43 chart lists
      * "43:list@group=root|code|type|enName|displayCode,...#..."; null for other codes.
      */
     static String table(Market m, String code) {
@@ -71,21 +71,13 @@ final class ChartRoutes {
         if (code.equals("18")) {
             for (String[] r : m.sessions) for (String p : r[2].split(","))
                 b.append(b.length() == 0 ? "" : "|").append(String.join(",", p, "DEFAULT", r[3], r[4], r[4], r[5], r[6]));
-        } else if (code.equals("37")) {
-            for (String root : futureRoots(m)) {
-                b.append(b.length() == 0 ? "" : "$").append(root).append(':');
-                Calendar c = Calendar.getInstance();
-                for (int k = 0; k < 4; k++) {
-                    b.append(k == 0 ? "" : "|").append(root).append('.').append(new SimpleDateFormat("yyMM", Locale.US).format(c.getTime()));
-                    c.add(Calendar.MONTH, 1);
-                    if (k >= 1) while (c.get(Calendar.MONTH) % 3 != 2) c.add(Calendar.MONTH, 1);
-                }
-            }
+        } else if (code.matches("37|39|41")) {
+            return FuturesRoutes.table(m, code);
         } else if (code.equals("43")) {
             StringBuilder fut = new StringBuilder(), fx = new StringBuilder();
             synchronized (m) {
                 for (Market.Inst s : m.insts.values()) {
-                    if (s.type.equals("FUT")) fut.append(fut.length() == 0 ? "" : ",").append(String.join("|", s.code.replaceAll("\\d+$", ""), s.code, "10", s.en, s.code));
+                    if (s.type.equals("FUT")) fut.append(fut.length() == 0 ? "" : ",").append(String.join("|", s.code.replaceFirst("\\..*", ""), s.code, "10", s.en, s.code));
                     if (s.type.equals("FX")) fx.append(fx.length() == 0 ? "" : ",").append(String.join("|", s.code, s.code, "20", s.en, s.en));
                 }
             }
@@ -99,16 +91,8 @@ final class ChartRoutes {
     /** The all_data bundle's block: the static tables as "code,table" lines between "content", two header lines and "*****". */
     static StandInServer.Reply allData(Market m) {
         StringBuilder b = new StringBuilder("content\n" + Market.time() + "\n" + Market.time() + "\n");
-        for (String code : new String[]{"8", "18", "37", "43"}) b.append(code).append(',').append(table(m, code)).append('\n');
+        for (String code : new String[]{"8", "18", "37", "39", "41", "43"}) b.append(code).append(',').append(table(m, code)).append('\n');
         return StandInServer.Reply.text(b.append("*****\n").toString());
-    }
-
-    private static List<String> futureRoots(Market m) {
-        List<String> roots = new ArrayList<>();
-        synchronized (m) {
-            for (Market.Inst s : m.insts.values()) if (s.type.equals("FUT")) roots.add(s.code.replaceAll("\\d+$", ""));
-        }
-        return roots;
     }
 
     /** yyyyMMdd of the first day of the week (Monday) or month that holds the day. */

@@ -41,7 +41,7 @@ final class Feeds {
         final Map<String, List<String>> quotes = new ConcurrentHashMap<>(); // code -> field ids
         final Map<String, String> groups = new ConcurrentHashMap<>();       // code -> group (hk)
         final Map<String, String[]> sorts = new ConcurrentHashMap<>();      // reqId -> sort command
-        final Map<String, String> asked = new ConcurrentHashMap<>();        // code -> the code as the client named it (us)
+        final Map<String, String> asked = new ConcurrentHashMap<>();        // code -> the code as the client named it
     }
 
     Feeds(StandInServer srv) {
@@ -271,6 +271,12 @@ final class Feeds {
         };
     }
 
+    /** A row whose field 1 (first) names the code as the client did: 1 for 00001. */
+    private String hkRow(Sub s, Market.Inst i, List<String> fids) {
+        String r = m.row(i, fids);
+        return fids.get(0).equals("1") ? s.asked.getOrDefault(i.code, i.code) + r.substring(i.code.length()) : r;
+    }
+
     private String hkFrame(Sub s, String group, List<String> codes) {
         List<String> fids = null;
         StringBuilder rows = new StringBuilder();
@@ -279,7 +285,7 @@ final class Feeds {
             if (i == null) continue;
             List<String> f = s.quotes.getOrDefault(i.code, Routes.QUOTE_FIELDS);
             if (fids == null) fids = f;
-            rows.append('\n').append(m.row(i, fids));
+            rows.append('\n').append(hkRow(s, i, fids));
         }
         return "D," + group + "\n" + String.join(",", fids == null ? Routes.QUOTE_FIELDS : fids) + rows;
     }
@@ -306,11 +312,12 @@ final class Feeds {
                     Market.Inst i = m.get(c);
                     if (i == null) continue;
                     codes.add(i.code);
+                    s.asked.put(i.code, c);
                     if (f[0].equals("SUB")) { s.quotes.put(i.code, fids); s.groups.put(i.code, f[1]); }
                 }
                 if (f[0].equals("SUB")) { w.send(hkFrame(s, f[1], codes)); break; }
                 StringBuilder b = new StringBuilder("D," + f[1] + "\n" + String.join(",", fids));
-                for (String c : codes) b.append('\n').append(m.row(m.get(c), fids));
+                for (String c : codes) b.append('\n').append(hkRow(s, m.get(c), fids));
                 w.send(b.toString());
                 break;
             }

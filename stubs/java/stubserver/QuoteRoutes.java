@@ -1,7 +1,8 @@
 // Stand-in routes for the dashboard's news (the realtime headlines, news_feed, and the columnists' lists, news_authors,
 // both computed from the market's moves), the market pages' index lists (index_json: local, China and global indices) and
 // the quote pages' static tables 4, 8, 9, 19 and 40 (A+H pairs, warrants by underlying, HK codes with a US listing, HK funds,
-// RMB counters; instruments of one issuer paired by name) and the trade list (volume by price).
+// RMB counters; instruments of one issuer paired by name), the trade list (volume by price), a code's related news and the
+// dashboard index block's eight-line quote list (eight_fields).
 package stubserver;
 
 import java.util.ArrayList;
@@ -11,11 +12,13 @@ import java.util.Locale;
 import java.util.Map;
 
 final class QuoteRoutes {
-    static boolean handles(String p) { return p.contains("news_feed") || p.contains("news_authors") || p.contains("index_json") || p.contains("trade_list"); }
+    static boolean handles(String p) { return p.contains("news_feed") || p.contains("news_authors") || p.contains("index_json") || p.contains("trade_list") || p.contains("related_news") || p.contains("eight_fields"); }
 
     static StandInServer.Reply reply(Market m, StandInServer.Request r, String p) {
         if (p.contains("index_json")) return indexLists(m);
         if (p.contains("trade_list")) return tradeList(m, r);
+        if (p.contains("related_news")) return relatedNews(m, r);
+        if (p.contains("eight_fields")) return eightFields(m, r);
         List<Market.Inst> movers = new ArrayList<>();
         synchronized (m) {
             for (Market.Inst s : m.insts.values()) if (s.type.equals("STK")) movers.add(s);
@@ -48,7 +51,8 @@ final class QuoteRoutes {
         List<String> out = new ArrayList<>();
         Map<String, StringBuilder> byUnderlying = new java.util.LinkedHashMap<>();
         synchronized (m) {
-            for (Market.Inst w : m.insts.values()) { // 8: "700,10001 CALL,...|HSI,60001 BULL" (underlyings as the app writes them)
+            for (Market.Inst w : m.insts.values()) { // 8: "1|700,10001 CALL,...|HSI,60001 BULL" (HK stocks, their warrants; codes as the app writes them)
+                if (w.market.equals("HK") && w.ccy.equals("HKD") && w.type.matches("STK|ETF")) byUnderlying.computeIfAbsent(w.code.replaceFirst("^0+", ""), StringBuilder::new);
                 if (!w.type.equals("WAR") && !w.type.equals("CBBC")) continue;
                 String u = w.underlying.matches("\\d+") ? w.underlying.replaceFirst("^0+", "") : w.underlying.replaceFirst(".*\\.", "");
                 byUnderlying.computeIfAbsent(u, StringBuilder::new).append(',').append(w.code).append(' ')
@@ -91,6 +95,41 @@ final class QuoteRoutes {
             }
         }
         return StandInServer.Reply.text(b.toString());
+    }
+
+    /** related_news?relatedcode=: {rows: [{refId, language, headline, topic, newsDate}]}, the code's and its issuer's other listings' moves. */
+    private static StandInServer.Reply relatedNews(Market m, StandInServer.Request r) {
+        Market.Inst s = m.get(r.param("relatedcode", ""));
+        String lang = r.param("lang", "TC");
+        List<Object> rows = new ArrayList<>();
+        synchronized (m) {
+            for (Market.Inst o : m.insts.values()) {
+                if (s == null || !o.type.equals("STK") || !issuer(o).equals(issuer(s))) continue;
+                rows.add(Json.obj("refId", "R" + o.code, "language", lang.toLowerCase(Locale.ROOT), "headline", headline(o, lang), "topic", o.industry,
+                        "newsDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(o.updated))));
+            }
+        }
+        return StandInServer.Reply.json(Json.obj("rows", rows));
+    }
+
+    /**
+     * eight_fields?code=: eight header lines (row count; time; the HK trading sessions as the status line in tc, sc, en; the
+     * update time in tc, sc, en), then the field ids and one row per code, field 1 as asked.
+     */
+    private static StandInServer.Reply eightFields(Market m, StandInServer.Request r) {
+        String hours = "";
+        for (String[] x : m.sessions) if (x[1].equals("HK")) hours = "HK " + x[3] + "-" + x[4] + " " + x[5] + "-" + x[6];
+        StringBuilder rows = new StringBuilder();
+        int n = 0;
+        for (String c : r.param("code", "").split(",")) {
+            Market.Inst s = m.get(c.trim());
+            if (s == null) continue;
+            rows.append(c.trim()).append(m.row(s, Routes.QUOTE_FIELDS).substring(s.code.length())).append('\n');
+            n++;
+        }
+        String t = Market.time();
+        return StandInServer.Reply.text(n + "\n" + t + "\n" + hours + "\n" + hours + "\n" + hours + "\n" + t + "\n" + t + "\n" + t + "\n"
+                + String.join(",", Routes.QUOTE_FIELDS) + "\n" + rows);
     }
 
     private static String issuer(Market.Inst s) { return s.tc.split("－")[0]; }

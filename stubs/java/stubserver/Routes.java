@@ -69,7 +69,7 @@ final class Routes {
         if (r.params.containsKey("brokerType")) return brokerFlow(r);
         if (ChartRoutes.handles(r, p)) return ChartRoutes.reply(m, r);
         if (p.contains("all_data")) return ChartRoutes.allData(m);
-        if (p.contains("future_json")) return futureList();
+        if (p.contains("future_json")) return FuturesRoutes.futureList(m);
         if (r.params.containsKey("minType")) return quotaHistory(r);
         if (LoginRoutes.handles(r)) return LoginRoutes.reply(m, r);
         if (r.params.containsKey("loginName")) return quoteLogin(r);
@@ -196,6 +196,11 @@ final class Routes {
         } else {
             base = m.category(r.param("category", ""));
         }
+        String only = r.param("filters", "").replace("%7C", "|").replaceAll("[()]", ""); // "16=ETF|16=CEF": rows whose field matches one
+        if (only.matches("\\d+=[^<>]+")) {
+            if (r.path.startsWith("/snapshot/")) base = m.category("US"); // the US snapshot server's list
+            base.removeIf(s -> !java.util.Arrays.stream(only.split("\\|")).anyMatch(f -> m.field(s, f.split("=", 2)[0]).equals(f.split("=", 2)[1])));
+        }
         List<Market.Inst> sorted = m.sort(base, sortField, r.param("sort", "D"));
         int from = Integer.parseInt(r.param("from", "0")), size = Integer.parseInt(r.param("size", "20"));
         if (r.path.contains("sort_codes") || r.path.contains("sort_request") && r.param("customFields") == null) { // the code-list servlet: line 2 holds the sorted codes
@@ -246,18 +251,6 @@ final class Routes {
         StringBuilder b = new StringBuilder();
         for (Object[] e : ranked) b.append(e[1]).append('\n');
         return StandInServer.Reply.text(b.toString());
-    }
-
-    /** The futures list (future_json, DataLoadScreen's ProsticksChartParser): names, code, display code (its root) and chart code per future. */
-    private StandInServer.Reply futureList() {
-        List<Object> out = new ArrayList<>();
-        synchronized (m) {
-            for (Market.Inst s : m.insts.values()) {
-                if (s.type.equals("FUT")) out.add(Json.obj("tcname", s.tc, "scname", s.sc, "enname", s.en, "code", s.code,
-                        "displayCode", s.code.replaceAll("\\d+$", ""), "prosticksCode", s.code));
-            }
-        }
-        return StandInServer.Reply.json(out);
     }
 
     /** The broker list (static table 5): "id,enName,tcName,scName,region,aliases" per broker, '|'-separated. */

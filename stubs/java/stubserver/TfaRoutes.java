@@ -22,10 +22,11 @@ import javax.crypto.spec.SecretKeySpec;
  * totpStartRegistration keeps a Base32 secret and a code "PREFIX-123456" for the login and "mails" it (mail(login));
  * totpRegister takes the code's digits (otRegCode) and binds deviceId (the SHA-256 hash, Base64) to the login, answering the
  * secret AES-encrypted as app/tfa/AesCipher does, under deviceId + "|" + the locale name (the host's second label).
- * TOTP (HMAC-SHA256, 6 digits, 30 s, as app/otp) is checked at the current step and the one before. A tfaLogin that names
- * a deviceId the login is not bound to, with the right password, waits for approval: loginStatus of the bound device answers
- * os, browser (from its User-Agent), randomAuthKey, currentTime and expiryTime (yyyyMMddHHmmss, 2 minutes); the approval
- * (totpAuthByTokenDevice) needs the key and a valid TOTP. Return codes: "0" ok, ATH00002 wrong code, ATH00004 wrong TOTP,
+ * TOTP (HMAC-SHA256, 6 digits, 30 s, as app/otp) is checked at the current step and the one before. A tfaLogin from a device
+ * the login is not bound to (or naming none), with the right password, gets a session and waits for approval: loginStatus of
+ * the bound device answers os, browser (from its User-Agent), randomAuthKey, currentTime and expiryTime (yyyyMMddHHmmss,
+ * 2 minutes); the approval (totpAuthByTokenDevice) needs the key and a valid TOTP, and pushes totpAuth to the waiting
+ * session's trading socket. Return codes: "0" ok, ATH00002 wrong code, ATH00004 wrong TOTP,
  * "-7" no login waiting.
  */
 public final class TfaRoutes {
@@ -33,7 +34,7 @@ public final class TfaRoutes {
     private static final Map<String, String[]> codes = new ConcurrentHashMap<>(); // login -> {secret, prefix, digits}
     private static final Map<String, String> secrets = new ConcurrentHashMap<>(); // login -> secret
     private static final Map<String, String> devices = new ConcurrentHashMap<>(); // deviceId -> login
-    private static final Map<String, String[]> waiting = new ConcurrentHashMap<>(); // login -> {os, browser, key, start, end}
+    private static final Map<String, String[]> waiting = new ConcurrentHashMap<>(); // login -> {os, browser, key, start, end, sessionId}
     private static final Map<String, String> mails = new ConcurrentHashMap<>();
 
     /** The last mail the stand-in sent to a login (the registration code). */
@@ -42,7 +43,7 @@ public final class TfaRoutes {
     static StandInServer.Reply handle(StandInServer srv, StandInServer.Request r) {
         String cmd = r.path.substring(r.path.lastIndexOf('/') + 1), dev = r.param("deviceId", "");
         if (!r.path.startsWith("/i/") || !Arrays.asList("tfaLogin", "loginStatus", "totpAuthByTokenDevice", "userInfo", "totpStartRegistration", "totpRegister", "totpAuthAfterLogin").contains(cmd)) return null;
-        if (cmd.equals("tfaLogin")) return dev.isEmpty() || devices.containsKey(dev) ? null : otherDevice(srv, r, dev);
+        if (cmd.equals("tfaLogin")) return devices.containsKey(dev) ? null : otherDevice(srv, r, dev);
         if (cmd.equals("loginStatus") || cmd.equals("totpAuthByTokenDevice")) {
             String login = devices.get(dev);
             String[] w = login == null ? null : waiting.get(login);
@@ -50,6 +51,7 @@ public final class TfaRoutes {
             if (cmd.equals("loginStatus")) return ok("os", w[0], "browser", w[1], "randomAuthKey", w[2], "currentTime", now(0), "expiryTime", w[4]);
             if (!w[2].equals(r.param("randomAuthKey")) || !totpOk(login, r.param("totp"))) return StandInServer.Reply.json(Json.obj("returnCode", "ATH00004", "returnMsg", "wrong code"));
             waiting.remove(login);
+            srv.trading.pushTo(w[5], Json.obj("msgType", "totpAuth", "msgRef", "0", "returnCode", "0", "sessionId", w[5]));
             return ok();
         }
         String login = null;
@@ -81,8 +83,10 @@ public final class TfaRoutes {
         for (String[] a : srv.market.accounts) {
             if (a[1].equals(r.param("loginId")) && a[2].equals(r.param("password")) && secrets.containsKey(a[1])) {
                 String ua = r.headers.getOrDefault("user-agent", ""), os = ua.contains("(") ? ua.substring(ua.indexOf('(') + 1, ua.indexOf(')')).split(";")[0] : "Unknown";
-                waiting.put(a[1], new String[]{os, ua.contains(" ") ? ua.substring(ua.lastIndexOf(' ') + 1) : ua, base32(5), now(0), now(120)});
-                return ok("tfAuthStatus", "R", "totpPrefix", "", "authTimeoutDuration", "200", "isRegDevice", "N");
+                String sid = "SID" + base32(5);
+                srv.trading.sessions.put(sid, a[1]); // its own session; the login's other sessions stay
+                waiting.put(a[1], new String[]{os, ua.contains(" ") ? ua.substring(ua.lastIndexOf(' ') + 1) : ua, base32(5), now(0), now(120), sid});
+                return ok("tfAuthStatus", "R", "totpPrefix", "", "authTimeoutDuration", "200", "isRegDevice", "N", "sessionId", sid, "clientId", a[3], "firstLogin", "N");
             }
         }
         return null;

@@ -78,6 +78,9 @@ final class Trading {
         sockets.clear();
     }
 
+    /** Pushes a message to the sockets of a session (TfaRoutes: the approval of a login that waits). */
+    void pushTo(String sessionId, Map<String, Object> msg) { push(sessionId, msg); }
+
     private void push(String sessionId, Map<String, Object> msg) {
         String json = Json.write(msg);
         for (WebSocket ws : sockets) if (sessionId.equals(ws.state)) ws.send(json);
@@ -117,7 +120,7 @@ final class Trading {
             case "portfolio": r.put("portfolios", portfolioOf(login)); break;
             case "exRate": r.put("exRates", exRates()); break;
             case "clientInfo": r.put("clients", clientsOf(login)); break;
-            case "algoOrderBook": r.put("algoOrders", new ArrayList<>()); break;
+            case "algoOrderBook": r.put("algoOrders", algo.book(a -> owns(login, a), m)); break;
             case "orderHist": case "tradeHist": {
                 List<Map<String, Object>> all = type.equals("orderHist") ? ordersOf(login) : tradesOf(login);
                 int page = ((Number) msg.getOrDefault("page", 1.0)).intValue(), size = ((Number) msg.getOrDefault("pageSize", 16.0)).intValue();
@@ -215,6 +218,7 @@ final class Trading {
                 if (a[1].equals(r.param("loginId")) && a[2].equals(r.param("password"))) {
                     return StandInServer.Reply.json(Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3], "tradeDate", now(),
                             "supportedExch", exchangeIds(), "settleCcyMode", "S", "pwdExpDays", a.length > 9 ? a[9] : "0",
+                            "modules", Json.parse("[" + (a.length > 12 ? a[12] : "") + "]"), // the account's page modules, as numbers
                             "passwordExt", a.length > 10 ? a[10] : "N", "pwdRemindDays", a.length > 11 ? a[11] : "0"));
                 }
             }
@@ -231,10 +235,10 @@ final class Trading {
         if (p.contains("logout")) { sessions.remove(sid); return StandInServer.Reply.json(Json.obj("returnCode", "RTN00000")); }
         if (p.contains("renew")) return StandInServer.Reply.json(Json.obj("returnCode", "RTN00000", "sessionId", sid));
         if (r.params.containsKey("noKey") || p.contains("exchange")) return exchangeSetting();
-        if (r.params.containsKey("algoOrderType")) return owns(login, r.param("accId")) ? algo.newAlgoOrder(r, m) : StandInServer.Reply.json(Json.obj("returnCode", "-6"));
+        if (r.params.containsKey("algoOrderType")) return owns(login, r.param("accId")) ? algo.newAlgoOrder(r, m, u -> push(r.param("sessionId"), u)) : StandInServer.Reply.json(Json.obj("returnCode", "-6"));
         if (r.params.containsKey("orderSide") && r.params.containsKey("secId")) return newOrder(r, login);
         if (r.params.containsKey("origOrderId")) return r.params.containsKey("qty") ? modify(r, login) : cancel(r, login);
-        if (r.params.containsKey("instructionSeq")) return StandInServer.Reply.json(Json.obj("returnCode", "0", "instructionSeq", r.param("instructionSeq")));
+        if (r.params.containsKey("instructionSeq")) return algo.cancel(r.param("instructionSeq"), m, u -> push(r.param("sessionId"), u));
         if (p.contains("portfolio") || r.params.containsKey("sedId")) {
             List<Map<String, Object>> out = new ArrayList<>();
             for (Map<String, Object> x : portfolioOf(login)) if (!r.params.containsKey("sedId") || x.get("secId").equals(r.param("sedId"))) out.add(x);

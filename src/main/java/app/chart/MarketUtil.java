@@ -125,7 +125,7 @@ public class MarketUtil {
     }
 
     public static void addGroupSymbols(List<String> symbolList, String groupName) {
-        if (symbolGroups != null && symbolGroups.containsKey(groupName)) {
+        if (getSymbolGroups() != null && symbolGroups.containsKey(groupName)) {
             List<String> groupSymbols = symbolGroups.get(groupName);
             for (String s : groupSymbols) {
                 symbolList.add(groupName + "." + s);

@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
+import com.talrotia.library.external.utils.MainHelper;
 
 import app.callback.DialogHost;
 import app.core2.TfaLoginHelper;
@@ -116,9 +117,10 @@ public class LoginView {
             form.addView(user);
             form.addView(password);
             loginDialog = new AlertDialog.Builder(activity).setView(form)
-                    .setPositiveButton(android.R.string.ok, (d, w) ->
+                    .setPositiveButton(android.R.string.ok, (d, w) -> {
+                            MainHelper.showSimpleDialog(); // the login's progress, as loginWithTotp shows it: every reply branch dismisses it
                             TfaLoginHelper.requestTfaLogin(user.getText().toString().trim(), "loginId=" + URLEncoder.encode(user.getText().toString().trim())
-                                    + "&password=" + URLEncoder.encode(password.getText().toString())))
+                                    + "&password=" + URLEncoder.encode(password.getText().toString())); })
                     .setNegativeButton(android.R.string.cancel, null).show();
             resizeDialog();
         });

@@ -440,10 +440,8 @@ public class DualQuoteFragment extends RefreshContentFragment
                         quoteData.setVolumeRaw(volumeRaw);
                     }
 
-                    if (map.containsKey("227"))
+                    if (map.get("227") != null)
                     {
-                        // Unlike the neighbouring fields, a present but null value here throws,
-                        // since toString is called without a null check.
                         String countStr = map.get("227").toString();
                         quoteData.setDayCount(StockDisplayUtil.formatTimeSuffix(countStr));
                     }

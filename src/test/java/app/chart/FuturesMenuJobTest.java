@@ -3,6 +3,8 @@ package app.chart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.TextUtils;
+
 import androidx.fragment.app.Fragment;
 
 import com.ettrade.ssplus.android.mib.R;
@@ -34,6 +36,19 @@ public class FuturesMenuJobTest {
         menu.getView().findViewById(R.id.chartIcon).performClick();
         MainScreen.idle();
         assertTrue(page(menu) instanceof EditWatchlistFragment);
+    }
+
+    @Test
+    public void futuresQuotesAndWatchlistFillTheirRowsFromTheStandIn() throws Exception {
+        QuoteMenuFragment menu = (QuoteMenuFragment) MainScreen.open(MainScreen.start(), 60);
+        for (int i = 0; i < 2; i++) {
+            menu.changeMenu(i);
+            MainScreen.idle();
+            QuoteListFragment list = (QuoteListFragment) page(menu);
+            MainScreen.waitFor(() -> list.leftCodes.size() == 4 && list.rightCodes.size() == 4
+                    && !TextUtils.isEmpty(list.itemMap.get(list.leftCodes.get(0)).getNominal()), 20000);
+            if (i == 0) MainScreen.waitFor(() -> ((FuturesQuoteFragment) list).lastPrice != null, 20000); // the underlying index
+        }
     }
 
     private static Fragment page(QuoteMenuFragment menu) {

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.MainScreen;
 
-/** Job 1: the dashboard (menu 20), the page the main screen opens on, filled from the stand-in; a headline opens the article. */
+/** Job 1: the dashboard (menu 20), the page the main screen opens on, filled from the stand-in (index block, headlines, top 5); a headline opens the article. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class DashboardJobTest {
@@ -45,6 +45,13 @@ public class DashboardJobTest {
         for (TextView t : headlines) assertTrue(t.getText().toString().matches(".+ [0-9.]+ [+-][0-9.]+%"));
         String market = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/market.txt")), "UTF-8");
         for (TextView code : codes) assertTrue(code.getText() + "", market.contains("\nS|" + code.getText() + "|"));
+
+        // the index block (HTTP tier): the HSI from the stand-in (previous close 18050.40, a few ticks' moves), the HK
+        // trading sessions as its status line
+        TextView hsi = root.findViewById(R.id.hsi_price_text);
+        MainScreen.waitFor(() -> hsi.getText().length() > 0, 20000);
+        assertEquals(18050.4, Double.parseDouble(hsi.getText().toString()), 180);
+        assertEquals("HK 930-1200 1300-1600", ((TextView) root.findViewById(R.id.status_text)).getText().toString());
 
         headlines.get(1).performClick();
         MainScreen.idle();

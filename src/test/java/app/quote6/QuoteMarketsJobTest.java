@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 2: the quote page (menu 40) for an HK warrant, a Shanghai and a Shenzhen A-share and a US stock: each market's tabs and its price. */
+/** Job 2: the quote page (menu 40) for an HK warrant, a Shanghai and a Shenzhen A-share, a US stock and a US fund: each market's tabs and its price. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class QuoteMarketsJobTest {
@@ -52,6 +52,7 @@ public class QuoteMarketsJobTest {
         srv.setPrice("SH.600519", 1701.5);
         srv.setPrice("SZ.000858", 150.9);
         srv.setPrice("AAPL", 192.25);
+        srv.setPrice("SPY", 530.1);
         AppHelper.setPrimaryQuoteCode("10001");
         Fragment host = MainScreen.open(screen, 40);
         // a warrant (market 1): quote and related news; its quote tab shows the underlying's price too
@@ -67,6 +68,9 @@ public class QuoteMarketsJobTest {
         // a US stock (104): the quote panel from the US feed, the industry list and three web pages
         page = show(host, "US.AAPL", 104, R.id.last_price_text, "192.250");
         assertEquals(Arrays.asList("Tab quote", "Tab US list", "Tab US web 4", "Tab US web 3", "Tab US web 2"), Arrays.asList(page.tabTitles));
+        // a US fund (15, one of the US feed's ETF list): the quote panel and the fund's web page
+        page = show(host, "US.SPY", 15, R.id.last_price_text, "530.100");
+        assertEquals(Arrays.asList("Tab quote", "Tab US web 5"), Arrays.asList(page.tabTitles));
     }
 
     /** Selects a code as a list row does (the host's onCodeSelected) and waits for its quote tab to show the price. */

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import app.portfolio.NewsListAdapter;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
@@ -26,7 +29,7 @@ import com.talrotia.library.android.util.AppHelper;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 2: the quote page (menu 40) of an HK stock: the tabs the code builds for it, its price from the stand-in, and adding it to the watchlist. */
+/** Job 2: the quote page (menu 40) of an HK stock: the tabs the code builds for it, its price and related news from the stand-in, and adding it to the watchlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class QuotePageJobTest {
@@ -50,6 +53,14 @@ public class QuotePageJobTest {
         MainScreen.waitFor(() -> nominal.getText().length() > 0, 20000);
         assertEquals("73.550", nominal.getText().toString());
         assertEquals("+1.400", ((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.change)).getText().toString());
+
+        // the news tab: the related news of the code from the stand-in (its move as the headline)
+        page[0].selectPage(1);
+        ListView news = ((Fragment) page[0].pageFragments.get(1)).getView().findViewById(com.ettrade.ssplus.android.mib.R.id.newsList);
+        MainScreen.waitFor(() -> news.getAdapter() != null && ((NewsListAdapter) news.getAdapter()).items.size() == 1, 20000);
+        assertTrue(((NewsListAdapter) news.getAdapter()).items.get(0).get("headline").toString().endsWith(" 73.55 +1.94%"));
+        page[0].selectPage(0);
+        MainScreen.idle();
 
         // the watchlist holds codes without leading zeros
         assertFalse(WatchlistManager.getWatchHistory().contains("941"));

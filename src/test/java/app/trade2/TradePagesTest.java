@@ -13,6 +13,7 @@ import app.msgtype.TradeStorage;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.android.iq.nstd.msg.AlgoOrder;
 import com.talrotia.android.iq.trade.struct.ClientPortfolioStruct;
 import com.talrotia.android.iq.trade.struct.OrderStruct;
 
@@ -22,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** The trade tab's list pages (jobs 4, 5, 6): their filters, and the row actions per order status. */
+/** The trade tab's list pages (jobs 4, 5, 6): their filters, the row actions per order status, the algo order book and its cancel (3). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +64,15 @@ public class TradePagesTest {
         MainScreen.idle();
         assertEquals("00700", ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode());
         assertEquals(1, status.orderAdapter.getCount());
+        // 4 and 3: a stop order (algo type 3) in the condition tab's algo order book, cancelled from its row (cancelAlgoOrder)
+        TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "3", "B", "L", 61.0, "N", "", 0, 0, 0, 0);
+        status.getView().findViewById(R.id.conditionOrderBook).performClick();
+        MainScreen.waitFor(() -> status.algoOrderAdapter.getCount() == 1, 20000);
+        ViewGroup algoList = (ViewGroup) status.getView().findViewById(R.id.trade_status_switcher);
+        status.algoOrderAdapter.getView(0, null, algoList).findViewById(R.id.order_cancel).performClick(); // shown while waiting (E)
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MainScreen.waitFor(() -> "C".equals(((AlgoOrder) status.algoOrderAdapter.getItem(0)).getAlgoOrderStatus()), 20000);
+        status.getView().findViewById(R.id.basicOrderBook).performClick();
         // 5: trade history: the side filter
         pages.setCurrentItem(3);
         TradeHistoryFragment history = trade.filterFragment;

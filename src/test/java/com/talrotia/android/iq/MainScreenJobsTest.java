@@ -24,6 +24,7 @@ import com.talrotia.library.external.utils.SettingHelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ import testsupport.MainScreen;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class MainScreenJobsTest {
+
+    /** The methods of a class share one JVM and the app's statics: the trading connection a test opened is closed after it. */
+    @After
+    public void endTradeConnection() {
+        TradeConnection.disconnect();
+    }
 
     /** Job 2: the company check's refusal shows its dialog; with the stand-in down the retry bar shows and Retry loads again. */
     @Test

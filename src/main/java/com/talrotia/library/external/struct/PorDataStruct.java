@@ -13,7 +13,7 @@ public class PorDataStruct {
     private String nameTc; // field 2
     private String nameSc; // field 3
     private String nameEn; // field 4
-    private String namePrefix; // field 315
+    private String namePrefix = ""; // field 315
     private String nominal; // field 34
     private String prevClose; // field 49 (close)
     private String chg; // field 40

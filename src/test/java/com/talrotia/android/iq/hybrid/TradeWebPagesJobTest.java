@@ -40,7 +40,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -77,7 +76,6 @@ public class TradeWebPagesJobTest {
         ((EditText) form.getChildAt(1)).setText("demo1234");
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainScreen.waitFor(() -> TradeStorage.getClients() != null && !TradeStorage.getClients().isEmpty(), 20000);
-        AppConfig.favoriteSymbols.addAll(Arrays.asList("10001", "10002", "10003", "10004")); // the login reply's "modules": the stand-in names none
         TradeMainFragment trade = (TradeMainFragment) MainScreen.open(main, ModuleManager.TRADE);
         ViewPager pager = (ViewPager) find(trade.getView(), v -> v instanceof ViewPager);
         String session = LoginParams.valueMap.get("sessionId"), client = TradeStorage.getClients().get(0).getClientId();

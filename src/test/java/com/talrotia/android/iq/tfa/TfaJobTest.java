@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.core2.LoginParams;
 import app.core2.TfaLoginHelper;
+import app.fingerprint.FingerprintDialogTest;
 import app.login.AppConfig;
 import app.login.LoginView;
 import app.tfa.EmailRegistrationFragment;
@@ -23,28 +29,40 @@ import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 
+import java.security.Security;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 import stubserver.TfaRoutes;
 import testsupport.MainScreen;
 
-/** Issue 10, job 2: 2FA registration (e-mail code, PIN, setup complete), then approving another device's login. */
+/** Issue 10, jobs 2 and 3: 2FA registration (e-mail code, PIN, setup complete with fingerprint), then approving another device's login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TfaJobTest {
 
     @Test
-    public void registrationByMailCodeThenAnotherDevicesLoginIsApprovedByTotp() throws Exception {
+    public void registrationByMailCodeWithFingerprintThenAnotherDevicesLoginIsApprovedByTotp() throws Exception {
+        Context device = RuntimeEnvironment.getApplication(); // a fingerprint sensor with a finger enrolled, a secure lock screen
+        Security.addProvider(new FingerprintDialogTest.DeviceKeyStore());
+        shadowOf(device.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(device.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setHasEnrolledFingerprints(true);
+        shadowOf(device.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         MainActivity main = MainScreen.start();
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
         LoginView.show(main);
@@ -69,8 +87,13 @@ public class TfaJobTest {
         reg.findViewById(R.id.tfa_reg_go_reg).performClick();
         MainScreen.waitFor(() -> reg.currentFragment instanceof SetupCompleteFragment && reg.currentFragment.getView() != null, 10000);
         assertTrue(TfaUtils.hasStoredCredentials(reg));
-        reg.findViewById(R.id.tfa_setup_goToLogin).performClick(); // the first TOTP, checked by the stand-in
-        MainScreen.waitFor(reg::isFinishing, 10000);
+        assertTrue(reg.findViewById(R.id.tfa_setup_fingerprintGroup).isShown());
+        reg.findViewById(R.id.tfa_setup_fingerprintGroup).performClick(); // enable fingerprint: "now", then the finger
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tfa_setup_touchId_now).performClick();
+        sensor.authenticationSucceeds();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        assertTrue(TfaUtils.fingerprintEnabled && reg.getSharedPreferences("PrefsTFA", Context.MODE_PRIVATE).getBoolean("isOpenFingerprintKey", false));
+        MainScreen.waitFor(reg::isFinishing, 10000); // then on to login: the first TOTP, checked by the stand-in
         assertEquals("NR", shadowOf(reg).getResultIntent().getStringExtra("tfaStatus"));
 
         // another device logs in as demo: it waits until this device approves with its TOTP

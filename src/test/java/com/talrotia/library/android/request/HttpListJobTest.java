@@ -55,7 +55,7 @@ public class HttpListJobTest {
         RequestCommand.requestSortedData(new RequestCommand.SortedDataCallback() {
             @Override public void onSuccess(List<String> c, HashMap<String, Object> map) { rows.set(map); codes.set(c); }
             @Override public void onFailure() { codes.set(java.util.Collections.<String>emptyList()); }
-        }, "http://quote.example/hk/sort", "6", "HK", "36", "D", 0, 20, "", "", false);
+        }, "http://quote.example/hk/sort", "6", "HK", "36", "D", 0, 100, "", "", false);
         for (int i = 0; i < 500 && codes.get() == null; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(10); }
         List<String> c = codes.get();
         assertEquals("00005", c.get(0));

@@ -1,0 +1,62 @@
+package app.quote6;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.LoginManager;
+import com.talrotia.library.android.util.RequestUtils;
+import com.talrotia.library.external.utils.MainHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StandInServer;
+import testsupport.MainScreen;
+
+/** Job 3: the new layout's quote page (QuoteFragment2) and its dual quote: two codes side by side from the HK feed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class DualQuoteJobTest {
+
+    @Test
+    public void theDualQuoteShowsTwoCodesSideBySide() throws Exception {
+        MainActivity screen = MainScreen.start();
+        // the new layout comes with the launching intent's "loginState" (MainActivity.onCreate reads it so)
+        MainHelper.applyLoginState(new Intent().putExtra("loginState", true));
+        // the HK feed session the quote-server login's session step binds (a streaming subscription's login)
+        AppHelper.altUserId = "u1";
+        LoginManager.setSessionPrefix("p1");
+        LoginManager.setSessionSuffix("s1");
+        RequestUtils.bindSession();
+        StandInServer.get().setPrice("00001", 42.35);
+        StandInServer.get().setPrice("00005", 65.2);
+
+        // a list row's quote (MainActivity.setLoading -> AppHelper.showSecondaryContent) opens QuoteFragment2 in the new layout
+        AppHelper.getNavigator().setLoading("700", false);
+        MainScreen.idle();
+        QuoteFragment2 quote = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof QuoteFragment2) quote = (QuoteFragment2) f;
+        quote.changeMenu(1); // the page menu's second item: the dual quote
+        DualQuoteFragment dual = (DualQuoteFragment) quote.childFM;
+        MainScreen.waitFor(() -> nominal(dual.fragmentCode3).equals("42.350") && nominal(dual.fragmentCode4).equals("65.200"), 20000);
+        // the two codes kept for the dual view (searchCode1/2, first use: 1 and 5), named in the rows above the panes
+        assertEquals("00001", dual.rows[0].priceText.getText().toString());
+        assertEquals("00005", dual.rows[1].priceText.getText().toString());
+        assertEquals("HSBC HOLDINGS", dual.rows[1].nameText.getText().toString());
+    }
+
+    static String nominal(Fragment pane) {
+        TextView t = pane == null || pane.getView() == null ? null : pane.getView().findViewById(R.id.nominal);
+        return t == null ? "" : t.getText().toString();
+    }
+}
