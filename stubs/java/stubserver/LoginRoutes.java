@@ -25,7 +25,7 @@ final class LoginRoutes {
      * The quote-server login that follows the trading login (TfaLoginHelper.sendCompanyToken posts the company and a token the
      * stand-in does not read): the user of the newest trading login (tfaLogin) that holds an open session, in the format
      * LoginManager.loginQuoteServer reads (an array of one object: userid, token, timestamp, productid: the quote modules,
-     * 11091 the US delayed feed); none: status "F".
+     * 11091 the US delayed feed, and the account's quote tier: the optional field 14 of its A| line, 7093 streaming); none: status "F".
      */
     static boolean handlesQuoteServer(StandInServer.Request r) { return r.path.endsWith("/login_quote_server"); }
 
@@ -36,7 +36,9 @@ final class LoginRoutes {
             if (line.contains("/tfaLogin") && u.find() && srv.trading.sessions.containsValue(u.group(1))) user = u.group(1);
         }
         if (user == null) return StandInServer.Reply.json(Arrays.asList(Json.obj("userid", "", "status", "F", "productid", "")));
+        String tier = "";
+        for (String[] a : srv.market.accounts) if (a[1].equals(user) && a.length > 13) tier = ",\"" + a[13] + "\"";
         return StandInServer.Reply.json(Arrays.asList(Json.obj("userid", user, "token", Routes.token(user), "timestamp", String.valueOf(System.currentTimeMillis()),
-                "productid", "[{\"module\":[\"7100\",\"7150\",\"11091\"]}]")));
+                "productid", "[{\"module\":[\"7100\",\"7150\",\"11091\"" + tier + "]}]")));
     }
 }

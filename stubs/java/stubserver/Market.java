@@ -19,7 +19,7 @@ import java.util.Random;
 public final class Market {
     /** One instrument with its running state. */
     public static final class Inst {
-        public String code, market, type, tc, sc, en, ccy, industry, underlying;
+        public String code, market, type, tc, sc, en, ccy, industry, underlying, exchange;
         public int lot;
         public double prevClose, open, last, high, low, turnover;
         public long volume, trades;
@@ -61,7 +61,7 @@ public final class Market {
                     Inst s = new Inst();
                     s.code = f[1]; s.market = f[2]; s.type = f[3]; s.tc = f[4]; s.sc = f[5]; s.en = f[6]; s.ccy = f[7];
                     s.lot = Integer.parseInt(f[8]); s.prevClose = Double.parseDouble(f[9]); s.open = Double.parseDouble(f[10]);
-                    s.volume = Long.parseLong(f[11]); s.industry = f[12]; s.underlying = f[13];
+                    s.volume = Long.parseLong(f[11]); s.industry = f[12]; s.underlying = f[13]; s.exchange = f.length > 14 ? f[14] : "";
                     s.last = s.high = s.low = s.open;
                     s.turnover = s.volume * s.open;
                     s.trades = s.volume / Math.max(1, s.lot * 4L);
@@ -186,6 +186,7 @@ public final class Market {
             case "131": return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(s.updated));
             case "14": return s.industry;
             case "458": return s.code + "_" + s.market;
+            case "451": return s.exchange; // a US listing's exchange (NASDAQ, NYSE, ARCA...)
             default: return "";
         }
     }

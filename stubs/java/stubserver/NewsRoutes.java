@@ -12,9 +12,12 @@ import java.util.Map;
  * One article per stock of the market, biggest move first, in the language asked (lang TC/SC/EN): its refId is the
  * section's letter and the code (R real-time, E editor's choice, U rumours, F features, C commentary), its newsDate a few
  * minutes apart from now. Lists answer {rows:[{refId,language,headline,topic,newsDate}]} (NewsParser.parseNewsRows);
- * bookmark_news answers the rows of refid_lang ("refId_lang|..."); news_content answers {refId,oldNewsId,language,content}.
+ * bookmark_news answers the rows of refid_lang ("refId_lang|..."); news_content answers {refId,oldNewsId,language,content},
+ * its headline as the article was last listed (the walk may have moved the price since).
  */
 final class NewsRoutes {
+    private static final Map<String, String> listed = new java.util.concurrent.ConcurrentHashMap<>(); // "refId_lang" -> headline
+
     static boolean handles(String path) {
         return path.matches("/(news_list|editor_choice|commentary_latest|commentary_topic|bookmark_news|news_content)");
     }
@@ -25,7 +28,7 @@ final class NewsRoutes {
             String refId = r.param("refId", "");
             Market.Inst s = m.get(refId.length() > 1 ? refId.substring(1) : "");
             if (s == null) return StandInServer.Reply.json(Json.obj("refId", refId, "language", lang, "content", ""));
-            return StandInServer.Reply.json(Json.obj("refId", refId, "oldNewsId", s.code, "language", lang, "content", "<p>" + headline(s, lang) + "</p><p>"
+            return StandInServer.Reply.json(Json.obj("refId", refId, "oldNewsId", s.code, "language", lang, "content", "<p>" + listed.getOrDefault(refId + "_" + lang, headline(s, lang)) + "</p><p>"
                     + s.name(lang) + " " + Market.num(s.prevClose, 3) + " &rarr; " + Market.num(s.last, 3) + ", " + s.volume + "</p>"));
         }
         List<Object> rows = new ArrayList<>();
@@ -50,7 +53,8 @@ final class NewsRoutes {
     }
 
     private static Map<String, Object> row(Market.Inst s, String refId, String lang, SimpleDateFormat f, int k) {
-        return Json.obj("refId", refId, "language", lang, "headline", headline(s, lang), "topic", "", "newsDate", f.format(new Date(System.currentTimeMillis() - k * 7 * 60000L)));
+        listed.put(refId + "_" + lang, headline(s, lang));
+        return Json.obj("refId", refId, "language", lang, "headline", listed.get(refId + "_" + lang), "topic", "", "newsDate", f.format(new Date(System.currentTimeMillis() - k * 7 * 60000L)));
     }
 
     private static String headline(Market.Inst s, String lang) {

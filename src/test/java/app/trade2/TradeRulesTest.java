@@ -4,21 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.talrotia.android.iq.nstd.msg.ExRates;
 import com.talrotia.android.iq.nstd.msg.Order;
+import com.talrotia.android.iq.trade.struct.ClientPortfolioStruct;
 import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.components.TransTextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import app.msgtype.TradeStorage;
 
-/** The trading rules of TradeUtil: ticks over the HK and China tables, lots, conflicts, GTD, modify/cancel. */
+/** The trading rules of TradeUtil: ticks over the HK and China tables, lots, conflicts, GTD, modify/cancel; the portfolio's market value. */
 @RunWith(RobolectricTestRunner.class)
 public class TradeRulesTest {
     // HK table 0 as the spread-table service sends it (header line, then the quoted tables)
@@ -148,5 +155,41 @@ public class TradeRulesTest {
         assertTrue(TradeUtil.canModify("P", "L", "HKG"));
         assertEquals("E", TradeUtil.defaultOrderTypeMap.get("HKG"));
         assertEquals(2, TradeUtil.orderTypeMap.get("HKG").size());
+    }
+
+    static ClientPortfolioStruct holding(String exchange, String ccy, String qty, String nominal) {
+        ClientPortfolioStruct h = new ClientPortfolioStruct();
+        h.setExchangeCode(exchange);
+        h.setCurrency(ccy);
+        h.setStockOnHand(qty);
+        h.setNominal(nominal);
+        return h;
+    }
+
+    static ExRates rate(String ccy, double rate) {
+        ExRates r = new ExRates();
+        r.setFromCcy(ccy);
+        r.setToCcy("HKD");
+        r.setExRate(rate);
+        return r;
+    }
+
+    @Test
+    public void portfolioMarketValueIsConvertedByTheRatesAndTheJpyRule() {
+        TradeStorage.setExRates(new ArrayList<>(Arrays.asList(rate("USD", 7.8), rate("JPY", 0.05))));
+        PortfolioFragment page = new PortfolioFragment();
+        TransTextView total = new TransTextView(RuntimeEnvironment.getApplication(), null);
+        ReflectionHelpers.setField(page, "totalMarketValueView", total);
+        List<ClientPortfolioStruct> list = ReflectionHelpers.getField(page, "portfolioList");
+        list.addAll(Arrays.asList(holding("HKG", "HKD", "1,000", "2.5"), holding("US", "USD", "10", "100"),
+                holding("HKG", "JPY", "100", "3"), holding("JP", "JPY", "100", "3"), holding("HKG", "HKD", "-200", "9")));
+        ReflectionHelpers.callInstanceMethod(page, "updateMarketValueTotal");
+        assertEquals("2,500.00", list.get(0).getMktValue());
+        assertEquals("7,800.00", list.get(1).getMktValue());
+        assertEquals("15,000.00", list.get(2).getMktValue()); // JPY on HKG: x1000 on top of the rate
+        assertEquals("15.00", list.get(3).getMktValue());
+        assertEquals("0.00", list.get(4).getMktValue()); // a short holding counts as none
+        assertEquals("25,315.00", total.getText().toString());
+        TradeStorage.setExRates(new ArrayList<>());
     }
 }

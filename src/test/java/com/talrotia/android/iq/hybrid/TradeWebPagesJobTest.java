@@ -5,21 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,15 +37,19 @@ import app.trade2.TradeMainFragment;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.android.iq.hybrid.FundIO.FundInOutFragment;
 import com.talrotia.library.android.adapter.MyFragmentPageAdapter;
 import com.talrotia.library.android.mq.ModuleManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -52,12 +60,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.MainScreen;
 
 /**
  * Issue 10, job 9: the trade tab's web pages (E-IPO, fund in/out, e-statement, corporate actions) load from the stand-in's
- * trade host and their bridges answer the session and client ids; E-IPO's calendar event; the e-statement's PDF.
+ * trade host and their bridges answer the session and client ids; E-IPO's calendar event; the e-statement's PDF;
+ * the fund in/out page's file upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -67,17 +77,7 @@ public class TradeWebPagesJobTest {
     @Test
     public void theWebPagesLoadFromTheTradeHostAndTheirBridgesAnswerTheSessionAndClients() throws Exception {
         MainActivity main = MainScreen.start();
-        AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
-        LoginView.show(main);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("demo");
-        ((EditText) form.getChildAt(1)).setText("demo1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        MainScreen.waitFor(() -> TradeStorage.getClients() != null && !TradeStorage.getClients().isEmpty(), 20000);
-        TradeMainFragment trade = (TradeMainFragment) MainScreen.open(main, ModuleManager.TRADE);
-        ViewPager pager = (ViewPager) find(trade.getView(), v -> v instanceof ViewPager);
+        ViewPager pager = tradePages(main);
         String session = LoginParams.valueMap.get("sessionId"), client = TradeStorage.getClients().get(0).getClientId();
         for (int i = pager.getAdapter().getCount() - 4; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i);
@@ -123,6 +123,61 @@ public class TradeWebPagesJobTest {
         try (InputStream pdf = main.getContentResolver().openInputStream(viewer.get().getData())) {
             assertEquals("%PDF-1.4", new String(pdf.readAllBytes()));
         }
+    }
+
+    /** The demo trade login through the login popup, then the trade tab's pages. */
+    private static ViewPager tradePages(MainActivity main) throws Exception {
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // its roots are kept per JVM, and each test has its own files folder
+        AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
+        LoginView.show(main);
+        MainScreen.idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("demo");
+        ((EditText) form.getChildAt(1)).setText("demo1234");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.waitFor(() -> TradeStorage.getClients() != null && !TradeStorage.getClients().isEmpty(), 20000);
+        TradeMainFragment trade = (TradeMainFragment) MainScreen.open(main, ModuleManager.TRADE);
+        return (ViewPager) find(trade.getView(), v -> v instanceof ViewPager);
+    }
+
+    @Test
+    public void theFundPagesUploadHandsTheChosenFileToThePageThroughTheFileProvider() throws Exception {
+        MainActivity main = MainScreen.start();
+        ViewPager pager = tradePages(main);
+        int i = pager.getAdapter().getCount() - 3;
+        pager.setCurrentItem(i);
+        MainScreen.idle();
+        FundInOutFragment fund = (FundInOutFragment) ((MyFragmentPageAdapter) pager.getAdapter()).getItem(i);
+        WebView web = (WebView) find(fund.getView(), v -> v instanceof WebView);
+        File slip = new File(main.getFilesDir(), "slip.txt"); // the file picked: the chooser's reply names it by a content URI
+        Files.write(slip.toPath(), "bank slip".getBytes());
+        Uri picked = FileProvider.getUriForFile(main, main.getPackageName() + ".fileprovider", slip);
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        // the page's file input: the chrome client's chooser, the picked file given back to the activity, the page's callback
+        AtomicReference<Uri[]> chosen = new AtomicReference<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::set, null);
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        MainScreen.idle();
+        assertEquals(picked, chosen.get()[0]);
+
+        // the JS bridge's upload (AndroidFund.uploadFile, the link the page gets on a KitKat WebView): the file, read
+        // through the FileProvider, goes to the page's readBase64ToFileFromMobile
+        fund.apiVersion = 19;
+        Object bridge = shadowOf(web).getJavascriptInterface("AndroidFund");
+        Method upload = bridge.getClass().getMethod("uploadFile");
+        upload.setAccessible(true);
+        upload.invoke(bridge);
+        chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        MainScreen.idle();
+        String script = shadowOf(web).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:readBase64ToFileFromMobile('" + Base64.encodeToString("bank slip".getBytes(), Base64.NO_WRAP) + "','"));
+        assertTrue(script, script.endsWith("','slip.txt')"));
     }
 
     private static View find(View v, Predicate<View> p) {

@@ -1,0 +1,68 @@
+package app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.login.LoginView;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.android.util.RequestUtils;
+
+import connection.ConnectionManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import testsupport.MainScreen;
+
+/** Issue 7, job 1: the dashboard's streaming variant (status 3: the stand-in user "stream" holds module 7093), its blocks fed by the HK feed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class StreamingDashboardJobTest {
+
+    @Test
+    public void streamingDashboardFillsFromTheHkFeed() throws Exception {
+        MainActivity screen = MainScreen.start();
+        app.login.AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
+        LoginView.show(screen);
+        MainScreen.idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("stream");
+        ((EditText) form.getChildAt(1)).setText("stream1234");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the quote-server login grants 7093 (status 3); its session step binds the HK feed
+        MainScreen.waitFor(() -> AppStateFlags.isStatusThree() && RequestUtils.isConnected(), 30000);
+
+        MainScreen.open(screen, 30);
+        Fragment page = MainScreen.open(screen, 20);
+        MarketOverviewFragment overview = find(page, MarketOverviewFragment.class);
+        assertTrue(overview != null && find(page, StockListFragment.class) != null);
+        TextView hsi = overview.getView().findViewById(R.id.hsi_price);
+        MainScreen.waitFor(() -> hsi.getText().length() > 0, 20000);
+        // the HSI came over the HK feed (the stand-in's previous close 18050.40, a few ticks' moves)
+        assertTrue(ConnectionManager.dataSink.cache.containsKey("HSIS.HSI"));
+        assertEquals(18050.4, Double.parseDouble(hsi.getText().toString()), 180);
+    }
+
+    static <T> T find(Fragment f, Class<T> type) {
+        if (type.isInstance(f)) return type.cast(f);
+        for (Fragment c : f.getChildFragmentManager().getFragments()) {
+            T t = find(c, type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,104 @@
+package app.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.resources.ResIds;
+import app.resources.ViewIds;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.Predicate;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import testsupport.MainScreen;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewsJobTest {
+
+    @Test
+    public void theFiveNewsTabsOpenAndABookmarkOutlivesARestart() throws Exception {
+        MainActivity main = MainScreen.start();
+        MainTabFragment news = (MainTabFragment) MainScreen.open(main, 70);
+        ViewPager pager = news.getView().findViewById(ResIds.ViewIds.viewPager);
+        Field field = MainTabFragment.class.getDeclaredField("fragments");
+        field.setAccessible(true);
+        List<?> tabs = (List<?>) field.get(news);
+        assertEquals(5, pager.getAdapter().getCount());
+        for (int i = 0; i < 5; i++) {
+            pager.setCurrentItem(i);
+            MainScreen.idle();
+            assertNotNull(tabs.get(i).getClass().getSimpleName(), ((Fragment) tabs.get(i)).getView());
+        }
+        // the bookmark is kept in the preferences and read back as after a restart
+        NewsContentManager.loadBookmarks();
+        NewsContentManager.toggleBookmark(new ImageView(main), "N700");
+        NewsContentManager.toggleBookmark(new ImageView(main), "N5");
+        NewsContentManager.toggleBookmark(new ImageView(main), "N700");
+        Field ids = NewsContentManager.class.getDeclaredField("newsIds");
+        ids.setAccessible(true);
+        ids.set(null, "");
+        NewsContentManager.loadBookmarks();
+        assertEquals("N5", NewsContentManager.getBookmarks());
+    }
+
+    /** The real-time list fills from the stand-in; an article opens with its content, pages on, takes a bigger font and is shared. */
+    @Test
+    public void aListedArticleOpensPagesOnTakesAFontSizeAndIsShared() throws Exception {
+        MainActivity main = MainScreen.start();
+        MainTabFragment news = (MainTabFragment) MainScreen.open(main, 70);
+        ListView list = news.getView().findViewById(ViewIds.newsListViewId);
+        MainScreen.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 10000);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1)); // row 0 is the day's header
+        MainScreen.idle();
+        NewsArticleFragment article = news.listFragment;
+        String first = String.valueOf(article.newsList.get(0).get("headline")), second = String.valueOf(article.newsList.get(1).get("headline"));
+        MainScreen.waitFor(() -> find(article.getView(), v -> v.getId() == ViewIds.contentTextId && ((TextView) v).getText().toString().contains(first)) != null, 10000);
+        ((ViewPager) find(article.getView(), v -> v instanceof ViewPager)).setCurrentItem(1);
+        MainScreen.waitFor(() -> find(article.getView(), v -> v.getId() == ViewIds.contentTextId && ((TextView) v).getText().toString().contains(second)) != null, 10000);
+        TextView body = (TextView) find(article.getView(), v -> v.getId() == ViewIds.contentTextId);
+        float size = body.getTextSize();
+        MainTabFragment.sortIcon.performClick();
+        PopupWindow fonts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        SeekBar bar = fonts.getContentView().findViewById(ViewIds.fontSizeSeekBarId);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress() == 0 ? bar.getMax() : 0, true);
+        assertNotEquals(size, body.getTextSize(), 0.01f);
+        MainTabFragment.switchIcon.performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith(second) && text.contains("share_prefix?id="));
+    }
+
+    private static View find(View v, Predicate<View> p) {
+        if (p.test(v)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), p);
+            if (f != null) return f;
+        }
+        return null;
+    }
+}
