@@ -81,7 +81,7 @@ final class ChartRoutes {
                     if (s.type.equals("FX")) fx.append(fx.length() == 0 ? "" : ",").append(String.join("|", s.code, s.code, "20", s.en, s.en));
                 }
             }
-            b.append("43:FuturesQuote@FUT=").append(fut).append("#FuturesPriceDepth@FUT=").append(fut).append("#ForexList@FX=").append(fx);
+            b.append("43:FuturesQuote@FUT=").append(fut).append("#FuturesPriceDepth@FUT=").append(fut).append("#ForexList@FX=").append(fx).append(MarketPagesRoutes.commodityList(m));
         } else {
             return QuoteRoutes.table(m, code);
         }
@@ -93,6 +93,18 @@ final class ChartRoutes {
         StringBuilder b = new StringBuilder("content\n" + Market.time() + "\n" + Market.time() + "\n");
         for (String code : new String[]{"8", "18", "37", "39", "41", "43"}) b.append(code).append(',').append(table(m, code)).append('\n');
         return StandInServer.Reply.text(b.append("*****\n").toString());
+    }
+
+    /**
+     * A minute-bar field's value on the feed (I1..I60, Market.field): the last trade as a tick "price;volume;;;bar
+     * start|time;trade number", times yyyyMMddHHmm of today's last intraday bar as the chart rows above name them.
+     */
+    static String tick(Market.Inst i, String fid) {
+        if (i.intraday.isEmpty()) return "";
+        int type = Integer.parseInt(fid.substring(1)), hhmm = (int) i.intraday.get(i.intraday.size() - 1)[0];
+        int min = hhmm / 100 * 60 + hhmm % 100, start = min - min % type;
+        long today = Long.parseLong(new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date())) * 10000;
+        return i.last + ";" + i.lastVol + ";;;" + (today + start / 60 * 100 + start % 60) + "|" + (today + hhmm) + ";" + i.trades;
     }
 
     /** yyyyMMdd of the first day of the week (Monday) or month that holds the day. */

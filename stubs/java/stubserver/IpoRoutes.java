@@ -1,5 +1,5 @@
 // Stand-in for the trading API's E-IPO calls (ipo_enquiry/detail/subscrible/applications/application_details/application_unsubscribe.do):
-// offerings from market.txt's O lines (dates as days from today), applications kept per login.
+// offerings from market.txt's O lines (dates as days from today; the list names each one's prospectus, ProspectusRoutes), applications kept per login.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -35,7 +35,11 @@ final class IpoRoutes {
         if (p.contains("enquiry")) {
             Map<String, Object> r = ok();
             for (String g : new String[] {"currentIPO", "futureIPO", "closeIPO"}) r.put(g, new ArrayList<>());
-            for (String[] o : offers) ((List<Object>) r.get(group(o))).add(offer(o)); // unchecked: the groups hold lists
+            for (String[] o : offers) { // unchecked: the groups hold lists
+                Map<String, Object> x = offer(o);
+                x.put("url", ProspectusRoutes.url(o[1])); // the offering's prospectus (EipoListAdapter2 downloads a url ending in .pdf)
+                ((List<Object>) r.get(group(o))).add(x);
+            }
             return StandInServer.Reply.json(r);
         }
         if (p.contains("ipo_detail")) {
@@ -93,7 +97,7 @@ final class IpoRoutes {
         return Json.obj("returnCode", "RTN00000", "returnMsg", "");
     }
 
-    private String[] find(String id) {
+    String[] find(String id) {
         for (String[] o : offers) if (o[1].equals(id)) return o;
         return null;
     }

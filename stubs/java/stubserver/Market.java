@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -22,7 +23,7 @@ public final class Market {
         public String code, market, type, tc, sc, en, ccy, industry, underlying, exchange;
         public int lot;
         public double prevClose, open, last, high, low, turnover;
-        public long volume, trades;
+        public long volume, trades, lastVol; // lastVol: the last move's volume (ChartRoutes.tick)
         public long[] bidVols = {10000, 20000, 30000, 40000, 50000}, askVols = {10000, 20000, 30000, 40000, 50000};
         public final List<double[]> daily = new ArrayList<>();    // yyyyMMdd, o, h, l, c, v
         public final List<double[]> intraday = new ArrayList<>(); // HHmm, price, volume
@@ -48,6 +49,8 @@ public final class Market {
     public final List<String[]> exchanges = new ArrayList<>();
     public final List<String[]> spreads = new ArrayList<>();
     public final List<String[]> sessions = new ArrayList<>();
+    /** Groups by code: an index's constituents (M|index|codes) or an industry (G|code|tcName|scName|enName: the S lines of that industry). */
+    public final Map<String, String[]> groups = new LinkedHashMap<>();
     private final Random random = new Random(20240603L);
     /** Codes whose price a test set: the walk leaves them where they were set (StandInServer.setPrice / releasePrices). */
     final java.util.Set<String> held = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -92,6 +95,7 @@ public final class Market {
                 case "X": exchanges.add(f); break;
                 case "T": spreads.add(f); break;
                 case "R": sessions.add(f); break;
+                case "M": case "G": groups.put(f[1], f); break;
                 default: break;
             }
         }
@@ -109,6 +113,7 @@ public final class Market {
         Inst s = insts.get(code);
         if (s == null && code.matches("\\d{1,4}")) s = insts.get(String.format("%05d", Integer.parseInt(code)));
         if (s == null && code.matches("\\d{6}")) s = insts.get((code.startsWith("6") ? "SH." : "SZ.") + code); // A-share orders (ASHG) send the bare code
+        if (s == null && code.matches("A\\.\\d{6}")) return get(code.substring(2)); // the A side of an A+H pair (static table 4)
         if (s == null && !code.startsWith("US.")) s = insts.get("US." + code);
         return s;
     }
@@ -133,6 +138,7 @@ public final class Market {
         s.high = Math.max(s.high, price);
         s.low = Math.min(s.low, price);
         s.volume += vol;
+        s.lastVol = vol;
         s.turnover += vol * price;
         if (vol > 0) s.trades++;
         s.updated = System.currentTimeMillis();
@@ -179,6 +185,7 @@ public final class Market {
             case "53": return num(s.last - t, dp);
             case "54": return num(s.open, dp);
             case "81": return queue(s);
+            case "88": return forceBar(s);
             case "84": return String.valueOf(s.lot);
             case "85": return s.ccy;
             case "86": return num(t, 3);
@@ -187,7 +194,7 @@ public final class Market {
             case "14": return s.industry;
             case "458": return s.code + "_" + s.market;
             case "451": return s.exchange; // a US listing's exchange (NASDAQ, NYSE, ARCA...)
-            default: return "";
+            default: return fid.matches("I\\d{1,2}") ? ChartRoutes.tick(s, fid) : "";
         }
     }
 
@@ -198,6 +205,13 @@ public final class Market {
         for (int k = 0; k < 5; k++) b.append(num(s.last - (k + 1) * s.tick(), dp)).append(' ').append(s.bidVols[k % s.bidVols.length]).append(';');
         for (int k = 0; k < 5; k++) b.append(num(s.last + (k + 1) * s.tick(), dp)).append(' ').append(s.askVols[k % s.askVols.length]).append(k < 4 ? ";" : "");
         return b.toString();
+    }
+
+    /** Buy/sell force bar (field 88): ask volumes 1-2 | bid volumes 1-2 | ask volumes 3-5 | bid volumes 3-5 of the queue. */
+    public synchronized String forceBar(Inst s) {
+        long[] v = new long[4];
+        for (int k = 0; k < 5; k++) { v[k < 2 ? 0 : 2] += s.askVols[k % s.askVols.length]; v[k < 2 ? 1 : 3] += s.bidVols[k % s.bidVols.length]; }
+        return v[0] + "|" + v[1] + "|" + v[2] + "|" + v[3];
     }
 
     double max52(Inst s) { double m = s.high; for (double[] d : s.daily) m = Math.max(m, d[2]); return m; }
@@ -214,12 +228,14 @@ public final class Market {
         return b.toString();
     }
 
-    /** Codes of a category: a market (HK, SH, SZ, US, FX), a type (STK, WAR, CBBC, IDX, ETF, FUT), an industry, or all. */
+    /** Codes of a category: a market (HK, SH, SZ, US, FX), a type (STK, WAR, CBBC, IDX, ETF, FUT), an industry, a group, a US exchange (US.NASDAQ), or all. */
     public synchronized List<Inst> category(String cat) {
         List<Inst> r = new ArrayList<>();
+        String[] g = cat == null ? null : groups.get(cat);
         for (Inst s : insts.values()) {
             if (s.type.equals("QUOTA")) continue;
-            if (cat == null || cat.isEmpty() || cat.equalsIgnoreCase(s.market) || cat.equalsIgnoreCase(s.type) || cat.equals(s.industry)
+            if (g != null) { if (g[0].equals("M") ? Arrays.asList(g[2].split(",")).contains(s.code) : g[2].equals(s.industry) && s.type.equals("STK") && s.market.equals("HK")) r.add(s); continue; }
+            if (cat == null || cat.isEmpty() || cat.equals(s.market + "." + s.exchange) || cat.equalsIgnoreCase(s.market) || cat.equalsIgnoreCase(s.type) || cat.equals(s.industry)
                     || (cat.equalsIgnoreCase("A") && (s.market.equals("SH") || s.market.equals("SZ")))
                     || cat.equals(s.underlying) || isNumericCategory(cat, s)) r.add(s);
         }
@@ -235,7 +251,7 @@ public final class Market {
             case "9": return s.market.equals("SH") && !s.type.equals("IDX");
             case "11": return s.market.equals("SZ") && !s.type.equals("IDX");
             case "6": case "16": return s.market.equals("HK") && (s.type.equals("STK") || s.type.equals("ETF"));
-            default: return !s.type.equals("FX");
+            default: return !s.type.matches("FX|CMD");
         }
     }
 

@@ -49,6 +49,7 @@ final class Routes {
     StandInServer.Reply handle(StandInServer.Request r) {
         // The trade API's paths come as a query (trade_url ends in "?q="), so the path and query are read together.
         String p = (r.path + "?" + r.query).toLowerCase(Locale.ROOT);
+        if (ProspectusRoutes.handles(r.path)) return ProspectusRoutes.reply(srv, r.path);
         if (LoginRoutes.handlesQuoteServer(r)) return LoginRoutes.quoteServer(srv); // before the company check: it posts a company too
         if (p.contains("verifycompany") || p.contains("verify_company") || r.params.containsKey("company")) {
             // The company kill switch stays in force: the stand-in always answers "blocked".
@@ -57,6 +58,8 @@ final class Routes {
         if (p.contains("mobileinfoservlet") || p.contains("deletedeviceservlet") || p.contains("changepricealertservlet")) return push(r, p);
         if (Alerts.handles(p)) return alerts.handle(r, p);
         if (QuoteRoutes.handles(p)) return QuoteRoutes.reply(m, r, p);
+        if (DividendRoutes.handles(r, p)) return DividendRoutes.reply(m, r);
+        if (MarketPagesRoutes.handles(r, p)) return MarketPagesRoutes.reply(m, r, p);
         if (IpoListRoutes.handles(p)) return IpoListRoutes.reply(m, p);
         if (WatchlistRoutes.handles(p)) return WatchlistRoutes.reply(m, r, p);
         StandInServer.Reply tfa = TfaRoutes.handle(srv, r); if (tfa != null) return tfa;
@@ -65,6 +68,7 @@ final class Routes {
         if (srv.trading.isTradeApi(r, p)) return srv.trading.http(r, p);
         if (r.path.matches(".*\\.(png|jpg|gif)$") || p.contains("icon")) return image(r);
         if (p.contains("search") || r.params.containsKey("q") && r.params.containsKey("exchange")) return search(r);
+        if (MoverRoutes.handles(r, p)) return MoverRoutes.reply(m, r);
         if (r.params.containsKey("reqID")) return sorted(r);
         if (r.params.containsKey("brokerType")) return brokerFlow(r);
         if (ChartRoutes.handles(r, p)) return ChartRoutes.reply(m, r);
@@ -147,6 +151,7 @@ final class Routes {
 
     private StandInServer.Reply list(StandInServer.Request r, String p, String codes) {
         List<String> fids = p.contains("name") ? NAME_FIELDS : p.contains("turnover") ? Arrays.asList("1", "34") : QUOTE_FIELDS;
+        if (p.contains("stock_quote")) { fids = new ArrayList<>(fids); fids.add("88"); } // the HK quote tab's buy/sell force bar
         StringBuilder rows = new StringBuilder();
         int n = 0;
         boolean days = false;
@@ -165,7 +170,7 @@ final class Routes {
             rows.append(c).append(m.row(s, fids).substring(s.code.length())).append('\n'); // field 1 (first) as asked: 941 for 00941
             n++;
         }
-        String head = days ? "1,80" : String.join(",", fids);
+        String head = days ? (r.path.startsWith("/snapshot/") ? "1,458" : "1,80") : String.join(",", fids); // the US core reads a list under 458 (UsCodeNameReceiver)
         return StandInServer.Reply.text(header(n) + head + "\n" + rows);
     }
 
@@ -198,12 +203,12 @@ final class Routes {
         }
         String only = r.param("filters", "").replace("%7C", "|").replaceAll("[()]", ""); // "16=ETF|16=CEF": rows whose field matches one
         if (only.matches("\\d+=[^<>]+")) {
-            if (r.path.startsWith("/snapshot/")) base = m.category("US"); // the US snapshot server's list
+            if (r.path.startsWith("/snapshot/") && !r.param("category", "").startsWith("US.")) base = m.category("US"); // the US snapshot server's list
             base.removeIf(s -> !java.util.Arrays.stream(only.split("\\|")).anyMatch(f -> m.field(s, f.split("=", 2)[0]).equals(f.split("=", 2)[1])));
         }
         List<Market.Inst> sorted = m.sort(base, sortField, r.param("sort", "D"));
         int from = Integer.parseInt(r.param("from", "0")), size = Integer.parseInt(r.param("size", "20"));
-        if (r.path.contains("sort_codes") || r.path.contains("sort_request") && r.param("customFields") == null) { // the code-list servlet: line 2 holds the sorted codes
+        if (r.path.contains("sort_codes") || r.path.contains("industry_request") || r.path.contains("sort_request") && r.param("customFields") == null) { // the code-list servlet: line 2 holds the sorted codes
             List<String> codes = new ArrayList<>();
             for (int k = from; k < sorted.size() && k < from + size; k++) codes.add(asked.getOrDefault(sorted.get(k), sorted.get(k).code));
             return StandInServer.Reply.text(header(codes.size()) + String.join(",", codes) + "\n");

@@ -17,8 +17,8 @@ import parser.DataGroupBuilder;
 
 /**
  * Sends the HK/A feed's commands for RequestUtils and keeps what the feed pushes. Codes subscribed with
- * command type "2" stream ("SUB", pushed on every change until released by refreshLists); other types
- * get one answer ("NAMES"). Sorted lists ("SORT") get a request id; live ones stay until sendCommand
+ * command type "2" (the pages) or "0" (the full chart's period field, QuoteHelper.requestQuote) stream ("SUB",
+ * pushed on every change until released by refreshLists); type "1" gets one answer ("NAMES"). Sorted lists ("SORT") get a request id; live ones stay until sendCommand
  * releases them. Received rows update cache (code -> QuoteStruct holding every field seen) and go to
  * the poll manager in the quote-list layout: a "1,1,1" line, the field ids, the CSV rows; a sort
  * result is headed "6,<reqId>,<row count>" instead.
@@ -31,7 +31,7 @@ public class DataSink {
 
     public void sendData(String type, List<String> codes, List<String> fields, String groupCode) {
         String f = String.join("|", fields);
-        boolean live = "2".equals(groupCode);
+        boolean live = !"1".equals(groupCode);
         if (live) for (String c : codes) subscribed.put(c, groupCode + "," + f);
         ConnectionManager.send((live ? "SUB," : "NAMES,") + groupCode + "," + String.join("|", codes) + "," + f);
     }

@@ -6,12 +6,16 @@ import app.model2.QuoteStruct;
 import app.network.HttpRequest;
 import app.network.SearchResult;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Turns the quote-list layout (line 0 the "1,1,1" header, line 1 the field ids, then one CSV row per
  * code, field "1" being the code) into a DataGroup of QuoteStructs keyed by field id; a field that
- * AppContext.fields names is typed by its parser (e.g. "37" turnover a Long, "36" a Double).
+ * AppContext.fields names is typed by its parser (e.g. "37" turnover a Long, "36" a Double), but for the
+ * minute-bar fields (I1..I60, "minutechart"): the feed sends ticks, which the charts read per code (ticks).
  */
 public class DataGroupBuilder {
 
@@ -34,10 +38,18 @@ public class DataGroupBuilder {
     private static Object typed(String code, String fid, String raw) {
         SearchResult field = AppContext.fields.get(fid);
         if (field == null || field.getOrigin() == null) return raw;
+        if ("minutechart".equals(field.getSummary())) return raw.isEmpty() ? null : ticks(code, raw);
         HttpRequest request = new HttpRequest(fid);
         request.setMethod(fid);
         request.setBody(raw);
         app.network.Response2 parsed = field.getOrigin().handleUpload(code, request);
         return parsed == null ? raw : parsed.payload;
+    }
+
+    /** Ticks "price;volume;;;bar start|time;trade number" ("#" between them), one code -> columns map each, as CandleUpdater and ChartDataUtil.fillSeries read them. */
+    private static List<Map<String, String[]>> ticks(String code, String raw) {
+        List<Map<String, String[]>> ticks = new ArrayList<>();
+        for (String tick : raw.split("#")) if (!tick.isEmpty()) ticks.add(Collections.singletonMap(code, tick.split(";", -1)));
+        return ticks;
     }
 }

@@ -268,7 +268,7 @@ public class AppContext extends FieldNameMap {
             put("103", new SearchResult("103", null, "CBBCOutstandingQuantity", "double", new DoubleParser()));
             put("104", new SearchResult("104", null, "industryTurnover", "double", new DoubleParser()));
             put("105", new SearchResult("105", null, "industryPerMT", "double", new DoubleParser()));
-            put("106", new SearchResult("106", null, "rate", "double", new DoubleParser()));
+            put("106", new SearchResult("106", null, "rate", "string", new StringParser()));
             put("107", new SearchResult("107", null, "premium", "double", new DoubleParser()));
             put("109", new SearchResult("109", null, "warNewListing", "memo", new MemoParser()));
             put("110", new SearchResult("110", null, "CBBCNewListing", "memo", new MemoParser()));

@@ -12,19 +12,18 @@ import app.model2.SortStruct;
 /**
  * Sorted lists that arrive while the user touches (AppHelper.hasWarning) or scrolls
  * (AppHelper.tradeEnabled) a list, or while the app is paused, wait in pendingSorts so the list
- * does not jump under the finger. When the gesture ends, flush hands the whole batch to the UI
- * handler in one message (what -1, obj List<SortStruct>). The other names are the places that end
+ * does not jump under the finger. When the gesture ends, flush hands the whole batch to the page
+ * shown (AppHelper.primaryFragment's handler) in one message (what -1, obj List<SortStruct>). The other names are the places that end
  * a gesture; each does the same.
  */
 public class GestureUtil {
 
     public static final List<SortStruct> pendingSorts = new ArrayList<>();
 
-    /** The UI handler that shows the sorted lists; nothing is sent while it is null. */
-    public static Handler handler;
-
     public static void flush() {
         synchronized (AppHelper.lock) {
+            // The sorted lists go to the page shown (its handler, what -1 -> _refresh), as its data rows do.
+            Handler handler = AppHelper.primaryFragment == null ? null : AppHelper.primaryFragment.handler;
             if (pendingSorts.isEmpty() || handler == null
                     || AppHelper.hasWarning || AppHelper.tradeEnabled || AppHelper.isPaused) {
                 return;

@@ -1180,16 +1180,16 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
         TextView changeHeader;
         TextView nameHeader;
         TextView volumeHeader;
-        int[] columnIds = {ViewIds.code, ViewIds.name, ViewIds.price, ViewIds.change, ViewIds.volumeColumn};
+        int[] columnIds = {ViewIds.firstSortColumn, ViewIds.secondSortColumn, ViewIds.thirdSortColumn, ViewIds.fourthSortColumn, ViewIds.fifthSortColumn};
         TextView[] sortHeaders = new TextView[columnIds.length];
 
         public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            priceHeader = itemView.findViewById(ViewIds.price);
+            priceHeader = itemView.findViewById(ViewIds.thirdSortColumn);
             nameHeader = itemView.findViewById(ViewIds.pairValue);
-            changeHeader = itemView.findViewById(ViewIds.change);
-            volumeHeader = itemView.findViewById(ViewIds.volumeColumn);
+            changeHeader = itemView.findViewById(ViewIds.fourthSortColumn);
+            volumeHeader = itemView.findViewById(ViewIds.fifthSortColumn);
             for (int i = 0; i < columnIds.length; i++) {
                 sortHeaders[i] = itemView.findViewById(columnIds[i]);
             }

@@ -9,8 +9,12 @@ import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import app.model2.DataGroup;
+import app.model2.QuoteStruct;
+import app.quote.SubscribeTask;
 import app.quote7.DataItem;
 import app.symbol.groups.PreloadManager;
 import parser.DataGroupBuilder;
@@ -19,13 +23,15 @@ import parser.DataGroupBuilder;
  * The start's data worker (StartupManager.ensureManagers): one thread that takes the data blocks the
  * list requests and the feed hand over (line 0 a header such as "1,1,1", then lines) and feeds every
  * static-data line "code,data" whose code has a DataLoadScreen parser to the data store; the rows, as a
- * DataGroup, go to the page shown as a real-time update (BaseFragment.handler, what 0 -> _refresh). It also
+ * DataGroup, go to the page shown as a real-time update (BaseFragment.handler, what 0 -> _refresh); a sort
+ * result (header "6,reqId,count") first hands its codes, in their sorted order, to SubscribeTask. It also
  * answers a refresh request (the connection changed, AppLifecycleHelper) by refreshing the page shown.
  */
 public class DataPoller extends Thread {
 
     private final LinkedBlockingQueue<List<String>> queue = new LinkedBlockingQueue<>();
     private volatile PreloadManager dataStore;
+    private final SubscribeTask sorts = new SubscribeTask();
 
     public DataPoller() {
         super("DataPoller");
@@ -84,7 +90,16 @@ public class DataPoller extends Thread {
         BaseFragment page = AppHelper.primaryFragment;
         if (page == null) return;
         List<DataItem> items = new ArrayList<DataItem>();
-        items.add(new DataGroupBuilder().build(block));
+        DataGroup group = new DataGroupBuilder().build(block);
+        if (block.get(0).startsWith("6,")) {
+            Vector<String> sort = new Vector<String>();
+            sort.add(block.get(0));
+            List<String> codes = new ArrayList<String>();
+            for (QuoteStruct q : group.getItems()) codes.add(q.getCode());
+            if (!codes.isEmpty()) sort.add(String.join(",", codes));
+            sorts.handle(sort);
+        }
+        items.add(group);
         page.handler.sendMessage(page.handler.obtainMessage(0, items));
     }
 

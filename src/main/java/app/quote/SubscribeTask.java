@@ -28,6 +28,7 @@ public class SubscribeTask extends BaseTask {
         // before anything is queued.
         sortStruct.setStartIndex(Integer.parseInt(start));
         sortStruct.setCount(Integer.parseInt(count));
+        sortStruct.setRequestId(Integer.parseInt(reqId));
         // Added under the shared lock that flush also takes, so a struct queued while dispatch was
         // held back goes out with the next flush.
         synchronized (AppHelper.lock) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.view.View;
@@ -13,13 +14,17 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.calendar.CalendarMenuFragment;
 import app.trade2.TradeJobsTest;
+import app.trade2.TradeUtil;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.android.iq.trade.eipo.EipoSubscriptionFragment;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +48,7 @@ public class EipoJobTest {
         return null;
     }
 
-    /** Menu 90's IPO calendar, E-IPO page: offerings -> apply (offering's detail, 1 lot, password) -> applications -> one application -> withdraw. */
+    /** Menu 90's IPO calendar, E-IPO page: offerings -> prospectus PDF -> apply (offering's detail, 1 lot, password) -> applications -> one application -> withdraw. */
     @Test
     public void listsAppliesForAndWithdrawsAnIpo() throws Exception {
         TradeJobsTest.tradeTab();
@@ -59,6 +64,18 @@ public class EipoJobTest {
         assertEquals(6, eipo.subListView.getAdapter().getCount()); // three groups, one offering each
         View row = eipo.subListView.getAdapter().getView(1, null, eipo.subListView);
         assertEquals("02899", ((TextView) row.findViewById(R.id.eipo_sub_stockcode)).getText().toString());
+        row.findViewById(R.id.eipo_reset_btn).performClick(); // the prospectus: the offering's url (a .pdf) -> MQ3/pdf -> success -> viewer
+        MainScreen.waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && String.valueOf(shadowOf(d).getMessage()).contains(TradeJobsTest.screen.getString(R.string.ipo_download_success));
+        }, 20000);
+        File pdf = new File(TradeUtil.getStoragePath(1, TradeJobsTest.screen) + "/MQ3/pdf/IPO2401.pdf");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).matches("(?s)%PDF-1\\.4\n.*\\(Prospectus 02899 NORTHLINK BIO.*%%EOF\n"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.waitFor(() -> {
+            Intent view = shadowOf(TradeJobsTest.screen.getApplication()).getNextStartedActivity();
+            return view != null && Intent.ACTION_VIEW.equals(view.getAction()) && "application/pdf".equals(view.getType()) && pdf.getAbsolutePath().equals(view.getData().getPath());
+        }, 20000);
         row.findViewById(R.id.eipo_subscribe_btn).performClick();
         MainScreen.idle();
 

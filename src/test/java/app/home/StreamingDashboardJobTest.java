@@ -20,6 +20,9 @@ import com.talrotia.library.android.util.RequestUtils;
 
 import connection.ConnectionManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,16 +38,7 @@ public class StreamingDashboardJobTest {
     @Test
     public void streamingDashboardFillsFromTheHkFeed() throws Exception {
         MainActivity screen = MainScreen.start();
-        app.login.AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
-        LoginView.show(screen);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("stream");
-        ((EditText) form.getChildAt(1)).setText("stream1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // the quote-server login grants 7093 (status 3); its session step binds the HK feed
-        MainScreen.waitFor(() -> AppStateFlags.isStatusThree() && RequestUtils.isConnected(), 30000);
+        loginAsStream(screen);
 
         MainScreen.open(screen, 30);
         Fragment page = MainScreen.open(screen, 20);
@@ -55,6 +49,31 @@ public class StreamingDashboardJobTest {
         // the HSI came over the HK feed (the stand-in's previous close 18050.40, a few ticks' moves)
         assertTrue(ConnectionManager.dataSink.cache.containsKey("HSIS.HSI"));
         assertEquals(18050.4, Double.parseDouble(hsi.getText().toString()), 180);
+
+        // the top-5 list: the feed's sort reply becomes the list's SortStruct (its request id, its codes in
+        // order), whose codes then stream their rows
+        StockListFragment top = find(page, StockListFragment.class);
+        List<TextView> prices = new ArrayList<>();
+        MainScreen.waitFor(() -> {
+            prices.clear();
+            DashboardJobTest.collect(top.getView(), R.id.priceText, prices);
+            return top.codes.size() == 5 && prices.size() >= 5 && prices.get(4).getText().length() > 0;
+        }, 20000);
+        String market = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/market.txt")), "UTF-8");
+        for (String code : top.codes) assertTrue(code, market.contains("\nS|" + code + "|"));
+    }
+
+    /** The login popup as user stream: its quote-server login grants 7093 (status 3), its session step binds the HK feed. */
+    public static void loginAsStream(MainActivity screen) throws InterruptedException {
+        app.login.AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
+        LoginView.show(screen);
+        MainScreen.idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("stream");
+        ((EditText) form.getChildAt(1)).setText("stream1234");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.waitFor(() -> AppStateFlags.isStatusThree() && RequestUtils.isConnected(), 30000);
     }
 
     static <T> T find(Fragment f, Class<T> type) {

@@ -1,13 +1,19 @@
 package app.quote6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.chart.indicator2.ChartDataModel;
 
 import app.login.AppConfig;
 import app.login.LoginView;
@@ -15,20 +21,24 @@ import app.login.LoginView;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
+import com.talrotia.library.external.utils.MainHelper;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 2: the quote page (menu 40) for an HK warrant, a Shanghai and a Shenzhen A-share, a US stock and a US fund: each market's tabs and its price. */
+/** Job 2: the quote page (menu 40) for an HK warrant, a Shanghai and a Shenzhen A-share, a US stock and a US fund: each market's tabs, its price and its full chart; buy/sell tickets from the HK and US pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class QuoteMarketsJobTest {
@@ -60,17 +70,62 @@ public class QuoteMarketsJobTest {
         assertEquals(Arrays.asList("Tab quote", "Tab news"), Arrays.asList(page.tabTitles));
         TextView underlying = page.getView().findViewById(R.id.underlying_nominal);
         MainScreen.waitFor(() -> underlying.getText().length() > 0, 20000);
+        chart(screen, host, "10001");
         // A-shares (102 Shanghai, 103 Shenzhen): quote panel, detail and company pages
         page = show(host, "SH.600519", 102, R.id.last_price, "1701.50");
         assertEquals(Arrays.asList("Tab quote", "Tab detail", "Tab company"), Arrays.asList(page.tabTitles));
+        chart(screen, host, "SH.600519");
         page = show(host, "SZ.000858", 103, R.id.last_price, "150.90");
         assertEquals(Arrays.asList("Tab quote", "Tab detail", "Tab company"), Arrays.asList(page.tabTitles));
+        chart(screen, host, "SZ.000858");
         // a US stock (104): the quote panel from the US feed, the industry list and three web pages
         page = show(host, "US.AAPL", 104, R.id.last_price_text, "192.250");
         assertEquals(Arrays.asList("Tab quote", "Tab US list", "Tab US web 4", "Tab US web 3", "Tab US web 2"), Arrays.asList(page.tabTitles));
+        chart(screen, host, "US.AAPL");
         // a US fund (15, one of the US feed's ETF list): the quote panel and the fund's web page
         page = show(host, "US.SPY", 15, R.id.last_price_text, "530.100");
         assertEquals(Arrays.asList("Tab quote", "Tab US web 5"), Arrays.asList(page.tabTitles));
+        chart(screen, host, "US.SPY");
+
+        // buy/sell: under a logged-in start (the launcher's "loginState" extra) the quote tabs wire their order buttons
+        // to the tickets (MainActivity.startWithExtras): HK codes the bid/ask ticket, US codes the order ticket
+        MainHelper.applyLoginState(new Intent().putExtra("loginState", true));
+        ticket(screen, host, "00941", R.id.buyLayout, "00941");
+        chart(screen, host, "941"); // the active code, as the logged-in page keeps it: without leading zeros
+        ticket(screen, host, "10001", R.id.sellLayout, "10001");
+        ticket(screen, host, "US.AAPL", R.id.buy_button_layout, "AAPL");
+        ticket(screen, host, "US.SPY", R.id.sell_button_layout, "SPY");
+    }
+
+    /** The host's chart menu item opens the full chart on the page's code; its bars load from the stand-in. */
+    static void chart(MainActivity screen, Fragment host, String code) throws Exception {
+        ((QuoteInfoFragment) host).changeMenu(1);
+        Intent start = MainScreen.waitForStart(ChartActivity.class, 10000);
+        assertEquals(code, start.getStringExtra("code"));
+        ActivityController<ChartActivity> chart = Robolectric.buildActivity(ChartActivity.class, start).setup();
+        ChartDataModel model = new ViewModelProvider(chart.get().getSupportFragmentManager().findFragmentById(R.id.chart_container)).get(ChartDataModel.class);
+        MainScreen.waitFor(() -> model.getChartData().getValue() != null && model.getChartData().getValue().getDefaultDataPair() != null, 30000);
+        assertEquals(code, model.getChartData().getValue().getCode());
+        chart.pause().stop().destroy();
+        // back on the main screen: what its onResume and the page's onResume set
+        AppHelper.currentActivity = screen;
+        AppHelper.primaryFragment = (QuoteInfoFragment) host;
+        MainScreen.idle();
+    }
+
+    /** Opens the code's page, clicks the quote tab's order button and checks that the ticket shows the code. */
+    static void ticket(MainActivity screen, Fragment host, String code, int button, String shown) throws Exception {
+        ((QuoteInfoFragment) host).onCodeSelected(code);
+        QuotePageFragment[] page = new QuotePageFragment[1];
+        MainScreen.waitFor(() -> (page[0] = QuotePageJobTest.find(host)) != null && code.replaceFirst("^0+", "").equals(QuotePageFragment.stockCode)
+                && page[0].child != null && page[0].child.getView() != null && page[0].child.getView().findViewById(button) != null, 20000);
+        page[0].child.getView().findViewById(button).performClick();
+        MainScreen.idle();
+        PopupWindow popup = code.startsWith("US.") ? screen.stockPopup.popupWindow : screen.exchangePopup.popupWindow;
+        assertTrue(popup.isShowing());
+        assertEquals(shown, ((TextView) popup.getContentView().findViewById(R.id.stock_code)).getText().toString());
+        popup.dismiss();
+        MainScreen.idle();
     }
 
     /** Selects a code as a list row does (the host's onCodeSelected) and waits for its quote tab to show the price. */

@@ -29,7 +29,7 @@ import com.talrotia.library.android.util.AppHelper;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 2: the quote page (menu 40) of an HK stock: the tabs the code builds for it, its price and related news from the stand-in, and adding it to the watchlist. */
+/** Job 2: the quote page (menu 40) of an HK stock: the tabs the code builds for it, its price, force bar, dividends and related news from the stand-in, and adding it to the watchlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class QuotePageJobTest {
@@ -53,6 +53,18 @@ public class QuotePageJobTest {
         MainScreen.waitFor(() -> nominal.getText().length() > 0, 20000);
         assertEquals("73.550", nominal.getText().toString());
         assertEquals("+1.400", ((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.change)).getText().toString());
+        // the buy/sell force bar (field 88) from the stand-in's queue: ask 1-2 | bid 1-2 | ask 3-5 | bid 3-5 = 180000|210000|275000|290000
+        View quote = ((Fragment) page[0].pageFragments.get(0)).getView();
+        int[] bars = {com.ettrade.ssplus.android.mib.R.id.queue_text_1, com.ettrade.ssplus.android.mib.R.id.queue_text_2, com.ettrade.ssplus.android.mib.R.id.queue_text_3, com.ettrade.ssplus.android.mib.R.id.queue_text_4};
+        MainScreen.waitFor(() -> ((TextView) quote.findViewById(bars[0])).getText().length() > 0, 20000);
+        List<String> shares = new ArrayList<>();
+        for (int id : bars) shares.add(((TextView) quote.findViewById(id)).getText().toString());
+        assertEquals(java.util.Arrays.asList("22%", "30%", "19%", "29%"), shares);
+        // dividends: the latest of the code's dividends on the quote tab
+        TextView particulars = quote.findViewById(com.ettrade.ssplus.android.mib.R.id.particulars);
+        MainScreen.waitFor(() -> particulars.getText().length() > 0, 20000);
+        assertEquals("Final dividend HKD 2.43", particulars.getText().toString());
+        assertEquals("2024/05/15", ((TextView) quote.findViewById(com.ettrade.ssplus.android.mib.R.id.ex_date)).getText().toString());
 
         // the news tab: the related news of the code from the stand-in (its move as the headline)
         page[0].selectPage(1);
@@ -68,6 +80,12 @@ public class QuotePageJobTest {
         page[0].addButton.setOnClickListener(page[0].addClickListener);
         page[0].addButton.performClick();
         assertTrue(WatchlistManager.getWatchHistory().contains("941"));
+
+        // the dividend block opens the dividend page with all of the code's dividends
+        ((Fragment) page[0].pageFragments.get(0)).getView().findViewById(com.ettrade.ssplus.android.mib.R.id.dividend_layout).performClick();
+        MainScreen.idle();
+        ListView dividends = ((QuoteInfoFragment) host).reportFragment.getView().findViewById(com.ettrade.ssplus.android.mib.R.id.listView);
+        MainScreen.waitFor(() -> dividends.getAdapter() != null && dividends.getAdapter().getCount() == 2, 20000);
     }
 
     static QuotePageFragment find(Fragment f) {

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -22,6 +24,9 @@ import com.talrotia.android.iq.MyApplication;
 import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
 import com.talrotia.library.android.mq.ChartActivity;
 import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.android.util.LoginManager;
+import com.talrotia.library.android.util.RequestUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.chart.indicator.MACDTiData;
 import app.chart.indicator2.ChartDataModel;
+import app.login.LoginView;
 import app.marketdata.CoreManager;
 import chart.data.ChartDataContainer;
 import chart.model.ChartInterval;
@@ -76,6 +82,35 @@ public class FullChartJobTest {
         CoreManager.getInstance().setAppToken(StandInServer.get().tokenFor("charts"));
         ChartDataModel us = openChart(main, "US.AAPL", ChartInterval.MIN_60);
         assertTrue(us.getChartData().getValue().getDefaultDataPair().getChartData().getSize() > 0);
+    }
+
+    @Test
+    public void streamedPriceMovesTheLastBar() throws Exception {
+        MainActivity main = MainScreen.start();
+        app.login.AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
+        LoginView.show(main);
+        MainScreen.idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("stream");
+        ((EditText) form.getChildAt(1)).setText("stream1234");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the stream user's quote tier (status 3) binds the HK feed; the chart streams under the new layout, as above
+        MainScreen.waitFor(() -> AppStateFlags.isStatusThree() && RequestUtils.isConnected(), 30000);
+        AppHelper.useNewLayout = true;
+        openChart(main, "00700", ChartInterval.MIN_5);
+        LayerChartView chart = shown().getView().findViewById(R.id.main_chart);
+        assertTrue(lastClose(chart) != 400.0);
+        StandInServer.get().setPrice("00700", 400.0); // a trade after the chart is open, pushed on the feed
+        MainScreen.waitFor(() -> lastClose(chart) == 400.0, 20000);
+        StandInServer.get().releasePrices();
+        AppHelper.useNewLayout = false;
+        LoginManager.logout(); // the class's next tests start logged out (the app keeps its state in statics)
+        MainScreen.waitFor(() -> !AppStateFlags.isStatusThree(), 10000);
+    }
+
+    private static double lastClose(LayerChartView chart) {
+        return chart.getChartLayerData().getChartData().getDefaultDataPair().getChartData().getLastValue().getClose();
     }
 
     @Test

@@ -61,7 +61,7 @@ public class PorDataStruct {
     private String amount;
     private String ratio = "";
     private String ratioPercent;
-    private String premium;
+    private String premium = "";
     private String industryName;
     private String industryChange;
     private String industryChgPercent;
@@ -81,8 +81,8 @@ public class PorDataStruct {
     private String typeFlag;
     private String indicatorChange;
     private String moneyFlow;
-    private String callPrice;
-    private String liquiPrice;
+    private String callPrice; // field 41 (a forex/commodity row's high, shown as its last column)
+    private String liquiPrice; // field 42 (a forex/commodity row's low, shown as its turnover column)
     private String margin;
     private String cas;
     private String shortSellFlag;
@@ -194,7 +194,7 @@ public class PorDataStruct {
     }
 
     public String getLastDisplay() {
-        return nominal;
+        return callPrice;
     }
 
     public void setNominal(String value) {
@@ -359,7 +359,7 @@ public class PorDataStruct {
     }
 
     public String getTurnoverDisplay() {
-        return turnover;
+        return liquiPrice;
     }
 
     public String getTurnoverFallback() {
