@@ -3,7 +3,7 @@
 // "code,shares,avgPrice,fee,date,remarks,orderNo" (ShareholdingParser), every other reply is "true". Also the trade
 // tickets' global securities search (SecuritiesAdapter: POST q, e, d to securities.example/i/sec/query): the market's
 // matches as {returnCode, returnMsg, securities: [{secId, name, tcName, scName, currency, lotSize, nominal, prevClose,
-// exchangeId, spreadType, ccyUnit}]}.
+// exchangeId, spreadType, ccyUnit}]}. And the US listings' names table (quote.example/ms_ib): {"US.AAPL": "AAPL", ...}.
 package stubserver;
 
 import java.util.ArrayList;
@@ -16,10 +16,15 @@ import java.util.concurrent.ConcurrentHashMap;
 final class WatchlistRoutes {
     private static final Map<String, LinkedHashMap<String, String[]>> BOOKS = new ConcurrentHashMap<>();
 
-    static boolean handles(String p) { return p.contains("portfolio_") || p.contains("/i/sec/query"); }
+    static boolean handles(String p) { return p.contains("portfolio_") || p.contains("/i/sec/query") || p.contains("/ms_ib"); }
 
     static synchronized StandInServer.Reply reply(Market m, StandInServer.Request r, String p) {
         if (p.contains("/i/sec/query")) return securities(m, r);
+        if (p.contains("/ms_ib")) { // the US listings' display names (DataLoadScreen "MS_IB"): code -> symbol
+            Map<String, Object> names = new LinkedHashMap<>();
+            for (Market.Inst s : m.category("US")) names.put(s.code, s.code.substring(3));
+            return StandInServer.Reply.json(names);
+        }
         String[] codes = r.param("ccode", "").split(",");
         LinkedHashMap<String, String[]> book = BOOKS.computeIfAbsent(r.param("uid", "") + "/" + r.param("cpcode", "1").split(",")[0], k -> new LinkedHashMap<>());
         if (p.contains("portfolio_query")) {

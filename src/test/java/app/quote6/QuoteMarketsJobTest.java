@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.chart.indicator2.ChartDataModel;
-
 import app.login.AppConfig;
 import app.login.LoginView;
 

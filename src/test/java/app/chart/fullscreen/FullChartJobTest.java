@@ -51,8 +51,9 @@ import zentazo.SMAZentaZo;
 
 /**
  * Jobs 1 and 2: the full-screen chart, opened from the quote page, draws bars the stand-in computes, through
- * its bottom bar (intervals, chart types, theme), touch (drag, pinch) and rotation; its settings popup
- * switches sub charts on and off, computed from those bars and kept for the next chart.
+ * its bottom bar (intervals, chart types, theme), touch (drag, pinch) and rotation, and moves its last bar with a price
+ * streamed after it opens; its settings popup switches sub charts on and off, computed from those bars and kept
+ * for the next chart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)

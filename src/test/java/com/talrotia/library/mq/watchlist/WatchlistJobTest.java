@@ -1,0 +1,184 @@
+package com.talrotia.library.mq.watchlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.mobeta.android.dslv.DragSortListView;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.external.struct.PorDataStruct;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import testsupport.MainScreen;
+
+/** Job 5: the watchlist (menu 30, chain set) from the program's start against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class WatchlistJobTest {
+
+    @Test
+    public void hkWatchlistShowsTheSavedCodesWithPrices() throws Exception {
+        MainActivity screen = MainScreen.start();
+        WatchlistManager.addWatchItem("941");
+        HkWatchlistFragment list = openList(screen, 1, HkWatchlistFragment.class);
+        MainScreen.waitFor(() -> list.resultMap.get("941") != null && ((PorDataStruct) list.resultMap.get("941")).getNominal() != null, 20000);
+        assertTrue(list.codes.containsAll(WatchlistManager.getWatchHistory())); // in the order of the sort last chosen
+        list.recyclerView.scrollToPosition(2 + list.codes.indexOf("941")); // below the header and the group's label
+        MainScreen.waitFor(() -> shows(list.recyclerView, ((PorDataStruct) list.resultMap.get("941")).getNominal()), 5000); // its row
+        // the list is kept in SharedPreferences across restarts
+        String saved = RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", Context.MODE_PRIVATE).getString("watchListHistory", "");
+        assertTrue(saved, saved.contains("941"));
+    }
+
+    /** Sort by a field from the sort popup (the stand-in's sorted codes), then list -> chart -> grid by tapping the shown tab again. */
+    @Test
+    public void sortsByAColumnAndSwitchesViewModes() throws Exception {
+        MainActivity screen = MainScreen.start();
+        WatchlistManager.setWatchHistory(Arrays.asList("5", "941", "700", "388"), 0);
+        HkWatchlistFragment list = openList(screen, 1, HkWatchlistFragment.class);
+        WatchlistFragment.instance.getView().findViewById(R.id.FILTER_ICON).performClick(); // the sort popup
+        Dialog sort = list.popupWindow;
+        ((ListView) sort.findViewById(R.id.sort_field_list)).performItemClick(null, 3, 3); // field 34, the price
+        sort.findViewById(R.id.sort_desc).performClick();
+        sort.findViewById(R.id.sort_confirm).performClick();
+        MainScreen.waitFor(() -> list.codes.equals(Arrays.asList("700", "388", "941", "5")), 20000);
+        // the list's own column header: its price column is the popup's field 34; tapped, it turns ascending
+        MainScreen.waitFor(() -> list.recyclerView.findViewHolderForAdapterPosition(0) != null, 5000);
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thirdSortColumn).performClick();
+        MainScreen.waitFor(() -> list.codes.equals(Arrays.asList("5", "941", "388", "700")), 20000);
+        View shownTab = ((ViewGroup) WatchlistFragment.instance.contentFragment.tabStrip.getChildAt(0)).getChildAt(1);
+        int mode = WatchlistManager.watchlistMode;
+        shownTab.performClick();
+        MainScreen.waitFor(() -> list.adapter.getViewMode() == (mode + 1) % 3, 5000);
+        shownTab.performClick();
+        MainScreen.waitFor(() -> list.adapter.getViewMode() == (mode + 2) % 3, 5000);
+    }
+
+    /** Edit mode (the sort icon): add by code, delete, drag; the new order is saved and comes back at the next start. */
+    @Test
+    public void editModeAddsDeletesAndReordersAndTheListComesBackAfterARestart() throws Exception {
+        MainActivity screen = MainScreen.start();
+        WatchlistManager.setWatchHistory(Arrays.asList("700", "388", "5"), 0);
+        openList(screen, 1, HkWatchlistFragment.class);
+        WatchlistFragment.instance.getView().findViewById(R.id.SORT_ICON).performClick();
+        MainScreen.idle();
+        WatchlistFragment2 edit = WatchlistFragment.instance.resultFragment;
+        DragSortListView rows = edit.getView().findViewById(R.id.dragList);
+        ListAdapter adapter = rows.getInputAdapter();
+        assertEquals(Arrays.asList("700", "388", "5"), items(adapter));
+        edit.getView().findViewById(R.id.addLayout).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) popup.getContentView().findViewById(R.id.codeInput)).setText("941");
+        popup.getContentView().findViewById(R.id.keyAction).performClick();
+        MainScreen.idle();
+        assertEquals(4, adapter.getCount());
+        View row = adapter.getView(items(adapter).indexOf("388"), null, rows);
+        row.findViewById(R.id.checkDelete).performClick();
+        row.findViewById(R.id.deleteText).performClick();
+        ((DragSortListView.DropListener) adapter).drop(items(adapter).indexOf("5"), 0);
+        List<String> edited = items(adapter);
+        assertEquals(Arrays.asList("5", "941", "700"), edited); // 941 added first (sort order D), 388 deleted, 5 dragged to the top
+        MainScreen.open(screen, 20); // leaving the page saves the edit
+        assertEquals(edited, WatchlistManager.getWatchHistory());
+        WatchlistManager.getWatchHistory().clear();
+        MainActivity again = MainScreen.start();
+        HkWatchlistFragment list = openList(again, 1, HkWatchlistFragment.class);
+        assertEquals(edited, list.codes);
+    }
+
+    /** The first tab lists the recent searches (what the search popup adds). */
+    @Test
+    public void recentSearchesTabListsTheSearchedCodes() throws Exception {
+        MainActivity screen = MainScreen.start();
+        WatchlistManager.addSearchHistory("5"); // codes of the start's warrant table are searchable
+        HKRecentSearchFragment recent = openList(screen, 0, HKRecentSearchFragment.class);
+        MainScreen.waitFor(() -> recent.codes.contains("5"), 10000);
+    }
+
+    /** Portfolio holdings kept on the stand-in's portfolio server: add, reorder, delete, read back. */
+    @Test
+    public void portfolioHoldingsAreSyncedWithThePortfolioServer() throws Exception {
+        MainActivity screen = MainScreen.start();
+        HkWatchlistFragment list = openList(screen, 1, HkWatchlistFragment.class);
+        String auth = "&uid=" + AppHelper.altUserId + "&token=" + AppHelper.getAltToken();
+        assertEquals(new ArrayList<String>(), load(auth));
+        new WatchlistManager.PortfolioEditTask(null, 1, "700", "", "400", "50.0", "30", "20240102", WatchlistManager.ACTION_ADD, list).run();
+        MainScreen.waitFor(() -> Arrays.asList("700").equals(loadQuietly(auth)), 10000);
+        new WatchlistManager.PortfolioEditTask(null, 1, "5", "", "400", "50.0", "30", "20240102", WatchlistManager.ACTION_ADD, list).run();
+        MainScreen.waitFor(() -> Arrays.asList("5", "700").equals(loadQuietly(auth)), 10000); // a new holding heads the list
+        WatchlistManager.deleteHoldings(1, new ArrayList<>(Arrays.asList("700", "5")), null); // the edit page's reorder
+        MainScreen.waitFor(() -> Arrays.asList("700", "5").equals(loadQuietly(auth)), 10000);
+        WatchlistManager.verifyCode(1, auth, "700", null); // the edit page's delete
+        MainScreen.waitFor(() -> Arrays.asList("5").equals(loadQuietly(auth)), 10000);
+        assertEquals("400", ((PorDataStruct) WatchlistManager.getPortfolioData(1).get("5")).getShares());
+    }
+
+    private static List<String> load(String auth) throws InterruptedException {
+        WatchlistManager.getPortfolioDataMap().remove("1");
+        int[] result = {1};
+        WatchlistManager.loadPortfolio(auth, 1, r -> result[0] = r);
+        MainScreen.waitFor(() -> result[0] == 0, 10000);
+        return WatchlistManager.getPortfolioCodes(1);
+    }
+
+    private static List<String> loadQuietly(String auth) {
+        try { return load(auth); } catch (Throwable e) { return null; }
+    }
+
+    static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    private static List<String> items(ListAdapter adapter) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) out.add((String) adapter.getItem(i));
+        return out;
+    }
+
+    /** Opens menu 30 on the given tab and waits for its list page of the given class. */
+    static <T extends Fragment> T openList(MainActivity screen, int tab, Class<T> type) throws Exception {
+        Fragment page = MainScreen.open(screen, 30);
+        assertTrue(page instanceof WatchlistFragment);
+        ((ViewPager) page.getView().findViewById(R.id.view_pager)).setCurrentItem(tab);
+        Object[] found = new Object[1];
+        MainScreen.waitFor(() -> (found[0] = find(page, type)) != null, 20000);
+        return type.cast(found[0]);
+    }
+
+    static Fragment find(Fragment f, Class<?> type) {
+        if (!f.isAdded()) return null;
+        if (type.isInstance(f) && f.getView() != null) return f;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) {
+            Fragment p = find(c, type);
+            if (p != null) return p;
+        }
+        return null;
+    }
+}

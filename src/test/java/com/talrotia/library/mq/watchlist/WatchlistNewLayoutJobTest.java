@@ -1,0 +1,63 @@
+package com.talrotia.library.mq.watchlist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.home.StreamingDashboardJobTest;
+import app.ui2.NamePair;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.external.struct.PorDataStruct;
+import com.talrotia.library.external.utils.MainHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import testsupport.MainScreen;
+
+/** Job 5 in the new layout's ("switch") set: WatchlistFragment3 and its typed lists. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+public class WatchlistNewLayoutJobTest {
+
+    /** The new layout's set (a launcher's loginState, user stream's tier 7093): the second tab's US list, its prices from the US feed. */
+    @Test
+    public void usWatchlistOfTheNewLayoutFillsFromTheUsFeed() throws Exception {
+        MainActivity screen = MainScreen.start();
+        StreamingDashboardJobTest.loginAsStream(screen);
+        MainHelper.applyLoginState(new Intent().putExtra("loginState", true)); // as a launcher hands it over
+        MainScreen.waitFor(AppStateFlags::isModeSet, 30000); // the US feed's module (11091)
+        WatchlistManager.setWatchHistory(Arrays.asList("US.AAPL", "US.BABA"), 3);
+        MainScreen.open(screen, 30);
+        WatchlistFragment3 page = WatchlistFragment3.instance; // the switch set's page (the chain set's is WatchlistFragment)
+        assertTrue(page != null && page.isAdded());
+        WatchlistTabFragment2 tabs = page.pagerFragment;
+        ((ViewPager) tabs.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        MainScreen.idle();
+        List<String> types = new ArrayList<>();
+        for (NamePair p : WatchlistManager.getFavouriteEntries()) types.add(p.getCode());
+        WatchlistFlowLayout second = tabs.getView().findViewById(R.id.second_type_flow);
+        second.tagViews.get(types.indexOf("2")).performClick();
+        Object[] found = new Object[1];
+        MainScreen.waitFor(() -> (found[0] = WatchlistJobTest.find(page, USWatchlistFragment.class)) != null, 20000);
+        USWatchlistFragment us = (USWatchlistFragment) found[0];
+        MainScreen.waitFor(() -> us.resultMap.get("US.AAPL") != null && ((PorDataStruct) us.resultMap.get("US.AAPL")).getNominal() != null, 20000);
+        assertEquals(new HashSet<>(Arrays.asList("US.AAPL", "US.BABA")), new HashSet<>(us.codes));
+        assertEquals(189.3, Double.parseDouble(((PorDataStruct) us.resultMap.get("US.AAPL")).getNominal()), 10); // the stand-in's last, a few ticks' moves
+    }
+}
