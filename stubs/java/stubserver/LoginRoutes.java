@@ -4,7 +4,8 @@ import java.util.Arrays;
 
 /**
  * The quote-server login (LoginManager.login posts prodName, loginName, password to StringIds.loginUrl; LoginValidationListener
- * reads valid, uid, token and the modules the login holds: 7100/7101 real-time quotes, 7150/7151 the second market's quotes).
+ * reads valid, uid, token and the modules the login holds: 7100/7101 real-time quotes, 7150/7151 the second market's quotes,
+ * and the optional field 14 of the account's A| line).
  * An account of stubs/data with that password logs in; any other answer is valid "N".
  */
 final class LoginRoutes {
@@ -14,8 +15,10 @@ final class LoginRoutes {
         String user = r.param("loginName", "");
         for (String[] a : m.accounts) {
             if (a[1].equals(user) && a[2].equals(r.param("password"))) {
-                return StandInServer.Reply.json(Json.obj("valid", "Y", "uid", user, "token", Routes.token(user), "modules", Arrays.asList(
-                        Json.obj("module", "7100", "item", Arrays.asList("7101")), Json.obj("module", "7150", "item", Arrays.asList("7151")))));
+                java.util.List<Object> modules = new java.util.ArrayList<>(Arrays.asList(
+                        Json.obj("module", "7100", "item", Arrays.asList("7101")), Json.obj("module", "7150", "item", Arrays.asList("7151"))));
+                if (a.length > 13) modules.add(Json.obj("module", a[13])); // the A| line's quote module (8000/8050: the A-share real-time panels)
+                return StandInServer.Reply.json(Json.obj("valid", "Y", "uid", user, "token", Routes.token(user), "modules", modules));
             }
         }
         return StandInServer.Reply.json(Json.obj("valid", "N"));

@@ -1,7 +1,7 @@
 // Stand-in for the US snapshot server's industry ranking (commonIndustrySort_dl / commonIndustrySort, the US dashboard's
 // movers): the US industries of market.txt's S lines as rows (code, field 153 the industry's mean change %, 901/902 its
 // biggest riser/faller), kept by the request's filters ("451=X" alternatives select the listings, "153>0"/"153<0" the
-// industries) and sorted by 153.
+// industries) and sorted by 153; and static table 90_US (industry code,name) that names them.
 package stubserver;
 
 import java.util.ArrayList;
@@ -34,6 +34,13 @@ final class MoverRoutes {
         for (int k = from; k < rows.size() && k < from + size; k++, n++) b.append(String.join(",", rows.get(k))).append('\n');
         String t = Market.time();
         return StandInServer.Reply.text(n + "\n" + t + "," + t + "," + t + "\n1,153,901,902\n" + b);
+    }
+
+    /** Static table 90_US: "code,name" of each US industry, joined by "|". */
+    static String table(Market m) {
+        StringBuilder b = new StringBuilder();
+        for (String name : industries(m, new ArrayList<>()).keySet()) b.append(b.length() == 0 ? "" : "|").append(code(name)).append(',').append(name);
+        return b.toString();
     }
 
     /** US stocks by industry, only those listed on one of the given exchanges (all when none is given). */

@@ -47,6 +47,7 @@ final class QuoteRoutes {
 
     /** Static table 4, 8, 9, 19 or 40 from the market (instruments of one issuer share the name before "－"); null for other codes. */
     static String table(Market m, String code) {
+        if (code.matches("90(_US)?")) return MoverRoutes.table(m);
         if (!code.matches("4|8|9|19|40")) return MarketPagesRoutes.table(m, code);
         List<String> out = new ArrayList<>();
         Map<String, StringBuilder> byUnderlying = new java.util.LinkedHashMap<>();

@@ -160,7 +160,7 @@ final class Routes {
             if (c.isEmpty()) continue;
             String table = c.matches("17|65|75|87") ? tradingDays(20) : c.equals("5") && p.contains("quote_request") ? brokerTable() : ChartRoutes.table(m, c);
             if (table != null) {
-                rows.append(c).append(',').append(table).append('\n');
+                rows.append(c).append(',').append(table.contains(",") && r.path.startsWith("/snapshot/") ? '"' + table + '"' : table).append('\n'); // the US core's CSV quotes a field with commas
                 days = true;
                 n++;
                 continue;

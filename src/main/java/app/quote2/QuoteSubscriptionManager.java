@@ -414,9 +414,9 @@ public class QuoteSubscriptionManager {
                     String[] fids = lines.get(2).split(",");
                     Map<String, Map<String, Object>> data = new LinkedHashMap<>();
                     for (String row : lines.subList(3, lines.size())) {
-                        String[] v = row.split(",", -1);
+                        String[] v = row.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1); // a quoted field keeps its commas (table 90's "code,name" items)
                         Map<String, Object> m = new LinkedHashMap<>();
-                        for (int k = 0; k < fids.length && k < v.length; k++) m.put(fids[k], v[k]);
+                        for (int k = 0; k < fids.length && k < v.length; k++) m.put(fids[k], v[k].replaceAll("^\"|\"$", ""));
                         data.put(v[0], m);
                     }
                     deliver(s, ResponseWrapper.quoteDataReceived, data);

@@ -12,6 +12,7 @@ import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
+import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
 import java.util.stream.IntStream;
 
@@ -42,6 +43,11 @@ public class UsDashboardJobTest {
         srv.setPrice("TSLA", 170.00);
         srv.setPrice("AMZN", 181.00);
         srv.setPrice("BABA", 78.00);
+        // the dashboard asks for no static table: 90_US (the industries' names) comes with the US industry pages (IndustryFragment's code108)
+        app.core3.MarketTabFragment market = (app.core3.MarketTabFragment) MainScreen.open(TradeJobsTest.screen, 93);
+        market.changeMenu(1);
+        market.selectPage(1);
+        MainScreen.waitFor(() -> DataLoadScreen.getIndexName("US.IND.TECHNOLOGY") != null, 20000);
         MainScreen.open(TradeJobsTest.screen, 30);
         Fragment page = MainScreen.open(TradeJobsTest.screen, 20);
         ((ViewPager) page.getView().findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(1);
@@ -55,6 +61,7 @@ public class UsDashboardJobTest {
         assertTrue(lead(movers, "US.IND.TECHNOLOGY").getIndustryChgPercent().startsWith("+"));
         assertEquals("US.TSLA", lead(movers, "US.IND.CONSUMER_CYCLICAL").getLeadCode());
         assertTrue(lead(movers, "US.IND.CONSUMER_CYCLICAL").getIndustryChgPercent().startsWith("-"));
+        assertEquals("Technology", lead(movers, "US.IND.TECHNOLOGY").getIndustryName()); // named by table 90_US (the US core's commonList)
         for (String code : movers.codes) assertTrue(code, code.startsWith("US."));
     }
 

@@ -14,7 +14,9 @@ import app.ui2.NamePair;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.external.utils.MainHelper;
 
@@ -59,5 +61,27 @@ public class WatchlistNewLayoutJobTest {
         MainScreen.waitFor(() -> us.resultMap.get("US.AAPL") != null && ((PorDataStruct) us.resultMap.get("US.AAPL")).getNominal() != null, 20000);
         assertEquals(new HashSet<>(Arrays.asList("US.AAPL", "US.BABA")), new HashSet<>(us.codes));
         assertEquals(189.3, Double.parseDouble(((PorDataStruct) us.resultMap.get("US.AAPL")).getNominal()), 10); // the stand-in's last, a few ticks' moves
+
+        // the A-share list (type 1): the plain quote login (LoginManager.login, as LoginJobTest calls it: the app calls it only under
+        // AppHelper.isFeatureDisabled()) of a user whose quote module is 8000 turns panel mode 2 on; the page, opened again, keeps type 1
+        LoginManager.login("ashare", "ashare1234");
+        MainScreen.waitFor(() -> "ashare".equals(AppHelper.userId), 20000);
+        assertTrue(AppStateFlags.isPanelModeTwo());
+        WatchlistManager.setWatchHistory(Arrays.asList("SH.600519", "SH.601318"), 1);
+        MainScreen.open(screen, 20);
+        MainScreen.open(screen, 30);
+        WatchlistTabFragment2 tabs2 = WatchlistFragment3.instance.pagerFragment;
+        ((ViewPager) tabs2.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        MainScreen.idle();
+        types.clear();
+        for (NamePair p : WatchlistManager.getFavouriteEntries()) types.add(p.getCode());
+        ((WatchlistFlowLayout) tabs2.getView().findViewById(R.id.second_type_flow)).tagViews.get(types.indexOf("1")).performClick();
+        MainScreen.waitFor(() -> (found[0] = WatchlistJobTest.find(WatchlistFragment3.instance, GroupedWatchlistFragment.class)) != null, 20000);
+        GroupedWatchlistFragment ashare = (GroupedWatchlistFragment) found[0];
+        MainScreen.waitFor(() -> ashare.resultMap.get("SH.601318") != null && ((PorDataStruct) ashare.resultMap.get("SH.601318")).getNominal() != null, 20000);
+        assertEquals(new HashSet<>(Arrays.asList("SH.600519", "SH.601318")), new HashSet<>(ashare.codes));
+        assertEquals(43.2, Double.parseDouble(((PorDataStruct) ashare.resultMap.get("SH.601318")).getNominal()), 5);
+        ashare.recyclerView.scrollToPosition(2 + ashare.codes.indexOf("SH.601318")); // below the header and the group's label
+        MainScreen.waitFor(() -> WatchlistJobTest.shows(ashare.recyclerView, ((PorDataStruct) ashare.resultMap.get("SH.601318")).getNominal()), 5000); // its row
     }
 }
