@@ -1,0 +1,312 @@
+package app.chart.fullscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MainActivity;
+import com.talrotia.android.iq.MyApplication;
+import com.talrotia.chart.library.main.layer_chart.chart_view.LayerChartView;
+import com.talrotia.library.android.mq.ChartActivity;
+import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.android.util.LoginManager;
+import com.talrotia.library.android.util.RequestUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import app.chart.indicator.MACDTiData;
+import app.chart.indicator2.ChartDataModel;
+import app.login.LoginView;
+import app.marketdata.CoreManager;
+import chart.data.ChartDataContainer;
+import chart.model.ChartInterval;
+import chart.model.ChartType;
+import stubserver.StandInServer;
+import testsupport.MainScreen;
+import zentazo.SMAZentaZo;
+
+/**
+ * Jobs 1 and 2: the full-screen chart, opened from the quote page, draws bars the stand-in computes, through
+ * its bottom bar (intervals, chart types, theme), touch (drag, pinch) and rotation, and moves its last bar with a price
+ * streamed after it opens; its settings popup switches sub charts on and off, computed from those bars and kept
+ * for the next chart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MyApplication.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FullChartJobTest {
+
+    @Test
+    public void quotePageOpensTheChartForHkAndUsStocks() throws Exception {
+        MainActivity main = MainScreen.start();
+        MainScreen.open(main, 40);
+        ChartDataModel hk = openChart(main, "00700", ChartInterval.MIN_5);
+        // five-minute bars of today's session, the last one at the stand-in's price
+        assertTrue(hk.getChartData().getValue().getDefaultDataPair().getChartData().getSize() >= 5);
+
+        // other intervals through the interval popup: weekly, then monthly bars
+        pick(R.id.interval_value, R.id.interval_week);
+        MainScreen.waitFor(() -> loaded(hk, ChartInterval.WEEK), 30000);
+        pick(R.id.interval_value, R.id.interval_month);
+        MainScreen.waitFor(() -> loaded(hk, ChartInterval.MONTH), 30000);
+        assertTrue(hk.getChartData().getValue().getDefaultDataPair().getChartData().getSize() > 0);
+
+        // a US stock over all sessions: the chart switches a daily-or-longer interval to 60-minute bars. The US core
+        // logs in with the credentials and state the (missing) login page leaves, as UsStreamingJobTest does.
+        AppHelper.useNewLayout = true;
+        CoreManager.getInstance().release();
+        CoreManager.getInstance().setAppId("charts");
+        CoreManager.getInstance().setAppToken(StandInServer.get().tokenFor("charts"));
+        ChartDataModel us = openChart(main, "US.AAPL", ChartInterval.MIN_60);
+        assertTrue(us.getChartData().getValue().getDefaultDataPair().getChartData().getSize() > 0);
+    }
+
+    @Test
+    public void streamedPriceMovesTheLastBar() throws Exception {
+        MainActivity main = MainScreen.start();
+        app.login.AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
+        LoginView.show(main);
+        MainScreen.idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("stream");
+        ((EditText) form.getChildAt(1)).setText("stream1234");
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // the stream user's quote tier (status 3) binds the HK feed; the chart streams under the new layout, as above
+        MainScreen.waitFor(() -> AppStateFlags.isStatusThree() && RequestUtils.isConnected(), 30000);
+        AppHelper.useNewLayout = true;
+        openChart(main, "00700", ChartInterval.MIN_5);
+        LayerChartView chart = shown().getView().findViewById(R.id.main_chart);
+        assertTrue(lastClose(chart) != 400.0);
+        StandInServer.get().setPrice("00700", 400.0); // a trade after the chart is open, pushed on the feed
+        MainScreen.waitFor(() -> lastClose(chart) == 400.0, 20000);
+        StandInServer.get().releasePrices();
+        AppHelper.useNewLayout = false;
+        LoginManager.logout(); // the class's next tests start logged out (the app keeps its state in statics)
+        MainScreen.waitFor(() -> !AppStateFlags.isStatusThree(), 10000);
+    }
+
+    private static double lastClose(LayerChartView chart) {
+        return chart.getChartLayerData().getChartData().getDefaultDataPair().getChartData().getLastValue().getClose();
+    }
+
+    @Test
+    public void settingsPopupAddsASubChartComputedFromTheBars() throws Exception {
+        MainActivity main = MainScreen.start();
+        ChartDataModel hk = openChart(main, "00700", null);
+        View page = shown().getView();
+        ViewGroup subCharts = page.findViewById(R.id.sub_chart_container);
+        int before = subCharts.getChildCount();
+        page.findViewById(R.id.settings_value).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View root = layOut(popup.getContentView());
+        ((RecyclerView) root.findViewById(R.id.rvSubTiOptions)).getChildAt(1).performClick(); // MACD on
+        popup.dismiss();
+        MainScreen.idle();
+        assertEquals(before + 1, subCharts.getChildCount());
+        boolean macd = false;
+        for (Object ti : hk.getChartData().getValue().getDefaultDataPair().getDisplayData().getTiDataMap().values())
+            macd |= ti instanceof MACDTiData;
+        assertTrue(macd);
+    }
+
+    @Test
+    public void settingsPopupChoiceIsSavedAndRestoredInANewChart() throws Exception {
+        MainActivity main = MainScreen.start();
+        openChart(main, "00700", null);
+        ViewGroup subCharts = shown().getView().findViewById(R.id.sub_chart_container);
+        assertEquals(2, subCharts.getChildCount()); // RSI and VOL
+        shown().getView().findViewById(R.id.settings_value).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View root = layOut(popup.getContentView());
+        RecyclerView grid = root.findViewById(R.id.rvSubTiOptions);
+        for (int i : new int[]{0, 1, 2, 4}) grid.getChildAt(i).performClick(); // DMI, MACD on; OBV refused (four shown); RSI off
+        root.findViewById(R.id.tvReset).performClick(); // the settings page, SMA's editor first
+        ViewGroup editor = (ViewGroup) ((ViewGroup) layOut(root).findViewById(R.id.settingContainer)).getChildAt(0);
+        editor.findViewById(R.id.firstValue).performClick();
+        root.findViewById(R.id.tiKey5).performClick(); // SMA 10 -> 105 on the keypad
+        root.findViewById(R.id.applyButton).performClick();
+        popup.dismiss();
+        MainScreen.idle();
+        assertEquals(3, subCharts.getChildCount());
+
+        // kept in "TI_OPTION": the next chart shows the same choice
+        openChart(main, "00700", null);
+        assertEquals(3, ((ViewGroup) shown().getView().findViewById(R.id.sub_chart_container)).getChildCount());
+        LayerChartView chart = shown().getView().findViewById(R.id.main_chart);
+        assertEquals(105, ((SMAZentaZo) chart.getTiOptions().get(0)).getState().getTimePeriod1());
+    }
+
+    @Test
+    public void chartTypePopupSwitchesCandleBarLineAndArea() throws Exception {
+        ChartDataModel hk = openChart(MainScreen.start(), "00700", null);
+        int[] items = {R.id.type_bar, R.id.type_line, R.id.type_area, R.id.type_candle_stick};
+        ChartType[] types = {ChartType.BAR, ChartType.LINE, ChartType.AREA, ChartType.CANDLE_STICK};
+        int[] labels = {R.string.chart_type_bar, R.string.chart_type_line, R.string.chart_type_area, R.string.chart_type_candle};
+        for (int i = 0; i < items.length; i++) {
+            pick(R.id.chart_type_value, items[i]);
+            assertEquals(types[i], hk.getQuoteData().getValue());
+            assertEquals(AppHelper.getString2(labels[i]), text(R.id.chart_type_value));
+            assertEquals(types[i].getKey(), AppHelper.getChartPrefs().getString("whichChartMainTypeSelect", null));
+        }
+    }
+
+    @Test
+    public void themeButtonSwitchesLightAndDark() throws Exception {
+        openChart(MainScreen.start(), "00700", null);
+        LayerChartView chart = shown().getView().findViewById(R.id.main_chart);
+        assertEquals("Light", chart.getChartLayoutManager().getDataSource().getKey());
+        for (String theme : new String[]{"Dark", "Light"}) {
+            shown().getView().findViewById(R.id.theme_button).performClick();
+            MainScreen.idle();
+            assertEquals(theme, chart.getChartLayoutManager().getDataSource().getKey());
+            assertEquals(AppHelper.getString2(theme.equals("Dark") ? R.string.style_dark : R.string.style_light), text(R.id.theme_value));
+        }
+    }
+
+    @Test
+    public void pinchZoomsAndDragScrollsTheVisibleBars() throws Exception {
+        ChartDataModel hk = openChart(MainScreen.start(), "00700", null);
+        pick(R.id.interval_value, R.id.interval_day); // 16 daily bars: more than the ten a zoom keeps
+        MainScreen.waitFor(() -> loaded(hk, ChartInterval.DAY), 30000);
+        layOut(AppHelper.currentActivity.getWindow().getDecorView());
+        LayerChartView chart = shown().getView().findViewById(R.id.main_chart);
+        float y = chart.getHeight() / 2f;
+        double[] start = range(chart);
+
+        pinch(chart, y, 400, 500, 250, 650); // fingers apart: fewer bars shown
+        double[] zoomed = range(chart);
+        assertTrue(zoomed[1] - zoomed[0] < start[1] - start[0]);
+
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int x = 320; x <= 600; x += 20)
+            chart.dispatchTouchEvent(MotionEvent.obtain(t, t + x / 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 600, y, 0)); // lifted after a stop: a drag, no fling
+        MainScreen.idle();
+        double[] scrolled = range(chart);
+        assertTrue(scrolled[0] < zoomed[0]); // dragged right: earlier bars come into view
+        assertEquals(zoomed[1] - zoomed[0], scrolled[1] - scrolled[0], 1e-6);
+    }
+
+    @Test
+    public void rotationSwitchesThePortraitAndLandscapeLayouts() throws Exception {
+        ChartDataModel portrait = openChart(MainScreen.start(), "00700", null);
+        assertTrue(!shown().isLandscape && shown().getView().findViewById(R.id.date_text) != null);
+        // the device turned to landscape: what ChartActivity.OrientationListener requests, then the new configuration,
+        // which ChartActivity handles itself (android:configChanges)
+        controller.get().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        assertTrue(shown().isLandscape && shown().getView().findViewById(R.id.ohlc_view) != null);
+        ChartDataModel landscape = new ViewModelProvider(shown()).get(ChartDataModel.class);
+        assertTrue(landscape != portrait);
+        MainScreen.waitFor(() -> loaded(landscape, null), 30000);
+        assertEquals("00700", landscape.getChartData().getValue().getCode());
+
+        // back in landscape returns to portrait (chart mode 1, the quote page's)
+        shown().getView().findViewById(R.id.back_button).performClick();
+        rotate(Configuration.ORIENTATION_PORTRAIT);
+        assertTrue(!shown().isLandscape && shown().getView().findViewById(R.id.date_text) != null);
+    }
+
+    private static ActivityController<ChartActivity> controller;
+
+    @After
+    public void keepNoChartSettings() {
+        AppHelper.getChartPrefs().edit().clear().commit(); // the app keeps its chart preferences in a static
+    }
+
+    private static ChartDataModel openChart(MainActivity main, String code, ChartInterval interval) throws Exception {
+        AppHelper.openChart(main, code, "I5");
+        controller = Robolectric.buildActivity(ChartActivity.class, MainScreen.waitForStart(ChartActivity.class, 10000)).setup();
+        ChartDataModel model = new ViewModelProvider(shown()).get(ChartDataModel.class);
+        MainScreen.waitFor(() -> loaded(model, interval), 30000);
+        assertEquals(code, model.getChartData().getValue().getCode());
+        return model;
+    }
+
+    private static boolean loaded(ChartDataModel model, ChartInterval interval) {
+        ChartDataContainer bars = model.getChartData().getValue();
+        return bars != null && (interval == null || bars.getInterval() == interval) && bars.getDefaultDataPair() != null;
+    }
+
+    private static FullChartFragment shown() {
+        return (FullChartFragment) ((ChartActivity) AppHelper.currentActivity).getSupportFragmentManager().findFragmentById(R.id.chart_container);
+    }
+
+    private static String text(int id) {
+        return ((TextView) shown().getView().findViewById(id)).getText().toString();
+    }
+
+    /** Clicks a bottom-bar value and an item of the popup it shows. */
+    private static void pick(int value, int item) {
+        shown().getView().findViewById(value).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        MainScreen.idle();
+    }
+
+    private static void rotate(int orientation) {
+        Configuration config = new Configuration(controller.get().getResources().getConfiguration());
+        config.orientation = orientation;
+        controller.get().onConfigurationChanged(config);
+        MainScreen.idle();
+    }
+
+    private static View layOut(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        MainScreen.idle();
+        return root;
+    }
+
+    private static double[] range(LayerChartView chart) {
+        return new double[]{chart.getXMapper().getValueRange().getMinValue(), chart.getXMapper().getValueRange().getMaxValue()};
+    }
+
+    private static void pinch(View chart, float y, float from1, float from2, float to1, float to2) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] p = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        p[1].id = 1;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from1, y, 0));
+        chart.dispatchTouchEvent(twoFingers(t, t + 1, MotionEvent.ACTION_POINTER_DOWN | second, p, from1, from2, y));
+        for (int i = 1; i <= 5; i++)
+            chart.dispatchTouchEvent(twoFingers(t, t + 1 + i, MotionEvent.ACTION_MOVE, p, from1 + (to1 - from1) * i / 5, from2 + (to2 - from2) * i / 5, y));
+        chart.dispatchTouchEvent(twoFingers(t, t + 7, MotionEvent.ACTION_POINTER_UP | second, p, to1, to2, y));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 8, MotionEvent.ACTION_UP, to1, y, 0));
+        MainScreen.idle();
+    }
+
+    private static MotionEvent twoFingers(long down, long t, int action, MotionEvent.PointerProperties[] p, float x1, float x2, float y) {
+        MotionEvent.PointerCoords a = new MotionEvent.PointerCoords(), b = new MotionEvent.PointerCoords();
+        a.x = x1;
+        a.y = y;
+        b.x = x2;
+        b.y = y;
+        return MotionEvent.obtain(down, t, action, 2, p, new MotionEvent.PointerCoords[]{a, b}, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+}
