@@ -3,14 +3,18 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
 import app.core2.UpdateChecker;
+import app.login.LoginView;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
@@ -56,6 +60,17 @@ public final class MainScreen {
         ModuleManager.changeMainMenu(menuId);
         idle();
         return screen.getSupportFragmentManager().findFragmentById(R.id.main_content);
+    }
+
+    /** Logs in through the login popup (LoginView) as a user does: its button starts the trading login. */
+    public static void logIn(MainActivity screen, String user, String password) {
+        LoginView.show(screen);
+        idle();
+        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
+        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(user);
+        ((EditText) form.getChildAt(1)).setText(password);
+        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Runs the main looper. */

@@ -3,14 +3,10 @@ package app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.login.LoginView;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
@@ -66,13 +62,7 @@ public class StreamingDashboardJobTest {
     /** The login popup as user stream: its quote-server login grants 7093 (status 3), its session step binds the HK feed. */
     public static void loginAsStream(MainActivity screen) throws InterruptedException {
         app.login.AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
-        LoginView.show(screen);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("stream");
-        ((EditText) form.getChildAt(1)).setText("stream1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.logIn(screen, "stream", "stream1234");
         MainScreen.waitFor(() -> AppStateFlags.isStatusThree() && RequestUtils.isConnected(), 30000);
     }
 

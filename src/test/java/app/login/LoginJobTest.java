@@ -3,11 +3,8 @@ package app.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import app.core2.LoginParams;
@@ -114,13 +111,7 @@ public class LoginJobTest {
     private static MainActivity popupLogin(String user, String password, Class<? extends Dialog> dialog) throws Exception {
         MainActivity screen = MainScreen.start();
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
-        LoginView.show(screen);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText(user);
-        ((EditText) form.getChildAt(1)).setText(password);
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.logIn(screen, user, password);
         if (dialog != null) MainScreen.waitFor(() -> dialog.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing(), 20000);
         return screen;
     }

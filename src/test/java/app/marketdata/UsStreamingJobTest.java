@@ -9,12 +9,8 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import android.app.AlertDialog;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import app.login.AppConfig;
-import app.login.LoginView;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
@@ -45,13 +41,7 @@ public class UsStreamingJobTest {
         MainActivity screen = MainScreen.start();
         srv = StandInServer.get();
         AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
-        LoginView.show(screen);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("demo");
-        ((EditText) form.getChildAt(1)).setText("demo1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.logIn(screen, "demo", "demo1234");
         MainScreen.waitFor(() -> LoginManager.quoteServerLoggedIn, 20000);
     }
 

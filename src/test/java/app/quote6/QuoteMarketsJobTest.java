@@ -3,10 +3,7 @@ package app.quote6;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -15,7 +12,6 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.chart.indicator2.ChartDataModel;
 import app.login.AppConfig;
-import app.login.LoginView;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
@@ -47,13 +43,7 @@ public class QuoteMarketsJobTest {
         MainActivity screen = MainScreen.start();
         // the US quotes come from the US feed, which the login popup's login (quote-server login) opens
         AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
-        LoginView.show(screen);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("demo");
-        ((EditText) form.getChildAt(1)).setText("demo1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.logIn(screen, "demo", "demo1234");
         MainScreen.waitFor(() -> LoginManager.quoteServerLoggedIn, 20000);
 
         StandInServer srv = StandInServer.get();

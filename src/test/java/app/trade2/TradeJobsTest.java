@@ -3,12 +3,10 @@ package app.trade2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import app.callback.DialogHost;
 import app.core2.TfaLoginHelper;
 import app.login.AppConfig;
-import app.login.LoginView;
 import app.msgtype.TradeStorage;
 
 import com.ettrade.ssplus.android.mib.R;
@@ -65,12 +62,7 @@ public class TradeJobsTest {
             public void setPageIndex(int i) {} public void show(Context c) {} public void setTitle(String p, String l) {}
             public void onConfirm() {} public void dismiss() {} public void onCancel() {} public void refresh() {}
         });
-        LoginView.show(screen); // the login popup's button starts the trading login (TfaLoginHelper.requestTfaLogin)
-        MainScreen.idle();
-        ViewGroup form = (ViewGroup) ((ViewGroup) LoginView.loginDialog.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("demo");
-        ((EditText) form.getChildAt(1)).setText("demo1234");
-        ((AlertDialog) LoginView.loginDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.logIn(screen, "demo", "demo1234"); // the login popup's button starts the trading login (TfaLoginHelper.requestTfaLogin)
         MainScreen.waitFor(() -> TradeStorage.getAccountInfo() != null && TradeStorage.getPortfolio() != null && !MainHelper.getCodeList().isEmpty(), 20000);
         MainScreen.open(screen, ModuleManager.TRADE);
         return (TradeMainFragment) ModuleManager.getFragment(ModuleManager.TRADE);

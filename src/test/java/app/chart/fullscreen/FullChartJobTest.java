@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -40,7 +38,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.chart.indicator.MACDTiData;
 import app.chart.indicator2.ChartDataModel;
-import app.login.LoginView;
 import app.marketdata.CoreManager;
 import chart.data.ChartDataContainer;
 import chart.model.ChartInterval;
@@ -89,13 +86,7 @@ public class FullChartJobTest {
     public void streamedPriceMovesTheLastBar() throws Exception {
         MainActivity main = MainScreen.start();
         app.login.AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
-        LoginView.show(main);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("stream");
-        ((EditText) form.getChildAt(1)).setText("stream1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.logIn(main, "stream", "stream1234");
         // the stream user's quote tier (status 3) binds the HK feed; the chart streams under the new layout, as above
         MainScreen.waitFor(() -> AppStateFlags.isStatusThree() && RequestUtils.isConnected(), 30000);
         AppHelper.useNewLayout = true;

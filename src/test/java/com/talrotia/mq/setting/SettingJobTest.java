@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -76,13 +74,7 @@ public class SettingJobTest {
     public void thePasswordChangesUnderTheRulesTheServerOptionIsKeptAndLogoutOpensTheLogin() throws Exception {
         MainActivity main = MainScreen.start();
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
-        LoginView.show(main);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup login = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) login.getChildAt(0)).setText("demo");
-        ((EditText) login.getChildAt(1)).setText("demo1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.logIn(main, "demo", "demo1234");
         MainScreen.waitFor(() -> LoginParams.valueMap != null && LoginParams.valueMap.get("sessionId") != null, 20000);
         MainHelper.applyLoginState(new Intent().putExtra("loginState", true)); // what the login page hands over
         SettingFragment settings = (SettingFragment) MainScreen.open(main, 99);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -29,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.core2.LoginParams;
 import app.login.AppConfig;
-import app.login.LoginView;
 import app.login.PermissionHelper;
 import app.msgtype.TradeStorage;
 import app.resources.ViewIds;
@@ -129,13 +126,7 @@ public class TradeWebPagesJobTest {
     private static ViewPager tradePages(MainActivity main) throws Exception {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // its roots are kept per JVM, and each test has its own files folder
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
-        LoginView.show(main);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("demo");
-        ((EditText) form.getChildAt(1)).setText("demo1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.logIn(main, "demo", "demo1234");
         MainScreen.waitFor(() -> TradeStorage.getClients() != null && !TradeStorage.getClients().isEmpty(), 20000);
         TradeMainFragment trade = (TradeMainFragment) MainScreen.open(main, ModuleManager.TRADE);
         return (ViewPager) find(trade.getView(), v -> v instanceof ViewPager);

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import app.core2.LoginParams;
 import app.core2.TfaLoginHelper;
 import app.fingerprint.FingerprintDialogTest;
 import app.login.AppConfig;
-import app.login.LoginView;
 import app.tfa.EmailRegistrationFragment;
 import app.tfa.SetupCompleteFragment;
 import app.tfa.TfaRequests;
@@ -65,13 +62,7 @@ public class TfaJobTest {
         shadowOf(device.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         MainActivity main = MainScreen.start();
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
-        LoginView.show(main);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("demo");
-        ((EditText) form.getChildAt(1)).setText("demo1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.logIn(main, "demo", "demo1234");
         MainScreen.waitFor(() -> LoginParams.valueMap != null && "demo".equals(LoginParams.valueMap.get("loginId")), 20000);
 
         TfaLoginHelper.startTfaRegistration("NR");

@@ -2,13 +2,9 @@ package com.talrotia.android.iq.tfa;
 
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import app.core2.TfaLoginHelper;
 import app.login.AppConfig;
-import app.login.LoginView;
 import app.msgtype.TradeConnection;
 import app.msgtype.TradeStorage;
 import app.otp.TotpGenerator;
@@ -53,13 +49,7 @@ public class TfaPendingLoginJobTest {
         String key = new JSONObject(call(r -> TfaRequests.totpRegister(r::set, e -> r.set(e.toString()), "otRegCode=" + code + "&" + other))).getString("mobileSecurityKey");
         String secret = AesCipher.decrypt("other-device|" + AppConfig.localeName, key);
 
-        LoginView.show(main);
-        MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("demo");
-        ((EditText) form.getChildAt(1)).setText("demo1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.logIn(main, "demo", "demo1234");
         MainScreen.waitFor(() -> TfaLoginHelper.tfaDialog != null && TfaLoginHelper.tfaDialog.isShowing() && TradeConnection.isConnected()
                 && !TradeConnection.resumeAllowed.get(), 20000); // pending, its socket open and its session resumed on it
 
