@@ -40,12 +40,15 @@ public final class MainScreen {
 
     private MainScreen() {}
 
+    /** The splash screen that start() built (its progress bar, its version line). */
+    public static Welcome welcome;
+
     /** Starts the stand-in and the app behind the checks; returns MainActivity (first page: menu 20), looper idle. */
     public static MainActivity start() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        final Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        welcome = Robolectric.buildActivity(Welcome.class).setup().get();
         new Thread(() -> StartupManager.init(welcome, welcome.getApplicationContext())).start();
         Intent main = waitForStart(MainActivity.class, 60000);
         // what MainActivity.onCreate does first: the version reply may already wait on the main looper, ahead of it

@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.library.android.util.AppHelper;
 
 import java.io.File;
@@ -27,15 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.StandInServer;
 import testsupport.MainScreen;
 
 /**
  * The README's start commands: the real start (the package check fails, BlankActivity) and the main
  * screen behind the checks (StartupManager.init with Welcome as its caller, against the stand-in).
- * Each leaves a picture of the screen in the build folder.
+ * Each leaves a picture of the screen in the build folder (a 1080x1920 screen).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
+@Config(application = MyApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
 
@@ -47,8 +52,8 @@ public class StartCommand {
                 && com.nostra13.universalimageloader.core.ImageLoader.getInstance().isInited());
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-        int versionId = welcome.getResources().getIdentifier("version", "id", welcome.getPackageName());
-        assertTrue(((android.widget.TextView) welcome.findViewById(versionId)).getText().length() > 0);
+        // the splash names the version the manifest declares
+        assertEquals(welcome.getString(R.string.version) + "  3.0.3", ((TextView) welcome.findViewById(R.id.version)).getText().toString());
 
         Intent blank = MainScreen.waitForStart(BlankActivity.class, 20000);
         assertEquals(app.getPackageName(), blank.getStringExtra("package"));
@@ -64,7 +69,21 @@ public class StartCommand {
         assertTrue(Welcome.mainLaunched);
         assertNotNull(AppHelper.getNormalToken());
         assertEquals(20, com.talrotia.library.android.mq.ModuleManager.curMenuId);
+        // the splash's bar was full when it started the main screen (StartupManager's three steps)
+        ProgressBar progress = MainScreen.welcome.findViewById(R.id.progressBar1);
+        assertEquals(progress.getMax(), progress.getProgress());
+        MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("version/check") && l.contains("ver=3.0.3")), 10000);
         savePng(screen, "start-main.png");
+        // the bottom menu's items lie inside the window
+        ViewGroup bar = screen.findViewById(R.id.menuRadioGroup);
+        assertTrue(bar.getChildCount() > 0);
+        int[] at = new int[2];
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View item = bar.getChildAt(i);
+            item.getLocationInWindow(at);
+            assertTrue("menu " + item.getId() + " at y=" + at[1] + ", " + item.getHeight() + " px high",
+                    item.getHeight() > 0 && at[1] >= 0 && at[1] + item.getHeight() <= 1920 && at[0] + item.getWidth() <= 1080);
+        }
     }
 
     /** Draws the screen into a PNG under the build folder. */
