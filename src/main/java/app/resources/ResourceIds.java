@@ -175,7 +175,7 @@ public final class ResourceIds {
    /**
     * Used by IndexFragment.onCreateView as the layout inflated for the index screen.
     */
-   public static final int main_west_tab_main_fragment = R.layout.main_west_tab_main_fragment;
+   public static final int main_west_tab_main_fragment = 2131493091;
    public static final int resLowL2 = 2131493175;
    public static final int resLowL3 = 2131493368;
    public static final int resLowM = 2131492925;

@@ -113,6 +113,11 @@ public class MainHelper {
     /**
      * Replaces any existing progress dialog; the earlier one is not dismissed here.
      */
+    public static void showSimpleDialog() {
+        LoginManager.progressDialog = new MsgDialog(AppHelper.currentActivity, 0);
+        LoginManager.progressDialog.show();
+    }
+
     /** Hides the soft keyboard of the current activity's focused view. */
     public static void hideKeyboard() {
         Activity activity = AppHelper.currentActivity;
@@ -120,11 +125,6 @@ public class MainHelper {
         android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager)
                 activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
-    }
-
-    public static void showSimpleDialog() {
-        LoginManager.progressDialog = new MsgDialog(AppHelper.currentActivity, 0);
-        LoginManager.progressDialog.show();
     }
 
     public static void handleNotificationMessage(Context context, Bundle extras) {
