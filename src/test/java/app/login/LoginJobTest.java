@@ -1,6 +1,7 @@
 package app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Issue 5, job 4: the quote-server login against the stand-in; the saved login (prefs "userInfo") with auto login; the trading login from the login popup, its password dialogs as the replies ask, the session renew. */
+/** The quote-server login against the stand-in; the saved login (prefs "userInfo") with auto login; the trading login from the login popup, its refusal's message, its password dialogs as the replies ask, the session renew. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class LoginJobTest {
@@ -66,12 +67,25 @@ public class LoginJobTest {
         LoginView.dismissAll();
     }
 
-    /** The popup's login button -> TfaLoginHelper.requestTfaLogin -> the account's pwdExpDays (5) -> expiry dialog -> skip -> TradeConnection. */
+    /** A wrong password: the refusal's message (the app's text for return code -1) shows, the progress goes, no connection. */
+    @Test
+    public void wrongPasswordShowsTheRefusal() throws Exception {
+        LoginManager.errorDialog = null; // as in a new process (another test may have logged in through LoginManager.login)
+        MainActivity screen = popupLogin("demo", "demo4321", null);
+        MainScreen.waitFor(() -> LoginManager.errorDialog != null && LoginManager.errorDialog.isShowing(), 20000);
+        assertEquals(screen.getString(R.string.returncode_n1),
+                ((TextView) LoginManager.errorDialog.findViewById(ViewIds.messageText)).getText().toString());
+        assertFalse(LoginManager.progressDialog.isShowing() || TradeConnection.isConnected());
+    }
+
+    /** The popup's login button -> TfaLoginHelper.requestTfaLogin -> the account's pwdExpDays (5) -> expiry dialog with the day count -> skip -> TradeConnection. */
     @Test
     public void tradeLoginFromThePopupAsksForExpiryThenConnects() throws Exception {
-        popupLogin("margin", "margin1234", TradeMsgDialog.class);
+        MainActivity screen = popupLogin("margin", "margin1234", TradeMsgDialog.class);
         assertEquals("margin", LoginParams.valueMap.get("loginId"));
         assertEquals(5, TfaLoginHelper.pwdExpDays);
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(ViewIds.info)).getText().toString();
+        assertTrue(shown, shown.contains("5") && shown.equals(screen.getString(R.string.login_pwdexpiry_message).replace("%@", "5")));
         ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel).performClick(); // skip
         MainScreen.waitFor(TradeConnection::isConnected, 20000);
     }

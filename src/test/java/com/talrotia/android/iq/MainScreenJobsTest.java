@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import app.login.LoginView;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Issue 5, jobs 2 and 3: the start behind the checks and the main screen's menu, dialogs and tickets. */
+/** The start behind the checks and the main screen's menu, shortcuts and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class MainScreenJobsTest {
@@ -45,7 +44,7 @@ public class MainScreenJobsTest {
         TradeConnection.disconnect();
     }
 
-    /** Job 2: the company check's refusal shows its dialog; with the stand-in down the retry bar shows and Retry loads again. */
+    /** The company check's refusal shows its dialog; with the stand-in down the retry bar shows and Retry loads again. */
     @Test
     public void companyRefusalAndRetryBar() throws Exception {
         MainActivity screen = MainScreen.start();
@@ -65,7 +64,7 @@ public class MainScreenJobsTest {
         MainScreen.waitFor(() -> screen.retryLayout.getVisibility() != View.VISIBLE, 20000);
     }
 
-    /** Job 3: the top-level pages open by menu id through the bottom menu's radio group (MenuFragment.onMenuChecked). */
+    /** The top-level pages open by menu id through the bottom menu's radio group (MenuFragment.onMenuChecked). */
     @Test
     public void topLevelPagesOpenByMenuId() throws Exception {
         MainActivity screen = MainScreen.start();
@@ -76,18 +75,15 @@ public class MainScreenJobsTest {
         }
     }
 
-    /** Job 3: the trade shortcut opens the login popup; after the trading login the bar's saved shortcuts (trade tab among them) open their pages. */
+    /** The trade shortcut opens the login popup; after the trading login the bar's saved shortcuts (trade tab among them) open their pages. */
     @Test
     public void shortcutsOpenTheirPages() throws Exception {
         MainActivity screen = MainScreen.start();
         app.login.AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
         screen.findViewById(R.id.tradeShortcut).performClick();
         MainScreen.idle();
-        AlertDialog popup = (AlertDialog) LoginView.loginDialog;
-        ViewGroup form = (ViewGroup) ((ViewGroup) popup.findViewById(android.R.id.custom)).getChildAt(0);
-        ((EditText) form.getChildAt(0)).setText("demo");
-        ((EditText) form.getChildAt(1)).setText("demo1234");
-        popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(LoginView.isShowing());
+        MainScreen.logIn(screen, "demo", "demo1234");
         MainScreen.waitFor(TradeConnection::isConnected, 20000);
         ViewGroup bar = screen.findViewById(R.id.menuRadioGroup);
         List<Integer> ids = new ArrayList<>();
@@ -100,7 +96,7 @@ public class MainScreenJobsTest {
         }
     }
 
-    /** Job 3: back asks before leaving; cancel keeps the screen. */
+    /** Back asks before leaving; cancel keeps the screen. */
     @Test
     public void backShowsExitDialog() throws Exception {
         MainActivity screen = MainScreen.start();

@@ -1,10 +1,19 @@
 package com.talrotia.library.external;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import app.resources.ViewIds;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.mq.Reconnect;
+import com.talrotia.library.android.util.RequestUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,11 +23,12 @@ import org.robolectric.annotation.Config;
 
 import testsupport.MainScreen;
 
-/** Issue 5, job 5: the app-wide message dialogs on the main screen and the Reconnect screen. */
+/** The app-wide message dialogs on the main screen (what each says, the buttons its type offers, one dialog per return code) and the Reconnect screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class AppDialogsJobTest {
 
+    /** Each dialog says the message it was given; the confirm-only dialog has no cancel, the two-group one both groups; confirm closes. */
     @Test
     public void dialogsShowTheirMessages() throws Exception {
         MainActivity screen = MainScreen.start();
@@ -29,10 +39,39 @@ public class AppDialogsJobTest {
         TradeMsgDialog trade = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         trade.showMsg("Order sent");
         MainScreen.idle();
-        assertTrue(msg.isShowing() && multi.isShowing() && trade.isShowing());
-
-        Reconnect reconnect = Robolectric.buildActivity(Reconnect.class).setup().get();
+        assertEquals("Network error", text(msg, ViewIds.messageText));
+        assertEquals("Confirm the order?", text(multi, ViewIds.messageView));
+        assertEquals("Order sent", text(trade, ViewIds.info));
+        assertEquals(View.VISIBLE, multi.findViewById(ViewIds.rightLayout).getVisibility());
+        assertEquals(View.GONE, trade.findViewById(ViewIds.cancel).getVisibility());
+        trade.findViewById(ViewIds.confirm).performClick();
+        msg.findViewById(ViewIds.confirmButton).performClick();
         MainScreen.idle();
-        assertTrue(reconnect.getWindow().getDecorView().isShown());
+        assertFalse(trade.isShowing() || msg.isShowing());
+
+        // the Reconnect screen drops the quote link, asks for a session, and closes once the link is back
+        Reconnect reconnect = Robolectric.buildActivity(Reconnect.class).setup().get();
+        assertFalse(RequestUtils.isConnected() || reconnect.isFinishing());
+        RequestUtils.reconnect();
+        MainScreen.waitFor(reconnect::isFinishing, 20000);
+    }
+
+    /** A second dialog for a return code that a shown dialog holds stays hidden; after that one is dismissed the code shows again. */
+    @Test
+    public void oneDialogPerReturnCode() throws Exception {
+        MainScreen.start();
+        TradeMsgDialog first = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN, "RTN00201");
+        first.showMsg("Order rejected");
+        TradeMsgDialog second = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN, "RTN00201");
+        second.showMsg("Order rejected");
+        assertTrue(first.isShowing() && !second.isShowing());
+        first.findViewById(ViewIds.confirm).performClick();
+        TradeMsgDialog third = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN, "RTN00201");
+        third.showMsg("Order rejected");
+        assertTrue(!first.isShowing() && third.isShowing());
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
