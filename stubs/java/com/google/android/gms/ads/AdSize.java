@@ -1,20 +1,7 @@
-// Stand-in for Google Mobile Ads' AdSize (play-services-ads): a width and height in dp.
+// Stand-in for Google Mobile Ads' AdSize (play-services-ads): the size a banner is asked for, in dp.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    private final int width;
-    private final int height;
-
     public AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics v4 (play-services-analytics): trackers keep what they are sent; nothing leaves the device.
+// Stand-in for Google Analytics v4 (play-services-analytics): its settings and trackers; nothing leaves the device.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.content.Context;
 public class GoogleAnalytics {
     private static GoogleAnalytics instance;
     private final Logger logger = new Logger();
-    private boolean appOptOut;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -19,7 +18,7 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(this);
+        return new Tracker();
     }
 
     public Logger getLogger() {
@@ -30,11 +29,6 @@ public class GoogleAnalytics {
     }
 
     public void setAppOptOut(boolean optOut) {
-        this.appOptOut = optOut;
-    }
-
-    public boolean getAppOptOut() {
-        return appOptOut;
     }
 
     public static class Logger {

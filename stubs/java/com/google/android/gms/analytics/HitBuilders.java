@@ -1,4 +1,4 @@
-// Stand-in for Google Analytics v4's HitBuilders (play-services-analytics): hits as parameter maps.
+// Stand-in for Google Analytics v4's HitBuilders (play-services-analytics): the hits AppHelper sends, as the maps Tracker.send takes.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
@@ -8,17 +8,13 @@ public class HitBuilders {
     public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
 
-        public EventBuilder() {
-            hit.put("&t", "event");
-        }
-
         public EventBuilder setCategory(String category) {
-            hit.put("&ec", category);
+            hit.put("category", category);
             return this;
         }
 
         public EventBuilder setAction(String action) {
-            hit.put("&ea", action);
+            hit.put("action", action);
             return this;
         }
 
@@ -29,9 +25,7 @@ public class HitBuilders {
 
     public static class ScreenViewBuilder {
         public Map<String, String> build() {
-            Map<String, String> hit = new HashMap<>();
-            hit.put("&t", "screenview");
-            return hit;
+            return new HashMap<>();
         }
     }
 }

@@ -1,17 +1,10 @@
-// Stand-in for Google Analytics v4's Tracker (play-services-analytics): keeps the hits it is sent unless the app opted out.
+// Stand-in for Google Analytics v4's Tracker (play-services-analytics): takes the screen name and hits; nothing leaves the device.
 package com.google.android.gms.analytics;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class Tracker {
-    private final GoogleAnalytics analytics;
-    private String screenName;
-    public final List<Map<String, String>> sentHits = new ArrayList<>();
-
-    Tracker(GoogleAnalytics analytics) {
-        this.analytics = analytics;
+    Tracker() {
     }
 
     public void enableAdvertisingIdCollection(boolean enabled) {
@@ -21,16 +14,8 @@ public class Tracker {
     }
 
     public void setScreenName(String screenName) {
-        this.screenName = screenName;
     }
 
     public void send(Map<String, String> hit) {
-        if (analytics.getAppOptOut()) {
-            return;
-        }
-        if (screenName != null) {
-            hit.put("&cd", screenName);
-        }
-        sentHits.add(hit);
     }
 }

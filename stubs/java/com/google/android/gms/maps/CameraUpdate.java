@@ -1,14 +1,7 @@
-// Stand-in for Google Maps' CameraUpdate (play-services-maps): a target and zoom.
+// Stand-in for Google Maps' CameraUpdate (play-services-maps): what moveCamera takes.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
-
 public class CameraUpdate {
-    public final LatLng target;
-    public final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

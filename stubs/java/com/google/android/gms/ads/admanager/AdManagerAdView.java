@@ -10,21 +10,16 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 
 public class AdManagerAdView extends FrameLayout {
-    private String adUnitId;
-    private AdSize[] adSizes;
     private AdListener adListener;
-    private AppEventListener appEventListener;
 
     public AdManagerAdView(Context context) {
         super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        this.adSizes = adSizes;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -32,13 +27,12 @@ public class AdManagerAdView extends FrameLayout {
     }
 
     public void setAppEventListener(AppEventListener appEventListener) {
-        this.appEventListener = appEventListener;
     }
 
     /** No ad network is reached: the listener hears no fill. */
     public void loadAd(AdManagerAdRequest request) {
         if (adListener != null) {
-            adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill"));
+            adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL));
         }
     }
 

@@ -11,7 +11,7 @@ import com.google.android.gms.ads.LoadAdError;
 public abstract class AdManagerInterstitialAd {
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,
                             AdManagerInterstitialAdLoadCallback callback) {
-        callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill"));
+        callback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_NO_FILL));
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);

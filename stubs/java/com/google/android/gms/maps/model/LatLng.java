@@ -1,12 +1,7 @@
-// Stand-in for Google Maps' LatLng (play-services-maps).
+// Stand-in for Google Maps' LatLng (play-services-maps): the position a marker and the camera are given.
 package com.google.android.gms.maps.model;
 
 public class LatLng {
-    public final double latitude;
-    public final double longitude;
-
     public LatLng(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
     }
 }

@@ -1,17 +1,11 @@
-// Stand-in for Google Maps' Marker (play-services-maps).
+// Stand-in for Google Maps' Marker (play-services-maps): the title the info window shows.
 package com.google.android.gms.maps.model;
 
 public class Marker {
-    private final LatLng position;
     private final String title;
 
     public Marker(MarkerOptions options) {
-        this.position = options.position;
         this.title = options.title;
-    }
-
-    public LatLng getPosition() {
-        return position;
     }
 
     public String getTitle() {
