@@ -88,10 +88,16 @@ final class ChartRoutes {
         return b.toString();
     }
 
-    /** The all_data bundle's block: the static tables as "code,table" lines between "content", two header lines and "*****". */
+    /**
+     * The all_data bundle's block: the static tables the start loads (PreloadManager.getCodes: the local ones, the broker list 5
+     * and the US ones, keyed as the data store files them) as "code,table" lines between "content", two header lines and "*****".
+     */
     static StandInServer.Reply allData(Market m) {
         StringBuilder b = new StringBuilder("content\n" + Market.time() + "\n" + Market.time() + "\n");
-        for (String code : new String[]{"8", "18", "37", "39", "41", "43"}) b.append(code).append(',').append(table(m, code)).append('\n');
+        for (String code : new String[]{"70", "4", "7", "9", "18", "19", "37", "40", "43", "60", "8", "39", "77", "78", "79", "41", "81", "5", "90_US", "94_US", "MS_IB", "us_etf_sort"}) {
+            String t = code.equals("5") ? Routes.brokerTable(m) : code.equals("7") ? Routes.spreadTable(m) : table(m, code);
+            if (t != null && !t.isEmpty()) b.append(code).append(',').append(t).append('\n');
+        }
         return StandInServer.Reply.text(b.append("*****\n").toString());
     }
 

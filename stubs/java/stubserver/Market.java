@@ -51,6 +51,8 @@ public final class Market {
     public final List<String[]> sessions = new ArrayList<>();
     /** Groups by code: an index's constituents (M|index|codes) or an industry (G|code|tcName|scName|enName: the S lines of that industry). */
     public final Map<String, String[]> groups = new LinkedHashMap<>();
+    /** The broker's contact data (C|key|value): the CS hotline. */
+    public final Map<String, String> contacts = new LinkedHashMap<>();
     private final Random random = new Random(20240603L);
     /** Codes whose price a test set: the walk leaves them where they were set (StandInServer.setPrice / releasePrices). */
     final java.util.Set<String> held = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -96,6 +98,7 @@ public final class Market {
                 case "T": spreads.add(f); break;
                 case "R": sessions.add(f); break;
                 case "M": case "G": groups.put(f[1], f); break;
+                case "C": contacts.put(f[1], f[2]); break;
                 default: break;
             }
         }
@@ -165,8 +168,10 @@ public final class Market {
             case "2": return s.tc;
             case "3": return s.sc;
             case "4": return s.en;
-            case "11": return num(max52(s), dp);
-            case "12": return num(min52(s), dp);
+            case "9": return num(extreme(s, 1, true), dp);
+            case "10": return num(extreme(s, 1, false), dp);
+            case "11": return num(extreme(s, 12, true), dp);
+            case "12": return num(extreme(s, 12, false), dp);
             case "13": return s.market;
             case "15": return s.type.equals("STK") ? "HSIS.HSI" : "";
             case "16": return s.type;
@@ -214,8 +219,19 @@ public final class Market {
         return v[0] + "|" + v[1] + "|" + v[2] + "|" + v[3];
     }
 
-    double max52(Inst s) { double m = s.high; for (double[] d : s.daily) m = Math.max(m, d[2]); return m; }
-    double min52(Inst s) { double m = s.low; for (double[] d : s.daily) m = Math.min(m, d[3]); return m; }
+    /** The highest (or lowest) price of today and of the daily bars in the months up to the last one (the previous session): 1 for fields 9/10, 12 for 11/12. */
+    double extreme(Inst s, int months, boolean high) {
+        double v = high ? s.high : s.low;
+        if (s.daily.isEmpty()) return v;
+        long last = (long) s.daily.get(s.daily.size() - 1)[0];
+        java.util.Calendar c = java.util.Calendar.getInstance(Locale.US);
+        c.clear();
+        c.set((int) (last / 10000), (int) (last / 100 % 100) - 1, (int) (last % 100));
+        c.add(java.util.Calendar.MONTH, -months);
+        long from = c.get(java.util.Calendar.YEAR) * 10000L + (c.get(java.util.Calendar.MONTH) + 1) * 100 + c.get(java.util.Calendar.DAY_OF_MONTH);
+        for (double[] d : s.daily) if (d[0] > from) v = high ? Math.max(v, d[2]) : Math.min(v, d[3]);
+        return v;
+    }
 
     /** One CSV row for the given field ids; commas inside values are quoted. */
     public String row(Inst s, List<String> fids) {
@@ -232,8 +248,10 @@ public final class Market {
     public synchronized List<Inst> category(String cat) {
         List<Inst> r = new ArrayList<>();
         String[] g = cat == null ? null : groups.get(cat);
+        String[] ag = cat != null && cat.matches("(SH|SZ)\\..+") ? groups.get(cat.substring(3)) : null; // an A-share industry (tables 78/79): SH.IND.x, SZ.IND.x
         for (Inst s : insts.values()) {
             if (s.type.equals("QUOTA")) continue;
+            if (ag != null) { if (ag[0].equals("G") && ag[2].equals(s.industry) && s.type.equals("STK") && s.market.equals(cat.substring(0, 2))) r.add(s); continue; }
             if (g != null) { if (g[0].equals("M") ? Arrays.asList(g[2].split(",")).contains(s.code) : g[2].equals(s.industry) && s.type.equals("STK") && s.market.equals("HK")) r.add(s); continue; }
             if (cat == null || cat.isEmpty() || cat.equals(s.market + "." + s.exchange) || cat.equalsIgnoreCase(s.market) || cat.equalsIgnoreCase(s.type) || cat.equals(s.industry)
                     || (cat.equalsIgnoreCase("A") && (s.market.equals("SH") || s.market.equals("SZ")))

@@ -41,8 +41,18 @@ final class MarketPagesRoutes {
         return StandInServer.Reply.text(n + head + fields + "\n" + rows);
     }
 
-    /** Static tables 77 (industries: "code,tcName,scName,enName|...") and 81 (hot sectors: "title,enName,yyyyMMdd,HH:mm,codes" per industry, hottest first); null for others. */
+    /**
+     * Static tables 77 (industries: "code,tcName,scName,enName|..."), 78/79 (the SH/SZ industries alike, coded "SH.IND.x"/"SZ.IND.x":
+     * the G lines that name an A share's industry) and 81 (hot sectors: "title,enName,yyyyMMdd,HH:mm,codes" per industry, hottest
+     * first); null for others.
+     */
     static String table(Market m, String code) {
+        if (code.matches("78|79")) {
+            List<String> out = new ArrayList<>();
+            String market = code.equals("78") ? "SH." : "SZ.";
+            for (String[] g : m.groups.values()) if (g[0].equals("G") && !m.category(market + g[1]).isEmpty()) out.add(String.join(",", market + g[1], g[2], g[3], g[4]));
+            return String.join("|", out);
+        }
         if (!code.matches("77|81")) return null;
         List<String[]> gs = industries(m);
         if (code.equals("81")) gs.sort(Comparator.comparingDouble(g -> -average(m, g)));

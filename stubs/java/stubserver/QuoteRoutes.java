@@ -45,9 +45,23 @@ final class QuoteRoutes {
         return StandInServer.Reply.json(reply);
     }
 
-    /** Static table 4, 8, 9, 19 or 40 from the market (instruments of one issuer share the name before "－"); null for other codes. */
+    /**
+     * Static table 4, 8, 9, 19 or 40 from the market (instruments of one issuer share the name before "－"), 60/70 the SH/SZ
+     * A shares "code,A,name,short code,enName", and the US ones: 94_US "code,tcName,scName,enName,exchange", MS_IB, us_etf_sort
+     * (the US ETFs' codes); null for other codes.
+     */
     static String table(Market m, String code) {
         if (code.matches("90(_US)?")) return MoverRoutes.table(m);
+        if (code.equals("MS_IB")) return Json.write(WatchlistRoutes.msIb(m));
+        if (code.matches("60|70|94(_US)?|us_etf_sort")) {
+            List<String> rows = new ArrayList<>();
+            for (Market.Inst s : m.category(code.equals("60") ? "SH" : code.equals("70") ? "SZ" : "US")) {
+                if (code.equals("us_etf_sort")) { if (s.type.equals("ETF")) rows.add(s.code); }
+                else if (code.startsWith("94")) rows.add(String.join(",", s.code, s.tc, s.sc, s.en, s.exchange));
+                else if (s.type.equals("STK")) rows.add(String.join(",", s.code, "A", s.tc, s.code.substring(3), s.en));
+            }
+            return String.join(code.equals("us_etf_sort") ? "," : "|", rows);
+        }
         if (!code.matches("4|8|9|19|40")) return MarketPagesRoutes.table(m, code);
         List<String> out = new ArrayList<>();
         Map<String, StringBuilder> byUnderlying = new java.util.LinkedHashMap<>();

@@ -24,7 +24,7 @@ import javax.imageio.ImageIO;
  * line 1 update time(s), line 2 the field ids, then one CSV row per code.
  */
 final class Routes {
-    static final List<String> QUOTE_FIELDS = Arrays.asList("1", "2", "3", "4", "34", "40", "36", "37", "38", "41", "42", "49", "54", "52", "53", "84", "85", "131");
+    static final List<String> QUOTE_FIELDS = Arrays.asList("1", "2", "3", "4", "34", "40", "36", "37", "38", "41", "42", "49", "54", "52", "53", "84", "85", "131", "9", "10", "11", "12");
     static final List<String> NAME_FIELDS = Arrays.asList("1", "2", "3", "4");
 
     private final StandInServer srv;
@@ -32,6 +32,9 @@ final class Routes {
     /** Push registrations: token -> {product, uid, lang, clientChannel, messageTypeID -> status}. */
     final Map<String, Map<String, String>> pushTokens = new ConcurrentHashMap<>();
     final Alerts alerts;
+    /** The real-time quotes a quote login grants (its "quotecount"), and those each user took (userId -> count). */
+    static final int QUOTE_COUNT = 100;
+    private final Map<String, Integer> quotesUsed = new ConcurrentHashMap<>();
 
     Routes(StandInServer srv) {
         this.srv = srv;
@@ -51,10 +54,12 @@ final class Routes {
         String p = (r.path + "?" + r.query).toLowerCase(Locale.ROOT);
         if (ProspectusRoutes.handles(r.path)) return ProspectusRoutes.reply(srv, r.path);
         if (LoginRoutes.handlesQuoteServer(r)) return LoginRoutes.quoteServer(srv); // before the company check: it posts a company too
-        if (p.contains("verifycompany") || p.contains("verify_company") || r.params.containsKey("company")) {
+        if (p.contains("verifycompany") || p.contains("verify_company")) {
             // The company kill switch stays in force: the stand-in always answers "blocked".
             return StandInServer.Reply.json(Json.obj("company", r.param("company", ""), "status", "T", "mobile", "T"));
         }
+        if (p.contains("cs_phone")) return StandInServer.Reply.json(Json.obj("cs_hotline", m.contacts.getOrDefault("cs_hotline", ""))); // Welcome: the CS hotline
+        if (p.contains("quote_snapshot") || p.contains("quote_info") || p.contains("rt_user_count")) return sessionQuote(r);
         if (p.contains("mobileinfoservlet") || p.contains("deletedeviceservlet") || p.contains("changepricealertservlet")) return push(r, p);
         if (Alerts.handles(p)) return alerts.handle(r, p);
         if (QuoteRoutes.handles(p)) return QuoteRoutes.reply(m, r, p);
@@ -139,9 +144,25 @@ final class Routes {
         for (Market.Inst s : m.search(r.param("q", ""), r.param("exchange"))) {
             if (out.size() >= limit) break;
             String code = s.market.equals("US") ? s.code.substring(3) : s.code;
-            out.add(Json.obj("code", code, "namech", "SC".equalsIgnoreCase(lang) ? s.sc : s.tc, "nameen", s.en, "mscode", code, "market", s.market));
+            out.add(Json.obj("code", code, "namech", "SC".equalsIgnoreCase(lang) ? s.sc : s.tc, "nameen", s.en, "mscode", s.code, "market", s.market)); // mscode: the quote code (US.AAPL)
         }
         return StandInServer.Reply.json(out);
+    }
+
+    /**
+     * A session's real-time snapshot (quote_snapshot, quote_info, rt_user_count: sessionId, code, userId, company, level) as
+     * StockDisplayUtil.buildQuoteMap reads it: row count, update times, the time, the code's quote (field ids, row; none for
+     * code 0) up to "*****", then after a second "*****" a row count, "quotecount,snapshot" and the user's real-time quotes
+     * left (each quote of a code takes one of the QUOTE_COUNT a quote login grants) with RTSS while some are left, DLSS after.
+     */
+    private StandInServer.Reply sessionQuote(StandInServer.Request r) {
+        Market.Inst s = m.get(r.param("code", ""));
+        String user = r.param("userId", "");
+        int left = Math.max(0, QUOTE_COUNT - (s == null ? quotesUsed.getOrDefault(user, 0) : quotesUsed.merge(user, 1, Integer::sum)));
+        String t = Market.time();
+        StringBuilder b = new StringBuilder(header(s == null ? 0 : 1)).append(t).append('\n');
+        if (s != null) b.append(String.join(",", QUOTE_FIELDS)).append('\n').append(r.param("code")).append(m.row(s, QUOTE_FIELDS).substring(s.code.length())).append('\n');
+        return StandInServer.Reply.text(b.append("*****\n*****\n1\nquotecount,snapshot\n").append(left).append(left > 0 ? ",RTSS" : ",DLSS").append('\n').toString());
     }
 
     private String header(int rows) {
@@ -158,7 +179,7 @@ final class Routes {
         for (String c : codes.split(",")) {
             c = c.trim();
             if (c.isEmpty()) continue;
-            String table = c.matches("17|65|75|87") ? tradingDays(20) : c.equals("5") && p.contains("quote_request") ? brokerTable() : ChartRoutes.table(m, c);
+            String table = c.matches("17|65|75|87") ? tradingDays(20) : c.equals("5") && p.contains("quote_request") ? brokerTable(m) : ChartRoutes.table(m, c);
             if (table != null) {
                 rows.append(c).append(',').append(table.contains(",") && r.path.startsWith("/snapshot/") ? '"' + table + '"' : table).append('\n'); // the US core's CSV quotes a field with commas
                 days = true;
@@ -190,7 +211,7 @@ final class Routes {
         return b.toString();
     }
 
-    private StandInServer.Reply sorted(StandInServer.Request r) {
+    StandInServer.Reply sorted(StandInServer.Request r) {
         String sortField = r.param("sortFieldID", "36");
         List<Market.Inst> base;
         Map<Market.Inst, String> asked = new java.util.HashMap<>(); // custom codes are answered as asked: 700 for 00700
@@ -259,7 +280,7 @@ final class Routes {
     }
 
     /** The broker list (static table 5): "id,enName,tcName,scName,region,aliases" per broker, '|'-separated. */
-    private String brokerTable() {
+    static String brokerTable(Market m) {
         StringBuilder b = new StringBuilder();
         for (String[] k : m.brokers) b.append(b.length() == 0 ? "" : "|").append(String.join(",", k[1], k[4], k[2], k[3], k[6], k[1]));
         return b.toString();
@@ -290,17 +311,22 @@ final class Routes {
         for (String[] a : m.accounts) if (a[1].equals(user) && a[2].equals(r.param("password"))) ok = true;
         if (!ok) return StandInServer.Reply.json(Json.obj("userid", "", "status", "F", "productid", ""));
         return StandInServer.Reply.json(Json.obj("userid", user, "token", token(user), "timestamp", String.valueOf(System.currentTimeMillis()),
-                "productid", "[{\"module\":[\"7100\",\"7150\",\"7093\",\"11093\"]}]", "quotecount", "100"));
+                "productid", "[{\"module\":[\"7100\",\"7150\",\"7093\",\"11093\"]}]", "quotecount", String.valueOf(QUOTE_COUNT)));
     }
 
     private StandInServer.Reply spreadTables() {
         // TradeUtil.requestSpreadTables looks for "1,108"; parseSpreadTables reads the tables from the first '"' to the end
-        StringBuilder b = new StringBuilder("1,108\n\"");
+        return StandInServer.Reply.text("1,108\n\"" + spreadTable(m) + '"');
+    }
+
+    /** The spread tables "type:version,from,to tick&to tick&...$type:...", as parseSpreadTables and static table 7 (SpreadParser) read them. */
+    static String spreadTable(Market m) {
+        StringBuilder b = new StringBuilder();
         for (int k = 0; k < m.spreads.size(); k++) {
             String[] t = m.spreads.get(k);
             b.append(k == 0 ? "" : "$").append(t[1]).append(':').append(t[2]).append(',').append(t[3]);
         }
-        return StandInServer.Reply.text(b.append('"').toString());
+        return b.toString();
     }
 
     /** The US feed's asset files: instruments (code -> names, market) and the screens (search lists) by market. */

@@ -14,9 +14,10 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Sessions come from the trade login (HTTP, loginId+password) or openSession(); a second login of the same
- * loginId pushes forceLogout to the first. Orders fill when the market price reaches them (buy at or above
- * the last price, sell at or below; market/enhanced orders at once); each change updates cash and positions
- * and is pushed to the session's sockets as tradeUpdate. Return codes: "0" ok, "-3" session expired.
+ * loginId pushes forceLogout to the first (returnCode 1: TradeConnection shows ReturnCodeMessages' "forcelogout_1").
+ * Orders fill when the market price reaches them (buy at or above the last price, sell at or below; market/enhanced
+ * orders at once); each change updates cash and positions and is pushed to the session's sockets as tradeUpdate.
+ * Return codes: "0" ok, "-3" session expired.
  */
 final class Trading {
     private final StandInServer srv;
@@ -65,7 +66,7 @@ final class Trading {
         for (Map.Entry<String, String> e : new ArrayList<>(sessions.entrySet())) {
             if (e.getValue().equals(loginId)) {
                 sessions.remove(e.getKey());
-                push(e.getKey(), Json.obj("msgType", "forceLogout", "msgRef", "0", "returnCode", "0", "sessionId", e.getKey(), "loginId", loginId));
+                push(e.getKey(), Json.obj("msgType", "forceLogout", "msgRef", "0", "returnCode", "1", "sessionId", e.getKey(), "loginId", loginId)); // forcelogout_1 of ReturnCodeMessages
             }
         }
         String id = "SID" + seq.incrementAndGet() + Integer.toHexString(loginId.hashCode());

@@ -20,11 +20,7 @@ final class WatchlistRoutes {
 
     static synchronized StandInServer.Reply reply(Market m, StandInServer.Request r, String p) {
         if (p.contains("/i/sec/query")) return securities(m, r);
-        if (p.contains("/ms_ib")) { // the US listings' display names (DataLoadScreen "MS_IB"): code -> symbol
-            Map<String, Object> names = new LinkedHashMap<>();
-            for (Market.Inst s : m.category("US")) names.put(s.code, s.code.substring(3));
-            return StandInServer.Reply.json(names);
-        }
+        if (p.contains("/ms_ib")) return StandInServer.Reply.json(msIb(m));
         String[] codes = r.param("ccode", "").split(",");
         LinkedHashMap<String, String[]> book = BOOKS.computeIfAbsent(r.param("uid", "") + "/" + r.param("cpcode", "1").split(",")[0], k -> new LinkedHashMap<>());
         if (p.contains("portfolio_query")) {
@@ -64,5 +60,12 @@ final class WatchlistRoutes {
                     "nominal", s.last, "prevClose", s.prevClose, "exchangeId", ex, "spreadType", 1, "ccyUnit", 1));
         }
         return StandInServer.Reply.json(Json.obj("returnCode", "0", "returnMsg", "", "securities", out));
+    }
+
+    /** The US listings' display names (DataLoadScreen "MS_IB"): code -> symbol. */
+    static Map<String, Object> msIb(Market m) {
+        Map<String, Object> names = new LinkedHashMap<>();
+        for (Market.Inst s : m.category("US")) names.put(s.code, s.code.substring(3));
+        return names;
     }
 }

@@ -12,7 +12,6 @@ import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
-import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
 import java.util.stream.IntStream;
 
@@ -25,7 +24,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 7: the US dashboard, menu 20's second tab (there once the login turns the US feed on): movers and rankings from the US stream. */
+/** The US dashboard, menu 20's second tab (there once the login turns the US feed on): movers and rankings from the US stream, industries named by the start's table 90_US. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UsDashboardJobTest {
@@ -43,12 +42,6 @@ public class UsDashboardJobTest {
         srv.setPrice("TSLA", 170.00);
         srv.setPrice("AMZN", 181.00);
         srv.setPrice("BABA", 78.00);
-        // the dashboard asks for no static table: 90_US (the industries' names) comes with the US industry pages (IndustryFragment's code108)
-        app.core3.MarketTabFragment market = (app.core3.MarketTabFragment) MainScreen.open(TradeJobsTest.screen, 93);
-        market.changeMenu(1);
-        market.selectPage(1);
-        MainScreen.waitFor(() -> DataLoadScreen.getIndexName("US.IND.TECHNOLOGY") != null, 20000);
-        MainScreen.open(TradeJobsTest.screen, 30);
         Fragment page = MainScreen.open(TradeJobsTest.screen, 20);
         ((ViewPager) page.getView().findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(1);
         // the rankings of all US stocks, of NASDAQ's and of NYSE's (page types 0-2)

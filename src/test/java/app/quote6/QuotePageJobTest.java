@@ -29,7 +29,7 @@ import com.talrotia.library.android.util.AppHelper;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 2: the quote page (menu 40) of an HK stock: the tabs the code builds for it, its price, force bar, dividends and related news from the stand-in, and adding it to the watchlist. */
+/** The quote page (menu 40) of an HK stock: the tabs the code builds for it, its price, 1-month and 52-week range, force bar, dividends and related news from the stand-in, and adding it to the watchlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class QuotePageJobTest {
@@ -60,6 +60,12 @@ public class QuotePageJobTest {
         List<String> shares = new ArrayList<>();
         for (int id : bars) shares.add(((TextView) quote.findViewById(id)).getText().toString());
         assertEquals(java.util.Arrays.asList("22%", "30%", "19%", "29%"), shares);
+        // fields 9-12, the 1-month and 52-week high and low: 941 has no daily bars, so both ranges are the day's (open 72.30, set to 73.55)
+        View summary = quote.findViewById(com.ettrade.ssplus.android.mib.R.id.summary_layout);
+        int[] range = {com.ettrade.ssplus.android.mib.R.id.field9, com.ettrade.ssplus.android.mib.R.id.field10, com.ettrade.ssplus.android.mib.R.id.field11, com.ettrade.ssplus.android.mib.R.id.field12};
+        MainScreen.waitFor(() -> java.util.Arrays.stream(range).allMatch(id -> summary.findViewById(id) != null && ((TextView) summary.findViewById(id)).getText().length() > 0), 20000);
+        double[] shown = java.util.Arrays.stream(range).mapToDouble(id -> Double.parseDouble(((TextView) summary.findViewById(id)).getText().toString())).toArray();
+        assertTrue(shown[0] >= 73.55 && shown[1] <= 72.30 && shown[0] == shown[2] && shown[1] == shown[3]);
         // dividends: the latest of the code's dividends on the quote tab
         TextView particulars = quote.findViewById(com.ettrade.ssplus.android.mib.R.id.particulars);
         MainScreen.waitFor(() -> particulars.getText().length() > 0, 20000);

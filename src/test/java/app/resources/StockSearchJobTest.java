@@ -10,6 +10,8 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.LoginManager;
+import com.talrotia.library.components.TabPagerStrip;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import org.robolectric.annotation.Config;
 import app.home.MarketFragment;
 import testsupport.MainScreen;
 
-/** Job 4: the dashboard's search popup finds a code and opens its quote page. */
+/** The dashboard's search popup finds a code and opens its quote page: an HK code on the first tab, after the login a US stock on the US tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class StockSearchJobTest {
@@ -27,17 +29,29 @@ public class StockSearchJobTest {
     @Test
     public void searchFindsACodeAndOpensItsQuote() throws Exception {
         MainActivity screen = MainScreen.start();
+        app.login.AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
+        MainScreen.logIn(screen, "demo", "demo1234"); // the quote-server login's US module gives the popup its US tab
+        MainScreen.waitFor(() -> LoginManager.quoteServerLoggedIn, 20000);
+        pick(screen, 0, "941");
+        assertEquals("941", AppHelper.primaryQuoteCode);
+        pick(screen, 1, "AAPL");
+        assertEquals("US.AAPL", AppHelper.primaryQuoteCode); // the search reply's quote code, as the US quote page asks for it
+    }
+
+    /** Opens the popup on the dashboard, searches on the tab and picks the first result: the quote page (menu 40) opens. */
+    private static void pick(MainActivity screen, int tab, String query) throws Exception {
         MarketFragment page = (MarketFragment) MainScreen.open(screen, 20);
         page.getView().findViewById(R.id.search).performClick();
         MainScreen.idle();
         StockSearchPopup popup = page.keyboard;
         assertTrue(popup.isShowing());
-        popup.getSearchInput().setText("941");
+        ((TabPagerStrip) popup.getContentView().findViewById(R.id.tabStrip)).setCurrentItem(tab);
+        popup.getSearchInput().setText(query);
         ListView results = popup.getContentView().findViewById(R.id.codeResultList);
-        MainScreen.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0, 20000);
+        MainScreen.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0
+                && ((app.stock.StockItem) results.getAdapter().getItem(0)).getCode().contains(query), 20000);
         results.performItemClick(results.getChildCount() > 0 ? results.getChildAt(0) : null, 0, 0);
         MainScreen.idle();
         assertEquals(40, ModuleManager.curMenuId);
-        assertEquals("941", AppHelper.primaryQuoteCode);
     }
 }

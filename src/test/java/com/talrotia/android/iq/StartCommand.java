@@ -16,6 +16,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.StartupManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,6 +65,11 @@ public class StartCommand {
         assertTrue(Welcome.mainLaunched);
         assertNotNull(AppHelper.getNormalToken());
         assertEquals(20, com.talrotia.library.android.mq.ModuleManager.curMenuId);
+        // the CS hotline (market.txt's C line) and the static tables come at the start: the data store lists none as missing
+        // but 18, whose session map AppHelper.getSessionRanges takes from the loaded table when a page first asks for it
+        MainScreen.waitFor(() -> "2345 6789".equals(app.login.AppConfig.pendingMessage), 10000);
+        MainScreen.waitFor(() -> StartupManager.getDataStore().getMissingCodes()[1].isEmpty()
+                && StartupManager.getDataStore().getMissingCodes()[0].stream().allMatch("18"::equals), 20000);
         savePng(screen, "start-main.png");
     }
 
