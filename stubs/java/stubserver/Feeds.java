@@ -14,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * "-1,eventId,seq,count,names,values" (names and values joined by "|"):
  *   1 login (names userId|token[|region...], values the same order; the token is the one the logins hand out),
  *   2 heartbeat, 11 snapshot / 13 subscribe / 12 unsubscribe quotes (names = codes, values = field ids),
- *   20 chart (names = codes, values = period|range), 30 sort (names = category|sortFieldID|sort|from|size, values),
+ *   20 chart (names = codes, values = period|range), 30 sort (names = category|sortFieldID|sort|from|size|customCodes|filters,
+ *   values; filters URL-encoded),
  *   40 asset data (names = data codes).
  * Server lines "kind,seq,rc,key,payload": L login (rc 0 ok, 1 failed, 2 duplicated: the older socket is told and closed),
  *   H heartbeat (payload = server millis, every 5 s), Q quote (key = code, payload fid=value|fid=value; chart and
@@ -73,14 +74,14 @@ final class Feeds {
                 List<String> f = s.quotes.get(c);
                 if (f != null) w.send(quoteLine(0, s.asked.getOrDefault(c, c), f));
             }
-            for (Map.Entry<String, String[]> e : s.sorts.entrySet()) w.send("S," + e.getKey() + ",0," + e.getKey() + "," + sortRows(e.getValue(), "|"));
+            for (Map.Entry<String, String[]> e : s.sorts.entrySet()) w.send("S," + e.getKey() + ",0," + e.getKey() + "," + sortRows(e.getValue(), "|", true));
         }
         for (WebSocket w : hk) {
             Sub s = sub(w);
             Map<String, List<String>> byGroup = new LinkedHashMap<>();
             for (String c : changed) if (s.quotes.containsKey(c)) byGroup.computeIfAbsent(s.groups.get(c), k -> new ArrayList<>()).add(c);
             for (Map.Entry<String, List<String>> e : byGroup.entrySet()) w.send(hkFrame(s, e.getKey(), e.getValue()));
-            for (Map.Entry<String, String[]> e : s.sorts.entrySet()) w.send("S," + e.getKey() + "\n" + sortRows(e.getValue(), "\n"));
+            for (Map.Entry<String, String[]> e : s.sorts.entrySet()) w.send("S," + e.getKey() + "\n" + sortRows(e.getValue(), "\n", false));
         }
     }
 
@@ -126,22 +127,18 @@ final class Feeds {
         catch (java.text.ParseException e) { return "0"; }
     }
 
-    /** Sort rows from a command {category, sortField, order, from, size, customCodes}: field ids then one CSV row per code. */
-    private String sortRows(String[] c, String sep) {
-        List<Market.Inst> base;
-        if (c.length > 5 && !c[5].isEmpty()) {
-            base = new ArrayList<>();
-            for (String code : c[5].split("\\|")) if (m.get(code) != null) base.add(m.get(code));
-        } else {
-            base = m.category(c[0]);
-        }
-        List<Market.Inst> sorted = m.sort(base, c[1], c[2]);
-        List<String> fids = new ArrayList<>(Routes.QUOTE_FIELDS);
-        if (!fids.contains(c[1])) fids.add(c[1]);
-        StringBuilder b = new StringBuilder(String.join(",", fids));
-        int from = Integer.parseInt(c[3]), size = Integer.parseInt(c[4]);
-        for (int k = from; k < sorted.size() && k < from + size; k++) b.append(sep).append(m.row(sorted.get(k), fids));
-        return b.toString();
+    /**
+     * Sort rows from a command {category, sortField, order, from, size, customCodes, filters}: the sorted list's field ids then
+     * one CSV row per code, as the HTTP sorted lists answer the same request (Routes.sorted; on the US feed as the US snapshot
+     * server does, category 18, the US industries, as MoverRoutes ranks them).
+     */
+    private String sortRows(String[] c, String sep, boolean us) {
+        StandInServer.Request r = new StandInServer.Request();
+        r.path = !us ? "/sort" : c[0].equals("18") ? "/snapshot/commonIndustrySort" : "/snapshot/commonSort";
+        String[] names = {"category", "sortFieldID", "sort", "from", "size", "customCodes", "filters"};
+        for (int k = 0; k < names.length && k < c.length; k++) r.params.put(names[k], k == 5 ? c[k].replace('|', ',') : c[k]);
+        String[] lines = new String((us && c[0].equals("18") ? MoverRoutes.reply(m, r) : srv.routes.sorted(r)).body, java.nio.charset.StandardCharsets.UTF_8).split("\n");
+        return String.join(sep, Arrays.asList(lines).subList(Math.min(2, lines.length), lines.length));
     }
 
     WebSocket.Listener us(StandInServer.Request req, WebSocket ws) {
@@ -201,9 +198,10 @@ final class Feeds {
                 Map<String, String> p = new LinkedHashMap<>();
                 for (int k = 0; k < names.size() && k < values.size(); k++) p.put(names.get(k), values.get(k));
                 String[] c = {p.getOrDefault("category", ""), p.getOrDefault("sortFieldID", "36"), p.getOrDefault("sort", "D"),
-                        p.getOrDefault("from", "0"), p.getOrDefault("size", "20"), p.getOrDefault("customCodes", "").replace(',', '|')};
+                        p.getOrDefault("from", "0"), p.getOrDefault("size", "20"), p.getOrDefault("customCodes", "").replace(',', '|'),
+                        java.net.URLDecoder.decode(p.getOrDefault("filters", ""), java.nio.charset.StandardCharsets.UTF_8)};
                 if (!"snapshot".equals(p.get("mode"))) s.sorts.put(seq, c);
-                w.send("S," + seq + ",0," + seq + "," + sortRows(c, "|"));
+                w.send("S," + seq + ",0," + seq + "," + sortRows(c, "|", true));
                 break;
             }
             case 31: s.sorts.remove(names.get(0)); break;
@@ -325,7 +323,7 @@ final class Feeds {
             case "SORT": {
                 String[] c = {f[2], f[3], f[4], f[5], f[6], f.length > 7 ? f[7] : ""};
                 s.sorts.put(f[1], c);
-                w.send("S," + f[1] + "\n" + sortRows(c, "\n"));
+                w.send("S," + f[1] + "\n" + sortRows(c, "\n", false));
                 break;
             }
             case "UNSORT": s.sorts.remove(f[1]); break;

@@ -104,6 +104,7 @@ public class UsCoreHelper {
         coreManager = CoreManager.getInstance();
         coreManager.setAppId(symbol);
         coreManager.setAppToken(exchange);
+        coreManager.getCore().connect(symbol, exchange, "");
     }
 
 

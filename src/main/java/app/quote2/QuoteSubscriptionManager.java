@@ -315,13 +315,14 @@ public class QuoteSubscriptionManager {
 
     /* ---------------- streaming sorts ---------------- */
 
-    static final List<String> SORT_NAMES = Arrays.asList("category", "sortFieldID", "sort", "from", "size", "customCodes");
+    static final List<String> SORT_NAMES = Arrays.asList("category", "sortFieldID", "sort", "from", "size", "customCodes", "filters");
 
     public void subscribeSortSnapshot(String name, ResponseCallback callback, Object market, String category, int reqId,
                                       List<String> sortFields, String order, int from, int size, List<String> filters, List<String> customCodes) {
         Sub s = new Sub(name, callback);
         s.sort = new String[]{category, sortFields == null || sortFields.isEmpty() ? "36" : sortFields.get(0), order,
-                String.valueOf(from), String.valueOf(size), customCodes == null || customCodes.isEmpty() ? "" : String.join(",", customCodes)};
+                String.valueOf(from), String.valueOf(size), customCodes == null || customCodes.isEmpty() ? "" : String.join(",", customCodes),
+                filters == null ? "" : encode(String.join(",", filters))};
         sortSubs.put(name, s);
         if (socket == null) connect(null, null, null);
         s.seq = send(null, 30, SORT_NAMES, Arrays.asList(s.sort));
@@ -426,6 +427,15 @@ public class QuoteSubscriptionManager {
         snapshots.put(name, task);
         if (period > 0) timer.schedule(task, 0, period * 1000L);
         else timer.schedule(task, 0);
+    }
+
+    /** A sort command's filters, URL-encoded: their "|" alternatives would split the command's values. */
+    private static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return "";
+        }
     }
 
     private static String withQuery(String url, Map<String, Object> params) {

@@ -15,6 +15,7 @@ import app.login.AppConfig;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.android.util.LoginManager;
 
 import org.junit.AfterClass;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-// Job 2: US streaming through CoreManager's core against the running stand-in.
+/** US streaming through CoreManager's core: started by the login's US module, it follows the stand-in's prices and comes back after a drop. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,10 +59,12 @@ public class UsStreamingJobTest {
 
     @Test
     public void aSubscribedQuoteFollowsThePriceAndComesBackAfterADrop() throws Exception {
+        // the login alone connects the core: its feed socket logs in, and the pages' US lists then stream (mode 2)
+        MainScreen.waitFor(() -> CoreManager.getInstance().getCore().isActive() && AppStateFlags.isModeTwo(), 10000);
         AppHelper.useNewLayout = true; // MainHelper.isLoggedIn(): the state the login leaves, its completion steps done
         CoreManager cm = CoreManager.getInstance();
         AtomicReference<Map<String, Object>> last = new AtomicReference<>();
-        cm.getCore().subscribeQuote("job2", r -> {
+        cm.getCore().subscribeQuote("aapl", r -> {
             Map<String, Map<String, Object>> d = (Map<String, Map<String, Object>>) r.getData();
             if (r.getType() == ResponseWrapper.TYPE_DATA && d.get("AAPL") != null) last.set(d.get("AAPL"));
         }, MarketType.US_CORE, Arrays.asList("AAPL"), Arrays.asList("1", "34"));
