@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.StartupManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,6 +74,11 @@ public class StartCommand {
         ProgressBar progress = MainScreen.welcome.findViewById(R.id.progressBar1);
         assertEquals(progress.getMax(), progress.getProgress());
         MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("version/check") && l.contains("ver=3.0.3")), 10000);
+        // the CS hotline (market.txt's C line) and the static tables come at the start: the data store lists none as missing
+        // but 18, whose session map AppHelper.getSessionRanges takes from the loaded table when a page first asks for it
+        MainScreen.waitFor(() -> "2345 6789".equals(app.login.AppConfig.pendingMessage), 10000);
+        MainScreen.waitFor(() -> StartupManager.getDataStore().getMissingCodes()[1].isEmpty()
+                && StartupManager.getDataStore().getMissingCodes()[0].stream().allMatch("18"::equals), 20000);
         savePng(screen, "start-main.png");
         // the bottom menu's items lie inside the window
         ViewGroup bar = screen.findViewById(R.id.menuRadioGroup);
