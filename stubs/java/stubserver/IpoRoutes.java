@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 
 final class IpoRoutes {
-    private final List<String[]> offers = new ArrayList<>(); // O|ipoId|stockCode|en|tc|sc|ccy|denomination|offerLower|offerHigher|start|close|listing|fee|totalShare|publicShare
+    final List<String[]> offers = new ArrayList<>(); // O|ipoId|stockCode|en|tc|sc|ccy|denomination|offerLower|offerHigher|start|close|listing|fee|totalShare|publicShare
     private final Map<String, Map<String, Object>> apps = new LinkedHashMap<>(); // reqId -> application
     private int seq = 9000;
 

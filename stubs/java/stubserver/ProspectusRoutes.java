@@ -13,8 +13,12 @@ final class ProspectusRoutes {
     static StandInServer.Reply reply(StandInServer srv, String path) {
         String[] o = srv.trading.ipo.find(path.substring(17, path.length() - 4)); // O|ipoId|stockCode|en|tc|sc|ccy|lot|offerLower|offerHigher|...
         if (o == null) return StandInServer.Reply.status(404, "no such prospectus");
-        String text = ("Prospectus " + o[2] + " " + o[3] + ", offer price " + o[6] + " " + o[8] + " - " + o[9] + ", board lot " + o[7])
-                .replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
+        return pdf("Prospectus " + o[2] + " " + o[3] + ", offer price " + o[6] + " " + o[8] + " - " + o[9] + ", board lot " + o[7]);
+    }
+
+    /** A one-page PDF showing the line of text (also the e-statement's, WebPagesRoutes). */
+    static StandInServer.Reply pdf(String line) {
+        String text = line.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)");
         String content = "BT /F1 14 Tf 50 780 Td (" + text + ") Tj ET";
         String[] objs = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
                 "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Resources<</Font<</F1 4 0 R>>>>/Contents 5 0 R>>",

@@ -50,6 +50,7 @@ final class Routes {
         // The trade API's paths come as a query (trade_url ends in "?q="), so the path and query are read together.
         String p = (r.path + "?" + r.query).toLowerCase(Locale.ROOT);
         if (ProspectusRoutes.handles(r.path)) return ProspectusRoutes.reply(srv, r.path);
+        if (WebPagesRoutes.handles(r.path)) return WebPagesRoutes.reply(srv, r);
         if (LoginRoutes.handlesQuoteServer(r)) return LoginRoutes.quoteServer(srv); // before the company check: it posts a company too
         if (p.contains("verifycompany") || p.contains("verify_company") || r.params.containsKey("company")) {
             // The company kill switch stays in force: the stand-in always answers "blocked".
@@ -65,6 +66,7 @@ final class Routes {
         StandInServer.Reply tfa = TfaRoutes.handle(srv, r); if (tfa != null) return tfa;
         if (NewsRoutes.handles(r.path)) return NewsRoutes.reply(m, r);
         if (PasswordRoutes.handles(r)) return PasswordRoutes.reply(srv, r);
+        if (SettingRoutes.handles(r.path)) return SettingRoutes.reply(srv, r);
         if (srv.trading.isTradeApi(r, p)) return srv.trading.http(r, p);
         if (r.path.matches(".*\\.(png|jpg|gif)$") || p.contains("icon")) return image(r);
         if (p.contains("search") || r.params.containsKey("q") && r.params.containsKey("exchange")) return search(r);

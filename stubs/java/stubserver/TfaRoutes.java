@@ -1,4 +1,4 @@
-// Stand-in for the trade server's two-factor routes (/i/userInfo, totpStartRegistration, totpRegister, totpAuthAfterLogin, loginStatus, totpAuthByTokenDevice) and another device's login waiting for approval.
+// Stand-in for the trade server's two-factor routes (/i/userInfo, totpStartRegistration, totpRegister, totpAuthAfterLogin, loginStatus, totpAuthByTokenDevice, tfaRevoke) and another device's login waiting for approval.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -26,8 +26,9 @@ import javax.crypto.spec.SecretKeySpec;
  * the login is not bound to (or naming none), with the right password, gets a session and waits for approval: loginStatus of
  * the bound device answers os, browser (from its User-Agent), randomAuthKey, currentTime and expiryTime (yyyyMMddHHmmss,
  * 2 minutes); the approval (totpAuthByTokenDevice) needs the key and a valid TOTP, and pushes totpAuth to the waiting
- * session's trading socket. Return codes: "0" ok, ATH00002 wrong code, ATH00004 wrong TOTP,
- * "-7" no login waiting.
+ * session's trading socket. tfaRevoke (settings' unregister) drops the login's secret and its bound devices. Until a device
+ * is bound, the trading login of a user whose A line names a 2FA status (field 15) answers it as tfAuthStatus (bound()).
+ * Return codes: "0" ok, ATH00002 wrong code, ATH00004 wrong TOTP, "-7" no login waiting.
  */
 public final class TfaRoutes {
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -40,9 +41,12 @@ public final class TfaRoutes {
     /** The last mail the stand-in sent to a login (the registration code). */
     public static String mail(String login) { return mails.get(login); }
 
+    /** Whether a device is bound to the login. */
+    static boolean bound(String login) { return devices.containsValue(login); }
+
     static StandInServer.Reply handle(StandInServer srv, StandInServer.Request r) {
         String cmd = r.path.substring(r.path.lastIndexOf('/') + 1), dev = r.param("deviceId", "");
-        if (!r.path.startsWith("/i/") || !Arrays.asList("tfaLogin", "loginStatus", "totpAuthByTokenDevice", "userInfo", "totpStartRegistration", "totpRegister", "totpAuthAfterLogin").contains(cmd)) return null;
+        if (!r.path.startsWith("/i/") || !Arrays.asList("tfaLogin", "loginStatus", "totpAuthByTokenDevice", "userInfo", "totpStartRegistration", "totpRegister", "totpAuthAfterLogin", "tfaRevoke").contains(cmd)) return null;
         if (cmd.equals("tfaLogin")) return devices.containsKey(dev) ? null : otherDevice(srv, r, dev);
         if (cmd.equals("loginStatus") || cmd.equals("totpAuthByTokenDevice")) {
             String login = devices.get(dev);
@@ -73,6 +77,11 @@ public final class TfaRoutes {
                 secrets.put(login, c[0]);
                 devices.put(dev, login);
                 return ok("mobileSecurityKey", aes(dev + "|" + r.host.split("\\.")[1], c[0]));
+            }
+            case "tfaRevoke": {
+                secrets.remove(login);
+                devices.values().removeIf(login::equals);
+                return ok("returnMsg", "");
             }
             default: // totpAuthAfterLogin
                 return totpOk(login, r.param("totp")) ? ok() : StandInServer.Reply.json(Json.obj("returnCode", "ATH00004", "returnMsg", "wrong code"));

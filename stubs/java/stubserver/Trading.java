@@ -216,10 +216,12 @@ final class Trading {
         if (r.params.containsKey("loginId") && r.params.containsKey("password")) {
             for (String[] a : m.accounts) {
                 if (a[1].equals(r.param("loginId")) && a[2].equals(r.param("password"))) {
-                    return StandInServer.Reply.json(Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3], "tradeDate", now(),
+                    Map<String, Object> ok = Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3], "tradeDate", now(),
                             "supportedExch", exchangeIds(), "settleCcyMode", "S", "pwdExpDays", a.length > 9 ? a[9] : "0",
                             "modules", Json.parse("[" + (a.length > 12 ? a[12] : "") + "]"), // the account's page modules, as numbers
-                            "passwordExt", a.length > 10 ? a[10] : "N", "pwdRemindDays", a.length > 11 ? a[11] : "0"));
+                            "passwordExt", a.length > 10 ? a[10] : "N", "pwdRemindDays", a.length > 11 ? a[11] : "0");
+                    if (a.length > 14 && !a[14].isEmpty() && !TfaRoutes.bound(a[1])) ok.put("tfAuthStatus", a[14]); // 2FA registration offered (NR) or required (M)
+                    return StandInServer.Reply.json(ok);
                 }
             }
             return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorCode", "ATH00001", "errorMessage", "invalid login"));
