@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.resources.ResIds;
 import app.resources.ViewIds;
+import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import java.lang.reflect.Field;
@@ -33,9 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class)
+@Config(application = MyApplication.class, qualifiers = "w1080dp-h1920dp") // a 1080x1920 screen: the index bar leaves the tabs and the article their height
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobTest {
 
@@ -70,8 +72,11 @@ public class NewsJobTest {
     public void aListedArticleOpensPagesOnTakesAFontSizeAndIsShared() throws Exception {
         MainActivity main = MainScreen.start();
         MainTabFragment news = (MainTabFragment) MainScreen.open(main, 70);
+        ((ViewPager) news.getView().findViewById(ResIds.ViewIds.viewPager)).setCurrentItem(0); // the page opens on the tab last shown
+        MainScreen.idle();
         ListView list = news.getView().findViewById(ViewIds.newsListViewId);
         MainScreen.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 10000);
+        assertTrue(OnScreen.laidOut(main, list) && OnScreen.laidOut(main, list.getChildAt(1)));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1)); // row 0 is the day's header
         MainScreen.idle();
         NewsArticleFragment article = news.listFragment;
@@ -84,13 +89,56 @@ public class NewsJobTest {
         MainTabFragment.sortIcon.performClick();
         PopupWindow fonts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         SeekBar bar = fonts.getContentView().findViewById(ViewIds.fontSizeSeekBarId);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress() == 0 ? bar.getMax() : 0, true);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress() == bar.getMax() ? 0 : bar.getMax(), true); // the bar's end: the biggest size
         assertNotEquals(size, body.getTextSize(), 0.01f);
         MainTabFragment.switchIcon.performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(second) && text.contains("share_prefix?id="));
+    }
+
+    /** A category lists the stocks market.txt files under it (warrants and CBBCs: its M|_Z14_ line); a commentary row shows its column (the stock's industry). */
+    @Test
+    public void aCategoryListsItsOwnStocksAndACommentaryItsColumn() throws Exception {
+        MainActivity main = MainScreen.start();
+        MainTabFragment news = (MainTabFragment) MainScreen.open(main, 70);
+        ViewPager pager = news.getView().findViewById(ResIds.ViewIds.viewPager);
+        pager.setCurrentItem(0); // the page opens on the tab last shown
+        MainScreen.idle();
+        CustomSpinner categories = news.getView().findViewById(ViewIds.categorySpinnerId);
+        assertEquals(17, categories.getAdapter().getCount());
+        categories.performClick();
+        ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        choices.performItemClick(null, 13, 13);
+        ListView list = news.getView().findViewById(ViewIds.newsListViewId);
+        MainScreen.waitFor(() -> texts(list).contains("TENCENT SG 24A C at"), 10000);
+        String rows = texts(list);
+        assertTrue(rows, rows.contains("HSBC UB 24B P at") && rows.contains("HSI JP 24C BULL at") && !rows.contains("TENCENT at"));
+
+        pager.setCurrentItem(1);
+        MainScreen.idle();
+        ListView commentaries = (ListView) find(news.getView(), v -> v.getId() == ViewIds.pinnedList);
+        MainScreen.waitFor(() -> texts(commentaries).contains("騰訊控股"), 10000);
+        for (int i = 0; i < commentaries.getAdapter().getCount(); i++) {
+            String row = texts(commentaries.getAdapter().getView(i, null, commentaries));
+            if (row.contains("騰訊控股")) assertTrue(row, row.contains("資訊科技")); // the commentaries come in Chinese
+        }
+        pager.setCurrentItem(0);
+        MainScreen.idle();
+    }
+
+    /** The texts of a view and its children, joined. */
+    private static String texts(View v) {
+        if (v instanceof ListView) {
+            ListView l = (ListView) v;
+            StringBuilder b = new StringBuilder();
+            for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) b.append(texts(l.getAdapter().getView(i, null, l))).append('\n');
+            return b.toString();
+        }
+        StringBuilder b = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + " " : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
     }
 
     private static View find(View v, Predicate<View> p) {

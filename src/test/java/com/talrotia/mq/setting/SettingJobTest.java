@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,13 +36,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StandInServer;
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingJobTest {
 
+    /** Each row opens its page, laid out with its rows on the screen; the language switch gives the settings' and the bottom menu's labels in the language chosen. */
     @Test
     public void settingsOpensEverySubPageAndSwitchesTheLanguage() throws Exception {
         MainActivity main = MainScreen.start();
@@ -54,22 +59,40 @@ public class SettingJobTest {
         Class<?>[] pages = {BgColorFragment.class, UpDownColorFragment.class, SettingShortCutFM.class, MyGroupFM.class,
                 NoticeSettingFragment.class, StepUpBtnFragment.class, TimeoutFragment.class, DataUsageFM.class,
                 DisclaimerFragment.class, AccessRightFM.class};
+        int[] pageRows = {R.id.setting_bg1_layout, R.id.setting_choice_list, R.id.setting_shortcut_container, R.id.setting_two_layout,
+                R.id.dividend_alerts_layout, R.id.setting_left_plus_layout, R.id.fivemin_layout, R.id.wifi_send, R.id.setting_statement_tv1, R.id.hk_right};
         for (int i = 0; i < rows.length; i++) {
-            root.findViewById(rows[i]).performClick();
+            View row = root.findViewById(rows[i]);
+            assertTrue(pages[i].getSimpleName(), row.getVisibility() != View.VISIBLE || OnScreen.laidOut(main, row)); // the rows the page shows
+            row.performClick();
             MainScreen.idle();
             Fragment page = settings.getChildFragmentManager().findFragmentByTag("CURRENT");
             assertEquals(pages[i], page.getClass());
-            assertNotNull(pages[i].getSimpleName(), page.getView());
+            assertTrue(pages[i].getSimpleName(), OnScreen.laidOut(main, page.getView().findViewById(pageRows[i])));
             settings.popSubPage();
             MainScreen.idle();
         }
-        root.findViewById(R.id.setting_lan_en).performClick();
+        root.findViewById(R.id.setting_lan_tc).performClick();
         MainScreen.idle();
-        assertEquals(Locale.ENGLISH, main.getApplicationContext().getResources().getConfiguration().getLocales().get(0));
+        Resources app = main.getApplicationContext().getResources();
+        assertEquals("主題顏色", app.getString(R.string.setting_row_theme));
+        assertEquals("新聞", app.getString(R.string.newsTitle));
+        SettingFragment.getInstance().getView().findViewById(R.id.setting_lan_en).performClick(); // the page as the switch rebuilt it
+        MainScreen.idle();
+        assertEquals(Locale.ENGLISH, app.getConfiguration().getLocales().get(0));
         assertEquals("E", SettingHelper.getLanCode());
+        assertEquals("Theme colour", app.getString(R.string.setting_row_theme));
     }
 
-    /** After a trade login: the password changes under the system parameters' rules, the server option is kept, logout opens the login. */
+    private static CheckBox tradeNotifications(SettingFragment settings) {
+        return settings.getChildFragmentManager().findFragmentByTag("CURRENT").getView().findViewById(R.id.tradeNotification_btn);
+    }
+
+    private static long settingRequests() {
+        return StandInServer.get().log.stream().filter(l -> l.contains("/user_setting.do")).count();
+    }
+
+    /** After a trade login: the password changes under the system parameters' rules, trade notifications turn off on the server, the server option is kept, logout opens the login. */
     @Test
     public void thePasswordChangesUnderTheRulesTheServerOptionIsKeptAndLogoutOpensTheLogin() throws Exception {
         MainActivity main = MainScreen.start();
@@ -96,6 +119,20 @@ public class SettingJobTest {
             }, 10000);
             ShadowDialog.getLatestDialog().dismiss();
         }
+        settings.popSubPage();
+        MainScreen.idle();
+        // the notice page's trade notifications follow the server's setting: turned off (after the disclaimer), still off when reopened
+        root.findViewById(R.id.setting_notice_layout).performClick();
+        MainScreen.waitFor(() -> settingRequests() == 1 && tradeNotifications(settings).isChecked(), 10000);
+        settings.getChildFragmentManager().findFragmentByTag("CURRENT").getView().findViewById(R.id.tradeNotification_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MainScreen.waitFor(() -> settingRequests() == 2, 10000);
+        settings.popSubPage();
+        root.findViewById(R.id.setting_notice_layout).performClick();
+        MainScreen.waitFor(() -> settingRequests() == 3, 10000);
+        Thread.sleep(500); // the reply of the third request
+        MainScreen.idle();
+        assertTrue(OnScreen.laidOut(main, tradeNotifications(settings)) && !tradeNotifications(settings).isChecked());
         settings.popSubPage();
         MainScreen.idle();
         root.findViewById(R.id.setting_server_option_icon_on).performClick();

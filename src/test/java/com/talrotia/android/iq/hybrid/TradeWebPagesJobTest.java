@@ -40,11 +40,12 @@ import com.talrotia.library.android.mq.ModuleManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,11 +61,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
 /**
- * Issue 10, job 9: the trade tab's web pages (E-IPO, fund in/out, e-statement, corporate actions) load from the stand-in's
- * trade host and their bridges answer the session and client ids; E-IPO's calendar event; the e-statement's PDF;
- * the fund in/out page's file upload.
+ * The trade tab's web pages (E-IPO, fund in/out, e-statement, corporate actions) load from the trade host as pages that call
+ * their bridges, and the bridges answer the session and client ids; the E-IPO page's calendar link adds the listing to the
+ * device's calendar; the e-statement's PDF; the fund in/out page's file upload.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -76,6 +78,8 @@ public class TradeWebPagesJobTest {
         MainActivity main = MainScreen.start();
         ViewPager pager = tradePages(main);
         String session = LoginParams.valueMap.get("sessionId"), client = TradeStorage.getClients().get(0).getClientId();
+        String[] bridges = {"ett:itrade:{\"action\":\"addCalendar\"", "uploadCaptureInputFile", "AndroidFund.mobileDisplayFile", "AndroidFund.getSessionId()"};
+        String eipoPage = null;
         for (int i = pager.getAdapter().getCount() - 4; i < pager.getAdapter().getCount(); i++) {
             pager.setCurrentItem(i);
             MainScreen.idle();
@@ -83,6 +87,10 @@ public class TradeWebPagesJobTest {
             WebView web = (WebView) find(page.getView(), v -> v instanceof WebView);
             String url = shadowOf(web).getLastLoadedUrl();
             assertTrue(page.getClass().getSimpleName() + " " + url, url.startsWith("https://trade.talrotia.com.hk/i/"));
+            assertTrue(OnScreen.laidOut(main, (View) web.getParent())); // the page's frame (a WebView here is never measured)
+            String html = get(url); // what the WebView loads: a page that asks for the app's data and calls the page's bridge
+            assertTrue(html, html.contains("prompt('initData')") && html.contains(bridges[i - pager.getAdapter().getCount() + 4]));
+            if (eipoPage == null) eipoPage = html;
             JsPromptResult data = new JsPromptResult(r -> { }), clients = new JsPromptResult(r -> { }); // what the page's prompt() gets back
             shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "initData", "", data);
             shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "initClientInfo", "", clients);
@@ -94,8 +102,8 @@ public class TradeWebPagesJobTest {
         Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
         Fragment eipo = ((MyFragmentPageAdapter) pager.getAdapter()).getItem(pager.getAdapter().getCount() - 4);
         WebView web = (WebView) find(eipo.getView(), v -> v instanceof WebView);
-        String when = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() + 86400000L));
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "ett:itrade:{\"action\":\"addCalendar\",\"params\":{\"stockCode\":\"02899\",\"eventDesc\":\"Listing\",\"eventDatetime\":\"" + when + "\"}}");
+        int link = eipoPage.indexOf("ett:itrade:{\"action\":\"addCalendar\""); // the first offering's link (market.txt's O line: 02899)
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, eipoPage.substring(link, eipoPage.indexOf('\'', link)));
         ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm).performClick();
         String[] asked = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
         shadowOf(main.getApplication()).grantPermissions(asked);
@@ -169,6 +177,14 @@ public class TradeWebPagesJobTest {
         String script = shadowOf(web).getLastLoadedUrl();
         assertTrue(script, script.startsWith("javascript:readBase64ToFileFromMobile('" + Base64.encodeToString("bank slip".getBytes(), Base64.NO_WRAP) + "','"));
         assertTrue(script, script.endsWith("','slip.txt')"));
+    }
+
+    private static String get(String url) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = page.getInputStream()) {
+            assertTrue(page.getContentType().startsWith("text/html"));
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static View find(View v, Predicate<View> p) {

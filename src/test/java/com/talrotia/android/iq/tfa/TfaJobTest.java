@@ -13,8 +13,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.core2.LoginParams;
-import app.core2.TfaLoginHelper;
 import app.fingerprint.FingerprintDialogTest;
 import app.login.AppConfig;
 import app.tfa.EmailRegistrationFragment;
@@ -25,6 +23,7 @@ import app.tfa.TfaUtils;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.mq.setting.SettingFragment;
 
 import java.security.Security;
 import java.time.Duration;
@@ -44,8 +43,12 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 
 import stubserver.TfaRoutes;
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
-/** Issue 10, jobs 2 and 3: 2FA registration (e-mail code, PIN, setup complete with fingerprint), then approving another device's login. */
+/**
+ * A user with no bound device logs in: 2FA registration (e-mail code, PIN, setup complete with fingerprint), approving another
+ * device's login, and unregistering from the settings page.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,17 +65,15 @@ public class TfaJobTest {
         shadowOf(device.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         MainActivity main = MainScreen.start();
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
-        MainScreen.logIn(main, "demo", "demo1234");
-        MainScreen.waitFor(() -> LoginParams.valueMap != null && "demo".equals(LoginParams.valueMap.get("loginId")), 20000);
-
-        TfaLoginHelper.startTfaRegistration("NR");
-        TFARegistration reg = Robolectric.buildActivity(TFARegistration.class, MainScreen.waitForStart(TFARegistration.class, 5000)).setup().get();
+        MainScreen.logIn(main, "twofa", "twofa1234"); // its login answers tfAuthStatus NR: the registration starts
+        TFARegistration reg = Robolectric.buildActivity(TFARegistration.class, MainScreen.waitForStart(TFARegistration.class, 20000)).setup().get();
+        assertTrue(OnScreen.laidOut(reg, reg.findViewById(R.id.tfa_register_msg1)) && OnScreen.laidOut(reg, reg.findViewById(R.id.tfa_activateNow)));
         reg.findViewById(R.id.tfa_activateNow).performClick();
         MainScreen.waitFor(() -> reg.currentFragment instanceof EmailRegistrationFragment && reg.currentFragment.getView() != null, 10000);
         reg.findViewById(R.id.tfa_reg_email_sendNow).performClick();
         MainScreen.waitFor(() -> ((TextView) reg.findViewById(R.id.tfa_otRegCodePrefix)).length() > 0, 10000);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "sent": on to the code step
-        String mail = TfaRoutes.mail("demo"), prefix = ((TextView) reg.findViewById(R.id.tfa_otRegCodePrefix)).getText().toString();
+        String mail = TfaRoutes.mail("twofa"), prefix = ((TextView) reg.findViewById(R.id.tfa_otRegCodePrefix)).getText().toString();
         assertTrue(mail, mail.contains(prefix + "-"));
         ((EditText) reg.findViewById(R.id.tfa_email_pinEditText)).setText(mail.substring(mail.indexOf(prefix + "-") + prefix.length() + 1));
         reg.findViewById(R.id.tfa_reg_go_reg).performClick();
@@ -87,9 +88,9 @@ public class TfaJobTest {
         MainScreen.waitFor(reg::isFinishing, 10000); // then on to login: the first TOTP, checked by the stand-in
         assertEquals("NR", shadowOf(reg).getResultIntent().getStringExtra("tfaStatus"));
 
-        // another device logs in as demo: it waits until this device approves with its TOTP
+        // another device logs in as twofa: it waits until this device approves with its TOTP
         AtomicReference<String> other = new AtomicReference<>();
-        TfaRequests.tfaLogin(other::set, e -> other.set(e.toString()), "loginId=demo&password=demo1234&deviceId=other-device");
+        TfaRequests.tfaLogin(other::set, e -> other.set(e.toString()), "loginId=twofa&password=twofa1234&deviceId=other-device");
         MainScreen.waitFor(() -> other.get() != null, 10000);
         assertTrue(other.get(), other.get().contains("\"tfAuthStatus\":\"R\""));
         main.onResume2();
@@ -97,5 +98,15 @@ public class TfaJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tfa_auth_external_auth_button).performClick();
         MainScreen.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && reg.getString(R.string.tfa_auth_external_loginsuccess_title)
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()), 10000);
+
+        // unregistered from the settings page: no device is bound, so a login is offered the registration again
+        SettingFragment settings = (SettingFragment) MainScreen.open(main, 99);
+        settings.getView().findViewById(R.id.setting_unregister_tfa_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MainScreen.waitFor(() -> reg.getString(R.string.tfa_unreg_title).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 10000);
+        AtomicReference<String> again = new AtomicReference<>();
+        TfaRequests.tfaLogin(again::set, e -> again.set(e.toString()), "loginId=twofa&password=twofa1234&deviceId=other-device");
+        MainScreen.waitFor(() -> again.get() != null, 10000);
+        assertTrue(again.get(), again.get().contains("\"tfAuthStatus\":\"NR\""));
     }
 }

@@ -28,7 +28,7 @@ import stubserver.TfaRoutes;
 import testsupport.MainScreen;
 
 /**
- * Issue 10, job 2: this device's login waits (pending dialog) until the user's registered device approves it; the approval
+ * This device's login waits (pending dialog) until the user's registered device approves it; the approval
  * comes as the trading socket's totpAuth message, which MainActivity hands to the waiting dialog. Its own JVM: TfaJobTest's
  * start leaves this device registered and its trading socket open.
  */
