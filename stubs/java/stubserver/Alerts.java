@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * delete {resultCode} (-1 unknown aid), list {resultCode,result:[{aid,alerttype,stock,pid,status,time,value,
  * triggerTime,triggerValue}]} (all values strings), "-1" with an empty list when the uid has none.
  * Chat login (/i/chat/login): {url,userId,accessToken,sessionId}. System parameters (/i/sysParam, paramIds=2001):
- * {returnCode:"0",returnMsg,paramGroup,sysParams:{key:value}}, keys the SysSettings.SettingKey names.
+ * {returnCode:"0",returnMsg,sysParams:{key:value}}, keys the SysSettings.SettingKey names.
  */
 final class Alerts {
     static final int LIMIT = 20;
@@ -108,6 +108,6 @@ final class Alerts {
     private StandInServer.Reply sysParams(StandInServer.Request r) {
         Map<String, Object> out = new LinkedHashMap<>();
         for (String[] e : PARAMS) out.put(e[0], e[1]);
-        return StandInServer.Reply.json(Json.obj("returnCode", "0", "returnMsg", "", "paramGroup", r.param("paramIds", ""), "sysParams", out));
+        return StandInServer.Reply.json(Json.obj("returnCode", "0", "returnMsg", "", "sysParams", out));
     }
 }

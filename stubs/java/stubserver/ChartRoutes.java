@@ -23,9 +23,20 @@ final class ChartRoutes {
         Market.Inst i = m.get(code);
         if (i == null) i = m.get("HSIS." + code);
         int type = Integer.parseInt(r.param("minType", "1")), limit = Integer.parseInt(r.param("limit", "400"));
+        List<double[]> bars = i == null ? new ArrayList<>() : bars(m, i, type);
+        StringBuilder b = new StringBuilder("0\n" + Market.time() + "\n");
+        for (double[] d : bars.subList(Math.max(0, bars.size() - limit), bars.size())) {
+            b.append((long) d[0]).append(',').append(d[1]).append(',').append(d[2]).append(',').append(d[3]).append(',')
+                    .append(d[4]).append(',').append((long) d[5]).append('\n');
+        }
+        return StandInServer.Reply.text(b.toString());
+    }
+
+    /** One instrument's bars at a minType (also the US feed's periods, Feeds.chart): time, open, high, low, close, volume. */
+    static List<double[]> bars(Market m, Market.Inst i, int type) {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         List<double[]> bars = new ArrayList<>(); // time, o, h, l, c, v
-        if (i != null) synchronized (m) {
+        synchronized (m) {
             if (type < 100) {
                 double prev = i.open;
                 for (double[] d : i.intraday) {
@@ -45,12 +56,7 @@ final class ChartRoutes {
                 }
             }
         }
-        StringBuilder b = new StringBuilder("0\n" + Market.time() + "\n");
-        for (double[] d : bars.subList(Math.max(0, bars.size() - limit), bars.size())) {
-            b.append((long) d[0]).append(',').append(d[1]).append(',').append(d[2]).append(',').append(d[3]).append(',')
-                    .append(d[4]).append(',').append((long) d[5]).append('\n');
-        }
-        return StandInServer.Reply.text(b.toString());
+        return bars;
     }
 
     /** A base bar (from the last close to the price) into the bar of its period start. */

@@ -1,5 +1,6 @@
 // Stand-in for the dividend lists (the quote tab's dividend block, url_dividend, and the dividend page, hkDividendUrl):
-// a code's V lines of market.txt as the JSON that ResponseParser.parseCodeNameResponse reads (code, names, content rows).
+// a code's V lines of market.txt as the JSON that ResponseParser.parseCodeNameResponse reads (code, names, content rows);
+// and the dividend calendar (dividendCalendarUrl), every V line a page at a time.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -9,9 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class DividendRoutes {
-    static boolean handles(StandInServer.Request r, String p) { return p.contains("dividend") && r.params.containsKey("code"); }
+    static boolean handles(StandInServer.Request r, String p) { return p.contains("dividend") && (r.params.containsKey("code") || p.contains("dividend_calendar")); }
 
     static StandInServer.Reply reply(Market m, StandInServer.Request r) {
+        if (r.path.contains("dividend_calendar")) return calendar(m, r);
         Market.Inst s = m.get(r.param("code"));
         List<Object> rows = new ArrayList<>();
         try {
@@ -24,5 +26,29 @@ final class DividendRoutes {
             throw new java.io.UncheckedIOException(e);
         }
         return StandInServer.Reply.json(Json.obj("code", r.param("code"), "namechi", s == null ? "" : s.tc, "nameeng", s == null ? "" : s.en, "content", rows));
+    }
+
+    /**
+     * The dividend calendar (dividendCalendarUrl, DividendCalendarFragment): every V line, latest ex-date first, 20 a
+     * page, as {pageno, noofpage, content: [{code, namechi, nameeng, particulars, anndate, exdate, paydate, bclsdatefrom,
+     * bclsdatelo, finyear}]} (ResponseParser.parsePagedResponse; the row keys as the fragment reads them).
+     */
+    static StandInServer.Reply calendar(Market m, StandInServer.Request r) {
+        List<String[]> all = new ArrayList<>();
+        try {
+            for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.base", ".")).toAbsolutePath().resolve("stubs/data/market.txt"), StandardCharsets.UTF_8))
+                if (line.startsWith("V|")) all.add(line.split("\\|", -1));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+        all.sort((a, b) -> b[4].compareTo(a[4]));
+        int page = Integer.parseInt(r.param("page", "1")), size = 20;
+        List<Object> rows = new ArrayList<>();
+        for (String[] f : all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))) {
+            Market.Inst s = m.get(f[1]);
+            rows.add(Json.obj("code", f[1], "namechi", s == null ? "" : "sc".equalsIgnoreCase(r.param("lang")) ? s.sc : s.tc, "nameeng", s == null ? "" : s.en,
+                    "particulars", f[2], "anndate", f[3], "exdate", f[4], "paydate", f[5], "bclsdatefrom", f[6], "bclsdatelo", f[7], "finyear", f[8]));
+        }
+        return StandInServer.Reply.json(Json.obj("pageno", String.valueOf(page), "noofpage", String.valueOf(Math.max(1, (all.size() + size - 1) / size)), "content", rows));
     }
 }

@@ -214,26 +214,13 @@ final class Feeds {
         }
     }
 
-    /** Chart rows from the bars: period "D"/"1D" = daily bars, else the intraday bars. */
+    /** Chart rows at the period asked (UsCoreHelper.getPeriodCode: "1I".."60I" minutes, "1D" day, "1W" week, "1M" month), as ChartRoutes computes them. */
     private String chart(Market.Inst i, String period) {
+        String u = period.toUpperCase();
+        int type = u.endsWith("D") ? 100 : u.endsWith("W") ? 101 : u.endsWith("M") ? 102 : Integer.parseInt(u.replaceAll("\\D", ""));
         StringBuilder b = new StringBuilder(period).append(';');
-        synchronized (m) {
-            if (period.toUpperCase().contains("D") || period.toUpperCase().contains("W") || period.toUpperCase().contains("M")) {
-                for (int k = 0; k < i.daily.size(); k++) {
-                    double[] d = i.daily.get(k);
-                    b.append(k == 0 ? "" : "|").append((long) d[0]).append(',').append(d[1]).append(',').append(d[2]).append(',').append(d[3]).append(',').append(d[4]).append(',').append((long) d[5]);
-                }
-                b.append(i.daily.isEmpty() ? "" : "|").append(new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())).append(',').append(i.open).append(',').append(i.high).append(',').append(i.low).append(',').append(i.last).append(',').append(i.volume);
-            } else {
-                double prev = i.open;
-                for (int k = 0; k < i.intraday.size(); k++) {
-                    double[] d = i.intraday.get(k);
-                    b.append(k == 0 ? "" : "|").append(new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US).format(new java.util.Date())).append(String.format(java.util.Locale.US, "%04d", (int) d[0])).append(',').append(prev).append(',').append(Math.max(prev, d[1])).append(',')
-                            .append(Math.min(prev, d[1])).append(',').append(d[1]).append(',').append((long) d[2]);
-                    prev = d[1];
-                }
-            }
-        }
+        for (double[] d : ChartRoutes.bars(m, i, type))
+            b.append(b.charAt(b.length() - 1) == ';' ? "" : "|").append((long) d[0]).append(',').append(d[1]).append(',').append(d[2]).append(',').append(d[3]).append(',').append(d[4]).append(',').append((long) d[5]);
         return b.toString();
     }
 

@@ -43,6 +43,20 @@ final class FuturesRoutes {
         return StandInServer.Reply.json(out);
     }
 
+    static boolean handlesMode(Market m, StandInServer.Request r) { return r.path.equals("/quote") && roots(m).containsKey(r.param("code", "")); }
+
+    /**
+     * quote_url?code=root (QuoteListFragment): a list whose last row "root,mode" is the page the futures rows show first
+     * (MarketUtil.parseLastCount): 0, the product itself, while its session (the R line naming the root) runs, else 1, its alias.
+     */
+    static StandInServer.Reply mode(Market m, StandInServer.Request r) {
+        int now = Integer.parseInt(new java.text.SimpleDateFormat("HHmm", java.util.Locale.US).format(new java.util.Date())), mode = 1;
+        for (String[] s : m.sessions)
+            if (java.util.Arrays.asList(s[2].split(",")).contains(r.param("code"))
+                    && (now >= Integer.parseInt(s[3]) && now < Integer.parseInt(s[4]) || now >= Integer.parseInt(s[5]) && now < Integer.parseInt(s[6]))) mode = 0;
+        return StandInServer.Reply.text("1\n" + Market.time() + "\n" + r.param("code") + "," + mode + "\n");
+    }
+
     /** Contracts by root, in the market's order. */
     static Map<String, List<Market.Inst>> roots(Market m) {
         Map<String, List<Market.Inst>> roots = new LinkedHashMap<>();

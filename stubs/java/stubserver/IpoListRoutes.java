@@ -17,7 +17,7 @@ import java.util.Map;
 final class IpoListRoutes {
     static boolean handles(String p) { return p.contains("ipo_request") || p.contains("ipo_listing") || p.contains("ipo_listed"); }
 
-    /** {"content": [{code, namechi, nameeng, listdate, offerp, appperiod, boardlot, admissionfee, industry}]}; listed: also nominal, offerprice, listprice, changepct, accchg. */
+    /** {"content": [{code, namechi, nameeng, listdate, offerp, appperiod, boardlot, admissionfee, industry}], "remark": the time the prices are from}; listed: also nominal, offerprice, listprice, changepct, accchg. */
     static StandInServer.Reply reply(Market m, String p) {
         boolean listed = p.contains("ipo_listed");
         List<String[]> offers = new ArrayList<>(); // O|ipoId|stockCode|en|tc|sc|ccy|lot|offerLower|offerHigher|start|close|listing|fee|...
@@ -40,7 +40,7 @@ final class IpoListRoutes {
             }
             content.add(x);
         }
-        return StandInServer.Reply.json(Json.obj("content", content));
+        return StandInServer.Reply.json(Json.obj("content", content, "remark", Market.time()));
     }
 
     private static String day(String daysFromToday) {

@@ -27,7 +27,7 @@ final class QuoteRoutes {
         String lang = r.param("lang", "TC");
         List<Object> rows = new ArrayList<>();
         for (Market.Inst s : movers) rows.add(Json.obj("headline", headline(s, lang), "newsDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(s.updated)),
-                "refid", s.code, "language", lang.toLowerCase(Locale.ROOT)));
+                "refid", s.code, "language", lang.toLowerCase(Locale.ROOT), "topic", ""));
         if (p.contains("news_feed")) {
             int limit = Integer.parseInt(r.param("limitno", "10"));
             return StandInServer.Reply.json(Json.obj("rows", rows.subList(0, Math.min(limit, rows.size()))));

@@ -74,6 +74,7 @@ final class Routes {
         if (ChartRoutes.handles(r, p)) return ChartRoutes.reply(m, r);
         if (p.contains("all_data")) return ChartRoutes.allData(m);
         if (p.contains("future_json")) return FuturesRoutes.futureList(m);
+        if (FuturesRoutes.handlesMode(m, r)) return FuturesRoutes.mode(m, r);
         if (r.params.containsKey("minType")) return quotaHistory(r);
         if (LoginRoutes.handles(r)) return LoginRoutes.reply(m, r);
         if (r.params.containsKey("loginName")) return quoteLogin(r);

@@ -447,7 +447,7 @@ public class MarketUtil {
             symbol = symbol.substring(0, symbol.indexOf("."));
         }
         if ((DataLoadScreen.memberToGroup != null) && (!DataLoadScreen.memberToGroup.isEmpty())) {
-            return DataLoadScreen.getGroupOf(symbol) != null;
+            return DataLoadScreen.isAlias(symbol);
         }
         return (symbol.endsWith("1")) || (symbol.equals("HT2"));
     }

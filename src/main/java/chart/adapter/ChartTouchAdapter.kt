@@ -123,6 +123,8 @@ class ChartTouchAdapter(
 
             _view = view
             result = true
+            // finger pixels convert to bars over the chart's content width, as the view's own x mapper does
+            layoutManager.xRange.setPixelRange(chartLayoutModel.chartContentModel.left, chartLayoutModel.chartContentModel.right)
 
             if (event.pointerCount > 1) {
                 notifyTouchObservers(event)
