@@ -2,6 +2,11 @@ package app.alarm;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+
 import androidx.viewpager.widget.ViewPager;
 
 import app.model.AlertItem;
@@ -11,11 +16,13 @@ import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
@@ -43,6 +50,18 @@ public class AlertJobTest {
         MainScreen.waitFor(() -> monitor.adapter.getItems().size() == 1, 10000);
         AlertItem alert = monitor.adapter.getItems().get(0);
         assertEquals("700", alert.getCode());
+        // the monitor tab's row is laid out inside the window under the tabs
+        View decor = main.getWindow().getDecorView();
+        MainScreen.waitFor(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager's scroll to the tab, drawn
+            decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+            View row = ((ListView) monitor.getView().findViewById(ViewIds.listView)).getChildAt(0);
+            int[] at = new int[2];
+            if (row != null) row.getLocationInWindow(at);
+            return row != null && row.getHeight() > 0 && at[0] >= 0 && at[0] + row.getWidth() <= 1080 && at[1] >= 0 && at[1] + row.getHeight() <= 1920;
+        }, 10000);
 
         AlertManager.modifyAlert("700", alert.getAid(), "53", "410", monitor.callback);
         MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("alert_modify")), 10000);

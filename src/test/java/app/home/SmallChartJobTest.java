@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import testsupport.MainScreen;
 
-/** Job 3: the home tab's small index chart (ChartDrawable) gets its five-minute series from the stand-in. */
+/** The home tab's small index chart (ChartDrawable) gets its five-minute series from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

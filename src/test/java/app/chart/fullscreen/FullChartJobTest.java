@@ -38,8 +38,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.chart.indicator.MACDTiData;
 import app.chart.indicator2.ChartDataModel;
+import app.chart.layout.LayerLayoutCalculator;
 import app.marketdata.CoreManager;
 import chart.data.ChartDataContainer;
+import chart.data.InternalChartData;
 import chart.model.ChartInterval;
 import chart.model.ChartType;
 import stubserver.StandInServer;
@@ -47,7 +49,7 @@ import testsupport.MainScreen;
 import zentazo.SMAZentaZo;
 
 /**
- * Jobs 1 and 2: the full-screen chart, opened from the quote page, draws bars the stand-in computes, through
+ * The full-screen chart, opened from the quote page, draws bars the stand-in computes, through
  * its bottom bar (intervals, chart types, theme), touch (drag, pinch) and rotation, and moves its last bar with a price
  * streamed after it opens; its settings popup switches sub charts on and off, computed from those bars and kept
  * for the next chart.
@@ -80,6 +82,14 @@ public class FullChartJobTest {
         CoreManager.getInstance().setAppToken(StandInServer.get().tokenFor("charts"));
         ChartDataModel us = openChart(main, "US.AAPL", ChartInterval.MIN_60);
         assertTrue(us.getChartData().getValue().getDefaultDataPair().getChartData().getSize() > 0);
+        // the US feed's bars at the interval asked: hourly bars start on the hour, weekly bars sum market.txt's days
+        for (long t : us.getChartData().getValue().getDefaultDataPair().getChartData().getTimeList()) assertEquals(0, t % 3600000);
+        pick(R.id.interval_value, R.id.interval_week);
+        MainScreen.waitFor(() -> loaded(us, ChartInterval.WEEK), 30000);
+        InternalChartData weeks = us.getChartData().getValue().getDefaultDataPair().getChartData();
+        assertEquals(3, weeks.getSize()); // the week of 24 May 2024, 28-31 May, this week
+        assertEquals(52300000L + 53000000 + 49900000 + 75100000, weeks.getChartValueAt(1).getVolume());
+        assertEquals(193.0, weeks.getChartValueAt(1).getHigh(), 0);
     }
 
     @Test
@@ -112,7 +122,13 @@ public class FullChartJobTest {
         View page = shown().getView();
         ViewGroup subCharts = page.findViewById(R.id.sub_chart_container);
         int before = subCharts.getChildCount();
-        page.findViewById(R.id.settings_value).performClick();
+        // the settings cell shows its word inside the window, so a finger can reach it
+        layOut(AppHelper.currentActivity.getWindow().getDecorView());
+        View cell = page.findViewById(R.id.settings_value);
+        int[] at = new int[2];
+        cell.getLocationInWindow(at);
+        assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0 && at[0] + cell.getWidth() <= 1080 && at[1] + cell.getHeight() <= 1920);
+        cell.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View root = layOut(popup.getContentView());
         ((RecyclerView) root.findViewById(R.id.rvSubTiOptions)).getChildAt(1).performClick(); // MACD on
@@ -181,27 +197,36 @@ public class FullChartJobTest {
 
     @Test
     public void pinchZoomsAndDragScrollsTheVisibleBars() throws Exception {
-        ChartDataModel hk = openChart(MainScreen.start(), "00700", null);
-        pick(R.id.interval_value, R.id.interval_day); // 16 daily bars: more than the ten a zoom keeps
+        ChartDataModel hk = openChart(MainScreen.start(), "00388", null);
+        pick(R.id.interval_value, R.id.interval_day); // market.txt's 45 daily bars and today's
         MainScreen.waitFor(() -> loaded(hk, ChartInterval.DAY), 30000);
         layOut(AppHelper.currentActivity.getWindow().getDecorView());
         LayerChartView chart = shown().getView().findViewById(R.id.main_chart);
         float y = chart.getHeight() / 2f;
         double[] start = range(chart);
 
-        pinch(chart, y, 400, 500, 250, 650); // fingers apart: fewer bars shown
+        // fingers 200 px apart spread to 400 px: half the bars in view, the bars under the fingers stay under them
+        pinch(chart, y, 400, 600, 300, 700);
         double[] zoomed = range(chart);
-        assertTrue(zoomed[1] - zoomed[0] < start[1] - start[0]);
+        assertEquals((start[1] - start[0]) / 2, zoomed[1] - zoomed[0], 0.01);
+        assertEquals(barAt(chart, start, 400), barAt(chart, zoomed, 300), 0.01);
 
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
         for (int x = 320; x <= 600; x += 20)
             chart.dispatchTouchEvent(MotionEvent.obtain(t, t + x / 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, 600, y, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 600, y, 0)); // lifted after a stop: a drag, no fling
         MainScreen.idle();
         double[] scrolled = range(chart);
-        assertTrue(scrolled[0] < zoomed[0]); // dragged right: earlier bars come into view
+        assertEquals(barAt(chart, zoomed, 300), barAt(chart, scrolled, 600), 0.01); // the bar follows the finger
         assertEquals(zoomed[1] - zoomed[0], scrolled[1] - scrolled[0], 1e-6);
+    }
+
+    /** The bar position at a pixel of the chart's content area for a visible range. */
+    private static double barAt(LayerChartView chart, double[] range, float x) {
+        LayerLayoutCalculator.LayoutModel content = chart.getChartLayoutModel().getChartContentModel();
+        return range[0] + (x - content.getLeft()) * (range[1] - range[0]) / (content.getRight() - content.getLeft());
     }
 
     @Test
