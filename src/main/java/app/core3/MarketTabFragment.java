@@ -247,7 +247,8 @@ public class MarketTabFragment extends TabPagerFragment {
 		tabStrip.setTabSelectedListener(new TabPagerStrip.OnTabSelectedListener() {
 			@Override
 			public void onTabSelected(int position) {
-				tabStrip.setTabIconRes(currentPage,tabTitleIds[StructUpdater.counter]);
+				// Page sets without tab flags (industries, ADR, web page) have no tab icon to restyle.
+				if (tabEnabled != null) tabStrip.setTabIconRes(currentPage,tabTitleIds[StructUpdater.counter]);
 			}
 			@Override
 			public void onTabReselected(int position) {

@@ -427,7 +427,7 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                     // A value that rounds to zero is shown as the smallest move in the row's
                     // direction, "+0.01%" for rising rows and "-0.01%" for falling ones. Without
                     // this, such a row would show zero under a rising or falling title.
-                    if (chgPercent.contains("0.00%")) {
+                    if (chgPercent.equals("0.00%")) {
                         chgPercent = "+0.01%";
                     }
                     //上升排行
@@ -441,7 +441,7 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                         }
                     }
                 } else if (downCodes.contains(code)) {
-                    if (chgPercent.contains("0.00%")) {
+                    if (chgPercent.equals("0.00%")) {
                         chgPercent = "-0.01%";
                     }
                     //下跌排行

@@ -446,10 +446,10 @@ public class MoversFragment extends MultiSortHeaderFragment {
                                 "%" : "";
                 if (upList.contains(code)) {
                     // A rounded zero would not fit its list, so it is forced to the smallest
-                    // signed value. For example, 0.004 is formatted as +0.00% and shown as +0.01%
+                    // signed value. For example, 0.004 is formatted as 0.00% and shown as +0.01%
                     // on the rising side, or as -0.01% on the falling side. MoverAdapter takes the
                     // sign from the leading "+" and uses it to pick the sort order.
-                    if (chgPrecent.contains("0.00%")) {
+                    if (chgPrecent.equals("0.00%")) {
                         chgPrecent = "+0.01%";
                     }
                     if (quoteMap.containsKey(UsCoreHelper.toServerCode("901", isUsMarket))) {
@@ -461,7 +461,7 @@ public class MoversFragment extends MultiSortHeaderFragment {
                         }
                     }
                 } else if (downList.contains(code)) {
-                    if (chgPrecent.contains("0.00%")) {
+                    if (chgPrecent.equals("0.00%")) {
                         chgPrecent = "-0.01%";
                     }
                     if (quoteMap.containsKey(UsCoreHelper.toServerCode("902", isUsMarket))) {

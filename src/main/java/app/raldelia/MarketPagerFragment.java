@@ -230,7 +230,8 @@ public class MarketPagerFragment extends TabPagerFragment {
 			@Override
 			public void onTabSelected(int position) {
 				// On a tab change, the icon on the current page is refreshed to the active style.
-				tabStrip.setTabIconRes(currentPage, tabTitleIds[QuoteMapper.styleIndex]);
+				// Page sets without tab flags (the quota and AH premium pages) have no tab to restyle.
+				if (tabEnabled != null) tabStrip.setTabIconRes(currentPage, tabTitleIds[QuoteMapper.styleIndex]);
 			}
 
 			@Override

@@ -1077,7 +1077,6 @@ public class AppHelper {
 		try {
 			secondaryQuoteCode = "" + Integer.parseInt(code);
 		} catch (Exception e) {
-			e.printStackTrace();
 			secondaryQuoteCode = code;
 		}
 		saveSecondaryQuoteCode();

@@ -1,5 +1,7 @@
 package com.talrotia.library.external.struct;
 
+import com.talrotia.library.android.util.AppHelper;
+
 /**
  * One row of a quote list (watchlist, rankings, sectors, holdings): the display texts its adapters
  * show, filled from a quote's field map by QuoteMapper, UsCoreHelper, StructUpdater and
@@ -146,23 +148,27 @@ public class PorDataStruct {
     }
 
     public void setNameText(String value) {
-        this.name = value;
+        setField3(value);
     }
 
     public void setStockName(String value) {
         this.name = value;
     }
 
+    /** Fields 2-4 (the US core's rows): the name shown is the US language setting's pick of the three. */
     public void setField2(String value) {
         this.nameTc = value;
+        this.name = AppHelper.pickByUsLanguage(nameTc, nameSc, nameEn);
     }
 
     public void setField3(String value) {
         this.nameSc = value;
+        this.name = AppHelper.pickByUsLanguage(nameTc, nameSc, nameEn);
     }
 
     public void setField4(String value) {
         this.nameEn = value;
+        this.name = AppHelper.pickByUsLanguage(nameTc, nameSc, nameEn);
     }
 
     public String getNamePrefix() {
@@ -227,7 +233,7 @@ public class PorDataStruct {
     }
 
     public void setNominalText(String value) {
-        this.nominal = value;
+        setField4(value);
     }
 
     public void setLastValue(String value) {
@@ -303,7 +309,7 @@ public class PorDataStruct {
     }
 
     public void setChgText(String value) {
-        this.chg = value;
+        setField2(value);
     }
 
     public void V(String value) {
