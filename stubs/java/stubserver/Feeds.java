@@ -128,6 +128,7 @@ final class Feeds {
 
     /** Sort rows from a command {category, sortField, order, from, size, customCodes}: field ids then one CSV row per code. */
     private String sortRows(String[] c, String sep) {
+        if (c[0].equals("7")) return industryRows(c, sep);
         List<Market.Inst> base;
         if (c.length > 5 && !c[5].isEmpty()) {
             base = new ArrayList<>();
@@ -141,6 +142,17 @@ final class Feeds {
         StringBuilder b = new StringBuilder(String.join(",", fids));
         int from = Integer.parseInt(c[3]), size = Integer.parseInt(c[4]);
         for (int k = from; k < sorted.size() && k < from + size; k++) b.append(sep).append(m.row(sorted.get(k), fids));
+        return b.toString();
+    }
+
+    /** Category 7, the HK industries (the streaming dashboard's top movers): field 153 each industry's average change, sorted by it. */
+    private String industryRows(String[] c, String sep) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] g : m.groups.values()) if (g[0].equals("G") && !m.category(g[1]).isEmpty()) rows.add(new String[]{g[1], Market.num(MarketPagesRoutes.average(m, g), 2)});
+        rows.sort(java.util.Comparator.comparingDouble((String[] r) -> Double.parseDouble(r[1]) * (c[2].startsWith("A") ? 1 : -1)));
+        StringBuilder b = new StringBuilder("1,153");
+        int from = Integer.parseInt(c[3]), size = Integer.parseInt(c[4]);
+        for (int k = from; k < rows.size() && k < from + size; k++) b.append(sep).append(String.join(",", rows.get(k)));
         return b.toString();
     }
 
@@ -309,6 +321,8 @@ final class Feeds {
                 if (!fids.contains("1")) fids.add(0, "1");
                 List<String> codes = new ArrayList<>();
                 for (String c : f[2].split("\\|")) {
+                    String[] g = m.groups.get(c);
+                    if (g != null && g[0].equals("G")) { w.send("D," + f[1] + "\n1,153\n" + c + "," + Market.num(MarketPagesRoutes.average(m, g), 2)); continue; } // an industry of the sort above
                     Market.Inst i = m.get(c);
                     if (i == null) continue;
                     codes.add(i.code);

@@ -123,7 +123,7 @@ public final class Market {
         List<String> changed = new ArrayList<>();
         for (Inst s : insts.values()) {
             int steps = random.nextInt(5) - 2;
-            if (steps == 0 || held.contains(s.code)) continue;
+            if (steps == 0 || held.contains(s.code) || s.type.equals("LIMIT")) continue;
             double p = Math.max(s.tick(), round(s.last + steps * s.tick(), s.tick()));
             if (s.type.equals("QUOTA")) p = Math.max(0, s.last - s.tick() * (1 + random.nextInt(20)) * 10);
             move(s, p, s.type.equals("IDX") || s.type.equals("FX") || s.type.equals("QUOTA") ? 0 : (long) s.lot * (1 + random.nextInt(20)));
@@ -174,7 +174,10 @@ public final class Market {
             case "20": return s.type.equals("WAR") ? num(get(s.underlying).last * 1.1, 2) : "";
             case "34": return num(s.last, dp);
             case "36": return num(s.pct(), 2);
-            case "37": return num(s.type.equals("QUOTA") ? s.last * 1000000 : s.turnover, 0); // a quota code: its balance in CNY
+            case "37": return num(s.type.matches("QUOTA|LIMIT") ? s.last * 1000000 : s.turnover, 0); // a quota code: its balance in CNY (a limit code: the daily limit)
+            case "235": return num(s.turnover, 0); // the turnover ranking's key
+            case "95": return num(s.last * 100 / max52(s), 2); // last as % of the 52-week high (100: a new high)
+            case "96": return num(min52(s) * 100 / s.last, 2); // the 52-week low as % of last (100: a new low)
             case "38": return String.valueOf(s.volume);
             case "39": return String.valueOf(s.trades);
             case "40": return num(s.change(), dp);
@@ -192,6 +195,12 @@ public final class Market {
             case "92": return s.change() > 0 ? "1" : s.change() < 0 ? "-1" : "0";
             case "131": return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(s.updated));
             case "14": return s.industry;
+            case "160": return s.type.equals("IDX") ? breadth(s, 1) + "|" + breadth(s, 0) + "|" + breadth(s, -1) : ""; // an index: its market's stocks up|unchanged|down
+            case "411": case "413": return s.type.equals("IDX") ? String.valueOf(breadth(s, 1)) : "";
+            case "412": case "414": return s.type.equals("IDX") ? String.valueOf(breadth(s, -1)) : "";
+            case "319": return s.type.equals("STK") && s.market.matches("HK|SH|SZ") ? "C" : ""; // Stock Connect: every stock of the stand-in's market can be bought through it
+            case "437": return s.type.equals("STK") && s.market.equals("HK") ? "C" : ""; // the same for the Shenzhen southbound list
+            case "227": return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(s.updated));
             case "458": return s.code + "_" + s.market;
             case "451": return s.exchange; // a US listing's exchange (NASDAQ, NYSE, ARCA...)
             default: return fid.matches("I\\d{1,2}") ? ChartRoutes.tick(s, fid) : "";
@@ -214,6 +223,13 @@ public final class Market {
         return v[0] + "|" + v[1] + "|" + v[2] + "|" + v[3];
     }
 
+    /** How many stocks of an index's market moved the given way (1 up, 0 unchanged, -1 down). */
+    long breadth(Inst index, int sign) {
+        long n = 0;
+        for (Inst s : insts.values()) if (s.market.equals(index.market) && s.type.equals("STK") && Math.signum(s.change()) == sign) n++;
+        return n;
+    }
+
     double max52(Inst s) { double m = s.high; for (double[] d : s.daily) m = Math.max(m, d[2]); return m; }
     double min52(Inst s) { double m = s.low; for (double[] d : s.daily) m = Math.min(m, d[3]); return m; }
 
@@ -228,24 +244,26 @@ public final class Market {
         return b.toString();
     }
 
-    /** Codes of a category: a market (HK, SH, SZ, US, FX), a type (STK, WAR, CBBC, IDX, ETF, FUT), an industry, a group, a US exchange (US.NASDAQ), or all. */
+    /** Codes of a category: a market (HK, SH, SZ, US, FX), a type (STK, WAR, CBBC, IDX, ETF, FUT), an industry, a group, a US exchange (US.NASDAQ), a US industry (US.IND.TECHNOLOGY: MoverRoutes.code), or all. */
     public synchronized List<Inst> category(String cat) {
         List<Inst> r = new ArrayList<>();
         String[] g = cat == null ? null : groups.get(cat);
         for (Inst s : insts.values()) {
-            if (s.type.equals("QUOTA")) continue;
+            if (s.type.matches("QUOTA|LIMIT")) continue;
             if (g != null) { if (g[0].equals("M") ? Arrays.asList(g[2].split(",")).contains(s.code) : g[2].equals(s.industry) && s.type.equals("STK") && s.market.equals("HK")) r.add(s); continue; }
             if (cat == null || cat.isEmpty() || cat.equals(s.market + "." + s.exchange) || cat.equalsIgnoreCase(s.market) || cat.equalsIgnoreCase(s.type) || cat.equals(s.industry)
                     || (cat.equalsIgnoreCase("A") && (s.market.equals("SH") || s.market.equals("SZ")))
-                    || cat.equals(s.underlying) || isNumericCategory(cat, s)) r.add(s);
+                    || cat.equals(s.underlying) || isNumericCategory(cat, s)
+                    || cat.startsWith("US.IND.") && s.market.equals("US") && s.type.equals("STK") && cat.equals(MoverRoutes.code(s.industry))) r.add(s);
         }
         return r;
     }
 
-    /** Numeric categories the list requests use: 6/16 HK main board stocks, 14 warrants, 22 US, 9/11 SH/SZ A shares. Anything else: all. */
+    /** Numeric categories the list requests use: 1 HK stocks, 6/16 HK main board stocks, 14 warrants, 22 US, 9/11 SH/SZ A shares. Anything else: all. */
     private boolean isNumericCategory(String cat, Inst s) {
         if (!cat.matches("\\d+")) return false;
         switch (cat) {
+            case "1": return s.market.equals("HK") && s.type.equals("STK");
             case "14": return s.type.equals("WAR") || s.type.equals("CBBC");
             case "22": return s.market.equals("US");
             case "9": return s.market.equals("SH") && !s.type.equals("IDX");
@@ -273,7 +291,7 @@ public final class Market {
         List<Inst> r = new ArrayList<>();
         String k = q == null ? "" : q.toUpperCase(Locale.ROOT);
         for (Inst s : insts.values()) {
-            if (s.type.equals("QUOTA")) continue;
+            if (s.type.matches("QUOTA|LIMIT")) continue;
             if (exchange != null && exchange.equals("US") && !s.market.equals("US")) continue;
             if (exchange != null && exchange.equals("HK") && !s.market.equals("HK")) continue;
             if (exchange != null && exchange.equals("AS2") && !(s.market.equals("SH") || s.market.equals("SZ"))) continue;

@@ -70,7 +70,7 @@ final class MarketPagesRoutes {
         return out;
     }
 
-    private static double average(Market m, String[] g) {
+    static double average(Market m, String[] g) {
         return m.category(g[1]).stream().mapToDouble(Market.Inst::pct).average().orElse(0);
     }
 }

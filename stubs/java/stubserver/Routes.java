@@ -50,6 +50,7 @@ final class Routes {
         // The trade API's paths come as a query (trade_url ends in "?q="), so the path and query are read together.
         String p = (r.path + "?" + r.query).toLowerCase(Locale.ROOT);
         if (ProspectusRoutes.handles(r.path)) return ProspectusRoutes.reply(srv, r.path);
+        if (ScreenerRoutes.handles(r.path)) return ScreenerRoutes.reply(m, r);
         if (LoginRoutes.handlesQuoteServer(r)) return LoginRoutes.quoteServer(srv); // before the company check: it posts a company too
         if (p.contains("verifycompany") || p.contains("verify_company") || r.params.containsKey("company")) {
             // The company kill switch stays in force: the stand-in always answers "blocked".
@@ -203,7 +204,7 @@ final class Routes {
         }
         String only = r.param("filters", "").replace("%7C", "|").replaceAll("[()]", ""); // "16=ETF|16=CEF": rows whose field matches one
         if (only.matches("\\d+=[^<>]+")) {
-            if (r.path.startsWith("/snapshot/") && !r.param("category", "").startsWith("US.") && asked.isEmpty()) base = m.category("US"); // the US snapshot server's list (unless custom codes are named)
+            if (r.path.startsWith("/snapshot/") && !r.param("category", "").startsWith("US.") && !m.groups.containsKey(r.param("category", "")) && asked.isEmpty()) base = m.category("US"); // the US snapshot server's list (unless custom codes or a group, the sectors SEC.n, are named)
             base.removeIf(s -> !java.util.Arrays.stream(only.split("\\|")).anyMatch(f -> m.field(s, f.split("=", 2)[0]).equals(f.split("=", 2)[1])));
         }
         List<Market.Inst> sorted = m.sort(base, sortField, r.param("sort", "D"));
@@ -265,11 +266,15 @@ final class Routes {
         return b.toString();
     }
 
-    /** Stock Connect daily quota history, one "millis,dq,dl,tt" line per trading day (newest first), from the quota codes. */
+    /**
+     * Stock Connect daily quota history, one "millis,dq,dl,tt" line per trading day (newest first), in CNY: the day's closing
+     * balance of the tab's quota code, the daily limit (its GLOBAL.?DL code) and the day's turnover; col= names the tab's columns ("SDQ|SDL|STT").
+     */
     private StandInServer.Reply quotaHistory(StandInServer.Request r) {
         int limit = Integer.parseInt(r.param("limit", "10"));
-        String col = r.param("col", "");
+        String col = r.param("col", "").toLowerCase(Locale.ROOT);
         Market.Inst q = m.get(col.startsWith("h") ? "GLOBAL.HDQ" : col.startsWith("z") ? "HSIS.ZDQ" : col.startsWith("k") ? "GLOBAL.KDQ" : "HSIS.SDQ");
+        Market.Inst dl = m.get("GLOBAL." + q.code.charAt(q.code.indexOf('.') + 1) + "DL");
         String[] days = tradingDays(limit).split("\\|");
         StringBuilder b = new StringBuilder();
         int n = 0;
@@ -277,8 +282,8 @@ final class Routes {
             long day = Long.parseLong(days[k]);
             if (day > System.currentTimeMillis()) continue;
             double used = (q.prevClose - q.last) * (1 + n % 3) + 1000 * (n + 1);
-            b.append(day).append(',').append(Market.num(q.prevClose - used, 2)).append(',').append(Market.num(used, 2)).append(',')
-                    .append(Market.num(used * 2.1, 2)).append('\n');
+            b.append(day).append(',').append(Market.num((q.prevClose - used) * 1000000, 0)).append(',').append(Market.num(dl.last * 1000000, 0)).append(',')
+                    .append(Market.num(used * 2.1 * 1000000, 0)).append('\n');
             n++;
         }
         return StandInServer.Reply.text(b.toString());
