@@ -1,6 +1,7 @@
 package app.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -27,7 +28,10 @@ import org.robolectric.annotation.Config;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 9: the order history (page 4 of the trade tab), paged from the trading stand-in, searched from its filter panel. */
+/**
+ * The order history (page 4 of the trade tab), searched from its filter panel and paged from the trading stand-in (16
+ * orders a page); its rows are laid out inside the window.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class HistoryJobTest {
@@ -56,6 +60,14 @@ public class HistoryJobTest {
         all.getView(all.getCount() - 1, null, list).performClick(); // the footer's "load more": page 2
         MainScreen.waitFor(() -> rows(list) == 17, 20000);
         assertEquals(17, rows(list));
+        View decor = TradeJobsTest.screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) if (list.getChildAt(i).findViewById(R.id.history_hide_cell) != null) row = list.getChildAt(i);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
     }
 
     private static int rows(ListView list) {

@@ -22,7 +22,10 @@ import org.robolectric.annotation.Config;
 
 import testsupport.MainScreen;
 
-/** Job 1: the dashboard (menu 20), the page the main screen opens on, filled from the stand-in (index block, headlines, top 5); a headline opens the article. */
+/**
+ * The dashboard (menu 20), the page the main screen opens on: its index block, headlines and top 5 fill from the stand-in
+ * and are laid out inside the window; the top 5 ranks the HK stocks by turnover; a headline opens the article.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class DashboardJobTest {
@@ -44,13 +47,23 @@ public class DashboardJobTest {
         // the four headlines and the top-5 ranking's codes come from the stand-in's market
         for (TextView t : headlines) assertTrue(t.getText().toString().matches(".+ [0-9.]+ [+-][0-9.]+%"));
         String market = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/market.txt")), "UTF-8");
-        for (TextView code : codes) assertTrue(code.getText() + "", market.contains("\nS|" + code.getText() + "|"));
+        // the top 5 (category 1, field 235): market.txt's HK stocks by turnover (volume x open; the stand-in's ticks add little)
+        List<String[]> hk = new ArrayList<>();
+        for (String line : market.split("\n")) if (line.matches("S\\|[^|]*\\|HK\\|STK\\|.*")) hk.add(line.split("\\|"));
+        hk.sort((a, b) -> Double.compare(Double.parseDouble(b[11]) * Double.parseDouble(b[10]), Double.parseDouble(a[11]) * Double.parseDouble(a[10])));
+        for (int i = 0; i < 5; i++) assertEquals(hk.get(i)[1], codes.get(i).getText().toString());
 
         // the index block (HTTP tier): the HSI from the stand-in (previous close 18050.40, a few ticks' moves), the HK
         // trading sessions as its status line
         TextView hsi = root.findViewById(R.id.hsi_price_text);
         MainScreen.waitFor(() -> hsi.getText().length() > 0, 20000);
         assertEquals(18050.4, Double.parseDouble(hsi.getText().toString()), 180);
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        hsi.getLocationInWindow(at);
+        assertTrue(hsi.getHeight() > 0 && at[1] >= 0 && at[1] + hsi.getHeight() <= 1920);
         assertEquals("HK 930-1200 1300-1600", ((TextView) root.findViewById(R.id.status_text)).getText().toString());
 
         headlines.get(1).performClick();

@@ -24,9 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Issue 7, job 1: the dashboard's streaming variant (status 3: the stand-in user "stream" holds module 7093), its blocks fed by the HK feed. */
+/**
+ * The dashboard's streaming variant (status 3: the stand-in user "stream" holds module 7093), its blocks fed by the HK
+ * feed: the HSI, the top 5, and the market overview's advances, declines and top rising industry, from the prices set here.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class StreamingDashboardJobTest {
@@ -36,6 +40,14 @@ public class StreamingDashboardJobTest {
         MainActivity screen = MainScreen.start();
         loginAsStream(screen);
 
+        // the HK stocks' moves: four up, four down; the IT industry (00700, 09988) rises most
+        double[][] moves = {{378.20, 5}, {74.90, 5}, {72.15, 1}, {64.35, 1}, {242.60, -2}, {42.10, -1}, {41.80, -3}, {350.40, -1}};
+        String[] hk = {"00700", "09988", "00941", "00005", "00388", "02318", "00001", "80700"};
+        int up = 0;
+        for (int i = 0; i < hk.length; i++) {
+            StandInServer.get().setPrice(hk[i], moves[i][0] * (1 + moves[i][1] / 100));
+            if (moves[i][1] > 0) up++;
+        }
         MainScreen.open(screen, 30);
         Fragment page = MainScreen.open(screen, 20);
         MarketOverviewFragment overview = find(page, MarketOverviewFragment.class);
@@ -57,6 +69,23 @@ public class StreamingDashboardJobTest {
         }, 20000);
         String market = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/market.txt")), "UTF-8");
         for (String code : top.codes) assertTrue(code, market.contains("\nS|" + code + "|"));
+
+        // the overview block: the advance and decline counts and the top rising industry, named as market.txt's G| line names it
+        MarketOverviewFragment3 block = find(page, MarketOverviewFragment3.class);
+        List<TextView> ups = new ArrayList<>(), names = new ArrayList<>();
+        String advances = String.valueOf(up), declines = String.valueOf(hk.length - up);
+        MainScreen.waitFor(() -> {
+            ups.clear();
+            names.clear();
+            DashboardJobTest.collect(block.getView(), R.id.upCountText, ups);
+            DashboardJobTest.collect(block.getView(), R.id.topUpName, names);
+            return advances.equals(ups.get(0).getText().toString()) && names.get(0).getText().length() > 0;
+        }, 20000);
+        List<TextView> downs = new ArrayList<>();
+        DashboardJobTest.collect(block.getView(), R.id.downCountText, downs);
+        assertEquals(declines, downs.get(0).getText().toString());
+        String it = market.split("\nG\\|IND\\.IT\\|")[1].split("\n")[0];
+        assertTrue(names.get(0).getText() + "", java.util.Arrays.asList(it.split("\\|")).contains(names.get(0).getText().toString()));
     }
 
     /** The login popup as user stream: its quote-server login grants 7093 (status 3), its session step binds the HK feed. */

@@ -3,17 +3,25 @@ package app.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.trade2.TradeJobsTest;
+import app.login.AppConfig;
+import app.msgtype.TradeStorage;
 
 import com.ettrade.ssplus.android.mib.R;
+import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
 import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.stream.IntStream;
 
 import org.junit.AfterClass;
@@ -25,7 +33,11 @@ import org.robolectric.annotation.Config;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 7: the US dashboard, menu 20's second tab (there once the login turns the US feed on): movers and rankings from the US stream. */
+/**
+ * The US dashboard, menu 20's second tab (there once the login turns the US feed on): the movers rank the US industries
+ * by their mean change and show each one's lead stock by name, the rankings of all US stocks and of each exchange fill
+ * from the US stream, and a mover's cell is laid out inside the window.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class UsDashboardJobTest {
@@ -35,22 +47,25 @@ public class UsDashboardJobTest {
 
     @Test
     public void moversAndRankingsFillFromTheUsStream() throws Exception {
-        TradeJobsTest.tradeTab(); // the trading login chains the quote-server login, whose modules turn the US feed on
-        // industries move one way: Technology up (AAPL the most), Consumer Cyclical down (TSLA the most)
+        MainActivity screen = MainScreen.start();
+        AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
+        MainScreen.logIn(screen, "demo", "demo1234"); // the quote-server login that follows turns the US feed on
+        MainScreen.waitFor(() -> TradeStorage.getAccountInfo() != null && AppStateFlags.isModeSet(), 30000);
+        // Technology rises (AAPL the most); Consumer Cyclical falls by 25%, 20% and 15% (TSLA the most): -20.00% on average
         StandInServer srv = StandInServer.get();
         srv.setPrice("AAPL", 195.00);
         srv.setPrice("MSFT", 418.00);
-        srv.setPrice("TSLA", 170.00);
-        srv.setPrice("AMZN", 181.00);
-        srv.setPrice("BABA", 78.00);
+        srv.setPrice("TSLA", 133.13);
+        srv.setPrice("AMZN", 145.92);
+        srv.setPrice("BABA", 65.54);
         // the dashboard asks for no static table: 90_US (the industries' names) comes with the US industry pages (IndustryFragment's code108)
-        app.core3.MarketTabFragment market = (app.core3.MarketTabFragment) MainScreen.open(TradeJobsTest.screen, 93);
-        market.changeMenu(1);
-        market.selectPage(1);
+        app.core3.MarketTabFragment usMarket = (app.core3.MarketTabFragment) MainScreen.open(screen, 93);
+        usMarket.changeMenu(1);
+        usMarket.selectPage(1);
         MainScreen.waitFor(() -> DataLoadScreen.getIndexName("US.IND.TECHNOLOGY") != null, 20000);
-        MainScreen.open(TradeJobsTest.screen, 30);
-        Fragment page = MainScreen.open(TradeJobsTest.screen, 20);
-        ((ViewPager) page.getView().findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(1);
+        MainScreen.open(screen, 30);
+        Fragment page = MainScreen.open(screen, 20);
+        ((ViewPager) page.getView().findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(1, false);
         // the rankings of all US stocks, of NASDAQ's and of NYSE's (page types 0-2)
         MainScreen.waitFor(() -> filled(page, MoversFragment.class, -1) && IntStream.of(0, 1, 2).allMatch(t -> filled(page, MarketRankingFragment.class, t)), 20000);
         // the movers rank the US industries: rising ones (filter 153>0) lead with their biggest riser, falling ones
@@ -60,7 +75,26 @@ public class UsDashboardJobTest {
         assertEquals("US.AAPL", lead(movers, "US.IND.TECHNOLOGY").getLeadCode());
         assertTrue(lead(movers, "US.IND.TECHNOLOGY").getIndustryChgPercent().startsWith("+"));
         assertEquals("US.TSLA", lead(movers, "US.IND.CONSUMER_CYCLICAL").getLeadCode());
-        assertTrue(lead(movers, "US.IND.CONSUMER_CYCLICAL").getIndustryChgPercent().startsWith("-"));
+        assertEquals("-20.00%", lead(movers, "US.IND.CONSUMER_CYCLICAL").getIndustryChgPercent());
+        // the lead stock is shown by its name (field 4 of market.txt, English by default), not in the change slot
+        String market = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/data/market.txt")), "UTF-8");
+        String name = market.split("\nS\\|US\\.TSLA\\|")[1].split("\\|")[4];
+        MainScreen.waitFor(() -> movers.resultMap.get("US.TSLA") != null && name.equals(((PorDataStruct) movers.resultMap.get("US.TSLA")).getName()), 20000);
+        assertTrue(((PorDataStruct) movers.resultMap.get("US.TSLA")).getChg() == null);
+        // the falling industry's cell is laid out inside the window
+        List<TextView> cells = new ArrayList<>();
+        MainScreen.waitFor(() -> {
+            View root = screen.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            cells.clear();
+            DashboardJobTest.collect(movers.getView(), R.id.moverPrice, cells);
+            cells.removeIf(t -> !t.getText().toString().equals("-20.00%"));
+            return !cells.isEmpty() && cells.get(0).getHeight() > 0;
+        }, 20000);
+        int[] at = new int[2];
+        cells.get(0).getLocationInWindow(at);
+        assertTrue(at[0] >= 0 && at[0] < 1080 && at[1] >= 0 && at[1] + cells.get(0).getHeight() <= 1920);
         assertEquals("Technology", lead(movers, "US.IND.TECHNOLOGY").getIndustryName()); // named by table 90_US (the US core's commonList)
         for (String code : movers.codes) assertTrue(code, code.startsWith("US."));
     }

@@ -1,9 +1,13 @@
 package app.raldelia;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,8 +16,13 @@ import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
+import com.talrotia.library.android.util.StringUtil;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -26,8 +35,11 @@ import org.robolectric.annotation.GraphicsMode;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-// Job 6: the A-share menu (92) opens on the Stock Connect quota page, filled from the stand-in
-// (the quota rows go through the poll manager, DataPoller, to the page shown).
+/**
+ * The A-share menu (92) opens on the Stock Connect quota page: the quota balance and its share of the daily limit come from
+ * the quota and limit codes of the stand-in's market (the balance set here), each quota tab lists its own history below the
+ * limit; the Shanghai Connect list then shows its rows inside the window, on menu 92.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,30 +48,97 @@ public class AShareMenuJobTest {
     @AfterClass
     public static void down() { StandInServer.stop(); }
 
-    /** Runs the main looper with its clock moving until the condition holds. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    /** Runs the main looper with its clock moving, a frame laid out at each turn, until the condition holds. */
+    private static void await(MainActivity screen, BooleanSupplier done) throws InterruptedException {
+        View root = screen.getWindow().getDecorView();
+        BooleanSupplier framed = () -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920); // a frame: the pagers build their pages
+            return done.getAsBoolean();
+        };
+        for (int i = 0; i < 200 && !framed.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        MainScreen.waitFor(done, 100);
+        MainScreen.waitFor(framed, 100);
     }
 
-    private static TextView quota(Fragment page) {
+    private static RaldeLiaFragment quotaPage(Fragment page) {
         for (Fragment f : page.getChildFragmentManager().getFragments())
-            if (f instanceof RaldeLiaFragment && f.getView() != null) return f.getView().findViewById(R.id.sdqTurnover);
+            if (f instanceof RaldeLiaFragment && f.getView() != null) return (RaldeLiaFragment) f;
         return null;
     }
 
+    private static String text(Fragment page, int id) {
+        RaldeLiaFragment quota = quotaPage(page);
+        return quota == null ? "" : ((TextView) quota.getView().findViewById(id)).getText().toString();
+    }
+
+    /** The percentages of the quota history rows of the tab shown (the quota pager's page at the window's left edge). */
+    private static List<String> history() {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; RaldeLiaFragment.viewPager != null && i < RaldeLiaFragment.viewPager.getChildCount(); i++) {
+            View p = RaldeLiaFragment.viewPager.getChildAt(i);
+            int[] at = new int[2];
+            p.getLocationInWindow(at);
+            if (at[0] == 0) cells(p, R.id.recordPercent, out);
+        }
+        return out;
+    }
+
+    private static void cells(View v, int id, List<String> out) {
+        if (v.getId() == id) out.add(((TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) cells(((android.view.ViewGroup) v).getChildAt(i), id, out);
+    }
+
     @Test
-    public void theAShareMenuShowsTheQuotaPage() throws Exception {
+    public void theAShareMenuShowsTheQuotaAgainstItsDailyLimit() throws Exception {
         MainActivity screen = MainScreen.start();
-        Fragment page = MainScreen.open(screen, ModuleManager.A_SHARE);
-        View root = screen.getWindow().getDecorView();
-        await(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920); // a frame: the pager builds its page
-            return quota(page) != null && quota(page).getText().length() > 0;
+        StandInServer.get().setPrice("HSIS.SDQ", 39000); // the northbound (SH) balance, CNY mn, of a 52000 limit (GLOBAL.SDL)
+        ByteArrayOutputStream err = new ByteArrayOutputStream();
+        PrintStream stderr = System.err;
+        System.setErr(new PrintStream(err, true));
+        Fragment page;
+        try {
+            page = MainScreen.open(screen, ModuleManager.A_SHARE);
+        } finally {
+            System.setErr(stderr);
+        }
+        assertFalse(err.toString(), err.toString().contains("Exception")); // the page set without tabs selects no tab icon
+
+        String balance = StringUtil.formatUnitsByLanguage(39000L * 1000000, 2);
+        await(screen, () -> balance.equals(text(page, R.id.sdqTurnover)) && "75%".equals(text(page, R.id.sdqRatio)));
+
+        // the history of the tab shown: each day's balance against the daily limit, below 100%; the next tab has its own
+        await(screen, () -> !history().isEmpty());
+        List<String> shanghai = history();
+        for (String pct : shanghai) assertTrue(pct, Double.parseDouble(pct.replace("%", "")) < 100);
+        List<String> balances = new ArrayList<>(); // in CNY, as the quota rows: billions, not a few thousand
+        cells(RaldeLiaFragment.viewPager, R.id.recordAmount, balances);
+        assertTrue(balances.toString(), balances.get(0).endsWith("B") && !balances.get(0).startsWith("0."));
+        RaldeLiaFragment.viewPager.setCurrentItem(1, false);
+        await(screen, () -> !history().isEmpty() && !history().equals(shanghai));
+
+        // the Shanghai Connect list (menu 92's second page) shows its rows inside the window and stays on menu 92
+        ((MarketPagerFragment) page).changeMenu(1);
+        List<ListView> lists = new ArrayList<>();
+        await(screen, () -> {
+            lists.clear();
+            find(page.getView(), lists);
+            return !lists.isEmpty() && lists.get(0).getChildCount() > 0;
         });
+        View row = lists.get(0).getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
+        assertEquals(ModuleManager.A_SHARE, ModuleManager.curMenuId);
+    }
+
+    /** The market lists (id marketlistview) of the page shown. */
+    private static void find(View v, List<ListView> into) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getId() == R.id.marketlistview && at[0] == 0) into.add((ListView) v);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) find(((android.view.ViewGroup) v).getChildAt(i), into);
     }
 }

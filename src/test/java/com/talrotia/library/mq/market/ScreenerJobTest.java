@@ -22,7 +22,11 @@ import org.robolectric.annotation.Config;
 
 import testsupport.MainScreen;
 
-/** Job 8: the screener (menu 85) loads its web page from the stand-in's host with the JS bridge "App"; the page's jump overlays a quote. */
+/**
+ * The screener (menu 85) loads its web page from the stand-in's host with the JS bridge "App": the page lists the market's HK
+ * stocks, its sort fields (handed over through setSortParam) fill the sort popup with both orders, and a row's jump to
+ * quote overlays that quote.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class ScreenerJobTest {
@@ -36,6 +40,20 @@ public class ScreenerJobTest {
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith(RuntimeEnvironment.getApplication().getString(R.string.screenerUrl) + "?token="));
         assertSame(page, shadowOf(web).getJavascriptInterface("App"));
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            String html = new String(in.readAllBytes(), "UTF-8");
+            assertTrue(html, html.contains("App.jumpToQuote('941')")); // 00941 of market.txt, as the bridge takes it
+        }
+
+        // the page's sort fields, as its script hands them over, fill the sort popup; both orders are labelled
+        page.showSorting("show");
+        page.setSortParam("{\"sortFields\":[{\"text\":\"Change %\",\"value\":\"36\"},{\"text\":\"Price\",\"value\":\"34\"}],\"curValue\":\"36\",\"curOrder\":\"D\"}");
+        MainScreen.idle();
+        page.getView().findViewById(R.id.sortButton).performClick();
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sort_descending),
+                ((android.widget.TextView) popup.findViewById(R.id.layout_descending).findViewById(R.id.tv_label)).getText().toString());
+        popup.dismiss();
 
         // the page's "jump to quote" overlays the quote page of that code on the main screen
         page.jumpToQuote("941");
