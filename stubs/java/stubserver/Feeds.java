@@ -133,12 +133,24 @@ final class Feeds {
      * server does, category 18, the US industries, as MoverRoutes ranks them).
      */
     private String sortRows(String[] c, String sep, boolean us) {
+        if (!us && c[0].equals("7")) return industryRows(c, sep);
         StandInServer.Request r = new StandInServer.Request();
         r.path = !us ? "/sort" : c[0].equals("18") ? "/snapshot/commonIndustrySort" : "/snapshot/commonSort";
         String[] names = {"category", "sortFieldID", "sort", "from", "size", "customCodes", "filters"};
         for (int k = 0; k < names.length && k < c.length; k++) r.params.put(names[k], k == 5 ? c[k].replace('|', ',') : c[k]);
         String[] lines = new String((us && c[0].equals("18") ? MoverRoutes.reply(m, r) : srv.routes.sorted(r)).body, java.nio.charset.StandardCharsets.UTF_8).split("\n");
         return String.join(sep, Arrays.asList(lines).subList(Math.min(2, lines.length), lines.length));
+    }
+
+    /** Category 7, the HK industries (the streaming dashboard's top movers): field 153 each industry's average change, sorted by it. */
+    private String industryRows(String[] c, String sep) {
+        List<String[]> rows = new ArrayList<>();
+        for (String[] g : m.groups.values()) if (g[0].equals("G") && !m.category(g[1]).isEmpty()) rows.add(new String[]{g[1], Market.num(MarketPagesRoutes.average(m, g), 2)});
+        rows.sort(java.util.Comparator.comparingDouble((String[] r) -> Double.parseDouble(r[1]) * (c[2].startsWith("A") ? 1 : -1)));
+        StringBuilder b = new StringBuilder("1,153");
+        int from = Integer.parseInt(c[3]), size = Integer.parseInt(c[4]);
+        for (int k = from; k < rows.size() && k < from + size; k++) b.append(sep).append(String.join(",", rows.get(k)));
+        return b.toString();
     }
 
     WebSocket.Listener us(StandInServer.Request req, WebSocket ws) {
@@ -294,6 +306,8 @@ final class Feeds {
                 if (!fids.contains("1")) fids.add(0, "1");
                 List<String> codes = new ArrayList<>();
                 for (String c : f[2].split("\\|")) {
+                    String[] g = m.groups.get(c);
+                    if (g != null && g[0].equals("G")) { w.send("D," + f[1] + "\n1,153\n" + c + "," + Market.num(MarketPagesRoutes.average(m, g), 2)); continue; } // an industry of the sort above
                     Market.Inst i = m.get(c);
                     if (i == null) continue;
                     codes.add(i.code);
