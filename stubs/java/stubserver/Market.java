@@ -192,6 +192,8 @@ public final class Market {
             case "92": return s.change() > 0 ? "1" : s.change() < 0 ? "-1" : "0";
             case "131": return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(s.updated));
             case "14": return s.industry;
+            case "235": return num(s.turnover, 0); // the turnover ranking's sort field
+            case "320": return s.market.equals("US") ? MoverRoutes.code(s.industry) : ""; // a US stock's industry (table 90_US's code)
             case "458": return s.code + "_" + s.market;
             case "451": return s.exchange; // a US listing's exchange (NASDAQ, NYSE, ARCA...)
             default: return fid.matches("I\\d{1,2}") ? ChartRoutes.tick(s, fid) : "";
@@ -236,17 +238,23 @@ public final class Market {
             if (s.type.equals("QUOTA")) continue;
             if (g != null) { if (g[0].equals("M") ? Arrays.asList(g[2].split(",")).contains(s.code) : g[2].equals(s.industry) && s.type.equals("STK") && s.market.equals("HK")) r.add(s); continue; }
             if (cat == null || cat.isEmpty() || cat.equals(s.market + "." + s.exchange) || cat.equalsIgnoreCase(s.market) || cat.equalsIgnoreCase(s.type) || cat.equals(s.industry)
+                    || s.market.equals("US") && cat.equals(MoverRoutes.code(s.industry))
                     || (cat.equalsIgnoreCase("A") && (s.market.equals("SH") || s.market.equals("SZ")))
                     || cat.equals(s.underlying) || isNumericCategory(cat, s)) r.add(s);
         }
         return r;
     }
 
-    /** Numeric categories the list requests use: 6/16 HK main board stocks, 14 warrants, 22 US, 9/11 SH/SZ A shares. Anything else: all. */
+    /** Numeric categories the list requests use: 6/16 HK main board stocks, 1 HK stocks, 3 warrants, 2 CBBCs, 4 ETFs, 15 REITs, 14 warrants and CBBCs, 22 US, 9/11 SH/SZ A shares. Anything else: all. */
     private boolean isNumericCategory(String cat, Inst s) {
         if (!cat.matches("\\d+")) return false;
         switch (cat) {
             case "14": return s.type.equals("WAR") || s.type.equals("CBBC");
+            case "1": return s.market.equals("HK") && s.type.equals("STK");
+            case "3": return s.type.equals("WAR");
+            case "2": return s.type.equals("CBBC");
+            case "4": return s.market.equals("HK") && s.type.equals("ETF");
+            case "15": return s.type.equals("REIT");
             case "22": return s.market.equals("US");
             case "9": return s.market.equals("SH") && !s.type.equals("IDX");
             case "11": return s.market.equals("SZ") && !s.type.equals("IDX");

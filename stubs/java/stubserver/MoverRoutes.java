@@ -54,5 +54,5 @@ final class MoverRoutes {
         return out;
     }
 
-    private static String code(String industry) { return "US.IND." + industry.toUpperCase(Locale.US).replaceAll("[^A-Z]+", "_"); }
+    static String code(String industry) { return "US.IND." + industry.toUpperCase(Locale.US).replaceAll("[^A-Z]+", "_"); }
 }

@@ -152,6 +152,7 @@ final class Routes {
     private StandInServer.Reply list(StandInServer.Request r, String p, String codes) {
         List<String> fids = p.contains("name") ? NAME_FIELDS : p.contains("turnover") ? Arrays.asList("1", "34") : QUOTE_FIELDS;
         if (p.contains("stock_quote")) { fids = new ArrayList<>(fids); fids.add("88"); } // the HK quote tab's buy/sell force bar
+        if (p.contains("stockname")) { fids = new ArrayList<>(fids); fids.add("320"); } // the US quote page's name snapshot: the stock's industry, its US list tab's category
         StringBuilder rows = new StringBuilder();
         int n = 0;
         boolean days = false;
@@ -205,6 +206,10 @@ final class Routes {
         if (only.matches("\\d+=[^<>]+")) {
             if (r.path.startsWith("/snapshot/") && !r.param("category", "").startsWith("US.") && asked.isEmpty()) base = m.category("US"); // the US snapshot server's list (unless custom codes are named)
             base.removeIf(s -> !java.util.Arrays.stream(only.split("\\|")).anyMatch(f -> m.field(s, f.split("=", 2)[0]).equals(f.split("=", 2)[1])));
+        }
+        if (only.matches("\\d+[<>]-?[\\d.]+")) { // "36>0" / "36<0": rows whose number lies above / below the value
+            String[] f = only.split("[<>]");
+            base.removeIf(s -> { try { double v = Double.parseDouble(m.field(s, f[0])); return only.contains(">") ? v <= Double.parseDouble(f[1]) : v >= Double.parseDouble(f[1]); } catch (NumberFormatException e) { return true; } });
         }
         List<Market.Inst> sorted = m.sort(base, sortField, r.param("sort", "D"));
         int from = Integer.parseInt(r.param("from", "0")), size = Integer.parseInt(r.param("size", "20"));

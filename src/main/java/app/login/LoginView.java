@@ -158,8 +158,10 @@ public class LoginView {
         public void onCancel() {
         }
 
+        /** After a login or logout (LoginManager.logoutCleanup): the shown page's search popup, built for the old quote modules, is built again at its next show. */
         @Override
         public void refresh() {
+            if (AppHelper.primaryFragment != null) AppHelper.primaryFragment.keyboard = null;
         }
     };
 

@@ -3,9 +3,13 @@ package app.quote2;
 import android.util.Log;
 
 import action.ResetAction;
+import app.config.AppContext;
 import app.event.CoreEvent;
 import app.event.ResponseWrapper;
+import app.network.HttpRequest;
+import app.network.Response2;
 import app.network.SearchFilters;
+import app.network.SearchResult;
 import net.torranor.AuthParams;
 import net.torranor.ConnectionConfig;
 import net.torranor.ResponseCallback;
@@ -49,7 +53,7 @@ import okhttp3.WebSocketListener;
  * Q quote "fid=value|..", C chart, S sort "fids|row|row", M maintenance). Snapshot requests are HTTP
  * GETs of the snapshot API's url, repeated every period seconds until cancelled. Each named
  * subscription delivers ResponseWrapper objects to its callback: quote data as
- * Map&lt;code, Map&lt;fieldId, value&gt;&gt;, sort results as SearchFilters (codes, added, removed).
+ * Map&lt;code, Map&lt;fieldId, value&gt;&gt; (number fields typed as AppContext.fields gives them), sort results as SearchFilters (codes, added, removed).
  */
 public class QuoteSubscriptionManager {
     /** Read by the sort and chart controllers: deliver the raw ("...Raw") streams as well. */
@@ -214,7 +218,7 @@ public class QuoteSubscriptionManager {
         Map<String, Object> fields = new LinkedHashMap<>();
         for (String kv : payload.split("\\|")) {
             int i = kv.indexOf('=');
-            if (i > 0) fields.put(kv.substring(0, i), kv.substring(i + 1));
+            if (i > 0) fields.put(kv.substring(0, i), typed(code, kv.substring(0, i), kv.substring(i + 1)));
         }
         Map<String, Map<String, Object>> data = new LinkedHashMap<>();
         data.put(code, fields);
@@ -244,7 +248,7 @@ public class QuoteSubscriptionManager {
         for (String row : lines.subList(1, lines.size())) {
             String[] v = row.split(",", -1);
             Map<String, Object> m = new LinkedHashMap<>();
-            for (int k = 0; k < fids.length && k < v.length; k++) m.put(fids[k], v[k]);
+            for (int k = 0; k < fids.length && k < v.length; k++) m.put(fids[k], typed(v[0], fids[k], v[k]));
             String code = String.valueOf(m.get("1"));
             order.add(code);
             quotes.put(code, m);
@@ -258,6 +262,17 @@ public class QuoteSubscriptionManager {
         s.lastOrder = order;
         deliver(s, ResponseWrapper.sortQuoteDataReceived, new SearchFilters(order, added, removed, new ArrayList<>(), null, order.size()));
         deliver(s, ResponseWrapper.quoteDataReceived, quotes);
+    }
+
+    /** A number field's value typed as the field table (AppContext.fields) types the HK feed's rows: 37 turnover a Long, 34 a Double; a blank one null. */
+    private static Object typed(String code, String fid, String raw) {
+        SearchResult field = AppContext.fields.get(fid);
+        if (field == null || field.getOrigin() == null || !("long".equals(field.getSummary()) || "double".equals(field.getSummary()))) return raw;
+        HttpRequest request = new HttpRequest(fid);
+        request.setMethod(fid);
+        request.setBody(raw);
+        Response2 parsed = field.getOrigin().handleUpload(code, request);
+        return parsed == null ? raw : parsed.payload;
     }
 
     private void deliver(Sub s, int code, Object data) {
@@ -416,7 +431,7 @@ public class QuoteSubscriptionManager {
                     for (String row : lines.subList(3, lines.size())) {
                         String[] v = row.split(",(?=([^\"]*\"[^\"]*\")*[^\"]*$)", -1); // a quoted field keeps its commas (table 90's "code,name" items)
                         Map<String, Object> m = new LinkedHashMap<>();
-                        for (int k = 0; k < fids.length && k < v.length; k++) m.put(fids[k], v[k].replaceAll("^\"|\"$", ""));
+                        for (int k = 0; k < fids.length && k < v.length; k++) m.put(fids[k], typed(v[0], fids[k], v[k].replaceAll("^\"|\"$", "")));
                         data.put(v[0], m);
                     }
                     deliver(s, ResponseWrapper.quoteDataReceived, data);

@@ -172,14 +172,14 @@ public class QuoteInfoFragment extends BaseFragment {
 			loadAdSlotWithType(activeCode, "Quote");
 		}
 		// Order matters here: cached data is cleared and the real-time setting is updated before
-		// the child is told (101) and asked to request again. The old quote page request is then
-		// dropped, and 106 is sent last.
+		// the child is told (101). The old quote page request is dropped before the child is asked
+		// to request again (the US request goes by one name), and 106 is sent last.
 		if (childFM != null) {
 			DataStoreHolder.clearAll();
 			StockDisplayUtil.configNeedRt(AppStateFlags.isStatusOne());
 			childFM.mHandler.sendEmptyMessage(101);
-			childFM.performRequest();
 			detailFragment.removeRequest();
+			childFM.performRequest();
 			childFM.mHandler.sendEmptyMessage(106);
 		}
 	}

@@ -1,16 +1,24 @@
 package app.market2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.quote6.QuotePageJobTest;
 import app.raldelia.MarketPagerFragment;
 
+import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.external.RefreshContentFragment;
 import com.talrotia.library.external.struct.PorDataStruct;
+import com.talrotia.library.mq.basefragments.TabPagerFragment;
 
 import java.util.Arrays;
 import java.util.function.Function;
@@ -18,11 +26,13 @@ import java.util.function.Function;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 6: the market page (menu 80, chain set): the local indices that the stand-in's index lists name, and every menu's rows with prices. */
+/** The market page (menu 80, chain set): the local indices that the stand-in's index lists name, and every menu's rows with prices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class MarketJobTest {
@@ -30,11 +40,57 @@ public class MarketJobTest {
     @Test
     public void localIndexTabListsTheIndices() throws Exception {
         MainActivity screen = MainScreen.start();
+        StandInServer.get().setPrice("HSIS.CEI", 6401.5);
         Fragment page = MainScreen.open(screen, 80);
         assertTrue(page instanceof IndexFragment);
         IndexFragment2[] local = new IndexFragment2[1];
         MainScreen.waitFor(() -> (local[0] = find(page)) != null
                 && local[0].codes.containsAll(Arrays.asList("HSIS.HSI", "HSIS.CEI", "HSIS.AOI")), 20000);
+        // the index rows show their prices, and the tab's label is the quote server's HK trading sessions (market.txt's R|HK line)
+        TextView[] price = new TextView[1];
+        MainScreen.waitFor(() -> { QuotePageJobTest.layOut(screen); return (price[0] = QuotePageJobTest.shown(local[0].getView(), "6401.50")) != null; }, 20000);
+        QuotePageJobTest.assertInWindow(screen, price[0]);
+        assertEquals("HK 930-1200 1300-1600", TabPagerFragment.tabLabelOne.getText().toString());
+    }
+
+    /**
+     * The ranking menu: stocks, warrants and CBBCs each list their own category, the default ranking keeps the risers (36>0)
+     * in order of their change, the turnover ranking sorts by turnover; the sector menu's ETF and REIT lists.
+     */
+    @Test
+    public void rankingsListTheirCategoryFilteredAndSorted() throws Exception {
+        MainActivity screen = MainScreen.start();
+        StandInServer srv = StandInServer.get();
+        // against market.txt's previous closes: 02318 +2.14%, 00001 +1.67%, 00941 +1.18%, 00700 +0.48%; the other stocks fall;
+        // warrant 10001 rises and 10002 falls, CBBC 60001 rises
+        String[][] prices = {{"02318", "43.0"}, {"00001", "42.5"}, {"00941", "73.0"}, {"00700", "380.0"}, {"00005", "64.0"}, {"00388", "240.0"},
+                {"09988", "74.0"}, {"80700", "349.0"}, {"10001", "0.30"}, {"10002", "0.16"}, {"60001", "0.47"}};
+        for (String[] p : prices) srv.setPrice(p[0], Double.parseDouble(p[1]));
+        IndexFragment page = (IndexFragment) MainScreen.open(screen, 80);
+        page.changeMenu(1);
+        MainScreen.idle();
+        RankingFragment stocks = (RankingFragment) page.pageFragments.get(0);
+        MainScreen.waitFor(() -> Arrays.asList("02318", "00001", "00941", "00700").equals(stocks.codes), 20000);
+        ListView rows = stocks.getView().findViewById(R.id.listView);
+        MainScreen.waitFor(() -> { QuotePageJobTest.layOut(screen); return rows.getChildCount() > 1 && QuotePageJobTest.inWindow(screen, rows.getChildAt(0)); }, 5000); // a row, drawn inside the screen
+        // the spinner's seven rankings; the turnover one: market.txt's volume x open, largest first
+        stocks.getView().findViewById(R.id.typeSpinner).performClick();
+        ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(7, types.getCount());
+        types.performItemClick(null, 2, 2);
+        MainScreen.waitFor(() -> Arrays.asList("00700", "09988", "02318", "00005", "00941", "00388", "00001", "80700").equals(stocks.codes), 20000);
+        for (int[] tabCodes : new int[][]{{1, 10001}, {2, 60001}}) {
+            page.viewPager.setCurrentItem(tabCodes[0]);
+            RankingFragment list = (RankingFragment) page.pageFragments.get(tabCodes[0]);
+            MainScreen.waitFor(() -> Arrays.asList(String.valueOf(tabCodes[1])).equals(list.codes), 20000);
+        }
+        page.changeMenu(4);
+        MainScreen.idle();
+        for (int[] tab : new int[][]{{2, 2800}, {3, 823}}) {
+            page.viewPager.setCurrentItem(tab[0]);
+            RefreshContentFragment list = (RefreshContentFragment) page.pageFragments.get(tab[0]);
+            MainScreen.waitFor(() -> Arrays.asList(String.format("%05d", tab[1])).equals(list.codes), 20000);
+        }
     }
 
     /**

@@ -1,8 +1,10 @@
 package app.quote6;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +25,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 3: the new layout's quote page (QuoteFragment2) and its dual quote: two codes side by side from the HK feed. */
+/** The new layout's quote page (QuoteFragment2) and its dual quote: two codes side by side from the HK feed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class DualQuoteJobTest {
@@ -53,6 +55,14 @@ public class DualQuoteJobTest {
         assertEquals("00001", dual.rows[0].priceText.getText().toString());
         assertEquals("00005", dual.rows[1].priceText.getText().toString());
         assertEquals("HSBC HOLDINGS", dual.rows[1].nameText.getText().toString());
+        // both panes draw their price inside the screen, side by side
+        View left = dual.fragmentCode3.getView().findViewById(R.id.nominal), right = dual.fragmentCode4.getView().findViewById(R.id.nominal);
+        QuotePageJobTest.assertInWindow(screen, left);
+        QuotePageJobTest.assertInWindow(screen, right);
+        int[] l = new int[2], r = new int[2];
+        left.getLocationInWindow(l);
+        right.getLocationInWindow(r);
+        assertTrue(r[0] >= 540 && l[0] < 540);
     }
 
     static String nominal(Fragment pane) {

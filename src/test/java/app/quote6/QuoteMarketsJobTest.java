@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 2: the quote page (menu 40) for an HK warrant, a Shanghai and a Shenzhen A-share, a US stock and a US fund: each market's tabs, its price and its full chart; buy/sell tickets from the HK and US pages. */
+/** The quote page (menu 40) for an HK warrant, a Shanghai and a Shenzhen A-share, a US stock and a US fund: each market's tabs, its price and its full chart; buy/sell tickets from the HK and US pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class QuoteMarketsJobTest {
@@ -56,24 +56,36 @@ public class QuoteMarketsJobTest {
         Fragment host = MainScreen.open(screen, 40);
         // a warrant (market 1): quote and related news; its quote tab shows the underlying's price too
         QuotePageFragment page = show(host, "10001", 1, R.id.nominal, "0.310");
-        assertEquals(Arrays.asList("Tab quote", "Tab news"), Arrays.asList(page.tabTitles));
+        assertEquals(Arrays.asList("Quote", "News"), Arrays.asList(page.tabTitles));
         TextView underlying = page.getView().findViewById(R.id.underlying_nominal);
         MainScreen.waitFor(() -> underlying.getText().length() > 0, 20000);
         chart(screen, host, "10001");
         // A-shares (102 Shanghai, 103 Shenzhen): quote panel, detail and company pages
         page = show(host, "SH.600519", 102, R.id.last_price, "1701.50");
-        assertEquals(Arrays.asList("Tab quote", "Tab detail", "Tab company"), Arrays.asList(page.tabTitles));
+        assertEquals(Arrays.asList("Quote", "Detail", "Company"), Arrays.asList(page.tabTitles));
         chart(screen, host, "SH.600519");
         page = show(host, "SZ.000858", 103, R.id.last_price, "150.90");
-        assertEquals(Arrays.asList("Tab quote", "Tab detail", "Tab company"), Arrays.asList(page.tabTitles));
+        assertEquals(Arrays.asList("Quote", "Detail", "Company"), Arrays.asList(page.tabTitles));
         chart(screen, host, "SZ.000858");
-        // a US stock (104): the quote panel from the US feed, the industry list and three web pages
+        // a US stock (104): the quote panel from the US feed, the list of its industry's stocks and three web pages
         page = show(host, "US.AAPL", 104, R.id.last_price_text, "192.250");
-        assertEquals(Arrays.asList("Tab quote", "Tab US list", "Tab US web 4", "Tab US web 3", "Tab US web 2"), Arrays.asList(page.tabTitles));
+        assertEquals(Arrays.asList("Quote", "Industry", "Profile", "Key ratios", "Financials"), Arrays.asList(page.tabTitles));
+        page.selectPage(1);
+        QuoteListFragment industry = (QuoteListFragment) page.pageFragments.get(1);
+        MainScreen.waitFor(() -> industry.codes.size() == 2, 20000); // market.txt's US stocks of AAPL's industry, Technology
+        assertEquals(new java.util.HashSet<>(Arrays.asList("US.AAPL", "US.MSFT")), new java.util.HashSet<>(industry.codes));
+        android.widget.ListView rows = industry.getView().findViewById(R.id.listview);
+        MainScreen.waitFor(() -> { // a row, drawn inside the screen once the pager has scrolled to the tab
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            QuotePageJobTest.layOut(screen);
+            return rows.getChildCount() > 0 && QuotePageJobTest.inWindow(screen, rows.getChildAt(0));
+        }, 5000);
+        page.selectPage(0);
+        MainScreen.idle();
         chart(screen, host, "US.AAPL");
         // a US fund (15, one of the US feed's ETF list): the quote panel and the fund's web page
         page = show(host, "US.SPY", 15, R.id.last_price_text, "530.100");
-        assertEquals(Arrays.asList("Tab quote", "Tab US web 5"), Arrays.asList(page.tabTitles));
+        assertEquals(Arrays.asList("Quote", "Fund profile"), Arrays.asList(page.tabTitles));
         chart(screen, host, "US.SPY");
 
         // buy/sell: under a logged-in start (the launcher's "loginState" extra) the quote tabs wire their order buttons

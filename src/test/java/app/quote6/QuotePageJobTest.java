@@ -29,7 +29,7 @@ import com.talrotia.library.android.util.AppHelper;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** Job 2: the quote page (menu 40) of an HK stock: the tabs the code builds for it, its price, force bar, dividends and related news from the stand-in, and adding it to the watchlist. */
+/** The quote page (menu 40) of an HK stock: the tabs the code builds for it, its price, force bar, dividends and related news from the stand-in, and adding it to the watchlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class QuotePageJobTest {
@@ -53,6 +53,7 @@ public class QuotePageJobTest {
         MainScreen.waitFor(() -> nominal.getText().length() > 0, 20000);
         assertEquals("73.550", nominal.getText().toString());
         assertEquals("+1.400", ((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.change)).getText().toString());
+        assertInWindow(screen, nominal);
         // the buy/sell force bar (field 88) from the stand-in's queue: ask 1-2 | bid 1-2 | ask 3-5 | bid 3-5 = 180000|210000|275000|290000
         View quote = ((Fragment) page[0].pageFragments.get(0)).getView();
         int[] bars = {com.ettrade.ssplus.android.mib.R.id.queue_text_1, com.ettrade.ssplus.android.mib.R.id.queue_text_2, com.ettrade.ssplus.android.mib.R.id.queue_text_3, com.ettrade.ssplus.android.mib.R.id.queue_text_4};
@@ -86,6 +87,40 @@ public class QuotePageJobTest {
         MainScreen.idle();
         ListView dividends = ((QuoteInfoFragment) host).reportFragment.getView().findViewById(com.ettrade.ssplus.android.mib.R.id.listView);
         MainScreen.waitFor(() -> dividends.getAdapter() != null && dividends.getAdapter().getCount() == 2, 20000);
+    }
+
+    /** Lays the screen out at 1080x1920, as a phone shows it, and checks that the view is drawn inside it. */
+    public static void assertInWindow(android.app.Activity screen, View v) {
+        assertTrue(inWindow(screen, v));
+    }
+
+    /** Whether the view, the screen laid out at 1080x1920, is shown with a size inside the screen. */
+    public static boolean inWindow(android.app.Activity screen, View v) {
+        layOut(screen);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() && v.getHeight() > 0 && v.getWidth() > 0 && at[0] >= 0 && at[0] < 1080 && at[1] >= 0 && at[1] + v.getHeight() <= 1920;
+    }
+
+    private static android.graphics.Bitmap frame;
+
+    /** Measures, lays out and draws the screen at 1080x1920 (drawing moves scrolls in progress, a pager's included). */
+    public static void layOut(android.app.Activity screen) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        if (frame == null) frame = android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(frame));
+    }
+
+    /** The shown text view under v that holds exactly the text, or null. */
+    public static TextView shown(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = shown(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) return t;
+        }
+        return null;
     }
 
     static QuotePageFragment find(Fragment f) {

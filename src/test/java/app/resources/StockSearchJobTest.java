@@ -10,6 +10,8 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.android.util.LoginManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.home.MarketFragment;
+import app.quote6.QuoteInfoFragment;
 import testsupport.MainScreen;
 
-/** Job 4: the dashboard's search popup finds a code and opens its quote page. */
+/** The search popup finds a code and opens its quote page: the dashboard's, and the quote page's after a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class StockSearchJobTest {
@@ -39,5 +42,25 @@ public class StockSearchJobTest {
         MainScreen.idle();
         assertEquals(40, ModuleManager.curMenuId);
         assertEquals("941", AppHelper.primaryQuoteCode);
+    }
+
+    /** The quote page's popup, first opened before the login, takes an A-share code once the login has granted the US feed's modules. */
+    @Test
+    public void quotePageSearchTakesAnAShareCodeAfterTheLogin() throws Exception {
+        MainActivity screen = MainScreen.start();
+        QuoteInfoFragment page = (QuoteInfoFragment) MainScreen.open(screen, 40);
+        page.getView().findViewById(R.id.btn_search).performClick();
+        MainScreen.idle();
+        page.keyboard.dismiss();
+        app.login.AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
+        MainScreen.logIn(screen, "demo", "demo1234");
+        MainScreen.waitFor(() -> AppStateFlags.isModeSet() && LoginManager.progressDialog != null && !LoginManager.progressDialog.isShowing(), 30000);
+        page.getView().findViewById(R.id.btn_search).performClick();
+        MainScreen.idle();
+        StockSearchPopup popup = page.keyboard;
+        popup.getSearchInput().setText("600519");
+        popup.getContentView().findViewById(R.id.keySubmit).performClick(); // the keypad's confirm key
+        MainScreen.idle();
+        assertEquals("SH.600519", AppHelper.primaryQuoteCode);
     }
 }

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.MainScreen;
 
-/** Job 5 in the new layout's ("switch") set: WatchlistFragment3 and its typed lists. */
+/** The watchlist (menu 30) in the new layout's ("switch") set: WatchlistFragment3 and its typed lists. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class WatchlistNewLayoutJobTest {
@@ -61,6 +61,10 @@ public class WatchlistNewLayoutJobTest {
         MainScreen.waitFor(() -> us.resultMap.get("US.AAPL") != null && ((PorDataStruct) us.resultMap.get("US.AAPL")).getNominal() != null, 20000);
         assertEquals(new HashSet<>(Arrays.asList("US.AAPL", "US.BABA")), new HashSet<>(us.codes));
         assertEquals(189.3, Double.parseDouble(((PorDataStruct) us.resultMap.get("US.AAPL")).getNominal()), 10); // the stand-in's last, a few ticks' moves
+        // every row, not only the first, takes the feed's numbers: the price and the turnover (field 37, market.txt's volume x open: about 1.19B for BABA)
+        MainScreen.waitFor(() -> us.resultMap.get("US.BABA") != null && ((PorDataStruct) us.resultMap.get("US.BABA")).getNominal() != null
+                && ((PorDataStruct) us.resultMap.get("US.BABA")).getVolume() != null, 20000);
+        assertTrue(((PorDataStruct) us.resultMap.get("US.BABA")).getVolume().startsWith("1.19"));
 
         // the A-share list (type 1): the plain quote login (LoginManager.login, as LoginJobTest calls it: the app calls it only under
         // AppHelper.isFeatureDisabled()) of a user whose quote module is 8000 turns panel mode 2 on; the page, opened again, keeps type 1
