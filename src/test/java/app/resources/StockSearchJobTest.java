@@ -10,6 +10,7 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppHelper;
+import com.talrotia.library.android.util.AppStateFlags;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.components.TabPagerStrip;
 
@@ -19,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.home.MarketFragment;
+import app.quote6.QuoteInfoFragment;
 import testsupport.MainScreen;
 
-/** The dashboard's search popup finds a code and opens its quote page: an HK code on the first tab, after the login a US stock on the US tab. */
+/** The search popup finds a code and opens its quote page: the dashboard's (an HK code on the first tab, after the login a US
+ * stock on the US tab), and the quote page's after a login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class StockSearchJobTest {
@@ -53,5 +56,25 @@ public class StockSearchJobTest {
         results.performItemClick(results.getChildCount() > 0 ? results.getChildAt(0) : null, 0, 0);
         MainScreen.idle();
         assertEquals(40, ModuleManager.curMenuId);
+    }
+
+    /** The quote page's popup, first opened before the login, takes an A-share code once the login has granted the US feed's modules. */
+    @Test
+    public void quotePageSearchTakesAnAShareCodeAfterTheLogin() throws Exception {
+        MainActivity screen = MainScreen.start();
+        QuoteInfoFragment page = (QuoteInfoFragment) MainScreen.open(screen, 40);
+        page.getView().findViewById(R.id.btn_search).performClick();
+        MainScreen.idle();
+        page.keyboard.dismiss();
+        app.login.AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
+        MainScreen.logIn(screen, "demo", "demo1234");
+        MainScreen.waitFor(() -> AppStateFlags.isModeSet() && LoginManager.progressDialog != null && !LoginManager.progressDialog.isShowing(), 30000);
+        page.getView().findViewById(R.id.btn_search).performClick();
+        MainScreen.idle();
+        StockSearchPopup popup = page.keyboard;
+        popup.getSearchInput().setText("600519");
+        popup.getContentView().findViewById(R.id.keySubmit).performClick(); // the keypad's confirm key
+        MainScreen.idle();
+        assertEquals("SH.600519", AppHelper.primaryQuoteCode);
     }
 }
