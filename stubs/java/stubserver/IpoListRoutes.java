@@ -40,7 +40,7 @@ final class IpoListRoutes {
             }
             content.add(x);
         }
-        return StandInServer.Reply.json(Json.obj("content", content));
+        return StandInServer.Reply.json(listed ? Json.obj("content", content, "remark", Market.time()) : Json.obj("content", content)); // listed: the time its prices are as of
     }
 
     private static String day(String daysFromToday) {

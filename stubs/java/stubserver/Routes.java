@@ -66,6 +66,8 @@ final class Routes {
         if (NewsRoutes.handles(r.path)) return NewsRoutes.reply(m, r);
         if (PasswordRoutes.handles(r)) return PasswordRoutes.reply(srv, r);
         if (srv.trading.isTradeApi(r, p)) return srv.trading.http(r, p);
+        if (p.contains("quotesearchservlet")) return srv.trading.quoteSearch(r);
+        if (p.contains("/i/sec/info")) return srv.trading.securitiesInfo(r);
         if (r.path.matches(".*\\.(png|jpg|gif)$") || p.contains("icon")) return image(r);
         if (p.contains("search") || r.params.containsKey("q") && r.params.containsKey("exchange")) return search(r);
         if (MoverRoutes.handles(r, p)) return MoverRoutes.reply(m, r);
@@ -93,7 +95,11 @@ final class Routes {
             return list(r, p, code);
         }
         if (p.contains("region") || p.contains("country")) return StandInServer.Reply.json(Json.obj("data", Json.obj("country", "HK", "region", "HK"), "pro", "HK"));
-        // Anything else the app asks (news, settings...) gets an empty successful JSON reply naming what was asked.
+        return noRoute(r);
+    }
+
+    /** Anything else the app asks (news, settings...) gets an empty successful JSON reply naming what was asked. */
+    static StandInServer.Reply noRoute(StandInServer.Request r) {
         System.out.println("stand-in: no route for " + r.method + " " + r.host + r.path + " (empty JSON reply)");
         return StandInServer.Reply.json(Json.obj("resultCode", "0", "returnCode", "0", "path", r.path, "totalCount", 0, "result", new ArrayList<>(), "rows", new ArrayList<>()));
     }

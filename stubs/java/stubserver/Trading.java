@@ -27,6 +27,7 @@ final class Trading {
     final Map<String, Map<String, Object>> portfolios = new LinkedHashMap<>(); // accId|secId -> Portfolio fields
     final Map<String, Map<String, Object>> orders = new LinkedHashMap<>(); // orderId -> Order fields
     final List<Map<String, Object>> trades = new ArrayList<>();
+    private final List<Map<String, Object>> pastOrders = new ArrayList<>(), pastTrades = new ArrayList<>(); // market.txt's H lines: the order history before today
     private final List<WebSocket> sockets = new CopyOnWriteArrayList<>();
     private final AtomicLong seq = new AtomicLong(1000);
     final AlgoRoutes algo = new AlgoRoutes();
@@ -43,12 +44,35 @@ final class Trading {
         }
         for (String[] p : m.positions) {
             Map<String, Object> acc = account(p[1]);
-            portfolios.put(p[1] + "|" + p[2], Json.obj("clientId", acc.get("clientId"), "accId", p[1], "accType", acc.get("accType"), "secId", p[2],
+            portfolios.put(p[1] + "|" + p[2], Json.obj("clientId", acc.get("clientId"), "accId", p[1], "accType", acc.get("accType"), "secId", secId(m.get(p[2])),
                     "exchangeId", p[3], "ccy", m.get(p[2]).ccy, "onHandQty", Long.parseLong(p[4]), "sellableQty", Long.parseLong(p[4]), "cost", d(p[5])));
         }
+        try {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(System.getProperty("standin.base", ".")).toAbsolutePath().resolve("stubs/data/market.txt"))) {
+                String[] h = line.split("\\|", -1); // H|accId|secId|exchangeId|side|price|qty|days before today (one filled order each)
+                if (h[0].equals("H")) for (String days : h[7].split(",")) past(h, Integer.parseInt(days));
+            }
+        } catch (java.io.IOException e) { throw new IllegalStateException(e); }
+    }
+
+    /** One filled order of the history and its fill, dated the given number of days before today. */
+    private void past(String[] h, int days) {
+        Map<String, Object> acc = account(h[1]);
+        Market.Inst s = m.get(h[2]);
+        String id = String.valueOf(seq.incrementAndGet()), at = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date(System.currentTimeMillis() - days * 86400000L)) + "100000";
+        pastOrders.add(Json.obj("origOrderId", id, "clientId", acc.get("clientId"), "accId", h[1], "accType", acc.get("accType"), "secId", secId(s), "stockName", s.en,
+                "exchangeId", h[3], "orderSide", h[4], "orderType", "L", "price", h[5], "qty", Integer.parseInt(h[6]), "osQty", 0, "fillQty", Integer.parseInt(h[6]),
+                "ccy", s.ccy, "settleCcy", s.ccy, "status", "F", "requestType", "N", "requestStatus", "A", "orderTime", at, "lastUpdateTime", at,
+                "gtdFlag", "N", "systemCancelFlag", "N", "goodtillDate", ""));
+        pastTrades.add(Json.obj("tradeRef", "T" + seq.incrementAndGet(), "origOrderId", id, "clientId", acc.get("clientId"), "accId", h[1], "accType", acc.get("accType"),
+                "secId", secId(s), "stockName", s.en, "exchangeId", h[3], "orderSide", h[4], "fillPrice", h[5], "fillQty", Integer.parseInt(h[6]), "ccy", s.ccy,
+                "fillTime", at, "exchFillTime", at, "bookInFlag", "N", "cancel", "N", "transferParentFlag", "N"));
     }
 
     private static double d(String s) { return Double.parseDouble(s); }
+
+    /** A security's id as the app keeps it beside its exchange id (TradeUtil.buildSymbolCode adds the market): US and A-share codes without their market. */
+    static String secId(Market.Inst s) { return s.code.replaceFirst("^(US|SH|SZ)\\.", ""); }
 
     private Map<String, Object> account(String accId) {
         for (Map<String, Object> a : accounts.values()) if (a.get("accId").equals(accId)) return a;
@@ -121,8 +145,14 @@ final class Trading {
             case "exRate": r.put("exRates", exRates()); break;
             case "clientInfo": r.put("clients", clientsOf(login)); break;
             case "algoOrderBook": r.put("algoOrders", algo.book(a -> owns(login, a), m)); break;
-            case "orderHist": case "tradeHist": {
-                List<Map<String, Object>> all = type.equals("orderHist") ? ordersOf(login) : tradesOf(login);
+            case "orderHist": case "tradeHist": { // the orders (fills) of the requested days, dateFrom to dateTo (yyyyMMdd)
+                List<Map<String, Object>> all = new ArrayList<>(), kept = type.equals("orderHist") ? ordersOf(login) : tradesOf(login);
+                for (Map<String, Object> x : type.equals("orderHist") ? pastOrders : pastTrades) if (owns(login, x.get("accId"))) kept.add(x);
+                String from = String.valueOf(msg.get("dateFrom")), to = String.valueOf(msg.get("dateTo"));
+                for (Map<String, Object> x : kept) {
+                    String day = String.valueOf(x.get(type.equals("orderHist") ? "orderTime" : "fillTime")).substring(0, 8);
+                    if (day.compareTo(from) >= 0 && day.compareTo(to) <= 0) all.add(x);
+                }
                 int page = ((Number) msg.getOrDefault("page", 1.0)).intValue(), size = ((Number) msg.getOrDefault("pageSize", 16.0)).intValue();
                 List<Map<String, Object>> part = new ArrayList<>();
                 for (int k = (page - 1) * size; k >= 0 && k < all.size() && k < page * size; k++) part.add(all.get(k));
@@ -219,7 +249,8 @@ final class Trading {
                     return StandInServer.Reply.json(Json.obj("returnCode", "0", "sessionId", openSession(a[1]), "loginId", a[1], "clientId", a[3], "tradeDate", now(),
                             "supportedExch", exchangeIds(), "settleCcyMode", "S", "pwdExpDays", a.length > 9 ? a[9] : "0",
                             "modules", Json.parse("[" + (a.length > 12 ? a[12] : "") + "]"), // the account's page modules, as numbers
-                            "passwordExt", a.length > 10 ? a[10] : "N", "pwdRemindDays", a.length > 11 ? a[11] : "0"));
+                            "passwordExt", a.length > 10 ? a[10] : "N", "pwdRemindDays", a.length > 11 ? a[11] : "0",
+                            "ccds", "quote.example", "authToken", Routes.token(a[1]))); // the A-share quote search's host (quoteSearch) and the token of the securities calls
                 }
             }
             return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorCode", "ATH00001", "errorMessage", "invalid login"));
@@ -244,7 +275,46 @@ final class Trading {
             for (Map<String, Object> x : portfolioOf(login)) if (!r.params.containsKey("sedId") || x.get("secId").equals(r.param("sedId"))) out.add(x);
             return StandInServer.Reply.json(Json.obj("returnCode", "0", "portfolios", out));
         }
-        return StandInServer.Reply.json(Json.obj("returnCode", "0"));
+        return Routes.noRoute(r);
+    }
+
+    /**
+     * The A-share tickets' quote search (QuoteIntegrate: POST code, fieldid, token to https://[ccds]/.../StreamServer/QuoteSearchServlet):
+     * an empty line, the update time, the field ids asked, then one row per code (field 1 as asked).
+     */
+    StandInServer.Reply quoteSearch(StandInServer.Request r) {
+        List<String> fids = new ArrayList<>(java.util.Arrays.asList(r.param("fieldid", "").split(",")));
+        if (!fids.contains("1")) fids.add(0, "1"); // the code, which the app reads each row by
+        StringBuilder out = new StringBuilder("\n" + Market.time() + "\n" + String.join(",", fids));
+        for (String c : r.param("code", "").split(",")) {
+            Market.Inst s = m.get(c.trim());
+            if (s != null) out.append('\n').append(c.trim()).append(m.row(s, fids).substring(s.code.length()));
+        }
+        return StandInServer.Reply.text(out.toString());
+    }
+
+    /**
+     * The securities information of the US/global tickets and the portfolio (QuoteIntegrate.sendRequestForGlobal: POST s = codes
+     * "US.AAPL,...", d = authToken, to securities.example/i/sec/info), in the form of the securities search (SecuritiesAdapter).
+     */
+    StandInServer.Reply securitiesInfo(StandInServer.Request r) {
+        List<Object> out = new ArrayList<>();
+        for (String c : r.param("s", "").split(",")) {
+            Market.Inst s = c.isEmpty() ? null : m.get(c);
+            if (s == null) continue;
+            out.add(Json.obj("secId", c.substring(c.indexOf('.') + 1), "name", s.en, "tcName", s.tc, "scName", s.sc, "currency", s.ccy, "lotSize", s.lot,
+                    "nominal", s.last, "prevClose", s.prevClose, "exchangeId", c.contains(".") ? c.substring(0, c.indexOf('.')) : "HKG", "spreadType", 1, "ccyUnit", 1));
+        }
+        return StandInServer.Reply.json(Json.obj("returnCode", "0", "returnMsg", "", "securities", out));
+    }
+
+    /** The rate of one currency in another from market.txt's forex pairs (either way round); 1 for the same currency. */
+    private double rate(String from, String to) {
+        for (Market.Inst fx : m.category("FX")) {
+            if (fx.code.equals(from + to)) return fx.last;
+            if (fx.code.equals(to + from)) return 1 / fx.last;
+        }
+        return 1;
     }
 
     private static String decodeFirst(String body) {
@@ -276,8 +346,7 @@ final class Trading {
         if (s == null) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "unknown security"));
         int qty = Integer.parseInt(r.param("qty", "0"));
         if (qty <= 0 || qty % s.lot != 0) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "quantity must be a multiple of " + s.lot));
-        double exRate = 1;
-        for (Market.Inst fx : m.category("FX")) if (fx.code.equals(s.ccy + "HKD")) exRate = fx.last;
+        double exRate = rate(s.ccy, "HKD");
         double limit = ((Number) account(accId).get("tradingLimit")).doubleValue(); // the account's trading limit: a larger order is warned (-100) until resent with considerationWarning=N
         if (!"N".equals(r.param("considerationWarning")) && qty * d(r.param("price", "0")) * exRate > limit)
             return StandInServer.Reply.json(Json.obj("returnCode", "-100", "exRate", String.valueOf(exRate), "considerationAmount", String.valueOf(limit)));
@@ -285,7 +354,7 @@ final class Trading {
         String id = String.valueOf(seq.incrementAndGet());
         Map<String, Object> acc = account(accId);
         Map<String, Object> o = Json.obj("origOrderId", id, "clientId", acc.get("clientId"), "accId", accId, "accType", acc.get("accType"),
-                "secId", s.code, "stockName", s.en, "exchangeId", r.param("exchangeId", "HKG"), "orderSide", r.param("orderSide"),
+                "secId", secId(s), "stockName", s.en, "exchangeId", r.param("exchangeId", "HKG"), "orderSide", r.param("orderSide"),
                 "orderType", r.param("orderType", "L"), "price", r.param("price", "0"), "qty", qty, "osQty", qty, "fillQty", 0, "ccy", s.ccy,
                 "settleCcy", r.param("settleCcy", s.ccy), "status", "Q", "requestType", "N", "requestStatus", "A", "brokercomment", r.param("brokerComment", ""),
                 "orderTime", now(), "lastUpdateTime", now());
@@ -352,14 +421,14 @@ final class Trading {
             update(o, null);
             return;
         }
-        double amount = qty * price * (buy ? -1 : 1);
+        double amount = qty * price * (buy ? -1 : 1) * rate(s.ccy, (String) acc.get("ccy")); // a currency the account doesn't keep (CNY) is converted at the market's rate
         acc.put("cashBal", ((Number) acc.get("cashBal")).doubleValue() + amount);
         acc.put("ledgerBal", ((Number) acc.get("ledgerBal")).doubleValue() + amount);
         acc.put("currentBal", ((Number) acc.get("currentBal")).doubleValue() + amount);
         acc.put("purchasePower", ((Number) acc.get("purchasePower")).doubleValue() + amount);
         acc.put("tradingLimit", ((Number) acc.get("tradingLimit")).doubleValue() + amount);
         if (pos == null) {
-            pos = Json.obj("clientId", acc.get("clientId"), "accId", o.get("accId"), "accType", acc.get("accType"), "secId", s.code,
+            pos = Json.obj("clientId", acc.get("clientId"), "accId", o.get("accId"), "accType", acc.get("accType"), "secId", secId(s),
                     "exchangeId", o.get("exchangeId"), "ccy", s.ccy, "onHandQty", 0L, "sellableQty", 0L, "cost", 0.0);
             portfolios.put(key, pos);
         }
@@ -373,7 +442,7 @@ final class Trading {
         o.put("status", "F");
         o.put("lastUpdateTime", now());
         Map<String, Object> t = Json.obj("tradeRef", "T" + seq.incrementAndGet(), "origOrderId", o.get("origOrderId"), "clientId", o.get("clientId"),
-                "accId", o.get("accId"), "accType", o.get("accType"), "secId", s.code, "stockName", s.en, "exchangeId", o.get("exchangeId"),
+                "accId", o.get("accId"), "accType", o.get("accType"), "secId", secId(s), "stockName", s.en, "exchangeId", o.get("exchangeId"),
                 "orderSide", o.get("orderSide"), "fillPrice", Market.num(price, 3), "fillQty", qty, "ccy", s.ccy, "fillTime", now(),
                 "exchFillTime", now(), "bookInFlag", "N", "cancel", "N", "transferParentFlag", "N");
         trades.add(t);

@@ -38,9 +38,9 @@ public class PrefsUtil {
         return prefs(context).getString(key, "");
     }
 
-    /** The stored int, or 0 when none. */
+    /** The stored int, or -1 when none (the tickets' "unset"). */
     public static int getInt(Context context, String key) {
-        return prefs(context).getInt(key, 0);
+        return prefs(context).getInt(key, -1);
     }
 
     /** Stores the quote as JSON; null removes it. */
