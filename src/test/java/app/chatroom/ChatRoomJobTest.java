@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import app.login.PermissionHelper;
@@ -26,6 +27,7 @@ import java.lang.reflect.Method;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -43,12 +45,15 @@ public class ChatRoomJobTest {
     @AfterClass
     public static void down() { StandInServer.stop(); }
 
-    /** 8: the chat icon opens ChatRoomFragment: the web chat page after the stand-in's chat login; in a room, the trade panel pages; a photo sent. */
+    /** The chat icon (shown after a logged-in start for an account with the chat module) opens ChatRoomFragment: the web chat page after the stand-in's chat login; in a room, the trade panel pages; a photo sent. */
     @Test
     public void opensTheChatRoomWithItsTradePanel() throws Exception {
-        app.trade2.TradeJobsTest.tradeTab(); // the chat room shows the trade login's holdings
-        MainActivity screen = app.trade2.TradeJobsTest.screen;
-        screen.findViewById(R.id.chatEntry).performClick();
+        app.trade2.TradeJobsTest.tradeTab(); // the trade login grants module 10005, the chat room, which shows its holdings
+        // a logged-in start: the launcher hands MainActivity the loginState extra, under which the chat icon shows
+        MainActivity screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("loginState", true)).setup().get();
+        MainScreen.idle();
+        assertEquals(View.VISIBLE, screen.chatEntry.getVisibility());
+        screen.chatEntry.performClick();
         MainScreen.idle();
         ChatRoomFragment chat = (ChatRoomFragment) screen.getSupportFragmentManager().findFragmentById(R.id.chat_content);
         ShadowWebView page = shadowOf(chat.chatWebView);

@@ -21,10 +21,12 @@ import com.talrotia.android.iq.trade.eipo.EipoSubscriptionFragment;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.mq.basefragments.TabPagerFragment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,9 @@ public class EipoJobTest {
         trading.setAccessible(true);
         trading.set(null, true);
         CalendarMenuFragment calendar = (CalendarMenuFragment) MainScreen.open(TradeJobsTest.screen, ModuleManager.MARKET_CALENDAR);
+        calendar.selectPage(2); // the listed IPOs: the tab's label shows the list's remark (the time its prices are as of)
+        MainScreen.waitFor(() -> TabPagerFragment.tabLabelTwo.getText().toString()
+                .matches(Pattern.quote(TradeJobsTest.screen.getString(R.string.remarkPrefix)) + "\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}"), 20000);
         calendar.selectPage(1);
         MainScreen.idle();
         EipoMainFragment eipo = shown(calendar, EipoMainFragment.class);

@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import app.callback.DialogHost;
-import app.core2.TfaLoginHelper;
 import app.login.AppConfig;
 import app.msgtype.TradeStorage;
 
@@ -24,7 +21,6 @@ import com.talrotia.android.iq.nstd.msg.Order;
 import com.talrotia.android.iq.trade.struct.ClientPortfolioStruct;
 import com.talrotia.android.iq.trade.struct.OrderStruct;
 import com.talrotia.library.android.mq.ModuleManager;
-import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.external.utils.MainHelper;
 
 import java.text.SimpleDateFormat;
@@ -58,14 +54,20 @@ public class TradeJobsTest {
     public static TradeMainFragment tradeTab() throws Exception {
         screen = MainScreen.start();
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
-        if (LoginManager.loginCallback == null) MainHelper.setOnDismissListener(new DialogHost() { // the login popup's host: nothing sets one
-            public void setPageIndex(int i) {} public void show(Context c) {} public void setTitle(String p, String l) {}
-            public void onConfirm() {} public void dismiss() {} public void onCancel() {} public void refresh() {}
-        });
         MainScreen.logIn(screen, "demo", "demo1234"); // the login popup's button starts the trading login (TfaLoginHelper.requestTfaLogin)
         MainScreen.waitFor(() -> TradeStorage.getAccountInfo() != null && TradeStorage.getPortfolio() != null && !MainHelper.getCodeList().isEmpty(), 20000);
         MainScreen.open(screen, ModuleManager.TRADE);
         return (TradeMainFragment) ModuleManager.getFragment(ModuleManager.TRADE);
+    }
+
+    /** The main screen laid out at 1080x1920: whether the view is shown inside the window, with a height. */
+    static boolean laidOut(View v) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= 1080 && at[1] + v.getHeight() <= 1920;
     }
 
     static Order order(String secId) {
@@ -73,11 +75,14 @@ public class TradeJobsTest {
         return null;
     }
 
-    /** Jobs 1, 4, 3, 6 (with 2's HK and US tickets), 5 and 9 in one start: each screen is a page of the trade tab. */
+    /**
+     * Place (HK ticket, conditional orders), list, modify and cancel orders, the order detail, the holdings and a US sell
+     * from them, the trade book and the spread tables, in one start: each screen is a page of the trade tab.
+     */
     @Test
     public void placesListsCancelsAndHoldsOrdersOnTheTradeTab() throws Exception {
         TradeMainFragment trade = tradeTab();
-        // 1: an HK order on the first page, confirmed and sent to the stand-in, which fills it
+        // an HK order on the first page, confirmed and sent to the stand-in, which fills it
         PlaceOrderHKFragment ticket = trade.marketFragment.localQuote; // page 0 after the trade login: the market switcher, on the local market
         ticket.stockCodeInput.requestFocus();
         ticket.stockCodeInput.setText("5");
@@ -86,13 +91,19 @@ public class TradeJobsTest {
         ticket.priceInput.setText("70.00");
         ticket.qtyInput.requestFocus();
         ticket.qtyInput.setText("400");
+        MainScreen.idle();
+        for (TextView input : new TextView[] {ticket.priceInput, ticket.qtyInput}) { // what is typed is drawn: the field holds its line, unscrolled
+            assertTrue(input.getHeight() - input.getCompoundPaddingTop() - input.getCompoundPaddingBottom() >= input.getLineHeight());
+            assertEquals(0, input.getScrollY());
+        }
         ticket.bidButton.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("400", ((TextView) confirm.findViewById(R.id.Qty_Val)).getText().toString());
         confirm.findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> order("00005") != null && "F".equals(order("00005").getStatus()), 20000);
         assertEquals("0", ticket.lastReturnCode);
-        // 1: a conditional stop order (type 3) through newAlgoOrder
+        assertEquals("E", order("00005").getOrderType()); // no type stored yet: the exchange's default (enhanced limit)
+        // a conditional stop order (type 3) through newAlgoOrder
         ticket.rootView.findViewById(R.id.conditionOrder).performClick();
         ticket.conditionTypePicker.setSelectedIndex(1);
         ticket.priceInput.setText("60.00");
@@ -103,7 +114,7 @@ public class TradeJobsTest {
         ticket.bidButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> "0".equals(ticket.lastReturnCode), 20000);
-        // 1: take-profit/stop-loss (type 1) and timed (type 5) conditional orders
+        // take-profit/stop-loss (type 1) and timed (type 5) conditional orders
         ticket.conditionTypePicker.setSelectedIndex(0);
         ticket.takeProfitTriggerInput.setText("74.00");
         ticket.takeProfitOrderInput.setText("75.00");
@@ -120,7 +131,7 @@ public class TradeJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> "0".equals(ticket.lastReturnCode), 20000);
         ticket.rootView.findViewById(R.id.basicOrder).performClick();
-        // 4 and 3: a buy below the market, good till a later date, stays open; the order status page lists it and cancels it from its row
+        // a buy below the market, good till a later date, stays open; the order status page lists it and cancels it from its row
         ticket.stockCodeInput.requestFocus();
         ticket.stockCodeInput.setText("700");
         ticket.priceInput.requestFocus();
@@ -139,7 +150,7 @@ public class TradeJobsTest {
         MainScreen.waitFor(() -> status.orderAdapter != null && status.orderAdapter.getCount() == 2, 20000);
         int open = ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode().endsWith("700") ? 0 : 1;
         ViewGroup list = status.getView().findViewById(R.id.listView);
-        // 3 and 2: modify opens the HK bid/ask ticket (MainActivity.startWithExtras), which sends the new quantity
+        // modify opens the HK bid/ask ticket (MainActivity.startWithExtras), which sends the new quantity
         status.orderAdapter.getView(open, null, list).findViewById(R.id.order_modify).performClick();
         MainScreen.idle();
         TradeBidAskTicket popup = screen.exchangePopup;
@@ -150,37 +161,51 @@ public class TradeJobsTest {
         status.orderAdapter.getView(open, null, list).findViewById(R.id.order_cancer).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> "CN".equals(order("00700").getStatus()), 20000);
-        // 4: a row opens the order detail with its fills (the filled HSBC order)
+        // a row opens the order detail with its fills and status (the filled HSBC order)
         status.orderAdapter.getView(1 - open, null, list).findViewById(R.id.linearLayout).performClick();
         MainScreen.idle();
         Fragment detail = trade.getChildFragmentManager().findFragmentById(R.id.detail_content);
         MainScreen.waitFor(() -> ((TextView) detail.getView().findViewById(R.id.tv_orderDetail_avgExePrice)).getText().length() > 0, 20000);
         assertEquals("400", ((TextView) detail.getView().findViewById(R.id.tv_orderDetail_totalQty)).getText().toString());
+        TextView detailStatus = detail.getView().findViewById(R.id.tv_orderDetail_status);
+        assertEquals(screen.getString(R.string.order_status_F), detailStatus.getText().toString());
+        assertTrue(laidOut(detailStatus));
         trade.getView().findViewById(R.id.trade_title_canBack).performClick();
         MainScreen.idle();
-        // 6: the portfolio page lists the holdings, now with the 400 HSBC bought above
-        pages.setCurrentItem(2);
+        // the portfolio page lists the holdings, now with the 400 HSBC bought above
+        pages.setCurrentItem(2, false);
         PortfolioFragment portfolio = trade.tradeHistoryFragment;
         MainScreen.waitFor(() -> portfolio.adapter != null && portfolio.adapter.getCount() > 0, 20000);
         assertEquals(3, portfolio.adapter.getCount());
-        // 6 and 2: a row's sell opens the US/global OrderTicket (MainActivity.startWithExtras), which sends the order
+        // the header's figures (expanded) and each row's market value are laid out inside the window
+        portfolio.getView().findViewById(R.id.btn_portfolio_expand).performClick();
+        assertTrue(laidOut(portfolio.getView().findViewById(R.id.tv_cash_balance)));
+        ViewGroup rows = portfolio.getView().findViewById(R.id.listView);
+        assertTrue(laidOut(rows.getChildAt(0).findViewById(R.id.order_mkt_value)));
+        // the US holding's name and market value come from the securities information (securities.example/i/sec/info)
         int us = 0;
         while (!"US".equals(((ClientPortfolioStruct) portfolio.adapter.getItem(us)).getExchangeCode())) us++;
+        ClientPortfolioStruct aapl = (ClientPortfolioStruct) portfolio.adapter.getItem(us);
+        MainScreen.waitFor(() -> "APPLE INC".equals(aapl.getStockName()), 20000);
+        assertTrue(Double.parseDouble(aapl.getMktValue().replace(",", "")) > 0);
+        // a row's sell opens the US/global OrderTicket (MainActivity.startWithExtras) with the stock's name and currency, and sends the order
         portfolio.adapter.getView(us, null, (ViewGroup) portfolio.getView().findViewById(R.id.listView)).findViewById(R.id.order_sell).performClick();
         MainScreen.idle();
         OrderTicket usTicket = screen.stockPopup;
+        MainScreen.waitFor(() -> ((TextView) usTicket.popupWindow.getContentView().findViewById(R.id.stock_name)).getText().toString().matches("APPLE INC|蘋果|苹果"), 20000);
+        assertTrue(((TextView) usTicket.popupWindow.getContentView().findViewById(R.id.currency)).getText().toString().contains("USD"));
         ((TextView) usTicket.popupWindow.getContentView().findViewById(R.id.trade_qty)).setText("10");
         ((TextView) usTicket.popupWindow.getContentView().findViewById(R.id.trade_price)).setText("999.00");
         usTicket.popupWindow.getContentView().findViewById(R.id.confirm).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        MainScreen.waitFor(() -> order("US.AAPL") != null, 20000);
-        assertEquals("S", order("US.AAPL").getOrderSide());
-        assertEquals(10, order("US.AAPL").getQty());
-        // 5: the trade history page lists today's fill
+        MainScreen.waitFor(() -> order("AAPL") != null, 20000);
+        assertEquals("S", order("AAPL").getOrderSide());
+        assertEquals(10, order("AAPL").getQty());
+        // the trade history page lists today's fill
         pages.setCurrentItem(3);
         TradeHistoryFragment history = trade.filterFragment;
         MainScreen.waitFor(() -> history.adapter != null && history.adapter.getCount() == 1, 20000);
-        // 9: the spread tables Welcome asked for at start (the stand-in's HK table 0), kept for offline use, and the
+        // the spread tables Welcome asked for at start (the stand-in's HK table 0), kept for offline use, and the
         // exchange setting the login asked for
         assertTrue(TradeUtil.isTickAligned(0, 64.35));
         assertTrue(!TradeUtil.isTickAligned(0, 64.351));

@@ -1,14 +1,21 @@
 package app.trade2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import app.msgtype.TradeStorage;
+
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.android.iq.nstd.msg.ExRates;
+import com.talrotia.android.iq.nstd.msg.Trade;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -18,11 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** 2: the embedded tickets that OrderTicketFragment (page 0 after the trade login) hosts per market. */
+/** The embedded tickets that OrderTicketFragment (page 0 after the trade login) hosts per market. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,6 +44,8 @@ public class TradeMarketTicketsTest {
         ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, index, index);
         MainScreen.idle();
     }
+
+    private static String screenString(int id) { return RuntimeEnvironment.getApplication().getString(id); }
 
     /** Code (left for the price field), price, quantity, buy, confirm. */
     private static void buy(TextView code, TextView price, TextView qty, View bid, String c, String p, String q) {
@@ -52,13 +62,37 @@ public class TradeMarketTicketsTest {
 
     @Test
     public void placesOrdersFromTheAShareAndUsOrGlobalTickets() throws Exception {
-        OrderTicketFragment markets = TradeJobsTest.tradeTab().marketFragment;
+        TradeMainFragment trade = TradeJobsTest.tradeTab();
+        OrderTicketFragment markets = trade.marketFragment;
         assertEquals(3, markets.marketNames.size()); // the login's exchanges: local, A-share, and US (US quote mode) or else global
         chooseMarket(markets, 1);
         PlaceOrderAShareFM ashare = (PlaceOrderAShareFM) markets.currentQuote;
-        buy(ashare.stockCodeEdit, ashare.priceEdit, ashare.qtyEdit, ashare.bidButton, "600519", "1600.00", "100");
-        MainScreen.waitFor(() -> TradeJobsTest.order("SH.600519") != null, 20000);
+        // the A-share quote search (on the trading login's ccds host) gives the stock's name and board lot; an odd lot is refused
+        ashare.stockCodeEdit.requestFocus();
+        ashare.stockCodeEdit.setText("600519");
+        ashare.priceEdit.requestFocus();
+        MainScreen.waitFor(() -> ashare.lotText.getText().toString().startsWith("100/"), 20000);
+        assertTrue(ashare.stockNameText.getText().toString().matches("KWEICHOW MOUTAI|貴州茅台|贵州茅台"));
+        ashare.priceEdit.setText("1800.00");
+        ashare.qtyEdit.requestFocus();
+        ashare.qtyEdit.setText("150");
+        ashare.bidButton.performClick();
+        assertEquals(screenString(R.string.OrdTicket_invalid_qty), ShadowToast.getTextOfLatestToast());
+        ashare.qtyEdit.setText("100");
+        ashare.bidButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MainScreen.waitFor(() -> TradeJobsTest.order("600519") != null && "F".equals(TradeJobsTest.order("600519").getStatus()), 20000);
         assertEquals("0", ashare.returnCode);
+        // the CNY fill is paid from the HKD cash at the CNY/HKD rate (the portfolio page's cash balance)
+        double fill = 0, cnyHkd = 0;
+        for (Trade t : TradeStorage.getTrades()) if (t.getSecId().endsWith("600519")) fill = Double.parseDouble(t.getFillPrice());
+        for (ExRates r : TradeStorage.getExRates()) if ("CNY".equals(r.getFromCcy()) && "HKD".equals(r.getToCcy())) cnyHkd = r.getExRate();
+        ((ViewPager) trade.getView().findViewById(R.id.viewpage)).setCurrentItem(2, false);
+        TextView cash = trade.tradeHistoryFragment.getView().findViewById(R.id.tv_cash_balance);
+        MainScreen.waitFor(() -> cash.getText().length() > 0, 20000);
+        assertEquals(500000 - 100 * fill * cnyHkd, Double.parseDouble(cash.getText().toString().replace(",", "")), 500000 * 0.002);
+        ((ViewPager) trade.getView().findViewById(R.id.viewpage)).setCurrentItem(0, false);
+        MainScreen.idle();
         chooseMarket(markets, 2);
         if (markets.currentQuote instanceof PlaceOrderUsFragment) {
             PlaceOrderUsFragment us = (PlaceOrderUsFragment) markets.currentQuote;
@@ -67,7 +101,7 @@ public class TradeMarketTicketsTest {
             OrderTicketGlobalFragment global = (OrderTicketGlobalFragment) markets.currentQuote;
             buy(global.stockCodeInput, global.priceInput, global.qtyInput, global.bidButton, "AAPL", "180.00", "10");
         }
-        MainScreen.waitFor(() -> TradeJobsTest.order("US.AAPL") != null, 20000);
-        assertEquals(10, TradeJobsTest.order("US.AAPL").getQty());
+        MainScreen.waitFor(() -> TradeJobsTest.order("AAPL") != null, 20000);
+        assertEquals(10, TradeJobsTest.order("AAPL").getQty());
     }
 }

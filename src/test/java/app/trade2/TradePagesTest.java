@@ -1,12 +1,19 @@
 package app.trade2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import app.history.HistoryFragment;
 
 import app.core2.LoginParams;
 import app.msgtype.TradeStorage;
@@ -14,6 +21,7 @@ import app.msgtype.TradeStorage;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.android.iq.nstd.msg.AlgoOrder;
+import com.talrotia.android.iq.nstd.msg.Order;
 import com.talrotia.android.iq.trade.struct.ClientPortfolioStruct;
 import com.talrotia.android.iq.trade.struct.OrderStruct;
 
@@ -28,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** The trade tab's list pages (jobs 4, 5, 6): their filters, the row actions per order status, the algo order book and its cancel (3). */
+/** The trade tab's list pages: their filters, the row actions per order status, the algo order book and its cancel, the order history's dates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,11 +52,12 @@ public class TradePagesTest {
         TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "B", "5", "L", 999.0, 400, "Y", "N", "", "", "HKG"); // fills at once
         TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG"); // stays queued
         ViewPager pages = trade.getView().findViewById(R.id.viewpage);
-        // 4: order status: modify and cancel on the queued order only; the status and side filters of the drawer
-        pages.setCurrentItem(1);
+        // order status: modify and cancel on the queued order only; the status and side filters of the drawer
+        pages.setCurrentItem(1, false);
         OrderStatusFragment status = trade.portfolioFragment;
         MainScreen.waitFor(() -> status.orderAdapter != null && status.orderAdapter.getCount() == 2 && "F".equals(TradeJobsTest.order("00005").getStatus()), 20000);
         ViewGroup list = status.getView().findViewById(R.id.listView);
+        assertTrue(TradeJobsTest.laidOut(list.getChildAt(0).findViewById(R.id.order_status))); // a row's status line is laid out inside the window
         for (int i = 0; i < 2; i++) {
             int shown = "Q".equals(((OrderStruct) status.orderAdapter.getItem(i)).getStatus()) ? View.VISIBLE : View.INVISIBLE;
             View row = status.orderAdapter.getView(i, null, list);
@@ -64,16 +73,18 @@ public class TradePagesTest {
         MainScreen.idle();
         assertEquals("00700", ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode());
         assertEquals(1, status.orderAdapter.getCount());
-        // 4 and 3: a stop order (algo type 3) in the condition tab's algo order book, cancelled from its row (cancelAlgoOrder)
+        // a stop order (algo type 3) in the condition tab's algo order book, labelled as waiting and cancelled from its row (cancelAlgoOrder)
         TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "3", "B", "L", 61.0, "N", "", 0, 0, 0, 0);
         status.getView().findViewById(R.id.conditionOrderBook).performClick();
         MainScreen.waitFor(() -> status.algoOrderAdapter.getCount() == 1, 20000);
         ViewGroup algoList = (ViewGroup) status.getView().findViewById(R.id.trade_status_switcher);
-        status.algoOrderAdapter.getView(0, null, algoList).findViewById(R.id.order_cancel).performClick(); // shown while waiting (E)
+        View algoRow = status.algoOrderAdapter.getView(0, null, algoList);
+        assertEquals("Waiting", ((TextView) algoRow.findViewById(R.id.algo_order_status)).getText().toString()); // E: waiting for its condition
+        algoRow.findViewById(R.id.order_cancel).performClick(); // shown while waiting (E)
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> "C".equals(((AlgoOrder) status.algoOrderAdapter.getItem(0)).getAlgoOrderStatus()), 20000);
         status.getView().findViewById(R.id.basicOrderBook).performClick();
-        // 5: trade history: the side filter
+        // trade history: the side filter
         pages.setCurrentItem(3);
         TradeHistoryFragment history = trade.filterFragment;
         MainScreen.waitFor(() -> history.adapter != null && history.adapter.getCount() == 1, 20000);
@@ -83,7 +94,7 @@ public class TradePagesTest {
         history.getView().findViewById(R.id.filter_buy_sell_btn).performClick();
         MainScreen.idle();
         assertEquals(1, history.adapter.getCount());
-        // 6: portfolio: the market tabs (all, local, A-share, global) and the account currency
+        // portfolio: the market tabs (all, local, A-share, global) and the account currency
         pages.setCurrentItem(2);
         PortfolioFragment portfolio = trade.tradeHistoryFragment;
         MainScreen.waitFor(() -> portfolio.adapter != null && portfolio.adapter.getCount() == 3, 20000);
@@ -98,5 +109,30 @@ public class TradePagesTest {
         portfolio.accountCcyDialog.selectItem("USD");
         TextView cash = portfolio.getView().findViewById(R.id.tv_cash_balance);
         MainScreen.waitFor(() -> cash.getText().toString().equals("20,000.00"), 20000);
+        // order history: its search covers the days before the trade date (from-to shown on the page), so it lists the
+        // earlier orders of market.txt's H lines and none of today's
+        pages.setCurrentItem(4, false);
+        MainScreen.idle();
+        View book = history(trade).getView();
+        book.findViewById(R.id.search_btn).performClick();
+        book.findViewById(R.id.history_search).performClick();
+        ListView list4 = book.findViewById(R.id.history_list);
+        MainScreen.waitFor(() -> list4.getAdapter() != null && ((HeaderViewListAdapter) list4.getAdapter()).getWrappedAdapter().getCount() > 0, 20000);
+        ListAdapter rows = ((HeaderViewListAdapter) list4.getAdapter()).getWrappedAdapter();
+        String from = ((TextView) book.findViewById(R.id.history_fromDate_text)).getText().toString().replace("-", "");
+        String to = ((TextView) book.findViewById(R.id.history_toDate_text)).getText().toString().replace("-", "");
+        for (int i = 0; i < rows.getCount(); i++) {
+            String day = ((Order) rows.getItem(i)).getOrderTime().substring(0, 8);
+            assertTrue(day, day.compareTo(from) >= 0 && day.compareTo(to) <= 0);
+        }
+    }
+
+    private static Fragment history(Fragment f) {
+        if (f instanceof HistoryFragment && f.getView() != null) return f;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) {
+            Fragment h = history(c);
+            if (h != null) return h;
+        }
+        return null;
     }
 }
