@@ -223,13 +223,14 @@ final class Trading {
         return out;
     }
 
-    /** Exchange rates from the forex pairs' current prices (and their inverses). */
+    /** Each currency's rate in HKD (the app reads a rate by its fromCcy alone: TradeStorage.getExRate2), from the forex pairs' current prices. */
     private List<Map<String, Object>> exRates() {
         List<Map<String, Object>> out = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
         for (Market.Inst s : m.category("FX")) {
-            String from = s.code.substring(0, 3), to = s.code.substring(3);
-            out.add(Json.obj("fromCcy", from, "toCcy", to, "exRate", s.last));
-            out.add(Json.obj("fromCcy", to, "toCcy", from, "exRate", 1 / s.last));
+            for (String c : new String[] {s.code.substring(0, 3), s.code.substring(3)}) {
+                if (!c.equals("HKD") && !seen.contains(c)) { seen.add(c); out.add(Json.obj("fromCcy", c, "toCcy", "HKD", "exRate", rate(c, "HKD"))); }
+            }
         }
         return out;
     }

@@ -16,6 +16,7 @@ import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.android.iq.nstd.msg.ExRates;
 import com.talrotia.android.iq.nstd.msg.Trade;
+import com.talrotia.android.iq.trade.struct.ClientPortfolioStruct;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -91,6 +92,14 @@ public class TradeMarketTicketsTest {
         TextView cash = trade.tradeHistoryFragment.getView().findViewById(R.id.tv_cash_balance);
         MainScreen.waitFor(() -> cash.getText().length() > 0, 20000);
         assertEquals(500000 - 100 * fill * cnyHkd, Double.parseDouble(cash.getText().toString().replace(",", "")), 500000 * 0.002);
+        PortfolioFragment portfolio = trade.tradeHistoryFragment; // and the holding's market value is in HKD at that rate
+        double rate = cnyHkd;
+        MainScreen.waitFor(() -> portfolio.adapter != null && portfolio.adapter.getCount() == 4, 20000);
+        for (int i = 0; i < 4; i++) {
+            ClientPortfolioStruct h = (ClientPortfolioStruct) portfolio.adapter.getItem(i);
+            if ("ASHG".equals(h.getExchangeCode())) MainScreen.waitFor(() -> h.getNominal().matches("[0-9.,]+") && h.getMktValue().matches("[0-9.,]+")
+                    && Math.abs(100 * Double.parseDouble(h.getNominal().replace(",", "")) * rate - Double.parseDouble(h.getMktValue().replace(",", ""))) < 1, 20000);
+        }
         ((ViewPager) trade.getView().findViewById(R.id.viewpage)).setCurrentItem(0, false);
         MainScreen.idle();
         chooseMarket(markets, 2);
