@@ -24,7 +24,7 @@ import app.quote6.QuoteInfoFragment;
 import testsupport.MainScreen;
 
 /** The search popup finds a code and opens its quote page: the dashboard's (an HK code on the first tab, after the login a US
- * stock on the US tab), and the quote page's after a login. */
+ * stock on the US tab), and the quote page's, first opened before the login, takes an A-share code after it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class StockSearchJobTest {
@@ -32,9 +32,20 @@ public class StockSearchJobTest {
     @Test
     public void searchFindsACodeAndOpensItsQuote() throws Exception {
         MainActivity screen = MainScreen.start();
+        QuoteInfoFragment quotePage = (QuoteInfoFragment) MainScreen.open(screen, 40);
+        quotePage.getView().findViewById(R.id.btn_search).performClick(); // the quote page's popup, built before the login
+        MainScreen.idle();
+        quotePage.keyboard.dismiss();
         app.login.AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
         MainScreen.logIn(screen, "demo", "demo1234"); // the quote-server login's US module gives the popup its US tab
-        MainScreen.waitFor(() -> LoginManager.quoteServerLoggedIn, 20000);
+        MainScreen.waitFor(() -> LoginManager.quoteServerLoggedIn && AppStateFlags.isModeSet() && !LoginManager.progressDialog.isShowing(), 30000);
+        quotePage.getView().findViewById(R.id.btn_search).performClick(); // the same page's popup, now with the login's modules
+        MainScreen.idle();
+        StockSearchPopup popup = quotePage.keyboard;
+        popup.getSearchInput().setText("600519");
+        popup.getContentView().findViewById(R.id.keySubmit).performClick(); // the keypad's confirm key
+        MainScreen.idle();
+        assertEquals("SH.600519", AppHelper.primaryQuoteCode);
         pick(screen, 0, "941");
         assertEquals("941", AppHelper.primaryQuoteCode);
         pick(screen, 1, "AAPL");
@@ -56,25 +67,5 @@ public class StockSearchJobTest {
         results.performItemClick(results.getChildCount() > 0 ? results.getChildAt(0) : null, 0, 0);
         MainScreen.idle();
         assertEquals(40, ModuleManager.curMenuId);
-    }
-
-    /** The quote page's popup, first opened before the login, takes an A-share code once the login has granted the US feed's modules. */
-    @Test
-    public void quotePageSearchTakesAnAShareCodeAfterTheLogin() throws Exception {
-        MainActivity screen = MainScreen.start();
-        QuoteInfoFragment page = (QuoteInfoFragment) MainScreen.open(screen, 40);
-        page.getView().findViewById(R.id.btn_search).performClick();
-        MainScreen.idle();
-        page.keyboard.dismiss();
-        app.login.AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
-        MainScreen.logIn(screen, "demo", "demo1234");
-        MainScreen.waitFor(() -> AppStateFlags.isModeSet() && LoginManager.progressDialog != null && !LoginManager.progressDialog.isShowing(), 30000);
-        page.getView().findViewById(R.id.btn_search).performClick();
-        MainScreen.idle();
-        StockSearchPopup popup = page.keyboard;
-        popup.getSearchInput().setText("600519");
-        popup.getContentView().findViewById(R.id.keySubmit).performClick(); // the keypad's confirm key
-        MainScreen.idle();
-        assertEquals("SH.600519", AppHelper.primaryQuoteCode);
     }
 }
