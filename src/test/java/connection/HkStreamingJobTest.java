@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-// Job 3: HK streaming through RequestCommand / RequestUtils / ConnectionManager against the running stand-in.
+// HK streaming through RequestCommand / RequestUtils / ConnectionManager against the running stand-in.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** Issue 5: the rule the trading login rests on: the reply's exchange list sets the trade flags (TfaLoginHelper.setExchangeFlags). */
+/** The rule the trading login rests on: the reply's exchange list sets the trade flags (TfaLoginHelper.setExchangeFlags). */
 public class LoginRulesTest {
 
     @Test

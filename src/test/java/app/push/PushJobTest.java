@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-// Job 5: push registration through PushSettingsApi reaches the stand-in; a message handed to the FCM service shows its notification.
+// Push registration through PushSettingsApi reaches the stand-in; a message handed to the FCM service shows its notification.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

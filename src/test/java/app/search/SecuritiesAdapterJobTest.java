@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.MainScreen;
 
-/** Job 10: the tickets' global securities search returns the stand-in's matches and caches them for the ticket. */
+/** The tickets' global securities search returns the stand-in's matches and caches them for the ticket. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class SecuritiesAdapterJobTest {

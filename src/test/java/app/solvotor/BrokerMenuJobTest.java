@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-// Job 6: the broker-flow menu (50, logged-in set) lists the stand-in's top brokers of the stock: the first page
+// The broker-flow menu (50, logged-in set) lists the stand-in's top brokers of the stock: the first page
 // (BrokerStockFragment) waits for the broker list (static table 5), then sends its broker-flow requests (brokerType=).
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)

@@ -29,7 +29,7 @@ public class TradeOrderDialogsTest {
     public static void down() { StandInServer.stop(); }
 
     /**
-     * 1's reply dialogs: a sell of the RMB counter that the HKD counter's holding covers is answered RTN00221 (transfer
+     * The order replies' dialogs: a sell of the RMB counter that the HKD counter's holding covers is answered RTN00221 (transfer
      * prompt); over the account's trading limit -100 (warning, resent on "yes"), then over its purchase power 20008 with
      * ccAvailable (approval, resent to credit control); once the session has ended, -3.
      */

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.MainScreen;
 
-/** Issue 5: the rules the start rests on (Welcome's progress from StartupManager's bits, the login host switch). */
+/** The rules the start rests on (Welcome's progress from StartupManager's bits, the login host switch). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class StartRulesTest {

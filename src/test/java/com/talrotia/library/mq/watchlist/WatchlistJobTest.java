@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 import testsupport.MainScreen;
 
-/** Job 5: the watchlist (menu 30, chain set) from the program's start against the stand-in. */
+/** The watchlist (menu 30, chain set) from the program's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class WatchlistJobTest {
