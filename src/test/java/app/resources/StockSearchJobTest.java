@@ -38,7 +38,8 @@ public class StockSearchJobTest {
         quotePage.keyboard.dismiss();
         app.login.AppConfig.debugMode = true; // the trading socket's certificate pin is the code's own: skipped in debug mode only
         MainScreen.logIn(screen, "demo", "demo1234"); // the quote-server login's US module gives the popup its US tab
-        MainScreen.waitFor(() -> LoginManager.quoteServerLoggedIn && AppStateFlags.isModeSet() && !LoginManager.progressDialog.isShowing(), 30000);
+        MainScreen.waitFor(() -> LoginManager.quoteServerLoggedIn && AppStateFlags.isModeSet() && !LoginManager.progressDialog.isShowing()
+                && quotePage.keyboard == null, 30000); // the login's cleanup drops the popup built before it
         quotePage.getView().findViewById(R.id.btn_search).performClick(); // the same page's popup, now with the login's modules
         MainScreen.idle();
         StockSearchPopup popup = quotePage.keyboard;
