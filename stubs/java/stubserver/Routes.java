@@ -227,8 +227,8 @@ final class Routes {
             base = m.category(r.param("category", ""));
         }
         String only = r.param("filters", "").replace("%7C", "|").replaceAll("[()]", ""); // "16=ETF|16=CEF": rows whose field matches one
+        if (r.path.startsWith("/snapshot/") && !r.param("category", "").startsWith("US.") && !m.groups.containsKey(r.param("category", "")) && asked.isEmpty()) base = m.category("US"); // the US snapshot server's list (unless custom codes or a group, the sectors SEC.n, are named)
         if (only.matches("\\d+=[^<>]+")) {
-            if (r.path.startsWith("/snapshot/") && !r.param("category", "").startsWith("US.") && !m.groups.containsKey(r.param("category", "")) && asked.isEmpty()) base = m.category("US"); // the US snapshot server's list (unless custom codes or a group, the sectors SEC.n, are named)
             base.removeIf(s -> !java.util.Arrays.stream(only.split("\\|")).anyMatch(f -> m.field(s, f.split("=", 2)[0]).equals(f.split("=", 2)[1])));
         }
         List<Market.Inst> sorted = m.sort(base, sortField, r.param("sort", "D"));

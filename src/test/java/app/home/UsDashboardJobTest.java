@@ -58,10 +58,12 @@ public class UsDashboardJobTest {
         srv.setPrice("TSLA", 133.13);
         srv.setPrice("AMZN", 145.92);
         srv.setPrice("BABA", 65.54);
+        MainScreen.open(screen, 30); // the dashboard built before the login has no US tab: opened from another page, it is built with it
         Fragment page = MainScreen.open(screen, 20);
         ((ViewPager) page.getView().findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(1, false);
         // the rankings of all US stocks, of NASDAQ's and of NYSE's (page types 0-2)
         MainScreen.waitFor(() -> filled(page, MoversFragment.class, -1) && IntStream.of(0, 1, 2).allMatch(t -> filled(page, MarketRankingFragment.class, t)), 20000);
+        for (String code : new ArrayList<>(ranking(page, 0).codes)) assertTrue(code, code.startsWith("US.")); // the US feed's category 16: US listings only
         // the movers rank the US industries: rising ones (filter 153>0) lead with their biggest riser, falling ones
         // (153<0) with their biggest faller; no HK code among them
         MoversFragment movers = find(page, MoversFragment.class);
@@ -96,6 +98,12 @@ public class UsDashboardJobTest {
     private static PorDataStruct lead(MoversFragment movers, String industry) {
         PorDataStruct row = (PorDataStruct) movers.resultMap.get(industry);
         return row == null || row.getLeadCode() == null || row.getLeadCode().equals(industry) ? null : row;
+    }
+
+    private static MarketRankingFragment ranking(Fragment f, int pageType) {
+        if (f instanceof MarketRankingFragment && ((MarketRankingFragment) f).pageType == pageType) return (MarketRankingFragment) f;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) { MarketRankingFragment r = ranking(c, pageType); if (r != null) return r; }
+        return null;
     }
 
     private static <T> T find(Fragment f, Class<T> type) {
