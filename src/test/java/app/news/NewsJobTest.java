@@ -37,7 +37,7 @@ import testsupport.MainScreen;
 import testsupport.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class, qualifiers = "w1080dp-h1920dp") // a 1080x1920 screen: the index bar leaves the tabs and the article their height
+@Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobTest {
 
