@@ -85,6 +85,7 @@ public class NewsJobTest {
         ((ViewPager) find(article.getView(), v -> v instanceof ViewPager)).setCurrentItem(1);
         MainScreen.waitFor(() -> find(article.getView(), v -> v.getId() == ViewIds.contentTextId && ((TextView) v).getText().toString().contains(second)) != null, 10000);
         TextView body = (TextView) find(article.getView(), v -> v.getId() == ViewIds.contentTextId);
+        assertTrue(OnScreen.laidOut(main, body)); // the article's text on the screen
         float size = body.getTextSize();
         MainTabFragment.sortIcon.performClick();
         PopupWindow fonts = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -120,6 +121,7 @@ public class NewsJobTest {
         MainScreen.idle();
         ListView commentaries = (ListView) find(news.getView(), v -> v.getId() == ViewIds.pinnedList);
         MainScreen.waitFor(() -> texts(commentaries).contains("騰訊控股"), 10000);
+        assertTrue(OnScreen.laidOut(main, commentaries) && OnScreen.laidOut(main, commentaries.getChildAt(1)));
         for (int i = 0; i < commentaries.getAdapter().getCount(); i++) {
             String row = texts(commentaries.getAdapter().getView(i, null, commentaries));
             if (row.contains("騰訊控股")) assertTrue(row, row.contains("資訊科技")); // the commentaries come in Chinese

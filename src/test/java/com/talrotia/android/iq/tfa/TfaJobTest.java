@@ -75,11 +75,13 @@ public class TfaJobTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "sent": on to the code step
         String mail = TfaRoutes.mail("twofa"), prefix = ((TextView) reg.findViewById(R.id.tfa_otRegCodePrefix)).getText().toString();
         assertTrue(mail, mail.contains(prefix + "-"));
+        MainScreen.idle(); // the code step, shown once the dialog is confirmed
+        assertTrue(OnScreen.laidOut(reg, reg.findViewById(R.id.tfa_email_pinEditText)) && OnScreen.laidOut(reg, reg.findViewById(R.id.tfa_reg_go_reg)));
         ((EditText) reg.findViewById(R.id.tfa_email_pinEditText)).setText(mail.substring(mail.indexOf(prefix + "-") + prefix.length() + 1));
         reg.findViewById(R.id.tfa_reg_go_reg).performClick();
         MainScreen.waitFor(() -> reg.currentFragment instanceof SetupCompleteFragment && reg.currentFragment.getView() != null, 10000);
         assertTrue(TfaUtils.hasStoredCredentials(reg));
-        assertTrue(reg.findViewById(R.id.tfa_setup_fingerprintGroup).isShown());
+        assertTrue(OnScreen.laidOut(reg, reg.findViewById(R.id.tfa_setup_fingerprintGroup)));
         reg.findViewById(R.id.tfa_setup_fingerprintGroup).performClick(); // enable fingerprint: "now", then the finger
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tfa_setup_touchId_now).performClick();
         sensor.authenticationSucceeds();
