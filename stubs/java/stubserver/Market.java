@@ -159,6 +159,17 @@ public final class Market {
 
     public static String time() { return new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US).format(new Date()); }
 
+    /** An index's turnover: its constituents' (M line) or, without one, that of its market's traded stocks, warrants, CBBCs and funds. */
+    private double indexTurnover(Inst idx) {
+        String[] g = groups.get(idx.code);
+        double t = 0;
+        for (Inst s : insts.values()) {
+            boolean in = g != null ? Arrays.asList(g[2].split(",")).contains(s.code) : s.market.equals(idx.market) && s.type.matches("STK|WAR|CBBC|ETF|REIT");
+            if (in) t += s.turnover;
+        }
+        return t;
+    }
+
     /** The value of one field id (fieldmap/FieldNameMap numbering) for an instrument; "" where the stand-in has none. */
     public synchronized String field(Inst s, String fid) {
         int dp = dp(s);
@@ -179,7 +190,7 @@ public final class Market {
             case "20": return s.type.equals("WAR") ? num(get(s.underlying).last * 1.1, 2) : "";
             case "34": return num(s.last, dp);
             case "36": return num(s.pct(), 2);
-            case "37": return num(s.type.matches("QUOTA|LIMIT") ? s.last * 1000000 : s.turnover, 0); // a quota code: its balance in CNY (a limit code: the daily limit)
+            case "37": return num(s.type.matches("QUOTA|LIMIT") ? s.last * 1000000 : s.type.equals("IDX") ? indexTurnover(s) : s.turnover, 0); // a quota code: its balance in CNY (a limit code: the daily limit)
             case "235": return num(s.turnover, 0); // the turnover ranking's key
             case "95": return num(s.last * 100 / extreme(s, 12, true), 2); // last as % of the 52-week high (100: a new high)
             case "96": return num(extreme(s, 12, false) * 100 / s.last, 2); // the 52-week low as % of last (100: a new low)
