@@ -222,7 +222,7 @@ public final class StandInServer {
                 Socket s = server.accept();
                 synchronized (sockets) { sockets.add(s); }
                 pool.execute(() -> serve(s, false, null));
-            } catch (IOException e) {
+            } catch (IOException | java.util.concurrent.RejectedExecutionException e) { // closed, or stop() shut the pool down
                 return;
             }
         }

@@ -1,6 +1,8 @@
 package com.talrotia.library.mq;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +33,10 @@ public class MenuNavigation {
         if (popupMenu == null) {
             GridLayout grid = new GridLayout(context);
             grid.setColumnCount(4);
+            // The popup has no background of its own: the grid takes the theme's, so the page beneath doesn't show through.
+            TypedArray background = context.obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
+            grid.setBackgroundColor(background.getColor(0, Color.WHITE));
+            background.recycle();
             for (final MenuStruct menu : MenuIconManager.getTotalMenuMap().values()) {
                 TextView item = new TextView(context);
                 item.setText(menu.getNameRes());

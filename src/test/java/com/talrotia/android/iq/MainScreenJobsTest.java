@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +18,11 @@ import app.msgtype.TradeConnection;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.LoginManager;
+import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.mq.MenuIconManager;
+import com.talrotia.library.mq.MenuNavigation;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.StandInServer;
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
 /** The start behind the checks and the main screen's menu, shortcuts and dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +99,46 @@ public class MainScreenJobsTest {
             MainScreen.idle();
             assertSame("menu " + id, ModuleManager.getFragment(id), screen.getSupportFragmentManager().findFragmentById(R.id.main_content));
         }
+    }
+
+    /** The menu button opens the navigation of every menu over the page, on a background of its own; a tap opens that menu's page. */
+    @Test
+    public void menuButtonOpensTheNavigation() throws Exception {
+        MainActivity screen = MainScreen.start();
+        screen.findViewById(R.id.menuButton).performClick();
+        MainScreen.idle();
+        assertTrue(MenuNavigation.isShowing());
+        ViewGroup grid = (ViewGroup) MenuNavigation.popupMenu;
+        assertTrue(grid.getBackground() instanceof ColorDrawable && ((ColorDrawable) grid.getBackground()).getAlpha() == 255);
+        String market = screen.getString(MenuIconManager.getTotalMenuMap().get(80).getNameRes());
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (market.equals(((TextView) grid.getChildAt(i)).getText().toString())) grid.getChildAt(i).performClick();
+        }
+        MainScreen.idle();
+        assertTrue(!MenuNavigation.isShowing() && ModuleManager.curMenuId == 80);
+    }
+
+    /**
+     * The index summary bar atop the quote page cycles through the Hang Seng Index with the HK market's turnover, the Shanghai
+     * index with its turnover and the HS China Enterprises Index: each shows the price the market gives it, laid out inside the window.
+     */
+    @Test
+    public void indexBarShowsIndicesAndTurnover() throws Exception {
+        MainActivity screen = MainScreen.start();
+        StandInServer.get().setPrice("HSIS.HSI", 18123.4);
+        StandInServer.get().setPrice("CSI.000001", 3091.2);
+        StandInServer.get().setPrice("HSIS.CEI", 6401.5);
+        View bar = ((BaseFragment) MainScreen.open(screen, 40)).indexbar.getView();
+        TextView hsi = bar.findViewById(R.id.hsiPrice), turnover = bar.findViewById(R.id.aoiTurnover);
+        TextView csi = bar.findViewById(R.id.csiPrice), csiTurnover = bar.findViewById(R.id.csiTurnover), cei = bar.findViewById(R.id.ceiPrice);
+        MainScreen.waitFor(() -> "18123.40".equals(hsi.getText().toString()) && "3091.20".equals(csi.getText().toString())
+                && "6401.50".equals(cei.getText().toString()), 20000);
+        // the turnover rows read the market's and Shanghai's turnover: an amount in units, never nothing
+        assertTrue(turnover.getText() + " / " + csiTurnover.getText(),
+                turnover.getText().toString().matches("[1-9][0-9.]*[KMB]") && csiTurnover.getText().toString().matches("[1-9][0-9.]*[KMB]"));
+        MainScreen.waitFor(() -> OnScreen.laidOut(screen, hsi) && OnScreen.laidOut(screen, turnover), 10000);
+        MainScreen.waitFor(() -> OnScreen.laidOut(screen, csi) && OnScreen.laidOut(screen, csiTurnover), 10000);
+        MainScreen.waitFor(() -> OnScreen.laidOut(screen, cei), 10000);
     }
 
     /** Back asks before leaving; cancel keeps the screen. */
