@@ -60,6 +60,7 @@ final class Routes {
             // The company kill switch stays in force: the stand-in always answers "blocked".
             return StandInServer.Reply.json(Json.obj("company", r.param("company", ""), "status", "T", "mobile", "T"));
         }
+        if (VersionRoutes.handles(r.path)) return VersionRoutes.reply(m, r);
         if (p.contains("cs_phone")) return StandInServer.Reply.json(Json.obj("cs_hotline", m.contacts.getOrDefault("cs_hotline", ""))); // Welcome: the CS hotline
         if (p.contains("quote_snapshot") || p.contains("quote_info") || p.contains("rt_user_count")) return sessionQuote(r);
         if (p.contains("mobileinfoservlet") || p.contains("deletedeviceservlet") || p.contains("changepricealertservlet")) return push(r, p);

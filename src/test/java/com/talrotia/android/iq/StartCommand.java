@@ -41,7 +41,7 @@ import testsupport.MainScreen;
  * Each leaves a picture of the screen in the build folder (a 1080x1920 screen).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MyApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
 
@@ -74,6 +74,9 @@ public class StartCommand {
         ProgressBar progress = MainScreen.welcome.findViewById(R.id.progressBar1);
         assertEquals(progress.getMax(), progress.getProgress());
         MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("version/check") && l.contains("ver=3.0.3")), 10000);
+        // the check's answer for the latest release (market.txt's app_latest 3.0.3) is kept, and version.txt gives the login images' version
+        MainScreen.waitFor(() -> "0".equals(RuntimeEnvironment.getApplication().getSharedPreferences("VersionTokenTradeDay", 0).getString("versionCode", null))
+                && app.login.LoginView.epVersion == 1, 10000);
         // the CS hotline (market.txt's C line) and the static tables come at the start: the data store lists none as missing
         // but 18, whose session map AppHelper.getSessionRanges takes from the loaded table when a page first asks for it
         MainScreen.waitFor(() -> "2345 6789".equals(app.login.AppConfig.pendingMessage), 10000);
