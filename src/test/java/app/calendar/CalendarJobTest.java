@@ -63,8 +63,15 @@ public class CalendarJobTest {
         assertEquals(Arrays.asList("Final dividend HKD 2.43", "Interim dividend HKD 2.60"), shownTexts(dividends, R.id.particularsText));
         assertEquals(Arrays.asList("00941", "00941"), shownTexts(dividends, R.id.codeText));
 
-        // the listed IPOs' remark: the time their prices are from
+        // the offerings not listed yet (market.txt's O lines), soonest listing first, their figures inside the window
         calendar.changeMenu(0);
+        calendar.selectPage(0);
+        View upcoming = calendar.pageFragments.get(0).getView();
+        MainScreen.waitFor(() -> shownTexts(upcoming, R.id.offer_price).size() == 2, 10000);
+        assertEquals(Arrays.asList("3.20-3.80", "1.50-1.75"), shownTexts(upcoming, R.id.offer_price));
+        assertEquals(Arrays.asList("500", "1000"), shownTexts(upcoming, R.id.board_lot));
+
+        // the listed IPOs' remark: the time their prices are from
         calendar.selectPage(1);
         String remark = Pattern.quote(AppHelper.getString2(R.string.remarkPrefix)) + "\\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}";
         MainScreen.waitFor(() -> TabPagerFragment.tabLabelTwo.getText().toString().matches(remark), 10000);
