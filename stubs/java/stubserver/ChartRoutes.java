@@ -1,4 +1,4 @@
-// Stand-in for the chart servers (chart_url, indexData_url, indexPro_url): bars computed from the market's daily and intraday data.
+// Stand-in for the chart servers (chart_url, indexData_url, indexPro_url, intervalChartUrl): bars computed from the market's daily and intraday data.
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 final class ChartRoutes {
     static boolean handles(StandInServer.Request r, String p) {
-        return r.params.containsKey("minType") && (p.contains("/chart") || p.contains("index_data") || p.contains("index_pro"));
+        return r.params.containsKey("minType") && (p.contains("/chart") || p.contains("index_data") || p.contains("index_pro") || p.contains("interval_chart"));
     }
 
     static StandInServer.Reply reply(Market m, StandInServer.Request r) {
@@ -24,10 +24,32 @@ final class ChartRoutes {
         if (i == null) i = m.get("HSIS." + code);
         int type = Integer.parseInt(r.param("minType", "1")), limit = Integer.parseInt(r.param("limit", "400"));
         List<double[]> bars = i == null ? new ArrayList<>() : bars(m, i, type);
+        if (r.path.contains("interval_chart")) return intervals(i, bars);
         StringBuilder b = new StringBuilder("0\n" + Market.time() + "\n");
         for (double[] d : bars.subList(Math.max(0, bars.size() - limit), bars.size())) {
             b.append((long) d[0]).append(',').append(d[1]).append(',').append(d[2]).append(',').append(d[3]).append(',')
                     .append(d[4]).append(',').append((long) d[5]).append('\n');
+        }
+        return StandInServer.Reply.text(b.toString());
+    }
+
+    /**
+     * The futures interval table (FuturesIntervalFragment): today's bars at the minType, oldest first,
+     * "time,open,high,low,close,volume,,change" with the change from the bar before (the first from the previous close);
+     * the first row's time in epoch milliseconds, the others' as yyyyMMddHHmm.
+     */
+    private static StandInServer.Reply intervals(Market.Inst i, List<double[]> bars) {
+        StringBuilder b = new StringBuilder();
+        double prev = i == null ? 0 : i.prevClose;
+        for (double[] d : bars) {
+            String time = String.valueOf((long) d[0]);
+            if (b.length() == 0) {
+                try { time = String.valueOf(new SimpleDateFormat("yyyyMMddHHmm", Locale.US).parse(time).getTime()); }
+                catch (java.text.ParseException e) { throw new IllegalStateException(e); }
+            }
+            b.append(time).append(',').append(d[1]).append(',').append(d[2]).append(',').append(d[3]).append(',').append(d[4]).append(',')
+                    .append((long) d[5]).append(",,").append(Market.num(d[4] - prev, 2)).append('\n');
+            prev = d[4];
         }
         return StandInServer.Reply.text(b.toString());
     }

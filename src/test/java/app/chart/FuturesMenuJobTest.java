@@ -52,6 +52,10 @@ public class FuturesMenuJobTest {
         menu.getView().findViewById(R.id.chartIcon).performClick();
         MainScreen.idle();
         assertTrue(page(menu) instanceof EditWatchlistFragment);
+        // the editor lists the saved contracts inside the window
+        View editor = page(menu).getView();
+        MainScreen.waitFor(() -> shownTexts(editor, R.id.itemText).size() == MarketUtil.futureWatchlist.size(), 10000);
+        assertFalse(MarketUtil.futureWatchlist.isEmpty());
     }
 
     @Test
@@ -77,6 +81,12 @@ public class FuturesMenuJobTest {
         int now = Integer.parseInt(new SimpleDateFormat("HHmm", Locale.US).format(new Date()));
         assertEquals(now >= 915 && now < 1200 || now >= 1300 && now < 1630 ? 0 : 1, MarketUtil.displayModeLast);
         assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).contains("NumberFormatException")));
+
+        // the interval page: today's 15-minute intervals of the contract under its current quote, inside the window
+        menu.changeMenu(2);
+        MainScreen.idle();
+        View intervals = page(menu).getView();
+        MainScreen.waitFor(() -> shownTexts(intervals, R.id.nameText).stream().anyMatch(t -> t.matches("\\d{2}:\\d{2}")), 20000);
     }
 
     private static Fragment page(QuoteMenuFragment menu) {
