@@ -52,16 +52,11 @@ public class AlertJobTest {
         assertEquals("700", alert.getCode());
         // the monitor tab's row is laid out inside the window under the tabs
         View decor = main.getWindow().getDecorView();
-        MainScreen.waitFor(() -> {
-            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            decor.layout(0, 0, 1080, 1920);
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager's scroll to the tab, drawn
-            decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-            View row = ((ListView) monitor.getView().findViewById(ViewIds.listView)).getChildAt(0);
-            int[] at = new int[2];
-            if (row != null) row.getLocationInWindow(at);
-            return row != null && row.getHeight() > 0 && at[0] >= 0 && at[0] + row.getWidth() <= 1080 && at[1] >= 0 && at[1] + row.getHeight() <= 1920;
-        }, 10000);
+        MainScreen.waitFor(() -> firstRowInWindow(decor, monitor.getView().findViewById(ViewIds.listView)), 10000);
+        // the search view (the filter icon) lists the same alert, laid out inside the window under its title bar
+        MainTabFragment.toggleIcon.performClick();
+        MainScreen.waitFor(() -> firstRowInWindow(decor, page.alarmFragment.getView().findViewById(ViewIds.listId)), 10000);
+        page.getView().findViewById(ViewIds.backButtonId).performClick();
 
         AlertManager.modifyAlert("700", alert.getAid(), "53", "410", monitor.callback);
         MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("alert_modify")), 10000);
@@ -71,5 +66,17 @@ public class AlertJobTest {
         MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("alert_delete")), 10000);
         monitor.sendRequest();
         MainScreen.waitFor(() -> monitor.adapter.getItems().isEmpty(), 10000);
+    }
+
+    /** Lays the window out at 1080x1920 and draws it; whether the list's first row is inside it, more than 0 px high. */
+    private static boolean firstRowInWindow(View decor, ListView list) {
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager's scroll to the tab, drawn
+        decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        View row = list.getChildAt(0);
+        int[] at = new int[2];
+        if (row != null) row.getLocationInWindow(at);
+        return row != null && row.isShown() && row.getHeight() > 0 && at[0] >= 0 && at[0] + row.getWidth() <= 1080 && at[1] >= 0 && at[1] + row.getHeight() <= 1920;
     }
 }
