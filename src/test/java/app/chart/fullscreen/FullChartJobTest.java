@@ -102,6 +102,9 @@ public class FullChartJobTest {
         AppHelper.useNewLayout = true;
         openChart(main, "00700", ChartInterval.MIN_5);
         LayerChartView chart = shown().getView().findViewById(R.id.main_chart);
+        // the price panel over the chart leaves the chart its height inside the window
+        layOut(AppHelper.currentActivity.getWindow().getDecorView());
+        assertTrue(inWindow(chart));
         assertTrue(lastClose(chart) != 400.0);
         StandInServer.get().setPrice("00700", 400.0); // a trade after the chart is open, pushed on the feed
         MainScreen.waitFor(() -> lastClose(chart) == 400.0, 20000);
@@ -125,13 +128,15 @@ public class FullChartJobTest {
         // the settings cell shows its word inside the window, so a finger can reach it
         layOut(AppHelper.currentActivity.getWindow().getDecorView());
         View cell = page.findViewById(R.id.settings_value);
-        int[] at = new int[2];
-        cell.getLocationInWindow(at);
-        assertTrue(cell.getWidth() > 0 && cell.getHeight() > 0 && at[0] + cell.getWidth() <= 1080 && at[1] + cell.getHeight() <= 1920);
+        assertTrue(inWindow(cell));
         cell.performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View root = layOut(popup.getContentView());
-        ((RecyclerView) root.findViewById(R.id.rvSubTiOptions)).getChildAt(1).performClick(); // MACD on
+        // the popup's first page: its options inside the window, the keypad hidden until a value is typed
+        View macdCell = ((RecyclerView) root.findViewById(R.id.rvSubTiOptions)).getChildAt(1);
+        assertTrue(inWindow(macdCell));
+        assertEquals(View.GONE, root.findViewById(R.id.keypadView).getVisibility());
+        macdCell.performClick(); // MACD on
         popup.dismiss();
         MainScreen.idle();
         assertEquals(before + 1, subCharts.getChildCount());
@@ -297,6 +302,13 @@ public class FullChartJobTest {
         root.layout(0, 0, 1080, 1920);
         MainScreen.idle();
         return root;
+    }
+
+    /** Whether a laid-out view is more than 0 px in each direction and inside a 1080x1920 window. */
+    private static boolean inWindow(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= 1080 && at[1] + v.getHeight() <= 1920;
     }
 
     private static double[] range(LayerChartView chart) {
