@@ -64,6 +64,7 @@ final class Routes {
         if (p.contains("quote_snapshot") || p.contains("quote_info") || p.contains("rt_user_count")) return sessionQuote(r);
         if (p.contains("mobileinfoservlet") || p.contains("deletedeviceservlet") || p.contains("changepricealertservlet")) return push(r, p);
         if (Alerts.handles(p)) return alerts.handle(r, p);
+        if (MonitorRoutes.handles(r.path)) return MonitorRoutes.reply(m, r);
         if (QuoteRoutes.handles(p)) return QuoteRoutes.reply(m, r, p);
         if (DividendRoutes.handles(r, p)) return DividendRoutes.reply(m, r);
         if (MarketPagesRoutes.handles(r, p)) return MarketPagesRoutes.reply(m, r, p);

@@ -274,11 +274,11 @@ public class WatchlistEditFragment extends RefreshContentFragment {
         SettingFragment.getInstance().finishTradeNoticeEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both branches turn drag on. In the state where editing is true, the adapter is
-                // set to edit mode and the drag handles are shown. In the other state, both are
-                // turned off again.
-                if (editing) {
-                    editing = false;
+                // Both branches turn drag on. A click while editing is false starts editing: the
+                // adapter is set to edit mode and the drag handles are shown. A click while editing
+                // turns both off again.
+                if (!editing) {
+                    editing = true;
                     topLayout.setVisibility(View.VISIBLE);
                     adapter.setEditMode(Boolean.TRUE);
                     dragList.setDragEnabled(true);
@@ -286,7 +286,7 @@ public class WatchlistEditFragment extends RefreshContentFragment {
                     adapter.notifyDataSetChanged();
                     SettingFragment.getInstance().finishTradeNoticeEdit.setText(AppFacade.getFormattedString(R.string.com_talrotia_finish));
                 } else {
-                    editing = true;
+                    editing = false;
                     topLayout.setVisibility(View.GONE);
                     adapter.setEditMode(Boolean.FALSE);
                     dragList.setDragEnabled(true);

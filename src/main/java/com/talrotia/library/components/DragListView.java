@@ -77,11 +77,13 @@ public class DragListView extends DragSortListView {
             int i = adapter.deletePos;
             if (i != -1) {
                 // Converts the adapter position into a child index among the visible rows. This
-                // assumes that row is on screen.
+                // assumes that row is on screen. The row (inside the list's item wrapper) carries
+                // its adapter's Holder.
                 ViewGroup viewGroup = (ViewGroup) this.getChildAt(i - this.getFirstVisiblePosition());
-                viewGroup.findViewById(ViewIds.remove_icon).setVisibility(View.VISIBLE);
-                viewGroup.findViewById(ViewIds.delete_button).setVisibility(View.INVISIBLE);
-                viewGroup.findViewById(ViewIds.drag_handle).setVisibility(adapter.disabledrag ? View.INVISIBLE : View.VISIBLE);
+                DragListAdapter.Holder holder = (DragListAdapter.Holder) viewGroup.getChildAt(0).getTag();
+                holder.check_del.setVisibility(View.VISIBLE);
+                holder.del.setVisibility(View.INVISIBLE);
+                holder.drag.setVisibility(adapter.disabledrag ? View.INVISIBLE : View.VISIBLE);
             }
             this.cancelDrag(event);
             return true;
