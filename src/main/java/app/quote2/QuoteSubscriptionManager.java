@@ -414,7 +414,7 @@ public class QuoteSubscriptionManager {
         schedule(name, callback, url, params, period, true);
     }
 
-    private void schedule(String name, ResponseCallback callback, String url, Map<String, Object> params, int period, boolean sorted) {
+    private synchronized void schedule(String name, ResponseCallback callback, String url, Map<String, Object> params, int period, boolean sorted) {
         cancelAutoSnapshot(name);
         if (url == null || url.isEmpty()) return;
         final Sub s = new Sub(name, callback);
@@ -485,7 +485,7 @@ public class QuoteSubscriptionManager {
         }
     }
 
-    public void cancelAutoSnapshot(String name) {
+    public synchronized void cancelAutoSnapshot(String name) {
         TimerTask t = snapshots.remove(name);
         if (t != null) t.cancel();
     }
