@@ -407,11 +407,10 @@ public class OrderKeyboard implements View.OnClickListener {
 	}
 
 	/**
-	 * The popup is closed only in mode 2. In every mode the listener is still told, with confirmed
-	 * = false.
+	 * Closes the popup in every mode; the listener is still told, with confirmed = false.
 	 */
 	void dismissKeyboard(){
-		if (popup != null && popup.isShowing() && mode == 2) {
+		if (popup != null && popup.isShowing()) {
 			clearTables();
 			popup.dismiss();
 		}

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -52,8 +53,12 @@ public class TradePagesTest {
         TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "B", "5", "L", 999.0, 400, "Y", "N", "", "", "HKG"); // fills at once
         TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG"); // stays queued
         ViewPager pages = trade.getView().findViewById(R.id.viewpage);
+        // the ticket's keypad, open on its code field, closes when the page is left: the next page gets the window
+        PopupWindow keypad = trade.marketFragment.localQuote.keypadHelper.popup;
+        assertTrue(keypad.isShowing());
         // order status: modify and cancel on the queued order only; the status and side filters of the drawer
         pages.setCurrentItem(1, false);
+        assertTrue(!keypad.isShowing());
         OrderStatusFragment status = trade.portfolioFragment;
         MainScreen.waitFor(() -> status.orderAdapter != null && status.orderAdapter.getCount() == 2 && "F".equals(TradeJobsTest.order("00005").getStatus()), 20000);
         ViewGroup list = status.getView().findViewById(R.id.listView);
@@ -73,6 +78,7 @@ public class TradePagesTest {
         MainScreen.idle();
         assertEquals("00700", ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode());
         assertEquals(1, status.orderAdapter.getCount());
+        MainScreen.waitFor(() -> "TENCENT".equals(((OrderStruct) status.orderAdapter.getItem(0)).getStockName()), 20000); // the quote's name in the app's language (English)
         // a stop order (algo type 3) in the condition tab's algo order book, labelled as waiting and cancelled from its row (cancelAlgoOrder)
         TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "3", "B", "L", 61.0, "N", "", 0, 0, 0, 0);
         status.getView().findViewById(R.id.conditionOrderBook).performClick();
