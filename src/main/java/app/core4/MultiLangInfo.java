@@ -161,15 +161,15 @@ public class MultiLangInfo implements Serializable {
 	}
 
 	/**
-	 * Picks the name by SettingHelper.globalLan: 1 gives nameTc, 2 gives nameSc, any other value
+	 * Picks the name by SettingHelper.globalLan: TC (0) gives nameTc, SC (1) gives nameSc, any other value
 	 * nameEn. The result is null when the chosen name was never set, even if another language has
 	 * one.
 	 */
 	public String getLocalizedName() {
 		String result = "";
-		if (SettingHelper.globalLan == 1) {
+		if (SettingHelper.globalLan == SettingHelper.TC) {
 			result = nameTc;
-		} else if (SettingHelper.globalLan == 2) {
+		} else if (SettingHelper.globalLan == SettingHelper.SC) {
 			result = nameSc;
 		} else {
 			result = nameEn;

@@ -260,14 +260,14 @@ public class MultiLangQuote implements Serializable {
 	}
 
 	/**
-	 * Same language rule as MultiLangInfo: globalLan 1 gives nameTc, 2 gives nameSc, anything else
+	 * Same language rule as MultiLangInfo: TC (0) gives nameTc, SC (1) gives nameSc, anything else
 	 * nameEn; it may return null.
 	 */
 	public String getLocalizedName() {
 		String result = "";
-		if (SettingHelper.globalLan == 1) {
+		if (SettingHelper.globalLan == SettingHelper.TC) {
 			result = nameTc;
-		} else if (SettingHelper.globalLan == 2) {
+		} else if (SettingHelper.globalLan == SettingHelper.SC) {
 			result = nameSc;
 		} else {
 			result = nameEn;

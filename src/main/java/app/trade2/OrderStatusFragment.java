@@ -1771,7 +1771,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                 if (exCode.equals(result.getCode())) {
                     // A name already set is kept. Otherwise a name is built from the quote,
                     // falling back to its default name or an empty string.
-                    String stockName = TextUtils.isEmpty(displayedOrders.get(j).getStockName()) ? QuoteIntegrate.processCodeName(result.getNameEng(), result.getNameSc(), result.getNameTc()) : displayedOrders.get(j).getStockName();
+                    String stockName = TextUtils.isEmpty(displayedOrders.get(j).getStockName()) ? QuoteIntegrate.processCodeName(result.getNameTc(), result.getNameSc(), result.getNameEng()) : displayedOrders.get(j).getStockName();
                     if (stockName.equals("")) {
                         stockName = result.getNameTc() == null ? "" : result.getNameTc();
                     }
@@ -1784,7 +1784,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                 for (int j = 0; j < displayedAlgoOrders.size(); j++) {
                     String exCode = TradeUtil.buildSymbolCode(displayedAlgoOrders.get(j).getExchangeId(), displayedAlgoOrders.get(j).getSecId());
                     if (exCode.equals(result.getCode())) {
-                        String stockName = TextUtils.isEmpty(displayedAlgoOrders.get(j).getStockName()) ? QuoteIntegrate.processCodeName(result.getNameEng(), result.getNameSc(), result.getNameTc()) : displayedAlgoOrders.get(j).getStockName();
+                        String stockName = TextUtils.isEmpty(displayedAlgoOrders.get(j).getStockName()) ? QuoteIntegrate.processCodeName(result.getNameTc(), result.getNameSc(), result.getNameEng()) : displayedAlgoOrders.get(j).getStockName();
                         if (stockName.equals("")) {
                             stockName = result.getNameTc() == null ? "" : result.getNameTc();
                         }

@@ -620,10 +620,10 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
             // stockName
             if (record.getName() != null) {
                 stockNameText.setText(processCodeName(
-                        record.getNameEng(), record.getNameSc(), record.getNameTc()));
+                        record.getNameTc(), record.getNameSc(), record.getNameEng()));
             } else if (cached != null) {
                 stockNameText.setText(processCodeName(
-                        cached.getNameEng(), cached.getNameSc(), cached.getNameTc()));
+                        cached.getNameTc(), cached.getNameSc(), cached.getNameEng()));
             }
             // stockinfo (lotsize, size for currency)
             if (isSS) {
@@ -1729,12 +1729,12 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
             if (record.getName() != null && !"".equals(record.getName())) {
                 stockNameText.setVisibility(View.VISIBLE);
                 stockNameText.setText(processCodeName(
-                        record.getNameEng(), record.getNameSc(), record.getNameTc()));
+                        record.getNameTc(), record.getNameSc(), record.getNameEng()));
             } else if (cached !=null && !"".equals(cached.getName())){
 
                 stockNameText.setVisibility(View.VISIBLE);
                 stockNameText.setText(processCodeName(
-                        cached.getNameEng(), cached.getNameSc(), cached.getNameTc()));
+                        cached.getNameTc(), cached.getNameSc(), cached.getNameEng()));
             }
 
             // In SS mode, the cached record wins when it has a name, and otherwise the live record

@@ -646,10 +646,10 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
             
             if (record.getName() != null && !"".equals(record.getName())) {
                 stockNameText.setVisibility(View.VISIBLE);
-                stockNameText.setText(processCodeName(record.getNameEng(), record.getNameSc(), record.getNameTc()));
+                stockNameText.setText(processCodeName(record.getNameTc(), record.getNameSc(), record.getNameEng()));
             } else if (stock != null && !"".equals(stock.getName())) {
                 stockNameText.setVisibility(View.VISIBLE);
-                stockNameText.setText(processCodeName(stock.getNameEng(), stock.getNameSc(), stock.getNameTc()));
+                stockNameText.setText(processCodeName(stock.getNameTc(), stock.getNameSc(), stock.getNameEng()));
             }
 
             // The two update modes prefer different sources. One prefers the cached record when it

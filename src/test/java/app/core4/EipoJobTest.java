@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -69,6 +70,9 @@ public class EipoJobTest {
         assertEquals(6, eipo.subListView.getAdapter().getCount()); // three groups, one offering each
         View row = eipo.subListView.getAdapter().getView(1, null, eipo.subListView);
         assertEquals("02899", ((TextView) row.findViewById(R.id.eipo_sub_stockcode)).getText().toString());
+        assertEquals("NORTHLINK BIO", ((TextView) row.findViewById(R.id.eipo_sub_stockname)).getText().toString()); // in the app's language (English)
+        assertTrue(OnScreen.laidOut(TradeJobsTest.screen, eipo.subListView)); // the list and its offering's closing time, inside the window
+        assertTrue(OnScreen.laidOut(TradeJobsTest.screen, eipo.subListView.getChildAt(1).findViewById(R.id.eipo_sub_netdate)));
         row.findViewById(R.id.eipo_reset_btn).performClick(); // the prospectus: the offering's url (a .pdf) -> MQ3/pdf -> success -> viewer
         MainScreen.waitFor(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

@@ -73,7 +73,7 @@ public class TradeMarketTicketsTest {
         ashare.stockCodeEdit.setText("600519");
         ashare.priceEdit.requestFocus();
         MainScreen.waitFor(() -> ashare.lotText.getText().toString().startsWith("100/"), 20000);
-        assertTrue(ashare.stockNameText.getText().toString().matches("KWEICHOW MOUTAI|貴州茅台|贵州茅台"));
+        assertEquals("KWEICHOW MOUTAI", ashare.stockNameText.getText().toString()); // in the app's language (English)
         ashare.priceEdit.setText("1800.00");
         ashare.qtyEdit.requestFocus();
         ashare.qtyEdit.setText("150");

@@ -157,7 +157,7 @@ public class StockInfoStruct {
 			if (temp != null && !"".equals(temp)) {
 				// The name is checked with getName, but the stored value is built from the three
 				// language-specific names.
-				stockName = QuoteIntegrate.processCodeName(record.getNameEng(), record.getNameSc(), record.getNameTc());
+				stockName = QuoteIntegrate.processCodeName(record.getNameTc(), record.getNameSc(), record.getNameEng());
 			}
 			
 			temp = record.getBoardLot();
