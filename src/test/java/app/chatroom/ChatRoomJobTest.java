@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import stubserver.StandInServer;
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -69,6 +70,8 @@ public class ChatRoomJobTest {
         PortfolioPagerAdapter pages = (PortfolioPagerAdapter) chat.viewPager.getAdapter();
         StockOnHandPanel holdings = (StockOnHandPanel) pages.getFragment(0);
         MainScreen.waitFor(() -> holdings.adapter.getCount() == 3 && holdings.totalMarketValue.getText().toString().matches("HKD [1-9][0-9,]*\\.[0-9]{2}"), 20000);
+        assertTrue(OnScreen.laidOut(screen, holdings.stockListView)); // the holdings and a row's market value, inside the window
+        assertTrue(OnScreen.laidOut(screen, holdings.stockListView.getChildAt(0).findViewById(R.id.stockOnHand_marketValue)));
         chat.viewPager.setCurrentItem(3);
         MainScreen.idle();
         assertEquals("HKD 500,000.00", ((TextView) pages.getFragment(3).getView().findViewById(R.id.tv_purchasePower)).getText().toString());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -82,6 +83,13 @@ public class TradeJobsTest {
     @Test
     public void placesListsCancelsAndHoldsOrdersOnTheTradeTab() throws Exception {
         TradeMainFragment trade = tradeTab();
+        // the tab's titles are laid out inside the window, each with room beside its text
+        ViewGroup titles = (ViewGroup) ((ViewGroup) trade.getView().findViewById(R.id.id_tab)).getChildAt(0);
+        for (int i = 0; i < 3; i++) {
+            TextView title = (TextView) ((ViewGroup) titles.getChildAt(i)).getChildAt(0);
+            assertTrue(laidOut(title));
+            assertTrue(titles.getChildAt(i).getWidth() - title.getPaint().measureText(title.getText().toString()) >= title.getTextSize() / 2);
+        }
         // an HK order on the first page, confirmed and sent to the stand-in, which fills it
         PlaceOrderHKFragment ticket = trade.marketFragment.localQuote; // page 0 after the trade login: the market switcher, on the local market
         ticket.stockCodeInput.requestFocus();
@@ -95,6 +103,18 @@ public class TradeJobsTest {
         for (TextView input : new TextView[] {ticket.priceInput, ticket.qtyInput}) { // what is typed is drawn: the field holds its line, unscrolled
             assertTrue(input.getHeight() - input.getCompoundPaddingTop() - input.getCompoundPaddingBottom() >= input.getLineHeight());
             assertEquals(0, input.getScrollY());
+        }
+        // the keypad's "next" on the last field closes it: the whole ticket, its rows and its buy and sell buttons, is inside the window
+        ticket.keypadHelper.popup.getContentView().findViewById(R.id.keyboard_search).performClick();
+        MainScreen.idle();
+        assertTrue(!ticket.keypadHelper.popup.isShowing());
+        for (int id : new int[] {R.id.stockCode_row, R.id.stockPrice_row, R.id.stockQty_row, R.id.quote_LinearLayout, R.id.TableRow_OrdType, R.id.gtd_LinearLayout, R.id.bidButton, R.id.askButton}) {
+            View row = ticket.rootView.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(laidOut(row) && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight()); // not cut by the ticket's scrolling frame
+        }
+        for (TextView button : new TextView[] {ticket.bidButton, ticket.askButton}) { // the buttons' words are drawn: each holds its line
+            assertTrue(button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom() >= button.getLineHeight());
         }
         ticket.bidButton.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -192,7 +212,7 @@ public class TradeJobsTest {
         portfolio.adapter.getView(us, null, (ViewGroup) portfolio.getView().findViewById(R.id.listView)).findViewById(R.id.order_sell).performClick();
         MainScreen.idle();
         OrderTicket usTicket = screen.stockPopup;
-        MainScreen.waitFor(() -> ((TextView) usTicket.popupWindow.getContentView().findViewById(R.id.stock_name)).getText().toString().matches("APPLE INC|蘋果|苹果"), 20000);
+        MainScreen.waitFor(() -> ((TextView) usTicket.popupWindow.getContentView().findViewById(R.id.stock_name)).getText().toString().equals("APPLE INC"), 20000); // in the app's language (English)
         assertTrue(((TextView) usTicket.popupWindow.getContentView().findViewById(R.id.currency)).getText().toString().contains("USD"));
         ((TextView) usTicket.popupWindow.getContentView().findViewById(R.id.trade_qty)).setText("10");
         ((TextView) usTicket.popupWindow.getContentView().findViewById(R.id.trade_price)).setText("999.00");
