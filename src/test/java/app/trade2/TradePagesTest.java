@@ -63,6 +63,8 @@ public class TradePagesTest {
         MainScreen.waitFor(() -> status.orderAdapter != null && status.orderAdapter.getCount() == 2 && "F".equals(TradeJobsTest.order("00005").getStatus()), 20000);
         ViewGroup list = status.getView().findViewById(R.id.listView);
         assertTrue(TradeJobsTest.laidOut(list.getChildAt(0).findViewById(R.id.order_status))); // a row's status line is laid out inside the window
+        int queued = ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode().endsWith("700") ? 0 : 1;
+        MainScreen.waitFor(() -> "TENCENT".equals(((OrderStruct) status.orderAdapter.getItem(queued)).getStockName()), 20000); // the quote's name in the app's language (English)
         for (int i = 0; i < 2; i++) {
             int shown = "Q".equals(((OrderStruct) status.orderAdapter.getItem(i)).getStatus()) ? View.VISIBLE : View.INVISIBLE;
             View row = status.orderAdapter.getView(i, null, list);
@@ -78,7 +80,6 @@ public class TradePagesTest {
         MainScreen.idle();
         assertEquals("00700", ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode());
         assertEquals(1, status.orderAdapter.getCount());
-        MainScreen.waitFor(() -> "TENCENT".equals(((OrderStruct) status.orderAdapter.getItem(0)).getStockName()), 20000); // the quote's name in the app's language (English)
         // a stop order (algo type 3) in the condition tab's algo order book, labelled as waiting and cancelled from its row (cancelAlgoOrder)
         TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "3", "B", "L", 61.0, "N", "", 0, 0, 0, 0);
         status.getView().findViewById(R.id.conditionOrderBook).performClick();
