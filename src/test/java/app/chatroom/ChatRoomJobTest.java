@@ -75,6 +75,11 @@ public class ChatRoomJobTest {
         chat.viewPager.setCurrentItem(3);
         MainScreen.idle();
         assertEquals("HKD 500,000.00", ((TextView) pages.getFragment(3).getView().findViewById(R.id.tv_purchasePower)).getText().toString());
+        chat.viewPager.setCurrentItem(4); // the quote page: its bid price is drawn whole inside the window
+        MainScreen.idle();
+        TextView bid = pages.getFragment(4).getView().findViewById(R.id.chatRoom_Quote_bid_price);
+        MainScreen.waitFor(() -> bid.getText().length() > 0, 20000);
+        assertTrue(OnScreen.laidOut(screen, bid) && bid.getHeight() - bid.getCompoundPaddingTop() - bid.getCompoundPaddingBottom() >= bid.getLineHeight());
         // a photo attached: the picker (camera offered only where a camera app resolves), the picked file in the editor, sent to the page
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.storagePermission);
