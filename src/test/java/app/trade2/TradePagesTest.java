@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -52,12 +53,18 @@ public class TradePagesTest {
         TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "B", "5", "L", 999.0, 400, "Y", "N", "", "", "HKG"); // fills at once
         TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG"); // stays queued
         ViewPager pages = trade.getView().findViewById(R.id.viewpage);
+        // the ticket's keypad, open on its code field, closes when the page is left: the next page gets the window
+        PopupWindow keypad = trade.marketFragment.localQuote.keypadHelper.popup;
+        assertTrue(keypad.isShowing());
         // order status: modify and cancel on the queued order only; the status and side filters of the drawer
         pages.setCurrentItem(1, false);
+        assertTrue(!keypad.isShowing());
         OrderStatusFragment status = trade.portfolioFragment;
         MainScreen.waitFor(() -> status.orderAdapter != null && status.orderAdapter.getCount() == 2 && "F".equals(TradeJobsTest.order("00005").getStatus()), 20000);
         ViewGroup list = status.getView().findViewById(R.id.listView);
         assertTrue(TradeJobsTest.laidOut(list.getChildAt(0).findViewById(R.id.order_status))); // a row's status line is laid out inside the window
+        int queued = ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode().endsWith("700") ? 0 : 1;
+        MainScreen.waitFor(() -> "TENCENT".equals(((OrderStruct) status.orderAdapter.getItem(queued)).getStockName()), 20000); // the quote's name in the app's language (English)
         for (int i = 0; i < 2; i++) {
             int shown = "Q".equals(((OrderStruct) status.orderAdapter.getItem(i)).getStatus()) ? View.VISIBLE : View.INVISIBLE;
             View row = status.orderAdapter.getView(i, null, list);
