@@ -1,6 +1,7 @@
 // Stand-in for the dividend lists (the quote tab's dividend block, url_dividend, and the dividend page, hkDividendUrl):
 // a code's V lines of market.txt as the JSON that ResponseParser.parseCodeNameResponse reads (code, names, content rows);
-// and the dividend calendar (dividendCalendarUrl), every V line a page at a time.
+// and the dividend calendar (dividendCalendarUrl), every V line a page at a time; a US code's dividends (usDividendUrl and
+// the US quote panel's records_url, q= the display name) as ResponseParser.parseCodeResponse reads them.
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -10,21 +11,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class DividendRoutes {
-    static boolean handles(StandInServer.Request r, String p) { return p.contains("dividend") && (r.params.containsKey("code") || p.contains("dividend_calendar")); }
+    static boolean handles(StandInServer.Request r, String p) { return p.contains("dividend") && (r.params.containsKey("code") || p.contains("dividend_calendar") || p.contains("us_dividend")); }
 
     static StandInServer.Reply reply(Market m, StandInServer.Request r) {
         if (r.path.contains("dividend_calendar")) return calendar(m, r);
-        Market.Inst s = m.get(r.param("code"));
+        boolean us = r.path.contains("us_dividend");
+        Market.Inst s = m.get(us ? r.param("q") : r.param("code"));
         List<Object> rows = new ArrayList<>();
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.base", ".")).toAbsolutePath().resolve("stubs/data/market.txt"), StandardCharsets.UTF_8)) {
                 String[] f = line.split("\\|", -1);
-                if (f[0].equals("V") && s != null && f[1].equals(s.code)) rows.add(Json.obj("particulars", f[2], "releasedate", f[3], "exdate", f[4],
-                        "payabledate", f[5], "bkclsfrm", f[6], "bkclsto", f[7], "finyear", f[8]));
+                if (f[0].equals("V") && s != null && f[1].equals(s.code)) rows.add(us ? Json.obj("particulars", f[2], "anndate", f[3], "exdate", f[4], "paydate", f[5], "recorddate", f[6])
+                        : Json.obj("particulars", f[2], "releasedate", f[3], "exdate", f[4], "payabledate", f[5], "bkclsfrm", f[6], "bkclsto", f[7], "finyear", f[8]));
             }
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+        if (us) return StandInServer.Reply.json(Json.obj("code", r.param("q"), "name", s == null ? "" : s.en, "content", rows));
         return StandInServer.Reply.json(Json.obj("code", r.param("code"), "namechi", s == null ? "" : s.tc, "nameeng", s == null ? "" : s.en, "content", rows));
     }
 

@@ -9,7 +9,7 @@ import app.model.ADQuoteData;
  */
 public class QuoteItem {
     private String code = "", name = "", nominal = "", change = "", changePercent = "", high = "", low = "",
-            volume = "", turnover = "", previousClose = "";
+            turnover = "", previousClose = "";
     private ADQuoteData adQuoteData;
 
     public String getCode() { return code; }
@@ -26,7 +26,7 @@ public class QuoteItem {
     public void setHigh(String high) { this.high = high; }
     public String getLow() { return low; }
     public void setLow(String low) { this.low = low; }
-    public String getVolume() { return volume; }
+    public String getVolume() { return turnover; }
     public String getTurnover() { return turnover; }
     public void setTurnover(String turnover) { this.turnover = turnover; }
     public String getPreviousClose() { return previousClose; }

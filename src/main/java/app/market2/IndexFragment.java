@@ -102,7 +102,7 @@ public class IndexFragment extends TabPagerFragment{
         super.initViews();
 
         sortIcon = (CustomSpinner) view.findViewById(ViewIds.custom_icon);
-        searchIcon = (ImageView) view.findViewById(ViewIds.search_icon);
+        searchIcon = (ImageView) view.findViewById(ViewIds.searchButton);
         AppHelper.resizeView(searchIcon, 28, 28);
         searchIcon.setOnClickListener(toolbarClickListener);
 

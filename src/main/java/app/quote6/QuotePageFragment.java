@@ -1406,7 +1406,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
      * it.
      */
     protected void initViews() {
-        TypedArray colors = AppHelper.appContext.obtainStyledAttributes(new int[]{
+        TypedArray colors = getActivity().obtainStyledAttributes(new int[]{
                 AttrIds.header_color_default, AttrIds.header_color_ashare, AttrIds.header_color_us});
         // -16777216 is 0xFF000000, opaque black, used when the theme attribute is missing.
         colorDefault = colors.getColor(0, -16777216);

@@ -488,6 +488,7 @@ public final class ResIds {
         public static final int volumeLabel = R.id.volumeLabel;
         public static final int w = R.id.w;
         public static final int y2 = R.id.y2;
+        public static final int searchButton = R.id.searchButton;
     }
     public static final int SH_MARKET = R.string.SH_MARKET;
     public static final int SZ_MARKET = R.string.SZ_MARKET;

@@ -431,12 +431,12 @@ public class WatchlistFragment2 extends RefreshContentFragment {
             BaseFragment primary = AppHelper.primaryFragment;
             if (primary instanceof WatchlistFragment) {
                 final WatchlistFragment f = ((WatchlistFragment) primary);
-                AppHelper.replaceChildFragment(f, ViewIds.contentContainer, f.contentFragment);
+                AppHelper.replaceChildFragment(f, ViewIds.CONTENT_CONTAINER, f.contentFragment);
                 f.listLayout.setVisibility(View.VISIBLE);
                 f.detailLayout.setVisibility(View.GONE);
             } else if (primary instanceof WatchlistFragment3) {
                 final WatchlistFragment3 f = ((WatchlistFragment3) primary);
-                AppHelper.replaceChildFragment(f, ViewIds.contentContainer, f.pagerFragment);
+                AppHelper.replaceChildFragment(f, ViewIds.CONTENT_FRAME, f.pagerFragment);
                 f.listLayout.setVisibility(View.VISIBLE);
                 f.editLayout.setVisibility(View.GONE);
             }
