@@ -221,7 +221,7 @@ public class MarketMenuFragment extends TabPagerFragment {
         // These views are static fields on TabPagerFragment, so the most recently created instance
         // owns them.
         TabPagerFragment.sortIcon = (CustomSpinner) view.findViewById(ViewIds.sortIcon);
-        TabPagerFragment.searchIcon = (ImageView) view.findViewById(ViewIds.searchIcon);
+        TabPagerFragment.searchIcon = (ImageView) view.findViewById(ViewIds.searchButton);
         AppHelper.resizeView(TabPagerFragment.searchIcon, 28, 28);
         searchIcon.setOnClickListener(toolbarClickListener);
         TabPagerFragment.tabLayoutOne = (LinearLayout) view.findViewById(ViewIds.labelLayout);

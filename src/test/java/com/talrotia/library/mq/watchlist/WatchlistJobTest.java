@@ -50,6 +50,12 @@ public class WatchlistJobTest {
         assertTrue(list.codes.containsAll(WatchlistManager.getWatchHistory())); // in the order of the sort last chosen
         list.recyclerView.scrollToPosition(2 + list.codes.indexOf("941")); // below the header and the group's label
         MainScreen.waitFor(() -> shows(list.recyclerView, ((PorDataStruct) list.resultMap.get("941")).getNominal()), 5000); // its row
+        // the row's price is laid out inside the 1080x1920 screen
+        MainScreen.waitFor(() -> {
+            app.quote6.QuotePageJobTest.layOut(screen);
+            android.widget.TextView price = app.quote6.QuotePageJobTest.shown(list.recyclerView, ((PorDataStruct) list.resultMap.get("941")).getNominal());
+            return price != null && app.quote6.QuotePageJobTest.inWindow(screen, price);
+        }, 5000);
         // the list is kept in SharedPreferences across restarts
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", Context.MODE_PRIVATE).getString("watchListHistory", "");
         assertTrue(saved, saved.contains("941"));
