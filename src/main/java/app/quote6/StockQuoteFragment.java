@@ -987,6 +987,20 @@ public class StockQuoteFragment extends RefreshContentFragment {
             vwapLabel.setText(resultList.get("86").toString());
         }
 
+        // Fields 9 to 12 are kept for every market type, not only for the HK labels below: the colours of fields 41 and
+        // 42 compare with them.
+        if (resultList.containsKey("9")) {
+            bidPriceValue = resultList.get("9").toString();
+        }
+        if (resultList.containsKey("10")) {
+            bid2PriceValue = resultList.get("10").toString();
+        }
+        if (resultList.containsKey("11")) {
+            askPriceValue = resultList.get("11").toString();
+        }
+        if (resultList.containsKey("12")) {
+            ask2PriceValue = resultList.get("12").toString();
+        }
         if (QuotePageFragment.marketType == 0) {
             if (resultList.containsKey("9")) {
                 bidPriceValue = resultList.get("9").toString();
