@@ -200,7 +200,7 @@ public final class Market {
             case "92": return s.change() > 0 ? "1" : s.change() < 0 ? "-1" : "0";
             case "131": return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(s.updated));
             case "14": return s.industry;
-            case "160": return s.type.equals("IDX") ? breadth(s, 1) + "|" + breadth(s, 0) + "|" + breadth(s, -1) : ""; // an index: its market's stocks up|unchanged|down
+            case "160": return s.type.equals("IDX") ? breadth(s, 1) + "|" + breadth(s, 0) + "|" + breadth(s, -1) + "|" + idle(s) : ""; // an index: its market's stocks up|unchanged|down|without turnover
             case "411": case "413": return s.type.equals("IDX") ? String.valueOf(breadth(s, 1)) : "";
             case "412": case "414": return s.type.equals("IDX") ? String.valueOf(breadth(s, -1)) : "";
             case "319": return s.type.equals("STK") && s.market.matches("HK|SH|SZ") ? "C" : ""; // Stock Connect: every stock of the stand-in's market can be bought through it
@@ -242,6 +242,13 @@ public final class Market {
         for (double[] d : s.daily) if (d[0] > from) v = high ? Math.max(v, d[2]) : Math.min(v, d[3]);
         return v;
     }
+    /** How many stocks of an index's market have traded nothing today. */
+    long idle(Inst index) {
+        long n = 0;
+        for (Inst s : insts.values()) if (s.market.equals(index.market) && s.type.equals("STK") && s.volume == 0) n++;
+        return n;
+    }
+
     /** How many stocks of an index's market moved the given way (1 up, 0 unchanged, -1 down). */
     long breadth(Inst index, int sign) {
         long n = 0;

@@ -11,7 +11,7 @@ import java.util.Locale;
 
 final class MarketPagesRoutes {
     static boolean handles(StandInServer.Request r, String p) {
-        return p.contains("rmb_rate") || r.params.containsKey("reqID") && "7".equals(r.param("category"));
+        return p.contains("rmb_rate") || r.params.containsKey("reqID") && r.param("category", "").matches("7|10|12");
     }
 
     static StandInServer.Reply reply(Market m, StandInServer.Request r, String p) {
@@ -20,17 +20,20 @@ final class MarketPagesRoutes {
             Market.Inst fx = m.get("HKDCNY");
             return StandInServer.Reply.text("1" + head + "1,106\n" + r.param("code", "RMB") + "," + Market.num(1 / fx.last, 4) + "|" + Market.num(1 / fx.prevClose, 4) + "\n");
         }
-        // Category 7, the industries: 153 their stocks' average change, 901/902 the stock that rose/fell most; filters "153>0"/"153<0".
+        // Category 7, the industries (10/12 the Shanghai/Shenzhen ones, coded as tables 78/79 code them): 153 their stocks' average
+        // change, 2-4 their names, 901/902 the stock that rose/fell most; filters "153>0"/"153<0".
         String filter = r.param("filters", ""), fields = "1," + r.param("customFields", "153");
+        String market = r.param("category").equals("10") ? "SH." : r.param("category").equals("12") ? "SZ." : "";
         List<Object[]> ranked = new ArrayList<>();
-        for (String[] g : industries(m)) {
-            double avg = average(m, g);
+        for (String[] g : m.groups.values()) {
+            List<Market.Inst> in = g[0].equals("G") ? m.category(market + g[1]) : new ArrayList<>();
+            if (in.isEmpty()) continue;
+            double avg = in.stream().mapToDouble(Market.Inst::pct).average().orElse(0);
             if (filter.contains("153>0") && avg <= 0 || filter.contains("153<0") && avg >= 0) continue;
-            List<Market.Inst> in = m.category(g[1]);
             in.sort(Comparator.comparingDouble(Market.Inst::pct));
             StringBuilder row = new StringBuilder();
             for (String f : fields.split(","))
-                row.append(row.length() == 0 ? "" : ",").append(f.equals("1") ? g[1] : f.equals("153") ? Market.num(avg, 2) : f.equals("901") ? in.get(in.size() - 1).code : f.equals("902") ? in.get(0).code : "");
+                row.append(row.length() == 0 ? "" : ",").append(f.equals("1") ? market + g[1] : f.matches("[234]") ? g[Integer.parseInt(f)] : f.equals("153") ? Market.num(avg, 2) : f.equals("901") ? in.get(in.size() - 1).code : f.equals("902") ? in.get(0).code : "");
             ranked.add(new Object[]{avg, row.toString()});
         }
         ranked.sort((a, b) -> Double.compare((Double) a[0], (Double) b[0]) * ("A".equals(r.param("sort")) ? 1 : -1));

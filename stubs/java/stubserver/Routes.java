@@ -184,6 +184,7 @@ final class Routes {
         List<String> fids = p.contains("name") ? NAME_FIELDS : p.contains("turnover") ? Arrays.asList("1", "34") : QUOTE_FIELDS;
         if (p.contains("stock_quote")) { fids = new ArrayList<>(fids); fids.add("88"); } // the HK quote tab's buy/sell force bar
         if (p.contains("stockname")) { fids = new ArrayList<>(fids); fids.add("320"); } // the US quote page's name snapshot: the stock's industry, its US list tab's category
+        if (r.path.matches(".*/(hk|china)_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("160", "411", "412", "413", "414", "227", "78")); } // the dashboard overview's index breadth, its date and the main board's turnover
         StringBuilder rows = new StringBuilder();
         int n = 0;
         boolean days = false;
@@ -194,6 +195,13 @@ final class Routes {
             if (table != null) {
                 rows.append(c).append(',').append(table.contains(",") && r.path.startsWith("/snapshot/") ? '"' + table + '"' : table).append('\n'); // the US core's CSV quotes a field with commas
                 days = true;
+                n++;
+                continue;
+            }
+            if (c.equals("MAIN")) { // the HK main board: field 78 its turnover, its stocks' sum
+                double sum = m.category("1").stream().mapToDouble(x -> x.turnover).sum();
+                for (String f : fids) rows.append(f.equals("1") ? c : f.equals("78") ? "," + Market.num(sum, 0) : ",");
+                rows.append('\n');
                 n++;
                 continue;
             }

@@ -1,11 +1,12 @@
 package app.quote3;
 
 /**
- * AppContext's parser of the US feed's advancers/decliners ("priceUpDown"): three "|"-separated counts.
+ * AppContext's parser of field 160 ("priceUpDownNoChangeNoTurnover"): four "|"-separated counts, the advancers, the
+ * unchanged, the decliners and the issues without turnover.
  */
 public class ActivityUtils extends QuoteFieldParser {
 
     public ActivityUtils() {
-        super(app.trade.TripleLongParser.getInstance(), false);
+        super(app.trade.QuadLongParser.getInstance(), false);
     }
 }

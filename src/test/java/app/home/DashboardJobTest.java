@@ -66,6 +66,26 @@ public class DashboardJobTest {
         assertTrue(hsi.getHeight() > 0 && at[1] >= 0 && at[1] + hsi.getHeight() <= 1920);
         assertEquals("HK 930-1200 1300-1600", ((TextView) root.findViewById(R.id.status_text)).getText().toString());
 
+        // the market overview: the HK stocks that rose, stayed and fell (field 160 of HSIS.AOI) add up to market.txt's HK
+        // stocks, and each count is laid out inside the window beside its bar
+        List<TextView> counts = new ArrayList<>();
+        MainScreen.waitFor(() -> {
+            decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            decor.layout(0, 0, 1080, 1920);
+            counts.clear();
+            for (int id : new int[] {R.id.topRiseValue, R.id.turnoverValue, R.id.volumeValue, R.id.amountValue}) collect(root, id, counts);
+            counts.removeIf(t -> { int[] xy = new int[2]; t.getLocationInWindow(xy); return xy[0] < 0 || xy[0] >= 1080; }); // the HK tab shown
+            return counts.size() == 4 && counts.stream().allMatch(t -> t.getText().length() > 0);
+        }, 20000);
+        long total = 0;
+        for (TextView t : counts.subList(0, 3)) total += Long.parseLong(t.getText().toString());
+        assertEquals(hk.size(), total);
+        assertTrue(Long.parseLong(counts.get(3).getText().toString()) >= 0); // the stocks without turnover: a count, not "missing"
+        for (TextView t : counts) {
+            t.getLocationInWindow(at);
+            assertTrue(t.getText() + " at " + at[0] + "," + at[1], t.getHeight() > 0 && at[1] >= 0 && at[0] + t.getWidth() <= 1080 && at[1] + t.getHeight() <= 1920);
+        }
+
         headlines.get(1).performClick();
         MainScreen.idle();
         assertSame(page.searchFragment, page.getChildFragmentManager().findFragmentById(R.id.listContainer));

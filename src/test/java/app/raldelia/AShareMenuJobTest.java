@@ -38,7 +38,8 @@ import testsupport.MainScreen;
 /**
  * The A-share menu (92) opens on the Stock Connect quota page: the quota balance and its share of the daily limit come from
  * the quota and limit codes of the stand-in's market (the balance set here), each quota tab lists its own history below the
- * limit; the Shanghai Connect list then shows its rows inside the window, on menu 92.
+ * limit; the Shanghai Connect list then shows its rows inside the window, on menu 92; the industries page ranks the
+ * Shanghai industries by their stocks' mean change.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -132,6 +133,29 @@ public class AShareMenuJobTest {
         row.getLocationInWindow(at);
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
         assertEquals(ModuleManager.A_SHARE, ModuleManager.curMenuId);
+
+        // the industries page (menu 92's sixth entry) ranks the Shanghai industries (market.txt's G lines that name an A
+        // share) by their stocks' mean change: the rising one among the gainers, the falling one among the losers
+        StandInServer.get().setPrice("SH.600519", 1721.76); // food & beverage: 1688.00 +2%
+        StandInServer.get().setPrice("SH.601318", 41.04); // financials: 43.20 -5%
+        ((MarketPagerFragment) page).changeMenu(5);
+        List<String> gainers = new ArrayList<>(), losers = new ArrayList<>();
+        await(screen, () -> {
+            gainers.clear();
+            losers.clear();
+            View g = page.getView().findViewById(R.id.shGainersSection), l = page.getView().findViewById(R.id.shLosersSection);
+            if (g == null || l == null) return false;
+            cells(g, R.id.itemLabel, gainers);
+            cells(g, R.id.itemValue, gainers);
+            cells(l, R.id.itemLabel, losers);
+            cells(l, R.id.itemValue, losers);
+            return gainers.size() == 2 && losers.size() == 2 && !gainers.get(0).isEmpty() && !losers.get(0).isEmpty();
+        });
+        assertEquals(java.util.Arrays.asList("FOOD & BEVERAGE", "+2.00%"), gainers);
+        assertEquals(java.util.Arrays.asList("FINANCIALS", "-5.00%"), losers);
+        View label = ((android.view.ViewGroup) page.getView().findViewById(R.id.shGainersSection)).findViewById(R.id.itemLabel);
+        label.getLocationInWindow(at);
+        assertTrue(label.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[1] + label.getHeight() <= 1920);
     }
 
     /** The market lists (id marketlistview) of the page shown. */
