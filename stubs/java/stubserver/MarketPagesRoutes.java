@@ -41,7 +41,7 @@ final class MarketPagesRoutes {
         StringBuilder rows = new StringBuilder();
         int n = 0;
         for (int k = from; k < ranked.size() && k < from + size; k++, n++) rows.append(ranked.get(k)[1]).append('\n');
-        return StandInServer.Reply.text(n + head + fields + "\n" + rows);
+        return StandInServer.Reply.text(n + "\n" + t + "\n" + fields + "\n" + rows); // line 2: the update time, which the pages show as it stands
     }
 
     /**

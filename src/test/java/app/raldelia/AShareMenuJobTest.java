@@ -153,6 +153,8 @@ public class AShareMenuJobTest {
         });
         assertEquals(java.util.Arrays.asList("FOOD & BEVERAGE", "+2.00%"), gainers);
         assertEquals(java.util.Arrays.asList("FINANCIALS", "-5.00%"), losers);
+        String updated = ((TextView) page.getView().findViewById(R.id.shTimeBar).findViewById(R.id.updateTime)).getText().toString();
+        assertTrue(updated, updated.matches(".*: \\d{4}/\\d{2}/\\d{2} \\d{2}:\\d{2}")); // one update time, as the list's reply dates it
         View label = ((android.view.ViewGroup) page.getView().findViewById(R.id.shGainersSection)).findViewById(R.id.itemLabel);
         label.getLocationInWindow(at);
         assertTrue(label.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[1] + label.getHeight() <= 1920);
