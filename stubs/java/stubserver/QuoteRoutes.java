@@ -2,7 +2,8 @@
 // both computed from the market's moves), the market pages' index lists (index_json: local, China and global indices) and
 // the quote pages' static tables 4, 8, 9, 19 and 40 (A+H pairs, warrants by underlying, HK codes with a US listing, HK funds,
 // RMB counters; instruments of one issuer paired by name), the trade list (volume by price), a code's related news and the
-// dashboard index block's and the market page's index tabs' eight-line quote list (eight_fields, index_refresh).
+// dashboard index block's, the market page's index tabs' and the index bar's delayed eight-line quote list (eight_fields,
+// index_refresh, index_request_delayed).
 package stubserver;
 
 import java.util.ArrayList;
@@ -12,13 +13,13 @@ import java.util.Locale;
 import java.util.Map;
 
 final class QuoteRoutes {
-    static boolean handles(String p) { return p.contains("news_feed") || p.contains("news_authors") || p.contains("index_json") || p.contains("trade_list") || p.contains("related_news") || p.contains("eight_fields") || p.contains("index_refresh"); }
+    static boolean handles(String p) { return p.contains("news_feed") || p.contains("news_authors") || p.contains("index_json") || p.contains("trade_list") || p.contains("related_news") || p.contains("eight_fields") || p.contains("index_refresh") || p.contains("index_request_delayed"); }
 
     static StandInServer.Reply reply(Market m, StandInServer.Request r, String p) {
         if (p.contains("index_json")) return indexLists(m);
         if (p.contains("trade_list")) return tradeList(m, r);
         if (p.contains("related_news")) return relatedNews(m, r);
-        if (p.contains("eight_fields") || p.contains("index_refresh")) return eightFields(m, r);
+        if (p.contains("eight_fields") || p.contains("index_refresh") || p.contains("index_request_delayed")) return eightFields(m, r);
         List<Market.Inst> movers = new ArrayList<>();
         synchronized (m) {
             for (Market.Inst s : m.insts.values()) if (s.type.equals("STK")) movers.add(s);

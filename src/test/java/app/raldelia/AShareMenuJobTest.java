@@ -96,6 +96,7 @@ public class AShareMenuJobTest {
     public void theAShareMenuShowsTheQuotaAgainstItsDailyLimit() throws Exception {
         MainActivity screen = MainScreen.start();
         StandInServer.get().setPrice("HSIS.SDQ", 39000); // the northbound (SH) balance, CNY mn, of a 52000 limit (GLOBAL.SDL)
+        StandInServer.get().setPrice("HSIS.HSI", 18000); // the index bar's Hang Seng Index
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream stderr = System.err;
         System.setErr(new PrintStream(err, true));
@@ -109,6 +110,8 @@ public class AShareMenuJobTest {
 
         String balance = StringUtil.formatUnitsByLanguage(39000L * 1000000, 2);
         await(screen, () -> balance.equals(text(page, R.id.sdqTurnover)) && "75%".equals(text(page, R.id.sdqRatio)));
+        // the index bar above the pages shows the index's price from its own (delayed) quote request
+        await(screen, () -> "18000.00".equals(((TextView) page.getView().findViewById(R.id.hsiPrice)).getText().toString()));
 
         // the history of the tab shown: each day's balance against the daily limit, below 100%; the next tab has its own
         await(screen, () -> !history().isEmpty());
