@@ -2,7 +2,7 @@
 // both computed from the market's moves), the market pages' index lists (index_json: local, China and global indices) and
 // the quote pages' static tables 4, 8, 9, 19 and 40 (A+H pairs, warrants by underlying, HK codes with a US listing, HK funds,
 // RMB counters; instruments of one issuer paired by name), the trade list (volume by price), a code's related news and the
-// dashboard index block's, the market page's index tabs' and the index summary bar's eight-line quote list (eight_fields,
+// dashboard index block's, the market page's index tabs' and the index bar's delayed eight-line quote list (eight_fields,
 // index_refresh, index_request_delayed).
 package stubserver;
 
