@@ -76,6 +76,7 @@ public class FullChartJobTest {
 
         // a US stock over all sessions: the chart switches a daily-or-longer interval to 60-minute bars. The US core
         // logs in with the credentials and state the (missing) login page leaves, as UsStreamingJobTest does.
+        controller.pause().stop().destroy(); // the HK chart, built under the old layout, is left first
         AppHelper.useNewLayout = true;
         CoreManager.getInstance().release();
         CoreManager.getInstance().setAppId("charts");
@@ -140,10 +141,9 @@ public class FullChartJobTest {
         popup.dismiss();
         MainScreen.idle();
         assertEquals(before + 1, subCharts.getChildCount());
-        boolean macd = false;
-        for (Object ti : hk.getChartData().getValue().getDefaultDataPair().getDisplayData().getTiDataMap().values())
-            macd |= ti instanceof MACDTiData;
-        assertTrue(macd);
+        // the indicator is computed off the main thread from the loaded bars
+        MainScreen.waitFor(() -> hk.getChartData().getValue().getDefaultDataPair().getDisplayData().getTiDataMap().values()
+                .stream().anyMatch(ti -> ti instanceof MACDTiData), 10000);
     }
 
     @Test
