@@ -49,6 +49,8 @@ public final class MainScreen {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        // as in a new process, the splash waits for this start's token and lists (a class's earlier test left them set)
+        StartupManager.setInitFlags(0);
         new Thread(() -> StartupManager.init(welcome, welcome.getApplicationContext())).start();
         Intent main = waitForStart(MainActivity.class, 60000);
         // what MainActivity.onCreate does first: the version reply may already wait on the main looper, ahead of it
