@@ -80,7 +80,9 @@ final class Feeds {
             Sub s = sub(w);
             Map<String, List<String>> byGroup = new LinkedHashMap<>();
             for (String c : changed) if (s.quotes.containsKey(c)) byGroup.computeIfAbsent(s.groups.get(c), k -> new ArrayList<>()).add(c);
-            for (Map.Entry<String, List<String>> e : byGroup.entrySet()) w.send(hkFrame(s, e.getKey(), e.getValue()));
+            synchronized (s) { // a subscription's first frame and a push go out in the order their prices were read
+                for (Map.Entry<String, List<String>> e : byGroup.entrySet()) w.send(hkFrame(s, e.getKey(), e.getValue()));
+            }
             for (Map.Entry<String, String[]> e : s.sorts.entrySet()) w.send("S," + e.getKey() + "\n" + sortRows(e.getValue(), "\n", false));
         }
     }
@@ -314,7 +316,7 @@ final class Feeds {
                     s.asked.put(i.code, c);
                     if (f[0].equals("SUB")) { s.quotes.put(i.code, fids); s.groups.put(i.code, f[1]); }
                 }
-                if (f[0].equals("SUB")) { w.send(hkFrame(s, f[1], codes)); break; }
+                if (f[0].equals("SUB")) { synchronized (s) { w.send(hkFrame(s, f[1], codes)); } break; }
                 StringBuilder b = new StringBuilder("D," + f[1] + "\n" + String.join(",", fids));
                 for (String c : codes) b.append('\n').append(hkRow(s, m.get(c), fids));
                 w.send(b.toString());
