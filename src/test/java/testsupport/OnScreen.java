@@ -1,9 +1,21 @@
 package testsupport;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
-/** Whether a view shows on a 1080x1920 screen. */
+import com.talrotia.library.android.util.AppHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
+
+/** Whether a view shows on a 1080x1920 screen, and the texts shown there. */
 public final class OnScreen {
 
     private OnScreen() {}
@@ -16,5 +28,26 @@ public final class OnScreen {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 1920;
+    }
+
+    /** The non-empty texts of the views with an id under a root that a 1080x1920 window shows. */
+    public static List<String> shownTexts(View root, int id) {
+        View decor = AppHelper.currentActivity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        // a second on the clock and a frame drawn: the pagers finish scrolling to the page picked
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
+        List<String> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<String> out) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getId() == id && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[0] + v.getWidth() <= 1080 && at[1] + v.getHeight() <= 1920
+                && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), id, out);
     }
 }

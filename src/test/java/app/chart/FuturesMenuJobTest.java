@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -16,23 +13,19 @@ import androidx.fragment.app.Fragment;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
-import com.talrotia.library.android.util.AppHelper;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
 /** The futures menu (60) shows its three pages from the spinner and the watchlist editor from its icon. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +47,7 @@ public class FuturesMenuJobTest {
         assertTrue(page(menu) instanceof EditWatchlistFragment);
         // the editor lists the saved contracts inside the window
         View editor = page(menu).getView();
-        MainScreen.waitFor(() -> shownTexts(editor, R.id.itemText).size() == MarketUtil.futureWatchlist.size(), 10000);
+        MainScreen.waitFor(() -> OnScreen.shownTexts(editor, R.id.itemText).size() == MarketUtil.futureWatchlist.size(), 10000);
         assertFalse(MarketUtil.futureWatchlist.isEmpty());
     }
 
@@ -70,7 +63,7 @@ public class FuturesMenuJobTest {
                     && !TextUtils.isEmpty(shown.itemMap.get(shown.leftCodes.get(0)).getNominal()), 20000);
             if (i == 0) MainScreen.waitFor(() -> ((FuturesQuoteFragment) shown).lastPrice != null, 20000); // the underlying index
             // the rows' prices are laid out inside the window
-            MainScreen.waitFor(() -> !shownTexts(shown.getView(), R.id.nominal).isEmpty(), 10000);
+            MainScreen.waitFor(() -> !OnScreen.shownTexts(shown.getView(), R.id.nominal).isEmpty(), 10000);
         }
         // the watchlist's panels: HSI's contract, and its alias MHI (table 39) under HSI's name, marked "*"
         TextView left = list.tabViews.get(0).findViewById(R.id.remarkText), right = list.tabViews.get(1).findViewById(R.id.remarkText);
@@ -86,31 +79,10 @@ public class FuturesMenuJobTest {
         menu.changeMenu(2);
         MainScreen.idle();
         View intervals = page(menu).getView();
-        MainScreen.waitFor(() -> shownTexts(intervals, R.id.nameText).stream().anyMatch(t -> t.matches("\\d{2}:\\d{2}")), 20000);
+        MainScreen.waitFor(() -> OnScreen.shownTexts(intervals, R.id.nameText).stream().anyMatch(t -> t.matches("\\d{2}:\\d{2}")), 20000);
     }
 
     private static Fragment page(QuoteMenuFragment menu) {
         return menu.getChildFragmentManager().findFragmentById(R.id.contentFrame);
-    }
-
-    /** The non-empty texts of the views with an id under a root that a 1080x1920 window shows. */
-    private static List<String> shownTexts(View root, int id) {
-        View decor = AppHelper.currentActivity.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-        // a second on the clock and a frame drawn: the pagers finish scrolling to the page picked
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-        List<String> out = new ArrayList<>();
-        collect(root, id, out);
-        return out;
-    }
-
-    private static void collect(View v, int id, List<String> out) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        if (v.getId() == id && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && at[0] >= 0 && at[0] + v.getWidth() <= 1080 && at[1] + v.getHeight() <= 1920
-                && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) collect(((ViewGroup) v).getChildAt(k), id, out);
     }
 }
