@@ -43,15 +43,23 @@ public final class MainScreen {
     /** The splash screen that start() built (its progress bar, its version line). */
     public static Welcome welcome;
 
+    private static Thread initThread;
+
     /** Starts the stand-in and the app behind the checks; returns MainActivity (first page: menu 20), looper idle. */
     public static MainActivity start() throws Exception {
         StandInServer.start();
+        // as in a new process: the earlier start's load has ended (it would set this start's flags), and the splash waits
+        // for this start's token and lists (a class's earlier test left them set)
+        for (long end = System.currentTimeMillis() + 30000; initThread != null && initThread.isAlive() && System.currentTimeMillis() < end; ) {
+            idle(); // its replies come through the main looper
+            initThread.join(50);
+        }
+        StartupManager.setInitFlags(0);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-        // as in a new process, the splash waits for this start's token and lists (a class's earlier test left them set)
-        StartupManager.setInitFlags(0);
-        new Thread(() -> StartupManager.init(welcome, welcome.getApplicationContext())).start();
+        initThread = new Thread(() -> StartupManager.init(welcome, welcome.getApplicationContext()));
+        initThread.start();
         Intent main = waitForStart(MainActivity.class, 60000);
         // what MainActivity.onCreate does first: the version reply may already wait on the main looper, ahead of it
         UpdateChecker.checking = false;
