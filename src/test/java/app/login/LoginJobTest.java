@@ -25,8 +25,10 @@ import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
 
 import org.junit.After;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +38,8 @@ import stubserver.StandInServer;
 import testsupport.MainScreen;
 
 /** The quote-server login against the stand-in; the saved login (prefs "userInfo") with auto login; the trading login from the login popup, its refusal's message, its password dialogs as the replies ask, the session renew. */
+// by name: the saved auto-login start comes before the trade logins, whose sessions end late (the app keeps them in statics)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class LoginJobTest {
