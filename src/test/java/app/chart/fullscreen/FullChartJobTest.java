@@ -35,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.chart.indicator.MACDTiData;
 import app.chart.indicator2.ChartDataModel;
@@ -226,6 +229,15 @@ public class FullChartJobTest {
         double[] scrolled = range(chart);
         assertEquals(barAt(chart, zoomed, 300), barAt(chart, scrolled, 600), 0.01); // the bar follows the finger
         assertEquals(zoomed[1] - zoomed[0], scrolled[1] - scrolled[0], 1e-6);
+
+        // a finger held still shows the crosshair: its readout (date, open, high, low, close) inside the window
+        t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        layOut(AppHelper.currentActivity.getWindow().getDecorView());
+        assertTrue(text(R.id.close_value).length() > 0 && inWindow(shown().getView().findViewById(R.id.close_value)));
+        assertEquals(1, ((TextView) shown().getView().findViewById(R.id.low_value)).getLineCount());
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 500, y, 0));
     }
 
     /** The bar position at a pixel of the chart's content area for a visible range. */
