@@ -65,6 +65,13 @@ public class FuturesMenuJobTest {
             // the rows' prices are laid out inside the window
             MainScreen.waitFor(() -> !OnScreen.shownTexts(shown.getView(), R.id.nominal).isEmpty(), 10000);
         }
+        // a row's figures under their captions: its open (the view QuoteRowHolder names turnover) under "Open"
+        assertTrue(OnScreen.shownTexts(list.getView(), R.id.turnoverCaption).contains("Open"));
+        TextView open = list.getView().findViewById(R.id.turnover), caption = list.getView().findViewById(R.id.turnoverCaption);
+        int[] at = new int[2], captionAt = new int[2];
+        open.getLocationInWindow(at);
+        caption.getLocationInWindow(captionAt);
+        assertTrue(open.getText().length() > 0 && at[0] == captionAt[0] && captionAt[1] + caption.getHeight() <= at[1]);
         // the watchlist's panels: HSI's contract, and its alias MHI (table 39) under HSI's name, marked "*"
         TextView left = list.tabViews.get(0).findViewById(R.id.remarkText), right = list.tabViews.get(1).findViewById(R.id.remarkText);
         MainScreen.waitFor(() -> left.getText().length() > 0 && right.getText().length() > 0, 10000);
