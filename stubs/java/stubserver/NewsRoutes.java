@@ -60,8 +60,8 @@ final class NewsRoutes {
 
     private static final List<String> LANGS = java.util.Arrays.asList("TC", "SC", "EN"); // a K line's names: K|id|tc|sc|en
 
-    /** A commentary's column: the stock's industry, named in the language asked where a G line names it. */
-    private static String column(Market m, Market.Inst s, String lang) {
+    /** A commentary's column and a related news row's topic: the stock's industry, named in the language asked where a G line names it. */
+    static String column(Market m, Market.Inst s, String lang) {
         for (String[] g : m.groups.values()) if (g[0].equals("G") && g[2].equals(s.industry)) return "EN".equals(lang) ? g[4] : "SC".equals(lang) ? g[3] : g[2];
         return s.industry;
     }
@@ -102,7 +102,7 @@ final class NewsRoutes {
     }
 
     private static String headline(Market.Inst s, String lang) {
-        String pct = Market.num(Math.abs(s.pct()), 2) + "%", up = "EN".equals(lang) ? (s.change() >= 0 ? " up " : " down ") : s.change() >= 0 ? " 升" : " 跌";
-        return s.name(lang) + ("EN".equals(lang) ? " at " : " 報 ") + Market.num(s.last, 3) + "," + up + pct;
+        String pct = Market.num(Math.abs(s.pct()), 2) + "%", up = "EN".equalsIgnoreCase(lang) ? (s.change() >= 0 ? " up " : " down ") : s.change() >= 0 ? " 升" : " 跌";
+        return s.name(lang) + ("EN".equalsIgnoreCase(lang) ? " at " : " 報 ") + Market.num(s.last, 3) + "," + up + pct;
     }
 }

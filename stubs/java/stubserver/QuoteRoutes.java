@@ -121,7 +121,7 @@ final class QuoteRoutes {
         synchronized (m) {
             for (Market.Inst o : m.insts.values()) {
                 if (s == null || !o.type.equals("STK") || !issuer(o).equals(issuer(s))) continue;
-                rows.add(Json.obj("refId", "R" + o.code, "language", lang.toLowerCase(Locale.ROOT), "headline", headline(o, lang), "topic", o.industry,
+                rows.add(Json.obj("refId", "R" + o.code, "language", lang.toLowerCase(Locale.ROOT), "headline", headline(o, lang), "topic", NewsRoutes.column(m, o, lang),
                         "newsDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(o.updated))));
             }
         }

@@ -19,8 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import app.quote6.QuoteInfoFragment;
 import app.resources.ResIds;
 import app.resources.ViewIds;
+import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.components.CustomSpinner;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
@@ -128,6 +130,24 @@ public class NewsJobTest {
         }
         pager.setCurrentItem(0);
         MainScreen.idle();
+    }
+
+    /** A quote's related news (its rows' language "en") opens an English article: its topic, headline and text have no Chinese. */
+    @Test
+    public void aRelatedNewsArticleIsInItsRowsLanguage() throws Exception {
+        MainActivity main = MainScreen.start();
+        AppHelper.setPrimaryQuoteCode("00941");
+        QuoteInfoFragment quote = (QuoteInfoFragment) MainScreen.open(main, 40);
+        MainScreen.waitFor(() -> find(quote.getView(), v -> v.getId() == ViewIds.view_pager) != null, 20000);
+        ((ViewPager) find(quote.getView(), v -> v.getId() == ViewIds.view_pager)).setCurrentItem(1); // the news tab
+        MainScreen.idle();
+        ListView related = (ListView) find(quote.getView(), v -> v.getId() == ViewIds.newsList);
+        MainScreen.waitFor(() -> related.getAdapter() != null && related.getAdapter().getCount() > 1, 20000);
+        related.performItemClick(related.getAdapter().getView(1, null, related), 1, related.getAdapter().getItemId(1)); // row 0 is the day's header
+        MainScreen.waitFor(() -> quote.newsFragment.getView() != null && find(quote.newsFragment.getView(), v -> v.getId() == ViewIds.contentTextId
+                && ((TextView) v).getText().length() > 0) != null, 20000);
+        String article = texts(quote.newsFragment.getView()); // its title (topic, headline) and text
+        assertTrue(article, article.contains("CHINA MOBILE at ") && article.codePoints().noneMatch(c -> Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN));
     }
 
     /** The texts of a view and its children, joined. */
