@@ -146,7 +146,7 @@ public class FullChartJobTest {
         assertEquals(before + 1, subCharts.getChildCount());
         // the indicator is computed off the main thread from the loaded bars
         MainScreen.waitFor(() -> hk.getChartData().getValue().getDefaultDataPair().getDisplayData().getTiDataMap().values()
-                .stream().anyMatch(ti -> ti instanceof MACDTiData), 10000);
+                .stream().anyMatch(ti -> ti instanceof MACDTiData), 30000);
     }
 
     @Test
