@@ -137,13 +137,15 @@ public class MenuFragment extends Fragment {
 		}
 
 		// Calculate item width
+		// The trade shortcut, shown below for the old layout, takes a slot of its own beside the menu button's.
+		int slots = SettingHelper.menuIconCount + (!AppHelper.useNewLayout && SettingHelper.settledTrade ? 1 : 0);
 		if (SettingHelper.isShowMenuLogin()) {
 			// The icons share the screen width with one extra slot, or two when the login shortcut
 			// is shown. For example, 1080 px with 4 icons gives 1080 / 6 = 180 px with login, or
 			// 1080 / 5 = 216 px without.
-			ITEM_WIDTH = AppHelper.screenWidth / (SettingHelper.menuIconCount + 2);
+			ITEM_WIDTH = AppHelper.screenWidth / (slots + 2);
 		} else {
-			ITEM_WIDTH = AppHelper.screenWidth / (SettingHelper.menuIconCount + 1);
+			ITEM_WIDTH = AppHelper.screenWidth / (slots + 1);
 		}
 
 		// Trade shortcut (only for old layout)

@@ -83,15 +83,26 @@ public class StartCommand {
         MainScreen.waitFor(() -> StartupManager.getDataStore().getMissingCodes()[1].isEmpty()
                 && StartupManager.getDataStore().getMissingCodes()[0].stream().allMatch("18"::equals), 20000);
         savePng(screen, "start-main.png");
-        // the bottom menu's items lie inside the window
+        // the bottom menu's items lie inside the window, none under the trade shortcut or the menu button (inside it too)
         ViewGroup bar = screen.findViewById(R.id.menuRadioGroup);
         assertTrue(bar.getChildCount() > 0);
         int[] at = new int[2];
+        View[] buttons = {screen.findViewById(R.id.tradeShortcut), screen.findViewById(R.id.menuButton)};
+        assertTrue(buttons[0].isShown());
+        for (View b : buttons) {
+            b.getLocationInWindow(at);
+            assertTrue(b.getWidth() > 0 && at[0] >= 0 && at[0] + b.getWidth() <= 1080);
+        }
         for (int i = 0; i < bar.getChildCount(); i++) {
             View item = bar.getChildAt(i);
             item.getLocationInWindow(at);
             assertTrue("menu " + item.getId() + " at y=" + at[1] + ", " + item.getHeight() + " px high",
                     item.getHeight() > 0 && at[1] >= 0 && at[1] + item.getHeight() <= 1920 && at[0] + item.getWidth() <= 1080);
+            int right = at[0] + item.getWidth();
+            for (View b : buttons) {
+                b.getLocationInWindow(at);
+                assertTrue("menu " + item.getId() + " ends at x=" + right + ", under " + b + " at x=" + at[0], right <= at[0]);
+            }
         }
     }
 
