@@ -24,6 +24,7 @@ import app.resources.ViewIds;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
 
@@ -45,7 +46,7 @@ import testsupport.OnScreen;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingJobTest {
 
-    /** Each row opens its page, laid out with its rows on the screen; the language switch gives the settings' and the bottom menu's labels in the language chosen. */
+    /** Each row opens its page, laid out with its rows on the screen; the language switch gives the settings' and the bottom menu's labels in the language chosen, the trade shortcut's too. */
     @Test
     public void settingsOpensEverySubPageAndSwitchesTheLanguage() throws Exception {
         MainActivity main = MainScreen.start();
@@ -77,6 +78,8 @@ public class SettingJobTest {
         Resources app = main.getApplicationContext().getResources();
         assertEquals("主題顏色", app.getString(R.string.setting_row_theme));
         assertEquals("新聞", app.getString(R.string.newsTitle));
+        // the bottom bar's trade shortcut, in the main screen the switch recreated
+        assertEquals("交易", ((TextView) AppHelper.currentActivity.findViewById(R.id.tradeShortcutText)).getText().toString());
         SettingFragment.getInstance().getView().findViewById(R.id.setting_lan_en).performClick(); // the page as the switch rebuilt it
         MainScreen.idle();
         assertEquals(Locale.ENGLISH, app.getConfiguration().getLocales().get(0));
