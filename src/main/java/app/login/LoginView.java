@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import java.net.URLEncoder;
 
+import com.ettrade.ssplus.android.mib.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
@@ -111,9 +112,11 @@ public class LoginView {
             final EditText user = new EditText(activity);
             user.setSingleLine();
             user.setText(LoginManager.getLoginId());
+            user.setHint(R.string.login_popup_id);
             final EditText password = new EditText(activity);
             password.setSingleLine();
             password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            password.setHint(R.string.login_popup_password);
             form.addView(user);
             form.addView(password);
             loginDialog = new AlertDialog.Builder(activity).setView(form)

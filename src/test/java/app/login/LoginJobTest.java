@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.core2.LoginParams;
@@ -71,7 +73,7 @@ public class LoginJobTest {
         LoginView.dismissAll();
     }
 
-    /** A wrong password: the refusal's message (the app's text for return code -1) shows, the progress goes, no connection. */
+    /** A wrong password: the refusal's message (the app's text for return code -1) shows, the progress goes, no connection; the popup's fields are named. */
     @Test
     public void wrongPasswordShowsTheRefusal() throws Exception {
         LoginManager.errorDialog = null; // as in a new process (another test may have logged in through LoginManager.login)
@@ -80,6 +82,10 @@ public class LoginJobTest {
         assertEquals(screen.getString(R.string.returncode_n1),
                 ((TextView) LoginManager.errorDialog.findViewById(ViewIds.messageText)).getText().toString());
         assertFalse(LoginManager.progressDialog.isShowing() || TradeConnection.isConnected());
+        // the popup's fields said which is the login id and which the password
+        ViewGroup form = (ViewGroup) ((ViewGroup) LoginView.loginDialog.findViewById(android.R.id.custom)).getChildAt(0);
+        assertEquals(screen.getString(R.string.login_popup_id) + "|" + screen.getString(R.string.login_popup_password),
+                ((EditText) form.getChildAt(0)).getHint() + "|" + ((EditText) form.getChildAt(1)).getHint());
     }
 
     /** The popup's login button -> TfaLoginHelper.requestTfaLogin -> the account's pwdExpDays (5) -> expiry dialog with the day count -> skip -> TradeConnection. */
