@@ -121,6 +121,7 @@ public class LoginView {
             form.addView(password);
             loginDialog = new AlertDialog.Builder(activity).setView(form)
                     .setPositiveButton(android.R.string.ok, (d, w) -> {
+                            if (LoginManager.errorDialog != null) LoginManager.errorDialog.dismiss(); // an earlier refusal still shown gives way to this login's
                             MainHelper.showErrorDialog(); // the dialog a refused login's message shows in, as the 2FA screens make it before their requests
                             MainHelper.showSimpleDialog(); // the login's progress, as loginWithTotp shows it: every reply branch dismisses it
                             TfaLoginHelper.requestTfaLogin(user.getText().toString().trim(), "loginId=" + URLEncoder.encode(user.getText().toString().trim())

@@ -17,6 +17,7 @@ import app.resources.ViewIds;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
+import com.talrotia.library.external.MsgDialog;
 import com.talrotia.library.external.MultiMsgDialog;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.SettingHelper;
@@ -73,7 +74,7 @@ public class LoginJobTest {
         LoginView.dismissAll();
     }
 
-    /** A wrong password: the refusal's message (the app's text for return code -1) shows, the progress goes, no connection; the popup's fields are named. */
+    /** A wrong password: the refusal's message (the app's text for return code -1) shows, the progress goes, no connection; a second refusal leaves one message. */
     @Test
     public void wrongPasswordShowsTheRefusal() throws Exception {
         LoginManager.errorDialog = null; // as in a new process (another test may have logged in through LoginManager.login)
@@ -82,6 +83,10 @@ public class LoginJobTest {
         assertEquals(screen.getString(R.string.returncode_n1),
                 ((TextView) LoginManager.errorDialog.findViewById(ViewIds.messageText)).getText().toString());
         assertFalse(LoginManager.progressDialog.isShowing() || TradeConnection.isConnected());
+        // an unknown id refused while the first refusal shows: one refusal is left showing
+        MainScreen.logIn(screen, "nobody9", "abc12345");
+        MainScreen.waitFor(() -> !LoginManager.progressDialog.isShowing() && LoginManager.errorDialog.isShowing(), 20000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof MsgDialog && d.isShowing()).count());
         // the popup's fields said which is the login id and which the password
         ViewGroup form = (ViewGroup) ((ViewGroup) LoginView.loginDialog.findViewById(android.R.id.custom)).getChildAt(0);
         assertEquals(screen.getString(R.string.login_popup_id) + "|" + screen.getString(R.string.login_popup_password),
