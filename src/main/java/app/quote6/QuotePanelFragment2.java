@@ -174,6 +174,9 @@ public class QuotePanelFragment2 extends RefreshContentFragment {
         });
         // 當MyScrollView在頂部時，SwipeRefreshLayout能下拉刷新
         scrollView.setSwipe(swipe);
+        // The layout is shared with the US panel (QuotePanelFragment), whose views come first: an
+        // A-share code shows none of them.
+        common.findViewById(ViewIds.us_layout).setVisibility(View.GONE);
         stockNameText = common.findViewById(ViewIds.stock_name);
         brokerText = common.findViewById(ViewIds.broker);
         reminderIcon = common.findViewById(ViewIds.reminder_icon);

@@ -1934,4 +1934,5 @@ public final class ViewIds {
     public static final int zdqBar = R.id.zdqBar;
     public static final int zdqRatio = R.id.zdqRatio;
     public static final int zdqTurnover = R.id.zdqTurnover;
+    public static final int us_layout = R.id.us_layout;
 }

@@ -62,6 +62,7 @@ public class QuoteMarketsJobTest {
         chart(screen, host, "10001");
         // A-shares (102 Shanghai, 103 Shenzhen): quote panel, detail and company pages
         page = show(host, "SH.600519", 102, R.id.last_price, "1701.50");
+        QuotePageJobTest.assertInWindow(screen, page.child.getView().findViewById(R.id.last_price)); // not under the shared layout's US views
         assertEquals(Arrays.asList("Quote", "Detail", "Company"), Arrays.asList(page.tabTitles));
         chart(screen, host, "SH.600519");
         page = show(host, "SZ.000858", 103, R.id.last_price, "150.90");
