@@ -63,6 +63,15 @@ public class DualQuoteJobTest {
         left.getLocationInWindow(l);
         right.getLocationInWindow(r);
         assertTrue(r[0] >= 540 && l[0] < 540);
+        // each pane's change on one line inside the window; fields 11 and 12 under the 52-week high and low captions
+        for (Fragment pane : new Fragment[]{dual.fragmentCode3, dual.fragmentCode4}) {
+            TextView change = pane.getView().findViewById(R.id.change);
+            MainScreen.waitFor(() -> change.getText().length() > 0, 20000);
+            QuotePageJobTest.assertInWindow(screen, change);
+            assertEquals(1, change.getLineCount());
+            assertEquals(AppHelper.getString2(R.string.rowTitle1Default), ((TextView) pane.getView().findViewById(R.id.secondary_label)).getText().toString());
+            assertEquals(AppHelper.getString2(R.string.rowTitle2Default), ((TextView) pane.getView().findViewById(R.id.tertiary_label)).getText().toString());
+        }
     }
 
     static String nominal(Fragment pane) {
