@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,6 +108,14 @@ public class TradeMarketTicketsTest {
         chooseMarket(markets, 2);
         if (markets.currentQuote instanceof PlaceOrderUsFragment) {
             PlaceOrderUsFragment us = (PlaceOrderUsFragment) markets.currentQuote;
+            // a touch on the quantity opens the keypad: the ticket scrolls, its quantity field shown whole above the keypad's space, holding its line
+            long t = SystemClock.uptimeMillis();
+            us.qtyInput.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            MainScreen.idle();
+            TextView qty = us.qtyInput;
+            Rect shown = new Rect();
+            assertTrue(us.orderKeypad.popup.isShowing() && TradeJobsTest.laidOut(qty) && qty.getGlobalVisibleRect(shown) && shown.height() == qty.getHeight());
+            assertTrue(qty.getHeight() - qty.getCompoundPaddingTop() - qty.getCompoundPaddingBottom() >= qty.getLineHeight());
             buy(us.stockCodeInput, us.priceInput, us.qtyInput, us.bidButton, "AAPL", "180.00", "10");
         } else {
             OrderTicketGlobalFragment global = (OrderTicketGlobalFragment) markets.currentQuote;
