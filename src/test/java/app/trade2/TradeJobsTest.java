@@ -187,6 +187,7 @@ public class TradeJobsTest {
         Fragment detail = trade.getChildFragmentManager().findFragmentById(R.id.detail_content);
         MainScreen.waitFor(() -> ((TextView) detail.getView().findViewById(R.id.tv_orderDetail_avgExePrice)).getText().length() > 0, 20000);
         assertEquals("400", ((TextView) detail.getView().findViewById(R.id.tv_orderDetail_totalQty)).getText().toString());
+        assertTrue(laidOut(detail.getView().findViewById(R.id.tv_orderDetail_totalQty)) && !detail.getView().findViewById(R.id.tv_zero).isShown()); // "Executed 400 Shares", no stray "0"
         TextView detailStatus = detail.getView().findViewById(R.id.tv_orderDetail_status);
         assertEquals(screen.getString(R.string.order_status_F), detailStatus.getText().toString());
         assertTrue(laidOut(detailStatus));
