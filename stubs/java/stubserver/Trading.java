@@ -168,10 +168,27 @@ final class Trading {
         return r;
     }
 
+    /** The login's accounts: each currency's row, then each account's "ALL" row. */
     private List<Map<String, Object>> accountsOf(String login) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> a : accounts.values()) if (login.equals(a.get("loginId"))) out.add(publicAccount(a));
+        List<Object> ids = new ArrayList<>();
+        for (Map<String, Object> a : accounts.values()) if (login.equals(a.get("loginId"))) { out.add(publicAccount(a)); if (!ids.contains(a.get("accId"))) ids.add(a.get("accId")); }
+        for (Object id : ids) out.add(allOf(id));
         return out;
+    }
+
+    private static final String[] AMOUNTS = {"cashBal", "ledgerBal", "currentBal", "creditLimit", "holdFund", "purchasePower", "tradingLimit", "total_mk_value"};
+
+    /** An account's "ALL" row, as the app reads it (the portfolio's first currency, the tickets' purchase power in HKD): its currencies' figures in HKD. */
+    private Map<String, Object> allOf(Object accId) {
+        Map<String, Object> all = null;
+        for (Map<String, Object> a : accounts.values()) {
+            if (!a.get("accId").equals(accId)) continue;
+            Map<String, Object> c = publicAccount(a);
+            if (all == null) { all = new LinkedHashMap<>(c); all.put("ccy", "ALL"); for (String f : AMOUNTS) all.put(f, 0.0); }
+            for (String f : AMOUNTS) all.put(f, ((Number) all.get(f)).doubleValue() + ((Number) c.get(f)).doubleValue() * rate((String) a.get("ccy"), "HKD"));
+        }
+        return all;
     }
 
     private Map<String, Object> publicAccount(Map<String, Object> a) {
@@ -465,7 +482,7 @@ final class Trading {
             Map<String, Object> u = Json.obj("msgType", "tradeUpdate", "msgRef", "0", "returnCode", "0", "sessionId", e.getKey(), "order", o);
             if (t != null) u.put("trade", t);
             if (pos != null) u.put("portfolio", pos);
-            if (acc != null) { List<Object> l = new ArrayList<>(); l.add(acc); u.put("accounts", l); }
+            if (acc != null) { List<Object> l = new ArrayList<>(); l.add(acc); l.add(allOf(acc.get("accId"))); u.put("accounts", l); }
             push(e.getKey(), u);
         }
     }

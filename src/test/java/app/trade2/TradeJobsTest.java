@@ -201,6 +201,9 @@ public class TradeJobsTest {
         // the header's figures (expanded) and each row's market value are laid out inside the window
         portfolio.getView().findViewById(R.id.btn_portfolio_expand).performClick();
         assertTrue(laidOut(portfolio.getView().findViewById(R.id.tv_cash_balance)));
+        TextView total = portfolio.getView().findViewById(R.id.tv_total_market_value); // the holdings' total, in the first currency (ALL, in HKD)
+        MainScreen.waitFor(() -> total.getText().toString().matches("[1-9][0-9,]*\\.[0-9]{2}"), 20000);
+        assertTrue(laidOut(total) && total.getWidth() > 0);
         ViewGroup rows = portfolio.getView().findViewById(R.id.listView);
         assertTrue(laidOut(rows.getChildAt(0).findViewById(R.id.order_mkt_value)));
         // the US holding's name and market value come from the securities information (securities.example/i/sec/info)

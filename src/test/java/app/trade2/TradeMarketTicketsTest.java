@@ -92,10 +92,12 @@ public class TradeMarketTicketsTest {
         for (Trade t : TradeStorage.getTrades()) if (t.getSecId().endsWith("600519")) fill = Double.parseDouble(t.getFillPrice());
         for (ExRates r : TradeStorage.getExRates()) if ("CNY".equals(r.getFromCcy()) && "HKD".equals(r.getToCcy())) cnyHkd = r.getExRate();
         ((ViewPager) trade.getView().findViewById(R.id.viewpage)).setCurrentItem(2, false);
-        TextView cash = trade.tradeHistoryFragment.getView().findViewById(R.id.tv_cash_balance);
-        MainScreen.waitFor(() -> cash.getText().length() > 0, 20000);
-        assertEquals(500000 - 100 * fill * cnyHkd, Double.parseDouble(cash.getText().toString().replace(",", "")), 500000 * 0.002);
         PortfolioFragment portfolio = trade.tradeHistoryFragment; // and the holding's market value is in HKD at that rate
+        MainScreen.idle();
+        portfolio.accountCcyDialog.selectItem("HKD"); // the HKD cash (the first currency, ALL, sums the account's currencies in HKD)
+        TextView cash = portfolio.getView().findViewById(R.id.tv_cash_balance);
+        double paid = 500000 - 100 * fill * cnyHkd;
+        MainScreen.waitFor(() -> cash.getText().length() > 0 && Math.abs(paid - Double.parseDouble(cash.getText().toString().replace(",", ""))) < 500000 * 0.002, 20000);
         double rate = cnyHkd;
         MainScreen.waitFor(() -> portfolio.adapter != null && portfolio.adapter.getCount() == 4, 20000);
         for (int i = 0; i < 4; i++) {
