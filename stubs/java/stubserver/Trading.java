@@ -324,7 +324,7 @@ final class Trading {
             Market.Inst s = c.isEmpty() ? null : m.get(c);
             if (s == null) continue;
             out.add(Json.obj("secId", c.substring(c.indexOf('.') + 1), "name", s.en, "tcName", s.tc, "scName", s.sc, "currency", s.ccy, "lotSize", s.lot,
-                    "nominal", s.last, "prevClose", s.prevClose, "exchangeId", c.contains(".") ? c.substring(0, c.indexOf('.')) : "HKG", "spreadType", 1, "ccyUnit", 1));
+                    "nominal", Market.num(s.last, m.dp(s)), "prevClose", s.prevClose, "exchangeId", c.contains(".") ? c.substring(0, c.indexOf('.')) : "HKG", "spreadType", 1, "ccyUnit", 1));
         }
         return StandInServer.Reply.json(Json.obj("returnCode", "0", "returnMsg", "", "securities", out));
     }

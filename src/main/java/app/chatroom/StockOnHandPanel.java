@@ -161,7 +161,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         AppFacade.setViewAlpha(totalMarketValue,15f);
         AppFacade.setViewSize(visibleCheckBox,25,25);
         AppFacade.setViewSize(stockBar,-1,25);
-        priceLabel.getLayoutParams().width = AppFacade.getMinValue()/2;
+        priceLabel.getLayoutParams().width = AppFacade.getMinValue()/4; // a quarter, as the shared picture's title (buildHeaderBitmap): half pushed the market value's title past the panel's edge
         AppFacade.setViewAlpha(priceLabel,16f);
         marketValueLabel.getLayoutParams().width = AppFacade.getMinValue()/2;
         AppFacade.setViewAlpha(marketValueLabel,16f);

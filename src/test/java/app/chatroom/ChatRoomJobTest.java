@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -54,6 +55,7 @@ public class ChatRoomJobTest {
         MainActivity screen = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("loginState", true)).setup().get();
         MainScreen.idle();
         assertEquals(View.VISIBLE, screen.chatEntry.getVisibility());
+        StandInServer.get().setPrice("US.AAPL", 19070 * 0.01); // a price as the walk makes it, in ticks of 0.01
         screen.chatEntry.performClick();
         MainScreen.idle();
         ChatRoomFragment chat = (ChatRoomFragment) screen.getSupportFragmentManager().findFragmentById(R.id.chat_content);
@@ -72,6 +74,14 @@ public class ChatRoomJobTest {
         MainScreen.waitFor(() -> holdings.adapter.getCount() == 3 && holdings.totalMarketValue.getText().toString().matches("HKD [1-9][0-9,]*\\.[0-9]{2}"), 20000);
         assertTrue(OnScreen.laidOut(screen, holdings.stockListView)); // the holdings and a row's market value, inside the window
         assertTrue(OnScreen.laidOut(screen, holdings.stockListView.getChildAt(0).findViewById(R.id.stockOnHand_marketValue)));
+        Rect shown = new Rect(); // the market value's title and a row's sell-all button are drawn whole, not cut at the panel's right edge
+        for (View v : new View[] {holdings.getView().findViewById(R.id.chatRoom_stockOnHand_MarketValue), holdings.stockListView.getChildAt(0).findViewById(R.id.stockOnHand_sellAllButton)})
+            assertTrue(v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.right <= 1080);
+        for (int i = 0; i < holdings.adapter.getCount(); i++) { // the US holding's price as the stand-in rounds its prices (not 190.70000000000002)
+            View row = holdings.adapter.getView(i, null, holdings.stockListView);
+            if ("AAPL".equals(((TextView) row.findViewById(R.id.stockOnHand_code)).getText().toString()))
+                assertEquals("190.7", ((TextView) row.findViewById(R.id.stockOnHand_priceText)).getText().toString());
+        }
         chat.viewPager.setCurrentItem(3);
         MainScreen.idle();
         assertEquals("HKD 500,000.00", ((TextView) pages.getFragment(3).getView().findViewById(R.id.tv_purchasePower)).getText().toString());
