@@ -1,4 +1,4 @@
-// Stand-in for the trading API's conditional (algo) orders: new_algo_order checks the account and the condition's fields and keeps the instruction; the algo order book and cancel_algo_order read and change what is kept.
+// Stand-in for the trading API's conditional (algo) orders: new_algo_order checks the account and the condition's fields and keeps the instruction; the algo order book and cancel_algo_order read and change what is kept; a condition the moving price or the clock meets sends its order.
 package stubserver;
 
 import java.text.SimpleDateFormat;
@@ -14,12 +14,14 @@ import java.util.function.Predicate;
 
 /**
  * Algo order types as the app sends them: 1 take-profit/stop-loss, 3 stop (stopPrice), 5 timed (timeToSend yyyyMMddHHmm).
- * Kept orders wait for their condition (status E) until cancelled (C); each change is pushed as algoOrderUpdate.
+ * Kept orders wait for their condition (status E) until it is met (T: the step's order is sent, or R if the order is refused) or
+ * they are cancelled (C); each change is pushed as algoOrderUpdate.
  */
 final class AlgoRoutes {
     final Map<String, Map<String, String>> instructions = new LinkedHashMap<>(); // instructionSeq -> request fields
     private final Map<String, String> status = new LinkedHashMap<>(); // instructionSeq -> algoOrderStatus
     private final Map<String, String> times = new LinkedHashMap<>(); // instructionSeq -> order time
+    private final Map<String, Integer> fired = new LinkedHashMap<>(); // instructionSeq -> the step whose condition was met
     private final AtomicLong seq = new AtomicLong(700);
 
     StandInServer.Reply newAlgoOrder(StandInServer.Request r, Market m, Consumer<Map<String, Object>> push) {
@@ -41,6 +43,34 @@ final class AlgoRoutes {
         status.put(id, "C");
         push.accept(update(id, m));
         return StandInServer.Reply.json(Json.obj("returnCode", "0", "instructionSeq", id));
+    }
+
+    /**
+     * The waiting orders whose condition is met now: type 3 when the price reaches stopPrice (at or below it for a stop loss, at or
+     * above it otherwise), 5 when timeToSend has come, 1 when the price reaches the take-profit (step 1) or stop-loss (step 2) trigger,
+     * each step selling at its order price. The step's order goes to send (the order request's fields, with the step's
+     * instructionSeq), which tells whether it was placed; the change goes to push.
+     */
+    void trigger(Market m, Predicate<Map<String, String>> send, Consumer<Map<String, Object>> push) {
+        String time = now().substring(0, 12);
+        for (String id : instructions.keySet()) {
+            if (!"E".equals(status.get(id))) continue;
+            Map<String, String> q = instructions.get(id), order = new LinkedHashMap<>(q);
+            double last = m.get(q.get("secId")).last;
+            int k = 0;
+            if (q.get("algoOrderType").equals("3")) k = ("Y".equals(q.get("isStopLoss")) ? last <= d(q, "stopPrice") : last >= d(q, "stopPrice")) ? 1 : 0;
+            else if (q.get("algoOrderType").equals("5")) k = time.compareTo(q.get("timeToSend")) >= 0 ? 1 : 0;
+            else if (q.get("algoOrderType").equals("1")) {
+                k = last >= d(q, "takeProfitTriggerPrice") ? 1 : last <= d(q, "stopLossTriggerPrice") ? 2 : 0;
+                order.put("orderSide", "S");
+                order.put("price", q.get(k == 1 ? "takeProfitOrderPrice" : "stopLossOrderPrice"));
+            }
+            if (k == 0) continue;
+            fired.put(id, k);
+            order.put("instructionSeq", String.valueOf(Long.parseLong(id) * 10 + k));
+            status.put(id, send.test(order) ? "T" : "R");
+            push.accept(update(id, m));
+        }
     }
 
     /** The algo order book of the accounts a login owns. */
@@ -67,6 +97,7 @@ final class AlgoRoutes {
         } else {
             steps.add(step(id, 1, q.get("orderSide"), q, q.get("price"), q.get("algoOrderType").equals("3") ? "4" : "5", q.getOrDefault("stopPrice", "0"), q.getOrDefault("isStopLoss", "N")));
         }
+        if (fired.containsKey(id)) for (Map<String, Object> st : steps) st.put("conditionStatus", ((Number) st.get("instructionSeq")).longValue() % 10 == fired.get(id) ? "T" : "C");
         return Json.obj("accountId", q.get("accId"), "accType", q.get("accType"), "algoOrderStatus", status.get(id), "algoOrderType", q.get("algoOrderType"),
                 "clientId", q.get("clientId"), "exchangeId", q.get("exchangeId"), "instructionSeq", Long.parseLong(id), "instructions", steps,
                 "lastUpdateTime", now(), "orderTime", times.get(id), "requestUserId", q.get("clientId"), "secId", s.code, "stockName", s.en, "stockCcy", s.ccy);
@@ -77,6 +108,8 @@ final class AlgoRoutes {
                 "orderPrice", Double.parseDouble(price), "conditionType", condition, "conditionPrice", Double.parseDouble(conditionPrice),
                 "conditionTimeToSend", q.getOrDefault("timeToSend", ""), "conditionIsStopLoss", stopLoss, "conditionStatus", "A", "lastUpdateTime", now());
     }
+
+    private static double d(Map<String, String> q, String key) { return Double.parseDouble(q.get(key)); }
 
     private static String now() { return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()); }
 

@@ -379,6 +379,7 @@ final class Trading {
                 "orderType", r.param("orderType", "L"), "price", r.param("price", "0"), "qty", qty, "osQty", qty, "fillQty", 0, "ccy", s.ccy,
                 "settleCcy", r.param("settleCcy", s.ccy), "status", "Q", "requestType", "N", "requestStatus", "A", "brokercomment", r.param("brokerComment", ""),
                 "orderTime", now(), "lastUpdateTime", now());
+        o.put("instructionSeq", Long.parseLong(r.param("instructionSeq", "0"))); // a conditional order's step that sent it (AlgoRoutes.trigger)
         o.put("gtdFlag", "N");
         o.put("systemCancelFlag", "N");
         o.put("goodtillDate", "");
@@ -417,8 +418,16 @@ final class Trading {
         return StandInServer.Reply.json(Json.obj("returnCode", "0", "origOrderId", o.get("origOrderId")));
     }
 
-    /** Fills open orders that the current prices reach. */
+    /** Sends the orders of the conditional orders whose condition is met now, then fills open orders that the current prices reach. */
     synchronized void matchOrders() {
+        algo.trigger(m, q -> {
+            StandInServer.Request order = new StandInServer.Request();
+            order.params.putAll(q);
+            order.params.put("considerationWarning", "N"); // sent as the condition asked, without the trading limit's warning
+            return "0".equals(Json.parseObject(new String(newOrder(order, (String) account(q.get("accId")).get("loginId")).body, java.nio.charset.StandardCharsets.UTF_8)).get("returnCode"));
+        }, u -> {
+            for (Map.Entry<String, String> e : sessions.entrySet()) if (e.getValue().equals(account(String.valueOf(u.get("accountId"))).get("loginId"))) push(e.getKey(), u);
+        });
         for (Map<String, Object> o : new ArrayList<>(orders.values())) match(o);
     }
 

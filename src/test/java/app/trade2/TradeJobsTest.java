@@ -123,11 +123,11 @@ public class TradeJobsTest {
         MainScreen.waitFor(() -> order("00005") != null && "F".equals(order("00005").getStatus()), 20000);
         assertEquals("0", ticket.lastReturnCode);
         assertEquals("E", order("00005").getOrderType()); // no type stored yet: the exchange's default (enhanced limit)
-        // a conditional stop order (type 3) through newAlgoOrder
+        // a conditional stop order (type 3) through newAlgoOrder, its trigger out of the price's reach (it waits)
         ticket.rootView.findViewById(R.id.conditionOrder).performClick();
         ticket.conditionTypePicker.setSelectedIndex(1);
         ticket.priceInput.setText("60.00");
-        ticket.stopPriceInput.setText("61.00");
+        ticket.stopPriceInput.setText("99.00");
         ticket.qtyInput.requestFocus();
         ticket.qtyInput.setText("400");
         ticket.lastReturnCode = "";
@@ -145,7 +145,7 @@ public class TradeJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> "0".equals(ticket.lastReturnCode), 20000);
         ticket.conditionTypePicker.setSelectedIndex(2);
-        ticket.timeToSendInput.setText("15:30");
+        ticket.timeToSendInput.setText("23:59"); // later today: it waits
         ticket.lastReturnCode = "";
         ticket.bidButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

@@ -80,16 +80,21 @@ public class TradePagesTest {
         MainScreen.idle();
         assertEquals("00700", ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode());
         assertEquals(1, status.orderAdapter.getCount());
-        // a stop order (algo type 3) in the condition tab's algo order book, labelled as waiting and cancelled from its row (cancelAlgoOrder)
+        // stop orders (algo type 3) in the condition tab's algo order book: a buy stop at or above 61.00, which HSBC's price has passed,
+        // sends its buy at the next price move and is labelled triggered; one at 99.00 waits and is cancelled from its row (cancelAlgoOrder)
         TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "3", "B", "L", 61.0, "N", "", 0, 0, 0, 0);
+        TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "3", "B", "L", 99.0, "N", "", 0, 0, 0, 0);
         status.getView().findViewById(R.id.conditionOrderBook).performClick();
-        MainScreen.waitFor(() -> status.algoOrderAdapter.getCount() == 1, 20000);
+        MainScreen.waitFor(() -> status.algoOrderAdapter.getCount() == 2, 20000);
+        MainScreen.waitFor(() -> "T".equals(((AlgoOrder) status.algoOrderAdapter.getItem(algo(status, 61))).getAlgoOrderStatus()), 20000);
         ViewGroup algoList = (ViewGroup) status.getView().findViewById(R.id.trade_status_switcher);
-        View algoRow = status.algoOrderAdapter.getView(0, null, algoList);
+        assertEquals("Triggered", ((TextView) status.algoOrderAdapter.getView(algo(status, 61), null, algoList).findViewById(R.id.algo_order_status)).getText().toString());
+        assertTrue(TradeStorage.getOrders().stream().anyMatch(o -> o.getInstructionSeq() > 0 && o.getQty() == 400 && "B".equals(o.getOrderSide()))); // its order, sent
+        View algoRow = status.algoOrderAdapter.getView(algo(status, 99), null, algoList);
         assertEquals("Waiting", ((TextView) algoRow.findViewById(R.id.algo_order_status)).getText().toString()); // E: waiting for its condition
         algoRow.findViewById(R.id.order_cancel).performClick(); // shown while waiting (E)
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-        MainScreen.waitFor(() -> "C".equals(((AlgoOrder) status.algoOrderAdapter.getItem(0)).getAlgoOrderStatus()), 20000);
+        MainScreen.waitFor(() -> "C".equals(((AlgoOrder) status.algoOrderAdapter.getItem(algo(status, 99))).getAlgoOrderStatus()), 20000);
         status.getView().findViewById(R.id.basicOrderBook).performClick();
         // trade history: the side filter
         pages.setCurrentItem(3);
@@ -132,6 +137,13 @@ public class TradePagesTest {
             String day = ((Order) rows.getItem(i)).getOrderTime().substring(0, 8);
             assertTrue(day, day.compareTo(from) >= 0 && day.compareTo(to) <= 0);
         }
+    }
+
+    /** The row of the condition book's stop order with the given trigger price. */
+    private static int algo(OrderStatusFragment status, double trigger) {
+        int i = 0;
+        while (((AlgoOrder) status.algoOrderAdapter.getItem(i)).getInstructions().get(0).getConditionPrice() != trigger) i++;
+        return i;
     }
 
     private static Fragment history(Fragment f) {
