@@ -168,10 +168,27 @@ final class Trading {
         return r;
     }
 
+    /** The login's accounts: each currency's row, then each account's "ALL" row. */
     private List<Map<String, Object>> accountsOf(String login) {
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> a : accounts.values()) if (login.equals(a.get("loginId"))) out.add(publicAccount(a));
+        List<Object> ids = new ArrayList<>();
+        for (Map<String, Object> a : accounts.values()) if (login.equals(a.get("loginId"))) { out.add(publicAccount(a)); if (!ids.contains(a.get("accId"))) ids.add(a.get("accId")); }
+        for (Object id : ids) out.add(allOf(id));
         return out;
+    }
+
+    private static final String[] AMOUNTS = {"cashBal", "ledgerBal", "currentBal", "creditLimit", "holdFund", "purchasePower", "tradingLimit", "total_mk_value"};
+
+    /** An account's "ALL" row, as the app reads it (the portfolio's first currency, the tickets' purchase power in HKD): its currencies' figures in HKD. */
+    private Map<String, Object> allOf(Object accId) {
+        Map<String, Object> all = null;
+        for (Map<String, Object> a : accounts.values()) {
+            if (!a.get("accId").equals(accId)) continue;
+            Map<String, Object> c = publicAccount(a);
+            if (all == null) { all = new LinkedHashMap<>(c); all.put("ccy", "ALL"); for (String f : AMOUNTS) all.put(f, 0.0); }
+            for (String f : AMOUNTS) all.put(f, ((Number) all.get(f)).doubleValue() + ((Number) c.get(f)).doubleValue() * rate((String) a.get("ccy"), "HKD"));
+        }
+        return all;
     }
 
     private Map<String, Object> publicAccount(Map<String, Object> a) {
@@ -307,7 +324,7 @@ final class Trading {
             Market.Inst s = c.isEmpty() ? null : m.get(c);
             if (s == null) continue;
             out.add(Json.obj("secId", c.substring(c.indexOf('.') + 1), "name", s.en, "tcName", s.tc, "scName", s.sc, "currency", s.ccy, "lotSize", s.lot,
-                    "nominal", s.last, "prevClose", s.prevClose, "exchangeId", c.contains(".") ? c.substring(0, c.indexOf('.')) : "HKG", "spreadType", 1, "ccyUnit", 1));
+                    "nominal", Market.num(s.last, m.dp(s)), "prevClose", s.prevClose, "exchangeId", c.contains(".") ? c.substring(0, c.indexOf('.')) : "HKG", "spreadType", 1, "ccyUnit", 1));
         }
         return StandInServer.Reply.json(Json.obj("returnCode", "0", "returnMsg", "", "securities", out));
     }
@@ -362,6 +379,7 @@ final class Trading {
                 "orderType", r.param("orderType", "L"), "price", r.param("price", "0"), "qty", qty, "osQty", qty, "fillQty", 0, "ccy", s.ccy,
                 "settleCcy", r.param("settleCcy", s.ccy), "status", "Q", "requestType", "N", "requestStatus", "A", "brokercomment", r.param("brokerComment", ""),
                 "orderTime", now(), "lastUpdateTime", now());
+        o.put("instructionSeq", Long.parseLong(r.param("instructionSeq", "0"))); // a conditional order's step that sent it (AlgoRoutes.trigger)
         o.put("gtdFlag", "N");
         o.put("systemCancelFlag", "N");
         o.put("goodtillDate", "");
@@ -400,8 +418,16 @@ final class Trading {
         return StandInServer.Reply.json(Json.obj("returnCode", "0", "origOrderId", o.get("origOrderId")));
     }
 
-    /** Fills open orders that the current prices reach. */
+    /** Sends the orders of the conditional orders whose condition is met now, then fills open orders that the current prices reach. */
     synchronized void matchOrders() {
+        algo.trigger(m, q -> {
+            StandInServer.Request order = new StandInServer.Request();
+            order.params.putAll(q);
+            order.params.put("considerationWarning", "N"); // sent as the condition asked, without the trading limit's warning
+            return "0".equals(Json.parseObject(new String(newOrder(order, (String) account(q.get("accId")).get("loginId")).body, java.nio.charset.StandardCharsets.UTF_8)).get("returnCode"));
+        }, u -> {
+            for (Map.Entry<String, String> e : sessions.entrySet()) if (e.getValue().equals(account(String.valueOf(u.get("accountId"))).get("loginId"))) push(e.getKey(), u);
+        });
         for (Map<String, Object> o : new ArrayList<>(orders.values())) match(o);
     }
 
@@ -465,7 +491,7 @@ final class Trading {
             Map<String, Object> u = Json.obj("msgType", "tradeUpdate", "msgRef", "0", "returnCode", "0", "sessionId", e.getKey(), "order", o);
             if (t != null) u.put("trade", t);
             if (pos != null) u.put("portfolio", pos);
-            if (acc != null) { List<Object> l = new ArrayList<>(); l.add(acc); u.put("accounts", l); }
+            if (acc != null) { List<Object> l = new ArrayList<>(); l.add(acc); l.add(allOf(acc.get("accId"))); u.put("accounts", l); }
             push(e.getKey(), u);
         }
     }

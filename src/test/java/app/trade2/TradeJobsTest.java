@@ -123,11 +123,11 @@ public class TradeJobsTest {
         MainScreen.waitFor(() -> order("00005") != null && "F".equals(order("00005").getStatus()), 20000);
         assertEquals("0", ticket.lastReturnCode);
         assertEquals("E", order("00005").getOrderType()); // no type stored yet: the exchange's default (enhanced limit)
-        // a conditional stop order (type 3) through newAlgoOrder
+        // a conditional stop order (type 3) through newAlgoOrder, its trigger out of the price's reach (it waits)
         ticket.rootView.findViewById(R.id.conditionOrder).performClick();
         ticket.conditionTypePicker.setSelectedIndex(1);
         ticket.priceInput.setText("60.00");
-        ticket.stopPriceInput.setText("61.00");
+        ticket.stopPriceInput.setText("99.00");
         ticket.qtyInput.requestFocus();
         ticket.qtyInput.setText("400");
         ticket.lastReturnCode = "";
@@ -145,7 +145,7 @@ public class TradeJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> "0".equals(ticket.lastReturnCode), 20000);
         ticket.conditionTypePicker.setSelectedIndex(2);
-        ticket.timeToSendInput.setText("15:30");
+        ticket.timeToSendInput.setText("23:59"); // later today: it waits
         ticket.lastReturnCode = "";
         ticket.bidButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -187,6 +187,7 @@ public class TradeJobsTest {
         Fragment detail = trade.getChildFragmentManager().findFragmentById(R.id.detail_content);
         MainScreen.waitFor(() -> ((TextView) detail.getView().findViewById(R.id.tv_orderDetail_avgExePrice)).getText().length() > 0, 20000);
         assertEquals("400", ((TextView) detail.getView().findViewById(R.id.tv_orderDetail_totalQty)).getText().toString());
+        assertTrue(laidOut(detail.getView().findViewById(R.id.tv_orderDetail_totalQty)) && !detail.getView().findViewById(R.id.tv_zero).isShown()); // "Executed 400 Shares", no stray "0"
         TextView detailStatus = detail.getView().findViewById(R.id.tv_orderDetail_status);
         assertEquals(screen.getString(R.string.order_status_F), detailStatus.getText().toString());
         assertTrue(laidOut(detailStatus));
@@ -200,6 +201,9 @@ public class TradeJobsTest {
         // the header's figures (expanded) and each row's market value are laid out inside the window
         portfolio.getView().findViewById(R.id.btn_portfolio_expand).performClick();
         assertTrue(laidOut(portfolio.getView().findViewById(R.id.tv_cash_balance)));
+        TextView total = portfolio.getView().findViewById(R.id.tv_total_market_value); // the holdings' total, in the first currency (ALL, in HKD)
+        MainScreen.waitFor(() -> total.getText().toString().matches("[1-9][0-9,]*\\.[0-9]{2}"), 20000);
+        assertTrue(laidOut(total) && total.getWidth() > 0);
         ViewGroup rows = portfolio.getView().findViewById(R.id.listView);
         assertTrue(laidOut(rows.getChildAt(0).findViewById(R.id.order_mkt_value)));
         // the US holding's name and market value come from the securities information (securities.example/i/sec/info)
