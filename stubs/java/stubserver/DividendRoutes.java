@@ -1,4 +1,5 @@
-// Stand-in for the dividend lists (the quote tab's dividend block, url_dividend, and the dividend page, hkDividendUrl):
+// Stand-in for the dividend lists (the quote tab's dividend block, url_dividend, and under the new layout url_details2;
+// the dividend page, hkDividendUrl):
 // a code's V lines of market.txt as the JSON that ResponseParser.parseCodeNameResponse reads (code, names, content rows);
 // and the dividend calendar (dividendCalendarUrl), every V line a page at a time; a US code's dividends (usDividendUrl and
 // the US quote panel's records_url, q= the display name) as ResponseParser.parseCodeResponse reads them.
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class DividendRoutes {
-    static boolean handles(StandInServer.Request r, String p) { return p.contains("dividend") && (r.params.containsKey("code") || p.contains("dividend_calendar") || p.contains("us_dividend")); }
+    static boolean handles(StandInServer.Request r, String p) { return (p.contains("dividend") || p.contains("details2")) && (r.params.containsKey("code") || p.contains("dividend_calendar") || p.contains("us_dividend")); }
 
     static StandInServer.Reply reply(Market m, StandInServer.Request r) {
         if (r.path.contains("dividend_calendar")) return calendar(m, r);

@@ -352,7 +352,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 	 * and 3 and is passed to the adapter as the scale.
 	 */
 	private void requestNewsList() {
-		String url = AppHelper.getString2(R.string.url_news_list) + AppHelper.getActiveQuoteCode() + "&token="
+		String url = AppHelper.getString2(R.string.url_trade_list) + AppHelper.getActiveQuoteCode() + "&token="
 				+ AppHelper.getAltToken() + "&uid=" + AppHelper.altUserId + "&limit=5";
 		RequestCommand.send4StringData(new Response.Listener<String>() {
 			@Override
