@@ -13,8 +13,6 @@ import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.util.AppHelper;
-import com.talrotia.library.android.util.LoginManager;
-import com.talrotia.library.android.util.RequestUtils;
 import com.talrotia.library.external.utils.MainHelper;
 
 import org.junit.Test;
@@ -33,21 +31,22 @@ public class DualQuoteJobTest {
     @Test
     public void theDualQuoteShowsTwoCodesSideBySide() throws Exception {
         MainActivity screen = MainScreen.start();
+        // the stream user's quote tier (status 3): its login binds the HK feed, and its quote tab is QuoteDetailFragment5
+        app.home.StreamingDashboardJobTest.loginAsStream(screen);
         // the new layout comes with the launching intent's "loginState" (MainActivity.onCreate reads it so)
         MainHelper.applyLoginState(new Intent().putExtra("loginState", true));
-        // the HK feed session the quote-server login's session step binds (a streaming subscription's login)
-        AppHelper.altUserId = "u1";
-        LoginManager.setSessionPrefix("p1");
-        LoginManager.setSessionSuffix("s1");
-        RequestUtils.bindSession();
         StandInServer.get().setPrice("00001", 42.35);
         StandInServer.get().setPrice("00005", 65.2);
 
         // a list row's quote (MainActivity.setLoading -> AppHelper.showSecondaryContent) opens QuoteFragment2 in the new layout
-        AppHelper.getNavigator().setLoading("700", false);
+        AppHelper.getNavigator().setLoading("1", false);
         MainScreen.idle();
         QuoteFragment2 quote = null;
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof QuoteFragment2) quote = (QuoteFragment2) f;
+        // its quote tab shows code 1's price inside the window
+        Fragment tab = quote.quoteChild.pageFragments.get(0);
+        MainScreen.waitFor(() -> tab.getView() != null && ((TextView) tab.getView().findViewById(R.id.nominal_text)).getText().toString().equals("42.350"), 20000);
+        QuotePageJobTest.assertInWindow(screen, tab.getView().findViewById(R.id.nominal_text));
         quote.changeMenu(1); // the page menu's second item: the dual quote
         DualQuoteFragment dual = (DualQuoteFragment) quote.childFM;
         MainScreen.waitFor(() -> nominal(dual.fragmentCode3).equals("42.350") && nominal(dual.fragmentCode4).equals("65.200"), 20000);
