@@ -20,7 +20,7 @@ import java.util.Random;
 public final class Market {
     /** One instrument with its running state. */
     public static final class Inst {
-        public String code, market, type, tc, sc, en, ccy, industry, underlying, exchange;
+        public String code, market, type, tc, sc, en, ccy, industry, underlying, exchange, expiry = "", lastTrading = ""; // yyyyMMdd
         public int lot;
         public double prevClose, open, last, high, low, turnover;
         public long volume, trades, lastVol; // lastVol: the last move's volume (ChartRoutes.tick)
@@ -67,6 +67,7 @@ public final class Market {
                     s.code = f[1]; s.market = f[2]; s.type = f[3]; s.tc = f[4]; s.sc = f[5]; s.en = f[6]; s.ccy = f[7];
                     s.lot = Integer.parseInt(f[8]); s.prevClose = Double.parseDouble(f[9]); s.open = Double.parseDouble(f[10]);
                     s.volume = Long.parseLong(f[11]); s.industry = f[12]; s.underlying = f[13]; s.exchange = f.length > 14 ? f[14] : "";
+                    if (f.length > 16) { s.expiry = f[15]; s.lastTrading = f[16]; }
                     s.last = s.high = s.low = s.open;
                     s.turnover = s.volume * s.open;
                     s.trades = s.volume / Math.max(1, s.lot * 4L);
@@ -220,6 +221,8 @@ public final class Market {
             case "320": return s.market.equals("US") ? MoverRoutes.code(s.industry) : ""; // a US stock's industry (table 90_US's code)
             case "458": return s.code + "_" + s.market;
             case "451": return s.exchange; // a US listing's exchange (NASDAQ, NYSE, ARCA...)
+            case "21": return s.expiry.isEmpty() ? "" : s.expiry.substring(4, 6) + "/" + s.expiry.substring(6) + "/" + s.expiry.substring(0, 4); // expiry, MM/dd/yyyy
+            case "70": return s.lastTrading.isEmpty() ? "" : s.lastTrading.substring(6) + "/" + s.lastTrading.substring(4, 6) + "/" + s.lastTrading.substring(2, 4); // last trading day, dd/MM/yy
             default: return fid.matches("I\\d{1,2}") ? ChartRoutes.tick(s, fid) : "";
         }
     }
