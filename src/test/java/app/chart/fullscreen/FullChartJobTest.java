@@ -125,7 +125,7 @@ public class FullChartJobTest {
     @Test
     public void settingsPopupAddsASubChartComputedFromTheBars() throws Exception {
         MainActivity main = MainScreen.start();
-        ChartDataModel hk = openChart(main, "00700", null);
+        openChart(main, "00700", null);
         View page = shown().getView();
         ViewGroup subCharts = page.findViewById(R.id.sub_chart_container);
         int before = subCharts.getChildCount();
@@ -144,8 +144,10 @@ public class FullChartJobTest {
         popup.dismiss();
         MainScreen.idle();
         assertEquals(before + 1, subCharts.getChildCount());
-        // the indicator is computed off the main thread from the loaded bars
-        MainScreen.waitFor(() -> hk.getChartData().getValue().getDefaultDataPair().getDisplayData().getTiDataMap().values()
+        // the indicator is computed off the main thread from the bars the chart holds (a streamed quote gives the chart a copy
+        // of the model's bars)
+        LayerChartView chart = page.findViewById(R.id.main_chart);
+        MainScreen.waitFor(() -> chart.getChartLayerData().getChartData().getDefaultDataPair().getDisplayData().getTiDataMap().values()
                 .stream().anyMatch(ti -> ti instanceof MACDTiData), 30000);
     }
 
