@@ -136,6 +136,8 @@ public class AShareMenuJobTest {
         row.getLocationInWindow(at);
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
         assertEquals(ModuleManager.A_SHARE, ModuleManager.curMenuId);
+        List<String> turnover = new ArrayList<>(); // the list's header: the Connect's balance in CNY, as the quota page shows it (B, not K)
+        await(screen, () -> { turnover.clear(); cells(page.getView(), R.id.turnover_value, turnover); turnover.remove(""); return !turnover.isEmpty() && turnover.stream().allMatch(t -> t.endsWith("B")); });
 
         // the industries page (menu 92's sixth entry) ranks the Shanghai industries (market.txt's G lines that name an A
         // share) by their stocks' mean change: the rising one among the gainers, the falling one among the losers
