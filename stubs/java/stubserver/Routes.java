@@ -243,15 +243,11 @@ final class Routes {
         } else {
             base = m.category(r.param("category", ""));
         }
-        String only = r.param("filters", "").replace("%7C", "|").replaceAll("[()]", ""); // "16=ETF|16=CEF": rows whose field matches one
+        String only = r.param("filters", "").replace("%7C", "|").replaceAll("[()]", ""); // "451=NYSE|451=NASDAQ|36>0": one field's terms are alternatives, different fields' terms all hold
         if (r.path.startsWith("/snapshot/") && !r.param("category", "").startsWith("US.") && !m.groups.containsKey(r.param("category", "")) && asked.isEmpty()) base = m.category("US"); // the US snapshot server's list (unless custom codes or a group, the sectors SEC.n, are named)
-        if (only.matches("\\d+=[^<>]+")) {
-            base.removeIf(s -> !java.util.Arrays.stream(only.split("\\|")).anyMatch(f -> m.field(s, f.split("=", 2)[0]).equals(f.split("=", 2)[1])));
-        }
-        if (only.matches("\\d+[<>]-?[\\d.]+")) { // "36>0" / "36<0": rows whose number lies above / below the value
-            String[] f = only.split("[<>]");
-            base.removeIf(s -> { try { double v = Double.parseDouble(m.field(s, f[0])); return only.contains(">") ? v <= Double.parseDouble(f[1]) : v >= Double.parseDouble(f[1]); } catch (NumberFormatException e) { return true; } });
-        }
+        Map<String, List<String>> terms = new LinkedHashMap<>();
+        for (String t : only.split("\\|")) if (t.matches("\\d+[=<>].+")) terms.computeIfAbsent(t.split("[=<>]", 2)[0], k -> new ArrayList<>()).add(t);
+        base.removeIf(s -> terms.values().stream().anyMatch(ts -> ts.stream().noneMatch(t -> holds(s, t))));
         List<Market.Inst> sorted = m.sort(base, sortField, r.param("sort", "D"));
         int from = Integer.parseInt(r.param("from", "0")), size = Integer.parseInt(r.param("size", "20"));
         if (r.path.contains("sort_codes") || r.path.contains("industry_request") || r.path.contains("sort_request") && r.param("customFields") == null) { // the code-list servlet: line 2 holds the sorted codes
@@ -309,6 +305,14 @@ final class Routes {
         StringBuilder b = new StringBuilder();
         for (String[] k : m.brokers) b.append(b.length() == 0 ? "" : "|").append(String.join(",", k[1], k[4], k[2], k[3], k[6], k[1]));
         return b.toString();
+    }
+
+    /** A filter term "f=v" (field f reads v), "f>v" or "f<v" (its number lies above / below v). */
+    private boolean holds(Market.Inst s, String term) {
+        String[] f = term.split("[=<>]", 2);
+        char op = term.charAt(f[0].length());
+        if (op == '=') return m.field(s, f[0]).equals(f[1]);
+        try { double v = Double.parseDouble(m.field(s, f[0])); return op == '>' ? v > Double.parseDouble(f[1]) : v < Double.parseDouble(f[1]); } catch (NumberFormatException e) { return false; }
     }
 
     /**
