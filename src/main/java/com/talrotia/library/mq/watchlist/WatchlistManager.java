@@ -845,11 +845,11 @@ public class WatchlistManager {
             struct.setLowPrice(StringUtil.formatDecimalSigned(data.get("10"), 2, 4, false));
         }
         if (data.containsKey("11")) {
-            struct.setVolume(StringUtil.formatDecimalSigned(data.get("11"), 2, 4, false));
+            struct.setField11(StringUtil.formatDecimalSigned(data.get("11"), 2, 4, false));
 
         }
         if (data.containsKey("12")) {
-            struct.setTurnover(StringUtil.formatDecimalSigned(data.get("12"), 2, 4, false));
+            struct.setField12(StringUtil.formatDecimalSigned(data.get("12"), 2, 4, false));
 
         }
         if (data.containsKey("34")) {
@@ -872,10 +872,10 @@ public class WatchlistManager {
         if (data.containsKey("37")) {
             // Fields 37 and 38 must hold Long values and field 18 must hold a Double, or the cast
             // throws.
-            struct.setMarketCapText(StringUtil.formatAbbreviatedUnits((Long) data.get("37"), 2));
+            struct.setTurnover(StringUtil.formatAbbreviatedUnits((Long) data.get("37"), 2));
         }
         if (data.containsKey("38")) {
-            struct.setTurnoverText(StringUtil.formatAbbreviatedUnits((Long) data.get("38"), 2));
+            struct.setVolume(StringUtil.formatAbbreviatedUnits((Long) data.get("38"), 2));
         }
         if (data.containsKey("40")) {
             struct.setChangeAmount(StringUtil.formatDecimalSigned(data.get("40"), 2, 4, true));
@@ -1694,11 +1694,11 @@ public class WatchlistManager {
         }
         if (data.containsKey("11")) {
             String val = StringUtil.formatDecimalSigned(data.get("11"), 3, 4, false);
-            struct.setVolume(val);
+            struct.setField11(val);
         }
         if (data.containsKey("12")) {
             String val = StringUtil.formatDecimalSigned(data.get("12"), 3, 4, false);
-            struct.setTurnover(val);
+            struct.setField12(val);
         }
 
         if (data.containsKey("34")) {
@@ -1723,11 +1723,11 @@ public class WatchlistManager {
         if (data.containsKey("37")) {
             Long l = (Long) data.get("37");
             String str2 = StringUtil.formatAbbreviatedUnits(l, 2);
-            struct.setMarketCapText(str2);
+            struct.setTurnover(str2);
         }
         if (data.containsKey("38")) {
             String str2 = StringUtil.formatAbbreviatedUnits((Long) data.get("38"), 2);
-            struct.setTurnoverText(str2);
+            struct.setVolume(str2);
         }
         if (data.containsKey("40")) {
             String val = StringUtil.formatDecimalSigned(data.get("40"), 3, 4, true);

@@ -56,6 +56,10 @@ public class WatchlistJobTest {
             android.widget.TextView price = app.quote6.QuotePageJobTest.shown(list.recyclerView, ((PorDataStruct) list.resultMap.get("941")).getNominal());
             return price != null && app.quote6.QuotePageJobTest.inWindow(screen, price);
         }, 5000);
+        View row = app.quote6.QuotePageJobTest.shown(list.recyclerView, ((PorDataStruct) list.resultMap.get("941")).getNominal());
+        while (row.findViewById(R.id.volumeValue) == null) row = (View) row.getParent();
+        String volume = ((TextView) row.findViewById(R.id.volumeValue)).getText().toString();
+        assertTrue(volume, volume.endsWith("M")); // its Volume column: field 38, about 13M shares (not a price)
         // the list is kept in SharedPreferences across restarts
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", Context.MODE_PRIVATE).getString("watchListHistory", "");
         assertTrue(saved, saved.contains("941"));
