@@ -59,6 +59,7 @@ public class UsMarketJobTest {
         MainScreen.waitFor(() -> TradeStorage.getAccountInfo() != null && AppStateFlags.isModeSet(), 30000);
         String market = new String(Files.readAllBytes(Paths.get("stubs/data/market.txt")), "UTF-8");
         StandInServer.get().setPrice("AAPL", 199.00); // a riser: the first tab lists the gainers (36>0)
+        StandInServer.get().setPrice("TSLA", 160.00); // a NASDAQ faller (-9.86%)
 
         ByteArrayOutputStream err = new ByteArrayOutputStream(); // what the pages print: caught exceptions too
         PrintStream stderr = System.err;
@@ -70,6 +71,15 @@ public class UsMarketJobTest {
         int[] at = new int[2];
         row.getLocationInWindow(at);
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
+        TextView name = waitForRow(screen, "MSFT").findViewById(R.id.name); // a two-word name is shown whole, not its first word
+        assertTrue(name.getText() + "", name.getLineCount() <= name.getMaxLines());
+        // the NASDAQ tab's gainers (its filter: the exchanges, and 36>0) leave the faller out
+        page.selectPage(1);
+        UsStockListFragment nasdaq = (UsStockListFragment) page.childFM;
+        MainScreen.waitFor(() -> nasdaq.codes.contains("US.AAPL"), 20000);
+        assertFalse(nasdaq.codes.toString(), nasdaq.codes.contains("US.TSLA"));
+        page.selectPage(0);
+        row = waitForRow(screen, "AAPL");
         row.performClick();
         MainScreen.idle();
         System.setErr(stderr);

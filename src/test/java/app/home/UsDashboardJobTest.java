@@ -61,9 +61,20 @@ public class UsDashboardJobTest {
         MainScreen.open(screen, 30); // the dashboard built before the login has no US tab: opened from another page, it is built with it
         Fragment page = MainScreen.open(screen, 20);
         ((ViewPager) page.getView().findViewById(R.id.id_stickynavlayout_viewpager)).setCurrentItem(1, false);
-        // the rankings of all US stocks, of NASDAQ's and of NYSE's (page types 0-2)
-        MainScreen.waitFor(() -> filled(page, MoversFragment.class, -1) && IntStream.of(0, 1, 2).allMatch(t -> filled(page, MarketRankingFragment.class, t)), 20000);
+        // the rankings of all US stocks and of NASDAQ's gainers (page types 0-1; NYSE's gainers, type 2, are none: its one stock falls)
+        MainScreen.waitFor(() -> filled(page, MoversFragment.class, -1) && IntStream.of(0, 1).allMatch(t -> filled(page, MarketRankingFragment.class, t)), 20000);
         for (String code : new ArrayList<>(ranking(page, 0).codes)) assertTrue(code, code.startsWith("US.")); // the US feed's category 16: US listings only
+        List<TextView> names = new ArrayList<>(); // a two-word name is shown whole on its row's one line, not cut to its first word
+        MainScreen.waitFor(() -> {
+            View root = screen.getWindow().getDecorView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            names.clear();
+            DashboardJobTest.collect(ranking(page, 0).getView(), R.id.nameText, names);
+            names.removeIf(t -> !t.getText().toString().equals("MICROSOFT CORP"));
+            return !names.isEmpty();
+        }, 20000);
+        assertTrue(names.get(0).getLineCount() <= names.get(0).getMaxLines());
         // the movers rank the US industries: rising ones (filter 153>0) lead with their biggest riser, falling ones
         // (153<0) with their biggest faller; no HK code among them
         MoversFragment movers = find(page, MoversFragment.class);
