@@ -40,8 +40,12 @@ public class StockSearchJobTest {
         MainScreen.logIn(screen, "demo", "demo1234"); // the quote-server login's US module gives the popup its US tab
         MainScreen.waitFor(() -> LoginManager.quoteServerLoggedIn && AppStateFlags.isModeSet() && !LoginManager.progressDialog.isShowing()
                 && quotePage.keyboard == null, 30000); // the login's cleanup drops the popup built before it
-        quotePage.getView().findViewById(R.id.btn_search).performClick(); // the same page's popup, now with the login's modules
-        MainScreen.idle();
+        // the same page's popup, now with the login's modules (tapped again if the login's last cleanup, on its own thread,
+        // dropped the popup after the tap)
+        MainScreen.waitFor(() -> {
+            if (quotePage.keyboard == null) quotePage.getView().findViewById(R.id.btn_search).performClick();
+            return quotePage.keyboard != null;
+        }, 10000);
         StockSearchPopup popup = quotePage.keyboard;
         popup.getSearchInput().setText("600519");
         popup.getContentView().findViewById(R.id.keySubmit).performClick(); // the keypad's confirm key

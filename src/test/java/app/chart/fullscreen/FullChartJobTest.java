@@ -80,6 +80,8 @@ public class FullChartJobTest {
         // a US stock over all sessions: the chart switches a daily-or-longer interval to 60-minute bars. The US core
         // logs in with the credentials and state the (missing) login page leaves, as UsStreamingJobTest does.
         controller.pause().stop().destroy(); // the HK chart, built under the old layout, is left first
+        MainScreen.idle();
+        AppHelper.primaryFragment = null; // and no longer gets the feed's rows (the main screen's page, resumed, would take them)
         AppHelper.useNewLayout = true;
         CoreManager.getInstance().release();
         CoreManager.getInstance().setAppId("charts");
