@@ -104,6 +104,14 @@ public class StartCommand {
                 assertTrue("menu " + item.getId() + " ends at x=" + right + ", under " + b + " at x=" + at[0], right <= at[0]);
             }
         }
+        // the page (the dashboard's last rows) ends where the bar's background (topBar) begins, 1 px of rounding aside: the
+        // menu's strip above that bar paints nothing over it
+        View content = screen.findViewById(R.id.main_content);
+        content.getLocationInWindow(at);
+        int pageEnd = at[1] + content.getHeight();
+        screen.findViewById(R.id.topBar).getLocationInWindow(at);
+        assertTrue("page ends at y=" + pageEnd + ", bar at y=" + at[1], pageEnd <= at[1] + 1);
+        assertEquals(null, screen.getSupportFragmentManager().findFragmentById(R.id.menu).getView().getBackground());
     }
 
     /** Draws the screen into a PNG under the build folder. */

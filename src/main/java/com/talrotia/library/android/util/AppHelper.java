@@ -154,7 +154,7 @@ public class AppHelper {
 	public static boolean isSplitMode = false;
 	public static boolean pendingRefresh = false;
 	public static String defaultSuffix = "D";
-	public static Set<String> selectedCodes = new HashSet<String>();
+	public static Set<String> selectedCodes = java.util.concurrent.ConcurrentHashMap.newKeySet(); // the start's loads add while a login's refresh removes
 	public static Vector<String> historyCodes;
 	private static FragmentHost navigator = null;
 	public static FragmentActivity rootActivity;

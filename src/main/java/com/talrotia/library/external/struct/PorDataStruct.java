@@ -11,7 +11,7 @@ import com.talrotia.library.android.util.AppHelper;
  */
 public class PorDataStruct {
     private String code;
-    private String name;
+    private String name = ""; // "" until the quote arrives: rows show namePrefix + name
     private String nameTc; // field 2
     private String nameSc; // field 3
     private String nameEn; // field 4

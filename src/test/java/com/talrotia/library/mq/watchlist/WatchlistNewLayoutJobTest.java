@@ -49,8 +49,13 @@ public class WatchlistNewLayoutJobTest {
         WatchlistFragment3 page = WatchlistFragment3.instance; // the switch set's page (the chain set's is WatchlistFragment)
         assertTrue(page != null && page.isAdded());
         WatchlistTabFragment2 tabs = page.pagerFragment;
+        // the second tab's first list, HK (built beside the first tab's page): its rows wait for their quotes with no "null" name,
+        // and take them once the tab is picked
+        HkWatchlistFragment2 hk = (HkWatchlistFragment2) WatchlistJobTest.find(page, HkWatchlistFragment2.class);
+        assertTrue(hk.recyclerView.getChildCount() > 1 && !WatchlistJobTest.shows(hk.recyclerView, "null"));
         ((ViewPager) tabs.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         MainScreen.idle();
+        MainScreen.waitFor(() -> WatchlistJobTest.shows(hk.recyclerView, "HSBC HOLDINGS") && ((PorDataStruct) hk.resultMap.get("5")).getNominal() != null, 20000);
         List<String> types = new ArrayList<>();
         for (NamePair p : WatchlistManager.getFavouriteEntries()) types.add(p.getCode());
         WatchlistFlowLayout second = tabs.getView().findViewById(R.id.second_type_flow);
