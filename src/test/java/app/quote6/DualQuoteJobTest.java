@@ -45,11 +45,11 @@ public class DualQuoteJobTest {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) if (f instanceof QuoteFragment2) quote = (QuoteFragment2) f;
         // its quote tab shows code 1's price inside the window
         Fragment tab = quote.quoteChild.pageFragments.get(0);
-        MainScreen.waitFor(() -> tab.getView() != null && ((TextView) tab.getView().findViewById(R.id.nominal_text)).getText().toString().equals("42.350") || tradeAgain(), 20000);
+        MainScreen.waitFor(() -> tab.getView() != null && ((TextView) tab.getView().findViewById(R.id.nominal_text)).getText().toString().equals("42.350"), 20000);
         QuotePageJobTest.assertInWindow(screen, tab.getView().findViewById(R.id.nominal_text));
         quote.changeMenu(1); // the page menu's second item: the dual quote
         DualQuoteFragment dual = (DualQuoteFragment) quote.childFM;
-        MainScreen.waitFor(() -> nominal(dual.fragmentCode3).equals("42.350") && nominal(dual.fragmentCode4).equals("65.200") || tradeAgain(), 20000);
+        MainScreen.waitFor(() -> nominal(dual.fragmentCode3).equals("42.350") && nominal(dual.fragmentCode4).equals("65.200"), 20000);
         // the two codes kept for the dual view (searchCode1/2, first use: 1 and 5), named in the rows above the panes
         assertEquals("00001", dual.rows[0].priceText.getText().toString());
         assertEquals("00005", dual.rows[1].priceText.getText().toString());
@@ -71,14 +71,6 @@ public class DualQuoteJobTest {
             assertEquals(AppHelper.getString2(R.string.rowTitle1Default), ((TextView) pane.getView().findViewById(R.id.secondary_label)).getText().toString());
             assertEquals(AppHelper.getString2(R.string.rowTitle2Default), ((TextView) pane.getView().findViewById(R.id.tertiary_label)).getText().toString());
         }
-    }
-
-    /** The two codes trade again at the prices set, as a live feed's next trades would (the walk leaves set prices alone, so a first
-     *  frame a pane missed came no more: seen about once in five runs under load); false, so that the wait goes on. */
-    private static boolean tradeAgain() {
-        StandInServer.get().setPrice("00001", 42.35);
-        StandInServer.get().setPrice("00005", 65.2);
-        return false;
     }
 
     static String nominal(Fragment pane) {
