@@ -12,11 +12,13 @@ import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.android.util.RequestUtils;
 
 import connection.ConnectionManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -93,6 +95,10 @@ public class StreamingDashboardJobTest {
         app.login.AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
         MainScreen.logIn(screen, "stream", "stream1234");
         MainScreen.waitFor(() -> AppStateFlags.isStatusThree() && RequestUtils.isConnected(), 30000);
+        // the login ends on the feeds' threads: each step's end (the HK session, then the US core) runs
+        // LoginManager.checkLoginCompletion, whose cleanup clears the stores and shows the menu's page again
+        MainScreen.waitFor(() -> LoginManager.loginStepsDone[0] && LoginManager.loginStepsDone[1] && Thread.getAllStackTraces().values().stream()
+                .flatMap(Arrays::stream).noneMatch(e -> e.getClassName().startsWith(LoginManager.class.getName()) || e.getMethodName().equals("handleCoreEvent")), 30000);
     }
 
     static <T> T find(Fragment f, Class<T> type) {
