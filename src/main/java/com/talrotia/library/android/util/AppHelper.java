@@ -106,6 +106,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -154,7 +155,7 @@ public class AppHelper {
 	public static boolean isSplitMode = false;
 	public static boolean pendingRefresh = false;
 	public static String defaultSuffix = "D";
-	public static Set<String> selectedCodes = java.util.concurrent.ConcurrentHashMap.newKeySet(); // the start's loads add while a login's refresh removes
+	public static Set<String> selectedCodes = ConcurrentHashMap.newKeySet(); // the start's loads add while a login's refresh removes
 	public static Vector<String> historyCodes;
 	private static FragmentHost navigator = null;
 	public static FragmentActivity rootActivity;
