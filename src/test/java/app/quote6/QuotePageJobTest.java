@@ -38,11 +38,12 @@ public class QuotePageJobTest {
     public void hkStockPageBuildsItsTabsAndAddsToWatchlist() throws Exception {
         MainActivity screen = MainScreen.start();
         StandInServer.get().setPrice("00941", 73.55);
-        AppHelper.setPrimaryQuoteCode("00941");
+        AppHelper.setPrimaryQuoteCode("00700");
         Fragment host = MainScreen.open(screen, 40);
         assertTrue(host instanceof QuoteInfoFragment);
+        ((QuoteInfoFragment) host).onCodeSelected("00941"); // a code picked, as a list row picks it: the quote tab's views are reset for it
         QuotePageFragment[] page = new QuotePageFragment[1];
-        MainScreen.waitFor(() -> (page[0] = find(host)) != null && ((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.name_text)).getText().length() > 0, 20000);
+        MainScreen.waitFor(() -> (page[0] = find(host)) != null && "00941".contentEquals(((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.name_text)).getText()), 20000);
         List<String> tabs = new ArrayList<>();
         texts(page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.tab_strip), tabs);
         // an HK stock (market 0, HTTP tier): quote, related news and the company pages
@@ -72,6 +73,9 @@ public class QuotePageJobTest {
         MainScreen.waitFor(() -> particulars.getText().length() > 0, 20000);
         assertEquals("Final dividend HKD 2.43", particulars.getText().toString());
         assertEquals("2024/05/15", ((TextView) quote.findViewById(com.ettrade.ssplus.android.mib.R.id.ex_date)).getText().toString());
+        // the day's high and low (fields 41, 42), captioned High and Low after a code is picked
+        assertEquals("High", ((TextView) quote.findViewById(com.ettrade.ssplus.android.mib.R.id.bid_label)).getText().toString());
+        assertEquals("Low", ((TextView) quote.findViewById(com.ettrade.ssplus.android.mib.R.id.ask_label)).getText().toString());
 
         // the news tab: the related news of the code from the stand-in (its move as the headline)
         page[0].selectPage(1);
