@@ -575,6 +575,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
         this.listLayout = (LinearLayout) view.findViewById(ViewIds.list_layout);
 
         view.findViewById(ViewIds.extra_panel).setVisibility(View.GONE);
+        view.findViewById(ViewIds.a_share_block).setVisibility(View.GONE);
 
         // 初始化图表
         LayerChartView chartView = (LayerChartView) view.findViewById(ViewIds.chart_view);

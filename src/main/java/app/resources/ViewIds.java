@@ -1935,4 +1935,5 @@ public final class ViewIds {
     public static final int zdqRatio = R.id.zdqRatio;
     public static final int zdqTurnover = R.id.zdqTurnover;
     public static final int us_layout = R.id.us_layout;
+    public static final int a_share_block = R.id.a_share_block;
 }

@@ -64,12 +64,25 @@ public class QuoteMarketsJobTest {
         page = show(host, "SH.600519", 102, R.id.last_price, "1701.50");
         QuotePageJobTest.assertInWindow(screen, page.child.getView().findViewById(R.id.last_price)); // not under the shared layout's US views
         assertEquals(Arrays.asList("Quote", "Detail", "Company"), Arrays.asList(page.tabTitles));
+        // its figures under their captions: the day's high (field 41) beside the High label, the turnover (37) under Turnover
+        android.view.View panel = page.child.getView();
+        MainScreen.waitFor(() -> ((TextView) panel.findViewById(R.id.total_volume)).getText().length() > 0, 20000);
+        assertEquals("High", ((TextView) panel.findViewById(R.id.bid_diff)).getText().toString());
+        QuotePageJobTest.assertCaptioned(screen, panel, "Turnover", R.id.total_volume);
+        QuotePageJobTest.assertCaptioned(screen, panel, "Lot value", R.id.market_cap);
         chart(screen, host, "SH.600519");
         page = show(host, "SZ.000858", 103, R.id.last_price, "150.90");
         assertEquals(Arrays.asList("Quote", "Detail", "Company"), Arrays.asList(page.tabTitles));
         chart(screen, host, "SZ.000858");
         // a US stock (104): the quote panel from the US feed, the list of its industry's stocks and three web pages
         page = show(host, "US.AAPL", 104, R.id.last_price_text, "192.250");
+        // the bid/ask bar shows the bid and ask (fields 53, 52) its buttons order at; the turnover (37) is captioned in the figures
+        android.view.View us = page.child.getView();
+        TextView bid = us.findViewById(R.id.buy_button_layout).findViewById(R.id.bid_volume_text), ask = us.findViewById(R.id.sell_button_layout).findViewById(R.id.ask_volume_text);
+        MainScreen.waitFor(() -> bid.getText().length() > 0 && ask.getText().length() > 0, 20000);
+        assertTrue(Double.parseDouble(bid.getText().toString()) < 192.25 && Double.parseDouble(ask.getText().toString()) > 192.25);
+        QuotePageJobTest.assertCaptioned(screen, us, "Turnover", R.id.bid_price_text);
+        QuotePageJobTest.assertCaptioned(screen, us, "52-week high", R.id.issued_text);
         assertEquals(Arrays.asList("Quote", "Industry", "Profile", "Key ratios", "Financials"), Arrays.asList(page.tabTitles));
         page.selectPage(1);
         QuoteListFragment industry = (QuoteListFragment) page.pageFragments.get(1);

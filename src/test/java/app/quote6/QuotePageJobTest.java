@@ -73,9 +73,13 @@ public class QuotePageJobTest {
         MainScreen.waitFor(() -> particulars.getText().length() > 0, 20000);
         assertEquals("Final dividend HKD 2.43", particulars.getText().toString());
         assertEquals("2024/05/15", ((TextView) quote.findViewById(com.ettrade.ssplus.android.mib.R.id.ex_date)).getText().toString());
-        // the day's high and low (fields 41, 42), captioned High and Low after a code is picked
+        // the figures under the price, each under its caption; the day's high and low (fields 41, 42) captioned High and Low
         assertEquals("High", ((TextView) quote.findViewById(com.ettrade.ssplus.android.mib.R.id.bid_label)).getText().toString());
         assertEquals("Low", ((TextView) quote.findViewById(com.ettrade.ssplus.android.mib.R.id.ask_label)).getText().toString());
+        assertCaptioned(screen, quote, "Previous close", com.ettrade.ssplus.android.mib.R.id.prev_close);
+        assertCaptioned(screen, quote, "Turnover", com.ettrade.ssplus.android.mib.R.id.turnover);
+        assertCaptioned(screen, quote, "Lot value", com.ettrade.ssplus.android.mib.R.id.lot_value);
+        assertCaptioned(screen, quote, "52-week high", com.ettrade.ssplus.android.mib.R.id.field11);
 
         // the news tab: the related news of the code from the stand-in (its move as the headline)
         page[0].selectPage(1);
@@ -110,6 +114,16 @@ public class QuotePageJobTest {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         return v.isShown() && v.getHeight() > 0 && v.getWidth() > 0 && at[0] >= 0 && at[0] < 1080 && at[1] >= 0 && at[1] + v.getHeight() <= 1920;
+    }
+
+    /** The figure, not empty, is drawn inside the 1080x1920 screen right under the caption that reads the text, at its column's left. */
+    public static void assertCaptioned(android.app.Activity screen, View root, String caption, int figureId) {
+        TextView figure = root.findViewById(figureId), title = shown(root, caption);
+        assertTrue(figure.getText().length() > 0 && inWindow(screen, figure) && title != null);
+        int[] at = new int[2], titleAt = new int[2];
+        figure.getLocationInWindow(at);
+        title.getLocationInWindow(titleAt);
+        assertTrue(at[0] == titleAt[0] && titleAt[1] + title.getHeight() <= at[1] && at[1] - titleAt[1] - title.getHeight() < figure.getHeight());
     }
 
     private static android.graphics.Bitmap frame;
