@@ -24,6 +24,7 @@ public final class Market {
         public int lot;
         public double prevClose, open, last, high, low, turnover;
         public long volume, trades, lastVol; // lastVol: the last move's volume (ChartRoutes.tick)
+        public long openInterest, netOpenInterest; // futures: fields 125 and 126
         public long[] bidVols = {10000, 20000, 30000, 40000, 50000}, askVols = {10000, 20000, 30000, 40000, 50000};
         public final List<double[]> daily = new ArrayList<>();    // yyyyMMdd, o, h, l, c, v
         public final List<double[]> intraday = new ArrayList<>(); // HHmm, price, volume
@@ -68,6 +69,7 @@ public final class Market {
                     s.lot = Integer.parseInt(f[8]); s.prevClose = Double.parseDouble(f[9]); s.open = Double.parseDouble(f[10]);
                     s.volume = Long.parseLong(f[11]); s.industry = f[12]; s.underlying = f[13]; s.exchange = f.length > 14 ? f[14] : "";
                     if (f.length > 16) { s.expiry = f[15]; s.lastTrading = f[16]; }
+                    if (f.length > 18) { s.openInterest = Long.parseLong(f[17]); s.netOpenInterest = Long.parseLong(f[18]); }
                     s.last = s.high = s.low = s.open;
                     s.turnover = s.volume * s.open;
                     s.trades = s.volume / Math.max(1, s.lot * 4L);
@@ -201,6 +203,9 @@ public final class Market {
             case "41": return num(s.high, dp);
             case "42": return num(s.low, dp);
             case "49": return num(s.prevClose, dp);
+            case "125": return s.type.equals("FUT") ? String.valueOf(s.openInterest) : ""; // a future's open interest
+            case "126": return s.type.equals("FUT") ? String.valueOf(s.netOpenInterest) : ""; // its net open interest
+            case "409": return s.type.equals("FUT") ? num(s.last - get(s.underlying).last, dp) : ""; // its premium: the future less its index
             case "52": return num(s.last + t, dp);
             case "53": return num(s.last - t, dp);
             case "54": return num(s.open, dp);

@@ -64,7 +64,12 @@ public class FuturesMenuJobTest {
             if (i == 0) MainScreen.waitFor(() -> ((FuturesQuoteFragment) shown).lastPrice != null, 20000); // the underlying index
             // the rows' prices are laid out inside the window
             MainScreen.waitFor(() -> !OnScreen.shownTexts(shown.getView(), R.id.nominal).isEmpty(), 10000);
+            // and their trades (the view QuoteRowHolder names volume), open interest (lot_size) and premium (trend_value)
+            for (int id : new int[]{R.id.volume, R.id.lot_size, R.id.trend_value})
+                MainScreen.waitFor(() -> !OnScreen.shownTexts(shown.getView(), id).isEmpty(), 10000);
         }
+        // each of the watchlist's default contracts (HSI1, HSI2, HHI1, HHI2) has its alias's contract (table 39), none "null"
+        assertFalse(list.rightCodes.contains(null));
         // a row's figures under their captions: its open (the view QuoteRowHolder names turnover) under "Open"
         assertTrue(OnScreen.shownTexts(list.getView(), R.id.turnoverCaption).contains("Open"));
         TextView open = list.getView().findViewById(R.id.turnover), caption = list.getView().findViewById(R.id.turnoverCaption);
