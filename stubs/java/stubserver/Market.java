@@ -148,13 +148,13 @@ public final class Market {
         s.turnover += vol * price;
         if (vol > 0) s.trades++;
         s.updated = System.currentTimeMillis();
-        int hhmm = Integer.parseInt(new SimpleDateFormat("HHmm", Locale.US).format(new Date()));
+        int hhmm = Integer.parseInt(java.time.LocalTime.now(java.time.ZoneId.of("Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("HHmm"))); // Hong Kong time, as market.txt's bars and the charts read them
         double[] lastBar = s.intraday.isEmpty() ? null : s.intraday.get(s.intraday.size() - 1);
         if (lastBar != null && lastBar[0] == hhmm) { lastBar[1] = price; lastBar[2] += vol; }
         else s.intraday.add(new double[]{hhmm, price, vol});
     }
 
-    static double round(double v, double tick) { return Math.round(v / tick) * tick; }
+    static double round(double v, double tick) { return Double.parseDouble(num(Math.round(v / tick) * tick, 4)); } // on the tick's grid, as its decimal (ticks go down to 0.0001)
 
     static String num(double v, int dp) { return String.format(Locale.US, "%." + dp + "f", v); }
 

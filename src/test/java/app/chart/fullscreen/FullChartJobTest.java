@@ -45,6 +45,7 @@ import app.chart.layout.LayerLayoutCalculator;
 import app.marketdata.CoreManager;
 import chart.data.ChartDataContainer;
 import chart.data.InternalChartData;
+import chart.data.OriginalChartValues;
 import chart.model.ChartInterval;
 import chart.model.ChartType;
 import stubserver.StandInServer;
@@ -69,6 +70,12 @@ public class FullChartJobTest {
         ChartDataModel hk = openChart(main, "00700", ChartInterval.MIN_5);
         // five-minute bars of today's session, the last one at the stand-in's price
         assertTrue(hk.getChartData().getValue().getDefaultDataPair().getChartData().getSize() >= 5);
+        // the last one, added as the price moves, stamped in Hong Kong time, the chart's (its day is the machine's), at a price
+        // as the stand-in writes its others (no float noise)
+        InternalChartData bars = hk.getChartData().getValue().getDefaultDataPair().getChartData();
+        assertTrue(Math.floorMod(System.currentTimeMillis() - bars.getLastValue().getTime(), 86400000L) < 600000);
+        for (OriginalChartValues v : bars.getChartDataMap().values())
+            for (double p : new double[]{v.getOpen(), v.getHigh(), v.getLow(), v.getClose()}) assertEquals(Math.round(p * 1000) / 1000.0, p, 0);
 
         // other intervals through the interval popup: weekly, then monthly bars
         pick(R.id.interval_value, R.id.interval_week);
