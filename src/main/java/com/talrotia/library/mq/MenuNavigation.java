@@ -13,12 +13,19 @@ import android.widget.TextView;
 import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.utilities.MenuStruct;
 
+import com.ettrade.ssplus.android.mib.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import app.log.AppFacade;
 
 /**
  * The navigation of every menu in the catalog (MenuIconManager.getTotalMenuMap), opened by the menu
  * button of the bottom bar (MenuFragment) above the shortcut bar; a tap opens that menu through
- * ModuleManager.changeMainMenu. popupMenu holds the built content until a language change drops it.
+ * ModuleManager.changeMainMenu, as do the two entries after them: settings (99; the menu shown is kept in
+ * ModuleManager.beforeSetting, which MainActivity opens beneath settings after a language switch) and the
+ * notification centre (100). popupMenu holds the built content until a language change drops it.
  */
 public class MenuNavigation {
     public static PopupWindow navigationPop;
@@ -37,8 +44,15 @@ public class MenuNavigation {
             TypedArray background = context.obtainStyledAttributes(new int[]{android.R.attr.colorBackground});
             grid.setBackgroundColor(background.getColor(0, Color.WHITE));
             background.recycle();
-            for (final MenuStruct menu : MenuIconManager.getTotalMenuMap().values()) {
+            List<MenuStruct> menus = new ArrayList<>(MenuIconManager.getTotalMenuMap().values());
+            menus.add(new MenuStruct(ModuleManager.SETTING, 0, R.string.setting_title, null, false));
+            menus.add(new MenuStruct(ModuleManager.NOTIFICATION_CENTER, 0, R.string.notification_centre_title, null, false));
+            for (final MenuStruct menu : menus) {
                 TextView item = new TextView(context);
+                // each entry takes a quarter of the width, a cell of its own
+                GridLayout.LayoutParams cell = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED), GridLayout.spec(GridLayout.UNDEFINED, 1f));
+                cell.width = 0;
+                item.setLayoutParams(cell);
                 item.setText(menu.getNameRes());
                 item.setGravity(Gravity.CENTER);
                 item.setCompoundDrawablesWithIntrinsicBounds(0, menu.getIcon(), 0, 0);
@@ -46,6 +60,10 @@ public class MenuNavigation {
                     @Override
                     public void onClick(View v) {
                         dismissNavigation();
+                        if (menu.getMenuId() == ModuleManager.SETTING && ModuleManager.curMenuId != ModuleManager.SETTING) {
+                            // the chat room shows over the menu it was opened from
+                            ModuleManager.beforeSetting = ModuleManager.curMenuId == ModuleManager.CHAT ? ModuleManager.lastMenuId : ModuleManager.curMenuId;
+                        }
                         ModuleManager.changeMainMenu(menu.getMenuId());
                     }
                 });

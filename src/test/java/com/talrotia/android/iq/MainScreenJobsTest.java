@@ -101,21 +101,29 @@ public class MainScreenJobsTest {
         }
     }
 
-    /** The menu button opens the navigation of every menu over the page, on a background of its own; a tap opens that menu's page. */
+    /**
+     * The menu button opens the navigation of every menu, settings and the notification centre over the page, on a background
+     * of its own, each in a cell of its own (a quarter of the width); a tap opens that menu's page, settings over the menu shown.
+     */
     @Test
     public void menuButtonOpensTheNavigation() throws Exception {
         MainActivity screen = MainScreen.start();
-        screen.findViewById(R.id.menuButton).performClick();
-        MainScreen.idle();
-        assertTrue(MenuNavigation.isShowing());
-        ViewGroup grid = (ViewGroup) MenuNavigation.popupMenu;
-        assertTrue(grid.getBackground() instanceof ColorDrawable && ((ColorDrawable) grid.getBackground()).getAlpha() == 255);
-        String market = screen.getString(MenuIconManager.getTotalMenuMap().get(80).getNameRes());
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (market.equals(((TextView) grid.getChildAt(i)).getText().toString())) grid.getChildAt(i).performClick();
+        int[][] entries = {{80, MenuIconManager.getTotalMenuMap().get(80).getNameRes()}, {99, R.string.setting_title}, {100, R.string.notification_centre_title}};
+        for (int[] entry : entries) {
+            screen.findViewById(R.id.menuButton).performClick();
+            MainScreen.idle();
+            assertTrue(MenuNavigation.isShowing());
+            ViewGroup grid = (ViewGroup) MenuNavigation.popupMenu;
+            assertTrue(grid.getBackground() instanceof ColorDrawable && ((ColorDrawable) grid.getBackground()).getAlpha() == 255);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                assertEquals(grid.getWidth() / 4, grid.getChildAt(i).getWidth(), 1);
+                if (screen.getString(entry[1]).equals(((TextView) grid.getChildAt(i)).getText().toString())) grid.getChildAt(i).performClick();
+            }
+            MainScreen.idle();
+            assertTrue(!MenuNavigation.isShowing() && ModuleManager.curMenuId == entry[0]);
+            assertSame(ModuleManager.getFragment(entry[0]), screen.getSupportFragmentManager().findFragmentById(R.id.main_content));
         }
-        MainScreen.idle();
-        assertTrue(!MenuNavigation.isShowing() && ModuleManager.curMenuId == 80);
+        assertEquals(80, ModuleManager.beforeSetting);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,9 +25,11 @@ import app.resources.ViewIds;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.mq.MenuNavigation;
 
 import java.util.Locale;
 
@@ -46,11 +49,22 @@ import testsupport.OnScreen;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingJobTest {
 
-    /** Each row opens its page, laid out with its rows on the screen; the language switch gives the settings' and the bottom menu's labels in the language chosen, the trade shortcut's too. */
+    /**
+     * Settings open from the menu button's navigation; each row opens its page, laid out with its rows on the screen; the language
+     * switch gives the settings' and the bottom menu's labels in the language chosen, the trade shortcut's too, over the page settings
+     * were opened from.
+     */
     @Test
     public void settingsOpensEverySubPageAndSwitchesTheLanguage() throws Exception {
         MainActivity main = MainScreen.start();
-        SettingFragment settings = (SettingFragment) MainScreen.open(main, 99);
+        main.findViewById(R.id.menuButton).performClick();
+        MainScreen.idle();
+        ViewGroup grid = (ViewGroup) MenuNavigation.popupMenu;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (main.getString(R.string.setting_title).equals(((TextView) grid.getChildAt(i)).getText().toString())) grid.getChildAt(i).performClick();
+        }
+        MainScreen.idle();
+        SettingFragment settings = (SettingFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         View root = settings.getView();
         assertNotNull(root);
         int[] rows = {R.id.setting_theme_color_layout, R.id.setting_updown_color_layout, R.id.setting_shortcut_layout,
@@ -80,6 +94,7 @@ public class SettingJobTest {
         assertEquals("新聞", app.getString(R.string.newsTitle));
         // the bottom bar's trade shortcut, in the main screen the switch recreated
         assertEquals("交易", ((TextView) AppHelper.currentActivity.findViewById(R.id.tradeShortcutText)).getText().toString());
+        assertEquals(20, ModuleManager.lastMenuId); // the page beneath settings, which their home button opens
         SettingFragment.getInstance().getView().findViewById(R.id.setting_lan_en).performClick(); // the page as the switch rebuilt it
         MainScreen.idle();
         assertEquals(Locale.ENGLISH, app.getConfiguration().getLocales().get(0));
