@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,7 +54,7 @@ public class SettingJobTest {
     /**
      * Settings open from the menu button's navigation; each row opens its page, laid out with its rows on the screen; the language
      * switch gives the settings' and the bottom menu's labels in the language chosen, the trade shortcut's too, over the page settings
-     * were opened from.
+     * were opened from; the dark theme gives the window a dark colour beneath the rows' light text.
      */
     @Test
     public void settingsOpensEverySubPageAndSwitchesTheLanguage() throws Exception {
@@ -100,6 +102,15 @@ public class SettingJobTest {
         assertEquals(Locale.ENGLISH, app.getConfiguration().getLocales().get(0));
         assertEquals("E", SettingHelper.getLanCode());
         assertEquals("Theme colour", app.getString(R.string.setting_row_theme));
+        SettingFragment.getInstance().getView().findViewById(R.id.setting_theme_color_layout).performClick();
+        MainScreen.idle();
+        SettingFragment.getInstance().getChildFragmentManager().findFragmentByTag("CURRENT").getView().findViewById(R.id.setting_bg3_layout).performClick();
+        MainScreen.idle();
+        assertEquals(2, SettingHelper.bgColor);
+        View dark = AppHelper.currentActivity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView(); // the page the theme rebuilt
+        TextView label = (TextView) ((ViewGroup) dark.findViewById(R.id.setting_theme_color_layout)).getChildAt(0);
+        int window = ((ColorDrawable) AppHelper.currentActivity.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(Color.luminance(window) < 0.1f && Color.luminance(label.getCurrentTextColor()) > 0.9f);
     }
 
     private static CheckBox tradeNotifications(SettingFragment settings) {
