@@ -8,11 +8,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,9 +27,11 @@ import app.resources.ViewIds;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.library.android.mq.ModuleManager;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.external.utils.MainHelper;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.library.mq.MenuNavigation;
 
 import java.util.Locale;
 
@@ -46,11 +51,22 @@ import testsupport.OnScreen;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingJobTest {
 
-    /** Each row opens its page, laid out with its rows on the screen; the language switch gives the settings' and the bottom menu's labels in the language chosen, the trade shortcut's too. */
+    /**
+     * Settings open from the menu button's navigation; each row opens its page, laid out with its rows on the screen; the language
+     * switch gives the settings' and the bottom menu's labels in the language chosen, the trade shortcut's too, over the page settings
+     * were opened from; the dark theme gives the window a dark colour beneath the rows' light text.
+     */
     @Test
     public void settingsOpensEverySubPageAndSwitchesTheLanguage() throws Exception {
         MainActivity main = MainScreen.start();
-        SettingFragment settings = (SettingFragment) MainScreen.open(main, 99);
+        main.findViewById(R.id.menuButton).performClick();
+        MainScreen.idle();
+        ViewGroup grid = (ViewGroup) MenuNavigation.popupMenu;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (main.getString(R.string.setting_title).equals(((TextView) grid.getChildAt(i)).getText().toString())) grid.getChildAt(i).performClick();
+        }
+        MainScreen.idle();
+        SettingFragment settings = (SettingFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         View root = settings.getView();
         assertNotNull(root);
         int[] rows = {R.id.setting_theme_color_layout, R.id.setting_updown_color_layout, R.id.setting_shortcut_layout,
@@ -80,11 +96,21 @@ public class SettingJobTest {
         assertEquals("新聞", app.getString(R.string.newsTitle));
         // the bottom bar's trade shortcut, in the main screen the switch recreated
         assertEquals("交易", ((TextView) AppHelper.currentActivity.findViewById(R.id.tradeShortcutText)).getText().toString());
+        assertEquals(20, ModuleManager.lastMenuId); // the page beneath settings, which their home button opens
         SettingFragment.getInstance().getView().findViewById(R.id.setting_lan_en).performClick(); // the page as the switch rebuilt it
         MainScreen.idle();
         assertEquals(Locale.ENGLISH, app.getConfiguration().getLocales().get(0));
         assertEquals("E", SettingHelper.getLanCode());
         assertEquals("Theme colour", app.getString(R.string.setting_row_theme));
+        SettingFragment.getInstance().getView().findViewById(R.id.setting_theme_color_layout).performClick();
+        MainScreen.idle();
+        SettingFragment.getInstance().getChildFragmentManager().findFragmentByTag("CURRENT").getView().findViewById(R.id.setting_bg3_layout).performClick();
+        MainScreen.idle();
+        assertEquals(2, SettingHelper.bgColor);
+        View dark = AppHelper.currentActivity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView(); // the page the theme rebuilt
+        TextView label = (TextView) ((ViewGroup) dark.findViewById(R.id.setting_theme_color_layout)).getChildAt(0);
+        int window = ((ColorDrawable) AppHelper.currentActivity.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(Color.luminance(window) < 0.1f && Color.luminance(label.getCurrentTextColor()) > 0.9f);
     }
 
     private static CheckBox tradeNotifications(SettingFragment settings) {
