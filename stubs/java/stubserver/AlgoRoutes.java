@@ -13,7 +13,8 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 /**
- * Algo order types as the app sends them: 1 take-profit/stop-loss, 3 stop (stopPrice), 5 timed (timeToSend yyyyMMddHHmm).
+ * Algo order types as the app sends them: 1 take-profit/stop-loss, 3 stop (stopPrice), 5 timed (timeToSend yyyyMMddHHmm; its step's
+ * conditionTimeToSend comes back as yyyyMMddHHmmss, as the app reads it).
  * Kept orders wait for their condition (status E) until it is met (T: the step's order is sent, or R if the order is refused) or
  * they are cancelled (C); each change is pushed as algoOrderUpdate.
  */
@@ -106,7 +107,7 @@ final class AlgoRoutes {
     private static Map<String, Object> step(String id, int k, String side, Map<String, String> q, String price, String condition, String conditionPrice, String stopLoss) {
         return Json.obj("instructionSeq", Long.parseLong(id) * 10 + k, "orderSide", side, "orderType", q.get("orderType"), "orderQty", Long.parseLong(q.get("qty")),
                 "orderPrice", Double.parseDouble(price), "conditionType", condition, "conditionPrice", Double.parseDouble(conditionPrice),
-                "conditionTimeToSend", q.getOrDefault("timeToSend", ""), "conditionIsStopLoss", stopLoss, "conditionStatus", "A", "lastUpdateTime", now());
+                "conditionTimeToSend", q.containsKey("timeToSend") ? q.get("timeToSend") + "00" : "", "conditionIsStopLoss", stopLoss, "conditionStatus", "A", "lastUpdateTime", now());
     }
 
     private static double d(Map<String, String> q, String key) { return Double.parseDouble(q.get(key)); }

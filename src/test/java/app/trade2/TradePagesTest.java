@@ -26,6 +26,9 @@ import com.talrotia.android.iq.nstd.msg.Order;
 import com.talrotia.android.iq.trade.struct.ClientPortfolioStruct;
 import com.talrotia.android.iq.trade.struct.OrderStruct;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,15 +84,20 @@ public class TradePagesTest {
         assertEquals("00700", ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode());
         assertEquals(1, status.orderAdapter.getCount());
         // stop orders (algo type 3) in the condition tab's algo order book: a buy stop at or above 61.00, which HSBC's price has passed,
-        // sends its buy at the next price move and is labelled triggered; one at 99.00 waits and is cancelled from its row (cancelAlgoOrder)
+        // sends its buy at the next price move and is labelled triggered; one at 99.00 waits and is cancelled from its row (cancelAlgoOrder);
+        // a timed order (type 5, sent as yyyyMMddHHmm) due in an hour shows its time to send in its row
+        Date due = new Date(System.currentTimeMillis() + 3600000);
         TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "3", "B", "L", 61.0, "N", "", 0, 0, 0, 0);
         TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "3", "B", "L", 99.0, "N", "", 0, 0, 0, 0);
+        TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "5", "B", "L", 0, "N", new SimpleDateFormat("yyyyMMddHHmm").format(due), 0, 0, 0, 0);
         status.getView().findViewById(R.id.conditionOrderBook).performClick();
-        MainScreen.waitFor(() -> status.algoOrderAdapter.getCount() == 2, 20000);
+        MainScreen.waitFor(() -> status.algoOrderAdapter.getCount() == 3, 20000);
         MainScreen.waitFor(() -> "T".equals(((AlgoOrder) status.algoOrderAdapter.getItem(algo(status, 61))).getAlgoOrderStatus()), 20000);
         ViewGroup algoList = (ViewGroup) status.getView().findViewById(R.id.trade_status_switcher);
         assertEquals("Triggered", ((TextView) status.algoOrderAdapter.getView(algo(status, 61), null, algoList).findViewById(R.id.algo_order_status)).getText().toString());
         assertTrue(TradeStorage.getOrders().stream().anyMatch(o -> o.getInstructionSeq() > 0 && o.getQty() == 400 && "B".equals(o.getOrderSide()))); // its order, sent
+        assertEquals("Trigger: Send at " + new SimpleDateFormat("HH:mm").format(due),
+                ((TextView) status.algoOrderAdapter.getView(algo(status, 0), null, algoList).findViewById(R.id.trigger_condition)).getText().toString());
         View algoRow = status.algoOrderAdapter.getView(algo(status, 99), null, algoList);
         assertEquals("Waiting", ((TextView) algoRow.findViewById(R.id.algo_order_status)).getText().toString()); // E: waiting for its condition
         algoRow.findViewById(R.id.order_cancel).performClick(); // shown while waiting (E)
@@ -139,7 +147,7 @@ public class TradePagesTest {
         }
     }
 
-    /** The row of the condition book's stop order with the given trigger price. */
+    /** The row of the condition book's stop order with the given trigger price (0: the timed order). */
     private static int algo(OrderStatusFragment status, double trigger) {
         int i = 0;
         while (((AlgoOrder) status.algoOrderAdapter.getItem(i)).getInstructions().get(0).getConditionPrice() != trigger) i++;
