@@ -481,9 +481,9 @@ final class Trading {
         update(o, t, p, publicAccount(acc));
     }
 
-    private void update(Map<String, Object> o, Map<String, Object> t) { update(o, t, null, null); }
+    private void update(Map<String, Object> o, Map<String, Object> t) { update(o, t, null, publicAccount(account((String) o.get("accId"), (String) o.get("ccy")))); }
 
-    /** Pushes tradeUpdate to every session of the order's login. */
+    /** Pushes tradeUpdate to every session of the order's login, with the account of the order's currency and its "ALL" row. */
     private void update(Map<String, Object> o, Map<String, Object> t, Map<String, Object> pos, Map<String, Object> acc) {
         Map<String, Object> acct = account((String) o.get("accId"));
         for (Map.Entry<String, String> e : sessions.entrySet()) {

@@ -13,9 +13,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import app.core2.LoginParams;
 import app.login.PermissionHelper;
 
+import app.portfolio.ui.OrderRowView;
 import app.portfolio.ui.PortfolioPagerAdapter;
+import app.trade2.TradeApi;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
@@ -85,6 +88,12 @@ public class ChatRoomJobTest {
         chat.viewPager.setCurrentItem(3);
         MainScreen.idle();
         assertEquals("HKD 500,000.00", ((TextView) pages.getFragment(3).getView().findViewById(R.id.tv_purchasePower)).getText().toString());
+        chat.viewPager.setCurrentItem(2); // a newly placed order (queued: its tradeUpdate has no fill) shows in the order panel
+        MainScreen.idle();
+        OrderDetailPanel orders = (OrderDetailPanel) pages.getFragment(2);
+        TradeApi.newOrder(r -> {}, null, LoginParams.valueMap.get("sessionId"), "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG");
+        MainScreen.waitFor(() -> orders.rowViews.size() == 1, 20000);
+        assertEquals("HK.700", ((OrderRowView) orders.rowViews.values().iterator().next()).codeText.getText().toString());
         chat.viewPager.setCurrentItem(4); // the quote page: its bid price is drawn whole inside the window
         MainScreen.idle();
         TextView bid = pages.getFragment(4).getView().findViewById(R.id.chatRoom_Quote_bid_price);
