@@ -27,6 +27,7 @@ import com.talrotia.android.iq.MyApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.stream.IntStream;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -80,6 +81,8 @@ public class ChatRoomJobTest {
         Rect shown = new Rect(); // the market value's title and a row's sell-all button are drawn whole, not cut at the panel's right edge
         for (View v : new View[] {holdings.getView().findViewById(R.id.chatRoom_stockOnHand_MarketValue), holdings.stockListView.getChildAt(0).findViewById(R.id.stockOnHand_sellAllButton)})
             assertTrue(v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.right <= 1080);
+        // the US holding's price comes with the securities information's reply, which may come after the HK quotes that set the total
+        MainScreen.waitFor(() -> IntStream.range(0, 3).anyMatch(i -> "AAPL".equals(holdings.adapter.getItem(i).getStockCode()) && !"0".equals(holdings.adapter.getItem(i).getNominal())), 20000);
         for (int i = 0; i < holdings.adapter.getCount(); i++) { // the US holding's price as the stand-in rounds its prices (not 190.70000000000002)
             View row = holdings.adapter.getView(i, null, holdings.stockListView);
             if ("AAPL".equals(((TextView) row.findViewById(R.id.stockOnHand_code)).getText().toString()))
