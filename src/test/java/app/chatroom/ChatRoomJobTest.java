@@ -97,6 +97,14 @@ public class ChatRoomJobTest {
         TradeApi.newOrder(r -> {}, null, LoginParams.valueMap.get("sessionId"), "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG");
         MainScreen.waitFor(() -> orders.rowViews.size() == 1, 20000);
         assertEquals("HK.700", ((OrderRowView) orders.rowViews.values().iterator().next()).codeText.getText().toString());
+        chat.viewPager.setCurrentItem(1); // the Orders tab: its counts (the order's "1", "Queuing 1") drawn whole inside the window
+        OnScreen.shownTexts(chat.viewPager, R.id.order_num); // laid out, and drawn once the pager has ended its scroll
+        for (int id : new int[] {R.id.order_num, R.id.orderStatus}) {
+            View v = pages.getFragment(1).getView().findViewById(id);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(at[1] >= 0 && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight());
+        }
         chat.viewPager.setCurrentItem(4); // the quote page: its bid price is drawn whole inside the window
         MainScreen.idle();
         TextView bid = pages.getFragment(4).getView().findViewById(R.id.chatRoom_Quote_bid_price);
