@@ -13,9 +13,12 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import app.core2.LoginParams;
 import app.login.PermissionHelper;
 
+import app.portfolio.ui.OrderRowView;
 import app.portfolio.ui.PortfolioPagerAdapter;
+import app.trade2.TradeApi;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
@@ -24,6 +27,7 @@ import com.talrotia.android.iq.MyApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.stream.IntStream;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -77,6 +81,8 @@ public class ChatRoomJobTest {
         Rect shown = new Rect(); // the market value's title and a row's sell-all button are drawn whole, not cut at the panel's right edge
         for (View v : new View[] {holdings.getView().findViewById(R.id.chatRoom_stockOnHand_MarketValue), holdings.stockListView.getChildAt(0).findViewById(R.id.stockOnHand_sellAllButton)})
             assertTrue(v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.right <= 1080);
+        // the US holding's price comes with the securities information's reply, which may come after the HK quotes that set the total
+        MainScreen.waitFor(() -> IntStream.range(0, 3).anyMatch(i -> "AAPL".equals(holdings.adapter.getItem(i).getStockCode()) && !"0".equals(holdings.adapter.getItem(i).getNominal())), 20000);
         for (int i = 0; i < holdings.adapter.getCount(); i++) { // the US holding's price as the stand-in rounds its prices (not 190.70000000000002)
             View row = holdings.adapter.getView(i, null, holdings.stockListView);
             if ("AAPL".equals(((TextView) row.findViewById(R.id.stockOnHand_code)).getText().toString()))
@@ -85,6 +91,20 @@ public class ChatRoomJobTest {
         chat.viewPager.setCurrentItem(3);
         MainScreen.idle();
         assertEquals("HKD 500,000.00", ((TextView) pages.getFragment(3).getView().findViewById(R.id.tv_purchasePower)).getText().toString());
+        chat.viewPager.setCurrentItem(2); // a newly placed order (queued: its tradeUpdate has no fill) shows in the order panel
+        MainScreen.idle();
+        OrderDetailPanel orders = (OrderDetailPanel) pages.getFragment(2);
+        TradeApi.newOrder(r -> {}, null, LoginParams.valueMap.get("sessionId"), "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG");
+        MainScreen.waitFor(() -> orders.rowViews.size() == 1, 20000);
+        assertEquals("HK.700", ((OrderRowView) orders.rowViews.values().iterator().next()).codeText.getText().toString());
+        chat.viewPager.setCurrentItem(1); // the Orders tab: its counts (the order's "1", "Queuing 1") drawn whole inside the window
+        OnScreen.shownTexts(chat.viewPager, R.id.order_num); // laid out, and drawn once the pager has ended its scroll
+        for (int id : new int[] {R.id.order_num, R.id.orderStatus}) {
+            View v = pages.getFragment(1).getView().findViewById(id);
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            assertTrue(at[1] >= 0 && v.getGlobalVisibleRect(shown) && shown.height() == v.getHeight());
+        }
         chat.viewPager.setCurrentItem(4); // the quote page: its bid price is drawn whole inside the window
         MainScreen.idle();
         TextView bid = pages.getFragment(4).getView().findViewById(R.id.chatRoom_Quote_bid_price);
