@@ -500,6 +500,8 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 		lowText = (TransTextView) rootView.findViewById(R.id.low_text);
 		highLabel = (TransTextView) rootView.findViewById(R.id.high_label);
 		lowLabel = (TransTextView) rootView.findViewById(R.id.low_label);
+		AppHelper.setTextWithColor(highLabel, R.string.con_high, textColor);
+		AppHelper.setTextWithColor(lowLabel, R.string.con_low, textColor);
 		openText = (TransTextView) rootView.findViewById(R.id.open_text);
 		prevCloseText = (TransTextView) rootView.findViewById(R.id.prev_close_text);
 		bidPriceText = (TransTextView) rootView.findViewById(R.id.bid_price_text);

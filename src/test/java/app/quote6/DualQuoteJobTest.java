@@ -47,6 +47,13 @@ public class DualQuoteJobTest {
         Fragment tab = quote.quoteChild.pageFragments.get(0);
         MainScreen.waitFor(() -> tab.getView() != null && ((TextView) tab.getView().findViewById(R.id.nominal_text)).getText().toString().equals("42.350"), 20000);
         QuotePageJobTest.assertInWindow(screen, tab.getView().findViewById(R.id.nominal_text));
+        // the captions beside their values: High field 41, Low 42, Bid 53, Ask 52
+        View t = tab.getView();
+        MainScreen.waitFor(() -> ((TextView) t.findViewById(R.id.high_text)).getText().length() > 0 && ((TextView) t.findViewById(R.id.ask_price_text)).getText().length() > 0, 20000);
+        assertBeside(screen, t, R.id.high_label, "High", R.id.high_text);
+        assertBeside(screen, t, R.id.low_label, "Low", R.id.low_text);
+        assertBeside(screen, t, R.id.bid_header_text, "Bid", R.id.bid_price_text);
+        assertBeside(screen, t, R.id.ask_header_text, "Ask", R.id.ask_price_text);
         quote.changeMenu(1); // the page menu's second item: the dual quote
         DualQuoteFragment dual = (DualQuoteFragment) quote.childFM;
         MainScreen.waitFor(() -> nominal(dual.fragmentCode3).equals("42.350") && nominal(dual.fragmentCode4).equals("65.200"), 20000);
@@ -71,6 +78,18 @@ public class DualQuoteJobTest {
             assertEquals(AppHelper.getString2(R.string.rowTitle1Default), ((TextView) pane.getView().findViewById(R.id.secondary_label)).getText().toString());
             assertEquals(AppHelper.getString2(R.string.rowTitle2Default), ((TextView) pane.getView().findViewById(R.id.tertiary_label)).getText().toString());
         }
+    }
+
+    /** The caption reads text and lies on its value's row, left of it, both inside the 1080x1920 screen. */
+    static void assertBeside(android.app.Activity screen, View root, int caption, String text, int value) {
+        TextView c = root.findViewById(caption), v = root.findViewById(value);
+        assertEquals(text, c.getText().toString());
+        QuotePageJobTest.assertInWindow(screen, c);
+        QuotePageJobTest.assertInWindow(screen, v);
+        int[] a = new int[2], b = new int[2];
+        c.getLocationInWindow(a);
+        v.getLocationInWindow(b);
+        assertTrue(Math.abs(a[1] + c.getHeight() / 2 - b[1] - v.getHeight() / 2) < c.getHeight() / 2 && a[0] + c.getWidth() <= b[0]);
     }
 
     static String nominal(Fragment pane) {
