@@ -77,6 +77,8 @@ public class DualQuoteJobTest {
             assertEquals(1, change.getLineCount());
             assertEquals(AppHelper.getString2(R.string.rowTitle1Default), ((TextView) pane.getView().findViewById(R.id.secondary_label)).getText().toString());
             assertEquals(AppHelper.getString2(R.string.rowTitle2Default), ((TextView) pane.getView().findViewById(R.id.tertiary_label)).getText().toString());
+            // the previous close (field 49, nominal_label) beside its caption, not the notice's
+            assertBeside(screen, pane.getView(), R.id.label_five, "Previous close", R.id.nominal_label);
         }
     }
 
