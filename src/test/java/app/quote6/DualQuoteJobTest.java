@@ -54,6 +54,19 @@ public class DualQuoteJobTest {
         assertBeside(screen, t, R.id.low_label, "Low", R.id.low_text);
         assertBeside(screen, t, R.id.bid_header_text, "Bid", R.id.bid_price_text);
         assertBeside(screen, t, R.id.ask_header_text, "Ask", R.id.ask_price_text);
+        // the tab scrolls (quote_scroll_view holds it) to the stock panel's field 9, on one line of the tab's width, and to the news list
+        android.widget.ScrollView scroll = t.findViewById(R.id.quote_scroll_view);
+        for (int id : new int[]{R.id.field9_text, R.id.news_list}) {
+            View v = t.findViewById(id);
+            QuotePageJobTest.layOut(screen);
+            int[] a = new int[2], s = new int[2];
+            v.getLocationInWindow(a);
+            scroll.getLocationInWindow(s);
+            scroll.scrollBy(0, a[1] - s[1]);
+            QuotePageJobTest.assertInWindow(screen, v);
+        }
+        TextView field9 = t.findViewById(R.id.field9_text);
+        assertTrue(field9.getText().length() > 0 && field9.getLineCount() == 1);
         quote.changeMenu(1); // the page menu's second item: the dual quote
         DualQuoteFragment dual = (DualQuoteFragment) quote.childFM;
         MainScreen.waitFor(() -> nominal(dual.fragmentCode3).equals("42.350") && nominal(dual.fragmentCode4).equals("65.200"), 20000);
