@@ -864,7 +864,7 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
             labelSsecondary.setText(AppHelper.getString2(StringIds.strike_title));
             labelTertiary.setText(AppHelper.getString2(StringIds.maturity_title));
             yieldLabel.setText(AppHelper.getString2(StringIds.yield_title));
-            lowerLabel.setText(AppHelper.getString2(StringIds.conversion_ratio_title));
+            lowerLabel.setText(AppHelper.getString2(StringIds.rowTitle8Type1));
         } else if (pageType == 1) {
             setSectionVisibility(View.GONE);
             labelPrimary.setText(AppHelper.getString2(StringIds.call_price_title));

@@ -92,6 +92,8 @@ public class DualQuoteJobTest {
             assertEquals(AppHelper.getString2(R.string.rowTitle2Default), ((TextView) pane.getView().findViewById(R.id.tertiary_label)).getText().toString());
             // the previous close (field 49, nominal_label) beside its caption, not the notice's
             assertBeside(screen, pane.getView(), R.id.label_five, "Previous close", R.id.nominal_label);
+            // field 44 (dps, kept as the struct's avgPrice) in lower_value beside its caption
+            assertBeside(screen, pane.getView(), R.id.lower_label, "Dividend per share", R.id.lower_value);
         }
     }
 
