@@ -22,7 +22,7 @@ public final class Market {
     public static final class Inst {
         public String code, market, type, tc, sc, en, ccy, industry, underlying, exchange, expiry = "", lastTrading = ""; // yyyyMMdd
         public int lot;
-        public double prevClose, open, last, high, low, turnover;
+        public double prevClose, open, last, high, low, turnover, eps, shortPct; // eps, shortPct: the S line's optional columns (fields 43, 78, 419)
         public long volume, trades, lastVol; // lastVol: the last move's volume (ChartRoutes.tick)
         public long[] bidVols = {10000, 20000, 30000, 40000, 50000}, askVols = {10000, 20000, 30000, 40000, 50000};
         public final List<double[]> daily = new ArrayList<>();    // yyyyMMdd, o, h, l, c, v
@@ -53,6 +53,8 @@ public final class Market {
     public final Map<String, String[]> groups = new LinkedHashMap<>();
     /** The broker's contact data (C|key|value): the CS hotline. */
     public final Map<String, String> contacts = new LinkedHashMap<>();
+    /** The dividends (V|code|particulars|...|finyear): fields 44 and 55 sum those of a code's latest financial year. */
+    public final List<String[]> dividends = new ArrayList<>();
     private final Random random = new Random(20240603L);
     /** Codes whose price a test set: the walk leaves them where they were set (StandInServer.setPrice / releasePrices). */
     final java.util.Set<String> held = java.util.concurrent.ConcurrentHashMap.newKeySet();
@@ -68,6 +70,7 @@ public final class Market {
                     s.lot = Integer.parseInt(f[8]); s.prevClose = Double.parseDouble(f[9]); s.open = Double.parseDouble(f[10]);
                     s.volume = Long.parseLong(f[11]); s.industry = f[12]; s.underlying = f[13]; s.exchange = f.length > 14 ? f[14] : "";
                     if (f.length > 16) { s.expiry = f[15]; s.lastTrading = f[16]; }
+                    if (f.length > 18) { s.eps = Double.parseDouble(f[17]); s.shortPct = Double.parseDouble(f[18]); }
                     s.last = s.high = s.low = s.open;
                     s.turnover = s.volume * s.open;
                     s.trades = s.volume / Math.max(1, s.lot * 4L);
@@ -100,6 +103,7 @@ public final class Market {
                 case "R": sessions.add(f); break;
                 case "M": case "G": groups.put(f[1], f); break;
                 case "C": contacts.put(f[1], f[2]); break;
+                case "V": dividends.add(f); break;
                 default: break;
             }
         }
@@ -204,6 +208,11 @@ public final class Market {
             case "52": return num(s.last + t, dp);
             case "53": return num(s.last - t, dp);
             case "54": return num(s.open, dp);
+            case "43": return s.eps > 0 ? num(s.last / s.eps, 2) : ""; // P/E: the price over the S line's EPS
+            case "44": return dps(s) > 0 ? num(dps(s), 3) : "";
+            case "55": return dps(s) > 0 ? num(dps(s) * 100 / s.last, 2) : ""; // yield: dps as % of the price
+            case "78": return s.shortPct > 0 ? num(s.turnover * s.shortPct / 100, 0) : ""; // short selling turnover: the S line's share of the turnover
+            case "419": return s.shortPct > 0 ? num(s.shortPct, 2) : "";
             case "81": return queue(s);
             case "88": return forceBar(s);
             case "84": return String.valueOf(s.lot);
@@ -225,6 +234,15 @@ public final class Market {
             case "70": return s.lastTrading.isEmpty() ? "" : s.lastTrading.substring(6) + "/" + s.lastTrading.substring(4, 6) + "/" + s.lastTrading.substring(2, 4); // last trading day, dd/MM/yy
             default: return fid.matches("I\\d{1,2}") ? ChartRoutes.tick(s, fid) : "";
         }
+    }
+
+    /** Dividend per share: the amounts (the particulars' last number) of the code's V lines of its latest financial year. */
+    double dps(Inst s) {
+        String year = "";
+        double d = 0;
+        for (String[] v : dividends) if (v[1].equals(s.code) && v[8].substring(0, 4).compareTo(year) > 0) year = v[8].substring(0, 4);
+        for (String[] v : dividends) if (v[1].equals(s.code) && v[8].startsWith(year)) d += Double.parseDouble(v[2].replaceAll(".*?([0-9.]+)$", "$1"));
+        return d;
     }
 
     /** Bid/ask queue: five bid prices and volumes then five ask prices and volumes, joined by ";". */

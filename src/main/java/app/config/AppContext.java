@@ -217,8 +217,8 @@ public class AppContext extends FieldNameMap {
                     "double", new DoubleParser()));
             put("77", new SearchResult("77", null, "unitsIssued", "double",
                     new DoubleParser()));
-            put("78", new SearchResult("78", null, "shortsell", "double",
-                    new DoubleParser()));
+            put("78", new SearchResult("78", null, "shortsell", "long",
+                    new AppConfig()));
             // Id 419 is put again further down with the same arguments. HashMap keeps only the
             // last put for a key, so that later entry is the one stored; both must be kept
             // identical or edited together.
