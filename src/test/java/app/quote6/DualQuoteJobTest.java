@@ -47,8 +47,9 @@ public class DualQuoteJobTest {
         Fragment tab = quote.quoteChild.pageFragments.get(0);
         MainScreen.waitFor(() -> tab.getView() != null && ((TextView) tab.getView().findViewById(R.id.nominal_text)).getText().toString().equals("42.350"), 20000);
         QuotePageJobTest.assertInWindow(screen, tab.getView().findViewById(R.id.nominal_text));
-        // a quote shows: no "Quote not available" (an unlisted code's notice)
+        // a quote shows: no "Quote not available" (an unlisted code's notice); the pull layout around the scroll view
         assertTrue(!tab.getView().findViewById(R.id.no_quote_text).isShown());
+        assertEquals(tab.getView().findViewById(R.id.pullToRefreshLayout), tab.getView().findViewById(R.id.quote_scroll_view).getParent());
         // the captions beside their values: High field 41, Low 42, Bid 53, Ask 52
         View t = tab.getView();
         MainScreen.waitFor(() -> ((TextView) t.findViewById(R.id.high_text)).getText().length() > 0 && ((TextView) t.findViewById(R.id.ask_price_text)).getText().length() > 0, 20000);
