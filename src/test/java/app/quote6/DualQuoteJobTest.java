@@ -47,6 +47,29 @@ public class DualQuoteJobTest {
         Fragment tab = quote.quoteChild.pageFragments.get(0);
         MainScreen.waitFor(() -> tab.getView() != null && ((TextView) tab.getView().findViewById(R.id.nominal_text)).getText().toString().equals("42.350"), 20000);
         QuotePageJobTest.assertInWindow(screen, tab.getView().findViewById(R.id.nominal_text));
+        // a quote shows: no "Quote not available" (an unlisted code's notice); the pull layout around the scroll view
+        assertTrue(!tab.getView().findViewById(R.id.no_quote_text).isShown());
+        assertEquals(tab.getView().findViewById(R.id.pullToRefreshLayout), tab.getView().findViewById(R.id.quote_scroll_view).getParent());
+        // the captions beside their values: High field 41, Low 42, Bid 53, Ask 52
+        View t = tab.getView();
+        MainScreen.waitFor(() -> ((TextView) t.findViewById(R.id.high_text)).getText().length() > 0 && ((TextView) t.findViewById(R.id.ask_price_text)).getText().length() > 0, 20000);
+        assertBeside(screen, t, R.id.high_label, "High", R.id.high_text);
+        assertBeside(screen, t, R.id.low_label, "Low", R.id.low_text);
+        assertBeside(screen, t, R.id.bid_header_text, "Bid", R.id.bid_price_text);
+        assertBeside(screen, t, R.id.ask_header_text, "Ask", R.id.ask_price_text);
+        // the tab scrolls (quote_scroll_view holds it) to the stock panel's field 9, on one line of the tab's width, and to the news list
+        android.widget.ScrollView scroll = t.findViewById(R.id.quote_scroll_view);
+        for (int id : new int[]{R.id.field9_text, R.id.news_list}) {
+            View v = t.findViewById(id);
+            QuotePageJobTest.layOut(screen);
+            int[] a = new int[2], s = new int[2];
+            v.getLocationInWindow(a);
+            scroll.getLocationInWindow(s);
+            scroll.scrollBy(0, a[1] - s[1]);
+            QuotePageJobTest.assertInWindow(screen, v);
+        }
+        TextView field9 = t.findViewById(R.id.field9_text);
+        assertTrue(field9.getText().length() > 0 && field9.getLineCount() == 1);
         quote.changeMenu(1); // the page menu's second item: the dual quote
         DualQuoteFragment dual = (DualQuoteFragment) quote.childFM;
         MainScreen.waitFor(() -> nominal(dual.fragmentCode3).equals("42.350") && nominal(dual.fragmentCode4).equals("65.200"), 20000);
@@ -70,7 +93,27 @@ public class DualQuoteJobTest {
             assertEquals(1, change.getLineCount());
             assertEquals(AppHelper.getString2(R.string.rowTitle1Default), ((TextView) pane.getView().findViewById(R.id.secondary_label)).getText().toString());
             assertEquals(AppHelper.getString2(R.string.rowTitle2Default), ((TextView) pane.getView().findViewById(R.id.tertiary_label)).getText().toString());
+            // the previous close (field 49, nominal_label) beside its caption, not the notice's
+            assertBeside(screen, pane.getView(), R.id.label_five, "Previous close", R.id.nominal_label);
+            // field 44 (dps, kept as the struct's avgPrice) in lower_value beside its caption
+            assertBeside(screen, pane.getView(), R.id.lower_label, "Dividend per share", R.id.lower_value);
+            // field 43, P/E, and the short selling notice (field 78) with its amount
+            TextView pe = pane.getView().findViewById(R.id.primary_value), notice = pane.getView().findViewById(R.id.warrant_button);
+            MainScreen.waitFor(() -> pe.getText().length() > 0, 20000);
+            assertTrue(notice.getText().toString().matches("Notice: [0-9.]+[A-Z]?"));
         }
+    }
+
+    /** The caption reads text and lies on its value's row, left of it, both inside the 1080x1920 screen. */
+    static void assertBeside(android.app.Activity screen, View root, int caption, String text, int value) {
+        TextView c = root.findViewById(caption), v = root.findViewById(value);
+        assertEquals(text, c.getText().toString());
+        QuotePageJobTest.assertInWindow(screen, c);
+        QuotePageJobTest.assertInWindow(screen, v);
+        int[] a = new int[2], b = new int[2];
+        c.getLocationInWindow(a);
+        v.getLocationInWindow(b);
+        assertTrue(Math.abs(a[1] + c.getHeight() / 2 - b[1] - v.getHeight() / 2) < c.getHeight() / 2 && a[0] + c.getWidth() <= b[0]);
     }
 
     static String nominal(Fragment pane) {
