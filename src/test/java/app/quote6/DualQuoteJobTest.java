@@ -64,6 +64,8 @@ public class DualQuoteJobTest {
             scroll.getLocationInWindow(s);
             scroll.scrollBy(0, a[1] - s[1]);
             QuotePageJobTest.assertInWindow(screen, v);
+            if (id == R.id.field9_text) // the stock panel's figures beside their captions: field 9, the 1-month high
+                assertBeside(screen, (TextView) ((android.view.ViewGroup) v.getParent()).getChildAt(0), "1-month high", v);
         }
         TextView field9 = t.findViewById(R.id.field9_text);
         assertTrue(field9.getText().length() > 0 && field9.getLineCount() == 1);
@@ -99,7 +101,10 @@ public class DualQuoteJobTest {
 
     /** The caption reads text and lies on its value's row, left of it, both inside the 1080x1920 screen. */
     static void assertBeside(android.app.Activity screen, View root, int caption, String text, int value) {
-        TextView c = root.findViewById(caption), v = root.findViewById(value);
+        assertBeside(screen, (TextView) root.findViewById(caption), text, root.findViewById(value));
+    }
+
+    static void assertBeside(android.app.Activity screen, TextView c, String text, View v) {
         assertEquals(text, c.getText().toString());
         QuotePageJobTest.assertInWindow(screen, c);
         QuotePageJobTest.assertInWindow(screen, v);
