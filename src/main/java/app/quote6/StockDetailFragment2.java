@@ -867,27 +867,27 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
             lowerLabel.setText(AppHelper.getString2(StringIds.rowTitle8Type1));
         } else if (pageType == 1) {
             setSectionVisibility(View.GONE);
-            labelPrimary.setText(AppHelper.getString2(StringIds.call_price_title));
+            labelPrimary.setText(AppHelper.getString2(StringIds.sort_field_code_289));
             labelSsecondary.setText(AppHelper.getString2(StringIds.strike_title));
             labelTertiary.setText(AppHelper.getString2(StringIds.maturity_title));
-            yieldLabel.setText(AppHelper.getString2(StringIds.call_distance_title));
-            lowerLabel.setText(AppHelper.getString2(StringIds.residual_value_title));
+            yieldLabel.setText(AppHelper.getString2(StringIds.premium_ratio_title));
+            lowerLabel.setText(AppHelper.getString2(StringIds.rowTitle8Type1));
         } else if (pageType == 2) {
             setSectionVisibility(View.VISIBLE);
             labelPrimary.setText(AppHelper.getString2(StringIds.option_strike_title));
-            labelSsecondary.setText(AppHelper.getString2(StringIds.contract_size_title));
-            labelTertiary.setText(AppHelper.getString2(StringIds.option_expiry_title));
-            optionLabel.setText(AppHelper.getString2(StringIds.contract_month_title));
+            labelSsecondary.setText(AppHelper.getString2(StringIds.typeOneCaption2));
+            labelTertiary.setText(AppHelper.getString2(StringIds.rowTitle2Shared));
+            optionLabel.setText(AppHelper.getString2(StringIds.rowTitle10));
             underlyingLabel.setText(AppHelper.getString2(StringIds.underlying_title));
             underlyingPriceLabel.setText(AppHelper.getString2(StringIds.underlying_price_title));
             underlyingPercentLabel.setText(AppHelper.getString2(StringIds.underlying_change_title));
-            yieldLabel.setText(AppHelper.getString2(StringIds.premium_ratio_title));
-            lowerLabel.setText(AppHelper.getString2(StringIds.break_even_title));
-            warrantButton.setText(AppHelper.getString2(StringIds.gearing_title));
-            volatilityLabel.setText(AppHelper.getString2(StringIds.volatility_title));
-            deltaLabel.setText(AppHelper.getString2(StringIds.delta_title));
-            interestLabel.setText(AppHelper.getString2(StringIds.open_interest_title));
-            timeValueLabel.setText(AppHelper.getString2(StringIds.time_value_title));
+            yieldLabel.setText(AppHelper.getString2(StringIds.typeOneCaption1));
+            lowerLabel.setText(AppHelper.getString2(StringIds.typeOneCaption3));
+            warrantButton.setText(AppHelper.getString2(StringIds.typeOneCaption4));
+            volatilityLabel.setText(AppHelper.getString2(StringIds.rowTitle14));
+            deltaLabel.setText(AppHelper.getString2(StringIds.rowTitle15));
+            interestLabel.setText(AppHelper.getString2(StringIds.rowTitle16));
+            timeValueLabel.setText(AppHelper.getString2(StringIds.quoteTabLastTrading));
 
             // The icon is sized to the label's height, converted back to unscaled units. Before
             // layout the height is 0, so the icon is given a size of 0.
@@ -895,19 +895,19 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
         } else if (pageType == 3) {
             setSectionVisibility(View.VISIBLE);
             labelPrimary.setText(AppHelper.getString2(StringIds.option_strike_title));
-            labelSsecondary.setText(AppHelper.getString2(StringIds.multiplier_title));
-            labelTertiary.setText(AppHelper.getString2(StringIds.option_expiry_title));
-            optionLabel.setText(AppHelper.getString2(StringIds.contract_month_title));
+            labelSsecondary.setText(AppHelper.getString2(StringIds.typeTwoCaption2));
+            labelTertiary.setText(AppHelper.getString2(StringIds.rowTitle2Shared));
+            optionLabel.setText(AppHelper.getString2(StringIds.rowTitle10));
             underlyingLabel.setText(AppHelper.getString2(StringIds.underlying_title));
             underlyingPriceLabel.setText(AppHelper.getString2(StringIds.underlying_price_title));
             underlyingPercentLabel.setText(AppHelper.getString2(StringIds.underlying_change_title));
-            yieldLabel.setText(AppHelper.getString2(StringIds.index_premium_ratio_title));
-            lowerLabel.setText(AppHelper.getString2(StringIds.index_break_even_title));
-            warrantButton.setText(AppHelper.getString2(StringIds.index_gearing_title));
-            volatilityLabel.setText(AppHelper.getString2(StringIds.volatility_title));
-            deltaLabel.setText(AppHelper.getString2(StringIds.delta_title));
-            interestLabel.setText(AppHelper.getString2(StringIds.open_interest_title));
-            timeValueLabel.setText(AppHelper.getString2(StringIds.time_value_title));
+            yieldLabel.setText(AppHelper.getString2(StringIds.typeTwoCaption1));
+            lowerLabel.setText(AppHelper.getString2(StringIds.typeTwoCaption3));
+            warrantButton.setText(AppHelper.getString2(StringIds.typeTwoCaption4));
+            volatilityLabel.setText(AppHelper.getString2(StringIds.rowTitle14));
+            deltaLabel.setText(AppHelper.getString2(StringIds.rowTitle15));
+            interestLabel.setText(AppHelper.getString2(StringIds.rowTitle16));
+            timeValueLabel.setText(AppHelper.getString2(StringIds.quoteTabLastTrading));
 
             AppHelper.resizeView(statusIcon, 10, 10);
         }

@@ -97,6 +97,18 @@ public class DualQuoteJobTest {
             // field 44 (dps, kept as the struct's avgPrice) in lower_value beside its caption
             assertBeside(screen, pane.getView(), R.id.lower_label, "Dividend per share", R.id.lower_value);
         }
+        // warrant 10001 in the second pane (its row's code area opens the search popup): field 70 beside "Last trading date", field 66 beside "Delta"
+        dual.rows[1].clickArea.performClick();
+        MainScreen.idle();
+        app.resources.StockSearchPopup popup = (app.resources.StockSearchPopup) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getSearchInput().setText("10001");
+        popup.getContentView().findViewById(R.id.keySubmit).performClick();
+        MainScreen.waitFor(() -> dual.fragmentCode4.getView() != null && ((TextView) dual.fragmentCode4.getView().findViewById(R.id.time_value_value)).getText().length() > 0, 20000);
+        View lastTrading = dual.fragmentCode4.getView().findViewById(R.id.time_value_value);
+        QuotePageJobTest.layOut(screen);
+        lastTrading.requestRectangleOnScreen(new android.graphics.Rect(0, 0, lastTrading.getWidth(), lastTrading.getHeight()), true); // the pane scrolls to it
+        assertBeside(screen, dual.fragmentCode4.getView(), R.id.time_value_label, "Last trading date", R.id.time_value_value);
+        assertBeside(screen, dual.fragmentCode4.getView(), R.id.lower_label, "Delta", R.id.lower_value);
     }
 
     /** The caption reads text and lies on its value's row, left of it, both inside the 1080x1920 screen. */
