@@ -96,6 +96,8 @@ public class DualQuoteJobTest {
             assertBeside(screen, pane.getView(), R.id.label_five, "Previous close", R.id.nominal_label);
             // field 44 (dps, kept as the struct's avgPrice) in lower_value beside its caption
             assertBeside(screen, pane.getView(), R.id.lower_label, "Dividend per share", R.id.lower_value);
+            // field 39, the number of trades (kept as the struct's category), in avg_value beside its caption
+            assertBeside(screen, pane.getView(), R.id.avg_label, "Trades", R.id.avg_value);
         }
         // warrant 10001 in the second pane (its row's code area opens the search popup): field 70 beside "Last trading date", field 66 beside "Delta"
         dual.rows[1].clickArea.performClick();
