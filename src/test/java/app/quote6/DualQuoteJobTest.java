@@ -67,6 +67,8 @@ public class DualQuoteJobTest {
             scroll.getLocationInWindow(s);
             scroll.scrollBy(0, a[1] - s[1]);
             QuotePageJobTest.assertInWindow(screen, v);
+            if (id == R.id.field9_text) // the stock panel's figures beside their captions: field 9, the 1-month high
+                assertBeside(screen, (TextView) ((android.view.ViewGroup) v.getParent()).getChildAt(0), "1-month high", v);
         }
         TextView field9 = t.findViewById(R.id.field9_text);
         assertTrue(field9.getText().length() > 0 && field9.getLineCount() == 1);
@@ -101,12 +103,29 @@ public class DualQuoteJobTest {
             TextView pe = pane.getView().findViewById(R.id.primary_value), notice = pane.getView().findViewById(R.id.warrant_button);
             MainScreen.waitFor(() -> pe.getText().length() > 0, 20000);
             assertTrue(notice.getText().toString().matches("Notice: [0-9.]+[A-Z]?"));
+            // field 39, the number of trades (kept as the struct's category), in avg_value beside its caption
+            assertBeside(screen, pane.getView(), R.id.avg_label, "Trades", R.id.avg_value);
         }
+        // warrant 10001 in the second pane (its row's code area opens the search popup): field 70 beside "Last trading date", field 66 beside "Delta"
+        dual.rows[1].clickArea.performClick();
+        MainScreen.idle();
+        app.resources.StockSearchPopup popup = (app.resources.StockSearchPopup) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getSearchInput().setText("10001");
+        popup.getContentView().findViewById(R.id.keySubmit).performClick();
+        MainScreen.waitFor(() -> dual.fragmentCode4.getView() != null && ((TextView) dual.fragmentCode4.getView().findViewById(R.id.time_value_value)).getText().length() > 0, 20000);
+        View lastTrading = dual.fragmentCode4.getView().findViewById(R.id.time_value_value);
+        QuotePageJobTest.layOut(screen);
+        lastTrading.requestRectangleOnScreen(new android.graphics.Rect(0, 0, lastTrading.getWidth(), lastTrading.getHeight()), true); // the pane scrolls to it
+        assertBeside(screen, dual.fragmentCode4.getView(), R.id.time_value_label, "Last trading date", R.id.time_value_value);
+        assertBeside(screen, dual.fragmentCode4.getView(), R.id.lower_label, "Delta", R.id.lower_value);
     }
 
     /** The caption reads text and lies on its value's row, left of it, both inside the 1080x1920 screen. */
     static void assertBeside(android.app.Activity screen, View root, int caption, String text, int value) {
-        TextView c = root.findViewById(caption), v = root.findViewById(value);
+        assertBeside(screen, (TextView) root.findViewById(caption), text, root.findViewById(value));
+    }
+
+    static void assertBeside(android.app.Activity screen, TextView c, String text, View v) {
         assertEquals(text, c.getText().toString());
         QuotePageJobTest.assertInWindow(screen, c);
         QuotePageJobTest.assertInWindow(screen, v);
