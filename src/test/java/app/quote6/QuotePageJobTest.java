@@ -41,6 +41,9 @@ public class QuotePageJobTest {
         AppHelper.setPrimaryQuoteCode("00941");
         Fragment host = MainScreen.open(screen, 40);
         assertTrue(host instanceof QuoteInfoFragment);
+        // the header's buttons (add, refresh, search, keypad) each show a picture of their own, not one shared shape
+        int[] header = {com.ettrade.ssplus.android.mib.R.id.menu_icon, com.ettrade.ssplus.android.mib.R.id.btn_refresh, com.ettrade.ssplus.android.mib.R.id.btn_search, com.ettrade.ssplus.android.mib.R.id.btn_keyboard};
+        for (int i = 1; i < header.length; i++) assertFalse(picture(host.getView(), header[i - 1]).sameAs(picture(host.getView(), header[i])));
         QuotePageFragment[] page = new QuotePageFragment[1];
         MainScreen.waitFor(() -> (page[0] = find(host)) != null && ((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.name_text)).getText().length() > 0, 20000);
         List<String> tabs = new ArrayList<>();
@@ -127,6 +130,10 @@ public class QuotePageJobTest {
             if (t != null) return t;
         }
         return null;
+    }
+
+    static android.graphics.Bitmap picture(View v, int id) {
+        return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) v.findViewById(id)).getDrawable()).getBitmap();
     }
 
     static QuotePageFragment find(Fragment f) {
