@@ -90,4 +90,6 @@ public final class DrawableRes {
     public static final int watchlist_tab_0 = R.drawable.watchlist_tab_0;
     public static final int watchlist_tab_1 = R.drawable.watchlist_tab_1;
     public static final int watchlist_tab_2 = R.drawable.watchlist_tab_2;
+    public static final int screenerSortAscIcon = R.drawable.screener_sort_asc_icon;
+    public static final int screenerSortDescIcon = R.drawable.screener_sort_desc_icon;
 }

@@ -1000,7 +1000,7 @@ public class ScreenerMainFM extends BaseFragment {
                         // The icon is updated only when the button is visible. "A" means
                         // ascending, and any other order shows the descending icon.
                         if(sortButton!=null && sortButton.getVisibility() == View.VISIBLE)
-                            sortButton.setImageDrawable(AppHelper.getDrawableRes(sortOrder.equals("A") ? DrawableRes.sortAscIcon : DrawableRes.sortDescIcon));
+                            sortButton.setImageDrawable(AppHelper.getDrawableRes(sortOrder.equals("A") ? DrawableRes.screenerSortAscIcon : DrawableRes.screenerSortDescIcon));
                     }
                     //update sort field
                     if(!TextUtils.isEmpty(sortFieldStr) && !sortField.equals(sortFieldStr)){
