@@ -148,7 +148,7 @@ public class StructUpdater {
                 // throws ClassCastException.
                 tk = StringUtil.formatAbbreviatedUnits((Long) map.get("37"),2);
             }
-            porDataStruct.setVolume(tk);
+            porDataStruct.setTurnover(tk);
         }
 
         if(map.containsKey("38")){
@@ -158,7 +158,7 @@ public class StructUpdater {
             }else{
                 tc = StringUtil.formatAbbreviatedUnits((Long) map.get("38"), 2);
             }
-            porDataStruct.setTurnover(tc);
+            porDataStruct.setVolume(tc);
         }
         if(map.containsKey("286")){
             String symbol = "";

@@ -839,10 +839,10 @@ public class WatchlistManager {
         }
 
         if (data.containsKey("9")) {
-            struct.setHighPrice(StringUtil.formatDecimalSigned(data.get("9"), 2, 4, false));
+            struct.setField9(StringUtil.formatDecimalSigned(data.get("9"), 2, 4, false));
         }
         if (data.containsKey("10")) {
-            struct.setLowPrice(StringUtil.formatDecimalSigned(data.get("10"), 2, 4, false));
+            struct.setField10(StringUtil.formatDecimalSigned(data.get("10"), 2, 4, false));
         }
         if (data.containsKey("11")) {
             struct.setField11(StringUtil.formatDecimalSigned(data.get("11"), 2, 4, false));
@@ -881,10 +881,10 @@ public class WatchlistManager {
             struct.setChangeAmount(StringUtil.formatDecimalSigned(data.get("40"), 2, 4, true));
         }
         if (data.containsKey("41")) {
-            struct.setWeekHigh(StringUtil.formatDecimalSigned(data.get("41"), 2, 4, false));
+            struct.setField41(StringUtil.formatDecimalSigned(data.get("41"), 2, 4, false));
         }
         if (data.containsKey("42")) {
-            struct.setWeekLow(StringUtil.formatDecimalSigned(data.get("42"), 2, 4, false));
+            struct.setField42(StringUtil.formatDecimalSigned(data.get("42"), 2, 4, false));
         }
         if (data.containsKey("43")) {
             struct.setNominalPrice(StringUtil.formatDecimalSigned(data.get("43"), 2, 4, false));
@@ -1686,11 +1686,11 @@ public class WatchlistManager {
 
         if (data.containsKey("9")) {
             String val = StringUtil.formatRounded(data.get("9"), 3);
-            struct.setHighPrice(val);
+            struct.setField9(val);
         }
         if (data.containsKey("10")) {
             String val = StringUtil.formatRounded(data.get("10"), 3);
-            struct.setLowPrice(val);
+            struct.setField10(val);
         }
         if (data.containsKey("11")) {
             String val = StringUtil.formatDecimalSigned(data.get("11"), 3, 4, false);
@@ -1735,11 +1735,11 @@ public class WatchlistManager {
         }
         if (data.containsKey("41")) {
             String val = StringUtil.formatDecimalSigned(data.get("41"), 3, 4, false);
-            struct.setWeekHigh(val);
+            struct.setField41(val);
         }
         if (data.containsKey("42")) {
             String val = StringUtil.formatDecimalSigned(data.get("42"), 3, 4, false);
-            struct.setWeekLow(val);
+            struct.setField42(val);
         }
         if (data.containsKey("43")) {
             String val = StringUtil.formatDecimalSigned(data.get("43"), 2, 4, false);

@@ -45,6 +45,7 @@ public class WatchlistJobTest {
     public void hkWatchlistShowsTheSavedCodesWithPrices() throws Exception {
         MainActivity screen = MainScreen.start();
         WatchlistManager.addWatchItem("941");
+        WatchlistManager.addWatchItem("5"); // its day's range lies inside its month's and its 52 weeks' (market.txt's D line)
         HkWatchlistFragment list = openList(screen, 1, HkWatchlistFragment.class);
         MainScreen.waitFor(() -> list.resultMap.get("941") != null && ((PorDataStruct) list.resultMap.get("941")).getNominal() != null, 20000);
         assertTrue(list.codes.containsAll(WatchlistManager.getWatchHistory())); // in the order of the sort last chosen
@@ -60,6 +61,10 @@ public class WatchlistJobTest {
         while (row.findViewById(R.id.volumeValue) == null) row = (View) row.getParent();
         String volume = ((TextView) row.findViewById(R.id.volumeValue)).getText().toString();
         assertTrue(volume, volume.endsWith("M")); // its Volume column: field 38, about 13M shares (not a price)
+        // 00005's row: its day's high and low (fields 41, 42) inside its 52 weeks' (11, 12) show no 52-week badge
+        list.recyclerView.scrollToPosition(2 + list.codes.indexOf("5"));
+        MainScreen.waitFor(() -> { app.quote6.QuotePageJobTest.layOut(screen); return app.quote6.QuotePageJobTest.shown(list.recyclerView, "HSBC HOLDINGS") != null; }, 5000);
+        assertTrue(app.quote6.QuotePageJobTest.shown(list.recyclerView, "52W high") == null && app.quote6.QuotePageJobTest.shown(list.recyclerView, "52W low") == null);
         // the list is kept in SharedPreferences across restarts
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", Context.MODE_PRIVATE).getString("watchListHistory", "");
         assertTrue(saved, saved.contains("941"));

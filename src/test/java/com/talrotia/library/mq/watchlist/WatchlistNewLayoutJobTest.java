@@ -68,8 +68,18 @@ public class WatchlistNewLayoutJobTest {
         assertEquals(189.3, Double.parseDouble(((PorDataStruct) us.resultMap.get("US.AAPL")).getNominal()), 10); // the stand-in's last, a few ticks' moves
         // every row, not only the first, takes the feed's numbers: the price and the turnover (field 37, market.txt's volume x open: about 1.19B for BABA)
         MainScreen.waitFor(() -> us.resultMap.get("US.BABA") != null && ((PorDataStruct) us.resultMap.get("US.BABA")).getNominal() != null
-                && ((PorDataStruct) us.resultMap.get("US.BABA")).getVolume() != null, 20000);
-        assertTrue(((PorDataStruct) us.resultMap.get("US.BABA")).getVolume().startsWith("1.19"));
+                && ((PorDataStruct) us.resultMap.get("US.BABA")).getTurnover() != null, 20000);
+        assertTrue(((PorDataStruct) us.resultMap.get("US.BABA")).getTurnover().startsWith("1.19"));
+        // AAPL's row: its Turnover column field 37 (about 9.89B), its Volume column field 38 (52.10M shares)
+        android.view.View[] row = new android.view.View[1];
+        MainScreen.waitFor(() -> {
+            app.quote6.QuotePageJobTest.layOut(screen);
+            row[0] = app.quote6.QuotePageJobTest.shown(us.recyclerView, "APPLE INC");
+            while (row[0] != null && row[0].findViewById(R.id.turnoverValue) == null) row[0] = (android.view.View) row[0].getParent();
+            return row[0] != null;
+        }, 20000);
+        String columns = ((android.widget.TextView) row[0].findViewById(R.id.turnoverValue)).getText() + " " + ((android.widget.TextView) row[0].findViewById(R.id.volumeValue)).getText();
+        assertTrue(columns, columns.matches("9\\.\\d+B 52\\.\\d+M"));
 
         // the A-share list (type 1): the plain quote login (LoginManager.login, as LoginJobTest calls it: the app calls it only under
         // AppHelper.isFeatureDisabled()) of a user whose quote module is 8000 turns panel mode 2 on; the page, opened again, keeps type 1
