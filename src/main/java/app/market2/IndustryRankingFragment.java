@@ -214,7 +214,7 @@ public class IndustryRankingFragment extends CodeListFragment {
                         // A change that rounds to 0.00% would lose its sign. It is forced to
                         // +0.01% or -0.01% so its colour and the sort order chosen on click still
                         // match the list it is in.
-                        if (per.contains("0.00%")) {
+                        if (per.equals("0.00%")) {
                             per = isUp ? "+0.01%" : "-0.01%";
                         }
                         data.setIndustryChange(per);

@@ -203,7 +203,7 @@ public class SortableIndustryFragment extends SimpleQuoteFragment {
                 if (upCodes.contains(code)) {
                     // Same as in loadRanking: a change rounded to zero keeps the list's sign, so
                     // colour and the sort order on click stay right.
-                    if (per.contains("0.00%")) {
+                    if (per.equals("0.00%")) {
                         per =  "+0.01%";
                     }
                     if (fieldMapAll.containsKey("901")) {
@@ -211,7 +211,7 @@ public class SortableIndustryFragment extends SimpleQuoteFragment {
                         relatedCodes = upRelatedCodes;
                     }
                 } else if (downCodes.contains(code)) {
-                    if (per.contains("0.00%")) {
+                    if (per.equals("0.00%")) {
                         per = "-0.01%";
                     }
                     if (fieldMapAll.containsKey("902")) {

@@ -143,12 +143,12 @@ public class PorFragment extends SimpleQuoteFragment{
 			// The amount lists are checked first, so a code that is in both an amount list and a
 			// percent list takes the amount rule.
 			if (upAmountCodes.contains(code) || downAmountCodes.contains(code)) {
-				// This is a substring test, so it also matches "+0.00%" and "-0.00%"; for codes in
-				// an amount list, any of these is shown as "+0.01%".
-				if(percent.contains("0.00%"))percent = "+0.01%";
+				// A change that rounds to 0.00% (formatted without a sign) is shown as "+0.01%" for
+				// codes in an amount list.
+				if(percent.equals("0.00%"))percent = "+0.01%";
 			}else if (upPercentCodes.contains(code) || downPercentCodes.contains(code)) {
 				// For codes that are only in a percent list, a zero change is shown as "-0.01%".
-				if(percent.contains("0.00%"))percent = "-0.01%";
+				if(percent.equals("0.00%"))percent = "-0.01%";
 			}
 			item.setChange(percent);
 		}

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StandInServer;
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
 /** The market page (menu 80, chain set): the local indices that the stand-in's index lists name, and every menu's rows with prices. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +80,9 @@ public class MarketJobTest {
         assertEquals(7, types.getCount());
         types.performItemClick(null, 2, 2);
         MainScreen.waitFor(() -> Arrays.asList("00700", "09988", "02318", "00005", "00941", "00388", "00001", "80700").equals(stocks.codes), 20000);
+        // its rows' Turnover and Volume columns: 00700's field 37 (about 5.8B) and field 38 (15.23M shares)
+        MainScreen.waitFor(() -> !OnScreen.shownTexts(rows, R.id.detailValue2).isEmpty(), 5000);
+        assertTrue(OnScreen.shownTexts(rows, R.id.detailValue1).get(0).endsWith("B") && OnScreen.shownTexts(rows, R.id.detailValue2).get(0).endsWith("M"));
         for (int[] tabCodes : new int[][]{{1, 10001}, {2, 60001}}) {
             page.viewPager.setCurrentItem(tabCodes[0]);
             RankingFragment list = (RankingFragment) page.pageFragments.get(tabCodes[0]);
@@ -101,6 +105,8 @@ public class MarketJobTest {
     @Test
     public void rankingsAndSectorListsFillTheirRows() throws Exception {
         MainActivity screen = MainScreen.start();
+        // financials (00005, 00388, 02318) rise 10.00% on average
+        for (String[] p : new String[][]{{"00005", "70.85"}, {"00388", "266.40"}, {"02318", "46.35"}}) StandInServer.get().setPrice(p[0], Double.parseDouble(p[1]));
         IndexFragment page = (IndexFragment) MainScreen.open(screen, 80);
         for (int[] menuPage : new int[][]{{1, 0}, {1, 1}, {1, 2}, {2, 0}, {2, 1}, {2, 2}, {3, 0}, {3, 1},
                 {4, 0}, {4, 1}, {4, 2}, {4, 3}, {4, 4}, {5, 0}, {5, 1}}) {
@@ -117,6 +123,7 @@ public class MarketJobTest {
             } catch (AssertionError e) {
                 throw new AssertionError("menu " + menuPage[0] + " page " + menuPage[1] + ": " + list.codes, e);
             }
+            if (menuPage[0] == 3 && menuPage[1] == 0) MainScreen.waitFor(() -> { QuotePageJobTest.layOut(screen); return QuotePageJobTest.shown(list.getView(), "+10.00%") != null; }, 15000);
         }
         // the AH premium: the A-share menu's (92) sixth menu, from the same RMB rate
         MarketPagerFragment aShare = (MarketPagerFragment) MainScreen.open(screen, ModuleManager.A_SHARE);
