@@ -208,6 +208,7 @@ public class UsStockListFragment extends RefreshableQuoteFragment {
             // order.
             public void onItemClick(int index) {
                 selectedIndex = index;
+                sortValueView.setText(categoryNames.get(index));
                 removeRequest();
                 applyModeSettings(selectedIndex);
                 performRequest();

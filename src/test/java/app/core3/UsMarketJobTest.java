@@ -78,6 +78,13 @@ public class UsMarketJobTest {
         UsStockListFragment nasdaq = (UsStockListFragment) page.childFM;
         MainScreen.waitFor(() -> nasdaq.codes.contains("US.AAPL"), 20000);
         assertFalse(nasdaq.codes.toString(), nasdaq.codes.contains("US.TSLA"));
+        // a sort picked from its spinner: the header names it (Losers, whose list holds the faller; then Gainers again)
+        for (String sort : new String[]{"Losers", "Gainers"}) {
+            nasdaq.getView().findViewById(R.id.sort_spinner).performClick();
+            ((android.widget.ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, sort.equals("Losers") ? 1 : 0, 0);
+            MainScreen.waitFor(() -> nasdaq.codes.contains(sort.equals("Losers") ? "US.TSLA" : "US.AAPL"), 20000);
+            assertEquals(sort, ((TextView) nasdaq.getView().findViewById(R.id.sort_value)).getText().toString());
+        }
         page.selectPage(0);
         row = waitForRow(screen, "AAPL");
         row.performClick();
