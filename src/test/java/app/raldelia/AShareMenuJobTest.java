@@ -138,6 +138,11 @@ public class AShareMenuJobTest {
         assertEquals(ModuleManager.A_SHARE, ModuleManager.curMenuId);
         List<String> turnover = new ArrayList<>(); // the list's header: the Connect's balance in CNY, as the quota page shows it (B, not K)
         await(screen, () -> { turnover.clear(); cells(page.getView(), R.id.turnover_value, turnover); turnover.remove(""); return !turnover.isEmpty() && turnover.stream().allMatch(t -> t.endsWith("B")); });
+        // the Shenzhen Connect list's rows show a name whole: WULIANGYE on one line, not broken across two
+        ((MarketPagerFragment) page).changeMenu(2);
+        TextView[] name = new TextView[1];
+        await(screen, () -> (name[0] = app.quote6.QuotePageJobTest.shown(page.getView(), "WULIANGYE")) != null);
+        assertEquals(1, name[0].getLineCount());
 
         // the industries page (menu 92's sixth entry) ranks the Shanghai industries (market.txt's G lines that name an A
         // share) by their stocks' mean change: the rising one among the gainers, the falling one among the losers
