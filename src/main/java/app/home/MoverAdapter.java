@@ -90,9 +90,9 @@ public class MoverAdapter extends BaseAdapter {
             int pad = (int) (AppHelper.getFontScale() * 10f * AppHelper.density);
             holder.container.setPadding(pad, pad, pad, pad);
 
-            AppHelper.resizeView(holder.codeText, 0, 20);
+            AppHelper.resizeView(holder.codeText, 0, 40);
             AppHelper.resizeView(holder.priceText, 0, 20);
-            AppHelper.resizeView(holder.nameText, 0, 20);
+            AppHelper.resizeView(holder.nameText, 0, 40);
             AppHelper.resizeView(holder.changeText, 0, 20);
             AppHelper.resizeView(holder.changeRateText, 0, 20);
             AppHelper.applyTextSize(holder.codeText, 16f);

@@ -102,6 +102,12 @@ public class UsDashboardJobTest {
         int[] at = new int[2];
         cells.get(0).getLocationInWindow(at);
         assertTrue(at[0] >= 0 && at[0] < 1080 && at[1] >= 0 && at[1] + cells.get(0).getHeight() <= 1920);
+        View cell = (View) cells.get(0).getParent(); // its industry's and its lead stock's names are shown whole: two lines where narrow, each line's baseline in view
+        for (int id : new int[]{R.id.moverCode, R.id.moverName}) {
+            TextView t = cell.findViewById(id);
+            android.graphics.Rect shown = new android.graphics.Rect();
+            assertTrue(t.getText() + "", t.getLineCount() <= t.getMaxLines() && t.getLayout().getLineBaseline(t.getLineCount() - 1) <= t.getHeight() && t.getLocalVisibleRect(shown) && shown.height() == t.getHeight());
+        }
         assertEquals("Technology", lead(movers, "US.IND.TECHNOLOGY").getIndustryName()); // named by table 90_US (the US core's commonList)
         for (String code : movers.codes) assertTrue(code, code.startsWith("US."));
     }
