@@ -103,6 +103,6 @@ final class NewsRoutes {
 
     private static String headline(Market.Inst s, String lang) {
         String pct = Market.num(Math.abs(s.pct()), 2) + "%", up = "EN".equalsIgnoreCase(lang) ? (s.change() >= 0 ? " up " : " down ") : s.change() >= 0 ? " 升" : " 跌";
-        return s.name(lang) + ("EN".equalsIgnoreCase(lang) ? " at " : " 報 ") + Market.num(s.last, 3) + "," + up + pct;
+        return s.name(lang) + ("EN".equalsIgnoreCase(lang) ? " at " : "SC".equalsIgnoreCase(lang) ? " 报 " : " 報 ") + Market.num(s.last, 3) + "," + up + pct;
     }
 }

@@ -128,6 +128,20 @@ public class NewsJobTest {
             String row = texts(commentaries.getAdapter().getView(i, null, commentaries));
             if (row.contains("騰訊控股")) assertTrue(row, row.contains("資訊科技")); // the commentaries come in Chinese
         }
+        // in simplified Chinese (the language setting 1) the real-time list's headlines are simplified throughout: 报, not 報
+        int lan = com.talrotia.library.external.utils.SettingHelper.globalLan;
+        com.talrotia.library.external.utils.SettingHelper.changeLanOnly(main, 1);
+        try {
+            MainScreen.open(main, 30);
+            MainTabFragment sc = (MainTabFragment) MainScreen.open(main, 70);
+            ((ViewPager) sc.getView().findViewById(ResIds.ViewIds.viewPager)).setCurrentItem(0);
+            MainScreen.idle();
+            ListView scList = sc.getView().findViewById(ViewIds.newsListViewId);
+            MainScreen.waitFor(() -> texts(scList).contains("腾讯控股"), 10000);
+            assertTrue(texts(scList), texts(scList).contains("报") && !texts(scList).contains("報"));
+        } finally {
+            com.talrotia.library.external.utils.SettingHelper.changeLanOnly(main, lan);
+        }
         pager.setCurrentItem(0);
         MainScreen.idle();
     }
