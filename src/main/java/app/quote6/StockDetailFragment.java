@@ -643,7 +643,7 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 		secondPriceLabel.setText(AppHelper.getString2(StringIds.secondPriceTitle));
 		turnoverLabel.setText(AppHelper.getString2(StringIds.turnoverTitle));
 		extraLabel1.setText(AppHelper.getString2(StringIds.extraTitle1));
-		extraLabel2.setText(AppHelper.getString2(StringIds.extraTitle2));
+		extraLabel2.setText(AppHelper.getString2(StringIds.quoteTabTrades));
 		rowLabel3.setText(AppHelper.getString2(StringIds.rowTitle3));
 		rowLabel4.setText(AppHelper.getString2(StringIds.rowTitle4));
 		volumeLabel.setText(AppHelper.getString2(StringIds.volumeTitle));
@@ -655,49 +655,49 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 			rowLabel1.setText(AppHelper.getString2(StringIds.rowTitle1Default));
 			rowLabel2.setText(AppHelper.getString2(StringIds.rowTitle2Default));
 			rowLabel7.setText(AppHelper.getString2(StringIds.rowTitle7Type0));
-			rowLabel8.setText(AppHelper.getString2(StringIds.rowTitle8Type0));
+			rowLabel8.setText(AppHelper.getString2(StringIds.rowTitle8Type1));
 		} else if(marketType == 1){
 			setRowsVisibility(View.GONE);
-			peLabel.setText(AppHelper.getString2(StringIds.peTitleType1));
+			peLabel.setText(AppHelper.getString2(StringIds.sort_field_code_289));
 			rowLabel1.setText(AppHelper.getString2(StringIds.rowTitle1Default));
 			rowLabel2.setText(AppHelper.getString2(StringIds.rowTitle2Default));
-			rowLabel7.setText(AppHelper.getString2(StringIds.rowTitle7Type1));
+			rowLabel7.setText(AppHelper.getString2(StringIds.premium_ratio_title));
 			rowLabel8.setText(AppHelper.getString2(StringIds.rowTitle8Type1));
 		} else if(marketType == 2){
 			setRowsVisibility(View.VISIBLE);
 			peLabel.setText(AppHelper.getString2(StringIds.peTitleShared));
-			rowLabel1.setText(AppHelper.getString2(StringIds.rowTitle1Type2));
+			rowLabel1.setText(AppHelper.getString2(StringIds.typeOneCaption2));
 			rowLabel2.setText(AppHelper.getString2(StringIds.rowTitle2Shared));
 			rowLabel10.setText(AppHelper.getString2(StringIds.rowTitle10));
 			rowLabel11.setText(AppHelper.getString2(StringIds.rowTitle11));
 			rowLabel12.setText(AppHelper.getString2(StringIds.rowTitle12));
 			rowLabel13.setText(AppHelper.getString2(StringIds.rowTitle13));
 			rowLabel7.setText(AppHelper.getString2(StringIds.rowTitle7Type2));
-			rowLabel8.setText(AppHelper.getString2(StringIds.rowTitle8Type2));
-			rowLabel9.setText(AppHelper.getString2(StringIds.rowTitle9Type2));
+			rowLabel8.setText(AppHelper.getString2(StringIds.typeOneCaption3));
+			rowLabel9.setText(AppHelper.getString2(StringIds.typeOneCaption4));
 			rowLabel14.setText(AppHelper.getString2(StringIds.rowTitle14));
 			rowLabel15.setText(AppHelper.getString2(StringIds.rowTitle15));
 			rowLabel16.setText(AppHelper.getString2(StringIds.rowTitle16));
-			rowLabel17.setText(AppHelper.getString2(StringIds.rowTitle17));
+			rowLabel17.setText(AppHelper.getString2(StringIds.quoteTabLastTrading));
 			// The icon size is the label height converted back to unscaled units; before layout
 			// the height is 0.
 			AppHelper.resizeView(indicatorImage, (int)(rowLabel12.getHeight()/(AppHelper.density*AppHelper.getFontScale())), (int)(rowLabel12.getHeight()/(AppHelper.density*AppHelper.getFontScale())));
 		} else if(marketType == 3){
 			setRowsVisibility(View.VISIBLE);
 			peLabel.setText(AppHelper.getString2(StringIds.peTitleShared));
-			rowLabel1.setText(AppHelper.getString2(StringIds.rowTitle1Type3));
+			rowLabel1.setText(AppHelper.getString2(StringIds.typeTwoCaption2));
 			rowLabel2.setText(AppHelper.getString2(StringIds.rowTitle2Shared));
 			rowLabel10.setText(AppHelper.getString2(StringIds.rowTitle10));
 			rowLabel11.setText(AppHelper.getString2(StringIds.rowTitle11));
 			rowLabel12.setText(AppHelper.getString2(StringIds.rowTitle12));
 			rowLabel13.setText(AppHelper.getString2(StringIds.rowTitle13));
-			rowLabel7.setText(AppHelper.getString2(StringIds.rowTitle7Type3));
-			rowLabel8.setText(AppHelper.getString2(StringIds.rowTitle8Type3));
-			rowLabel9.setText(AppHelper.getString2(StringIds.rowTitle9Type3));
+			rowLabel7.setText(AppHelper.getString2(StringIds.typeTwoCaption1));
+			rowLabel8.setText(AppHelper.getString2(StringIds.typeTwoCaption3));
+			rowLabel9.setText(AppHelper.getString2(StringIds.typeTwoCaption4));
 			rowLabel14.setText(AppHelper.getString2(StringIds.rowTitle14));
 			rowLabel15.setText(AppHelper.getString2(StringIds.rowTitle15));
 			rowLabel16.setText(AppHelper.getString2(StringIds.rowTitle16));
-			rowLabel17.setText(AppHelper.getString2(StringIds.rowTitle17));
+			rowLabel17.setText(AppHelper.getString2(StringIds.quoteTabLastTrading));
 			AppHelper.resizeView(indicatorImage, 10, 10);
 		}
 	}
