@@ -57,6 +57,10 @@ public class DualQuoteJobTest {
         assertBeside(screen, t, R.id.low_label, "Low", R.id.low_text);
         assertBeside(screen, t, R.id.bid_header_text, "Bid", R.id.bid_price_text);
         assertBeside(screen, t, R.id.ask_header_text, "Ask", R.id.ask_price_text);
+        // the tab's own figures beside their captions: field 37, the turnover, and field 39, the trades
+        MainScreen.waitFor(() -> ((TextView) t.findViewById(R.id.turnover_text)).getText().length() > 0, 20000);
+        assertBeside(screen, (TextView) ((android.view.ViewGroup) t.findViewById(R.id.turnover_text).getParent()).getChildAt(0), "Turnover", t.findViewById(R.id.turnover_text));
+        assertBeside(screen, (TextView) ((android.view.ViewGroup) t.findViewById(R.id.pe_ratio_text).getParent()).getChildAt(0), "Trades", t.findViewById(R.id.pe_ratio_text));
         // the tab scrolls (quote_scroll_view holds it) to the stock panel's field 9, on one line of the tab's width, and to the news list
         android.widget.ScrollView scroll = t.findViewById(R.id.quote_scroll_view);
         for (int id : new int[]{R.id.field9_text, R.id.news_list}) {
