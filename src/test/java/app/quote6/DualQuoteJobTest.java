@@ -61,6 +61,8 @@ public class DualQuoteJobTest {
         MainScreen.waitFor(() -> ((TextView) t.findViewById(R.id.turnover_text)).getText().length() > 0, 20000);
         assertBeside(screen, (TextView) ((android.view.ViewGroup) t.findViewById(R.id.turnover_text).getParent()).getChildAt(0), "Turnover", t.findViewById(R.id.turnover_text));
         assertBeside(screen, (TextView) ((android.view.ViewGroup) t.findViewById(R.id.pe_ratio_text).getParent()).getChildAt(0), "Trades", t.findViewById(R.id.pe_ratio_text));
+        // no "Implied volatility" caption: 1 has none of the figures of warrant_info_layout, which the code hides
+        assertTrue(!t.findViewById(R.id.implied_vol_label).isShown());
         // the tab scrolls (quote_scroll_view holds it) to the stock panel's field 9, on one line of the tab's width, and to the news list
         android.widget.ScrollView scroll = t.findViewById(R.id.quote_scroll_view);
         for (int id : new int[]{R.id.field9_text, R.id.news_list}) {
