@@ -1871,7 +1871,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					// Callable panels keep their own labels. Only non-callable type 1 and type 2
 					// panels relabel infoLabel1 to infoLabel4.
 					if (!isCallable) {
-						infoLabel1.setText(AppHelper.getString2(R.string.con_break_even_point));
+						infoLabel1.setText(AppHelper.getString2(R.string.con_implied_vol));
 						infoLabel2.setText(AppHelper.getString2(R.string.con_option_term));
 						infoLabel3.setText(AppHelper.getString2(R.string.con_put_controlled));
 						infoLabel4.setText(AppHelper.getString2(R.string.con_con_controlled));

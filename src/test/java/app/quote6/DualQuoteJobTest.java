@@ -124,6 +124,17 @@ public class DualQuoteJobTest {
         lastTrading.requestRectangleOnScreen(new android.graphics.Rect(0, 0, lastTrading.getWidth(), lastTrading.getHeight()), true); // the pane scrolls to it
         assertBeside(screen, dual.fragmentCode4.getView(), R.id.time_value_label, "Last trading date", R.id.time_value_value);
         assertBeside(screen, dual.fragmentCode4.getView(), R.id.lower_label, "Delta", R.id.lower_value);
+        // warrant 10001 on the quote tab (the page menu's first item, its code searched): field 70 beside "Last trading date"
+        quote.changeMenu(0);
+        MainScreen.idle();
+        quote.onCodeSelected("10001");
+        QuoteFragment2 wq = quote;
+        MainScreen.waitFor(() -> field(wq, R.id.field70_text).length() > 0, 20000);
+        TextView field70 = wq.quoteChild.pageFragments.get(0).getView().findViewById(R.id.field70_text);
+        QuotePageJobTest.layOut(screen);
+        field70.requestRectangleOnScreen(new android.graphics.Rect(0, 0, field70.getWidth(), field70.getHeight()), true);
+        assertBeside(screen, (TextView) ((android.view.ViewGroup) field70.getParent()).getChildAt(0), "Last trading date", field70);
+        assertBeside(screen, wq.quoteChild.pageFragments.get(0).getView(), R.id.info_label1, "Implied volatility", R.id.info_value1); // field 64
     }
 
     /** The caption reads text and lies on its value's row, left of it, both inside the 1080x1920 screen. */
@@ -139,6 +150,11 @@ public class DualQuoteJobTest {
         c.getLocationInWindow(a);
         v.getLocationInWindow(b);
         assertTrue(Math.abs(a[1] + c.getHeight() / 2 - b[1] - v.getHeight() / 2) < c.getHeight() / 2 && a[0] + c.getWidth() <= b[0]);
+    }
+
+    static String field(QuoteFragment2 q, int id) {
+        View v = q.quoteChild == null || q.quoteChild.pageFragments.isEmpty() || q.quoteChild.pageFragments.get(0).getView() == null ? null : q.quoteChild.pageFragments.get(0).getView().findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
     }
 
     static String nominal(Fragment pane) {
