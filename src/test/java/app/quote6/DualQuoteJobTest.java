@@ -57,6 +57,12 @@ public class DualQuoteJobTest {
         assertBeside(screen, t, R.id.low_label, "Low", R.id.low_text);
         assertBeside(screen, t, R.id.bid_header_text, "Bid", R.id.bid_price_text);
         assertBeside(screen, t, R.id.ask_header_text, "Ask", R.id.ask_price_text);
+        // the tab's own figures beside their captions: field 37, the turnover, and field 39, the trades
+        MainScreen.waitFor(() -> ((TextView) t.findViewById(R.id.turnover_text)).getText().length() > 0, 20000);
+        assertBeside(screen, (TextView) ((android.view.ViewGroup) t.findViewById(R.id.turnover_text).getParent()).getChildAt(0), "Turnover", t.findViewById(R.id.turnover_text));
+        assertBeside(screen, (TextView) ((android.view.ViewGroup) t.findViewById(R.id.pe_ratio_text).getParent()).getChildAt(0), "Trades", t.findViewById(R.id.pe_ratio_text));
+        // no "Implied volatility" caption: 1 has none of the figures of warrant_info_layout, which the code hides
+        assertTrue(!t.findViewById(R.id.implied_vol_label).isShown());
         // the tab scrolls (quote_scroll_view holds it) to the stock panel's field 9, on one line of the tab's width, and to the news list
         android.widget.ScrollView scroll = t.findViewById(R.id.quote_scroll_view);
         for (int id : new int[]{R.id.field9_text, R.id.news_list}) {
@@ -118,6 +124,17 @@ public class DualQuoteJobTest {
         lastTrading.requestRectangleOnScreen(new android.graphics.Rect(0, 0, lastTrading.getWidth(), lastTrading.getHeight()), true); // the pane scrolls to it
         assertBeside(screen, dual.fragmentCode4.getView(), R.id.time_value_label, "Last trading date", R.id.time_value_value);
         assertBeside(screen, dual.fragmentCode4.getView(), R.id.lower_label, "Delta", R.id.lower_value);
+        // warrant 10001 on the quote tab (the page menu's first item, its code searched): field 70 beside "Last trading date"
+        quote.changeMenu(0);
+        MainScreen.idle();
+        quote.onCodeSelected("10001");
+        QuoteFragment2 wq = quote;
+        MainScreen.waitFor(() -> field(wq, R.id.field70_text).length() > 0, 20000);
+        TextView field70 = wq.quoteChild.pageFragments.get(0).getView().findViewById(R.id.field70_text);
+        QuotePageJobTest.layOut(screen);
+        field70.requestRectangleOnScreen(new android.graphics.Rect(0, 0, field70.getWidth(), field70.getHeight()), true);
+        assertBeside(screen, (TextView) ((android.view.ViewGroup) field70.getParent()).getChildAt(0), "Last trading date", field70);
+        assertBeside(screen, wq.quoteChild.pageFragments.get(0).getView(), R.id.info_label1, "Implied volatility", R.id.info_value1); // field 64
     }
 
     /** The caption reads text and lies on its value's row, left of it, both inside the 1080x1920 screen. */
@@ -133,6 +150,11 @@ public class DualQuoteJobTest {
         c.getLocationInWindow(a);
         v.getLocationInWindow(b);
         assertTrue(Math.abs(a[1] + c.getHeight() / 2 - b[1] - v.getHeight() / 2) < c.getHeight() / 2 && a[0] + c.getWidth() <= b[0]);
+    }
+
+    static String field(QuoteFragment2 q, int id) {
+        View v = q.quoteChild == null || q.quoteChild.pageFragments.isEmpty() || q.quoteChild.pageFragments.get(0).getView() == null ? null : q.quoteChild.pageFragments.get(0).getView().findViewById(id);
+        return v == null ? "" : ((TextView) v).getText().toString();
     }
 
     static String nominal(Fragment pane) {
