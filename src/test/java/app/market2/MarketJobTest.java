@@ -47,10 +47,12 @@ public class MarketJobTest {
         IndexFragment2[] local = new IndexFragment2[1];
         MainScreen.waitFor(() -> (local[0] = find(page)) != null
                 && local[0].codes.containsAll(Arrays.asList("HSIS.HSI", "HSIS.CEI", "HSIS.AOI")), 20000);
-        // the index rows show their prices, and the tab's label is the quote server's HK trading sessions (market.txt's R|HK line)
+        // the index rows show their prices (the index bar's reply may bring them first), and the tab's label is the quote server's
+        // HK trading sessions (market.txt's R|HK line), which come with the local indices' own reply
         TextView[] price = new TextView[1];
         MainScreen.waitFor(() -> { QuotePageJobTest.layOut(screen); return (price[0] = QuotePageJobTest.shown(local[0].getView(), "6401.50")) != null; }, 20000);
         QuotePageJobTest.assertInWindow(screen, price[0]);
+        MainScreen.waitFor(() -> TabPagerFragment.tabLabelOne.getText().length() > 0, 20000);
         assertEquals("HK 930-1200 1300-1600", TabPagerFragment.tabLabelOne.getText().toString());
     }
 
