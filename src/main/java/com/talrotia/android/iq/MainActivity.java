@@ -917,6 +917,8 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
     }
 
     public void restoreLayout() {
+        // the chosen style on a fresh theme: a style applied again over the previous one brings back that theme's cached colours
+        getTheme().setTo(getResources().newTheme());
         AppFacade.applyTheme(this, true);
         setContentView(mainView);
     }

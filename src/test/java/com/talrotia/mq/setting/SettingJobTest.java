@@ -54,7 +54,7 @@ public class SettingJobTest {
     /**
      * Settings open from the menu button's navigation; each row opens its page, laid out with its rows on the screen; the language
      * switch gives the settings' and the bottom menu's labels in the language chosen, the trade shortcut's too, over the page settings
-     * were opened from; the dark theme gives the window a dark colour beneath the rows' light text.
+     * were opened from; the dark theme gives the window a dark colour beneath the rows' light text, and White after it a light one beneath dark text.
      */
     @Test
     public void settingsOpensEverySubPageAndSwitchesTheLanguage() throws Exception {
@@ -111,6 +111,13 @@ public class SettingJobTest {
         TextView label = (TextView) ((ViewGroup) dark.findViewById(R.id.setting_theme_color_layout)).getChildAt(0);
         int window = ((ColorDrawable) AppHelper.currentActivity.getWindow().getDecorView().getBackground()).getColor();
         assertTrue(Color.luminance(window) < 0.1f && Color.luminance(label.getCurrentTextColor()) > 0.9f);
+        // White again after Dark: the rebuilt page's labels dark on the light window
+        AppHelper.currentActivity.getSupportFragmentManager().findFragmentById(R.id.main_content).getChildFragmentManager().findFragmentByTag("CURRENT").getView().findViewById(R.id.setting_bg1_layout).performClick();
+        MainScreen.idle();
+        View light = AppHelper.currentActivity.getSupportFragmentManager().findFragmentById(R.id.main_content).getView();
+        label = (TextView) ((ViewGroup) light.findViewById(R.id.setting_theme_color_layout)).getChildAt(0);
+        window = ((ColorDrawable) AppHelper.currentActivity.getWindow().getDecorView().getBackground()).getColor();
+        assertTrue(SettingHelper.bgColor == 0 && Color.luminance(window) > 0.5f && Color.luminance(label.getCurrentTextColor()) < 0.1f);
     }
 
     private static CheckBox tradeNotifications(SettingFragment settings) {
