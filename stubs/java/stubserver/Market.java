@@ -186,6 +186,12 @@ public final class Market {
             case "2": return s.tc;
             case "3": return s.sc;
             case "4": return s.en;
+            case "5": return sma(s, 10, dp); // the 10, 20, 50 and 250-day SMA of the daily closes
+            case "6": return sma(s, 20, dp);
+            case "7": return sma(s, 50, dp);
+            case "8": return sma(s, 250, dp);
+            case "417": return rsi(s, 9);
+            case "418": return rsi(s, 14);
             case "9": return num(extreme(s, 1, true), dp);
             case "10": return num(extreme(s, 1, false), dp);
             case "11": return num(extreme(s, 12, true), dp);
@@ -248,6 +254,22 @@ public final class Market {
         for (String[] v : dividends) if (v[1].equals(s.code) && v[8].substring(0, 4).compareTo(year) > 0) year = v[8].substring(0, 4);
         for (String[] v : dividends) if (v[1].equals(s.code) && v[8].startsWith(year)) d += Double.parseDouble(v[2].replaceAll(".*?([0-9.]+)$", "$1"));
         return d;
+    }
+
+    /** The average of the last n daily closes; "" with fewer bars. */
+    String sma(Inst s, int n, int dp) {
+        if (s.daily.size() < n) return "";
+        double sum = 0;
+        for (double[] d : s.daily.subList(s.daily.size() - n, s.daily.size())) sum += d[4];
+        return num(sum / n, dp);
+    }
+
+    /** The n-day RSI of the daily closes: 100 - 100 / (1 + average gain / average loss) over the last n changes; "" with fewer bars. */
+    String rsi(Inst s, int n) {
+        if (s.daily.size() <= n) return "";
+        double up = 0, down = 0;
+        for (int k = s.daily.size() - n; k < s.daily.size(); k++) { double c = s.daily.get(k)[4] - s.daily.get(k - 1)[4]; if (c > 0) up += c; else down -= c; }
+        return num(down == 0 ? 100 : 100 - 100 / (1 + up / down), 2);
     }
 
     /** Bid/ask queue: five bid prices and volumes then five ask prices and volumes, joined by ";". */

@@ -29,7 +29,7 @@ import com.talrotia.library.android.util.AppHelper;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 
-/** The quote page (menu 40) of an HK stock: the tabs the code builds for it, its price, 1-month and 52-week range, force bar, dividends and related news from the stand-in, and adding it to the watchlist. */
+/** The quote page (menu 40) of an HK stock: the tabs the code builds for it, its price, 1-month and 52-week range, 700's 10-day SMA, force bar, dividends and related news from the stand-in, and adding it to the watchlist. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class QuotePageJobTest {
@@ -41,6 +41,12 @@ public class QuotePageJobTest {
         AppHelper.setPrimaryQuoteCode("00700");
         Fragment host = MainScreen.open(screen, 40);
         assertTrue(host instanceof QuoteInfoFragment);
+        // 700's 10-day SMA (field 5), the average of its last ten daily closes, under its caption
+        TextView[] sma = new TextView[1];
+        MainScreen.waitFor(() -> find(host) != null && !find(host).pageFragments.isEmpty() && ((Fragment) find(host).pageFragments.get(0)).getView() != null
+                && (sma[0] = ((Fragment) find(host).pageFragments.get(0)).getView().findViewById(com.ettrade.ssplus.android.mib.R.id.field5)).getText().length() > 0, 20000);
+        assertEquals("375.180", sma[0].getText().toString());
+        assertCaptioned(screen, ((Fragment) find(host).pageFragments.get(0)).getView(), "10-day SMA", com.ettrade.ssplus.android.mib.R.id.field5);
         ((QuoteInfoFragment) host).onCodeSelected("00941"); // a code picked, as a list row picks it: the quote tab's views are reset for it
         QuotePageFragment[] page = new QuotePageFragment[1];
         MainScreen.waitFor(() -> (page[0] = find(host)) != null && "00941".contentEquals(((TextView) page[0].getView().findViewById(com.ettrade.ssplus.android.mib.R.id.name_text)).getText()), 20000);
