@@ -25,6 +25,8 @@ public final class Market {
         public double prevClose, open, last, high, low, turnover, eps, shortPct; // eps, shortPct: the S line's optional columns (fields 43, 78, 419)
         public long volume, trades, lastVol; // lastVol: the last move's volume (ChartRoutes.tick)
         public long openInterest, netOpenInterest; // futures: fields 125 and 126
+        public double strike, ratio; // warrants: the S line's strike and entitlement ratio (fields 20 and 22)
+        public long issued, outstanding; // warrants: units issued and outstanding (fields 75 and 76)
         public long[] bidVols = {10000, 20000, 30000, 40000, 50000}, askVols = {10000, 20000, 30000, 40000, 50000};
         public final List<double[]> daily = new ArrayList<>();    // yyyyMMdd, o, h, l, c, v
         public final List<double[]> intraday = new ArrayList<>(); // HHmm, price, volume
@@ -72,6 +74,7 @@ public final class Market {
                     s.volume = Long.parseLong(f[11]); s.industry = f[12]; s.underlying = f[13]; s.exchange = f.length > 14 ? f[14] : "";
                     if (f.length > 16) { s.expiry = f[15]; s.lastTrading = f[16]; }
                     if (f.length > 18 && "FUT".equals(s.type)) { s.openInterest = Long.parseLong(f[17]); s.netOpenInterest = Long.parseLong(f[18]); }
+                    else if (f.length > 20 && "WAR".equals(s.type)) { s.strike = Double.parseDouble(f[17]); s.ratio = Double.parseDouble(f[18]); s.issued = Long.parseLong(f[19]); s.outstanding = Long.parseLong(f[20]); }
                     else if (f.length > 18) { s.eps = Double.parseDouble(f[17]); s.shortPct = Double.parseDouble(f[18]); }
                     s.last = s.high = s.low = s.open;
                     s.turnover = s.volume * s.open;
@@ -200,7 +203,14 @@ public final class Market {
             case "15": return s.type.equals("STK") ? "HSIS.HSI" : "";
             case "16": return s.type;
             case "18": return s.type.equals("STK") ? num(s.last * s.volume * 40, 0) : "";
-            case "20": return s.type.equals("WAR") ? num(get(s.underlying).last * 1.1, 2) : "";
+            case "20": return s.strike > 0 ? num(s.strike, 3) : ""; // a warrant's strike
+            case "22": return s.ratio > 0 ? num(s.ratio, 0) : ""; // its entitlement ratio: warrants per share
+            case "75": return s.issued > 0 ? String.valueOf(s.outstanding) : ""; // its units outstanding
+            case "76": return s.issued > 0 ? num(s.outstanding * 100.0 / s.issued, 2) : ""; // as % of those issued
+            case "80": return s.lastTrading.isEmpty() ? "" : String.valueOf(tradingDays(s.lastTrading)); // a warrant's or CBBC's trading days left up to its last trading day
+            case "79": return s.strike > 0 ? num((s.en.endsWith(" P") ? get(s.underlying).last - s.strike : s.strike - get(s.underlying).last) * 100 / get(s.underlying).last + s.last * s.ratio * 100 / get(s.underlying).last, 2) : ""; // premium: the rise (a put: fall) to break even, % of the underlying
+            case "200": return s.strike > 0 ? num((s.en.endsWith(" P") ? s.strike / get(s.underlying).last : get(s.underlying).last / s.strike) * 100 - 100, 2) : ""; // moneyness: in (+) or out of the money, %
+            case "64": case "66": case "68": return s.strike > 0 ? warrant(s, fid) : "";
             case "34": return num(s.last, dp);
             case "36": return num(s.pct(), 2);
             case "37": return num(s.type.matches("QUOTA|LIMIT") ? s.last * 1000000 : s.type.equals("IDX") ? indexTurnover(s) : s.turnover, 0); // a quota code: its balance in CNY (a limit code: the daily limit)
@@ -270,6 +280,49 @@ public final class Market {
         double up = 0, down = 0;
         for (int k = s.daily.size() - n; k < s.daily.size(); k++) { double c = s.daily.get(k)[4] - s.daily.get(k - 1)[4]; if (c > 0) up += c; else down -= c; }
         return num(down == 0 ? 100 : 100 - 100 / (1 + up / down), 2);
+    }
+
+    /** The market's session day: the weekday after its latest daily bar (the previous session, whose close the S lines give). */
+    java.time.LocalDate today() {
+        long last = 0;
+        for (Inst i : insts.values()) if (!i.daily.isEmpty()) last = Math.max(last, (long) i.daily.get(i.daily.size() - 1)[0]);
+        java.time.LocalDate d = java.time.LocalDate.parse(String.valueOf(last), java.time.format.DateTimeFormatter.BASIC_ISO_DATE).plusDays(1);
+        while (d.getDayOfWeek().getValue() > 5) d = d.plusDays(1);
+        return d;
+    }
+
+    /** Weekdays from the session day up to a yyyyMMdd day, both counted. */
+    long tradingDays(String to) {
+        long n = 0;
+        for (java.time.LocalDate d = today(), end = java.time.LocalDate.parse(to, java.time.format.DateTimeFormatter.BASIC_ISO_DATE); !d.isAfter(end); d = d.plusDays(1)) if (d.getDayOfWeek().getValue() < 6) n++;
+        return n;
+    }
+
+    /**
+     * A warrant's implied volatility % (field 64), delta (66) and effective gearing (68): Black-Scholes without interest to its
+     * expiry, the volatility that prices one share's worth of warrants (price times ratio) at the warrant's price; "" where none does.
+     */
+    String warrant(Inst s, String fid) {
+        Inst u = get(s.underlying);
+        boolean call = !s.en.endsWith(" P");
+        double t = java.time.temporal.ChronoUnit.DAYS.between(today(), java.time.LocalDate.parse(s.expiry, java.time.format.DateTimeFormatter.BASIC_ISO_DATE)) / 365.0, p = s.last * s.ratio, lo = 0.01, hi = 5;
+        if (t <= 0 || bs(call, u.last, s.strike, t, lo) >= p || bs(call, u.last, s.strike, t, hi) <= p) return "";
+        for (int k = 0; k < 50; k++) { double v = (lo + hi) / 2; if (bs(call, u.last, s.strike, t, v) < p) lo = v; else hi = v; }
+        double d1 = (Math.log(u.last / s.strike) + lo * lo * t / 2) / (lo * Math.sqrt(t)), delta = call ? cdf(d1) : cdf(d1) - 1;
+        return fid.equals("64") ? num(lo * 100, 2) : fid.equals("66") ? num(delta, 3) : num(Math.abs(delta) * u.last / p, 3);
+    }
+
+    /** Black-Scholes value, no interest, of a call or put on one share. */
+    static double bs(boolean call, double u, double k, double t, double v) {
+        double d1 = (Math.log(u / k) + v * v * t / 2) / (v * Math.sqrt(t)), d2 = d1 - v * Math.sqrt(t);
+        return call ? u * cdf(d1) - k * cdf(d2) : k * cdf(-d2) - u * cdf(-d1);
+    }
+
+    /** The standard normal distribution function (Abramowitz and Stegun 26.2.17). */
+    static double cdf(double x) {
+        double t = 1 / (1 + 0.2316419 * Math.abs(x));
+        double y = 1 - Math.exp(-x * x / 2) / Math.sqrt(2 * Math.PI) * t * (0.319381530 + t * (-0.356563782 + t * (1.781477937 + t * (-1.821255978 + t * 1.330274429))));
+        return x < 0 ? 1 - y : y;
     }
 
     /** Bid/ask queue: five bid prices and volumes then five ask prices and volumes, joined by ";". */

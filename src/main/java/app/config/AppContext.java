@@ -212,7 +212,7 @@ public class AppContext extends FieldNameMap {
             put("74", new SearchResult("74", null, "lpSoldPrice", "double",
                     new DoubleParser()));
             put("75", new SearchResult("75", null, "outstandingQuantity",
-                    "double", new DoubleParser()));
+                    "long", new AppConfig()));
             put("76", new SearchResult("76", null, "perOutstandingQuantity",
                     "double", new DoubleParser()));
             put("77", new SearchResult("77", null, "unitsIssued", "double",
@@ -227,7 +227,7 @@ public class AppContext extends FieldNameMap {
             put("79", new SearchResult("79", null, "percentPremium", "double",
                     new DoubleParser()));
             put("80", new SearchResult("80", null, "availableTradingDay",
-                    "double", new DoubleParser()));
+                    "long", new AppConfig()));
             put("81", new SearchResult("81", null, "summaryQueue",
                     "summaryQueue", new SummaryQueueParser()));
             // The type tag here is lower-case "brokerqueue", unlike the mixed-case "summaryQueue"
