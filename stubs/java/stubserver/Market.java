@@ -23,6 +23,7 @@ public final class Market {
         public String code, market, type, tc, sc, en, ccy, industry, underlying, exchange, expiry = "", lastTrading = ""; // yyyyMMdd
         public int lot;
         public double prevClose, open, last, high, low, turnover, eps, shortPct; // eps, shortPct: the S line's optional columns (fields 43, 78, 419)
+        public double expEps, expDps, nbv; // the S line's optional expected eps and dps and book value per share (fields 57, 56, 209)
         public long volume, trades, lastVol; // lastVol: the last move's volume (ChartRoutes.tick)
         public long openInterest, netOpenInterest; // futures: fields 125 and 126
         public double strike, ratio; // warrants: the S line's strike and entitlement ratio (fields 20 and 22)
@@ -76,6 +77,7 @@ public final class Market {
                     if (f.length > 18 && "FUT".equals(s.type)) { s.openInterest = Long.parseLong(f[17]); s.netOpenInterest = Long.parseLong(f[18]); }
                     else if (f.length > 20 && "WAR".equals(s.type)) { s.strike = Double.parseDouble(f[17]); s.ratio = Double.parseDouble(f[18]); s.issued = Long.parseLong(f[19]); s.outstanding = Long.parseLong(f[20]); }
                     else if (f.length > 18) { s.eps = Double.parseDouble(f[17]); s.shortPct = Double.parseDouble(f[18]); }
+                    if (f.length > 21 && "STK".equals(s.type)) { s.expEps = Double.parseDouble(f[19]); s.expDps = Double.parseDouble(f[20]); s.nbv = Double.parseDouble(f[21]); }
                     s.last = s.high = s.low = s.open;
                     s.turnover = s.volume * s.open;
                     s.trades = s.volume / Math.max(1, s.lot * 4L);
@@ -230,6 +232,9 @@ public final class Market {
             case "53": return num(s.last - t, dp);
             case "54": return num(s.open, dp);
             case "43": return s.eps > 0 ? num(s.last / s.eps, 2) : ""; // P/E: the price over the S line's EPS
+            case "57": return s.expEps > 0 ? num(s.last / s.expEps, 2) : ""; // expected P/E: the price over the expected eps
+            case "56": return s.expDps > 0 ? num(s.expDps * 100 / s.last, 2) : ""; // expected yield: the expected dps as % of the price
+            case "209": return s.nbv > 0 ? num(s.nbv, dp) : ""; // book value per share
             case "44": return dps(s) > 0 ? num(dps(s), 3) : "";
             case "55": return dps(s) > 0 ? num(dps(s) * 100 / s.last, 2) : ""; // yield: dps as % of the price
             case "78": return s.shortPct > 0 ? num(s.turnover * s.shortPct / 100, 0) : ""; // short selling turnover: the S line's share of the turnover

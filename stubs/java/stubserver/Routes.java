@@ -184,7 +184,7 @@ final class Routes {
 
     private StandInServer.Reply list(StandInServer.Request r, String p, String codes) {
         List<String> fids = p.contains("name") ? NAME_FIELDS : p.contains("turnover") ? Arrays.asList("1", "37") : QUOTE_FIELDS;
-        if (p.contains("stock_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("88", "39", "86", "5", "6", "7", "8", "18", "43", "44", "55", "78", "418", "419")); } // the HK quote tab's buy/sell force bar, trades, spread and the figures under the price
+        if (p.contains("stock_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("88", "39", "86", "5", "6", "7", "8", "18", "43", "44", "55", "56", "57", "209", "78", "418", "419")); } // the HK quote tab's buy/sell force bar, trades, spread and the figures under the price
         if (p.contains("warrant_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "86", "20", "21", "22", "64", "66", "68", "70", "75", "76", "79", "80", "200")); } // the warrant quote tab's trades, spread and figures
         if (p.contains("stockname")) { fids = new ArrayList<>(fids); fids.add("320"); } // the US quote page's name snapshot: the stock's industry, its US list tab's category
         if (fids.contains("34") && Arrays.stream(codes.split(",")).anyMatch(c -> m.get(c.trim()) != null && m.get(c.trim()).type.equals("FUT"))) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "125", "126", "409")); } // a quote list of futures (menu 60's rows): trades, open interest, net open interest, premium
