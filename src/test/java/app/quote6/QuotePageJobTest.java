@@ -110,6 +110,14 @@ public class QuotePageJobTest {
         MainScreen.idle();
         ListView dividends = ((QuoteInfoFragment) host).reportFragment.getView().findViewById(com.ettrade.ssplus.android.mib.R.id.listView);
         MainScreen.waitFor(() -> dividends.getAdapter() != null && dividends.getAdapter().getCount() == 2, 20000);
+
+        // a warrant (10001): its figures beside and under their own captions, the delta (field 66) beside Delta, field 70 under Last trading date
+        ((QuoteInfoFragment) host).onCodeSelected("10001");
+        View[] warrant = new View[1];
+        MainScreen.waitFor(() -> (page[0] = find(host)) != null && (warrant[0] = ((Fragment) page[0].pageFragments.get(0)).getView()) != null && warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.third_value) != null
+                && ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.third_value)).getText().length() > 0 && ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.maturity_date)).getText().length() > 0, 20000);
+        assertEquals("Delta", ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.third_label)).getText().toString());
+        assertCaptioned(screen, warrant[0], "Last trading date", com.ettrade.ssplus.android.mib.R.id.maturity_date);
     }
 
     /** Lays the screen out at 1080x1920, as a phone shows it, and checks that the view is drawn inside it. */
