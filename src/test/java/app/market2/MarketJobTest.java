@@ -107,8 +107,8 @@ public class MarketJobTest {
     @Test
     public void rankingsAndSectorListsFillTheirRows() throws Exception {
         MainActivity screen = MainScreen.start();
-        // financials (00005, 00388, 02318) rise 10.00% on average
-        for (String[] p : new String[][]{{"00005", "70.85"}, {"00388", "266.40"}, {"02318", "46.35"}}) StandInServer.get().setPrice(p[0], Double.parseDouble(p[1]));
+        // financials (00005, 00388, 02318) rise 10.00% on average; warrant 10001 and CBBC 60001 rise (the rankings keep risers)
+        for (String[] p : new String[][]{{"00005", "70.85"}, {"00388", "266.40"}, {"02318", "46.35"}, {"10001", "0.30"}, {"60001", "0.47"}}) StandInServer.get().setPrice(p[0], Double.parseDouble(p[1]));
         IndexFragment page = (IndexFragment) MainScreen.open(screen, 80);
         for (int[] menuPage : new int[][]{{1, 0}, {1, 1}, {1, 2}, {2, 0}, {2, 1}, {2, 2}, {3, 0}, {3, 1},
                 {4, 0}, {4, 1}, {4, 2}, {4, 3}, {4, 4}, {5, 0}, {5, 1}}) {
