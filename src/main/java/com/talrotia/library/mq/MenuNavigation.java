@@ -45,8 +45,8 @@ public class MenuNavigation {
             grid.setBackgroundColor(background.getColor(0, Color.WHITE));
             background.recycle();
             List<MenuStruct> menus = new ArrayList<>(MenuIconManager.getTotalMenuMap().values());
-            menus.add(new MenuStruct(ModuleManager.SETTING, 0, R.string.setting_title, null, false));
-            menus.add(new MenuStruct(ModuleManager.NOTIFICATION_CENTER, 0, R.string.notification_centre_title, null, false));
+            menus.add(new MenuStruct(ModuleManager.SETTING, R.drawable.menu99_icon, R.string.setting_title, null, false));
+            menus.add(new MenuStruct(ModuleManager.NOTIFICATION_CENTER, R.drawable.menu100_icon, R.string.notification_centre_title, null, false));
             for (final MenuStruct menu : menus) {
                 TextView item = new TextView(context);
                 // each entry takes a quarter of the width, a cell of its own

@@ -117,6 +117,7 @@ public class MainScreenJobsTest {
             assertTrue(grid.getBackground() instanceof ColorDrawable && ((ColorDrawable) grid.getBackground()).getAlpha() == 255);
             for (int i = 0; i < grid.getChildCount(); i++) {
                 assertEquals(grid.getWidth() / 4, grid.getChildAt(i).getWidth(), 1);
+                assertTrue(((TextView) grid.getChildAt(i)).getCompoundDrawables()[1] != null); // every entry has its icon above its label
                 if (screen.getString(entry[1]).equals(((TextView) grid.getChildAt(i)).getText().toString())) grid.getChildAt(i).performClick();
             }
             MainScreen.idle();
