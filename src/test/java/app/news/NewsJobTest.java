@@ -94,6 +94,8 @@ public class NewsJobTest {
         SeekBar bar = fonts.getContentView().findViewById(ViewIds.fontSizeSeekBarId);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, bar.getProgress() == bar.getMax() ? 0 : bar.getMax(), true); // the bar's end: the biggest size
         assertNotEquals(size, body.getTextSize(), 0.01f);
+        // at the new size the headline wraps inside the screen (once the pager has settled on the article)
+        assertTrue(OnScreen.shownTexts(article.getView(), ViewIds.titleTextId).stream().anyMatch(t -> t.contains(second)));
         MainTabFragment.switchIcon.performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
