@@ -26,8 +26,8 @@ public final class Market {
         public double expEps, expDps, nbv; // the S line's optional expected eps and dps and book value per share (fields 57, 56, 209)
         public long volume, trades, lastVol; // lastVol: the last move's volume (ChartRoutes.tick)
         public long openInterest, netOpenInterest; // futures: fields 125 and 126
-        public double strike, ratio; // warrants: the S line's strike and entitlement ratio (fields 20 and 22)
-        public long issued, outstanding; // warrants: units issued and outstanding (fields 75 and 76)
+        public double strike, ratio, callPrice; // warrants and CBBCs: the S line's strike and entitlement ratio (fields 20 and 22); a CBBC's call price (field 28)
+        public long issued, outstanding; // warrants and CBBCs: units issued and outstanding (fields 75 and 76)
         public long[] bidVols = {10000, 20000, 30000, 40000, 50000}, askVols = {10000, 20000, 30000, 40000, 50000};
         public final List<double[]> daily = new ArrayList<>();    // yyyyMMdd, o, h, l, c, v
         public final List<double[]> intraday = new ArrayList<>(); // HHmm, price, volume
@@ -75,7 +75,7 @@ public final class Market {
                     s.volume = Long.parseLong(f[11]); s.industry = f[12]; s.underlying = f[13]; s.exchange = f.length > 14 ? f[14] : "";
                     if (f.length > 16) { s.expiry = f[15]; s.lastTrading = f[16]; }
                     if (f.length > 18 && "FUT".equals(s.type)) { s.openInterest = Long.parseLong(f[17]); s.netOpenInterest = Long.parseLong(f[18]); }
-                    else if (f.length > 20 && "WAR".equals(s.type)) { s.strike = Double.parseDouble(f[17]); s.ratio = Double.parseDouble(f[18]); s.issued = Long.parseLong(f[19]); s.outstanding = Long.parseLong(f[20]); }
+                    else if (f.length > 20 && s.type.matches("WAR|CBBC")) { s.strike = Double.parseDouble(f[17]); s.ratio = Double.parseDouble(f[18]); s.issued = Long.parseLong(f[19]); s.outstanding = Long.parseLong(f[20]); if (f.length > 21) s.callPrice = Double.parseDouble(f[21]); }
                     else if (f.length > 18) { s.eps = Double.parseDouble(f[17]); s.shortPct = Double.parseDouble(f[18]); }
                     if (f.length > 21 && "STK".equals(s.type)) { s.expEps = Double.parseDouble(f[19]); s.expDps = Double.parseDouble(f[20]); s.nbv = Double.parseDouble(f[21]); }
                     s.last = s.high = s.low = s.open;
@@ -210,9 +210,13 @@ public final class Market {
             case "75": return s.issued > 0 ? String.valueOf(s.outstanding) : ""; // its units outstanding
             case "76": return s.issued > 0 ? num(s.outstanding * 100.0 / s.issued, 2) : ""; // as % of those issued
             case "80": return s.lastTrading.isEmpty() ? "" : String.valueOf(tradingDays(s.lastTrading)); // a warrant's or CBBC's trading days left up to its last trading day
-            case "79": return s.strike > 0 ? num((s.en.endsWith(" P") ? get(s.underlying).last - s.strike : s.strike - get(s.underlying).last) * 100 / get(s.underlying).last + s.last * s.ratio * 100 / get(s.underlying).last, 2) : ""; // premium: the rise (a put: fall) to break even, % of the underlying
-            case "200": return s.strike > 0 ? num((s.en.endsWith(" P") ? s.strike / get(s.underlying).last : get(s.underlying).last / s.strike) * 100 - 100, 2) : ""; // moneyness: in (+) or out of the money, %
-            case "64": case "66": case "68": return s.strike > 0 ? warrant(s, fid) : "";
+            case "79": return s.strike > 0 ? num((s.en.endsWith(" P") || s.en.contains("BEAR") ? get(s.underlying).last - s.strike : s.strike - get(s.underlying).last) * 100 / get(s.underlying).last + s.last * s.ratio * 100 / get(s.underlying).last, 2) : ""; // premium: the rise (a put, a bear: fall) to break even, % of the underlying
+            case "200": return s.strike > 0 && s.type.equals("WAR") ? num((s.en.endsWith(" P") ? s.strike / get(s.underlying).last : get(s.underlying).last / s.strike) * 100 - 100, 2) : ""; // moneyness: in (+) or out of the money, %
+            case "64": case "66": case "68": return s.strike > 0 && s.type.equals("WAR") ? warrant(s, fid) : "";
+            case "28": return s.callPrice > 0 ? num(s.callPrice, 3) : ""; // a CBBC's call price
+            case "203": return s.callPrice > 0 ? num(s.en.contains("BEAR") ? s.callPrice - get(s.underlying).last : get(s.underlying).last - s.callPrice, 3) : ""; // the underlying's distance to it (a bear: below it)
+            case "202": return s.callPrice > 0 ? num((s.en.contains("BEAR") ? s.callPrice - get(s.underlying).last : get(s.underlying).last - s.callPrice) * 100 / get(s.underlying).last, 2) : ""; // that distance, % of the underlying
+            case "67": return s.callPrice > 0 ? num(get(s.underlying).last / (s.last * s.ratio), 3) : ""; // gearing: the underlying's price over one unit's worth of CBBCs
             case "34": return num(s.last, dp);
             case "36": return num(s.pct(), 2);
             case "37": return num(s.type.matches("QUOTA|LIMIT") ? s.last * 1000000 : s.type.equals("IDX") ? indexTurnover(s) : s.turnover, 0); // a quota code: its balance in CNY (a limit code: the daily limit)
