@@ -118,6 +118,12 @@ public class QuotePageJobTest {
                 && ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.third_value)).getText().length() > 0 && ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.maturity_date)).getText().length() > 0, 20000);
         assertEquals("Delta", ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.third_label)).getText().toString());
         assertCaptioned(screen, warrant[0], "Last trading date", com.ettrade.ssplus.android.mib.R.id.maturity_date);
+
+        // a CBBC (60001): the distance to its call price (field 203) beside its caption
+        ((QuoteInfoFragment) host).onCodeSelected("60001");
+        MainScreen.waitFor(() -> (page[0] = find(host)) != null && (warrant[0] = ((Fragment) page[0].pageFragments.get(0)).getView()) != null && warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.second_value) != null
+                && ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.second_value)).getText().length() > 0, 20000);
+        assertEquals("Distance to call price", ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.second_label)).getText().toString());
     }
 
     /** Lays the screen out at 1080x1920, as a phone shows it, and checks that the view is drawn inside it. */
