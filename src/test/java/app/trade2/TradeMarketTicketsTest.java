@@ -8,10 +8,13 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
+
+import java.util.Locale;
 
 import app.msgtype.TradeStorage;
 
@@ -118,6 +121,13 @@ public class TradeMarketTicketsTest {
             Rect shown = new Rect();
             assertTrue(us.orderKeypad.popup.isShowing() && TradeJobsTest.laidOut(qty) && qty.getGlobalVisibleRect(shown) && shown.height() == qty.getHeight());
             assertTrue(qty.getHeight() - qty.getCompoundPaddingTop() - qty.getCompoundPaddingBottom() >= qty.getLineHeight());
+            // the code's first suggestion, chosen with Enter, asks the US feed for its quote: last (34), bid (53) and ask (52) a cent from it
+            us.stockCodeInput.setText("AAPL");
+            MainScreen.waitFor(() -> us.stockCodeInput.getAdapter().getCount() > 0, 10000);
+            us.stockCodeInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            MainScreen.waitFor(() -> us.nominalPriceText.length() > 0, 10000);
+            double last = Double.parseDouble(us.nominalPriceText.getText().toString());
+            assertEquals(String.format(Locale.US, "%.3f %.3f", last - 0.01, last + 0.01), us.bidPriceText.getText() + " " + us.askPriceText.getText());
             buy(us.stockCodeInput, us.priceInput, us.qtyInput, us.bidButton, "AAPL", "180.00", "10");
         } else {
             OrderTicketGlobalFragment global = (OrderTicketGlobalFragment) markets.currentQuote;
