@@ -99,7 +99,10 @@ public class TradePagesTest {
         assertEquals("Trigger: Send at " + new SimpleDateFormat("HH:mm").format(due),
                 ((TextView) status.algoOrderAdapter.getView(algo(status, 0), null, algoList).findViewById(R.id.trigger_condition)).getText().toString());
         View algoRow = status.algoOrderAdapter.getView(algo(status, 99), null, algoList);
-        assertEquals("Waiting", ((TextView) algoRow.findViewById(R.id.algo_order_status)).getText().toString()); // E: waiting for its condition
+        TextView waiting = algoRow.findViewById(R.id.algo_order_status);
+        assertEquals("Waiting", waiting.getText().toString()); // E: waiting for its condition
+        algoRow.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(waiting.getLayout().getHeight() <= waiting.getMeasuredHeight() - waiting.getTotalPaddingTop() - waiting.getTotalPaddingBottom()); // its line fits the row's fixed height
         algoRow.findViewById(R.id.order_cancel).performClick(); // shown while waiting (E)
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> "C".equals(((AlgoOrder) status.algoOrderAdapter.getItem(algo(status, 99))).getAlgoOrderStatus()), 20000);
