@@ -137,7 +137,7 @@ public class TradePagesTest {
         pages.setCurrentItem(4, false);
         MainScreen.idle();
         View book = history(trade).getView();
-        book.findViewById(R.id.search_btn).performClick();
+        assertTrue(TradeJobsTest.laidOut(book.findViewById(R.id.history_search))); // the panel opens with the page
         book.findViewById(R.id.history_search).performClick();
         ListView list4 = book.findViewById(R.id.history_list);
         MainScreen.waitFor(() -> list4.getAdapter() != null && ((HeaderViewListAdapter) list4.getAdapter()).getWrappedAdapter().getCount() > 0, 20000);
@@ -148,6 +148,7 @@ public class TradePagesTest {
             String day = ((Order) rows.getItem(i)).getOrderTime().substring(0, 8);
             assertTrue(day, day.compareTo(from) >= 0 && day.compareTo(to) <= 0);
         }
+        assertTrue(!TradeJobsTest.laidOut(book.findViewById(R.id.history_search))); // the search folds the panel away below the list
     }
 
     /** The row of the condition book's stop order with the given trigger price (0: the timed order). */
