@@ -911,7 +911,7 @@ public class HistoryFragment extends QuoteIntegrate {
         AppFacade.setViewAlpha(dateFilterText, 12.0F);
         AppFacade.setViewAlpha(rootView.findViewById(R.id.type_filter_line), 12.0F);
         AppFacade.setViewAlpha(accountFilterText, 12.0F);
-        AppFacade.setViewSize(showSearchButton, 100, 25);
+        AppFacade.setViewSize(showSearchButton, 0, 25);
         AppFacade.setViewAlpha(showSearchButton, 12.0F);
         AppFacade.setViewAlpha(errorMsgText, 16.0F);
         AppFacade.setViewAlpha(orderBtn, 14.0F);

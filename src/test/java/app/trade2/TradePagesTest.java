@@ -149,6 +149,7 @@ public class TradePagesTest {
             assertTrue(day, day.compareTo(from) >= 0 && day.compareTo(to) <= 0);
         }
         assertTrue(!TradeJobsTest.laidOut(book.findViewById(R.id.history_search))); // the search folds the panel away below the list
+        assertEquals(1, ((TextView) book.findViewById(R.id.account_filter_btn)).getLineCount()); // the account beside the dates on one line
     }
 
     /** The row of the condition book's stop order with the given trigger price (0: the timed order). */
