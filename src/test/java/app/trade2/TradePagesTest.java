@@ -99,7 +99,10 @@ public class TradePagesTest {
         assertEquals("Trigger: Send at " + new SimpleDateFormat("HH:mm").format(due),
                 ((TextView) status.algoOrderAdapter.getView(algo(status, 0), null, algoList).findViewById(R.id.trigger_condition)).getText().toString());
         View algoRow = status.algoOrderAdapter.getView(algo(status, 99), null, algoList);
-        assertEquals("Waiting", ((TextView) algoRow.findViewById(R.id.algo_order_status)).getText().toString()); // E: waiting for its condition
+        TextView waiting = algoRow.findViewById(R.id.algo_order_status);
+        assertEquals("Waiting", waiting.getText().toString()); // E: waiting for its condition
+        algoRow.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertTrue(waiting.getLayout().getHeight() <= waiting.getMeasuredHeight() - waiting.getTotalPaddingTop() - waiting.getTotalPaddingBottom()); // its line fits the row's fixed height
         algoRow.findViewById(R.id.order_cancel).performClick(); // shown while waiting (E)
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> "C".equals(((AlgoOrder) status.algoOrderAdapter.getItem(algo(status, 99))).getAlgoOrderStatus()), 20000);
@@ -134,7 +137,7 @@ public class TradePagesTest {
         pages.setCurrentItem(4, false);
         MainScreen.idle();
         View book = history(trade).getView();
-        book.findViewById(R.id.search_btn).performClick();
+        assertTrue(TradeJobsTest.laidOut(book.findViewById(R.id.history_search))); // the panel opens with the page
         book.findViewById(R.id.history_search).performClick();
         ListView list4 = book.findViewById(R.id.history_list);
         MainScreen.waitFor(() -> list4.getAdapter() != null && ((HeaderViewListAdapter) list4.getAdapter()).getWrappedAdapter().getCount() > 0, 20000);
@@ -145,6 +148,8 @@ public class TradePagesTest {
             String day = ((Order) rows.getItem(i)).getOrderTime().substring(0, 8);
             assertTrue(day, day.compareTo(from) >= 0 && day.compareTo(to) <= 0);
         }
+        assertTrue(!TradeJobsTest.laidOut(book.findViewById(R.id.history_search))); // the search folds the panel away below the list
+        assertEquals(1, ((TextView) book.findViewById(R.id.account_filter_btn)).getLineCount()); // the account beside the dates on one line
     }
 
     /** The row of the condition book's stop order with the given trigger price (0: the timed order). */
