@@ -86,6 +86,16 @@ public final class MainScreen {
         popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
+    /**
+     * After a test: its screen leaves the window, so a feed's or timer's late update lays out nothing while Robolectric sets up
+     * the class's next test (before its application is there).
+     */
+    public static void leave() {
+        if (com.talrotia.library.android.util.AppHelper.currentActivity == null) return;
+        android.view.View decor = com.talrotia.library.android.util.AppHelper.currentActivity.getWindow().getDecorView();
+        if (decor.isAttachedToWindow()) com.talrotia.library.android.util.AppHelper.currentActivity.getWindowManager().removeViewImmediate(decor);
+    }
+
     /** Runs the main looper. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

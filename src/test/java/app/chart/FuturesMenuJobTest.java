@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import testsupport.OnScreen;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class FuturesMenuJobTest {
+
+    /** Each test's screen leaves the window after it (MainScreen.leave). */
+    @After
+    public void leaveScreen() {
+        MainScreen.leave();
+    }
 
     @Test
     public void futuresMenuSwitchesItsPagesAndOpensTheEditor() throws Exception {

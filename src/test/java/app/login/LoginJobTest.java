@@ -47,6 +47,12 @@ import testsupport.MainScreen;
 @Config(application = MyApplication.class)
 public class LoginJobTest {
 
+    /** Each test's screen leaves the window after it (MainScreen.leave). */
+    @After
+    public void leaveScreen() {
+        MainScreen.leave();
+    }
+
     /** The methods of a class share one JVM and the app's statics: each ends its trading connection, so the next login connects anew. */
     @After
     public void endTradeConnection() {

@@ -23,6 +23,7 @@ import com.talrotia.library.mq.basefragments.TabPagerFragment;
 import java.util.Arrays;
 import java.util.function.Function;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ import testsupport.OnScreen;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class MarketJobTest {
+
+    /** Each test's screen leaves the window after it (MainScreen.leave). */
+    @After
+    public void leaveScreen() {
+        MainScreen.leave();
+    }
 
     @Test
     public void localIndexTabListsTheIndices() throws Exception {

@@ -29,6 +29,7 @@ import com.talrotia.android.iq.MyApplication;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.Predicate;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,12 @@ import testsupport.OnScreen;
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsJobTest {
+
+    /** Each test's screen leaves the window after it (MainScreen.leave). */
+    @After
+    public void leaveScreen() {
+        MainScreen.leave();
+    }
 
     @Test
     public void theFiveNewsTabsOpenAndABookmarkOutlivesARestart() throws Exception {

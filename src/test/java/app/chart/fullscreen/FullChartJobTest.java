@@ -63,6 +63,12 @@ import zentazo.SMAZentaZo;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FullChartJobTest {
 
+    /** Each test's screen leaves the window after it (MainScreen.leave). */
+    @After
+    public void leaveScreen() {
+        MainScreen.leave();
+    }
+
     @Test
     public void quotePageOpensTheChartForHkAndUsStocks() throws Exception {
         MainActivity main = MainScreen.start();

@@ -17,7 +17,6 @@ import app.msgtype.TradeConnection;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.library.android.mq.ModuleManager;
-import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
 import com.talrotia.library.external.BaseFragment;
 import com.talrotia.library.external.utils.MainHelper;
@@ -46,13 +45,12 @@ public class MainScreenJobsTest {
 
     /**
      * The methods of a class share one JVM and the app's statics: the trading connection a test opened is closed after it, and
-     * its screen leaves the window, so a feed's or timer's late update lays out nothing while the next test is set up.
+     * its screen leaves the window.
      */
     @After
     public void endTradeConnection() {
         TradeConnection.disconnect();
-        View decor = AppHelper.currentActivity.getWindow().getDecorView();
-        if (decor.isAttachedToWindow()) AppHelper.currentActivity.getWindowManager().removeViewImmediate(decor);
+        MainScreen.leave();
     }
 
     /** The company check's refusal shows its dialog; with the stand-in down the retry bar shows and Retry loads again. */

@@ -25,6 +25,7 @@ import com.talrotia.library.android.util.StartupManager;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,12 @@ import testsupport.MainScreen;
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartCommand {
+
+    /** Each test's screen leaves the window after it (MainScreen.leave). */
+    @After
+    public void leaveScreen() {
+        MainScreen.leave();
+    }
 
     @Test
     public void realStart() throws Exception {

@@ -15,6 +15,7 @@ import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.mq.Reconnect;
 import com.talrotia.library.android.util.RequestUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import testsupport.MainScreen;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 public class AppDialogsJobTest {
+
+    /** Each test's screen leaves the window after it (MainScreen.leave). */
+    @After
+    public void leaveScreen() {
+        MainScreen.leave();
+    }
 
     /** Each dialog says the message it was given; the confirm-only dialog has no cancel, the two-group one both groups; confirm closes. */
     @Test

@@ -35,6 +35,7 @@ import com.talrotia.library.mq.MenuNavigation;
 
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,12 @@ import testsupport.OnScreen;
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingJobTest {
+
+    /** Each test's screen leaves the window after it (MainScreen.leave). */
+    @After
+    public void leaveScreen() {
+        MainScreen.leave();
+    }
 
     /**
      * Settings open from the menu button's navigation; each row opens its page, laid out with its rows on the screen; the language
