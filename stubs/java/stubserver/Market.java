@@ -214,8 +214,8 @@ public final class Market {
             case "200": return s.strike > 0 && s.type.equals("WAR") ? num((s.en.endsWith(" P") ? s.strike / get(s.underlying).last : get(s.underlying).last / s.strike) * 100 - 100, 2) : ""; // moneyness: in (+) or out of the money, %
             case "64": case "66": case "68": return s.strike > 0 && s.type.equals("WAR") ? warrant(s, fid) : "";
             case "28": return s.callPrice > 0 ? num(s.callPrice, 3) : ""; // a CBBC's call price
-            case "203": return s.callPrice > 0 ? num(s.en.contains("BEAR") ? s.callPrice - get(s.underlying).last : get(s.underlying).last - s.callPrice, 3) : ""; // the underlying's distance to it (a bear: below it)
-            case "202": return s.callPrice > 0 ? num((s.en.contains("BEAR") ? s.callPrice - get(s.underlying).last : get(s.underlying).last - s.callPrice) * 100 / get(s.underlying).last, 2) : ""; // that distance, % of the underlying
+            case "203": return s.callPrice > 0 ? num(callDistance(s), 3) : ""; // the underlying's distance to it (a bear: below it)
+            case "202": return s.callPrice > 0 ? num(callDistance(s) * 100 / get(s.underlying).last, 2) : ""; // that distance, % of the underlying
             case "67": return s.callPrice > 0 ? num(get(s.underlying).last / (s.last * s.ratio), 3) : ""; // gearing: the underlying's price over one unit's worth of CBBCs
             case "34": return num(s.last, dp);
             case "36": return num(s.pct(), 2);
@@ -274,6 +274,9 @@ public final class Market {
         for (String[] v : dividends) if (v[1].equals(s.code) && v[8].startsWith(year)) d += Double.parseDouble(v[2].replaceAll(".*?([0-9.]+)$", "$1"));
         return d;
     }
+
+    /** A CBBC's underlying's distance to its call price (a bear's: the call price above it). */
+    double callDistance(Inst s) { return s.en.contains("BEAR") ? s.callPrice - get(s.underlying).last : get(s.underlying).last - s.callPrice; }
 
     /** The average of the last n daily closes; "" with fewer bars. */
     String sma(Inst s, int n, int dp) {

@@ -643,7 +643,7 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 		secondPriceLabel.setText(AppHelper.getString2(StringIds.secondPriceTitle));
 		turnoverLabel.setText(AppHelper.getString2(StringIds.turnoverTitle));
 		extraLabel1.setText(AppHelper.getString2(StringIds.extraTitle1));
-		extraLabel2.setText(AppHelper.getString2(StringIds.quoteTabTrades));
+		extraLabel2.setText(AppHelper.getString2(StringIds.avg_price_title));
 		rowLabel3.setText(AppHelper.getString2(StringIds.rowTitle3));
 		rowLabel4.setText(AppHelper.getString2(StringIds.rowTitle4));
 		volumeLabel.setText(AppHelper.getString2(StringIds.volumeTitle));

@@ -850,7 +850,7 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
 
         turnoverLabel.setText(AppHelper.getString2(StringIds.turnover_title));
         openLabel.setText(AppHelper.getString2(StringIds.open_title));
-        avgLabel.setText(AppHelper.getString2(StringIds.quoteTabTrades));
+        avgLabel.setText(AppHelper.getString2(StringIds.avg_price_title));
         labelQuaternary.setText(AppHelper.getString2(StringIds.lot_size_title));
         labelFive.setText(AppHelper.getString2(StringIds.prev_close_title));
         labelChange.setText(AppHelper.getString2(StringIds.volume_title));

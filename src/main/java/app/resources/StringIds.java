@@ -1018,5 +1018,4 @@ public final class StringIds {
     public static final int yield_title = R.string.yield_title;
     public static final int quote_count_used_up = R.string.quote_count_used_up;
     public static final int quoteTabLastTrading = R.string.quoteTabLastTrading;
-    public static final int quoteTabTrades = R.string.quoteTabTrades;
 }
