@@ -289,6 +289,12 @@ final class Feeds {
         return "D," + group + "\n" + String.join(",", fids == null ? Routes.QUOTE_FIELDS : fids) + rows;
     }
 
+    private static List<String> union(List<String> a, List<String> b) {
+        List<String> u = new ArrayList<>(a);
+        for (String f : b) if (!u.contains(f)) u.add(f);
+        return u;
+    }
+
     private void hkCommand(WebSocket w, String line) {
         String[] f = line.split(",", -1);
         Sub s = sub(w);
@@ -314,7 +320,7 @@ final class Feeds {
                     if (i == null) continue;
                     codes.add(i.code);
                     s.asked.put(i.code, c);
-                    if (f[0].equals("SUB")) { s.quotes.put(i.code, fids); s.groups.put(i.code, f[1]); }
+                    if (f[0].equals("SUB")) { s.quotes.merge(i.code, fids, Feeds::union); s.groups.put(i.code, f[1]); } // a page's and the chart's fields of one code both stream
                 }
                 if (f[0].equals("SUB")) { synchronized (s) { w.send(hkFrame(s, f[1], codes)); } break; }
                 StringBuilder b = new StringBuilder("D," + f[1] + "\n" + String.join(",", fids));
