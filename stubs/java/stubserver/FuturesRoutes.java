@@ -50,7 +50,7 @@ final class FuturesRoutes {
      * (MarketUtil.parseLastCount): 0, the product itself, while its session (the R line naming the root) runs, else 1, its alias.
      */
     static StandInServer.Reply mode(Market m, StandInServer.Request r) {
-        int now = Integer.parseInt(new java.text.SimpleDateFormat("HHmm", java.util.Locale.US).format(new java.util.Date())), mode = 1;
+        int now = Integer.parseInt(java.time.LocalTime.now(java.time.ZoneId.of("Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("HHmm"))), mode = 1; // the sessions' Hong Kong times
         for (String[] s : m.sessions)
             if (java.util.Arrays.asList(s[2].split(",")).contains(r.param("code"))
                     && (now >= Integer.parseInt(s[3]) && now < Integer.parseInt(s[4]) || now >= Integer.parseInt(s[5]) && now < Integer.parseInt(s[6]))) mode = 0;

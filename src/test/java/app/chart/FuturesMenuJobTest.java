@@ -14,9 +14,9 @@ import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,7 +90,7 @@ public class FuturesMenuJobTest {
         assertEquals("FHSI", left.getText().toString());
         assertEquals("FHSI*", right.getText().toString());
         // the page each row shows first: the contract itself while its session (market.txt's R|HKF line) runs, else its alias
-        int now = Integer.parseInt(new SimpleDateFormat("HHmm", Locale.US).format(new Date()));
+        int now = Integer.parseInt(LocalTime.now(ZoneId.of("Asia/Hong_Kong")).format(DateTimeFormatter.ofPattern("HHmm")));
         assertEquals(now >= 915 && now < 1200 || now >= 1300 && now < 1630 ? 0 : 1, MarketUtil.displayModeLast);
         assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> String.valueOf(l.msg).contains("NumberFormatException")));
 
