@@ -96,15 +96,12 @@ public final class StringIds {
     public static final int bonus_ntimes1 = R.string.bonus_ntimes1;
     public static final int bonus_shares = R.string.bonus_shares;
     public static final int bookmarkNewsUrl = R.string.bookmarkNewsUrl;
-    public static final int break_even_title = R.string.break_even_title;
     public static final int buyFlowHeader = R.string.buyFlowHeader;
     public static final int buyFlowTitle = R.string.buyFlowTitle;
     public static final int buy_order = R.string.buy_order;
     public static final int calendarTab1 = R.string.calendarTab1;
     public static final int calendarTab2 = R.string.calendarTab2;
     public static final int calendarTitle = R.string.calendarTitle;
-    public static final int call_distance_title = R.string.call_distance_title;
-    public static final int call_price_title = R.string.call_price_title;
     public static final int cancel = R.string.cancel;
     public static final int cannot_add_to_watchlist = R.string.cannot_add_to_watchlist;
     public static final int cbbcCommand = R.string.cbbcCommand;
@@ -151,9 +148,6 @@ public final class StringIds {
     public static final int contentTypeLabel = R.string.contentTypeLabel;
     public static final int contentTypeNotice = R.string.contentTypeNotice;
     public static final int contractSuffix = R.string.contractSuffix;
-    public static final int contract_month_title = R.string.contract_month_title;
-    public static final int contract_size_title = R.string.contract_size_title;
-    public static final int conversion_ratio_title = R.string.conversion_ratio_title;
     public static final int countTitle = R.string.countTitle;
     public static final int csiRequestFormat = R.string.csiRequestFormat;
     public static final int csi_request_path = R.string.csi_request_path;
@@ -168,7 +162,6 @@ public final class StringIds {
     public static final int delayedNotice = R.string.delayedNotice;
     public static final int delayedQuoteLabel = R.string.delayedQuoteLabel;
     public static final int delayedTitle = R.string.delayedTitle;
-    public static final int delta_title = R.string.delta_title;
     public static final int derivativeQuoteUrl = R.string.derivativeQuoteUrl;
     public static final int detailAltTitle = R.string.detailAltTitle;
     public static final int detailExtraTitle = R.string.detailExtraTitle;
@@ -274,7 +267,6 @@ public final class StringIds {
     public static final int futuresQuoteTitle = R.string.futuresQuoteTitle;
     public static final int g3 = R.string.g3;
     public static final int gainers = R.string.gainers;
-    public static final int gearing_title = R.string.gearing_title;
     public static final int globalIndexNote = R.string.globalIndexNote;
     public static final int globalIndexTitle = R.string.globalIndexTitle;
     public static final int globalIndexTitleLimited = R.string.globalIndexTitleLimited;
@@ -335,12 +327,9 @@ public final class StringIds {
     public static final int indexTabPrefix = R.string.indexTabPrefix;
     public static final int indexTitleDelayed = R.string.indexTitleDelayed;
     public static final int indexTitleRealtime = R.string.indexTitleRealtime;
-    public static final int index_break_even_title = R.string.index_break_even_title;
-    public static final int index_gearing_title = R.string.index_gearing_title;
     public static final int index_label_sh = R.string.index_label_sh;
     public static final int index_label_sz = R.string.index_label_sz;
     public static final int index_name = R.string.index_name;
-    public static final int index_premium_ratio_title = R.string.index_premium_ratio_title;
     public static final int indicatorOffPrefix = R.string.indicatorOffPrefix;
     public static final int indicatorOnPrefix = R.string.indicatorOnPrefix;
     public static final int industryPrefixSh = R.string.industryPrefixSh;
@@ -491,7 +480,6 @@ public final class StringIds {
     public static final int moversNoticeModeOne = R.string.moversNoticeModeOne;
     public static final int msIbUrl = R.string.msIbUrl;
     public static final int multiQuoteUrl = R.string.multiQuoteUrl;
-    public static final int multiplier_title = R.string.multiplier_title;
     public static final int myOrder = R.string.myOrder;
     public static final int nameDataUrl = R.string.nameDataUrl;
     public static final int nasdaqRankingTitle = R.string.nasdaqRankingTitle;
@@ -523,7 +511,6 @@ public final class StringIds {
     public static final int open_interest_title = R.string.open_interest_title;
     public static final int open_title = R.string.open_title;
     public static final int operationFailed = R.string.operationFailed;
-    public static final int option_expiry_title = R.string.option_expiry_title;
     public static final int option_strike_title = R.string.option_strike_title;
     public static final int otherModeHint = R.string.otherModeHint;
     public static final int otherQuoteUrl = R.string.otherQuoteUrl;
@@ -616,7 +603,6 @@ public final class StringIds {
     public static final int request_stock = R.string.request_stock;
     public static final int request_underlying = R.string.request_underlying;
     public static final int request_warrant = R.string.request_warrant;
-    public static final int residual_value_title = R.string.residual_value_title;
     public static final int resultCountPrefix = R.string.resultCountPrefix;
     public static final int resultCountSuffix = R.string.resultCountSuffix;
     public static final int retry_message = R.string.retry_message;
@@ -631,8 +617,6 @@ public final class StringIds {
     public static final int rowTitle16 = R.string.rowTitle16;
     public static final int rowTitle17 = R.string.rowTitle17;
     public static final int rowTitle1Default = R.string.rowTitle1Default;
-    public static final int rowTitle1Type2 = R.string.rowTitle1Type2;
-    public static final int rowTitle1Type3 = R.string.rowTitle1Type3;
     public static final int rowTitle2Default = R.string.rowTitle2Default;
     public static final int rowTitle2Shared = R.string.rowTitle2Shared;
     public static final int rowTitle3 = R.string.rowTitle3;
@@ -640,15 +624,9 @@ public final class StringIds {
     public static final int rowTitle5 = R.string.rowTitle5;
     public static final int rowTitle6 = R.string.rowTitle6;
     public static final int rowTitle7Type0 = R.string.rowTitle7Type0;
-    public static final int rowTitle7Type1 = R.string.rowTitle7Type1;
     public static final int rowTitle7Type2 = R.string.rowTitle7Type2;
-    public static final int rowTitle7Type3 = R.string.rowTitle7Type3;
     public static final int rowTitle8Type0 = R.string.rowTitle8Type0;
     public static final int rowTitle8Type1 = R.string.rowTitle8Type1;
-    public static final int rowTitle8Type2 = R.string.rowTitle8Type2;
-    public static final int rowTitle8Type3 = R.string.rowTitle8Type3;
-    public static final int rowTitle9Type2 = R.string.rowTitle9Type2;
-    public static final int rowTitle9Type3 = R.string.rowTitle9Type3;
     public static final int rowValue1FlagText = R.string.rowValue1FlagText;
     public static final int rtUserCountUrl = R.string.rtUserCountUrl;
     public static final int screenerUrl = R.string.screenerUrl;
@@ -833,7 +811,6 @@ public final class StringIds {
     public static final int thirdLabel = R.string.thirdLabel;
     public static final int timeLabel = R.string.timeLabel;
     public static final int time_label = R.string.time_label;
-    public static final int time_value_title = R.string.time_value_title;
     public static final int timeoutMessage = R.string.timeoutMessage;
     public static final int tips = R.string.tips;
     public static final int titlePrefixDelayed = R.string.titlePrefixDelayed;
@@ -960,7 +937,6 @@ public final class StringIds {
     public static final int voiceNoResult = R.string.voiceNoResult;
     public static final int voiceNotAvailable = R.string.voiceNotAvailable;
     public static final int voicePrompt = R.string.voicePrompt;
-    public static final int volatility_title = R.string.volatility_title;
     public static final int volumeLabel = R.string.volumeLabel;
     public static final int volumeTitle = R.string.volumeTitle;
     public static final int volume_label = R.string.volume_label;
