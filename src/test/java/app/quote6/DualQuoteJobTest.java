@@ -105,10 +105,10 @@ public class DualQuoteJobTest {
             assertBeside(screen, pane.getView(), R.id.label_five, "Previous close", R.id.nominal_label);
             // field 44 (dps, kept as the struct's avgPrice) in lower_value beside its caption
             assertBeside(screen, pane.getView(), R.id.lower_label, "Dividend per share", R.id.lower_value);
-            // field 43, P/E, and the short selling notice (field 78) with its amount
+            // field 43, P/E, and field 78, the short selling turnover, after its caption
             TextView pe = pane.getView().findViewById(R.id.primary_value), notice = pane.getView().findViewById(R.id.warrant_button);
             MainScreen.waitFor(() -> pe.getText().length() > 0, 20000);
-            assertTrue(notice.getText().toString().matches("Notice: [0-9.]+[A-Z]?"));
+            assertTrue(notice.getText().toString().matches("Short selling: [0-9.]+[A-Z]?"));
             // field 39, the number of trades (kept as the struct's category), in avg_value beside its caption
             assertBeside(screen, pane.getView(), R.id.avg_label, "Trades", R.id.avg_value);
         }

@@ -73,6 +73,11 @@ public class QuoteMarketsJobTest {
         chart(screen, host, "SH.600519");
         page = show(host, "SZ.000858", 103, R.id.last_price, "150.90");
         assertEquals(Arrays.asList("Quote", "Detail", "Company"), Arrays.asList(page.tabTitles));
+        // the panel, cleared for the new code, captions the day's high and low (fields 41, 42) High and Low
+        android.view.View sz = page.child.getView();
+        MainScreen.waitFor(() -> ((TextView) sz.findViewById(R.id.bid)).getText().length() > 0 && ((TextView) sz.findViewById(R.id.ask)).getText().length() > 0, 20000);
+        DualQuoteJobTest.assertBeside(screen, sz, R.id.bid_diff, "High", R.id.bid);
+        DualQuoteJobTest.assertBeside(screen, sz, R.id.ask_diff, "Low", R.id.ask);
         chart(screen, host, "SZ.000858");
         // a US stock (104): the quote panel from the US feed, the list of its industry's stocks and three web pages
         page = show(host, "US.AAPL", 104, R.id.last_price_text, "192.250");

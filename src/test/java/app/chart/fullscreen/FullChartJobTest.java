@@ -124,6 +124,21 @@ public class FullChartJobTest {
         // the price panel over the chart leaves the chart its height inside the window
         layOut(AppHelper.currentActivity.getWindow().getDecorView());
         assertTrue(inWindow(chart));
+        // the price panel's figures beside their captions: the day's high and low (fields 41, 42), the turnover (37),
+        // the volume (38) and the trades (39), each right of its caption on its row
+        View panel = shown().getView();
+        int[][] captioned = {{R.id.bidLabel, R.id.bidPrice}, {R.id.askLabel, R.id.askPrice}, {R.id.rowLabel1, R.id.rowValue1}, {R.id.rowLabel2, R.id.rowValue2}, {R.id.rowLabel3, R.id.rowValue3}};
+        String[] captions = {"High", "Low", "Turnover", "Volume", "Trades"};
+        MainScreen.waitFor(() -> ((TextView) panel.findViewById(R.id.rowValue3)).getText().length() > 0 && ((TextView) panel.findViewById(R.id.askPrice)).getText().length() > 0, 20000);
+        layOut(AppHelper.currentActivity.getWindow().getDecorView());
+        for (int i = 0; i < captions.length; i++) {
+            TextView caption = panel.findViewById(captioned[i][0]), value = panel.findViewById(captioned[i][1]);
+            int[] c = new int[2], v = new int[2];
+            caption.getLocationInWindow(c);
+            value.getLocationInWindow(v);
+            assertEquals(captions[i], caption.getText().toString());
+            assertTrue(value.getText().length() > 0 && inWindow(caption) && inWindow(value) && c[1] == v[1] && c[0] + caption.getWidth() <= v[0]);
+        }
         assertTrue(lastClose(chart) != 400.0);
         StandInServer.get().setPrice("00700", 400.0); // a trade after the chart is open, pushed on the feed
         MainScreen.waitFor(() -> lastClose(chart) == 400.0, 20000);
