@@ -25,7 +25,7 @@ import app.log.AppFacade;
  * button of the bottom bar (MenuFragment) above the shortcut bar; a tap opens that menu through
  * ModuleManager.changeMainMenu, as do the two entries after them: settings (99; the menu shown is kept in
  * ModuleManager.beforeSetting, which MainActivity opens beneath settings after a language switch) and the
- * notification centre (100). popupMenu holds the built content until a language change drops it.
+ * notification centre (100). popupMenu holds the built content until a language or theme change drops it.
  */
 public class MenuNavigation {
     public static PopupWindow navigationPop;

@@ -61,7 +61,7 @@ public class SettingJobTest {
     /**
      * Settings open from the menu button's navigation; each row opens its page, laid out with its rows on the screen; the language
      * switch gives the settings' and the bottom menu's labels in the language chosen, the trade shortcut's too, over the page settings
-     * were opened from; the dark theme gives the window a dark colour beneath the rows' light text, and White after it a light one beneath dark text.
+     * were opened from; the dark theme gives the window and the menu button's grid a dark colour beneath the rows' light text, and White after it a light one beneath dark text.
      */
     @Test
     public void settingsOpensEverySubPageAndSwitchesTheLanguage() throws Exception {
@@ -109,6 +109,8 @@ public class SettingJobTest {
         assertEquals(Locale.ENGLISH, app.getConfiguration().getLocales().get(0));
         assertEquals("E", SettingHelper.getLanCode());
         assertEquals("Theme colour", app.getString(R.string.setting_row_theme));
+        AppHelper.currentActivity.findViewById(R.id.menuButton).performClick(); // the grid, built under White
+        MenuNavigation.dismissNavigation();
         SettingFragment.getInstance().getView().findViewById(R.id.setting_theme_color_layout).performClick();
         MainScreen.idle();
         SettingFragment.getInstance().getChildFragmentManager().findFragmentByTag("CURRENT").getView().findViewById(R.id.setting_bg3_layout).performClick();
@@ -118,6 +120,10 @@ public class SettingJobTest {
         TextView label = (TextView) ((ViewGroup) dark.findViewById(R.id.setting_theme_color_layout)).getChildAt(0);
         int window = ((ColorDrawable) AppHelper.currentActivity.getWindow().getDecorView().getBackground()).getColor();
         assertTrue(Color.luminance(window) < 0.1f && Color.luminance(label.getCurrentTextColor()) > 0.9f);
+        AppHelper.currentActivity.findViewById(R.id.menuButton).performClick(); // the menu button's grid takes the dark theme too
+        MainScreen.idle();
+        assertTrue(Color.luminance(((ColorDrawable) MenuNavigation.popupMenu.getBackground()).getColor()) < 0.1f);
+        MenuNavigation.dismissNavigation();
         // White again after Dark: the rebuilt page's labels dark on the light window
         AppHelper.currentActivity.getSupportFragmentManager().findFragmentById(R.id.main_content).getChildFragmentManager().findFragmentByTag("CURRENT").getView().findViewById(R.id.setting_bg1_layout).performClick();
         MainScreen.idle();

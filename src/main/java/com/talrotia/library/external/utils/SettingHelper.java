@@ -541,6 +541,7 @@ public class SettingHelper {
     @Keep
     public static void changeThemeFromSetting(int index) {
         saveBgColor(index);
+        MenuNavigation.popupMenu = null; // the menu button's grid is built again with the new theme
         // Theme indices 0, 1 and 2 are reported as White, Red and Dark. Any other index is also
         // reported as Dark.
         AppHelper.sendAnalyticsEvent("Settings", "Settings_Background_" + (index == 0 ? "White" : index == 1 ? "Red" : "Dark"));
