@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.core2.LoginParams;
+import app.core2.TfaLoginHelper;
 import app.login.AppConfig;
 import app.login.LoginView;
 import app.resources.ViewIds;
@@ -141,13 +142,26 @@ public class SettingJobTest {
         return StandInServer.get().log.stream().filter(l -> l.contains("/user_setting.do")).count();
     }
 
-    /** After a trade login: the password changes under the system parameters' rules, trade notifications turn off on the server, the server option is kept, logout opens the login. */
+    /** After a trade login: a password dialog's change form lays each field beside its caption; the password changes under the system parameters' rules, trade notifications turn off on the server, the server option is kept, logout opens the login. */
     @Test
     public void thePasswordChangesUnderTheRulesTheServerOptionIsKeptAndLogoutOpensTheLogin() throws Exception {
         MainActivity main = MainScreen.start();
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
         MainScreen.logIn(main, "demo", "demo1234");
         MainScreen.waitFor(() -> LoginParams.valueMap != null && LoginParams.valueMap.get("sessionId") != null, 20000);
+        // a login's password dialog opens the change form on "change now": each field beside its caption, its buttons in the window
+        TfaLoginHelper.showPasswordExpiryDialog(5);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm).performClick();
+        MainScreen.idle();
+        Dialog change = ShadowDialog.getLatestDialog();
+        View frame = change.getWindow().getDecorView();
+        frame.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 1080, 1920);
+        int[] at = new int[2];
+        change.findViewById(R.id.confirm).getLocationInWindow(at);
+        assertTrue(change.findViewById(R.id.confirm).isShown() && at[1] > 0 && at[1] + change.findViewById(R.id.confirm).getHeight() <= 1920);
+        assertEquals(main.getString(R.string.old_pwd), ((TextView) ((ViewGroup) change.findViewById(R.id.old_pwd).getParent()).getChildAt(0)).getText().toString());
+        change.findViewById(R.id.cancel).performClick();
         MainHelper.applyLoginState(new Intent().putExtra("loginState", true)); // what the login page hands over
         SettingFragment settings = (SettingFragment) MainScreen.open(main, 99);
         View root = settings.getView();
