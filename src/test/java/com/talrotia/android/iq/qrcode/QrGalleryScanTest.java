@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Button;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
 import com.google.zxing.BarcodeFormat;
@@ -35,6 +36,7 @@ import testsupport.MainScreen;
 @Config(application = MyApplication.class)
 public class QrGalleryScanTest {
 
+    /** The back button says its word; a QR picture chosen from the gallery comes back as its text. */
     @Test
     public void aQrPictureChosenFromTheGalleryComesBackAsItsText() throws Exception {
         MainScreen.start();
@@ -51,6 +53,7 @@ public class QrGalleryScanTest {
         Gallery.path = png.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         MipcaActivityCapture screen = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+        assertEquals(screen.getString(R.string.setting_back), ((Button) screen.findViewById(R.id.back_btn)).getText().toString()); // the back button says what it does
 
         screen.findViewById(R.id.back_add_rel).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
