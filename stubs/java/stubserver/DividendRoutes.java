@@ -33,7 +33,7 @@ final class DividendRoutes {
     }
 
     /**
-     * The dividend calendar (dividendCalendarUrl, DividendCalendarFragment): every V line, latest ex-date first, 20 a
+     * The dividend calendar (dividendCalendarUrl, DividendCalendarFragment): every V line but the US codes', latest ex-date first, 20 a
      * page, as {pageno, noofpage, content: [{code, namechi, nameeng, particulars, anndate, exdate, paydate, bclsdatefrom,
      * bclsdatelo, finyear}]} (ResponseParser.parsePagedResponse; the row keys as the fragment reads them).
      */
@@ -41,7 +41,7 @@ final class DividendRoutes {
         List<String[]> all = new ArrayList<>();
         try {
             for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.base", ".")).toAbsolutePath().resolve("stubs/data/market.txt"), StandardCharsets.UTF_8))
-                if (line.startsWith("V|")) all.add(line.split("\\|", -1));
+                if (line.startsWith("V|") && !line.startsWith("V|US.")) all.add(line.split("\\|", -1)); // the HK codes' (a US code's have their own page)
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }

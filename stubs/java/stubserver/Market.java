@@ -24,6 +24,7 @@ public final class Market {
         public int lot;
         public double prevClose, open, last, high, low, turnover, eps, shortPct; // eps, shortPct: the S line's optional columns (fields 43, 78, 419)
         public double expEps, expDps, nbv; // the S line's optional expected eps and dps and book value per share (fields 57, 56, 209)
+        public long shares; public double revenue, cashFlow; // a stock's optional shares outstanding, revenue and operating cash flow (fields 18, 324, 459, 461, 463)
         public long volume, trades, lastVol; // lastVol: the last move's volume (ChartRoutes.tick)
         public long openInterest, netOpenInterest; // futures: fields 125 and 126
         public double strike, ratio, callPrice; // warrants and CBBCs: the S line's strike and entitlement ratio (fields 20 and 22); a CBBC's call price (field 28)
@@ -39,7 +40,7 @@ public final class Market {
         public double tick() {
             if (type.equals("FX")) return 0.0001;
             if (type.equals("IDX") || type.equals("FUT") || type.equals("QUOTA")) return 0.1;
-            if (market.equals("US")) return 0.01;
+            if (market.matches("US|SH|SZ")) return 0.01; // A shares, as US stocks, trade in cents
             double p = last;
             return p < 0.25 ? 0.001 : p < 0.5 ? 0.005 : p < 10 ? 0.01 : p < 20 ? 0.02 : p < 100 ? 0.05 : p < 200 ? 0.1 : p < 500 ? 0.2 : p < 1000 ? 0.5 : 1;
         }
@@ -78,6 +79,8 @@ public final class Market {
                     else if (f.length > 20 && s.type.matches("WAR|CBBC")) { s.strike = Double.parseDouble(f[17]); s.ratio = Double.parseDouble(f[18]); s.issued = Long.parseLong(f[19]); s.outstanding = Long.parseLong(f[20]); if (f.length > 21) s.callPrice = Double.parseDouble(f[21]); }
                     else if (f.length > 18) { s.eps = Double.parseDouble(f[17]); s.shortPct = Double.parseDouble(f[18]); }
                     if (f.length > 21 && "STK".equals(s.type)) { s.expEps = Double.parseDouble(f[19]); s.expDps = Double.parseDouble(f[20]); s.nbv = Double.parseDouble(f[21]); }
+                    if (f.length > 22 && "STK".equals(s.type)) s.shares = Long.parseLong(f[22]);
+                    if (f.length > 24 && "STK".equals(s.type)) { s.revenue = Double.parseDouble(f[23]); s.cashFlow = Double.parseDouble(f[24]); }
                     s.last = s.high = s.low = s.open;
                     s.turnover = s.volume * s.open;
                     s.trades = s.volume / Math.max(1, s.lot * 4L);
@@ -204,7 +207,17 @@ public final class Market {
             case "13": return s.market;
             case "15": return s.type.equals("STK") ? "HSIS.HSI" : "";
             case "16": return s.type;
-            case "18": return s.type.equals("STK") ? num(s.last * s.volume * 40, 0) : "";
+            case "18": return s.type.equals("STK") ? num(s.last * (s.shares > 0 ? s.shares : s.volume * 40), 0) : ""; // market cap: the price times the shares outstanding
+            case "324": return s.shares > 0 ? String.valueOf(s.shares) : ""; // the shares, over which the app takes the volume as the turnover rate (324S1)
+            case "325": case "326": return s.type.equals("STK") && s.market.matches("SH|SZ") ? num(s.prevClose * (fid.equals("325") ? 1 : -1) * (s.code.matches("SZ\\.30.*|SH\\.688.*") ? 0.2 : 0.1) + s.prevClose, 2) : ""; // an A share's upper and lower limit: the previous close +-10% (ChiNext and STAR: 20%)
+            case "59": return s.daily.size() >= 5 ? num(s.volume * 5 / s.daily.subList(s.daily.size() - 5, s.daily.size()).stream().mapToDouble(d -> d[5]).sum(), 2) : ""; // volume ratio: today's volume over the last five sessions' average
+            case "318": return s.market.matches("SH|SZ") ? summaryQueue(s) : "";
+            case "45": return s.eps > 0 ? num(s.eps, 2) : ""; // EPS, the S line's
+            case "465": return s.expEps > 0 ? num(s.expEps, 2) : ""; // forward EPS: the expected eps
+            case "460": return s.nbv > 0 ? num(s.nbv, 2) : ""; // book value per share
+            case "463": return s.revenue > 0 ? num(s.revenue, 0) : ""; // revenue
+            case "459": return s.revenue > 0 && s.shares > 0 ? num(s.revenue / s.shares, 2) : ""; // revenue per share
+            case "461": return s.cashFlow > 0 && s.shares > 0 ? num(s.cashFlow * 100 / (s.last * s.shares), 2) : ""; // cash-flow yield: the operating cash flow as % of the market cap
             case "20": return s.strike > 0 ? num(s.strike, 3) : ""; // a warrant's strike
             case "22": return s.ratio > 0 ? num(s.ratio, 0) : ""; // its entitlement ratio: warrants per share
             case "75": return s.issued > 0 ? String.valueOf(s.outstanding) : ""; // its units outstanding
@@ -221,8 +234,8 @@ public final class Market {
             case "36": return num(s.pct(), 2);
             case "37": return num(s.type.matches("QUOTA|LIMIT") ? s.last * 1000000 : s.type.equals("IDX") ? indexTurnover(s) : s.turnover, 0); // a quota code: its balance in CNY (a limit code: the daily limit)
             case "235": return num(s.turnover, 0); // the turnover ranking's key
-            case "95": return num(s.last * 100 / extreme(s, 12, true), 2); // last as % of the 52-week high (100: a new high)
-            case "96": return num(extreme(s, 12, false) * 100 / s.last, 2); // the 52-week low as % of last (100: a new low)
+            case "95": return num(s.last * 100 / extreme(s, 12, true), 2); // last as % of the 52-week high (over 100: a new high)
+            case "96": return num(extreme(s, 12, false) * 100 / s.last, 2); // the 52-week low as % of last (over 100: a new low)
             case "38": return String.valueOf(s.volume);
             case "39": return String.valueOf(s.trades);
             case "40": return num(s.change(), dp);
@@ -346,6 +359,14 @@ public final class Market {
         return b.toString();
     }
 
+    /** An A share's summary queue (field 318, the app's bid/ask ratio OrderRatioAH): volume|price|B or A|level, five levels a side, joined by "#". */
+    public synchronized String summaryQueue(Inst s) {
+        StringBuilder b = new StringBuilder();
+        for (int k = 0; k < 5; k++) b.append(k == 0 ? "" : "#").append(s.bidVols[k % s.bidVols.length]).append('|').append(num(s.last - (k + 1) * s.tick(), dp(s))).append("|B|").append(k + 1)
+                .append('#').append(s.askVols[k % s.askVols.length]).append('|').append(num(s.last + (k + 1) * s.tick(), dp(s))).append("|A|").append(k + 1);
+        return b.toString();
+    }
+
     /** Buy/sell force bar (field 88): ask volumes 1-2 | bid volumes 1-2 | ask volumes 3-5 | bid volumes 3-5 of the queue. */
     public synchronized String forceBar(Inst s) {
         long[] v = new long[4];
@@ -353,10 +374,10 @@ public final class Market {
         return v[0] + "|" + v[1] + "|" + v[2] + "|" + v[3];
     }
 
-    /** The highest (or lowest) price of today and of the daily bars in the months up to the last one (the previous session): 1 for fields 9/10, 12 for 11/12. */
+    /** The highest (or lowest) price of the daily bars in the months up to the last one (the sessions before today; without bars, today's): 1 for fields 9/10, 12 for 11/12. */
     double extreme(Inst s, int months, boolean high) {
-        double v = high ? s.high : s.low;
-        if (s.daily.isEmpty()) return v;
+        if (s.daily.isEmpty()) return high ? s.high : s.low;
+        double v = high ? 0 : Double.MAX_VALUE;
         long last = (long) s.daily.get(s.daily.size() - 1)[0];
         java.util.Calendar c = java.util.Calendar.getInstance(Locale.US);
         c.clear();

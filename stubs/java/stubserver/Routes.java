@@ -185,6 +185,7 @@ final class Routes {
     private StandInServer.Reply list(StandInServer.Request r, String p, String codes) {
         List<String> fids = p.contains("name") ? NAME_FIELDS : p.contains("turnover") ? Arrays.asList("1", "37") : QUOTE_FIELDS;
         if (p.contains("stock_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("88", "39", "86", "5", "6", "7", "8", "18", "43", "44", "55", "56", "57", "209", "78", "418", "419")); } // the HK quote tab's buy/sell force bar, trades, spread and the figures under the price
+        if (p.contains("pair_request")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("325", "326", "59", "318", "OrderRatioAH", "324", "324S1", "18", "43", "86")); } // the A-share panel's limits, volume ratio, bid/ask ratio (from the summary queue), turnover rate (the volume over the shares), market cap, P/E and spread
         if (p.contains("warrant_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "86", "20", "21", "22", "64", "66", "68", "70", "75", "76", "79", "80", "200")); } // the warrant quote tab's trades, spread and figures
         if (p.contains("other_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "86", "20", "21", "22", "28", "67", "70", "75", "76", "79", "80", "202", "203")); } // the CBBC quote page's trades, spread and figures
         if (p.contains("stockname")) { fids = new ArrayList<>(fids); fids.add("320"); } // the US quote page's name snapshot: the stock's industry, its US list tab's category

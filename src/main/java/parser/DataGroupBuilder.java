@@ -5,8 +5,10 @@ import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 import app.network.HttpRequest;
 import app.network.SearchResult;
+import app.quote3.QuoteFieldParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +32,13 @@ public class DataGroupBuilder {
             if (v.length <= codeAt || v[codeAt].isEmpty()) continue;
             QuoteStruct q = new QuoteStruct(v[codeAt]);
             for (int k = 0; k < fids.length && k < v.length; k++) q.getFieldMap().put(fids[k], typed(v[codeAt], fids[k], v[k]));
+            for (String fid : fids) { // a field the list names with the fields it is derived from (324S1 from 324 and 38, OrderRatioAH from 318): from their values
+                SearchResult field = AppContext.fields.get(fid);
+                if (field == null || field.getMatches() == null || !(field.getOrigin() instanceof QuoteFieldParser) || !Arrays.asList(fids).containsAll(field.getMatches())) continue;
+                List<String> values = new ArrayList<>();
+                for (String from : field.getMatches()) values.add(v[Arrays.asList(fids).indexOf(from)]);
+                q.getFieldMap().put(fid, ((QuoteFieldParser) field.getOrigin()).derive(v[codeAt], fid, field.getMatches(), values));
+            }
             group.addItem(q);
         }
         return group;

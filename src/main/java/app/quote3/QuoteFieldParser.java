@@ -78,6 +78,14 @@ public class QuoteFieldParser extends RequestDispatcher {
         return result;
     }
 
+    /** A field derived from others (AppContext's sources: 324S1 from 324 and 38, OrderRatioAH from 318): their values, each under its own id, through the formatter. */
+    public Object derive(String code, String fieldId, List<String> sources, List<String> values) {
+        RawEntries entries = new RawEntries();
+        for (int i = 0; i < sources.size(); i++) entries.getEntries().add(new RawEntry(sources.get(i), values.get(i)));
+        Object result = formatter.parse(code, fieldId, entries);
+        return result instanceof List ? (((List<?>) result).isEmpty() ? null : ((List<?>) result).get(((List<?>) result).size() - 1)) : result; // the value after the last source (a list for ids taken as index codes)
+    }
+
     /** The body's rows: a List's items, or a String's "#"-separated parts (a one-part value stays whole). */
     protected static ArrayList<String> rows(Object body) {
         ArrayList<String> rows = new ArrayList<String>();

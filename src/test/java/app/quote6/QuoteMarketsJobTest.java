@@ -70,8 +70,10 @@ public class QuoteMarketsJobTest {
         assertEquals("High", ((TextView) panel.findViewById(R.id.bid_diff)).getText().toString());
         QuotePageJobTest.assertCaptioned(screen, panel, "Turnover", R.id.total_volume);
         QuotePageJobTest.assertCaptioned(screen, panel, "Lot value", R.id.market_cap);
+        aShareFigures(screen, panel, "1856.80", "1519.20"); // the limits: the previous close 1688.00 +-10%
         chart(screen, host, "SH.600519");
         page = show(host, "SZ.000858", 103, R.id.last_price, "150.90");
+        aShareFigures(screen, page.child.getView(), "167.64", "137.16"); // 152.40 +-10%
         assertEquals(Arrays.asList("Quote", "Detail", "Company"), Arrays.asList(page.tabTitles));
         chart(screen, host, "SZ.000858");
         // a US stock (104): the quote panel from the US feed, the list of its industry's stocks and three web pages
@@ -83,6 +85,15 @@ public class QuoteMarketsJobTest {
         assertTrue(Double.parseDouble(bid.getText().toString()) < 192.25 && Double.parseDouble(ask.getText().toString()) > 192.25);
         QuotePageJobTest.assertCaptioned(screen, us, "Turnover", R.id.bid_price_text);
         QuotePageJobTest.assertCaptioned(screen, us, "52-week high", R.id.issued_text);
+        // the figures below it under their captions: the P/E (the price over the S line's EPS: 192.25 / 6.43), the SMAs of its
+        // daily closes, the yield of its dividends (V lines) and the EPS, forward EPS, cash-flow yield, revenue and the figures per share of its S line
+        int[] figures = {R.id.pe_ratio_text, R.id.bid_text, R.id.ask_text, R.id.last_text, R.id.lot_text, R.id.turnover_text, R.id.volume_text, R.id.yield_text, R.id.change_text, R.id.yield_rate_text, R.id.dividend_yield_text};
+        String[] captions = {"P/E ratio", "10-day SMA", "20-day SMA", "50-day SMA", "Yield", "EPS", "Forward EPS", "Cash flow yield", "Revenue", "Revenue/share", "Book value/share"};
+        MainScreen.waitFor(() -> Arrays.stream(figures).allMatch(id -> ((TextView) us.findViewById(id)).getText().length() > 0), 20000);
+        assertEquals("29.90", ((TextView) us.findViewById(R.id.pe_ratio_text)).getText().toString());
+        us.findViewById(R.id.scroll_view).scrollTo(0, 400); // the last row scrolled into the window
+        for (int i = 0; i < figures.length; i++) QuotePageJobTest.assertCaptioned(screen, us, captions[i], figures[i]);
+        us.findViewById(R.id.scroll_view).scrollTo(0, 0);
         assertEquals(Arrays.asList("Quote", "Industry", "Profile", "Key ratios", "Financials"), Arrays.asList(page.tabTitles));
         page.selectPage(1);
         QuoteListFragment industry = (QuoteListFragment) page.pageFragments.get(1);
@@ -110,6 +121,16 @@ public class QuoteMarketsJobTest {
         ticket(screen, host, "10001", R.id.sellLayout, "10001");
         ticket(screen, host, "US.AAPL", R.id.buy_button_layout, "AAPL");
         ticket(screen, host, "US.SPY", R.id.sell_button_layout, "SPY");
+    }
+
+    /** An A-share panel's upper and lower limit, volume ratio, bid/ask ratio, turnover rate, market cap, P/E and spread under their captions, from market.txt's S, D and B lines. */
+    static void aShareFigures(MainActivity screen, android.view.View panel, String upper, String lower) throws Exception {
+        int[] figures = {R.id.ratio_325, R.id.ratio_326, R.id.extra, R.id.order_ratio, R.id.ratio_324, R.id.price, R.id.h_time, R.id.session};
+        String[] captions = {"Upper limit", "Lower limit", "Volume ratio", "Bid/ask ratio", "Turnover rate", "Market cap", "P/E ratio", "Spread"};
+        MainScreen.waitFor(() -> Arrays.stream(figures).allMatch(id -> ((TextView) panel.findViewById(id)).getText().length() > 0), 20000);
+        for (int i = 0; i < figures.length; i++) QuotePageJobTest.assertCaptioned(screen, panel, captions[i], figures[i]);
+        assertEquals(upper, ((TextView) panel.findViewById(R.id.ratio_325)).getText().toString());
+        assertEquals(lower, ((TextView) panel.findViewById(R.id.ratio_326)).getText().toString());
     }
 
     /** The host's chart menu item opens the full chart on the page's code; its bars load from the stand-in. */

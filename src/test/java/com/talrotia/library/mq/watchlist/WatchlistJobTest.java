@@ -53,6 +53,7 @@ public class WatchlistJobTest {
         MainActivity screen = MainScreen.start();
         WatchlistManager.addWatchItem("941");
         WatchlistManager.addWatchItem("5"); // its day's range lies inside its month's and its 52 weeks' (market.txt's D line)
+        WatchlistManager.addWatchItem("700"); // its day's high (382.0, market.txt's I line) tops its earlier sessions' (380.4)
         HkWatchlistFragment list = openList(screen, 1, HkWatchlistFragment.class);
         MainScreen.waitFor(() -> list.resultMap.get("941") != null && ((PorDataStruct) list.resultMap.get("941")).getNominal() != null, 20000);
         assertTrue(list.codes.containsAll(WatchlistManager.getWatchHistory())); // in the order of the sort last chosen
@@ -72,6 +73,11 @@ public class WatchlistJobTest {
         list.recyclerView.scrollToPosition(2 + list.codes.indexOf("5"));
         MainScreen.waitFor(() -> { app.quote6.QuotePageJobTest.layOut(screen); return app.quote6.QuotePageJobTest.shown(list.recyclerView, "HSBC HOLDINGS") != null; }, 5000);
         assertTrue(app.quote6.QuotePageJobTest.shown(list.recyclerView, "52W high") == null && app.quote6.QuotePageJobTest.shown(list.recyclerView, "52W low") == null);
+        // 00700's row: a new high, over its 52 weeks' and its month's (fields 11 and 9, the sessions before today), shows the
+        // high badge, labelled as the app labels a price over both
+        list.recyclerView.scrollToPosition(2 + list.codes.indexOf("700"));
+        MainScreen.waitFor(() -> { app.quote6.QuotePageJobTest.layOut(screen); return app.quote6.QuotePageJobTest.shown(list.recyclerView, "Record high") != null; }, 5000);
+        assertTrue(app.quote6.QuotePageJobTest.inWindow(screen, app.quote6.QuotePageJobTest.shown(list.recyclerView, "Record high")));
         // the list is kept in SharedPreferences across restarts
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", Context.MODE_PRIVATE).getString("watchListHistory", "");
         assertTrue(saved, saved.contains("941"));
