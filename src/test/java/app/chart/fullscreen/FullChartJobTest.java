@@ -106,9 +106,9 @@ public class FullChartJobTest {
         pick(R.id.interval_value, R.id.interval_week);
         MainScreen.waitFor(() -> loaded(us, ChartInterval.WEEK), 30000);
         InternalChartData weeks = us.getChartData().getValue().getDefaultDataPair().getChartData();
-        assertEquals(3, weeks.getSize()); // the week of 24 May 2024, 28-31 May, this week
-        assertEquals(52300000L + 53000000 + 49900000 + 75100000, weeks.getChartValueAt(1).getVolume());
-        assertEquals(193.0, weeks.getChartValueAt(1).getHigh(), 0);
+        assertEquals(13, weeks.getSize()); // market.txt's twelve weeks from that of 14 March 2024 to 28-31 May, and this week
+        assertEquals(52300000L + 53000000 + 49900000 + 75100000, weeks.getChartValueAt(11).getVolume());
+        assertEquals(193.0, weeks.getChartValueAt(11).getHigh(), 0);
     }
 
     @Test
@@ -128,7 +128,7 @@ public class FullChartJobTest {
         // the volume (38) and the trades (39), each right of its caption on its row
         View panel = shown().getView();
         int[][] captioned = {{R.id.bidLabel, R.id.bidPrice}, {R.id.askLabel, R.id.askPrice}, {R.id.rowLabel1, R.id.rowValue1}, {R.id.rowLabel2, R.id.rowValue2}, {R.id.rowLabel3, R.id.rowValue3}};
-        String[] captions = {"High", "Low", "Turnover", "Volume", "Trades"};
+        String[] captions = {"(Record h|H)igh", "Low", "Turnover", "Volume", "Trades"}; // 00700 stands over its 52-week high (the high's badge)
         MainScreen.waitFor(() -> ((TextView) panel.findViewById(R.id.rowValue3)).getText().length() > 0 && ((TextView) panel.findViewById(R.id.askPrice)).getText().length() > 0, 20000);
         layOut(AppHelper.currentActivity.getWindow().getDecorView());
         for (int i = 0; i < captions.length; i++) {
@@ -136,7 +136,7 @@ public class FullChartJobTest {
             int[] c = new int[2], v = new int[2];
             caption.getLocationInWindow(c);
             value.getLocationInWindow(v);
-            assertEquals(captions[i], caption.getText().toString());
+            assertTrue(caption.getText().toString(), caption.getText().toString().matches(captions[i]));
             assertTrue(value.getText().length() > 0 && inWindow(caption) && inWindow(value) && c[1] == v[1] && c[0] + caption.getWidth() <= v[0]);
         }
         assertTrue(lastClose(chart) != 400.0);
