@@ -16,7 +16,8 @@ import java.util.function.Predicate;
  * Algo order types as the app sends them: 1 take-profit/stop-loss, 3 stop (stopPrice), 5 timed (timeToSend yyyyMMddHHmm; its step's
  * conditionTimeToSend comes back as yyyyMMddHHmmss, as the app reads it).
  * Kept orders wait for their condition (status E) until it is met (T: the step's order is sent, or R if the order is refused) or
- * they are cancelled (C); each change is pushed as algoOrderUpdate.
+ * they are cancelled (C; its steps too); each change is pushed as algoOrderUpdate, then each step's condition as algoOrderConditionStatusUpdate
+ * (the app takes a step's status from that message alone).
  */
 final class AlgoRoutes {
     final Map<String, Map<String, String>> instructions = new LinkedHashMap<>(); // instructionSeq -> request fields
@@ -42,7 +43,8 @@ final class AlgoRoutes {
     StandInServer.Reply cancel(String id, Market m, Consumer<Map<String, Object>> push) {
         if (!"E".equals(status.get(id))) return StandInServer.Reply.json(Json.obj("returnCode", "-1", "errorMessage", "no waiting algo order " + id));
         status.put(id, "C");
-        push.accept(update(id, m));
+        fired.put(id, 0);
+        changed(id, m, push);
         return StandInServer.Reply.json(Json.obj("returnCode", "0", "instructionSeq", id));
     }
 
@@ -70,7 +72,7 @@ final class AlgoRoutes {
             fired.put(id, k);
             order.put("instructionSeq", String.valueOf(Long.parseLong(id) * 10 + k));
             status.put(id, send.test(order) ? "T" : "R");
-            push.accept(update(id, m));
+            changed(id, m, push);
         }
     }
 
@@ -85,6 +87,14 @@ final class AlgoRoutes {
         Map<String, Object> u = Json.obj("msgType", "algoOrderUpdate", "msgRef", "0", "returnCode", "0");
         u.putAll(order(id, m));
         return u;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void changed(String id, Market m, Consumer<Map<String, Object>> push) {
+        push.accept(update(id, m));
+        for (Map<String, Object> st : (List<Map<String, Object>>) order(id, m).get("instructions"))
+            push.accept(Json.obj("msgType", "algoOrderConditionStatusUpdate", "msgRef", "0", "returnCode", "0", "accountId", instructions.get(id).get("accId"), "instructionSeq", Long.parseLong(id),
+                    "conditionId", st.get("instructionSeq"), "conditionStatus", st.get("conditionStatus"), "errorCode", "", "lastUpdateTime", st.get("lastUpdateTime")));
     }
 
     /** An AlgoOrder: its instructions carry the condition (type 3: condition 4 at stopPrice; 5: the time; 1: take-profit 2 and stop-loss 3, selling). */

@@ -85,15 +85,19 @@ public class TradePagesTest {
         assertEquals(1, status.orderAdapter.getCount());
         // stop orders (algo type 3) in the condition tab's algo order book: a buy stop at or above 61.00, which HSBC's price has passed,
         // sends its buy at the next price move and is labelled triggered; one at 99.00 waits and is cancelled from its row (cancelAlgoOrder);
-        // a timed order (type 5, sent as yyyyMMddHHmm) due in an hour shows its time to send in its row
+        // a timed order (type 5, sent as yyyyMMddHHmm) due in an hour shows its time to send in its row; a take-profit/stop-loss order (type 1)
+        // whose take-profit trigger the price has passed sends its sell and shows its stop-loss leg cancelled, as the cancelled stop's leg
         Date due = new Date(System.currentTimeMillis() + 3600000);
         TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "3", "B", "L", 61.0, "N", "", 0, 0, 0, 0);
         TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "3", "B", "L", 99.0, "N", "", 0, 0, 0, 0);
         TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "5", "B", "L", 0, "N", new SimpleDateFormat("yyyyMMddHHmm").format(due), 0, 0, 0, 0);
+        TradeApi.newAlgoOrder(r -> {}, null, sid, "100001", "100001", "C", "HKG", "5", 60.0, 400, "1", "S", "L", 0, "N", "", 99.0, 62.0, 49.0, 50.0); // take-profit at 62.00: reached (its sell at 99.00 waits)
         status.getView().findViewById(R.id.conditionOrderBook).performClick();
-        MainScreen.waitFor(() -> status.algoOrderAdapter.getCount() == 3, 20000);
+        MainScreen.waitFor(() -> status.algoOrderAdapter.getCount() == 4, 20000);
         MainScreen.waitFor(() -> "T".equals(((AlgoOrder) status.algoOrderAdapter.getItem(algo(status, 61))).getAlgoOrderStatus()), 20000);
         ViewGroup algoList = (ViewGroup) status.getView().findViewById(R.id.trade_status_switcher);
+        MainScreen.waitFor(() -> "T".equals(((AlgoOrder) status.algoOrderAdapter.getItem(algo(status, 62))).getAlgoOrderStatus()), 20000);
+        assertEquals("Cancelled", leg(status, 62, 1, algoList)); // the take-profit leg sent its order: the stop-loss leg is off
         assertEquals("Triggered", ((TextView) status.algoOrderAdapter.getView(algo(status, 61), null, algoList).findViewById(R.id.algo_order_status)).getText().toString());
         assertTrue(TradeStorage.getOrders().stream().anyMatch(o -> o.getInstructionSeq() > 0 && o.getQty() == 400 && "B".equals(o.getOrderSide()))); // its order, sent
         assertEquals("Trigger: Send at " + new SimpleDateFormat("HH:mm").format(due),
@@ -106,6 +110,7 @@ public class TradePagesTest {
         algoRow.findViewById(R.id.order_cancel).performClick(); // shown while waiting (E)
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> "C".equals(((AlgoOrder) status.algoOrderAdapter.getItem(algo(status, 99))).getAlgoOrderStatus()), 20000);
+        assertEquals("Cancelled", leg(status, 99, 0, algoList));
         status.getView().findViewById(R.id.basicOrderBook).performClick();
         // trade history: the side filter
         pages.setCurrentItem(3);
@@ -157,6 +162,13 @@ public class TradePagesTest {
         int i = 0;
         while (((AlgoOrder) status.algoOrderAdapter.getItem(i)).getInstructions().get(0).getConditionPrice() != trigger) i++;
         return i;
+    }
+
+    /** The status shown on a leg (0: the first by condition type) of that stop order's row. */
+    private static String leg(OrderStatusFragment status, double trigger, int k, ViewGroup list) {
+        ViewGroup legs = status.algoOrderAdapter.getView(algo(status, trigger), null, list).findViewById(R.id.algo_order_instructions);
+        ViewGroup row = (ViewGroup) legs.getChildAt(k);
+        return ((TextView) row.getChildAt(row.getChildCount() - 1)).getText().toString();
     }
 
     private static Fragment history(Fragment f) {
