@@ -310,12 +310,12 @@ final class Routes {
         return b.toString();
     }
 
-    /** A filter term "f=v" (field f reads v), "f>v" or "f<v" (its number lies above / below v). */
+    /** A filter term "f=v" (field f reads v), "f>v" or "f<v" (its number lies above / below v; field 36 the change % itself, unrounded). */
     private boolean holds(Market.Inst s, String term) {
         String[] f = term.split("[=<>]", 2);
         char op = term.charAt(f[0].length());
         if (op == '=') return m.field(s, f[0]).equals(f[1]);
-        try { double v = Double.parseDouble(m.field(s, f[0])); return op == '>' ? v > Double.parseDouble(f[1]) : v < Double.parseDouble(f[1]); } catch (NumberFormatException e) { return false; }
+        try { double v = f[0].equals("36") ? s.pct() : Double.parseDouble(m.field(s, f[0])); return op == '>' ? v > Double.parseDouble(f[1]) : v < Double.parseDouble(f[1]); } catch (NumberFormatException e) { return false; }
     }
 
     /**
