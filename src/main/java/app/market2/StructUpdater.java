@@ -51,6 +51,8 @@ public class StructUpdater {
     public static void fillBasicQuote(String code, PorDataStruct porDataStruct, Map<String, Object> map) {
         // The code is always set. Other fields change only when their key is present, so a partial
         // update keeps the earlier values. A key present with a null value clears the field to "".
+        // Fields 9-12, 41 and 42 are the one-month high and low, the 52-week high and low and the day's high and low that
+        // the lists' badges read (AppHelper.createHighBadge, createLowBadge).
         porDataStruct.setCode(code);
         if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
             String name = AppHelper.selectByLanguage(map.get("2"), map.get("3"), map.get("4"));
@@ -63,7 +65,7 @@ public class StructUpdater {
             }else{
                 current = StringUtil.formatFixed4(map.get("9"), 3);
             }
-            porDataStruct.setCurrent(current);
+            porDataStruct.setRecordHigh(current);
         }
         if (map.containsKey("10")) {
             String change = "";
@@ -72,7 +74,7 @@ public class StructUpdater {
             }else{
                 change = StringUtil.formatFixed4(map.get("10"), 3);
             }
-            porDataStruct.setChange(change);
+            porDataStruct.setRecordLow(change);
         }
         if (map.containsKey("11")) {
             String buy = "";
@@ -81,7 +83,7 @@ public class StructUpdater {
             }else{
                 buy = StringUtil.formatFixed4(map.get("11"), 3);
             }
-            porDataStruct.setBuy(buy);
+            porDataStruct.setYearHigh(buy);
         }
         if (map.containsKey("12")) {
             String sell = "";
@@ -90,7 +92,7 @@ public class StructUpdater {
             }else{
                 sell = StringUtil.formatFixed4(map.get("12"), 3);
             }
-            porDataStruct.setSell(sell);
+            porDataStruct.setYearLow(sell);
         }
         if (map.containsKey("49")) {
             porDataStruct.setPrevClose(StringUtil.formatRounded(map.get("49"), 3));
@@ -106,7 +108,7 @@ public class StructUpdater {
             }else{
                 range =StringUtil.formatFixed4(map.get("41"), 3);
             }
-            porDataStruct.setRange(range);
+            porDataStruct.setHighPrice(range);
         }
         if (map.containsKey("42")) {
 
@@ -116,7 +118,7 @@ public class StructUpdater {
             }else{
                 yearHigh = StringUtil.formatFixed4(map.get("42"), 3);
             }
-            porDataStruct.setYearHigh(yearHigh);
+            porDataStruct.setLowPrice(yearHigh);
         }
         if (map.containsKey("40")) {
 

@@ -52,6 +52,10 @@ public class DashboardJobTest {
         for (String line : market.split("\n")) if (line.matches("S\\|[^|]*\\|HK\\|STK\\|.*")) hk.add(line.split("\\|"));
         hk.sort((a, b) -> Double.compare(Double.parseDouble(b[11]) * Double.parseDouble(b[10]), Double.parseDouble(a[11]) * Double.parseDouble(a[10])));
         for (int i = 0; i < 5; i++) assertEquals(hk.get(i)[1], codes.get(i).getText().toString());
+        // its rows' badges read the day's, 52-week and one-month highs and lows (fields 41, 42, 11, 12, 9, 10), each under its own name
+        com.talrotia.library.external.struct.PorDataStruct row = (com.talrotia.library.external.struct.PorDataStruct) StreamingDashboardJobTest.find(page, PortfolioTabFragment.class).resultMap.get(hk.get(0)[1]);
+        MainScreen.waitFor(() -> row.getHighPrice() != null, 20000);
+        assertTrue(row.getLowPrice() != null && row.getYearHigh() != null && row.getYearLow() != null && row.getRecordHigh() != null && row.getRecordLow() != null);
 
         // the index block (HTTP tier): the HSI from the stand-in (previous close 18050.40, a few ticks' moves), the HK
         // trading sessions as its status line
