@@ -198,7 +198,7 @@ final class Routes {
             if (c.isEmpty()) continue;
             String table = c.matches("17|65|75|87") ? tradingDays(20) : c.equals("5") && p.contains("quote_request") ? brokerTable(m) : ChartRoutes.table(m, c);
             if (table != null) {
-                rows.append(c).append(',').append(table.contains(",") && r.path.startsWith("/snapshot/") ? '"' + table + '"' : table).append('\n'); // the US core's CSV quotes a field with commas
+                rows.append(c.equals("87") && p.contains("us_quote_list") ? "87_US" : c).append(',').append(table.contains(",") && r.path.startsWith("/snapshot/") ? '"' + table + '"' : table).append('\n'); // the US core's CSV quotes a field with commas; the US list's trading days (87) as the data store keys them (87_US)
                 days = true;
                 n++;
                 continue;
