@@ -283,7 +283,7 @@ final class Feeds {
             Market.Inst i = m.get(c);
             if (i == null) continue;
             List<String> f = s.quotes.getOrDefault(i.code, Routes.QUOTE_FIELDS);
-            if (fids == null) fids = f;
+            if (fids == null) { fids = new ArrayList<>(f); fids.removeAll(Arrays.asList("526", "527", "528", "529", "530")); } // the pre-opening session's reference price and order limits: the market has none, so they are left out, not sent empty
             rows.append('\n').append(hkRow(s, i, fids));
         }
         return "D," + group + "\n" + String.join(",", fids == null ? Routes.QUOTE_FIELDS : fids) + rows;

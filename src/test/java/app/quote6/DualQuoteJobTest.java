@@ -135,6 +135,8 @@ public class DualQuoteJobTest {
         field70.requestRectangleOnScreen(new android.graphics.Rect(0, 0, field70.getWidth(), field70.getHeight()), true);
         assertBeside(screen, (TextView) ((android.view.ViewGroup) field70.getParent()).getChildAt(0), "Last trading date", field70);
         assertBeside(screen, wq.quoteChild.pageFragments.get(0).getView(), R.id.info_label1, "Implied volatility", R.id.info_value1); // field 64
+        // no figure the stream sent could not be read as a number (the pre-opening fields 526-530 came empty), nor the US trading day
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Logger").stream().noneMatch(item -> item.throwable instanceof NumberFormatException));
     }
 
     /** The caption reads text and lies on its value's row, left of it, both inside the 1080x1920 screen. */
