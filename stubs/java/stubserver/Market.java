@@ -27,6 +27,7 @@ public final class Market {
         public long volume, trades, lastVol; // lastVol: the last move's volume (ChartRoutes.tick)
         public long openInterest, netOpenInterest; // futures: fields 125 and 126
         public double strike, ratio, callPrice; // warrants and CBBCs: the S line's strike and entitlement ratio (fields 20 and 22); a CBBC's call price (field 28)
+        public double upper; // an inline warrant's upper strike (field 495; its strike is the lower one, 494)
         public long issued, outstanding; // warrants and CBBCs: units issued and outstanding (fields 75 and 76)
         public long[] bidVols = {10000, 20000, 30000, 40000, 50000}, askVols = {10000, 20000, 30000, 40000, 50000};
         public final List<double[]> daily = new ArrayList<>();    // yyyyMMdd, o, h, l, c, v
@@ -75,7 +76,7 @@ public final class Market {
                     s.volume = Long.parseLong(f[11]); s.industry = f[12]; s.underlying = f[13]; s.exchange = f.length > 14 ? f[14] : "";
                     if (f.length > 16) { s.expiry = f[15]; s.lastTrading = f[16]; }
                     if (f.length > 18 && "FUT".equals(s.type)) { s.openInterest = Long.parseLong(f[17]); s.netOpenInterest = Long.parseLong(f[18]); }
-                    else if (f.length > 20 && s.type.matches("WAR|CBBC")) { s.strike = Double.parseDouble(f[17]); s.ratio = Double.parseDouble(f[18]); s.issued = Long.parseLong(f[19]); s.outstanding = Long.parseLong(f[20]); if (f.length > 21) s.callPrice = Double.parseDouble(f[21]); }
+                    else if (f.length > 20 && s.type.matches("WAR|CBBC")) { s.strike = Double.parseDouble(f[17]); s.ratio = Double.parseDouble(f[18]); s.issued = Long.parseLong(f[19]); s.outstanding = Long.parseLong(f[20]); if (f.length > 21 && s.type.equals("CBBC")) s.callPrice = Double.parseDouble(f[21]); else if (f.length > 21) s.upper = Double.parseDouble(f[21]); }
                     else if (f.length > 18) { s.eps = Double.parseDouble(f[17]); s.shortPct = Double.parseDouble(f[18]); }
                     if (f.length > 21 && "STK".equals(s.type)) { s.expEps = Double.parseDouble(f[19]); s.expDps = Double.parseDouble(f[20]); s.nbv = Double.parseDouble(f[21]); }
                     s.last = s.high = s.low = s.open;
@@ -217,6 +218,7 @@ public final class Market {
             case "203": return s.callPrice > 0 ? num(callDistance(s), 3) : ""; // the underlying's distance to it (a bear: below it)
             case "202": return s.callPrice > 0 ? num(callDistance(s) * 100 / get(s.underlying).last, 2) : ""; // that distance, % of the underlying
             case "67": return s.callPrice > 0 ? num(get(s.underlying).last / (s.last * s.ratio), 3) : ""; // gearing: the underlying's price over one unit's worth of CBBCs
+            case "494": case "495": case "498": case "499": case "500": case "501": case "502": case "503": case "504": case "505": return s.upper > 0 ? inline(s, fid) : "";
             case "34": return num(s.last, dp);
             case "36": return num(s.pct(), 2);
             case "37": return num(s.type.matches("QUOTA|LIMIT") ? s.last * 1000000 : s.type.equals("IDX") ? indexTurnover(s) : s.turnover, 0); // a quota code: its balance in CNY (a limit code: the daily limit)
@@ -276,6 +278,27 @@ public final class Market {
     }
 
     /** A CBBC's underlying's distance to its call price (a bear's: the call price above it). */
+    /**
+     * An inline warrant's figures: its lower and upper strike (494, 495), the return if it expires in the range, paying 1 a unit (498, %),
+     * the underlying's distance to the upper and the lower strike (499, 501) and in % of it (500, 502), to the nearer strike in % (503,
+     * negative outside the range), whether it lies in the range (504, Y/N) and the range's width (505).
+     */
+    String inline(Inst s, String fid) {
+        double u = get(s.underlying).last, up = s.upper - u, down = u - s.strike;
+        switch (fid) {
+            case "494": return num(s.strike, 3);
+            case "495": return num(s.upper, 3);
+            case "498": return num((1 / s.last - 1) * 100, 2);
+            case "499": return num(up, 3);
+            case "500": return num(up * 100 / u, 2);
+            case "501": return num(down, 3);
+            case "502": return num(down * 100 / u, 2);
+            case "503": return num(Math.min(up, down) * 100 / u, 2);
+            case "504": return up >= 0 && down >= 0 ? "Y" : "N";
+            default: return num(s.upper - s.strike, 3);
+        }
+    }
+
     double callDistance(Inst s) { return s.en.contains("BEAR") ? s.callPrice - get(s.underlying).last : get(s.underlying).last - s.callPrice; }
 
     /** The average of the last n daily closes; "" with fewer bars. */

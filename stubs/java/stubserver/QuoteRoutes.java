@@ -67,12 +67,12 @@ final class QuoteRoutes {
         List<String> out = new ArrayList<>();
         Map<String, StringBuilder> byUnderlying = new java.util.LinkedHashMap<>();
         synchronized (m) {
-            for (Market.Inst w : m.insts.values()) { // 8: "1|700,10001 CALL,...|HSI,60001 BULL" (HK stocks, their warrants; codes as the app writes them)
+            for (Market.Inst w : m.insts.values()) { // 8: "1|700,10001 CALL,...|HSI,60001 BULL" (HK stocks, their warrants, an inline warrant WAR_INL; codes as the app writes them)
                 if (w.market.equals("HK") && w.ccy.equals("HKD") && w.type.matches("STK|ETF")) byUnderlying.computeIfAbsent(w.code.replaceFirst("^0+", ""), StringBuilder::new);
                 if (!w.type.equals("WAR") && !w.type.equals("CBBC")) continue;
                 String u = w.underlying.matches("\\d+") ? w.underlying.replaceFirst("^0+", "") : w.underlying.replaceFirst(".*\\.", "");
                 byUnderlying.computeIfAbsent(u, StringBuilder::new).append(',').append(w.code).append(' ')
-                        .append(w.type.equals("CBBC") ? (w.en.contains("BEAR") ? "BEAR" : "BULL") : w.en.endsWith(" P") ? "PUT" : "CALL");
+                        .append(w.type.equals("CBBC") ? (w.en.contains("BEAR") ? "BEAR" : "BULL") : w.upper > 0 ? "WAR_INL" : w.en.endsWith(" P") ? "PUT" : "CALL");
             }
             if (code.equals("8")) return String.join("|", byUnderlying.values());
             for (Market.Inst h : m.insts.values()) {

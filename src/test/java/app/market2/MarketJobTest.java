@@ -73,9 +73,9 @@ public class MarketJobTest {
         StandInServer srv = StandInServer.get();
         // against market.txt's previous closes: 02318 +2.14%, 00001 +1.67%, 00941 +1.18%, 00700 +0.48%, 00388 +0.004% (a riser, though
         // its change shows 0.00%); the other stocks fall;
-        // warrant 10001 rises and 10002 falls, CBBC 60001 rises
+        // warrant 10001 rises and 10002 and 47001 fall, CBBC 60001 rises
         String[][] prices = {{"02318", "43.0"}, {"00001", "42.5"}, {"00941", "73.0"}, {"00700", "380.0"}, {"00005", "64.0"}, {"00388", "242.61"},
-                {"09988", "74.0"}, {"80700", "349.0"}, {"10001", "0.30"}, {"10002", "0.16"}, {"60001", "0.47"}};
+                {"09988", "74.0"}, {"80700", "349.0"}, {"10001", "0.30"}, {"10002", "0.16"}, {"47001", "0.61"}, {"60001", "0.47"}};
         for (String[] p : prices) srv.setPrice(p[0], Double.parseDouble(p[1]));
         IndexFragment page = (IndexFragment) MainScreen.open(screen, 80);
         page.changeMenu(1);

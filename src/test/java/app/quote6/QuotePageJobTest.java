@@ -124,6 +124,17 @@ public class QuotePageJobTest {
         MainScreen.waitFor(() -> (page[0] = find(host)) != null && (warrant[0] = ((Fragment) page[0].pageFragments.get(0)).getView()) != null && warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.second_value) != null
                 && ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.second_value)).getText().length() > 0, 20000);
         assertEquals("Distance to call price", ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.second_label)).getText().toString());
+
+        // an inline warrant (47001, tagged WAR_INL in table 8) opens the inline view: its upper strike (field 495) under its caption,
+        // its lower strike (494) beside its own, whether the underlying lies in the range (504: 00700 between 340 and 420)
+        ((QuoteInfoFragment) host).onCodeSelected("47001");
+        MainScreen.waitFor(() -> (page[0] = find(host)) != null && (warrant[0] = ((Fragment) page[0].pageFragments.get(0)).getView()) != null && warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.field504) != null
+                && ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.field504)).getText().length() > 0, 20000);
+        assertEquals("Lower strike", ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.first_label)).getText().toString());
+        assertTrue(((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.first_value)).getText().toString().startsWith("340"));
+        assertCaptioned(screen, warrant[0], "Upper strike", com.ettrade.ssplus.android.mib.R.id.primary_value);
+        assertCaptioned(screen, warrant[0], "In the range", com.ettrade.ssplus.android.mib.R.id.field504);
+        assertEquals("Yes", ((TextView) warrant[0].findViewById(com.ettrade.ssplus.android.mib.R.id.field504)).getText().toString());
     }
 
     /** Lays the screen out at 1080x1920, as a phone shows it, and checks that the view is drawn inside it. */
