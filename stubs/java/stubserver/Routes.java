@@ -187,6 +187,7 @@ final class Routes {
         if (p.contains("stock_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("88", "39", "86", "5", "6", "7", "8", "18", "43", "44", "55", "56", "57", "209", "78", "418", "419")); } // the HK quote tab's buy/sell force bar, trades, spread and the figures under the price
         if (p.contains("pair_request")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("325", "326", "59", "318", "OrderRatioAH", "324", "324S1", "18", "43", "86")); } // the A-share panel's limits, volume ratio, bid/ask ratio (from the summary queue), turnover rate (the volume over the shares), market cap, P/E and spread
         if (p.contains("warrant_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "86", "20", "21", "22", "64", "66", "68", "70", "75", "76", "79", "80", "200")); } // the warrant quote tab's trades, spread and figures
+        if (p.contains("cbbc_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "86", "5", "6", "7", "417", "21", "22", "70", "75", "76", "80", "494", "495", "498", "499", "500", "501", "502", "503", "504", "505")); } // the inline warrant quote page's trades, spread and figures
         if (p.contains("other_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "86", "20", "21", "22", "28", "67", "70", "75", "76", "79", "80", "202", "203")); } // the CBBC quote page's trades, spread and figures
         if (p.contains("stockname")) { fids = new ArrayList<>(fids); fids.add("320"); } // the US quote page's name snapshot: the stock's industry, its US list tab's category
         if (fids.contains("34") && Arrays.stream(codes.split(",")).anyMatch(c -> m.get(c.trim()) != null && m.get(c.trim()).type.equals("FUT"))) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "125", "126", "409")); } // a quote list of futures (menu 60's rows): trades, open interest, net open interest, premium
@@ -199,7 +200,7 @@ final class Routes {
             if (c.isEmpty()) continue;
             String table = c.matches("17|65|75|87") ? tradingDays(20) : c.equals("5") && p.contains("quote_request") ? brokerTable(m) : ChartRoutes.table(m, c);
             if (table != null) {
-                rows.append(c).append(',').append(table.contains(",") && r.path.startsWith("/snapshot/") ? '"' + table + '"' : table).append('\n'); // the US core's CSV quotes a field with commas
+                rows.append(c.equals("87") && p.contains("us_quote_list") ? "87_US" : c).append(',').append(table.contains(",") && r.path.startsWith("/snapshot/") ? '"' + table + '"' : table).append('\n'); // the US core's CSV quotes a field with commas; the US list's trading days (87) as the data store keys them (87_US)
                 days = true;
                 n++;
                 continue;
@@ -311,12 +312,12 @@ final class Routes {
         return b.toString();
     }
 
-    /** A filter term "f=v" (field f reads v), "f>v" or "f<v" (its number lies above / below v). */
+    /** A filter term "f=v" (field f reads v), "f>v" or "f<v" (its number lies above / below v; field 36 the change % itself, unrounded). */
     private boolean holds(Market.Inst s, String term) {
         String[] f = term.split("[=<>]", 2);
         char op = term.charAt(f[0].length());
         if (op == '=') return m.field(s, f[0]).equals(f[1]);
-        try { double v = Double.parseDouble(m.field(s, f[0])); return op == '>' ? v > Double.parseDouble(f[1]) : v < Double.parseDouble(f[1]); } catch (NumberFormatException e) { return false; }
+        try { double v = f[0].equals("36") ? s.pct() : Double.parseDouble(m.field(s, f[0])); return op == '>' ? v > Double.parseDouble(f[1]) : v < Double.parseDouble(f[1]); } catch (NumberFormatException e) { return false; }
     }
 
     /**
