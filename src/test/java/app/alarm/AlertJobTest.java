@@ -1,6 +1,7 @@
 package app.alarm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -52,10 +53,15 @@ public class AlertJobTest {
         assertEquals("700", alert.getCode());
         // the monitor tab's row is laid out inside the window under the tabs
         View decor = main.getWindow().getDecorView();
-        MainScreen.waitFor(() -> firstRowInWindow(decor, monitor.getView().findViewById(ViewIds.listView)), 10000);
+        MainScreen.waitFor(() -> rowInWindow(decor, monitor.getView().findViewById(ViewIds.listView), 0), 10000);
+        // its code beside its name, the condition beside its value, the arrow at the row's end
+        View row = ((ListView) monitor.getView().findViewById(ViewIds.listView)).getChildAt(0);
+        assertTrue(sideBySide(row, ViewIds.codeText, ViewIds.statusText) && sideBySide(row, ViewIds.nameText, ViewIds.valueText)
+                && sideBySide(row, ViewIds.codeText, ViewIds.arrowView));
         // the search view (the filter icon) lists the same alert, laid out inside the window under its title bar
         MainTabFragment.toggleIcon.performClick();
-        MainScreen.waitFor(() -> firstRowInWindow(decor, page.alarmFragment.getView().findViewById(ViewIds.listId)), 10000);
+        MainScreen.waitFor(() -> rowInWindow(decor, page.alarmFragment.getView().findViewById(ViewIds.listId), 0), 10000);
+        assertTrue(sideBySide(((ListView) page.alarmFragment.getView().findViewById(ViewIds.listId)).getChildAt(0), ViewIds.codeText, ViewIds.deleteButton));
         page.getView().findViewById(ViewIds.backButtonId).performClick();
 
         AlertManager.modifyAlert("700", alert.getAid(), "53", "410", monitor.callback);
@@ -66,15 +72,38 @@ public class AlertJobTest {
         MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("alert_delete")), 10000);
         monitor.sendRequest();
         MainScreen.waitFor(() -> monitor.adapter.getItems().isEmpty(), 10000);
+
+        // an alert the price already meets is sent at once: the alerted tab lists it under its day, code beside name,
+        // the condition beside its value and the price it met at the row's end
+        AlertManager.addAlert("700", "52", "100000", null);
+        MainScreen.waitFor(() -> StandInServer.get().log.stream().filter(l -> l.contains("alert_add")).count() == 2, 10000);
+        ((ViewPager) page.getView().findViewById(ViewIds.viewPagerId)).setCurrentItem(0);
+        SectionListFragment alerted = (SectionListFragment) page.childFM;
+        alerted.sendRequest();
+        ListView sections = alerted.getView().findViewById(ViewIds.sectionListId);
+        MainScreen.waitFor(() -> rowInWindow(decor, sections, 1), 10000); // under the day's header (the list's pinned header covers its own)
+        View sent = sections.getChildAt(1);
+        assertTrue(sideBySide(sent, ViewIds.codeTextId, ViewIds.nameTextId) && sideBySide(sent, ViewIds.typeTextId, ViewIds.amountTextId)
+                && sideBySide(sent, ViewIds.codeTextId, ViewIds.priceTextId));
     }
 
-    /** Lays the window out at 1080x1920 and draws it; whether the list's first row is inside it, more than 0 px high. */
-    private static boolean firstRowInWindow(View decor, ListView list) {
+    /** Whether the row's second view is shown on the first's line, after it and inside the window. */
+    private static boolean sideBySide(View row, int first, int second) {
+        View a = row.findViewById(first), b = row.findViewById(second);
+        int[] at = new int[2], bt = new int[2];
+        a.getLocationInWindow(at);
+        b.getLocationInWindow(bt);
+        return a.isShown() && b.isShown() && bt[0] >= at[0] + a.getWidth() && bt[0] + b.getWidth() <= 1080
+                && bt[1] < at[1] + a.getHeight() && at[1] < bt[1] + b.getHeight();
+    }
+
+    /** Lays the window out at 1080x1920 and draws it; whether the list's row at that index is inside it, more than 0 px high. */
+    private static boolean rowInWindow(View decor, ListView list, int index) {
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the pager's scroll to the tab, drawn
         decor.draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
-        View row = list.getChildAt(0);
+        View row = list.getChildAt(index);
         int[] at = new int[2];
         if (row != null) row.getLocationInWindow(at);
         return row != null && row.isShown() && row.getHeight() > 0 && at[0] >= 0 && at[0] + row.getWidth() <= 1080 && at[1] >= 0 && at[1] + row.getHeight() <= 1920;
