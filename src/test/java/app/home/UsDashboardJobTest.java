@@ -102,6 +102,15 @@ public class UsDashboardJobTest {
         int[] at = new int[2];
         cells.get(0).getLocationInWindow(at);
         assertTrue(at[0] >= 0 && at[0] < 1080 && at[1] >= 0 && at[1] + cells.get(0).getHeight() <= 1920);
+        for (int id : new int[] {R.id.constituentShortcut, R.id.adrShortcut, R.id.educationShortcut}) { // each shortcut tile's word, shown whole
+            TextView word = (TextView) ((android.view.ViewGroup) page.getView().findViewById(id)).getChildAt(1);
+            assertTrue(word.isShown() && word.getText().length() > 0 && word.getLineCount() * word.getLineHeight() <= word.getHeight());
+        }
+        android.widget.ImageView toggle = find(page, com.talrotia.library.external.IndexSummaryFragment.class).getView().findViewById(R.id.toggleImage); // the index bar's live/paused toggle: each state its word
+        android.graphics.drawable.Drawable live = toggle.getDrawable();
+        toggle.performClick();
+        assertTrue(live instanceof android.graphics.drawable.BitmapDrawable && !((android.graphics.drawable.BitmapDrawable) live).getBitmap().sameAs(((android.graphics.drawable.BitmapDrawable) toggle.getDrawable()).getBitmap()));
+        toggle.performClick();
         View cell = (View) cells.get(0).getParent(); // its industry's and its lead stock's names are shown whole: two lines where narrow, each line's baseline in view
         for (int id : new int[]{R.id.moverCode, R.id.moverName}) {
             TextView t = cell.findViewById(id);
