@@ -136,6 +136,15 @@ public class AShareMenuJobTest {
         row.getLocationInWindow(at);
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
         assertEquals(ModuleManager.A_SHARE, ModuleManager.curMenuId);
+        // the Connect header's filter control and the shown tab's style icon: pictures with their words (not bare squares)
+        View spinner = page.getView().findViewById(R.id.filter_spinner);
+        assertTrue(app.trade2.TradeMarketTicketsTest.first(spinner, android.widget.ImageView.class).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        List<android.widget.ImageView> icons = new ArrayList<>();
+        for (int i = 0; i < ((android.view.ViewGroup) ((android.view.ViewGroup) page.getView().findViewById(R.id.tabStrip)).getChildAt(0)).getChildCount(); i++) {
+            View tab = ((android.view.ViewGroup) ((android.view.ViewGroup) page.getView().findViewById(R.id.tabStrip)).getChildAt(0)).getChildAt(i);
+            if (tab instanceof android.view.ViewGroup && ((android.view.ViewGroup) tab).getChildCount() > 1 && ((android.view.ViewGroup) tab).getChildAt(1).isShown()) icons.add((android.widget.ImageView) ((android.view.ViewGroup) tab).getChildAt(1));
+        }
+        assertTrue(!icons.isEmpty() && icons.get(0).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         List<String> turnover = new ArrayList<>(); // the list's header: the Connect's balance in CNY, as the quota page shows it (B, not K)
         await(screen, () -> { turnover.clear(); cells(page.getView(), R.id.turnover_value, turnover); turnover.remove(""); return !turnover.isEmpty() && turnover.stream().allMatch(t -> t.endsWith("B")); });
         // the Shenzhen Connect list's rows show a name whole: WULIANGYE on one line, not broken across two

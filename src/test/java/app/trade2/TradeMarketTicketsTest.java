@@ -52,6 +52,12 @@ public class TradeMarketTicketsTest {
         MainScreen.idle();
     }
 
+    public static <T> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) { T t = first(((android.view.ViewGroup) v).getChildAt(i), type); if (t != null) return t; }
+        return null;
+    }
+
     private static String screenString(int id) { return RuntimeEnvironment.getApplication().getString(id); }
 
     /** Code (left for the price field), price, quantity, buy, confirm. */
