@@ -160,6 +160,9 @@ public class QuoteMarketsJobTest {
         QuotePageFragment[] page = new QuotePageFragment[1];
         MainScreen.waitFor(() -> (page[0] = QuotePageJobTest.find(host)) != null && code.replaceFirst("^0+", "").equals(QuotePageFragment.stockCode)
                 && page[0].child != null && page[0].child.getView() != null && page[0].child.getView().findViewById(button) != null, 20000);
+        // a US page's button hands the ticket the price shown beside it (field 53 or 52): clicked once it shows
+        int price = button == R.id.buy_button_layout ? R.id.bid_volume_text : R.id.ask_volume_text;
+        if (code.startsWith("US.")) MainScreen.waitFor(() -> ((TextView) page[0].child.getView().findViewById(price)).getText().length() > 0, 20000);
         page[0].child.getView().findViewById(button).performClick();
         MainScreen.idle();
         PopupWindow popup = code.startsWith("US.") ? screen.stockPopup.popupWindow : screen.exchangePopup.popupWindow;
