@@ -124,12 +124,29 @@ public class FullChartJobTest {
         // the price panel over the chart leaves the chart its height inside the window
         layOut(AppHelper.currentActivity.getWindow().getDecorView());
         assertTrue(inWindow(chart));
-        // the price panel's figures beside their captions: the day's high and low (fields 41, 42), the turnover (37),
-        // the volume (38) and the trades (39), each right of its caption on its row
+        // the price panel's figures beside their captions: the day's high and low (fields 41, 42), the open (54, in
+        // prevClose) and previous close (49, in openPrice), the turnover (37), the volume (38) and the trades (39), each
+        // right of its caption on its row
+        assertCaptioned(new int[][]{{R.id.bidLabel, R.id.bidPrice}, {R.id.askLabel, R.id.askPrice}, {R.id.accentLabel1, R.id.prevClose}, {R.id.accentLabel2, R.id.openPrice}, {R.id.rowLabel1, R.id.rowValue1}, {R.id.rowLabel2, R.id.rowValue2}, {R.id.rowLabel3, R.id.rowValue3}},
+                "High", "Low", "Open", "Previous close", "Turnover", "Volume", "Trades");
+        assertTrue(lastClose(chart) != 400.0);
+        StandInServer.get().setPrice("00700", 400.0); // a trade after the chart is open, pushed on the feed
+        MainScreen.waitFor(() -> lastClose(chart) == 400.0, 20000);
+        // an index's row: its 1-month high and low (fields 9, 10); a future's: its volume (38) and trades (39)
+        openChart(main, "HSIS.HSI", null);
+        assertCaptioned(new int[][]{{R.id.rowLabel1, R.id.rowValue1}, {R.id.rowLabel2, R.id.rowValue2}}, "1-month high", "1-month low");
+        openChart(main, "HSI.2406", null);
+        assertCaptioned(new int[][]{{R.id.rowLabel2, R.id.rowValue2}, {R.id.rowLabel3, R.id.rowValue3}}, "Volume", "Trades");
+        StandInServer.get().releasePrices();
+        AppHelper.useNewLayout = false;
+        LoginManager.logout(); // the class's next tests start logged out (the app keeps its state in statics)
+        MainScreen.waitFor(() -> !AppStateFlags.isStatusThree(), 10000);
+    }
+
+    /** Each caption reads its text, left of its value on its row, both inside the window, once the values have come. */
+    private static void assertCaptioned(int[][] captioned, String... captions) throws Exception {
         View panel = shown().getView();
-        int[][] captioned = {{R.id.bidLabel, R.id.bidPrice}, {R.id.askLabel, R.id.askPrice}, {R.id.rowLabel1, R.id.rowValue1}, {R.id.rowLabel2, R.id.rowValue2}, {R.id.rowLabel3, R.id.rowValue3}};
-        String[] captions = {"High", "Low", "Turnover", "Volume", "Trades"};
-        MainScreen.waitFor(() -> ((TextView) panel.findViewById(R.id.rowValue3)).getText().length() > 0 && ((TextView) panel.findViewById(R.id.askPrice)).getText().length() > 0, 20000);
+        MainScreen.waitFor(() -> java.util.Arrays.stream(captioned).allMatch(p -> ((TextView) panel.findViewById(p[1])).getText().length() > 0), 20000);
         layOut(AppHelper.currentActivity.getWindow().getDecorView());
         for (int i = 0; i < captions.length; i++) {
             TextView caption = panel.findViewById(captioned[i][0]), value = panel.findViewById(captioned[i][1]);
@@ -139,13 +156,6 @@ public class FullChartJobTest {
             assertEquals(captions[i], caption.getText().toString());
             assertTrue(value.getText().length() > 0 && inWindow(caption) && inWindow(value) && c[1] == v[1] && c[0] + caption.getWidth() <= v[0]);
         }
-        assertTrue(lastClose(chart) != 400.0);
-        StandInServer.get().setPrice("00700", 400.0); // a trade after the chart is open, pushed on the feed
-        MainScreen.waitFor(() -> lastClose(chart) == 400.0, 20000);
-        StandInServer.get().releasePrices();
-        AppHelper.useNewLayout = false;
-        LoginManager.logout(); // the class's next tests start logged out (the app keeps its state in statics)
-        MainScreen.waitFor(() -> !AppStateFlags.isStatusThree(), 10000);
     }
 
     private static double lastClose(LayerChartView chart) {
