@@ -109,6 +109,10 @@ public class DualQuoteJobTest {
             TextView pe = pane.getView().findViewById(R.id.primary_value), notice = pane.getView().findViewById(R.id.warrant_button);
             MainScreen.waitFor(() -> pe.getText().length() > 0, 20000);
             assertTrue(notice.getText().toString().matches("Short selling: [0-9.]+[A-Z]?"));
+            // its date or "(After hours delayed)" (field 227) under it on one line, inside the window
+            TextView shortSellDate = pane.getView().findViewById(R.id.warrant_value);
+            QuotePageJobTest.assertInWindow(screen, shortSellDate);
+            assertTrue(shortSellDate.getText().length() > 0 && shortSellDate.getLineCount() == 1);
             // field 39, the number of trades (kept as the struct's category), in avg_value beside its caption
             assertBeside(screen, pane.getView(), R.id.avg_label, "Trades", R.id.avg_value);
         }
