@@ -47,6 +47,14 @@ public class DualQuoteJobTest {
         Fragment tab = quote.quoteChild.pageFragments.get(0);
         MainScreen.waitFor(() -> tab.getView() != null && ((TextView) tab.getView().findViewById(R.id.nominal_text)).getText().toString().equals("42.350"), 20000);
         QuotePageJobTest.assertInWindow(screen, tab.getView().findViewById(R.id.nominal_text));
+        // the header row above the page: the menu and its buttons (no refresh while the feed streams), and (an article open)
+        // the article's buttons
+        View page = quote.getView().findViewById(R.id.childContainer);
+        assertTrue(!quote.refresh.isShown());
+        assertHeader(screen, page, quote.getView(), R.id.menuSpinner, R.id.optionIcon, R.id.search);
+        quote.switchPanel(1);
+        assertHeader(screen, quote.getView().findViewById(R.id.detailContainer), quote.getView(), R.id.backButton, R.id.bookmarkIcon, R.id.fontSizeButton, R.id.shareButton);
+        quote.switchPanel(0);
         // a quote shows: no "Quote not available" (an unlisted code's notice); the pull layout around the scroll view
         assertTrue(!tab.getView().findViewById(R.id.no_quote_text).isShown());
         assertEquals(tab.getView().findViewById(R.id.pullToRefreshLayout), tab.getView().findViewById(R.id.quote_scroll_view).getParent());
@@ -135,6 +143,20 @@ public class DualQuoteJobTest {
         field70.requestRectangleOnScreen(new android.graphics.Rect(0, 0, field70.getWidth(), field70.getHeight()), true);
         assertBeside(screen, (TextView) ((android.view.ViewGroup) field70.getParent()).getChildAt(0), "Last trading date", field70);
         assertBeside(screen, wq.quoteChild.pageFragments.get(0).getView(), R.id.info_label1, "Implied volatility", R.id.info_value1); // field 64
+    }
+
+    /** Each header button lies inside the 1080x1920 screen, on one row above the page below it. */
+    static void assertHeader(android.app.Activity screen, View below, View root, int... buttons) {
+        QuotePageJobTest.assertInWindow(screen, below);
+        int[] a = new int[2], b = new int[2];
+        below.getLocationInWindow(b);
+        for (int id : buttons) {
+            View v = root.findViewById(id);
+            String name = screen.getResources().getResourceEntryName(id);
+            assertTrue(name, QuotePageJobTest.inWindow(screen, v));
+            v.getLocationInWindow(a);
+            assertTrue(name + " at y=" + a[1], a[1] + v.getHeight() <= b[1] && a[1] < 200);
+        }
     }
 
     /** The caption reads text and lies on its value's row, left of it, both inside the 1080x1920 screen. */

@@ -3,6 +3,8 @@ package app.resources;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.ettrade.ssplus.android.mib.R;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import app.home.MarketFragment;
 import app.quote6.QuoteInfoFragment;
@@ -69,8 +74,22 @@ public class StockSearchJobTest {
         ListView results = popup.getContentView().findViewById(R.id.codeResultList);
         MainScreen.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0
                 && ((app.stock.StockItem) results.getAdapter().getItem(0)).getCode().contains(query), 20000);
-        results.performItemClick(results.getChildCount() > 0 ? results.getChildAt(0) : null, 0, 0);
-        MainScreen.idle();
+        // the popup's window at 1080x1920: the field's text whole in its row, the hits list with a height inside the window
+        // under that row; the first hit is tapped where it is drawn
+        View root = popup.getContentView().getRootView(), input = popup.getSearchInput();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        int[] in = new int[2], at = new int[2];
+        input.getLocationInWindow(in);
+        results.getLocationInWindow(at);
+        assertTrue(input.getHeight() - input.getPaddingTop() - input.getPaddingBottom() >= popup.getSearchInput().getLineHeight());
+        assertTrue(results.isShown() && results.getHeight() > 0 && at[1] >= in[1] + input.getHeight() && at[1] + results.getHeight() <= 1920);
+        View hit = results.getChildAt(0);
+        hit.getLocationInWindow(at);
+        float x = at[0] + hit.getWidth() / 2f, y = at[1] + hit.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list's click follows its pressed state's moment
         assertEquals(40, ModuleManager.curMenuId);
     }
 }
