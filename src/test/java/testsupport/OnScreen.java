@@ -30,6 +30,17 @@ public final class OnScreen {
         return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 1920;
     }
 
+    /** Whether a laid-out text view shows its whole text: every line but the last ends at a space, none is cut off or ellipsized, all inside its height and unclipped. */
+    public static boolean wholeWords(TextView t) {
+        android.text.Layout l = t.getLayout();
+        CharSequence s = t.getText();
+        int last = l == null ? -1 : l.getLineCount() - 1;
+        if (last < 0 || l.getLineEnd(last) < s.length() || l.getEllipsisCount(last) > 0 || l.getLineBottom(last) > t.getHeight() - t.getCompoundPaddingTop() - t.getCompoundPaddingBottom()) return false;
+        for (int i = 0; i < last; i++) if (!Character.isWhitespace(s.charAt(l.getLineEnd(i) - 1))) return false;
+        android.graphics.Rect shown = new android.graphics.Rect();
+        return t.getLocalVisibleRect(shown) && shown.height() == t.getHeight() && shown.width() == t.getWidth();
+    }
+
     /** The non-empty texts of the views with an id under a root that a 1080x1920 window shows. */
     public static List<String> shownTexts(View root, int id) {
         View decor = AppHelper.currentActivity.getWindow().getDecorView();

@@ -92,10 +92,10 @@ public class MoverAdapter extends BaseAdapter {
 
             AppHelper.resizeView(holder.codeText, 0, 40);
             AppHelper.resizeView(holder.priceText, 0, 20);
-            AppHelper.resizeView(holder.nameText, 0, 40);
+            AppHelper.resizeView(holder.nameText, 0, 60);
             AppHelper.resizeView(holder.changeText, 0, 20);
             AppHelper.resizeView(holder.changeRateText, 0, 20);
-            AppHelper.applyTextSize(holder.codeText, 16f);
+            AppHelper.applyTextSize(holder.codeText, 12f);
             AppHelper.applyTextSize(holder.priceText, 18f);
             AppHelper.applyTextSize(holder.nameText, 14f);
             AppHelper.applyTextSize(holder.nameText, 12f);

@@ -111,7 +111,7 @@ public class MoversFragment extends MultiSortHeaderFragment {
         updateTimeText.setVisibility(View.GONE);
 
         upContainer = rootView.findViewById(ViewIds.moversUpContainer);
-        AppHelper.resizeView(upContainer, 0, 281);
+        AppHelper.resizeView(upContainer, 0, 321);
         contentView = rootView.findViewById(ViewIds.moversContent);
         AppHelper.resizeView(contentView, 0, 1);
 

@@ -171,10 +171,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         TransTextView title2 = (TransTextView) view.findViewById(R.id.menu_title2);
         TransTextView title3 = (TransTextView) view.findViewById(R.id.menu_title3);
         TransTextView title4 = (TransTextView) view.findViewById(R.id.menu_title4);
-        AppFacade.setViewSize(title1, 90, 0);
-        AppFacade.setViewSize(title2, 90, 0);
-        AppFacade.setViewSize(title3, 90, 0);
-        AppFacade.setViewSize(title4, 90, 0);
+        AppFacade.setViewSize(title1, -2, 0);
+        AppFacade.setViewSize(title2, -2, 0);
+        AppFacade.setViewSize(title3, -2, 0);
+        AppFacade.setViewSize(title4, -2, 0);
     }
 
     @Override

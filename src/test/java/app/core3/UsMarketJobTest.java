@@ -73,6 +73,11 @@ public class UsMarketJobTest {
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
         TextView name = waitForRow(screen, "MSFT").findViewById(R.id.name); // a two-word name is shown whole, not its first word
         assertTrue(name.getText() + "", name.getLineCount() <= name.getMaxLines());
+        name.setText("HARBORSIDE MACHINE WORKS"); // a three-word name wraps at its spaces, its third word shown too
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        assertTrue(name.getText() + "", testsupport.OnScreen.wholeWords(name));
         // the NASDAQ tab's gainers (its filter: the exchanges, and 36>0) leave the faller out
         page.selectPage(1);
         UsStockListFragment nasdaq = (UsStockListFragment) page.childFM;

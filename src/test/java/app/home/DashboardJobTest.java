@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
 /**
  * The dashboard (menu 20), the page the main screen opens on: its index block, headlines and top 5 fill from the stand-in
@@ -90,6 +91,17 @@ public class DashboardJobTest {
             assertTrue(t.getText() + " at " + at[0] + "," + at[1], t.getHeight() > 0 && at[1] >= 0 && at[0] + t.getWidth() <= 1080 && at[1] + t.getHeight() <= 1920);
         }
 
+        // at the page's end the IPO block's offerings show their names whole, the block's More button beside them, over none
+        List<TextView> offerings = new ArrayList<>();
+        MainScreen.waitFor(() -> { offerings.clear(); collect(root, R.id.ipoName, offerings); return offerings.size() > 1 && offerings.get(1).getText().length() > 0; }, 20000);
+        root.findViewById(R.id.scrollView).scrollTo(0, root.findViewById(R.id.scrollView).getHeight() * 10);
+        android.graphics.Rect more = new android.graphics.Rect(), name = new android.graphics.Rect();
+        root.findViewById(R.id.ipoMoreButton).getGlobalVisibleRect(more);
+        for (TextView t : offerings.subList(0, 2)) {
+            assertTrue(t.getText() + "", t.getGlobalVisibleRect(name) && OnScreen.wholeWords(t));
+            name.right = name.left + (int) Math.ceil(t.getLayout().getLineWidth(0)) + t.getCompoundPaddingLeft();
+            assertTrue(t.getText() + " under the More button", !android.graphics.Rect.intersects(more, name));
+        }
         headlines.get(1).performClick();
         MainScreen.idle();
         assertSame(page.searchFragment, page.getChildFragmentManager().findFragmentById(R.id.listContainer));

@@ -117,6 +117,15 @@ public class UsDashboardJobTest {
             android.graphics.Rect shown = new android.graphics.Rect();
             assertTrue(t.getText() + "", t.getLineCount() <= t.getMaxLines() && t.getLayout().getLineBaseline(t.getLineCount() - 1) <= t.getHeight() && t.getLocalVisibleRect(shown) && shown.height() == t.getHeight());
         }
+        ((TextView) cell.findViewById(R.id.moverCode)).setText("Communication Services"); // a long industry and a three-word name wrap at their spaces, each word shown
+        ((TextView) cell.findViewById(R.id.moverName)).setText("HARBORSIDE MACHINE WORKS");
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        for (int id : new int[]{R.id.moverCode, R.id.moverName}) {
+            TextView t = cell.findViewById(id);
+            assertTrue(t.getText() + "", testsupport.OnScreen.wholeWords(t));
+        }
         assertEquals("Technology", lead(movers, "US.IND.TECHNOLOGY").getIndustryName()); // named by table 90_US (the US core's commonList)
         for (String code : movers.codes) assertTrue(code, code.startsWith("US."));
     }

@@ -80,5 +80,14 @@ public class TradeOrderDialogsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
         MainScreen.waitFor(() -> "-3".equals(ticket.lastReturnCode), 20000);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MainScreen.idle(); // the dialog gone, the ticket shows its buy and sell buttons inside the window, above the bottom bar's background (topBar)
+        int[] at = new int[2], bar = new int[2];
+        for (android.view.View button : new android.view.View[] {ticket.bidButton, ticket.askButton}) {
+            assertTrue(testsupport.OnScreen.laidOut(ticket.getActivity(), button));
+            button.getLocationInWindow(at);
+            ticket.getActivity().findViewById(R.id.topBar).getLocationInWindow(bar);
+            assertTrue(button.getHeight() + " px at y=" + at[1] + ", bar at y=" + bar[1], at[1] + button.getHeight() <= bar[1] + 1); // 1 px of rounding aside, as the page's end
+        }
     }
 }

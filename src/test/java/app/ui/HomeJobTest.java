@@ -28,7 +28,7 @@ import testsupport.OnScreen;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeJobTest {
 
-    /** The tiles show on the screen; each web tile loads its page (served as HTML, the announcements naming the market's offerings); the calendar tile opens the calendar. */
+    /** The tiles show on the screen, each title whole (wrapped at spaces only); each web tile loads its page (served as HTML, the announcements naming the market's offerings); the calendar tile opens the calendar. */
     @Test
     public void theHomeTilesOpenTheirPagesAndTheCalendar() throws Exception {
         MainActivity main = MainScreen.start();
@@ -37,6 +37,10 @@ public class HomeJobTest {
         WebView web = home.findViewById(R.id.webview);
         int[] tiles = {R.id.menu1, R.id.menu2, R.id.menu4};
         String[] pages = {"Trading on HKG, US, ASHG", "NORTHLINK BIO (02899)", "deposits in HKD, USD"};
+        for (int id : new int[] {R.id.menu_title1, R.id.menu_title2, R.id.menu_title3, R.id.menu_title4}) {
+            android.widget.TextView title = home.findViewById(id);
+            assertTrue(title.getText() + "", OnScreen.laidOut(main, title) && OnScreen.wholeWords(title)); // Announcements, not Announcem / ents
+        }
         for (int i = 0; i < tiles.length; i++) {
             assertTrue(OnScreen.laidOut(main, home.findViewById(tiles[i])));
             home.findViewById(tiles[i]).performClick();
