@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.MainScreen;
 
@@ -37,7 +40,7 @@ import testsupport.MainScreen;
 @Config(application = MyApplication.class)
 public class WatchlistNewLayoutJobTest {
 
-    /** The new layout's set (a launcher's loginState, user stream's tier 7093): the second tab's US list, its prices from the US feed. */
+    /** The new layout's set (a launcher's loginState, user stream's tier 7093): the second tab's US list, its prices from the US feed; its A-share list and portfolio. */
     @Test
     public void usWatchlistOfTheNewLayoutFillsFromTheUsFeed() throws Exception {
         MainActivity screen = MainScreen.start();
@@ -102,5 +105,47 @@ public class WatchlistNewLayoutJobTest {
         assertEquals(43.2, Double.parseDouble(((PorDataStruct) ashare.resultMap.get("SH.601318")).getNominal()), 5);
         ashare.recyclerView.scrollToPosition(2 + ashare.codes.indexOf("SH.601318")); // below the header and the group's label
         MainScreen.waitFor(() -> WatchlistJobTest.shows(ashare.recyclerView, ((PorDataStruct) ashare.resultMap.get("SH.601318")).getNominal()), 5000); // its row
+
+        // the A-share portfolio (type 8, portfolio 6): it opens with its header row, and its edit page's Add of a held code asks to
+        // add to the holding or replace it
+        ((WatchlistFlowLayout) tabs2.getView().findViewById(R.id.second_type_flow)).tagViews.get(types.indexOf("8")).performClick();
+        MainScreen.waitFor(() -> WatchlistJobTest.find(WatchlistFragment3.instance, PortfolioWatchlistFragment.class) != null, 20000); // it opens
+        assertEquals(6, ((PortfolioWatchlistFragment) WatchlistJobTest.find(WatchlistFragment3.instance, PortfolioWatchlistFragment.class)).portfolioType);
+        for (int pass = 0; pass < 2; pass++) { // a new code, then the same code again
+            WatchlistFragment3.filterButton.performClick(); // edit
+            MainScreen.idle();
+            WatchlistFragment2 edit = WatchlistFragment3.instance.filterFragment;
+            edit.getView().findViewById(R.id.addLayout).performClick();
+            MainScreen.idle();
+            View popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            for (int key : new int[]{R.id.key6, R.id.key0, R.id.key0, R.id.key5, R.id.key1, R.id.key9}) popup.findViewById(key).performClick();
+            popup.findViewById(R.id.submitButton).performClick();
+            if (pass == 0) {
+                MainScreen.waitFor(() -> WatchlistManager.getPortfolioCodes(6).contains("SH.600519"), 20000);
+                WatchlistFragment3.instance.getView().findViewById(R.id.BACK_BUTTON).performClick();
+                MainScreen.idle();
+                PortfolioWatchlistFragment portfolio = (PortfolioWatchlistFragment) WatchlistJobTest.find(WatchlistFragment3.instance, PortfolioWatchlistFragment.class);
+                // its header row and the holding's row
+                MainScreen.waitFor(() -> { app.quote6.QuotePageJobTest.layOut(screen); return app.quote6.QuotePageJobTest.shown(portfolio.recyclerView, "KWEICHOW MOUTAI") != null; }, 20000);
+                assertTrue(app.quote6.QuotePageJobTest.shown(portfolio.getView(), screen.getString(R.string.sortField34Label)) != null);
+            }
+        }
+        MainScreen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof app.ui2.ConfirmDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        // the portfolio's title, the code beside its name, the three buttons in a row, each with its word inside the dialog's window
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(dialog.getWidth() <= 1080 && dialog.getHeight() <= 1920);
+        int[] ids = {R.id.dialogTitle, R.id.dialogMessage, R.id.dialogContent, R.id.firstButton, R.id.secondButton, R.id.thirdButton};
+        int[] top = new int[ids.length], at = new int[2];
+        for (int i = 0; i < ids.length; i++) {
+            TextView v = dialog.findViewById(ids[i]);
+            v.getLocationInWindow(at);
+            top[i] = at[1];
+            assertTrue(v.getText() + " at " + at[0] + "," + at[1], v.isShown() && v.getText().length() > 0 && v.getWidth() > 0 && at[0] >= 0 && at[1] >= 0
+                    && at[0] + v.getWidth() <= dialog.getWidth() && at[1] + v.getHeight() <= dialog.getHeight());
+        }
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 3; i++) texts.add(((TextView) dialog.findViewById(ids[i])).getText().toString());
+        assertEquals(Arrays.asList(screen.getString(R.string.sixthTitle), "600519", "KWEICHOW MOUTAI"), texts);
+        assertTrue(top[1] == top[2] && top[3] == top[4] && top[4] == top[5] && top[0] < top[1] && top[1] < top[3]);
     }
 }
