@@ -86,6 +86,22 @@ public class DualQuoteJobTest {
         }
         TextView field9 = t.findViewById(R.id.field9_text);
         assertTrue(field9.getText().length() > 0 && field9.getLineCount() == 1);
+        // the Detail tab (QuoteDetailFragment2, quote_queue_layout): the price on top, fields 41/42 beside High/Low, 54 beside
+        // Open, 53/52 on the bid and ask buttons beside their captions, the broker queue's bid column beside its ask column
+        quote.quoteChild.viewPager.setCurrentItem(1, false);
+        View d = quote.quoteChild.pageFragments.get(1).getView();
+        MainScreen.waitFor(() -> ((TextView) d.findViewById(R.id.priceLabel)).getText().toString().equals("42.350") && ((TextView) d.findViewById(R.id.buyButton)).getText().length() > 0, 20000);
+        QuotePageJobTest.assertInWindow(screen, d.findViewById(R.id.priceLabel));
+        assertBeside(screen, d, R.id.bidQuantityLabel, "High", R.id.bidPriceLabel);
+        assertBeside(screen, d, R.id.askQuantityLabel, "Low", R.id.askPriceLabel);
+        assertBeside(screen, (TextView) ((android.view.ViewGroup) d.findViewById(R.id.turnoverLabel).getParent()).getChildAt(0), "Open", d.findViewById(R.id.turnoverLabel));
+        assertBeside(screen, (TextView) ((android.view.ViewGroup) d.findViewById(R.id.buyButton).getParent()).getChildAt(0), "Bid", d.findViewById(R.id.buyButton));
+        View bids = d.findViewById(R.id.titleListView), asks = d.findViewById(R.id.bodyListView);
+        ((android.widget.ScrollView) bids.getParent().getParent().getParent()).scrollTo(0, ((View) bids.getParent()).getTop());
+        QuotePageJobTest.assertInWindow(screen, bids);
+        QuotePageJobTest.assertInWindow(screen, asks);
+        assertTrue(bids.getHeight() > 200 && bids.getTop() == asks.getTop() && bids.getRight() <= asks.getLeft());
+        quote.quoteChild.viewPager.setCurrentItem(0, false);
         quote.changeMenu(1); // the page menu's second item: the dual quote
         DualQuoteFragment dual = (DualQuoteFragment) quote.childFM;
         MainScreen.waitFor(() -> nominal(dual.fragmentCode3).equals("42.350") && nominal(dual.fragmentCode4).equals("65.200"), 20000);
