@@ -122,6 +122,13 @@ public class QuoteMarketsJobTest {
         // to the tickets (MainActivity.startWithExtras): HK codes the bid/ask ticket, US codes the order ticket
         MainHelper.applyLoginState(new Intent().putExtra("loginState", true));
         ticket(screen, host, "00941", R.id.buyLayout, "00941");
+        // the HK stock's figures under the price (stock_detail): the 1-month and 52-week high and low (fields 9-12) beside their captions, two to a row, inside the window
+        android.view.View hk = QuotePageJobTest.find(host).child.getView();
+        MainScreen.waitFor(() -> ((TextView) hk.findViewById(R.id.ask2)).getText().length() > 0, 20000);
+        String[] hkCaptions = {"1-month high", "1-month low", "52-week high", "52-week low"};
+        int[] hkFigures = {R.id.bid1, R.id.bid2Price, R.id.bid2, R.id.ask2};
+        for (int i = 0; i < hkFigures.length; i++) DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(hk, hkCaptions[i]), hkCaptions[i], hk.findViewById(hkFigures[i]));
+        assertEquals(hk.findViewById(R.id.bid1).getTop(), hk.findViewById(R.id.bid2Price).getTop());
         chart(screen, host, "941"); // the active code, as the logged-in page keeps it: without leading zeros
         ticket(screen, host, "10001", R.id.sellLayout, "10001");
         ticket(screen, host, "US.AAPL", R.id.buy_button_layout, "AAPL");
