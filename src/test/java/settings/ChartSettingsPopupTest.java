@@ -56,7 +56,7 @@ public class ChartSettingsPopupTest {
 		List<MainZentaZo<?>> main = Arrays.asList(new SMAZentaZo(SmaState.Factory.create(true)), new BollZentaZo());
 		List<StatefulZentaZo<?>> sub = Arrays.asList(new AdxConfig(), new EnvelopeZentaZo(), new ObvConfig(),
 				new RsiConfig(RsiState.Factory.create(true)), new VOLZentaZo(VolState.Factory.create(true)));
-		ChartSettingsPopup popup = new ChartSettingsPopup.Builder(RuntimeEnvironment.getApplication(), null)
+		ChartSettingsPopup popup = new ChartSettingsPopup.Builder(RuntimeEnvironment.getApplication(), app.chart.indicator2.ChartTheme.lightTheme())
 				.setMainColumns(1).setSubColumns(0).setMaxSubCount(4)
 				.setMainOptions(main).setSubOptions(sub).setListener(listener).build();
 		TiConfigurationLayout root = (TiConfigurationLayout) popup.getContentView();
@@ -71,6 +71,19 @@ public class ChartSettingsPopupTest {
 		root.findViewById(R.id.tvReset).performClick(); // to the settings page, SMA's editor first
 		layOut(root);
 		ViewGroup editor = (ViewGroup) ((ViewGroup) root.findViewById(R.id.settingContainer)).getChildAt(0);
+		// under the full chart's light style: the editor's check boxes show their two states apart, and the back button's word
+		// is cut out of its plate, so the style's tint leaves it readable
+		android.widget.CheckBox box = editor.findViewById(R.id.firstCheckBox);
+		boolean was = box.isChecked();
+		box.setChecked(true);
+		android.graphics.drawable.Drawable on = box.getButtonDrawable().getCurrent();
+		box.setChecked(false);
+		assertTrue(on != box.getButtonDrawable().getCurrent());
+		box.setChecked(was);
+		android.graphics.Bitmap back = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) root.findViewById(R.id.clearButton)).getDrawable()).getBitmap();
+		int cut = 0;
+		for (int x = 0; x < back.getWidth(); x++) if (android.graphics.Color.alpha(back.getPixel(x, back.getHeight() / 2)) == 0) cut++;
+		assertTrue(cut > 0);
 		EditText firstPeriod = editor.findViewById(R.id.firstValue);
 		firstPeriod.performClick();
 		root.findViewById(R.id.tiKey5).performClick();

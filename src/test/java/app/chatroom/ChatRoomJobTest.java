@@ -81,6 +81,11 @@ public class ChatRoomJobTest {
         Rect shown = new Rect(); // the market value's title and a row's sell-all button are drawn whole, not cut at the panel's right edge
         for (View v : new View[] {holdings.getView().findViewById(R.id.chatRoom_stockOnHand_MarketValue), holdings.stockListView.getChildAt(0).findViewById(R.id.stockOnHand_sellAllButton)})
             assertTrue(v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.right <= 1080);
+        android.widget.CheckBox hide = holdings.getView().findViewById(R.id.chatRoom_mk_visible); // the hide check box: its two states drawn apart
+        Bitmap[] drawn = new Bitmap[2];
+        for (int i = 0; i < 2; i++) { hide.setChecked(i == 1); drawn[i] = Bitmap.createBitmap(hide.getWidth(), hide.getHeight(), Bitmap.Config.ARGB_8888); hide.draw(new android.graphics.Canvas(drawn[i])); }
+        hide.setChecked(false);
+        assertTrue(!drawn[0].sameAs(drawn[1]));
         // the US holding's price comes with the securities information's reply, which may come after the HK quotes that set the total
         MainScreen.waitFor(() -> IntStream.range(0, 3).anyMatch(i -> "AAPL".equals(holdings.adapter.getItem(i).getStockCode()) && !"0".equals(holdings.adapter.getItem(i).getNominal())), 20000);
         for (int i = 0; i < holdings.adapter.getCount(); i++) { // the US holding's price as the stand-in rounds its prices (not 190.70000000000002)

@@ -68,6 +68,7 @@ public class HistoryJobTest {
         int[] at = new int[2];
         row.getLocationInWindow(at);
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
+        assertTrue(row.findViewById(R.id.history_arrow_down).getBackground() instanceof android.graphics.drawable.BitmapDrawable); // the row's arrow: a picture (a down mark), not a bare square
     }
 
     private static int rows(ListView list) {

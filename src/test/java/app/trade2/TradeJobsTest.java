@@ -113,6 +113,8 @@ public class TradeJobsTest {
             Rect shown = new Rect();
             assertTrue(laidOut(row) && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight()); // not cut by the ticket's scrolling frame
         }
+        for (int id : new int[] {R.id.OrdTypeSpinner_img, R.id.OrdGtdSpinner_img, R.id.ConditionTypeSpinner_img, R.id.ConditionOrderTypeSpinner_img, R.id.ConditionStopLoss_img})
+            assertTrue(((android.widget.ImageView) ticket.rootView.findViewById(id)).getDrawable() != null); // the drop-downs' arrows have a picture
         for (TextView button : new TextView[] {ticket.bidButton, ticket.askButton}) { // the buttons' words are drawn: each holds its line
             assertTrue(button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom() >= button.getLineHeight());
         }

@@ -101,6 +101,7 @@ public class WatchlistJobTest {
         MainScreen.waitFor(() -> list.codes.equals(Arrays.asList("5", "941", "388", "700")), 20000);
         View shownTab = ((ViewGroup) WatchlistFragment.instance.contentFragment.tabStrip.getChildAt(0)).getChildAt(1);
         int mode = WatchlistManager.watchlistMode;
+        assertTrue(((android.widget.ImageView) ((ViewGroup) shownTab).getChildAt(1)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable); // its view-style icon: a picture with its word
         shownTab.performClick();
         MainScreen.waitFor(() -> list.adapter.getViewMode() == (mode + 1) % 3, 5000);
         shownTab.performClick();
