@@ -81,8 +81,10 @@ public class ChartSettingsPopupTest {
 		assertTrue(on != box.getButtonDrawable().getCurrent());
 		box.setChecked(was);
 		android.graphics.Bitmap back = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) root.findViewById(R.id.clearButton)).getDrawable()).getBitmap();
-		int cut = 0;
-		for (int x = 0; x < back.getWidth(); x++) if (android.graphics.Color.alpha(back.getPixel(x, back.getHeight() / 2)) == 0) cut++;
+		int y = back.getHeight() / 2, left = 0, right = back.getWidth() - 1, cut = 0; // clear pixels inside the plate, across the word
+		while (android.graphics.Color.alpha(back.getPixel(left, y)) < 128) left++;
+		while (android.graphics.Color.alpha(back.getPixel(right, y)) < 128) right--;
+		for (int x = left; x <= right; x++) if (android.graphics.Color.alpha(back.getPixel(x, y)) < 128) cut++;
 		assertTrue(cut > 0);
 		EditText firstPeriod = editor.findViewById(R.id.firstValue);
 		firstPeriod.performClick();

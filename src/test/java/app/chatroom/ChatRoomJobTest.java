@@ -83,7 +83,12 @@ public class ChatRoomJobTest {
             assertTrue(v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.right <= 1080);
         android.widget.CheckBox hide = holdings.getView().findViewById(R.id.chatRoom_mk_visible); // the hide check box: its two states drawn apart
         Bitmap[] drawn = new Bitmap[2];
-        for (int i = 0; i < 2; i++) { hide.setChecked(i == 1); drawn[i] = Bitmap.createBitmap(hide.getWidth(), hide.getHeight(), Bitmap.Config.ARGB_8888); hide.draw(new android.graphics.Canvas(drawn[i])); }
+        for (int i = 0; i < 2; i++) { // each a filled picture, not an empty box
+            hide.setChecked(i == 1);
+            drawn[i] = Bitmap.createBitmap(hide.getWidth(), hide.getHeight(), Bitmap.Config.ARGB_8888);
+            hide.draw(new android.graphics.Canvas(drawn[i]));
+            assertEquals(255, android.graphics.Color.alpha(drawn[i].getPixel(hide.getWidth() / 2, hide.getHeight() / 2)));
+        }
         hide.setChecked(false);
         assertTrue(!drawn[0].sameAs(drawn[1]));
         // the US holding's price comes with the securities information's reply, which may come after the HK quotes that set the total
