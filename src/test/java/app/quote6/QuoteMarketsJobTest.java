@@ -126,6 +126,51 @@ public class QuoteMarketsJobTest {
         ticket(screen, host, "10001", R.id.sellLayout, "10001");
         ticket(screen, host, "US.AAPL", R.id.buy_button_layout, "AAPL");
         ticket(screen, host, "US.SPY", R.id.sell_button_layout, "SPY");
+        // the US page's web tabs, Profile (type 4: financial statements) and Key ratios (type 3: ownership): the bar the code
+        // shows, its four tabs in words, over the web view's frame, which fills the page under it
+        page = show(host, "US.AAPL", 104, R.id.last_price_text, "192.250");
+        int[] tabBars = {R.id.finStatementTabBar, R.id.ownershipTabBar};
+        java.util.List<java.util.List<String>> tabWords = Arrays.asList(Arrays.asList("Overview", "Income statement", "Financial position", "Cash flow"), Arrays.asList("Overview", "Institutions", "Funds", "Insiders"));
+        for (int t = 0; t < 2; t++) {
+            page.selectPage(2 + t);
+            android.view.View tabs = ((Fragment) page.pageFragments.get(2 + t)).getView().findViewById(tabBars[t]), web = ((Fragment) page.pageFragments.get(2 + t)).getView().findViewById(R.id.quoteWebView);
+            MainScreen.waitFor(() -> {
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                int[] at = new int[2];
+                tabs.getLocationInWindow(at);
+                return QuotePageJobTest.inWindow(screen, tabs) && at[0] == 0;
+            }, 5000);
+            java.util.List<String> words = new java.util.ArrayList<>();
+            QuotePageJobTest.texts(tabs, words);
+            assertEquals(tabWords.get(t), words);
+            for (int i = 0; i < 4; i++) QuotePageJobTest.assertInWindow(screen, ((android.view.ViewGroup) tabs).getChildAt(i));
+            android.view.View frame = (android.view.View) web.getParent();
+            int[] bar = new int[2], below = new int[2];
+            tabs.getLocationInWindow(bar);
+            web.getLocationInWindow(below);
+            assertTrue(bar[1] + tabs.getHeight() <= below[1] && frame.getHeight() > 0 && below[1] + frame.getHeight() <= 1920);
+        }
+        // a warrant's (10001) and an inline warrant's (47001) figures on the logged-in quote tab, each beside its caption,
+        // and the underlying's code beside Underlying (the block scrolled to the top of the page)
+        String[][] warrantCaptions = {{"Strike", "Implied volatility", "Effective gearing", "Days to expiry", "50-day SMA", "Underlying"}, {"In the range", "Upper strike", "Lower strike", "Potential return", "50-day SMA", "Underlying"}};
+        int[][] values = {{R.id.cumulative, R.id.premium, R.id.turnoverValue, R.id.dividend, R.id.lowPrice, R.id.underlyingCode}, {R.id.flag, R.id.cumulative, R.id.premium, R.id.turnoverValue, R.id.lowPrice, R.id.underlyingCode}};
+        String[] warrants = {"10001", "47001"};
+        for (int w = 0; w < 2; w++) {
+            String code = warrants[w];
+            ((QuoteInfoFragment) host).onCodeSelected(code);
+            QuotePageFragment[] quote = new QuotePageFragment[1];
+            MainScreen.waitFor(() -> (quote[0] = QuotePageJobTest.find(host)) != null && code.equals(QuotePageFragment.stockCode) && quote[0].child instanceof StockQuoteFragment && quote[0].child.getView() != null
+                    && quote[0].child.getView().findViewById(R.id.underlyingCode) != null && ((TextView) quote[0].child.getView().findViewById(R.id.underlyingCode)).getText().length() > 0, 20000);
+            android.view.View detail = quote[0].child.getView().findViewById(R.id.detailHolder);
+            quote[0].child.getView().findViewById(R.id.quoteScroll).scrollTo(0, detail.getTop());
+            MainScreen.waitFor(() -> { // the pager back on the quote tab
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                int[] at = new int[2];
+                detail.getLocationInWindow(at);
+                return QuotePageJobTest.inWindow(screen, detail) && at[0] >= 0 && at[0] < 100;
+            }, 5000);
+            for (int i = 0; i < warrantCaptions[w].length; i++) DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(detail, warrantCaptions[w][i]), warrantCaptions[w][i], detail.findViewById(values[w][i]));
+        }
     }
 
     /** An A-share panel's upper and lower limit, volume ratio, bid/ask ratio, turnover rate, market cap, P/E and spread under their captions, from market.txt's S, D and B lines. */
