@@ -213,6 +213,7 @@ public final class Market {
             case "325": case "326": return s.type.equals("STK") && s.market.matches("SH|SZ") ? num(s.prevClose * (fid.equals("325") ? 1 : -1) * (s.code.matches("SZ\\.30.*|SH\\.688.*") ? 0.2 : 0.1) + s.prevClose, 2) : ""; // an A share's upper and lower limit: the previous close +-10% (ChiNext and STAR: 20%)
             case "59": return s.daily.size() >= 5 ? num(s.volume * 5 / s.daily.subList(s.daily.size() - 5, s.daily.size()).stream().mapToDouble(d -> d[5]).sum(), 2) : ""; // volume ratio: today's volume over the last five sessions' average
             case "318": return s.market.matches("SH|SZ") ? summaryQueue(s) : "";
+            case "241": return s.market.equals("HK") ? depthSummary(s) : "";
             case "45": return s.eps > 0 ? num(s.eps, 2) : ""; // EPS, the S line's
             case "465": return s.expEps > 0 ? num(s.expEps, 2) : ""; // forward EPS: the expected eps
             case "460": return s.nbv > 0 ? num(s.nbv, 2) : ""; // book value per share
@@ -387,6 +388,18 @@ public final class Market {
         StringBuilder b = new StringBuilder();
         for (int k = 0; k < 5; k++) b.append(k == 0 ? "" : "#").append(s.bidVols[k % s.bidVols.length]).append('|').append(num(s.last - (k + 1) * s.tick(), dp(s))).append("|B|").append(k + 1)
                 .append('#').append(s.askVols[k % s.askVols.length]).append('|').append(num(s.last + (k + 1) * s.tick(), dp(s))).append("|A|").append(k + 1);
+        return b.toString();
+    }
+
+    /** An HK code's depth summary (field 241): amount|volume|B or A|level, the queue's five bids at levels 0-4 and its five asks at 5-9, joined by "#"; the amount is the side's price times volume accumulated up to the level. */
+    public synchronized String depthSummary(Inst s) {
+        StringBuilder b = new StringBuilder();
+        double amount = 0;
+        for (int k = 0; k < 10; k++) {
+            long v = k < 5 ? s.bidVols[k % s.bidVols.length] : s.askVols[(k - 5) % s.askVols.length];
+            amount = (k == 5 ? 0 : amount) + v * (k < 5 ? s.last - (k + 1) * s.tick() : s.last + (k - 4) * s.tick());
+            b.append(k == 0 ? "" : "#").append(Math.round(amount)).append('|').append(v).append(k < 5 ? "|B|" : "|A|").append(k);
+        }
         return b.toString();
     }
 
