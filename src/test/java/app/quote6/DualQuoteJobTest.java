@@ -93,6 +93,23 @@ public class DualQuoteJobTest {
         left.getLocationInWindow(l);
         right.getLocationInWindow(r);
         assertTrue(r[0] >= 540 && l[0] < 540);
+        // each pane's depth summary (field 241, from market.txt's B lines; 1 has none: the stand-in's default queue): its first row the first bid's size,
+        // the sixth the first ask's; the buy and sell buttons' words; field 44, the dividends of the code's latest financial year (its V lines)
+        String[][] expected = {{"10K", "10K", "2.200"}, {">9K", ">9K", "3.200"}};
+        for (int p = 0; p < 2; p++) {
+            Fragment pane = p == 0 ? dual.fragmentCode3 : dual.fragmentCode4;
+            android.widget.ListView queue = pane.getView().findViewById(R.id.bid_list);
+            MainScreen.waitFor(() -> queue.getChildCount() > 0 && ((TextView) queue.getChildAt(0).findViewById(R.id.bidVolumeText)).getText().length() > 0, 20000);
+            assertEquals(expected[p][0], ((TextView) queue.getChildAt(0).findViewById(R.id.bidVolumeText)).getText().toString().trim());
+            QuotePageJobTest.assertInWindow(screen, queue.getChildAt(0).findViewById(R.id.bidVolumeText));
+            assertEquals(expected[p][1], ((app.model.DepthEntry) queue.getAdapter().getItem(5)).getAskVolume().trim());
+            assertEquals("Buy", ((TextView) pane.getView().findViewById(R.id.buy_text)).getText().toString());
+            assertEquals("Sell", ((TextView) pane.getView().findViewById(R.id.sell_text)).getText().toString());
+            QuotePageJobTest.assertInWindow(screen, pane.getView().findViewById(R.id.sell_text));
+            TextView dps = pane.getView().findViewById(R.id.lower_value);
+            MainScreen.waitFor(() -> dps.getText().length() > 0, 20000);
+            assertEquals(expected[p][2], dps.getText().toString());
+        }
         // each pane's change on one line inside the window; fields 11 and 12 under the 52-week high and low captions
         for (Fragment pane : new Fragment[]{dual.fragmentCode3, dual.fragmentCode4}) {
             TextView change = pane.getView().findViewById(R.id.change);
