@@ -113,6 +113,8 @@ public class TradeJobsTest {
             Rect shown = new Rect();
             assertTrue(laidOut(row) && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight()); // not cut by the ticket's scrolling frame
         }
+        for (TextView t : new TextView[] {ticket.nominalText, ticket.quoteDiffText, ticket.quoteDiffByText}) // the nominal box's price, change and percentage inside the window, each whole: (+0.08%), not (+0.08 / %)
+            assertTrue(t.getText() + "", laidOut(t) && testsupport.OnScreen.wholeWords(t));
         for (TextView button : new TextView[] {ticket.bidButton, ticket.askButton}) { // the buttons' words are drawn: each holds its line
             assertTrue(button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom() >= button.getLineHeight());
         }
