@@ -258,6 +258,10 @@ public class MarketTabFragment extends TabPagerFragment {
 				tabStrip.setTabIconRes(position,tabTitleIds[StructUpdater.counter]);
 			}
 		});
+		// A title wider than its share of the strip (NYSE American) takes its own width, on one line, with room on each side
+		// apart from its neighbour's; the strip scrolls to it.
+		tabStrip.setmTabItemWidthShouldWrap(true);
+		tabStrip.setTabPadding(4);
 		setupSpinner();
 		adjustSpinnerPosition();
 	}

@@ -78,6 +78,17 @@ public class UsMarketJobTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         assertTrue(name.getText() + "", testsupport.OnScreen.wholeWords(name));
+        // each tab picked (the last first, so the pager ends on the first page again) is scrolled into the window, its title on one line and whole: NYSE American, not NYSE / Americ at the right edge
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) page.getView().findViewById(R.id.tabStrip)).getChildAt(0);
+        for (int i = tabs.getChildCount() - 1; i >= 0; i--) {
+            page.selectPage(i);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the pager's scroll ends on the next frame drawn, the strip scrolling with it
+            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1080, 1920, android.graphics.Bitmap.Config.ARGB_8888)));
+            TextView title = (TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
+            title.getLocationInWindow(at);
+            assertTrue(title.getText() + " at x=" + at[0], testsupport.OnScreen.laidOut(screen, title) && at[0] >= 0 && at[0] + title.getWidth() <= 1080
+                    && title.getLineCount() == 1 && testsupport.OnScreen.wholeWords(title) && tabs.getChildAt(i).getWidth() - title.getPaint().measureText(title.getText().toString()) >= title.getTextSize() / 2);
+        }
         // the NASDAQ tab's gainers (its filter: the exchanges, and 36>0) leave the faller out
         page.selectPage(1);
         UsStockListFragment nasdaq = (UsStockListFragment) page.childFM;
