@@ -58,6 +58,19 @@ public class WatchlistNewLayoutJobTest {
         assertTrue(hk.recyclerView.getChildCount() > 1 && !WatchlistJobTest.shows(hk.recyclerView, "null"));
         ((ViewPager) tabs.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         MainScreen.idle();
+        // the HK list's sync prompt (DoubleButtonDialog): its title and message over its two buttons in a row, each with words, inside its window
+        MainScreen.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DoubleButtonDialog && ShadowDialog.getLatestDialog().isShowing(), 20000);
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(prompt.getWidth() <= 1080 && prompt.getHeight() <= 1920);
+        int[] promptIds = {R.id.dialogTitle, R.id.dialogMessage, R.id.confirmButton, R.id.cancelButton}, promptTop = new int[4], promptAt = new int[2];
+        for (int i = 0; i < promptIds.length; i++) {
+            TextView v = prompt.findViewById(promptIds[i]);
+            if (v != null) v.getLocationInWindow(promptAt);
+            promptTop[i] = promptAt[1];
+            assertTrue(i + ": " + (v == null ? null : v.getText() + " at " + promptAt[0] + "," + promptAt[1]), v != null && v.isShown() && v.getText().length() > 0
+                    && v.getWidth() > 0 && promptAt[0] >= 0 && promptAt[1] >= 0 && promptAt[0] + v.getWidth() <= prompt.getWidth() && promptAt[1] + v.getHeight() <= prompt.getHeight());
+        }
+        assertTrue(promptTop[0] < promptTop[1] && promptTop[1] < promptTop[2] && promptTop[2] == promptTop[3]);
         MainScreen.waitFor(() -> WatchlistJobTest.shows(hk.recyclerView, "HSBC HOLDINGS") && ((PorDataStruct) hk.resultMap.get("5")).getNominal() != null, 20000);
         List<String> types = new ArrayList<>();
         for (NamePair p : WatchlistManager.getFavouriteEntries()) types.add(p.getCode());
