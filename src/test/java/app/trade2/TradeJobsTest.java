@@ -113,13 +113,10 @@ public class TradeJobsTest {
             Rect shown = new Rect();
             assertTrue(laidOut(row) && row.getGlobalVisibleRect(shown) && shown.height() == row.getHeight()); // not cut by the ticket's scrolling frame
         }
-<<<<<<< HEAD
         for (int id : new int[] {R.id.OrdTypeSpinner_img, R.id.OrdGtdSpinner_img, R.id.ConditionTypeSpinner_img, R.id.ConditionOrderTypeSpinner_img, R.id.ConditionStopLoss_img})
             assertTrue(((android.widget.ImageView) ticket.rootView.findViewById(id)).getDrawable() != null); // the drop-downs' arrows have a picture
-=======
         for (TextView t : new TextView[] {ticket.nominalText, ticket.quoteDiffText, ticket.quoteDiffByText}) // the nominal box's price, change and percentage inside the window, each whole: (+0.08%), not (+0.08 / %)
             assertTrue(t.getText() + "", laidOut(t) && testsupport.OnScreen.wholeWords(t));
->>>>>>> cut-words
         for (TextView button : new TextView[] {ticket.bidButton, ticket.askButton}) { // the buttons' words are drawn: each holds its line
             assertTrue(button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom() >= button.getLineHeight());
         }
