@@ -126,6 +126,30 @@ public class QuoteMarketsJobTest {
         ticket(screen, host, "10001", R.id.sellLayout, "10001");
         ticket(screen, host, "US.AAPL", R.id.buy_button_layout, "AAPL");
         ticket(screen, host, "US.SPY", R.id.sell_button_layout, "SPY");
+
+        // panel mode 2 (module 8000 of the ashare user's plain quote login, LoginManager.login, which the app calls only under
+        // AppHelper.isFeatureDisabled()): a Shanghai page's quote tab is QuoteDetailFragment3 and its detail tab QuoteInfoFragment2
+        LoginManager.login("ashare", "ashare1234");
+        MainScreen.waitFor(() -> com.talrotia.library.android.util.AppStateFlags.isPanelModeTwo() && connection.ConnectionManager.isConnected(), 20000); // its feed
+        page = show(host, "SH.600519", 102, R.id.price_text, "1701.50");
+        assertTrue(page.child instanceof QuoteDetailFragment3);
+        // the price under its caption, the day's high (41) and low (42) beside the labels the code sets, figures beside their fields' captions
+        android.view.View detail = page.child.getView();
+        MainScreen.waitFor(() -> ((TextView) detail.findViewById(R.id.bid_vol_text)).getText().length() > 0 && ((TextView) detail.findViewById(R.id.ask_text)).getText().length() > 0, 20000);
+        QuotePageJobTest.assertCaptioned(screen, detail, "Price", R.id.price_text);
+        DualQuoteJobTest.assertBeside(screen, detail, R.id.date_text1, "High", R.id.bid_text);
+        DualQuoteJobTest.assertBeside(screen, detail, R.id.date_text2, "Low", R.id.ask_text);
+        DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(detail, "Upper limit"), "Upper limit", detail.findViewById(R.id.bid_vol_text));
+        assertEquals("1856.80", ((TextView) detail.findViewById(R.id.bid_vol_text)).getText().toString());
+        // the detail tab: field 41 beside the label the code sets for it (Bid), the upper limit beside its caption, the depth's ten rows in a list of real height
+        page.selectPage(1);
+        android.view.View queue = page.pageFragments.get(1).getView();
+        MainScreen.waitFor(() -> { QuotePageJobTest.layOut(screen); return ((TextView) queue.findViewById(R.id.R_Quote6_QuoteLastPrice)).getText().length() > 0
+                && QuotePageJobTest.inWindow(screen, queue.findViewById(R.id.R_Quote6_QuoteBidPrice)); }, 20000);
+        DualQuoteJobTest.assertBeside(screen, queue, R.id.R_Quote6_QuoteBidWithLabel, "Bid", R.id.R_Quote6_QuoteBidPrice);
+        DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(queue, "Upper limit"), "Upper limit", queue.findViewById(R.id.R_Quote6_QuoteLastPrice));
+        android.widget.ListView depth = queue.findViewById(R.id.R_Quote6_QuoteBidLList);
+        assertTrue(depth.getHeight() >= 10 * depth.getChildAt(0).getHeight());
     }
 
     /** An A-share panel's upper and lower limit, volume ratio, bid/ask ratio, turnover rate, market cap, P/E and spread under their captions, from market.txt's S, D and B lines. */
