@@ -163,6 +163,33 @@ public class DualQuoteJobTest {
         field70.requestRectangleOnScreen(new android.graphics.Rect(0, 0, field70.getWidth(), field70.getHeight()), true);
         assertBeside(screen, (TextView) ((android.view.ViewGroup) field70.getParent()).getChildAt(0), "Last trading date", field70);
         assertBeside(screen, wq.quoteChild.pageFragments.get(0).getView(), R.id.info_label1, "Implied volatility", R.id.info_value1); // field 64
+        // SH.600519 in the dual quote's second pane (DualQuoteDetailFragment, layout n0): the ashare user's plain quote login
+        // (module 8000, panel mode 2; the login shows the menu's page again) lets the row's search take 600519 as SH.600519
+        screen.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)); // back from the quote page, which the login would leave under the next one
+        MainScreen.idle();
+        com.talrotia.library.android.util.LoginManager.login("ashare", "ashare1234");
+        MainScreen.waitFor(() -> "ashare".equals(AppHelper.userId) && com.talrotia.library.android.util.AppStateFlags.isPanelModeTwo() && Thread.getAllStackTraces().values().stream()
+                .flatMap(java.util.Arrays::stream).noneMatch(e -> e.getClassName().endsWith("ModuleLoadThread")), 20000);
+        AppHelper.getNavigator().setLoading("1", false);
+        MainScreen.idle();
+        QuoteFragment2 aq = (QuoteFragment2) AppHelper.primaryFragment;
+        aq.changeMenu(1);
+        MainScreen.idle();
+        DualQuoteFragment sh = (DualQuoteFragment) aq.childFM;
+        sh.rows[1].clickArea.performClick();
+        MainScreen.idle();
+        popup = (app.resources.StockSearchPopup) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getSearchInput().setText("600519");
+        popup.getContentView().findViewById(R.id.keySubmit).performClick();
+        MainScreen.waitFor(() -> sh.fragmentCode2 != null && sh.fragmentCode2.getView() != null && ((TextView) sh.fragmentCode2.getView().findViewById(R.id.ak)).getText().length() > 0, 20000);
+        View a = sh.fragmentCode2.getView();
+        QuotePageJobTest.layOut(screen);
+        QuotePageJobTest.assertInWindow(screen, a.findViewById(R.id.Cc));
+        assertTrue(((TextView) a.findViewById(R.id.Cc)).getText().toString().matches("1[0-9]{3}\\.[0-9]+"));
+        assertBeside(screen, a, R.id.Zj, "Open", R.id.ji);
+        assertBeside(screen, a, R.id.ii, "Volume", R.id.ak);
+        assertBeside(screen, a, R.id.rd, "Upper limit", R.id.sd); // field 325
+        assertBeside(screen, a, R.id.Ag, "52-week range", R.id.Bg); // field 11, field 12 under it
         // no figure the stream sent could not be read as a number (the pre-opening fields 526-530 came empty), nor the US trading day
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Logger").stream().noneMatch(item -> item.throwable instanceof NumberFormatException));
     }
