@@ -173,7 +173,8 @@ final class Routes {
         int left = Math.max(0, QUOTE_COUNT - (s == null ? quotesUsed.getOrDefault(user, 0) : quotesUsed.merge(user, 1, Integer::sum)));
         String t = Market.time();
         StringBuilder b = new StringBuilder(header(s == null ? 0 : 1)).append(t).append('\n');
-        if (s != null) b.append(String.join(",", QUOTE_FIELDS)).append('\n').append(r.param("code")).append(m.row(s, QUOTE_FIELDS).substring(s.code.length())).append('\n');
+        List<String> fids = s == null ? QUOTE_FIELDS : pageFields(s.type.equals("CBBC") ? "other_quote" : !s.type.equals("WAR") ? "stock_quote" : s.upper > 0 ? "cbbc_quote" : "warrant_quote", QUOTE_FIELDS); // the quote tab's figures for the code's type (an inline warrant's: cbbc_quote)
+        if (s != null) b.append(String.join(",", fids)).append('\n').append(r.param("code")).append(m.row(s, fids).substring(s.code.length())).append('\n');
         return StandInServer.Reply.text(b.append("*****\n*****\n1\nquotecount,snapshot\n").append(left).append(left > 0 ? ",RTSS" : ",DLSS").append('\n').toString());
     }
 
@@ -182,13 +183,19 @@ final class Routes {
         return rows + "\n" + t + "," + t + "," + t + "\n";
     }
 
-    private StandInServer.Reply list(StandInServer.Request r, String p, String codes) {
-        List<String> fids = p.contains("name") ? NAME_FIELDS : p.contains("turnover") ? Arrays.asList("1", "37") : QUOTE_FIELDS;
+    /** The quote pages' fields beyond fids: the page's request path p names the page (stock_quote, warrant_quote, cbbc_quote, other_quote). */
+    static List<String> pageFields(String p, List<String> fids) {
         if (p.contains("stock_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("88", "39", "86", "5", "6", "7", "8", "18", "43", "44", "55", "56", "57", "209", "78", "418", "419")); } // the HK quote tab's buy/sell force bar, trades, spread and the figures under the price
-        if (p.contains("pair_request")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("325", "326", "59", "318", "OrderRatioAH", "324", "324S1", "18", "43", "86")); } // the A-share panel's limits, volume ratio, bid/ask ratio (from the summary queue), turnover rate (the volume over the shares), market cap, P/E and spread
         if (p.contains("warrant_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "86", "20", "21", "22", "64", "66", "68", "70", "75", "76", "79", "80", "200")); } // the warrant quote tab's trades, spread and figures
         if (p.contains("cbbc_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "86", "5", "6", "7", "417", "21", "22", "70", "75", "76", "80", "494", "495", "498", "499", "500", "501", "502", "503", "504", "505")); } // the inline warrant quote page's trades, spread and figures
         if (p.contains("other_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "86", "20", "21", "22", "28", "67", "70", "75", "76", "79", "80", "202", "203")); } // the CBBC quote page's trades, spread and figures
+        return fids;
+    }
+
+    private StandInServer.Reply list(StandInServer.Request r, String p, String codes) {
+        List<String> fids = p.contains("name") ? NAME_FIELDS : p.contains("turnover") ? Arrays.asList("1", "37") : QUOTE_FIELDS;
+        fids = pageFields(p, fids);
+        if (p.contains("pair_request")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("325", "326", "59", "318", "OrderRatioAH", "324", "324S1", "18", "43", "86")); } // the A-share panel's limits, volume ratio, bid/ask ratio (from the summary queue), turnover rate (the volume over the shares), market cap, P/E and spread
         if (p.contains("stockname")) { fids = new ArrayList<>(fids); fids.add("320"); } // the US quote page's name snapshot: the stock's industry, its US list tab's category
         if (fids.contains("34") && Arrays.stream(codes.split(",")).anyMatch(c -> m.get(c.trim()) != null && m.get(c.trim()).type.equals("FUT"))) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "125", "126", "409")); } // a quote list of futures (menu 60's rows): trades, open interest, net open interest, premium
         if (r.path.matches(".*/(hk|china)_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("160", "411", "412", "413", "414", "227", "78")); } // the dashboard overview's index breadth, its date and the main board's turnover

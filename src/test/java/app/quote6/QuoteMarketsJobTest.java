@@ -122,11 +122,12 @@ public class QuoteMarketsJobTest {
         // to the tickets (MainActivity.startWithExtras): HK codes the bid/ask ticket, US codes the order ticket
         MainHelper.applyLoginState(new Intent().putExtra("loginState", true));
         ticket(screen, host, "00941", R.id.buyLayout, "00941");
-        // the HK stock's figures under the price (stock_detail): the 1-month and 52-week high and low (fields 9-12) beside their captions, two to a row, inside the window
+        // the HK stock's figures under the price (stock_detail): the 1-month and 52-week high and low (fields 9-12), short selling (78) and market cap (18,
+        // from the real-time snapshot) beside their captions, two to a row, inside the window
         android.view.View hk = QuotePageJobTest.find(host).child.getView();
-        MainScreen.waitFor(() -> ((TextView) hk.findViewById(R.id.ask2)).getText().length() > 0, 20000);
-        String[] hkCaptions = {"1-month high", "1-month low", "52-week high", "52-week low"};
-        int[] hkFigures = {R.id.bid1, R.id.bid2Price, R.id.bid2, R.id.ask2};
+        String[] hkCaptions = {"1-month high", "1-month low", "52-week high", "52-week low", "Short selling", "Market cap"};
+        int[] hkFigures = {R.id.bid1, R.id.bid2Price, R.id.bid2, R.id.ask2, R.id.totalVolume, R.id.weight};
+        MainScreen.waitFor(() -> Arrays.stream(hkFigures).allMatch(id -> ((TextView) hk.findViewById(id)).getText().length() > 0), 20000);
         for (int i = 0; i < hkFigures.length; i++) DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(hk, hkCaptions[i]), hkCaptions[i], hk.findViewById(hkFigures[i]));
         assertEquals(hk.findViewById(R.id.bid1).getTop(), hk.findViewById(R.id.bid2Price).getTop());
         chart(screen, host, "941"); // the active code, as the logged-in page keeps it: without leading zeros
@@ -176,6 +177,8 @@ public class QuoteMarketsJobTest {
                 detail.getLocationInWindow(at);
                 return QuotePageJobTest.inWindow(screen, detail) && at[0] >= 0 && at[0] < 100;
             }, 5000);
+            int[] shownFigures = values[w]; // the figures, the 50-day SMA (no daily bars) aside, from the real-time snapshot
+            MainScreen.waitFor(() -> Arrays.stream(shownFigures, 0, 4).allMatch(id -> ((TextView) detail.findViewById(id)).getText().length() > 0), 20000);
             for (int i = 0; i < warrantCaptions[w].length; i++) DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(detail, warrantCaptions[w][i]), warrantCaptions[w][i], detail.findViewById(values[w][i]));
         }
 
