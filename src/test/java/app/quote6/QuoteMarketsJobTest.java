@@ -180,6 +180,7 @@ public class QuoteMarketsJobTest {
             int[] shownFigures = values[w]; // the figures, the 50-day SMA (no daily bars) aside, from the real-time snapshot
             MainScreen.waitFor(() -> Arrays.stream(shownFigures, 0, 4).allMatch(id -> ((TextView) detail.findViewById(id)).getText().length() > 0), 20000);
             for (int i = 0; i < warrantCaptions[w].length; i++) DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(detail, warrantCaptions[w][i]), warrantCaptions[w][i], detail.findViewById(values[w][i]));
+            if (w == 0) assertTrue(((TextView) detail.findViewById(R.id.dividend)).getText().toString().matches("\\d+ days")); // field 80, the trading days left
         }
 
         // panel mode 2 (module 8000 of the ashare user's plain quote login, LoginManager.login, which the app calls only under
