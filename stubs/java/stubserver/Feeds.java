@@ -312,6 +312,7 @@ final class Feeds {
             case "SUB": case "NAMES": {
                 List<String> fids = new ArrayList<>(Arrays.asList(f[3].split("\\|")));
                 if (!fids.contains("1")) fids.add(0, "1");
+                if (fids.contains("324S1")) fids = union(fids, Arrays.asList("324", "38")); // the turnover rate the app derives from the shares (324) and the volume (38): both sent beside it
                 List<String> codes = new ArrayList<>();
                 for (String c : f[2].split("\\|")) {
                     String[] g = m.groups.get(c);

@@ -383,11 +383,11 @@ public final class Market {
         return b.toString();
     }
 
-    /** An A share's summary queue (field 318, the app's bid/ask ratio OrderRatioAH): volume|price|B or A|level, five levels a side, joined by "#". */
+    /** An A share's summary queue (field 318, the depth rows and the app's bid/ask ratio OrderRatioAH): volume|price|B or A|level, the queue's five bids at levels 0-4 and its five asks at 5-9 (one side a level, as the app keeps a level), joined by "#". */
     public synchronized String summaryQueue(Inst s) {
         StringBuilder b = new StringBuilder();
-        for (int k = 0; k < 5; k++) b.append(k == 0 ? "" : "#").append(s.bidVols[k % s.bidVols.length]).append('|').append(num(s.last - (k + 1) * s.tick(), dp(s))).append("|B|").append(k + 1)
-                .append('#').append(s.askVols[k % s.askVols.length]).append('|').append(num(s.last + (k + 1) * s.tick(), dp(s))).append("|A|").append(k + 1);
+        for (int k = 0; k < 10; k++) b.append(k == 0 ? "" : "#").append(k < 5 ? s.bidVols[k % s.bidVols.length] : s.askVols[(k - 5) % s.askVols.length]).append('|')
+                .append(num(k < 5 ? s.last - (k + 1) * s.tick() : s.last + (k - 4) * s.tick(), dp(s))).append(k < 5 ? "|B|" : "|A|").append(k);
         return b.toString();
     }
 

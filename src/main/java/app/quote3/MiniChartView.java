@@ -8,4 +8,10 @@ public class MiniChartView extends QuoteFieldParser {
     public MiniChartView() {
         super(app.trade.KeyedEntryParser.getInstance(), false);
     }
+
+    /** The levels come "#"-joined in one value (318: volume|price|side|level), which KeyedEntryParser splits itself: it gets the value whole. */
+    @Override
+    protected Object convert(String code, String fieldId, Object body) {
+        return super.convert(code, fieldId, body instanceof java.util.List ? body : java.util.Collections.singletonList(body));
+    }
 }

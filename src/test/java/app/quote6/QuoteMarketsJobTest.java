@@ -202,6 +202,9 @@ public class QuoteMarketsJobTest {
         DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(queue, "Upper limit"), "Upper limit", queue.findViewById(R.id.R_Quote6_QuoteLastPrice));
         android.widget.ListView depth = queue.findViewById(R.id.R_Quote6_QuoteBidLList);
         assertTrue(depth.getHeight() >= 10 * depth.getChildAt(0).getHeight());
+        // the summary queue (318): its bids in the first five rows from a tick under the price, its asks in the last five from a tick over it
+        MainScreen.waitFor(() -> "1701.49".equals(((TextView) depth.getChildAt(0).findViewById(R.id.bidPriceText)).getText().toString())
+                && "1701.51".equals(((TextView) depth.getChildAt(5).findViewById(R.id.askPriceText)).getText().toString()), 20000);
     }
 
     /** An A-share panel's upper and lower limit, volume ratio, bid/ask ratio, turnover rate, market cap, P/E and spread under their captions, from market.txt's S, D and B lines. */
