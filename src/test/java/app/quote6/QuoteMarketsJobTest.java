@@ -209,6 +209,8 @@ public class QuoteMarketsJobTest {
         // the summary queue (318): its bids in the first five rows from a tick under the price, its asks in the last five from a tick over it
         MainScreen.waitFor(() -> "1701.49".equals(((TextView) depth.getChildAt(0).findViewById(R.id.bidPriceText)).getText().toString())
                 && "1701.51".equals(((TextView) depth.getChildAt(5).findViewById(R.id.askPriceText)).getText().toString()), 20000);
+        TextView firstBid = depth.getChildAt(0).findViewById(R.id.bidPriceText); // whole inside the row the code sizes (20dp)
+        assertTrue(firstBid.getHeight() >= firstBid.getLineHeight());
     }
 
     /** An A-share panel's upper and lower limit, volume ratio, bid/ask ratio, turnover rate, market cap, P/E and spread under their captions, from market.txt's S, D and B lines. */
