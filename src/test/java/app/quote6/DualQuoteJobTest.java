@@ -117,6 +117,17 @@ public class DualQuoteJobTest {
         left.getLocationInWindow(l);
         right.getLocationInWindow(r);
         assertTrue(r[0] >= 540 && l[0] < 540);
+        // the index bar over the panes (HsiIndexFragment, hsi_index_layout): the CEI's value and change on one row inside the window,
+        // a gap between them, and the Live toggle on that row
+        View bar = quote.getChildFragmentManager().findFragmentById(R.id.indexBarContainer).getView();
+        View ceiPrice = bar.findViewById(R.id.ceiPriceView), ceiChange = bar.findViewById(R.id.ceiChangeView), toggle = bar.findViewById(R.id.toggleButton);
+        QuotePageJobTest.assertInWindow(screen, ceiPrice);
+        QuotePageJobTest.assertInWindow(screen, ceiChange);
+        int[] cp = new int[2], cc = new int[2], ct = new int[2];
+        ceiPrice.getLocationInWindow(cp);
+        ceiChange.getLocationInWindow(cc);
+        toggle.getLocationInWindow(ct);
+        assertTrue(cp[1] == cc[1] && cc[0] > cp[0] + ceiPrice.getWidth() && ct[1] < cc[1] + ceiChange.getHeight());
         // each pane's depth summary (field 241, from market.txt's B lines; 1 has none: the stand-in's default queue): its first row the first bid's size,
         // the sixth the first ask's; the buy and sell buttons' words; field 44, the dividends of the code's latest financial year (its V lines)
         String[][] expected = {{"10K", "10K", "2.200"}, {">9K", ">9K", "3.200"}};
