@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.chart.configuration.TiConfigurationLayout;
 import app.indicator2.RsiState;
@@ -17,9 +19,12 @@ import app.indicator2.VolState;
 import com.ettrade.ssplus.android.mib.R;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import pair.ValuePair;
@@ -27,7 +32,8 @@ import zentazo.*;
 
 /**
  * The indicator settings popup: sub charts are switched on up to the maximum of four, and a period
- * typed on the popup's keypad is saved through the listener when applied.
+ * typed on the popup's keypad is saved through the listener when applied; each indicator's editor names its indicator
+ * and the value beside each label.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChartSettingsPopupTest {
@@ -91,5 +97,42 @@ public class ChartSettingsPopupTest {
 		root.findViewById(R.id.tiKey5).performClick();
 		root.findViewById(R.id.applyButton).performClick();
 		assertEquals(105, ((SMAZentaZo) savedMain.get(0)).getState().getTimePeriod1());
+	}
+
+	@Test
+	public void eachEditorNamesItsIndicatorAndItsValues() {
+		List<MainZentaZo<?>> main = Arrays.asList(new SMAZentaZo(SmaState.Factory.create(true)), new WMAZentaZo(), new BollZentaZo(),
+				new AtrZentaZo(), new SARZentaZo());
+		List<StatefulZentaZo<?>> sub = Arrays.asList(new AdxConfig(), new EnvelopeZentaZo(), new ObvConfig(), new RocConfig(),
+				new RsiConfig(RsiState.Factory.create(true)), new STCFastZentaZo(), new STCSlowZentaZo(),
+				new VOLZentaZo(VolState.Factory.create(true)), new WillPRZentaZo(), new EmaZentaZo());
+		ChartSettingsPopup popup = new ChartSettingsPopup.Builder(RuntimeEnvironment.getApplication(), app.chart.indicator2.ChartTheme.lightTheme())
+				.setMainColumns(1).setSubColumns(0).setMaxSubCount(4)
+				.setMainOptions(main).setSubOptions(sub).setListener(listener).build();
+		android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		activity.setContentView(popup.getContentView()); // the popup's pages in a 1080x1920 window
+		View window = activity.getWindow().getDecorView();
+		layOut(window);
+		window.findViewById(R.id.tvReset).performClick();
+		RecyclerView list = window.findViewById(R.id.optionList);
+		Set<String> titles = new HashSet<>();
+		int[] at = new int[2];
+		for (int i = 0; i < 15; i++) { // every indicator's editor in turn, SMA's first
+			list.scrollToPosition(i);
+			layOut(window);
+			list.findViewHolderForAdapterPosition(i).itemView.performClick();
+			layOut(window);
+			layOut(window);
+			ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) window.findViewById(R.id.settingContainer)).getChildAt(0)).getChildAt(0);
+			String title = ((TextView) rows.getChildAt(0)).getText().toString();
+			assertTrue(title, titles.add(title) && (i > 0 || title.contains("SMA")));
+			for (int j = 1; j < rows.getChildCount(); j++) {
+				View label = rows.getChildAt(j);
+				if (!(label instanceof TextView) || label instanceof EditText || label instanceof CheckBox) continue;
+				label.getLocationInWindow(at);
+				assertTrue(title + " " + j, ((TextView) label).length() > 0 && label.isShown()
+						&& at[0] >= 0 && at[0] + label.getWidth() <= 1080 && at[1] >= 0 && at[1] + label.getHeight() <= 1920);
+			}
+		}
 	}
 }
