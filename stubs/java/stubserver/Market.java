@@ -217,7 +217,7 @@ public final class Market {
             case "45": return s.eps > 0 ? num(s.eps, 2) : ""; // EPS, the S line's
             case "465": return s.expEps > 0 ? num(s.expEps, 2) : ""; // forward EPS: the expected eps
             case "460": return s.nbv > 0 ? num(s.nbv, 2) : ""; // book value per share
-            case "463": return s.revenue > 0 ? num(s.revenue, 0) : ""; // revenue
+            case "463": return s.revenue > 0 ? num(s.revenue, 2) : ""; // revenue, with its decimal point (QuotePanelFragment casts it to Double)
             case "459": return s.revenue > 0 && s.shares > 0 ? num(s.revenue / s.shares, 2) : ""; // revenue per share
             case "461": return s.cashFlow > 0 && s.shares > 0 ? num(s.cashFlow * 100 / (s.last * s.shares), 2) : ""; // cash-flow yield: the operating cash flow as % of the market cap
             case "20": return s.strike > 0 ? num(s.strike, 3) : ""; // a warrant's strike

@@ -765,7 +765,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
                 target.put("462", source.get(toServerCode("462", isDLUpdate)) == null ? "" : StringUtil.formatAbbreviatedUnits((Double) source.get(toServerCode("462", isDLUpdate)), 2));
             }
             if (source.containsKey(toServerCode("463", isDLUpdate))) {
-                String priceChange2 = source.get(toServerCode("463", isDLUpdate)) == null ? "" : StringUtil.formatAbbreviatedUnits(StringUtil.parseDoubleOrNull(source.get(toServerCode("463", isDLUpdate))), 2); // a whole number (AppContext's "long")
+                String priceChange2 = source.get(toServerCode("463", isDLUpdate)) == null ? "" : StringUtil.formatAbbreviatedUnits((Double) source.get(toServerCode("463", isDLUpdate)), 2);
                 target.put("463", priceChange2);
             }
             if (source.containsKey(toServerCode("460", isDLUpdate))) {

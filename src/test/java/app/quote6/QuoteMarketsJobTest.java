@@ -96,6 +96,9 @@ public class QuoteMarketsJobTest {
         String[] captions = {"P/E ratio", "10-day SMA", "20-day SMA", "50-day SMA", "Yield", "EPS", "Forward EPS", "Cash flow yield", "Revenue", "Revenue/share", "Book value/share"};
         MainScreen.waitFor(() -> Arrays.stream(figures).allMatch(id -> ((TextView) us.findViewById(id)).getText().length() > 0), 20000);
         assertEquals("29.90", ((TextView) us.findViewById(R.id.pe_ratio_text)).getText().toString());
+        // forward EPS, cash-flow yield (110.5bn / (192.25 x 15.33bn shares)), revenue per share and book value per share keep their decimals
+        int[] decimals = {R.id.volume_text, R.id.yield_text, R.id.yield_rate_text, R.id.dividend_yield_text};
+        assertEquals(Arrays.asList("7.10", "3.75", "25.15", "4.38"), Arrays.stream(decimals).mapToObj(id -> ((TextView) us.findViewById(id)).getText().toString()).collect(java.util.stream.Collectors.toList()));
         us.findViewById(R.id.scroll_view).scrollTo(0, 400); // the last row scrolled into the window
         for (int i = 0; i < figures.length; i++) QuotePageJobTest.assertCaptioned(screen, us, captions[i], figures[i]);
         us.findViewById(R.id.scroll_view).scrollTo(0, 0);
