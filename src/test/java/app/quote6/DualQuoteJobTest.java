@@ -219,7 +219,9 @@ public class DualQuoteJobTest {
         assertBeside(screen, a, R.id.rd, "Upper limit", R.id.sd); // field 325
         assertBeside(screen, a, R.id.Ag, "52-week range", R.id.Bg); // field 11, field 12 under it
         MainScreen.waitFor(() -> ((TextView) a.findViewById(R.id.Pc)).getText().toString().matches("[0-9.]+%"), 20000); // the turnover rate (324S1) the app derives from 324 and 38
-        assertBeside(screen, a, R.id.Oc, "Change (%)", R.id.Pc);
+        assertBeside(screen, a, R.id.Oc, "Turnover rate", R.id.Pc);
+        MainScreen.waitFor(() -> ((TextView) a.findViewById(R.id.Oa)).getText().length() > 0, 20000); // the volume ratio, field 59
+        assertBeside(screen, a, R.id.Na, "Volume ratio", R.id.Oa);
         // no figure the stream sent could not be read as a number (the pre-opening fields 526-530 came empty), nor the US trading day
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Logger").stream().noneMatch(item -> item.throwable instanceof NumberFormatException));
     }
