@@ -128,6 +128,15 @@ public class DualQuoteJobTest {
         ceiChange.getLocationInWindow(cc);
         toggle.getLocationInWindow(ct);
         assertTrue(cp[1] == cc[1] && cc[0] > cp[0] + ceiPrice.getWidth() && ct[1] < cc[1] + ceiChange.getHeight());
+        // the bar's other pages, each row's name or caption with its words inside the window as the bar turns to it: the HSI's name,
+        // the turnover of the AOI and of the SSE Composite
+        Object[][] words = {{R.id.hsiNameView, "Hang Seng Index"}, {R.id.aoiLabelView, "Turnover"}, {R.id.csiNameView, "SSE Composite"}, {R.id.csiLabelView, "Turnover"}};
+        for (Object[] w : words) {
+            TextView v = bar.findViewById((Integer) w[0]);
+            MainScreen.waitFor(v::isShown, 20000);
+            assertEquals(w[1], v.getText().toString());
+            QuotePageJobTest.assertInWindow(screen, v);
+        }
         // each pane's depth summary (field 241, from market.txt's B lines; 1 has none: the stand-in's default queue): its first row the first bid's size,
         // the sixth the first ask's; the buy and sell buttons' words; field 44, the dividends of the code's latest financial year (its V lines)
         String[][] expected = {{"10K", "10K", "2.200"}, {">9K", ">9K", "3.200"}};
