@@ -317,6 +317,7 @@ final class Feeds {
                 for (String c : f[2].split("\\|")) {
                     String[] g = m.groups.get(c);
                     if (g != null && g[0].equals("G")) { w.send("D," + f[1] + "\n1,153\n" + c + "," + Market.num(MarketPagesRoutes.average(m, g), 2)); continue; } // an industry of the sort above
+                    if (c.equals("HSI") && fids.contains("292")) { w.send("D," + f[1] + "\n1,292\nHSI," + (m.insts.keySet().stream().anyMatch(k -> k.startsWith("HS1.")) ? 1 : 0)); continue; } // the HSI futures' after-hours status (292): 1 only if market.txt lists after-hours contracts (HS1.), which the index bars then follow, else 0 (the day's, HSI.)
                     Market.Inst i = m.get(c);
                     if (i == null) continue;
                     codes.add(i.code);

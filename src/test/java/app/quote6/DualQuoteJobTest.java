@@ -128,9 +128,10 @@ public class DualQuoteJobTest {
         ceiChange.getLocationInWindow(cc);
         toggle.getLocationInWindow(ct);
         assertTrue(cp[1] == cc[1] && cc[0] > cp[0] + ceiPrice.getWidth() && ct[1] < cc[1] + ceiChange.getHeight());
-        // the bar's other pages, each row's name or caption with its words inside the window as the bar turns to it: the HSI's name,
-        // the turnover of the AOI and of the SSE Composite
-        Object[][] words = {{R.id.hsiNameView, "Hang Seng Index"}, {R.id.aoiLabelView, "Turnover"}, {R.id.csiNameView, "SSE Composite"}, {R.id.csiLabelView, "Turnover"}};
+        // the bar's other pages, each row's name or caption with its words inside the window as the bar turns to it: the HSI's title
+        // from the HK feed's field 292 (0, the day's futures: no "*") and its name, the turnover of the AOI and of the SSE Composite
+        MainScreen.waitFor(() -> ((TextView) bar.findViewById(R.id.hsiTitleView)).getText().toString().equals("HSI"), 20000);
+        Object[][] words = {{R.id.hsiTitleView, "HSI"}, {R.id.hsiNameView, "Hang Seng Index"}, {R.id.aoiLabelView, "Turnover"}, {R.id.csiNameView, "SSE Composite"}, {R.id.csiLabelView, "Turnover"}};
         for (Object[] w : words) {
             TextView v = bar.findViewById((Integer) w[0]);
             MainScreen.waitFor(v::isShown, 20000);
