@@ -161,7 +161,7 @@ public final class Market {
         s.turnover += vol * price;
         if (vol > 0) s.trades++;
         s.updated = System.currentTimeMillis();
-        int hhmm = Integer.parseInt(java.time.LocalTime.now(java.time.ZoneId.of("Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("HHmm"))); // Hong Kong time, as market.txt's bars and the charts read them
+        int hhmm = Integer.parseInt(java.time.LocalTime.now(java.time.ZoneId.of(s.market.equals("US") ? "America/New_York" : "Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("HHmm"))); // the market's time (a US code's New York, else Hong Kong), as market.txt's bars and the charts read them
         double[] lastBar = s.intraday.isEmpty() ? null : s.intraday.get(s.intraday.size() - 1);
         if (lastBar != null && lastBar[0] == hhmm) { lastBar[1] = price; lastBar[2] += vol; }
         else s.intraday.add(new double[]{hhmm, price, vol});

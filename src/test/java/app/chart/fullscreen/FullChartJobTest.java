@@ -137,6 +137,12 @@ public class FullChartJobTest {
         assertCaptioned(new int[][]{{R.id.rowLabel1, R.id.rowValue1}, {R.id.rowLabel2, R.id.rowValue2}}, "1-month high", "1-month low");
         openChart(main, "HSI.2406", null);
         assertCaptioned(new int[][]{{R.id.rowLabel2, R.id.rowValue2}, {R.id.rowLabel3, R.id.rowValue3}}, "Volume", "Trades");
+        // a US code's chart on the stream user's US feed: a trade's live bar is stamped in New York time, the time the chart reads
+        // a US code's bars in, so it lands at the time of the trade, not hours after it
+        StandInServer.get().setPrice("US.AAPL", 200.0);
+        InternalChartData us = openChart(main, "US.AAPL", ChartInterval.MIN_5).getChartData().getValue().getDefaultDataPair().getChartData();
+        assertEquals(200.0, us.getLastValue().getClose(), 0);
+        assertTrue(Math.floorMod(System.currentTimeMillis() - us.getLastValue().getTime(), 86400000L) < 600000);
         StandInServer.get().releasePrices();
         AppHelper.useNewLayout = false;
         LoginManager.logout(); // the class's next tests start logged out (the app keeps its state in statics)
