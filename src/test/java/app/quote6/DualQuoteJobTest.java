@@ -128,6 +128,16 @@ public class DualQuoteJobTest {
         ceiChange.getLocationInWindow(cc);
         toggle.getLocationInWindow(ct);
         assertTrue(cp[1] == cc[1] && cc[0] > cp[0] + ceiPrice.getWidth() && ct[1] < cc[1] + ceiChange.getHeight());
+        // the bar's other pages, each row's name or caption with its words inside the window as the bar turns to it: the HSI's title
+        // from the HK feed's field 292 (0, the day's futures: no "*") and its name, the turnover of the AOI and of the SSE Composite
+        MainScreen.waitFor(() -> ((TextView) bar.findViewById(R.id.hsiTitleView)).getText().toString().equals("HSI"), 20000);
+        Object[][] words = {{R.id.hsiTitleView, "HSI"}, {R.id.hsiNameView, "Hang Seng Index"}, {R.id.aoiLabelView, "Turnover"}, {R.id.csiNameView, "SSE Composite"}, {R.id.csiLabelView, "Turnover"}};
+        for (Object[] w : words) {
+            TextView v = bar.findViewById((Integer) w[0]);
+            MainScreen.waitFor(v::isShown, 20000);
+            assertEquals(w[1], v.getText().toString());
+            QuotePageJobTest.assertInWindow(screen, v);
+        }
         // each pane's depth summary (field 241, from market.txt's B lines; 1 has none: the stand-in's default queue): its first row the first bid's size,
         // the sixth the first ask's; the buy and sell buttons' words; field 44, the dividends of the code's latest financial year (its V lines)
         String[][] expected = {{"10K", "10K", "2.200"}, {">9K", ">9K", "3.200"}};
@@ -219,7 +229,9 @@ public class DualQuoteJobTest {
         assertBeside(screen, a, R.id.rd, "Upper limit", R.id.sd); // field 325
         assertBeside(screen, a, R.id.Ag, "52-week range", R.id.Bg); // field 11, field 12 under it
         MainScreen.waitFor(() -> ((TextView) a.findViewById(R.id.Pc)).getText().toString().matches("[0-9.]+%"), 20000); // the turnover rate (324S1) the app derives from 324 and 38
-        assertBeside(screen, a, R.id.Oc, "Change (%)", R.id.Pc);
+        assertBeside(screen, a, R.id.Oc, "Turnover rate", R.id.Pc);
+        MainScreen.waitFor(() -> ((TextView) a.findViewById(R.id.Oa)).getText().length() > 0, 20000); // the volume ratio, field 59
+        assertBeside(screen, a, R.id.Na, "Volume ratio", R.id.Oa);
         // no figure the stream sent could not be read as a number (the pre-opening fields 526-530 came empty), nor the US trading day
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Logger").stream().noneMatch(item -> item.throwable instanceof NumberFormatException));
     }
