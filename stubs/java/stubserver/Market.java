@@ -257,6 +257,7 @@ public final class Market {
             case "209": return s.nbv > 0 ? num(s.nbv, dp) : ""; // book value per share
             case "44": return dps(s) > 0 ? num(dps(s), 3) : "";
             case "55": return dps(s) > 0 ? num(dps(s) * 100 / s.last, 2) : ""; // yield: dps as % of the price
+            case "223": return event(s);
             case "78": return s.shortPct > 0 ? num(s.turnover * s.shortPct / 100, 0) : ""; // short selling turnover: the S line's share of the turnover
             case "419": return s.shortPct > 0 ? num(s.shortPct, 2) : "";
             case "81": return queue(s);
@@ -289,6 +290,22 @@ public final class Market {
         for (String[] v : dividends) if (v[1].equals(s.code) && v[8].substring(0, 4).compareTo(year) > 0) year = v[8].substring(0, 4);
         for (String[] v : dividends) if (v[1].equals(s.code) && v[8].startsWith(year)) d += Double.parseDouble(v[2].replaceAll(".*?([0-9.]+)$", "$1"));
         return d;
+    }
+
+    /**
+     * Field 223, the event reminder: the code's coming dividends (V lines with an ex-date from today on) as the quote pages read it
+     * (StockDisplayUtil.formatDividendSummary), "count|type|ex-date": the soonest one's type (1 interim, 2 final, 3 special, 4 another
+     * cash payout), how many of that type are coming and its ex-date; "" when none is coming.
+     */
+    String event(Inst s) {
+        String today = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
+        List<String[]> coming = new ArrayList<>();
+        for (String[] v : dividends) if (v[1].equals(s.code) && v[4].compareTo(today) >= 0) coming.add(v);
+        if (coming.isEmpty()) return "";
+        coming.sort((a, b) -> a[4].compareTo(b[4]));
+        java.util.function.Function<String, String> type = p -> p.matches("(?i).*special.*") ? "3" : p.matches("(?i).*interim.*") ? "1" : p.matches("(?i).*final.*") ? "2" : "4";
+        String first = type.apply(coming.get(0)[2]);
+        return coming.stream().filter(v -> type.apply(v[2]).equals(first)).count() + "|" + first + "|" + coming.get(0)[4];
     }
 
     /** A CBBC's underlying's distance to its call price (a bear's: the call price above it). */

@@ -48,13 +48,13 @@ public class CalendarJobTest {
             }
         }
 
-        // the dividend calendar lists market.txt's V lines, latest ex-date first, inside the window (the first four of the HK codes' six)
+        // the dividend calendar lists market.txt's V lines, latest ex-date first, inside the window (the first four of the HK codes' seven)
         calendar.changeMenu(1);
         calendar.selectPage(0);
         View dividends = calendar.pageFragments.get(0).getView();
         MainScreen.waitFor(() -> OnScreen.shownTexts(dividends, R.id.particularsText).size() == 4, 10000);
-        assertEquals(Arrays.asList("Final dividend HKD 1.51", "Final dividend HKD 2.43", "Fourth interim dividend HKD 2.42", "Interim dividend HKD 0.69"), OnScreen.shownTexts(dividends, R.id.particularsText));
-        assertEquals(Arrays.asList("00001", "00941", "00005", "00001"), OnScreen.shownTexts(dividends, R.id.codeText));
+        assertEquals(Arrays.asList("Final dividend HKD 4.50", "Final dividend HKD 1.51", "Final dividend HKD 2.43", "Fourth interim dividend HKD 2.42"), OnScreen.shownTexts(dividends, R.id.particularsText));
+        assertEquals(Arrays.asList("00700", "00001", "00941", "00005"), OnScreen.shownTexts(dividends, R.id.codeText));
 
         // the offerings not listed yet (market.txt's O lines), soonest listing first, their figures inside the window
         calendar.changeMenu(0);

@@ -78,6 +78,13 @@ public class WatchlistJobTest {
         list.recyclerView.scrollToPosition(2 + list.codes.indexOf("700"));
         MainScreen.waitFor(() -> { app.quote6.QuotePageJobTest.layOut(screen); return app.quote6.QuotePageJobTest.shown(list.recyclerView, "Record high") != null; }, 5000);
         assertTrue(app.quote6.QuotePageJobTest.inWindow(screen, app.quote6.QuotePageJobTest.shown(list.recyclerView, "Record high")));
+        // and its third column: field 223, the event reminder, under its caption: market.txt's coming final dividend (one coming, type 2, its ex-date)
+        View tencent = app.quote6.QuotePageJobTest.shown(list.recyclerView, "Record high");
+        while (tencent.findViewById(R.id.thirdValue) == null) tencent = (View) tencent.getParent();
+        TextView event = tencent.findViewById(R.id.thirdValue);
+        assertEquals("Event", ((TextView) tencent.findViewById(R.id.thirdLabel)).getText().toString());
+        MainScreen.waitFor(() -> event.getText().length() > 0, 5000);
+        assertEquals("1|2|2027/05/14", event.getText().toString());
         // the list is kept in SharedPreferences across restarts
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", Context.MODE_PRIVATE).getString("watchListHistory", "");
         assertTrue(saved, saved.contains("941"));
