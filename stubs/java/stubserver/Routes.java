@@ -199,6 +199,7 @@ final class Routes {
         if (p.contains("stockname")) { fids = new ArrayList<>(fids); fids.add("320"); } // the US quote page's name snapshot: the stock's industry, its US list tab's category
         if (fids.contains("34") && Arrays.stream(codes.split(",")).anyMatch(c -> m.get(c.trim()) != null && m.get(c.trim()).type.equals("FUT"))) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "125", "126", "409")); } // a quote list of futures (menu 60's rows): trades, open interest, net open interest, premium
         if (r.path.matches(".*/(chart_)?quote")) { fids = new ArrayList<>(fids); fids.add("223"); } // the watchlist's quote lists: the event reminder (its third column)
+        if (r.path.matches(".*(_ranking|/index_list|/stock_list|/industry_quote(_all)?)")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("43", "55", "78")); } // the market lists' P/E and yield columns (the short-selling ranking's: its short selling and P/E)
         if (r.path.matches(".*/(hk|china)_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("160", "411", "412", "413", "414", "227", "78")); } // the dashboard overview's index breadth, its date and the main board's turnover
         StringBuilder rows = new StringBuilder();
         int n = 0;

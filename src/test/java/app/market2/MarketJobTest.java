@@ -93,6 +93,9 @@ public class MarketJobTest {
         // its rows' Turnover and Volume columns: 00700's field 37 (about 5.8B) and field 38 (15.23M shares)
         MainScreen.waitFor(() -> !OnScreen.shownTexts(rows, R.id.detailValue2).isEmpty(), 5000);
         assertTrue(OnScreen.shownTexts(rows, R.id.detailValue1).get(0).endsWith("B") && OnScreen.shownTexts(rows, R.id.detailValue2).get(0).endsWith("M"));
+        // and its P/E and Dividend yield columns: field 43 (the price over market.txt's EPS, 380 / 12.30) and 55 (its V line's 4.50 over the price)
+        MainScreen.waitFor(() -> !OnScreen.shownTexts(rows, R.id.detailValue4).isEmpty(), 5000);
+        assertTrue(OnScreen.shownTexts(rows, R.id.detailValue3).get(0).matches("3\\d\\.\\d\\d") && OnScreen.shownTexts(rows, R.id.detailValue4).get(0).matches("1\\.\\d\\d%"));
         for (int[] tabCodes : new int[][]{{1, 10001}, {2, 60001}}) {
             page.viewPager.setCurrentItem(tabCodes[0]);
             RankingFragment list = (RankingFragment) page.pageFragments.get(tabCodes[0]);

@@ -82,7 +82,6 @@ public class PorDataStruct {
     private String exchange;
     private String typeFlag;
     private String indicatorChange;
-    private String moneyFlow;
     private String callPrice; // field 41 (a forex/commodity row's high, shown as its last column)
     private String liquiPrice; // field 42 (a forex/commodity row's low, shown as its turnover column)
     private String margin;
@@ -548,8 +547,9 @@ public class PorDataStruct {
         this.peRatio = value;
     }
 
+    /** Field 78, the short selling turnover (StructUpdater.fillPeFields), shown in the short-selling ranking's second column. */
     public void setPe(String value) {
-        this.peRatio = value;
+        this.ratio = value;
     }
 
     public void y0(String value) {
@@ -856,8 +856,9 @@ public class PorDataStruct {
         return amount;
     }
 
+    /** Field 43, the P/E (and an ETF's field 289), from StructUpdater: the lists' P/E column. */
     public void setAmount(String value) {
-        this.amount = value;
+        this.peRatio = value;
     }
 
     public String getRatioValue() {
@@ -1056,8 +1057,9 @@ public class PorDataStruct {
         this.indicatorChange = value;
     }
 
+    /** Field 55, the dividend yield, from StructUpdater: the lists' yield column. */
     public void setMoneyFlow(String value) {
-        this.moneyFlow = value;
+        this.dividendYield = value;
     }
 
     public void setCallPrice(String value) {
