@@ -136,6 +136,12 @@ public class AShareMenuJobTest {
         row.getLocationInWindow(at);
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
         assertEquals(ModuleManager.A_SHARE, ModuleManager.curMenuId);
+        // the header's search and refresh buttons: pictures with their words, inside the window
+        for (int id : new int[] {R.id.searchButton, R.id.refreshButton}) {
+            android.widget.ImageView button = page.getView().findViewById(id);
+            button.getLocationInWindow(at);
+            assertTrue(button.isShown() && button.getHeight() > 0 && at[0] + button.getWidth() <= 1080 && button.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        }
         // the Connect header's filter control and the shown tab's style icon: pictures with their words (not bare squares)
         View spinner = page.getView().findViewById(R.id.filter_spinner);
         assertTrue(app.trade2.TradeMarketTicketsTest.first(spinner, android.widget.ImageView.class).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
