@@ -158,6 +158,9 @@ public class AShareMenuJobTest {
         TextView[] name = new TextView[1];
         await(screen, () -> (name[0] = app.quote6.QuotePageJobTest.shown(page.getView(), "WULIANGYE")) != null);
         assertEquals(1, name[0].getLineCount());
+        // and a long name whole, each word on its line (CONTEMPORARY / AMPEREX / TECHNOLOGY), none broken or dropped
+        await(screen, () -> (name[0] = app.quote6.QuotePageJobTest.shown(page.getView(), "CONTEMPORARY AMPEREX TECHNOLOGY")) != null);
+        assertTrue(testsupport.OnScreen.wholeWords(name[0]));
 
         // the industries page (menu 92's sixth entry) ranks the Shanghai industries (market.txt's G lines that name an A
         // share) by their stocks' mean change: the rising one among the gainers, the falling one among the losers
