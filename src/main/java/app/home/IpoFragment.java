@@ -53,7 +53,7 @@ public class IpoFragment extends RefreshContentFragment {
     private int pageCount;
 
     private final int rowCount = 3;
-    private final int itemHeight = 80;
+    private final int itemHeight = 100;
     private IpoItemHolder[] itemHolders;
 
     public IpoFragment() {
@@ -206,13 +206,13 @@ public class IpoFragment extends RefreshContentFragment {
             // selection.
             bindPage(0);
 
-            // Posted so the height is set after layout has attached params to the pager; 84 units
+            // Posted so the height is set after layout has attached params to the pager; 104 units
             // are scaled by font scale and density, like the row height.
             viewPager.post(new Runnable() {
                 @Override
                 public void run() {
                     LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) viewPager.getLayoutParams();
-                    int pagerHeight = (int) (84 * AppHelper.getFontScale() * AppHelper.density);
+                    int pagerHeight = (int) (104 * AppHelper.getFontScale() * AppHelper.density);
                     layoutParams.height = pagerHeight;
                     viewPager.setLayoutParams(layoutParams);
                 }

@@ -91,14 +91,15 @@ public class DashboardJobTest {
             assertTrue(t.getText() + " at " + at[0] + "," + at[1], t.getHeight() > 0 && at[1] >= 0 && at[0] + t.getWidth() <= 1080 && at[1] + t.getHeight() <= 1920);
         }
 
-        // at the page's end the IPO block's offerings show their names whole, the block's More button beside them, over none
+        // at the page's end the IPO block's offerings show their names whole (HARBOUR LOGISTICS HOLDINGS GROUP on three lines)
+        // and their prices below, the block's More button beside them, over none
         List<TextView> offerings = new ArrayList<>();
         MainScreen.waitFor(() -> { offerings.clear(); collect(root, R.id.ipoName, offerings); return offerings.size() > 1 && offerings.get(1).getText().length() > 0; }, 20000);
         root.findViewById(R.id.scrollView).scrollTo(0, root.findViewById(R.id.scrollView).getHeight() * 10);
         android.graphics.Rect more = new android.graphics.Rect(), name = new android.graphics.Rect();
         root.findViewById(R.id.ipoMoreButton).getGlobalVisibleRect(more);
         for (TextView t : offerings.subList(0, 2)) {
-            assertTrue(t.getText() + "", t.getGlobalVisibleRect(name) && OnScreen.wholeWords(t));
+            assertTrue(t.getText() + "", t.getGlobalVisibleRect(name) && OnScreen.wholeWords(t) && OnScreen.wholeWords(((View) t.getParent()).findViewById(R.id.ipoOfferPrice)));
             name.right = name.left + (int) Math.ceil(t.getLayout().getLineWidth(0)) + t.getCompoundPaddingLeft();
             assertTrue(t.getText() + " under the More button", !android.graphics.Rect.intersects(more, name));
         }
