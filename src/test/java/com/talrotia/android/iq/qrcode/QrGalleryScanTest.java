@@ -1,6 +1,7 @@
 package com.talrotia.android.iq.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +15,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
 import com.google.zxing.BarcodeFormat;
@@ -30,13 +34,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import testsupport.MainScreen;
+import testsupport.OnScreen;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = MyApplication.class)
 public class QrGalleryScanTest {
 
-    /** The back button says its word; a QR picture chosen from the gallery comes back as its text. */
+    /** The back button and the album entry say their words; a QR picture chosen from the gallery comes back as its text. */
     @Test
     public void aQrPictureChosenFromTheGalleryComesBackAsItsText() throws Exception {
         MainScreen.start();
@@ -54,6 +59,8 @@ public class QrGalleryScanTest {
         Robolectric.setupContentProvider(Gallery.class, "media");
         MipcaActivityCapture screen = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
         assertEquals(screen.getString(R.string.setting_back), ((Button) screen.findViewById(R.id.back_btn)).getText().toString()); // the back button says what it does
+        View album = screen.findViewById(R.id.back_add_rel); // the gallery entry: a height inside the window, and its word
+        assertTrue(OnScreen.laidOut(screen, album) && screen.getString(R.string.qr_pick_album).contentEquals(((TextView) ((ViewGroup) album).getChildAt(0)).getText()));
 
         screen.findViewById(R.id.back_add_rel).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
