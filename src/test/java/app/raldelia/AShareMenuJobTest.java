@@ -136,6 +136,12 @@ public class AShareMenuJobTest {
         row.getLocationInWindow(at);
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
         assertEquals(ModuleManager.A_SHARE, ModuleManager.curMenuId);
+        // the header's search and refresh buttons: pictures with their words, inside the window
+        for (int id : new int[] {R.id.searchButton, R.id.refreshButton}) {
+            android.widget.ImageView button = page.getView().findViewById(id);
+            button.getLocationInWindow(at);
+            assertTrue(button.isShown() && button.getHeight() > 0 && at[0] + button.getWidth() <= 1080 && button.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        }
         // the Connect header's filter control and the shown tab's style icon: pictures with their words (not bare squares)
         View spinner = page.getView().findViewById(R.id.filter_spinner);
         assertTrue(app.trade2.TradeMarketTicketsTest.first(spinner, android.widget.ImageView.class).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
@@ -152,6 +158,9 @@ public class AShareMenuJobTest {
         TextView[] name = new TextView[1];
         await(screen, () -> (name[0] = app.quote6.QuotePageJobTest.shown(page.getView(), "WULIANGYE")) != null);
         assertEquals(1, name[0].getLineCount());
+        // and a long name whole, each word on its line (CONTEMPORARY / AMPEREX / TECHNOLOGY), none broken or dropped
+        await(screen, () -> (name[0] = app.quote6.QuotePageJobTest.shown(page.getView(), "CONTEMPORARY AMPEREX TECHNOLOGY")) != null);
+        assertTrue(testsupport.OnScreen.wholeWords(name[0]));
 
         // the industries page (menu 92's sixth entry) ranks the Shanghai industries (market.txt's G lines that name an A
         // share) by their stocks' mean change: the rising one among the gainers, the falling one among the losers
