@@ -271,6 +271,7 @@ final class Trading {
                             "passwordExt", a.length > 10 ? a[10] : "N", "pwdRemindDays", a.length > 11 ? a[11] : "0",
                             "ccds", "quote.example", "authToken", Routes.token(a[1])); // the A-share quote search's host (quoteSearch) and the token of the securities calls
                     if (a.length > 14 && !a[14].isEmpty() && !TfaRoutes.bound(a[1])) ok.put("tfAuthStatus", a[14]); // 2FA registration offered (NR) or required (M)
+                    if (a.length > 15 && !a[15].isEmpty()) ok.put("firstLogin", a[15]); // Y: the login asks for a new password first
                     return StandInServer.Reply.json(ok);
                 }
             }

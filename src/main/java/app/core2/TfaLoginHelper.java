@@ -257,6 +257,7 @@ public class TfaLoginHelper {
           }
         }
         firstLogin = map.get("firstLogin");
+        ChangePasswordDialog.setOnPasswordChangeListener(TfaLoginHelper::onPasswordChangeResult);
         //</For Password Expiry>
         TradeConnection.resumeAllowed.set(true);
 
@@ -608,6 +609,34 @@ public class TfaLoginHelper {
     });
     tfaDialog.show();
     tfaDialog.startCountdown();
+  }
+
+  /**
+   * The login's password change (ChangePasswordDialog, shown by the first-login, expiry, extension and reminder paths):
+   * 0 changed closes the dialog, shows the settings page's message and goes on as the dialogs' skip; 1 cancelled ends a
+   * first login (as the pending dialog's logout) and lets an expiring password's login go on as skip.
+   */
+  private static void onPasswordChangeResult(int result) {
+    if (result == 0) {
+      ChangePasswordDialog.dismiss();
+      new TradeMsgDialog(0).showMsg(AppFacade.getFormattedString(R.string.change_success));
+    } else if ("Y".equals(firstLogin)) {
+      TradeApi.logout(LoginParams.valueMap.get("sessionId"));
+      TradeConnection.disconnect();
+      if (LoginView.getLoginCallback() != null) {
+        LoginView.getLoginCallback().onLoginResult(1);
+      }
+      return;
+    }
+    if (!TfaConstants.authValue.equals("ND") && !TfaConstants.authValue.equals("R")) {
+      startTfaRegistration(TfaConstants.authValue);
+    } else if (TfaConstants.authFlag) {
+      TradeConnection.requestInitialData();
+      TfaConstants.authFlag = false;
+    } else {
+      MainHelper.showSimpleDialog();
+      TradeConnection.connect();
+    }
   }
 
   /**

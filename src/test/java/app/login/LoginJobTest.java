@@ -132,6 +132,33 @@ public class LoginJobTest {
         MainScreen.waitFor(TradeConnection::isConnected, 20000);
     }
 
+    /** The expiry dialog's "change now" -> ChangePasswordDialog -> a new password the stand-in accepts -> the dialog closes, the change's message shows and the login connects as skip does (named to run after the margin login above: margin keeps the new password). */
+    @Test
+    public void tradeLoginPasswordChangedFromExpiryDialogConnects() throws Exception {
+        MainActivity screen = popupLogin("margin", "margin1234", TradeMsgDialog.class);
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.confirm).performClick(); // change now
+        Dialog change = passwordChangeDialog();
+        ((EditText) change.findViewById(R.id.old_pwd)).setText("margin1234");
+        ((EditText) change.findViewById(R.id.new_pwd)).setText("Margin5678");
+        ((EditText) change.findViewById(R.id.confirm_new_pwd)).setText("Margin5678");
+        change.findViewById(R.id.confirm).performClick();
+        MainScreen.waitFor(TradeConnection::isConnected, 20000);
+        assertFalse(change.isShowing());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TradeMsgDialog && d.isShowing()
+                && screen.getString(R.string.change_success).equals(((TextView) d.findViewById(ViewIds.info)).getText().toString())));
+    }
+
+    /** A first login (firstLogin Y) asks for a new password at once; its cancel ends the login: the dialog closes, the session is logged out, no connection. */
+    @Test
+    public void tradeLoginFirstLoginCancelledEndsTheLogin() throws Exception {
+        popupLogin("first", "first1234", TradeMsgDialog.class); // the first-login message over the password change
+        Dialog change = passwordChangeDialog();
+        change.findViewById(R.id.cancel).performClick();
+        String session = LoginParams.valueMap.get("sessionId");
+        MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("logout.do") && l.contains(session)), 20000);
+        assertFalse(change.isShowing() || TradeConnection.isConnected());
+    }
+
     /** The session timeout setting (TimeoutFragment) renews the trade session, then the quote-server session with the new timeout. */
     @Test
     public void timeoutSettingRenewsBothSessions() throws Exception {
@@ -141,6 +168,11 @@ public class LoginJobTest {
         MainScreen.waitFor(() -> SettingHelper.timeout == 10, 20000);
         assertEquals(10, LoginManager.getSessionTimeout());
         MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("renew_quote_server") && l.contains("sessionTimeout=10")), 20000);
+    }
+
+    /** The login's ChangePasswordDialog (its old-password field) among the dialogs shown. */
+    private static Dialog passwordChangeDialog() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.old_pwd) != null).findFirst().get();
     }
 
     /** Main screen, then the login popup filled in and sent; waits for a dialog of the given class (none: no wait). */
