@@ -197,12 +197,13 @@ public class QuoteMarketsJobTest {
         DualQuoteJobTest.assertBeside(screen, detail, R.id.date_text2, "Low", R.id.ask_text);
         DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(detail, "Upper limit"), "Upper limit", detail.findViewById(R.id.bid_vol_text));
         assertEquals("1856.80", ((TextView) detail.findViewById(R.id.bid_vol_text)).getText().toString());
-        // the detail tab: field 41 beside the label the code sets for it (Bid), the upper limit beside its caption, the depth's ten rows in a list of real height
+        // the detail tab: the day's high (41) and low (42) beside the labels the code sets for them, the upper limit beside its caption, the depth's ten rows in a list of real height
         page.selectPage(1);
         android.view.View queue = page.pageFragments.get(1).getView();
         MainScreen.waitFor(() -> { QuotePageJobTest.layOut(screen); return ((TextView) queue.findViewById(R.id.R_Quote6_QuoteLastPrice)).getText().length() > 0
                 && QuotePageJobTest.inWindow(screen, queue.findViewById(R.id.R_Quote6_QuoteBidPrice)); }, 20000);
-        DualQuoteJobTest.assertBeside(screen, queue, R.id.R_Quote6_QuoteBidWithLabel, "Bid", R.id.R_Quote6_QuoteBidPrice);
+        DualQuoteJobTest.assertBeside(screen, queue, R.id.R_Quote6_QuoteBidWithLabel, "High", R.id.R_Quote6_QuoteBidPrice);
+        DualQuoteJobTest.assertBeside(screen, queue, R.id.R_Quote6_QuoteAskWithLabel, "Low", R.id.R_Quote6_QuoteAskPrice);
         DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(queue, "Upper limit"), "Upper limit", queue.findViewById(R.id.R_Quote6_QuoteLastPrice));
         android.widget.ListView depth = queue.findViewById(R.id.R_Quote6_QuoteBidLList);
         assertTrue(depth.getHeight() >= 10 * depth.getChildAt(0).getHeight());
