@@ -313,6 +313,8 @@ final class Feeds {
                 List<String> fids = new ArrayList<>(Arrays.asList(f[3].split("\\|")));
                 if (!fids.contains("1")) fids.add(0, "1");
                 if (fids.contains("324S1")) fids = union(fids, Arrays.asList("324", "38")); // the turnover rate the app derives from the shares (324) and the volume (38): both sent beside it
+                if (fids.contains("OrderRatioAH")) fids = union(fids, Arrays.asList("318")); // the bid/ask ratio the app derives from the summary queue (318): sent beside it
+                if (fids.contains("40") || fids.contains("36")) fids = union(fids, Arrays.asList("40", "36")); // a code's change and change percent come together, as every quote reply sends them
                 List<String> codes = new ArrayList<>();
                 for (String c : f[2].split("\\|")) {
                     String[] g = m.groups.get(c);

@@ -197,6 +197,9 @@ public class QuoteMarketsJobTest {
         DualQuoteJobTest.assertBeside(screen, detail, R.id.date_text2, "Low", R.id.ask_text);
         DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(detail, "Upper limit"), "Upper limit", detail.findViewById(R.id.bid_vol_text));
         assertEquals("1856.80", ((TextView) detail.findViewById(R.id.bid_vol_text)).getText().toString());
+        // the bid/ask ratio (OrderRatioAH, which the app derives from the summary queue, 318) beside its caption
+        MainScreen.waitFor(() -> ((TextView) detail.findViewById(R.id.ratio_text)).getText().length() > 0, 20000);
+        DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(detail, "Bid/ask ratio"), "Bid/ask ratio", detail.findViewById(R.id.ratio_text));
         // the detail tab: the day's high (41) and low (42) beside the labels the code sets for them, the upper limit beside its caption, the depth's ten rows in a list of real height
         page.selectPage(1);
         android.view.View queue = page.pageFragments.get(1).getView();
@@ -212,6 +215,15 @@ public class QuoteMarketsJobTest {
                 && "1701.51".equals(((TextView) depth.getChildAt(5).findViewById(R.id.askPriceText)).getText().toString()), 20000);
         TextView firstBid = depth.getChildAt(0).findViewById(R.id.bidPriceText); // whole inside the row the code sizes (20dp)
         assertTrue(firstBid.getHeight() >= firstBid.getLineHeight());
+        // an A share with an H share (SH.601318, 02318): its quote tab shows the H share's price, change and change percent as they stream
+        page.selectPage(0);
+        srv.setPrice("SH.601318", 43.5);
+        srv.setPrice("02318", 42.5);
+        page = show(host, "SH.601318", 102, R.id.price_text, "43.50");
+        android.view.View linked = page.child.getView();
+        MainScreen.waitFor(() -> ((TextView) linked.findViewById(R.id.linked_price_text)).getText().toString().equals("42.500"), 20000);
+        assertEquals("02318", ((TextView) linked.findViewById(R.id.more_button)).getText().toString());
+        assertEquals("+0.400(+0.95%)", ((TextView) linked.findViewById(R.id.change_pre_text)).getText().toString());
     }
 
     /** An A-share panel's upper and lower limit, volume ratio, bid/ask ratio, turnover rate, market cap, P/E and spread under their captions, from market.txt's S, D and B lines. */
