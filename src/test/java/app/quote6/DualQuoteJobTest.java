@@ -121,6 +121,7 @@ public class DualQuoteJobTest {
         // a gap between them, and the Live toggle on that row
         View bar = quote.getChildFragmentManager().findFragmentById(R.id.indexBarContainer).getView();
         View ceiPrice = bar.findViewById(R.id.ceiPriceView), ceiChange = bar.findViewById(R.id.ceiChangeView), toggle = bar.findViewById(R.id.toggleButton);
+        MainScreen.waitFor(ceiPrice::isShown, 20000); // the bar turns its pages on a timer: the CEI's row is on one of them
         QuotePageJobTest.assertInWindow(screen, ceiPrice);
         QuotePageJobTest.assertInWindow(screen, ceiChange);
         int[] cp = new int[2], cc = new int[2], ct = new int[2];
