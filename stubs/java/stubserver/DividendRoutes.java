@@ -5,9 +5,6 @@
 // the US quote panel's records_url, q= the display name) as ResponseParser.parseCodeResponse reads them.
 package stubserver;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,15 +16,9 @@ final class DividendRoutes {
         boolean us = r.path.contains("us_dividend");
         Market.Inst s = m.get(us ? r.param("q") : r.param("code"));
         List<Object> rows = new ArrayList<>();
-        try {
-            for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.base", ".")).toAbsolutePath().resolve("stubs/data/market.txt"), StandardCharsets.UTF_8)) {
-                String[] f = line.split("\\|", -1);
-                if (f[0].equals("V") && s != null && f[1].equals(s.code)) rows.add(us ? Json.obj("particulars", f[2], "anndate", f[3], "exdate", f[4], "paydate", f[5], "recorddate", f[6])
-                        : Json.obj("particulars", f[2], "releasedate", f[3], "exdate", f[4], "payabledate", f[5], "bkclsfrm", f[6], "bkclsto", f[7], "finyear", f[8]));
-            }
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+        for (String[] f : m.dividends)
+            if (s != null && f[1].equals(s.code)) rows.add(us ? Json.obj("particulars", f[2], "anndate", f[3], "exdate", f[4], "paydate", f[5], "recorddate", f[6])
+                    : Json.obj("particulars", f[2], "releasedate", f[3], "exdate", f[4], "payabledate", f[5], "bkclsfrm", f[6], "bkclsto", f[7], "finyear", f[8]));
         if (us) return StandInServer.Reply.json(Json.obj("code", r.param("q"), "name", s == null ? "" : s.en, "content", rows));
         return StandInServer.Reply.json(Json.obj("code", r.param("code"), "namechi", s == null ? "" : s.tc, "nameeng", s == null ? "" : s.en, "content", rows));
     }
@@ -39,12 +30,7 @@ final class DividendRoutes {
      */
     static StandInServer.Reply calendar(Market m, StandInServer.Request r) {
         List<String[]> all = new ArrayList<>();
-        try {
-            for (String line : Files.readAllLines(Paths.get(System.getProperty("standin.base", ".")).toAbsolutePath().resolve("stubs/data/market.txt"), StandardCharsets.UTF_8))
-                if (line.startsWith("V|") && !line.startsWith("V|US.")) all.add(line.split("\\|", -1)); // the HK codes' (a US code's have their own page)
-        } catch (java.io.IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+        for (String[] f : m.dividends) if (!f[1].startsWith("US.")) all.add(f); // the HK codes' (a US code's have their own page)
         all.sort((a, b) -> b[4].compareTo(a[4]));
         int page = Integer.parseInt(r.param("page", "1")), size = 20;
         List<Object> rows = new ArrayList<>();

@@ -114,7 +114,11 @@ public final class Market {
                 case "R": sessions.add(f); break;
                 case "M": case "G": groups.put(f[1], f); break;
                 case "C": contacts.put(f[1], f[2]); break;
-                case "V": dividends.add(f); break;
+                case "V": { // a date given as a whole number is that many days from today (Hong Kong), as the O lines' dates
+                    for (int k = 3; k <= 7; k++) if (f[k].matches("-?\\d+")) f[k] = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Hong_Kong")).plusDays(Integer.parseInt(f[k])).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+                    dividends.add(f);
+                    break;
+                }
                 default: break;
             }
         }

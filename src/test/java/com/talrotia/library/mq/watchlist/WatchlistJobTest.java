@@ -84,7 +84,7 @@ public class WatchlistJobTest {
         TextView event = tencent.findViewById(R.id.thirdValue);
         assertEquals("Event", ((TextView) tencent.findViewById(R.id.thirdLabel)).getText().toString());
         MainScreen.waitFor(() -> event.getText().length() > 0, 5000);
-        assertEquals("1|2|2027/05/14", event.getText().toString());
+        assertEquals("1|2|" + java.time.LocalDate.now(java.time.ZoneId.of("Asia/Hong_Kong")).plusDays(60).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd")), event.getText().toString()); // its ex-date, 60 days on
         // the list is kept in SharedPreferences across restarts
         String saved = RuntimeEnvironment.getApplication().getSharedPreferences("PrefAll", Context.MODE_PRIVATE).getString("watchListHistory", "");
         assertTrue(saved, saved.contains("941"));
