@@ -71,6 +71,17 @@ public class TradeJobsTest {
         return v.isShown() && v.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + v.getWidth() <= 1080 && at[1] + v.getHeight() <= 1920;
     }
 
+    /** A ticket field's caption beside it: its text shown whole, both unclipped inside the window. */
+    static boolean captions(View root, int captionId, int text, View field) {
+        TextView caption = root.findViewById(captionId);
+        int[] at = new int[2], fieldAt = new int[2];
+        Rect shown = new Rect();
+        boolean placed = laidOut(caption) && laidOut(field) && testsupport.OnScreen.wholeWords(caption) && field.getGlobalVisibleRect(shown) && shown.height() == field.getHeight();
+        caption.getLocationInWindow(at);
+        field.getLocationInWindow(fieldAt);
+        return placed && screen.getString(text).equals(caption.getText().toString()) && caption.getParent() == field.getParent() && at[0] + caption.getWidth() <= fieldAt[0];
+    }
+
     static Order order(String secId) {
         for (Order o : TradeStorage.getOrders()) if (secId.equals(o.getSecId())) return o;
         return null;
@@ -134,6 +145,8 @@ public class TradeJobsTest {
         ticket.stopPriceInput.setText("99.00");
         ticket.qtyInput.requestFocus();
         ticket.qtyInput.setText("400");
+        MainScreen.idle();
+        assertTrue(captions(ticket.rootView, R.id.condition_stopPrice_caption, R.string.conditionTriggerPriceCaption, ticket.stopPriceInput)); // the typed trigger keeps its caption
         ticket.lastReturnCode = "";
         ticket.bidButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -144,6 +157,11 @@ public class TradeJobsTest {
         ticket.takeProfitOrderInput.setText("75.00");
         ticket.stopLossTriggerInput.setText("55.00");
         ticket.stopLossOrderInput.setText("54.00");
+        MainScreen.idle();
+        int[][] legs = {{R.id.condition_takeProfitTriggerPrice_caption, R.string.conditionTakeProfitTriggerCaption}, {R.id.condition_takeProfitOrderPrice_caption, R.string.conditionTakeProfitPriceCaption},
+                {R.id.condition_stopLossTriggerPrice_caption, R.string.conditionStopLossTriggerCaption}, {R.id.condition_stopLossOrderPrice_caption, R.string.conditionStopLossPriceCaption}};
+        TextView[] prices = {ticket.takeProfitTriggerInput, ticket.takeProfitOrderInput, ticket.stopLossTriggerInput, ticket.stopLossOrderInput};
+        for (int i = 0; i < 4; i++) assertTrue(captions(ticket.rootView, legs[i][0], legs[i][1], prices[i])); // the typed prices keep their captions
         ticket.lastReturnCode = "";
         ticket.bidButton.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
