@@ -124,6 +124,7 @@ public class AShareMenuJobTest {
         await(screen, () -> !history().isEmpty() && !history().equals(shanghai));
 
         // the Shanghai Connect list (menu 92's second page) shows its rows inside the window and stays on menu 92
+        StandInServer.get().setPrice("SH.600519", 1856.80); // at its daily limit: 1688.00 +10%
         ((MarketPagerFragment) page).changeMenu(1);
         List<ListView> lists = new ArrayList<>();
         await(screen, () -> {
@@ -136,6 +137,12 @@ public class AShareMenuJobTest {
         row.getLocationInWindow(at);
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
         assertEquals(ModuleManager.A_SHARE, ModuleManager.curMenuId);
+        // a four-digit price and a limit-up change each on one line, drawn whole (1856.80, +168.80, (+10.00%))
+        for (String cell : new String[] {"1856.80", "+168.80", "(+10.00%)"}) {
+            TextView[] shown = new TextView[1];
+            await(screen, () -> (shown[0] = app.quote6.QuotePageJobTest.shown(page.getView(), cell)) != null);
+            assertTrue(cell, shown[0].getLineCount() == 1 && testsupport.OnScreen.wholeWords(shown[0]));
+        }
         // the header's search and refresh buttons: pictures with their words, inside the window
         for (int id : new int[] {R.id.searchButton, R.id.refreshButton}) {
             android.widget.ImageView button = page.getView().findViewById(id);
