@@ -59,6 +59,10 @@ public class StreamingDashboardJobTest {
         // the HSI came over the HK feed (the stand-in's previous close 18050.40, a few ticks' moves)
         assertTrue(ConnectionManager.dataSink.cache.containsKey("HSIS.HSI"));
         assertEquals(18050.4, Double.parseDouble(hsi.getText().toString()), 180);
+        // the futures column (its caption set by HSI's 292, its figures kept only under isFeatureDisabled) stays hidden here
+        TextView futuresTitle = overview.getView().findViewById(R.id.hsi_title);
+        MainScreen.waitFor(() -> futuresTitle.getText().length() > 0, 20000);
+        assertTrue(!futuresTitle.isShown() && overview.getView().findViewById(R.id.csi_chart).isShown());
 
         // the top-5 list: the feed's sort reply becomes the list's SortStruct (its request id, its codes in
         // order), whose codes then stream their rows
