@@ -139,6 +139,10 @@ public class DualQuoteJobTest {
             assertEquals(w[1], v.getText().toString());
             QuotePageJobTest.assertInWindow(screen, v);
         }
+        // the HSCEI futures row (hsiTradeLayout, on the page with the HSI's) named left of its figures, as the index summary's row
+        TextView hhiPrice = bar.findViewById(R.id.hhiPriceView);
+        MainScreen.waitFor(hhiPrice::isShown, 20000);
+        assertBeside(screen, (TextView) ((android.view.ViewGroup) hhiPrice.getParent()).getChildAt(0), "HSCEI futures", hhiPrice);
         // each pane's depth summary (field 241, from market.txt's B lines; 1 has none: the stand-in's default queue): its first row the first bid's size,
         // the sixth the first ask's; the buy and sell buttons' words; field 44, the dividends of the code's latest financial year (its V lines)
         String[][] expected = {{"10K", "10K", "2.200"}, {">9K", ">9K", "3.200"}};
@@ -233,6 +237,11 @@ public class DualQuoteJobTest {
         assertBeside(screen, a, R.id.Oc, "Turnover rate", R.id.Pc);
         MainScreen.waitFor(() -> ((TextView) a.findViewById(R.id.Oa)).getText().length() > 0, 20000); // the volume ratio, field 59
         assertBeside(screen, a, R.id.Na, "Volume ratio", R.id.Oa);
+        // the row's tag names its market, Shanghai beside SH.600519; a Shenzhen code's reads Shenzhen (no stand-in user has the
+        // session mode that lets the pane take SZ codes)
+        assertEquals("Shanghai", sh.rows[1].changeText.getText().toString());
+        QuotePageJobTest.assertInWindow(screen, sh.rows[1].changeText);
+        assertEquals("Shenzhen", AppHelper.getString2(R.string.marketLabel2));
         // no figure the stream sent could not be read as a number (the pre-opening fields 526-530 came empty), nor the US trading day
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("Logger").stream().noneMatch(item -> item.throwable instanceof NumberFormatException));
     }
