@@ -195,7 +195,7 @@ final class Routes {
     private StandInServer.Reply list(StandInServer.Request r, String p, String codes) {
         List<String> fids = p.contains("name") ? NAME_FIELDS : p.contains("turnover") ? Arrays.asList("1", "37") : QUOTE_FIELDS;
         fids = pageFields(p, fids);
-        if (p.contains("pair_request")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("325", "326", "59", "318", "OrderRatioAH", "324", "324S1", "18", "43", "86")); } // the A-share panel's limits, volume ratio, bid/ask ratio (from the summary queue), turnover rate (the volume over the shares), market cap, P/E and spread
+        if (p.contains("pair_request") || p.contains("request_format")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("325", "326", "59", "318", "OrderRatioAH", "324", "324S1", "18", "43", "86")); } // the A-share panel's and detail tab's limits, volume ratio, bid/ask ratio (from the summary queue), turnover rate (the volume over the shares), market cap, P/E and spread
         if (p.contains("stockname")) { fids = new ArrayList<>(fids); fids.add("320"); } // the US quote page's name snapshot: the stock's industry, its US list tab's category
         if (fids.contains("34") && Arrays.stream(codes.split(",")).anyMatch(c -> m.get(c.trim()) != null && m.get(c.trim()).type.equals("FUT"))) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "125", "126", "409")); } // a quote list of futures (menu 60's rows): trades, open interest, net open interest, premium
         if (r.path.matches(".*/(chart_)?quote")) { fids = new ArrayList<>(fids); fids.add("223"); } // the watchlist's quote lists: the event reminder (its third column)

@@ -71,6 +71,23 @@ public class QuoteMarketsJobTest {
         QuotePageJobTest.assertCaptioned(screen, panel, "Turnover", R.id.total_volume);
         QuotePageJobTest.assertCaptioned(screen, panel, "Lot value", R.id.market_cap);
         aShareFigures(screen, panel, "1856.80", "1519.20"); // the limits: the previous close 1688.00 +-10%
+        // the detail tab (QuoteDetailFragment): its figures inside the window beside their fields' captions, the quote tab's caption rows it never fills hidden
+        page.selectPage(1);
+        android.view.View detailTab = page.pageFragments.get(1).getView();
+        MainScreen.waitFor(() -> { // the pager on the tab, its upper limit (325) come
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            int[] at = new int[2];
+            boolean shown = ((TextView) detailTab.findViewById(R.id.value325Text)).getText().length() > 0 && QuotePageJobTest.inWindow(screen, detailTab);
+            detailTab.getLocationInWindow(at);
+            return shown && at[0] == 0;
+        }, 20000);
+        DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(detailTab, "Open"), "Open", detailTab.findViewById(R.id.value54Text));
+        DualQuoteJobTest.assertBeside(screen, detailTab, R.id.label41Text, "High", R.id.value41Text);
+        DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(detailTab, "Upper limit"), "Upper limit", detailTab.findViewById(R.id.value325Text));
+        assertEquals("1856.80", ((TextView) detailTab.findViewById(R.id.value325Text)).getText().toString());
+        assertTrue(QuotePageJobTest.shown(detailTab, "Lot size") == null);
+        page.selectPage(0);
+        MainScreen.idle();
         chart(screen, host, "SH.600519");
         page = show(host, "SZ.000858", 103, R.id.last_price, "150.90");
         aShareFigures(screen, page.child.getView(), "167.64", "137.16"); // 152.40 +-10%
