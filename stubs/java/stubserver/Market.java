@@ -302,7 +302,7 @@ public final class Market {
      * cash payout), how many of that type are coming and its ex-date; "" when none is coming.
      */
     String event(Inst s) {
-        String today = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
+        String today = java.time.LocalDate.now(java.time.ZoneId.of("Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("yyyy/MM/dd")); // as the V lines' day counts
         List<String[]> coming = new ArrayList<>();
         for (String[] v : dividends) if (v[1].equals(s.code) && v[4].compareTo(today) >= 0) coming.add(v);
         if (coming.isEmpty()) return "";
