@@ -200,6 +200,7 @@ final class Routes {
         if (fids.contains("34") && Arrays.stream(codes.split(",")).anyMatch(c -> m.get(c.trim()) != null && m.get(c.trim()).type.equals("FUT"))) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("39", "125", "126", "409")); } // a quote list of futures (menu 60's rows): trades, open interest, net open interest, premium
         if (r.path.matches(".*/(chart_)?quote")) { fids = new ArrayList<>(fids); fids.add("223"); } // the watchlist's quote lists: the event reminder (its third column)
         if (r.path.matches(".*(_ranking|/index_list|/stock_list|/industry_quote(_all)?)")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("43", "55", "78")); } // the market lists' P/E and yield columns (the short-selling ranking's: its short selling and P/E)
+        if (r.path.matches(".*/(ashare_list|ashare|constituent|connect_hk)_quote(_alt)?")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("43", p.contains("connect_hk") ? "55" : "18")); } // menu 92's ranking, risk alert, Connect and constituent lists: the rows' P/E and fourth figure (the southbound lists' yield, the others' market cap)
         if (r.path.matches(".*/(hk|china)_quote")) { fids = new ArrayList<>(fids); fids.addAll(Arrays.asList("160", "411", "412", "413", "414", "227", "78")); } // the dashboard overview's index breadth, its date and the main board's turnover
         StringBuilder rows = new StringBuilder();
         int n = 0;

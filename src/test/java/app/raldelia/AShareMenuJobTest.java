@@ -38,8 +38,8 @@ import testsupport.MainScreen;
 /**
  * The A-share menu (92) opens on the Stock Connect quota page: the quota balance and its share of the daily limit come from
  * the quota and limit codes of the stand-in's market (the balance set here), each quota tab lists its own history below the
- * limit; the Shanghai Connect list then shows its rows inside the window, on menu 92; the industries page ranks the
- * Shanghai industries by their stocks' mean change.
+ * limit; the Shanghai Connect list then shows its rows inside the window, on menu 92; the ranking's rows show their P/E
+ * and market cap; the industries page ranks the Shanghai industries by their stocks' mean change.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
@@ -168,6 +168,18 @@ public class AShareMenuJobTest {
         // and a long name whole, each word on its line (CONTEMPORARY / AMPEREX / TECHNOLOGY), none broken or dropped
         await(screen, () -> (name[0] = app.quote6.QuotePageJobTest.shown(page.getView(), "CONTEMPORARY AMPEREX TECHNOLOGY")) != null);
         assertTrue(testsupport.OnScreen.wholeWords(name[0]));
+        // the ranking (menu 92's fourth entry, the Shanghai gainers): a row's P/E and fourth figure, the market cap, from
+        // market.txt's eps and shares at 1856.80 (1856.80 / 59.49 and 1856.80 x 1256197800)
+        ((MarketPagerFragment) page).changeMenu(3);
+        List<String> figures = new ArrayList<>();
+        await(screen, () -> {
+            figures.clear();
+            View ranked = page.getView().findViewById(R.id.stock_list) == null ? null : app.quote6.QuotePageJobTest.shown(page.getView().findViewById(R.id.stock_list), "KWEICHOW MOUTAI");
+            while (ranked != null && !(ranked.getParent() instanceof ListView)) ranked = (View) ranked.getParent(); // the name's row
+            if (ranked != null) { cells(ranked, R.id.statValue3, figures); cells(ranked, R.id.statValue4, figures); }
+            return figures.size() == 2 && !figures.contains("");
+        });
+        assertEquals(java.util.Arrays.asList("31.21", "2332.51B"), figures);
 
         // the industries page (menu 92's sixth entry) ranks the Shanghai industries (market.txt's G lines that name an A
         // share) by their stocks' mean change: the rising one among the gainers, the falling one among the losers
