@@ -94,7 +94,7 @@ public class StockListAdapter extends GenericListAdapter<String> {
 	}
 	
 	/**
-	 * Modes 1 and 2 label the fourth stat as yield and mode 0 as last stat; other values keep the
+	 * Modes 1 and 2 label the fourth stat as yield and mode 0 as market cap; other values keep the
 	 * previous caption. Rows already inflated keep their old captions until they are inflated
 	 * again.
 	 */

@@ -137,6 +137,7 @@ public class AShareMenuJobTest {
         row.getLocationInWindow(at);
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
         assertEquals(ModuleManager.A_SHARE, ModuleManager.curMenuId);
+        assertEquals("Market cap", ((TextView) row.findViewById(R.id.statLabel4)).getText().toString()); // the fourth figure's caption names it (field 18)
         // a four-digit price and a limit-up change each on one line, drawn whole (1856.80, +168.80, (+10.00%))
         for (String cell : new String[] {"1856.80", "+168.80", "(+10.00%)"}) {
             TextView[] shown = new TextView[1];
