@@ -563,13 +563,15 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 String tavCal;
                 String trdHrs;
                 String country;
-                // Market 102 uses the SH prefix and part; any other value uses SZ.
+                // Market 102 uses the SH prefix, part and heading; any other value uses SZ.
                 if (QuotePageFragment.marketType == 102) {
                     tavCal = AppHelper.getString2(StringIds.statusPrefixSh);
                     country = "SH";
+                    titleView.setText(AppHelper.getString2(StringIds.titleSh));
                 } else {
                     tavCal = AppHelper.getString2(StringIds.statusPrefixSz);
                     country = "SZ";
+                    titleView.setText(AppHelper.getString2(StringIds.titleSz));
                 }
                 String[] informations = (String[]) msg.obj;
                 trdHrs = StockDisplayUtil.pickMarketPart(informations, country);

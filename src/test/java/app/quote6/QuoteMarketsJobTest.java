@@ -86,6 +86,12 @@ public class QuoteMarketsJobTest {
         DualQuoteJobTest.assertBeside(screen, QuotePageJobTest.shown(detailTab, "Upper limit"), "Upper limit", detailTab.findViewById(R.id.value325Text));
         assertEquals("1856.80", ((TextView) detailTab.findViewById(R.id.value325Text)).getText().toString());
         assertTrue(QuotePageJobTest.shown(detailTab, "Lot size") == null);
+        // a Shenzhen code entered on the same page, the Detail tab kept: its heading names the code's market, as its status line does
+        ((QuoteInfoFragment) host).onCodeSelected("SZ.000858");
+        MainScreen.waitFor(() -> { MainScreen.idle(); return "167.64".equals(((TextView) detailTab.findViewById(R.id.value325Text)).getText().toString())
+                && ((TextView) detailTab.findViewById(R.id.statusText)).getText().toString().startsWith("Shenzhen"); }, 20000);
+        assertEquals("Shenzhen", ((TextView) detailTab.findViewById(R.id.titleText)).getText().toString());
+        show(host, "SH.600519", 102, R.id.value325Text, "1856.80"); // back to the Shanghai code for its chart
         page.selectPage(0);
         MainScreen.idle();
         chart(screen, host, "SH.600519");
