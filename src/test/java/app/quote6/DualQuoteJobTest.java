@@ -143,6 +143,11 @@ public class DualQuoteJobTest {
         TextView hhiPrice = bar.findViewById(R.id.hhiPriceView);
         MainScreen.waitFor(hhiPrice::isShown, 20000);
         assertBeside(screen, (TextView) ((android.view.ViewGroup) hhiPrice.getParent()).getChildAt(0), "HSCEI futures", hhiPrice);
+        // the HSI futures row (hsiSubLayout, on the CEI's page) likewise: its name takes the row's free width, its figures end at the row's right edge
+        TextView futuresPrice = bar.findViewById(R.id.futuresPriceView), futuresChange = bar.findViewById(R.id.futuresChangeView);
+        MainScreen.waitFor(() -> futuresPrice.isShown() && futuresPrice.getText().length() > 0, 20000);
+        assertBeside(screen, (TextView) bar.findViewById(R.id.hsiSubTitleView), "HSI futures", futuresPrice);
+        assertEquals(((View) futuresChange.getParent()).getWidth(), futuresChange.getRight());
         // each pane's depth summary (field 241, from market.txt's B lines; 1 has none: the stand-in's default queue): its first row the first bid's size,
         // the sixth the first ask's; the buy and sell buttons' words; field 44, the dividends of the code's latest financial year (its V lines)
         String[][] expected = {{"10K", "10K", "2.200"}, {">9K", ">9K", "3.200"}};
