@@ -38,7 +38,7 @@ import testsupport.MainScreen;
 /**
  * The A-share menu (92) opens on the Stock Connect quota page: the quota balance and its share of the daily limit come from
  * the quota and limit codes of the stand-in's market (the balance set here), each quota tab lists its own history below the
- * limit; the Shanghai Connect list then shows its rows inside the window, on menu 92; the ranking's rows show their P/E
+ * limit; the Shanghai Connect list then shows its rows inside the window, on menu 92; the ranking's and the industry list's rows show their P/E
  * and market cap; the industries page ranks the Shanghai industries by their stocks' mean change.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +206,14 @@ public class AShareMenuJobTest {
         View label = ((android.view.ViewGroup) page.getView().findViewById(R.id.shGainersSection)).findViewById(R.id.itemLabel);
         label.getLocationInWindow(at);
         assertTrue(label.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[1] + label.getHeight() <= 1920);
+        // its second tab, the Shanghai industry list (stock_list): a row's P/E and market cap filled, as the ranking's
+        ((MarketPagerFragment) page).selectPage(1);
+        await(screen, () -> {
+            figures.clear();
+            ListView industry = page.getView().findViewById(R.id.stockList);
+            if (industry != null && industry.getChildCount() > 0) { cells(industry.getChildAt(0), R.id.statValue3, figures); cells(industry.getChildAt(0), R.id.statValue4, figures); }
+            return figures.size() == 2 && !figures.contains("");
+        });
     }
 
     /** The market lists (id marketlistview) of the page shown. */
