@@ -628,6 +628,15 @@ public class TfaLoginHelper {
       }
       return;
     }
+    continueLogin();
+  }
+
+  /**
+   * The skip path continues by 2FA status: any status other than ND or R starts registration. When
+   * the pending dialog has already connected (authFlag), only initial data is requested and the
+   * flag is cleared. Otherwise a full connection is made.
+   */
+  private static void continueLogin() {
     if (!TfaConstants.authValue.equals("ND") && !TfaConstants.authValue.equals("R")) {
       startTfaRegistration(TfaConstants.authValue);
     } else if (TfaConstants.authFlag) {
@@ -639,11 +648,6 @@ public class TfaLoginHelper {
     }
   }
 
-  /**
-   * The skip path continues by 2FA status: any status other than ND or R starts registration. When
-   * the pending dialog has already connected (authFlag), only initial data is requested and the
-   * flag is cleared. Otherwise a full connection is made.
-   */
   public static void showPasswordExpiryDialog(int expDays) {
     TradeMsgDialog msgDialog = new TradeMsgDialog(1);
     msgDialog.setTitle(AppFacade.getFormattedString(R.string.firstlogin_message_title));
@@ -658,15 +662,7 @@ public class TfaLoginHelper {
     msgDialog.setCancleListener(new TradeMsgDialog.CancleListener() {
       @Override
       public void doCancle() {
-        if (!TfaConstants.authValue.equals("ND") && !TfaConstants.authValue.equals("R")) {
-          startTfaRegistration(TfaConstants.authValue);
-        } else if (TfaConstants.authFlag) {
-          TradeConnection.requestInitialData();
-          TfaConstants.authFlag = false;
-        } else {
-          MainHelper.showSimpleDialog();
-          TradeConnection.connect();
-        }
+        continueLogin();
       }
     });
     String messege = AppFacade.getFormattedString(R.string.login_pwdexpiry_message);
@@ -708,15 +704,7 @@ public class TfaLoginHelper {
               String returnCode = json.getString("returnCode");
               String returnMsg = json.getString("returnMsg");
               if (returnCode.equals("0")) {
-                if (!TfaConstants.authValue.equals("ND") && !TfaConstants.authValue.equals("R")) {
-                  startTfaRegistration(TfaConstants.authValue);
-                } else if (TfaConstants.authFlag) {
-                  TradeConnection.requestInitialData();
-                  TfaConstants.authFlag = false;
-                } else {
-                  MainHelper.showSimpleDialog();
-                  TradeConnection.connect();
-                }
+                continueLogin();
               } else {
                 String msg = ReturnCodeMessages.resolveMessage(returnCode, AppFacade.getAppResources(), returnMsg);
                 MainHelper.showMessageDialog(msg);
@@ -746,15 +734,7 @@ public class TfaLoginHelper {
       @Override
       public void onRightClick() {
         //after click button:"continue"
-        if (!TfaConstants.authValue.equals("ND") && !TfaConstants.authValue.equals("R")) {
-          startTfaRegistration(TfaConstants.authValue);
-        } else if (TfaConstants.authFlag) {
-          TradeConnection.requestInitialData();
-          TfaConstants.authFlag = false;
-        } else {
-          MainHelper.showSimpleDialog();
-          TradeConnection.connect();
-        }
+        continueLogin();
       }
     });
 
@@ -798,15 +778,7 @@ public class TfaLoginHelper {
       @Override
       public void doCancle() {
         //after click button:"skip"
-        if (!TfaConstants.authValue.equals("ND") && !TfaConstants.authValue.equals("R")) {
-          startTfaRegistration(TfaConstants.authValue);
-        } else if (TfaConstants.authFlag) {
-          TradeConnection.requestInitialData();
-          TfaConstants.authFlag = false;
-        } else {
-          MainHelper.showSimpleDialog();
-          TradeConnection.connect();
-        }
+        continueLogin();
       }
     });
     msgDialog.showMsg(AppFacade.getFormattedString(R.string.login_pwdremind_message));
