@@ -120,9 +120,10 @@ class IpoListAdapter extends BaseAdapter {
         }
         holder.nominalView.setText(ipoInfo.get("nominal") + "");
         String op = ipoInfo.get("offerprice") + "";
-        // Splits a range such as "1.20 - 1.50" into "1.20" and "1.50". The value must contain "-":
-        // without it indexOf returns -1 and substring throws. Neither part is used after this.
-        final String op1 = op.substring(0, op.indexOf("-")).trim();
+        // Splits a range such as "1.20 - 1.50" into "1.20" and "1.50". A single value without "-"
+        // gives that value for both parts. Neither part is used after this.
+        final int dash = op.indexOf("-");
+        final String op1 = (dash < 0 ? op : op.substring(0, dash)).trim();
         final String op2 = op.substring(op.indexOf("-") + 1, op.length()).trim();
         holder.listPriceView.setText(ipoInfo.get("listprice") + "");
         holder.openListDateView.setText(ipoInfo.get("openlistdate") + "");
