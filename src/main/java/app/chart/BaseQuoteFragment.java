@@ -86,23 +86,28 @@ public abstract class BaseQuoteFragment extends QuoteRefreshFragment implements 
         try {
             // A missing or non-numeric status counts as 0. It becomes the global display mode
             // before any panel work.
-            int statusCode = StringUtil.parseIntOrDefault(statusField, 0);
+            final int statusCode = StringUtil.parseIntOrDefault(statusField, 0);
             MarketUtil.displayModeLast = statusCode;
             // The first status always refreshes panels but leaves lastStatus at -1. A following
             // call with the same status therefore still counts as a change.
-            if (firstLoad) {
-                firstLoad = false;
-                updateChangedFlags();
-                refreshPanels();
-            } else if (lastStatus != statusCode) {
-                lastStatus = statusCode;
-                updateChangedFlags();
-                // On a status change, panels are refreshed only when a row is selected.
-                if (adapter.getSelectedIndex() >= 0) {
-                    leftPanel.refresh();
-                    rightPanel.refresh();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (firstLoad) {
+                        firstLoad = false;
+                        updateChangedFlags();
+                        refreshPanels();
+                    } else if (lastStatus != statusCode) {
+                        lastStatus = statusCode;
+                        updateChangedFlags();
+                        // On a status change, panels are refreshed only when a row is selected.
+                        if (adapter.getSelectedIndex() >= 0) {
+                            leftPanel.refresh();
+                            rightPanel.refresh();
+                        }
+                    }
                 }
-            }
+            });
 
             // The hint animation is posted to the UI thread on every status message.
             mHandler.post(new Runnable() {
@@ -194,7 +199,7 @@ public abstract class BaseQuoteFragment extends QuoteRefreshFragment implements 
         /* Quotes outside the listed codes: market status or underlying */
         if (TextUtils.isEmpty(code) || !codes.contains(code)) {
             // A market status quote ("292" on HSI) returns early, and the panels never see it.
-            if (code.equals("HSI")) {
+            if ("HSI".equals(code)) {
                 if (obj.containsKey("292")) {
                     onStatusChanged((String) obj.get("292"), output);
                     return;
@@ -209,7 +214,7 @@ public abstract class BaseQuoteFragment extends QuoteRefreshFragment implements 
                 // These are the same rules as the list fragment, but matched against
                 // underlyingCode. chartKey redraws the right panel and dayKey the left one.
                 if (code.equals(symbol) && (obj.containsKey("49") || obj.containsKey("34"))) {
-                    if ((MarketUtil.displayModeLast == MarketUtil.displayModeDefault || TextUtils.isEmpty(rightPanel.priceText)) && rightPanel != null && adapter.getSelectedIndex() >= 0 && rightPanel.updatePrice()) {
+                    if (rightPanel != null && (MarketUtil.displayModeLast == MarketUtil.displayModeDefault || TextUtils.isEmpty(rightPanel.priceText)) && adapter.getSelectedIndex() >= 0 && rightPanel.updatePrice()) {
                         output.put(chartKey, null);
                     }
                     if (quoteStruct.getFieldValueMap().containsKey("49")) {
