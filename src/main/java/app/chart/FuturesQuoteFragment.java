@@ -148,8 +148,10 @@ public class FuturesQuoteFragment extends QuoteListFragment {
 
     private void applySavedSelection() {
         if (spinner != null && AppHelper.selectedTab != -1) {
-            spinner.setSelection(AppHelper.selectedTab);
+            int tab = AppHelper.selectedTab;
             AppHelper.selectedTab = -1;
+            spinner.setSelection(tab);
+            selectItem(tab, false);
         }
     }
 
