@@ -72,9 +72,8 @@ public class FuturesUnderlyingFragment extends BaseQuoteFragment {
     }
 
     private void loadInstrument(int position) {
-        // This get runs before the range check below, so an out-of-range position throws here
-        // rather than being skipped.
-        String code = instrumentCodes.get(position);
+        // An out-of-range position leaves code null, so underlyingCode is null as well.
+        String code = (position >= 0 && instrumentCodes.size() > position) ? instrumentCodes.get(position) : null;
         // underlyingCode is null when structList found no code from MarketUtil.getHsisCode for
         // this instrument; the header name is then left unchanged.
         underlyingCode = map.get(code);
