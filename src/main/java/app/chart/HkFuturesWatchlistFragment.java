@@ -154,15 +154,19 @@ public class HkFuturesWatchlistFragment extends QuoteListFragment {
                 List<String> monthList = MarketUtil.getGroupSymbols(alias);
                 if (monthList != null && monthList.size() > monthIndex) {
                     rightCodes.add(alias + "." + monthList.get(monthIndex));//add right code
+                } else {
+                    rightCodes.add(null);
                 }
             } else {
-                // A root with no alias adds null, but when an alias exists without a matching
-                // month nothing is added. The right list can then fall out of step with the left.
+                // A root with no alias, or an alias without a matching month, adds null so the
+                // right list stays in step with the left.
                 rightCodes.add(null);
             }
             List<String> monthList = MarketUtil.getGroupSymbols(main);
             if (monthList != null && monthList.size() > monthIndex) {
                 leftCodes.add(main + "." + monthList.get(monthIndex));//add left code
+            } else {
+                rightCodes.remove(rightCodes.size() - 1);
             }
         }
         // codes holds the left codes first, then the right ones, and may include null entries.
