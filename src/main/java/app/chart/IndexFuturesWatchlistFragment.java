@@ -162,6 +162,8 @@ public class IndexFuturesWatchlistFragment extends BaseQuoteFragment {
                 List<String> monthList = MarketUtil.getGroupSymbols(alias);
                 if (monthList != null && monthList.size() > monthIndex) {
                     rightCodes.add(alias + "." + monthList.get(monthIndex));//add right code
+                } else {
+                    rightCodes.add(null);
                 }
             } else {
                 // Null keeps a slot on the right for a root with no alias.
@@ -170,6 +172,8 @@ public class IndexFuturesWatchlistFragment extends BaseQuoteFragment {
             List<String> monthList = MarketUtil.getGroupSymbols(main);
             if (monthList != null && monthList.size() > monthIndex) {
                 leftCodes.add(main + "." + monthList.get(monthIndex));//add left code
+            } else {
+                rightCodes.remove(rightCodes.size() - 1);
             }
         }
         codes.addAll(leftCodes);
