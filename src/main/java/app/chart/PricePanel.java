@@ -118,7 +118,7 @@ public class PricePanel {
         return bundle;
     }
 
-    boolean quoteLoaded, indexLoaded;
+    volatile boolean quoteLoaded, indexLoaded;
 
     /**
      * Both flags are cleared first because the worker spins until both are true; each response and
@@ -387,13 +387,13 @@ public class PricePanel {
             closePrice = item.getLastValue();
 
             indexCode = item.getSymbol();
-            bindItem(item);
             final String code = item.getCode();
 
             // Falls back to the exchange code when the item has no symbol; without an index code
             // no load starts and loading stays false.
             if (TextUtils.isEmpty(indexCode))
                 indexCode = MarketUtil.getExchangeCode(code);
+            bindItem(item);
             if (TextUtils.isEmpty(indexCode) || TextUtils.isEmpty(code))
                 return;
             loading = true;
