@@ -314,7 +314,7 @@ public class QuoteListFragment extends RefreshContentFragment implements ItemSel
                                 // When that panel has no item, the symbol is null and nothing
                                 // matches.
                                 String symbol = leftPanel.item == null ? null : leftPanel.item.getSymbol();
-                                if (code.equals(symbol)) {
+                                if (code != null && code.equals(symbol)) {
                                     // Only fields "49" or "34" move the panels. The right panel
                                     // updates only when a row is selected and the mode is the
                                     // default or it has no price yet. updatePrice reports whether
