@@ -198,7 +198,7 @@ public class QuoteHelper {
                                     codeList.remove(index);
                                 }
                                 if (codeList.isEmpty()) {
-                                    RefreshContentFragment.codeFieldMapping.get(code).remove(criteria.get(0));
+                                    RefreshContentFragment.codeFieldMapping.get(code).remove(criteria.get(i));
                                 }
                                 if (RefreshContentFragment.codeFieldMapping.get(code).isEmpty()) {
                                     RefreshContentFragment.codeFieldMapping.remove(code);
