@@ -675,6 +675,7 @@ public class QuotePanel {
 
             if (ChartDataUtil.isUsStock(this.symbol)) {
                this.usNoticeView.setVisibility(View.VISIBLE);
+               this.symbolsToRequest.add("US");
                QuoteSubscriptionManager pusher = CoreManager.getInstance().getCore();
                pusher.cancelAutoSnapshot(UsFieldKeys.usChartQuote);
                // The listener receives snapshots for both the symbol and the "US" status entry.
