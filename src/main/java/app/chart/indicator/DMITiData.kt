@@ -18,9 +18,9 @@ data class DMITiData(
      * so realigning keeps every line in the constructor parameter it came from.
      */
     init {
-        lines += AdxLineType.AdxLine to positiveDiLine
-        lines += AdxLineType.PlusDiLine to negativeDiLine
-        lines += AdxLineType.MinusDiLine to adxLine
+        lines += AdxLineType.AdxLine to adxLine
+        lines += AdxLineType.PlusDiLine to positiveDiLine
+        lines += AdxLineType.MinusDiLine to negativeDiLine
         lines += AdxLineType.AdxrLine to adxrLine
     }
 
@@ -29,9 +29,9 @@ data class DMITiData(
      */
     override fun withTimeList(timeList: List<Long>): DMITiData {
         return DMITiData(
-            positiveDiLine = getLine(AdxLineType.AdxLine)?.align(timeList),
-            negativeDiLine = getLine(AdxLineType.PlusDiLine)?.align(timeList),
-            adxLine = getLine(AdxLineType.MinusDiLine)?.align(timeList),
+            positiveDiLine = getLine(AdxLineType.PlusDiLine)?.align(timeList),
+            negativeDiLine = getLine(AdxLineType.MinusDiLine)?.align(timeList),
+            adxLine = getLine(AdxLineType.AdxLine)?.align(timeList),
             adxrLine = getLine(AdxLineType.AdxrLine)?.align(timeList)
         )
     }
