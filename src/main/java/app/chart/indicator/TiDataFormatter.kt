@@ -127,7 +127,7 @@ object TiDataFormatter {
                             withContext(Dispatchers.Default) {
                                 createTiData(data, option)
                             }?.let {
-                                tiData[option] = it
+                                synchronized(tiData) { tiData[option] = it }
                             }
                         }
                     }
