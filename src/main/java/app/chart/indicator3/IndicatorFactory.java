@@ -291,8 +291,13 @@ public class IndicatorFactory {
 				// name have no effect until the cache is cleared.
 				CachedIndicator tsIndicator = cache.get(indicatorName);
 				if (tsIndicator == null) {
-					tsIndicator = IndicatorFactory.createIndicator(indicatorName,
-							indicatorSettings.get(indicatorName));
+					try {
+						tsIndicator = IndicatorFactory.createIndicator(indicatorName,
+								indicatorSettings.get(indicatorName));
+					} catch (RuntimeException e) {
+						// A settings entry that cannot be read is skipped so the others still run.
+						e.printStackTrace();
+					}
 					if (tsIndicator != null) {
 						cache.put(indicatorName, tsIndicator);
 
