@@ -1,5 +1,7 @@
 package app.chart.indicator3;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,5 +68,11 @@ public class IndicatorOutputs implements Serializable {
 			groupOutNames.add(name);
 
 		labelsByName.put(name, label);
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		outputsByGroup = new HashMap<String, List<String>>();
+		labelsByName = new HashMap<String, String>();
 	}
 }
