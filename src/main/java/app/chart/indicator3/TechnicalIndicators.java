@@ -845,8 +845,8 @@ public class TechnicalIndicators {
     }
 
     /**
-     * Seeds from the first window of RsiPeriod changes that contains a loss. Sums from earlier
-     * windows that had no loss are not reset, so their gains still build up in AverageP. Wilder
+     * Seeds from the first window of RsiPeriod changes that contains a loss. Sums are reset for
+     * each window, so earlier windows that had no loss do not add to AverageP. Wilder
      * smoothing follows from the seed on. Returns false if no window has a loss.
      */
     public static boolean relativeStrengthIndex(List<Double> CloseArray, ArrayList<Double> RealRsiArray, ArrayList<Double> RealRsiAverageArray, boolean ShowSmoothedRsi, int RsiPeriod, int RsiAveragePeriod) {
@@ -866,6 +866,8 @@ public class TechnicalIndicators {
         int i = 0;
         while (i < CurrentIndex) {
             //Calculate Start rsi value
+            AverageP = 0.0D;
+            AverageN = 0.0D;
             if (CloseArray.get(i) == null) {
                 return false;
             }

@@ -76,6 +76,20 @@ public class LegacyIndicatorFactoryTest {
 	}
 
 	@Test
+	public void rsiSeedsFromTheFirstWindowWithALossOnly() {
+		// changes +1 +1 -1 +1: the first two-change window has no loss, the second (+1 -1) seeds
+		QuoteStore store = store(10, 11, 12, 11, 12);
+		Map<String, Object[]> settings = new HashMap<>();
+		settings.put("RSI_seed", new Object[] { "2", "false", "2" });
+		IndicatorFactory.refresh(true, store, settings);
+
+		List<Double> rsi = store.getSymbolCaches().get("RSI_seed").getPriceHistory().get("Rsi");
+		assertNull(rsi.get(2));
+		assertEquals(50.0, rsi.get(3), 1e-9); // gains 0.5, losses 0.5
+		assertEquals(75.0, rsi.get(4), 1e-9); // Wilder: gains 0.75, losses 0.25
+	}
+
+	@Test
 	public void tooShortSeriesAndZeroQuotesPublishNothing() {
 		// the zero close is left out, which leaves three bars: too few for a momentum of 5
 		QuoteStore store = store(10, 0, 11, 12);
