@@ -113,7 +113,7 @@ class ChartLayoutConfig(
                 isRightTextAlign = config.isRightTextAlign
                 transparentAxis = config.transparentAxis
                 widthPercent = config.widthPercent
-                heightPercent = config.heightPercent
+                if (config.showXAxis) heightPercent = config.heightPercent
                 infoWidthOffset = config.infoWidthOffset
                 axisHeightOffset = config.axisHeightOffset
                 showVerticalGridLine = config.showVerticalGridLine
