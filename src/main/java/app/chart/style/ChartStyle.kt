@@ -41,11 +41,11 @@ class ChartStyle(
         private var subChartTiStyle: SubChartTiStyle? = null
         private var tiConfigurationPopupStyle: TiConfigurationPopupStyle? = null
         init {
-            // crossValueStyle is not copied here, so a builder seeded from a style starts with a
-            // null crossValueStyle unless it is set again.
+            // Each stored style field is copied here from the source style.
             chartStyle?.run {
                 this@Builder.baseStyle = this.baseStyle
                 this@Builder.mainChartStyle = this.mainChartStyle
+                this@Builder.crossValueStyle = this.crossValueStyle
                 // This reads the property and discards it, so a builder never carries a future
                 // chart style.
                 futureChartStyle
