@@ -237,7 +237,7 @@ public class ChartUtils {
         int maxIdx = Math.min(endIdx, data.size() - 1);
         for (int i = startIdx; i <= maxIdx; i++) {
             Number value = data.get(i);
-            if (value != null && !Double.isNaN(((Double) value).doubleValue())) {
+            if (value != null && !Double.isNaN(value.doubleValue())) {
                 if (Double.isNaN(range[0])) {
                     range[0] = value.doubleValue();
                 } else {
