@@ -29,7 +29,7 @@ import app.trade2.TradeUtil;
  */
 public class AudioRecorder {
 
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private long startTime;
     private long stopTime;
 
@@ -44,6 +44,7 @@ public class AudioRecorder {
     private int audioSource = MediaRecorder.AudioSource.MIC;
     private PcmToWav wavEncoder;
     private int meterInterval = 100;
+    private Thread writerThread;
 
     public AudioRecorder(Context context) {
         this.context = context;
@@ -132,16 +133,15 @@ public class AudioRecorder {
         if(audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) return;
 
         //开启音频文件写入线程
-        new Thread()
+        writerThread = new Thread()
         {
             @Override
             public void run() {
-                // The flag is set on the worker thread. A stop that arrives before the thread runs
-                // does not clear it in advance.
-                recording = true;
-
+                // The flag is set before the thread starts, so a stop that arrives before the
+                // thread runs clears it and the loop below ends at once.
+                DataOutputStream dos = null;
                 try {
-                    DataOutputStream dos = new DataOutputStream(
+                    dos = new DataOutputStream(
                             new BufferedOutputStream(
                                     new FileOutputStream(sourceFile, true )));
 
@@ -168,10 +168,19 @@ public class AudioRecorder {
                 } catch (Throwable t) {
                     // Any failure in the writer, including reading from a recorder already
                     // released, goes through cancel, which discards the take.
+                    if (dos != null) {
+                        try {
+                            dos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     cancelRecording();
                 }
             }
-        }.start();
+        };
+        recording = true;
+        writerThread.start();
     }
 
     /**
@@ -185,7 +194,15 @@ public class AudioRecorder {
         stopTime = System.currentTimeMillis();
 
         try {
+            recording = false;
             audioRecord.stop();
+            if (writerThread != null) {
+                try {
+                    writerThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             audioRecord.release();
             audioRecord = null;
             String directoryPath =  TradeUtil.getStoragePath(1,context)+"/MQ3/record/";
@@ -204,7 +221,7 @@ public class AudioRecorder {
                 audioRecord.release();
                 audioRecord = null;
             }
-            File wavFile = new File(wavPath);
+            File wavFile = new File(wavPath == null ? "" : wavPath);
             if(wavFile.exists()){
                 wavFile.delete();
             }
