@@ -870,6 +870,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         ChatScripts.savePref(AppFacade.getAppContext(), "currentViewPagerPosition", currentViewPagerPosition);
         ChatScripts.savePref(AppFacade.getAppContext(), "hadLoadWebView", Boolean.TRUE);
         rootContainer.removeAllViews();
+        unregisterLayoutListener();
     }
 
     @Override
@@ -983,7 +984,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                 chatWebView.loadUrl(ChatScripts.buildOpenScreenScript(false));
 
             if (unreadCount > 0) {
-                mainActivity.chatNoticeCount.setText(unreadCount);
+                mainActivity.chatNoticeCount.setText(String.valueOf(unreadCount));
                 mainActivity.chatNoticeCount.setVisibility(View.VISIBLE);
             } else mainActivity.chatNoticeCount.setVisibility(View.GONE);
         } else {
@@ -1254,7 +1255,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                 unreadCount = Integer.parseInt(json.getString("params"));
 
                 if (unreadCount > 0) {
-                    mainActivity.chatNoticeCount.setText(unreadCount);
+                    mainActivity.chatNoticeCount.setText(String.valueOf(unreadCount));
                     mainActivity.chatNoticeCount.setVisibility(View.VISIBLE);
                 } else {
                     mainActivity.chatNoticeCount.setVisibility(View.GONE);
