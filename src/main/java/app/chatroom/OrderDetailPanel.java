@@ -261,7 +261,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
                     // width; the button that overflows starts the next row. With widths 100, 120,
                     // 90 and a maximum of 250, the third button pushes the total to 310, so the
                     // first two form row 0.
-                    if (accuChildWidth > buttonLayout.getMaxWidth()) {
+                    if (accuChildWidth > buttonLayout.getMaxWidth() && childCount > 1) {
                         lnLayout = new LinearLayout(context);
                         lnLayout.setTag(currentRow);
                         // Only childCount - 1 buttons move, leaving the overflowing one in
