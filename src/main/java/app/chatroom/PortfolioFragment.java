@@ -199,6 +199,7 @@ public class PortfolioFragment extends QuoteIntegrate {
     @Override
     protected void handleMsg(Object obj) {
         super.handleMsg(obj);
+        if (loadingLayout == null) return;
         MsgBase resp = (MsgBase) obj;
 
         String msgType = resp.getMsgType();
