@@ -526,6 +526,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
 
     public void hidePortfolioPanel() {
         onHandPanel.setVisibility(View.GONE);
+        portfolioBar.removeAllViews();
         portfolioBar.setVisibility(View.GONE);
     }
 
@@ -611,6 +612,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
                 && (matchedPortfolio.getOsBuyPendQty() == 0)
                 && (matchedPortfolio.getOsSellExchangeQty() == 0)
                 && (matchedPortfolio.getOsSellPendQty() == 0)) {
+            portfolioBar.removeAllViews();
             portfolioBar.setVisibility(View.GONE);
         } else {
             // The bar is cleared first so that only one item is ever shown.
@@ -621,7 +623,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
             barView = new PortfolioBarView(getActivity(), matchedPortfolio, AppFacade.lookupInt(R.color.white));
             barView.setBackgroundColor(AppFacade.lookupInt(R.color.upper_panel_body));
             portfolioBar.addView(barView);
-            portfolioBar.setVisibility(View.VISIBLE);
+            portfolioBar.setVisibility(mkVisibleCheck.isChecked() ? View.GONE : View.VISIBLE);
         }
 
         stockNominalText.setText(TradeUtil.formatAmount(marketValue));
