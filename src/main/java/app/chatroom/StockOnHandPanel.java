@@ -522,6 +522,9 @@ public class StockOnHandPanel extends QuoteIntegrate {
         for(QuoteRecord stock:stocks){
             for(int i = 0;i < stockList.size();i++){
                 String symbolCode = TradeUtil.buildSymbolCode(stockList.get(i).getExchangeCode(), stockList.get(i).getStockCode());
+                if(stockList.get(i).getExchangeCode().equals("ASHG")){
+                    symbolCode = TradeUtil.toExchangeSymbol(symbolCode.replace("ASHG.",""));
+                }
                 if(symbolCode.equals(stock.getCode())){
                     if(TextUtils.isEmpty(stockList.get(i).getStockName())){
                         stockList.get(i).setStockName(QuoteIntegrate.processCodeName(stock.getNameTc(), stock.getNameSc(), stock.getNameEng()));
