@@ -351,7 +351,7 @@ public class IndustryFragment extends com.talrotia.library.mq.basefragments.Mult
             core.unsubscribeSorted(UsFieldKeys.usMarketIndustryOverviewSort, defaultMarket2);
             // The sorted request fetches rows 0 to 2000 for the selected code under the current
             // sort order.
-            core.subscribeSorted(UsFieldKeys.usMarketIndustryOverviewSort, quoteListener, defaultMarket2, selectedCode, 21, new ArrayList<>(), sortOrder, 0, 2000, Arrays.asList(UsCoreHelper.buildExchangeFilter()), new ArrayList<>());
+            core.subscribeSorted(UsFieldKeys.usMarketIndustryOverviewSort, quoteListener, defaultMarket2, selectedCode, 21, Arrays.asList(sortField), sortOrder, 0, 2000, Arrays.asList(UsCoreHelper.buildExchangeFilter()), new ArrayList<>());
         } else {
             if(TextUtils.isEmpty(this.selectedCode)) {
                 this.setLoadingVisibility(false);

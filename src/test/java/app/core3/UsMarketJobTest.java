@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,14 +20,18 @@ import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
+import com.talrotia.library.external.struct.PorDataStruct;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -133,6 +138,20 @@ public class UsMarketJobTest {
         for (String line : market.split("\n"))
             if (line.startsWith("S|US.") && line.split("\\|")[3].equals("STK")) byIndustry.computeIfAbsent(line.split("\\|")[12], k -> new HashSet<>()).add(line.split("\\|")[1]);
         assertTrue(industry.codes.toString(), byIndustry.containsValue(new HashSet<>(industry.codes)));
+        // a header picked (the price) orders the streamed industry's rows by that column, highest first
+        industry.getView().findViewById(R.id.titleField34).performClick();
+        List<Double> prices = new ArrayList<>();
+        MainScreen.waitFor(() -> {
+            prices.clear();
+            for (String code : industry.codes) {
+                Object quote = industry.resultMap.get(code);
+                if (!(quote instanceof PorDataStruct) || TextUtils.isEmpty(((PorDataStruct) quote).getPrice())) return false;
+                prices.add(Double.parseDouble(((PorDataStruct) quote).getPrice().replace(",", "")));
+            }
+            List<Double> highestFirst = new ArrayList<>(prices);
+            highestFirst.sort(Collections.reverseOrder());
+            return prices.size() > 1 && prices.equals(highestFirst);
+        }, 20000);
     }
 
     /** Field k of an S| line. */
