@@ -149,8 +149,14 @@ public class QuoteListAdapter extends GenericListAdapter<String> {
             holder.turnoverText.setText("");
             holder.ratioText.setText("");
             holder.extraText.setText("");
+            holder.changeText.setText("");
+            holder.changePercentText.setText("");
+            holder.badgeText.setText("");
+            holder.statusText.setText("");
             holder.iconLayout.removeAllViews();
             holder.priceText.setTextColor(emptyTextColor);
+            holder.changeText.setTextColor(emptyTextColor);
+            holder.changePercentText.setTextColor(emptyTextColor);
             holder.arrowIcon.setVisibility(View.GONE);
         }
         return convertView;
