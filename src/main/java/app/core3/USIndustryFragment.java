@@ -395,6 +395,10 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
         upPendingCodes.clear();
         downPendingCodes.clear();
         requestSent = false;
+        mHandler.post(() -> {
+            if (upAdapter != null) upAdapter.notifyDataSetChanged();
+            if (downAdapter != null) downAdapter.notifyDataSetChanged();
+        });
     }
 
     @Override
