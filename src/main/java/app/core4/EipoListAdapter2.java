@@ -74,13 +74,19 @@ public class EipoListAdapter2 extends BaseAdapter {
             switch (msg.what) {
                 case 0:
                     notifyDataSetChanged();
-                    // arg1 is the row position captured when the download started, so it must
-                    // still index a MultiLangQuote in items.
-                    showDownloadResult(false, (MultiLangQuote) items.get(msg.arg1));
+                    // arg1 is the row position captured when the download started, so it may no
+                    // longer index a MultiLangQuote in items.
+                    if (msg.arg1 < items.size() && items.get(msg.arg1) instanceof MultiLangQuote)
+                        showDownloadResult(false, (MultiLangQuote) items.get(msg.arg1));
+                    else
+                        downloadNextQueued();
                     break;
                 case 1:
                     notifyDataSetChanged();
-                    showDownloadResult(true, (MultiLangQuote) items.get(msg.arg1));
+                    if (msg.arg1 < items.size() && items.get(msg.arg1) instanceof MultiLangQuote)
+                        showDownloadResult(true, (MultiLangQuote) items.get(msg.arg1));
+                    else
+                        downloadNextQueued();
                     break;
                 case 2:
                     MultiLangQuote item = (MultiLangQuote) msg.obj;
@@ -126,6 +132,8 @@ public class EipoListAdapter2 extends BaseAdapter {
         loadingDialog.Loading(str);
         (new Thread() {
             public void run() {
+                HttpURLConnection connection = null;
+                pdfFound = false;
                 try {
                     URL url = new URL(item.getAskText());
                     connection = (HttpURLConnection) url.openConnection();
@@ -138,8 +146,7 @@ public class EipoListAdapter2 extends BaseAdapter {
                         // Header keys are case-sensitive here; only an exact "Content-Type" key is
                         // checked, and the status-line entry has a null key.
                         if (key != null && key.equals("Content-Type") && value.contains("application/pdf")) {
-                            // pdfFound is never reset to false on success, so once any probe finds
-                            // a PDF later probes keep it true unless they throw.
+                            // pdfFound is reset to false at the start of each probe.
                             pdfFound = true;
                         }
                     }
@@ -151,7 +158,8 @@ public class EipoListAdapter2 extends BaseAdapter {
                     e.printStackTrace();
                     pdfFound = false;
                 } finally {
-                    connection.disconnect();
+                    if (connection != null)
+                        connection.disconnect();
                     connection = null;
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
