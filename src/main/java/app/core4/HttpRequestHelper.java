@@ -48,6 +48,10 @@ public class HttpRequestHelper {
 				httpResponse = httpClient.execute(get);
 			}
 
+			int status = httpResponse.getStatusLine().getStatusCode();
+			if (status < 200 || status >= 300) {
+				return null;
+			}
 			is = httpResponse.getEntity().getContent();
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -56,7 +60,8 @@ public class HttpRequestHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		// Null when an IO, protocol or encoding error was caught; the caller owns the stream and
+		// Null when the server answered with a non-2xx status or an IO, protocol or encoding error
+		// was caught; the caller owns the stream and
 		// must close it.
 		return is;
 	}
