@@ -67,6 +67,9 @@ public class PdfDownloadTask extends AsyncTask<Void, Void, Void> {
             try {
                 if (output != null) {
                     output.close();
+                    if (cancelled) {
+                        TradeUtil.deleteFile(filePath);
+                    }
                 }
                 if (input != null) {
                     input.close();
