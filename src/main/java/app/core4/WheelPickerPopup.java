@@ -86,11 +86,14 @@ public class WheelPickerPopup {
 		View layout =  inflater.inflate(R.layout.ipo_quantity_wheelpop, null);
 		wheelView = (WheelView) layout.findViewById(R.id.wheel_quantity);
 		TextView okView = (TextView) layout.findViewById(R.id.wheel_ok);
-		// A kept window keeps its first layout, so the wheel and OK views found in the new layout
-		// are not the ones on screen when show runs again.
+		// A kept window is given the new layout, so the wheel and OK views found in it are the
+		// ones on screen when show runs again.
 		if (popupWindow == null) {
 
 			popupWindow = new PopupWindow(layout, AppFacade.getMinValue(), TradeUtil.dpToPx(context, 260.0F)); 
+		} else {
+			popupWindow.dismiss();
+			popupWindow.setContentView(layout);
 		}
 		popupWindow.setAnimationStyle(R.style.AnimationPopupWindow);
 		popupWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0); 
