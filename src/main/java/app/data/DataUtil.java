@@ -107,7 +107,7 @@ public class DataUtil {
 
         // No mapping found: fall back to the input with a "US." prefix
         if (result.isEmpty()) {
-            if (!input.startsWith("US."))
+            if (input != null && !input.startsWith("US."))
                 input = "US." + input;
             return input;
         }
@@ -150,6 +150,8 @@ public class DataUtil {
             }
             else if (quoteSubscriptionManager.getMarketType() == ServerRegion.US_IB && symbol.startsWith("US."))
                 result = DataUtil.mapIbCode(symbol).replaceFirst("US\\.", "");
+            else if (quoteSubscriptionManager.getMarketType() == ServerRegion.CUSTOM && symbol.startsWith("US."))
+                result = DataUtil.mapCustomCode(symbol).replaceFirst("US\\.", "");
             else
                 result = symbol;
         }
@@ -252,6 +254,16 @@ public class DataUtil {
             }
         }
         return str;
+    }
+
+    private static String mapCustomCode(String code) {
+        List<String> keys = customKeys;
+        List<String> values = customValues;
+        for (int i = 0; i < keys.size(); i++) {
+            if (code.equals(keys.get(i)))
+                return values.get(i);
+        }
+        return "";
     }
 
     public static String getUsNbCode(String code) {
