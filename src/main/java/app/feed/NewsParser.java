@@ -64,9 +64,14 @@ public class NewsParser {
                     dateMapArray.put(timestampArray.get(timestampArray.size() - 2), topiclist);
                     topiclist = new ArrayList<>();
                 }
+                exists = true;
                 topiclist.add(map);
-                // The last item flushes the group still open, under the timestamp of this item.
+                // The last item flushes the group still open, under the timestamp of this item, or
+                // under the last recorded timestamp when this item has none.
                 if (i == length - 1) {
+                    if (key1 == null && !timestampArray.isEmpty()) {
+                        key1 = timestampArray.get(timestampArray.size() - 1);
+                    }
                     dateMapArray.put(key1, topiclist);
                 }
                 allArray.add(map);
@@ -243,6 +248,7 @@ public class NewsParser {
                         dateMapArray.put(timestampArray.get(timestampArray.size() - 2), newslist);
                     newslist = new ArrayList<>();
                 }
+                exits = true;
                 newslist.add(mNewsItem);
                 // The final group goes under this item's day, or under the last recorded day when
                 // this item had no date.
