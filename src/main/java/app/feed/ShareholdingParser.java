@@ -17,7 +17,7 @@ public class ShareholdingParser {
         ArrayList<HashMap<String, String>> list = new ArrayList<>();
         for (String line : contents) {
             HashMap<String, String> map = new HashMap<>();
-            String[] items = line.split(",");
+            String[] items = line.split(",", -1);
             if (items.length >= 7) {
                 map.put("code", items[0]);
                 map.put("shrHld", items[1]);
