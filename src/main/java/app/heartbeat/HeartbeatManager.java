@@ -126,6 +126,10 @@ public class HeartbeatManager extends BaseTask {
             if (listener != null) {
                 listener.setHeartbeatWarning(true);
             }
+        } else if (status == 0) {
+            if (listener != null) {
+                listener.setHeartbeatWarning(false);
+            }
         }
     }
 
