@@ -91,8 +91,6 @@ public class HistoryFragment extends QuoteIntegrate {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TradeConnection.register2("orderHist", this);
-        TradeConnection.register2("tradeHist", this);
         pendingStocks = new HashMap<>();
     }
 
@@ -100,6 +98,8 @@ public class HistoryFragment extends QuoteIntegrate {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.history_main_view, null);
+        TradeConnection.register2("orderHist", this);
+        TradeConnection.register2("tradeHist", this);
         parentFragment = (TradeMainFragment) getParentFragment();
         initialized = true;
         localized = AppConfig.flagL && AppStateFlags.isModeSet();
@@ -478,7 +478,7 @@ public class HistoryFragment extends QuoteIntegrate {
                 }
                 switch (currentType) {
                     case 898:
-                        if (orderList != null && orderList.get(firstVisibleItem) != null) {
+                        if (orderList != null && firstVisibleItem < orderList.size() && orderList.get(firstVisibleItem) != null) {
                             // The "%@" placeholder is replaced with "current/total", for example
                             // "2/5" for a row from page 2 of 5.
                             pageText.setText(pageTextFormat.replace("%@",
@@ -486,7 +486,7 @@ public class HistoryFragment extends QuoteIntegrate {
                         }
                         break;
                     case 899:
-                        if (tradeList != null && tradeList.get(firstVisibleItem) != null) {
+                        if (tradeList != null && firstVisibleItem < tradeList.size() && tradeList.get(firstVisibleItem) != null) {
                             pageText.setText(pageTextFormat.replace("%@",
                                     tradeList.get(firstVisibleItem).getCurPage() + "/" + tradeTotalPage));
                         }
@@ -603,17 +603,17 @@ public class HistoryFragment extends QuoteIntegrate {
             int curDay = untilCal.get(Calendar.DAY_OF_YEAR);
             int untilYear = curCal.get(Calendar.YEAR);
             int curYear = untilCal.get(Calendar.YEAR);
-            if (untilDay < curDay) {
+            if (untilDate.before(curDate)) {
                 return true;
             }
             if (untilYear != curYear) {
                 int days = 0;
-                while (untilYear < curYear) {
-                    if ((untilYear % 4 == 0 && untilYear % 100 != 0) || (untilYear % 400 == 0))
+                while (curYear < untilYear) {
+                    if ((curYear % 4 == 0 && curYear % 100 != 0) || (curYear % 400 == 0))
                         days += 366;
                     else
                         days += 365;
-                    untilYear++;
+                    curYear++;
                 }
                 days = days + untilDay - curDay;
                 return days >= rangeDays;

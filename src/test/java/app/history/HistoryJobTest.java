@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,6 +14,9 @@ import app.core2.LoginParams;
 import app.trade2.TradeApi;
 import app.trade2.TradeJobsTest;
 import app.trade2.TradeMainFragment;
+import app.trade2.SpinnerDialog;
+
+import java.lang.reflect.Field;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -69,6 +73,29 @@ public class HistoryJobTest {
         row.getLocationInWindow(at);
         assertTrue(row.getHeight() > 0 && at[1] >= 0 && at[1] + row.getHeight() <= 1920);
         assertTrue(row.findViewById(R.id.history_arrow_down).getBackground() instanceof android.graphics.drawable.BitmapDrawable); // the row's arrow: a picture (a down mark), not a bare square
+    }
+
+    /** A from date on 31 December and a to date on the next 1 January, a day apart: the to date stays as picked. */
+    @Test
+    public void aRangeOverTheNewYearKeepsItsToDate() throws Exception {
+        TradeMainFragment trade = TradeJobsTest.tradeTab();
+        LoginParams.valueMap.put("tradeDate", "20260115093000"); // a login in mid-January: its lists hold the new year
+        ((ViewPager) trade.getView().findViewById(R.id.viewpage)).setCurrentItem(4);
+        MainScreen.idle();
+        HistoryFragment history = (HistoryFragment) find(trade);
+        pick(history, "toDatePicker", "2026-01-01");
+        pick(history, "fromDatePicker", "2025-12-31");
+        assertEquals("2025-12-31", history.fromDate);
+        assertEquals("2026-01-01", history.toDate);
+        assertEquals("2026-01-01", ((TextView) history.getView().findViewById(R.id.history_toDate_text)).getText().toString());
+    }
+
+    /** Picks a day in one of the filter panel's date pickers, as a tap on its list does. */
+    private static void pick(HistoryFragment history, String picker, String day) throws Exception {
+        Field f = HistoryFragment.class.getDeclaredField(picker);
+        f.setAccessible(true);
+        ((SpinnerDialog) f.get(history)).selectItem(day);
+        MainScreen.idle();
     }
 
     private static int rows(ListView list) {
