@@ -268,7 +268,7 @@ public class ChartDrawable extends Drawable {
                 marker = marker.replace(",", "");
             }
             if (marker.contains("|")) {
-                String zero = "|" + marker.split("\\|")[1];
+                String zero = "|" + marker.split("\\|", -1)[1];
                 if (AppHelper.zeroMarker.equals(zero))
                     markerValue = StringUtil.parseDoubleSafe(marker.split("\\|")[0]);
 
