@@ -185,7 +185,7 @@ public class HomeFragment extends RefreshContentFragment {
     public void requestSubFragments() {
         // In streamed mode nothing is requested here; otherwise every non-null sub-fragment is
         // asked to request its data.
-        if (AppStateFlags.isStatusThree() && SettingHelper.updateType != 0) {
+        if (AppStateFlags.isStatusThree() && SettingHelper.updateType != 0 && !(SettingHelper.updateType == 1 && !LoginManager.isQuoteEnabled())) {
             if (subFragments.size() > 0 && subFragments.get(0) instanceof MarketOverviewFragment) {
                 MarketOverviewFragment overviewFragment = ((MarketOverviewFragment) subFragments.get(0));
             }
