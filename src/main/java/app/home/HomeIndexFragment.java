@@ -317,7 +317,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 								RequestCommand.requestRefreshData(AppHelper.getString2(StringIds.refresh_url,RequestCommand.contentType),stockCode, null, "", false);
 							}
 						}
-					}, MarketUtil.getSymbolGroups().containsKey(hsiCode)?0:2000);
+					}, MarketUtil.getSymbolGroups()!=null&&MarketUtil.getSymbolGroups().containsKey(hsiCode)?0:2000);
 				}
 			}, null, AppHelper.getString2(StringIds.market_state_url)+"?code=HSI", null);
 			// In the disabled-feature mode the three index codes are requested at once with
@@ -376,10 +376,10 @@ public class HomeIndexFragment extends RefreshContentFragment {
 		// field 37 of HSIS.AOI is shown together with the HSI quote
 		if (code.equals("HSIS.AOI")) {
 			if (quoteData.containsKey("37")) {
-				// A null field 37 becomes "0" here. Long.parseLong then gets "0", but it throws
-				// NumberFormatException on any other non-numeric text.
+				// A null field 37 becomes "0" here. Empty or other non-numeric text is read
+				// as 0.
 				String s37 = (quoteData.get("37") == null ? 0 : quoteData.get("37")).toString();
-				Long volume = Long.parseLong(s37);
+				Long volume = StringUtil.parseLongOrDefault(s37,0L);
 				hsiData.put("37", volume);
 			}
 		}
