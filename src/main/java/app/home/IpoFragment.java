@@ -146,10 +146,12 @@ public class IpoFragment extends RefreshContentFragment {
             itemHolders[rowIndex].listDate1.setText(first.get("listdate") + "");
 
             String offer = (String) first.get("offerp");
-            // An empty or missing offer price leaves the text the reused row showed for an earlier
+            // An empty or missing offer price clears the text the reused row showed for an earlier
             // page.
             if (!TextUtils.isEmpty(offer)) {
                 itemHolders[rowIndex].offerPrice1.setText(offer);
+            } else {
+                itemHolders[rowIndex].offerPrice1.setText("");
             }
         }
 
