@@ -128,9 +128,10 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
             tabLayout.setVisibility(View.VISIBLE);
         }
 
-        // Only the first tabCount slots of tabViews are filled; the rest stay null, so code
-        // indexing by tab must stay below tabCount.
+        // Each page fills the tabViews slot of its market; the other slots stay null, so code
+        // indexing by tab must use a market that has a page.
         for (int tab = 0; tab < tabCount; tab++) {
+            int market = pageToMarket(tab);
             View tabView = inflater.inflate(ResourceIds.marketOverviewPage, null);
 
             tabViews[tab] = new TabViews();
@@ -215,10 +216,10 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
             AppHelper.applyTextSize(tabViews[tab].fallCaption, 13.0F);
 
             pageViews.add(tabContainer);
-            setTabClick(tabViews[tab].riseCaption, tab, filterRise);
-            setTabClick(tabViews[tab].riseName, tab, filterRise);
-            setTabClick(tabViews[tab].fallCaption, tab, filterFall);
-            setTabClick(tabViews[tab].fallName, tab, filterFall);
+            setTabClick(tabViews[tab].riseCaption, market, filterRise);
+            setTabClick(tabViews[tab].riseName, market, filterRise);
+            setTabClick(tabViews[tab].fallCaption, market, filterFall);
+            setTabClick(tabViews[tab].fallName, market, filterFall);
 
             // The four attributes are read in the order up, flat, down, total; the indexes below
             // depend on this order.
@@ -246,8 +247,17 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
             }
 
             applyColors(colorRise, colorVolume, colorTurnover, colorAmount, tab);
+            if (market != tab) {
+                tabViews[market] = tabViews[tab];
+                tabViews[tab] = null;
+            }
         }
         setupPager();
+    }
+
+    /** Maps a page index to its market tab; with panel mode zero the second page is Shenzhen. */
+    private int pageToMarket(int page) {
+        return (page == tabIndexSh && AppStateFlags.isPanelModeZero()) ? tabIndexSz : page;
     }
 
     /**
@@ -911,7 +921,7 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
                 // data is requested again.
                 resultLines = null;
                 tabStrip.setCurrentItem(tab);
-                selectTab(tab);
+                selectTab(pageToMarket(tab));
                 refreshData();
             }
         }, tabLayout, HomeFragment.instance.refreshLayout);
