@@ -191,8 +191,8 @@ public class MarketRankingFragment extends MultiSortHeaderFragment {
                     codes, symbolCodes);
         } else {
             UsCoreHelper.requestTradeStatus(mHandler, 0);
-            quoteManager.cancelAutoSnapshot(requestKeyBase + "_" + currentPage);
-            quoteManager.subscribeChartSnapshot(requestKeyBase + "_" + currentPage, quoteListener, RefreshableQuoteFragment.defaultMarket,
+            quoteManager.cancelAutoSnapshot(requestKeyPrefix + "_" + currentPage);
+            quoteManager.subscribeChartSnapshot(requestKeyPrefix + "_" + currentPage, quoteListener, RefreshableQuoteFragment.defaultMarket,
                     SnapshotApiRegistry.getApi(
                             UsCoreHelper.isStreamingOrAccount() ? QuoteFieldKeys.quoteUs : QuoteFieldKeys.quoteUsDl),
                     codes, new HashMap<>(), 0);
