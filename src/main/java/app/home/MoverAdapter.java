@@ -110,8 +110,10 @@ public class MoverAdapter extends BaseAdapter {
                 PorDataStruct mainData = resultMap.get(code) != null &&
                         (resultMap.get(code) instanceof PorDataStruct)
                         ? (PorDataStruct) resultMap.get(code) : null;
-                // If a code is not in resultMap yet, the recycled view is returned as it is.
+                // If a code is not in resultMap yet, the recycled view is cleared and returned.
                 if (mainData == null) {
+                    clearViews(holder);
+                    convertView.setOnClickListener(null);
                     return convertView;
                 } else {
                     holder.codeText.setText(mainData.getIndustryName());
