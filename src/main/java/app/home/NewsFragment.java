@@ -138,7 +138,7 @@ public class NewsFragment extends RefreshContentFragment {
                     holder.dateView.setText(cur.get("newsdate").toString());
 
                 // An empty map gets no click listener, so that row does not open a detail view.
-                if (!cur.isEmpty()) {
+                if (null != cur && !cur.isEmpty()) {
                     holder.titleView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
