@@ -38,7 +38,7 @@ public class DesEncryptor {
 
         result.append(plainText);
 
-        int tail = plainText.length() % 8;
+        int tail = plainText.getBytes().length % 8;
         if (tail != 0) padLength = 8 - tail;
         else padLength = 0;
 
