@@ -180,13 +180,17 @@ public class ChartSubscriberController {
 
     /**
      * Stops and forgets the request; unknown names are ignored, and the result is always true. The
-     * flag registration in observers stays.
+     * flag registration in observers is cancelled and removed.
      */
     public boolean unsubscribe(String str) {
         ChartRequest chartRequest = this.chartSubscribers.get(str);
         if (chartRequest != null) {
             chartRequest.stop();
             this.chartSubscribers.remove(str);
+        }
+        Cancellable cancellable = this.observers.remove("newChartSubscriber-" + str);
+        if (cancellable != null) {
+            cancellable.cancel();
         }
         return true;
     }
