@@ -118,19 +118,19 @@ public class SortSubscriberController {
                     symbol.add(r.getLabel());
 
                     if ((!QuoteSubscriptionManager.rawDataEnabled && name.contains("---" + MarketType.US_POST)) || QuoteFieldCodes.isPlainPostCode(String.valueOf(market), r.getResponse().getFieldId())) {
-                        // raws.add(i, ...) inserts and does not replace. The original element
-                        // moves one position right, so raws can grow longer than results.
-                        raws.add(i, QuoteFieldCodes.markPostField(r));
+                        // raws.set(i, ...) replaces the element at i, so raws keeps the same
+                        // length as results.
+                        raws.set(i, QuoteFieldCodes.markPostField(r));
                     }
                     if (QuoteSubscriptionManager.rawDataEnabled && QuoteFieldCodes.isUsPostCode(String.valueOf(market), r.getResponse().getFieldId()) && String.valueOf(market).contains("US")) {
-                        raws.add(i, QuoteFieldCodes.applyPostFieldName(r));
+                        raws.set(i, QuoteFieldCodes.applyPostFieldName(r));
 
                     }
 
                     if (String.valueOf(market).contains("HK") && !HkRawFields.codes.contains(r.getResponse().getFieldId())) {
                         ResultCounter tmp = temp.get(i);
                         tmp.getResponse().setFieldId(r.getResponse().getFieldId());
-                        raws.add(i, tmp);
+                        raws.set(i, tmp);
                     }
                     // The cache is written for every result before the subscriber filter runs, so
                     // formatQueueCell can read bid, ask and spread for any label.
@@ -158,10 +158,9 @@ public class SortSubscriberController {
                             if (r.getResponse().getTopic().contains("transQueue") || r.getResponse().getTopic().contains("TransQueue")) {
                                 List<String> stringList = new ArrayList<>();
 
-                                // Builds 15 rows, but each row passes i and not reqId, so all 15
-                                // strings format the same trade.
+                                // Builds 15 rows, one per trade counted back from the newest.
                                 for (int reqId = 0; reqId < 15; reqId++) {
-                                    stringList.add(String.valueOf(formatTransaction(i, r.getResponse().getValue(), market)));
+                                    stringList.add(String.valueOf(formatTransaction(reqId, r.getResponse().getValue(), market)));
                                 }
                                 if (((Map<String, Object>) quoteData.get(subscriberName)).get(r.getLabel()) != null) {
                                     ((Map<String, Object>) ((Map<String, Object>) quoteData.get(subscriberName)).get(r.getLabel())).put(toFieldKey(String.valueOf(market), r.getResponse().getFieldId()), stringList);
@@ -237,21 +236,20 @@ public class SortSubscriberController {
                                             Map<String, Map<String, Double>> depthData = new HashMap<>();
 
                                             HashMap<String, Object> bidList = new HashMap<>();
-                                            // bidList starts empty, so the null checks never pass.
-                                            // Both "bidList" and "askList" point to the same empty
-                                            // map.
+                                            HashMap<String, Object> askList = new HashMap<>();
+                                            // Each list is filled with one row per depth level.
                                             for (int k = 0; k < 10; k++) {
-                                                if (bidList.get(String.valueOf(k)) != null) {
+                                                if (bidList.get(String.valueOf(k)) == null) {
                                                     bidList.put(String.valueOf(k), formatQueueCell(k, "B", cString, (Map<String, Map<String, Object>>) quoteData.get(subscriberName)));
                                                 }
                                             }
                                             ((Map<String, Object>) ((Map<String, Object>) quoteData.get(subscriberName)).get(cString)).put("bidList", bidList);
                                             for (int k = 0; k < 10; k++) {
-                                                if (bidList.get(String.valueOf(k)) != null) {
-                                                    bidList.put(String.valueOf(k), formatQueueCell(i, "A", cString, (Map<String, Map<String, Object>>) quoteData.get(subscriberName)));
+                                                if (askList.get(String.valueOf(k)) == null) {
+                                                    askList.put(String.valueOf(k), formatQueueCell(k, "A", cString, (Map<String, Map<String, Object>>) quoteData.get(subscriberName)));
                                                 }
                                             }
-                                            ((Map<String, Object>) ((Map<String, Object>) quoteData.get(subscriberName)).get(cString)).put("askList", bidList);
+                                            ((Map<String, Object>) ((Map<String, Object>) quoteData.get(subscriberName)).get(cString)).put("askList", askList);
 
                                         }
                                     }
@@ -325,14 +323,12 @@ public class SortSubscriberController {
         List<String> resultItem = new ArrayList<>();
         String resultValue = " ";
         String queueText = " ";
-        // The formatted result is thrown away. "%0.03f" is also an invalid flag combination for
-        // Formatter and throws, which reaches the caller's catch.
-        String.format("%0.03f", 3.32323242);
+        // The formatted result is thrown away.
+        String.format("%.03f", 3.32323242);
         Double depth = 0.0;
 
-        // split takes a regex, and "|" alone matches the empty string, so this splits into single
-        // characters. A spread of "1|2" gives size 3 and uses "1" and "|".
-        List<String> spread = Arrays.asList(String.valueOf(CacheService.getCache(cString, "spread")).split("|"));
+        // split takes a regex, so the pipe is escaped. A spread of "1|2" gives "1" and "2".
+        List<String> spread = Arrays.asList(String.valueOf(CacheService.getCache(cString, "spread")).split("\\|"));
         if (spread.size() > 1) {
             if (type.equals("B")) {
                 depth = Double.parseDouble(spread.get(0));
