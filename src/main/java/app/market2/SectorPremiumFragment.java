@@ -358,8 +358,8 @@ public class SectorPremiumFragment extends SortHeaderFragment {
                 break;
 
             // Shows only the first tab layout and selects the sort field that matches codeMode:
-            // index 0 for "getCode", otherwise index 1. For ADR only one label exists, so a
-            // codeMode other than "getCode" there would index past the array.
+            // index 0 for "getCode", otherwise index 1 when it exists. For ADR only one label
+            // exists, so the current sort field is kept there for any other codeMode.
             case 10086: {
                 TabPagerFragment.tabLayoutOne.setVisibility(View.VISIBLE);
                 TabPagerFragment.sortIcon.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class SectorPremiumFragment extends SortHeaderFragment {
                 }
                 if(codeMode.equals("getCode")) {
                     sortField = sortFieldLabels[0];
-                } else {
+                } else if(sortFieldLabels.length > 1) {
                     sortField = sortFieldLabels[1];
                 }
                 sortPopup.setSortFieldOrder(sortField, sortOrder);
