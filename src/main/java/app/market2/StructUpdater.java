@@ -9,6 +9,7 @@ import com.talrotia.library.storage.staticdata.DataLoadScreen;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,26 +26,30 @@ public class StructUpdater {
     static String[] globalIndexCodes = {"GLOBAL.FTSE", "GLOBAL.KLSE", "GLOBAL.STI"};
 
     /**
-     * This replaces the contents of list with the codes of stockType, sorted by field 2. Codes are
-     * keyed by that field, so two codes sharing a value collapse into one entry in sortMap. The
-     * later code appears twice, and the earlier one is dropped.
+     * This replaces the contents of list with the codes of stockType, sorted by field 2. Codes
+     * sharing a value are all kept, in their original relative order.
      */
     public static void sortList(List<String> list, int stockType) {
         list.clear();
         list.addAll(DataLoadScreen.getCodeListByType(stockType));
 
-        Map<String, String> sortMap = new HashMap<String, String>();
+        final Map<String, String> sortMap = new HashMap<String, String>();
         List<String> keyList = new ArrayList<String>();
         for (String code : list) {
             String name = DataLoadScreen.getStockField(stockType, code, 2);
-            sortMap.put(name, code);
-            keyList.add(name);
+            sortMap.put(code, name);
+            keyList.add(code);
         }
         // This uses natural String order on the field values. A null value throws here.
-        Collections.sort(keyList);
+        Collections.sort(keyList, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return sortMap.get(a).compareTo(sortMap.get(b));
+            }
+        });
         list.clear();
         for (String key : keyList) {
-            list.add(sortMap.get(key));
+            list.add(key);
         }
     }
 
