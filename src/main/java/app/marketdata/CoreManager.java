@@ -186,9 +186,19 @@ public class CoreManager {
                     }}
             ));
 
-            // release() runs before initDataCore and wipes appId and appToken, so the rebuilt core
-            // starts with empty credentials unless they are set again.
+            // release() wipes appId, appToken and the options, so they are kept here and set again
+            // before initDataCore rebuilds the core.
+            String savedAppId = appId;
+            String savedAppToken = appToken;
+            boolean savedTradeDataEnabled = tradeDataEnabled;
+            String savedExtraFilter = extraFilter;
+            String savedSecondaryParam = secondaryParam;
             release();
+            setAppId(savedAppId);
+            setAppToken(savedAppToken);
+            setTradeDataEnabled(savedTradeDataEnabled);
+            setExtraFilter(savedExtraFilter);
+            setSecondaryParam(savedSecondaryParam);
 
             Logger.error("CoreHelper", "重新初始化");
             initDataCore();
