@@ -69,6 +69,7 @@ import com.talrotia.library.external.utils.MainHelper;
 import com.ettrade.ssplus.android.mib.R;
 import com.google.gson.Gson;
 
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -271,6 +272,23 @@ public class TradeConnection
 		}
 
         return isValid;
+	}
+
+	// Accepts the chain only if each certificate up to a pinned one is signed by the next.
+	private static void checkPinnedChain(X509Certificate[] chain) throws CertificateException
+	{
+		if (chain == null || chain.length == 0) throw new CertificateException("Invalid certificate");
+		for (int i = 0; i < chain.length; i++) {
+			if (verifyCertificate(chain[i])) return;
+			chain[i].checkValidity();
+			if (i + 1 >= chain.length) break;
+			try {
+				chain[i].verify(chain[i + 1].getPublicKey());
+			} catch (GeneralSecurityException e) {
+				throw new CertificateException(e);
+			}
+		}
+		throw new CertificateException("Invalid certificate");
 	}
 	
 	public static void disconnect()
@@ -868,6 +886,7 @@ public class TradeConnection
 							@Override
 							public void checkServerTrusted(X509Certificate[] chain, String authType)
 									throws CertificateException {
+								checkPinnedChain(chain);
 								boolean isValid = false;
 								for (X509Certificate cert : chain) {
 									isValid = verifyCertificate(cert);
@@ -981,6 +1000,7 @@ public class TradeConnection
 					@Override
 					public void checkServerTrusted(X509Certificate[] chain, String authType)
 							throws CertificateException {
+						checkPinnedChain(chain);
 						boolean isValid = false;
 						for (X509Certificate cert : chain) {
 							isValid = verifyCertificate(cert);
