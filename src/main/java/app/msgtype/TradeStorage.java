@@ -103,14 +103,15 @@ public class TradeStorage {
 	        	oldRec.setAlgoOrderStatus(algOrder.getAlgoOrderStatus());
 	        	oldRec.setLastUpdateTime(algOrder.getLastUpdateTime());
 	        	oldRec.setOrderTime(algOrder.getOrderTime());
-	        	for (Instruction oldOrd: oldRec.getInstructions()) {
+	        	List<Instruction> oldInstructions = oldRec.getInstructions();
+	        	for (int i = 0; i < oldInstructions.size(); i++) {
+	        		Instruction oldOrd = oldInstructions.get(i);
 	        		for (Instruction newOrd: algOrder.getInstructions()) {
 	        			if (oldOrd.getInstructionSeq() == newOrd.getInstructionSeq()) {
-	        				// Reassigning the loop variable only rebinds the local name, so the
-	        				// instruction objects held in the stored algo order's list are not
-	        				// replaced here; only the type, status and time fields copied above
-	        				// reach the stored record.
-	        				oldOrd = newOrd;
+	        				// The matching incoming instruction replaces the one held in the
+	        				// stored algo order's list, along with the type, status and time
+	        				// fields copied above.
+	        				oldInstructions.set(i, newOrd);
 	        			}
 	        		}
 	        	}
