@@ -75,9 +75,8 @@ public class ProcessorConfig {
             listener = settings.getEventManager();
         }
         this.settings = settings;
-        // This dereferences settings even when it was null above, so a core with no session config
-        // throws NullPointerException here.
-        proxy = this.settings.getProxy();
+        // Without session settings, proxy stays null.
+        proxy = settings != null ? settings.getProxy() : null;
     }
 
     /**
