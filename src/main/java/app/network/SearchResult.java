@@ -35,9 +35,8 @@ public class SearchResult {
         this.label = label;
         this.origin = origin;
         this.summary = summary;
-        // The isEmpty-then-get(0) branch can never complete normally: an empty list throws
-        // IndexOutOfBoundsException, so any non-null query with an empty matches list fails here.
-        matched = this.matches != null && query != null && !(this.matches.isEmpty() && query.equals(this.matches.get(0)));
+        // matched is true when the matches list names at least one term; an empty list gives false.
+        matched = this.matches != null && query != null && !this.matches.isEmpty();
     }
 
     public String getLabel() {
