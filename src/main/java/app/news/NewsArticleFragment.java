@@ -292,6 +292,8 @@ public class NewsArticleFragment extends RefreshContentFragment{
 			String content = contentCache.get(key);
 			int newLine = content.indexOf("|");
 			holders[index].contentView.setContent(content.substring(newLine+1), content.substring(0, newLine));
+			if (pos == selectedIndex)
+				setLoadingVisibility(false);
 		} else {
 			holders[index].contentView.setText("");
 			if (fromServer) {
