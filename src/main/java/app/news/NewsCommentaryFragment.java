@@ -56,7 +56,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
     private static final int MODE_LATEST = 0;
     private static final int MODE_DETAIL = 2;
     private static final String FILTER_COMMENTARY_LATEST = "?lang={lang}&section=COM_LATEST&packagecd=IQ&isrestricted={restricted}";
-    private static final String FILTER_COMMENTARY_DETAIL = "?lang={lang}&section=COM_LATEST&packagecd=IQ&topicprefix={topic}&restricted{restricted}";
+    private static final String FILTER_COMMENTARY_DETAIL = "?lang={lang}&section=COM_LATEST&packagecd=IQ&topicprefix={topic}&isrestricted={restricted}";
     String topicUrl;
     String latestUrl;
     private int tabMode = MODE_LATEST;
@@ -292,7 +292,7 @@ public class NewsCommentaryFragment extends RefreshContentFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(ResourceIds.fragmentCommentary, null);
-        initCache();
+        if (diskCache == null || diskCache.isClosed()) initCache();
         initViews();
         return createView(rootView);
     }
