@@ -32,6 +32,7 @@ import com.android.volley.Response;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -506,8 +507,14 @@ public class NewsContentManager {
         try {
             // This returns null when the key is missing or when reading or decoding fails.
             DiskLruCache.Snapshot snapshot = cache.get(key);
-            if (snapshot != null)
-                result = BitmapFactory.decodeStream(snapshot.getInputStream(0));
+            if (snapshot != null) {
+                InputStream in = snapshot.getInputStream(0);
+                try {
+                    result = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
