@@ -68,16 +68,15 @@ public class NewsListFragment extends RefreshContentFragment {
 						@Override
 						public void run() {
 							super.run();
-							HashMap<String, List<NewsItem>> addedMap = new HashMap<>();
-							ArrayList<String> addedList = new ArrayList<>();
+							final HashMap<String, List<NewsItem>> addedMap = new HashMap<>();
+							final ArrayList<String> addedList = new ArrayList<>();
 							NewsParser.parseTopicResults(response, languageKey, addedList, addedMap);
-							// The adapter data is swapped on this background thread before the
-							// post, so the list can briefly see new data before
+							// The adapter data is swapped on the main thread together with
 							// notifyDataSetChanged.
-							newsAdapter.setData(addedList, addedMap);
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									newsAdapter.setData(addedList, addedMap);
 									setLoadingVisibility(false);
 									listView.setAdapter(newsAdapter);
 									newsAdapter.notifyDataSetChanged();
