@@ -84,7 +84,7 @@ public class NewsSectionAdapter extends SectionedBaseAdapter {
 	public long getItemId(int section, int position) {
 		long offset = 0;
 		for (int a = 0; a < section; a++) {
-			offset += itemsBySection.get(sectionTitles.get(a)).size();
+			offset += getCountForSection(a);
 		}
 
 		return offset + position;
