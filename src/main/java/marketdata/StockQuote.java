@@ -1,14 +1,14 @@
 package marketdata;
 
 /**
- * Mutable quote row; low, volume, turnover and shares are whole numbers while prices are Double.
+ * Mutable quote row; volume, turnover and shares are whole numbers while prices are Double.
  * Unset fields stay null.
  */
 public class StockQuote {
     private String code;
     private Double open;
     private Double high;
-    private Long low;
+    private Double low;
     private Long volume;
     private Long turnover;
     private Long shares;
@@ -26,7 +26,7 @@ public class StockQuote {
         this.change = change;
     }
 
-    public void setLow(Long low) {
+    public void setLow(Double low) {
         this.low = low;
     }
 

@@ -33,8 +33,8 @@ public class ChartRowParser implements Parser {
             quote.setOpen(Double.valueOf(array[1]));
             quote.setVolume(Long.valueOf(array[2]));
             quote.setTurnover(Long.valueOf(array[3]));
-            // Low is parsed as a long, so a decimal low value throws here, unlike open and high.
-            quote.setLow(Long.valueOf(array[4]));
+            // Low is parsed as a double, like open and high.
+            quote.setLow(Double.valueOf(array[4]));
             quote.setPerChange(Double.valueOf(array[5]));
             quote.setChange(Double.valueOf(array[6]));
             quote.setShares(Long.valueOf(array[7]));
