@@ -1,13 +1,13 @@
 package marketdata;
 
 /**
- * Same field layout as StockQuote, with low stored as Long; unset fields stay null.
+ * Same field layout as StockQuote; unset fields stay null.
  */
 public class WarrantQuote {
     private String code;
     private Double open;
     private Double high;
-    private Long low;
+    private Double low;
     private Long volume;
     private Long turnover;
     private Long shares;
@@ -30,7 +30,7 @@ public class WarrantQuote {
         this.change = change;
     }
 
-    public void setLow(Long low) {
+    public void setLow(Double low) {
         this.low = low;
     }
 

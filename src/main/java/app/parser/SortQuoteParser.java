@@ -33,8 +33,8 @@ public class SortQuoteParser implements Parser {
             quote.setOpen(Double.valueOf(array[1]));
             quote.setVolume(Long.valueOf(array[2]));
             quote.setTurnover(Long.valueOf(array[3]));
-            // Low goes through Long.valueOf, so a value with a decimal point fails.
-            quote.setLow(Long.valueOf(array[4]));
+            // Low is parsed as a double, like open and high.
+            quote.setLow(Double.valueOf(array[4]));
             quote.setPerChange(Double.valueOf(array[5]));
             quote.setChange(Double.valueOf(array[6]));
             quote.setShares(Long.valueOf(array[7]));
