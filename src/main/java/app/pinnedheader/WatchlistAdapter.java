@@ -568,6 +568,11 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
                 ((BlockViewHolder) holder).rowView.setVisibility(View.GONE);
             blockHolder.code = code;
             bindBlockDetails((BlockViewHolder) holder, item);
+        } else {
+            if (!TextUtils.equals(code, blockHolder.code))
+                blockHolder.rowView.setVisibility(View.GONE);
+            blockHolder.code = code;
+            bindBlockDetails(blockHolder, null);
         }
         // The status badge is hidden while the code has no data yet.
         if (item == null) {
@@ -636,6 +641,10 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
                 }
             } else {
                 this.clearRow(itemHolder);
+                if (!TextUtils.equals(code, itemHolder.code))
+                    itemHolder.highlightView.setVisibility(View.GONE);
+                itemHolder.code = code;
+                itemHolder.starIcon.setTag(code);
             }
             if (!editMode) {
                 itemHolder.editLayout.setVisibility(View.GONE);
@@ -1135,10 +1144,10 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
                     if (i == 0) {
                         sectionOffsets.put(0, headerOffset);
                     } else {
-                        // A label sits one row past the end of the previous section, which is the
-                        // previous label, its items and one more. In the [3, 2] example, 1 + 3 + 1
-                        // = 5.
-                        sectionOffsets.put(i, sectionOffsets.get(i - 1, 0) + sections.get(i - 1).size() + 1);
+                        // A label sits right after every row counted before this section, which is
+                        // headerOffset plus the earlier labels and items. In the [3, 2] example,
+                        // 1 + 4 = 5.
+                        sectionOffsets.put(i, headerOffset + itemCount - sections.get(i).size() - 1);
                     }
                 }
             }
@@ -1164,7 +1173,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
         for (int i = 0; i < sectionOffsets.size(); i++) {
             // The test is strict, so a label at exactly viewPosition does not count itself.
             // Callers that pass position + 1 for a label therefore do count that label.
-            if (viewPosition > sectionOffsets.get(i, 0)) {
+            if (viewPosition > sectionOffsets.valueAt(i)) {
                 position--;
             }
         }
