@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class AsyncImageLoader {
      * Static and shared by all callers; starts at 0 and changes only while showStatusBar is false.
      */
     private static long lastRequestTime;
-    private Map<String, BitmapDrawable> bitmapCache = new HashMap<String, BitmapDrawable>();
+    private Map<String, BitmapDrawable> bitmapCache = Collections.synchronizedMap(new HashMap<String, BitmapDrawable>());
     private static AsyncImageLoader asyncImageLoader;
 
     private AsyncImageLoader() {
@@ -94,8 +95,7 @@ public class AsyncImageLoader {
             final BitmapDrawable drawable = new BitmapDrawable(bitmap);
 
             handler.sendMessage(handler.obtainMessage(0, drawable));
-            // bitmapCache is a plain HashMap written from worker threads and the caller's thread,
-            // with no lock.
+            // bitmapCache is a synchronized map written from worker threads and the caller's thread.
             bitmapCache.put(imageURL, drawable);
             return true;
         }
@@ -158,11 +158,12 @@ public class AsyncImageLoader {
                 }
 
                 // Runs even when the download failed, so the callback gets a drawable with no
-                // bitmap and that empty drawable is cached.
+                // bitmap; only a loaded bitmap is cached.
                 final BitmapDrawable drawable = new BitmapDrawable(bitmap);
                 final Message message = handler.obtainMessage(0, drawable);
 
                 handler.sendMessage(message);
+                if (bitmap == null) return;
                 bitmapCache.put(url, drawable);
                 BitmapDiskCache.saveBitmap(url, bitmap);
             }
