@@ -12,9 +12,8 @@ public abstract class GenericListAdapter<T> extends BaseAdapter{
     public List<T> items = new Vector<T>();
     public void setItems(List<T> items1){
         items.clear();
-        // Checks the field, which is never null; a null items1 makes addAll throw after the list
-        // has already been cleared.
-        if (items != null) {
+        // A null items1 leaves the list empty.
+        if (items1 != null) {
             items.addAll(items1);
         }
         notifyDataSetChanged();
