@@ -198,6 +198,7 @@ public class IndexAdapter extends GenericListAdapter<String> {
             if (i == 0 && listType.equals("LocalIndex")) {
                 holder.lastPriceView.setText(v.getVolume());
                 holder.lastPriceView.setTextColor(textColor);
+                view.setOnClickListener(null);
                 holder.extraLayout.setVisibility(View.GONE);
                 holder.rangeView.setVisibility(View.GONE);
                 holder.percentView.setVisibility(View.GONE);
