@@ -208,8 +208,8 @@ public class PortfolioAdapter extends BaseAdapter {
             portfolioHolder.layoutTop.setTag(firstData.getCode());
             // The click tag instead removes "A." and adds "SH." or "SZ.", so the tag string can
             // differ from the displayed code.
-            String marketPrefixCode = secondData.getCode().replace("A.", "");
-            switch (AppHelper.resolveMarketType(marketPrefixCode)) {
+            String marketPrefixCode = secondData.getCode() == null ? "" : secondData.getCode().replace("A.", "");
+            switch (TextUtils.isEmpty(marketPrefixCode) ? 0 : AppHelper.resolveMarketType(marketPrefixCode)) {
                 case 1:
                     marketPrefixCode = "SH." + marketPrefixCode;
                     break;
