@@ -121,7 +121,11 @@ public class QuoteListAdapter extends BaseAdapter {
         // The colour switch at position 5 is fixed and does not follow rowCount.
         convertView.setBackgroundColor(position >= 5 ? highlightColor : AppHelper.resolveColor(ResIds.ColorIds.primaryRowColor));
 
-        // A null field leaves old text in a recycled view; only a missing entry clears all four.
+        // All four fields are cleared first so a recycled view never keeps old text.
+        viewHolder.firstText.setText("");
+        viewHolder.secondText.setText("");
+        viewHolder.thirdText.setText("");
+        viewHolder.fourthText.setText("");
         if (depthEntry != null) {
             if (null != depthEntry.getBidVolume()) {
                 viewHolder.firstText.setText(VolumeFormatter.formatAmountText(depthEntry.getBidVolume()));
