@@ -71,12 +71,14 @@ public class RecordListAdapter extends BaseAdapter {
         }
         Map<String, String> map = rows.get(position);
         holder.nameView.setText(map.get("date"));
-        // "tt" must hold a number: null or text that does not parse throws here, unlike the
-        // lenient parsing further down.
-        Double realIncomForOption = Double.valueOf(map.get("tt"));
-        // A zero or negative "tt" shows only the note, and the amount, percent and profit views
-        // keep whatever a recycled row last had.
+        // "tt" that is null or does not parse counts as 0, like the lenient parsing further down.
+        Double realIncomForOption = StringUtil.parseDoubleOrDefault(map.get("tt"), 0.0d);
+        // A zero or negative "tt" shows only the note; the amount, percent and profit views
+        // are hidden.
         if (realIncomForOption <= 0) {
+            holder.priceView.setVisibility(View.GONE);
+            holder.codeView.setVisibility(View.GONE);
+            holder.changeView.setVisibility(View.GONE);
             holder.percentView.setVisibility(View.VISIBLE);
             if (useAltLabel)
                 holder.percentView.setText(AppHelper.getString2(ResIds.StringIds.recordNoteAlt));
@@ -84,6 +86,9 @@ public class RecordListAdapter extends BaseAdapter {
                 holder.percentView.setText(AppHelper.getString2(ResIds.StringIds.recordNote));
         } else {
             holder.percentView.setVisibility(View.GONE);
+            holder.priceView.setVisibility(View.VISIBLE);
+            holder.codeView.setVisibility(View.VISIBLE);
+            holder.changeView.setVisibility(View.VISIBLE);
             String sellingAmount = map.get("dq");
             String buyingAmount = map.get("dl");
             String profitAndLost = map.get("tt");
