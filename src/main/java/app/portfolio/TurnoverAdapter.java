@@ -72,8 +72,8 @@ public class TurnoverAdapter extends BaseAdapter {
     }
 
     /**
-     * Takes effect only for views inflated after the call. Reused views keep the holder fields
-     * they were built with.
+     * Takes effect from the next binding. Reused views built with extras off look up their amount
+     * fields when first bound with extras on.
      */
     public void setShowExtra(boolean show) {
         showExtra = show;
@@ -120,6 +120,10 @@ public class TurnoverAdapter extends BaseAdapter {
             item.setTag(holder);
         } else {
             holder = (DepthHolder) item.getTag();
+            if (showExtra && holder.amountView == null) {
+                holder.amountBar = (TransTextView) item.findViewById(R.id.amount_bar);
+                holder.amountView = (TransTextView) item.findViewById(R.id.amount_text);
+            }
         }
 
         // Scale is 0 before the first setRows, so rows stay unbound and no bar is drawn from
