@@ -50,7 +50,7 @@ public class  PortfolioBarView extends View {
             long total = length * (portfolio.getOsBuyExchangeQty()/unit);
 
             paint.setColor(AppFacade.lookupInt(R.color.background_color_status_with_side_BF));
-            canvas.drawLine(getX() + prev, getY(), getX() + prev + total, getY(), paint);
+            canvas.drawLine(prev, 0, prev + total, 0, paint);
             // Offsets the pending segment so it starts after the filled one.
             prev += total;
         }
@@ -62,11 +62,11 @@ public class  PortfolioBarView extends View {
             long total = length * (portfolio.getOsBuyPendQty()/unit);
 
             paint.setColor(AppFacade.lookupInt( R.color.background_color_status_with_side_BQ));
-            canvas.drawLine(getX() + prev, getY(), getX() + prev + total, getY(), paint);
+            canvas.drawLine(prev, 0, prev + total, 0, paint);
         }
     }
     /**
-     * Mirror of drawBuyBars, anchored at the right end (getX()+getMinValue()) and extending left.
+     * Mirror of drawBuyBars, anchored at the right end (getMinValue()) and extending left.
      */
     private void drawSellBars(Canvas canvas){
         float prev = 0;
@@ -80,7 +80,7 @@ public class  PortfolioBarView extends View {
             long total = length * (portfolio.getOsSellExchangeQty()/unit);
 
             paint.setColor(AppFacade.lookupInt( R.color.background_color_status_with_side_SF));
-            canvas.drawLine(getX() + AppFacade.getMinValue() - prev, getY(), getX() + AppFacade.getMinValue() - prev - total, getY(), paint);
+            canvas.drawLine(AppFacade.getMinValue() - prev, 0, AppFacade.getMinValue() - prev - total, 0, paint);
 
             prev += total;
         }
@@ -92,12 +92,12 @@ public class  PortfolioBarView extends View {
             long total = length * (portfolio.getOsSellPendQty()/unit);
 
             paint.setColor(AppFacade.lookupInt(R.color.background_color_status_with_side_SQ));
-            canvas.drawLine(getX() + AppFacade.getMinValue() - prev, getY(), getX() + AppFacade.getMinValue() - prev - total, getY(), paint);
+            canvas.drawLine(AppFacade.getMinValue() - prev, 0, AppFacade.getMinValue() - prev - total, 0, paint);
         }
     }
 
     /**
-     * Stroke is twice the measured height so a line drawn at getY() covers the whole view.
+     * Stroke is twice the measured height so a line drawn at y=0 covers the whole view.
      */
     private void setupPaint(int height) {
         paint = new Paint();
@@ -116,7 +116,7 @@ public class  PortfolioBarView extends View {
         // paint is created in onMeasure, so drawing before the first measure would hit a null
         // paint.
         paint.setColor(cd.getColor());
-        canvas.drawLine(getX(), getY(), AppFacade.getMinValue(), getY(), paint);
+        canvas.drawLine(0, 0, AppFacade.getMinValue(), 0, paint);
 
         //draw colour bar
         drawBuyBars(canvas);
