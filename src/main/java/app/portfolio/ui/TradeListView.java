@@ -342,6 +342,10 @@ public class TradeListView extends LinearLayout
                 String line = ((TextView)tradeTable.getChildAt(i)).getText().toString();
                 line = line.replace(" " + resources.getString(R.string.stock_unit), "");
                 int index = line.lastIndexOf(" ");
+                if (index < 0)
+                {
+                    continue;
+                }
                 String qty = " Q" + line.substring(index, line.length());
                 String str = line.substring(0, index) + qty;
                 builder.append(str).append("\n");
