@@ -1,6 +1,8 @@
 package app.quote4;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.model.PriceValue;
 
@@ -12,6 +14,8 @@ import app.trade.AbstractParser;
 public class DiscountedValueParser extends AbstractParser {
 
     private static DiscountedValueParser instance;
+
+    private Map<String, PriceValue> pending = new HashMap<String, PriceValue>();
 
     private DiscountedValueParser() {
     }
@@ -30,7 +34,11 @@ public class DiscountedValueParser extends AbstractParser {
 
     @Override
     public Object parseItem(String item) {
-        PriceValue ratio = new PriceValue();
+        PriceValue ratio = pending.get(source);
+        if (ratio == null) {
+            ratio = new PriceValue();
+            pending.put(source, ratio);
+        }
         if (tag.equals("49")) {
             ratio.setPrice(Double.valueOf(item));
 
@@ -39,12 +47,13 @@ public class DiscountedValueParser extends AbstractParser {
             ratio.setRatio(1 - Double.valueOf(item) / 100);
 
         }
-        // A fresh object holds only one field, so at least one of price and ratio is always null
-        // here.
+        // The symbol's pending object keeps the field set by the earlier tag until both price and
+        // ratio are present.
         Double price = ratio.getPrice();
         Double rate = ratio.getRatio();
         if (price != null && rate != null) {
             ratio.setAmount(price * rate);
+            pending.remove(source);
             return ratio;
         } else {
             return null;
