@@ -1,6 +1,8 @@
 package app.quote4;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.model.DepthEntry;
 import app.model.DepthSlots;
@@ -51,16 +53,24 @@ public class OrderBookParser extends AbstractParser {
         // Records are split by '#', fields by '|'; each record needs exactly five fields: [1]
         // price, [2] side B or A, [3] position, [4] order count.
         String[] listObj = item.split("#");
+        Map<Integer, DepthEntry> byPosition = new HashMap<Integer, DepthEntry>();
         for (int i = 0; i < listObj.length; i++) {
             String[] tabObj = listObj[i].split("\\|");
             //safe check
             if (tabObj.length == 5) {
                 //depth entry
-                DepthEntry entry = new DepthEntry();
+                DepthEntry entry;
                 String o = tabObj[3];
                 // A blank position means an empty record and it is skipped; a non-numeric one
                 // makes parseInt throw.
                 if (o != null && !o.trim().equals("")) {
+                    //position
+                    Integer position = Integer.parseInt(tabObj[3]);
+                    entry = byPosition.get(position);
+                    if (entry == null) {
+                        entry = new DepthEntry();
+                        byPosition.put(position, entry);
+                    }
                     String price = tabObj[1];
                     String orderType = tabObj[2].trim();
                     String numOfOrder = tabObj[4];
@@ -72,12 +82,10 @@ public class OrderBookParser extends AbstractParser {
                         entry.setAskPrice(price);
                         entry.setAskVolume(numOfOrder);
                     }
-                    //position
-                    Integer position = Integer.parseInt(tabObj[3]);
                     entry.setPosition(position);
 
-                    // A new record at the same position replaces the old entry, so one side wipes
-                    // out the other side already stored there.
+                    // Records at the same position within one update share one entry, so the bid
+                    // and ask sides are kept together.
                     ratio.getSlots().put(position, entry);
                 }
             }
