@@ -162,7 +162,7 @@ public class ChartController {
         this.symbol = symbol;
         // The symbol is stored before the empty check, so getSymbol reflects even an empty
         // request.
-        if (TextUtils.isEmpty(symbol)) return;
+        if (TextUtils.isEmpty(symbol) || usChartApi == null) return;
         ChartInterval.fromCode(source);
         int[] filterHoursByInterval = null;
         if (Session.ALL == currentSession) {
