@@ -18,6 +18,7 @@ import java.util.Map;
 
 public class DataLoader {
 	Handler handler = new Handler() {};
+	volatile long latestId;
 	View view;
 	ChartDrawable dataStore;
 	TimeRange callback;
@@ -35,6 +36,7 @@ public class DataLoader {
 	 * Loading runs on the shared worker pool; the drawing step is posted back through the handler.
 	 */
 	public void loadInBackground(final QuoteRequest qr, String type, long id) {
+		latestId = id;
 		AppHelper.workerPool.execute(new LoadTask(qr, type, id));
 	}
 
@@ -80,9 +82,9 @@ public class DataLoader {
 
 			@Override
 			public void handleData(final List<String> data) {
-				// Only the response carrying this task's id is used, so a slow reply for an older
+				// Only the response carrying the latest load's id is used, so a slow reply for an older
 				// load can't overwrite a newer one.
-				if (id != timestamp) {
+				if (id != latestId) {
 					return;
 				}
 				PriceSeries series = ChartDataUtil.buildSeriesData(quoteCode, data, period);
