@@ -504,6 +504,9 @@ public class QuoteDetailFragment extends RefreshContentFragment {
     private void mergeEntry(int column, DepthEntry entry) {
         DepthEntry existing = indexedEntries.get(column);
         if (existing != null) {
+            if (entry == null) {
+                return;
+            }
             if (entry.getBidPrice() != null) {
                 existing.setBidPrice(entry.getBidPrice());
             }
