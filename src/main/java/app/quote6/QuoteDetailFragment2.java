@@ -108,6 +108,9 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
         bidRowContainer.removeAllViews();
         AppHelper.setTextWithColor(bidQuantityLabel, ResIds.StringIds.bidQuantityTitle, screenWidthFlag);
         AppHelper.setTextWithColor(askQuantityLabel, ResIds.StringIds.askQuantityTitle, screenWidthFlag);
+        depthMap.clear();
+        if (bidLabels != null) bidLabels.clear();
+        if (askLabels != null) askLabels.clear();
         depthAdapter.clear();
         tradeAdapter.clear();
         askRows.clear();
@@ -387,6 +390,8 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
         }
     }
 
+    // A label set carries only its edited levels (RangeEditParser), so the maps keep the earlier
+    // levels; resetViews empties them for a new stock.
     private void buildLabelLists(LabelSet label) {
         if (bidLabels == null) {
             bidLabels = new HashMap<Integer, String[]>();
