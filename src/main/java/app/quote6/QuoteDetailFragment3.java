@@ -603,9 +603,9 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
             if (data.containsKey("h_nominal")) linkedPriceText.setText(StockDisplayUtil.defaultIfEmpty(data.get("h_nominal").toString(), lastStr));
             if (data.containsKey("h_chg")) {
                 String chg = data.get("h_chg").toString();
-                // This assumes "h_chgpre" arrives with "h_chg". fillDeltaFields puts both only
-                // when fields 40 and 36 come together.
-                String pct = data.get("h_chgpre").toString();
+                // "h_chgpre" may be absent when field 40 arrives without field 36, so it then
+                // counts as empty.
+                String pct = data.containsKey("h_chgpre") ? data.get("h_chgpre").toString() : "";
                 changePreText.setText(chg + pct);
                 Object[] info = AppHelper.buildPriceStyle(AppHelper.appContext, chg);
                 linkedPriceText.setTextColor((Integer) info[0]);
@@ -763,6 +763,10 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         super.removeRequest();
         RequestCommand.cacheCodeNameLists(codes, fieldList);
         codes.clear();
+        if (pendingCodes.size() > 0) {
+            RequestCommand.cacheCodeNameLists(pendingCodes, pendingFields);
+            pendingCodes.clear();
+        }
         if (quoteSubscription != null) {
             QuoteHelper.unsubscribeQuote(quoteSubscription.getSymbol(), quoteSubscription.getDisplayCode());
         }
