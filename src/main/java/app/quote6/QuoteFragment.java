@@ -531,9 +531,8 @@ public class QuoteFragment extends RefreshContentFragment {
                 layoutTarget = stockView;
                 this.optionalLayout = (LinearLayout) layoutTarget.findViewById(ViewIds.optional_layout);
                 optionalLayout.setVisibility(showOptionalLayout ? View.VISIBLE : View.GONE);
-                if (this.hasAShare) {
-                    this.stockCode = DataLoadScreen.getNameByCode(AppHelper.getActiveQuoteCode());
-                }
+                this.stockCode = DataLoadScreen.getNameByCode(AppHelper.getActiveQuoteCode());
+                this.hasAShare = !TextUtils.isEmpty(this.stockCode);
                 this.aShareLayout = (LinearLayout) layoutTarget.findViewById(ViewIds.a_share_layout);
                 aShareLayout.setVisibility(hasAShare ? View.VISIBLE : View.GONE);
 
