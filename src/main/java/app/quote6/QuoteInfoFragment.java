@@ -155,7 +155,11 @@ public class QuoteInfoFragment extends BaseFragment {
 		// A code change while the detail layout is showing first returns to the list, so the new
 		// quote isn't hidden behind old detail content.
 		if (detailLayout.getVisibility() == View.VISIBLE) {
-			showListPanel();
+			if (childFM == newsFragment) {
+				showMainPanel();
+			} else {
+				showListPanel();
+			}
 		}
 		// When the screens are swapped, the new code goes to the secondary slot and isn't saved as
 		// a search code; otherwise it replaces the primary code and is saved.
