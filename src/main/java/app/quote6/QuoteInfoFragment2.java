@@ -103,6 +103,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		AppHelper.setTextWithColor(bidLabelView, StringIds.bidLabel, upColor);
 		AppHelper.setTextWithColor(askLabelView, StringIds.askLabel, upColor);
 
+		depthEntries.clear();
 		bidAdapter.clear();
 		askAdapter.clear();
 
