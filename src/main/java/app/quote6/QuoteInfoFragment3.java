@@ -566,6 +566,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
 
         String tmpName = "";
         for (int i = 0; i < selectedData.length; i++) {
+            tmpName = "";
             String lot = BrokerRequestHelper.formatCode(selectedData[i]);
             BrokerSearchResult stockValue = DataLoadScreen.getStockDetail(lot, false);
             if (stockValue != null) {
