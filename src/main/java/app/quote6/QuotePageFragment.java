@@ -116,7 +116,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
             {0, 1, 2, 3}, {0, 1, 2}, {0, 1, 3}, {0, 5, 6, 4, 7}, {0, 8}
     };
     private int[][] tabLayoutCompact = new int[][]{
-            {0, 2, 3}, {0, 2}, {0, 3}, {0, 5, 6, 4, 7}, {0, 8}
+            {0, 2, 3}, {0, 2}, {0, 1, 3}, {0, 5, 6, 4, 7}, {0, 8}
     };
 
     /**
