@@ -13,6 +13,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -356,10 +357,9 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
     }
 
     private void loadRecords() {
-        // Spaces in the display name are encoded as %20 by hand, and no other characters are
-        // encoded.
+        // The display name is percent-encoded as UTF-8, with spaces encoded as %20.
         String url = AppHelper.getString2(StringIds.records_url)
-                + DataLoadScreen.getDisplayName(AppHelper.getActiveQuoteCode()).replaceAll(" ", "%20") + "&lang="
+                + Uri.encode(DataLoadScreen.getDisplayName(AppHelper.getActiveQuoteCode())) + "&lang="
                 + SettingHelper.getNotificationLanCode();
         Response.Listener<String> response = new Response.Listener<String>() {
             @Override
