@@ -926,9 +926,9 @@ public class QuotePanelFragment2 extends RefreshContentFragment {
             }
             if (map.containsKey("h_chg")) {
                 String changeNum = map.get("h_chg").toString();
-                // "h_chgpre" must arrive with "h_chg"; otherwise map.get returns null and toString
-                // throws.
-                String percent = map.get("h_chgpre").toString();
+                // "h_chgpre" may be missing from a partial push; the percent part is then left
+                // blank.
+                String percent = map.containsKey("h_chgpre") ? map.get("h_chgpre").toString() : "";
                 hNominalChangeText.setText(changeNum + percent);
                 Object[] styles = AppHelper.buildPriceStyle(AppHelper.appContext, changeNum);
                 hNominalText.setTextColor((int)styles[0]);
