@@ -210,7 +210,7 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 		codeLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The click does nothing until numericCode has been set, which happens only when
+				// The click does nothing unless numericCode holds a code, which happens only while
 				// the underlying code is all digits.
 				if(!"".endsWith(numericCode)){
 					if("code3".equals(fragmentType)){
@@ -746,6 +746,7 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 			String displayCode;
 			// non-numeric codes are shown without their market prefix
 			if(!code.matches("[0-9]+")){
+				numericCode = "";
 				displayCode = code.substring(code.indexOf(".") + 1);
 			}else{
 				numericCode = code;
