@@ -267,10 +267,10 @@ public class AdvanceDeclineFragment extends CodeListFragment {
         codes.clear();
         //Request SH gainers
         RequestCommand.SortedDataCallback shGainerscallback = new RequestCommand.SortedDataCallback() {
-            // A failed request leaves that list as it was and does not send message 2.
+            // A failed request leaves that list as it was and sends message 2.
             @Override
             public void onFailure() {
-                // do nothing
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -289,7 +289,7 @@ public class AdvanceDeclineFragment extends CodeListFragment {
         RequestCommand.SortedDataCallback shLoserscallback = new RequestCommand.SortedDataCallback() {
             @Override
             public void onFailure() {
-                // do nothing
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -309,7 +309,7 @@ public class AdvanceDeclineFragment extends CodeListFragment {
         RequestCommand.SortedDataCallback szGainerscallback = new RequestCommand.SortedDataCallback() {
             @Override
             public void onFailure() {
-                // do nothing
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
@@ -328,7 +328,7 @@ public class AdvanceDeclineFragment extends CodeListFragment {
         RequestCommand.SortedDataCallback szLoserscallback = new RequestCommand.SortedDataCallback() {
             @Override
             public void onFailure() {
-                // do nothing
+                mHandler.sendEmptyMessage(2);
             }
 
             @Override
