@@ -232,10 +232,10 @@ public class IndustryFragment extends SortableTitleFragment {
         String[] nameArr = new String[industryNames.size()];
         enAdapter = new CustomSpinner.TextAdapter(industryNames.toArray(nameArr));
         // When opened from the market overview, preselect the industry chosen there
-        if (listType == 0 && MarketOverviewFragment3.instance.openShUp) {
+        if (listType == 0 && MarketOverviewFragment3.instance != null && MarketOverviewFragment3.instance.openShUp) {
             selectedIndustry = consumePendingIndustry();
         }
-        if (listType == 1 && MarketOverviewFragment3.instance.openSzDown) {
+        if (listType == 1 && MarketOverviewFragment3.instance != null && MarketOverviewFragment3.instance.openSzDown) {
             selectedIndustry = consumePendingIndustry();
         }
         // Runs even when nothing was handed over, so an empty selection falls back to the first
