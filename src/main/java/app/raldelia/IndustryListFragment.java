@@ -386,7 +386,7 @@ public class IndustryListFragment extends SortHeaderFragment {
             industryCodes.addAll(DataLoadScreen.getCodeListByType(1));
             for (String code : industryCodes)
                 industryNames.add(DataLoadScreen.getStockField(1, code, SettingHelper.globalLan));
-        } else if (industryType == 1) {
+        } else {
             industryCodes.addAll(DataLoadScreen.getCodeListByType(2));
             for (String code : industryCodes)
                 industryNames.add(DataLoadScreen.getStockField(2, code, SettingHelper.globalLan));
