@@ -41,11 +41,10 @@ import app.resources.ViewIds;
  */
 public class MarketListFragment extends SortHeaderFragment {
     /**
-     * This field is static, so the filter toggle is shared by every MarketListFragment instance,
-     * not kept per page. filterCondition, by contrast, is per instance, so the two can disagree on
-     * a fresh page.
+     * This field is per instance, so the filter toggle is kept per page, like filterCondition,
+     * and the two agree on a fresh page.
      */
-    private static boolean isAlternateFilter = false;
+    private boolean isAlternateFilter = false;
     public String filterCondition = "(319=C|319=E)";
     private int pageType;
     private String requestCode = "", headerLabel, requestType2, sortLabel, marketName = "";
@@ -102,16 +101,16 @@ public class MarketListFragment extends SortHeaderFragment {
             IconSpinnerAdapter spinnerAdapter = new IconSpinnerAdapter(titleImageIds, titleTexts,false);
             spinnerAdapter.setDisplayType(2);
             marketsToday.filterSpinner2.setAdapter(spinnerAdapter);
-            // This branch always uses field 319, even when pageType is 4.
+            // Page type 4 filters on field 437, while every other page uses 319.
             marketsToday.filterSpinner2.setOnItemClickListener(new CustomSpinner.OnItemClickedListener() {
                 @Override
                 public void onItemClick(int position) {
                     if (position == 0) {
                         if (!isAlternateFilter) {
-                            filterCondition = "319=C";
+                            filterCondition = pageType != 4 ? "319=C" : "437=C";
                             isAlternateFilter = true;
                         } else {
-                            filterCondition = "(319=C|319=E)";
+                            filterCondition = pageType != 4 ? "(319=C|319=E)" : "(437=C|437=E)";
                             isAlternateFilter = false;
                         }
                         updateSpinnerLabel();
@@ -201,9 +200,9 @@ public class MarketListFragment extends SortHeaderFragment {
                 quoteAdapter.setMode(2);
                 requestCode = "code=GLOBAL.KDQ,GLOBAL.KDL";
                 headerLabel = AppHelper.getString2(StringIds.sorted_list_request,RequestCommand.contentDlType);
-                // Page type 4 starts from its own field-437 filter. This overrides the default of
-                // 319.
-                filterCondition = "(437=C|437=E)";
+                // Page type 4 filters on its own field 437 instead of the default 319, following
+                // the toggle when the view is created again.
+                filterCondition = isAlternateFilter ? "437=C" : "(437=C|437=E)";
                 break;
         }
         sortLabel = AppHelper.appResources.getString(StringIds.turnover_request);
