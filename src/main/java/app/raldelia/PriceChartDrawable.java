@@ -16,9 +16,11 @@ import com.talrotia.library.android.util.StringUtil;
 import com.talrotia.library.external.utils.SettingHelper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Draws a single-series bar chart with date labels along x, value gridlines on y, and a legend
@@ -88,7 +90,7 @@ public class PriceChartDrawable extends Drawable {
         this.gridPaint = ChartUtils.newFillPaint(colorGridLine, false);
         this.labelPaint = ChartUtils.newTextPaint(colorIndicatorLabel, true, AppHelper.getFontScale() * 11.5f * AppHelper.density);
         this.fillPaint = ChartUtils.newTextPaint(colorIndicatorPrice, true, AppHelper.getFontScale() * 14 * AppHelper.density);
-        this.axisDecimalFormat = new DecimalFormat("0.000");
+        this.axisDecimalFormat = new DecimalFormat("0.000", DecimalFormatSymbols.getInstance(Locale.ROOT));
         this.indexes = new ArrayList(75);
         this.barPaint = new Paint();
         this.barPaint.setAntiAlias(true);
