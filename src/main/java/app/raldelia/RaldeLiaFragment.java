@@ -368,7 +368,7 @@ public class RaldeLiaFragment extends CodeListFragment {
                         AppHelper.sendScreenView("AShare_RaldeLia_HK_SZ");
                         break;
                 }
-                // The static currentTab is what requestRanking's response and the resize runnables
+                // The static currentTab is what sendRequest requests for and the resize runnables
                 // index sections by, so it has to be updated before sendRequest.
                 currentTab = position;
                 sendRequest();
@@ -518,12 +518,11 @@ public class RaldeLiaFragment extends CodeListFragment {
                 stockNames.clear();
                 stockValues.clear();
                 QuoteMapper.parseDateEntries(strings, rows, stockNames, stockValues);
-                // The parsed data goes to whichever tab is current when the response arrives, not
-                // the tab it was requested for; a page swipe while the request is in flight can
-                // put one market's ranking on another page.
-                sections[currentTab].sectionCallback.setData(stockNames, stockValues);
-                sections[currentTab].barView.invalidate();
-                sections[currentTab].adapter.setRows(rows);
+                // The parsed data goes to the tab it was requested for, even if another page is
+                // shown by the time the response arrives.
+                sections[tab].sectionCallback.setData(stockNames, stockValues);
+                sections[tab].barView.invalidate();
+                sections[tab].adapter.setRows(rows);
 
                 // Resize the pager again once the new rows have been laid out, because the list
                 // height changes with the row count.
