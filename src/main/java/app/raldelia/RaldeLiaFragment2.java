@@ -448,7 +448,7 @@ public class RaldeLiaFragment2 extends SimpleQuoteFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                setLoadingVisibility(false);
             }
         }, baseUrlPrefix + urlSuffix,"");
 
