@@ -39,7 +39,7 @@ import java.util.Map;
 public class RaldeLiaListFragment extends SortableTitleFragment {
     /**
      * Static, so the filter toggle is shared by every instance of this fragment. Switching tabs
-     * keeps the last choice while the instance's own filter string may still hold its default.
+     * keeps the last choice, and setupRequest rebuilds the instance's filter string from it.
      */
     private static boolean filterEnabled;
     private View rootView;
@@ -118,6 +118,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
         fieldList.clear();
         requestCodes.clear();
         updateSpinnerLabel();
+        filter = filterEnabled ? "319=C" : "(319=C|319=E)";
         switch (stockType) {
             case 1:
                 requestType4 = RequestCommand.groupIdParam + "=rt&type=csistock";
@@ -153,10 +154,9 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
                 requestCodes.add("GLOBAL.KDQ");
                 requestCodes.add("GLOBAL.KDL");
                 fieldList.addAll(Arrays.asList(hkFieldCodes));
-                // Only type 4 filters on field 437. This overwrites the field default but does not
-                // check filterEnabled, so after recreation the toggle label and the filter can
-                // disagree.
-                filter = "(437=C|437=E)";
+                // Only type 4 filters on field 437. This follows filterEnabled so the toggle label
+                // and the filter agree after recreation.
+                filter = filterEnabled ? "437=C" : "(437=C|437=E)";
                 break;
 
             default:
