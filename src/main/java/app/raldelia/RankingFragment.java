@@ -208,6 +208,10 @@ public class RankingFragment extends CodeListFragment {
                 // here rather than in case 2.
                 if (codes.size() == 0) {
                     setLoadingVisibility(false);
+                    if (isRefreshing) {
+                        isRefreshing = false;
+                        swipe.refreshFinish(0);
+                    }
                 } else {
                     resetResults(codes);
                     // Only a window of up to 50 codes around the visible rows is requested, on a
