@@ -89,16 +89,13 @@ public class RankingListFragment extends SimpleQuoteFragment {
     }
 
     /**
-     * Holds the sort field in effect before the latest applySortOption, so sendRequest can release
+     * Holds the sort field of the live subscription, so sendRequest can release
      * the old subscription under the field it was made with.
      */
     private String previousSortField;
 
     private void applySortOption(int selectedOption) {
         filterCondition = "";
-        // previousSortField is saved before the switch; calling this twice without a request in
-        // between would lose the field of the live subscription.
-        previousSortField = sortField;
         switch (selectedOption) {
             case OPTION_0:
                 sortField = "36";
@@ -238,14 +235,15 @@ public class RankingListFragment extends SimpleQuoteFragment {
     public void sendRequest() {
         // release the subscription made with the previous sort field
         if (sortId != -1) {
-            // The old subscription was made under previousSortField, which applySortOption set
-            // just before this request.
+            // The old subscription was made under previousSortField, which holds the sort field
+            // of the last request.
             RequestCommand.updateCodeStatus("6", sortId, previousSortField);
         }
         // The returned id replaces sortId and is released on the next request or in removeRequest;
         // the request covers the top 20 rows from offset 0.
         sortId = RequestCommand.fetchStatusSync("6", sortId, commandType, marketCode, sortField, sortOrder, 0, 20,
                 "", filterCondition, "");
+        previousSortField = sortField;
     }
 
     @Override
