@@ -138,7 +138,8 @@ public class StockSearchPopup extends PopupWindow implements
 
     private View contentArea;
     private List<String> suggestionList = new ArrayList<>();
-    private boolean sortedDataLoaded = false;
+    private static volatile boolean sortedDataLoaded = false;
+    private static final Object pairListLock = new Object();
     private ImageView filterToggleIcon;
     private Drawable filterOnDrawable;
     private Drawable filterOffDrawable;
@@ -169,6 +170,7 @@ public class StockSearchPopup extends PopupWindow implements
      * searches the latest text and drops stale keystrokes instead of blocking the UI thread.
      */
     private BlockingQueue queryQueue = new ArrayBlockingQueue(1);
+    private volatile String latestCodeQuery;
     private Vector<StockItem> stockResults = new Vector();
     private LinearLayout resultContainer;
     private TransTextView resultStatusText;
@@ -1176,10 +1178,10 @@ public class StockSearchPopup extends PopupWindow implements
                         // thread lives as long as the process and holds a reference to this popup.
                         final String query = (String) queryQueue.take();
                         if (nameSearchMode) {
-                            // nameResults is cleared here on the worker thread, while the UI
-                            // thread may be reading the same list in msgNameResults. The next
-                            // assignment swaps in a new list rather than mutating this one.
-                            nameResults.clear();
+                            // nameResults is replaced here with a new empty list rather than
+                            // cleared, since the UI thread may be reading the current list in
+                            // msgNameResults.
+                            nameResults = new ArrayList();
                             if (query.equals("")) {
                                 // Empty text still posts a refresh, so the adapter shows the
                                 // cleared list and no stale rows remain.
@@ -1200,6 +1202,7 @@ public class StockSearchPopup extends PopupWindow implements
                             }
                             uiHandler.sendEmptyMessage(msgNameResults);
                         } else {
+                            latestCodeQuery = query;
                             stockResults.clear();
                             if (query.equals("")) {
                                 uiHandler.sendEmptyMessage(msgCodeResults);
@@ -1210,10 +1213,9 @@ public class StockSearchPopup extends PopupWindow implements
                                 @Override
                                 public void onSearchResult(Vector<StockItem> result, String key) {
                                     // The search completes asynchronously. Results are applied
-                                    // only when their key matches the query this iteration took. A
-                                    // later query's results could still arrive first, and this
-                                    // check does not reject them.
-                                    if (key != null && key.equals(query)) {
+                                    // only when their key matches the query this iteration took
+                                    // and that query is still the latest one taken.
+                                    if (key != null && key.equals(query) && query.equals(latestCodeQuery)) {
                                         stockResults.clear();
                                         stockResults.addAll(result);
                                         if (stockResults != null && stockResults.size() > 0) {
@@ -1238,13 +1240,14 @@ public class StockSearchPopup extends PopupWindow implements
 
         // 名称模式：在背景執行緒中排序搜索資料
         if (nameSearchMode && !sortedDataLoaded) {
-            // The shared static pair lists are sorted in place on a background thread, while
-            // searchNames may be reading the same lists.
+            // The shared static pair lists are sorted in place once on a background thread, under
+            // the lock that readers in this class also hold.
             new Thread() {
                 @Override
                 public void run() {
                     CodePointComparator codeComparator = new CodePointComparator();
-                    if (DataLoadScreen.detailPairs != null
+                    synchronized (pairListLock) {
+                    if (!sortedDataLoaded && DataLoadScreen.detailPairs != null
                             && DataLoadScreen.detailNamePairs != null
                             && DataLoadScreen.detailCodePairs != null) {
                         // The comparator orders by stroke count at the first differing character,
@@ -1253,6 +1256,7 @@ public class StockSearchPopup extends PopupWindow implements
                         Collections.sort(DataLoadScreen.detailNamePairs, codeComparator);
                         Collections.sort(DataLoadScreen.detailCodePairs, codeComparator);
                         sortedDataLoaded = true;
+                    }
                     }
                 }
             }.start();
@@ -1344,6 +1348,7 @@ public class StockSearchPopup extends PopupWindow implements
         String searchUpper = searchText.toUpperCase();
         List<String> matchedCodes = new ArrayList();
         List<String> displayNames = new ArrayList();
+        synchronized (pairListLock) {
         ArrayList[] allPairLists = new ArrayList[]{
                 DataLoadScreen.detailPairs,
                 DataLoadScreen.detailNamePairs,
@@ -1387,6 +1392,7 @@ public class StockSearchPopup extends PopupWindow implements
                 }
             }
         }
+        }
         StringCollator collator = new StringCollator(SettingHelper.globalLan);
         String[] sortedNames = collator.sortStrings(AppHelper.toStringArray(displayNames));
         for (String name : AppHelper.toList(sortedNames)) {
@@ -1416,6 +1422,7 @@ public class StockSearchPopup extends PopupWindow implements
         }
 
         NameListAdapter() {
+            synchronized (pairListLock) {
             ArrayList<String[]> pairList;
             if (SettingHelper.checkLan(0)) {
                 pairList = DataLoadScreen.detailPairs;
@@ -1437,6 +1444,7 @@ public class StockSearchPopup extends PopupWindow implements
                 names[i] = pairList.get(i)[1];
                 nameToCode.put(names[i], codes[i]);
                 codeToName.put(codes[i], names[i]);
+            }
             }
             StringCollator collator = new StringCollator(SettingHelper.globalLan);
             // Only names is sorted. codes keeps the source order, and clicks resolve codes through
@@ -1651,7 +1659,7 @@ public class StockSearchPopup extends PopupWindow implements
 
                     if (strokesA >= 0 && strokesB >= 0) {
                         if (codePointA != codePointB) {
-                            return strokesA - strokesB;
+                            return strokesA != strokesB ? strokesA - strokesB : codePointA - codePointB;
                         }
                     } else {
                         return codePointA - codePointB;
