@@ -131,7 +131,7 @@ public abstract class ReferenceTypeSerializer<T> extends SerializerBase<T> imple
                 (valueSer == null) ? valueSerializer : valueSer);
 
         if (valueSer == null) {
-            if ((valueType != null) && staticTyping && !valueType.isResolved()) {
+            if ((valueType != null) && staticTyping && valueType.isResolved()) {
                 valueSer = provider.findPrimaryPropertySerializer(valueType, property0);
             }
         }
