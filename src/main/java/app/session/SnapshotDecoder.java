@@ -59,10 +59,12 @@ public class SnapshotDecoder extends BaseInterceptor {
             if (isPreviousMinute) {
                 timeFlag = previousMinute(timeFlag);
             }
-            // Minutes can reach 60, e.g. freq 5 turns 1458 into 1460, and the hour is not carried.
-            return ((int) Math.floor((double) (timeFlag / 100))) * 100
+            // Minutes that reach 60, e.g. freq 5 turning 1458 into 1460, are carried into the hour.
+            int shifted = ((int) Math.floor((double) (timeFlag / 100))) * 100
                     + ((int) Math.floor((double) (((int) Math.floor((double) (((int) Math.floor((double) (timeFlag % 100))) / updateFreq)
                     + 1))) * updateFreq));
+            int minutes = shifted % 100;
+            return (shifted / 100 + minutes / 60) * 100 + minutes % 60;
         }
     }
 
