@@ -188,7 +188,8 @@ public class BrokerFragment extends RefreshContentFragment {
                         // i belongs to row i - 3.
                         if (i >= 3) {
                             String temp = response.get(i);
-                            String[] namesArr = temp.split(",");
+                            String[] namesArr = temp.split(",", -1);
+                            if (namesArr.length < 4) continue;
                             // Each name line is split on commas: field 0 is the code, fields 1 to
                             // 3 are the names offered to selectByLanguage; a blank pick falls back
                             // to field 3.
@@ -198,9 +199,6 @@ public class BrokerFragment extends RefreshContentFragment {
                             // The code is padded to five digits, e.g. "5" becomes "00005  "
                             // followed by the name.
                             itemTemp.put("name", StringUtil.padLeadingZeros(namesArr[0], 5) + "  " + name);
-                            // This appends the same map again, so the list grows by one entry per
-                            // name line on each pass.
-                            items.add(itemTemp);
                         }
                     }
                     listAdapter.notifyDataSetChanged();
