@@ -243,6 +243,14 @@ class MarketFlowAdapter extends SectionedBaseAdapter {
 				convertView.setVisibility(View.VISIBLE);
 			}
 		} else {
+			convertView.setVisibility(View.VISIBLE);
+			holder.nameText.setText("");
+			holder.valueText.setText("");
+			holder.averageText.setText("");
+			holder.buyPercentText.setText("");
+			holder.sellPercentText.setText("");
+			holder.buyBar.setVisibility(View.GONE);
+			holder.sellBar.setVisibility(View.GONE);
 			holder.emptyText.setVisibility(View.VISIBLE);
 			holder.emptyText.setText(emptyMessages[groupPosition]);
 			convertView.setClickable(true);
