@@ -146,7 +146,16 @@ class SolvoTorAdapter extends SectionedBaseAdapter {
 		if (groups.get(groupPosition).size() == 0) {
 			viewholder.titleText.setVisibility(View.VISIBLE);
 			viewholder.titleText.setText(headerTexts[groupPosition]);
+			viewholder.nameText.setText("");
+			viewholder.valueText.setText("");
+			viewholder.averageText.setText("");
+			viewholder.flagImage.setImageDrawable(null);
+			viewholder.buyBar.setVisibility(View.GONE);
+			viewholder.sellBar.setVisibility(View.GONE);
+			viewholder.buyPercentText.setVisibility(View.GONE);
+			viewholder.sellPercentText.setVisibility(View.GONE);
 			convertView.setClickable(true);
+			convertView.setVisibility(View.VISIBLE);
 		} else {
 			// Row 0 is taken as the group summary; its turnover or flow is the scale for every bar
 			// in the group.
