@@ -275,6 +275,7 @@ public class PreloadManager {
 						continue;
 					} else if ("content_rt".equals(retStr.get(i))) {
 						j = i;
+						v = null;
 						init_content_rt = true;
 					}
 					if ("*****".equals(retStr.get(i))) {
@@ -295,7 +296,7 @@ public class PreloadManager {
 						}
 					} else {
 						// The first two lines after a content marker are skipped.
-						if (i - j != 1 && i - j !=2) {
+						if (v != null && i - j != 1 && i - j !=2) {
 							v.add(retStr.get(i));
 						}
 					}
