@@ -55,6 +55,8 @@ public abstract class AbstractParser implements Parser
 
 			List values = (List) data;
 			result = parseList( values);
+			if (collectResults &&  resultCollection != null)
+				resultCollection.add(result);
 		}
 	
 		// Otherwise each raw entry is parsed on its own; failing entries are skipped.
