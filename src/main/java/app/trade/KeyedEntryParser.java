@@ -99,9 +99,8 @@ public class KeyedEntryParser extends AbstractParser
 							entry.setAskOrders(totalNumberOfOrders);
 						}
 						
-						// The untrimmed field is parsed, so a level with surrounding spaces throws
-						// and the whole item is dropped by parse.
-						Integer index = (Integer.parseInt(entryValues[3]));
+						// The trimmed level field is parsed as the slot index.
+						Integer index = (Integer.parseInt(levelValue));
 						entry.setLevel(index);
 						// Replaces any earlier entry at the same level in the cache.
 						cachedEntries.putEntry(index, entry);
