@@ -55,7 +55,8 @@ public class LongParser extends AbstractParser
 		{
 			// Retry with the part before the decimal point.
 			int indexOfDecimal = value.indexOf(".");
-			value = value.substring(0, indexOfDecimal);
+			if (indexOfDecimal >= 0)
+				value = value.substring(0, indexOfDecimal);
 			try
 			{
 				longValue = Long.parseLong(value);
