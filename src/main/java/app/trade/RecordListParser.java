@@ -60,7 +60,7 @@ public class RecordListParser extends AbstractParser {
 			output.setRate(trimChars(values[4]));
 			output.setTotal(trimChars(values[5]));
 			// The flag is true only when the seventh field equals "1", ignoring case.
-			output.setFlag("1".equalsIgnoreCase(values[6]));
+			output.setFlag(values.length > 6 && "1".equalsIgnoreCase(values[6]));
 			output.setValid(true);
 
 		}
