@@ -98,9 +98,8 @@ public class TaggedEntryParser extends AbstractParser
 							entry.setAskPrice(number);
 						}
 
-						// The untrimmed level is parsed, so surrounding spaces throw
-						// NumberFormatException.
-						Integer index = (Integer.parseInt(entryValues[2]));
+						// The trimmed level is parsed.
+						Integer index = (Integer.parseInt(dataPoint));
 						entry.setLevel(index);
 						result.putEntry(index, entry);
 					}
