@@ -105,8 +105,8 @@ public class TradeRecordParser extends AbstractParser {
 		long targetVolume = filter.getMinVolume();
 		String cutOffTime = AppHelper.refreshInterval;
 
-		// The cutoff is parsed as a plain int and compared with times packed as HHmmss ints, so
-		// its length is only reported here and never enforced.
+		// A four-digit HHmm cutoff is scaled to HHmmss before it is compared with the record
+		// times; any other length is only reported here and never enforced.
 		if (cutOffTime.length() != 4) {
 			System.err
 					.println("cutoff format is changed, need to chang code logic");
@@ -136,7 +136,8 @@ public class TradeRecordParser extends AbstractParser {
 			entry.setTurnover(amount);
 			result.setLastAmount(entry.getTurnover());
 
-			int cutOff = Integer.parseInt(cutOffTime);
+			int cutOff = cutOffTime.length() == 4 ? Integer.parseInt(cutOffTime) * 100
+					: Integer.parseInt(cutOffTime);
 
 			String time = entry.getTime();
 			int time_ = 0;
@@ -488,7 +489,9 @@ public class TradeRecordParser extends AbstractParser {
 		boolean inCutoff = false;
 
 		int filterMode = filter.getCutoffMode();
-		int cutoffTime = Integer.parseInt(AppHelper.refreshInterval);
+		int cutoffTime = AppHelper.refreshInterval.length() == 4 ? Integer
+				.parseInt(AppHelper.refreshInterval) * 100 : Integer
+				.parseInt(AppHelper.refreshInterval);
 		switch (filterMode) {
 		case 0: {
 			inCutoff = true;
