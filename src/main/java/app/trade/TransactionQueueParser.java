@@ -116,17 +116,7 @@ public class TransactionQueueParser extends AbstractParser {
 				if (entry[4] != null && !entry[4].equals("")) {
 					orderEntry.setType(entry[4]);
 				}
-				if (lastEntry != null) {
-					int t = Integer.parseInt(lastEntry.getTime());
-					int _t = Integer.parseInt(entry[5]);
-					if (t < _t) {
-						brokerQueue.add(orderEntry);
-					}
-				} else {
-
-					brokerQueue.add(orderEntry);
-
-				}
+				brokerQueue.add(orderEntry);
 
 			}
 
