@@ -873,7 +873,7 @@ public class OrderTicket extends QuoteIntegrate {
                 settleCcyList.clear();
             // Settlement currencies come from the list for the current account. With exactly one
             // there is no picker, and that single value is used directly.
-            settleCcyList.addAll(AppConfig.symbolsByMarket.get(account));
+            settleCcyList.addAll(AppConfig.symbolsByMarket.get(account == null ? AppConfig.userId : account));
             if (settleCcyList.size() > 1) {
                 settleCcyPicker = new SpinnerDialog(settleCcyList);
                 settleCcyPicker.setListener(new SpinnerDialog.SelectionListener() {
