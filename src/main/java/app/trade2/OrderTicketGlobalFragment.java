@@ -680,9 +680,9 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 				// prepareOrder may return early on an account-type check. That path closes the
 				// loading dialog and re-enables the buttons itself.
 				TradeUtil.showLoadingDialog();
+				setButtonsEnabled(false);
 				prepareOrder();
 				confirmDialog.dismiss();
-				setButtonsEnabled(false);
 			}
 
 		});
@@ -871,7 +871,10 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 
             // A single-currency account fixes settleCcy to that currency. Several currencies leave
             // settleCcy to be chosen in the picker.
-            settleCurrency.addAll(AppConfig.symbolsByMarket.get(accountNo));
+            ArrayList<String> ccyList = AppConfig.symbolsByMarket.get(accountNo);
+            if(ccyList != null){
+                settleCurrency.addAll(ccyList);
+            }
 
             if(settleCcySpinnerDialog == null) {
                 settleCcySpinnerDialog = new SpinnerDialog(settleCurrency);
@@ -892,8 +895,9 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
             }else{
                 settleCcy_layout.setVisibility(View.GONE);
                 settleCcyOnly_tv.setVisibility(View.VISIBLE);
-                settleCcyOnly_tv.setText(settleCurrency.get(0));
-                settleCcy = settleCurrency.get(0);
+                String onlyCcy = settleCurrency.isEmpty() ? "---" : settleCurrency.get(0);
+                settleCcyOnly_tv.setText(onlyCcy);
+                settleCcy = onlyCcy;
             }
         }
 	}
@@ -996,7 +1000,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 			toast.setMargin(0.0f, 0.2f);
 			toast.show();
 			return false;
-		} else if (!AppConfig.sessionKey.equals("S")&&( settleCcy.equals("")||settleCcy.equals("---") )){
+		} else if (!AppConfig.sessionKey.equals("S")&&( settleCcy == null||settleCcy.equals("")||settleCcy.equals("---") )){
             Toast toast = Toast.makeText(getActivity(), res.getText(R.string.OrdTicket_invalid_settlementCcy), Toast.LENGTH_SHORT);
             toast.setMargin(0.0f, 0.2f);
             toast.show();
@@ -1072,7 +1076,10 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 				settleCcy = "---";
 				settleCcyOnly_tv.setText("---");
 			}else{
-				settleCurrency.addAll(AppConfig.symbolsByMarket.get(accountNo));
+				ArrayList<String> ccyList = AppConfig.symbolsByMarket.get(accountNo);
+				if(ccyList != null){
+					settleCurrency.addAll(ccyList);
+				}
 				if(settleCurrency.size() > 1) {
 					settleCcySpinnerDialog = new SpinnerDialog(settleCurrency);
 					settleCcySpinnerDialog.setListener(new SpinnerDialog.SelectionListener() {
@@ -1087,8 +1094,9 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 				}else{
 					settleCcy_layout.setVisibility(View.GONE);
 					settleCcyOnly_tv.setVisibility(View.VISIBLE);
-					settleCcyOnly_tv.setText(settleCurrency.get(0));
-					settleCcy = settleCurrency.get(0);
+					String onlyCcy = settleCurrency.isEmpty() ? "---" : settleCurrency.get(0);
+					settleCcyOnly_tv.setText(onlyCcy);
+					settleCcy = onlyCcy;
 				}
 			}
 		}else{
