@@ -262,7 +262,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         }
         stockCodeNum = Integer.parseInt(stockCodeEdit.getEditableText().toString());
         if (!activeStockCode.equals("") && !activeStockCode.equals("0") && stockCodeNum <= 0) {
-            stockCodeNum = Integer.parseInt(activeStockCode);
+            stockCodeNum = Integer.parseInt(activeStockCode.replaceAll(AppConfig.exchangePrefixMap.get(exchangeCode), ""));
         }
         // With no usable code, the ticket is cleared instead of keeping a stale quote.
         if (stockCodeNum <= 0) {
@@ -401,6 +401,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
      * that order is also date order. A URL-decoding failure leaves the input undecoded.
      */
     private String[] parseGoodTillDates(String encodedDates) {
+        if (encodedDates == null || encodedDates.equals("")) return null;
         try {
             encodedDates = URLDecoder.decode(encodedDates, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -1418,9 +1419,9 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
             public void onClick(View v) {
                 TradeUtil.showLoadingDialog();
                 transferConfirmed = "0";
+                setOrderButtonsEnabled(false);
                 placeOrder();
                 confirmDialog.dismiss();
-                setOrderButtonsEnabled(false);
             }
         });
 
