@@ -892,14 +892,14 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
     }
 
     /**
-     * Shows the result of a condition order. lastReturnCode is updated only when the reply is a
-     * JSON object with a returnCode key, so any other reply reuses the code from the previous
-     * order.
+     * Shows the result of a condition order. lastReturnCode is taken from the returnCode key when
+     * the reply is a JSON object with that key, and any other reply is treated as "RTN00002".
      */
     protected void showAlgoOrderResult(String responseString) {
         Resources r = AppFacade.getAppResources();
         Map map = null;
         String msgTitle, msg;
+        lastReturnCode = "RTN00002";
         if (TradeUtil.isJsonObjectString(responseString)) {
             map = TradeUtil.parseJsonToMap(responseString);
             if (map.containsKey("returnCode")) {
