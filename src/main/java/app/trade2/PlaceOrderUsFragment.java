@@ -187,7 +187,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
     }
     
     private void showSettleCcyList(View view) {
-        if (!settleCcyDialog.isShowing()) {
+        if (settleCcyDialog != null && !settleCcyDialog.isShowing()) {
             settleCcyDialog.show();
         }
     }
@@ -319,11 +319,11 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
      */
     private void onConfirmOrder(View view) {
         TradeUtil.showLoadingDialog();
-        submitOrder();
-        confirmDialog.dismiss();
         // The buttons stay disabled until a response, an error or a user choice in a follow-up
         // dialog enables them again.
         setOrderButtonsEnabled(false);
+        submitOrder();
+        confirmDialog.dismiss();
     }
     
     private void onCancelConfirm(View view) {
@@ -1473,7 +1473,12 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
 
         if(accountNo != null && !accountNo.equals("---")) {
             settleCcyList.addAll(AppConfig.symbolsByMarket.get(accountNo));
-            settleCcyDialog.setItems(settleCcyList);
+            if (settleCcyDialog == null) {
+                settleCcyDialog = new SpinnerDialog(settleCcyList);
+                settleCcyDialog.setListener(this::onSettleCcySelected);
+            } else {
+                settleCcyDialog.setItems(settleCcyList);
+            }
         }
         updateSettleCcy("");
     }
@@ -1564,6 +1569,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
                 settleCcyRow.setBackground(null);
                 settleCcyArrow.setVisibility(View.GONE);
                 settleCcyText.setText(settleCcyArList.get(0));
+                settleCcy = settleCcyArList.get(0);
             } else if (settleCcyArList.size() > 1) {
                 settleCcyRow.setBackground(spinnerBackground);
                 settleCcyArrow.setVisibility(View.VISIBLE);
