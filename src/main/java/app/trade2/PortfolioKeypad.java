@@ -500,9 +500,9 @@ public class PortfolioKeypad extends PopupWindow {
                     if(focusedEdit != null) {
                         focusedEdit.append(str);
                     }
-                }else if(str.equals(".")){
-                    // focusedEdit is read here before the null check below, so this branch needs a
-                    // focused field whenever the key shows ".".
+                }else if(str.equals(".") && focusedEdit != null){
+                    // focusedEdit is checked above before it is read, so this branch does nothing
+                    // without a focused field.
                     String tempStr=focusedEdit.getText().toString();
                     // Allows only one decimal point per value; the key shows "." only while the
                     // price or fee field has focus.
@@ -549,6 +549,7 @@ public class PortfolioKeypad extends PopupWindow {
                     submitListener.onSubmit();
                 }
             } else if(id == R.id.save) {
+                invalid = false;
                 if(codeEdit != null) {
                     // While the code field is still editable, saving clears its focus and drops
                     // selectedCode. Validation runs only once the field is disabled and adding is
@@ -566,8 +567,8 @@ public class PortfolioKeypad extends PopupWindow {
                         }
                     }
                 }
-                // Once set, invalid is never reset in this class, so every later save returns
-                // focus to the code field. This path also requires codeEdit to be set.
+                // When this save marks the code invalid, focus returns to the code field. This
+                // path also requires codeEdit to be set.
                 if(invalid) {
                     if(focusedEdit != codeEdit) {
                         focusedEdit.clearFocus();
