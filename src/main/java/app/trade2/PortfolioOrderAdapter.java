@@ -238,7 +238,7 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 		    nominal = 0;
 		}
 		// A zero cost returns "-" so the percentage never divides by zero.
-		return cost == 0 ? "-" : format.format(((nominal - cost) * 100) / cost);
+		return cost == 0 ? "-" : format.format((nominal - cost) / cost);
 	}
 
 	private void clearQuote(ViewHolder holder) {
