@@ -509,7 +509,7 @@ public class TradeApi {
 
         // url
         String endName = AppFacade.getFormattedString(R.string.ipo_subscrible_url);
-        Logger.log(logTag, "sendSubscribeIPO:" + AppFacade.getFormattedString(R.string.trade_url, AppConfig.localeName) + endName + "?" + content);
+        Logger.log(logTag, "sendSubscribeIPO:" + AppFacade.getFormattedString(R.string.trade_url, AppConfig.localeName) + endName + "?sessionId=" + sessionID);
         Response.Listener<String> lsr = wrapCallback(callback);
         sendCommon(lsr, errorListener,
                 AppFacade.getFormattedString(R.string.trade_url, AppConfig.localeName) + endName,
