@@ -290,7 +290,7 @@ public class TradeUtil {
 		!AppConfig.rejectedStatusCodes.contains(status);
 	}
 	/**
-	 * The loop decodes into natvOrderList, but the returned array is a fresh split of rawData.
+	 * The loop decodes into natvOrderList, which is returned.
 	 */
 	public static String[] splitAndDecode(String rawData) {
 		String[] natvOrderList = rawData.split("\\|");
@@ -306,7 +306,7 @@ public class TradeUtil {
 				}
 			}
 		}
-		return rawData.split("\\|");
+		return natvOrderList;
 	}
 
 	/** The trade login's exchange flags are set (TfaLoginHelper.setExchangeFlags sets one of the two): page 0 becomes the market switcher. */
@@ -724,9 +724,9 @@ public class TradeUtil {
 		RequestCommand.send4StringCommon(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
-				// An empty or too-short body is treated as no data and the stored copy is parsed
-				// instead.
-				if (response.equals("") || response.substring(response.indexOf("1,108")).length() < 10) {
+				// An empty, unmarked or too-short body is treated as no data and the stored copy is
+				// parsed instead.
+				if (response.equals("") || response.indexOf("1,108") < 0 || response.substring(response.indexOf("1,108")).length() < 10) {
 					Logger.log(TAG, "spreadTables : use local store data.");
 					parseSpreadTables(spreadTableRes);
 				} else {
@@ -1688,8 +1688,8 @@ public class TradeUtil {
 	}
 
 	/**
-	 * A non-blank response is stored only if it parses; a blank one reloads the last stored
-	 * setting and marks failure if that cannot be parsed either.
+	 * A non-blank response is stored only if it parses; a blank or unparsable one reloads the last
+	 * stored setting and marks failure if that cannot be parsed either.
 	 */
 	public static void saveExchangeSetting(String response) {
 		try{
@@ -1697,6 +1697,8 @@ public class TradeUtil {
 			if (!AppFacade.isValidString(response)) {
 				if (parseExchangeSetting(response)) {
 					sharedPref.edit().putString("exchangeSetting", response).apply();
+				} else if (!parseExchangeSetting(sharedPref.getString("exchangeSetting", ""))) {
+					exchangeSettingFailed = true;
 				}
 			} else {
 				String lastExchangeSetting = sharedPref.getString("exchangeSetting", "");
