@@ -68,9 +68,15 @@ class ChartDataContainer(
     }
 
     override fun equals(other: Any?): Boolean {
-        // Equality compares hash codes only, so any object with the same hash counts as equal, and
-        // null equals a container whose hash is 0.
-        return this.hashCode() == (other?.hashCode() ?: 0)
+        // Equality compares the same fields that feed hashCode.
+        if (this === other) return true
+        if (other !is ChartDataContainer) return false
+        return dataPairList == other.dataPairList &&
+            code == other.code &&
+            interval == other.interval &&
+            timeZoneType == other.timeZoneType &&
+            dateFormat == other.dateFormat &&
+            exportDateFormat == other.exportDateFormat
     }
 
     override fun hashCode(): Int {
