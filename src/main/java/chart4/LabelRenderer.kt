@@ -137,7 +137,8 @@ abstract class LabelRenderer<
         // Shrink the text until all labels fit side by side
         var width: Double
         // Shrinks in 0.5 px steps, at least once, until the total width (each label plus 20 px
-        // gap) is less than the width available. Example: three 40 px labels need 180 px.
+        // gap) is less than the width available or the size is down to 0.5 px. Example: three
+        // 40 px labels need 180 px.
         do {
             textSize -= .5f
             textPaint.textSize = textSize
@@ -150,7 +151,7 @@ abstract class LabelRenderer<
                         15f +
                         5.0
             }
-        } while (width >= maxWidth)
+        } while (width >= maxWidth && textSize > .5f)
         return textSize
     }
 
