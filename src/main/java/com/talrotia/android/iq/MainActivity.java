@@ -301,8 +301,9 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
         final FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         // commitNow hides the chat fragment synchronously before the new root fragment is set.
-        // chatFragment must not be null at this point, because hide requires a fragment.
-        transaction.hide(chatFragment).commitNow();
+        // The hide is skipped while chatFragment is null, because hide requires a fragment.
+        if (chatFragment != null)
+            transaction.hide(chatFragment).commitNow();
 
         if (curMenuId == -1)
             curMenuId = ModuleManager.lastMenuId;
