@@ -108,6 +108,9 @@ public class MyApplication extends MultiDexApplication implements Lifecycle2, Li
 
     public static void initImageLoader(Context context) {
         File cacheDir = context.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = context.getCacheDir();
+        }
 
         Logger.logInfo("cacheDir", cacheDir.getPath());
 
@@ -124,12 +127,12 @@ public class MyApplication extends MultiDexApplication implements Lifecycle2, Li
     }
 
 	/**
-     * Accepts the analytics host without hostname verification; every other host
-     * goes through the original verifier.
+     * Every host, the analytics host included, goes through the original
+     * verifier.
      */
     private static boolean verifyHost(HostnameVerifier original, String host, SSLSession session) {
         if ("analytics.broker.example".equals(host)) {
-            return true;
+            return original.verify(host, session);
         }
 
         return original.verify(host, session);
