@@ -10,7 +10,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import app.core2.LoginParams;
@@ -23,6 +27,7 @@ import app.trade2.TradeApi;
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
+import com.talrotia.android.iq.chat.ImageTools.ImageEditorPopup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,5 +136,20 @@ public class ChatRoomJobTest {
         MainScreen.idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.image_editor_send).performClick();
         assertTrue(page.getLastLoadedUrl().startsWith("javascript:(function () {chat.deviceBridge.sendMultimedia("));
+    }
+
+    /** The photo editor's text tool (the chat room's picked photo): the input types at 12sp, on this xxhdpi screen 36 px. */
+    @Test
+    public void theEditorsTextToolTypesAtTwelveSp() throws Exception {
+        MainActivity screen = MainScreen.start();
+        ImageEditorPopup editor = new ImageEditorPopup(screen); // as ChatRoomFragment.previewAndSendBitmap shows it
+        editor.setOriginBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        editor.showAtLocation(screen.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+        MainScreen.idle();
+        editor.getContentView().findViewById(R.id.image_editor_text).performClick();
+        FrameLayout workSpace = editor.getContentView().findViewById(R.id.image_editor_workSpace);
+        EditText input = (EditText) workSpace.getChildAt(workSpace.getChildCount() - 1);
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12f, screen.getResources().getDisplayMetrics()), input.getTextSize(), 0.5f);
+        editor.dismiss();
     }
 }

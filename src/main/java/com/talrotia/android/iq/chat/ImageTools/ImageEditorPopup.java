@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -182,7 +183,7 @@ public class ImageEditorPopup extends PopupWindow implements View.OnClickListene
     @SuppressLint("ClickableViewAccessibility")
     private void addTextInput(){
         final EditText mTextInput = new EditText(context);
-        mTextInput.setTextSize(DeviceSecurity.spToPx(context, 12f));
+        mTextInput.setTextSize(TypedValue.COMPLEX_UNIT_PX, DeviceSecurity.spToPx(context, 12f));
         if(this.currentColor < 0) {
             mTextInput.setTextColor(this.currentColor);
         }else{
