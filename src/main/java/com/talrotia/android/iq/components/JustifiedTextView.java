@@ -21,16 +21,16 @@ public class JustifiedTextView extends AppCompatTextView {
 
     private void drawJustifiedLine(Canvas canvas, int startIndex, String line, float desiredWidth) {
         float preX = 0;
-        // If the line starts with two spaces, those are drawn as-is, and then the first three
+        // If the line starts with two spaces, those are drawn as-is, and then the first two
         // characters are dropped from the text still to be spread.
-        if (hasLeadingSpaces(startIndex, line)) {  //偵測行首是否有兩個空格 => 有: 畫兩個空格+刪除line前3個字, 無: 不做任何事
+        if (hasLeadingSpaces(startIndex, line)) {  //偵測行首是否有兩個空格 => 有: 畫兩個空格+刪除line前2個字, 無: 不做任何事
             canvas.drawText("  ", preX, baselineY, getPaint());
             preX += Layout.getDesiredWidth("  ", getPaint());
-            line = line.substring(3);
+            line = line.substring(2);
         }
-        // Operator precedence makes this (gap / length) - 1, not gap / (length - 1). For a 100 px
-        // gap over 10 characters, each step is 9 px.
-        float eachStep = ((viewWidth - desiredWidth) / line.length() - 1);
+        // The gap is spread over the (length - 1) spaces between characters. For a 100 px
+        // gap over 11 characters, each step is 10 px.
+        float eachStep = ((viewWidth - desiredWidth) / (line.length() - 1));
         for (int charLoc = 0; charLoc < line.length(); charLoc++) {
             String charStr = String.valueOf(line.charAt(charLoc));
             float charWidth = Layout.getDesiredWidth(charStr, getPaint());
@@ -41,7 +41,7 @@ public class JustifiedTextView extends AppCompatTextView {
     }
 
     private boolean hasLeadingSpaces(int startIndex, String line) {  //確定行首有無兩個空格 return: true => 有
-        // Requires more than 3 characters, so substring(3) in the caller never runs past the end.
+        // Requires more than 3 characters, so substring(2) in the caller never runs past the end.
         return line.length() > 3 && line.charAt(0) == ' ' && line.charAt(1) == ' ';
     }
 
