@@ -104,8 +104,12 @@ public class Stopwatch extends View {
         return circleWidth;
     }
     public void startCountdown() {
-        // Each call builds a new animator without stopping the previous one, so calling restart
-        // while a countdown runs leaves two animators writing sweepAngle.
+        // Each call stops the previous animator, without its callbacks, before building a new one.
+        if (animator != null) {
+            animator.removeAllListeners();
+            animator.removeAllUpdateListeners();
+            animator.cancel();
+        }
         animator = createAnimator(countdownSeconds * 1000);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
