@@ -217,6 +217,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 		}
 	}
 
+	public void stopRefresh() {
+		if (refreshing == true) {
+			refreshing = false;
+			resetHeaderHeight();
+		}
+	}
+
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
