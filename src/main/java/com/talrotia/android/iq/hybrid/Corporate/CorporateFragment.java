@@ -212,7 +212,7 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             String host = error.getUrl() == null ? null : Uri.parse(error.getUrl()).getHost();
-            if (host != null && host.contains("ga.broker.example")){
+            if (host != null && (host.equals("ga.broker.example") || host.endsWith(".ga.broker.example"))){
             	handler.proceed();
             }else{
             	super.onReceivedSslError(view, handler, error);
@@ -241,11 +241,15 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
             Logger.verbose("Corporate", "shouldOverride___UrlLoading Url = " + url);
             if(url.contains("mobile://refresh")) {
                 view.loadUrl(CorporateFragment.this.url);
+                return true;
             } else {
             	if(url.contains("/i/declaration")){
             		view.loadUrl(CorporateFragment.this.url);
-            	}else if(url.equals("file:///i/corpaction/index.html"))
+            		return true;
+            	}else if(url.equals("file:///i/corpaction/index.html")) {
             		view.loadUrl(CorporateFragment.this.url);
+            		return true;
+            	}
             }
             return false;
         }
