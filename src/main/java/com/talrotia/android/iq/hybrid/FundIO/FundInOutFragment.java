@@ -543,8 +543,10 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
 
             if (str.contains("mobile://refresh")) {
                 webView.loadUrl(pageUrl);
+                return true;
             } else if (str.contains("/i/declaration")) {
                 webView.loadUrl(pageUrl);
+                return true;
             }
 
             return false;
@@ -583,6 +585,8 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
             } else {
                 requestPermissions(new String[]{PermissionHelper.cameraPermission}, PermissionHelper.requestCodeLocation);
             }
+        } else {
+            launchFileChooser();
         }
     }
 
