@@ -91,10 +91,10 @@ public class OrderStatusStruct implements Serializable{
 		if(orderStatusWithSideMap==null){
 			orderStatusWithSideMap = new HashMap<String, OrderStatusStruct>();
 		}
-		// The lookup key is statusCode alone, so a struct cached for one side is returned for
-		// every other side with that code.
-		if(orderStatusWithSideMap.containsKey(statusCode)){
-			return orderStatusWithSideMap.get(statusCode);
+		// The lookup key combines orderSide and statusCode, so each side keeps its own struct.
+		String key = orderSide + "|" + statusCode;
+		if(orderStatusWithSideMap.containsKey(key)){
+			return orderStatusWithSideMap.get(key);
 		}else {
 			//Create new OrderStatusStruct
 			OrderStatusStruct orderStatusStruct = fillStruct(context, statusCode);
@@ -107,9 +107,8 @@ public class OrderStatusStruct implements Serializable{
 				orderStatusStruct.setStatusWithOrderSideColor(res.getColor(TradeUtil.getResourceId(context, "color", statusWithSideColorPrefix + "other")));
 			}
 			
-			// The struct goes into orderStatusStructMap, not the map checked above, so
-			// orderStatusWithSideMap stays empty and every call rebuilds the struct.
-			orderStatusStructMap.put(statusCode, orderStatusStruct);
+			// The struct is cached in orderStatusWithSideMap under the side and code key.
+			orderStatusWithSideMap.put(key, orderStatusStruct);
 			
 			return orderStatusStruct;
 		}
