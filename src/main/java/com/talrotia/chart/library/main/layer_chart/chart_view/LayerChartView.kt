@@ -298,6 +298,7 @@ class LayerChartView(
                     maxValue = 1.0
                     minValue = 0.0
                 } else {
+                    if (maxValue.isNaN()) maxValue = minValue
                     val spread = if (spreadOffset.isNaN()) 0.001 else spreadOffset
                     // A flat or near-flat range is widened by spreadOffset on each side, so the
                     // range is never zero and the step is never zero.
