@@ -301,6 +301,9 @@ public class RequestCommand {
                 + "&sortFieldID=" + sortFieldID + "&sort=" + sort
                 + "&from=" + from + "&size=" + size + "&orders="
                 + "&filters=" + filters;
+        if (!TextUtils.isEmpty(customCodes)) {
+            param += "&customCodes=" + encodeUrlParam(customCodes);
+        }
         RequestUtils.requestList(new Response.Listener<List<String>>() {
             @Override
             public void onResponse(List<String> result) {
