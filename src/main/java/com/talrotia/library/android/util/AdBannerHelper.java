@@ -136,6 +136,7 @@ public class AdBannerHelper {
 	            @Override
 	            public void onAdLoaded(@NonNull AdManagerInterstitialAd ad) {
 	                super.onAdLoaded(ad);
+	                interstitialAd = ad;
 
 	                ad.setFullScreenContentCallback(new FullScreenContentCallback() {
 	                    @Override
