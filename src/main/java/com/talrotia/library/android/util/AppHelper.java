@@ -211,6 +211,7 @@ public class AppHelper {
 	private static boolean isLandscape = false;
 	private static GoogleAnalytics analytics;
 	private static Tracker tracker;
+	private static SharedPreferences.OnSharedPreferenceChangeListener trackingPrefListener;
 	private static String trackingId = "UA-00000000-0";
 	public static int tabIndex = 0;
 	public static boolean showStatusBar = true;
@@ -359,28 +360,28 @@ public class AppHelper {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			// The fragment chain is re-read from AppHelper.primaryFragment at error time. The
-			// fields captured by the constructor are overwritten here and only the child
-			// references persist, so the checks below compare the old child against the live one.
+			// child references captured by the constructor are kept before the fields are
+			// overwritten, so the checks below compare the old child against the live one.
 			BaseFragment current = AppHelper.primaryFragment;
+			RefreshContentFragment child = childFragment;
+			RefreshContentFragment secondChild = secondChildFragment;
 			primaryFragment = current;
 			if (current != null) {
 				childFragment = current.childFM;
 			}
-			RefreshContentFragment child = childFragment;
-			if (child != null) {
-				secondChildFragment = child.child;
+			if (childFragment != null) {
+				secondChildFragment = childFragment.child;
 			}
 			// Stale-error guard. If the child fragment captured at construction is no longer the
 			// primary fragment's current child class, this error belongs to a page that has since
 			// been left, so it is ignored.
-			if (child != null && current.childFM != null
+			if (child != null && current != null && current.childFM != null
 					&& !child.getClass().getName().equals(AppHelper.primaryFragment.childFM.getClass().getName())) {
 				return;
 			}
 			// The same stale check one level deeper, comparing the nested child classes.
-			RefreshContentFragment secondChild = secondChildFragment;
 			if (secondChild != null) {
-				RefreshContentFragment currentChild = AppHelper.primaryFragment.childFM;
+				RefreshContentFragment currentChild = current != null ? current.childFM : null;
 				if (currentChild != null && currentChild.child != null
 						&& !secondChild.getClass().getName()
 								.equals(AppHelper.primaryFragment.childFM.child.getClass().getName())) {
@@ -1284,9 +1285,7 @@ public class AppHelper {
 			tracker.enableAutoActivityTracking(false);
 			analytics.getLogger().setLogLevel(0);
 			analytics.setDryRun(false);
-			PreferenceManager
-					.getDefaultSharedPreferences(appContext)
-					.registerOnSharedPreferenceChangeListener(
+			trackingPrefListener =
 							new SharedPreferences.OnSharedPreferenceChangeListener() {
 								@Override
 								public void onSharedPreferenceChanged(
@@ -1297,7 +1296,10 @@ public class AppHelper {
 												.setAppOptOut(sharedPreferences.getBoolean(key, false));
 									}
 								}
-							});
+							};
+			PreferenceManager
+					.getDefaultSharedPreferences(appContext)
+					.registerOnSharedPreferenceChangeListener(trackingPrefListener);
 		}
 	}
 
