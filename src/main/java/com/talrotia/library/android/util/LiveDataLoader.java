@@ -108,7 +108,7 @@ public class LiveDataLoader {
 				String reqStr = "", usReqStr = "";
 				for (String keyCode : reqList) {
 					if (keyCode.contains("_US"))
-						usReqStr += keyCode.replace("_US", "");
+						usReqStr += (usReqStr.isEmpty() ? "" : ",") + keyCode.replace("_US", "");
 					else
 						reqStr += keyCode + ",";
 				}
