@@ -198,7 +198,7 @@ public class StringUtil {
         if (index >= text.length())
             return index;
         char current;
-        while ((current = text.charAt(index)) == ' ')
+        while (index < text.length() && (current = text.charAt(index)) == ' ')
             index++;
         return index;
     }
@@ -338,7 +338,7 @@ public class StringUtil {
                     i = parseUnquotedField(result, text, i);
             }
         }
-        if (',' == text.charAt(itemCount - 1)) {
+        if (itemCount > 0 && ',' == text.charAt(itemCount - 1)) {
             result.add("");
         }
         return result.toArray(new String[]{});
