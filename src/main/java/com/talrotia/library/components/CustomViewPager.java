@@ -18,9 +18,9 @@ public class CustomViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // This delegates to the hover-interception handler rather than
-        // super.onInterceptTouchEvent, so the pager's own swipe interception is not used here.
-        return super.onInterceptHoverEvent(event);
+        // This delegates to super.onInterceptTouchEvent, so the pager's own swipe
+        // interception is used here.
+        return super.onInterceptTouchEvent(event);
     }
 
     public void setOnSingleTouchListener(OnSingleTouchListener paramOnSingleTouchListener) {
