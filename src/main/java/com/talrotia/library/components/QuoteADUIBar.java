@@ -113,6 +113,7 @@ public class QuoteADUIBar extends LinearLayout {
         params.weight = quoteData.getThirdValue();
         params = (LayoutParams) fourthText.getLayoutParams();
         params.weight = quoteData.getFourthValue();
+        fourthText.requestLayout();
         // An open dialog is refreshed in place so it tracks live updates.
         if(detailDialog != null && detailDialog.isShowing()){
             detailDialog.bindData(quoteData);
