@@ -374,6 +374,8 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 
 	@Override
 	public void onPageSelected(int paramInt) {
+		currentItem = paramInt;
+		updateTabStyles();
 	}
 
 	@Override
@@ -504,7 +506,7 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 	}
 
 	public void setTextsize(float textSize) {
-		this.textSize = spToPx(textSize);
+		this.textSize = textSize;
 		updateTabStyles();
 	}
 
@@ -653,6 +655,7 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 				TextView vTextView = (TextView) vTabView.getChildAt(0);
 				vTextView.setTextColor(i == currentItem ? textSelectColor : textUnselectColor);
 				vTextView.setPadding((int) tabPadding, 0, (int) tabPadding, 0);
+				AppHelper.applyTextSize(vTextView, textSize);
 				if (textBold) {
 					vTextView.setTypeface(i == currentItem ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 				}
