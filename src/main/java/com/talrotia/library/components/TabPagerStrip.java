@@ -169,7 +169,7 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
                 TransTextView transTextView = (TransTextView) tab.getChildAt(0);
                 transTextView.setTextColor(i == selectedIndex ? textSelectColor : textUnselectColor);
                 // A textSize of 0 means it was never set, and 16 is used.
-                transTextView.setTextSize(textSize == 0 ? 16 : textSize);
+                transTextView.setTextSize(textSize == 0 ? 16 : textSize / context.getResources().getDisplayMetrics().scaledDensity);
                 tab.setBackgroundColor(i == selectedIndex ? selectBgColor : unSelectBgColor);
                 transTextView.setPadding((int) tabPadding, 0, (int) tabPadding, 0);
                 if (textBold == true)
@@ -580,7 +580,8 @@ public class TabPagerStrip extends HorizontalScrollView implements ViewPager.OnP
             post(new Runnable() {
                 @Override
                 public void run() {
-                    positionOffset = selectedIndex;
+                    currentTab = selectedIndex;
+                    positionOffset = 0;
                     scrollToSelectedTab();
                     invalidate();
                 }
