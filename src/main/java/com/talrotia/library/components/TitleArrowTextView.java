@@ -261,7 +261,7 @@ public class TitleArrowTextView extends View {
         // Fitting starts from the width-fitted size, so the result is never larger than that size.
         if(textHeight > contentHeight){
             synchronized(this){
-                textPaint.setTextSize(currentTextSize = fitTextSizeByHeight(text, currentTextSize, contentHeight, textPaint));
+                textPaint.setTextSize(currentTextSize = fitTextSizeByHeight(text, textPaint.getTextSize(), contentHeight, textPaint));
             }
         }
         textWidth = textPaint.measureText(text);
