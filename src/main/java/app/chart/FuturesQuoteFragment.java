@@ -273,9 +273,9 @@ public class FuturesQuoteFragment extends QuoteListFragment {
      */
     @Override
     public void onQuoteReceived(QuoteStruct quoteStruct) {
-        // Like isUnderlyingQuote in the price-depth screen, but drawing the header itself; throws
-        // if the quote's code is null.
-        boolean matched = quoteStruct.getCode().equals(underlyingCode2);
+        // Like isUnderlyingQuote in the price-depth screen, but drawing the header itself; a quote
+        // with a null code does not match.
+        boolean matched = quoteStruct.getCode() != null && quoteStruct.getCode().equals(underlyingCode2);
         if (matched) {
             Map<String, Object> map = quoteStruct.getFieldMap();
             if (map.containsKey("34")) {
