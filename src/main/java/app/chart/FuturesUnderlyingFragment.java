@@ -187,8 +187,8 @@ public class FuturesUnderlyingFragment extends BaseQuoteFragment {
     @Override
     public boolean isUnderlyingQuote(QuoteStruct quoteStruct) {
         boolean f = false;
-        // Throws if the quote has a null code; a null underlyingCode never matches.
-        boolean matched = quoteStruct.getCode().equals(underlyingCode);
+        // A quote with a null code, or a null underlyingCode, never matches.
+        boolean matched = quoteStruct.getCode() != null && quoteStruct.getCode().equals(underlyingCode);
         if (matched) {
             Map<String, Object> map = quoteStruct.getFieldMap();
             if (map.containsKey("34")) {
