@@ -218,7 +218,7 @@ public class FuturesQuoteFragment2 extends BaseQuoteFragment {
     @Override
     public boolean isUnderlyingQuote(QuoteStruct quote) {
         boolean isNeedRef = false;
-        boolean isMatch = quote.getCode().equals(underlyingCode);
+        boolean isMatch = quote.getCode() != null && quote.getCode().equals(underlyingCode);
         if (isMatch) {
             Map<String, Object> map = quote.getFieldMap();
             if (map.containsKey("34")) {
