@@ -377,8 +377,8 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
     private void mergeDepth(int level, DepthEntry incoming) {
         DepthEntry existing = depthMap.get(level);
         if (existing != null) {
-            // This branch calls incoming's getters, so a null incoming for a level that is already
-            // stored would throw here.
+            // A null incoming for a level that is already stored leaves it as it is.
+            if (incoming == null) return;
             if (incoming.getBidPrice() != null) existing.setBidPrice(incoming.getBidPrice());
             if (incoming.getAskPrice() != null) existing.setAskPrice(incoming.getAskPrice());
             if (incoming.getBidVolume() != null) existing.setBidVolume(incoming.getBidVolume());
