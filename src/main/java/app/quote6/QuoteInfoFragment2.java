@@ -555,6 +555,9 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 	private void mergeDepth(int position, DepthEntry de) {
 		DepthEntry entry = depthEntries.get(Integer.valueOf(position));
 		if (entry != null) {
+			if (de == null) {
+				return;
+			}
 			if (de.getBidPrice() != null) {
 				entry.setBidPrice(de.getBidPrice());
 			}
