@@ -543,6 +543,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
     private void mergeRtssLevel(int level, DepthEntry newData) {
         DepthEntry cached = rtssLevels.get(level);
         if (cached != null) {
+            if (newData == null) return;
             if (newData.getBidPrice() != null) cached.setBidPrice(newData.getBidPrice());
             if (newData.getAskPrice() != null) cached.setAskPrice(newData.getAskPrice());
             if (newData.getBidVolume() != null) cached.setBidVolume(newData.getBidVolume());
