@@ -1,6 +1,8 @@
 package app.quote4;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import app.model.PriceValue;
 
@@ -12,6 +14,8 @@ import app.trade.AbstractParser;
 public class PremiumValueParser extends AbstractParser {
 
     private static PremiumValueParser instance;
+
+    private Map<String, PriceValue> pending = new HashMap<String, PriceValue>();
 
     private PremiumValueParser() {
     }
@@ -30,7 +34,11 @@ public class PremiumValueParser extends AbstractParser {
 
     @Override
     public Object parseItem(String item) {
-        PriceValue ratio = new PriceValue();
+        PriceValue ratio = pending.get(source);
+        if (ratio == null) {
+            ratio = new PriceValue();
+            pending.put(source, ratio);
+        }
 
         if (tag.equals("49")) {
             ratio.setPrice(Double.valueOf(item));
@@ -40,11 +48,13 @@ public class PremiumValueParser extends AbstractParser {
             ratio.setRatio(1 + Double.valueOf(item) / 100);
 
         }
-        // Only one field is set per call, so at least one of price and ratio is always null here.
+        // The symbol's pending object keeps the field set by the earlier tag until both price and
+        // ratio are present.
         Double price = ratio.getPrice();
         Double rate = ratio.getRatio();
         if (price != null && rate != null) {
             ratio.setAmount(price * rate);
+            pending.remove(source);
             return ratio;
         } else {
             return null;
