@@ -1,5 +1,6 @@
 package app.calendar;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.Gravity;
@@ -254,11 +255,11 @@ public class DividendFragment extends RefreshContentFragment implements StockSea
             public void run() {
                 super.run();
 
-                // HK appends the raw code. US appends the display name with spaces encoded as %20,
+                // HK appends the raw code. US appends the display name percent-encoded as UTF-8,
                 // plus a stock-language parameter. China drops the "SZ." and "SH." prefixes. All
                 // three append an upper-cased language code.
                 String tmp = type == 0 ? AppHelper.getString2(StringIds.hkDividendUrl) + code
-                        + "&lang=" + SettingHelper.getNotificationLanCode().toUpperCase() : type == 3 ? AppHelper.getString2(StringIds.usDividendUrl) + DataLoadScreen.getDisplayName(code).replaceAll(" ","%20") + "&lang=" + SettingHelper.getNotificationLanCode().toUpperCase() + "&stockLang=" + SettingHelper.getUSLanCode().toUpperCase() : AppHelper.getString2(StringIds.chinaDividendUrl) + code.replace("SZ.", "").replace("SH.", "")
+                        + "&lang=" + SettingHelper.getNotificationLanCode().toUpperCase() : type == 3 ? AppHelper.getString2(StringIds.usDividendUrl) + Uri.encode(DataLoadScreen.getDisplayName(code)) + "&lang=" + SettingHelper.getNotificationLanCode().toUpperCase() + "&stockLang=" + SettingHelper.getUSLanCode().toUpperCase() : AppHelper.getString2(StringIds.chinaDividendUrl) + code.replace("SZ.", "").replace("SH.", "")
                         + "&lang=" + SettingHelper.getNotificationLanCode().toUpperCase();
                 RequestCommand.send4StringData(new Response.Listener<String>() {
                     @Override
