@@ -995,9 +995,9 @@ public class QuoteFragment extends RefreshContentFragment {
                     }
                     if (data.containsKey("a_chg")) {
                         String a_chg = data.get("a_chg").toString();
-                        // The percent is read unconditionally alongside the change. It is present
-                        // only when field 36 came in the same struct as 40.
-                        String a_chgpre = data.get("a_chgpre").toString();
+                        // The percent is present only when field 36 came in the same struct as
+                        // 40; without it the percent part is left blank.
+                        String a_chgpre = data.containsKey("a_chgpre") ? data.get("a_chgpre").toString() : "";
                         aShareChangeText.setText(a_chg + a_chgpre);
                         Object[] priceData = AppHelper.buildPriceStyle(AppHelper.appContext, a_chg);
                         aShareNominalText.setTextColor((Integer) priceData[0]);
@@ -1039,7 +1039,7 @@ public class QuoteFragment extends RefreshContentFragment {
                 }
                 if (data.containsKey("dtdc_chg")) {
                     String dtdcChgText = data.get("dtdc_chg").toString();
-                    String dtdcChgPercent = data.get("dtdc_chgpre").toString();
+                    String dtdcChgPercent = data.containsKey("dtdc_chgpre") ? data.get("dtdc_chgpre").toString() : "";
                     dtdcChangeText.setText(dtdcChgText + dtdcChgPercent);
                     Object[] priceData = AppHelper.buildPriceStyle(AppHelper.appContext, dtdcChgText);
                     dtdcNominalText.setTextColor((Integer) priceData[0]);
