@@ -1336,9 +1336,9 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 						}
 						if (result.containsKey("a_chg")) {
 							String chg = result.get("a_chg").toString();
-							// a_chg is assumed to arrive with a_chgpre, because fillAShareFields
-							// reads both from the same update keys.
-							String chgpre = result.get("a_chgpre").toString();
+							// a_chgpre is missing when field 40 arrives without field 36; the
+							// percent part is then left blank.
+							String chgpre = result.containsKey("a_chgpre") ? result.get("a_chgpre").toString() : "";
 							aShareChangeText.setText(chg + chgpre);
 							Object[] data = AppHelper.buildPriceStyle(AppHelper.appContext, chg);
 							aShareNominalText.setTextColor((Integer) data[0]);
@@ -1377,8 +1377,8 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					}
 					if (result.containsKey("dtdc_chg")) {
 						String dtdcChg = result.get("dtdc_chg").toString();
-						// dtdc_chgpre is expected alongside dtdc_chg, as in the A-share block.
-						String dtdcChgpre = result.get("dtdc_chgpre").toString();
+						// dtdc_chgpre may be missing, as in the A-share block.
+						String dtdcChgpre = result.containsKey("dtdc_chgpre") ? result.get("dtdc_chgpre").toString() : "";
 						dualChangeText.setText(dtdcChg + dtdcChgpre);
 						Object[] data = AppHelper.buildPriceStyle(AppHelper.appContext, dtdcChg);
 						dualNominalText.setTextColor((Integer) data[0]);
