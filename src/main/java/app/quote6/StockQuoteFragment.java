@@ -1125,9 +1125,9 @@ public class StockQuoteFragment extends RefreshContentFragment {
                     }
                     if (resultList.containsKey("a_chg")) {
                         String chgVal = resultList.get("a_chg").toString();
-                        // a_chgpre is read whenever a_chg is present, so both are expected in the
-                        // same map.
-                        String chgPct = resultList.get("a_chgpre").toString();
+                        // a_chgpre is missing when field 40 arrives without field 36; the percent
+                        // part is then left blank.
+                        String chgPct = resultList.containsKey("a_chgpre") ? resultList.get("a_chgpre").toString() : "";
                         aChgLabel.setText(chgVal + chgPct);
                         Object[] pairColor = com.talrotia.library.android.util.AppHelper.buildPriceStyle(com.talrotia.library.android.util.AppHelper.appContext, chgVal);
                         aNominalLabel.setTextColor((Integer) pairColor[0]);
@@ -1171,7 +1171,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 }
                 if (resultList.containsKey("dtdc_chg")) {
                     String chgVal = resultList.get("dtdc_chg").toString();
-                    String chgPct = resultList.get("dtdc_chgpre").toString();
+                    String chgPct = resultList.containsKey("dtdc_chgpre") ? resultList.get("dtdc_chgpre").toString() : "";
                     dtdcChgLabel.setText(chgVal + chgPct);
                     Object[] pairColor = AppHelper.buildPriceStyle(com.talrotia.library.android.util.AppHelper.appContext, chgVal);
                     dtdcNominalLabel.setTextColor((Integer) pairColor[0]);
