@@ -1090,9 +1090,10 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
                 settleCcy = "---";
                 settleCcyText.setText("---");
             } else {
-                // symbolsByMarket must have an entry for every real account number. A missing
-                // entry makes addAll throw.
-                settleCcyList.addAll(AppConfig.symbolsByMarket.get(accountNo));
+                // An account with no entry or an empty list gets the "---" placeholder, as in
+                // updateSettleCcy.
+                ArrayList<String> ccyList = AppConfig.symbolsByMarket.get(accountNo);
+                if (ccyList != null) settleCcyList.addAll(ccyList);
                 if (settleCcyList.size() > 1) {
                     settleCcyDialog = new SpinnerDialog(settleCcyList);
                     settleCcyDialog.setListener(this::onSettleCcySelected);
@@ -1102,7 +1103,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
                 } else {
                     settleCcyRow.setBackground(null);
                     settleCcyArrow.setVisibility(View.GONE);
-                    settleCcy = settleCcyList.get(0);
+                    settleCcy = settleCcyList.isEmpty() ? "---" : settleCcyList.get(0);
                     settleCcyText.setText(settleCcy);
                 }
             }
@@ -1472,7 +1473,8 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         if (settleCcyList.size() > 0) settleCcyList.clear();
 
         if(accountNo != null && !accountNo.equals("---")) {
-            settleCcyList.addAll(AppConfig.symbolsByMarket.get(accountNo));
+            ArrayList<String> ccyList = AppConfig.symbolsByMarket.get(accountNo);
+            if (ccyList != null) settleCcyList.addAll(ccyList);
             if (settleCcyDialog == null) {
                 settleCcyDialog = new SpinnerDialog(settleCcyList);
                 settleCcyDialog.setListener(this::onSettleCcySelected);
