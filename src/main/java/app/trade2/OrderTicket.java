@@ -872,8 +872,10 @@ public class OrderTicket extends QuoteIntegrate {
             if (settleCcyList.size() > 0)
                 settleCcyList.clear();
             // Settlement currencies come from the list for the current account. With exactly one
-            // there is no picker, and that single value is used directly.
-            settleCcyList.addAll(AppConfig.symbolsByMarket.get(account == null ? AppConfig.userId : account));
+            // there is no picker, and that single value is used directly; with none, "---".
+            ArrayList<String> ccyList = AppConfig.symbolsByMarket.get(account == null ? AppConfig.userId : account);
+            if (ccyList != null)
+                settleCcyList.addAll(ccyList);
             if (settleCcyList.size() > 1) {
                 settleCcyPicker = new SpinnerDialog(settleCcyList);
                 settleCcyPicker.setListener(new SpinnerDialog.SelectionListener() {
@@ -899,8 +901,8 @@ public class OrderTicket extends QuoteIntegrate {
                 settleCcyPicker.selectItem("---");
             } else {
                 rootView.findViewById(R.id.img_select).setVisibility(View.GONE);
-                settleCcyText.setText(settleCcyList.get(0));
-                settleCcy = settleCcyList.get(0);
+                settleCcy = settleCcyList.isEmpty() ? CASH_DEFAULT : settleCcyList.get(0);
+                settleCcyText.setText(settleCcy);
             }
         } else {
             rootView.findViewById(R.id.settleCcy_title_row).setVisibility(View.GONE);
