@@ -425,12 +425,11 @@ public class RaldeLiaFragment2 extends SimpleQuoteFragment {
                 parsedKeys.clear();
                 parsedValues.clear();
                 QuoteMapper.parseDateEntries(response,items,parsedKeys,parsedValues);
-                // The response writes into the section at the current selectedIndex, not the
-                // position requested. If the tab changes before the reply arrives, the data goes
-                // to the newly selected page.
-                sections[selectedIndex].rowBinder.setData(parsedKeys,parsedValues);
-                sections[selectedIndex].graphView.invalidate();
-                sections[selectedIndex].adapter.setRows(items);
+                // The response writes into the section of the position requested, even if
+                // another page is shown by the time the reply arrives.
+                sections[position].rowBinder.setData(parsedKeys,parsedValues);
+                sections[position].graphView.invalidate();
+                sections[position].adapter.setRows(items);
                 // Posted so the height is measured after the adapter change has been laid out. The
                 // pager takes the list height, plus two title heights, plus the chart height,
                 // because the enclosing scroll view needs the pager's real height.
