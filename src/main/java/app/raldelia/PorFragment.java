@@ -476,9 +476,10 @@ public class PorFragment extends SimpleQuoteFragment{
 					applyQuoteData(sortCodes, quoteData, upAmountCodes, upAmountAdapter, true, true);
 				}
 
-				// A failed request leaves the list and its time bar as they were.
+				// A failed request leaves the list and its time bar as they were and sends message 2.
 				@Override
 				public void onFailure() {
+					mHandler.sendEmptyMessage(2);
 				}
 			};
 			RequestCommand.SortedDataCallback sortedCallbackUP = new RequestCommand.SortedDataCallback() {
@@ -489,7 +490,7 @@ public class PorFragment extends SimpleQuoteFragment{
 
 				@Override
 				public void onFailure() {
-
+					mHandler.sendEmptyMessage(2);
 				}
 			};
 
@@ -520,7 +521,7 @@ public class PorFragment extends SimpleQuoteFragment{
 
 				@Override
 				public void onFailure() {
-
+					mHandler.sendEmptyMessage(2);
 				}
 			};
 			RequestCommand.SortedDataCallback sortedCallbackDP = new RequestCommand.SortedDataCallback() {
@@ -531,7 +532,7 @@ public class PorFragment extends SimpleQuoteFragment{
 
 				@Override
 				public void onFailure() {
-
+					mHandler.sendEmptyMessage(2);
 				}
 			};
 
