@@ -248,10 +248,10 @@ public class IndustryRankingFragment extends CodeListFragment {
                 adapter.notifyDataSetChanged();
             }
 
-            // On failure nothing changes: the old rows and empty view stay, and the refresh is not
-            // ended here.
+            // On failure the old rows and empty view stay, and message 2 ends the refresh.
             @Override
             public void onFailure() {
+                mHandler.sendEmptyMessage(2);
             }
         }, sortField, "6", "7", "153", isUp ? "D" : "A", 0, pageSize, contents, limitExp, true);
     }
