@@ -174,6 +174,8 @@ public class IpoFragment extends RefreshContentFragment {
                 String offer2 = (String) second.get("offerp");
                 if (!TextUtils.isEmpty(offer2)) {
                     itemHolders[rowIndex].offerPrice2.setText(offer2);
+                } else {
+                    itemHolders[rowIndex].offerPrice2.setText("");
                 }
             }
         }
