@@ -485,6 +485,9 @@ public class OrderDetailPanel extends QuoteIntegrate {
             OrderStruct order = orderStructs.get(i);
             if (order.getStockCode().length() != 0) {
                 symbol = TradeUtil.buildSymbolCode(order.getExchangeCode(), order.getStockCode());
+                // A-share quotes come under the code the request was rewritten to.
+                if (order.getExchangeCode().equals("ASHG"))
+                    symbol = TradeUtil.toExchangeSymbol(symbol.replace("ASHG.", ""));
                 QuoteRecord quote = MainHelper.getStockInfo(symbol);
                 if (quote != null) {
                     order.setStockName(quote.getName());
