@@ -731,6 +731,7 @@ public class HistoryFragment extends QuoteIntegrate {
                 // subscribing.
                 code = o.getExchangeId().equals("ASHG") ? TradeUtil.toExchangeSymbol(code.replace("ASHG.", "")) : code;
                 codes.add(code);
+                pendingStocks.put(code, o);
             }
         } else if (t != null) {
             code = TradeUtil.buildSymbolCode(t.getExchangeId(), t.getSecId());
@@ -746,6 +747,7 @@ public class HistoryFragment extends QuoteIntegrate {
             } else {
                 code = t.getExchangeId().equals("ASHG") ? TradeUtil.toExchangeSymbol(code.replace("ASHG.", "")) : code;
                 codes.add(code);
+                pendingStocks.put(code, t);
             }
         }
         requestQuotes();
