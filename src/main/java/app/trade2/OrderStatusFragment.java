@@ -1730,13 +1730,13 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                 existing.setLastUpdateTime(updated.getLastUpdateTime());
                 existing.setOrderTime(updated.getOrderTime());
 
-                // Reassigning the loop variable does not change the list, so the existing
-                // instructions stay as they are. Only the order-level fields above are copied
-                // over.
-                for (Instruction update_cond : existing.getInstructions()) {
+                // Each incoming instruction replaces the existing one with its sequence, along
+                // with the order-level fields above.
+                List<Instruction> existingInstructions = existing.getInstructions();
+                for (int j = 0; j < existingInstructions.size(); j++) {
                     for (Instruction old_cond : updated.getInstructions()) {
-                        if (update_cond.getInstructionSeq() == old_cond.getInstructionSeq()) {
-                            update_cond = old_cond;
+                        if (existingInstructions.get(j).getInstructionSeq() == old_cond.getInstructionSeq()) {
+                            existingInstructions.set(j, old_cond);
                         }
                     }
                 }
