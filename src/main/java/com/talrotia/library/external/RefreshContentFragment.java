@@ -444,10 +444,10 @@ public abstract class RefreshContentFragment extends Fragment {
 				String codeField="";
 				String usCodeField="";
 				for(String code:code108NeedRequest){
-					// US codes lose the "_US" suffix, e.g. "AAPL_US" becomes "AAPL". Other codes
-					// are joined with a trailing comma, e.g. "700,5,".
+					// US codes lose the "_US" suffix, e.g. "AAPL_US" becomes "AAPL", and are joined
+					// with commas between them. Other codes are joined with a trailing comma, e.g. "700,5,".
 					if(code.contains("_US")){
-						usCodeField+=code.replace("_US","");
+						usCodeField+=(usCodeField.isEmpty() ? "" : ",") + code.replace("_US","");
 					}else{
 						codeField += code + ",";
 					}
