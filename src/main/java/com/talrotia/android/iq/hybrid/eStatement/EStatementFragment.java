@@ -200,8 +200,10 @@ public class EStatementFragment extends RefreshContentFragment implements StateL
             Logger.info("eStatement", "shouldOverride___UrlLoading Url = " + url);
             if (url.contains("mobile://refresh")) {
                 view.loadUrl(homeUrl);
+                return true;
             } else if (url.contains("/i/declaration")) {
                 view.loadUrl(homeUrl);
+                return true;
             }
             return false;
         }
