@@ -441,8 +441,10 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
 
             if (process_url.contains("mobile://refresh")) {
                 view.loadUrl(url);
+                return true;
             }else if(process_url.contains("/i/declaration")){
                 view.loadUrl(url);
+                return true;
             } else if (process_url.startsWith(urlPrefix) || process_url.startsWith(schemePrefix)) {
                 // url / openTicket / addCalendar schemes
                 handleUrlScheme(process_url);
