@@ -174,7 +174,7 @@ public class TradeInputPopup extends PopupWindow {
 							if (!currentInput.hasFocus()) currentInput.requestFocus();
 						}
 					}
-				} else if (txt.equals(".") && !currentInput.getText().toString().contains(".")) {
+				} else if (txt.equals(".") && currentInput != null && !currentInput.getText().toString().contains(".")) {
 					if (currentInput != null) {
 						currentInput.append(txt);
 						Object tag = currentInput;
@@ -716,6 +716,7 @@ public class TradeInputPopup extends PopupWindow {
 				public void onFocusChange(View view, boolean b) {
 					if (b) {
 						currentInput = codeInput;
+						dotButton.setText("00");
 					} else {
 						// Only mode 3 validates the code and looks up the name when the code field
 						// loses focus.
