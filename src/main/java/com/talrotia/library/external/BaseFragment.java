@@ -140,6 +140,7 @@ public abstract class BaseFragment extends Fragment implements StockSearchPopup.
 	private String lastTag = null;
 	protected void loadAdSlot(String slot){
 		adContainer.removeAllViews();
+		if (adView != null) adView.destroy();
 		adView = AdBannerHelper.createBannerAd("finance", "stocks", slot, new AdListener(){
 			@Override
 			public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
@@ -159,6 +160,7 @@ public abstract class BaseFragment extends Fragment implements StockSearchPopup.
 
 	protected void loadAdSlotWithType(String code, String assetType){
 		adContainer.removeAllViews();
+		if (adView != null) adView.destroy();
 		adView = AdBannerHelper.createQuoteBannerAd(code, assetType, new AdListener(){
 			@Override
 			public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
