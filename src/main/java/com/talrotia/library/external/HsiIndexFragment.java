@@ -548,9 +548,10 @@ public class HsiIndexFragment extends QuoteRefreshFragment {
 
     // Cycles through the page modes, posting the next one every two seconds.
     private void startRefreshTimer() {
-        // Each call creates a new Timer. If start is called twice without a stop, only the latest
-        // timer can be cancelled. The first tick comes after 1 second and then every 2 seconds. It
-        // runs on a timer thread, so the layout change is posted through mHandler.
+        // Each call cancels any running timer and creates a new Timer. The first tick comes after
+        // 1 second and then every 2 seconds. It runs on a timer thread, so the layout change is
+        // posted through mHandler.
+        stopRefreshTimer();
         refreshTimer = new Timer();
         refreshTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
