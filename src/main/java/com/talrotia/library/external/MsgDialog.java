@@ -27,14 +27,15 @@ public class MsgDialog extends Dialog {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // Listener is cleared after firing, so each confirm callback runs at most once per
-            // showMessageWithConfirm.
+            // Listener is cleared and the dialog dismissed before firing, so each confirm callback
+            // runs at most once per showMessageWithConfirm and may show this dialog again.
             if(view.getId() == ViewIds.confirmButton){
-                if(confirmListener != null){
-                    confirmListener.onConfirmClick();
-                    confirmListener = null;
-                }
+                OnConfirmClickListener listener = confirmListener;
+                confirmListener = null;
                 dismiss();
+                if(listener != null){
+                    listener.onConfirmClick();
+                }
             }
         }
     };
@@ -86,6 +87,7 @@ public class MsgDialog extends Dialog {
     }
 
     public void showMessage(String message){
+        confirmListener = null;
         messageView.setText(message);
         if(isShowing()){
             dismiss();

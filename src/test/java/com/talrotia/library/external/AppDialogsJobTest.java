@@ -78,6 +78,23 @@ public class AppDialogsJobTest {
         assertTrue(!first.isShowing() && third.isShowing());
     }
 
+    /** A confirm callback may ask again on the same dialog, and a plain message that replaces a question runs no callback. */
+    @Test
+    public void confirmRunsOnlyTheShownQuestion() throws Exception {
+        MainActivity screen = MainScreen.start();
+        MsgDialog msg = new MsgDialog(screen, 1);
+        int[] runs = new int[2];
+        msg.showMessageWithConfirm("Log out?", () -> { runs[0]++; msg.showMessageWithConfirm("Also clear the saved login?", () -> runs[1]++); });
+        msg.findViewById(ViewIds.confirmButton).performClick();
+        assertTrue(msg.isShowing());
+        msg.findViewById(ViewIds.confirmButton).performClick();
+        assertTrue(runs[0] == 1 && runs[1] == 1 && !msg.isShowing());
+        msg.showMessageWithConfirm("Log out?", () -> runs[0]++);
+        msg.showMessage("Network error");
+        msg.findViewById(ViewIds.confirmButton).performClick();
+        assertEquals(1, runs[0]);
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
