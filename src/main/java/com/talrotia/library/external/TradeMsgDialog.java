@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
+import androidx.fragment.app.FragmentActivity;
 
 import app.log.AppFacade;
 import app.log.Logger;
@@ -40,6 +41,7 @@ public class TradeMsgDialog extends Dialog {
     TransTextView cancel;
     TransTextView confirm;
     private View mView;
+    private final FragmentActivity hostActivity = AppHelper.currentActivity;
     public ConfirmListener confirmListener;
     public CancleListener cancleListener;
 
@@ -130,10 +132,10 @@ public class TradeMsgDialog extends Dialog {
     public static void showExpiredMsg(){
         // One shared expiry dialog. Confirming logs out and drops the instance so the next call
         // creates a new one.
-        if(expiredDialog!=null&&expiredDialog.isShowing()){
+        if(expiredDialog!=null&&expiredDialog.isShowing()&&!expiredDialog.hostActivity.isDestroyed()){
             return;
         }
-        if(expiredDialog==null){
+        if(expiredDialog==null||expiredDialog.hostActivity!=AppHelper.currentActivity){
             expiredDialog=new TradeMsgDialog(NOLY_CONFIRM_BTN);
         }
         // The message is shown only under the new layout. Otherwise the instance is created but
@@ -183,6 +185,10 @@ public class TradeMsgDialog extends Dialog {
             super.show();
         } catch (Exception e) {
             Logger.error("TradeMsgDialog", "show() fail : "+e);
+            if(!TextUtils.isEmpty(localErrorCode)){
+                AppHelper.codeOrder.remove(localErrorCode);
+                localErrorCode="";
+            }
         }
     }
 

@@ -8,11 +8,14 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.resources.ViewIds;
 
 import com.talrotia.android.iq.MainActivity;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.mq.Reconnect;
+import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.RequestUtils;
 
 import org.junit.After;
@@ -20,7 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.MainScreen;
 
@@ -93,6 +98,27 @@ public class AppDialogsJobTest {
         msg.showMessage("Network error");
         msg.findViewById(ViewIds.confirmButton).performClick();
         assertEquals(1, runs[0]);
+    }
+
+    /** The session-expiry message shows on the current screen when the screen that showed it, unconfirmed, is gone. */
+    @Test
+    public void expiryMessageOutlivesItsScreen() throws Exception {
+        MainActivity screen = MainScreen.start();
+        boolean newLayout = AppHelper.useNewLayout;
+        AppHelper.useNewLayout = true;
+        try {
+            ActivityController<FragmentActivity> gone = Robolectric.buildActivity(FragmentActivity.class).setup();
+            AppHelper.currentActivity = gone.get();
+            TradeMsgDialog.showExpiredMsg();
+            Dialog first = ShadowDialog.getLatestDialog();
+            gone.pause().stop().destroy();
+            AppHelper.currentActivity = screen;
+            TradeMsgDialog.showExpiredMsg();
+            Dialog again = ShadowDialog.getLatestDialog();
+            assertTrue(again != first && again.isShowing());
+        } finally {
+            AppHelper.useNewLayout = newLayout;
+        }
     }
 
     private static String text(Dialog dialog, int id) {
