@@ -56,6 +56,7 @@ public class TrafficStatsService extends Service {
         Editor e = prefs.edit();
         e.putLong("historyTotalSendData", TrafficStats.getUidTxBytes(appUid));
         e.putLong("historyTotalReceivedData", TrafficStats.getUidRxBytes(appUid));
+        e.commit();
 
         trafficType = -1;
     }
@@ -205,8 +206,10 @@ public class TrafficStatsService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Stops the periodic saves when the service is destroyed.
-        timer.cancel();
-        timer = null;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
