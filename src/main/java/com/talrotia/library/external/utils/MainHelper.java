@@ -542,7 +542,7 @@ public class MainHelper {
         JSONArray parsedJson = null;
         HashMap<String, String> map = JsonMapParser.parseUrlEncodedJson(AppHelper.webTarget);
         try {
-            parsedJson = new JSONArray(map.get("exRates"));
+            if (map.get("exRates") != null) parsedJson = new JSONArray(map.get("exRates"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
