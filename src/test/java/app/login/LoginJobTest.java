@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,6 +58,20 @@ public class LoginJobTest {
     @After
     public void endTradeConnection() {
         TradeConnection.disconnect();
+    }
+
+    /** The first start over the old version's saved login, "remember me" unticked: the login id carries over to "userInfo", the password does not. */
+    @Test
+    public void firstStartOverAnOldLoginWithoutRememberMeKeepsNoPassword() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("PrefAll", Context.MODE_PRIVATE).edit()
+                .putString("loginId", "demo").putString("loginPassword", "demo1234").putString("isChecked", "false").commit();
+        SettingHelper.prefs = app.getSharedPreferences("prefSetting", Context.MODE_PRIVATE); // as in a new process: its first start
+        MainScreen.start();
+        SharedPreferences saved = app.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
+        assertEquals("demo", saved.getString("loginId", null));
+        assertFalse(saved.getBoolean("rememberMe", true));
+        assertFalse(saved.contains("loginPassword"));
     }
 
     @Test

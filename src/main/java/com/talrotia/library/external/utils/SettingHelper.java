@@ -873,9 +873,7 @@ public class SettingHelper {
                                 }
                                 editor.putBoolean("rememberMe", true);
                             } else {
-                                if (password != null) {
-                                    editor.putString("loginPassword", password);
-                                }
+                                editor.remove("loginPassword");
                                 editor.putBoolean("rememberMe", false);
                             }
                             editor.apply();
