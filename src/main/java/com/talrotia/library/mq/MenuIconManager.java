@@ -78,7 +78,7 @@ public class MenuIconManager {
 						int fix;
 						// When the login menu (10) is present, position 20 is anchored on 10
 						// instead.
-						if (id == 20 && SettingHelper.isInitialized()) {
+						if (id == 20 && totalMenuMap.containsKey(10)) {
 							fix = displayMenuList.indexOf(totalMenuMap.get(10));
 						} else {
 							fix = displayMenuList.indexOf(totalMenuMap.get(id));
@@ -95,7 +95,7 @@ public class MenuIconManager {
 					if (key < extendedShortcutIds.length) {
 						int id = extendedShortcutIds[key];
 						int fix;
-						if (id == 20 && SettingHelper.isInitialized()) {
+						if (id == 20 && totalMenuMap.containsKey(10)) {
 							fix = displayMenuList.indexOf(totalMenuMap.get(10));
 						} else {
 							fix = displayMenuList.indexOf(totalMenuMap.get(id));
@@ -129,7 +129,7 @@ public class MenuIconManager {
 	 */
 	private static void buildFullMenuMap() {
 		// Ids 10 and 0 sort first in the TreeMap, so they appear at the front of the display list.
-		if (SettingHelper.isInitialized()) {
+		if (SettingHelper.isInitialized() && loginMenu != null) {
 			totalMenuMap.put(10, loginMenu);
 		}
 		if (SettingHelper.settledTrade) {
@@ -279,7 +279,7 @@ public class MenuIconManager {
 	 */
 	private static void buildBasicMenuMap() {
 		// Old layout: no 50, 60, 93 or 95 entries.
-		if (SettingHelper.isInitialized()) {
+		if (SettingHelper.isInitialized() && loginMenu != null) {
 			totalMenuMap.put(10, loginMenu);
 		}
 		if (SettingHelper.settledTrade) {
