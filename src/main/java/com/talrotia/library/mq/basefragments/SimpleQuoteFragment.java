@@ -34,6 +34,7 @@ import java.util.TimerTask;
  */
 public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implements AbsListView.OnScrollListener {
     public List<String> codesToPend = new ArrayList<String>();
+    private final Object pendLock = new Object();
     protected MyListViewItemNoMove listView2;
     public List<String> previousCodes = new ArrayList<String>();
 
@@ -79,9 +80,17 @@ public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implement
     }
 
     public void stopRefreshTimer() {
-        if (refreshTask != null) {
-            refreshTask.cancel();
-            timerScheduled = false;
+        synchronized (pendLock) {
+            if (refreshTask != null) {
+                refreshTask.cancel();
+                timerScheduled = false;
+            }
+        }
+    }
+
+    private List<String> pendingSnapshot() {
+        synchronized (pendLock) {
+            return new ArrayList<String>(codesToPend);
         }
     }
 
@@ -247,33 +256,43 @@ public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implement
 
             // With commandType "2", only the diff is sent: dropped codes go to cacheCodeNameLists
             // and new ones are requested.
+            List<String> pending = pendingSnapshot();
             if (commandType.equals("2")) {
-                List<String> codesToUpdateList[] = checkCodes(codesToPend, previousCodes);
+                List<String> codesToUpdateList[];
+                synchronized (pendLock) {
+                    codesToUpdateList = checkCodes(pending, previousCodes);
+                    previousCodes.clear();
+                    previousCodes.addAll(pending);
+                }
                 RequestCommand.cacheCodeNameLists(codesToUpdateList[1], fieldList);
                 RequestCommand.submitCodeListRequest(codesToUpdateList[0], fieldList, commandType);
-                previousCodes.clear();
-                previousCodes.addAll(codesToPend);
             } else {
-                RequestCommand.submitCodeListRequest(codesToPend, fieldList, commandType);
-                previousCodes.clear();
-                previousCodes.addAll(codesToPend);
+                RequestCommand.submitCodeListRequest(pending, fieldList, commandType);
+                synchronized (pendLock) {
+                    previousCodes.clear();
+                    previousCodes.addAll(pending);
+                }
             }
 
             if (refreshEnabled && autoRefresh) {
                 // Update type 0 fetches the icons once. Any other type starts one repeating task,
                 // guarded by timerScheduled.
                 if (SettingHelper.updateType == 0) {
-                    requestBitmaps(codesToPend);
-                } else if (!timerScheduled) {
-                    refreshTask = new TimerTask() {
-                        @Override
-                        public void run() {
-                            requestBitmaps(codesToPend);
+                    requestBitmaps(pending);
+                } else {
+                    synchronized (pendLock) {
+                        if (!timerScheduled) {
+                            refreshTask = new TimerTask() {
+                                @Override
+                                public void run() {
+                                    requestBitmaps(pendingSnapshot());
+                                }
+                            };
+                            // Runs immediately, then every 120 000 ms.
+                            refreshTimer.schedule(refreshTask, 0, 1000 * 120);
+                            timerScheduled = true;
                         }
-                    };
-                    // Runs immediately, then every 120 000 ms.
-                    refreshTimer.schedule(refreshTask, 0, 1000 * 120);
-                    timerScheduled = true;
+                    }
                 }
             } else {
                 stopRefreshTimer();
@@ -327,15 +346,19 @@ public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implement
             if (codes.size() == 0) {
                 setLoadingVisibility(false);
                 isNeedRefresh = true;
-                if (codesToPend.size() > 0) {
-                    RequestCommand.cacheCodeNameLists(codesToPend, fieldList);
-                    codesToPend.clear();
-                    this.previousCodes.clear();
+                synchronized (pendLock) {
+                    if (codesToPend.size() > 0) {
+                        RequestCommand.cacheCodeNameLists(codesToPend, fieldList);
+                        codesToPend.clear();
+                        this.previousCodes.clear();
+                    }
                 }
             } else {
                 List<String> step1 = StockDisplayUtil.getVisibleItems(listView2, codes);
-                codesToPend.clear();
-                codesToPend.addAll(step1);
+                synchronized (pendLock) {
+                    codesToPend.clear();
+                    codesToPend.addAll(step1);
+                }
                 new CodesRequestThread().start();
             }
         }
@@ -376,9 +399,11 @@ public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implement
                 return;
             }
 
-            codesToPend.clear();
-            // Takes every visible row with no cap, and replaces the list object.
-            codesToPend = StockDisplayUtil.getVisibleItems(view, codes);
+            synchronized (pendLock) {
+                codesToPend.clear();
+                // Takes every visible row with no cap, and replaces the list object.
+                codesToPend = StockDisplayUtil.getVisibleItems(view, codes);
+            }
             stopRefreshTimer();
             new CodesRequestThread().start();
         }
