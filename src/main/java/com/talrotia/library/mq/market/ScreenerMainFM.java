@@ -59,6 +59,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
@@ -633,9 +634,9 @@ public class ScreenerMainFM extends BaseFragment {
      */
     private void addSelectedToGroup() {
         setLoadingVisibility(true);
-        // The task receives the live selectedCodes list, not a copy. A new addToWatchList call
-        // clears and refills that same list.
-        AppHelper.singlePool.execute(new AddStocksTask(selectedGroupId, selectedCodes));
+        // The task receives a copy of selectedCodes, so a new addToWatchList call that clears
+        // and refills the list does not change it.
+        AppHelper.singlePool.execute(new AddStocksTask(selectedGroupId, new ArrayList<>(selectedCodes)));
     }
 
     /**
@@ -751,8 +752,13 @@ public class ScreenerMainFM extends BaseFragment {
         // first. An existing name is overwritten in place. A name that is not in the list is
         // neither saved nor acknowledged.
         if (name == null) {
-            // The dialog is created from the JavaScript bridge thread.
-            new StrategyEditDialog(null, info).show();
+            // The dialog is created on the main thread, not the JavaScript bridge thread.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    new StrategyEditDialog(null, info).show();
+                }
+            });
         } else {
             if (findStrategyIndex(name) >= 0) {
                 int index = findStrategyIndex(name);
@@ -787,19 +793,24 @@ public class ScreenerMainFM extends BaseFragment {
         // Only in state three can the user choose between the watchlist and a portfolio group. In
         // every other state the codes go straight to the watchlist.
         if (MainHelper.isLoggedIn() && AppStateFlags.isStatusThree()) {
-            addToWatchListPopup = new BaseQuoteAdapter(AppHelper.appContext, AppHelper.getString2(StringIds.addToTitle), AppHelper.getString2(StringIds.watchlist), AppHelper.getString2(StringIds.portfolioGroups));
-            addToWatchListPopup.setClickListener(new BaseQuoteAdapter.QuoteItemClickListener() {
+            handler.post(new Runnable() {
                 @Override
-                public void onWatchListSelected() {
-                    addSelectedToWatchList();
-                }
+                public void run() {
+                    addToWatchListPopup = new BaseQuoteAdapter(AppHelper.appContext, AppHelper.getString2(StringIds.addToTitle), AppHelper.getString2(StringIds.watchlist), AppHelper.getString2(StringIds.portfolioGroups));
+                    addToWatchListPopup.setClickListener(new BaseQuoteAdapter.QuoteItemClickListener() {
+                        @Override
+                        public void onWatchListSelected() {
+                            addSelectedToWatchList();
+                        }
 
-                @Override
-                public void onGroupSelected() {
-                    showGroupPicker();
+                        @Override
+                        public void onGroupSelected() {
+                            showGroupPicker();
+                        }
+                    });
+                    addToWatchListPopup.showAt(getView());
                 }
             });
-            addToWatchListPopup.showAt(getView());
         } else {
             addSelectedToWatchList();
         }
@@ -914,7 +925,12 @@ public class ScreenerMainFM extends BaseFragment {
     @Keep
     @JavascriptInterface
     public void renameStrategy(String name) {
-        new StrategyEditDialog(name, null).show();
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                new StrategyEditDialog(name, null).show();
+            }
+        });
     }
 
     public void sendRequest() {
@@ -970,9 +986,15 @@ public class ScreenerMainFM extends BaseFragment {
                 JsonParser jsonParser = new JsonParser();
                 // Parsing runs on the main thread. The sort state is changed only from
                 // handler-posted code, so it is never modified from two threads at once.
-                JsonObject jsonObject = jsonParser.parse(jsonStr).getAsJsonObject();
+                JsonObject jsonObject;
+                try {
+                    jsonObject = jsonParser.parse(jsonStr).getAsJsonObject();
+                } catch (JsonParseException | IllegalStateException e) {
+                    return;
+                }
                 if(jsonObject!=null){
-                    JsonArray sortFields = jsonObject.get("sortFields").getAsJsonArray();
+                    JsonElement sortFieldsElem = jsonObject.get("sortFields");
+                    JsonArray sortFields = sortFieldsElem != null ? sortFieldsElem.getAsJsonArray() : null;
                     String sortOrderStr = jsonObject.get("curOrder").getAsString();
                     String sortFieldStr = jsonObject.get("curValue").getAsString();
 

@@ -54,6 +54,11 @@ public class ScreenerJobTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sort_descending),
                 ((android.widget.TextView) popup.findViewById(R.id.layout_descending).findViewById(R.id.tv_label)).getText().toString());
         popup.dismiss();
+        // parameters without sortFields keep the field list and take the new field and order
+        page.setSortParam("{\"curValue\":\"34\",\"curOrder\":\"A\"}");
+        MainScreen.idle();
+        assertEquals("34", page.sortField);
+        assertEquals("A", page.sortOrder);
 
         // the page's "jump to quote" overlays the quote page of that code on the main screen
         page.jumpToQuote("941");
