@@ -233,13 +233,13 @@ public class ARecentSearchMixedFragment extends AbstractWatchlistFragment {
                 if (isRefreshing)
                     compeleteRefresh();
                 requestUrls = (String[]) message.obj;
-                requestIds[0] = StockDisplayUtil.pickMarketPart(requestUrls, "SH");
+                requestIds[0] = StockDisplayUtil.pickMarketPart(requestUrls, RANKING_TYPE_RT.equals(rankingType) ? "SZ" : "SH");
                 break;
             case 100002:
                 if (isRefreshing)
                     compeleteRefresh();
                 requestTags = (String[]) message.obj;
-                requestIds[1] = StockDisplayUtil.pickMarketPart(requestTags, "SZ");
+                requestIds[1] = StockDisplayUtil.pickMarketPart(requestTags, RANKING_TYPE_RT.equals(rankingType) ? "SH" : "SZ");
                 break;
             // The spinner is stopped only when swipe exists, because the refresh listener may
             // never have been attached.
