@@ -212,6 +212,7 @@ public abstract class AbstractWatchlistFragment extends QuoteRefreshFragment imp
                 List<String> firstFetchCodes = StockDisplayUtil.splitToList(firstCodeString, ",");
                 for (int i = 0; i < firstFetchCodes.size(); i++) {
                     String currentCode = firstFetchCodes.get(i);
+                    buildRequestUrl(currentCode, 0);
                     RequestCommand.requestBitmap(
                             new BitmapResponseListener(currentCode),
                             new ImageErrorListener(currentCode),
@@ -224,6 +225,7 @@ public abstract class AbstractWatchlistFragment extends QuoteRefreshFragment imp
                 List<String> secondFetchCodes = StockDisplayUtil.splitToList(secondCodeString, ",");
                 for (int j = 0; j < secondFetchCodes.size(); j++) {
                     String currentCode = secondFetchCodes.get(j);
+                    buildRequestUrl(currentCode, 1);
                     RequestCommand.requestBitmap(
                             new BitmapResponseListener(currentCode),
                             new ImageErrorListener(currentCode),
