@@ -470,8 +470,11 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
 
         // An empty codes list means the data was cleared, for example by onDestroyView, and it is
         // rebuilt from history before requesting.
-        if (codes != null && codes.size() == 0)
+        if (codes != null && codes.size() == 0) {
+            firstCodes.clear();
+            secondCodes.clear();
             loadCodeLists();
+        }
         // Reloading clears resultMap. The earlier quotes are copied back afterwards so rows do not
         // go blank until new data arrives. The flag is reset so this happens once per import.
         if (WatchlistManager.hasImportedHk) {
