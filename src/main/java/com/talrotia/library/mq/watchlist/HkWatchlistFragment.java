@@ -249,7 +249,9 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 						((PorDataStruct) resultMap.get(pinnedCodesTop.get(i))).setGroupIndex(0);
 					}
 					// The trimmed list is saved straight away so the deletion survives a reload.
-					WatchlistManager.setWatchHistory(codes, 0);
+					ArrayList<String> history = new ArrayList<>(WatchlistManager.getWatchHistory());
+					history.remove(code);
+					WatchlistManager.setWatchHistory(history, 0);
 					pageLists.clear();
 					pageLists.add(pinnedCodesTop);
 					pageLists.add(pinnedCodesBottom);

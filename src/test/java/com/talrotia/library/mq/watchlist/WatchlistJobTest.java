@@ -115,6 +115,30 @@ public class WatchlistJobTest {
         MainScreen.waitFor(() -> list.adapter.getViewMode() == (mode + 2) % 3, 5000);
     }
 
+    /** A row deleted (long press, its delete button) while a column sort is shown: the saved list loses that code and keeps its own order. */
+    @Test
+    public void deletingARowUnderAColumnSortKeepsTheSavedOrder() throws Exception {
+        MainActivity screen = MainScreen.start();
+        WatchlistManager.setWatchHistory(Arrays.asList("5", "941", "700", "388"), 0);
+        WatchlistManager.watchlistMode = 1; // the list view, where a long press opens a row's delete
+        HkWatchlistFragment list = openList(screen, 1, HkWatchlistFragment.class);
+        WatchlistFragment.instance.getView().findViewById(R.id.FILTER_ICON).performClick();
+        Dialog sort = list.popupWindow;
+        ((ListView) sort.findViewById(R.id.sort_field_list)).performItemClick(null, 3, 3); // field 34, the price
+        sort.findViewById(R.id.sort_desc).performClick();
+        sort.findViewById(R.id.sort_confirm).performClick();
+        MainScreen.waitFor(() -> list.codes.equals(Arrays.asList("700", "388", "941", "5")), 20000);
+        list.recyclerView.scrollToPosition(2 + list.codes.indexOf("941")); // below the header and the group's label
+        MainScreen.waitFor(() -> { app.quote6.QuotePageJobTest.layOut(screen); return app.quote6.QuotePageJobTest.shown(list.recyclerView, "CHINA MOBILE") != null; }, 5000);
+        View row = app.quote6.QuotePageJobTest.shown(list.recyclerView, "CHINA MOBILE");
+        while (row.findViewById(R.id.clickArea) == null) row = (View) row.getParent();
+        row.findViewById(R.id.clickArea).performLongClick();
+        row.findViewById(R.id.deleteButton).performClick();
+        assertEquals(Arrays.asList("700", "388", "5"), list.codes);
+        assertEquals(Arrays.asList("5", "700", "388"), WatchlistManager.getWatchHistory());
+        WatchlistManager.getTitleSortPrefs().edit().clear().commit(); // the kept sort outlives a test in its static; the next test opens in the own order
+    }
+
     /** Edit mode (the sort icon): add by code, delete, drag; the new order is saved and comes back at the next start. */
     @Test
     public void editModeAddsDeletesAndReordersAndTheListComesBackAfterARestart() throws Exception {
