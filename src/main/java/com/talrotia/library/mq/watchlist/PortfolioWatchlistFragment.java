@@ -284,9 +284,9 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 	}
 
 	/**
-	 * Re-sorts by profit/loss every 15000 ms (15 s), starting immediately. It runs on the Timer
-	 * thread, so UI changes go through mHandler. Only one timer is created while refreshTimer2 is
-	 * non-null.
+	 * Re-sorts by profit/loss every 15000 ms (15 s), starting immediately. The Timer thread posts
+	 * the sort to mHandler, so the lists are changed on the UI thread. Only one timer is created
+	 * while refreshTimer2 is non-null.
 	 */
 	private void startRefreshTimer() {
 		if(refreshTimer2 == null){
@@ -294,7 +294,12 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 			refreshTimer2.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					sortCodesByValue();
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							sortCodesByValue();
+						}
+					});
 				}
 			}, 0, 15000);
 		}
