@@ -399,7 +399,9 @@ public class USWatchlistFragment extends WatchlistSortFragment {
                 }
                 // Persist the list with the code removed before the adapter is given the new
                 // sections.
-                WatchlistManager.setWatchHistory(codes, 3);
+                ArrayList<String> history = new ArrayList<>(WatchlistManager.getUsWatchHistory());
+                history.remove(code);
+                WatchlistManager.setWatchHistory(history, 3);
                 sectionedCodes.clear();
                 sectionedCodes.add(pinnedCodesTop);
                 sectionedCodes.add(pinnedCodesBottom);
