@@ -131,9 +131,11 @@ public class WatchlistFragment2 extends RefreshContentFragment {
         listView.setFloatViewManager(dragController);
         listView.setOnTouchListener(dragController);
 
-        // Only codes is cleared here. shCodes and szCodes keep what they held, so loading this
-        // fragment again appends A-share history onto the existing lists.
+        // All three code lists are cleared here, so loading this fragment again starts from the
+        // stored history only.
         codes.clear();
+        shCodes.clear();
+        szCodes.clear();
         if (pageType == 3) {
 
             //portfolio page
@@ -520,12 +522,15 @@ public class WatchlistFragment2 extends RefreshContentFragment {
             } else if (pageType == 2) {
                 if (mode == 0 || mode == 3) {
                     // Lists are kept in display order, which is reversed when the sort order is
-                    // "A", so they are reversed back before saving. This changes codes in place,
-                    // so the fragment's in-memory order flips after a pause.
+                    // "A", so they are reversed back before saving and reversed again afterwards,
+                    // so the fragment's in-memory order stays in display order.
                     if ("A".equals(WatchlistManager.sortOrder)) {
                         Collections.reverse(codes);
                     }
                     WatchlistManager.setWatchHistory(codes, mode);
+                    if ("A".equals(WatchlistManager.sortOrder)) {
+                        Collections.reverse(codes);
+                    }
                 } else {
                     if ("A".equals(WatchlistManager.sortOrder)) {
                         Collections.reverse(shCodes);
@@ -535,6 +540,10 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                     // that remove uses for them.
                     WatchlistManager.setWatchHistory(shCodes, 1);
                     WatchlistManager.setWatchHistory(szCodes, 2);
+                    if ("A".equals(WatchlistManager.sortOrder)) {
+                        Collections.reverse(shCodes);
+                        Collections.reverse(szCodes);
+                    }
                 }
             }
         }
@@ -573,11 +582,13 @@ public class WatchlistFragment2 extends RefreshContentFragment {
         /**
          * Header positions are set only when their section is non-empty. firstHeaderPos is always
          * 0 when it is set, and secondHeaderPos follows the SH header and its codes. Example: two
-         * SH codes put the SZ header at row 3. Positions from an earlier fill are not cleared, so
-         * a section that becomes empty keeps its old header position.
+         * SH codes put the SZ header at row 3. Both positions are reset to -1 at the start of
+         * each fill, so a section that becomes empty has no header position.
          */
         private void populateSections(List<String> sh, List<String> sz) {
             mData.clear();
+            firstHeaderPos = -1;
+            secondHeaderPos = -1;
             if (sh != null && sh.size() > 0) {
                 firstHeaderPos = 0;
                 mData.add(shHeader);

@@ -171,6 +171,26 @@ public class WatchlistJobTest {
         assertEquals(edited, list.codes);
     }
 
+    /** The A-share edit page (SH and SZ sections), its view made again: each code shows once, and once is saved. */
+    @Test
+    public void aShareEditPageMadeAgainListsAndSavesEachCodeOnce() throws Exception {
+        MainActivity screen = MainScreen.start();
+        WatchlistManager.setWatchHistory(Arrays.asList("SH.600519", "SH.601318"), 1);
+        WatchlistManager.setWatchHistory(Arrays.asList("SZ.000001"), 2);
+        openList(screen, 1, HkWatchlistFragment.class);
+        WatchlistFragment.instance.contentFragment.secondSelected = 1; // the A-share list, as its tag picks it
+        WatchlistFragment.instance.getView().findViewById(R.id.SORT_ICON).performClick();
+        MainScreen.idle();
+        WatchlistFragment2 edit = WatchlistFragment.instance.resultFragment;
+        edit.getParentFragmentManager().beginTransaction().detach(edit).commitNow();
+        edit.getParentFragmentManager().beginTransaction().attach(edit).commitNow();
+        DragSortListView rows = edit.getView().findViewById(R.id.dragList);
+        assertEquals(Arrays.asList("SH.", "SH.600519", "SH.601318", "SZ.", "SZ.000001"), items(rows.getInputAdapter()));
+        MainScreen.open(screen, 20); // leaving the page saves the edit
+        assertEquals(Arrays.asList("SH.600519", "SH.601318"), WatchlistManager.getAShareWatchHistory());
+        assertEquals(Arrays.asList("SZ.000001"), WatchlistManager.getSzWatchHistory());
+    }
+
     /** The first tab lists the recent searches (what the search popup adds). */
     @Test
     public void recentSearchesTabListsTheSearchedCodes() throws Exception {
