@@ -262,7 +262,7 @@ public abstract class WatchlistSortFragment extends BaseWatchlistFragment {
             // On a first call currentColumn is -1, so every column starts neutral with order "D".
             if (columnId == currentColumn) {
                 columnOrders.put(columnId, sortOrder);
-                columnFields.put(columnId, sortField);
+                columnFields.put(columnId, sortFieldKeys[i]);
                 applyIcon(tv, getIconFor(sortOrder));
                 tv.setTextColor(activeColor);
             } else {
