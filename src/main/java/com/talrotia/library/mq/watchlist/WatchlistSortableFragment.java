@@ -179,7 +179,7 @@ public abstract class WatchlistSortableFragment extends AbstractWatchlistFragmen
         // array.
         sortFieldKeys[1] = SettingHelper.checkLan(0) ? "2" : SettingHelper.checkLan(1) ? "3" : "4";
 
-        if (sortFieldLabels.length > 1) {
+        if (sortFieldLabels.length > 2) {
             // This needs sortFieldLabels to be non-null and to have at least 3 entries.
             sortFieldLabels[2] = sortFieldKeys[1];
         }
@@ -193,7 +193,8 @@ public abstract class WatchlistSortableFragment extends AbstractWatchlistFragmen
             // sortFieldKeys must be at least as long as columnIds.
             fieldIndexes.put(sortFieldKeys[i], columnId);
 
-            if (columnId == currentColumn) {
+            if (sortFieldKeys[i].equals(sortField)) {
+                currentColumn = columnId;
                 columnOrders.put(columnId, sortOrder);
                 columnFields.put(columnId, sortField);
                 applyIcon(tv, getIconFor(sortOrder));
@@ -241,11 +242,12 @@ public abstract class WatchlistSortableFragment extends AbstractWatchlistFragmen
 
         @Override
         public void onClick(View v) {
+            String field = sortField;
             if (column != currentColumn) {
 		    	// The field is recorded before it is replaced. applySort then sets
-		    	// previousSortField again from the new sortField, so this value is overwritten.
+		    	// previousSortField again from the same old sortField.
 		    	previousSortField = sortField;
-                sortField = columnFields.get(column);
+                field = columnFields.get(column);
                 sortOrder = columnOrders.get(column);
             } else {
                 // A second click on the active column flips its order, and the new order is stored
@@ -255,8 +257,8 @@ public abstract class WatchlistSortableFragment extends AbstractWatchlistFragmen
             }
             
             cancelContentRequests();
-            applySort(sortField, sortOrder);
-            onSortChanged(sortField, sortOrder);
+            applySort(field, sortOrder);
+            onSortChanged(field, sortOrder);
             performRequest();
         }
     }
