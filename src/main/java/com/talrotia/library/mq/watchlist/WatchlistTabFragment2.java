@@ -445,8 +445,8 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
     }
 
     /**
-     * Only the page for the current tab is rebuilt. On the second tab, any code other than 0 or 1
-     * gives the US page here.
+     * Only the page for the current tab is rebuilt. On the second tab, code 2 gives the US page and
+     * codes above 2 give portfolio pages, as in initTabs.
      */
     private void rebuildFragments() {
         if (selectedTab == 0) {
@@ -493,8 +493,10 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
                 } else {
                     fragments.add(new PortfolioWatchlistFragment2());
                 }
-            } else {
+            } else if (selectedSecondType == 2) {
                 fragments.add(new USWatchlistFragment());
+            } else {
+                fragments.add(PortfolioWatchlistFragment.newInstance(selectedSecondType - 2));
             }
 
             child = (RefreshContentFragment) fragments.get(selectedTab);
@@ -621,8 +623,8 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
         selectedTab = WatchlistManager.layoutMode;
         bindViews(view);
         // A change to the favourites list reloads the second list and rebuilds page 1, whichever
-        // tab is showing. The observer is tied to this fragment's lifecycle.
-        LiveDataRegistry.getInstance().with("watchlist_favourite_change",Boolean.class).observe(WatchlistTabFragment2.this, new Observer<Boolean>() {
+        // tab is showing. The observer is tied to this fragment's view lifecycle.
+        LiveDataRegistry.getInstance().with("watchlist_favourite_change",Boolean.class).observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 refreshSecondList();
@@ -642,7 +644,7 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
                 }
                 applyTabState(false);
 
-                child = (RefreshContentFragment) fragments.get(1);
+                child = (RefreshContentFragment) fragments.get(selectedTab);
                 pageAdapter.notifyDataSetChanged();
                 child.setUserVisibleHint(true);
             }
