@@ -377,7 +377,7 @@ public class DataLoadScreen {
     }
 
     public static boolean isWarrantInl(String code) {
-        if (AppHelper.selectedCodes.contains("8")) {
+        if (AppHelper.selectedCodes.contains("8") && warrantTypes != null && !warrantTypes.isEmpty()) {
             clearOptionMaps();
             return warrantInlCodes == null ? false : warrantInlCodes.contains(code);
         }
