@@ -81,8 +81,8 @@ public class NoticeSettingFragment extends RefreshContentFragment {
 
     /**
      * Reads or writes the trade notification flag on the server. "GET" loads the current value and
-     * "SET" stores the given "Y"/"N". The checkbox is changed before the request is sent, so every
-     * failure path below flips it back to undo that change.
+     * "SET" stores the given "Y"/"N". The checkbox is changed before a "SET" request is sent, so
+     * for "SET" every failure path below flips it back to undo that change.
      */
     private void sendTradeNotifSetting(String action, String enable) {
         String userUrl = AppFacade.getFormattedString(R.string.user_setting);
@@ -110,7 +110,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                         } else {
                             tradeNotificationBtn.setChecked(false);
                         }
-                    } else {
+                    } else if ("SET".equals(action)) {
                         // the server rejected the change, so flip the switch back
                         if (tradeNotificationBtn.isChecked())
                             tradeNotificationBtn.setChecked(false);
@@ -121,6 +121,9 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                     // A reply that is not the expected JSON is handled like a rejection, and the
                     // switch is flipped back.
                     e1.printStackTrace();
+                    if (!"SET".equals(action)) {
+                        return;
+                    }
                     if (tradeNotificationBtn.isChecked())
                         tradeNotificationBtn.setChecked(false);
                     else
@@ -133,6 +136,9 @@ public class NoticeSettingFragment extends RefreshContentFragment {
             public void onErrorResponse(VolleyError error) {
                 // On network or HTTP failure the switch is flipped back, the same as a rejected
                 // reply.
+                if (!"SET".equals(action)) {
+                    return;
+                }
                 if (tradeNotificationBtn.isChecked()) {
                     tradeNotificationBtn.setChecked(false);
                 } else {

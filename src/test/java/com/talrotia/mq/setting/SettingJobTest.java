@@ -1,6 +1,7 @@
 package com.talrotia.mq.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -140,6 +141,27 @@ public class SettingJobTest {
 
     private static long settingRequests() {
         return StandInServer.get().log.stream().filter(l -> l.contains("/user_setting.do")).count();
+    }
+
+    /** The notice page for a login whose trade session the server no longer knows: the load is refused, and the trade notifications switch stays as laid out, unticked. */
+    @Test
+    public void aRefusedLoadLeavesTheTradeNotificationsSwitchAlone() throws Exception {
+        MainActivity main = MainScreen.start();
+        boolean layout = AppHelper.useNewLayout;
+        try {
+            MainHelper.applyLoginState(new Intent().putExtra("loginState", true)); // what the login page hands over
+            LoginParams.valueMap.put("sessionId", "ended"); // a session that ended on the server
+            SettingFragment settings = (SettingFragment) MainScreen.open(main, 99);
+            long before = settingRequests();
+            settings.getView().findViewById(R.id.setting_notice_layout).performClick();
+            MainScreen.waitFor(() -> settingRequests() == before + 1, 10000);
+            Thread.sleep(500); // the refusal
+            MainScreen.idle();
+            assertFalse(tradeNotifications(settings).isChecked());
+        } finally {
+            AppHelper.useNewLayout = layout;
+            LoginParams.valueMap.remove("sessionId");
+        }
     }
 
     /** After a trade login: a password dialog's change form lays each field beside its caption; the password changes under the system parameters' rules, trade notifications turn off on the server, the server option is kept, logout opens the login. */
