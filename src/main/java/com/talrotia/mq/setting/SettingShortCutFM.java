@@ -106,6 +106,8 @@ public class SettingShortCutFM extends RefreshContentFragment{
 				// is greyed to match the theme.
 				if(m.getMenuId()==0 && SettingHelper.settledTrade) {
 					shortCutCheck.setChecked(true);
+					if(!tmpPosList.contains(count))
+						tmpPosList.add(count);
 					shortCutCheck.setClickable(false);
 					if(SettingHelper.bgColor==2){
 						shortCutLayout.setBackgroundColor(0xFF5A5A5A);
