@@ -57,6 +57,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					dismissProgress();
 				}
 			}, requestTag, param);
 		}
@@ -83,6 +84,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
+					dismissProgress();
 				}
 			}, requestTag, param);
 		}
@@ -213,7 +215,8 @@ public class TradeNoticeFragment extends RefreshContentFragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				dismissProgress();
+				checkBox.setChecked(checkedResult);
 			}
 		}, requestTag, param);
 	}
