@@ -10,8 +10,8 @@ public class QuoteFieldCodes {
 	/**
 	 * Maps a field name to the wire code requested for it. Codes are strings, not numbers, because
 	 * some carry suffixes such as "US", "O1" or "S1", and some are the field name itself. Later
-	 * puts with the same key overwrite earlier ones. Values are not unique ("478" appears twice,
-	 * and "494" to "505" are reused), so the map cannot be inverted into a code-to-name lookup.
+	 * puts with the same key overwrite earlier ones. Codes "494" to "505" are reused, plain and with
+	 * a "US" suffix, so the map cannot be inverted into a code-to-name lookup.
 	 */
 	public static final Map<String, String> fieldCodes = new HashMap<String, String>() {
 		{
@@ -259,7 +259,7 @@ public class QuoteFieldCodes {
 			// belong to the strike-range fields further down. Only the suffix keeps the two sets
 			// apart.
 			put("postNominal", "494US");
-			put("postChange", "478");
+			put("postChange", "495US");
 			put("postPerChange", "496US");
 			put("postNoOfTrans", "497US");
 			put("postTransQueue", "498US");
