@@ -46,7 +46,12 @@ public class RocIndicator extends IndicatorBase<RocState, RocConfig> {
         int l = m - 1;
         for (int t = m - 1; t > n - 1 && t > -1; t--) {
             // Example: close 110 with 100 n bars earlier gives 10 percent.
-            roc[l] = Double.valueOf(((closes.get(t) / closes.get(t - n)) * 100.0d) - 100.0d);
+            Double cur = closes.get(t);
+            Double prev = closes.get(t - n);
+            if (cur == null || prev == null) {
+                return null;
+            }
+            roc[l] = Double.valueOf(((cur / prev) * 100.0d) - 100.0d);
             l--;
         }
         ArrayList rocL = new ArrayList(Arrays.asList(roc));
