@@ -39,8 +39,12 @@ public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPRZentaZ
 
     private static double williamsR(double highestHigh, double lowestLow, double close) {
         // Range is -100 to 0. Example: high 20, low 10, close 18 gives (20 - 18) / 10 * -100 =
-        // -20. A flat window divides by zero and gives NaN or infinity.
-        return (highestHigh - close) / (highestHigh - lowestLow) * -100;
+        // -20. A flat window has no range, and gives 0.
+        double range = highestHigh - lowestLow;
+        if (range == 0) {
+            return 0;
+        }
+        return (highestHigh - close) / range * -100;
     }
 
     @Nullable

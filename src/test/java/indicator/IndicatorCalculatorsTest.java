@@ -194,5 +194,11 @@ public class IndicatorCalculatorsTest {
         assertLine(will.getWillLine(), N, N, -25, -66.667, -25, -20);
         assertLine(will.getSmaLine(), N, N, N, -45.833, -45.833, -22.5);
         assertNull(new WilliamsRCalculator(bars(0), new WillPRZentaZo()).calculate());
+        // Unchanged prices: a flat window has no range and gives 0, as the legacy williamsPercent does.
+        InternalChartData flat = new InternalChartData();
+        for (int i = 0; i < 4; i++) flat.putValues(1000L * (i + 1), 1000L * (i + 1), 10, 10, 10, 10, 100);
+        WillPrtData still = new WilliamsRCalculator(flat, new WillPRZentaZo(new WillPrState(true, 3, true, 2))).calculate();
+        assertLine(still.getWillLine(), N, N, 0, 0);
+        assertLine(still.getSmaLine(), N, N, N, 0);
     }
 }
