@@ -453,7 +453,7 @@ public class MarketUtils {
     }
 
     /**
-     * Any unequal comparison moves low up, so the search does not follow sort order. The value
+     * Expects the list sorted ascending by String.compareTo and keeps it sorted. The value
      * always ends up somewhere in the list.
      */
     public static void insertSorted(List<String> list, String value) {
@@ -462,7 +462,7 @@ public class MarketUtils {
         int mid = (low + high) / 2;
         while (high > low) {
             int cmp = String.valueOf(list.get(mid)).compareTo(value);
-            if (cmp == 0) {
+            if (cmp >= 0) {
                 high = mid;
             } else {
                 low = mid + 1;
