@@ -84,8 +84,8 @@ public class QuoteBook {
             if (entry.getUpdated() && entryLast > 0.0000001) {
                 prev.setLast(entryLast);
             }
-            // These are boxed Double/Long values, so != compares references, not values.
-            if (entryChg != prevChg || entryBid != prevBid || entryAsk != prevAsk || entryVol != prevVol) {
+            // These are boxed Double/Long values, so compare them by value, not by reference.
+            if (!entryChg.equals(prevChg) || !entryBid.equals(prevBid) || !entryAsk.equals(prevAsk) || !entryVol.equals(prevVol)) {
                 updated = true;
             }
         }
