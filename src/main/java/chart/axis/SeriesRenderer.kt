@@ -166,9 +166,9 @@ class SeriesRenderer : BaseDataDrawer<List<OriginalChartValues>>() {
         if (!(valueRange.maxValue.toDouble() > valueRange.minValue.toDouble()))
             return
 
-        // The upper bound is capped at 10 before the +1, so only indexes up to 11 are visited
-        // here.
-        for (i in valueRange.minValue.toInt()..valueRange.maxValue.toInt().coerceAtMost(10) + 1) {
+        // The +1 also takes in the entry past the last visible index, which may partly show;
+        // getOrNull skips it if it is absent.
+        for (i in valueRange.minValue.toInt()..valueRange.maxValue.toInt() + 1) {
             // Indexes outside entries, including negatives, are skipped.
             val entry = entries.getOrNull(i) ?: continue
             val x = xAxis.valueToPixel(i)
