@@ -251,18 +251,20 @@ public abstract class RefreshableQuoteFragment extends QuoteRefreshFragment impl
             if (autoRequest && autoRefreshEnabled) {
                 if (!noRefresh && lazyMode && SettingHelper.updateType != 0) {
                     // isRunming guards against scheduling a second repeating task on the shared
-                    // timer.
-                    if (!isRunming) {
-                        task = new TimerTask() {
-                            @Override
-                            public void run() {
-                                requestBitmaps(codesToPend);
-                            }
-                        };
-                        // Runs immediately, then every 120 000 ms. The task reads codesToPend at
-                        // each run, so later scrolls change what it fetches.
-                        timer.schedule(task, 0, 1000 * 120);
-                        isRunming = true;
+                    // timer; two threads started together check it one at a time.
+                    synchronized (timer) {
+                        if (!isRunming) {
+                            task = new TimerTask() {
+                                @Override
+                                public void run() {
+                                    requestBitmaps(codesToPend);
+                                }
+                            };
+                            // Runs immediately, then every 120 000 ms. The task reads codesToPend at
+                            // each run, so later scrolls change what it fetches.
+                            timer.schedule(task, 0, 1000 * 120);
+                            isRunming = true;
+                        }
                     }
                 } else {
                     requestBitmaps(codesToPend);
@@ -279,9 +281,11 @@ public abstract class RefreshableQuoteFragment extends QuoteRefreshFragment impl
      * Cancels only the current task and leaves the Timer alive, so it can be rescheduled.
      */
     public void stopRefreshTimer() {
-        if (task != null) {
-            task.cancel();
-            isRunming = false;
+        synchronized (timer) {
+            if (task != null) {
+                task.cancel();
+                isRunming = false;
+            }
         }
     }
 
@@ -545,7 +549,7 @@ public abstract class RefreshableQuoteFragment extends QuoteRefreshFragment impl
                 return;
             }
 
-            codesToPend.clear();
+            // Replaced, not cleared: a load thread or the timer may still read the old list.
             codesToPend = StockDisplayUtil.getVisibleItems(view, codes, maxShow);
             // The old timer is cancelled so the new thread can schedule a fresh one for the new
             // visible set.
