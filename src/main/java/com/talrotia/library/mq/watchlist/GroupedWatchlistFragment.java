@@ -139,9 +139,8 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
             contentFragment.setupRecyclerView(getContext(), recyclerView);
             recyclerView.setAdapter(contentFragment);
 
-            // Removes the code from the one group that holds it. It then saves that group back to
-            // the history of the code's market. The group chosen follows the same swap rule as
-            // loadCodeLists, so the right list is written to each market's history.
+            // Removes the code from the one group that holds it. The code's market history is saved
+            // less that code, in its own order, whatever order the group is shown in.
             contentFragment.setDeleteListener(new WatchlistManager.OnDeleteListener() {
                 @Override
                 public void delete(String code) {
@@ -153,18 +152,10 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
                     }
 
                     int marketIndex = AppHelper.resolveMarketType(code);
-                    if (marketIndex == 1) {
-                        if (AppStateFlags.isSessionModeTwo() && !AppStateFlags.isPanelModeTwo()) {
-                            WatchlistManager.setWatchHistory(secondCodes, 1);
-                        } else {
-                            WatchlistManager.setWatchHistory(firstCodes, 1);
-                        }
-                    } else if (marketIndex == 2) {
-                        if (AppStateFlags.isSessionModeTwo() && !AppStateFlags.isPanelModeTwo()) {
-                            WatchlistManager.setWatchHistory(firstCodes, 2);
-                        } else {
-                            WatchlistManager.setWatchHistory(secondCodes, 2);
-                        }
+                    if (marketIndex == 1 || marketIndex == 2) {
+                        ArrayList<String> history = new ArrayList<>(marketIndex == 1 ? WatchlistManager.getAShareWatchHistory() : WatchlistManager.getSzWatchHistory());
+                        history.remove(code);
+                        WatchlistManager.setWatchHistory(history, marketIndex);
                     }
 
                     // For a market served by a streaming request, the removed code's name is
