@@ -332,9 +332,9 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
                 break;
             case 100001:
                 requestUrls = (String[]) msg.obj;
-                // Only the SH part of the returned URLs is kept for the first group. The second
+                // The first group takes SZ when marketType "2" puts SZ first, else SH. The second
                 // group takes SH or SZ depending on the session mode.
-                requestIds[0] = StockDisplayUtil.pickMarketPart(requestUrls, "SH");
+                requestIds[0] = StockDisplayUtil.pickMarketPart(requestUrls, marketType.equals("2") ? "SZ" : "SH");
                 break;
             case 100002:
                 requestTags = (String[]) msg.obj;
