@@ -126,7 +126,9 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
                 for (int i = 0; i < firstCodes.size(); i++)
                     ((PorDataStruct) resultMap.get(firstCodes.get(i))).setGroupIndex(0);
 
-                WatchlistManager.setWatchHistory(codes, 0);
+                ArrayList<String> history = new ArrayList<>(WatchlistManager.getWatchHistory());
+                history.remove(removeCode);
+                WatchlistManager.setWatchHistory(history, 0);
                 RequestCommand.cacheCodeNames(removeCode, fieldList);
 
                 // The removed code is dropped from whichever pending list holds it, so it is not
