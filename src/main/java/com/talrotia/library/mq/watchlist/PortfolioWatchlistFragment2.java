@@ -110,10 +110,10 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
                     }
 
                     int marketType = AppHelper.resolveMarketType(code);
-                    if (marketType == 1) {
-                        WatchlistManager.setWatchHistory(pinnedCodesTop, 1);
-                    } else if (marketType == 2) {
-                        WatchlistManager.setWatchHistory(pinnedCodesBottom, 2);
+                    if (marketType == 1 || marketType == 2) {
+                        ArrayList<String> history = new ArrayList<>(marketType == 1 ? WatchlistManager.getAShareWatchHistory() : WatchlistManager.getSzWatchHistory());
+                        history.remove(code);
+                        WatchlistManager.setWatchHistory(history, marketType);
                     }
                     sections.clear();
                     sections.add(pinnedCodesTop);
