@@ -243,7 +243,7 @@ public abstract class WatchlistSortFragment extends BaseWatchlistFragment {
             sortFieldKeys[1] = lanCode;
         }
 
-        if (sortFieldCodes.length > 1) {
+        if (sortFieldCodes.length > 2) {
             // The popup's name option must use the same key as the name column. Otherwise a popup
             // choice would not map to that column in fieldIndexes.
             sortFieldCodes[2] = sortFieldKeys[1];
