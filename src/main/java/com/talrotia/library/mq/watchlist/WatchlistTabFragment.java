@@ -80,7 +80,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
         // listen for favourite change
         LiveDataRegistry.getInstance()
                 .with("watchlist_favourite_change", Boolean.class)
-                .observe(this, new Observer<Boolean>() {
+                .observe(getViewLifecycleOwner(), new Observer<Boolean>() {
                     @Override
                     public void onChanged(Boolean changed) {
                         refreshSecondList();
