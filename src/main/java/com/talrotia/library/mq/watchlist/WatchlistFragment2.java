@@ -119,6 +119,15 @@ public class WatchlistFragment2 extends RefreshContentFragment {
         requestNames(StockDisplayUtil.joinWithComma(list));
     }
 
+    /** A copy of a display-order list in stored order: display order is reversed when the sort order is "A". */
+    private ArrayList<String> storedOrder(ArrayList<String> list) {
+        ArrayList<String> stored = new ArrayList<String>(list);
+        if ("A".equals(WatchlistManager.sortOrder)) {
+            Collections.reverse(stored);
+        }
+        return stored;
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     private void loadList() {
         //disable drag for search page
@@ -860,9 +869,9 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                     // index into codes.
                     codes.remove(position);
                     if (pageType != 1) {
-                        WatchlistManager.setWatchHistory(codes, mode);
+                        WatchlistManager.setWatchHistory(storedOrder(codes), mode);
                     } else {
-                        WatchlistManager.setSearchHistory(codes, mode);
+                        WatchlistManager.setSearchHistory(storedOrder(codes), mode);
                     }
                     adapter.refreshData();
                 } else {
@@ -871,16 +880,16 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                     if (secondHeaderPos != -1 && position > secondHeaderPos) {
                         szCodes.remove(removedCode);
                         if (pageType != 1) {
-                            WatchlistManager.setWatchHistory(szCodes, 2);
+                            WatchlistManager.setWatchHistory(storedOrder(szCodes), 2);
                         } else {
-                            WatchlistManager.setSearchHistory(szCodes, 2);
+                            WatchlistManager.setSearchHistory(storedOrder(szCodes), 2);
                         }
                     } else {
                         shCodes.remove(removedCode);
                         if (pageType != 1) {
-                            WatchlistManager.setWatchHistory(shCodes, 1);
+                            WatchlistManager.setWatchHistory(storedOrder(shCodes), 1);
                         } else {
-                            WatchlistManager.setSearchHistory(shCodes, 1);
+                            WatchlistManager.setSearchHistory(storedOrder(shCodes), 1);
                         }
                     }
                     adapter.refreshData();
