@@ -55,8 +55,9 @@ public class TradeJobsTest {
     public static TradeMainFragment tradeTab() throws Exception {
         screen = MainScreen.start();
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
+        String earlier = app.core2.LoginParams.lookupValue("sessionId"); // a class's earlier case's login: the new one replies with another
         MainScreen.logIn(screen, "demo", "demo1234"); // the login popup's button starts the trading login (TfaLoginHelper.requestTfaLogin)
-        MainScreen.waitFor(() -> TradeStorage.getAccountInfo() != null && TradeStorage.getPortfolio() != null && !MainHelper.getCodeList().isEmpty(), 20000);
+        MainScreen.waitFor(() -> !java.util.Objects.equals(earlier, app.core2.LoginParams.lookupValue("sessionId")) && TradeStorage.getAccountInfo() != null && TradeStorage.getPortfolio() != null && !MainHelper.getCodeList().isEmpty(), 20000);
         MainScreen.open(screen, ModuleManager.TRADE);
         return (TradeMainFragment) ModuleManager.getFragment(ModuleManager.TRADE);
     }
