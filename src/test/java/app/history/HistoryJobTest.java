@@ -79,10 +79,9 @@ public class HistoryJobTest {
     @Test
     public void aRangeOverTheNewYearKeepsItsToDate() throws Exception {
         TradeMainFragment trade = TradeJobsTest.tradeTab();
-        String login = LoginParams.valueMap.put("tradeDate", "20260115093000"); // a login in mid-January: its lists hold the new year
+        LoginParams.valueMap.put("tradeDate", "20260115093000"); // a login in mid-January: its lists hold the new year
         ((ViewPager) trade.getView().findViewById(R.id.viewpage)).setCurrentItem(4);
         MainScreen.idle();
-        LoginParams.valueMap.put("tradeDate", login); // the class's next test may start before its own login replies
         HistoryFragment history = (HistoryFragment) find(trade);
         pick(history, "toDatePicker", "2026-01-01");
         pick(history, "fromDatePicker", "2025-12-31");
