@@ -84,7 +84,7 @@ public class NewsJobTest {
         ((ViewPager) news.getView().findViewById(ResIds.ViewIds.viewPager)).setCurrentItem(0); // the page opens on the tab last shown
         MainScreen.idle();
         ListView list = news.getView().findViewById(ViewIds.newsListViewId);
-        MainScreen.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 10000);
+        MainScreen.waitFor(() -> list.getCount() > 2, 10000); // the rows the list was told of: the adapter is filled on a worker thread before the handler notifies the list
         assertTrue(OnScreen.laidOut(main, list) && OnScreen.laidOut(main, list.getChildAt(1)));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1)); // row 0 is the day's header
         MainScreen.idle();
