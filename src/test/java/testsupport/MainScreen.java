@@ -54,6 +54,10 @@ public final class MainScreen {
             idle(); // its replies come through the main looper
             initThread.join(50);
         }
+        if (app.msgtype.TradeConnection.isConnected()) { // nor is an earlier test's trade socket, which a new login would take for its own
+            app.msgtype.TradeConnection.disconnect();
+            waitFor(() -> !app.msgtype.TradeConnection.isConnected(), 10000);
+        }
         StartupManager.setInitFlags(0);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
