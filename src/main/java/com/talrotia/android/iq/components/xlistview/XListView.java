@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.ettrade.ssplus.android.mib.R;
 
-import app.view.AlarmMainActivity;
-import app.view.BaseQuoteAdapter;
+import app.view.XListViewFooter;
+import app.view.XListViewHeader;
 
 /**
  * List with a pull-down header and a pull-up footer. It registers itself as its own scroll
@@ -38,13 +38,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 	private Scroller scroller;
 	private AbsListView.OnScrollListener outerScrollListener;
 
-	private BaseQuoteAdapter headerView;
+	private XListViewHeader headerView;
 
 	private LinearLayout headerContent;
 
 	private TextView headerTime;
 
-	private AlarmMainActivity footerView;
+	private XListViewFooter footerView;
 
 
 	private boolean pullRefreshEnabled = true;
@@ -85,7 +85,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 		super.setOnScrollListener(this);
 
 		// init header view
-		headerView = new BaseQuoteAdapter(context);
+		headerView = new XListViewHeader(context);
 		headerContent = (LinearLayout) headerView
 				.findViewById(R.id.xlistview_header_content);
 		headerTime = (TextView) headerView
@@ -93,7 +93,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener{
 		addHeaderView(headerView);
 
 		// init footer view
-		footerView = new AlarmMainActivity(context);
+		footerView = new XListViewFooter(context);
 
 		// init header height
 		headerView.getViewTreeObserver().addOnGlobalLayoutListener(

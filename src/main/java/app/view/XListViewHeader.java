@@ -9,16 +9,15 @@ import android.widget.TextView;
 import com.ettrade.ssplus.android.mib.R;
 
 /**
- * The pull-to-refresh header of XListView (it is XListView's header, whatever its name says):
- * shown as tall as the list is pulled down, with a hint for the state: 0 pull, 1 release,
- * 2 refreshing.
+ * The pull-to-refresh header of XListView: shown as tall as the list is pulled down, with a hint
+ * for the state: 0 pull, 1 release, 2 refreshing.
  */
-public class BaseQuoteAdapter extends LinearLayout {
+public class XListViewHeader extends LinearLayout {
 
 	private final LinearLayout container;
 	private final TextView hintView;
 
-	public BaseQuoteAdapter(Context context) {
+	public XListViewHeader(Context context) {
 		super(context);
 		container = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.xlistview_header, null);
 		addView(container, new LayoutParams(LayoutParams.MATCH_PARENT, 0));

@@ -9,15 +9,14 @@ import android.widget.TextView;
 import com.ettrade.ssplus.android.mib.R;
 
 /**
- * The load-more footer of XListView (it is XListView's footer, whatever its name says): raised by
- * its bottom margin as the list is pulled up, with a hint for the state: 0 pull, 1 release,
- * 2 loading.
+ * The load-more footer of XListView: raised by its bottom margin as the list is pulled up, with a
+ * hint for the state: 0 pull, 1 release, 2 loading.
  */
-public class AlarmMainActivity extends LinearLayout {
+public class XListViewFooter extends LinearLayout {
 
 	private final TextView hintView;
 
-	public AlarmMainActivity(Context context) {
+	public XListViewFooter(Context context) {
 		super(context);
 		hintView = new TextView(context);
 		hintView.setGravity(Gravity.CENTER);
