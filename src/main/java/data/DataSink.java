@@ -18,7 +18,7 @@ import parser.DataGroupBuilder;
 /**
  * Sends the HK/A feed's commands for RequestUtils and keeps what the feed pushes. Codes subscribed with
  * command type "2" (the pages) or "0" (the full chart's period field, QuoteHelper.requestQuote) stream ("SUB",
- * pushed on every change until released by refreshLists); type "1" gets one answer ("NAMES"). Sorted lists ("SORT") get a request id; live ones stay until sendCommand
+ * pushed on every change until released by unsubscribe); type "1" gets one answer ("NAMES"). Sorted lists ("SORT") get a request id; live ones stay until releaseSort
  * releases them. Received rows update cache (code -> QuoteStruct holding every field seen) and go to
  * the poll manager in the quote-list layout: a "1,1,1" line, the field ids, the CSV rows; a sort
  * result is headed "6,<reqId>,<row count>" instead.
@@ -37,31 +37,30 @@ public class DataSink {
     }
 
     /** Releases the codes' streaming subscription. */
-    public void refreshLists(List<String> codes, List<String> fields) {
+    public void unsubscribe(List<String> codes, List<String> fields) {
         for (String c : codes) subscribed.remove(c);
         ConnectionManager.send("UNSUB,2," + String.join("|", codes));
     }
 
     /**
-     * The sorted-list request of RequestCommand.fetchStatusSync: command type (quantity), category (price),
-     * sort field (stop_loss), order (byDate), first row (priceType), row count (validity), own codes
-     * (symbolCode). Returns the request id.
+     * The sorted-list request of RequestCommand.fetchStatusSync: command type, category, sort field,
+     * order, first row, row count and own codes; the other arguments are not sent. Returns the request id.
      */
-    public int placeOrder(String action, int type, String quantity, String price, String stop_loss, String byDate, int priceType, int validity,
-                          String symbolCode, String accountId, String currencyCode) {
+    public int requestSort(String action, int type, String commandType, String category, String sortField, String order, int firstRow, int rowCount,
+                           String codes, String accountId, String currencyCode) {
         int reqId = nextReqId.getAndIncrement();
-        String line = "SORT," + reqId + "," + price + "," + stop_loss + "," + byDate + "," + priceType + "," + validity + ","
-                + (symbolCode == null ? "" : symbolCode.replace(',', '|'));
+        String line = "SORT," + reqId + "," + category + "," + sortField + "," + order + "," + firstRow + "," + rowCount + ","
+                + (codes == null ? "" : codes.replace(',', '|'));
         ConnectionManager.send(line);
-        if ("2".equals(quantity)) sorts.put(reqId, line);
+        if ("2".equals(commandType)) sorts.put(reqId, line);
         else ConnectionManager.send("UNSORT," + reqId);
         return reqId;
     }
 
-    /** Releases the sorted list whose request id is getType. */
-    public void sendCommand(String command, int getType, String parameter) {
-        sorts.remove(getType);
-        ConnectionManager.send("UNSORT," + getType);
+    /** Releases the sorted list whose request id is reqId. */
+    public void releaseSort(String command, int reqId, String parameter) {
+        sorts.remove(reqId);
+        ConnectionManager.send("UNSORT," + reqId);
     }
 
     /** After a (re)login: the live subscriptions and sorts are sent again. */

@@ -154,7 +154,7 @@ public class RequestUtils {
     public static synchronized int placeOrder(String action, int type, String quantity, String price, String stop_loss, String byDate, int priceType, int validity,
 											   String symbolCode, String accountId, String currencyCode) {
     	if (dataSink != null) {
-        	return dataSink.placeOrder(action, type, quantity, price, stop_loss, byDate, priceType, validity, symbolCode, accountId, currencyCode);
+        	return dataSink.requestSort(action, type, quantity, price, stop_loss, byDate, priceType, validity, symbolCode, accountId, currencyCode);
     	}
     	else {
     		return -1;
@@ -163,13 +163,13 @@ public class RequestUtils {
 
     public static synchronized void refreshLists(List<String> codes, List<String> fields) {
        	if (dataSink != null){
-    	   dataSink.refreshLists(codes, fields);
+    	   dataSink.unsubscribe(codes, fields);
        	}
     }
 
     public static synchronized void sendCommand(String command, int getType, String parameter) {
       	if (dataSink != null){
-      		dataSink.sendCommand(command, getType, parameter);
+      		dataSink.releaseSort(command, getType, parameter);
       	}
     }
 
