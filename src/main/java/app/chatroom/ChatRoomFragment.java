@@ -486,7 +486,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         // The offset passed on is measured from the app's page size to the bottom of the visible
         // frame. It is later used as a negative Y translation that lifts the chat area above the
         // keyboard.
-        heightDiff = AppFacade.getPageSize() - clUIFrame.bottom;
+        heightDiff = AppFacade.getScreenDpi() - clUIFrame.bottom;
 
         boolean current = CLUIHeightDiff >= visibilityGrossThreshold;
         // Layout passes fire often. Returning early keeps onStateChanged from running again while
@@ -899,7 +899,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onReceiveValue(String value) {
                         Logger.debug("Devon", "evaluateJavascript BarHeight: " + value);
-                        if (AppFacade.isValidString(value)) return;
+                        if (AppFacade.isBlankOrNull(value)) return;
                         statusBarHeight = Integer.parseInt(value);
                         if (statusBarHeight != 0) {
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) upperPanel.getLayoutParams();
@@ -954,7 +954,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         if (dataList.size() != 0) {
             MainHelper.setRefreshEnabled(true);
             if (childFM != null) childFM._refresh(dataList);
-            AppFacade.getCurrentProvider().onDataLoaded(dataList);
+            AppFacade.getQuoteStore().onDataLoaded(dataList);
             MainHelper.setRefreshEnabled(false);
         }
     }
@@ -1118,7 +1118,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         bundle.putDouble("PRICE", TradeUtil.parseDoubleOrDefault(TradeUtil.removeCommas(price), 0));
         bundle.putString("EXCHANGE_CODE", exchangeCode);
         intent.putExtras(bundle);
-        AppFacade.getCurrentProvider().startWithExtras(intent);
+        AppFacade.getQuoteStore().startWithExtras(intent);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class KeyboardPopup extends PopupWindow implements OnClickListener{
         AppFacade.setViewSize(popupBar,LayoutParams.MATCH_PARENT,45);
         setWidth(LayoutParams.MATCH_PARENT);
         // The height fills the display below the chat room's upper panel offset.
-        setHeight(AppFacade.getDisplayValue() - ChatRoomFragment.upperPanelTopOffset);
+        setHeight(AppFacade.getScreenHeight() - ChatRoomFragment.upperPanelTopOffset);
         setBackgroundDrawable(new BitmapDrawable());
         setFocusable(true);
         setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);

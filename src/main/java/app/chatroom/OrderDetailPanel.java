@@ -137,7 +137,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
         String acctId = ((Account)data.getAccounts().get(0)).getClientId();
         // Row updates are applied only for the account shown in this panel. If the panel is hidden
         // or collapsed, the rebuild is deferred through pendingRefresh.
-        if(!AppFacade.isValidString(acctId) && clientId.equals(acctId)) {
+        if(!AppFacade.isBlankOrNull(acctId) && clientId.equals(acctId)) {
             if (updateOrderRow(data))
                 return;
             // The check returns right after an in-place row update, so a full rebuild happens only

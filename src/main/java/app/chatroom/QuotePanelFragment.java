@@ -228,7 +228,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
             // An existing match is refreshed from the new portfolio objects. Otherwise a full
             // match is attempted against the code on screen.
             if (hasPortfolioMatch && matchedPortfolio != null) refreshMatchedPortfolio();
-            else if (!AppFacade.isValidString(stockCodeText.getText().toString()))
+            else if (!AppFacade.isBlankOrNull(stockCodeText.getText().toString()))
                 updatePortfolioMatch(stockCodeText.getText().toString(), nominalText.getText().toString(), exchangeCodeText.getText().toString());
         }
     }
@@ -545,7 +545,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         // Commas are removed before parsing, and an unparsable price becomes 0.0.
         bundle.putDouble("PRICE", TradeUtil.parseDoubleOrDefault(TradeUtil.removeCommas(price), 0.0));
         intent.putExtras(bundle);
-        AppFacade.getCurrentProvider().startWithExtras(intent);
+        AppFacade.getQuoteStore().startWithExtras(intent);
     }
 
     public void requestQuote() {
@@ -635,7 +635,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         if (!isVisible) return;
         if (quote.getNominal() != null) {
             nominalText.setText(quote.getNominal());
-            Object[] objects = AppFacade.getResolvedArgs(AppFacade.getAppContext(), quote.getChg());
+            Object[] objects = AppFacade.buildPriceStyle(AppFacade.getAppContext(), quote.getChg());
             nominalText.setTextColor((Integer) objects[0]);
             diffText.setTextColor((Integer) objects[0]);
             diffByText.setTextColor((Integer) objects[0]);

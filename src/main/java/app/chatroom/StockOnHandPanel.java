@@ -161,9 +161,9 @@ public class StockOnHandPanel extends QuoteIntegrate {
         AppFacade.setViewAlpha(totalMarketValue,15f);
         AppFacade.setViewSize(visibleCheckBox,25,25);
         AppFacade.setViewSize(stockBar,-1,25);
-        priceLabel.getLayoutParams().width = AppFacade.getMinValue()/4; // a quarter, as the shared picture's title (buildHeaderBitmap): half pushed the market value's title past the panel's edge
+        priceLabel.getLayoutParams().width = AppFacade.getScreenWidth()/4; // a quarter, as the shared picture's title (buildHeaderBitmap): half pushed the market value's title past the panel's edge
         AppFacade.setViewAlpha(priceLabel,16f);
-        marketValueLabel.getLayoutParams().width = AppFacade.getMinValue()/2;
+        marketValueLabel.getLayoutParams().width = AppFacade.getScreenWidth()/2;
         AppFacade.setViewAlpha(marketValueLabel,16f);
         AppFacade.setViewSize(stockListView,-1,120);
     }
@@ -293,7 +293,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         LinearLayout.LayoutParams weightLayoutParams = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
         TextView tmp1 = new TextView(getActivity());
         tmp1.setLayoutParams(weightLayoutParams);
-        tmp1.getLayoutParams().width = AppFacade.getMinValue()/4;
+        tmp1.getLayoutParams().width = AppFacade.getScreenWidth()/4;
         upperPart.addView(tmp1);
         TextView priceTitle = new TextView(getActivity());
         priceTitle.setTextSize(16);
@@ -301,7 +301,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         priceTitle.setText(AppFacade.getFormattedString(R.string.chat_price));
         priceTitle.setGravity(Gravity.LEFT);
         priceTitle.setLayoutParams(weightLayoutParams);
-        priceTitle.getLayoutParams().width = AppFacade.getMinValue()/4;
+        priceTitle.getLayoutParams().width = AppFacade.getScreenWidth()/4;
         upperPart.addView(priceTitle);
         TextView marketValuetTitle = new TextView(getActivity());
         marketValuetTitle.setTextSize(16);
@@ -309,11 +309,11 @@ public class StockOnHandPanel extends QuoteIntegrate {
         marketValuetTitle.setText(AppFacade.getFormattedString(R.string.chat_marketValue));
         marketValuetTitle.setGravity(Gravity.LEFT);
         marketValuetTitle.setLayoutParams(weightLayoutParams);
-        marketValuetTitle.getLayoutParams().width = AppFacade.getMinValue()/4;
+        marketValuetTitle.getLayoutParams().width = AppFacade.getScreenWidth()/4;
         upperPart.addView(marketValuetTitle);
         TextView tmp2 = new TextView(getActivity());
         tmp2.setLayoutParams(weightLayoutParams);
-        tmp2.getLayoutParams().width = AppFacade.getMinValue()/4;
+        tmp2.getLayoutParams().width = AppFacade.getScreenWidth()/4;
         upperPart.addView(tmp2);
         if(isSS){
             priceTitle.setText(AppFacade.getFormattedString(R.string.chat_price_streaming));
@@ -344,16 +344,16 @@ public class StockOnHandPanel extends QuoteIntegrate {
             View view = listadapter.getView(i, null, listView);
             LinearLayout stockName = (LinearLayout) view.findViewById(R.id.stockOnHand_stockCode);
             ViewGroup.LayoutParams stockNameParams = stockName.getLayoutParams();
-            stockNameParams.width = (AppFacade.getMinValue()/4) - 80;
+            stockNameParams.width = (AppFacade.getScreenWidth()/4) - 80;
             RelativeLayout priceLayout = (RelativeLayout) view.findViewById(R.id.stockOnHand_Price);
             ViewGroup.LayoutParams priceLayoutParams = priceLayout.getLayoutParams();
-            priceLayoutParams.width = (AppFacade.getMinValue()/4) + 100;
+            priceLayoutParams.width = (AppFacade.getScreenWidth()/4) + 100;
             RelativeLayout MarketLayout = (RelativeLayout) view.findViewById(R.id.stockOnHand_Market);
             ViewGroup.LayoutParams MarketLayoutParams = MarketLayout.getLayoutParams();
-            MarketLayoutParams.width = (AppFacade.getMinValue()/4) + 100;
+            MarketLayoutParams.width = (AppFacade.getScreenWidth()/4) + 100;
             RelativeLayout sellAllLayout = (RelativeLayout) view.findViewById(R.id.stockOnHand_sellAll);
             ViewGroup.LayoutParams sellAllLayoutParams = sellAllLayout.getLayoutParams();
-            sellAllLayoutParams.width = (AppFacade.getMinValue()/4) - 120;
+            sellAllLayoutParams.width = (AppFacade.getScreenWidth()/4) - 120;
             view.measure(
                     View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.UNSPECIFIED));
@@ -405,7 +405,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         }
         b.putString("EXCHANGE_CODE", item.getExchangeCode());
         intent.putExtras(b);
-        AppFacade.getCurrentProvider().startWithExtras(intent);
+        AppFacade.getQuoteStore().startWithExtras(intent);
     }//sellStock
 
     @Override

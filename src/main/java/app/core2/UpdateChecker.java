@@ -283,12 +283,12 @@ public class UpdateChecker {
 							openMarket(activity);
 							activity.finish();
 						} catch (Exception e) {
-							AppFacade.applyStringSetting(
+							AppFacade.showToast(
 									AppFacade.getFormattedString(R.string.com_talrotia_updateversion_F1), false);
 							activity.finish();
 						}
 					} else {
-						AppFacade.applyStringSetting(AppFacade.getFormattedString(R.string.com_talrotia_updateversion_F),
+						AppFacade.showToast(AppFacade.getFormattedString(R.string.com_talrotia_updateversion_F),
 								false);
 					}
 				} else {
@@ -329,11 +329,11 @@ public class UpdateChecker {
 							openMarket(activity);
 							activity.finish();
 						} catch (Exception e) {
-							AppFacade.applyStringSetting(
+							AppFacade.showToast(
 									AppFacade.getFormattedString(R.string.com_talrotia_updateversion_F1), false);
 						}
 					} else {
-						AppFacade.applyStringSetting(AppFacade.getFormattedString(R.string.com_talrotia_updateversion_F),
+						AppFacade.showToast(AppFacade.getFormattedString(R.string.com_talrotia_updateversion_F),
 								false);
 					}
 				} else {

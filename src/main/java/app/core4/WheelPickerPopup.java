@@ -90,7 +90,7 @@ public class WheelPickerPopup {
 		// ones on screen when show runs again.
 		if (popupWindow == null) {
 
-			popupWindow = new PopupWindow(layout, AppFacade.getMinValue(), TradeUtil.dpToPx(context, 260.0F)); 
+			popupWindow = new PopupWindow(layout, AppFacade.getScreenWidth(), TradeUtil.dpToPx(context, 260.0F)); 
 		} else {
 			popupWindow.dismiss();
 			popupWindow.setContentView(layout);

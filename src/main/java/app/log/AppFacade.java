@@ -24,7 +24,7 @@ import app.resources.StringIds2;
 
 public class AppFacade {
 
-    public static void resetState() {
+    public static void renewQuoteServer() {
         LoginManager.renewQuoteServer();
     }
 
@@ -42,11 +42,11 @@ public class AppFacade {
     /**
      * Set flag
      */
-    public static void setFlag(boolean bool) {
+    public static void setSessionValid(boolean bool) {
         LoginManager.sessionValid = bool;
     }
 
-    public static void setMode(int i) {
+    public static void setSessionTimeout(int i) {
         LoginManager.setSessionTimeout(i);
     }
 
@@ -79,7 +79,7 @@ public class AppFacade {
     /**
      * Run toast on ui
      */
-    public static void applyStringSetting(String str, boolean bool) {
+    public static void showToast(String str, boolean bool) {
         AppHelper.showToast(str, bool);
     }
 
@@ -115,11 +115,11 @@ public class AppFacade {
         return StringUtil.formatDecimalSigned(obj, i, i1, bool);
     }
 
-    public static String toStringValue(Object obj) {
+    public static String formatFileSize(Object obj) {
         return StringUtil.formatFileSize(obj);
     }
 
-    public static int getDisplayValue() {
+    public static int getScreenHeight() {
         return AppHelper.screenHeight;
     }
 
@@ -131,7 +131,7 @@ public class AppFacade {
         return AppHelper.currentActivity;
     }
 
-    public static Object[] getResolvedArgs(Context context, String str, int... i) {
+    public static Object[] buildPriceStyle(Context context, String str, int... i) {
         return AppHelper.buildPriceStyle(context, str, i);
     }
 
@@ -159,11 +159,11 @@ public class AppFacade {
         return AppHelper.getFontScale();
     }
 
-    public static int getPageSize() {
+    public static int getScreenDpi() {
         return AppHelper.screenDpi;
     }
 
-    public static int getMinValue() {
+    public static int getScreenWidth() {
         return AppHelper.screenWidth;
     }
 
@@ -172,7 +172,7 @@ public class AppFacade {
         return AppHelper.getString2(i, obj);
     }
 
-    public static ActivityCallback getCurrentProvider() {
+    public static ActivityCallback getQuoteStore() {
         return AppHelper.getQuoteStore();
     }
 
@@ -180,30 +180,30 @@ public class AppFacade {
        AppHelper.suppressSoftInput(editText);
     }
 
-    public static void setStatusText(String string) {
+    public static void afterLogin(String string) {
         LoginManager.afterLogin(string);
     }
 
     /**
      * Get auto login
      */
-    public static boolean isConnected() {
+    public static boolean isAutoLogin() {
         return LoginManager.isAutoLogin();
     }
 
     /**
      * Check if string is empty
      */
-    public static boolean isValidString(String obj) {
+    public static boolean isBlankOrNull(String obj) {
         return StringUtil.isBlankOrNull(obj);
     }
 
 
-    public static boolean isReady() {
+    public static boolean isFeatureDisabled() {
         return AppHelper.isFeatureDisabled();
     }
 
-    public static boolean isFlagSet() {
+    public static boolean isSessionValid() {
         return LoginManager.sessionValid;
     }
 
@@ -222,7 +222,7 @@ public class AppFacade {
         AppHelper.resizeView(view, width, height);
     }
 
-    public static void addFragment(Fragment parent, Fragment child) {
+    public static void removeChildFragment(Fragment parent, Fragment child) {
         AppHelper.removeChildFragment(parent, child);
     }
 }

@@ -239,7 +239,7 @@ public class TfaAuthPopup {
 				WindowManager.LayoutParams wlp = window.getAttributes();
 				wlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
 				// The window is given full width so the popup spans the screen.
-				wlp.height = AppFacade.getDisplayValue();
+				wlp.height = AppFacade.getScreenHeight();
 
 				window.setAttributes(wlp);
 				window.setWindowAnimations(R.style.AnimationPopupWindow);

@@ -52,7 +52,7 @@ public class TotpDialogController implements View.OnClickListener {
   		Window window = dialog.getWindow();
   	    WindowManager.LayoutParams attributes = window.getAttributes();
   		attributes.width = LayoutParams.MATCH_PARENT;
-  		attributes.height = AppFacade.getDisplayValue();
+  		attributes.height = AppFacade.getScreenHeight();
   		window.setAttributes(attributes);
   		dialog.show();
   		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

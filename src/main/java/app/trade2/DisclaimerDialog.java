@@ -76,8 +76,8 @@ public class DisclaimerDialog extends Dialog {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         dialogWindow.setGravity(Gravity.CENTER);
         // The window size comes from AppFacade values rather than the layout.
-        lp.width = AppFacade.getMinValue();
-        lp.height = AppFacade.getPageSize();
+        lp.width = AppFacade.getScreenWidth();
+        lp.height = AppFacade.getScreenDpi();
         dialogWindow.setAttributes(lp);
         // An empty ColorDrawable replaces the default dialog background.
         getWindow().setBackgroundDrawable(new ColorDrawable());

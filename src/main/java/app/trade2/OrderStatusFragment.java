@@ -1111,8 +1111,8 @@ public class OrderStatusFragment extends SortableOrderListFragment {
 
         dialogWindow.setGravity(Gravity.CENTER);
 
-        // The dialog takes four fifths of the value from AppFacade.getMinValue().
-        lp.width = (int) (AppFacade.getMinValue() / 5 * 4);
+        // The dialog takes four fifths of the value from AppFacade.getScreenWidth().
+        lp.width = (int) (AppFacade.getScreenWidth() / 5 * 4);
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         TransTextView loginTitle = (TransTextView) dialogView.findViewById(R.id.title);
@@ -1204,7 +1204,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
 
         dialogWindow.setGravity(Gravity.CENTER);
 
-        lp.width = (int) (AppFacade.getMinValue() / 5 * 4);
+        lp.width = (int) (AppFacade.getScreenWidth() / 5 * 4);
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         TransTextView loginOK = (TransTextView) dialogView.findViewById(R.id.confirm);
@@ -1923,7 +1923,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
         b.putInt("SRC", 2);
         b.putString("ACCOUNT", order.getClientId());
         intent.putExtras(b);
-        AppFacade.getCurrentProvider().startWithExtras(intent);
+        AppFacade.getQuoteStore().startWithExtras(intent);
     }
 
 

@@ -663,7 +663,7 @@ public class OrderTicket extends QuoteIntegrate {
         if ("".equals(queueType)) {
             // When the map entry is valid, "L" is used; the map value is used only when
             // isValidString is false.
-            if (AppFacade.isValidString(TradeUtil.defaultOrderTypeMap.get(exchangeCode))) {
+            if (AppFacade.isBlankOrNull(TradeUtil.defaultOrderTypeMap.get(exchangeCode))) {
                 defaultOrderTypeValue = "L";
             } else {
                 defaultOrderTypeValue = TradeUtil.defaultOrderTypeMap.get(exchangeCode);
@@ -1607,7 +1607,7 @@ public class OrderTicket extends QuoteIntegrate {
 
         // The dialog width is four fifths of the smaller screen dimension. The integer division by
         // 5 comes first, so 1080 gives 864.
-        lp.width = AppFacade.getMinValue() / 5 * 4;
+        lp.width = AppFacade.getScreenWidth() / 5 * 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         TransTextView title = (TransTextView) layout.findViewById(R.id.title);

@@ -663,8 +663,8 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 		android.view.WindowManager.LayoutParams lp = window.getAttributes();
 
 		window.setGravity(Gravity.CENTER);
-		// The dialog is four fifths of AppFacade.getMinValue() wide, e.g. 1080 gives 864.
-		lp.width = (AppFacade.getMinValue() / 5) * 4;
+		// The dialog is four fifths of AppFacade.getScreenWidth() wide, e.g. 1080 gives 864.
+		lp.width = (AppFacade.getScreenWidth() / 5) * 4;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 
@@ -1040,7 +1040,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 		stockCodeInput.post(new Runnable(){
 			@Override
 			public void run() {
-				stockCodeInput.setDropDownWidth(AppFacade.getMinValue() - rootView.findViewById(R.id.code_linearLayout).getLeft() - TradeUtil.dpToPx(getActivity(),30f));
+				stockCodeInput.setDropDownWidth(AppFacade.getScreenWidth() - rootView.findViewById(R.id.code_linearLayout).getLeft() - TradeUtil.dpToPx(getActivity(),30f));
 			}
 		});
 
@@ -1341,7 +1341,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 	
 	private void refreshOrderTypes() {
 		// This sets the fallback order type, used only when the market has no order type list.
-		orderType = AppFacade.isValidString(TradeUtil.defaultOrderTypeMap.get(marketCode))?"L":TradeUtil.defaultOrderTypeMap.get(marketCode);
+		orderType = AppFacade.isBlankOrNull(TradeUtil.defaultOrderTypeMap.get(marketCode))?"L":TradeUtil.defaultOrderTypeMap.get(marketCode);
 		orderTypeCodes = (ArrayList<String>)TradeUtil.orderTypeMap.get(marketCode);
 
 		// The picker and arrow are used only when the market has more than one order type. With

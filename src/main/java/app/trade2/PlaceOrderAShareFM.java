@@ -1400,7 +1400,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         WindowManager.LayoutParams p = window.getAttributes();
         window.setGravity(Gravity.CENTER);
 
-        int width = AppFacade.getMinValue();
+        int width = AppFacade.getScreenWidth();
         // The division runs before the multiplication, so 1080 / 5 × 4 gives 864 pixels, four
         // fifths of the smaller screen side.
         p.width = width / 5 * 4;
@@ -1662,7 +1662,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
                     !priceEdit.getText().toString().equals("") &&
                     !priceEdit.getText().toString().equals("0")) {
             }
-            Object[] colors = AppFacade.getResolvedArgs(AppFacade.getAppContext(), record.getChg());
+            Object[] colors = AppFacade.buildPriceStyle(AppFacade.getAppContext(), record.getChg());
             nominalText.setTextColor((Integer) colors[0]);
             quoteDiffText.setTextColor((Integer) colors[0]);
             quoteDiffByText.setTextColor((Integer) colors[0]);

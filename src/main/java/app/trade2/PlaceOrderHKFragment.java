@@ -743,9 +743,9 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         Window window = confirmDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        // The dialog width is four fifths of AppFacade.getMinValue(). Integer division happens
+        // The dialog width is four fifths of AppFacade.getScreenWidth(). Integer division happens
         // first, so a value of 1080 gives 864.
-        lp.width = AppFacade.getMinValue() / 5 * 4;
+        lp.width = AppFacade.getScreenWidth() / 5 * 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
@@ -1143,7 +1143,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             nominalText.setText(quote.getNominal());
             // getResolvedArgs returns an array with the colour, the arrow drawable and the
             // visibility of the arrow, in that order.
-            Object[] obj = AppFacade.getResolvedArgs(AppFacade.getAppContext(), quote.getChg());
+            Object[] obj = AppFacade.buildPriceStyle(AppFacade.getAppContext(), quote.getChg());
             nominalText.setTextColor((Integer) obj[0]);
             quoteDiffText.setTextColor((Integer) obj[0]);
             quoteDiffByText.setTextColor((Integer) obj[0]);
@@ -1830,7 +1830,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
      * 600 px keypad gives -400, and a 100 px title bar then gives -300.
      */
     private void moveOrderPanel(MotionEvent event) {
-        float bottomSpace = AppFacade.getDisplayValue() - event.getRawY();
+        float bottomSpace = AppFacade.getScreenHeight() - event.getRawY();
         float moveY = 0;
         if (bottomSpace <= keypadHelper.getMeasuredHeight()) {
             if (getConditionType().equals("1")) {

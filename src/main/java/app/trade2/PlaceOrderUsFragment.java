@@ -458,7 +458,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         Window window = confirmDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        int iWidth = AppFacade.getMinValue() / 5 * 4;
+        int iWidth = AppFacade.getScreenWidth() / 5 * 4;
         params.width = iWidth;
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
@@ -572,7 +572,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         if (record.getNominal() != null) {
             nominalPriceText.setText(record.getNominal());
 
-            Object[] result = AppFacade.getResolvedArgs(AppFacade.getAppContext(), record.getChg());
+            Object[] result = AppFacade.buildPriceStyle(AppFacade.getAppContext(), record.getChg());
             int textColor = (int) result[0];
             Drawable imgRes = (Drawable) result[1];
             int visibility = (int) result[2];
@@ -1028,7 +1028,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
      * the arrow.
      */
     private void initOrderTypes() {
-        defaultOrderType = AppFacade.isValidString(TradeUtil.defaultOrderTypeMap.get(exchangeCode)) ? "L" : TradeUtil.defaultOrderTypeMap.get(exchangeCode);
+        defaultOrderType = AppFacade.isBlankOrNull(TradeUtil.defaultOrderTypeMap.get(exchangeCode)) ? "L" : TradeUtil.defaultOrderTypeMap.get(exchangeCode);
         orderTypeList = (ArrayList<String>) TradeUtil.orderTypeMap.get(exchangeCode);
         if (orderTypeList != null && orderTypeList.size() > 0) {
             if (orderTypeList.size() > 1) {
@@ -1125,7 +1125,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
     }
 
     private void adjustDropDownWidth() {
-        int maxWidth = AppFacade.getMinValue();
+        int maxWidth = AppFacade.getScreenWidth();
         int offset = rootView.findViewById(R.id.code_linearLayout).getLeft();
         int padding = TradeUtil.dpToPx(AppFacade.getCurrentActivity(), 30);
 

@@ -1225,7 +1225,7 @@ public class PortfolioFragment
         bundle.putBoolean("IS_SELL_ALL", isCloseAction);
         intent.putExtras(bundle);
 
-        AppFacade.getCurrentProvider().startWithExtras(intent, this);
+        AppFacade.getQuoteStore().startWithExtras(intent, this);
     }
 
 

@@ -81,7 +81,7 @@ public class PortfolioKeypad extends PopupWindow {
         topLayout = (LinearLayout) this.rootView.findViewById(R.id.top_ll);
         keypadLayout = (LinearLayout) this.rootView.findViewById(R.id.keypad);
         // The keypad takes a third of the page height.
-        keypadLayout.getLayoutParams().height = AppFacade.getPageSize() / 3;
+        keypadLayout.getLayoutParams().height = AppFacade.getScreenDpi() / 3;
 
         key1 = (Button) this.rootView.findViewById(R.id.keyboard_1);
         key2 = (Button) this.rootView.findViewById(R.id.keyboard_2);

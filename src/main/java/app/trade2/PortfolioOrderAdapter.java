@@ -487,7 +487,7 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 				holder.nominalText.setText(TradeUtil.formatPriceString(quote.getNominal()));
 				// Entry 0 of the result is used as the text color, entry 1 as the arrow drawable
 				// and entry 2 as the arrow's visibility.
-				Object[] result = AppFacade.getResolvedArgs(AppFacade.getAppContext(), quote.getChg());
+				Object[] result = AppFacade.buildPriceStyle(AppFacade.getAppContext(), quote.getChg());
 				holder.nominalText.setTextColor((int) result[0]);
 				holder.quoteDiff.setTextColor((int) result[0]);
 				holder.quoteDiffBy.setTextColor((int) result[0]);

@@ -96,11 +96,11 @@ public class SpinnerDialog extends Dialog {
         window.setGravity(Gravity.CENTER);
         // The width is 3.5/5 of the smaller screen dimension. Integer division comes first, so a
         // 1080 value gives 216 * 3.5 = 756.
-        wl.width = (int) ((AppFacade.getMinValue() / 5) * 3.5);
+        wl.width = (int) ((AppFacade.getScreenWidth() / 5) * 3.5);
         if (fitContent) {
             wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         } else
-            wl.height = (AppFacade.getPageSize() / 10) * 7;
+            wl.height = (AppFacade.getScreenDpi() / 10) * 7;
         window.setAttributes(wl);
         getWindow().setBackgroundDrawable(new ColorDrawable());
         setCanceledOnTouchOutside(true);

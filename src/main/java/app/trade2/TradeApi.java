@@ -440,7 +440,7 @@ public class TradeApi {
                         }
                     }
                 }
-                if (AppFacade.isValidString(code)) {
+                if (AppFacade.isBlankOrNull(code)) {
                     Message message = handler.obtainMessage(666666);
                     if (listMap.size() > 0) {
                         // This can be null when secId has no group, and the handler receives that

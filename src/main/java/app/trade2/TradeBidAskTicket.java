@@ -2449,7 +2449,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         WindowManager.LayoutParams lp = w.getAttributes();
         w.setGravity(Gravity.CENTER);
         // The dialog takes four fifths of the smaller screen side.
-        lp.width = AppFacade.getMinValue() / 5 * 4;
+        lp.width = AppFacade.getScreenWidth() / 5 * 4;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         TransTextView title = (TransTextView) confirm.findViewById(R.id.title);
         TransTextView confirmOK = (TransTextView) confirm.findViewById(R.id.confirm);

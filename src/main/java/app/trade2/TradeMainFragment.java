@@ -477,7 +477,7 @@ public class TradeMainFragment extends BaseFragment {
             indexbar._refresh(ds);
         }
 
-        AppFacade.getCurrentProvider().onDataLoaded(ds);
+        AppFacade.getQuoteStore().onDataLoaded(ds);
         MainHelper.setConnected(false);
     }
 
@@ -501,7 +501,7 @@ public class TradeMainFragment extends BaseFragment {
         backButton.setVisibility(View.GONE);
         search.setVisibility(View.VISIBLE);
 
-        AppFacade.addFragment(this, detailFragment);
+        AppFacade.removeChildFragment(this, detailFragment);
         mainContent.startAnimation(AnimationUtils.loadAnimation(AppFacade.getAppContext(), R.anim.push_right_in));
 
     }
@@ -516,7 +516,7 @@ public class TradeMainFragment extends BaseFragment {
         itradeMenu.setVisibility(View.VISIBLE);
         mainContent.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.GONE);
-        AppFacade.addFragment(this, detailFragment);
+        AppFacade.removeChildFragment(this, detailFragment);
         mainContent.startAnimation(AnimationUtils.loadAnimation(AppFacade.getAppContext(), R.anim.push_right_in));
     }
 
@@ -650,7 +650,7 @@ public class TradeMainFragment extends BaseFragment {
         accountIndexSub = 0;
 
         if (indexbar != null) {
-            AppFacade.addFragment(this, indexbar);
+            AppFacade.removeChildFragment(this, indexbar);
         }
 
         TradeConnection.paused.set(true);

@@ -593,7 +593,7 @@ public class TradeUtil {
 				for(int i = 0; i < jsonArr.length(); i++){
 					// isValidString returns true for blank values here, so only non-blank order
 					// types are kept.
-					if(!AppFacade.isValidString(jsonArr.getString(i))){		//the function is reverse
+					if(!AppFacade.isBlankOrNull(jsonArr.getString(i))){		//the function is reverse
 						arr.add(jsonArr.getString(i));
 					}
 				}
@@ -1164,7 +1164,7 @@ public class TradeUtil {
 			for (String key: allowModifyMap.keySet()){
 				if(key.equals(ordType)){
 					String tmpMods = allowModifyMap.get(key);
-					if (!AppFacade.isValidString(tmpMods)) {
+					if (!AppFacade.isBlankOrNull(tmpMods)) {
 						isAllowExch = tmpMods.equals("Y");
 					}
 					break;
@@ -1694,7 +1694,7 @@ public class TradeUtil {
 	public static void saveExchangeSetting(String response) {
 		try{
 			SharedPreferences sharedPref = AppFacade.getAppContext().getSharedPreferences("PrefAll", Context.MODE_PRIVATE);
-			if (!AppFacade.isValidString(response)) {
+			if (!AppFacade.isBlankOrNull(response)) {
 				if (parseExchangeSetting(response)) {
 					sharedPref.edit().putString("exchangeSetting", response).apply();
 				} else if (!parseExchangeSetting(sharedPref.getString("exchangeSetting", ""))) {
@@ -2055,10 +2055,10 @@ public class TradeUtil {
 
 
 	/**
-	 * AppFacade.isValidString returning true counts as empty here; "---" and "-" placeholders are
+	 * AppFacade.isBlankOrNull returning true counts as empty here; "---" and "-" placeholders are
 	 * empty too.
 	 */
 	public static boolean isEmptyValue(String value) {
-		return (AppFacade.isValidString(value)) || (value.equals("---")) || (value.equals("-"));
+		return (AppFacade.isBlankOrNull(value)) || (value.equals("---")) || (value.equals("-"));
 	}
 }

@@ -256,7 +256,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
                 bundle.putInt("SRC",5);
                 bundle.putString("EXCHANGE_CODE",sbPrams.getString("exchangeId"));
                 intent.putExtras(bundle);
-                AppFacade.getCurrentProvider().startWithExtras(intent);
+                AppFacade.getQuoteStore().startWithExtras(intent);
 
             } catch (JSONException e) {
                 Toast.makeText(getActivity(), "JSONException", Toast.LENGTH_SHORT).show();

@@ -48,7 +48,7 @@ public class OrderListView extends View
 		// Each order gets half of getMinValue split evenly, capped at 30. Example: 400 with 4 buys
 		// gives 200/4 = 50, which is capped to 30.
 		if(buyIndices.size() == 0) {return;}
-		int remain = AppFacade.getMinValue() / 2;
+		int remain = AppFacade.getScreenWidth() / 2;
 		int barLength = remain / buyIndices.size();
 		if(barLength > 30){barLength = 30;}
 		int lastPosition = 0;
@@ -89,7 +89,7 @@ public class OrderListView extends View
 	private void drawSellBars(Canvas canvas)
 	{
 		if(sellIndices.size() == 0) {return;}
-		int remain = AppFacade.getMinValue() / 2;
+		int remain = AppFacade.getScreenWidth() / 2;
 		int barLength = remain / sellIndices.size();
 		if(barLength > 30){barLength = 30;}
 		int lastPosition = 0;
@@ -112,7 +112,7 @@ public class OrderListView extends View
 				offset = (drawTiems * barLength);
 			paint.setColor(orderStatus.getStatusWithOrderSideColor());
 			// Starts at the right end and moves left by what earlier sell segments used.
-			startX = AppFacade.getMinValue()+getX() - lastPosition;
+			startX = AppFacade.getScreenWidth()+getX() - lastPosition;
 			float endX = (float) (startX - offset) ;
 			lastPosition += offset;
 			canvas.drawLine(startX, getY(),endX, getY(), paint);
@@ -181,7 +181,7 @@ public class OrderListView extends View
 		// An empty or null list draws one line in emptyColor.
 		if(orders == null || orders.size() == 0){
 			paint.setColor(emptyColor);
-			canvas.drawLine(getX(), getY(),getX()+ AppFacade.getMinValue(), getY(), paint);
+			canvas.drawLine(getX(), getY(),getX()+ AppFacade.getScreenWidth(), getY(), paint);
 			return;
 		}
 
@@ -190,7 +190,7 @@ public class OrderListView extends View
 		ColorDrawable viewColor = (ColorDrawable) getBackground();
 
 		paint.setColor(viewColor.getColor());
-		canvas.drawLine(getX(), getY(),AppFacade.getMinValue(), getY(), paint);
+		canvas.drawLine(getX(), getY(),AppFacade.getScreenWidth(), getY(), paint);
 
 		getDrawItem();
 

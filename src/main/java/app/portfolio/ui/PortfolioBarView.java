@@ -45,7 +45,7 @@ public class  PortfolioBarView extends View {
             long unit = portfolio.getOsBuyExchangeQty() < amt?portfolio.getOsBuyExchangeQty():amt;
             // Half the width split across qty/unit blocks, capped at 10 px per block; e.g. width
             // 400, qty 1000 gives 200/5=40, capped to 10, total 50.
-            long length = (AppFacade.getMinValue() / 2) / (portfolio.getOsBuyExchangeQty()/unit);
+            long length = (AppFacade.getScreenWidth() / 2) / (portfolio.getOsBuyExchangeQty()/unit);
             length = length > maxlength?maxlength : length;
             long total = length * (portfolio.getOsBuyExchangeQty()/unit);
 
@@ -57,7 +57,7 @@ public class  PortfolioBarView extends View {
 
         if(portfolio.getOsBuyPendQty() > 0){
             long unit = portfolio.getOsBuyPendQty() < amt?portfolio.getOsBuyPendQty():amt;
-            long length = (AppFacade.getMinValue() / 2) / (portfolio.getOsBuyPendQty()/unit);
+            long length = (AppFacade.getScreenWidth() / 2) / (portfolio.getOsBuyPendQty()/unit);
             length = length > maxlength?maxlength : length;
             long total = length * (portfolio.getOsBuyPendQty()/unit);
 
@@ -75,24 +75,24 @@ public class  PortfolioBarView extends View {
 
         if(portfolio.getOsSellExchangeQty() > 0){
             long unit = portfolio.getOsSellExchangeQty() < amt?portfolio.getOsSellExchangeQty():amt;
-            long length = (AppFacade.getMinValue() / 2) / (portfolio.getOsSellExchangeQty()/unit);
+            long length = (AppFacade.getScreenWidth() / 2) / (portfolio.getOsSellExchangeQty()/unit);
             length = length > maxlength?maxlength:length;
             long total = length * (portfolio.getOsSellExchangeQty()/unit);
 
             paint.setColor(AppFacade.lookupInt( R.color.background_color_status_with_side_SF));
-            canvas.drawLine(AppFacade.getMinValue() - prev, 0, AppFacade.getMinValue() - prev - total, 0, paint);
+            canvas.drawLine(AppFacade.getScreenWidth() - prev, 0, AppFacade.getScreenWidth() - prev - total, 0, paint);
 
             prev += total;
         }
 
         if(portfolio.getOsSellPendQty() > 0){
             long unit = portfolio.getOsSellPendQty() < amt?portfolio.getOsSellPendQty():amt;
-            long length = (AppFacade.getMinValue() / 2) / (portfolio.getOsSellPendQty()/unit);
+            long length = (AppFacade.getScreenWidth() / 2) / (portfolio.getOsSellPendQty()/unit);
             length = length > maxlength?maxlength:length;
             long total = length * (portfolio.getOsSellPendQty()/unit);
 
             paint.setColor(AppFacade.lookupInt(R.color.background_color_status_with_side_SQ));
-            canvas.drawLine(AppFacade.getMinValue() - prev, 0, AppFacade.getMinValue() - prev - total, 0, paint);
+            canvas.drawLine(AppFacade.getScreenWidth() - prev, 0, AppFacade.getScreenWidth() - prev - total, 0, paint);
         }
     }
 
@@ -116,7 +116,7 @@ public class  PortfolioBarView extends View {
         // paint is created in onMeasure, so drawing before the first measure would hit a null
         // paint.
         paint.setColor(cd.getColor());
-        canvas.drawLine(0, 0, AppFacade.getMinValue(), 0, paint);
+        canvas.drawLine(0, 0, AppFacade.getScreenWidth(), 0, paint);
 
         //draw colour bar
         drawBuyBars(canvas);

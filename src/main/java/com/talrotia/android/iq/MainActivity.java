@@ -643,7 +643,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
                     if (MenuNavigation.isShowing()) {
                         // The navigation popup is kept above the bottom shortcut bar. Its height
                         // is the display value minus MenuFragment.SHORTCUT_HEIGHT.
-                        MenuNavigation.navigationPop.update(AppFacade.getMinValue(), AppFacade.getDisplayValue() - MenuFragment.SHORTCUT_HEIGHT);
+                        MenuNavigation.navigationPop.update(AppFacade.getScreenWidth(), AppFacade.getScreenHeight() - MenuFragment.SHORTCUT_HEIGHT);
                     }
                     if (LoginView.isShowing()) {
                         LoginView.resizeDialog();

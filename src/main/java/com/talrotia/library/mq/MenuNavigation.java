@@ -74,8 +74,8 @@ public class MenuNavigation {
         if (popupMenu.getParent() instanceof ViewGroup) {
             ((ViewGroup) popupMenu.getParent()).removeView(popupMenu);
         }
-        navigationPop = new PopupWindow(popupMenu, AppFacade.getMinValue(),
-                AppFacade.getDisplayValue() - MenuFragment.SHORTCUT_HEIGHT, true);
+        navigationPop = new PopupWindow(popupMenu, AppFacade.getScreenWidth(),
+                AppFacade.getScreenHeight() - MenuFragment.SHORTCUT_HEIGHT, true);
         navigationPop.setOutsideTouchable(true);
         navigationPop.showAtLocation(anchor, Gravity.TOP | Gravity.START, 0, 0);
     }

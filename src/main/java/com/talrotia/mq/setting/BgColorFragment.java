@@ -100,7 +100,7 @@ public class BgColorFragment extends RefreshContentFragment {
 				}
 			}
 		});
-		if (AppFacade.isReady()) {
+		if (AppFacade.isFeatureDisabled()) {
 			bg2Layout.setVisibility(View.GONE);
 		}
 	}

@@ -124,17 +124,17 @@ public class ChangePasswordFragment extends RefreshContentFragment {
                     String newPwd = newPwdEt.getText().toString();
                     String confirmPwd = confirmNewPwdEt.getText().toString();
 
-                    if(AppFacade.isValidString(oldPwd)){
+                    if(AppFacade.isBlankOrNull(oldPwd)){
                     	 msgDialog.showMsg(AppFacade.getFormattedString(R.string.input, AppFacade.getFormattedString(R.string.old_pwd).replace(":","")));
                         return;
                     }
 
-                    if(AppFacade.isValidString(newPwd)){
+                    if(AppFacade.isBlankOrNull(newPwd)){
                     	 msgDialog.showMsg(AppFacade.getFormattedString(R.string.input, AppFacade.getFormattedString(R.string.new_pwd).replace(":", "")));
                         return;
                     }
 
-                    if(AppFacade.isValidString(confirmPwd)){
+                    if(AppFacade.isBlankOrNull(confirmPwd)){
                     	 msgDialog.showMsg(AppFacade.getFormattedString(R.string.input, AppFacade.getFormattedString(R.string.confirm_new_pwd).replace(":", "")));
                         return;
                     }

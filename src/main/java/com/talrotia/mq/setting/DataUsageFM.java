@@ -39,10 +39,10 @@ public class DataUsageFM extends RefreshContentFragment {
 				long wifiReceives = trafficMap.get("wifiReceivedData");
 				long gprsSends = trafficMap.get("mobileSendData");
 				long gprsReceives = trafficMap.get("mobileReceivedData");
-				wifiSend.setText(AppFacade.toStringValue(wifiSends));
-                wifiReceive.setText(AppFacade.toStringValue(wifiReceives));
-                gprsSend.setText(AppFacade.toStringValue(gprsSends));
-                gprsReceive.setText(AppFacade.toStringValue(gprsReceives));
+				wifiSend.setText(AppFacade.formatFileSize(wifiSends));
+                wifiReceive.setText(AppFacade.formatFileSize(wifiReceives));
+                gprsSend.setText(AppFacade.formatFileSize(gprsSends));
+                gprsReceive.setText(AppFacade.formatFileSize(gprsReceives));
                 // resetTime is prefixed with the localised "last time" label that initViews loads.
                 resetTime.setText(lastTimeLabel+ TradeUtil.formatTimestamp(trafficMap.get("resetTime")));
 			}

@@ -190,7 +190,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         LinearLayout watchlistNotificationsLayout = (LinearLayout) rootView.findViewById(R.id.watchlist_notifications_layout);
 
         // The trade notice row and its separator line are hidden when AppFacade is not ready.
-        if(!AppFacade.isReady()){
+        if(!AppFacade.isFeatureDisabled()){
             tradeNoticeLayout.setVisibility(View.GONE);
             rootView.findViewById(R.id.trade_notice_layout_line).setVisibility(View.GONE);
         }
@@ -211,13 +211,13 @@ public class NoticeSettingFragment extends RefreshContentFragment {
 
         // The "more notices" block is shown only when AppFacade is not ready and the user is
         // logged in for trading.
-        if (AppFacade.isReady() || !MainHelper.isLoggedIn()) {
+        if (AppFacade.isFeatureDisabled() || !MainHelper.isLoggedIn()) {
             moreNoticeLayout.setVisibility(View.GONE);
         }
 
         // Market, IPO and news rows are hidden whenever a valid user id exists, and shown
         // otherwise.
-        if (AppFacade.isValidString(MainHelper.getUrl())) {
+        if (AppFacade.isBlankOrNull(MainHelper.getUrl())) {
             mktLayout.setVisibility(View.GONE);
             mktDivider.setVisibility(View.GONE);
             ipoLayout.setVisibility(View.GONE);
@@ -385,10 +385,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                             @Override
                             public void onResult(boolean result) {
                                 if (result) {
-                                    AppFacade.applyStringSetting("注销除净成功", false);
+                                    AppFacade.showToast("注销除净成功", false);
                                     SettingHelper.changeExdateNotice(false);
                                 } else {
-                                    AppFacade.applyStringSetting("注销除净失败", false);
+                                    AppFacade.showToast("注销除净失败", false);
                                     exdateBtn.setChecked(true);
                                     exdateBtn.setVisibility(View.VISIBLE);
                                 }
@@ -400,10 +400,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                             @Override
                             public void onResult(boolean result) {
                                 if (result) {
-                                    AppFacade.applyStringSetting("注册除净成功", false);
+                                    AppFacade.showToast("注册除净成功", false);
                                     SettingHelper.changeExdateNotice(true);
                                 } else {
-                                    AppFacade.applyStringSetting("注册除净失败", false);
+                                    AppFacade.showToast("注册除净失败", false);
                                     exdateBtn.setChecked(false);
                                     exdateBtn.setVisibility(View.INVISIBLE);
                                 }
@@ -420,10 +420,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                             @Override
                             public void onResult(boolean result) {
                                 if (result) {
-                                    AppFacade.applyStringSetting("注销派送成功", false);
+                                    AppFacade.showToast("注销派送成功", false);
                                     SettingHelper.changePaydateNotice(false);
                                 } else {
-                                    AppFacade.applyStringSetting("注销派送失败", false);
+                                    AppFacade.showToast("注销派送失败", false);
                                     paydateBtn.setChecked(true);
                                     paydateBtn.setVisibility(View.VISIBLE);
                                 }
@@ -435,10 +435,10 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                             @Override
                             public void onResult(boolean result) {
                                 if (result) {
-                                    AppFacade.applyStringSetting("注册派送成功", false);
+                                    AppFacade.showToast("注册派送成功", false);
                                     SettingHelper.changePaydateNotice(true);
                                 } else {
-                                    AppFacade.applyStringSetting("注册派送失败", false);
+                                    AppFacade.showToast("注册派送失败", false);
                                     paydateBtn.setChecked(false);
                                     paydateBtn.setVisibility(View.INVISIBLE);
                                 }
@@ -533,7 +533,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         // What 0 means: a save failed; any other message is ignored.
         switch (msg.what) {
             case 0:
-                AppFacade.applyStringSetting(AppFacade.getFormattedString(R.string.com_talrotia_save_failed), false);
+                AppFacade.showToast(AppFacade.getFormattedString(R.string.com_talrotia_save_failed), false);
                 break;
 
             default:

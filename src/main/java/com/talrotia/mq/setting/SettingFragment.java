@@ -228,8 +228,8 @@ public class SettingFragment extends BaseFragment {
 		if (mCurrentWindow != null) {
 			WindowManager.LayoutParams params = mCurrentWindow.getAttributes();
 			params.width = WindowManager.LayoutParams.MATCH_PARENT;
-			// The height comes from AppFacade.getDisplayValue() instead of MATCH_PARENT.
-			params.height = AppFacade.getDisplayValue();
+			// The height comes from AppFacade.getScreenHeight() instead of MATCH_PARENT.
+			params.height = AppFacade.getScreenHeight();
 			mCurrentWindow.setAttributes(params);
 		}
 		if (!guideDialog.isShowing()) {
@@ -325,7 +325,7 @@ public class SettingFragment extends BaseFragment {
 		View changePwdLayout = rootView.findViewById(R.id.setting_change_pwd_ly);
 		// The account row with the user id, logout and password change is shown only for a trade
 		// login while AppFacade is not ready.
-		if (!AppFacade.isReady() && MainHelper.isLoggedIn()) {
+		if (!AppFacade.isFeatureDisabled() && MainHelper.isLoggedIn()) {
 			changePwdLayout.setVisibility(View.VISIBLE);
 			TransTextView userText = (TransTextView) rootView.findViewById(R.id.setting_user);
 			TransTextView logout = (TransTextView) rootView.findViewById(R.id.setting_logout);
@@ -414,7 +414,7 @@ public class SettingFragment extends BaseFragment {
 		usLanLayout = (LinearLayout) rootView.findViewById(R.id.ly_setting_us_lan);
 		usLanLine = rootView.findViewById(R.id.ly_setting_us_lan_line);
 		TransTextView about = (TransTextView) rootView.findViewById(R.id.setting_about);
-		if (AppFacade.isReady()) {
+		if (AppFacade.isFeatureDisabled()) {
 			String aboutStr = AppFacade.getFormattedString(R.string.com_talrotia_setting_about).replace("{appname}", AppFacade.getFormattedString(R.string.app_name));
 			about.setText(aboutStr);
 		} else {
@@ -446,24 +446,24 @@ public class SettingFragment extends BaseFragment {
 			updownDivide.setVisibility(View.GONE);
 		}
 		// This runs after the login branch, so these rows stay hidden whatever the login state is.
-		if (!AppFacade.isReady()) {
+		if (!AppFacade.isFeatureDisabled()) {
 			timeoutLayout.setVisibility(View.GONE);
 			timeoutDivide.setVisibility(View.GONE);
 			userGuide.setVisibility(View.GONE);
 			userGuideDivide.setVisibility(View.GONE);
 		}
-		if(AppFacade.isValidString(MainHelper.getRegId()) && !MainHelper.isLoggedIn()){
+		if(AppFacade.isBlankOrNull(MainHelper.getRegId()) && !MainHelper.isLoggedIn()){
 			((TransTextView)rootView.findViewById(R.id.setting_view_notice)).setText(AppFacade.getFormattedString(R.string.com_talrotia_setting_view));
 			noticeLayout.setVisibility(View.GONE);
 			rootView.findViewById(R.id.notice_divider).setVisibility(View.GONE);
 		}
 		// The step-button row is shown only when logged in and AppFacade is not ready.
-		if (AppFacade.isReady() || !MainHelper.isLoggedIn()) {
+		if (AppFacade.isFeatureDisabled() || !MainHelper.isLoggedIn()) {
 			stepBtnLayout.setVisibility(View.GONE);
 			rootView.findViewById(R.id.step_btn_divider).setVisibility(View.GONE);
 		}
 
-		if (!AppFacade.isReady()) {
+		if (!AppFacade.isFeatureDisabled()) {
 			TransTextView timeout = (TransTextView) rootView.findViewById(R.id.setting_timeout);
 			timeout.setText(AppFacade.getFormattedString(R.string.com_talrotia_setting_timeout));
 		}
@@ -805,7 +805,7 @@ public class SettingFragment extends BaseFragment {
 				if (lastTapTime - previousTapTime < 1000) {
 					tapCount++;
 					if (tapCount >= 12) {
-						if (!AppFacade.isValidString(MainHelper.getRegId())) {
+						if (!AppFacade.isBlankOrNull(MainHelper.getRegId())) {
 							ClipboardManager clipboard = (ClipboardManager) AppFacade.getCurrentActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clip = ClipData.newPlainText("regid", MainHelper.getRegId());
 							clipboard.setPrimaryClip(clip);
@@ -980,7 +980,7 @@ public class SettingFragment extends BaseFragment {
 	 * not ready.
 	 */
 	private void refreshSession(){
-		if(!AppFacade.isReady() && MainHelper.isLoggedIn())
+		if(!AppFacade.isFeatureDisabled() && MainHelper.isLoggedIn())
 			TradeApi.changeLanguage(LoginParams.valueMap.get("sessionId"), SettingHelper.getLanCode());
 	}
 

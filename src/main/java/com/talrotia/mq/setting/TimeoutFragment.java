@@ -48,7 +48,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 	}
 	
 	private void updateTimeoutIcons() {
-		if (AppFacade.isConnected()) {
+		if (AppFacade.isAutoLogin()) {
 			int disableColor = SettingHelper.bgColor == 2 ? 0xff787878 : 0xfff2f2f2;
 			zeroMinLayout.setBackgroundColor(disableColor);
 			fiveMinLayout.setBackgroundColor(disableColor);
@@ -153,9 +153,9 @@ public class TimeoutFragment extends RefreshContentFragment {
 				if (result != null && result.contains("RTN00000")) {
 					SettingHelper.timeout = timeout;
 					SettingHelper.getPrefs().edit().putInt("sessionTimeout", SettingHelper.timeout).apply();
-					AppFacade.setMode(SettingHelper.timeout);
-					AppFacade.resetState();
-					AppFacade.setStatusText(LoginParams.lookupValue("sessionId"));
+					AppFacade.setSessionTimeout(SettingHelper.timeout);
+					AppFacade.renewQuoteServer();
+					AppFacade.afterLogin(LoginParams.lookupValue("sessionId"));
 				}
 			}
 		}, null);
@@ -179,7 +179,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 		oneDayLayout = (LinearLayout) rootView.findViewById(R.id.oneday_layout);
 
 		updateTimeoutIcons();
-		if (!AppFacade.isReady()) {
+		if (!AppFacade.isFeatureDisabled()) {
 			autoLoginLayout.setVisibility(View.GONE);
 			((TransTextView)rootView.findViewById(R.id.setting_timeout_title)).setText(AppFacade.getFormattedString(R.string.com_talrotia_setting_timeout));
 		}
@@ -188,7 +188,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			@Override
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[0]) {
-					if (!AppFacade.isConnected()) {
+					if (!AppFacade.isAutoLogin()) {
 						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[0]);
 						updateTimeoutIcons();
 					}
@@ -200,7 +200,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			@Override
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[1]) {
-					if (!AppFacade.isConnected()) {
+					if (!AppFacade.isAutoLogin()) {
 						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[1]);
 						updateTimeoutIcons();
 					}
@@ -212,7 +212,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			@Override
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[2]) {
-					if (!AppFacade.isConnected()) {
+					if (!AppFacade.isAutoLogin()) {
 						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[2]);
 						updateTimeoutIcons();
 					}
@@ -224,7 +224,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			@Override
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[3]) {
-					if (!AppFacade.isConnected()) {
+					if (!AppFacade.isAutoLogin()) {
 						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[3]);
 						updateTimeoutIcons();
 					}
@@ -236,7 +236,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			@Override
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[4]) {
-					if (!AppFacade.isConnected()) {
+					if (!AppFacade.isAutoLogin()) {
 						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[4]);
 						updateTimeoutIcons();
 					}
@@ -248,7 +248,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			@Override
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[5]) {
-					if (!AppFacade.isConnected()) {
+					if (!AppFacade.isAutoLogin()) {
 						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[5]);
 						updateTimeoutIcons();
 					}
@@ -260,7 +260,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			@Override
 			public void onClick(View v) {
 				boolean isEnable = false;
-				if (!AppFacade.isConnected()) {
+				if (!AppFacade.isAutoLogin()) {
 					isEnable = true;
 					SharedPreferences userInfo = AppFacade.getAppContext().getSharedPreferences("userInfo", 0);
 					if (userInfo != null) {

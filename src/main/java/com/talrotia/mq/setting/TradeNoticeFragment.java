@@ -224,7 +224,7 @@ public class TradeNoticeFragment extends RefreshContentFragment {
 	@Override
 	public void _refreshUI(Message msg) {
 		if (msg.what == 0) {
-			AppFacade.applyStringSetting(AppFacade.getFormattedString(R.string.com_talrotia_save_failed), false);
+			AppFacade.showToast(AppFacade.getFormattedString(R.string.com_talrotia_save_failed), false);
 		}
 	}
 

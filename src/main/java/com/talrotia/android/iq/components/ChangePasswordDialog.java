@@ -150,16 +150,16 @@ public class ChangePasswordDialog {
     private static boolean validateInput(String oldPwd, String newPwd, String confirmPwd) {
         // Each branch here stops at the first field that fails isValidString. The message names
         // that field, using its label with any colon removed.
-        if (AppFacade.isValidString(oldPwd)) {
+        if (AppFacade.isBlankOrNull(oldPwd)) {
             msgDialog.showMsg(AppFacade.getFormattedString(R.string.input, AppFacade.getFormattedString(R.string.old_pwd).replace(":", "")));
             return false;
         }
-        if (AppFacade.isValidString(newPwd)) {
+        if (AppFacade.isBlankOrNull(newPwd)) {
             msgDialog.showMsg(AppFacade.getFormattedString(R.string.input, AppFacade.getFormattedString(R.string.new_pwd).replace(":", "")));
             return false;
         }
 
-        if (AppFacade.isValidString(confirmPwd)) {
+        if (AppFacade.isBlankOrNull(confirmPwd)) {
             msgDialog.showMsg(AppFacade.getFormattedString(R.string.input, AppFacade.getFormattedString(R.string.confirm_new_pwd).replace(":", "")));
             return false;
         }
@@ -241,7 +241,7 @@ public class ChangePasswordDialog {
             WindowManager.LayoutParams lp = dWindow.getAttributes();
             // A width of -1 is MATCH_PARENT, so the window fills the screen width.
             lp.width = -1;
-            lp.height = AppFacade.getDisplayValue();
+            lp.height = AppFacade.getScreenHeight();
             dWindow.setAttributes(lp);
             dWindow.setWindowAnimations(R.style.AnimationPopupWindow);
             dialog.setCancelable(false);

@@ -167,7 +167,7 @@ public class MyWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
         // Root height minus visible frame height. For example, a 2000px root with 1200px visible
         // gives 800, which is at least 296, so the keyboard counts as shown.
         int heightDiff = height - (rect.bottom - rect.top);
-        int diff = AppFacade.getDisplayValue() - this.visibleFrame.bottom;
+        int diff = AppFacade.getScreenHeight() - this.visibleFrame.bottom;
         if (heightDiff >= keyboardSpace) {
             isFull = true;
         } else {
@@ -175,7 +175,7 @@ public class MyWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
         }
         // isBottomOut becomes true when the space below bottomOffset is no more than diff plus
         // 10dp.
-        if (AppFacade.getDisplayValue() - this.bottomOffset > DeviceSecurity.dpToPx(10.0f) + diff) {
+        if (AppFacade.getScreenHeight() - this.bottomOffset > DeviceSecurity.dpToPx(10.0f) + diff) {
             isBottomOut = false;
         } else {
             isBottomOut = true;

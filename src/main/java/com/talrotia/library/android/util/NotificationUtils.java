@@ -349,7 +349,7 @@ public class NotificationUtils {
 			PushSettingsApi.enableMessageTypes(null, regId, "101");
 		}
 
-		if (AppHelper.useNewLayout && !AppFacade.isValidString(regId)) {
+		if (AppHelper.useNewLayout && !AppFacade.isBlankOrNull(regId)) {
 			FragmentNavigator navigator = AppHelper.fragmentNavigator;
 			if (navigator != null) {
 				navigator.removeFragment(regId);

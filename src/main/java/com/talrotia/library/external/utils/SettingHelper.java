@@ -196,7 +196,7 @@ public class SettingHelper {
         blockType = prefs.getInt("investmentPortfolio", 2);
         // The default is index 1 (5) when the feature is disabled and index 3 (30) otherwise.
         timeout = prefs.getInt("sessionTimeout", AppHelper.isFeatureDisabled() ? TIMEOUT_ARRAY[1] : TIMEOUT_ARRAY[3]);
-        AppFacade.setMode(timeout);
+        AppFacade.setSessionTimeout(timeout);
         // The notice flags below default to the current notification permission, so this must run
         // first. On a fresh install, every notice then starts on only if posting notifications is
         // allowed.

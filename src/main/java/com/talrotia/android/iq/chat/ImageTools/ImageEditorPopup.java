@@ -228,7 +228,7 @@ public class ImageEditorPopup extends PopupWindow implements View.OnClickListene
             public void onFocusChange(View v, boolean hasFocus) {
             }
         });
-        mTextInput.setLayoutParams(new FrameLayout.LayoutParams(AppFacade.getMinValue(),
+        mTextInput.setLayoutParams(new FrameLayout.LayoutParams(AppFacade.getScreenWidth(),
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         workSpace.addView(mTextInput);
         mTextInput.requestFocus();
