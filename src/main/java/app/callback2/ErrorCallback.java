@@ -9,8 +9,8 @@ public interface ErrorCallback {
 
     /**
      * @param error The error that is happening.
-     * @param dialog The dialog passed along with the error.
+     * @param webSocket The web socket the error happened on.
      */
-    void onError(Exception error, WebSocket dialog);
+    void onError(Exception error, WebSocket webSocket);
 
 }

@@ -48,10 +48,10 @@ public class OrientationListener extends OrientationEventListener {
             BaseFragment fragment = com.talrotia.library.android.util.AppHelper.primaryFragment;
             if (fragment instanceof QuoteInfoFragment || fragment instanceof QuoteFragment2) {
                 String quoteCode = com.talrotia.library.android.util.AppHelper.getActiveQuoteCode();
-                String newCharCode = "I5";
+                String chartType = "I5";
                 if (quoteCode != null && (quoteCode.startsWith("SH.") || quoteCode.startsWith("SZ.")))
-                    newCharCode = "I5A";
-                com.talrotia.library.android.util.AppHelper.openChart(com.talrotia.library.android.util.AppHelper.currentActivity, quoteCode, newCharCode);
+                    chartType = "I5A";
+                com.talrotia.library.android.util.AppHelper.openChart(com.talrotia.library.android.util.AppHelper.currentActivity, quoteCode, chartType);
             }else if(fragment instanceof MainPager || (fragment instanceof QuoteMenuFragment)){
                 com.talrotia.library.android.util.AppHelper.openChart(com.talrotia.library.android.util.AppHelper.currentActivity, com.talrotia.library.android.util.AppHelper.extraQuery, "I5");
             }

@@ -7,18 +7,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class QuoteStruct implements DataItem {
-    private String name;
+    private String code;
     /**
      * Single calls are synchronized. Iterating still needs a lock on this map.
      */
     private Map<String, Object> attributes = Collections.synchronizedMap(new HashMap<>());
 
-    public QuoteStruct(String symbol) {
-        this.name = symbol;
+    public QuoteStruct(String code) {
+        this.code = code;
     }
 
     public String getCode() {
-        return name;
+        return code;
     }
 
     public Map<String, Object> getFieldMap() {

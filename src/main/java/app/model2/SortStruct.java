@@ -10,7 +10,7 @@ public class SortStruct implements DataItem {
      * Starts as a synchronized Vector. setCodes replaces it with the caller's list and that list's
      * thread behaviour.
      */
-    List<String> names = new Vector<>();
+    List<String> codes = new Vector<>();
     private int startIndex;
     private int count;
     /**
@@ -19,15 +19,15 @@ public class SortStruct implements DataItem {
     private int requestId;
 
     public List<String> getCodes() {
-        return names;
+        return codes;
     }
 
     public int getStartIndex() {
         return startIndex;
     }
 
-    public void setCodes(List<String> names) {
-        this.names = names;
+    public void setCodes(List<String> codes) {
+        this.codes = codes;
     }
 
     public int getRequestId() {
