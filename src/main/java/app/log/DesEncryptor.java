@@ -68,10 +68,7 @@ public class DesEncryptor {
             cipher.init(Cipher.ENCRYPT_MODE, key);
             plainText = padToBlockSize(plainText);
             byte[] plainBytes = plainText.getBytes();
-            byte[] encryptedBytes = cipher.doFinal(plainBytes);
-
-
-            return encryptedBytes;
+            return cipher.doFinal(plainBytes);
         } catch (InvalidKeyException e) {
             System.err.println("Error in performing password encryption");
             System.err.println("Invalid key is given to Cipher.init");

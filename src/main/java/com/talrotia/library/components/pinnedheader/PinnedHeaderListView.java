@@ -119,8 +119,7 @@ public class PinnedHeaderListView extends ListView implements AbsListView.OnScro
     }
 
     private View getHeaderView(int section, View oldView) {
-        View view = adapter.getSectionHeaderView(section, oldView, this);
-        return view;
+        return adapter.getSectionHeaderView(section, oldView, this);
     }
 
     private void ensurePinnedHeaderLayout(View header) {

@@ -94,14 +94,12 @@ public class PinnedHeaderRecyclerView extends RecyclerView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        boolean mainIntercept = super.onInterceptTouchEvent(e);
-        return mainIntercept;
+        return super.onInterceptTouchEvent(e);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        boolean mainTouch = super.onTouchEvent(e);
-        return mainTouch;
+        return super.onTouchEvent(e);
     }
 
     public interface OnPinnedHeaderClickListener {
