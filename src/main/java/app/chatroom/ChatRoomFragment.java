@@ -389,12 +389,12 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
 
         voiceStateText = (TextView) fragment.findViewById(R.id.chatRoom_record_state);
 
-        AppFacade.setViewAlpha(bar_backBtn, 20);
-        AppFacade.setViewAlpha(inputText, 18);
+        AppFacade.setTextSize(bar_backBtn, 20);
+        AppFacade.setTextSize(inputText, 18);
         AppFacade.setViewSize(sendBtn, 36, 36);
         AppFacade.setViewSize(fileUploadBtn, 36, 36);
         AppFacade.setViewSize(voiceRecordBtn, 36, 36);
-        AppFacade.setViewAlpha(voiceStateText, 16);
+        AppFacade.setTextSize(voiceStateText, 16);
     }
 
     private void bindUpperPanelViews(View fragment) {
@@ -423,8 +423,8 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         }
 
         // Set up view size & style
-        AppFacade.setViewAlpha(fragment.findViewById(R.id.quotation_market_value), 14);
-        AppFacade.setViewAlpha(fragment.findViewById(R.id.quotation_stock_ccy), 14);
+        AppFacade.setTextSize(fragment.findViewById(R.id.quotation_market_value), 14);
+        AppFacade.setTextSize(fragment.findViewById(R.id.quotation_stock_ccy), 14);
         AppFacade.setViewSize(upperPanelArrow, 30, 15);
     }
 

@@ -580,7 +580,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
 
 
         totalText = rootView.findViewById(R.id.detail_text);
-        AppFacade.setViewAlpha(totalText, 14.0f);
+        AppFacade.setTextSize(totalText, 14.0f);
 
         scrollView.setHorizontalFadingEdgeEnabled(false);
         totalText.setText(AppFacade.getFormattedString(R.string.chat_totalOrderNum, orders.size()));

@@ -213,8 +213,8 @@ public class OrderOverviewPanel extends QuoteIntegrate {
         sellContainer = rootView.findViewById(R.id.fill_overview);
         AppFacade.setViewSize(rootView.findViewById(R.id.chatRoom_overView_center), 110, 86);
 
-        AppFacade.setViewAlpha(totalText, 48.0f);
-        AppFacade.setViewAlpha(rootView.findViewById(R.id.order_num_title), 18.0f);
+        AppFacade.setTextSize(totalText, 48.0f);
+        AppFacade.setTextSize(rootView.findViewById(R.id.order_num_title), 18.0f);
 
         totalText.setText(String.valueOf(orders.size()));
 

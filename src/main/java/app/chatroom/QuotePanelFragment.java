@@ -293,32 +293,32 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         AppFacade.setViewSize(parentView.findViewById(R.id.chatRoom_Quote_top), -1, 30);
         AppFacade.setViewSize(searchIcon, 23, 23);
         AppFacade.setViewSize(stockMarketText, 25, 20);
-        AppFacade.setViewAlpha(stockMarketText, 12.0F);
-        AppFacade.setViewAlpha(stockCodeText, 20.0F);
+        AppFacade.setTextSize(stockMarketText, 12.0F);
+        AppFacade.setTextSize(stockCodeText, 20.0F);
         AppFacade.setViewSize(refreshIcon, 20, 20);
-        AppFacade.setViewAlpha(stockNameText, 20.0F);
+        AppFacade.setTextSize(stockNameText, 20.0F);
 
         AppFacade.setViewSize(quoteImage, 15, 20);
-        AppFacade.setViewAlpha(exchangeCodeText, 12.0F);
-        AppFacade.setViewAlpha(nominalText, 30.0F);
-        AppFacade.setViewAlpha(diffText, 12.0F);
-        AppFacade.setViewAlpha(diffByText, 12.0F);
-        AppFacade.setViewAlpha(quoteCountText, 12.0F);
+        AppFacade.setTextSize(exchangeCodeText, 12.0F);
+        AppFacade.setTextSize(nominalText, 30.0F);
+        AppFacade.setTextSize(diffText, 12.0F);
+        AppFacade.setTextSize(diffByText, 12.0F);
+        AppFacade.setTextSize(quoteCountText, 12.0F);
 
         AppFacade.setViewSize(parentView.findViewById(R.id.chatRoom_Quote_bottom), -1, 25);
-        AppFacade.setViewAlpha(parentView.findViewById(R.id.chatRoom_Quote_bid_price_title), 18.0F);
-        AppFacade.setViewAlpha(bidPriceText, 18.0F);
+        AppFacade.setTextSize(parentView.findViewById(R.id.chatRoom_Quote_bid_price_title), 18.0F);
+        AppFacade.setTextSize(bidPriceText, 18.0F);
         AppFacade.setViewSize(detailText, 100, -1);
-        AppFacade.setViewAlpha(detailText, 12.0F);
-        AppFacade.setViewAlpha(askPriceText, 18.0F);
-        AppFacade.setViewAlpha(parentView.findViewById(R.id.chatRoom_Quote_ask_price_title), 18.0F);
-        AppFacade.setViewAlpha(quoteTypeText, 12.0F);
+        AppFacade.setTextSize(detailText, 12.0F);
+        AppFacade.setTextSize(askPriceText, 18.0F);
+        AppFacade.setTextSize(parentView.findViewById(R.id.chatRoom_Quote_ask_price_title), 18.0F);
+        AppFacade.setTextSize(quoteTypeText, 12.0F);
 
 
         AppFacade.setViewSize(onHandPanel, -1, 80);
-        AppFacade.setViewAlpha(stockNominalText, 20.0F);
-        AppFacade.setViewAlpha(parentView.findViewById(R.id.order_stock_mk), 14.0F);
-        AppFacade.setViewAlpha(onHandText, 16.0F);
+        AppFacade.setTextSize(stockNominalText, 20.0F);
+        AppFacade.setTextSize(parentView.findViewById(R.id.order_stock_mk), 14.0F);
+        AppFacade.setTextSize(onHandText, 16.0F);
         AppFacade.setViewSize(mkVisibleCheck, 25, 25);
 
     }

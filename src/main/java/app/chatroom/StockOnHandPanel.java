@@ -156,15 +156,15 @@ public class StockOnHandPanel extends QuoteIntegrate {
         horizontalScrollView = (MyHScrollView) rootView.findViewById(R.id.parent_horizontalScrollView);
         stockListView = (ListView) rootView.findViewById(R.id.chatRoom_stockOnHand);
         AppFacade.setViewSize(rootView.findViewById(R.id.chatRoom_stockOnHand_top),-1,45);
-        AppFacade.setViewAlpha(rootView.findViewById(R.id.chatRoom_stockOnHand_combination),15f);
+        AppFacade.setTextSize(rootView.findViewById(R.id.chatRoom_stockOnHand_combination),15f);
         AppFacade.setViewSize(shareButton,25,25);
-        AppFacade.setViewAlpha(totalMarketValue,15f);
+        AppFacade.setTextSize(totalMarketValue,15f);
         AppFacade.setViewSize(visibleCheckBox,25,25);
         AppFacade.setViewSize(stockBar,-1,25);
         priceLabel.getLayoutParams().width = AppFacade.getScreenWidth()/4; // a quarter, as the shared picture's title (buildHeaderBitmap): half pushed the market value's title past the panel's edge
-        AppFacade.setViewAlpha(priceLabel,16f);
+        AppFacade.setTextSize(priceLabel,16f);
         marketValueLabel.getLayoutParams().width = AppFacade.getScreenWidth()/2;
-        AppFacade.setViewAlpha(marketValueLabel,16f);
+        AppFacade.setTextSize(marketValueLabel,16f);
         AppFacade.setViewSize(stockListView,-1,120);
     }
 

@@ -119,9 +119,9 @@ public class FingerprintDialog implements View.OnClickListener, FingerprintAuthe
 			inputPwdButton = (Button) rootView.findViewById(R.id.fingerprint_inputPwd);
 
 			AppFacade.setViewSize(imageView,40,40);
-			AppFacade.setViewAlpha(statusMsg,18.0F);
-			AppFacade.setViewAlpha(clueMsg,14.0F);
-			AppFacade.setViewAlpha(cancelButton,18.0F);
+			AppFacade.setTextSize(statusMsg,18.0F);
+			AppFacade.setTextSize(clueMsg,14.0F);
+			AppFacade.setTextSize(cancelButton,18.0F);
 		}
 		dialog = new Dialog(context, R.style.MyDialog);
 		// With cancellation off, only the buttons or authentication callbacks can close the

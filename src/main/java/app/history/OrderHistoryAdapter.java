@@ -153,20 +153,20 @@ class OrderHistoryAdapter extends BaseAdapter {
         rowData.updateTime = (TextView) convertView.findViewById(R.id.tv_order_updatetime);
 
         AppFacade.setViewSize(rowData.pageText,-1,30);
-        AppFacade.setViewAlpha(rowData.pageText,14F);
+        AppFacade.setTextSize(rowData.pageText,14F);
 
         AppFacade.setViewSize(rowData.hideCell,-1,40);
 
         AppFacade.setViewSize(rowData.orderType,40,40);
-        AppFacade.setViewAlpha(rowData.orderType,14F);
+        AppFacade.setTextSize(rowData.orderType,14F);
         AppFacade.setViewSize(rowData.stockCode,60,-2);
-        AppFacade.setViewAlpha(rowData.stockCode,12F);
-        AppFacade.setViewAlpha(rowData.price,12F);
-        AppFacade.setViewAlpha(rowData.exeQty,12F);
-        AppFacade.setViewAlpha(convertView.findViewById(R.id.dividend),12F);
-        AppFacade.setViewAlpha(rowData.orderQty,12F);
+        AppFacade.setTextSize(rowData.stockCode,12F);
+        AppFacade.setTextSize(rowData.price,12F);
+        AppFacade.setTextSize(rowData.exeQty,12F);
+        AppFacade.setTextSize(convertView.findViewById(R.id.dividend),12F);
+        AppFacade.setTextSize(rowData.orderQty,12F);
         AppFacade.setViewSize(rowData.updateTime,50,-1);
-        AppFacade.setViewAlpha(rowData.updateTime,12F);
+        AppFacade.setTextSize(rowData.updateTime,12F);
 
         AppFacade.setViewSize(convertView.findViewById(R.id.history_arrow_down),20,20);
 
@@ -190,31 +190,31 @@ class OrderHistoryAdapter extends BaseAdapter {
 
         AppFacade.setViewSize(convertView.findViewById(R.id.history_expend_cell_ll),-1,40);
         AppFacade.setViewSize(rowData.expendOrderType,40,40);
-        AppFacade.setViewAlpha(rowData.expendOrderType,14F);
+        AppFacade.setTextSize(rowData.expendOrderType,14F);
         AppFacade.setViewSize(rowData.stockMarket,25,40);
-        AppFacade.setViewAlpha(rowData.stockMarket,14F);
+        AppFacade.setTextSize(rowData.stockMarket,14F);
         AppFacade.setViewSize(rowData.expendStockCode,60,-2);
-        AppFacade.setViewAlpha(rowData.expendStockCode,14F);
-        AppFacade.setViewAlpha(rowData.expendStockName,14F);
+        AppFacade.setTextSize(rowData.expendStockCode,14F);
+        AppFacade.setTextSize(rowData.expendStockName,14F);
         AppFacade.setViewSize(rowData.status,100,-1);
-        AppFacade.setViewAlpha(rowData.status,14F);
-        AppFacade.setViewAlpha(rowData.stockCcy,14F);
-        AppFacade.setViewAlpha(rowData.settlementCcyFlag,11F);
-        AppFacade.setViewAlpha(rowData.expendPrice,14F);
-        AppFacade.setViewAlpha(rowData.expendExeQty,14F);
-        AppFacade.setViewAlpha(convertView.findViewById(R.id.dividend_2),14F);
-        AppFacade.setViewAlpha(rowData.expendOrderQty,14F);
+        AppFacade.setTextSize(rowData.status,14F);
+        AppFacade.setTextSize(rowData.stockCcy,14F);
+        AppFacade.setTextSize(rowData.settlementCcyFlag,11F);
+        AppFacade.setTextSize(rowData.expendPrice,14F);
+        AppFacade.setTextSize(rowData.expendExeQty,14F);
+        AppFacade.setTextSize(convertView.findViewById(R.id.dividend_2),14F);
+        AppFacade.setTextSize(rowData.expendOrderQty,14F);
         AppFacade.setViewSize(rowData.expendUpdateTime,0,-2);
-        AppFacade.setViewAlpha(rowData.expendUpdateTime,12F);
-        AppFacade.setViewAlpha(rowData.origOrderRef,12F);
+        AppFacade.setTextSize(rowData.expendUpdateTime,12F);
+        AppFacade.setTextSize(rowData.origOrderRef,12F);
         AppFacade.setViewSize(rowData.accountId,80,-1);
-        AppFacade.setViewAlpha(rowData.accountId,12F);
+        AppFacade.setTextSize(rowData.accountId,12F);
 
         AppFacade.setViewSize(convertView.findViewById(R.id.history_arrow_up),20,20);
-        AppFacade.setViewAlpha(rowData.settlementCcy,10F);
-        AppFacade.setViewAlpha(convertView.findViewById(R.id.tv_order_goodTillDate_label),12F);
-        AppFacade.setViewAlpha(convertView.findViewById(R.id.delimiter),12F);
-        AppFacade.setViewAlpha(rowData.goodTillDate,12F);
+        AppFacade.setTextSize(rowData.settlementCcy,10F);
+        AppFacade.setTextSize(convertView.findViewById(R.id.tv_order_goodTillDate_label),12F);
+        AppFacade.setTextSize(convertView.findViewById(R.id.delimiter),12F);
+        AppFacade.setTextSize(rowData.goodTillDate,12F);
 
         convertView.setTag(rowData);
     }

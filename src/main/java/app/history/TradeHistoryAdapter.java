@@ -114,18 +114,18 @@ class TradeHistoryAdapter extends BaseAdapter {
         holder.cancelHide = (TextView) view.findViewById(R.id.tv_iscancel_hide);
 
         AppFacade.setViewSize(holder.pageText, MATCH_PARENT, 30);
-        AppFacade.setViewAlpha(holder.pageText, 14.0F);
+        AppFacade.setTextSize(holder.pageText, 14.0F);
         AppFacade.setViewSize(holder.hideCell, MATCH_PARENT, 40);
         AppFacade.setViewSize(holder.orderType, 40, 40);
-        AppFacade.setViewAlpha(holder.orderType, 14.0F);
+        AppFacade.setTextSize(holder.orderType, 14.0F);
         AppFacade.setViewSize(holder.stockCode, 60, WRAP_CONTENT);
-        AppFacade.setViewAlpha(holder.stockCode, 12.0F);
-        AppFacade.setViewAlpha(holder.price, 12.0F);
-        AppFacade.setViewAlpha(holder.orderQty, 12.0F);
+        AppFacade.setTextSize(holder.stockCode, 12.0F);
+        AppFacade.setTextSize(holder.price, 12.0F);
+        AppFacade.setTextSize(holder.orderQty, 12.0F);
         AppFacade.setViewSize(holder.cancelHide, 10, WRAP_CONTENT);
-        AppFacade.setViewAlpha(holder.cancelHide, 12.0F);
+        AppFacade.setTextSize(holder.cancelHide, 12.0F);
         AppFacade.setViewSize(holder.updateTime, 50, MATCH_PARENT);
-        AppFacade.setViewAlpha(holder.updateTime, 12.0F);
+        AppFacade.setTextSize(holder.updateTime, 12.0F);
         AppFacade.setViewSize(view.findViewById(R.id.history_arrow_down), 20, 20);
 
         // expand
@@ -144,27 +144,27 @@ class TradeHistoryAdapter extends BaseAdapter {
 
         AppFacade.setViewSize(view.findViewById(R.id.history_expend_cell_ll), MATCH_PARENT, 40);
         AppFacade.setViewSize(holder.expandOrderType, 40, 40);
-        AppFacade.setViewAlpha(holder.expandOrderType, 14.0F);
+        AppFacade.setTextSize(holder.expandOrderType, 14.0F);
         AppFacade.setViewSize(holder.stockMarket, 25, 40);
-        AppFacade.setViewAlpha(holder.stockMarket, 14.0F);
+        AppFacade.setTextSize(holder.stockMarket, 14.0F);
         AppFacade.setViewSize(holder.expandStockCode, 60, WRAP_CONTENT);
-        AppFacade.setViewAlpha(holder.expandStockCode, 14.0F);
-        AppFacade.setViewAlpha(holder.expandStockName, 14.0F);
+        AppFacade.setTextSize(holder.expandStockCode, 14.0F);
+        AppFacade.setTextSize(holder.expandStockName, 14.0F);
         AppFacade.setViewSize(holder.expandUpdateTime, 0, MATCH_PARENT);
-        AppFacade.setViewAlpha(holder.expandUpdateTime, 12.0F);
-        AppFacade.setViewAlpha(holder.stockCcy, 14.0F);
-        AppFacade.setViewAlpha(holder.expandPrice, 14.0F);
-        AppFacade.setViewAlpha(holder.expandQty, 14.0F);
+        AppFacade.setTextSize(holder.expandUpdateTime, 12.0F);
+        AppFacade.setTextSize(holder.stockCcy, 14.0F);
+        AppFacade.setTextSize(holder.expandPrice, 14.0F);
+        AppFacade.setTextSize(holder.expandQty, 14.0F);
         AppFacade.setViewSize(holder.cancelExpand, 50, WRAP_CONTENT);
-        AppFacade.setViewAlpha(holder.cancelExpand, 14.0F);
+        AppFacade.setTextSize(holder.cancelExpand, 14.0F);
         AppFacade.setViewSize(view.findViewById(R.id.tv_ref_no), 80, WRAP_CONTENT);
-        AppFacade.setViewAlpha(view.findViewById(R.id.tv_ref_no), 12.0F);
-        AppFacade.setViewAlpha(holder.refOrderId, 12.0F);
+        AppFacade.setTextSize(view.findViewById(R.id.tv_ref_no), 12.0F);
+        AppFacade.setTextSize(holder.refOrderId, 12.0F);
 
         AppFacade.setViewSize(holder.accountId, 80, MATCH_PARENT);
-        AppFacade.setViewAlpha(holder.accountId, 12.0F);
+        AppFacade.setTextSize(holder.accountId, 12.0F);
         AppFacade.setViewSize(view.findViewById(R.id.history_fill_time_title), 80, WRAP_CONTENT);
-        AppFacade.setViewAlpha(view.findViewById(R.id.history_fill_time_title), 12.0F);
+        AppFacade.setTextSize(view.findViewById(R.id.history_fill_time_title), 12.0F);
         AppFacade.setViewSize(view.findViewById(R.id.history_arrow_rl), 80, 20);
         AppFacade.setViewSize(view.findViewById(R.id.history_arrow_up), 20, 20);
 

@@ -50,8 +50,8 @@ public class AppFacade {
         LoginManager.setSessionTimeout(i);
     }
 
-    public static void setViewAlpha(View view, float alpha) {
-        AppHelper.applyTextSize(view, alpha);
+    public static void setTextSize(View view, float size) {
+        AppHelper.applyTextSize(view, size);
     }
 
     /**

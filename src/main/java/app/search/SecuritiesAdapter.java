@@ -253,7 +253,7 @@ public class SecuritiesAdapter extends BaseAdapter implements Filterable {
         Securities sec = (Securities) getItem(position);
 
         TextView secId = (TextView) convertView.findViewById(R.id.text1);
-        AppFacade.setViewAlpha(secId, 12.0F);
+        AppFacade.setTextSize(secId, 12.0F);
         secId.setText(sec.secId);
 
         String name = sec.name;
@@ -268,7 +268,7 @@ public class SecuritiesAdapter extends BaseAdapter implements Filterable {
         }
 
         TextView secName = (TextView) convertView.findViewById(R.id.text2);
-        AppFacade.setViewAlpha(secName, 12.0F);
+        AppFacade.setTextSize(secName, 12.0F);
         secName.setText(name);
 
         return convertView;

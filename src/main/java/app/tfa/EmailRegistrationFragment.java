@@ -360,22 +360,22 @@ public class EmailRegistrationFragment extends Fragment implements View.OnClickL
             emailText.setText(email);
         }
 
-        AppFacade.setViewAlpha(clueText, 18.0F);
-        AppFacade.setViewAlpha(emailText, 18.0F);
+        AppFacade.setTextSize(clueText, 18.0F);
+        AppFacade.setTextSize(emailText, 18.0F);
         AppFacade.setViewSize(sendNowButton, ViewGroup.LayoutParams.MATCH_PARENT, 40);
-        AppFacade.setViewAlpha(sendNowButton, 18.0F);
+        AppFacade.setTextSize(sendNowButton, 18.0F);
 
         AppFacade.setViewSize(activateButton, ViewGroup.LayoutParams.MATCH_PARENT, 40);
-        AppFacade.setViewAlpha(activateButton, 18.0F);
+        AppFacade.setTextSize(activateButton, 18.0F);
         AppFacade.setViewSize(codeCheckButton, 34, 34);
-        AppFacade.setViewAlpha(regCodePrefixText, 25.0F);
-        AppFacade.setViewAlpha(v.findViewById(R.id.tfa_otRegCodePrefixLine), 25.0F);
+        AppFacade.setTextSize(regCodePrefixText, 25.0F);
+        AppFacade.setTextSize(v.findViewById(R.id.tfa_otRegCodePrefixLine), 25.0F);
         AppFacade.setViewSize(goRegButton, ViewGroup.LayoutParams.MATCH_PARENT, 40);
-        AppFacade.setViewAlpha(goRegButton, 18.0F);
+        AppFacade.setTextSize(goRegButton, 18.0F);
         AppFacade.setViewSize(activateLaterButton, ViewGroup.LayoutParams.MATCH_PARENT, 40);
-        AppFacade.setViewAlpha(activateLaterButton, 18.0F);
+        AppFacade.setTextSize(activateLaterButton, 18.0F);
         AppFacade.setViewSize(resendButton, ViewGroup.LayoutParams.MATCH_PARENT, 40);
-        AppFacade.setViewAlpha(resendButton, 18.0F);
+        AppFacade.setTextSize(resendButton, 18.0F);
     }
 
     /**

@@ -59,13 +59,13 @@ public class SetupCompleteFragment extends Fragment implements View.OnClickListe
     
 
         AppFacade.setViewSize(v.findViewById(R.id.tfa_setup_lastStep_icon), 60, 60);
-        AppFacade.setViewAlpha(v.findViewById(R.id.tfa_setup_lastStep_title), 18.0F);
-        AppFacade.setViewAlpha(v.findViewById(R.id.tfa_setup_lastStep_content), 15.0F);
+        AppFacade.setTextSize(v.findViewById(R.id.tfa_setup_lastStep_title), 18.0F);
+        AppFacade.setTextSize(v.findViewById(R.id.tfa_setup_lastStep_content), 15.0F);
 
         AppFacade.setViewSize(v.findViewById(R.id.tfa_enable_fingerprint_icon), 40, 40);
-        AppFacade.setViewAlpha(v.findViewById(R.id.tfa_enable_fingerprint_text), 15.0F);
+        AppFacade.setTextSize(v.findViewById(R.id.tfa_enable_fingerprint_text), 15.0F);
 
-        AppFacade.setViewAlpha(goToLoginButton, 18.0F);
+        AppFacade.setTextSize(goToLoginButton, 18.0F);
 
         AppFacade.setViewSize(goToLoginButton, ViewGroup.LayoutParams.MATCH_PARENT, 40);
     }

@@ -100,19 +100,19 @@ public class TfaAuthPopup {
 			userAgentOsText = authView.findViewById(R.id.tfa_authorize_userAgent_os);
 			userAgentDeviceText = authView.findViewById(R.id.tfa_authorize_userAgent_device);
 
-			AppFacade.setViewAlpha(authView.findViewById(R.id.tfa_auth_external_title), 18);
+			AppFacade.setTextSize(authView.findViewById(R.id.tfa_auth_external_title), 18);
 			AppFacade.setViewSize(authView.findViewById(R.id.tfa_auth_login_icon), 60, 60);
 			
-			AppFacade.setViewAlpha(authView.findViewById(R.id.tfa_auth_external_confirmGroup_title), 16);
-			AppFacade.setViewAlpha(userAgentOsText, 16);
-			AppFacade.setViewAlpha(userAgentDeviceText, 16);
+			AppFacade.setTextSize(authView.findViewById(R.id.tfa_auth_external_confirmGroup_title), 16);
+			AppFacade.setTextSize(userAgentOsText, 16);
+			AppFacade.setTextSize(userAgentDeviceText, 16);
 
-			AppFacade.setViewAlpha(authView.findViewById(R.id.tfa_auth_external_auth_clue), 16);
+			AppFacade.setTextSize(authView.findViewById(R.id.tfa_auth_external_auth_clue), 16);
 
-			AppFacade.setViewAlpha(authButton, 18);
+			AppFacade.setTextSize(authButton, 18);
 			AppFacade.setViewSize(authButton, ViewGroup.LayoutParams.MATCH_PARENT, 40);
 
-			AppFacade.setViewAlpha(rejectButton, 18);
+			AppFacade.setTextSize(rejectButton, 18);
 			AppFacade.setViewSize(rejectButton, ViewGroup.LayoutParams.MATCH_PARENT, 40);
 		}
 		

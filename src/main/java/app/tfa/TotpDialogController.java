@@ -140,17 +140,17 @@ public class TotpDialogController implements View.OnClickListener {
             TfaUtils.setDrawableColor(context, stopwatchCancel.getBackground(), R.color.tfa_positive_button_color);
             
             AppFacade.setViewSize(view.findViewById(R.id.tfa_totpGenerator_icon), 40,40);
-            AppFacade.setViewAlpha(view.findViewById(R.id.tfa_totpGenerator_header), 18);
+            AppFacade.setTextSize(view.findViewById(R.id.tfa_totpGenerator_header), 18);
             AppFacade.setViewSize(view.findViewById(R.id.tfa_totpGenerator_icon), 40, 40);
-            AppFacade.setViewAlpha(titleView,15);
+            AppFacade.setTextSize(titleView,15);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleView.getLayoutParams();
 			params.topMargin *= AppHelper.getFontScale();
             AppFacade.setViewSize(pinCodeGroup,LayoutParams.MATCH_PARENT, 300);
             stopwatch.setCircleWidth((int)(stopwatch.getCircleWidth()*AppHelper.getFontScale()));
             
-            AppFacade.setViewAlpha(resendButton,18);
+            AppFacade.setTextSize(resendButton,18);
             AppFacade.setViewSize(resendButton, LayoutParams.MATCH_PARENT, 40);
-            AppFacade.setViewAlpha(stopwatchCancel,18);
+            AppFacade.setTextSize(stopwatchCancel,18);
 			AppFacade.setViewSize(stopwatchCancel, LayoutParams.MATCH_PARENT, 40);
             
             if (!useMskFlag) otpCode = encryptOtp("");

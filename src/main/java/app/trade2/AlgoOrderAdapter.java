@@ -417,7 +417,7 @@ public class AlgoOrderAdapter extends BaseAdapter {
         });
         // set sizes.
         AppFacade.setViewSize(holder.orderLayout,0,25);
-        AppFacade.setViewAlpha(holder.cancelButton,16);
+        AppFacade.setTextSize(holder.cancelButton,16);
     }
 
     /**

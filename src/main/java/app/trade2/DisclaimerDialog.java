@@ -140,14 +140,14 @@ public class DisclaimerDialog extends Dialog {
             showBox.setVisibility(View.GONE);
         }
         titleView = (TextView) rootView.findViewById(R.id.disclaimer_title);
-        AppFacade.setViewAlpha(titleView, 18f);
+        AppFacade.setTextSize(titleView, 18f);
         tradeView = (TextView) rootView.findViewById(R.id.disclaimer_trade);
-        AppFacade.setViewAlpha(tradeView, 18f);
+        AppFacade.setTextSize(tradeView, 18f);
         downloadView= (TextView) rootView.findViewById(R.id.disclaimer_download);
-        AppFacade.setViewAlpha(rootView.findViewById(R.id.remind_anymore),16f);
+        AppFacade.setTextSize(rootView.findViewById(R.id.remind_anymore),16f);
 
         confirmButton = (Button) rootView.findViewById(R.id.disclaimer1_confirm);
-        AppFacade.setViewAlpha(confirmButton,16f);
+        AppFacade.setTextSize(confirmButton,16f);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -587,41 +587,41 @@ public class OrderDetailFragment extends RefreshContentFragment {
      * AppFacade.
      */
     private void setupTextSizes() {
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.tv_orderDetail_accTitle), 16.0F);
-        AppFacade.setViewAlpha(this.accountText, 16.0F);
-        AppFacade.setViewAlpha(this.datetimeText, 16.0F);
-        AppFacade.setViewAlpha(this.refNoText, 16.0F);
-        AppFacade.setViewAlpha(this.orderTypeText, 18.0F);
-        AppFacade.setViewAlpha(this.stockMarketText, 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.tv_orderDetail_accTitle), 16.0F);
+        AppFacade.setTextSize(this.accountText, 16.0F);
+        AppFacade.setTextSize(this.datetimeText, 16.0F);
+        AppFacade.setTextSize(this.refNoText, 16.0F);
+        AppFacade.setTextSize(this.orderTypeText, 18.0F);
+        AppFacade.setTextSize(this.stockMarketText, 16.0F);
         AppFacade.setViewSize(this.stockMarketText, 25, -2);
-        AppFacade.setViewAlpha(this.stockCodeText, 18.0F);
-        AppFacade.setViewAlpha(this.stockNameText, 18.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.tv_orderDetail_trans), 16.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.tv_orderDetail_shares), 14.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.tv_orderDetail_price), 16.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.tv_orderDetail_qty), 16.0F);
-        AppFacade.setViewAlpha(this.totalQtyText, 16.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.order_detail_avgExePrice), 16.0F);
-        AppFacade.setViewAlpha(this.currencyText, 14.0F);
-        AppFacade.setViewAlpha(this.avgPriceText, 16.0F);
-        AppFacade.setViewAlpha(this.zeroText, 16.0F);
+        AppFacade.setTextSize(this.stockCodeText, 18.0F);
+        AppFacade.setTextSize(this.stockNameText, 18.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.tv_orderDetail_trans), 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.tv_orderDetail_shares), 14.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.tv_orderDetail_price), 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.tv_orderDetail_qty), 16.0F);
+        AppFacade.setTextSize(this.totalQtyText, 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.order_detail_avgExePrice), 16.0F);
+        AppFacade.setTextSize(this.currencyText, 14.0F);
+        AppFacade.setTextSize(this.avgPriceText, 16.0F);
+        AppFacade.setTextSize(this.zeroText, 16.0F);
         AppFacade.setViewSize(this.rootView.findViewById(R.id.tradeDetail_rl), 0, 65);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.tv_tradeDetail_noRecord), 16.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.offerPrice_title), 16.0F);
-        AppFacade.setViewAlpha(this.offerPriceText, 16.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.sharesUnit_title), 16.0F);
-        AppFacade.setViewAlpha(this.sharesUnitText, 16.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.status_title), 16.0F);
-        AppFacade.setViewAlpha(this.statusText, 16.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.class_title), 16.0F);
-        AppFacade.setViewAlpha(this.classText, 16.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.settlementCcy_title), 16.0F);
-        AppFacade.setViewAlpha(this.settlementCcyText, 16.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.remark_title), 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.tv_tradeDetail_noRecord), 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.offerPrice_title), 16.0F);
+        AppFacade.setTextSize(this.offerPriceText, 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.sharesUnit_title), 16.0F);
+        AppFacade.setTextSize(this.sharesUnitText, 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.status_title), 16.0F);
+        AppFacade.setTextSize(this.statusText, 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.class_title), 16.0F);
+        AppFacade.setTextSize(this.classText, 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.settlementCcy_title), 16.0F);
+        AppFacade.setTextSize(this.settlementCcyText, 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.remark_title), 16.0F);
         AppFacade.setViewSize(this.rootView.findViewById(R.id.orderDetail_reason_group), 170, -1);
-        AppFacade.setViewAlpha(this.reasonText, 16.0F);
-        AppFacade.setViewAlpha(this.rootView.findViewById(R.id.goodTillDate_title), 16.0F);
-        AppFacade.setViewAlpha(this.goodTillDateText, 16.0F);
+        AppFacade.setTextSize(this.reasonText, 16.0F);
+        AppFacade.setTextSize(this.rootView.findViewById(R.id.goodTillDate_title), 16.0F);
+        AppFacade.setTextSize(this.goodTillDateText, 16.0F);
     }
 
     /**

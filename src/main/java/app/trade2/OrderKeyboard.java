@@ -669,21 +669,21 @@ public class OrderKeyboard implements View.OnClickListener {
 			key9 = (Button) rootView.findViewById(R.id.keyboard_9);
 			key0 = (Button) rootView.findViewById(R.id.keyboard_0);
 			key00 = (Button) rootView.findViewById(R.id.keyboard_00);
-			AppFacade.setViewAlpha(key1, 18);
-			AppFacade.setViewAlpha(key2, 18);
-			AppFacade.setViewAlpha(key3, 18);
-			AppFacade.setViewAlpha(key4, 18);
-			AppFacade.setViewAlpha(key5, 18);
-			AppFacade.setViewAlpha(key6, 18);
-			AppFacade.setViewAlpha(key7, 18);
-			AppFacade.setViewAlpha(key8, 18);
-			AppFacade.setViewAlpha(key9, 18);
-			AppFacade.setViewAlpha(key0, 18);
-			AppFacade.setViewAlpha(key00, 18);
+			AppFacade.setTextSize(key1, 18);
+			AppFacade.setTextSize(key2, 18);
+			AppFacade.setTextSize(key3, 18);
+			AppFacade.setTextSize(key4, 18);
+			AppFacade.setTextSize(key5, 18);
+			AppFacade.setTextSize(key6, 18);
+			AppFacade.setTextSize(key7, 18);
+			AppFacade.setTextSize(key8, 18);
+			AppFacade.setTextSize(key9, 18);
+			AppFacade.setTextSize(key0, 18);
+			AppFacade.setTextSize(key00, 18);
 
 			backButton = (LinearLayout)rootView.findViewById(R.id.keyboard_back);
 			searchButton = (Button)rootView.findViewById(R.id.keyboard_search);
-			AppFacade.setViewAlpha(searchButton, 20);
+			AppFacade.setTextSize(searchButton, 20);
 
 			Button[] keys = { key0, key1, key2, key3, key4, key5, key6,
 					key7, key8, key9 };
@@ -699,7 +699,7 @@ public class OrderKeyboard implements View.OnClickListener {
 			spinnerRow = (LinearLayout) rootView
 					.findViewById(R.id.tableRowSpinner);
 			keyLabel = (TextView) rootView.findViewById(R.id.tv_key);
-			AppFacade.setViewAlpha(keyLabel, 18);
+			AppFacade.setTextSize(keyLabel, 18);
 			AppFacade.setViewSize(rootView.findViewById(R.id.tv_arro), 20, 20);
 
 			modeRow = rootView.findViewById(R.id.modeRow);
@@ -723,10 +723,10 @@ public class OrderKeyboard implements View.OnClickListener {
 			defaultModeTab.setOnClickListener(this);
 			qtyModeTab.setOnClickListener(this);
 
-			AppFacade.setViewAlpha(rootView.findViewById(R.id.buy_able_title), 14);
-			AppFacade.setViewAlpha(rootView.findViewById(R.id.sell_able_title), 14);
-			AppFacade.setViewAlpha(buyingPowerText, 14);
-			AppFacade.setViewAlpha(sellAllText, 14);
+			AppFacade.setTextSize(rootView.findViewById(R.id.buy_able_title), 14);
+			AppFacade.setTextSize(rootView.findViewById(R.id.sell_able_title), 14);
+			AppFacade.setTextSize(buyingPowerText, 14);
+			AppFacade.setTextSize(sellAllText, 14);
 
 			popup = new PopupWindow(rootView, LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);

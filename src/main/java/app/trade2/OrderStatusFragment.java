@@ -515,7 +515,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                 });
             }
 
-            AppFacade.setViewAlpha(rootView.findViewById(R.id.trdsts_drawer_title), 15);
+            AppFacade.setTextSize(rootView.findViewById(R.id.trdsts_drawer_title), 15);
 
             AppFacade.setViewSize(rootView.findViewById(R.id.trdsts_drawer_ll), 200, -1);
 
@@ -524,11 +524,11 @@ public class OrderStatusFragment extends SortableOrderListFragment {
             stockCodeButton = (Button) rootView.findViewById(R.id.filter_stock_code_btn);
             buySellButton = (Button) rootView.findViewById(R.id.filter_buy_sell_btn);
             accountButton = (Button) rootView.findViewById(R.id.filter_acc_id_btn);
-            AppFacade.setViewAlpha(shareFilterButton, 15);
-            AppFacade.setViewAlpha(statusButton, 15);
-            AppFacade.setViewAlpha(stockCodeButton, 15);
-            AppFacade.setViewAlpha(buySellButton, 15);
-            AppFacade.setViewAlpha(accountButton, 15);
+            AppFacade.setTextSize(shareFilterButton, 15);
+            AppFacade.setTextSize(statusButton, 15);
+            AppFacade.setTextSize(stockCodeButton, 15);
+            AppFacade.setTextSize(buySellButton, 15);
+            AppFacade.setTextSize(accountButton, 15);
 
             shareFilterButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -359,20 +359,20 @@ public class OrderTicket extends QuoteIntegrate {
         key9Button = (Button) rootView.findViewById(R.id.keyboard_9);
         key0Button = (Button) rootView.findViewById(R.id.keyboard_0);
         key00Button = (Button) rootView.findViewById(R.id.keyboard_00);
-        AppFacade.setViewAlpha(key1Button, 18);
-        AppFacade.setViewAlpha(key2Button, 18);
-        AppFacade.setViewAlpha(key3Button, 18);
-        AppFacade.setViewAlpha(key4Button, 18);
-        AppFacade.setViewAlpha(key5Button, 18);
-        AppFacade.setViewAlpha(key6Button, 18);
-        AppFacade.setViewAlpha(key7Button, 18);
-        AppFacade.setViewAlpha(key8Button, 18);
-        AppFacade.setViewAlpha(key9Button, 18);
-        AppFacade.setViewAlpha(key0Button, 18);
-        AppFacade.setViewAlpha(key00Button, 18);
+        AppFacade.setTextSize(key1Button, 18);
+        AppFacade.setTextSize(key2Button, 18);
+        AppFacade.setTextSize(key3Button, 18);
+        AppFacade.setTextSize(key4Button, 18);
+        AppFacade.setTextSize(key5Button, 18);
+        AppFacade.setTextSize(key6Button, 18);
+        AppFacade.setTextSize(key7Button, 18);
+        AppFacade.setTextSize(key8Button, 18);
+        AppFacade.setTextSize(key9Button, 18);
+        AppFacade.setTextSize(key0Button, 18);
+        AppFacade.setTextSize(key00Button, 18);
         backLayout = (LinearLayout) rootView.findViewById(R.id.keyboard_back);
         searchButton = (Button) rootView.findViewById(R.id.keyboard_search);
-        AppFacade.setViewAlpha(searchButton, 20);
+        AppFacade.setTextSize(searchButton, 20);
 
         // The array index equals the digit, so for the price field the appended value comes from
         // num and not from the button label.
@@ -534,22 +534,22 @@ public class OrderTicket extends QuoteIntegrate {
             AppConfig.userId = accountNoText.getText().toString();
         }
 
-        AppFacade.setViewAlpha(buyTab, 18);
-        AppFacade.setViewAlpha(sellTab, 18);
+        AppFacade.setTextSize(buyTab, 18);
+        AppFacade.setTextSize(sellTab, 18);
 
-        AppFacade.setViewAlpha(modifyTypeText, 18);
-        AppFacade.setViewAlpha(refNoText, 16);
-        AppFacade.setViewAlpha(modifyOrderTypeText, 16);
+        AppFacade.setTextSize(modifyTypeText, 18);
+        AppFacade.setTextSize(refNoText, 16);
+        AppFacade.setTextSize(modifyOrderTypeText, 16);
 
-        AppFacade.setViewAlpha(stockCodeText, 18);
-        AppFacade.setViewAlpha(stockNameText, 18);
-        AppFacade.setViewAlpha(currencyText, 18);
-        AppFacade.setViewAlpha(sharesText, 18);
-        AppFacade.setViewAlpha(settleCcyText, 18);
+        AppFacade.setTextSize(stockCodeText, 18);
+        AppFacade.setTextSize(stockNameText, 18);
+        AppFacade.setTextSize(currencyText, 18);
+        AppFacade.setTextSize(sharesText, 18);
+        AppFacade.setTextSize(settleCcyText, 18);
 
-        AppFacade.setViewAlpha(confirmButton, 16);
-        AppFacade.setViewAlpha(cancelButton, 16);
-        AppFacade.setViewAlpha(accountNoText, 18);
+        AppFacade.setTextSize(confirmButton, 16);
+        AppFacade.setTextSize(cancelButton, 16);
+        AppFacade.setTextSize(accountNoText, 18);
 
         modeRow = (LinearLayout) rootView.findViewById(R.id.modeRow);
         modeDefaultTab = (TextView) rootView.findViewById(R.id.keyboardMode_default);
@@ -575,10 +575,10 @@ public class OrderTicket extends QuoteIntegrate {
 
         modeDefaultTab.setOnClickListener(keyClickListener);
         modeQtyTab.setOnClickListener(keyClickListener);
-        AppFacade.setViewAlpha(rootView.findViewById(R.id.buy_able_title), 14);
-        AppFacade.setViewAlpha(rootView.findViewById(R.id.sell_able_title), 14);
-        AppFacade.setViewAlpha(purchasePowerText, 14);
-        AppFacade.setViewAlpha(sellAllText, 14);
+        AppFacade.setTextSize(rootView.findViewById(R.id.buy_able_title), 14);
+        AppFacade.setTextSize(rootView.findViewById(R.id.sell_able_title), 14);
+        AppFacade.setTextSize(purchasePowerText, 14);
+        AppFacade.setTextSize(sellAllText, 14);
 
         // Must run after the views above are bound, since applySource changes their visibility.
         // For subscriptions it also reads keyboardSwitcher.
@@ -594,8 +594,8 @@ public class OrderTicket extends QuoteIntegrate {
         // Price/qty:
         priceInput = (EditText) rootView.findViewById(R.id.trade_price);
         qtyInput = (EditText) rootView.findViewById(R.id.trade_qty);
-        AppFacade.setViewAlpha(qtyInput, 16);
-        AppFacade.setViewAlpha(priceInput, 16);
+        AppFacade.setTextSize(qtyInput, 16);
+        AppFacade.setTextSize(priceInput, 16);
         // A price of 0 or less leaves the field empty rather than showing "0.000".
         if (price > 0) {
             priceInput.setText(priceFormat.format(price));
@@ -614,7 +614,7 @@ public class OrderTicket extends QuoteIntegrate {
         spinnerRow = (LinearLayout) rootView.findViewById(R.id.tableRowSpinner);
         spinnerKeyLabel = (TextView) rootView.findViewById(R.id.tv_key);
         spinnerDivider = (View) rootView.findViewById(R.id.line);
-        AppFacade.setViewAlpha(spinnerKeyLabel, 18);
+        AppFacade.setTextSize(spinnerKeyLabel, 18);
         AppFacade.setViewSize(rootView.findViewById(R.id.tv_arro), 20, 20);
 
         priceInput.setOnFocusChangeListener(focusListener);
@@ -655,7 +655,7 @@ public class OrderTicket extends QuoteIntegrate {
         }
 
         orderTypeText = (TransTextView) rootView.findViewById(R.id.order_type);
-        AppFacade.setViewAlpha(orderTypeText, 16);
+        AppFacade.setTextSize(orderTypeText, 16);
         AppFacade.setViewSize(rootView.findViewById(R.id.img_select), 20, 20);
         AppFacade.setViewSize(rootView.findViewById(R.id.img_select2), 20, 20);
         // An empty queueType means this is a new order and the order type can be picked. Otherwise

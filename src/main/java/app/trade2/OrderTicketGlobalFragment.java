@@ -1163,11 +1163,11 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 		askButton = (Button) rootView.findViewById(R.id.askButton);
 		AppFacade.setViewSize(bidButton, 80, 40);
 		AppFacade.setViewSize(askButton, 80, 40);
-		AppFacade.setViewAlpha(bidButton, 16.0f);
-		AppFacade.setViewAlpha(askButton, 16.0f);
-		AppFacade.setViewAlpha(stockCodeInput, 16.0f);
-		AppFacade.setViewAlpha(priceInput, 16.0f);
-		AppFacade.setViewAlpha(qtyInput, 16.0f);
+		AppFacade.setTextSize(bidButton, 16.0f);
+		AppFacade.setTextSize(askButton, 16.0f);
+		AppFacade.setTextSize(stockCodeInput, 16.0f);
+		AppFacade.setTextSize(priceInput, 16.0f);
+		AppFacade.setTextSize(qtyInput, 16.0f);
 		AppFacade.setViewSize(rootView.findViewById(R.id.OrdTypeSpinner_img), 20, 20);
 		AppFacade.setViewSize(rootView.findViewById(R.id.marketSpinner_img), 20, 20);
         AppFacade.setViewSize(rootView.findViewById(R.id.settleCcySpinner_img), 20, 20);

@@ -895,11 +895,11 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         AppFacade.setViewSize(bidButton, 80, 40);
         AppFacade.setViewSize(askButton, 80, 40);
 
-        AppFacade.setViewAlpha(bidButton, 16.0F);
-        AppFacade.setViewAlpha(askButton, 16.0F);
-        AppFacade.setViewAlpha(stockCodeEdit, 16.0F);
-        AppFacade.setViewAlpha(priceEdit, 16.0F);
-        AppFacade.setViewAlpha(qtyEdit, 16.0F);
+        AppFacade.setTextSize(bidButton, 16.0F);
+        AppFacade.setTextSize(askButton, 16.0F);
+        AppFacade.setTextSize(stockCodeEdit, 16.0F);
+        AppFacade.setTextSize(priceEdit, 16.0F);
+        AppFacade.setTextSize(qtyEdit, 16.0F);
         stockCodeEdit.setEnabled(true);
         stockCodeEdit.setFocusable(true);
         setupListeners();

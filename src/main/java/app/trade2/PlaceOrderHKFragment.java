@@ -787,7 +787,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
         TransTextView accName = (TransTextView) layout.findViewById(R.id.AccNo_Val);
 
-        AppFacade.setViewAlpha(accName, 18F);
+        AppFacade.setTextSize(accName, 18F);
         accName.setText(tradeFragment.getAccountName());
         TransTextView actionTxt = (TransTextView) layout.findViewById(R.id.Action_Val);
 
@@ -1950,11 +1950,11 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         askButton = (Button) rootView.findViewById(R.id.askButton);
         AppFacade.setViewSize(bidButton, 80, 40);
         AppFacade.setViewSize(askButton, 80, 40);
-        AppFacade.setViewAlpha(bidButton, 16F);
-        AppFacade.setViewAlpha(askButton, 16F);
-        AppFacade.setViewAlpha(stockCodeInput, 16F);
-        AppFacade.setViewAlpha(priceInput, 16F);
-        AppFacade.setViewAlpha(qtyInput, 16F);
+        AppFacade.setTextSize(bidButton, 16F);
+        AppFacade.setTextSize(askButton, 16F);
+        AppFacade.setTextSize(stockCodeInput, 16F);
+        AppFacade.setTextSize(priceInput, 16F);
+        AppFacade.setTextSize(qtyInput, 16F);
         AppFacade.setViewSize(rootView.findViewById(R.id.img_select), 20, 20);
         AppFacade.setViewSize(quoteImage, -2, 20);
         AppFacade.setViewSize(rootView.findViewById(R.id.OrdTypeSpinner_img), 20, 20);
@@ -1987,12 +1987,12 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         stopLossOrderInput = (EditText) rootView.findViewById(R.id.condition_stopLossOrderPrice);
         stopLossTriggerInput = (EditText) rootView.findViewById(R.id.condition_stopLossTriggerPrice);
         timeToSendInput = (EditText) rootView.findViewById(R.id.condition_timeToSend);
-        AppFacade.setViewAlpha(stopPriceInput, 14F);
-        AppFacade.setViewAlpha(takeProfitOrderInput, 14F);
-        AppFacade.setViewAlpha(takeProfitTriggerInput, 14F);
-        AppFacade.setViewAlpha(stopLossOrderInput, 14F);
-        AppFacade.setViewAlpha(stopLossTriggerInput, 14F);
-        AppFacade.setViewAlpha(timeToSendInput, 14F);
+        AppFacade.setTextSize(stopPriceInput, 14F);
+        AppFacade.setTextSize(takeProfitOrderInput, 14F);
+        AppFacade.setTextSize(takeProfitTriggerInput, 14F);
+        AppFacade.setTextSize(stopLossOrderInput, 14F);
+        AppFacade.setTextSize(stopLossTriggerInput, 14F);
+        AppFacade.setTextSize(timeToSendInput, 14F);
 
         AppFacade.setViewSize(rootView.findViewById(R.id.ConditionTypeSpinner_img), 20, 20);
         AppFacade.setViewSize(rootView.findViewById(R.id.ConditionOrderTypeSpinner_img), 20, 20);
@@ -2220,7 +2220,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             stockCodeRow.setLayoutParams(stockCodeRowParams);
 
             ((TransTextView) rootView.findViewById(R.id.TextView_StockCode)).setTextSize(16f);
-            AppFacade.setViewAlpha(stockCodeInput, 14F);
+            AppFacade.setTextSize(stockCodeInput, 14F);
 
             LinearLayout.LayoutParams stockPriceRowParams =
                     (LinearLayout.LayoutParams) stockPriceRow.getLayoutParams();
@@ -2228,7 +2228,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             stockPriceRow.setLayoutParams(stockPriceRowParams);
             ((TransTextView) rootView.findViewById(R.id.TextView_Price)).setTextSize(16f);
             currencyText.setTextSize(12f);
-            AppFacade.setViewAlpha(priceInput, 14F);
+            AppFacade.setTextSize(priceInput, 14F);
             AppFacade.setViewSize(pricePlusButton, 25, 25);
             AppFacade.setViewSize(priceMinusButton, 25, 25);
 
@@ -2238,7 +2238,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             stockQtyRow.setLayoutParams(stockQtyRowParams);
             ((TransTextView) rootView.findViewById(R.id.TextView_Qty)).setTextSize(16f);
             lotText.setTextSize(12f);
-            AppFacade.setViewAlpha(qtyInput, 14F);
+            AppFacade.setTextSize(qtyInput, 14F);
             AppFacade.setViewSize(qtyPlusButton, 25, 25);
             AppFacade.setViewSize(qtyMinusButton, 25, 25);
 
@@ -2283,8 +2283,8 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
             AppFacade.setViewSize(bidButton, 80, 25);
             AppFacade.setViewSize(askButton, 80, 25);
-            AppFacade.setViewAlpha(bidButton, 14F);
-            AppFacade.setViewAlpha(askButton, 14F);
+            AppFacade.setTextSize(bidButton, 14F);
+            AppFacade.setTextSize(askButton, 14F);
         } else {
             orderTab.setVisibility(View.GONE);
             LinearLayout.LayoutParams secondAreaParams =

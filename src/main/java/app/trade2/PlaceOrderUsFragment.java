@@ -1531,12 +1531,12 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         
         AppFacade.setViewSize(bidButton, 80, 40);
         AppFacade.setViewSize(askButton, 80, 40);
-        AppFacade.setViewAlpha(bidButton, 16);
-        AppFacade.setViewAlpha(askButton, 16);
+        AppFacade.setTextSize(bidButton, 16);
+        AppFacade.setTextSize(askButton, 16);
 
-        AppFacade.setViewAlpha(stockCodeInput, 16);
-        AppFacade.setViewAlpha(priceInput, 16);
-        AppFacade.setViewAlpha(qtyInput, 16);
+        AppFacade.setTextSize(stockCodeInput, 16);
+        AppFacade.setTextSize(priceInput, 16);
+        AppFacade.setTextSize(qtyInput, 16);
 
         AppFacade.setViewSize(rootView.findViewById(R.id.img_select), 20, 20);
         AppFacade.setViewSize(quoteImage, -2, 20);

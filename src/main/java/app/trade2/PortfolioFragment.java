@@ -198,10 +198,10 @@ public class PortfolioFragment
         aShareRemarkView = footerView.findViewById(R.id.tv_AShare_stock_remark);
         usRemarkView = footerView.findViewById(R.id.tv_US_stock_remark);
         globalRemarkView = footerView.findViewById(R.id.tv_Global_stock_remark);
-        AppFacade.setViewAlpha(hkRemarkView, 12);
-        AppFacade.setViewAlpha(aShareRemarkView, 12);
-        AppFacade.setViewAlpha(usRemarkView, 12);
-        AppFacade.setViewAlpha(globalRemarkView, 12);
+        AppFacade.setTextSize(hkRemarkView, 12);
+        AppFacade.setTextSize(aShareRemarkView, 12);
+        AppFacade.setTextSize(usRemarkView, 12);
+        AppFacade.setTextSize(globalRemarkView, 12);
         footerLayout.setVisibility(8);
         listView.addFooterView(footerView);
     }
@@ -714,8 +714,8 @@ public class PortfolioFragment
             remarkView = rootView.findViewById(R.id.remark);
             quoteCountView = rootView.findViewById(R.id.quote_count);
             remarkLayout = rootView.findViewById(R.id.remalk_ll);
-            AppFacade.setViewAlpha(remarkView, 14);
-            AppFacade.setViewAlpha(quoteCountView, 14);
+            AppFacade.setTextSize(remarkView, 14);
+            AppFacade.setTextSize(quoteCountView, 14);
             if(isRT && !MainHelper.getAccountId().equals("0")){
 
                 quoteCountView.setText(AppFacade.getFormattedString(R.string.OrdTicket_Retaininfo)+MainHelper.getAccountId());

@@ -94,21 +94,21 @@ public class PortfolioKeypad extends PopupWindow {
         key9 = (Button) this.rootView.findViewById(R.id.keyboard_9);
         key0 = (Button) this.rootView.findViewById(R.id.keyboard_0);
         key00 = (Button) this.rootView.findViewById(R.id.keyboard_00);
-        AppFacade.setViewAlpha(key1, 18);
-        AppFacade.setViewAlpha(key2, 18);
-        AppFacade.setViewAlpha(key3, 18);
-        AppFacade.setViewAlpha(key4, 18);
-        AppFacade.setViewAlpha(key5, 18);
-        AppFacade.setViewAlpha(key6, 18);
-        AppFacade.setViewAlpha(key7, 18);
-        AppFacade.setViewAlpha(key8, 18);
-        AppFacade.setViewAlpha(key9, 18);
-        AppFacade.setViewAlpha(key0, 18);
-        AppFacade.setViewAlpha(key00, 18);
+        AppFacade.setTextSize(key1, 18);
+        AppFacade.setTextSize(key2, 18);
+        AppFacade.setTextSize(key3, 18);
+        AppFacade.setTextSize(key4, 18);
+        AppFacade.setTextSize(key5, 18);
+        AppFacade.setTextSize(key6, 18);
+        AppFacade.setTextSize(key7, 18);
+        AppFacade.setTextSize(key8, 18);
+        AppFacade.setTextSize(key9, 18);
+        AppFacade.setTextSize(key0, 18);
+        AppFacade.setTextSize(key00, 18);
 
         backspaceLayout = (LinearLayout) this.rootView.findViewById(R.id.keyboard_back);
         searchButton = (Button) this.rootView.findViewById(R.id.keyboard_search);
-        AppFacade.setViewAlpha(searchButton, 20);
+        AppFacade.setTextSize(searchButton, 20);
 
         // The array index is the digit each key appends, so key0 must stay first.
         Button[] keys = new Button[]{key0, key1, key2, key3, key4, key5, key6, key7, key8, key9};
@@ -145,10 +145,10 @@ public class PortfolioKeypad extends PopupWindow {
         priceEdit = (EditText) rootView.findViewById(R.id.avgprice);
         feeEdit= (EditText) rootView.findViewById(R.id.fee);
         dateEdit = (EditText) rootView.findViewById(R.id.date);
-        AppFacade.setViewAlpha(sharesEdit, 16);
-        AppFacade.setViewAlpha(priceEdit, 16);
-        AppFacade.setViewAlpha(feeEdit, 16);
-        AppFacade.setViewAlpha(dateEdit, 16);
+        AppFacade.setTextSize(sharesEdit, 16);
+        AppFacade.setTextSize(priceEdit, 16);
+        AppFacade.setTextSize(feeEdit, 16);
+        AppFacade.setTextSize(dateEdit, 16);
 
         saveView = (TransTextView) rootView.findViewById(R.id.save);
         saveView.setOnClickListener(clickListener);
@@ -383,7 +383,7 @@ public class PortfolioKeypad extends PopupWindow {
             AppFacade.setViewSize(topLayout, ViewGroup.LayoutParams.MATCH_PARENT, 40);
             codeEdit = (EditText) this.rootView.findViewById(R.id.code_edittext);
             AppFacade.configureEditText(codeEdit);
-            AppFacade.setViewAlpha(codeEdit, 15);
+            AppFacade.setTextSize(codeEdit, 15);
             AppFacade.setViewSize(codeEdit, 90, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             codeNameView = (TransTextView) this.rootView.findViewById(R.id.code_name);

@@ -309,7 +309,7 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 		holder.stockMarket.setText(TradeUtil.getFilterName(item.getExchangeCode(), AppFacade.getCurrentActivity()));
 		holder.stockMarket.setBackgroundColor(TradeUtil.getExchangeColor(item.getExchangeCode(), AppFacade.getAppContext()));
 		AppFacade.setViewSize(holder.stockMarket, 25, ViewGroup.LayoutParams.MATCH_PARENT);
-		AppFacade.setViewAlpha(holder.stockMarket, 16.0F);
+		AppFacade.setTextSize(holder.stockMarket, 16.0F);
 		holder.stockCode.setText(item.getStockCode());
 		holder.stockName.setText(item.getStockName());
 		holder.nominalText.setText(TradeUtil.formatPriceString(item.getNominal()));

@@ -1128,20 +1128,20 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         key9 = (Button) rootView2.findViewById(R.id.keyboard_9);
         key0 = (Button) rootView2.findViewById(R.id.keyboard_0);
         doubleZeroButton = (Button) rootView2.findViewById(R.id.keyboard_00);
-        AppFacade.setViewAlpha(key1, 18.0f);
-        AppFacade.setViewAlpha(key2, 18.0f);
-        AppFacade.setViewAlpha(key3, 18.0f);
-        AppFacade.setViewAlpha(key4, 18.0f);
-        AppFacade.setViewAlpha(key5, 18.0f);
-        AppFacade.setViewAlpha(key6, 18.0f);
-        AppFacade.setViewAlpha(key7, 18.0f);
-        AppFacade.setViewAlpha(key8, 18.0f);
-        AppFacade.setViewAlpha(key9, 18.0f);
-        AppFacade.setViewAlpha(key0, 18.0f);
-        AppFacade.setViewAlpha(doubleZeroButton, 18.0f);
+        AppFacade.setTextSize(key1, 18.0f);
+        AppFacade.setTextSize(key2, 18.0f);
+        AppFacade.setTextSize(key3, 18.0f);
+        AppFacade.setTextSize(key4, 18.0f);
+        AppFacade.setTextSize(key5, 18.0f);
+        AppFacade.setTextSize(key6, 18.0f);
+        AppFacade.setTextSize(key7, 18.0f);
+        AppFacade.setTextSize(key8, 18.0f);
+        AppFacade.setTextSize(key9, 18.0f);
+        AppFacade.setTextSize(key0, 18.0f);
+        AppFacade.setTextSize(doubleZeroButton, 18.0f);
         keyboardBack = (LinearLayout) rootView2.findViewById(R.id.keyboard_back);
         searchButton = (Button) rootView2.findViewById(R.id.keyboard_search);
-        AppFacade.setViewAlpha(searchButton, 20.0f);
+        AppFacade.setTextSize(searchButton, 20.0f);
         // The array is indexed by digit, so keyButtons[i] types i.
         Button[] keyButtons = {key0, key1, key2, key3, key4, key5, key6, key7, key8, key9};
         for (int i = 0; i < 10; i++) {
@@ -1268,20 +1268,20 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             selectedAccount = TradeUtil.selectLoginId(accountNoText);
             AppConfig.userId = accountNoText.getText().toString();
         }
-        AppFacade.setViewAlpha(this.modifyTypeText, 18.0f);
-        AppFacade.setViewAlpha(this.modifyRefNoText, 16.0f);
-        AppFacade.setViewAlpha(this.modifyOrderTypeText, 16.0f);
-        AppFacade.setViewAlpha(this.buyTab, 18.0f);
-        AppFacade.setViewAlpha(this.sellTab, 18.0f);
-        AppFacade.setViewAlpha(this.modifyOrderTypeText, 18.0f);
-        AppFacade.setViewAlpha(this.stockCodeText, 18.0f);
-        AppFacade.setViewAlpha(this.stockNameText, 18.0f);
-        AppFacade.setViewAlpha(this.currencyText, 18.0f);
-        AppFacade.setViewAlpha(this.sharesText, 18.0f);
-        AppFacade.setViewAlpha(this.confirmButton, 16.0f);
-        AppFacade.setViewAlpha(this.cancelButton, 16.0f);
-        AppFacade.setViewAlpha(this.accountNoText, 18.0f);
-        AppFacade.setViewAlpha(rootView2.findViewById(R.id.goodTillDate_title), 16.0f);
+        AppFacade.setTextSize(this.modifyTypeText, 18.0f);
+        AppFacade.setTextSize(this.modifyRefNoText, 16.0f);
+        AppFacade.setTextSize(this.modifyOrderTypeText, 16.0f);
+        AppFacade.setTextSize(this.buyTab, 18.0f);
+        AppFacade.setTextSize(this.sellTab, 18.0f);
+        AppFacade.setTextSize(this.modifyOrderTypeText, 18.0f);
+        AppFacade.setTextSize(this.stockCodeText, 18.0f);
+        AppFacade.setTextSize(this.stockNameText, 18.0f);
+        AppFacade.setTextSize(this.currencyText, 18.0f);
+        AppFacade.setTextSize(this.sharesText, 18.0f);
+        AppFacade.setTextSize(this.confirmButton, 16.0f);
+        AppFacade.setTextSize(this.cancelButton, 16.0f);
+        AppFacade.setTextSize(this.accountNoText, 18.0f);
+        AppFacade.setTextSize(rootView2.findViewById(R.id.goodTillDate_title), 16.0f);
         this.modeRow = (LinearLayout) rootView2.findViewById(R.id.modeRow);
         this.defaultModeTabView = (TextView) rootView2.findViewById(R.id.keyboardMode_default);
         this.qtyModeTabView = (TextView) rootView2.findViewById(R.id.keyboardMode_qty);
@@ -1295,10 +1295,10 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         this.sellAbleLabels = new String[]{AppFacade.getFormattedString(R.string.sell_able_all), "\u00be", "\u00bd", "\u00bc"};
         this.defaultModeTabView.setOnClickListener(this.keyclick);
         this.qtyModeTabView.setOnClickListener(this.keyclick);
-        AppFacade.setViewAlpha(rootView2.findViewById(R.id.buy_able_title), 14.0f);
-        AppFacade.setViewAlpha(rootView2.findViewById(R.id.sell_able_title), 14.0f);
-        AppFacade.setViewAlpha(this.purchasePowerText, 14.0f);
-        AppFacade.setViewAlpha(this.sellAllText, 14.0f);
+        AppFacade.setTextSize(rootView2.findViewById(R.id.buy_able_title), 14.0f);
+        AppFacade.setTextSize(rootView2.findViewById(R.id.sell_able_title), 14.0f);
+        AppFacade.setTextSize(this.purchasePowerText, 14.0f);
+        AppFacade.setTextSize(this.sellAllText, 14.0f);
         setSourceVisibility();
         bindDtdcButton();
         // This call has to come before updateBidAskTabs(), which sets images on the plus and minus
@@ -1310,8 +1310,8 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         this.quoteButton.setOnClickListener(this.keyclick);
         this.priceInput = (EditText) rootView2.findViewById(R.id.trade_price);
         this.qtyInput = (EditText) rootView2.findViewById(R.id.trade_qty);
-        AppFacade.setViewAlpha(this.qtyInput, 16.0f);
-        AppFacade.setViewAlpha(this.priceInput, 16.0f);
+        AppFacade.setTextSize(this.qtyInput, 16.0f);
+        AppFacade.setTextSize(this.priceInput, 16.0f);
         if (initialPrice > 0.0d) {
             this.priceInput.setText(priceFormat.format(initialPrice));
         } else {
@@ -1325,7 +1325,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         moveCursorToEnd();
         this.spinnerRow = (LinearLayout) rootView2.findViewById(R.id.tableRowSpinner);
         this.spinnerText = (TextView) rootView2.findViewById(R.id.tv_key);
-        AppFacade.setViewAlpha(this.spinnerText, 18.0f);
+        AppFacade.setTextSize(this.spinnerText, 18.0f);
         AppFacade.setViewSize(rootView2.findViewById(R.id.tv_arro), 20, 20);
         this.priceInput.setOnFocusChangeListener(this.focusListener);
         this.qtyInput.setOnFocusChangeListener(this.focusListener);
@@ -1351,7 +1351,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         });
         this.portfolioSelectRow = (LinearLayout) rootView2.findViewById(R.id.por_select_ll);
         this.orderTypeText = (TransTextView) rootView2.findViewById(R.id.order_type);
-        AppFacade.setViewAlpha(this.orderTypeText, 16.0f);
+        AppFacade.setTextSize(this.orderTypeText, 16.0f);
         AppFacade.setViewSize(rootView2.findViewById(R.id.img_select), 20, 20);
         OrderTypeStruct orderTypeStruct2;
         if ("".equals(queueType)) {
@@ -1405,9 +1405,9 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         this.goodTillDateText = (TransTextView) rootView2.findViewById(R.id.goodTillDate);
         this.goodTillDateGroup = (LinearLayout) rootView2.findViewById(R.id.goodTillDate_Group);
         TransTextView onlyGoodTillDate = (TransTextView) rootView2.findViewById(R.id.only_goodTillDate);
-        AppFacade.setViewAlpha(this.goodTillDateText, 16.0f);
+        AppFacade.setTextSize(this.goodTillDateText, 16.0f);
         AppFacade.setViewSize(rootView2.findViewById(R.id.goodTillDate_select), 20, 20);
-        AppFacade.setViewAlpha(onlyGoodTillDate, 16.0f);
+        AppFacade.setTextSize(onlyGoodTillDate, 16.0f);
         if (this.isAShare) {
             this.goodTillDateGroup.setVisibility(View.GONE);
         } else {

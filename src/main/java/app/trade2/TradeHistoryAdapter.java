@@ -96,7 +96,7 @@ public class TradeHistoryAdapter extends BaseAdapter {
         holder.marketView.setText(TradeUtil.getFilterName(struct.getExchangeCode(), AppFacade.getCurrentActivity()));
         holder.marketView.setBackgroundColor(TradeUtil.getExchangeColor(struct.getExchangeCode(), AppFacade.getAppContext()));
         AppFacade.setViewSize(holder.marketView, 25, -2);
-        AppFacade.setViewAlpha(holder.marketView, 16.0f);
+        AppFacade.setTextSize(holder.marketView, 16.0f);
         holder.stockCode.setText(struct.getStockCode());
         holder.stockName.setText(struct.getStockName());
         holder.currencyView.setText(struct.getStockCurrency());

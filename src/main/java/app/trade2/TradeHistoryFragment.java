@@ -570,7 +570,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 			// empty view
 			emptyView = (TransTextView) rootView.findViewById(R.id.empty_view);
 			
-			AppFacade.setViewAlpha(rootView.findViewById(R.id.trade_book_drawer_title), 15.0F);
+			AppFacade.setTextSize(rootView.findViewById(R.id.trade_book_drawer_title), 15.0F);
 			AppFacade.setViewSize(rootView.findViewById(R.id.trade_book_drawer_ll), 200, -1);
 			
 			ahShareButton = (Button)rootView.findViewById(R.id.filter_ah_share_btn);
@@ -578,10 +578,10 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 			stockCodeButton = (Button)rootView.findViewById(R.id.filter_stock_code_btn);
 			accountButton = (Button)rootView.findViewById(R.id.filter_acc_id_btn);
 			
-			AppFacade.setViewAlpha(ahShareButton, 15.0F);
-			AppFacade.setViewAlpha(buySellButton, 15.0F);
-			AppFacade.setViewAlpha(stockCodeButton, 15.0F);
-			AppFacade.setViewAlpha(accountButton, 15.0F);
+			AppFacade.setTextSize(ahShareButton, 15.0F);
+			AppFacade.setTextSize(buySellButton, 15.0F);
+			AppFacade.setTextSize(stockCodeButton, 15.0F);
+			AppFacade.setTextSize(accountButton, 15.0F);
 			
 			ahShareButton.setOnClickListener(new View.OnClickListener() {
 				@Override

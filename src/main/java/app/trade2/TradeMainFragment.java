@@ -91,7 +91,7 @@ public class TradeMainFragment extends BaseFragment {
     private void initAccountSelector() {
         accountSelectLayout = (LinearLayout) view.findViewById(R.id.trade_bar_acc_select);
         accountText = (TransTextView) view.findViewById(R.id.trade_bar_acc);
-        AppFacade.setViewAlpha(accountText, 18.0F);
+        AppFacade.setTextSize(accountText, 18.0F);
         AppFacade.setViewSize(((ImageView) view.findViewById(R.id.trade_bar_acc_img)), 20, 24);
         ImageView selectImg = (ImageView) view.findViewById(R.id.img_select);
         AppFacade.setViewSize(selectImg, 16, 16);

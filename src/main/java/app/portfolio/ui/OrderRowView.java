@@ -49,8 +49,8 @@ public class OrderRowView extends LinearLayout
         tagGroup = (OrderDetailTagGroup)findViewById(R.id.tag_root);
         codeText = (TextView)findViewById(R.id.tag_code);
         qtyText = (TextView)findViewById(R.id.tag_qty);
-        AppFacade.setViewAlpha(codeText, 14.0F);
-        AppFacade.setViewAlpha(qtyText, 14.0F);
+        AppFacade.setTextSize(codeText, 14.0F);
+        AppFacade.setTextSize(qtyText, 14.0F);
     }
 
     //**********************************************************************************

@@ -49,11 +49,11 @@ public class OrderSummaryView extends LinearLayout
 		statusText = (TextView)findViewById(R.id.orderStatus);
 
 		AppFacade.setViewSize(buyCountText, 24, 24);
-		AppFacade.setViewAlpha(buyCountText, 18.0F);
-		AppFacade.setViewAlpha(statusText, 18.0F);
+		AppFacade.setTextSize(buyCountText, 18.0F);
+		AppFacade.setTextSize(statusText, 18.0F);
 
 		AppFacade.setViewSize(sellCountText, 24, 24);
-		AppFacade.setViewAlpha(sellCountText, 18.0F);
+		AppFacade.setTextSize(sellCountText, 18.0F);
 
 		bindOrder(o);
 	}

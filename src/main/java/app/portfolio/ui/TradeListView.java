@@ -101,18 +101,18 @@ public class TradeListView extends LinearLayout
         separatorLine = findViewById(R.id.expand_separateLine);
         detailLayout = (LinearLayout)findViewById(R.id.expand_orderDetail);
 
-        AppFacade.setViewAlpha(sideText, 14.0F);
-        AppFacade.setViewAlpha(codeText, 14.0F);
-        AppFacade.setViewAlpha(qtyText, 14.0F);
-        AppFacade.setViewAlpha(findViewById(R.id.expandTag_priceTitle), 14.0F);
-        AppFacade.setViewAlpha(priceText, 14.0F);
-        AppFacade.setViewAlpha(statusText, 14.0F);
-        AppFacade.setViewAlpha(fillQtyText, 14.0F);
-        AppFacade.setViewAlpha(findViewById(R.id.expandTag_fillTitle), 14.0F);
-        AppFacade.setViewAlpha(findViewById(R.id.expandTag_avgPriceTitle), 14.0F);
-        AppFacade.setViewAlpha(avgPriceView, 14.0F);
-        AppFacade.setViewAlpha(refNoText, 12.0F);
-        AppFacade.setViewAlpha(dateTimeText, 14.0F);
+        AppFacade.setTextSize(sideText, 14.0F);
+        AppFacade.setTextSize(codeText, 14.0F);
+        AppFacade.setTextSize(qtyText, 14.0F);
+        AppFacade.setTextSize(findViewById(R.id.expandTag_priceTitle), 14.0F);
+        AppFacade.setTextSize(priceText, 14.0F);
+        AppFacade.setTextSize(statusText, 14.0F);
+        AppFacade.setTextSize(fillQtyText, 14.0F);
+        AppFacade.setTextSize(findViewById(R.id.expandTag_fillTitle), 14.0F);
+        AppFacade.setTextSize(findViewById(R.id.expandTag_avgPriceTitle), 14.0F);
+        AppFacade.setTextSize(avgPriceView, 14.0F);
+        AppFacade.setTextSize(refNoText, 12.0F);
+        AppFacade.setTextSize(dateTimeText, 14.0F);
     }
 
     private void bindOrder(OrderStruct order)
@@ -274,7 +274,7 @@ public class TradeListView extends LinearLayout
                 Logger.error("UpperPanelExpandOrderTag", "Error parsing trade price: " + e);
             }
 
-            AppFacade.setViewAlpha(tradeText, 14.0F);
+            AppFacade.setTextSize(tradeText, 14.0F);
 
             tradeTable.addView(tradeText);
         }

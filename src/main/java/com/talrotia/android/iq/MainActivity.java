@@ -205,7 +205,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
         // 自动布局
         AppFacade.setViewSize(chatEntry, 40, 40);
         AppFacade.setViewSize(chatNoticeCount, 20, 20);
-        AppFacade.setViewAlpha(chatNoticeCount, 15);
+        AppFacade.setTextSize(chatNoticeCount, 15);
 
     }
 

@@ -57,7 +57,7 @@ public class MsgDialog extends Dialog {
         }else if (dialogType == 1){
             contentView = LayoutInflater.from(AppHelper.appContext).inflate(ResourceIds.msgDialogConfirmLayout, null);
             messageView = (TextView) contentView.findViewById(ViewIds.messageText);
-            AppFacade.setViewAlpha(messageView, 18.0F);
+            AppFacade.setTextSize(messageView, 18.0F);
             ((TransTextView) contentView.findViewById(ViewIds.confirmButton)).setOnClickListener(clickListener);
         }
         setContentView(contentView);

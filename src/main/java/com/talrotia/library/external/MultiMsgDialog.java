@@ -37,9 +37,9 @@ public class MultiMsgDialog extends Dialog {
 		View contentView = LayoutInflater.from(AppHelper.appContext).inflate(ResourceIds.multiMsgDialogLayout, null);
 		titleView = (TextView) contentView.findViewById(ViewIds.titleView);
 		titleView.setVisibility(View.GONE);
-		AppFacade.setViewAlpha(titleView, 18.0f);
+		AppFacade.setTextSize(titleView, 18.0f);
 		messageView = (TextView) contentView.findViewById(ViewIds.messageView);
-		AppFacade.setViewAlpha(messageView,messageTextSize);
+		AppFacade.setTextSize(messageView,messageTextSize);
 		leftLayout = (LinearLayout) contentView.findViewById(ViewIds.leftLayout);
 		rightLayout = (LinearLayout) contentView.findViewById(ViewIds.rightLayout);
 		// btnType 0 shows only the left group and btnType 1 shows both groups. Other values keep

@@ -54,9 +54,9 @@ public class TradeMsgDialog extends Dialog {
             mView = LayoutInflater.from(AppHelper.appContext).inflate(ResourceIds.dialogTradeMsg, null);
             title = mView.findViewById(ViewIds.title);
             title.setVisibility(View.GONE);
-            AppFacade.setViewAlpha(title, 18.0F);
+            AppFacade.setTextSize(title, 18.0F);
             info = mView.findViewById(ViewIds.info);
-            AppFacade.setViewAlpha(info, 18.0F);
+            AppFacade.setTextSize(info, 18.0F);
 
             confirm = mView.findViewById(ViewIds.confirm);
             confirm.setText(AppFacade.getFormattedString(StringIds.confirm));

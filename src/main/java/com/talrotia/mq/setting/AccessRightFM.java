@@ -30,14 +30,14 @@ public class AccessRightFM extends RefreshContentFragment {
         ashareRight = (TextView) rootView.findViewById(R.id.ashare_right);
         usRight = (TextView) rootView.findViewById(R.id.us_right);
         futureRight = (TextView) rootView.findViewById(R.id.future_right);
-        AppFacade.setViewAlpha(hkRight, 15);
-        AppFacade.setViewAlpha(ashareRight, 15);
-        AppFacade.setViewAlpha(usRight, 15);
-        AppFacade.setViewAlpha(futureRight, 15);
-        AppFacade.setViewAlpha(rootView.findViewById(R.id.tv_hk), 15);
-        AppFacade.setViewAlpha(rootView.findViewById(R.id.tv_ashare), 15);
-        AppFacade.setViewAlpha(rootView.findViewById(R.id.tv_us), 15);
-        AppFacade.setViewAlpha(rootView.findViewById(R.id.tv_future), 15);
+        AppFacade.setTextSize(hkRight, 15);
+        AppFacade.setTextSize(ashareRight, 15);
+        AppFacade.setTextSize(usRight, 15);
+        AppFacade.setTextSize(futureRight, 15);
+        AppFacade.setTextSize(rootView.findViewById(R.id.tv_hk), 15);
+        AppFacade.setTextSize(rootView.findViewById(R.id.tv_ashare), 15);
+        AppFacade.setTextSize(rootView.findViewById(R.id.tv_us), 15);
+        AppFacade.setTextSize(rootView.findViewById(R.id.tv_future), 15);
         
         
         // showBanner is recomputed here on every view creation, before it decides whether the US

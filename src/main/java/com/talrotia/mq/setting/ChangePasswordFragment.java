@@ -106,13 +106,13 @@ public class ChangePasswordFragment extends RefreshContentFragment {
             AppFacade.setViewSize(oldPwdEt, 0, 32);
             AppFacade.setViewSize(confirmNewPwdEt, 0, 32);
 
-            AppFacade.setViewAlpha(newPwdEt, 16);
-            AppFacade.setViewAlpha(oldPwdEt, 16);
-            AppFacade.setViewAlpha(confirmNewPwdEt, 16);
+            AppFacade.setTextSize(newPwdEt, 16);
+            AppFacade.setTextSize(oldPwdEt, 16);
+            AppFacade.setTextSize(confirmNewPwdEt, 16);
 
             pwdSpecifyTv = (TextView)rootView.findViewById(R.id.pwd_specify_content);
             pwdSpecifyTv.setText(buildPwdRequirementText());
-            AppFacade.setViewAlpha(pwdSpecifyTv, 12);
+            AppFacade.setTextSize(pwdSpecifyTv, 12);
 
             confirmBtn = (TransTextView)rootView.findViewById(R.id.confirm);
             cancelBtn = (TransTextView)rootView.findViewById(R.id.cancel);

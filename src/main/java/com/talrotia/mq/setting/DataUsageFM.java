@@ -77,7 +77,7 @@ public class DataUsageFM extends RefreshContentFragment {
         gprsReceive = (TransTextView) rootView.findViewById(R.id.gprs_receive);
         resetTime = (TransTextView) rootView.findViewById(R.id.reset_time);
         Button resetButton = (Button) rootView.findViewById(R.id.reset_usage_btn);
-        AppFacade.setViewAlpha(resetButton, 16);
+        AppFacade.setTextSize(resetButton, 16);
         resetButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

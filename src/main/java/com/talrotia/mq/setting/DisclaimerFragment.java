@@ -28,7 +28,7 @@ public class DisclaimerFragment extends RefreshContentFragment {
 
 
         // The argument sets the text size, in the same way as the other setting pages.
-        AppFacade.setViewAlpha(statementTv1, 16f);
+        AppFacade.setTextSize(statementTv1, 16f);
 
 
         statementTv1.setText(AppFacade.getFormattedString(R.string.com_talrotia_setting_disclaimer));

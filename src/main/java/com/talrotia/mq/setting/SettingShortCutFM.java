@@ -175,7 +175,7 @@ public class SettingShortCutFM extends RefreshContentFragment{
 		shotCutTxt.setGravity(Gravity.START);
 		shotCutTxt.setGravity(Gravity.CENTER_VERTICAL);
 		
-		AppFacade.setViewAlpha(shotCutTxt, 16f);
+		AppFacade.setTextSize(shotCutTxt, 16f);
 		
 		shortCutCheck.setButtonDrawable(AppFacade.getDrawableById(R.drawable.com_talrotia_radio_button_selector));
 		shortCutLayout.addView(shotCutImg);

@@ -61,13 +61,13 @@ public class ChangePasswordDialog {
             AppFacade.setViewSize(oldPwdField, 0, 32);
             AppFacade.setViewSize(confirmPwdField, 0, 32);
 
-            AppFacade.setViewAlpha(newPwdField, 16.0F);
-            AppFacade.setViewAlpha(oldPwdField, 16.0F);
-            AppFacade.setViewAlpha(confirmPwdField, 16.0F);
+            AppFacade.setTextSize(newPwdField, 16.0F);
+            AppFacade.setTextSize(oldPwdField, 16.0F);
+            AppFacade.setTextSize(confirmPwdField, 16.0F);
 
             pwdSpecifyText = (TextView) view.findViewById(R.id.pwd_specify_content);
             pwdSpecifyText.setText(buildPwdSpecifyText());
-            AppFacade.setViewAlpha(pwdSpecifyText, 12.0F);
+            AppFacade.setTextSize(pwdSpecifyText, 12.0F);
             confirmButton = (TransTextView) view.findViewById(R.id.confirm);
             cancelButton = (TransTextView) view.findViewById(R.id.cancel);
             msgDialog = new TradeMsgDialog(0);

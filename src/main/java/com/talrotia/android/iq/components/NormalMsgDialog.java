@@ -63,9 +63,9 @@ public class NormalMsgDialog extends Dialog {
             mView = LayoutInflater.from(mContext).inflate(R.layout.com_talrotia_trade_msgdialog, null);
             title = mView.findViewById(R.id.title);
             title.setVisibility(View.GONE);
-            AppFacade.setViewAlpha(title, 18.0F);
+            AppFacade.setTextSize(title, 18.0F);
             info = (TextView) mView.findViewById(R.id.info);
-            AppFacade.setViewAlpha(info, 18.0F);
+            AppFacade.setTextSize(info, 18.0F);
             confirm = mView.findViewById(R.id.confirm);
             confirm.setText(AppFacade.getFormattedString(R.string.com_talrotia_confirm));
             confirm.setOnClickListener(new View.OnClickListener() {

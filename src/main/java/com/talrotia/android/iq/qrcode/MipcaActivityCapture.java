@@ -321,7 +321,7 @@ public class MipcaActivityCapture extends Activity implements Callback, OnClickL
         backButton.setOnClickListener(this);
         this.hasSurface = false;
         this.inactivityTimer = new InactivityTimer(this);
-        AppFacade.setViewAlpha(backButton, 15.0F);
+        AppFacade.setTextSize(backButton, 15.0F);
         RelativeLayout nextButton = (RelativeLayout) this.findViewById(R.id.back_add_rel);
         nextButton.setOnClickListener(this);
     }

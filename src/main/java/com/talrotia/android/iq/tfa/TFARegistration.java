@@ -246,17 +246,17 @@ public class TFARegistration extends FragmentActivity implements View.OnClickLis
         backButton = (IconTextView) findViewById(R.id.tfa_back);
 
         AppFacade.setViewSize(findViewById(R.id.tfa_register_entry_icon), 60, 60);
-        AppFacade.setViewAlpha(findViewById(R.id.tfa_register_entry_title), 18);
+        AppFacade.setTextSize(findViewById(R.id.tfa_register_entry_title), 18);
         AppFacade.setViewSize(findViewById(R.id.tfa_protectIcon), 40, 40);
-        AppFacade.setViewAlpha(findViewById(R.id.tfa_register_msg1), 14);
+        AppFacade.setTextSize(findViewById(R.id.tfa_register_msg1), 14);
         AppFacade.setViewSize(findViewById(R.id.tfa_instantIcon), 40, 40);
-        AppFacade.setViewAlpha(findViewById(R.id.tfa_register_msg2), 14);
+        AppFacade.setTextSize(findViewById(R.id.tfa_register_msg2), 14);
         // A width of -1 is passed through to AppFacade for both buttons, while the icons get a
         // fixed size in both dimensions.
         AppFacade.setViewSize(activateNowButton, -1, 40);
-        AppFacade.setViewAlpha(activateNowButton, 18);
+        AppFacade.setTextSize(activateNowButton, 18);
         AppFacade.setViewSize(activateLaterButton, -1, 40);
-        AppFacade.setViewAlpha(activateLaterButton, 18);
+        AppFacade.setTextSize(activateLaterButton, 18);
 
         // The fingerprint popup exists only when both flags are set. Choice 1 asks the setup
         // fragment for a fingerprint prompt, which requires that registerTotp has already created

@@ -57,12 +57,12 @@ public class TouchIdSetupPopup implements View.OnClickListener {
             TfaUtils.setDrawableColor(context, skipButton.getBackground(), R.color.tfa_negative_button_color);
 
             AppFacade.setViewSize(popupView.findViewById(R.id.tfa_fingerprint_icon), 60, 60);
-            AppFacade.setViewAlpha(popupView.findViewById(R.id.tfa_fingerprint_title), 18);
+            AppFacade.setTextSize(popupView.findViewById(R.id.tfa_fingerprint_title), 18);
             AppFacade.setViewSize(popupView.findViewById(R.id.tfa_fingerprint_warning), 40, 40);
-            AppFacade.setViewAlpha(popupView.findViewById(R.id.tfa_fingerprint_msg), 15);
-            AppFacade.setViewAlpha(nowButton, 18);
+            AppFacade.setTextSize(popupView.findViewById(R.id.tfa_fingerprint_msg), 15);
+            AppFacade.setTextSize(nowButton, 18);
             AppFacade.setViewSize(nowButton, -1, 40);
-            AppFacade.setViewAlpha(skipButton, 18);
+            AppFacade.setTextSize(skipButton, 18);
             AppFacade.setViewSize(skipButton, -1, 40);
         }
         if (popupWindow == null) {

@@ -2036,7 +2036,7 @@ public class AppHelper {
 		TextView tv = new TextView(AppFacade.getCurrentActivity());
 		int width = (int) (getFontScale() * 140 * density);
 		int padding = (int) (getFontScale() * 5 * density);
-		AppFacade.setViewAlpha(tv, 12f);
+		AppFacade.setTextSize(tv, 12f);
 		tv.setGravity(Gravity.CENTER_VERTICAL);
 		tv.setTextColor(text_color);
 		tv.setPadding(padding, padding, padding, padding);
