@@ -69,7 +69,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         SharedPreferences pref = AppFacade.getAppContext().getSharedPreferences("PrefAll", 0);
         String id = "";
         if (pref != null) {
-            id = pref.getString(PrefKeys.prefKey, "");
+            id = pref.getString(PrefKeys.FCM_TOKEN_KEY, "");
         }
         // Alerts under a stored id are unregistered before the new token is registered. With no
         // stored id, only the registration happens.
