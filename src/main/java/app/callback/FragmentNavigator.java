@@ -5,28 +5,29 @@ import android.os.Handler;
 import androidx.fragment.app.Fragment;
 
 /**
- * Manages fragments by string tag, shows messages, starts polling on a Handler and sets named
- * boolean flags.
+ * The main activity's trade-connection calls for the shared helpers: portfolio queries on a Handler,
+ * connecting and resetting the trade socket, trade listeners registered by request code, the push
+ * token settings, and named flags.
  */
 public abstract interface FragmentNavigator
 {
 	void showMessage(String text);
 
-	void startPolling(Handler handler, String label, String type);
+	void queryPortfolio(Handler handler, String code, String market);
 
-	void onRefresh();
+	void resetTradeConnection();
 
-	void clearFragments();
+	void connectTrade();
 
-	void addFragment(String tag, Fragment fragment);
+	void registerTradeListener(String reqCode, Fragment listener);
 
-	void removeFragment(String tag);
+	void sendTokenSettings(String regId);
 
 	void onResume2();
 
 	void onPause2();
 
-	void replaceFragment(String tag, Fragment fragment);
+	void unregisterTradeListener(String reqCode, Fragment listener);
 
 	void setFlag(String flag, boolean value);
 }

@@ -798,7 +798,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         if (!AppHelper.isFeatureDisabled()) {
             FragmentNavigator loader = AppHelper.fragmentNavigator;
             if (loader != null) {
-                loader.startPolling(mHandler, StringUtil.padLeadingZeros(AppHelper.getActiveQuoteCode(), 5), "HKG");
+                loader.queryPortfolio(mHandler, StringUtil.padLeadingZeros(AppHelper.getActiveQuoteCode(), 5), "HKG");
             }
         }
     }

@@ -647,7 +647,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 			if (poller != null) {
 				// Positions are polled with the code padded to five digits on HKG, matching the
 				// format compared in handleTradeUpdate.
-				poller.startPolling(mHandler, StringUtil.padLeadingZeros(AppHelper.getActiveQuoteCode(), 5), "HKG");
+				poller.queryPortfolio(mHandler, StringUtil.padLeadingZeros(AppHelper.getActiveQuoteCode(), 5), "HKG");
 			}
 		}
 	}

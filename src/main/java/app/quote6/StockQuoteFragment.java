@@ -732,7 +732,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
         FragmentNavigator subscriber = AppHelper.fragmentNavigator;
         if (subscriber != null) {
             // Codes are padded to five digits before subscribing, so "5" is sent as "00005".
-            subscriber.startPolling(mHandler, StringUtil.padZero(stockCode, 5), "HKG");
+            subscriber.queryPortfolio(mHandler, StringUtil.padZero(stockCode, 5), "HKG");
         }
     }
 

@@ -411,17 +411,17 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
     }
 
     @Override
-    public void startPolling(Handler handler, String position, String columns) {
+    public void queryPortfolio(Handler handler, String position, String columns) {
         TradeApi.queryPortfolio(handler, position, columns);
     }
 
     @Override
-    public void onRefresh() {
+    public void resetTradeConnection() {
         TradeConnection.reset();
     }
 
     @Override
-    public void clearFragments() {
+    public void connectTrade() {
         if (!TradeConnection.isConnected()) {
             TradeUtil.showLoadingDialog();
             TradeConnection.connect();
@@ -437,12 +437,12 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
     }
 
     @Override
-    public void addFragment(String reqCode, Fragment listener) {
+    public void registerTradeListener(String reqCode, Fragment listener) {
         TradeConnection.register2(reqCode, listener);
     }
 
     @Override
-    public void removeFragment(String reqCode) {
+    public void sendTokenSettings(String reqCode) {
         if (TfaConstants.authLabel.equals("Y")) {
             TradeConnection.sendTokenSettings(reqCode);
         }
@@ -862,7 +862,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
     }
 
     @Override
-    public void replaceFragment(String reqCode, Fragment fragment) {
+    public void unregisterTradeListener(String reqCode, Fragment fragment) {
         TradeConnection.unregister(reqCode, fragment);
     }
 

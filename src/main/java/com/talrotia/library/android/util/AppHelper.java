@@ -1496,12 +1496,12 @@ public class AppHelper {
 
 	public static void showFragmentInNavigator(String fragmentTag,
 			Fragment fragment) {
-		AppHelper.fragmentNavigator.replaceFragment(fragmentTag, fragment);
+		AppHelper.fragmentNavigator.unregisterTradeListener(fragmentTag, fragment);
 	}
 
 	public static void replaceFragmentInNavigator(String fragmentName,
 			Fragment fragment) {
-		AppHelper.fragmentNavigator.addFragment(fragmentName, fragment);
+		AppHelper.fragmentNavigator.registerTradeListener(fragmentName, fragment);
 	}
 
 	public static boolean isPlanAllowed() {

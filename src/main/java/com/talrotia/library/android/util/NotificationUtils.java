@@ -352,7 +352,7 @@ public class NotificationUtils {
 		if (AppHelper.useNewLayout && !AppFacade.isBlankOrNull(regId)) {
 			FragmentNavigator navigator = AppHelper.fragmentNavigator;
 			if (navigator != null) {
-				navigator.removeFragment(regId);
+				navigator.sendTokenSettings(regId);
 			}
 		}
 	}

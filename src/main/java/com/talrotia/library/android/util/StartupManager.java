@@ -621,7 +621,7 @@ public class StartupManager {
 				LoginManager.quoteStarted = false;
 				LoginManager.logout();
 				FragmentNavigator navigator = AppHelper.fragmentNavigator;
-				if (null != navigator) navigator.onRefresh();
+				if (null != navigator) navigator.resetTradeConnection();
 				new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -631,7 +631,7 @@ public class StartupManager {
 			} else if (LoginManager.quoteRunning) {
 				LoginManager.quoteRunning = false;
 				FragmentNavigator navigator = AppHelper.fragmentNavigator;
-				if (null != navigator) navigator.clearFragments();
+				if (null != navigator) navigator.connectTrade();
 			}
 			return;
 		}
@@ -653,7 +653,7 @@ public class StartupManager {
 					LoginManager.logout();
 					FragmentNavigator navigator = AppHelper.fragmentNavigator;
 					if (null != navigator) {
-						navigator.onRefresh();
+						navigator.resetTradeConnection();
 					}
 					break;
 				case 4:

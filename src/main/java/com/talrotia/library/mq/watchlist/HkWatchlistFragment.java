@@ -121,7 +121,7 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 	private void requestQuotes(){
 		setLoadingVisibility(true);
 		FragmentNavigator navigator = AppHelper.fragmentNavigator;
-		if(null!= navigator)navigator.startPolling(mHandler, "", "HKG");
+		if(null!= navigator)navigator.queryPortfolio(mHandler, "", "HKG");
 	}
 
 	/**

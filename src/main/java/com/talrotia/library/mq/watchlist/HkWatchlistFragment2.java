@@ -202,7 +202,7 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
     private void requestQuotes() {
         setLoadingVisibility(true);
         if (AppHelper.fragmentNavigator != null)
-            AppHelper.fragmentNavigator.startPolling(mHandler, "", "HKG");
+            AppHelper.fragmentNavigator.queryPortfolio(mHandler, "", "HKG");
 
     }
 

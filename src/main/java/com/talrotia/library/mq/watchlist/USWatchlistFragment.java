@@ -227,7 +227,7 @@ public class USWatchlistFragment extends WatchlistSortFragment {
         setLoadingVisibility(true);
         FragmentNavigator fragment = AppHelper.fragmentNavigator;
         if (fragment != null) {
-            fragment.startPolling(mHandler, "", "US");
+            fragment.queryPortfolio(mHandler, "", "US");
         }
     }
 
