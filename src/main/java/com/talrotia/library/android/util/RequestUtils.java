@@ -3,8 +3,8 @@ package com.talrotia.library.android.util;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import b5.i_2;
-import b5.l_2;
+import b5.LineListRequest;
+import b5.FormStringRequest;
 import app.push.ServerConfig;
 import connection.ConnectionManager;
 import data.DataSink;
@@ -88,13 +88,13 @@ public class RequestUtils {
 	}
 	
 	public static void requestBytes(String url, com.android.volley.Response.Listener<byte[]> listener, com.android.volley.Response.ErrorListener errorListener) {
-		b5.c_2 asdf = new b5.c_2(url, listener, errorListener);
+		b5.ByteArrayRequest asdf = new b5.ByteArrayRequest(url, listener, errorListener);
 		requestQueue.add(asdf);
 	}
 	
 	public static void postForm(String url, Map<String, String> params, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
 		try {
-			l_2 asdf =  new l_2(1,url,params,listener, errorListener);
+			FormStringRequest asdf =  new FormStringRequest(1,url,params,listener, errorListener);
 			requestQueue.add(asdf);
 		} catch (NullPointerException ex) {
 			ex.printStackTrace();
@@ -107,12 +107,12 @@ public class RequestUtils {
 	}
 
 	public static void requestList(com.android.volley.Response.Listener<List<String>> listener, com.android.volley.Response.ErrorListener errorListener, String url, String params) {
-		i_2 asdf;
+		LineListRequest asdf;
 		if (TextUtils.isEmpty(params)) {
-			asdf = new i_2(url, listener, errorListener);
+			asdf = new LineListRequest(url, listener, errorListener);
 		} else {
 			HashMap<String, String> paramsList = parseParams(params);
-			asdf = new i_2(1,url,paramsList,listener, errorListener);
+			asdf = new LineListRequest(1,url,paramsList,listener, errorListener);
 			Logger.error("test_url",url +"  Params = "+params);
 		}
 		requestQueue.add(asdf);
@@ -129,19 +129,19 @@ public class RequestUtils {
 			lastParams = params;
 			paramsList = parseParams(params);
 		}
-		l_2 asdf = new l_2(1,url,paramsList,listener, errorListener);
+		FormStringRequest asdf = new FormStringRequest(1,url,paramsList,listener, errorListener);
 		requestQueue.add(asdf);
 	}
 
 	public static void requestString(com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener, String url, String params) {
-		l_2 asdf;
+		FormStringRequest asdf;
 		Logger.debug("test2", "url = "+url +"\n params = "+params);
 		if (TextUtils.isEmpty(params)) {
-			asdf =  new l_2(url,listener,errorListener);
+			asdf =  new FormStringRequest(url,listener,errorListener);
 		} else {
 			lastParams = params;
 			HashMap<String, String> paramsList = parseParams(params);
-			asdf =  new l_2(1,url,paramsList,listener, errorListener);
+			asdf =  new FormStringRequest(1,url,paramsList,listener, errorListener);
 		}
 		requestQueue.add(asdf);
 	}

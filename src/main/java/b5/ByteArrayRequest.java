@@ -8,10 +8,10 @@ import com.android.volley.toolbox.HttpHeaderParser;
 /**
  * A Volley GET request whose answer is the raw body (RequestUtils.requestBytes).
  */
-public class c_2 extends Request<byte[]> {
+public class ByteArrayRequest extends Request<byte[]> {
     private final Response.Listener<byte[]> listener;
 
-    public c_2(String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
+    public ByteArrayRequest(String url, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
         super(Method.GET, url, errorListener);
         this.listener = listener;
     }

@@ -12,14 +12,14 @@ import java.util.Map;
  * A Volley string request that can post form parameters (RequestUtils.postForm/postParams/
  * requestString). The body is read as UTF-8 unless the response names another charset.
  */
-public class l_2 extends StringRequest {
+public class FormStringRequest extends StringRequest {
     private final Map<String, String> params;
 
-    public l_2(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+    public FormStringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         this(Method.GET, url, null, listener, errorListener);
     }
 
-    public l_2(int method, String url, Map<String, String> params, Response.Listener<String> listener,
+    public FormStringRequest(int method, String url, Map<String, String> params, Response.Listener<String> listener,
                Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.params = params;

@@ -14,15 +14,15 @@ import java.util.Map;
  * A Volley request whose answer is a list of lines (RequestUtils.requestList). It can post form
  * parameters. The body is read as UTF-8 unless the response names another charset.
  */
-public class i_2 extends Request<List<String>> {
+public class LineListRequest extends Request<List<String>> {
     private final Map<String, String> params;
     private final Response.Listener<List<String>> listener;
 
-    public i_2(String url, Response.Listener<List<String>> listener, Response.ErrorListener errorListener) {
+    public LineListRequest(String url, Response.Listener<List<String>> listener, Response.ErrorListener errorListener) {
         this(Method.GET, url, null, listener, errorListener);
     }
 
-    public i_2(int method, String url, Map<String, String> params, Response.Listener<List<String>> listener,
+    public LineListRequest(int method, String url, Map<String, String> params, Response.Listener<List<String>> listener,
                Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.params = params;
