@@ -88,34 +88,31 @@ public class RequestUtils {
 	}
 	
 	public static void requestBytes(String url, com.android.volley.Response.Listener<byte[]> listener, com.android.volley.Response.ErrorListener errorListener) {
-		b5.ByteArrayRequest asdf = new b5.ByteArrayRequest(url, listener, errorListener);
-		requestQueue.add(asdf);
+		requestQueue.add(new b5.ByteArrayRequest(url, listener, errorListener));
 	}
 	
 	public static void postForm(String url, Map<String, String> params, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
 		try {
-			FormStringRequest asdf =  new FormStringRequest(1,url,params,listener, errorListener);
-			requestQueue.add(asdf);
+			requestQueue.add(new FormStringRequest(1,url,params,listener, errorListener));
 		} catch (NullPointerException ex) {
 			ex.printStackTrace();
 		}
 	}
 
 	public static void requestBitmap(String url, com.android.volley.Response.Listener<Bitmap> listener, int maxWidth, int maxHeight, Response.ErrorListener errorListener) {
-		com.android.volley.toolbox.ImageRequest asdf = new com.android.volley.toolbox.ImageRequest(url, listener, maxWidth, maxHeight, Bitmap.Config.RGB_565, errorListener);
-		requestQueue.add(asdf);
+		requestQueue.add(new com.android.volley.toolbox.ImageRequest(url, listener, maxWidth, maxHeight, Bitmap.Config.RGB_565, errorListener));
 	}
 
 	public static void requestList(com.android.volley.Response.Listener<List<String>> listener, com.android.volley.Response.ErrorListener errorListener, String url, String params) {
-		LineListRequest asdf;
+		LineListRequest request;
 		if (TextUtils.isEmpty(params)) {
-			asdf = new LineListRequest(url, listener, errorListener);
+			request = new LineListRequest(url, listener, errorListener);
 		} else {
 			HashMap<String, String> paramsList = parseParams(params);
-			asdf = new LineListRequest(1,url,paramsList,listener, errorListener);
+			request = new LineListRequest(1,url,paramsList,listener, errorListener);
 			Logger.error("test_url",url +"  Params = "+params);
 		}
-		requestQueue.add(asdf);
+		requestQueue.add(request);
 	}
 
 	public static void requestListSimple(com.android.volley.Response.Listener<List<String>> listener, String url, String params) {
@@ -129,21 +126,20 @@ public class RequestUtils {
 			lastParams = params;
 			paramsList = parseParams(params);
 		}
-		FormStringRequest asdf = new FormStringRequest(1,url,paramsList,listener, errorListener);
-		requestQueue.add(asdf);
+		requestQueue.add(new FormStringRequest(1,url,paramsList,listener, errorListener));
 	}
 
 	public static void requestString(com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener, String url, String params) {
-		FormStringRequest asdf;
+		FormStringRequest request;
 		Logger.debug("test2", "url = "+url +"\n params = "+params);
 		if (TextUtils.isEmpty(params)) {
-			asdf =  new FormStringRequest(url,listener,errorListener);
+			request =  new FormStringRequest(url,listener,errorListener);
 		} else {
 			lastParams = params;
 			HashMap<String, String> paramsList = parseParams(params);
-			asdf =  new FormStringRequest(1,url,paramsList,listener, errorListener);
+			request =  new FormStringRequest(1,url,paramsList,listener, errorListener);
 		}
-		requestQueue.add(asdf);
+		requestQueue.add(request);
 	}
 
     public static synchronized void sendData(String type, List<String> keys, List<String> values, String groupCode) {
