@@ -12,6 +12,7 @@ import data.QuoteListener;
 import app.log.Logger;
 import app.resources.StringIds;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 
@@ -93,7 +94,7 @@ public class RequestUtils {
 	
 	public static void postForm(String url, Map<String, String> params, com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener) {
 		try {
-			requestQueue.add(new FormStringRequest(1,url,params,listener, errorListener));
+			requestQueue.add(new FormStringRequest(Request.Method.POST,url,params,listener, errorListener));
 		} catch (NullPointerException ex) {
 			ex.printStackTrace();
 		}
@@ -109,7 +110,7 @@ public class RequestUtils {
 			request = new LineListRequest(url, listener, errorListener);
 		} else {
 			HashMap<String, String> paramsList = parseParams(params);
-			request = new LineListRequest(1,url,paramsList,listener, errorListener);
+			request = new LineListRequest(Request.Method.POST,url,paramsList,listener, errorListener);
 			Logger.error("test_url",url +"  Params = "+params);
 		}
 		requestQueue.add(request);
@@ -126,7 +127,7 @@ public class RequestUtils {
 			lastParams = params;
 			paramsList = parseParams(params);
 		}
-		requestQueue.add(new FormStringRequest(1,url,paramsList,listener, errorListener));
+		requestQueue.add(new FormStringRequest(Request.Method.POST,url,paramsList,listener, errorListener));
 	}
 
 	public static void requestString(com.android.volley.Response.Listener<String> listener, com.android.volley.Response.ErrorListener errorListener, String url, String params) {
@@ -137,7 +138,7 @@ public class RequestUtils {
 		} else {
 			lastParams = params;
 			HashMap<String, String> paramsList = parseParams(params);
-			request =  new FormStringRequest(1,url,paramsList,listener, errorListener);
+			request =  new FormStringRequest(Request.Method.POST,url,paramsList,listener, errorListener);
 		}
 		requestQueue.add(request);
 	}
