@@ -49,10 +49,10 @@ public class SectionedStockAdapter extends SectionedBaseAdapter {
 	 * row.
 	 */
 	private void setRowBackground(PorDataStruct temp, LinearLayout rowBG){
-		if(temp.G() == 0){
+		if(temp.getChangeType() == 0){
 			rowBG.setBackgroundColor(zeroTypeColor);
 		}
-		if(temp.G() == 1){
+		if(temp.getChangeType() == 1){
 			rowBG.setBackgroundColor(oneTypeColor);
 		}
 	}
@@ -81,7 +81,7 @@ public class SectionedStockAdapter extends SectionedBaseAdapter {
 	 */
 	private void bindRow(ItemHolder holder, PorDataStruct d) {
 		setRowBackground(d, holder.rowLayout);
-		AppHelper.setLiveBadge(holder.volumeView,d.L(),false);
+		AppHelper.setLiveBadge(holder.volumeView,d.getLimitFlag(),false);
 		AppHelper.populateQuoteBadges(d, holder.tagContainer,false);
 		AppHelper.setStatusBadge(d.J(), holder.percentView);
 		// In this adapter mode 0 takes the l() description and the fallback price, which is the

@@ -213,7 +213,7 @@ public class StockListAdapter extends GenericListAdapter<String> {
 		// A missing or null entry in dataMap clears the row instead of leaving stale text from a
 		// recycled view.
 		if(temp != null){
-			AppHelper.setLiveBadge(holder.peView,temp.L(),false);
+			AppHelper.setLiveBadge(holder.peView,temp.getLimitFlag(),false);
 			AppHelper.populateQuoteBadges(temp, holder.tagContainer,false);
 			AppHelper.setStatusBadge(temp.J(), holder.volumeView);
 			if(mode==1 || mode==2){
@@ -252,7 +252,7 @@ public class StockListAdapter extends GenericListAdapter<String> {
 				break;
 			case 0:
 				holder.rightStatsViews[2].setText(temp.getPeRatio());
-				holder.rightStatsViews[3].setText(temp.y());
+				holder.rightStatsViews[3].setText(temp.getMarketCap());
 				break;
 			}
 			
@@ -271,12 +271,12 @@ public class StockListAdapter extends GenericListAdapter<String> {
 			
 			// Only when K() is not "P" does the rank background follow the type flag, which is g()
 			// in mode 2 and f() otherwise.
-			if(StringUtil.isBlankOrNull(temp.K())||!"P".equals(temp.K())){
+			if(StringUtil.isBlankOrNull(temp.getConnectFlag())||!"P".equals(temp.getConnectFlag())){
 				String typeFlag;
 				if(mode == 2){
 					typeFlag = temp.g();
 				}else{
-					typeFlag = temp.f();
+					typeFlag = temp.getTypeFlag();
 				}
 				if ("C".equals(typeFlag)) {
 					defaultDirectionColorRes = ColorIds.rankTypeC;

@@ -350,9 +350,9 @@ public class DualQuoteDetailFragment extends QuoteRefreshFragment {
                 || !value.isNull(value.getAuctionFlag()) || !value.isNull(value.getFlagA())
                 || !value.isNull(value.getFlagB())) {
             if (!value.isNull(value.getNote()))
-                porData.G0(value.getNote());
+                porData.setSuspendedFlag(value.getNote());
             if (!value.isNull(value.getDividend()))
-                porData.d0(value.getDividend());
+                porData.setDescription(value.getDividend());
             if (!value.isNull(value.getDayHigh())) {
                 porData.g0(value.getDayHigh());
                 porData.L0(fieldValues.get("11"));
@@ -367,23 +367,23 @@ public class DualQuoteDetailFragment extends QuoteRefreshFragment {
             // three flags are always stored as yes or no.
             if (!value.isNull(value.getAuctionFlag())) {
                 if ("1".equals(value.getAuctionFlag())) {
-                    porData.J0(true);
+                    porData.setSpecialStatus(true);
                 } else {
-                    porData.J0(false);
+                    porData.setSpecialStatus(false);
                 }
             }
             if (!value.isNull(value.getFlagA())) {
                 if ("1".equals(value.getFlagA())) {
-                    porData.z0("1");
+                    porData.setPrimaryFlag("1");
                 } else {
-                    porData.z0("0");
+                    porData.setPrimaryFlag("0");
                 }
             }
             if (!value.isNull(value.getFlagB())) {
                 if ("1".equals(value.getFlagB())) {
-                    porData.T("1");
+                    porData.setSecondaryFlag("1");
                 } else {
-                    porData.T("0");
+                    porData.setSecondaryFlag("0");
                 }
             }
             AppHelper.populateStatusBadges(false, layoutCodeOne, layoutCodeTwo, porData);

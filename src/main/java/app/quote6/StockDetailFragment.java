@@ -375,10 +375,10 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 				||!quoteStruct.isNull(quoteStruct.getAuctionFlag()) ||!quoteStruct.isNull(quoteStruct.getFlagA())
 				||!quoteStruct.isNull(quoteStruct.getFlagB())){
 			if (!quoteStruct.isNull(quoteStruct.getNote())){
-				porData.G0(quoteStruct.getNote());
+				porData.setSuspendedFlag(quoteStruct.getNote());
 			}
 			if (!quoteStruct.isNull(quoteStruct.getDividend())){
-				porData.d0(quoteStruct.getDividend());
+				porData.setDescription(quoteStruct.getDividend());
 			}
 			if (!quoteStruct.isNull(lastValue)){
 				porData.g0(lastValue);
@@ -394,23 +394,23 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 				// Any non-empty flag other than "1" counts as off, so the stored flags are always
 				// "1" or "0".
 				if("1" .equals(quoteStruct.getAuctionFlag())){
-					porData.J0(true);
+					porData.setSpecialStatus(true);
 				}else{
-					porData.J0(false);
+					porData.setSpecialStatus(false);
 				}
 			}
 			if (!quoteStruct.isNull(quoteStruct.getFlagA())){
 				if ("1".equals(quoteStruct.getFlagA())) {
-					porData.z0("1");
+					porData.setPrimaryFlag("1");
 				}else{
-					porData.z0("0");
+					porData.setPrimaryFlag("0");
 				}
 			}
 			if (!quoteStruct.isNull(quoteStruct.getFlagB())){
 				if ("1".equals(quoteStruct.getFlagB())) {
-					porData.T("1");
+					porData.setSecondaryFlag("1");
 				}else{
-					porData.T("0");
+					porData.setSecondaryFlag("0");
 				}
 			}
 			AppHelper.populateStatusBadges(true, topContainer, bottomContainer,porData);

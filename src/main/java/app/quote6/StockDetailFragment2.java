@@ -363,10 +363,10 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
                 || !quote.isNull(quote.getFlagA())
                 || !quote.isNull(quote.getFlagB())) {
             if (!quote.isNull(quote.getNote())) {
-                porData.G0(quote.getNote());
+                porData.setSuspendedFlag(quote.getNote());
             }
             if (!quote.isNull(quote.getDividend())) {
-                porData.d0(quote.getDividend());
+                porData.setDescription(quote.getDividend());
             }
             if (!quote.isNull(highPrice)) {
                 porData.setHigh(highPrice);
@@ -382,23 +382,23 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
                 // Any value other than "1" counts as false or "0". This applies to the short-sell,
                 // margin and CAS flags alike.
                 if ("1".equals((quote.getAuctionFlag()))) {
-                    porData.J0(true);
+                    porData.setSpecialStatus(true);
                 } else {
-                    porData.J0(false);
+                    porData.setSpecialStatus(false);
                 }
             }
             if (!quote.isNull(quote.getFlagA())) {
                 if ("1".equals((quote.getFlagA()))) {
-                    porData.z0("1");
+                    porData.setPrimaryFlag("1");
                 } else {
-                    porData.z0("0");
+                    porData.setPrimaryFlag("0");
                 }
             }
             if (!quote.isNull(quote.getFlagB())) {
                 if ("1".equals((quote.getFlagB()))) {
-                    porData.T("1");
+                    porData.setSecondaryFlag("1");
                 } else {
-                    porData.T("0");
+                    porData.setSecondaryFlag("0");
                 }
             }
             AppHelper.populateStatusBadges(true, bidRow, askRow, porData);

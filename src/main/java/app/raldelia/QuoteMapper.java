@@ -193,7 +193,7 @@ public class QuoteMapper {
         struct.X(code);
         if (map.containsKey("315")) {
             // The whole map is passed, not the "315" value.
-            struct.S(StockDisplayUtil.stripTrailingTwo(map));
+            struct.setNamePrefix(StockDisplayUtil.stripTrailingTwo(map));
         }
         if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
             struct.t0(AppHelper.selectByLanguage(
@@ -233,7 +233,7 @@ public class QuoteMapper {
             struct.W(text);
         }
         if (map.containsKey("327")) {
-            struct.k0(StockDisplayUtil.getMapString(map, "327"));
+            struct.setLimitFlag(StockDisplayUtil.getMapString(map, "327"));
         }
         if (map.containsKey("37")) {
             // The casts require "37" and "38" to hold a Long and "18" and "43" to hold a Double;
@@ -258,7 +258,7 @@ public class QuoteMapper {
             struct.N0(text);
         }
         if (map.containsKey("18")) {
-            struct.p0(StringUtil.formatAbbreviatedUnits((Double) map.get("18"), 2));
+            struct.setMarketCap(StringUtil.formatAbbreviatedUnits((Double) map.get("18"), 2));
         }
         if (map.containsKey("43")) {
             text = map.get("43") == null ? "" : StringUtil.formatAbbreviatedUnits((Double) map.get("43"), 2);
@@ -273,12 +273,12 @@ public class QuoteMapper {
         }
         if (map.containsKey("286")) {
             // String concatenation turns a null value into "null".
-            struct.G0("" + map.get("286"));
+            struct.setSuspendedFlag("" + map.get("286"));
         }
         if (map.containsKey("422")) {
             DepthData depth = (DepthData) map.get("422");
             if (depth != null) {
-                struct.J0(depth.getStatus());
+                struct.setSpecialStatus(depth.getStatus());
             }
         }
         if (map.containsKey("49")) {
@@ -287,7 +287,7 @@ public class QuoteMapper {
             struct.B0(StringUtil.formatDecimalSigned(map.get("49"), 2, 4, false));
         }
         if (map.containsKey("438")) {
-            struct.H0(StockDisplayUtil.getMapString(map, "438"));
+            struct.setTagText(StockDisplayUtil.getMapString(map, "438"));
         }
     }
 
@@ -304,7 +304,7 @@ public class QuoteMapper {
                 // becomes its toString.
                 text += m.get("223");
             }
-            d.d0(text);
+            d.setDescription(text);
         }
         if (m.containsKey("2") || m.containsKey("3") || m.containsKey("4")) {
             d.t0(AppHelper.selectByLanguage(m.get("2"), m.get("3"), m.get("4")));
@@ -371,16 +371,16 @@ public class QuoteMapper {
             d.Y(StockDisplayUtil.getMapString(m, "319"));
         }
         if (m.containsKey("286")) {
-            d.G0("" + m.get("286"));
+            d.setSuspendedFlag("" + m.get("286"));
         }
         if (m.containsKey("422")) {
             DepthData depth = (DepthData) m.get("422");
             if(depth != null) {
-                d.J0(depth.getStatus());
+                d.setSpecialStatus(depth.getStatus());
             }
         }
         if (m.containsKey("437")) {
-            d.Z(StockDisplayUtil.getMapString(m, "437"));
+            d.setConnectFlag(StockDisplayUtil.getMapString(m, "437"));
         }
     }
 }

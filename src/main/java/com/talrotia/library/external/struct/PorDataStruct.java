@@ -178,7 +178,7 @@ public class PorDataStruct {
         return namePrefix;
     }
 
-    public void S(String value) {
+    public void setNamePrefix(String value) {
         this.namePrefix = value;
     }
 
@@ -568,7 +568,7 @@ public class PorDataStruct {
         this.dividendYield = value;
     }
 
-    public String y() {
+    public String getMarketCap() {
         return marketCap;
     }
 
@@ -576,7 +576,7 @@ public class PorDataStruct {
         this.marketCap = value;
     }
 
-    public void p0(String value) {
+    public void setMarketCap(String value) {
         this.marketCap = value;
     }
 
@@ -588,7 +588,7 @@ public class PorDataStruct {
         return description;
     }
 
-    public void d0(String value) {
+    public void setDescription(String value) {
         this.description = value;
     }
 
@@ -600,7 +600,7 @@ public class PorDataStruct {
         return suspendedFlag;
     }
 
-    public void G0(String value) {
+    public void setSuspendedFlag(String value) {
         this.suspendedFlag = value;
     }
 
@@ -612,7 +612,7 @@ public class PorDataStruct {
         return specialStatus;
     }
 
-    public void J0(boolean value) {
+    public void setSpecialStatus(boolean value) {
         this.specialStatus = value;
     }
 
@@ -620,7 +620,7 @@ public class PorDataStruct {
         return primaryFlag;
     }
 
-    public void z0(String value) {
+    public void setPrimaryFlag(String value) {
         this.primaryFlag = value;
     }
 
@@ -628,7 +628,7 @@ public class PorDataStruct {
         return secondaryFlag;
     }
 
-    public void T(String value) {
+    public void setSecondaryFlag(String value) {
         this.secondaryFlag = value;
     }
 
@@ -644,11 +644,11 @@ public class PorDataStruct {
         return limitFlag;
     }
 
-    public String L() {
+    public String getLimitFlag() {
         return limitFlag;
     }
 
-    public void k0(String value) {
+    public void setLimitFlag(String value) {
         this.limitFlag = value;
     }
 
@@ -672,11 +672,11 @@ public class PorDataStruct {
         this.status = value;
     }
 
-    public String K() {
+    public String getConnectFlag() {
         return connectFlag;
     }
 
-    public void Z(String value) {
+    public void setConnectFlag(String value) {
         this.connectFlag = value;
     }
 
@@ -688,7 +688,7 @@ public class PorDataStruct {
         return tagText;
     }
 
-    public void H0(String value) {
+    public void setTagText(String value) {
         this.tagText = value;
     }
 
@@ -828,7 +828,7 @@ public class PorDataStruct {
         this.dataState = value;
     }
 
-    public int G() {
+    public int getChangeType() {
         return changeType;
     }
 
@@ -1041,7 +1041,7 @@ public class PorDataStruct {
         this.exchange = value;
     }
 
-    public String f() {
+    public String getTypeFlag() {
         return typeFlag;
     }
 
