@@ -83,27 +83,27 @@ public class SectionedStockAdapter extends SectionedBaseAdapter {
 		setRowBackground(d, holder.rowLayout);
 		AppHelper.setLiveBadge(holder.volumeView,d.getLimitFlag(),false);
 		AppHelper.populateQuoteBadges(d, holder.tagContainer,false);
-		AppHelper.setStatusBadge(d.J(), holder.percentView);
+		AppHelper.setStatusBadge(d.getStatus(), holder.percentView);
 		// In this adapter mode 0 takes the l() description and the fallback price, which is the
 		// reverse of the mode check in StockListAdapter.
 		if(mode==0){
-			AppHelper.setDescriptionText(true,d.l(),holder.changeView,true);
+			AppHelper.setDescriptionText(true,d.getDescription(),holder.changeView,true);
 		}else{
-			AppHelper.setDescriptionText(false,d.c(),holder.changeView,true);
+			AppHelper.setDescriptionText(false,d.getNamePrefix(),holder.changeView,true);
 		}
 		AppHelper.hideEmptyViews4(holder.percentView,holder.tagContainer,holder.changeView,holder.volumeView);
 		holder.codeView.setText(StockDisplayUtil.getCodeSuffix(d.getCode()));
-		String name = SettingHelper.checkLan(2)&&!TextUtils.isEmpty(d.c())?d.c()+" "+d.getName():d.c()+d.getName();
-		String price = mode==0 ? StockDisplayUtil.defaultIfEmpty(d.C(),d.F()) : d.C();
+		String name = SettingHelper.checkLan(2)&&!TextUtils.isEmpty(d.getNamePrefix())?d.getNamePrefix()+" "+d.getName():d.getNamePrefix()+d.getName();
+		String price = mode==0 ? StockDisplayUtil.defaultIfEmpty(d.getNominal(),d.getPreviousClose()) : d.getNominal();
 		holder.nameView.setText(name);
 		holder.priceView.setText(price);
-		holder.rankView.setText(AppHelper.formatRange(d.v(),d.o()));
+		holder.rankView.setText(AppHelper.formatRange(d.getChg(),d.getChgPercent()));
 		holder.changeViews[0].setText(d.getChg());
 		holder.changeViews[1].setText(d.getChgPercent());
 		holder.rightStatsViews[0].setText(d.getTurnover());
 		holder.rightStatsViews[1].setText(d.getVolume());
-		holder.rightStatsViews[2].setText(d.z());
-		holder.rightStatsViews[3].setText(d.A());
+		holder.rightStatsViews[2].setText(d.getPeRatio());
+		holder.rightStatsViews[3].setText(d.getYield());
 		lastColorInfo=AppHelper.buildPriceStyle(AppHelper.appContext, d.getChg());
 		if(lastColorInfo!=null){
 			holder.priceView.setTextColor((Integer) lastColorInfo[0]);
@@ -113,7 +113,7 @@ public class SectionedStockAdapter extends SectionedBaseAdapter {
 			holder.arrowView.setVisibility((Integer) lastColorInfo[2]);
 			AppHelper.resizeView(holder.arrowView, 15, 14);
 		}
-		QuoteMapper.setChangeIcon(d.t(), holder.arrowView);
+		QuoteMapper.setChangeIcon(d.getChangeFlag(), holder.arrowView);
 		// The front panel shows only for the one row matching selectedGroup and selectedChild
 		// while selecting; every other row shows the back panel.
 		if(selecting && selectedGroup == holder.sectionIndex && selectedChild == holder.childIndex){

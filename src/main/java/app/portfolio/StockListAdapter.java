@@ -215,11 +215,11 @@ public class StockListAdapter extends GenericListAdapter<String> {
 		if(temp != null){
 			AppHelper.setLiveBadge(holder.peView,temp.getLimitFlag(),false);
 			AppHelper.populateQuoteBadges(temp, holder.tagContainer,false);
-			AppHelper.setStatusBadge(temp.J(), holder.volumeView);
+			AppHelper.setStatusBadge(temp.getStatus(), holder.volumeView);
 			if(mode==1 || mode==2){
-				AppHelper.setDescriptionText(true,temp.l(),holder.changeView,true);
+				AppHelper.setDescriptionText(true,temp.getDescription(),holder.changeView,true);
 			}else{
-				AppHelper.setDescriptionText(false,temp.c(),holder.changeView,true);
+				AppHelper.setDescriptionText(false,temp.getNamePrefix(),holder.changeView,true);
 			}
 			AppHelper.hideEmptyViews4(holder.volumeView,holder.tagContainer, holder.changeView,holder.peView);
 			
@@ -227,14 +227,14 @@ public class StockListAdapter extends GenericListAdapter<String> {
 			holder.codeView.setText(StockDisplayUtil.getCodeSuffix(temp.getCode()));
 			// Under language setting 2 with a non-empty c(), a space separates it from the name;
 			// otherwise the two are joined directly.
-			String name = SettingHelper.checkLan(2)&&!TextUtils.isEmpty(temp.c())?temp.c()+" "+temp.getName():temp.c()+temp.getName();
+			String name = SettingHelper.checkLan(2)&&!TextUtils.isEmpty(temp.getNamePrefix())?temp.getNamePrefix()+" "+temp.getName():temp.getNamePrefix()+temp.getName();
 			holder.nameView.setText(name);
 			// In modes 1 and 2 the price falls back to F() when C() is empty.
-			String last = (mode==1 || mode==2)?StockDisplayUtil.defaultIfEmpty(temp.C(),temp.F()):temp.C();
+			String last = (mode==1 || mode==2)?StockDisplayUtil.defaultIfEmpty(temp.getNominal(),temp.getPreviousClose()):temp.getNominal();
 			holder.lastView.setText(last);
 			AppHelper.resizeView(holder.arrowView, 15, 14);
 			//_row2
-			holder.turnoverView.setText(AppHelper.formatRange(temp.v(),temp.o()));
+			holder.turnoverView.setText(AppHelper.formatRange(temp.getChg(),temp.getChgPercent()));
 			holder.changeViews[0].setText(temp.getChg());
 			holder.changeViews[1].setText(temp.getChgPercent());
 			//_statistics
@@ -267,14 +267,14 @@ public class StockListAdapter extends GenericListAdapter<String> {
 				holder.arrowView.setVisibility((Integer) lastColorInfo[2]);
 			}
 			
-			QuoteMapper.setChangeIcon(temp.t(), holder.arrowView);
+			QuoteMapper.setChangeIcon(temp.getChangeFlag(), holder.arrowView);
 			
 			// Only when K() is not "P" does the rank background follow the type flag, which is g()
 			// in mode 2 and f() otherwise.
 			if(StringUtil.isBlankOrNull(temp.getConnectFlag())||!"P".equals(temp.getConnectFlag())){
 				String typeFlag;
 				if(mode == 2){
-					typeFlag = temp.g();
+					typeFlag = temp.getTypeFlag();
 				}else{
 					typeFlag = temp.getTypeFlag();
 				}

@@ -354,14 +354,14 @@ public class DualQuoteDetailFragment extends QuoteRefreshFragment {
             if (!value.isNull(value.getDividend()))
                 porData.setDescription(value.getDividend());
             if (!value.isNull(value.getDayHigh())) {
-                porData.g0(value.getDayHigh());
-                porData.L0(fieldValues.get("11"));
-                porData.q0(fieldValues.get("9"));
+                porData.setHigh(value.getDayHigh());
+                porData.setYearHigh(fieldValues.get("11"));
+                porData.setRecordHigh(fieldValues.get("9"));
             }
             if (!value.isNull(value.getDayLow())) {
-                porData.m0(value.getDayLow());
-                porData.M0(fieldValues.get("12"));
-                porData.r0(fieldValues.get("10"));
+                porData.setLow(value.getDayLow());
+                porData.setYearLow(fieldValues.get("12"));
+                porData.setRecordLow(fieldValues.get("10"));
             }
             // Any value other than "1" counts as false, or "0" in the two fields below, so the
             // three flags are always stored as yes or no.

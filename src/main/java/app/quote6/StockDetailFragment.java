@@ -381,14 +381,14 @@ public class StockDetailFragment extends QuoteRefreshFragment{
 				porData.setDescription(quoteStruct.getDividend());
 			}
 			if (!quoteStruct.isNull(lastValue)){
-				porData.g0(lastValue);
-				porData.L0(fieldValues.get("11"));
-				porData.q0(fieldValues.get("9"));
+				porData.setHigh(lastValue);
+				porData.setYearHigh(fieldValues.get("11"));
+				porData.setRecordHigh(fieldValues.get("9"));
 			}
 			if (!quoteStruct.isNull(secondLast)){
-				porData.m0(secondLast);
-				porData.M0(fieldValues.get("12"));
-				porData.r0(fieldValues.get("10"));
+				porData.setLow(secondLast);
+				porData.setYearLow(fieldValues.get("12"));
+				porData.setRecordLow(fieldValues.get("10"));
 			}
 			if (!quoteStruct.isNull(quoteStruct.getAuctionFlag())){
 				// Any non-empty flag other than "1" counts as off, so the stored flags are always

@@ -370,13 +370,13 @@ public class StockDetailFragment2 extends QuoteRefreshFragment {
             }
             if (!quote.isNull(highPrice)) {
                 porData.setHigh(highPrice);
-                porData.L0(quoteMap.get("11"));
-                porData.q0(quoteMap.get("9"));
+                porData.setYearHigh(quoteMap.get("11"));
+                porData.setRecordHigh(quoteMap.get("9"));
             }
             if (!quote.isNull(lowPrice)) {
                 porData.setLow(lowPrice);
-                porData.M0(quoteMap.get("12"));
-                porData.r0(quoteMap.get("10"));
+                porData.setYearLow(quoteMap.get("12"));
+                porData.setRecordLow(quoteMap.get("10"));
             }
             if (!quote.isNull(quote.getAuctionFlag())) {
                 // Any value other than "1" counts as false or "0". This applies to the short-sell,

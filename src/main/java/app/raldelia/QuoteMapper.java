@@ -190,13 +190,13 @@ public class QuoteMapper {
      */
     public static void fillQuoteStruct(String code, PorDataStruct struct, Map<String, Object> map) {
         String text;
-        struct.X(code);
+        struct.setCode(code);
         if (map.containsKey("315")) {
             // The whole map is passed, not the "315" value.
             struct.setNamePrefix(StockDisplayUtil.stripTrailingTwo(map));
         }
         if (map.containsKey("2") || map.containsKey("3") || map.containsKey("4")) {
-            struct.t0(AppHelper.selectByLanguage(
+            struct.setName(AppHelper.selectByLanguage(
                     map.get("2"),
                     map.get("3"),
                     map.get("4")));
@@ -205,32 +205,32 @@ public class QuoteMapper {
             // Prices are shown with 2 decimals for stocks; fillIndexStruct uses 3 for some of the
             // same keys.
             text = map.get("9") == null ? "" : StringUtil.formatFixed4(map.get("9"), 2);
-            struct.q0(text);
+            struct.setRecordHigh(text);
         }
         if (map.containsKey("10")) {
             text = map.get("10") == null ? "" : StringUtil.formatFixed4(map.get("10"), 2);
-            struct.r0(text);
+            struct.setRecordLow(text);
         }
         if (map.containsKey("11")) {
             text = map.get("11") == null ? "" : StringUtil.formatFixed4(map.get("11"), 2);
-            struct.L0(text);
+            struct.setYearHigh(text);
         }
         if (map.containsKey("12")) {
             text = map.get("12") == null ? "" : StringUtil.formatFixed4(map.get("12"), 2);
-            struct.M0(text);
+            struct.setYearLow(text);
         }
         if (map.containsKey("34")) {
             // "34" has no null guard here, unlike its neighbours.
-            struct.x0(StringUtil.formatRounded(map.get("34"), 2));
+            struct.setNominal(StringUtil.formatRounded(map.get("34"), 2));
         }
         if (map.containsKey("40")) {
             text = map.get("40") == null ? "" : StringUtil.formatDecimalWithSign(map.get("40"), 2, true);
-            struct.V(text);
+            struct.setChg(text);
         }
         if (map.containsKey("36")) {
             // This gives text such as "(+1.25%)", with the sign forced by the true flag.
             text = map.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(map.get("36"), 2, true) + "%)";
-            struct.W(text);
+            struct.setChgPercent(text);
         }
         if (map.containsKey("327")) {
             struct.setLimitFlag(StockDisplayUtil.getMapString(map, "327"));
@@ -239,15 +239,15 @@ public class QuoteMapper {
             // The casts require "37" and "38" to hold a Long and "18" and "43" to hold a Double;
             // any other type throws ClassCastException out of this method.
             text = map.get("37") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("37"), 2);
-            struct.I0(text);
+            struct.setTurnover(text);
         }
         if (map.containsKey("41")) {
             text = map.get("41") == null ? "" : StringUtil.formatFixed4(map.get("41"), 2);
-            struct.g0(text);
+            struct.setHigh(text);
         }
         if (map.containsKey("42")) {
             text = map.get("42") == null ? "" : StringUtil.formatFixed4(map.get("42"), 2);
-            struct.m0(text);
+            struct.setLow(text);
         }
         if (map.containsKey("55")) {
             // No null guard; the "%" is appended only when the formatter returns non-empty text.
@@ -255,21 +255,21 @@ public class QuoteMapper {
             if (!TextUtils.isEmpty(text)) {
                 text += "%";
             }
-            struct.N0(text);
+            struct.setDividendYield(text);
         }
         if (map.containsKey("18")) {
             struct.setMarketCap(StringUtil.formatAbbreviatedUnits((Double) map.get("18"), 2));
         }
         if (map.containsKey("43")) {
             text = map.get("43") == null ? "" : StringUtil.formatAbbreviatedUnits((Double) map.get("43"), 2);
-            struct.y0(text);
+            struct.setPeRatio(text);
         }
         if (map.containsKey("38")) {
             text = map.get("38") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("38"), 2);
-            struct.K0(text);
+            struct.setVolume(text);
         }
         if (map.containsKey("319")) {
-            struct.Y(StockDisplayUtil.getMapString(map, "319"));
+            struct.setStatus(StockDisplayUtil.getMapString(map, "319"));
         }
         if (map.containsKey("286")) {
             // String concatenation turns a null value into "null".
@@ -284,7 +284,7 @@ public class QuoteMapper {
         if (map.containsKey("49")) {
             // Uses the signed formatter with 2 and 4 as limits, unlike the index path, which
             // rounds to 3.
-            struct.B0(StringUtil.formatDecimalSigned(map.get("49"), 2, 4, false));
+            struct.setPrevClose(StringUtil.formatDecimalSigned(map.get("49"), 2, 4, false));
         }
         if (map.containsKey("438")) {
             struct.setTagText(StockDisplayUtil.getMapString(map, "438"));
@@ -295,7 +295,7 @@ public class QuoteMapper {
      * Index version of fillQuoteStruct: prices with 3 decimals, and field 437 instead of 438.
      */
     static void fillIndexStruct(String s, PorDataStruct d, Map<String, Object> m) {
-        d.X(s);
+        d.setCode(s);
         if (m.containsKey("223")) {
             String text = "";
             Object value = m.get("223");
@@ -307,68 +307,68 @@ public class QuoteMapper {
             d.setDescription(text);
         }
         if (m.containsKey("2") || m.containsKey("3") || m.containsKey("4")) {
-            d.t0(AppHelper.selectByLanguage(m.get("2"), m.get("3"), m.get("4")));
+            d.setName(AppHelper.selectByLanguage(m.get("2"), m.get("3"), m.get("4")));
         }
         if (m.containsKey("9")) {
             String text = m.get("9") == null ? "" : StringUtil.formatFixed4(m.get("9"), 2);
-            d.q0(text);
+            d.setRecordHigh(text);
         }
         if (m.containsKey("10")) {
             String text = m.get("10") == null ? "" : StringUtil.formatFixed4(m.get("10"), 2);
-            d.r0(text);
+            d.setRecordLow(text);
         }
         if (m.containsKey("11")) {
             String text = m.get("11") == null ? "" : StringUtil.formatFixed4(m.get("11"), 2);
-            d.L0(text);
+            d.setYearHigh(text);
         }
         if (m.containsKey("12")) {
             String text = m.get("12") == null ? "" : StringUtil.formatFixed4(m.get("12"), 2);
-            d.M0(text);
+            d.setYearLow(text);
         }
         if (m.containsKey("49")) {
             // Indexes round "49", "34", "41" and "42" to 3 decimals, where quotes use 2.
-            d.B0(StringUtil.formatRounded(m.get("49"), 3));
+            d.setPrevClose(StringUtil.formatRounded(m.get("49"), 3));
         }
         if (m.containsKey("34")) {
-            d.x0(StringUtil.formatRounded(m.get("34"), 3));
+            d.setNominal(StringUtil.formatRounded(m.get("34"), 3));
         }
         if (m.containsKey("40")) {
             String text = m.get("40") == null ? "" : StringUtil.formatDecimalWithSign(m.get("40"), 3, true);
-            d.V(text);
+            d.setChg(text);
         }
         if (m.containsKey("36")) {
             String text = m.get("36") == null ? "" : "(" + StringUtil.formatDecimalWithSign(m.get("36"), 2, true) + "%)";
-            d.W(text);
+            d.setChgPercent(text);
         }
         if (m.containsKey("37")) {
             String text = m.get("37") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) m.get("37"), 2);
-            d.I0(text);
+            d.setTurnover(text);
         }
         if (m.containsKey("41")) {
             String text = m.get("41") == null ? "" : StringUtil.formatFixed4(m.get("41"), 3);
-            d.g0(text);
+            d.setHigh(text);
         }
         if (m.containsKey("42")) {
             String text = m.get("42") == null ? "" : StringUtil.formatFixed4(m.get("42"), 3);
-            d.m0(text);
+            d.setLow(text);
         }
         if (m.containsKey("55")) {
             String text = StringUtil.formatDecimalWithSign(m.get("55"), 2, false);
             if(!TextUtils.isEmpty(text)) {
                 text = text + "%";
             }
-            d.N0(text);
+            d.setDividendYield(text);
         }
         if (m.containsKey("43")) {
             String text = m.get("43") == null ? "" : StringUtil.formatAbbreviatedUnits((Double) m.get("43"), 2);
-            d.y0(text);
+            d.setPeRatio(text);
         }
         if (m.containsKey("38")) {
             String text = m.get("38") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) m.get("38"), 2);
-            d.K0(text);
+            d.setVolume(text);
         }
         if (m.containsKey("319")) {
-            d.Y(StockDisplayUtil.getMapString(m, "319"));
+            d.setStatus(StockDisplayUtil.getMapString(m, "319"));
         }
         if (m.containsKey("286")) {
             d.setSuspendedFlag("" + m.get("286"));

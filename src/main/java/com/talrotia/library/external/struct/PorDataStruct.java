@@ -114,10 +114,6 @@ public class PorDataStruct {
         this.code = value;
     }
 
-    public void X(String value) {
-        this.code = value;
-    }
-
     public void setStockCode(String value) {
         this.code = value;
     }
@@ -139,10 +135,6 @@ public class PorDataStruct {
     }
 
     public void setName(String value) {
-        this.name = value;
-    }
-
-    public void t0(String value) {
         this.name = value;
     }
 
@@ -174,10 +166,6 @@ public class PorDataStruct {
         return namePrefix;
     }
 
-    public String c() {
-        return namePrefix;
-    }
-
     public void setNamePrefix(String value) {
         this.namePrefix = value;
     }
@@ -191,10 +179,6 @@ public class PorDataStruct {
     }
 
     public String getCurrentPrice() {
-        return nominal;
-    }
-
-    public String C() {
         return nominal;
     }
 
@@ -223,10 +207,6 @@ public class PorDataStruct {
         this.nominal = value;
     }
 
-    public void x0(String value) {
-        this.nominal = value;
-    }
-
     public void setField34(String value) {
         this.nominal = value;
     }
@@ -251,15 +231,7 @@ public class PorDataStruct {
         return prevClose;
     }
 
-    public String F() {
-        return prevClose;
-    }
-
     public void setPrevClose(String value) {
-        this.prevClose = value;
-    }
-
-    public void B0(String value) {
         this.prevClose = value;
     }
 
@@ -280,10 +252,6 @@ public class PorDataStruct {
     }
 
     public String getRateFirst() {
-        return chg;
-    }
-
-    public String v() {
         return chg;
     }
 
@@ -311,10 +279,6 @@ public class PorDataStruct {
         setField2(value);
     }
 
-    public void V(String value) {
-        this.chg = value;
-    }
-
     public void setField40(String value) {
         this.chg = value;
     }
@@ -331,10 +295,6 @@ public class PorDataStruct {
         return chgPercent;
     }
 
-    public String o() {
-        return chgPercent;
-    }
-
     public void setChgPercent(String value) {
         this.chgPercent = value;
     }
@@ -348,10 +308,6 @@ public class PorDataStruct {
     }
 
     public void setChgPercentText(String value) {
-        this.chgPercent = value;
-    }
-
-    public void W(String value) {
         this.chgPercent = value;
     }
 
@@ -379,10 +335,6 @@ public class PorDataStruct {
         this.turnover = value;
     }
 
-    public void I0(String value) {
-        this.turnover = value;
-    }
-
     public String getVolume() {
         return volume;
     }
@@ -392,10 +344,6 @@ public class PorDataStruct {
     }
 
     public void setVolume(String value) {
-        this.volume = value;
-    }
-
-    public void K0(String value) {
         this.volume = value;
     }
 
@@ -412,10 +360,6 @@ public class PorDataStruct {
     }
 
     public void setHigh(String value) {
-        this.high = value;
-    }
-
-    public void g0(String value) {
         this.high = value;
     }
 
@@ -439,10 +383,6 @@ public class PorDataStruct {
         this.low = value;
     }
 
-    public void m0(String value) {
-        this.low = value;
-    }
-
     public void setField42(String value) {
         this.low = value;
     }
@@ -456,10 +396,6 @@ public class PorDataStruct {
     }
 
     public void setWeekHigh(String value) {
-        this.yearHigh = value;
-    }
-
-    public void L0(String value) {
         this.yearHigh = value;
     }
 
@@ -479,10 +415,6 @@ public class PorDataStruct {
         this.yearLow = value;
     }
 
-    public void M0(String value) {
-        this.yearLow = value;
-    }
-
     public void setField12(String value) {
         this.yearLow = value;
     }
@@ -495,10 +427,6 @@ public class PorDataStruct {
         this.recordHigh = value;
     }
 
-    public void q0(String value) {
-        this.recordHigh = value;
-    }
-
     public void setField9(String value) {
         this.recordHigh = value;
     }
@@ -508,10 +436,6 @@ public class PorDataStruct {
     }
 
     public void setRecordLow(String value) {
-        this.recordLow = value;
-    }
-
-    public void r0(String value) {
         this.recordLow = value;
     }
 
@@ -539,10 +463,6 @@ public class PorDataStruct {
         return peRatio;
     }
 
-    public String z() {
-        return peRatio;
-    }
-
     public void setPeRatio(String value) {
         this.peRatio = value;
     }
@@ -552,19 +472,11 @@ public class PorDataStruct {
         this.ratio = value;
     }
 
-    public void y0(String value) {
-        this.peRatio = value;
-    }
-
     public String getYield() {
         return dividendYield;
     }
 
     public void setDividendYield(String value) {
-        this.dividendYield = value;
-    }
-
-    public void N0(String value) {
         this.dividendYield = value;
     }
 
@@ -581,10 +493,6 @@ public class PorDataStruct {
     }
 
     public String getDescription() {
-        return description;
-    }
-
-    public String l() {
         return description;
     }
 
@@ -660,15 +568,7 @@ public class PorDataStruct {
         return status;
     }
 
-    public String J() {
-        return status;
-    }
-
     public void setStatus(String value) {
-        this.status = value;
-    }
-
-    public void Y(String value) {
         this.status = value;
     }
 
@@ -1045,10 +945,6 @@ public class PorDataStruct {
         return typeFlag;
     }
 
-    public String g() {
-        return typeFlag;
-    }
-
     public void setIndicator(String value) {
         this.typeFlag = value;
     }
@@ -1120,14 +1016,6 @@ public class PorDataStruct {
 
     public String getChangeIconType() {
         return getChangeFlag();
-    }
-
-    public String t() {
-        return getChangeFlag();
-    }
-
-    public String A() {
-        return dividendYield;
     }
 
     public String getBidPrice() {
