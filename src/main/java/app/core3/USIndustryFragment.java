@@ -461,13 +461,13 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
             }
         } else if (upPendingCodes.contains(code) || downPendingCodes.contains(code)) {
             if (map.containsKey(UsCoreHelper.toServerCode("4", fromMock))) {
-                struct.setNominalText(StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("4", fromMock)));
+                struct.setNameEn(StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("4", fromMock)));
             }
             if (map.containsKey(UsCoreHelper.toServerCode("3", fromMock))) {
-                struct.setNameText(StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("3", fromMock)));
+                struct.setNameSc(StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("3", fromMock)));
             }
             if (map.containsKey(UsCoreHelper.toServerCode("2", fromMock))) {
-                struct.setChgText(StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("2", fromMock)));
+                struct.setNameTc(StockDisplayUtil.getMapString(map, UsCoreHelper.toServerCode("2", fromMock)));
             }
             if (map.containsKey(UsCoreHelper.toServerCode("36", fromMock))) {
                 // A null value gives an empty string; otherwise the value is shown in brackets,

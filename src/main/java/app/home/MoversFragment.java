@@ -477,13 +477,13 @@ public class MoversFragment extends MultiSortHeaderFragment {
             }
         } else if (pendingUpList.contains(code) || pendingDownList.contains(code)) {
             if (quoteMap.containsKey(UsCoreHelper.toServerCode("4", isUsMarket))) {
-                data.setNominalText(StockDisplayUtil.getMapString(quoteMap, UsCoreHelper.toServerCode("4", isUsMarket)));
+                data.setNameEn(StockDisplayUtil.getMapString(quoteMap, UsCoreHelper.toServerCode("4", isUsMarket)));
             }
             if (quoteMap.containsKey(UsCoreHelper.toServerCode("3", isUsMarket))) {
-                data.setNameText(StockDisplayUtil.getMapString(quoteMap, UsCoreHelper.toServerCode("3", isUsMarket)));
+                data.setNameSc(StockDisplayUtil.getMapString(quoteMap, UsCoreHelper.toServerCode("3", isUsMarket)));
             }
             if (quoteMap.containsKey(UsCoreHelper.toServerCode("2", isUsMarket))) {
-                data.setChgText(StockDisplayUtil.getMapString(quoteMap, UsCoreHelper.toServerCode("2", isUsMarket)));
+                data.setNameTc(StockDisplayUtil.getMapString(quoteMap, UsCoreHelper.toServerCode("2", isUsMarket)));
             }
             if (quoteMap.containsKey(UsCoreHelper.toServerCode("36", isUsMarket))) {
                 data.setChgPercentText(quoteMap.get(UsCoreHelper.toServerCode("36", isUsMarket)) != null ?

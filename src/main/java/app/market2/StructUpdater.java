@@ -192,7 +192,7 @@ public class StructUpdater {
                 DepthData depthData = (DepthData) map.get("422");
                 if(depthData!=null) {
 
-                    porDataStruct.setDepth(depthData.getStatus());
+                    porDataStruct.setSpecialStatus(depthData.getStatus());
                 }
 
 

@@ -138,7 +138,7 @@ public class PorDataStruct {
         this.name = value;
     }
 
-    public void setNameText(String value) {
+    public void setNameSc(String value) {
         setField3(value);
     }
 
@@ -190,11 +190,6 @@ public class PorDataStruct {
         this.nominal = value;
     }
 
-    /** Every caller hands the name here (WatchlistManager.populateStruct*, the portfolio add task). */
-    public void setPrice(String value) {
-        this.name = value;
-    }
-
     public void setLastPrice(String value) {
         this.nominal = value;
     }
@@ -211,7 +206,7 @@ public class PorDataStruct {
         this.nominal = value;
     }
 
-    public void setNominalText(String value) {
+    public void setNameEn(String value) {
         setField4(value);
     }
 
@@ -275,7 +270,7 @@ public class PorDataStruct {
         this.chg = value;
     }
 
-    public void setChgText(String value) {
+    public void setNameTc(String value) {
         setField2(value);
     }
 
@@ -1028,10 +1023,6 @@ public class PorDataStruct {
 
     public void setDisplayName(String value) {
         this.name = value;
-    }
-
-    public void setDepth(boolean value) {
-        this.specialStatus = value;
     }
 
     public void setShortSell(boolean value) {

@@ -835,7 +835,7 @@ public class WatchlistManager {
         // Takes the name in the current language from fields 2, 3 and 4. Prices are formatted with
         // 2 decimals here and with 3 in populateStructAlt.
         if (data.containsKey("2") || data.containsKey("3") || data.containsKey("4")) {
-            struct.setPrice(AppHelper.selectByLanguage(data.get("2"), data.get("3"), data.get("4")));
+            struct.setName(AppHelper.selectByLanguage(data.get("2"), data.get("3"), data.get("4")));
         }
 
         if (data.containsKey("9")) {
@@ -1681,7 +1681,7 @@ public class WatchlistManager {
         struct.setCode(code);
         if (data.containsKey("2") || data.containsKey("3") || data.containsKey("4")) {
             String price = AppHelper.selectByLanguage(data.get("2"), data.get("3"), data.get("4"));
-            struct.setPrice(price);
+            struct.setName(price);
         }
 
         if (data.containsKey("9")) {
@@ -1813,7 +1813,7 @@ public class WatchlistManager {
             if (action == ACTION_ADD) {
                 PorDataStruct struct = new PorDataStruct();
                 struct.setCode(code);
-                struct.setPrice(price);
+                struct.setName(price);
                 struct.setShares(shares);
                 struct.setAvgPrice(avgPrice);
                 struct.setHandlingFee(handlingFee);
