@@ -434,7 +434,7 @@ public class StockSearchPopup extends PopupWindow implements
     private void selectResult(int position) {
         // Position is an index into the adapter's items after any header offset has been removed
         // by the caller.
-        StockItem item = (StockItem) historyAdapter.getItems().get(position);
+        StockItem item = historyAdapter.getItems().get(position);
         String code = item.getCode();
         // The name of a US code is saved before selection so the grid can later show a display
         // name for it.

@@ -494,28 +494,28 @@ public class IndexSummaryFragment extends RefreshContentFragment {
 		String contents = hsiIndexCode + "," + ceiCode + "," + aoiCode;
 		if (alternateLayout) contents += ",HSI";
 		if(alternateLayout&&MarketUtil.getSymbolGroups()!=null) {
-			List<String> hsi = (List<String>) MarketUtil.getSymbolGroups().get("HSI");
+			List<String> hsi = MarketUtil.getSymbolGroups().get("HSI");
 			if (hsi != null && hsi.size() > 0) {
                 hsiFutureCode="HSI."+hsi.get(0);
                 if(!codes.contains(hsiFutureCode))
                 codes.add(hsiFutureCode);
                 contents+=","+hsiFutureCode;
             }
-            List<String> hhi = (List<String>) MarketUtil.getSymbolGroups().get("HHI");
+            List<String> hhi = MarketUtil.getSymbolGroups().get("HHI");
             if (hhi != null && hhi.size() > 0) {
                 hhiFutureCode="HHI."+hhi.get(0);
                 if(!codes.contains(hhiFutureCode))
                 codes.add(hhiFutureCode);
                 contents+=","+hhiFutureCode;
             }
-            List<String> hs1 = (List<String>) MarketUtil.getSymbolGroups().get("HS1");
+            List<String> hs1 = MarketUtil.getSymbolGroups().get("HS1");
 			if (hs1 != null && hs1.size() > 0) {
                 hs1FutureCode="HS1."+hs1.get(0);
                 if(!codes.contains(hs1FutureCode))
                 codes.add(hs1FutureCode);
                 contents+=","+hs1FutureCode;
             }
-			List<String> hh1 = (List<String>) MarketUtil.getSymbolGroups().get("HH1");
+			List<String> hh1 = MarketUtil.getSymbolGroups().get("HH1");
 			if (hh1 != null && hh1.size() > 0) {
 				hh1FutureCode="HH1."+hh1.get(0);
 				if(!codes.contains(hh1FutureCode))

@@ -487,7 +487,7 @@ public class AppHelper {
 					JSONObject object = array.getJSONObject(i);
 					Iterator<String> keys = object.keys();
 					while (keys.hasNext()) {
-						String key = (String) keys.next();
+						String key = keys.next();
 						if ("Code".equalsIgnoreCase(key)) {
 							altCodeList.add(object.get(key).toString()
 									.trim());
@@ -536,7 +536,7 @@ public class AppHelper {
 					JSONObject object = array.getJSONObject(i);
 					Iterator<String> keys = object.keys();
 					while (keys.hasNext()) {
-						String key = (String) keys.next();
+						String key = keys.next();
 						if ("Code".equalsIgnoreCase(key)) {
 							codeList.add(object.get(key).toString().trim());
 						}
@@ -1451,7 +1451,7 @@ public class AppHelper {
 				// When the mapping is null, nothing at all is added, so the result is empty. An
 				// unmapped code with a mapping present passes through unchanged.
 				if (AnalyticsInitializer.getCodeMapping() != null) {
-					String[] expanded = (String[]) AnalyticsInitializer
+					String[] expanded = AnalyticsInitializer
 							.getCodeMapping().get(codeList.get(i));
 					if (expanded == null) {
 						outputCodes.add(codeList.get(i));
@@ -2895,7 +2895,7 @@ public class AppHelper {
 			if (sessionRanges == null || sessionRanges.size() == 0) {
 				// no session table loaded yet, parse the built-in default table
 				if (DataLoadScreen.getParserRegistry() != null) {
-					parser = (Parser) DataLoadScreen.getParserRegistry().get("18");
+					parser = DataLoadScreen.getParserRegistry().get("18");
 				}
 				(parser == null ? new DataLoadScreen.DetailParser() : parser)
 						.parse("18", "108",

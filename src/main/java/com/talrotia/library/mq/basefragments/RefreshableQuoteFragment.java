@@ -165,8 +165,8 @@ public abstract class RefreshableQuoteFragment extends QuoteRefreshFragment impl
                                 }
                                 // check tradeStatus when code is US.
                                 if ("US".equals(item)
-                                        && ((Map<String, Object>) quoteMap).containsKey(UsCoreHelper.toServerCode("302", UsCoreHelper.isNotSupported()))) {
-                                    UsCoreHelper.tradeStatus = StockDisplayUtil.getMapString(((Map<String, Object>) quoteMap),
+                                        && quoteMap.containsKey(UsCoreHelper.toServerCode("302", UsCoreHelper.isNotSupported()))) {
+                                    UsCoreHelper.tradeStatus = StockDisplayUtil.getMapString(quoteMap,
                                             UsCoreHelper.toServerCode("302", UsCoreHelper.isNotSupported()));
                                     mHandler.sendEmptyMessage(11113);
                                 }
