@@ -28,9 +28,7 @@ public class AbstractComparator {
                 // With direction -1, "3" vs "5" gives -1 * -(3 - 5) = -2, so 3 sorts first.
                 return direction * -(c1 - c2);
             } catch (NumberFormatException e) {
-                String c1s = s1;
-                String c2s = s2;
-                return direction * -(c1s.compareTo(c2s));
+                return direction * -(s1.compareTo(s2));
             }
         } else {
             // A lone null always sorts last; this result is not scaled by direction.
