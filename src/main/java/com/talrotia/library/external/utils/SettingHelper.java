@@ -475,9 +475,9 @@ public class SettingHelper {
     }
 
     @Keep
-    public static void changeLoginIsShow(boolean bbb) {
-        showMenuLogin = bbb;
-        getPrefs().edit().putBoolean("showMenuLogi", bbb).apply();
+    public static void changeLoginIsShow(boolean show) {
+        showMenuLogin = show;
+        getPrefs().edit().putBoolean("showMenuLogi", show).apply();
     }
 
     @Keep
