@@ -147,7 +147,7 @@ public class CategoryListFragment extends MultiSortHeaderFragment {
         super._refreshUI(msg);
         switch (msg.what) {
             // Redraws the header sort arrows after the sort has changed.
-            case 10086:
+            case UIREADY:
                 resetArrows();
                 updateArrows(selectedIds, previousIds);
                 break;

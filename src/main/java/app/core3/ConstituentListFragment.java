@@ -150,7 +150,7 @@ public class ConstituentListFragment extends MultiSortHeaderFragment {
         switch (msg.what) {
             // This message only redraws the sort arrows, moving the highlight from previousIds to
             // selectedIds.
-            case 10086:
+            case UIREADY:
                 resetArrows();
                 updateArrows(selectedIds, previousIds);
                 break;

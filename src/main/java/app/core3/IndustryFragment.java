@@ -215,7 +215,7 @@ public class IndustryFragment extends com.talrotia.library.mq.basefragments.Mult
                     IndustryFragment.this.quoteBar.setData(IndustryFragment.this.quoteStruct);
                 }
                 break;
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.searchIcon.setVisibility(View.VISIBLE);
                 this.resetArrows();
                 this.previousIds = this.selectedIds;

@@ -491,7 +491,7 @@ public class USIndustryFragment extends RefreshableQuoteFragment {
                 break;
             // Message codes 10086 and 11113 are matched by value, so their senders must use
             // exactly these numbers.
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.tabLayoutOne.setVisibility(View.GONE);
                 TabPagerFragment.tabLabelTwo.setVisibility(View.GONE);
                 break;

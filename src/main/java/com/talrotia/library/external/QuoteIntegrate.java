@@ -87,11 +87,11 @@ import java.util.Map;
         public void handleMessage(Message msg) {
             Bundle bundle;
             switch (msg.what) {
-                case 200003:
+                case MULTIQUOTE_ASHARE_DATA:
                     ArrayList<QuoteRecord> results = processAShareResponse(ashareResponse);
                     refresh(results);
                     break;
-                case 300004:
+                case MULTIQUOTE_GLOBAL_DATA:
                     bundle = msg.getData();
                     // Error replies for the global request carry an "Error" key and are dropped
                     // without touching the UI.
