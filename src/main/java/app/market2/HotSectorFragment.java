@@ -144,7 +144,7 @@ public class HotSectorFragment extends SortableTitleFragment {
 		sortFieldLabels = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
 		bindViews2(rootView);
 		// Bitmap requests for this screen always use the delayed ("dl") group.
-		requestType4 = RequestCommand.groupIdParam + "=dl";
+		iconRequestParams = RequestCommand.groupIdParam + "=dl";
 		initPullToRefresh(rootView);
 		pinnedListView = (PinnedHeaderListView) rootView.findViewById(ViewIds.listView);
 		// The swipe is attached only when pull-to-refresh is enabled.
@@ -267,7 +267,7 @@ public class HotSectorFragment extends SortableTitleFragment {
 				// Header markers are skipped; on pull-to-refresh only codes without a cached icon
 				// are fetched.
 				if (!"-1".equals(code) && (!pullToRefresh || (pullToRefresh && !iconDrawables.containsKey(code))))
-					RequestCommand.requestBitmap(new SimpleQuoteFragment.BitmapSuccessListener(code), new SimpleQuoteFragment.BitmapFailureListener(code), requestKey, code, requestType4, columnWidth, iconSize);
+					RequestCommand.requestBitmap(new SimpleQuoteFragment.BitmapSuccessListener(code), new SimpleQuoteFragment.BitmapFailureListener(code), requestKey, code, iconRequestParams, columnWidth, iconSize);
 			}
 		}
 	}

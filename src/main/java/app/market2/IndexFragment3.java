@@ -299,7 +299,7 @@ public class IndexFragment3 extends SimpleQuoteFragment {
         View contentView = inflater.inflate(ResourceIds.index_fragment, null);
         code108 = new String[]{"index_json"};
         bindViews(contentView);
-        requestType4 = RequestCommand.groupIdParam + "=" + "rt" + "&" + "type=index";
+        iconRequestParams = RequestCommand.groupIdParam + "=" + "rt" + "&" + "type=index";
         fieldList = StockDisplayUtil.arrayToList(fieldCodes);
         return createView(contentView);
     }

@@ -56,7 +56,7 @@ public class IndexRealtimeFragment extends SortableTitleFragment {
                 ViewIds.fourthSortTitle, ViewIds.fifthSortTitle};
         sortFieldLabels = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};
         bindViews2(rootView);
-        requestType4 = RequestCommand.groupIdParam + "=rt";
+        iconRequestParams = RequestCommand.groupIdParam + "=rt";
         initPullToRefresh(rootView);
         listView2 = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockListView);
         listener = new StockListAdapter2(codes, resultMap, iconDrawables);

@@ -47,7 +47,7 @@ public class IndustryRealtimeFragment extends SortableTitleFragment {
             "36", "37", "38", "43", "55", "223", "286", "422"};
 
     private void initViews() {
-        requestType4 = RequestCommand.groupIdParam + "=" + "rt";
+        iconRequestParams = RequestCommand.groupIdParam + "=" + "rt";
         code108 = new String[]{"77"};
         viewIds = new int[]{ViewIds.header_code, ViewIds.header_name, ViewIds.header_nominal, ViewIds.header_change, ViewIds.header_turnover};
         sortFieldLabels = new String[]{"1", "2", "34", "40", "36", "37", "38", "43", "55"};

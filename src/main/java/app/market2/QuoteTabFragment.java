@@ -187,7 +187,7 @@ public class QuoteTabFragment extends SimpleQuoteFragment {
      * another option. A position outside 0 to 6 leaves the previous sortCode and order in place.
      */
     private void selectSortOption(int position) {
-        requestType4 = RequestCommand.groupIdParam + "=rt";
+        iconRequestParams = RequestCommand.groupIdParam + "=rt";
         filterExpr = "";
         switch (position) {
             case 0:

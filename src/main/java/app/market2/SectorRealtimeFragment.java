@@ -45,7 +45,7 @@ public class SectorRealtimeFragment extends SortableTitleFragment {
             currentSortField = "235";
             currentOrder = "D";
         }
-        requestType4 = RequestCommand.groupIdParam + "=rt";
+        iconRequestParams = RequestCommand.groupIdParam + "=rt";
     }
 
     private void setupViews(View view){

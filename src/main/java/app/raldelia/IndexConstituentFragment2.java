@@ -63,10 +63,10 @@ public class IndexConstituentFragment2 extends SortableTitleFragment {
         if (isCsiIndex()) {
             // typeParam and ranksCode must agree: "14" pairs with csistock, and "16" pairs with
             // szstock in the branch below.
-            requestType4 = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
+            iconRequestParams = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
             ranksCode = "14";
         } else {
-            requestType4 = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
+            iconRequestParams = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
             ranksCode = "16";
         }
         listView2 = (MyListViewItemNoMove) rootView.findViewById(ViewIds.stockList);

@@ -97,11 +97,11 @@ public class IndustryFragment extends SortableTitleFragment {
         if (null != bundle) {
             listType = bundle.getInt("type");
             if (listType == 0) {
-                requestType4 = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
+                iconRequestParams = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
                 marketCode = "15";
                 code108 = new String[] { "78" };
             } else {
-                requestType4 = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
+                iconRequestParams = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
                 marketCode = "17";
                 code108 = new String[] { "79" };
             }

@@ -121,7 +121,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
         filter = filterEnabled ? "319=C" : "(319=C|319=E)";
         switch (stockType) {
             case 1:
-                requestType4 = RequestCommand.groupIdParam + "=rt&type=csistock";
+                iconRequestParams = RequestCommand.groupIdParam + "=rt&type=csistock";
                 sortCode = "9";
                 ((StockListAdapter) listener).setMode(0);
                 requestCodes.add("HSIS.SDQ");
@@ -130,7 +130,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
                 break;
 
             case 2:
-                requestType4 = RequestCommand.groupIdParam + "=rt&type=szstock";
+                iconRequestParams = RequestCommand.groupIdParam + "=rt&type=szstock";
                 sortCode = "11";
                 ((StockListAdapter) listener).setMode(0);
                 requestCodes.add("HSIS.ZDQ");
@@ -139,7 +139,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
                 break;
 
             case 3:
-                requestType4 = RequestCommand.groupIdParam + "=rt";
+                iconRequestParams = RequestCommand.groupIdParam + "=rt";
                 sortCode = "1";
                 ((StockListAdapter) listener).setMode(1);
                 requestCodes.add("GLOBAL.HDQ");
@@ -148,7 +148,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
                 break;
 
             case 4:
-                requestType4 = RequestCommand.groupIdParam + "=rt";
+                iconRequestParams = RequestCommand.groupIdParam + "=rt";
                 sortCode = "1";
                 ((StockListAdapter) listener).setMode(2);
                 requestCodes.add("GLOBAL.KDQ");

@@ -187,11 +187,11 @@ public class RankingListFragment extends SimpleQuoteFragment {
             optionLabels = Arrays.asList(com.talrotia.library.android.util.AppHelper.appResources.getStringArray(ArrayIds.ranking_sort_options));
             if (type == 0) {
                 marketCode = "9";
-                requestType4 = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
+                iconRequestParams = "&type=csistock" + RequestCommand.groupIdParam + "=rt";
             } else if (type == 1) {
                 marketCode = "11";
                 // Both markets use group "rt" here, unlike RankingFragment, where SZ uses "dl".
-                requestType4 = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
+                iconRequestParams = "&type=szstock" + RequestCommand.groupIdParam + "=rt";
             }
         }
     }

@@ -43,18 +43,18 @@ public class RiskAlertFragment2 extends SimpleQuoteFragment {
 
         private void configureRequest() {
 
-        // Only 0 and 1 are handled; any other type leaves marketCode null and requestType4
+        // Only 0 and 1 are handled; any other type leaves marketCode null and iconRequestParams
         // unchanged, and sendRequest then passes a null market.
         switch (marketType){
 
             case 0:
                 marketCode = "9";
-                requestType4 = "&type=csistock" + RequestCommand.groupIdParam+"=rt";
+                iconRequestParams = "&type=csistock" + RequestCommand.groupIdParam+"=rt";
                 break;
 
             case 1:
                 marketCode = "11";
-                requestType4 = "&type=szstock" + RequestCommand.groupIdParam+"=rt";
+                iconRequestParams = "&type=szstock" + RequestCommand.groupIdParam+"=rt";
                 break;
 
         }

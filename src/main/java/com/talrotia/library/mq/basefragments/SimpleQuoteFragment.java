@@ -38,7 +38,7 @@ public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implement
     protected MyListViewItemNoMove listView2;
     public List<String> previousCodes = new ArrayList<String>();
 
-    public String requestType4;
+    public String iconRequestParams;
     protected static boolean refreshEnabled = false;
     public Map<String, Drawable> iconDrawables = new HashMap<String, Drawable>();
     public String requestKey = AppHelper.getString2(StringIds.icon_url);
@@ -55,15 +55,15 @@ public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implement
     public int sortId = -1;
 
     /**
-     * Markets other than types 1 and 2 keep the previous requestType4.
+     * Markets other than types 1 and 2 keep the previous iconRequestParams.
      */
     private void updateRequestType(String market){
         switch (AppHelper.resolveMarketType(market)) {
             case 1:
-                requestType4 = "&type=csistock";
+                iconRequestParams = "&type=csistock";
                 break;
             case 2:
-                requestType4 = "&type=szstock";
+                iconRequestParams = "&type=szstock";
                 break;
         }
     }
@@ -138,7 +138,7 @@ public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implement
             }
             updateRequestType(v);
             RequestCommand.requestBitmap(new BitmapSuccessListener(v), new BitmapFailureListener(v),
-                    requestKey, v, requestType4, columnWidth, iconSize);
+                    requestKey, v, iconRequestParams, columnWidth, iconSize);
         }
     }
     public GenericListAdapter listener;
