@@ -1372,9 +1372,9 @@ public class StockSearchPopup extends PopupWindow implements
         }
         // 按当前语言取名称
         ArrayList<String[]> languagePairList;
-        if (SettingHelper.checkLan(0)) {
+        if (SettingHelper.checkLan(SettingHelper.TC)) {
             languagePairList = DataLoadScreen.detailPairs;
-        } else if (SettingHelper.checkLan(1)) {
+        } else if (SettingHelper.checkLan(SettingHelper.SC)) {
             languagePairList = DataLoadScreen.detailNamePairs;
         } else {
             languagePairList = DataLoadScreen.detailCodePairs;
@@ -1424,9 +1424,9 @@ public class StockSearchPopup extends PopupWindow implements
         NameListAdapter() {
             synchronized (pairListLock) {
             ArrayList<String[]> pairList;
-            if (SettingHelper.checkLan(0)) {
+            if (SettingHelper.checkLan(SettingHelper.TC)) {
                 pairList = DataLoadScreen.detailPairs;
-            } else if (SettingHelper.checkLan(1)) {
+            } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                 pairList = DataLoadScreen.detailNamePairs;
             } else {
                 pairList = DataLoadScreen.detailCodePairs;

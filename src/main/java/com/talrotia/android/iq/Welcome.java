@@ -90,9 +90,9 @@ public class Welcome extends FragmentActivity implements ProgressCallback, Posit
 		if(!file.exists())
 			loader.loadImage(path,options,null);
         path=AppConfig.symbol;
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             path+="login_banner_SC.png";
-        } else if (SettingHelper.checkLan(0)) {
+        } else if (SettingHelper.checkLan(SettingHelper.TC)) {
             path+="login_banner_TC.png";
         } else {
             path+="login_banner_EN.png";

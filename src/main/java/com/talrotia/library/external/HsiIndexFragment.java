@@ -172,7 +172,7 @@ public class HsiIndexFragment extends QuoteRefreshFragment {
 				// The value amount is formatted only for the AOI and CSI codes. Any other code
 				// stores an empty string, which handleUI skips.
 				if(code.equals(aoiCode) || code.equals(csiCode)){
-	                if(SettingHelper.checkLan(2))
+	                if(SettingHelper.checkLan(SettingHelper.ENG))
 	                	value = (fields.get("37")!=null)?StringUtil.formatAbbreviatedUnits((Long) fields.get("37"), 2):"";
 	                else
 	                	value = (fields.get("37")!=null)?StringUtil.formatChineseUnits((Long) fields.get("37"), 2):"";

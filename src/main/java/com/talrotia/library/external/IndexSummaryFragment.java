@@ -256,7 +256,7 @@ public class IndexSummaryFragment extends RefreshContentFragment {
 			if (symbol.equals(hhiFutureCode) || symbol.equals(hsiFutureCode) || symbol.equals(hh1FutureCode)|| symbol.equals(hs1FutureCode)) {
 				formatted = StringUtil.formatFixed4(fields.get("37"), 0);
 			} else if (symbol.equals(aoiCode) || symbol.equals(csiCode)) {
-				if(SettingHelper.checkLan(2)) {
+				if(SettingHelper.checkLan(SettingHelper.ENG)) {
 					if (fields.get("37") != null)
 						formatted = StringUtil.formatAbbreviatedUnits((Long) fields.get("37"), 2);
 				}

@@ -263,7 +263,7 @@ import java.util.Map;
     }
 
     public String getNameSortField() {
-        return SettingHelper.checkLan(0) ? "2" : (SettingHelper.checkLan(1) ? "3" : "4");
+        return SettingHelper.checkLan(SettingHelper.TC) ? "2" : (SettingHelper.checkLan(SettingHelper.SC) ? "3" : "4");
     }
 
     private void sendMultiQuoteDate(List<String> codes) {

@@ -2699,7 +2699,7 @@ public class AppHelper {
 		if ("".equals(enValue)) {
 			enValue = null;
 		}
-		if (SettingHelper.checkLan(1)) {
+		if (SettingHelper.checkLan(SettingHelper.SC)) {
 			if (scValue == null) {
 				if (enValue != null) {
 					result = "" + enValue;
@@ -2707,7 +2707,7 @@ public class AppHelper {
 			} else {
 				result = "" + scValue;
 			}
-		} else if (SettingHelper.checkLan(2)) {
+		} else if (SettingHelper.checkLan(SettingHelper.ENG)) {
 			if (enValue == null) {
 				if (tcValue != null) {
 					result = "" + tcValue;

@@ -219,7 +219,7 @@ public class NotificationUtils {
 			AppHelper.setHeadline(bundle.getString("message"));
 			String lang = bundle.getString("lang");
 			if(StringUtil.isBlankOrNull(lang)) {
-				if(SettingHelper.checkLan(1)) {
+				if(SettingHelper.checkLan(SettingHelper.SC)) {
 					lang = "SC";
 				} else {
 					lang = "TC";

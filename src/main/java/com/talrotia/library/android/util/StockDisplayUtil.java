@@ -100,7 +100,7 @@ public class StockDisplayUtil {
                 StringBuilder sb = new StringBuilder();
                 sb.append(frequency);
                 String text = res.getString(StringIds.dividend_ntimes);
-                if (SettingHelper.checkLan(2))
+                if (SettingHelper.checkLan(SettingHelper.ENG))
                     text = " " + text + " ";
                 sb.append(text);
                 sb.append(dividend);
@@ -1055,7 +1055,7 @@ public class StockDisplayUtil {
                     StringBuilder sb = new StringBuilder();
                     sb.append(_summary);
                     String text = res.getString(StringIds.bonus_ntimes);
-                    if(SettingHelper.checkLan(2))
+                    if(SettingHelper.checkLan(SettingHelper.ENG))
                         text = " " + text + " ";
                     sb.append(text);
                     sb.append(type);

@@ -365,7 +365,7 @@ public class StringUtil {
     }
 
     public static String formatVolumeLocalized(Number number, int decimalPlace, boolean... showPlus) {
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             return formatAbbreviatedUnits(number, decimalPlace, showPlus);
         }
         return formatChineseUnits(number, decimalPlace, showPlus);
@@ -619,7 +619,7 @@ public class StringUtil {
     }
 
     public static String formatUnitsByLanguage(Number number, int decimalPlace, boolean... showPlus) {
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             return formatBillions(number, decimalPlace, showPlus);
         }
         return formatChineseBillions(number, decimalPlace, showPlus);

@@ -659,8 +659,8 @@ public class MainHelper {
      * Language suffix: checkLan(1) gives "sc", checkLan(2) gives "en", otherwise "tc".
      */
     public static void logWelcomeEvent() {
-        AppHelper.sendAnalyticsEvent("Launcher", "Welcome_" + (SettingHelper.checkLan(1) ? "sc"
-                : (SettingHelper.checkLan(2) ? "en" : "tc")));
+        AppHelper.sendAnalyticsEvent("Launcher", "Welcome_" + (SettingHelper.checkLan(SettingHelper.SC) ? "sc"
+                : (SettingHelper.checkLan(SettingHelper.ENG) ? "en" : "tc")));
     }
 
     public static String getCountry() {

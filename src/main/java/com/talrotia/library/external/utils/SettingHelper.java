@@ -296,9 +296,9 @@ public class SettingHelper {
      */
     public static void initUSLan() {
         String lan;
-        if (checkLan(1)) {
+        if (checkLan(SC)) {
             lan = "3";
-        } else if (checkLan(0)) {
+        } else if (checkLan(TC)) {
             lan = "2";
         } else {
             lan = "4";
@@ -399,7 +399,7 @@ public class SettingHelper {
         timer.schedule(new UnsubscribeTask(SettingHelper.getNotificationLanCode()), 30_000);
         // This is captured before the switch so the analytics event records both the old and the
         // new language.
-        String preString = (checkLan(0) ? "TC" : (checkLan(1) ? "SC" : "EN"));
+        String preString = (checkLan(TC) ? "TC" : (checkLan(SC) ? "SC" : "EN"));
 
         changeLanOnly(AppHelper.appContext, lang);
         saveLanguage(lang);
@@ -407,10 +407,10 @@ public class SettingHelper {
         NewsContentManager.clearCaches();
 
         String bo = "", code = "";
-        if (checkLan(0)) {
+        if (checkLan(TC)) {
             bo = "_TC";
             code = "2";
-        } else if (checkLan(1)) {
+        } else if (checkLan(SC)) {
             bo = "_SC";
             code = "3";
         } else {
@@ -448,17 +448,17 @@ public class SettingHelper {
     public static void changeLanOnly(Context context, int lan) {
         globalLan = lan;
         Configuration config = context.getResources().getConfiguration();
-        if (globalLan == 0) {
+        if (globalLan == TC) {
             config.setLocale(Locale.TRADITIONAL_CHINESE);
             if (AppHelper.useNewLayout) {
                 AppHelper.updateRelatedStockType("_C");
             }
-        } else if (globalLan == 1) {
+        } else if (globalLan == SC) {
             config.setLocale(Locale.SIMPLIFIED_CHINESE);
             if (AppHelper.useNewLayout) {
                 AppHelper.updateRelatedStockType("_C");
             }
-        } else if (globalLan == 2) {
+        } else if (globalLan == ENG) {
             config.setLocale(Locale.ENGLISH);
             if (AppHelper.useNewLayout) {
                 AppHelper.updateRelatedStockType("_E");

@@ -138,7 +138,7 @@ public abstract class MultiSortHeaderFragment extends RefreshableQuoteFragment {
         // Only a slot still holding the default "2" is replaced, so calling this again after a
         // language change keeps the first language's code.
         if (sortFieldCodes.length > 1 && "2".equals(sortFieldCodes[1])){
-            sortFieldCodes[1] = SettingHelper.checkLan(0) ? "2" : (SettingHelper.checkLan(1) ? "3" : "4");
+            sortFieldCodes[1] = SettingHelper.checkLan(SettingHelper.TC) ? "2" : (SettingHelper.checkLan(SettingHelper.SC) ? "3" : "4");
         }
         if (sortFieldLabels.length > 1 && "2".equals(sortFieldLabels[1])) {
             sortFieldLabels[1] = sortFieldCodes[1];

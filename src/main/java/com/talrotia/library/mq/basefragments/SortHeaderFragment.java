@@ -103,7 +103,7 @@ public abstract class SortHeaderFragment extends CodeListFragment {
         ta.recycle();
 
         // Slot 1 gets a different field code for each language setting: "2", "3" or "4".
-        sortFieldCodes[1] = SettingHelper.checkLan(0) ? "2" : (SettingHelper.checkLan(1) ? "3" : "4");
+        sortFieldCodes[1] = SettingHelper.checkLan(SettingHelper.TC) ? "2" : (SettingHelper.checkLan(SettingHelper.SC) ? "3" : "4");
         if (sortFieldLabels.length > 1 && sortFieldLabels[1].equals("2"))
             sortFieldLabels[1] = sortFieldCodes[1];
 

@@ -126,7 +126,7 @@ public abstract class SortableTitleFragment extends SimpleQuoteFragment {
 
         // Picks code "2", "3" or "4" by language setting, so entry 1 of fieldIndexByKey uses that
         // language's code.
-        sortFieldCodes[1] = SettingHelper.checkLan(0) ? "2" : (SettingHelper.checkLan(1) ? "3" : "4");
+        sortFieldCodes[1] = SettingHelper.checkLan(SettingHelper.TC) ? "2" : (SettingHelper.checkLan(SettingHelper.SC) ? "3" : "4");
         // A label of "2" is taken as a placeholder and swapped for the language-specific code.
         if (sortFieldLabels.length > 1 && sortFieldLabels[1].equals("2")) {
             sortFieldLabels[1] = sortFieldCodes[1];

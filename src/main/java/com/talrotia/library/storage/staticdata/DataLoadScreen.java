@@ -630,7 +630,7 @@ public class DataLoadScreen {
      * "china" and "global" must be present, because addAll rejects null.
      */
     public static List<IndexItem> getAllLists() {
-        Map<String, List<IndexItem>> lists = marketLists.get(SettingHelper.checkLan(0) ? "tc" : SettingHelper.checkLan(1) ? "sc" : "eng");
+        Map<String, List<IndexItem>> lists = marketLists.get(SettingHelper.checkLan(SettingHelper.TC) ? "tc" : SettingHelper.checkLan(SettingHelper.SC) ? "sc" : "eng");
         if (lists == null)
             return null;
         List<IndexItem> anyTypes = new ArrayList<IndexItem>();
@@ -711,7 +711,7 @@ public class DataLoadScreen {
     private static List<IndexItem> getMarketList(String type) {
         if (marketLists == null)
             return null;
-        Map<String, List<IndexItem>> lists = marketLists.get(SettingHelper.checkLan(0) ? "tc" : SettingHelper.checkLan(1) ? "sc" : "eng");
+        Map<String, List<IndexItem>> lists = marketLists.get(SettingHelper.checkLan(SettingHelper.TC) ? "tc" : SettingHelper.checkLan(SettingHelper.SC) ? "sc" : "eng");
         if (lists == null)
             return null;
         return lists.get(type);
