@@ -182,7 +182,7 @@ public class StructUpdater {
             if(map.get("223")!=null){
                 porsymbol = "" + map.get("223");
             }
-            porDataStruct.setPorSymbol(porsymbol);
+            porDataStruct.setDescription(porsymbol);
         }
         // A null depth value leaves the old depth text in place, unlike the other fields, which
         // clear to "".
@@ -228,12 +228,12 @@ public class StructUpdater {
         // as empty, not "%".
         if (map.containsKey("55")) {
             String moneyFlow = StringUtil.formatDecimalWithSign(map.get("55"), 2, false);
-            porDataStruct.setMoneyFlow(!TextUtils.isEmpty(moneyFlow) ? moneyFlow + "%" : moneyFlow);
+            porDataStruct.setDividendYield(!TextUtils.isEmpty(moneyFlow) ? moneyFlow + "%" : moneyFlow);
         }
         if (map.containsKey("289")) {
             // Both this and fillTurnoverFields/fillPeFields write into the amount field. Whichever
             // runs last wins.
-            porDataStruct.setAmount(StringUtil.formatDecimalWithSign(map.get("289"), 3, false));
+            porDataStruct.setPeRatio(StringUtil.formatDecimalWithSign(map.get("289"), 3, false));
         }
     }
 
@@ -246,11 +246,11 @@ public class StructUpdater {
             }else{
                 turnover = StringUtil.formatAbbreviatedUnits((Double) map.get("43"), 2);
             }
-            porDataStruct.setAmount(turnover);
+            porDataStruct.setPeRatio(turnover);
         }
         if (map.containsKey("55")) {
             String moneyFlow = StringUtil.formatDecimalWithSign(map.get("55"), 2, false);
-            porDataStruct.setMoneyFlow(!TextUtils.isEmpty(moneyFlow) ? moneyFlow + "%" : moneyFlow);
+            porDataStruct.setDividendYield(!TextUtils.isEmpty(moneyFlow) ? moneyFlow + "%" : moneyFlow);
         }
     }
 
@@ -262,7 +262,7 @@ public class StructUpdater {
             }else{
                 perCent = StringUtil.formatAbbreviatedUnits((Long) map.get("78"), 3);
             }
-            porDataStruct.setPe(perCent);
+            porDataStruct.setRatio(perCent);
         }
         if (map.containsKey("43")) {
 
@@ -272,7 +272,7 @@ public class StructUpdater {
             }else{
                 turnover = StringUtil.formatAbbreviatedUnits((Double) map.get("43"), 2);
             }
-            porDataStruct.setAmount(turnover);
+            porDataStruct.setPeRatio(turnover);
         }
     }
 

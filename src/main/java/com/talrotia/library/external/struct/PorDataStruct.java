@@ -122,10 +122,6 @@ public class PorDataStruct {
         this.code = value;
     }
 
-    public void setPorSymbol(String value) {
-        this.description = value;
-    }
-
     public String getName() {
         return name;
     }
@@ -462,11 +458,6 @@ public class PorDataStruct {
         this.peRatio = value;
     }
 
-    /** Field 78, the short selling turnover (StructUpdater.fillPeFields), shown in the short-selling ranking's second column. */
-    public void setPe(String value) {
-        this.ratio = value;
-    }
-
     public String getYield() {
         return dividendYield;
     }
@@ -751,11 +742,6 @@ public class PorDataStruct {
         return amount;
     }
 
-    /** Field 43, the P/E (and an ETF's field 289), from StructUpdater: the lists' P/E column. */
-    public void setAmount(String value) {
-        this.peRatio = value;
-    }
-
     public String getRatioValue() {
         return ratio;
     }
@@ -946,11 +932,6 @@ public class PorDataStruct {
 
     public void setIndicatorChange(String value) {
         this.indicatorChange = value;
-    }
-
-    /** Field 55, the dividend yield, from StructUpdater: the lists' yield column. */
-    public void setMoneyFlow(String value) {
-        this.dividendYield = value;
     }
 
     public void setCallPrice(String value) {
