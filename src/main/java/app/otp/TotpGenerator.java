@@ -27,18 +27,12 @@ public class TotpGenerator {
             // key and counter.
             String key = toHex(Base32.decode(secret.toUpperCase()));
 
-            long secondsInStep = System.currentTimeMillis() / 1000 % 30;
-
-            long boundaryTime = (System.currentTimeMillis() / 1000 - secondsInStep);
-            String boundaryTimeValue = Long.toString(boundaryTime);
-
             // The counter is the count of whole 30-second steps since the epoch, for example 59
             // seconds gives step 1.
             String challenge = Long.toHexString(System.currentTimeMillis() / 1000 / 30).toUpperCase();
 
             // Six digits are requested; the HMAC uses SHA-256.
-            String hotpComputed = HmacOtp.generateHotp(key, challenge, "6");
-            return hotpComputed;
+            return HmacOtp.generateHotp(key, challenge, "6");
         } catch (Exception e ) {
             Logger.error("TFAUtils", "Fail to generate TOTP with the given key" + e );
         }

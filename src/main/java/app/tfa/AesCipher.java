@@ -75,8 +75,7 @@ public final class AesCipher {
 		byte[] bytes = key.getBytes("UTF-8");
 		digest.update(bytes, 0, bytes.length);
 		bytes = digest.digest();
-		SecretKeySpec secretKeySpec = new SecretKeySpec(bytes, "AES");
-		return secretKeySpec;
+		return new SecretKeySpec(bytes, "AES");
 	}
 
 	private static final byte[] zeroBlock = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0,

@@ -232,8 +232,7 @@ public class TfaUtils {
 		byte[] hash = TfaUtils.sha256(s);
 		
 		try {
-			String urlEncodeHash = URLEncoder.encode(encodeBase64(hash), "UTF-8");
-			return urlEncodeHash;
+			return URLEncoder.encode(encodeBase64(hash), "UTF-8");
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -64,9 +64,8 @@ public class GradientTextDrawable extends Drawable {
 	}
 
 	// Shrinks the text size until the text fits the allowed width, never below 1.
-	private float fitTextSize(String text, float initialTextSize, float allowedWidth, Paint containerP){
+	private float fitTextSize(String text, float initialTextSize, float allowedWidth, Paint paint){
 		float textSize = initialTextSize;
-		Paint paint = containerP;
 		paint.setTextSize(textSize);
 		// Steps down by 0.3 while the text is too wide; once it would drop to 1.0 or below, the
 		// result is clamped to 1.0.

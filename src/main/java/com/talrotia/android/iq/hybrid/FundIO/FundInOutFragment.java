@@ -310,8 +310,7 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
         if (!storageDir.exists()) {
             storageDir.mkdirs();
         }
-        File file = new File(storageDir, timeStamp + ".jpg");
-        return file;
+        return new File(storageDir, timeStamp + ".jpg");
     }
 
     private Uri createImageUri() {
