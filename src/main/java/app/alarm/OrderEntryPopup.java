@@ -245,9 +245,9 @@ public class OrderEntryPopup extends PopupWindow {
 
     private View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View filed, boolean isFOcus) {
-            if (isFOcus) {
-                EditText text = ((EditText) filed);
+        public void onFocusChange(View field, boolean hasFocus) {
+            if (hasFocus) {
+                EditText text = ((EditText) field);
                 text.setSelection(text.getText().length());
                 // Focusing a parameter field takes focus away from the code input, which triggers
                 // its focus-lost validation.

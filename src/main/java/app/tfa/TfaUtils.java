@@ -113,9 +113,9 @@ public class TfaUtils {
 	{
 		SharedPreferences sharedPreferences = context.getSharedPreferences("PrefsTFA", Context.MODE_PRIVATE);
 	    String afterEncPhrase = sharedPreferences.getString("AfterEncryptMobileSecurityKey", "");
-	    String getUserID = sharedPreferences.getString("userID", "");
+	    String storedUserId = sharedPreferences.getString("userID", "");
 	     
-	    if(afterEncPhrase.equals("") || getUserID.equals("")) {
+	    if(afterEncPhrase.equals("") || storedUserId.equals("")) {
 		    return false;
 		}
 		else

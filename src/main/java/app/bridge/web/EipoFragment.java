@@ -241,20 +241,20 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
         } else if (process_url.startsWith(schemePrefix) && process_url.contains(openTicketAction)) {
             try {
                 String urlStr = process_url.replace(schemePrefix, "");
-                JSONObject sb = new JSONObject(urlStr);
-                JSONObject sbPrams = sb.getJSONObject("params");
+                JSONObject schemeJson = new JSONObject(urlStr);
+                JSONObject schemeParams = schemeJson.getJSONObject("params");
 
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("ACCOUNT", accountId);
-                bundle.putString("BID_ASK", sbPrams.getString("orderSide").equals("B") ? "B" : "S");    //B / S
-                bundle.putString("STOCK_CODE", sbPrams.getString("stockCode"));
-                bundle.putInt("QTY", Integer.parseInt(sbPrams.getString("qty")));
+                bundle.putString("BID_ASK", schemeParams.getString("orderSide").equals("B") ? "B" : "S");    //B / S
+                bundle.putString("STOCK_CODE", schemeParams.getString("stockCode"));
+                bundle.putInt("QTY", Integer.parseInt(schemeParams.getString("qty")));
                 bundle.putBoolean("SET_NOMINAL_PRICE", false);
 
                 bundle.putString("ORDER_ACTION", "N");
                 bundle.putInt("SRC",5);
-                bundle.putString("EXCHANGE_CODE",sbPrams.getString("exchangeId"));
+                bundle.putString("EXCHANGE_CODE",schemeParams.getString("exchangeId"));
                 intent.putExtras(bundle);
                 AppFacade.getQuoteStore().startWithExtras(intent);
 
@@ -273,25 +273,25 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
                     return;
 
                 String urlStr = process_url.replace(schemePrefix, "");
-                JSONObject sb = new JSONObject(urlStr);
-                JSONObject sbPrams = sb.getJSONObject("params");
+                JSONObject schemeJson = new JSONObject(urlStr);
+                JSONObject schemeParams = schemeJson.getJSONObject("params");
 
                 final String appName = AppFacade.getFormattedString(R.string.app_name);
-                final String stockCode =  sbPrams.getString("stockCode");
-                final String description = URLDecoder.decode(sbPrams.getString("eventDesc"));
+                final String stockCode =  schemeParams.getString("stockCode");
+                final String description = URLDecoder.decode(schemeParams.getString("eventDesc"));
 
-                final String eventDateTime = sbPrams.getString("eventDatetime");
+                final String eventDateTime = schemeParams.getString("eventDatetime");
 
                 Calendar currentTime = Calendar.getInstance();
-                Date d2=ISO8601FORMAT.parse(eventDateTime);
+                Date eventDate=ISO8601FORMAT.parse(eventDateTime);
 
-                final long endTimeInMills  = d2.getTime();
+                final long endTimeInMills  = eventDate.getTime();
 
                 if(currentTime.getTimeInMillis()> endTimeInMills){
                     return;
                 }
 
-                currentTime.setTime(d2);
+                currentTime.setTime(eventDate);
                 currentTime.add(Calendar.HOUR, -1);
                 final long startTimeInMills = currentTime.getTimeInMillis();
 

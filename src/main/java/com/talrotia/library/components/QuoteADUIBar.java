@@ -31,8 +31,8 @@ public class QuoteADUIBar extends LinearLayout {
         super(context, attrs);
         // Padding scales with both font scale and screen density, so at font scale 1.0 and density
         // 2.0 it is 6 pixels on each side.
-        int pddingValue = (int)(AppHelper.getFontScale() * 3.0F * AppHelper.density);
-        setPadding(pddingValue, pddingValue, pddingValue, pddingValue);
+        int paddingValue = (int)(AppHelper.getFontScale() * 3.0F * AppHelper.density);
+        setPadding(paddingValue, paddingValue, paddingValue, paddingValue);
         View view = LayoutInflater.from(context).inflate(ResourceIds.quote_ad_bar, null);
         // Added at MATCH_PARENT width and WRAP_CONTENT height.
         addView(view, -1, -2);

@@ -93,7 +93,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
         // map's printed form with a single tradeNotifEnabled entry.
         String param = "sessionId=" + sessionId + "&action=" + action + "&settings=" + subMap;
 
-        Response.Listener<String> responseLinstener = new Response.Listener<String>() {
+        Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -131,7 +131,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
                 }
             }
         };
-        Response.ErrorListener errorLinstener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // On network or HTTP failure the switch is flipped back, the same as a rejected
@@ -147,7 +147,7 @@ public class NoticeSettingFragment extends RefreshContentFragment {
             }
         };
         String url = AppFacade.getFormattedString(R.string.trade_url, AppConfig.localeName) + userUrl;
-        RequestCommand.send4StringCommon(responseLinstener, errorLinstener, url, param);
+        RequestCommand.send4StringCommon(responseListener, errorListener, url, param);
     }
 
     /**

@@ -492,11 +492,11 @@ public class SettingFragment extends BaseFragment {
 			TransTextView quoteUrlTextView = (TransTextView) rootView.findViewById(R.id.setting_quoteUrl);
 			quoteUrlTextView.setText(extractBaseUrl(AppFacade.getFormattedString(R.string.com_talrotia_cams_url)));
 
-			View deubgView = rootView.findViewById(R.id.setting_uatMode);
-			deubgView.setVisibility(View.VISIBLE);
+			View debugView = rootView.findViewById(R.id.setting_uatMode);
+			debugView.setVisibility(View.VISIBLE);
 		} else {
-			View deubgView = rootView.findViewById(R.id.setting_uatMode);
-			deubgView.setVisibility(View.GONE);
+			View debugView = rootView.findViewById(R.id.setting_uatMode);
+			debugView.setVisibility(View.GONE);
 		}
 		
 		// This visibility is overridden later in this method by updateLanguageColors, which runs

@@ -98,7 +98,7 @@ class JSBridge {
 	 * Saves and shows a file passed from the web page.
 	 */
 	@JavascriptInterface
-	public void mobileDisplayFile(byte[] content_base64, String mineType, String fileName) {
+	public void mobileDisplayFile(byte[] content_base64, String mimeType, String fileName) {
 		Logger.log("FundInOrOut", "mobileDisplayFile");
 		// Only the last path segment is kept, so "a/b\\c.pdf" becomes "c.pdf". The names "." and
 		// ".." are dropped before anything is saved.

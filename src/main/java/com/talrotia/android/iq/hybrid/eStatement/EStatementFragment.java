@@ -238,8 +238,8 @@ public class EStatementFragment extends RefreshContentFragment implements StateL
 
     private void setupWebView() {
         webView.addJavascriptInterface(jsBridge, "AndroidFund");
-        final EStatementChromeClient chromClient = new EStatementChromeClient();
-        webView.setWebChromeClient(chromClient);
+        final EStatementChromeClient chromeClient = new EStatementChromeClient();
+        webView.setWebChromeClient(chromeClient);
 
         EStatementWebClient webViewClient = new EStatementWebClient();
         webView.setWebViewClient(webViewClient);
