@@ -167,8 +167,8 @@ public class OrderEntryPopup extends PopupWindow {
             }
             // confirm button: add alerts for every filled field
             else if (id == ViewIds.p) {
-                String paramIds2 = "";
-                String paramValues2 = "";
+                String alertTypes = "";
+                String alertValues = "";
                 // Counts only the non-empty fields, so the limit check adds exactly what this
                 // request would create.
                 int remainingParamsCount = 0;
@@ -195,41 +195,41 @@ public class OrderEntryPopup extends PopupWindow {
                     // Ids and values are added in the same order, each followed by a comma, so the
                     // two lists match by position. For example, filling only fields 1 and 3 gives
                     // "53,40," and "v1,v3,". The trailing comma is kept.
-                    paramIds2 += "53,";
-                    paramValues2 += quoteVal + ",";
+                    alertTypes += "53,";
+                    alertValues += quoteVal + ",";
                 }
                 if (!TextUtils.isEmpty(totalVolume)) {
                     remainingParamsCount++;
-                    paramIds2 += "52,";
-                    paramValues2 += totalVolume + ",";
+                    alertTypes += "52,";
+                    alertValues += totalVolume + ",";
                 }
                 if (!TextUtils.isEmpty(totalValuePar)) {
                     remainingParamsCount++;
-                    paramIds2 += "40,";
-                    paramValues2 += totalValuePar + ",";
+                    alertTypes += "40,";
+                    alertValues += totalValuePar + ",";
                 }
                 if (!TextUtils.isEmpty(pushDrop)) {
                     remainingParamsCount++;
-                    paramIds2 += "36,";
-                    paramValues2 += pushDrop + ",";
+                    alertTypes += "36,";
+                    alertValues += pushDrop + ",";
                 }
                 if (!TextUtils.isEmpty(pullDrop)) {
                     remainingParamsCount++;
-                    paramIds2 += "38,";
-                    paramValues2 += pullDrop + ",";
+                    alertTypes += "38,";
+                    alertValues += pullDrop + ",";
                 }
                 if (!TextUtils.isEmpty(manDroprice)) {
                     remainingParamsCount++;
-                    paramIds2 += "202,";
-                    paramValues2 += manDroprice + ",";
+                    alertTypes += "202,";
+                    alertValues += manDroprice + ",";
                 }
-                if (!TextUtils.isEmpty(paramValues2)) {
+                if (!TextUtils.isEmpty(alertValues)) {
 
                     // The limit counts alerts that already exist plus the fields filled now, so 18
                     // existing alerts and 3 filled fields (21) are rejected, while 17 plus 3 are
                     // accepted.
                     if ((AlertManager.getAlertCount() + remainingParamsCount) <= 20) {
-                        AlertManager.addAlert(stockCode, paramIds2, paramValues2, listener);
+                        AlertManager.addAlert(stockCode, alertTypes, alertValues, listener);
                         dismiss();
                         return;
                     } else {

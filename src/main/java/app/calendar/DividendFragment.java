@@ -314,14 +314,14 @@ public class DividendFragment extends RefreshContentFragment implements StockSea
         if (show) {
             // Maps the market type to the popup search type: 3 becomes 1, 1 or 2 becomes 2, and
             // everything else becomes 0.
-            int type1 = 0;
-            if(type == 3) type1 = 1;
-            else if(type == 1 || type == 2) type1 = 2;
+            int searchType = 0;
+            if(type == 3) searchType = 1;
+            else if(type == 1 || type == 2) searchType = 2;
 
             // The popup is built once and then reset on later opens. The search type is fixed at
             // build time, so a later market change does not alter it.
             if (keyboard == null) {
-                keyboard = new StockSearchPopup.Builder().setListener(this).setSearchType(type1).build();
+                keyboard = new StockSearchPopup.Builder().setListener(this).setSearchType(searchType).build();
             } else {
                 keyboard.reset();
             }

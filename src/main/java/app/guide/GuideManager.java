@@ -28,7 +28,7 @@ public class GuideManager {
 	public static void showGuideIfNeeded(int type) {
 		if (!AppHelper.isFeatureDisabled()) return;
 
-		boolean alertBol = false;
+		boolean onGuideMenu = false;
 		String guideName = "";
 		SharedPreferences sharedPreferences = AppHelper.appContext.getSharedPreferences("guide_pref", Context.MODE_PRIVATE);
 
@@ -37,39 +37,39 @@ public class GuideManager {
 		switch (type) {
 			case 0:
 				guideName = "GUIDE_0";
-				alertBol = ModuleManager.curMenuId == 20;
+				onGuideMenu = ModuleManager.curMenuId == 20;
 				break;
 			case 1:
 				guideName = "GUIDE_11";
-				alertBol = ModuleManager.curMenuId == 40;
+				onGuideMenu = ModuleManager.curMenuId == 40;
 				break;
 			case 2:
 				guideName = "GUIDE_2";
-				alertBol = true;
+				onGuideMenu = true;
 				break;
 			case 3:
 				guideName = "GUIDE_33";
-				alertBol = ModuleManager.curMenuId == 30;
+				onGuideMenu = ModuleManager.curMenuId == 30;
 				break;
 			case 4:
 				guideName = "GUIDE_4";
-				alertBol = true;
+				onGuideMenu = true;
 				break;
 			case 5:
 				guideName = "GUIDE_5";
-				alertBol = ModuleManager.curMenuId == 80;
+				onGuideMenu = ModuleManager.curMenuId == 80;
 				break;
 			case 6:
 				guideName = "GUIDE_6";
-				alertBol = ModuleManager.curMenuId == 60;
+				onGuideMenu = ModuleManager.curMenuId == 60;
 				break;
 			default:
 				guideName = "";
-				alertBol = true;
+				onGuideMenu = true;
 				break;
 		}
 
-		if (!alertBol) return;
+		if (!onGuideMenu) return;
 
 		//is local setting for show of guide, and it will be set to false
 		boolean needGuide = sharedPreferences.getBoolean(guideName, true);

@@ -42,10 +42,10 @@ public class FontSizePopup extends PopupWindow{
 	}
 	SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 		@Override
-		public void onStopTrackingTouch(SeekBar paramSeekBar) {}
+		public void onStopTrackingTouch(SeekBar bar) {}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar paramSeekBar) {}
+		public void onStartTrackingTouch(SeekBar bar) {}
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

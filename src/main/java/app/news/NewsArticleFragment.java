@@ -134,9 +134,9 @@ public class NewsArticleFragment extends RefreshContentFragment{
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int paramInt) {}
+			public void onPageScrollStateChanged(int state) {}
 			@Override
-			public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 		});
 		newsCategory = AppHelper.getString2(ResIds.StringIds.newsContentUrl);
 		// Index 0 is already the current item, so the pager would report no change and the

@@ -98,19 +98,19 @@ public class PageIndicator implements ViewPager.OnPageChangeListener {
 	 * States 0, 1 and 2 are ViewPager idle, dragging and settling. Only the first drag ends
 	 * initialPhase, and that is what lets onPageScrolled stop pull-to-refresh.
 	 */
-	public void onPageScrollStateChanged(int paramInt) {
-		if (paramInt == 0) {
+	public void onPageScrollStateChanged(int state) {
+		if (state == 0) {
 			AppHelper.tradeEnabled = false;
 			GestureUtil.onScrollIdle();
-		} else if (paramInt == 1) {
+		} else if (state == 1) {
 			initialPhase = false;
 			AppHelper.tradeEnabled = true;
-		} else if (paramInt == 2) {
+		} else if (state == 2) {
 			AppHelper.tradeEnabled = true;
 		}
 	}
 
-	public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (refreshLayout != null && !initialPhase) {
 			refreshLayout.setPullable(false);
 		}
@@ -119,13 +119,13 @@ public class PageIndicator implements ViewPager.OnPageChangeListener {
 	/**
 	 * Every position that matches no dot sets all dots to normal, so no dot is shown selected.
 	 */
-	public void onPageSelected(int paramInt) {
+	public void onPageSelected(int position) {
 		if (listener != null) {
-			listener.onPageSelected(paramInt);
+			listener.onPageSelected(position);
 		}
 		if (dots != null && dots.length > 0) {
 			for (int i = 0; i < dots.length; i++) {
-				if (i == paramInt) {
+				if (i == position) {
 					dots[i].setImageBitmap(selectedBitmap);
 				} else {
 					dots[i].setImageBitmap(normalBitmap);

@@ -12,8 +12,8 @@ public class CustomViewPager extends ViewPager {
     PointF downPoint = new PointF();
     PointF currentPoint = new PointF();
 
-    public CustomViewPager(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
@@ -23,7 +23,7 @@ public class CustomViewPager extends ViewPager {
         return super.onInterceptTouchEvent(event);
     }
 
-    public void setOnSingleTouchListener(OnSingleTouchListener paramOnSingleTouchListener) {
+    public void setOnSingleTouchListener(OnSingleTouchListener listener) {
 
     }
 

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 
 public class MyLinearLayout4BrokerTrans extends LinearLayout {
 
-    public MyLinearLayout4BrokerTrans(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public MyLinearLayout4BrokerTrans(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.talrotia.library.android.util.AppHelper;
 import app.gesture.GestureUtil;
 
 public class MyLinerLayoutNoRefreshWhenTouch extends LinearLayout {
-    public MyLinerLayoutNoRefreshWhenTouch(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public MyLinerLayoutNoRefreshWhenTouch(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

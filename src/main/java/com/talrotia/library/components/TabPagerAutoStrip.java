@@ -85,8 +85,8 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 	private boolean[] redPoints;
 	private boolean[] tabImageFlags;
 
-	public TabPagerAutoStrip(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public TabPagerAutoStrip(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
 		indicatorDrawable = new GradientDrawable();
 		underlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -106,17 +106,17 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 		setClipChildren(false);
 		setClipToPadding(false);
 
-		context = paramContext;
+		this.context = context;
 
 		tabContainer = new LinearLayout(context);
 		addView(tabContainer);
-		TypedArray localTypedArray = AppHelper.currentActivity.obtainStyledAttributes(new int[] { AttrIds.tabTextUnselectColor, AttrIds.tabTextSelectColor, AttrIds.tabBgColor, AttrIds.tabBgSelectColor });
-		textUnselectColor = localTypedArray.getColor(0, Color.WHITE);
-		textSelectColor = localTypedArray.getColor(1, Color.WHITE);
-		tabBgColor = localTypedArray.getColor(2, Color.WHITE);
-		tabBgSelectColor = localTypedArray.getColor(3, Color.WHITE);
+		TypedArray typedArray = AppHelper.currentActivity.obtainStyledAttributes(new int[] { AttrIds.tabTextUnselectColor, AttrIds.tabTextSelectColor, AttrIds.tabBgColor, AttrIds.tabBgSelectColor });
+		textUnselectColor = typedArray.getColor(0, Color.WHITE);
+		textSelectColor = typedArray.getColor(1, Color.WHITE);
+		tabBgColor = typedArray.getColor(2, Color.WHITE);
+		tabBgSelectColor = typedArray.getColor(3, Color.WHITE);
 
-		localTypedArray.recycle();
+		typedArray.recycle();
 		setIndicatorColor(textSelectColor);
 		// Must run before the padding below, because the padding reads indicatorHeight, which this
 		// converts from 2dp to pixels.
@@ -340,15 +340,15 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 			TabView tab = (TabView) tabContainer.getChildAt(i);
 			ViewGroup.LayoutParams lp = tab.getLayoutParams();
 			lp.height = tabHeight;
-			int fixCount2 = fixCount;
+			int widthDivisor = fixCount;
 			// Few tabs share the width equally. Example: 1080px and 3 tabs gives 360 each. With
 			// wrapWidth the width is still divided by fixCount (4), giving 270 each and leaving
 			// space free.
 			if (childCount <= fixCount) {
 				if (!wrapWidth) {
-					fixCount2 = childCount;
+					widthDivisor = childCount;
 				}
-				lp.width = windowWidth / fixCount2;
+				lp.width = windowWidth / widthDivisor;
 			} else {
 				// More tabs than fixCount keep their natural width and scroll horizontally.
 				lp.width = LayoutParams.WRAP_CONTENT;
@@ -361,20 +361,20 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int paramInt) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2) {
-		currentTab = paramInt1;
-		positionOffset = paramFloat;
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		currentTab = position;
+		this.positionOffset = positionOffset;
 		scrollToCurrentTab();
 		invalidate();
 	}
 
 	@Override
-	public void onPageSelected(int paramInt) {
-		currentItem = paramInt;
+	public void onPageSelected(int position) {
+		currentItem = position;
 		updateTabStyles();
 	}
 
@@ -511,13 +511,13 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 	}
 
 	@Keep
-	public void setTitles(ViewPager paramViewPager, String[] paramArrayOfString, boolean... tabImageFlags) {
+	public void setTitles(ViewPager pager, String[] titles, boolean... tabImageFlags) {
 		tabContainer.removeAllViews();
 
-		if (paramArrayOfString == null) {
+		if (titles == null) {
 			tabCount = 0;
 		} else {
-			tabCount = paramArrayOfString.length;
+			tabCount = titles.length;
 		}
 
 		int i = tabCount;
@@ -537,7 +537,7 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 
 			TextView textView = new TextView(AppHelper.appContext, null);
 			textView.setTextColor(textUnselectColor);
-			textView.setText(paramArrayOfString[j]);
+			textView.setText(titles[j]);
 
 			AppHelper.applyTextSize(textView, textSize);
 			textView.setSingleLine(true);
@@ -565,7 +565,7 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 			tabContainer.addView(tabView);
 		}
 
-		viewPager = paramViewPager;
+		viewPager = pager;
 		// Adds a listener on each call; repeated calls on the same pager register this strip
 		// again.
 		viewPager.addOnPageChangeListener(this);
@@ -591,10 +591,10 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 		this.wrapWidth = wrapWidth;
 	}
 
-	public void setmHeight(int paramInt) {
+	public void setmHeight(int heightDp) {
 		// Converts to pixels with font scale and density. Example: 40 × 1.0 × 3.0 gives 120. It
 		// applies at the next measure.
-		this.tabHeight = (int) (paramInt * AppHelper.getFontScale() * AppHelper.density);
+		this.tabHeight = (int) (heightDp * AppHelper.getFontScale() * AppHelper.density);
 	}
 
 	/**
@@ -623,8 +623,8 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 
 	private OnClickListener tabClickListener = new OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
-			int index = ((TabView) paramView).getTabIndex();
+		public void onClick(View view) {
+			int index = ((TabView) view).getTabIndex();
 			// Tapping the already selected tab does nothing.
 			if (currentItem != index)
 				setCurrentItem(index);
@@ -634,8 +634,8 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 	private class TabView extends LinearLayout {
 		private int tabIndex;
 
-		public TabView(Context paramContext, AttributeSet paramAttributeSet) {
-			super(paramContext, paramAttributeSet);
+		public TabView(Context context, AttributeSet attrs) {
+			super(context, attrs);
 		}
 
 		private int getTabIndex() {
