@@ -268,7 +268,7 @@ public class NewsContentManager {
     }
 
     public static void toggleBookmark(ImageView bookmarkView, String newsId) {
-        SharedPreferences mPrefs = AppHelper.appContext.getSharedPreferences("myCollectedNews", 0);
+        SharedPreferences mPrefs = AppHelper.appContext.getSharedPreferences("myCollectedNews", Context.MODE_PRIVATE);
         // Empty ids and ids that contain "null" are never stored. The icon is only reset for them.
         if (TextUtils.isEmpty(newsId) || (!TextUtils.isEmpty(newsId) && newsId.contains("null"))) {
             bookmarkView.setBackgroundResource(DrawableRes.bookmarkInactive);
@@ -457,7 +457,7 @@ public class NewsContentManager {
     }
 
     public static void loadBookmarks() {
-        SharedPreferences mPrefs = AppHelper.appContext.getSharedPreferences("myCollectedNews", 0);
+        SharedPreferences mPrefs = AppHelper.appContext.getSharedPreferences("myCollectedNews", Context.MODE_PRIVATE);
         newsIds = mPrefs.getString(AppHelper.newsIdKey, "");
     }
 
@@ -537,7 +537,7 @@ public class NewsContentManager {
         // The preferences are loaded once and then reused for the lifetime of the process.
         if (cachePrefs != null)
             return cachePrefs;
-        cachePrefs = AppHelper.appContext.getSharedPreferences(commentaryPrefsName, 0);
+        cachePrefs = AppHelper.appContext.getSharedPreferences(commentaryPrefsName, Context.MODE_PRIVATE);
         return cachePrefs;
     }
 }

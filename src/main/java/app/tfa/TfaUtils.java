@@ -323,7 +323,7 @@ public class TfaUtils {
 	 * The confirm button is handled by the supplied listener.
 	 */
 	public static void showDecryptFailedDialog(TradeMsgDialog.ConfirmListener listener) {
-		TradeMsgDialog errorDialog = new TradeMsgDialog(0);
+		TradeMsgDialog errorDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 		errorDialog.setBothBtnText(AppFacade.getFormattedString(R.string.tfa_unreg_touchid_disable_alert_confirm), null);
 		errorDialog.setConfirmListener(listener);
 		errorDialog.showMsg(AppFacade.getFormattedString(R.string.tfa_login_decrypt_data_failed));

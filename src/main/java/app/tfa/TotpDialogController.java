@@ -168,7 +168,7 @@ public class TotpDialogController implements View.OnClickListener {
     }
 
 	private void callCustomerService(final Context context) {
-		TradeMsgDialog dialog = new TradeMsgDialog(1);
+		TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
 		dialog.setTitle(context.getString(R.string.tfa_common_callcs_title));
 		dialog.setBothBtnText(context.getString(R.string.tfa_common_callcs_callnow),context.getString(R.string.confirm));
 		dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {

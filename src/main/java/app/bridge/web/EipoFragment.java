@@ -297,7 +297,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
 
                 pendingEvent = new CalendarEvent(appName,stockCode,description,startTimeInMills,endTimeInMills);
 
-                msgDialog = new TradeMsgDialog(1);
+                msgDialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
                 msgDialog.setTitle(AppFacade.getFormattedString(R.string.eipo_addCalendar_title));
                 msgDialog.setBothBtnText(AppFacade.getFormattedString(R.string.eipo_addCalendar_positive),
                         AppFacade.getFormattedString(R.string.eipo_addCalendar_negative));
@@ -489,12 +489,12 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
 
             // Handle fund in / out message
             if (message.equals(getResources().getString(R.string.fundinout_msg))) {
-                new TradeMsgDialog(0).showMsg(AppFacade.getFormattedString(R.string.fundinout_msg));
+                new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(AppFacade.getFormattedString(R.string.fundinout_msg));
                 result.confirm();
                 return true;
             }
             if (visible) {
-                TradeMsgDialog dialog = new TradeMsgDialog(0);
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog.setTitle(AppFacade.getFormattedString(R.string.login_error_title));
                 dialog.showMsg(message);
             }
@@ -825,7 +825,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
 
     @Override
     public void onSuccess() {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(AppFacade.getFormattedString(R.string.eipo_addCalendar_success_title));
         dialog.showMsg(AppFacade.getFormattedString(R.string.eipo_addCalendar_success_msg, pendingEvent.stockCode, pendingEvent.description));
         pendingEvent = null;
@@ -833,7 +833,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
 
     @Override
     public void onInsertFailed() {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(AppFacade.getFormattedString(R.string.eipo_addCalendar_failed_title));
         dialog.showMsg(AppFacade.getFormattedString(R.string.eipo_addCalendar_failed_error_2, pendingEvent.stockCode, pendingEvent.description));
         pendingEvent = null;
@@ -841,7 +841,7 @@ public class EipoFragment extends RefreshContentFragment implements StateListene
 
     @Override
     public void onNoCalendar() {
-        TradeMsgDialog dialog = new TradeMsgDialog(0);
+        TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         dialog.setTitle(AppFacade.getFormattedString(R.string.eipo_addCalendar_failed_title));
         dialog.showMsg(AppFacade.getFormattedString(R.string.eipo_addCalendar_failed_error_1));
     }

@@ -531,8 +531,7 @@ public class TabPagerAutoStrip extends HorizontalScrollView implements ViewPager
 
 		for (int j = 0; j < i; j++) {
 			TabView tabView = new TabView(AppHelper.appContext, null);
-			// 17 is Gravity.CENTER.
-			tabView.setGravity(17);
+			tabView.setGravity(Gravity.CENTER);
 			tabView.tabIndex = j;
 
 			TextView textView = new TextView(AppHelper.appContext, null);

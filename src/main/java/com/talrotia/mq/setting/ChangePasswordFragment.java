@@ -45,8 +45,8 @@ public class ChangePasswordFragment extends RefreshContentFragment {
      * The argument chooses the dialog mode. One instance shows messages, and the other shows the
      * loading indicator during the request.
      */
-    private TradeMsgDialog msgDialog = new TradeMsgDialog(0);
-    private TradeMsgDialog loadingDialog = new TradeMsgDialog(2);
+    private TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+    private TradeMsgDialog loadingDialog = new TradeMsgDialog(TradeMsgDialog.LOADING);
     HashMap<String, Integer> errorCodeMap = new HashMap<String, Integer>();
 
     /**

@@ -87,7 +87,7 @@ public class SettingFragment extends BaseFragment {
 	 * user confirms.
 	 */
 	private void showConfirmDialog(String title, String content, ConfirmListener listener) {
-		TradeMsgDialog dialog = new TradeMsgDialog(1);
+		TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
 		if(title!=null && !title.equals("")) {
 			dialog.setTitle(title);
 		}

@@ -1,5 +1,6 @@
 package com.talrotia.mq.setting;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
@@ -262,7 +263,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 				boolean isEnable = false;
 				if (!AppFacade.isAutoLogin()) {
 					isEnable = true;
-					SharedPreferences userInfo = AppFacade.getAppContext().getSharedPreferences("userInfo", 0);
+					SharedPreferences userInfo = AppFacade.getAppContext().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 					if (userInfo != null) {
 						SharedPreferences.Editor editor = userInfo.edit();
 						editor.putString("loginId", MainHelper.getDialogMessage());

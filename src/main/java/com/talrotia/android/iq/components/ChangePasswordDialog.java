@@ -70,8 +70,8 @@ public class ChangePasswordDialog {
             AppFacade.setTextSize(pwdSpecifyText, 12.0F);
             confirmButton = (TransTextView) view.findViewById(R.id.confirm);
             cancelButton = (TransTextView) view.findViewById(R.id.cancel);
-            msgDialog = new TradeMsgDialog(0);
-            loadingDialog = new TradeMsgDialog(2);
+            msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
+            loadingDialog = new TradeMsgDialog(TradeMsgDialog.LOADING);
         }
         // Listeners are reattached on every call, including when the view is reused.
         setButtonListeners();
@@ -257,7 +257,7 @@ public class ChangePasswordDialog {
 
     private static void showMessage(String msg, String msgTitle) {
 
-        final TradeMsgDialog messageDialog = new TradeMsgDialog(0);
+        final TradeMsgDialog messageDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         messageDialog.setTitle(msgTitle);
         messageDialog.showMsg(msg);
     }

@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -64,12 +65,12 @@ public class MyWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
         settings.setLoadWithOverviewMode(true);
         settings.setLoadsImagesAutomatically(true);
         setCurrentApiVersion(Build.VERSION.SDK_INT);
-        if (apiVersion >= 11) {
-            webview.setLayerType(2, null);
+        if (apiVersion >= Build.VERSION_CODES.HONEYCOMB) {
+            webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
-            webview.setLayerType(1, null);
+            webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (apiVersion < 17) {
+        if (apiVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webview.removeJavascriptInterface("searchBoxJavaBridge_");
             webview.removeJavascriptInterface("accessibility");
             webview.removeJavascriptInterface("accessibilityTraversal");
@@ -101,7 +102,7 @@ public class MyWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
     }
 
     public void listenKeyboard() {
-        this.activity.getWindow().setSoftInputMode(32);
+        this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // The first child of the content view is looked up once and cached. removeKeyboardListener
         // must unregister from this same view.
         if (this.contentView == null) {
@@ -137,7 +138,7 @@ public class MyWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
     }
 
     public void removeKeyboardListener() {
-        this.activity.getWindow().setSoftInputMode(48);
+        this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         if (this.contentView != null) {
             this.contentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         }
@@ -160,7 +161,7 @@ public class MyWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
         float margin = this.keyboardMarginDp;
         DisplayMetrics metrics = this.contentView.getResources().getDisplayMetrics();
         // keyboardMarginDp is converted to pixels. For example, 148 at a density of 2 gives 296px.
-        int keyboardSpace = (int) TypedValue.applyDimension(1, margin, metrics);
+        int keyboardSpace = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, metrics);
         this.contentView.getWindowVisibleDisplayFrame(this.visibleFrame);
         int height = this.contentView.getRootView().getHeight();
         Rect rect = this.visibleFrame;

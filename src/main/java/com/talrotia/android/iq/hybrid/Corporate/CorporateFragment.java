@@ -297,12 +297,12 @@ public class CorporateFragment extends RefreshContentFragment implements StateLi
                 return true;
             }
             if (message.equals(getResources().getString(R.string.corporate_msg))){
-                new TradeMsgDialog(0).showMsg(AppFacade.getFormattedString(R.string.corporate_msg));
+                new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(AppFacade.getFormattedString(R.string.corporate_msg));
                 result.confirm();
                 return true;
             }
             if (visible){
-                TradeMsgDialog dialog = new TradeMsgDialog(0);
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog.setTitle(AppFacade.getFormattedString(R.string.login_error_title));
                 dialog.showMsg(message);
             }

@@ -205,7 +205,7 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
     }
 
     public boolean isKitKat() {
-        return apiVersion == 19;
+        return apiVersion == Build.VERSION_CODES.KITKAT;
     }
 
 
@@ -453,13 +453,13 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
                 return true;
             }
             if (message.equals(getResources().getString(R.string.fundinout_msg))) {
-                TradeMsgDialog dialog = new TradeMsgDialog(0);
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog.showMsg(AppFacade.getFormattedString(R.string.fundinout_msg));
                 result.confirm();
                 return true;
             }
             if (userVisible) {
-                TradeMsgDialog dialog = new TradeMsgDialog(0);
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog.setTitle(AppFacade.getFormattedString(R.string.login_error_title));
                 dialog.showMsg(message);
             }
@@ -677,7 +677,7 @@ public class FundInOutFragment extends RefreshContentFragment implements StateLi
                     fileCallback = null;
                     return;
                 }
-                if (apiVersion < 19 && MediaUtils.isImageFile(filePath)) {
+                if (apiVersion < Build.VERSION_CODES.KITKAT && MediaUtils.isImageFile(filePath)) {
                     Bitmap bitmap = BitmapScaler.decodeScaled(filePath);
                     String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), bitmap, null, null);
                     Uri uri = Uri.parse(path);

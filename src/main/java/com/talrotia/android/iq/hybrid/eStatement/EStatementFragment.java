@@ -142,7 +142,7 @@ public class EStatementFragment extends RefreshContentFragment implements StateL
                 return true;
             }
             if (visible) {
-                TradeMsgDialog dialog = new TradeMsgDialog(0);
+                TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 dialog.setTitle(AppFacade.getFormattedString(R.string.login_error_title));
                 dialog.showMsg(message);
             }
