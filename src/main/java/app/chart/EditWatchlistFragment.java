@@ -65,7 +65,7 @@ public class EditWatchlistFragment extends RefreshContentFragment {
         public void drop(int from, int to) {
             // The swap happens in the adapter's own data first; saveCodes then copies that order
             // back into codes, so the saved order matches what is shown.
-            exChange(from, to);
+            moveRow(from, to);
             saveCodes();
             notifyDataSetChanged();
         }

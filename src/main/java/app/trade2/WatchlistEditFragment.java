@@ -653,16 +653,16 @@ public class WatchlistEditFragment extends RefreshContentFragment {
             // 1. Either way a row never leaves its own section, and the header rows stay where
             // they are.
             if (from < szIndex && to >= szIndex)
-                exChange(from, szIndex - 1);
+                moveRow(from, szIndex - 1);
             else if (from > szIndex && to <= szIndex)
-                exChange(from, szIndex + 1);
+                moveRow(from, szIndex + 1);
             else if (shIndex == -1 && szIndex == -1) {
-                exChange(from, to);
+                moveRow(from, to);
             } else {
                 // When sections exist, position 0 is a header, so a drop at or above it is moved
                 // to row 1.
                 if (to <= 0) to = 1;
-                exChange(from, to);
+                moveRow(from, to);
             }
             // The drop is done only when the code lists have been rebuilt from the new row order,
             // so the counts and the single-mode list match the screen.

@@ -138,9 +138,9 @@ public class CustomToast implements IToast {
 
     public static IToast makeText(Context context, String message, long length) {
         CustomToast toast = new CustomToast(context);
-        // setText2 must come before setGravity, because setGravity reads view.getContext() and
+        // setText must come before setGravity, because setGravity reads view.getContext() and
         // needs the view to be set.
-        toast.setText2(message);
+        toast.setText(message);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(length);
         return toast;
@@ -191,7 +191,7 @@ public class CustomToast implements IToast {
         return view;
     }
 
-    public IToast setText2(String message) {
+    public IToast setText(String message) {
         // If inflation yields null, the view stays unset and the toast shows nothing.
         View layout = LayoutInflater.from(AppHelper.currentActivity).inflate(LayoutIds.toast_layout, null);
         if (layout != null) {

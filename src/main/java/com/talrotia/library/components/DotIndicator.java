@@ -44,11 +44,11 @@ public class DotIndicator {
         }
     }
 
-    public float getHeight2() {
+    public float getHeight() {
         return shape.getShape().getHeight();
     }
 
-    public float getWidth2() {
+    public float getWidth() {
 
         return shape.getShape().getWidth();
     }
@@ -61,7 +61,7 @@ public class DotIndicator {
         return offsetY;
     }
 
-    public void resize2(float x,float y) {
+    public void resize(float x,float y) {
         shape.getShape().resize(x, y);
     }
 

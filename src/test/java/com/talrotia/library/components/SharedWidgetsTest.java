@@ -47,7 +47,7 @@ public class SharedWidgetsTest {
         List<String> codes = new ArrayList<>(Arrays.asList("00001", "00005", "00700", "09988"));
         adapter.setList(codes);
         // a drop moves the row (the rows between shift up), it does not swap the two ends
-        adapter.exChange(0, 2);
+        adapter.moveRow(0, 2);
         assertEquals(Arrays.asList("00005", "00700", "00001", "09988"), Arrays.asList(
                 adapter.getItem(0), adapter.getItem(1), adapter.getItem(2), adapter.getItem(3)));
         // the list the page passed in is a copy, not the adapter's rows

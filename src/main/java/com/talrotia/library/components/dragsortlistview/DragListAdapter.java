@@ -26,7 +26,7 @@ public abstract class DragListAdapter extends BaseAdapter {
     }
 
     /** Moves the row at from to the position to, as a drop does. */
-    public void exChange(int from, int to) {
+    public void moveRow(int from, int to) {
         if (from == to || from < 0 || from >= mData.size() || to < 0 || to >= mData.size()) return;
         mData.add(to, mData.remove(from));
     }

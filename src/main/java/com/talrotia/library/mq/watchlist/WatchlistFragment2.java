@@ -648,17 +648,17 @@ public class WatchlistFragment2 extends RefreshContentFragment {
             // secondHeaderPos 3, dropping row 1 at row 4 moves it to row 2.
             if (from < secondHeaderPos && to >= secondHeaderPos) {
                 //sh
-                exChange(from, secondHeaderPos - 1);
+                moveRow(from, secondHeaderPos - 1);
             } else if (from > secondHeaderPos && to <= secondHeaderPos) {
                 //sz
-                exChange(from, secondHeaderPos + 1);
+                moveRow(from, secondHeaderPos + 1);
             } else if (firstHeaderPos == -1 && secondHeaderPos == -1) {
                 //single list
-                exChange(from, to);
+                moveRow(from, to);
             } else {
                 //dual format, handle drag between different section
                 if (to <= 0) to = 1;
-                exChange(from, to);
+                moveRow(from, to);
             }
             // The code lists are rebuilt before notifying so that the adapter, the title counts
             // and what onPause saves all match the new row order.
