@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import k4.DepthData;
-import app.model.DepthEntry2;
+import app.model.NamedDepthEntry;
 import k4.DividendEntry;
 import app.model.IndicatorSet;
 import app.resources.AttrIds;
@@ -233,7 +233,7 @@ public class QuoteListAdapter extends SelectableAdapter {
                     holder.bidVolumes[i].setText("");
                 }
             } else {
-                final Map<String, DepthEntry2> depthMap = depth;
+                final Map<String, NamedDepthEntry> depthMap = depth;
                 if (depthMap != null && depthMap.size() > 0) {
                     for (int i = 0; i < holder.askPrices.length; i++) {
                         // Depth levels are keyed by index plus side, e.g. "0A" and "0B"

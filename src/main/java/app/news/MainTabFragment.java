@@ -51,7 +51,7 @@ public class MainTabFragment extends BaseFragment {
     private ArrayList<Fragment> fragments = new ArrayList<>();
     public static MainTabFragment instance;
     public NewsArticleFragment listFragment;
-    public NewsArticleFragment2 detailFragment;
+    public FeaturesArticleFragment detailFragment;
 
     public static ImageView sortIcon,switchIcon,popupBarIcon,shareIcon;
     private int pendingChildIndex = 0;
@@ -368,7 +368,7 @@ public class MainTabFragment extends BaseFragment {
         }
         NewsContentManager.loadNewsForToday();
         listFragment = new NewsArticleFragment();
-        detailFragment = new NewsArticleFragment2();
+        detailFragment = new FeaturesArticleFragment();
         view = inflater.inflate(ResIds.ResourceIds.mainTabLayout, null, false);
         initViews();
         return view;

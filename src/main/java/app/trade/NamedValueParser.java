@@ -1,7 +1,7 @@
 package app.trade;
 
 import java.util.List;
-import app.model.DepthEntry2;
+import app.model.NamedDepthEntry;
 import app.model.IndicatorSet;
 
 /**
@@ -46,7 +46,7 @@ public class NamedValueParser extends AbstractParser
 		
 		for(int i = 0; i < parts.length; i ++)
 		{
-			DepthEntry2 sym = new DepthEntry2();
+			NamedDepthEntry sym = new NamedDepthEntry();
 			// Each entry must have at least four pipe fields, otherwise the array index throws and
 			// parse drops the whole item.
 			String[] entries = parts[i].split("\\|");

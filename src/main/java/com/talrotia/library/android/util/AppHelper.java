@@ -70,7 +70,7 @@ import model.TimeRange;
 import com.android.volley.VolleyError;
 import app.news.MainTabFragment;
 import app.news.NewsArticleFragment;
-import app.news.NewsArticleFragment2;
+import app.news.FeaturesArticleFragment;
 import app.trade.Parser;
 import app.quote6.QuoteFragment2;
 import app.quote6.QuoteInfoFragment;
@@ -2236,7 +2236,7 @@ public class AppHelper {
 								MainTabFragment.instance.showDetailBar();
 							}
 						}, 1000);
-					} else if (child instanceof NewsArticleFragment2) {
+					} else if (child instanceof FeaturesArticleFragment) {
 						MainTabFragment.instance.resetChildFragment();
 						MainTabFragment.instance.changeMenu(0);
 						new Handler().postDelayed(new Runnable() {

@@ -1,7 +1,7 @@
 package app.model;
 
 /** One named future-depth entry (app.trade.NamedValueParser): its bid and ask prefix/suffix texts. */
-public class DepthEntry2 {
+public class NamedDepthEntry {
     private String name;
     private String bidPrefix, bidSuffix, askPrefix, askSuffix;
 
