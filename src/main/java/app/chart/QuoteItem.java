@@ -11,14 +11,14 @@ import java.util.Set;
 
 import app.model2.QuoteStruct;
 import k4.DepthData;
-import app.model.IndicatorSet;
+import app.model.NamedDepthMap;
 import app.model.PairValue;
 import app.resources.ResIds;
 
 public class QuoteItem {
     private String code,lastPrice,turnover,symbol,price, open, change, changePercent, high, prevClose,low,changeValue,tag,bidPrice,askPrice,turnhover,remark,volume,ratio,vwap;
     private int marketType;
-    private IndicatorSet depth;
+    private NamedDepthMap depth;
     private DepthData detail;
     private PairValue priceInfo;
     private boolean valid;
@@ -99,7 +99,7 @@ public class QuoteItem {
         return marketType;
     }
 
-    public IndicatorSet getDepth() {
+    public NamedDepthMap getDepth() {
         return depth;
     }
 
@@ -317,7 +317,7 @@ public class QuoteItem {
         // given and later sets are merged into it key by key, so keys never present in an update
         // survive.
         if (map.containsKey("120") && map.get("120") != null) {
-            IndicatorSet tmp = (IndicatorSet) map.get("120");
+            NamedDepthMap tmp = (NamedDepthMap) map.get("120");
             if (depth == null) {
                 depth = tmp;
             } else {

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import k4.DepthData;
 import app.model.NamedDepthEntry;
 import k4.DividendEntry;
-import app.model.IndicatorSet;
+import app.model.NamedDepthMap;
 import app.resources.AttrIds;
 import app.resources.ColorIds;
 import app.resources.ResourceIds;
@@ -222,7 +222,7 @@ public class QuoteListAdapter extends SelectableAdapter {
             holder.volumeText.setText(item.getShares());
             holder.marketText.setText(item.getRatio());
 
-            final IndicatorSet depth = item.getDepth();
+            final NamedDepthMap depth = item.getDepth();
             // With no depth data, all ten levels are blanked so a recycled row shows no stale
             // prices.
             if (depth == null) {

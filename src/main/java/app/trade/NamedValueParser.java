@@ -2,7 +2,7 @@ package app.trade;
 
 import java.util.List;
 import app.model.NamedDepthEntry;
-import app.model.IndicatorSet;
+import app.model.NamedDepthMap;
 
 /**
  * Parses #-separated prefix|suffix|side|name entries. Each entry is stored under its name followed by its side.
@@ -42,7 +42,7 @@ public class NamedValueParser extends AbstractParser
 	public Object parseItem(String value)
 	{
 		String[] parts = value.split("#");
-		IndicatorSet indics = new IndicatorSet();
+		NamedDepthMap indics = new NamedDepthMap();
 		
 		for(int i = 0; i < parts.length; i ++)
 		{
