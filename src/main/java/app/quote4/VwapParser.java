@@ -2,13 +2,13 @@ package app.quote4;
 
 import java.util.List;
 
-import app.model.PercentValue;
+import app.model.VwapValue;
 
 import app.store.DataStoreHolder;
 import app.trade.AbstractParser;
 
 /**
- * Combines volume (tag 38) and price total (tag 324) from one shared PercentValue per source and
+ * Combines volume (tag 38) and price total (tag 324) from one shared VwapValue per source and
  * kind.
  */
 public class VwapParser extends AbstractParser {
@@ -33,12 +33,12 @@ public class VwapParser extends AbstractParser {
 
     @Override
     public Object parseItem(String item) {
-        PercentValue percent = (PercentValue) DataStoreHolder
+        VwapValue percent = (VwapValue) DataStoreHolder
                 .obtain(source)
                 .getFieldMap()
                 .get(kind);
         if (percent == null) {
-            percent = new PercentValue();
+            percent = new VwapValue();
             DataStoreHolder
                     .obtain(source)
                     .getFieldMap()

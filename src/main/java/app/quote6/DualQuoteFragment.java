@@ -19,7 +19,7 @@ import app.model.DepthEntry;
 import app.model.DepthSlots;
 import app.model.ActionList;
 import k4.OrderEntry;
-import app.model.PercentValue;
+import app.model.VwapValue;
 import app.model.RangeValue;
 import app.model.RatioValue;
 import app.resources.DrawableRes;
@@ -292,7 +292,7 @@ public class DualQuoteFragment extends RefreshContentFragment
 
                 if (map.containsKey("324S1"))
                 {
-                    PercentValue percentItem = (PercentValue) map.get("324S1");
+                    VwapValue percentItem = (VwapValue) map.get("324S1");
                     if (percentItem != null)
                     {
                         String percentText = StringUtil.formatFixed4(percentItem.getValue() * 100.0, 3) + "%";

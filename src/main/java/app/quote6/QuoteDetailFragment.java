@@ -41,7 +41,7 @@ import k4.DepthData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
 import k4.OrderEntry;
-import app.model.PercentValue;
+import app.model.VwapValue;
 import app.model.RangeValue;
 import app.model.RatioValue;
 
@@ -282,7 +282,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             dest.put("OrderRatioAH", StringUtil.formatDecimalWithSign(((RatioValue) source.get("OrderRatioAH")).getRatio(), 2, true));
         }
         if (source.containsKey("324S1")) {
-            PercentValue percentValue = (PercentValue) source.get("324S1");
+            VwapValue percentValue = (VwapValue) source.get("324S1");
             if (percentValue != null) {
                 // The fraction is shown as a percentage with three decimals, e.g. 0.01234 becomes
                 // "1.234%".

@@ -51,7 +51,7 @@ import app.model2.QuoteStruct;
 
 import app.model.BrokerQueue;
 import k4.DepthData;
-import app.model.PercentValue;
+import app.model.VwapValue;
 import app.model.RatioValue;
 
 /**
@@ -468,7 +468,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
             if (src.get("OrderRatioAH") != null) dst.put("OrderRatioAH", StringUtil.formatDecimalWithSign(((RatioValue) src.get("OrderRatioAH")).getRatio(), 2, true));
         }
         if (src.containsKey("324S1")) {
-            PercentValue p = (PercentValue) src.get("324S1");
+            VwapValue p = (VwapValue) src.get("324S1");
             // The fraction is scaled to a percentage with 3 decimals, so 0.01234 becomes "1.234%".
             // A null value leaves the map unchanged.
             if (p != null) dst.put("324S1", StringUtil.formatFixed4(p.getValue() * 100.0, 3) + "%");

@@ -37,7 +37,7 @@ import k4.DepthData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
 import k4.OrderEntry;
-import app.model.PercentValue;
+import app.model.VwapValue;
 import app.model.RangeValue;
 import app.model.RatioValue;
 import app.model2.QuoteStruct;
@@ -246,7 +246,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		}
 		if (data.containsKey("324S1")) {
 			Object ratioObj = data.get("324S1");
-			PercentValue ratioVal = (PercentValue) ratioObj;
+			VwapValue ratioVal = (VwapValue) ratioObj;
 
 			if (ratioVal != null) {
 				// The fraction is scaled to a percentage with three decimals. For example, 0.01234

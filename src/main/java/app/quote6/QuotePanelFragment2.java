@@ -45,7 +45,7 @@ import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 
 import k4.DepthData;
-import app.model.PercentValue;
+import app.model.VwapValue;
 import app.model.RatioValue;
 
 import java.util.ArrayList;
@@ -642,7 +642,7 @@ public class QuotePanelFragment2 extends RefreshContentFragment {
 
         if (update.containsKey("324S1")) {
             if (update.get("324S1") != null) {
-                double value = ((PercentValue) update.get("324S1")).getValue();
+                double value = ((VwapValue) update.get("324S1")).getValue();
                 // The fraction is shown as a percent with 3 decimals; for example 0.0125 is shown
                 // as "1.250%".
                 fieldCache.put("324S1", StringUtil.formatFixed4(value * 100, 3) + "%");

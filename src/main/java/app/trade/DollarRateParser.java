@@ -4,7 +4,7 @@ import java.util.List;
 import app.model.OptionSide;
 import app.model.RawEntries;
 import app.model.RawEntry;
-import app.model.TripleLong;
+import app.model.OptionStrikes;
 
 /**
  * Parses call (C) and put (P) values per strike. A value is either a $-separated list of type, strike and value entries,
@@ -104,8 +104,8 @@ public class DollarRateParser extends AbstractParser
 			}
 			
 		// A new group is built on every call, so values are not kept between calls.
-		TripleLong cachedGroup = new TripleLong();
-		TripleLong editGroup = new TripleLong();	
+		OptionStrikes cachedGroup = new OptionStrikes();
+		OptionStrikes editGroup = new OptionStrikes();	
 		
 		
 		if(dollarFormat)

@@ -1,11 +1,11 @@
 package app.trade;
 
 import java.util.List;
-import app.model.QuadLong;
+import app.model.PipeFields;
 import app.model.RawEntries;
 
 /**
- * Splits the first raw entry at its pipes into a QuadLong.
+ * Splits the first raw entry at its pipes into a PipeFields.
  *
  */
 public class PipeListParser extends AbstractParser
@@ -47,7 +47,7 @@ public class PipeListParser extends AbstractParser
 		}
 		
 		String[] pipeSplit = pipeString.split("\\|");
-		QuadLong quad = new QuadLong();
+		PipeFields quad = new PipeFields();
 		// All pipe fields are passed through unchecked, whatever their count.
 		quad.setValues(pipeSplit);
 		

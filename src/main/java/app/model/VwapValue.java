@@ -4,7 +4,7 @@ package app.model;
  * A volume and the total it is compared with (price total), arriving one at a time, and their
  * quotient.
  */
-public class PercentValue {
+public class VwapValue {
 
     private Long volume;
     private Double price;

@@ -1,7 +1,7 @@
 package app.model;
 
 /** The "|"-separated fields of a memo field (app.trade.PipeListParser), as given. */
-public class QuadLong {
+public class PipeFields {
     private String[] values = new String[0];
 
     public String[] getValues() { return values; }

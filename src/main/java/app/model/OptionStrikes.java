@@ -6,7 +6,7 @@ import java.util.TreeMap;
  * The option values of one quote by strike (app.trade.DollarRateParser): putSide adds a strike,
  * updateSide sets the call and put values given in an update onto the strike's side.
  */
-public class TripleLong {
+public class OptionStrikes {
     private final TreeMap<Double, OptionSide> sides = new TreeMap<Double, OptionSide>();
 
     public OptionSide getSide(Double strike) {
