@@ -9,13 +9,13 @@ import app.chart.indicator.TiDataMap;
 import app.chart.ti.TiLineData;
 import app.indicator2.State;
 import chart.data.InternalChartData;
-import zentazo.ZentaZo;
+import zentazo.TiConfig;
 
 /**
  * Base of the new engine's indicator calculators: the bars and the option (state) to calculate
  * with, and the result as TiData.
  */
-public abstract class IndicatorBase<STATE extends State, OPTION extends ZentaZo<STATE>> {
+public abstract class IndicatorBase<STATE extends State, OPTION extends TiConfig<STATE>> {
     protected InternalChartData chartData;
     protected OPTION options;
 

@@ -12,7 +12,7 @@ import app.indicator2.StcSlowState
 import chart4.DataWrapper
 import chart4.SeriesBase
 import app.chart.line.SeriesKey
-import zentazo.STCSlowZentaZo
+import zentazo.STCSlowConfig
 
 /**
  * STC (Slow) 指標線繪製層。
@@ -22,8 +22,8 @@ import zentazo.STCSlowZentaZo
  * - D 線：樣式中的 D 線顏色
  */
 class ColorBandLayer(
-    option: STCSlowZentaZo,
-) : SeriesBase<StcSlowState, STCSlowZentaZo, SeriesKey, STCSlowTiData>(
+    option: STCSlowConfig,
+) : SeriesBase<StcSlowState, STCSlowConfig, SeriesKey, STCSlowTiData>(
     option = option,
 ) {
 

@@ -7,7 +7,7 @@ import chart4.DataWrapper
 import chart4.LabelRenderer
 import chart4.PlainLabelRenderer
 import app.chart.line.SeriesKey
-import zentazo.STCSlowZentaZo
+import zentazo.STCSlowConfig
 import java.util.LinkedList
 
 /**
@@ -21,8 +21,8 @@ import java.util.LinkedList
  * - 根據 SeriesKey 區分 SK/SD，取用 STC 樣式中對應指標線的顏色
  */
 class MetricLabelProvider(
-    option: STCSlowZentaZo
-) : PlainLabelRenderer<StcSlowState, STCSlowZentaZo, SeriesKey, STCSlowTiData>(option) {
+    option: STCSlowConfig
+) : PlainLabelRenderer<StcSlowState, STCSlowConfig, SeriesKey, STCSlowTiData>(option) {
     private val state = DataWrapper<SeriesKey, STCSlowTiData>(STCSlowTiData())
     /**
      * Three decimal places, so 1234.5 shows as "1,234.500".

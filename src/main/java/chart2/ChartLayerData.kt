@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
-import zentazo.ZentaZo
+import zentazo.TiConfig
 
 /**
  * A holder for data that may require processing, then rendering.
@@ -21,7 +21,7 @@ data class ChartLayerData(
     private var internalChartData : ChartDataContainer? = null,
     private var internalDisplayTimeList : List<DisplayEntry> = arrayListOf(),
     var isResetRange : Boolean = true,
-    private var internalTiOptions : List<ZentaZo<*>> = arrayListOf(),
+    private var internalTiOptions : List<TiConfig<*>> = arrayListOf(),
     var previousClose : Double = Double.NaN,
     var chartStyle : ChartStyle? = null,
     private var internalHighlightValue : HighlightValue? = null,
@@ -53,7 +53,7 @@ data class ChartLayerData(
     val displayTimeList : List<DisplayEntry>
         get() = internalDisplayTimeList.toList()
 
-    val tiOptions : List<ZentaZo<*>>
+    val tiOptions : List<TiConfig<*>>
         get() = internalTiOptions
 
     val highlightValue : HighlightValue?
@@ -149,7 +149,7 @@ data class ChartLayerData(
         }
     }
 
-    fun setTiOptions(tiOptions : List<ZentaZo<*>>, refresh : Boolean) {
+    fun setTiOptions(tiOptions : List<TiConfig<*>>, refresh : Boolean) {
         this.internalTiOptions = tiOptions
         if (refresh) {
             refreshData()

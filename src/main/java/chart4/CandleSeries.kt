@@ -9,7 +9,7 @@ import app.chart.factory.ValueRange
 import app.chart.indicator.FourLineTiData
 import app.chart.line.TiLineType
 import app.indicator2.MultiLineState
-import zentazo.PeriodZentaZo
+import zentazo.PeriodTiConfig
 
 /**
  * Chart series for data with four lines; each line is plotted only when its flag in the option
@@ -17,7 +17,7 @@ import zentazo.PeriodZentaZo
  */
 abstract class CandleSeries<
     STATE : MultiLineState,
-    OPTION : PeriodZentaZo<STATE>,
+    OPTION : PeriodTiConfig<STATE>,
     KEY : TiLineType,
     DATA : FourLineTiData<KEY>
 >(

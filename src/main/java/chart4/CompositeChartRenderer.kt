@@ -37,39 +37,39 @@ import app.chart.stoch.StochLayer
 import chart.MetricLabelProvider
 import app.kdj.KdjLabelLayer
 import zentazo.AdxConfig
-import zentazo.AtrZentaZo
-import zentazo.BollZentaZo
-import zentazo.EmaZentaZo
-import zentazo.EnvelopeZentaZo
+import zentazo.AtrConfig
+import zentazo.BollConfig
+import zentazo.EmaConfig
+import zentazo.EnvelopeConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SARZentaZo
-import zentazo.SMAZentaZo
-import zentazo.STCFastZentaZo
-import zentazo.STCSlowZentaZo
-import zentazo.ZentaZo
-import zentazo.VOLZentaZo
-import zentazo.WillPRZentaZo
-import zentazo.WMAZentaZo
+import zentazo.SARConfig
+import zentazo.SMAConfig
+import zentazo.STCFastConfig
+import zentazo.STCSlowConfig
+import zentazo.TiConfig
+import zentazo.VOLConfig
+import zentazo.WillPRConfig
+import zentazo.WMAConfig
 
 /**
  * Builds one label renderer per option and stacks their rows vertically.
  */
-class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
+class CompositeChartRenderer : BaseSupplier<Map<TiConfig<*>, TiDataMap<*>>>() {
     private val renderers = mutableListOf<LabelRenderer<*, *, *, *>>()
     /**
      * Holds the data from the last updateData; rebuildRenderers reads from it, so a new options
      * list picks up data already received.
      */
-    private val dataMap = hashMapOf<ZentaZo<*>, TiDataMap<*>>()
+    private val dataMap = hashMapOf<TiConfig<*>, TiDataMap<*>>()
 
-    override fun get(): Map<ZentaZo<*>, TiDataMap<*>> = dataMap
+    override fun get(): Map<TiConfig<*>, TiDataMap<*>> = dataMap
 
     /**
      * Each assignment throws away all renderers and rebuilds them, in list order.
      */
-    var options: List<ZentaZo<*>> = emptyList()
+    var options: List<TiConfig<*>> = emptyList()
         set(value) {
             field = value
             rebuildRenderers()
@@ -100,22 +100,22 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
         // leaves the series with no data set.
         options.forEach { option ->
             val renderer = when(option) {
-                is SMAZentaZo -> SmaSeries(option).also { series ->
+                is SMAConfig -> SmaSeries(option).also { series ->
                     dataMap[option]?.let { if (it is SMATiData) series.setChartData(it) }
                 }
-                is WMAZentaZo -> WmaSeries(option).also { series ->
+                is WMAConfig -> WmaSeries(option).also { series ->
                     dataMap[option]?.let { if (it is WmaTiData) series.setChartData(it) }
                 }
-                is BollZentaZo -> EmaSeries(option).also { series ->
+                is BollConfig -> EmaSeries(option).also { series ->
                     dataMap[option]?.let { if (it is EMATiData) series.setChartData(it) }
                 }
-                is AtrZentaZo -> BollingerBandsSeries(option).also { series ->
+                is AtrConfig -> BollingerBandsSeries(option).also { series ->
                     dataMap[option]?.let { if (it is BBTiData) series.setChartData(it) }
                 }
-                is SARZentaZo -> SarSeries(option).also { series ->
+                is SARConfig -> SarSeries(option).also { series ->
                     dataMap[option]?.let { if (it is SARTiData) series.setChartData(it) }
                 }
-                is VOLZentaZo -> VolSeries(option).also { series ->
+                is VOLConfig -> VolSeries(option).also { series ->
                     dataMap[option]?.let { if (it is VOLTiData) series.setChartData(it) }
                 }
                 is ObvConfig -> ObvSeries(option).also { series ->
@@ -124,7 +124,7 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
                 is AdxConfig -> DmiSeries(option).also { series ->
                     dataMap[option]?.let { if (it is DMITiData) series.setChartData(it) }
                 }
-                is WillPRZentaZo -> WillPrSeries(option).also { series ->
+                is WillPRConfig -> WillPrSeries(option).also { series ->
                     dataMap[option]?.let { if (it is WillPrtData) series.setChartData(it) }
                 }
                 is RsiConfig -> RsiSmaLayer(option).also { series ->
@@ -133,16 +133,16 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
                 is RocConfig -> RocLabelLayer(option).also { series ->
                     dataMap[option]?.let { if (it is ROCTiData) series.setChartData(it) }
                 }
-                is EnvelopeZentaZo -> MacdLabelLayer(option).also { series ->
+                is EnvelopeConfig -> MacdLabelLayer(option).also { series ->
                     dataMap[option]?.let { if (it is MACDTiData) series.setChartData(it) }
                 }
-                is STCFastZentaZo -> StochLayer(option).also { series ->
+                is STCFastConfig -> StochLayer(option).also { series ->
                     dataMap[option]?.let { if (it is STCFastTiData) series.setChartData(it) }
                 }
-                is STCSlowZentaZo -> MetricLabelProvider(option).also { series ->
+                is STCSlowConfig -> MetricLabelProvider(option).also { series ->
                     dataMap[option]?.let { if (it is STCSlowTiData) series.setChartData(it) }
                 }
-                is EmaZentaZo -> KdjLabelLayer(option).also { series ->
+                is EmaConfig -> KdjLabelLayer(option).also { series ->
                     dataMap[option]?.let { if (it is KDJTiData) series.setChartData(it) }
                 }
             }
@@ -190,7 +190,7 @@ class CompositeChartRenderer : BaseSupplier<Map<ZentaZo<*>, TiDataMap<*>>>() {
     /**
      * Replaces the whole map, then rebuilds so that every renderer gets its matching data.
      */
-    fun updateData(data: Map<ZentaZo<*>, TiDataMap<*>>) {
+    fun updateData(data: Map<TiConfig<*>, TiDataMap<*>>) {
         dataMap.clear()
         dataMap.putAll(data)
         rebuildRenderers()

@@ -3,14 +3,14 @@ package chart4
 import app.chart.indicator.TiDataBase
 import app.chart.line.TiLineType
 import app.indicator2.ParamHashState
-import zentazo.MainZentaZo
+import zentazo.MainTiConfig
 
 /**
  * Label renderer whose values are shown with three decimals and thousands grouping.
  */
 abstract class FormattedLabelRenderer<
     STATE : ParamHashState,
-    OPTION : MainZentaZo<STATE>,
+    OPTION : MainTiConfig<STATE>,
     KEY : TiLineType,
     DATA : TiDataBase<KEY>
     >(option: OPTION) : LabelRenderer<STATE, OPTION, KEY, DATA>(option) {

@@ -19,14 +19,14 @@ import chart.axis.BaseSupplier
 import java.text.DecimalFormat
 import java.util.LinkedList
 import kotlin.math.max
-import zentazo.ZentaZo
+import zentazo.TiConfig
 
 /**
  * 指标标签渲染器
  */
 abstract class LabelRenderer<
     STATE : State,
-    OPTION : ZentaZo<STATE>,
+    OPTION : TiConfig<STATE>,
     KEY : LineKey,
     DATA : TiDataMap<KEY>
     >(

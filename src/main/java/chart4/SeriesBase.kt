@@ -9,14 +9,14 @@ import app.indicator2.State
 import chart.axis.BaseSupplier
 import chart.data.OriginalChartValues
 import chart3.ChartDataProvider
-import zentazo.ZentaZo
+import zentazo.TiConfig
 
 /**
  * 数据供给者抽象类
  */
 abstract class SeriesBase<
     STATE : State,
-    OPTION : ZentaZo<STATE>,
+    OPTION : TiConfig<STATE>,
     KEY : LineKey,
     DATA : TiDataMap<KEY>
 >(

@@ -17,21 +17,21 @@ import app.chart.indicator.VOLTiData
 import app.chart.indicator.WillPrtData
 import app.chart.indicator.WmaTiData
 import zentazo.AdxConfig
-import zentazo.AtrZentaZo
-import zentazo.BollZentaZo
-import zentazo.EmaZentaZo
-import zentazo.EnvelopeZentaZo
+import zentazo.AtrConfig
+import zentazo.BollConfig
+import zentazo.EmaConfig
+import zentazo.EnvelopeConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SARZentaZo
-import zentazo.SMAZentaZo
-import zentazo.STCFastZentaZo
-import zentazo.STCSlowZentaZo
-import zentazo.VOLZentaZo
-import zentazo.WMAZentaZo
-import zentazo.WillPRZentaZo
-import zentazo.ZentaZo
+import zentazo.SARConfig
+import zentazo.SMAConfig
+import zentazo.STCFastConfig
+import zentazo.STCSlowConfig
+import zentazo.VOLConfig
+import zentazo.WMAConfig
+import zentazo.WillPRConfig
+import zentazo.TiConfig
 
 /**
  * Gives the empty indicator data of an option (no lines yet), so its label row can be built
@@ -39,21 +39,21 @@ import zentazo.ZentaZo
  */
 interface TiDataSource {
     @Suppress("UNCHECKED_CAST")
-    fun <T : TiDataMap<*>> getDefaultTiData(option: ZentaZo<*>): T? = when (option) {
-        is SMAZentaZo -> SMATiData()
-        is WMAZentaZo -> WmaTiData()
-        is BollZentaZo -> EMATiData()
-        is AtrZentaZo -> BBTiData()
-        is SARZentaZo -> SARTiData()
+    fun <T : TiDataMap<*>> getDefaultTiData(option: TiConfig<*>): T? = when (option) {
+        is SMAConfig -> SMATiData()
+        is WMAConfig -> WmaTiData()
+        is BollConfig -> EMATiData()
+        is AtrConfig -> BBTiData()
+        is SARConfig -> SARTiData()
         is AdxConfig -> DMITiData()
-        is EmaZentaZo -> KDJTiData()
-        is EnvelopeZentaZo -> MACDTiData()
+        is EmaConfig -> KDJTiData()
+        is EnvelopeConfig -> MACDTiData()
         is ObvConfig -> OBVTiData()
         is RocConfig -> ROCTiData()
         is RsiConfig -> RSITiData()
-        is STCFastZentaZo -> STCFastTiData()
-        is STCSlowZentaZo -> STCSlowTiData()
-        is VOLZentaZo -> VOLTiData()
-        is WillPRZentaZo -> WillPrtData()
+        is STCFastConfig -> STCFastTiData()
+        is STCSlowConfig -> STCSlowTiData()
+        is VOLConfig -> VOLTiData()
+        is WillPRConfig -> WillPrtData()
     } as? T
 }

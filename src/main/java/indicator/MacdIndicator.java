@@ -9,16 +9,16 @@ import app.indicator2.MacdState;
 import chart.data.InternalChartData;
 import calc.IndicatorBase;
 import app.chart.line.MacdLineType;
-import zentazo.EnvelopeZentaZo;
+import zentazo.EnvelopeConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class MacdIndicator extends IndicatorBase<MacdState, EnvelopeZentaZo> {
+public class MacdIndicator extends IndicatorBase<MacdState, EnvelopeConfig> {
 
 
-    public MacdIndicator(InternalChartData chartData, EnvelopeZentaZo options) {
+    public MacdIndicator(InternalChartData chartData, EnvelopeConfig options) {
         this.chartData = chartData;
         this.options = options;
     }

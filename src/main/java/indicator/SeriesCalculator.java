@@ -9,7 +9,7 @@ import app.indicator2.VolState;
 import chart.data.InternalChartData;
 import calc.IndicatorBase;
 import app.chart.line.SeriesLineType;
-import zentazo.VOLZentaZo;
+import zentazo.VOLConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * Volume indicator: the raw volume line plus an optional simple moving average of it.
  */
-public class SeriesCalculator extends IndicatorBase<VolState, VOLZentaZo> {
+public class SeriesCalculator extends IndicatorBase<VolState, VOLConfig> {
 
-    public SeriesCalculator(InternalChartData internalChartData, VOLZentaZo zentaZo) {
+    public SeriesCalculator(InternalChartData internalChartData, VOLConfig zentaZo) {
         chartData = internalChartData;
         options = zentaZo;
     }

@@ -9,7 +9,7 @@ import app.indicator2.StcFastState;
 import chart.data.InternalChartData;
 import calc.IndicatorBase;
 import app.chart.line.StochasticLineType2;
-import zentazo.STCFastZentaZo;
+import zentazo.STCFastConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,9 +19,9 @@ import java.util.List;
  * Fast stochastic: %K is the close's position within the high-low range of the last rangeK bars,
  * and %D is an EMA of %K over rangeD bars.
  */
-public class StochasticCalculator extends IndicatorBase<StcFastState, STCFastZentaZo> {
+public class StochasticCalculator extends IndicatorBase<StcFastState, STCFastConfig> {
 
-    public StochasticCalculator(InternalChartData internalChartData, STCFastZentaZo zentaZo) {
+    public StochasticCalculator(InternalChartData internalChartData, STCFastConfig zentaZo) {
         chartData = internalChartData;
         options = zentaZo;
     }

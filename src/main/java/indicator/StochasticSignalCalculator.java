@@ -11,7 +11,7 @@ import chart.data.InternalChartData;
 import calc.IndicatorBase;
 import app.chart.line.StochasticLineType2;
 import app.chart.line.SeriesKey;
-import zentazo.STCSlowZentaZo;
+import zentazo.STCSlowConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,9 +20,9 @@ import java.util.List;
 /**
  * Slow stochastic: takes the fast %D line and smooths it again with an EMA of slowDPeriod bars.
  */
-public class StochasticSignalCalculator extends IndicatorBase<StcSlowState, STCSlowZentaZo> {
+public class StochasticSignalCalculator extends IndicatorBase<StcSlowState, STCSlowConfig> {
 
-    public StochasticSignalCalculator(InternalChartData internalChartData, STCSlowZentaZo zentaZo) {
+    public StochasticSignalCalculator(InternalChartData internalChartData, STCSlowConfig zentaZo) {
         chartData = internalChartData;
         options = zentaZo;
     }

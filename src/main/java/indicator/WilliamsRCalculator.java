@@ -10,7 +10,7 @@ import chart.data.InternalChartData;
 import calc.IndicatorBase;
 import calc.MathUtil;
 import app.chart.line.WilliamsRLineType;
-import zentazo.WillPRZentaZo;
+import zentazo.WillPRConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,9 +19,9 @@ import java.util.List;
 /**
  * Williams %R over a rolling window, optionally with an SMA of the result.
  */
-public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPRZentaZo> {
+public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPRConfig> {
 
-    public WilliamsRCalculator(InternalChartData internalChartData, WillPRZentaZo zentaZo) {
+    public WilliamsRCalculator(InternalChartData internalChartData, WillPRConfig zentaZo) {
         chartData = internalChartData;
         options = zentaZo;
     }

@@ -11,13 +11,13 @@ import app.indicator2.SarState
 import chart4.DataWrapper
 import chart4.SeriesBase
 import app.chart.line.SarLine
-import zentazo.SARZentaZo
+import zentazo.SARConfig
 
 /**
  * Draws the parabolic SAR as one dot per bar over the price chart.
  */
-class SarPainter(option: SARZentaZo) :
-    SeriesBase<SarState, SARZentaZo, SarLine, SARTiData>(option) {
+class SarPainter(option: SARConfig) :
+    SeriesBase<SarState, SARConfig, SarLine, SARTiData>(option) {
     private val state = DataWrapper<SarLine, SARTiData>(SARTiData())
 
     private val paint = PaintFactory.createFillPaint(Color.BLACK, true)

@@ -8,8 +8,8 @@ import android.widget.PopupWindow
 import app.chart.configuration.TiConfigurationLayout
 import app.chart.style.ChartStyle
 import pair.ValuePair
-import zentazo.MainZentaZo
-import zentazo.StatefulZentaZo
+import zentazo.MainTiConfig
+import zentazo.StatefulTiConfig
 
 /**
  * The full-screen popup of the technical-indicator settings: a TiConfigurationLayout (option grids,
@@ -22,13 +22,13 @@ class ChartSettingsPopup private constructor(private val builder: Builder) :
     TiConfigurationLayout.ConfigurationActionListener, TiConfigurationLayout.InternalActionListener {
 
     interface Listener {
-        fun saveMainIndicators(options: List<MainZentaZo<*>>)
-        fun saveSubIndicators(options: List<StatefulZentaZo<*>>)
-        fun updateMainIndicator(option: MainZentaZo<*>)
-        fun updateSubIndicator(option: StatefulZentaZo<*>)
-        fun onMainIndicatorsChanged(options: List<MainZentaZo<*>>)
-        fun onSubIndicatorsChanged(options: List<StatefulZentaZo<*>>)
-        fun getIndicatorSettings(): ValuePair<List<MainZentaZo<*>>, List<StatefulZentaZo<*>>>
+        fun saveMainIndicators(options: List<MainTiConfig<*>>)
+        fun saveSubIndicators(options: List<StatefulTiConfig<*>>)
+        fun updateMainIndicator(option: MainTiConfig<*>)
+        fun updateSubIndicator(option: StatefulTiConfig<*>)
+        fun onMainIndicatorsChanged(options: List<MainTiConfig<*>>)
+        fun onSubIndicatorsChanged(options: List<StatefulTiConfig<*>>)
+        fun getIndicatorSettings(): ValuePair<List<MainTiConfig<*>>, List<StatefulTiConfig<*>>>
     }
 
     private val layout = contentView as TiConfigurationLayout
@@ -47,25 +47,25 @@ class ChartSettingsPopup private constructor(private val builder: Builder) :
         showAtLocation(anchor, Gravity.CENTER, 0, 0)
     }
 
-    override fun onSubTiOptionsChanged(subChartZentaZoList: List<StatefulZentaZo<*>>, changeTi: StatefulZentaZo<*>) {
+    override fun onSubTiOptionsChanged(subChartZentaZoList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>) {
         builder.listener?.updateSubIndicator(changeTi)
         builder.listener?.onSubIndicatorsChanged(subChartZentaZoList)
     }
 
-    override fun onMainTiOptionsChanged(mainChartZentaZoList: List<MainZentaZo<*>>, changeTi: MainZentaZo<*>) {
+    override fun onMainTiOptionsChanged(mainChartZentaZoList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>) {
         builder.listener?.updateMainIndicator(changeTi)
         builder.listener?.onMainIndicatorsChanged(mainChartZentaZoList)
     }
 
-    override fun setSubTiOptions(subZentaZoList: List<StatefulZentaZo<*>>) {
+    override fun setSubTiOptions(subZentaZoList: List<StatefulTiConfig<*>>) {
         builder.listener?.saveSubIndicators(subZentaZoList)
     }
 
-    override fun setMainTiOptions(mainZentaZoList: List<MainZentaZo<*>>) {
+    override fun setMainTiOptions(mainZentaZoList: List<MainTiConfig<*>>) {
         builder.listener?.saveMainIndicators(mainZentaZoList)
     }
 
-    override fun getZentaZoPair(): Pair<List<MainZentaZo<*>>, List<StatefulZentaZo<*>>> {
+    override fun getZentaZoPair(): Pair<List<MainTiConfig<*>>, List<StatefulTiConfig<*>>> {
         val settings = builder.listener?.getIndicatorSettings() ?: return Pair(builder.mainOptions, builder.subOptions)
         return Pair(settings.first, settings.second)
     }
@@ -75,9 +75,9 @@ class ChartSettingsPopup private constructor(private val builder: Builder) :
     }
 
     class Builder(val context: Context, val style: ChartStyle?) {
-        var activeSubOptions: List<StatefulZentaZo<*>> = emptyList(); private set
-        var mainOptions: List<MainZentaZo<*>> = emptyList(); private set
-        var subOptions: List<StatefulZentaZo<*>> = emptyList(); private set
+        var activeSubOptions: List<StatefulTiConfig<*>> = emptyList(); private set
+        var mainOptions: List<MainTiConfig<*>> = emptyList(); private set
+        var subOptions: List<StatefulTiConfig<*>> = emptyList(); private set
         var mainColumns = 1; private set
         var subColumns = 0; private set
         var selectedTab = 0; private set
@@ -85,9 +85,9 @@ class ChartSettingsPopup private constructor(private val builder: Builder) :
         var onDismissListener: PopupWindow.OnDismissListener? = null; private set
         var listener: Listener? = null; private set
 
-        fun setActiveSubOptions(options: List<StatefulZentaZo<*>>) = apply { activeSubOptions = options }
-        fun setMainOptions(options: List<MainZentaZo<*>>) = apply { mainOptions = options }
-        fun setSubOptions(options: List<StatefulZentaZo<*>>) = apply { subOptions = options }
+        fun setActiveSubOptions(options: List<StatefulTiConfig<*>>) = apply { activeSubOptions = options }
+        fun setMainOptions(options: List<MainTiConfig<*>>) = apply { mainOptions = options }
+        fun setSubOptions(options: List<StatefulTiConfig<*>>) = apply { subOptions = options }
         fun setMainColumns(count: Int) = apply { mainColumns = count }
         fun setSubColumns(count: Int) = apply { subColumns = count }
         fun setSelectedTab(tab: Int) = apply { selectedTab = tab }

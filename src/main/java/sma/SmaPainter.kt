@@ -9,14 +9,14 @@ import app.indicator2.SmaState
 import chart4.CandleSeries
 import chart4.DataWrapper
 import app.chart.line.SmaLine
-import zentazo.SMAZentaZo
+import zentazo.SMAConfig
 
 /**
  * Draws the four SMA lines over the price chart, each in its style colour while its show flag is
  * on.
  */
-class SmaPainter(option: SMAZentaZo)
-    : CandleSeries<SmaState, SMAZentaZo, SmaLine, SMATiData>(
+class SmaPainter(option: SMAConfig)
+    : CandleSeries<SmaState, SMAConfig, SmaLine, SMATiData>(
     option
 ) {
     private val state =

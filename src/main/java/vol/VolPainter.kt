@@ -14,13 +14,13 @@ import app.indicator2.VolState
 import chart4.DataWrapper
 import chart4.SeriesBase
 import app.chart.line.SeriesLineType
-import zentazo.VOLZentaZo
+import zentazo.VOLConfig
 
 /**
  * Draws the volume as bars from zero (up colour when the bar closed at or above its open, down
  * colour otherwise) and, while the option shows it, the volume SMA as a line.
  */
-class VolPainter(option: VOLZentaZo) : SeriesBase<VolState, VOLZentaZo, SeriesLineType, VOLTiData>(option) {
+class VolPainter(option: VOLConfig) : SeriesBase<VolState, VOLConfig, SeriesLineType, VOLTiData>(option) {
     private val state = DataWrapper<SeriesLineType, VOLTiData>(VOLTiData())
     private val paint = PaintFactory.createScaledStrokePaint(Color.BLACK, true, null, true)
 

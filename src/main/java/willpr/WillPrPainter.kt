@@ -14,13 +14,13 @@ import app.indicator2.WillPrState
 import chart4.DataWrapper
 import chart4.SeriesBase
 import app.chart.line.WilliamsRLineType
-import zentazo.WillPRZentaZo
+import zentazo.WillPRConfig
 
 /**
  * Draws Williams %R and, while the option shows it, its SMA.
  */
-class WillPrPainter(option: WillPRZentaZo) :
-    SeriesBase<WillPrState, WillPRZentaZo, WilliamsRLineType, WillPrtData>(option) {
+class WillPrPainter(option: WillPRConfig) :
+    SeriesBase<WillPrState, WillPRConfig, WilliamsRLineType, WillPrtData>(option) {
     private val state = DataWrapper<WilliamsRLineType, WillPrtData>(WillPrtData())
     private val paint = PaintFactory.createScaledStrokePaint(Color.BLACK, true, null, true)
 

@@ -9,14 +9,14 @@ import app.indicator2.WmaState
 import chart4.CandleSeries
 import chart4.DataWrapper
 import app.chart.line.WmaLine
-import zentazo.WMAZentaZo
+import zentazo.WMAConfig
 
 /**
  * Draws the four WMA lines over the price chart, each in its style colour while its show flag is
  * on.
  */
-class WmaPainter(option: WMAZentaZo)
-    : CandleSeries<WmaState, WMAZentaZo, WmaLine, WmaTiData>(
+class WmaPainter(option: WMAConfig)
+    : CandleSeries<WmaState, WMAConfig, WmaLine, WmaTiData>(
     option
 ) {
     private val state =

@@ -12,7 +12,7 @@ data class AdxConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: DmiState = DmiState.Factory.create(),
-) : StatefulZentaZo<DmiState>(state) {
+) : StatefulTiConfig<DmiState>(state) {
   override val startIndex: Int = TiDefaults.dmiStartIndex
   override val lookback: Int = TiDefaults.dmiLookback
 

@@ -12,7 +12,7 @@ data class ObvConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: ObvState = ObvState.Factory.create(),
-) : StatefulZentaZo<ObvState>(state) {
+) : StatefulTiConfig<ObvState>(state) {
   override val startIndex: Int = TiDefaults.obvStartIndex
   override val lookback: Int = TiDefaults.obvLookback
 

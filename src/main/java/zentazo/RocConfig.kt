@@ -12,7 +12,7 @@ data class RocConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: RocState = RocState.Factory.create(),
-) : StatefulZentaZo<RocState>(state) {
+) : StatefulTiConfig<RocState>(state) {
   override val startIndex: Int = TiDefaults.rocStartIndex
   override val lookback: Int = TiDefaults.rocLookback
 

@@ -12,7 +12,7 @@ data class RsiConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: RsiState = RsiState.Factory.create(),
-) : StatefulZentaZo<RsiState>(state) {
+) : StatefulTiConfig<RsiState>(state) {
   override val startIndex: Int = TiDefaults.rsiStartIndex
   override val lookback: Int = TiDefaults.rsiLookback
 

@@ -47,20 +47,20 @@ import app.indicator2.WillPrState;
 import app.indicator2.WmaState;
 import chart.data.InternalChartData;
 import zentazo.AdxConfig;
-import zentazo.AtrZentaZo;
-import zentazo.BollZentaZo;
-import zentazo.EmaZentaZo;
-import zentazo.EnvelopeZentaZo;
+import zentazo.AtrConfig;
+import zentazo.BollConfig;
+import zentazo.EmaConfig;
+import zentazo.EnvelopeConfig;
 import zentazo.ObvConfig;
 import zentazo.RocConfig;
 import zentazo.RsiConfig;
-import zentazo.SARZentaZo;
-import zentazo.SMAZentaZo;
-import zentazo.STCFastZentaZo;
-import zentazo.STCSlowZentaZo;
-import zentazo.VOLZentaZo;
-import zentazo.WMAZentaZo;
-import zentazo.WillPRZentaZo;
+import zentazo.SARConfig;
+import zentazo.SMAConfig;
+import zentazo.STCFastConfig;
+import zentazo.STCSlowConfig;
+import zentazo.VOLConfig;
+import zentazo.WMAConfig;
+import zentazo.WillPRConfig;
 
 /**
  * The new engine's calculators against values worked out by hand from six bars:
@@ -93,33 +93,33 @@ public class IndicatorCalculatorsTest {
 
     @Test
     public void movingAverages() {
-        SMATiData sma = new SimpleMovingAverage(bars(6), new SMAZentaZo(new SmaState(true, 3, 7, 1, 1, true, true, false, false))).calculate();
+        SMATiData sma = new SimpleMovingAverage(bars(6), new SMAConfig(new SmaState(true, 3, 7, 1, 1, true, true, false, false))).calculate();
         assertLine(sma.getLine1(), N, N, 11, 11.333, 12, 12.667);
         assertLine(sma.getLine2(), N, N, N, N, N, N); // the 7-bar window never fills
         assertNull(sma.getLine3());
-        EMATiData ema = new ExponentialMovingAverage(bars(6), new BollZentaZo(new EmaState(true, 3, 1, 1, 1, true, false, false, false))).calculate();
+        EMATiData ema = new ExponentialMovingAverage(bars(6), new BollConfig(new EmaState(true, 3, 1, 1, 1, true, false, false, false))).calculate();
         assertLine(ema.getLine1(), 10, 10.5, 11.25, 11.125, 12.0625, 13.03125);
-        WmaTiData wma = new WeightedMovingAverage(bars(6), new WMAZentaZo(new WmaState(true, 3, 1, 1, 1, true, false, false, false))).calculate();
+        WmaTiData wma = new WeightedMovingAverage(bars(6), new WMAConfig(new WmaState(true, 3, 1, 1, 1, true, false, false, false))).calculate();
         assertLine(wma.getLine1(), N, N, 11.333, 11.333, 12.167, 13.167);
-        assertNull(new SimpleMovingAverage(bars(6), new SMAZentaZo(new SmaState(true, 7, 7, 7, 7, true, true, true, true))).calculate());
-        assertNull(new SimpleMovingAverage(bars(0), new SMAZentaZo()).calculate());
+        assertNull(new SimpleMovingAverage(bars(6), new SMAConfig(new SmaState(true, 7, 7, 7, 7, true, true, true, true))).calculate());
+        assertNull(new SimpleMovingAverage(bars(0), new SMAConfig()).calculate());
     }
 
     @Test
     public void bollingerBands() {
-        BBTiData bb = new BollingerBands(bars(6), new AtrZentaZo(new BollingerState(true, 3, 2.0))).calculate();
+        BBTiData bb = new BollingerBands(bars(6), new AtrConfig(new BollingerState(true, 3, 2.0))).calculate();
         assertLine(bb.getMiddleLine(), N, N, 11, 11.333, 12, 12.667);
         assertLine(bb.getUpperLine(), N, N, 12.633, 12.276, 13.633, 15.161);
         assertLine(bb.getLowerLine(), N, N, 9.367, 10.391, 10.367, 10.172);
         assertEquals(bb.getUpperLine(), bb.getLine(app.chart.line.BollingerLine.UpperBand.INSTANCE));
-        assertNull(new BollingerBands(bars(2), new AtrZentaZo(new BollingerState(true, 3, 2.0))).calculate());
+        assertNull(new BollingerBands(bars(2), new AtrConfig(new BollingerState(true, 3, 2.0))).calculate());
     }
 
     @Test
     public void parabolicSar() {
-        SARTiData sar = new ParabolicSar(bars(6), new SARZentaZo(new SarState(true, 0.02, 0.2))).calculate();
+        SARTiData sar = new ParabolicSar(bars(6), new SARConfig(new SarState(true, 0.02, 0.2))).calculate();
         assertLine(sar.getSarLine(), 9, 9, 9, 9.16, 9.3136, 9.594784);
-        assertTrue(new ParabolicSar(bars(0), new SARZentaZo()).calculate().getSarLine().getValues().isEmpty());
+        assertTrue(new ParabolicSar(bars(0), new SARConfig()).calculate().getSarLine().getValues().isEmpty());
     }
 
     @Test
@@ -134,11 +134,11 @@ public class IndicatorCalculatorsTest {
 
     @Test
     public void macd() {
-        MACDTiData macd = new MacdIndicator(bars(6), new EnvelopeZentaZo(new MacdState(true, 2, 3, 2))).calculate();
+        MACDTiData macd = new MacdIndicator(bars(6), new EnvelopeConfig(new MacdState(true, 2, 3, 2))).calculate();
         assertLine(macd.getMacdLine1(), N, 0.1667, 0.3056, 0.0602, 0.3326, 0.4338);
         assertLine(macd.getMacdLine2(), N, 0.1667, 0.2593, 0.1265, 0.2639, 0.3771);
         assertLine(macd.getDiffLine(), N, N, 0.0463, -0.0664, 0.0687, 0.0566);
-        assertNull(new MacdIndicator(bars(0), new EnvelopeZentaZo()).calculate());
+        assertNull(new MacdIndicator(bars(0), new EnvelopeConfig()).calculate());
     }
 
     @Test
@@ -146,10 +146,10 @@ public class IndicatorCalculatorsTest {
         OBVTiData obv = new ObvIndicator(bars(6), new ObvConfig(new ObvState(true, false))).calculate();
         assertLine(obv.getObvLine(), N, 200, 350, 230, 530, 780);
         assertNull(new ObvIndicator(bars(1), new ObvConfig()).calculate());
-        VOLTiData vol = new SeriesCalculator(bars(6), new VOLZentaZo(new VolState(true, 14, true, 3))).calculate();
+        VOLTiData vol = new SeriesCalculator(bars(6), new VOLConfig(new VolState(true, 14, true, 3))).calculate();
         assertLine(vol.getVolLine(), 100, 200, 150, 120, 300, 250);
         assertLine(vol.getSmaLine(), N, N, 150, 156.667, 190, 223.333);
-        assertNull(new SeriesCalculator(bars(0), new VOLZentaZo()).calculate());
+        assertNull(new SeriesCalculator(bars(0), new VOLConfig()).calculate());
     }
 
     @Test
@@ -171,33 +171,33 @@ public class IndicatorCalculatorsTest {
 
     @Test
     public void stochastics() {
-        KDJTiData kdj = new StochasticIndicator(bars(6), new EmaZentaZo(new KdjState(true, 3, 3, 3, true, true, true))).calculate();
+        KDJTiData kdj = new StochasticIndicator(bars(6), new EmaConfig(new KdjState(true, 3, 3, 3, true, true, true))).calculate();
         assertLine(kdj.getKLine(), N, N, 58.333, 50, 58.333, 65.556);
         assertLine(kdj.getDLine(), N, N, 52.778, 51.852, 54.012, 57.860);
         assertLine(kdj.getJLine(), N, N, 69.444, 46.296, 66.975, 80.947);
         // A one-bar window: RSV of bar 0 is 50 and K starts from 50.
-        KDJTiData one = new StochasticIndicator(bars(1), new EmaZentaZo(new KdjState(true, 1, 3, 3, true, true, true))).calculate();
+        KDJTiData one = new StochasticIndicator(bars(1), new EmaConfig(new KdjState(true, 1, 3, 3, true, true, true))).calculate();
         assertLine(one.getKLine(), 50);
-        STCFastTiData fast = new StochasticCalculator(bars(6), new STCFastZentaZo(new StcFastState(true, 3, 3))).calculate();
+        STCFastTiData fast = new StochasticCalculator(bars(6), new STCFastConfig(new StcFastState(true, 3, 3))).calculate();
         assertLine(fast.getKLine(), N, N, 75, 33.333, 75, 80);
         assertLine(fast.getDLine(), N, N, 75, 54.167, 64.583, 72.292);
-        STCSlowTiData slow = new StochasticSignalCalculator(bars(6), new STCSlowZentaZo(new StcSlowState(true, 3, 3))).calculate();
+        STCSlowTiData slow = new StochasticSignalCalculator(bars(6), new STCSlowConfig(new StcSlowState(true, 3, 3))).calculate();
         assertLine(slow.getKLine(), N, N, 75, 54.167, 64.583, 72.292);
         assertLine(slow.getDLine(), N, N, 75, 64.583, 64.583, 68.438);
-        assertNull(new StochasticSignalCalculator(bars(2), new STCSlowZentaZo(new StcSlowState(true, 3, 3))).calculate());
-        assertNull(new StochasticCalculator(bars(0), new STCFastZentaZo()).calculate());
+        assertNull(new StochasticSignalCalculator(bars(2), new STCSlowConfig(new StcSlowState(true, 3, 3))).calculate());
+        assertNull(new StochasticCalculator(bars(0), new STCFastConfig()).calculate());
     }
 
     @Test
     public void williamsR() {
-        WillPrtData will = new WilliamsRCalculator(bars(6), new WillPRZentaZo(new WillPrState(true, 3, true, 2))).calculate();
+        WillPrtData will = new WilliamsRCalculator(bars(6), new WillPRConfig(new WillPrState(true, 3, true, 2))).calculate();
         assertLine(will.getWillLine(), N, N, -25, -66.667, -25, -20);
         assertLine(will.getSmaLine(), N, N, N, -45.833, -45.833, -22.5);
-        assertNull(new WilliamsRCalculator(bars(0), new WillPRZentaZo()).calculate());
+        assertNull(new WilliamsRCalculator(bars(0), new WillPRConfig()).calculate());
         // Unchanged prices: a flat window has no range and gives 0, as the legacy williamsPercent does.
         InternalChartData flat = new InternalChartData();
         for (int i = 0; i < 4; i++) flat.putValues(1000L * (i + 1), 1000L * (i + 1), 10, 10, 10, 10, 100);
-        WillPrtData still = new WilliamsRCalculator(flat, new WillPRZentaZo(new WillPrState(true, 3, true, 2))).calculate();
+        WillPrtData still = new WilliamsRCalculator(flat, new WillPRConfig(new WillPrState(true, 3, true, 2))).calculate();
         assertLine(still.getWillLine(), N, N, 0, 0);
         assertLine(still.getSmaLine(), N, N, N, 0);
     }

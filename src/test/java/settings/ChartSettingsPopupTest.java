@@ -38,16 +38,16 @@ import zentazo.*;
 @RunWith(RobolectricTestRunner.class)
 public class ChartSettingsPopupTest {
 	private final List<String> calls = new ArrayList<>();
-	private List<? extends MainZentaZo<?>> savedMain;
+	private List<? extends MainTiConfig<?>> savedMain;
 
 	private final ChartSettingsPopup.Listener listener = new ChartSettingsPopup.Listener() {
-		public void saveMainIndicators(List<? extends MainZentaZo<?>> o) { savedMain = o; }
-		public void saveSubIndicators(List<? extends StatefulZentaZo<?>> o) { }
-		public void updateMainIndicator(MainZentaZo<?> o) { }
-		public void updateSubIndicator(StatefulZentaZo<?> o) { calls.add(o.getName()); }
-		public void onMainIndicatorsChanged(List<? extends MainZentaZo<?>> o) { }
-		public void onSubIndicatorsChanged(List<? extends StatefulZentaZo<?>> o) { }
-		public ValuePair<List<MainZentaZo<?>>, List<StatefulZentaZo<?>>> getIndicatorSettings() { return null; }
+		public void saveMainIndicators(List<? extends MainTiConfig<?>> o) { savedMain = o; }
+		public void saveSubIndicators(List<? extends StatefulTiConfig<?>> o) { }
+		public void updateMainIndicator(MainTiConfig<?> o) { }
+		public void updateSubIndicator(StatefulTiConfig<?> o) { calls.add(o.getName()); }
+		public void onMainIndicatorsChanged(List<? extends MainTiConfig<?>> o) { }
+		public void onSubIndicatorsChanged(List<? extends StatefulTiConfig<?>> o) { }
+		public ValuePair<List<MainTiConfig<?>>, List<StatefulTiConfig<?>>> getIndicatorSettings() { return null; }
 	};
 
 	private static void layOut(View v) {
@@ -59,9 +59,9 @@ public class ChartSettingsPopupTest {
 
 	@Test
 	public void subChartsStopAtFourAndKeypadPeriodIsSaved() {
-		List<MainZentaZo<?>> main = Arrays.asList(new SMAZentaZo(SmaState.Factory.create(true)), new BollZentaZo());
-		List<StatefulZentaZo<?>> sub = Arrays.asList(new AdxConfig(), new EnvelopeZentaZo(), new ObvConfig(),
-				new RsiConfig(RsiState.Factory.create(true)), new VOLZentaZo(VolState.Factory.create(true)));
+		List<MainTiConfig<?>> main = Arrays.asList(new SMAConfig(SmaState.Factory.create(true)), new BollConfig());
+		List<StatefulTiConfig<?>> sub = Arrays.asList(new AdxConfig(), new EnvelopeConfig(), new ObvConfig(),
+				new RsiConfig(RsiState.Factory.create(true)), new VOLConfig(VolState.Factory.create(true)));
 		ChartSettingsPopup popup = new ChartSettingsPopup.Builder(RuntimeEnvironment.getApplication(), app.chart.indicator2.ChartTheme.lightTheme())
 				.setMainColumns(1).setSubColumns(0).setMaxSubCount(4)
 				.setMainOptions(main).setSubOptions(sub).setListener(listener).build();
@@ -96,16 +96,16 @@ public class ChartSettingsPopupTest {
 		firstPeriod.performClick();
 		root.findViewById(R.id.tiKey5).performClick();
 		root.findViewById(R.id.applyButton).performClick();
-		assertEquals(105, ((SMAZentaZo) savedMain.get(0)).getState().getTimePeriod1());
+		assertEquals(105, ((SMAConfig) savedMain.get(0)).getState().getTimePeriod1());
 	}
 
 	@Test
 	public void eachEditorNamesItsIndicatorAndItsValues() {
-		List<MainZentaZo<?>> main = Arrays.asList(new SMAZentaZo(SmaState.Factory.create(true)), new WMAZentaZo(), new BollZentaZo(),
-				new AtrZentaZo(), new SARZentaZo());
-		List<StatefulZentaZo<?>> sub = Arrays.asList(new AdxConfig(), new EnvelopeZentaZo(), new ObvConfig(), new RocConfig(),
-				new RsiConfig(RsiState.Factory.create(true)), new STCFastZentaZo(), new STCSlowZentaZo(),
-				new VOLZentaZo(VolState.Factory.create(true)), new WillPRZentaZo(), new EmaZentaZo());
+		List<MainTiConfig<?>> main = Arrays.asList(new SMAConfig(SmaState.Factory.create(true)), new WMAConfig(), new BollConfig(),
+				new AtrConfig(), new SARConfig());
+		List<StatefulTiConfig<?>> sub = Arrays.asList(new AdxConfig(), new EnvelopeConfig(), new ObvConfig(), new RocConfig(),
+				new RsiConfig(RsiState.Factory.create(true)), new STCFastConfig(), new STCSlowConfig(),
+				new VOLConfig(VolState.Factory.create(true)), new WillPRConfig(), new EmaConfig());
 		ChartSettingsPopup popup = new ChartSettingsPopup.Builder(RuntimeEnvironment.getApplication(), app.chart.indicator2.ChartTheme.lightTheme())
 				.setMainColumns(1).setSubColumns(0).setMaxSubCount(4)
 				.setMainOptions(main).setSubOptions(sub).setListener(listener).build();

@@ -8,7 +8,7 @@ import app.indicator2.BollingerState;
 import calc.IndicatorBase;
 import chart.data.InternalChartData;
 import app.chart.line.BollingerLine;
-import zentazo.AtrZentaZo;
+import zentazo.AtrConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +18,8 @@ import java.util.List;
  * Bollinger bands computed from a weighted price of high, low and close rather than the close
  * alone.
  */
-public class BollingerBands extends IndicatorBase<BollingerState, AtrZentaZo> {
-    public BollingerBands(InternalChartData chartData, AtrZentaZo options) {
+public class BollingerBands extends IndicatorBase<BollingerState, AtrConfig> {
+    public BollingerBands(InternalChartData chartData, AtrConfig options) {
         this.chartData = chartData;
         this.options = options;
     }

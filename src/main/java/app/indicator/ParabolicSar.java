@@ -7,7 +7,7 @@ import calc.IndicatorBase;
 import calc.MathUtil;
 import chart.data.InternalChartData;
 import app.chart.line.SarLine;
-import zentazo.SARZentaZo;
+import zentazo.SARConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +16,8 @@ import java.util.List;
  * Parabolic SAR built over highs and lows. It fills one value per bar and back-fills the bars that
  * come before the first computed point.
  */
-public class ParabolicSar extends IndicatorBase<SarState, SARZentaZo> {
-    public ParabolicSar(InternalChartData chartData, SARZentaZo options) {
+public class ParabolicSar extends IndicatorBase<SarState, SARConfig> {
+    public ParabolicSar(InternalChartData chartData, SARConfig options) {
         this.chartData = chartData;
         this.options = options;
     }

@@ -8,7 +8,7 @@ import app.indicator2.SmaState;
 import calc.IndicatorBase;
 import chart.data.InternalChartData;
 import app.chart.line.SmaLine;
-import zentazo.SMAZentaZo;
+import zentazo.SMAConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * Up to four simple moving averages over the closes, each line independently shown or hidden.
  */
-public class SimpleMovingAverage extends IndicatorBase<SmaState, SMAZentaZo> {
-    public SimpleMovingAverage(InternalChartData chartData, SMAZentaZo options) {
+public class SimpleMovingAverage extends IndicatorBase<SmaState, SMAConfig> {
+    public SimpleMovingAverage(InternalChartData chartData, SMAConfig options) {
         this.chartData = chartData;
         this.options = options;
     }

@@ -8,7 +8,7 @@ import app.indicator2.WmaState;
 import calc.IndicatorBase;
 import chart.data.InternalChartData;
 import app.chart.line.WmaLine;
-import zentazo.WMAZentaZo;
+import zentazo.WMAConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +18,8 @@ import java.util.List;
  * Up to four linearly weighted moving averages over the closes, each line independently shown or
  * hidden.
  */
-public class WeightedMovingAverage extends IndicatorBase<WmaState, WMAZentaZo> {
-    public WeightedMovingAverage(InternalChartData chartData, WMAZentaZo options) {
+public class WeightedMovingAverage extends IndicatorBase<WmaState, WMAConfig> {
+    public WeightedMovingAverage(InternalChartData chartData, WMAConfig options) {
         this.chartData = chartData;
         this.options = options;
     }

@@ -11,9 +11,9 @@ import app.chart.line.StochasticLineType
 import app.indicator2.KdjState
 import chart4.DataWrapper
 import chart4.SeriesBase
-import zentazo.EmaZentaZo
+import zentazo.EmaConfig
 
-class KdjBarLayer(option: EmaZentaZo) : SeriesBase<KdjState, EmaZentaZo, StochasticLineType, KDJTiData>(option) {
+class KdjBarLayer(option: EmaConfig) : SeriesBase<KdjState, EmaConfig, StochasticLineType, KDJTiData>(option) {
     private val state = DataWrapper(KDJTiData())
     /**
      * The initial color is always replaced per line before anything is drawn.

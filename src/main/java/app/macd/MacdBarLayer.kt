@@ -12,9 +12,9 @@ import app.indicator2.MacdState
 import chart.style.MacdStyle
 import chart4.DataWrapper
 import chart4.SeriesBase
-import zentazo.EnvelopeZentaZo
+import zentazo.EnvelopeConfig
 
-class MacdBarLayer(option: EnvelopeZentaZo) : SeriesBase<MacdState, EnvelopeZentaZo, MacdLineType, MACDTiData>(option) {
+class MacdBarLayer(option: EnvelopeConfig) : SeriesBase<MacdState, EnvelopeConfig, MacdLineType, MACDTiData>(option) {
     private val state = DataWrapper(MACDTiData())
     private val paint: Paint = PaintFactory.createScaledStrokePaint(-0x1000000, true, null, true)
 

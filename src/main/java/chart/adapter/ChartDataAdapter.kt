@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.debug.LogFactory
-import zentazo.ZentaZo
+import zentazo.TiConfig
 
 /**
  * Relays ChartLayerData callbacks to registered data observers and offers setters that forward to
@@ -72,7 +72,7 @@ class ChartDataAdapter : ObserverRegistry<ChartDataAdapter.DataObserver>(), Char
     }
 
     fun setTiOptions(
-        tiOptions: List<ZentaZo<*>>,
+        tiOptions: List<TiConfig<*>>,
         refresh: Boolean
     ) {
         chartData.setTiOptions(tiOptions, refresh)

@@ -1,7 +1,7 @@
 package chart.data
 
 import app.chart.indicator.TiDataMap
-import zentazo.ZentaZo
+import zentazo.TiConfig
 
 /**
  * The bars of one series keyed by their time (insertion order is time order), and the indicator
@@ -9,9 +9,9 @@ import zentazo.ZentaZo
  */
 class InternalChartData @JvmOverloads constructor(
     val chartDataMap: LinkedHashMap<Long, OriginalChartValues> = LinkedHashMap(),
-    tiDataMap: LinkedHashMap<ZentaZo<*>, TiDataMap<*>> = LinkedHashMap(),
+    tiDataMap: LinkedHashMap<TiConfig<*>, TiDataMap<*>> = LinkedHashMap(),
 ) {
-    var tiDataMap: LinkedHashMap<ZentaZo<*>, TiDataMap<*>> = tiDataMap
+    var tiDataMap: LinkedHashMap<TiConfig<*>, TiDataMap<*>> = tiDataMap
         private set
 
     /** Time of the bar the stream updates last. */
@@ -57,9 +57,9 @@ class InternalChartData @JvmOverloads constructor(
         chartDataMap[key] = OriginalChartValues(time, open, high, low, close, volume)
     }
 
-    fun getTiData(option: ZentaZo<*>): TiDataMap<*>? = tiDataMap[option]
+    fun getTiData(option: TiConfig<*>): TiDataMap<*>? = tiDataMap[option]
 
-    fun replaceTiDataMap(map: Map<ZentaZo<*>, TiDataMap<*>>) {
+    fun replaceTiDataMap(map: Map<TiConfig<*>, TiDataMap<*>>) {
         tiDataMap = LinkedHashMap(map)
     }
 

@@ -11,10 +11,10 @@ import app.indicator2.BollingerState
 import chart4.DataWrapper
 import chart4.SeriesBase
 import app.chart.line.BollingerLine
-import zentazo.AtrZentaZo
+import zentazo.AtrConfig
 
-class BollingerBandsPainter(option: AtrZentaZo) :
-    SeriesBase<BollingerState, AtrZentaZo, BollingerLine, BBTiData>(option) {
+class BollingerBandsPainter(option: AtrConfig) :
+    SeriesBase<BollingerState, AtrConfig, BollingerLine, BBTiData>(option) {
     private val state =
         DataWrapper<BollingerLine, BBTiData>(
             BBTiData()

@@ -7,14 +7,14 @@ import chart4.DataWrapper
 import chart4.FormattedLabelRenderer
 import chart4.LabelRenderer
 import app.chart.line.BollingerLine
-import zentazo.AtrZentaZo
+import zentazo.AtrConfig
 import java.util.LinkedList
 
 /**
  * Produces the text labels for the three Bollinger lines; the values shown come from the wrapped
  * BBTiData.
  */
-class BollingerBandsSeries(option: AtrZentaZo) : FormattedLabelRenderer<BollingerState, AtrZentaZo, BollingerLine, BBTiData>(option) {
+class BollingerBandsSeries(option: AtrConfig) : FormattedLabelRenderer<BollingerState, AtrConfig, BollingerLine, BBTiData>(option) {
     private val state =
         DataWrapper<BollingerLine, BBTiData>(
             BBTiData()

@@ -9,10 +9,10 @@ import app.indicator2.EmaState
 import chart4.CandleSeries
 import chart4.DataWrapper
 import app.chart.line.EmaLine
-import zentazo.BollZentaZo
+import zentazo.BollConfig
 
-class EmaPainter(option: BollZentaZo)
-    : CandleSeries<EmaState, BollZentaZo, EmaLine, EMATiData>(
+class EmaPainter(option: BollConfig)
+    : CandleSeries<EmaState, BollConfig, EmaLine, EMATiData>(
     option
 ) {
     private val state =

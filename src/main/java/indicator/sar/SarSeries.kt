@@ -7,13 +7,13 @@ import chart4.DataWrapper
 import chart4.FormattedLabelRenderer
 import chart4.LabelRenderer
 import app.chart.line.SarLine
-import zentazo.SARZentaZo
+import zentazo.SARConfig
 import java.util.LinkedList
 
 /**
  * Label of the parabolic SAR, e.g. "SAR: 1.230".
  */
-class SarSeries(option: SARZentaZo) : FormattedLabelRenderer<SarState, SARZentaZo, SarLine, SARTiData>(option) {
+class SarSeries(option: SARConfig) : FormattedLabelRenderer<SarState, SARConfig, SarLine, SARTiData>(option) {
     private val state = DataWrapper<SarLine, SARTiData>(SARTiData())
 
     override fun getWrapper(): DataWrapper<SarLine, SARTiData> = state

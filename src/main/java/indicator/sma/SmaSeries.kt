@@ -7,14 +7,14 @@ import chart4.DataWrapper
 import chart4.FormattedLabelRenderer
 import chart4.LabelRenderer
 import app.chart.line.SmaLine
-import zentazo.SMAZentaZo
+import zentazo.SMAConfig
 import java.util.LinkedList
 
 /**
  * Labels of the four SMA lines, e.g. "20-SMA: 1.230"; a hidden line gets an empty label.
  */
-class SmaSeries(option: SMAZentaZo) :
-    FormattedLabelRenderer<SmaState, SMAZentaZo, SmaLine, SMATiData>(option) {
+class SmaSeries(option: SMAConfig) :
+    FormattedLabelRenderer<SmaState, SMAConfig, SmaLine, SMATiData>(option) {
     private val state =
         DataWrapper<SmaLine, SMATiData>(
             SMATiData()

@@ -7,13 +7,13 @@ import chart4.DataWrapper
 import chart4.LabelRenderer
 import chart4.PlainLabelRenderer
 import app.chart.line.SeriesLineType
-import zentazo.VOLZentaZo
+import zentazo.VOLConfig
 import java.util.LinkedList
 
 /**
  * Labels of the volume and (while shown) its SMA, whole numbers, e.g. "VOL: 12,300" and "10-SMA: 11,000".
  */
-class VolSeries(option: VOLZentaZo) : PlainLabelRenderer<VolState, VOLZentaZo, SeriesLineType, VOLTiData>(option) {
+class VolSeries(option: VOLConfig) : PlainLabelRenderer<VolState, VOLConfig, SeriesLineType, VOLTiData>(option) {
     private val state = DataWrapper<SeriesLineType, VOLTiData>(VOLTiData())
 
     override var numberFormat = "#,##0"

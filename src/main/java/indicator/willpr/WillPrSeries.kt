@@ -7,14 +7,14 @@ import chart4.DataWrapper
 import chart4.LabelRenderer
 import chart4.PlainLabelRenderer
 import app.chart.line.WilliamsRLineType
-import zentazo.WillPRZentaZo
+import zentazo.WillPRConfig
 import java.util.LinkedList
 
 /**
  * Labels of Williams %R and (while shown) its SMA, e.g. "14 %R: -20.000" and "5-SMA: -25.000".
  */
-class WillPrSeries(option: WillPRZentaZo) :
-    PlainLabelRenderer<WillPrState, WillPRZentaZo, WilliamsRLineType, WillPrtData>(option) {
+class WillPrSeries(option: WillPRConfig) :
+    PlainLabelRenderer<WillPrState, WillPRConfig, WilliamsRLineType, WillPrtData>(option) {
     private val state = DataWrapper<WilliamsRLineType, WillPrtData>(WillPrtData())
 
     override var numberFormat = "#,##0.000"

@@ -7,14 +7,14 @@ import chart4.DataWrapper
 import chart4.FormattedLabelRenderer
 import chart4.LabelRenderer
 import app.chart.line.WmaLine
-import zentazo.WMAZentaZo
+import zentazo.WMAConfig
 import java.util.LinkedList
 
 /**
  * Labels of the four WMA lines, e.g. "20-WMA: 1.230"; a hidden line gets an empty label.
  */
-class WmaSeries(option: WMAZentaZo) :
-    FormattedLabelRenderer<WmaState, WMAZentaZo, WmaLine, WmaTiData>(option) {
+class WmaSeries(option: WMAConfig) :
+    FormattedLabelRenderer<WmaState, WMAConfig, WmaLine, WmaTiData>(option) {
     private val state =
         DataWrapper<WmaLine, WmaTiData>(
             WmaTiData()

@@ -20,9 +20,9 @@ import com.talrotia.library.mq.chart.configuration_popup.view.main.ChartTiConfig
 import com.talrotia.library.mq.chart.configuration_popup.view.main.ChartTiConfigurationMainView.MainActionListener
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.ChartTiConfigurationSettingView
 import com.talrotia.library.mq.chart.configuration_popup.view.setting.ChartTiConfigurationSettingView.ActionListener
-import zentazo.MainZentaZo
-import zentazo.StatefulZentaZo
-import zentazo.ZentaZo
+import zentazo.MainTiConfig
+import zentazo.StatefulTiConfig
+import zentazo.TiConfig
 
 class TiConfigurationLayout(
     context: Context,
@@ -41,9 +41,9 @@ class TiConfigurationLayout(
     private var keyboardState = KeyboardState.DISMISS_KEYBOARD
     private var transitionStartState = -1
     private var transitionEndState = -1
-    private val mainTiOptions = ArrayList<MainZentaZo<*>>()
-    private val subTiOptions = ArrayList<StatefulZentaZo<*>>()
-    private val disabledTiOptions = ArrayList<ZentaZo<*>>()
+    private val mainTiOptions = ArrayList<MainTiConfig<*>>()
+    private val subTiOptions = ArrayList<StatefulTiConfig<*>>()
+    private val disabledTiOptions = ArrayList<TiConfig<*>>()
 
     private var motionLayout: MotionLayout? = null
     private var viewFlipper: ViewFlipper? = null
@@ -90,7 +90,7 @@ class TiConfigurationLayout(
         settingConfigView?.setOptions(mainTiOptions.toList(), subTiOptions.toList(), disabledTiOptions.toList())
     }
 
-    override fun onSubZentaZoSelected(subChartZentaZoList: List<StatefulZentaZo<*>>, changeTi: StatefulZentaZo<*>) {
+    override fun onSubZentaZoSelected(subChartZentaZoList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>) {
         // The list is cleared and refilled rather than replaced, so references to subTiOptions
         // held elsewhere see the new contents.
         subTiOptions.clear()
@@ -101,7 +101,7 @@ class TiConfigurationLayout(
         configurationViewActionListener?.onSubTiOptionsChanged(subTiOptions, changeTi)
     }
 
-    override fun onMainZentaZoSelected(mainChartZentaZoList: List<MainZentaZo<*>>, changeTi: MainZentaZo<*>) {
+    override fun onMainZentaZoSelected(mainChartZentaZoList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>) {
         mainTiOptions.clear()
         mainTiOptions.addAll(mainChartZentaZoList)
         configurationViewActionListener?.setMainTiOptions(mainTiOptions)
@@ -145,11 +145,11 @@ class TiConfigurationLayout(
         showPage(1)
     }
 
-    override fun onApply(zentaZoList: List<ZentaZo<*>>) {
-        // A single option may be both a MainZentaZo and a StatefulZentaZo; filterIsInstance then
+    override fun onApply(zentaZoList: List<TiConfig<*>>) {
+        // A single option may be both a MainTiConfig and a StatefulTiConfig; filterIsInstance then
         // puts it in both lists.
-        val mainList = zentaZoList.filterIsInstance<MainZentaZo<*>>()
-        val subList = zentaZoList.filterIsInstance<StatefulZentaZo<*>>()
+        val mainList = zentaZoList.filterIsInstance<MainTiConfig<*>>()
+        val subList = zentaZoList.filterIsInstance<StatefulTiConfig<*>>()
         configurationViewActionListener?.setMainTiOptions(mainList)
         configurationViewActionListener?.setSubTiOptions(subList)
         // Applying closes the popup straight away; the layout's own lists are left as they were.
@@ -264,9 +264,9 @@ class TiConfigurationLayout(
     }
 
     fun setTiOptions(
-        mainChartZentaZoList: List<MainZentaZo<*>>,
-        subChartZentaZoList: List<StatefulZentaZo<*>>,
-        disabledZentaZoList: List<ZentaZo<*>>
+        mainChartZentaZoList: List<MainTiConfig<*>>,
+        subChartZentaZoList: List<StatefulTiConfig<*>>,
+        disabledZentaZoList: List<TiConfig<*>>
     ) {
         mainTiOptions.clear()
         // The incoming lists are copied, so later changes by the caller do not leak into this
@@ -314,11 +314,11 @@ class TiConfigurationLayout(
     }
 
     interface ConfigurationActionListener {
-        fun onSubTiOptionsChanged(subChartZentaZoList: List<StatefulZentaZo<*>>, changeTi: StatefulZentaZo<*>)
-        fun onMainTiOptionsChanged(mainChartZentaZoList: List<MainZentaZo<*>>, changeTi: MainZentaZo<*>)
-        fun setSubTiOptions(subZentaZoList: List<StatefulZentaZo<*>>)
-        fun getZentaZoPair(): Pair<List<MainZentaZo<*>>, List<StatefulZentaZo<*>>>
-        fun setMainTiOptions(mainZentaZoList: List<MainZentaZo<*>>)
+        fun onSubTiOptionsChanged(subChartZentaZoList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>)
+        fun onMainTiOptionsChanged(mainChartZentaZoList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>)
+        fun setSubTiOptions(subZentaZoList: List<StatefulTiConfig<*>>)
+        fun getZentaZoPair(): Pair<List<MainTiConfig<*>>, List<StatefulTiConfig<*>>>
+        fun setMainTiOptions(mainZentaZoList: List<MainTiConfig<*>>)
     }
 
     interface InternalActionListener {

@@ -18,54 +18,54 @@ import com.talrotia.chart.library.main.layer_chart.layers.ti.VolTiLayer
 import com.talrotia.chart.library.main.layer_chart.layers.ti.WillPrTiLayer
 import com.talrotia.chart.library.main.layer_chart.layers.ti.WmaTiLayer
 import zentazo.AdxConfig
-import zentazo.AtrZentaZo
-import zentazo.BollZentaZo
-import zentazo.EmaZentaZo
-import zentazo.EnvelopeZentaZo
+import zentazo.AtrConfig
+import zentazo.BollConfig
+import zentazo.EmaConfig
+import zentazo.EnvelopeConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SARZentaZo
-import zentazo.SMAZentaZo
-import zentazo.STCFastZentaZo
-import zentazo.STCSlowZentaZo
-import zentazo.ZentaZo
-import zentazo.VOLZentaZo
-import zentazo.WillPRZentaZo
-import zentazo.WMAZentaZo
+import zentazo.SARConfig
+import zentazo.SMAConfig
+import zentazo.STCFastConfig
+import zentazo.STCSlowConfig
+import zentazo.TiConfig
+import zentazo.VOLConfig
+import zentazo.WillPRConfig
+import zentazo.WMAConfig
 
 object TiLayerFactory {
 
     /**
      * The when is used as an expression with no else branch, so it compiles only if every subtype
-     * of ZentaZo is matched; a new option type must get a branch here before the build succeeds.
+     * of TiConfig is matched; a new option type must get a branch here before the build succeeds.
      */
-    fun createTiLayer(context: Context, option: ZentaZo<*>): TiLayer<*, *, *, *, *> {
+    fun createTiLayer(context: Context, option: TiConfig<*>): TiLayer<*, *, *, *, *> {
         // Each branch builds a fresh layer for the given context and hands it the option before
         // returning it, so callers always receive a configured layer rather than a blank one.
         return  when(option) {
-            is SMAZentaZo -> {
+            is SMAConfig -> {
                 SmaTiLayer(context).apply { zentaZo = option }
             }
-            is WMAZentaZo -> {
+            is WMAConfig -> {
                 WmaTiLayer(context).apply { zentaZo = option }
             }
-            is BollZentaZo -> {
+            is BollConfig -> {
                 EmaTiLayer(context).apply { zentaZo = option }
             }
-            is AtrZentaZo -> {
+            is AtrConfig -> {
                 BollingerTiLayer(context).apply { zentaZo = option }
             }
-            is SARZentaZo -> {
+            is SARConfig -> {
                 SarTiLayer(context).apply { zentaZo = option }
             }
             is AdxConfig -> {
                 DmiTiLayer(context).apply { zentaZo = option }
             }
-            is EmaZentaZo -> {
+            is EmaConfig -> {
                 KdjTiLayer(context).apply { zentaZo = option }
             }
-            is EnvelopeZentaZo -> {
+            is EnvelopeConfig -> {
                 MacdTiLayer(context).apply { zentaZo = option }
             }
             is ObvConfig -> {
@@ -77,16 +77,16 @@ object TiLayerFactory {
             is RsiConfig -> {
                 RsiTiLayer(context).apply { zentaZo = option }
             }
-            is STCFastZentaZo -> {
+            is STCFastConfig -> {
                 StcFastTiLayer(context).apply { zentaZo = option }
             }
-            is STCSlowZentaZo -> {
+            is STCSlowConfig -> {
                 StcSlowTiLayer(context).apply { zentaZo = option }
             }
-            is VOLZentaZo -> {
+            is VOLConfig -> {
                 VolTiLayer(context).apply { zentaZo = option }
             }
-            is WillPRZentaZo -> {
+            is WillPRConfig -> {
                 WillPrTiLayer(context).apply { zentaZo = option }
             }
         }

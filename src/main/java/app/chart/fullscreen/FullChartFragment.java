@@ -59,7 +59,7 @@ import chart.adapter.ChartLayoutManager;
 import chart.adapter.ChartTouchAdapter;
 import app.chart.indicator2.ChartDataModel;
 import app.chart.indicator2.ChartTheme;
-import app.chart.indicator2.ZentaZoStore;
+import app.chart.indicator2.TiConfigStore;
 import app.chart.indicator3.ChartDataUtil;
 import app.chart.layout.ChartLayoutConfig;
 import app.chart.layout.HighlightValue;
@@ -95,9 +95,9 @@ import app.quote7.DataItem;
 import pair.ValuePair;
 import settings.ChartSettingsPopup;
 import app.stock.StockItem;
-import zentazo.MainZentaZo;
-import zentazo.StatefulZentaZo;
-import zentazo.ZentaZo;
+import zentazo.MainTiConfig;
+import zentazo.StatefulTiConfig;
+import zentazo.TiConfig;
 import net.torranor.ResponseCallback;
 import app.chart4.ChartSettings;
 import app.chart4.ViewScaler;
@@ -172,10 +172,10 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
 
     private ChartLayoutManager chartLayoutManager = new ChartLayoutManager();
 
-    private List<MainZentaZo<?>> mainIndicators = new ArrayList<>();
-    private List<StatefulZentaZo<?>> subIndicators = new ArrayList<>();
+    private List<MainTiConfig<?>> mainIndicators = new ArrayList<>();
+    private List<StatefulTiConfig<?>> subIndicators = new ArrayList<>();
 
-    private ZentaZoStore settingsStore = ZentaZoStore.DefaultsFactory.create();
+    private TiConfigStore settingsStore = TiConfigStore.DefaultsFactory.create();
 
     /**
      * Static-data codes that must be present in AppHelper.selectedCodes before the chart may
@@ -709,7 +709,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
      * rebuilt.
      */
     private void updateIndicators(FullChartFragment.IndicatorGroup group) {
-        List<ZentaZo<?>> merged = new ArrayList<>();
+        List<TiConfig<?>> merged = new ArrayList<>();
         merged.addAll(mainIndicators);
         merged.addAll(subIndicators);
         chartDataAdapter.setTiOptions(merged, true);
@@ -916,7 +916,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         String defaults[] = {"OBV", "VOL"};
         boolean updated = false;
         boolean hasActive = true;
-        for (StatefulZentaZo<?> i : subIndicators) {
+        for (StatefulTiConfig<?> i : subIndicators) {
             for (String defaultStudy : defaults)
                 if (defaultStudy.equals(i.getName())) {
                     if (i.getState().isActive()) {
@@ -939,9 +939,9 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
         }
     }
 
-    private void updateMainIndicators(List<MainZentaZo<?>> mains) {
-        List<MainZentaZo<?>> opts = new ArrayList<>();
-        for (MainZentaZo<?> option : mains)
+    private void updateMainIndicators(List<MainTiConfig<?>> mains) {
+        List<MainTiConfig<?>> opts = new ArrayList<>();
+        for (MainTiConfig<?> option : mains)
             if (option.getState().isActive())
                 opts.add(option);
         chartView.setTiOptions(opts);
@@ -949,7 +949,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     /**
      * Keyed by option, so onLayoutConfigChanged can push new configs to every sub-chart.
      */
-    private HashMap<ZentaZo, ChartView> subChartViews = new HashMap<>();
+    private HashMap<TiConfig, ChartView> subChartViews = new HashMap<>();
 
     /**
      * Rebuilds every sub-chart view from scratch, in the order saved in the store. Each sub-chart
@@ -957,25 +957,25 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
      * than 2 active sub-charts, the main chart and the scroll area split the height evenly.
      * Otherwise the scroll area wraps its content and the main chart fills the rest.
      */
-    private void updateSubIndicators(List<StatefulZentaZo<?>> subs) {
+    private void updateSubIndicators(List<StatefulTiConfig<?>> subs) {
 
-        List<StatefulZentaZo<?>> opts = new ArrayList<>();
+        List<StatefulTiConfig<?>> opts = new ArrayList<>();
         if (subs != null) opts.addAll(subs);
         subChartViews.clear();
         subChartContainer.removeAllViews();
-        Collections.sort(opts, new Comparator<StatefulZentaZo<?>>() {
+        Collections.sort(opts, new Comparator<StatefulTiConfig<?>>() {
 
             List<String> order = settingsStore.getSubOrderNames(appContext);
 
             @Override
-            public int compare(StatefulZentaZo<?> o1, StatefulZentaZo<?> o2) {
+            public int compare(StatefulTiConfig<?> o1, StatefulTiConfig<?> o2) {
                 // Names missing from the saved order get -1 and sort first. Null options also sort
                 // as -1.
                 return (o1 == null ? -1 : order.indexOf(o1.getName())) - (o2 == null ? -1 : order.indexOf(o2.getName()));
             }
         });
         int count = 0;
-        for (StatefulZentaZo<?> option : opts)
+        for (StatefulTiConfig<?> option : opts)
             if (option.getState().isActive()) {
                 count++;
                 ChartView subchart = new ChartView(appContext);
@@ -1136,49 +1136,49 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     }
 
     @Override
-    public void saveSubIndicators(@NonNull List<? extends StatefulZentaZo<?>> options) {
+    public void saveSubIndicators(@NonNull List<? extends StatefulTiConfig<?>> options) {
         settingsStore.saveSubOptions(appContext, options);
     }
 
     @Override
     @NonNull
-    public ValuePair<List<MainZentaZo<?>>, List<StatefulZentaZo<?>>> getIndicatorSettings() {
+    public ValuePair<List<MainTiConfig<?>>, List<StatefulTiConfig<?>>> getIndicatorSettings() {
         return new ValuePair<>(settingsStore.copyMainOptions(), settingsStore.copySubOptions());
     }
 
     @Override
-    public void saveMainIndicators(@NonNull List<? extends MainZentaZo<?>> options) {
+    public void saveMainIndicators(@NonNull List<? extends MainTiConfig<?>> options) {
         settingsStore.saveMainOptions(appContext, options);
     }
 
     @Override
-    public void updateMainIndicator(@NonNull MainZentaZo<?> option) {
+    public void updateMainIndicator(@NonNull MainTiConfig<?> option) {
         if (settingsStore != null)
             settingsStore.saveMainOption(appContext, option);
     }
 
     @Override
-    public void onMainIndicatorsChanged(@NonNull List<? extends MainZentaZo<?>> options) {
+    public void onMainIndicatorsChanged(@NonNull List<? extends MainTiConfig<?>> options) {
         // Lists equal to the current ones (options compare by their parameters) with the same
         // indicators switched on are ignored. Otherwise deep copies are stored, so edits to the
         // caller's objects do not reach the chart.
         if (mainIndicators.equals(options) && activeFlags(mainIndicators).equals(activeFlags(options))) return;
         mainIndicators.clear();
-        for (ZentaZo<?> item : options) mainIndicators.add((MainZentaZo<?>) item.copy());
+        for (TiConfig<?> item : options) mainIndicators.add((MainTiConfig<?>) item.copy());
         updateIndicators(IndicatorGroup.MAIN);
     }
 
-    private static List<Boolean> activeFlags(List<? extends ZentaZo<?>> options) {
+    private static List<Boolean> activeFlags(List<? extends TiConfig<?>> options) {
         List<Boolean> flags = new ArrayList<>();
-        for (ZentaZo<?> option : options) flags.add(option.getState().isActive());
+        for (TiConfig<?> option : options) flags.add(option.getState().isActive());
         return flags;
     }
 
     @Override
-    public void onSubIndicatorsChanged(@NonNull List<? extends StatefulZentaZo<?>> options) {
+    public void onSubIndicatorsChanged(@NonNull List<? extends StatefulTiConfig<?>> options) {
         if (subIndicators.equals(options) && activeFlags(subIndicators).equals(activeFlags(options))) return;
         subIndicators.clear();
-        for (ZentaZo<?> item : options) subIndicators.add((StatefulZentaZo<?>) item.copy());
+        for (TiConfig<?> item : options) subIndicators.add((StatefulTiConfig<?>) item.copy());
         updateIndicators(IndicatorGroup.SUB);
     }
 
@@ -1366,7 +1366,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     }
 
     @Override
-    public void updateSubIndicator(@NonNull StatefulZentaZo<?> option) {
+    public void updateSubIndicator(@NonNull StatefulTiConfig<?> option) {
         if (settingsStore != null)
             settingsStore.saveSubOption(appContext, option);
     }

@@ -7,57 +7,57 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import zentazo.AdxConfig
-import zentazo.AtrZentaZo
-import zentazo.BollZentaZo
-import zentazo.EmaZentaZo
-import zentazo.EnvelopeZentaZo
+import zentazo.AtrConfig
+import zentazo.BollConfig
+import zentazo.EmaConfig
+import zentazo.EnvelopeConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SARZentaZo
-import zentazo.SMAZentaZo
-import zentazo.STCFastZentaZo
-import zentazo.STCSlowZentaZo
-import zentazo.ZentaZo
-import zentazo.VOLZentaZo
-import zentazo.WillPRZentaZo
-import zentazo.WMAZentaZo
+import zentazo.SARConfig
+import zentazo.SMAConfig
+import zentazo.STCFastConfig
+import zentazo.STCSlowConfig
+import zentazo.TiConfig
+import zentazo.VOLConfig
+import zentazo.WillPRConfig
+import zentazo.WMAConfig
 
 object TiDataFormatter {
     private fun createCalculator(
         dataSize: InternalChartData,
-        option: ZentaZo<*>,
+        option: TiConfig<*>,
     ): IndicatorBase<*, *> {
         // Picks the calculator from the option's runtime type; the same data and option are passed
         // to every constructor.
         return when (option) {
-            is AtrZentaZo -> app.indicator.BollingerBands(
+            is AtrConfig -> app.indicator.BollingerBands(
                 dataSize,
                 option,
             )
-            is BollZentaZo ->
+            is BollConfig ->
                 app.indicator.ExponentialMovingAverage(
                     dataSize,
                     option,
                 )
-            is SMAZentaZo ->
+            is SMAConfig ->
                 app.indicator.SimpleMovingAverage(
                     dataSize,
                     option,
                 )
-            is WMAZentaZo ->
+            is WMAConfig ->
                 app.indicator.WeightedMovingAverage(
                     dataSize,
                     option,
                 )
-            is SARZentaZo ->
+            is SARConfig ->
                 app.indicator.ParabolicSar(
                     dataSize,
                     option,
                 )
             is AdxConfig -> indicator.AdxIndicator(dataSize, option)
-            is EmaZentaZo -> indicator.StochasticIndicator(dataSize, option)
-            is EnvelopeZentaZo -> indicator.MacdIndicator(dataSize, option)
+            is EmaConfig -> indicator.StochasticIndicator(dataSize, option)
+            is EnvelopeConfig -> indicator.MacdIndicator(dataSize, option)
             is ObvConfig ->
                 indicator.ObvIndicator(
                     dataSize,
@@ -73,22 +73,22 @@ object TiDataFormatter {
                     dataSize,
                     option,
                 )
-            is STCFastZentaZo ->
+            is STCFastConfig ->
                 indicator.StochasticCalculator(
                     dataSize,
                     option,
                 )
-            is STCSlowZentaZo ->
+            is STCSlowConfig ->
                 indicator.StochasticSignalCalculator(
                     dataSize,
                     option,
                 )
-            is VOLZentaZo ->
+            is VOLConfig ->
                 indicator.SeriesCalculator(
                     dataSize,
                     option,
                 )
-            is WillPRZentaZo ->
+            is WillPRConfig ->
                 indicator.WilliamsRCalculator(
                     dataSize,
                     option,
@@ -98,7 +98,7 @@ object TiDataFormatter {
 
     private fun createTiData(
         dataSize: InternalChartData,
-        option: ZentaZo<*>,
+        option: TiConfig<*>,
     ): TiDataMap<*>? {
         // A null result means the option produced no data, and the caller leaves it out.
         return createCalculator(
@@ -110,11 +110,11 @@ object TiDataFormatter {
     // Calculates every option in parallel; options without a result are left out.
     suspend fun calculateTiData(
         dataSize: InternalChartData?,
-        options: List<ZentaZo<*>>,
-    ): HashMap<ZentaZo<*>, TiDataMap<*>> =
+        options: List<TiConfig<*>>,
+    ): HashMap<TiConfig<*>, TiDataMap<*>> =
         coroutineScope {
             // Filled by child coroutines; each option writes only its own key.
-            val tiData = hashMapOf<ZentaZo<*>, TiDataMap<*>>()
+            val tiData = hashMapOf<TiConfig<*>, TiDataMap<*>>()
             // With no chart data nothing is launched and an empty map is returned.
             dataSize?.let { data ->
                 launch {

@@ -6,12 +6,12 @@ import app.indicator2.StcFastState
 import chart4.DataWrapper
 import chart4.PlainLabelRenderer
 import app.chart.line.StochasticLineType2
-import zentazo.STCFastZentaZo
+import zentazo.STCFastConfig
 import java.util.LinkedList
 
 class StochLayer(
-    option: STCFastZentaZo
-) : PlainLabelRenderer<StcFastState, STCFastZentaZo, StochasticLineType2, STCFastTiData>(
+    option: STCFastConfig
+) : PlainLabelRenderer<StcFastState, STCFastConfig, StochasticLineType2, STCFastTiData>(
     option,
 ) {
 

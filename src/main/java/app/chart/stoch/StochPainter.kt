@@ -11,11 +11,11 @@ import app.indicator2.StcFastState
 import chart4.DataWrapper
 import chart4.SeriesBase
 import app.chart.line.StochasticLineType2
-import zentazo.STCFastZentaZo
+import zentazo.STCFastConfig
 
 class StochPainter(
-    option: STCFastZentaZo
-) : SeriesBase<StcFastState, STCFastZentaZo, StochasticLineType2, STCFastTiData>(option) {
+    option: STCFastConfig
+) : SeriesBase<StcFastState, STCFastConfig, StochasticLineType2, STCFastTiData>(option) {
     private val cache = DataWrapper(STCFastTiData())
 
     private val paint = PaintFactory.createScaledStrokePaint(Color.BLACK, true, null, true)

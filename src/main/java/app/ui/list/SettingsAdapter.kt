@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.chart.style.ChartStyle
-import zentazo.ZentaZo
+import zentazo.TiConfig
 
 @SuppressLint("NotifyDataSetChanged")
 class SettingsAdapter(private val context: Context): RecyclerView.Adapter<ItemViewHolder>() {
@@ -21,12 +21,12 @@ class SettingsAdapter(private val context: Context): RecyclerView.Adapter<ItemVi
     var selectedPosition: Int = 0
         private set
     private var lastSelected: Int = -1
-    var items: List<ZentaZo<*>> = emptyList()
+    var items: List<TiConfig<*>> = emptyList()
         set(value) {
             notifyDataSetChanged()
             field = value
         }
-    var visibleItems: List<ZentaZo<*>> = emptyList()
+    var visibleItems: List<TiConfig<*>> = emptyList()
         set(value) {
             notifyDataSetChanged()
             field = value
@@ -81,9 +81,9 @@ class SettingsAdapter(private val context: Context): RecyclerView.Adapter<ItemVi
     }
 
     interface SelectionListener {
-        fun onItemSelected(item: ZentaZo<*>?)
+        fun onItemSelected(item: TiConfig<*>?)
 
-        fun onItemClicked(previousItem: ZentaZo<*>?)
+        fun onItemClicked(previousItem: TiConfig<*>?)
         fun isDataValid(): Boolean
     }
 }

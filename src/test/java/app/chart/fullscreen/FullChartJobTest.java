@@ -50,7 +50,7 @@ import chart.model.ChartInterval;
 import chart.model.ChartType;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
-import zentazo.SMAZentaZo;
+import zentazo.SMAConfig;
 
 /**
  * The full-screen chart, opened from the quote page, draws bars the stand-in computes, through
@@ -221,7 +221,7 @@ public class FullChartJobTest {
         openChart(main, "00700", null);
         assertEquals(3, ((ViewGroup) shown().getView().findViewById(R.id.sub_chart_container)).getChildCount());
         LayerChartView chart = shown().getView().findViewById(R.id.main_chart);
-        assertEquals(105, ((SMAZentaZo) chart.getTiOptions().get(0)).getState().getTimePeriod1());
+        assertEquals(105, ((SMAConfig) chart.getTiOptions().get(0)).getState().getTimePeriod1());
     }
 
     @Test

@@ -20,7 +20,7 @@ import com.talrotia.chart.library.main.layer_chart.layers.ScrollingIndicatorLaye
 import com.talrotia.chart.library.main.layer_chart.layers.XAxisLayer
 import com.talrotia.chart.library.main.layer_chart.layers.data_layer.BarLayer
 import com.talrotia.chart.library.main.layer_chart.layers.ti.TiInfoLayer
-import zentazo.ZentaZo
+import zentazo.TiConfig
 import kotlin.math.max
 
 abstract class BaseChartView2 @JvmOverloads constructor(
@@ -61,7 +61,7 @@ abstract class BaseChartView2 @JvmOverloads constructor(
         }
     })
     private var repeatTimer: RepeatTimer? = null
-    protected abstract val tiOptionsList: List<ZentaZo<*>>
+    protected abstract val tiOptionsList: List<TiConfig<*>>
     var chartTouchAdapter: ChartTouchAdapter? = null
         set(value) {
             // The view is added as an observer of each adapter assigned; a replaced adapter is not

@@ -6,8 +6,8 @@ import app.chart.factory.TiLayerFactory
 import chart2.Variants
 import com.talrotia.chart.library.main.layer_chart.layers.BaseDrawerLayer
 import com.talrotia.chart.library.main.layer_chart.layers.ti.TiLayer
-import zentazo.StatefulZentaZo
-import zentazo.ZentaZo
+import zentazo.StatefulTiConfig
+import zentazo.TiConfig
 
 /**
  * A sub chart under the main chart: one sub indicator (its option set through zentaZo) with its
@@ -22,7 +22,7 @@ class ChartView @JvmOverloads constructor(
 
     private var tiLayer: TiLayer<*, *, *, *, *>? = null
 
-    var zentaZo: StatefulZentaZo<*>? = null
+    var zentaZo: StatefulTiConfig<*>? = null
         set(value) {
             field = value
             tiLayer = value?.let {
@@ -37,7 +37,7 @@ class ChartView @JvmOverloads constructor(
             onDataUpdated(false)
         }
 
-    override val tiOptionsList: List<ZentaZo<*>> get() = listOfNotNull(zentaZo)
+    override val tiOptionsList: List<TiConfig<*>> get() = listOfNotNull(zentaZo)
 
     init {
         addView(backgroundLayer)

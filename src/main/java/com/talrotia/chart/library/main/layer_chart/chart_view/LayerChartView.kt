@@ -18,8 +18,8 @@ import app.chart.factory.TiLayerFactory
 import chart.model.ChartType
 import app.chart.factory.ValueRange
 
-import zentazo.MainZentaZo
-import zentazo.ZentaZo
+import zentazo.MainTiConfig
+import zentazo.TiConfig
 
 import kotlin.math.ceil
 import kotlin.math.floor
@@ -39,7 +39,7 @@ class LayerChartView(
         chartLayerInfoRetriever = this@LayerChartView
     }
     private val tiLayers: MutableList<TiLayerBase<*, *, *, *, *>> = mutableListOf()
-    var tiOptions: List<MainZentaZo<*>> = arrayListOf()
+    var tiOptions: List<MainTiConfig<*>> = arrayListOf()
         set(value) {
             // The order matters. Layers are built before they are attached as views, and the data
             // update runs last so it sees the new layers.
@@ -90,15 +90,15 @@ class LayerChartView(
     private var rangeValues: List<Double> = listOf()
 
     /**
-     * Options that are not MainZentaZo are dropped, and so are factory results that are not
+     * Options that are not MainTiConfig are dropped, and so are factory results that are not
      * TiLayerBase.
      */
-    protected fun createTiLayers(list: List<ZentaZo<*>>) {
+    protected fun createTiLayers(list: List<TiConfig<*>>) {
         tiLayers.clear()
         tiLayers.addAll(
             list
-                .filterIsInstance<MainZentaZo<*>>()
-                .mapNotNull<MainZentaZo<*>, TiLayerBase<*, *, *, *, *>> { option: MainZentaZo<*> ->
+                .filterIsInstance<MainTiConfig<*>>()
+                .mapNotNull<MainTiConfig<*>, TiLayerBase<*, *, *, *, *>> { option: MainTiConfig<*> ->
                     TiLayerFactory.createTiLayer(context, option).apply {
                         chartLayerInfoRetriever =
                             this@LayerChartView
@@ -216,7 +216,7 @@ class LayerChartView(
             Variants.CrossValue
         ).map { getLayersFor(it) }.flatten()
 
-    override val tiOptionsList: List<ZentaZo<*>> get() = tiOptions
+    override val tiOptionsList: List<TiConfig<*>> get() = tiOptions
 
     fun setDrawHighLowValues(drawHighLow: Boolean) = highLowLayer.setDrawHighLowValues(drawHighLow)
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import zentazo.SMAZentaZo;
+import zentazo.SMAConfig;
 
 /**
  * The main chart computes an active overlay from its bars when data arrives (ChartDataAdapter ->
@@ -50,8 +50,8 @@ public class LayerChartViewTest {
 				new EmaStyle(grey, grey, grey, grey), new BollingerBandsStyle(grey, grey), new SarStyle(grey))).build();
 		view.setChartLayoutManager(new ChartLayoutManager(style));
 		view.setChartDataAdapter(adapter);
-		SMAZentaZo sma = new SMAZentaZo(SmaState.Factory.create(true)); // 10, 20, 50, 100
-		List<SMAZentaZo> options = Collections.singletonList(sma);
+		SMAConfig sma = new SMAConfig(SmaState.Factory.create(true)); // 10, 20, 50, 100
+		List<SMAConfig> options = Collections.singletonList(sma);
 		view.setTiOptions(options);
 		view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));

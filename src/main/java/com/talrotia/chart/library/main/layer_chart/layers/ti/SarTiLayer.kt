@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import sar.SarPainter
 import app.chart.indicator.SARTiData
 import app.chart.line.SarLine
-import zentazo.SARZentaZo
+import zentazo.SARConfig
 import app.indicator2.SarState
 
 /**
@@ -13,13 +13,13 @@ import app.indicator2.SarState
  *
  */
 class SarTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    TiLayerBase<SarPainter, SarState, SARZentaZo, SarLine, SARTiData>(context, attrs, defStyle) {
+    TiLayerBase<SarPainter, SarState, SARConfig, SarLine, SARTiData>(context, attrs, defStyle) {
     override val layerName = "SARTiLayer"
 
     /**
      * The initializer skips the setter, so only later assignments reach the painter built in init.
      */
-    override var zentaZo = SARZentaZo()
+    override var zentaZo = SARConfig()
         set(value) {
             field = value
             drawer.option = value

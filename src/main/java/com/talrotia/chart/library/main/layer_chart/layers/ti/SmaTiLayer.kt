@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import sma.SmaPainter
 import app.chart.indicator.SMATiData
 import app.chart.line.SmaLine
-import zentazo.SMAZentaZo
+import zentazo.SMAConfig
 import app.indicator2.SmaState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.SmaState
  *
  */
 class SmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    TiLayerBase<SmaPainter, SmaState, SMAZentaZo, SmaLine, SMATiData>(context, attrs, defStyle) {
+    TiLayerBase<SmaPainter, SmaState, SMAConfig, SmaLine, SMATiData>(context, attrs, defStyle) {
     override val layerName = "SMATiLayer"
 
     /**
      * Assigning a new option forwards it to the painter. The default reaches the painter through
      * its constructor in init.
      */
-    override var zentaZo = SMAZentaZo()
+    override var zentaZo = SMAConfig()
         set(value) {
             field = value
             drawer.option = value

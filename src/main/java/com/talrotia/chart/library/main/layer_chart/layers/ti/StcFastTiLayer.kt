@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.chart.stoch.StochPainter
 import app.chart.indicator.STCFastTiData
 import app.chart.line.StochasticLineType2
-import zentazo.STCFastZentaZo
+import zentazo.STCFastConfig
 import app.indicator2.StcFastState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.StcFastState
  *
  */
 class StcFastTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<StochPainter, StcFastState, STCFastZentaZo, StochasticLineType2, STCFastTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<StochPainter, StcFastState, STCFastConfig, StochasticLineType2, STCFastTiData>(context, attrs, defStyle) {
     override val layerName = "STCFastTiLayer"
 
     /**
      * The initializer bypasses the setter, so the drawer is never touched before init assigns it.
      * Later assignments update the painter.
      */
-    override var zentaZo = STCFastZentaZo()
+    override var zentaZo = STCFastConfig()
         set(value) {
             field = value
             drawer.option = value

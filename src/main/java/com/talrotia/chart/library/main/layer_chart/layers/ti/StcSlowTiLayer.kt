@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import chart.ColorBandLayer
 import app.chart.indicator.STCSlowTiData
 import app.chart.line.SeriesKey
-import zentazo.STCSlowZentaZo
+import zentazo.STCSlowConfig
 import app.indicator2.StcSlowState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.StcSlowState
  *
  */
 class StcSlowTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<ColorBandLayer, StcSlowState, STCSlowZentaZo, SeriesKey, STCSlowTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<ColorBandLayer, StcSlowState, STCSlowConfig, SeriesKey, STCSlowTiData>(context, attrs, defStyle) {
     override val layerName = "STCSlowTiLayer"
 
     /**
      * Assigning a new option forwards it to the painter. The initial default reaches the painter
      * only through the constructor in init.
      */
-    override var zentaZo = STCSlowZentaZo()
+    override var zentaZo = STCSlowConfig()
         set(value) {
             field = value
             drawer.option = value

@@ -9,7 +9,7 @@ import contract.TiDataSource
 import chart2.ChartLayerData
 import app.chart.indicator.TiDataMap
 import chart4.CompositeChartRenderer
-import zentazo.ZentaZo
+import zentazo.TiConfig
 
 /**
  *
@@ -30,7 +30,7 @@ class TiInfoLayer(
      * Setting the list pushes it to the drawer, and refreshData builds one map entry per option in
      * this list.
      */
-    var tiOptions: List<ZentaZo<*>> = emptyList()
+    var tiOptions: List<TiConfig<*>> = emptyList()
         set(value) {
             field = value
             drawer.options = value
@@ -43,7 +43,7 @@ class TiInfoLayer(
 
     override fun refreshData(data: ChartLayerData, callback: ChartRefresher.RangeListener?) {
 
-        val map : MutableMap<ZentaZo<*>, TiDataMap<*>> = HashMap()
+        val map : MutableMap<TiConfig<*>, TiDataMap<*>> = HashMap()
         // The map is filled under the data lock, but updating the drawer and redrawing happen
         // after the lock is released.
         synchronized(data) {

@@ -12,7 +12,7 @@ import chart3.ChartLayer
 import chart3.ChartRefresher
 import chart4.SeriesBase
 import com.talrotia.chart.library.main.layer_chart.layers.BaseDrawerLayer
-import zentazo.ZentaZo
+import zentazo.TiConfig
 
 /**
  * Base of the indicator layers: one option (zentaZo) drawn by one painter. On each data refresh
@@ -20,7 +20,7 @@ import zentazo.ZentaZo
  * has none for it) and the displayed bars; its lines also widen the chart's y range.
  */
 sealed class TiLayer<DRAWER : SeriesBase<STATE, OPTION, KEY, DATA>, STATE : State,
-        OPTION : ZentaZo<STATE>, KEY : LineKey, DATA : TiDataMap<KEY>>(
+        OPTION : TiConfig<STATE>, KEY : LineKey, DATA : TiDataMap<KEY>>(
     context: Context, attrs: AttributeSet?, defStyle: Int
 ) : BaseDrawerLayer<DRAWER>(context, attrs, defStyle), ChartRefresher, ChartLayer {
 

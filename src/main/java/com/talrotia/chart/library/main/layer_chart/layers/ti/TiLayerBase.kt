@@ -5,12 +5,12 @@ import android.util.AttributeSet
 import app.chart.indicator.TiDataBase
 import chart4.SeriesBase
 import app.chart.line.TiLineType
-import zentazo.MainZentaZo
+import zentazo.MainTiConfig
 import app.indicator2.ParamHashState
 
 /**
- * Base class for indicator layers whose option is a [MainZentaZo].
+ * Base class for indicator layers whose option is a [MainTiConfig].
  */
 sealed class TiLayerBase<DRAWER : SeriesBase<STATE, OPTION, KEY, DATA>, STATE : ParamHashState,
-        OPTION : MainZentaZo<STATE>, KEY : TiLineType, DATA : TiDataBase<KEY>>(context: Context, attrs: AttributeSet?, defStyle: Int) :
+        OPTION : MainTiConfig<STATE>, KEY : TiLineType, DATA : TiDataBase<KEY>>(context: Context, attrs: AttributeSet?, defStyle: Int) :
     TiLayer<DRAWER , STATE, OPTION, KEY, DATA>(context, attrs, defStyle)

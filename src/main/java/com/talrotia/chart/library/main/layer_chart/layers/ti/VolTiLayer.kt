@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import vol.VolPainter
 import app.chart.indicator.VOLTiData
 import app.chart.line.SeriesLineType
-import zentazo.VOLZentaZo
+import zentazo.VOLConfig
 import app.indicator2.VolState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.VolState
  *
  */
 class VolTiLayer( context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<VolPainter, VolState, VOLZentaZo, SeriesLineType, VOLTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<VolPainter, VolState, VOLConfig, SeriesLineType, VOLTiData>(context, attrs, defStyle) {
     override val layerName = "VOLTiLayer"
 
     /**
      * The initializer bypasses the setter. Later assignments forward the option to the painter
      * created in init.
      */
-    override var zentaZo = VOLZentaZo()
+    override var zentaZo = VOLConfig()
         set(value) {
             field = value
             drawer.option = value

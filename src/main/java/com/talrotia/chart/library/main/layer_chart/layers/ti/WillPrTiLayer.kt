@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import willpr.WillPrPainter
 import app.chart.indicator.WillPrtData
 import app.chart.line.WilliamsRLineType
-import zentazo.WillPRZentaZo
+import zentazo.WillPRConfig
 import app.indicator2.WillPrState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.WillPrState
  *
  */
 class WillPrTiLayer( context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<WillPrPainter, WillPrState, WillPRZentaZo, WilliamsRLineType, WillPrtData>(context, attrs, defStyle) {
+    GenericTiLayerBase<WillPrPainter, WillPrState, WillPRConfig, WilliamsRLineType, WillPrtData>(context, attrs, defStyle) {
     override val layerName = "WILLRTiLayer"
 
     /**
      * The initializer bypasses the setter. Later assignments forward the option to the painter
      * created in init.
      */
-    override var zentaZo = WillPRZentaZo()
+    override var zentaZo = WillPRConfig()
         set(value) {
             field = value
             drawer.option = value

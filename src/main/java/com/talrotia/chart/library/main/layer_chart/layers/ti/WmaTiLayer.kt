@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import wma.WmaPainter
 import app.chart.indicator.WmaTiData
 import app.chart.line.WmaLine
-import zentazo.WMAZentaZo
+import zentazo.WMAConfig
 import app.indicator2.WmaState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.WmaState
  *
  */
 class WmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    TiLayerBase<WmaPainter, WmaState, WMAZentaZo, WmaLine, WmaTiData>(context, attrs, defStyle) {
+    TiLayerBase<WmaPainter, WmaState, WMAConfig, WmaLine, WmaTiData>(context, attrs, defStyle) {
     override val layerName = "WMATiLayer"
 
     /**
      * Assigning a new option forwards it to the painter. The default reaches the painter through
      * its constructor in init.
      */
-    override var zentaZo = WMAZentaZo()
+    override var zentaZo = WMAConfig()
         set(value) {
             field = value
             drawer.option = value

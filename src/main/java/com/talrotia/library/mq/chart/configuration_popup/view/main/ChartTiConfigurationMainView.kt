@@ -15,11 +15,11 @@ import app.chart.style.ChartStyle
 import app.resources.ResourceIds
 import app.resources.StringIds
 import app.resources.ViewIds
-import tiadapter.MainZentaZoAdapter
-import tiadapter.SubZentaZoAdapter
-import zentazo.MainZentaZo
-import zentazo.StatefulZentaZo
-import zentazo.ZentaZo
+import tiadapter.MainTiConfigAdapter
+import tiadapter.SubTiConfigAdapter
+import zentazo.MainTiConfig
+import zentazo.StatefulTiConfig
+import zentazo.TiConfig
 
 /**
  * Popup content listing main and sub technical-indicator options in two grids, each with its own
@@ -48,9 +48,9 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
     var mainActionListener: MainActionListener? = null
 
     interface MainActionListener {
-        fun onSubZentaZoSelected(list: List<StatefulZentaZo<*>>, subZentaZo: StatefulZentaZo<*>)
+        fun onSubZentaZoSelected(list: List<StatefulTiConfig<*>>, subZentaZo: StatefulTiConfig<*>)
 
-        fun onMainZentaZoSelected(list: List<MainZentaZo<*>>, mainZentaZo: MainZentaZo<*>)
+        fun onMainZentaZoSelected(list: List<MainTiConfig<*>>, mainZentaZo: MainTiConfig<*>)
 
         fun reset()
 
@@ -107,7 +107,7 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
      * Built while chartStyle is still null. The style reaches the adapter only through the
      * chartStyle setter.
      */
-    private val mainAdapter = MainZentaZoAdapter(
+    private val mainAdapter = MainTiConfigAdapter(
         context,
         chartStyle,
         onOptionSelected = { list, mainZentaZo ->
@@ -115,7 +115,7 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
         }
     )
 
-    private val subAdapter = SubZentaZoAdapter(
+    private val subAdapter = SubTiConfigAdapter(
         context,
         chartStyle,
         onOptionSelected = { list, subZentaZo ->
@@ -137,20 +137,20 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
      * disabled list is split by type, so each adapter sees only entries of its own option type.
      */
     fun updateOptions(
-        mainChartZentaZoList: List<MainZentaZo<*>>,
-        subChartZentaZoList: List<StatefulZentaZo<*>>,
-        disabledChartZentaZoList: List<ZentaZo<*>>,
+        mainChartZentaZoList: List<MainTiConfig<*>>,
+        subChartZentaZoList: List<StatefulTiConfig<*>>,
+        disabledChartZentaZoList: List<TiConfig<*>>,
     ) {
         mainRecycler?.let { recycler ->
             mainAdapter.setRange(mainMin, mainMax)
             mainAdapter.options = mainChartZentaZoList
-            mainAdapter.disabledOptions = disabledChartZentaZoList.filterIsInstance<MainZentaZo<*>>()
+            mainAdapter.disabledOptions = disabledChartZentaZoList.filterIsInstance<MainTiConfig<*>>()
             recycler.adapter = mainAdapter
         }
         subRecycler?.let { recycler ->
             subAdapter.setRange(subMin, subMax)
             subAdapter.options = subChartZentaZoList
-            subAdapter.disabledOptions = disabledChartZentaZoList.filterIsInstance<StatefulZentaZo<*>>()
+            subAdapter.disabledOptions = disabledChartZentaZoList.filterIsInstance<StatefulTiConfig<*>>()
             recycler.adapter = subAdapter
         }
     }

@@ -64,23 +64,23 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import zentazo.AdxConfig
-import zentazo.AtrZentaZo
-import zentazo.BollZentaZo
-import zentazo.EmaZentaZo
-import zentazo.EnvelopeZentaZo
-import zentazo.MainZentaZo
+import zentazo.AtrConfig
+import zentazo.BollConfig
+import zentazo.EmaConfig
+import zentazo.EnvelopeConfig
+import zentazo.MainTiConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SARZentaZo
-import zentazo.SMAZentaZo
-import zentazo.StatefulZentaZo
-import zentazo.STCFastZentaZo
-import zentazo.STCSlowZentaZo
-import zentazo.ZentaZo
-import zentazo.VOLZentaZo
-import zentazo.WillPRZentaZo
-import zentazo.WMAZentaZo
+import zentazo.SARConfig
+import zentazo.SMAConfig
+import zentazo.StatefulTiConfig
+import zentazo.STCFastConfig
+import zentazo.STCSlowConfig
+import zentazo.TiConfig
+import zentazo.VOLConfig
+import zentazo.WillPRConfig
+import zentazo.WMAConfig
 
 class ChartTiConfigurationSettingView @JvmOverloads constructor(
     context: Context,
@@ -94,7 +94,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
      */
     interface ActionListener {
         fun onReset()
-        fun onApply(updatedOptionList: List<ZentaZo<*>>)
+        fun onApply(updatedOptionList: List<TiConfig<*>>)
         fun onCancel()
         fun onTextEntered(text: EditText?)
         fun onValidityChanged(enabled: Boolean)
@@ -112,10 +112,10 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
      * Holds main options followed by sub options; edits are copied into these instances before
      * being handed back on apply.
      */
-    private val optionList = LinkedList<ZentaZo<*>>()
+    private val optionList = LinkedList<TiConfig<*>>()
     private val optionAdapter = SettingsAdapter(context)
 
-    private var selectedOption: ZentaZo<*>? = null
+    private var selectedOption: TiConfig<*>? = null
     private var settingView: BaseSettingView<*>? = null
     var actionListener: ActionListener? = null
 
@@ -175,9 +175,9 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
     }
 
     fun setOptions(
-        mainZentaZoList: List<MainZentaZo<*>>,
-        subZentaZoList: List<StatefulZentaZo<*>>,
-        disabledZentaZoList: List<ZentaZo<*>>
+        mainZentaZoList: List<MainTiConfig<*>>,
+        subZentaZoList: List<StatefulTiConfig<*>>,
+        disabledZentaZoList: List<TiConfig<*>>
     ) {
         // The list is rebuilt on every call, main options first and then sub options; list order
         // is what the adapter shows and what onApply returns.
@@ -204,30 +204,30 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
         return settingView?.hasValidInput() == true
     }
 
-    override fun onItemSelected(selectedOption: ZentaZo<*>?) {
+    override fun onItemSelected(selectedOption: TiConfig<*>?) {
         if (selectedOption != null) container?.let { container ->
             CoroutineScope(Dispatchers.Main).launch {
                 // Setting views are rebuilt on the main thread; each selection replaces whatever
                 // editor the container held, so only one editor exists at a time.
                 container.removeAllViews()
                 val settingView: BaseSettingView<*> = when (selectedOption) {
-                    is SMAZentaZo -> FourRowSettingView(context).apply {
+                    is SMAConfig -> FourRowSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is WMAZentaZo -> ChartSettingRowView(context).apply {
+                    is WMAConfig -> ChartSettingRowView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is BollZentaZo -> CheckEditSettingView(context).apply {
+                    is BollConfig -> CheckEditSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is AtrZentaZo -> RangeTiSettingView(context).apply {
+                    is AtrConfig -> RangeTiSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is SARZentaZo -> DoubleEditSettingView(context).apply {
+                    is SARConfig -> DoubleEditSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
@@ -235,7 +235,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                         setState(selectedOption.state)
                     }
 
-                    is EnvelopeZentaZo -> EditTripleAltSettingView(context).apply {
+                    is EnvelopeConfig -> EditTripleAltSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
@@ -251,23 +251,23 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                         setState(selectedOption.state)
                     }
 
-                    is STCFastZentaZo -> TwoFieldSettingView(context).apply {
+                    is STCFastConfig -> TwoFieldSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is STCSlowZentaZo -> TwoFieldAltSettingView(context).apply {
+                    is STCSlowConfig -> TwoFieldAltSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is VOLZentaZo -> IntegerSettingView(context).apply {
+                    is VOLConfig -> IntegerSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is WillPRZentaZo -> RangeSettingView(context).apply {
+                    is WillPRConfig -> RangeSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is EmaZentaZo -> EditTripleSettingView(context).apply {
+                    is EmaConfig -> EditTripleSettingView(context).apply {
                         setState(selectedOption.state)
                     }
                 }
@@ -304,7 +304,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
      * Called from the adapter; pushes the current editor's values into the given option using the
      * same matching as apply.
      */
-    override fun onItemClicked(selectedOption: ZentaZo<*>?) {
+    override fun onItemClicked(selectedOption: TiConfig<*>?) {
         applyOption(selectedOption)
     }
 
@@ -337,7 +337,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
     }
 
     // Copies the edited state into the listed option of the same class.
-    private fun <T : State> updateOptionValue(mainZentaZo: ZentaZo<*>, value: T?) {
+    private fun <T : State> updateOptionValue(mainZentaZo: TiConfig<*>, value: T?) {
         // A null read from the editor leaves the listed option unchanged rather than clearing it.
         if (value == null) return
         // The match is by runtime class, not identity, so the first listed option of the same
@@ -354,9 +354,9 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
      * Each branch applies only when the current editor is the type built for that option in
      * onZentaZoSelected; any other pairing is silently skipped and nothing is copied.
      */
-    private fun applyOption(mainZentaZo: ZentaZo<*>?) {
+    private fun applyOption(mainZentaZo: TiConfig<*>?) {
         when (mainZentaZo) {
-            is SMAZentaZo -> when (val currentSettingView = settingView) {
+            is SMAConfig -> when (val currentSettingView = settingView) {
                 is FourRowSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -365,7 +365,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is WMAZentaZo -> when (val currentSettingView = settingView) {
+            is WMAConfig -> when (val currentSettingView = settingView) {
                 is ChartSettingRowView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -374,7 +374,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is BollZentaZo -> when (val currentSettingView = settingView) {
+            is BollConfig -> when (val currentSettingView = settingView) {
                 is CheckEditSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -383,7 +383,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is AtrZentaZo -> when (val currentSettingView = settingView) {
+            is AtrConfig -> when (val currentSettingView = settingView) {
                 is RangeTiSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -392,7 +392,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is SARZentaZo -> when (val currentSettingView = settingView) {
+            is SARConfig -> when (val currentSettingView = settingView) {
                 is DoubleEditSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -410,7 +410,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is EnvelopeZentaZo -> when (val currentSettingView = settingView) {
+            is EnvelopeConfig -> when (val currentSettingView = settingView) {
                 is EditTripleAltSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -446,7 +446,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is STCFastZentaZo -> when (val currentSettingView = settingView) {
+            is STCFastConfig -> when (val currentSettingView = settingView) {
                 is TwoFieldSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -455,7 +455,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is STCSlowZentaZo -> when (val currentSettingView = settingView) {
+            is STCSlowConfig -> when (val currentSettingView = settingView) {
                 is TwoFieldAltSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -464,7 +464,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is VOLZentaZo -> when (val currentSettingView = settingView) {
+            is VOLConfig -> when (val currentSettingView = settingView) {
                 is IntegerSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -473,7 +473,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is WillPRZentaZo -> when (val currentSettingView = settingView) {
+            is WillPRConfig -> when (val currentSettingView = settingView) {
                 is RangeSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -482,7 +482,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is EmaZentaZo -> when (val currentSettingView = settingView) {
+            is EmaConfig -> when (val currentSettingView = settingView) {
                 is EditTripleSettingView -> {
                     updateOptionValue(
                         mainZentaZo,

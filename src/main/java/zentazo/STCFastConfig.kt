@@ -9,11 +9,11 @@ import com.google.gson.annotations.SerializedName
  * Only state is persisted by Gson; the fixed startIndex and lookback are re-read from TiDefaults
  * on every construction.
  */
-data class STCFastZentaZo(
+data class STCFastConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: StcFastState = StcFastState.Factory.create(),
-) : StatefulZentaZo<StcFastState>(state) {
+) : StatefulTiConfig<StcFastState>(state) {
   override val startIndex: Int = TiDefaults.stcFastStartIndex
   override val lookback: Int = TiDefaults.stcFastLookback
 
@@ -22,7 +22,7 @@ data class STCFastZentaZo(
    */
   override fun getName(): String = "STC_FAST"
 
-  override fun copy(): STCFastZentaZo = STCFastZentaZo(state.copy())
+  override fun copy(): STCFastConfig = STCFastConfig(state.copy())
 
   companion object;
 }

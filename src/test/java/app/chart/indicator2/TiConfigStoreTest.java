@@ -16,15 +16,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import zentazo.MainZentaZo;
-import zentazo.StatefulZentaZo;
+import zentazo.MainTiConfig;
+import zentazo.StatefulTiConfig;
 
 /**
  * The indicator choice of the full-screen chart is kept as JSON in SharedPreferences "TI_OPTION";
  * the parameters of the old chart ("Chart TI-Chart1 Ti-" keys) are moved there once.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ZentaZoStoreTest {
+public class TiConfigStoreTest {
 	private Context context;
 
 	@Before
@@ -35,8 +35,8 @@ public class ZentaZoStoreTest {
 
 	@Test
 	public void savedParametersAndSelectionAreRestored() {
-		ZentaZoStore store = ZentaZoStore.DefaultsFactory.create();
-		List<StatefulZentaZo<?>> subs = store.loadSubOptions(context);
+		TiConfigStore store = TiConfigStore.DefaultsFactory.create();
+		List<StatefulTiConfig<?>> subs = store.loadSubOptions(context);
 		((RsiState) subs.get(4).getState()).setTimePeriod(21);
 		store.saveSubOptions(context, subs);
 		store.saveSubOption(context, subs.get(4)); // RSI is active by default: selected
@@ -46,8 +46,8 @@ public class ZentaZoStoreTest {
 		String json = context.getSharedPreferences("TI_OPTION", Context.MODE_PRIVATE).getString("SUB_TI_OPTION", "");
 		assertTrue(json, json.contains("\"key\":\"RSI\""));
 
-		ZentaZoStore restored = ZentaZoStore.DefaultsFactory.create();
-		List<StatefulZentaZo<?>> back = restored.loadSubOptions(context);
+		TiConfigStore restored = TiConfigStore.DefaultsFactory.create();
+		List<StatefulTiConfig<?>> back = restored.loadSubOptions(context);
 		assertEquals("RSI", back.get(4).getName());
 		assertEquals(21, ((RsiState) back.get(4).getState()).getTimePeriod());
 		assertEquals(Arrays.asList("RSI", "MACD"), restored.getSubOrderNames(context));
@@ -64,12 +64,12 @@ public class ZentaZoStoreTest {
 		old.edit().putInt("Chart TI-Chart1 Ti-MA_ma1", 7).putInt("Chart TI-Chart1 Ti-RSI_interval", 9)
 				.putString("whichChartUpTiSelect", "ema").putString("whichChartDownTiSelectOld", "rsi,macd").commit();
 
-		ZentaZoStore store = ZentaZoStore.DefaultsFactory.create();
-		List<MainZentaZo<?>> mains = store.loadMainOptions(context);
+		TiConfigStore store = TiConfigStore.DefaultsFactory.create();
+		List<MainTiConfig<?>> mains = store.loadMainOptions(context);
 		assertEquals(7, ((SmaState) mains.get(0).getState()).getTimePeriod1());
 		assertFalse(mains.get(0).getState().isActive());
 		assertTrue(mains.get(1).getState().isActive()); // EMA was the old main choice
-		List<StatefulZentaZo<?>> subs = store.loadSubOptions(context);
+		List<StatefulTiConfig<?>> subs = store.loadSubOptions(context);
 		assertEquals(9, ((RsiState) subs.get(4).getState()).getTimePeriod());
 		assertEquals(Arrays.asList("RSI", "MACD"), store.getSubOrderNames(context));
 
@@ -77,7 +77,7 @@ public class ZentaZoStoreTest {
 		assertTrue(old.getAll().isEmpty());
 		((RsiState) subs.get(4).getState()).setTimePeriod(30);
 		store.saveSubOptions(context, subs);
-		assertEquals(30, ((RsiState) ZentaZoStore.DefaultsFactory.create().loadSubOptions(context).get(4).getState())
+		assertEquals(30, ((RsiState) TiConfigStore.DefaultsFactory.create().loadSubOptions(context).get(4).getState())
 				.getTimePeriod());
 	}
 }

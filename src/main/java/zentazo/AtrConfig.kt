@@ -8,11 +8,11 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only state is serialized; startIndex and lookback always come from TiDefaults.
  */
-data class AtrZentaZo(
+data class AtrConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: BollingerState = BollingerState.Factory.create(),
-) : MainZentaZo<BollingerState>(state) {
+) : MainTiConfig<BollingerState>(state) {
   override val startIndex: Int = TiDefaults.bollingerStartIndex
   override val lookback: Int = TiDefaults.bollingerLookback
 
@@ -21,7 +21,7 @@ data class AtrZentaZo(
   /**
    * Copies state so the new option shares no mutable state with this one.
    */
-  override fun copy(): AtrZentaZo = AtrZentaZo(state.copy())
+  override fun copy(): AtrConfig = AtrConfig(state.copy())
 
   companion object;
 }

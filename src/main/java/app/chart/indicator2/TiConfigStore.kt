@@ -1,8 +1,8 @@
 package app.chart.indicator2
 
 import android.content.Context
-import app.chart.indicator2.ZentaZoStorage.MainZentaZoStorage
-import app.chart.indicator2.ZentaZoStorage.SubZentaZoStorage
+import app.chart.indicator2.TiConfigStorage.MainTiConfigStorage
+import app.chart.indicator2.TiConfigStorage.SubTiConfigStorage
 import app.chart4.ChartSettings
 import app.indicator2.BollingerState
 import app.indicator2.DmiState
@@ -20,21 +20,21 @@ import app.indicator2.WillPrState
 import app.indicator2.WmaState
 import com.talrotia.library.android.util.AppHelper
 import zentazo.AdxConfig
-import zentazo.AtrZentaZo
-import zentazo.BollZentaZo
-import zentazo.EnvelopeZentaZo
-import zentazo.MainZentaZo
+import zentazo.AtrConfig
+import zentazo.BollConfig
+import zentazo.EnvelopeConfig
+import zentazo.MainTiConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SARZentaZo
-import zentazo.SMAZentaZo
-import zentazo.StatefulZentaZo
-import zentazo.STCFastZentaZo
-import zentazo.STCSlowZentaZo
-import zentazo.VOLZentaZo
-import zentazo.WillPRZentaZo
-import zentazo.WMAZentaZo
+import zentazo.SARConfig
+import zentazo.SMAConfig
+import zentazo.StatefulTiConfig
+import zentazo.STCFastConfig
+import zentazo.STCSlowConfig
+import zentazo.VOLConfig
+import zentazo.WillPRConfig
+import zentazo.WMAConfig
 
 /**
  * Owns the technical-indicator option lists plus the persistence and
@@ -46,18 +46,18 @@ import zentazo.WMAZentaZo
  * [customized] drives [getActiveSubOptions]; it is `false` by default, so that
  * function returns an empty list until it is set.
  */
-class ZentaZoStore(
-        defaultMainZentaZoList: List<MainZentaZo<*>>,
-        defaultSubZentaZoList: List<StatefulZentaZo<*>>
+class TiConfigStore(
+        defaultMainZentaZoList: List<MainTiConfig<*>>,
+        defaultSubZentaZoList: List<StatefulTiConfig<*>>
 ) {
 
     /**
      * The migration writes into the state objects of these lists, so copies made after it reflect
      * the migrated values.
      */
-    private val mainOptions: List<MainZentaZo<*>> = defaultMainZentaZoList
+    private val mainOptions: List<MainTiConfig<*>> = defaultMainZentaZoList
 
-    private val subOptions: List<StatefulZentaZo<*>> = defaultSubZentaZoList
+    private val subOptions: List<StatefulTiConfig<*>> = defaultSubZentaZoList
 
     var customized: Boolean = false
 
@@ -66,9 +66,9 @@ class ZentaZoStore(
     /**
      * Callers get copies so their edits do not reach the default lists held here.
      */
-    fun copyMainOptions(): List<MainZentaZo<*>> = mainOptions.map { it.copy() }
+    fun copyMainOptions(): List<MainTiConfig<*>> = mainOptions.map { it.copy() }
 
-    fun copySubOptions(): List<StatefulZentaZo<*>> = subOptions.map { it.copy() }
+    fun copySubOptions(): List<StatefulTiConfig<*>> = subOptions.map { it.copy() }
 
     /**
      * Migrates legacy `PREFIX + key` preference entries to the new storage format.
@@ -166,24 +166,24 @@ class ZentaZoStore(
         willState.timePeriodSma = prefs.getInt("${pref}WILL_sma", willState.timePeriodSma)
 
         val newMainOptionList =
-                listOf<MainZentaZo<*>>(
-                        SMAZentaZo(smaState),
-                        BollZentaZo(emaState),
-                        WMAZentaZo(wmaState),
-                        AtrZentaZo(bollState),
-                        SARZentaZo(sarState)
+                listOf<MainTiConfig<*>>(
+                        SMAConfig(smaState),
+                        BollConfig(emaState),
+                        WMAConfig(wmaState),
+                        AtrConfig(bollState),
+                        SARConfig(sarState)
                 )
         val newSubOptionList =
-                listOf<StatefulZentaZo<*>>(
+                listOf<StatefulTiConfig<*>>(
                         AdxConfig(dmiState),
-                        EnvelopeZentaZo(macdState),
+                        EnvelopeConfig(macdState),
                         ObvConfig(obvState),
                         RocConfig(rocState),
                         RsiConfig(rsiState),
-                        STCFastZentaZo(stcState),
-                        STCSlowZentaZo(stclState),
-                        VOLZentaZo(volState),
-                        WillPRZentaZo(willState)
+                        STCFastConfig(stcState),
+                        STCSlowConfig(stclState),
+                        VOLConfig(volState),
+                        WillPRConfig(willState)
                 )
 
         // Selection is applied before saving so the active flags set there are part of the
@@ -205,8 +205,8 @@ class ZentaZoStore(
      */
     private fun applySavedSelection(
             context: Context,
-            mainZentaZoList: List<MainZentaZo<*>>,
-            subZentaZoList: List<StatefulZentaZo<*>>
+            mainZentaZoList: List<MainTiConfig<*>>,
+            subZentaZoList: List<StatefulTiConfig<*>>
     ) {
         val prefs = AppHelper.getChartPrefs()
         // A missing main selection key leaves every active flag as it came from the defaults.
@@ -225,7 +225,7 @@ class ZentaZoStore(
             if (index != -1) {
                 mainZentaZoList[index].state.isActive = true
                 selectedTiList.add(mainZentaZoList[index].getName())
-                MainZentaZoStorage.saveSelectedTi(context, mainZentaZoList[index].getName())
+                MainTiConfigStorage.saveSelectedTi(context, mainZentaZoList[index].getName())
             }
             // Other options are switched off only when a known key matched. With an unknown key
             // the default active flags stay as they are.
@@ -271,31 +271,31 @@ class ZentaZoStore(
                     }
                     // This is reached for any non-empty legacy string, even when no entry matched.
                     // In that case an empty selection is saved.
-                    SubZentaZoStorage.saveSelectedSubTi(context, selectedSubTiList)
+                    SubTiConfigStorage.saveSelectedSubTi(context, selectedSubTiList)
                 }
     }
 
-    fun loadMainOptions(context: Context): List<MainZentaZo<*>> =
+    fun loadMainOptions(context: Context): List<MainTiConfig<*>> =
         try {
                 // A null from storage means nothing is stored in the new format yet. The code
                 // migrates, then reads again, and uses default copies if the second read is still
                 // null.
-                MainZentaZoStorage.getMainTiOptions(context)?.filterNotNull() ?: run {
+                MainTiConfigStorage.getMainTiOptions(context)?.filterNotNull() ?: run {
                 restoreFromPreferences(context)
-                MainZentaZoStorage.getMainTiOptions(context)?.filterNotNull() ?: copyMainOptions()
+                MainTiConfigStorage.getMainTiOptions(context)?.filterNotNull() ?: copyMainOptions()
             }
         } catch (e: Exception) {
             e.printStackTrace()
             copyMainOptions()
         }
 
-    fun loadSubOptions(context: Context): List<StatefulZentaZo<*>> =
+    fun loadSubOptions(context: Context): List<StatefulTiConfig<*>> =
         try {
                 // This mirrors loadMainOptions. Whichever load runs first performs the migration
                 // for both lists.
-                SubZentaZoStorage.getSubTiOptions(context)?.filterNotNull() ?: run {
+                SubTiConfigStorage.getSubTiOptions(context)?.filterNotNull() ?: run {
                 restoreFromPreferences(context)
-                SubZentaZoStorage.getSubTiOptions(context)?.filterNotNull() ?: copySubOptions()
+                SubTiConfigStorage.getSubTiOptions(context)?.filterNotNull() ?: copySubOptions()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -303,14 +303,14 @@ class ZentaZoStore(
         }
 
     fun getSubOrderNames(context: Context): List<String> =
-            SubZentaZoStorage.getSelectedSubTi(context)
+            SubTiConfigStorage.getSelectedSubTi(context)
 
     /**
      * A fresh list is returned on every call. It stays empty while customized is false, and no
      * storage is read then.
      */
-    fun getActiveSubOptions(context: Context): List<StatefulZentaZo<*>> {
-        val subOptions = arrayListOf<StatefulZentaZo<*>>()
+    fun getActiveSubOptions(context: Context): List<StatefulTiConfig<*>> {
+        val subOptions = arrayListOf<StatefulTiConfig<*>>()
         if (customized) {
             // Only options whose name appears in excludedIds are kept.
             loadSubOptions(context).filterTo(subOptions) { excludedIds.contains(it.getName()) }
@@ -318,23 +318,23 @@ class ZentaZoStore(
         return subOptions
     }
 
-    fun saveMainOption(context: Context, option: MainZentaZo<*>?) {
+    fun saveMainOption(context: Context, option: MainTiConfig<*>?) {
         // A null option is ignored and nothing is written.
-        option?.let { MainZentaZoStorage.saveSelectedTi(context, it.getName()) }
+        option?.let { MainTiConfigStorage.saveSelectedTi(context, it.getName()) }
     }
 
-    fun saveMainOptions(context: Context, mainZentaZoList: List<MainZentaZo<*>>) {
-        MainZentaZoStorage.saveMainTiOptions(context, mainZentaZoList)
+    fun saveMainOptions(context: Context, mainZentaZoList: List<MainTiConfig<*>>) {
+        MainTiConfigStorage.saveMainTiOptions(context, mainZentaZoList)
     }
 
-    fun saveSubOption(context: Context, option: StatefulZentaZo<*>?) {
+    fun saveSubOption(context: Context, option: StatefulTiConfig<*>?) {
         // A null option is ignored. Otherwise the selection state of that option is toggled in
         // storage.
-        option?.let { SubZentaZoStorage.toggleSubTi(context, it) }
+        option?.let { SubTiConfigStorage.toggleSubTi(context, it) }
     }
 
-    fun saveSubOptions(context: Context, subZentaZoList: List<StatefulZentaZo<*>>) {
-        SubZentaZoStorage.saveSubTiOptions(context, subZentaZoList)
+    fun saveSubOptions(context: Context, subZentaZoList: List<StatefulTiConfig<*>>) {
+        SubTiConfigStorage.saveSubTiOptions(context, subZentaZoList)
     }
 
     companion object DefaultsFactory {
@@ -345,33 +345,33 @@ class ZentaZoStore(
          */
         private const val PREFIX = "TI-Chart1"
 
-        fun create(): ZentaZoStore {
+        fun create(): TiConfigStore {
             // This order fixes the indices used by the migration and by the legacy selection keys:
             // sma 0, ema 1, wma 2, bb 3, sar 4.
             val mainOptionList =
-                    listOf<MainZentaZo<*>>(
-                            SMAZentaZo(SmaState.Factory.create(true)),
-                            BollZentaZo(),
-                            WMAZentaZo(),
-                            AtrZentaZo(),
-                            SARZentaZo()
+                    listOf<MainTiConfig<*>>(
+                            SMAConfig(SmaState.Factory.create(true)),
+                            BollConfig(),
+                            WMAConfig(),
+                            AtrConfig(),
+                            SARConfig()
                     )
 
             // This order fixes the sub indices: dmi 0, macd 1, obv 2, roc 3, rsi 4, stc 5, stcl 6,
             // vol 7, will 8.
             val subOptionList =
-                    listOf<StatefulZentaZo<*>>(
+                    listOf<StatefulTiConfig<*>>(
                             AdxConfig(),
-                            EnvelopeZentaZo(),
+                            EnvelopeConfig(),
                             ObvConfig(),
                             RocConfig(),
                             RsiConfig(RsiState.Factory.create(true)),
-                            STCFastZentaZo(),
-                            STCSlowZentaZo(),
-                            VOLZentaZo(VolState.Factory.create(true)),
-                            WillPRZentaZo()
+                            STCFastConfig(),
+                            STCSlowConfig(),
+                            VOLConfig(VolState.Factory.create(true)),
+                            WillPRConfig()
                     )
-            return ZentaZoStore(mainOptionList, subOptionList)
+            return TiConfigStore(mainOptionList, subOptionList)
         }
     }
 }

@@ -1,6 +1,6 @@
 package zentazo
 
-import app.indicator2.EmaState
+import app.indicator2.MacdState
 import chart.data.TiDefaults
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -8,20 +8,20 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only state is serialized; startIndex and lookback always come from TiDefaults.
  */
-data class BollZentaZo(
+data class EnvelopeConfig(
   @field:Expose
   @field:SerializedName("state")
-  override val state: EmaState = EmaState.Factory.create(),
-) : PeriodZentaZo<EmaState>(state) {
-  override val startIndex: Int = TiDefaults.emaStartIndex
-  override val lookback: Int = TiDefaults.emaLookback
+  override val state: MacdState = MacdState.Factory.create(),
+) : StatefulTiConfig<MacdState>(state) {
+  override val startIndex: Int = TiDefaults.macdStartIndex
+  override val lookback: Int = TiDefaults.macdLookback
 
-  override fun getName(): String = "EMA"
+  override fun getName(): String = "MACD"
 
   /**
    * Copies state so the new option shares no mutable state with this one.
    */
-  override fun copy(): BollZentaZo = BollZentaZo(state.copy())
+  override fun copy(): EnvelopeConfig = EnvelopeConfig(state.copy())
 
   companion object;
 }

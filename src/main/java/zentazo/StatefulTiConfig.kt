@@ -5,8 +5,8 @@ import app.indicator2.HashedState
 /**
  * Sealed, so every stateful option subclass must live in this package and module.
  */
-sealed class StatefulZentaZo<STATE : HashedState>(
+sealed class StatefulTiConfig<STATE : HashedState>(
   override val state: STATE
-) : ZentaZo<STATE>() {
-  abstract override fun copy(): StatefulZentaZo<STATE>
+) : TiConfig<STATE>() {
+  abstract override fun copy(): StatefulTiConfig<STATE>
 }

@@ -5,8 +5,8 @@ import app.indicator2.ParamHashState
 /**
  * Option of an indicator drawn over the main (price) chart.
  */
-sealed class MainZentaZo<STATE : ParamHashState>(
+sealed class MainTiConfig<STATE : ParamHashState>(
   override val state: STATE
-) : ZentaZo<STATE>() {
-  abstract override fun copy(): MainZentaZo<STATE>
+) : TiConfig<STATE>() {
+  abstract override fun copy(): MainTiConfig<STATE>
 }

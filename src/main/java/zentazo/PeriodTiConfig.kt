@@ -5,6 +5,6 @@ import app.indicator2.MultiLineState
 /**
  * Option of a main-chart moving average with four periods.
  */
-sealed class PeriodZentaZo<STATE : MultiLineState>(
+sealed class PeriodTiConfig<STATE : MultiLineState>(
   override val state: STATE
-) : MainZentaZo<STATE>(state)
+) : MainTiConfig<STATE>(state)

@@ -9,11 +9,11 @@ import com.google.gson.annotations.SerializedName
  * Gson serializes only state; startIndex and lookback always come from TiDefaults, never from
  * stored data.
  */
-data class VOLZentaZo(
+data class VOLConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: VolState = VolState.Factory.create(),
-) : StatefulZentaZo<VolState>(state) {
+) : StatefulTiConfig<VolState>(state) {
   override val startIndex: Int = TiDefaults.volStartIndex
   override val lookback: Int = TiDefaults.volLookback
 
@@ -22,7 +22,7 @@ data class VOLZentaZo(
   /**
    * Copies state so the returned option can be edited without affecting this one.
    */
-  override fun copy(): VOLZentaZo = VOLZentaZo(state.copy())
+  override fun copy(): VOLConfig = VOLConfig(state.copy())
 
   companion object;
 }

@@ -7,7 +7,7 @@ import app.indicator2.State
  * calculated from and the bars it needs before its first value. Sealed, so every option lives in
  * this package and a `when` over them is exhaustive.
  */
-sealed class ZentaZo<STATE : State> {
+sealed class TiConfig<STATE : State> {
     abstract val state: STATE
     abstract val startIndex: Int
     abstract val lookback: Int
@@ -20,5 +20,5 @@ sealed class ZentaZo<STATE : State> {
     /**
      * A copy whose state is a copy too.
      */
-    abstract fun copy(): ZentaZo<STATE>
+    abstract fun copy(): TiConfig<STATE>
 }

@@ -9,11 +9,11 @@ import com.google.gson.annotations.SerializedName
  * Gson persists only state; startIndex and lookback are fixed from TiDefaults and not read from
  * stored data.
  */
-data class WillPRZentaZo(
+data class WillPRConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: WillPrState = WillPrState.Factory.create(),
-) : StatefulZentaZo<WillPrState>(state) {
+) : StatefulTiConfig<WillPrState>(state) {
   override val startIndex: Int = TiDefaults.willPrStartIndex
   override val lookback: Int = TiDefaults.willPrLookback
 
@@ -22,7 +22,7 @@ data class WillPRZentaZo(
    */
   override fun getName(): String = "WILL_R"
 
-  override fun copy(): WillPRZentaZo = WillPRZentaZo(state.copy())
+  override fun copy(): WillPRConfig = WillPRConfig(state.copy())
 
   companion object;
 }

@@ -9,11 +9,11 @@ import com.google.gson.annotations.SerializedName
  * Only state is persisted by Gson; the fixed startIndex and lookback are re-read from TiDefaults
  * on every construction.
  */
-data class STCSlowZentaZo(
+data class STCSlowConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: StcSlowState = StcSlowState.Factory.create(),
-) : StatefulZentaZo<StcSlowState>(state) {
+) : StatefulTiConfig<StcSlowState>(state) {
   override val startIndex: Int = TiDefaults.stcSlowStartIndex
   override val lookback: Int = TiDefaults.stcSlowLookback
 
@@ -22,7 +22,7 @@ data class STCSlowZentaZo(
    */
   override fun getName(): String = "STC_SLOW"
 
-  override fun copy(): STCSlowZentaZo = STCSlowZentaZo(state.copy())
+  override fun copy(): STCSlowConfig = STCSlowConfig(state.copy())
 
   companion object;
 }

@@ -8,8 +8,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.chart.style.ChartStyle
 import com.ettrade.ssplus.android.mib.R
-import zentazo.MainZentaZo
-import zentazo.ZentaZo
+import zentazo.MainTiConfig
+import zentazo.TiConfig
 
 /**
  * A grid of indicator options of one area of the chart; a tap switches an option on or off while
@@ -17,11 +17,11 @@ import zentazo.ZentaZo
  * another option moves the choice to it. Disabled options are shown greyed and take no taps.
  */
 @SuppressLint("NotifyDataSetChanged")
-open class ZentaZoGridAdapter<T : ZentaZo<*>>(
+open class TiConfigGridAdapter<T : TiConfig<*>>(
     private val context: Context,
     chartStyle: ChartStyle?,
     private val onOptionSelected: (List<T>, T) -> Unit
-) : RecyclerView.Adapter<ZentaZoGridAdapter.OptionHolder>() {
+) : RecyclerView.Adapter<TiConfigGridAdapter.OptionHolder>() {
 
     class OptionHolder(parent: ViewGroup) : RecyclerView.ViewHolder(
         LayoutInflater.from(parent.context).inflate(R.layout.chart_setting_item, parent, false)
@@ -98,8 +98,8 @@ open class ZentaZoGridAdapter<T : ZentaZo<*>>(
     }
 }
 
-class MainZentaZoAdapter(
+class MainTiConfigAdapter(
     context: Context,
     chartStyle: ChartStyle?,
-    onOptionSelected: (List<MainZentaZo<*>>, MainZentaZo<*>) -> Unit
-) : ZentaZoGridAdapter<MainZentaZo<*>>(context, chartStyle, onOptionSelected)
+    onOptionSelected: (List<MainTiConfig<*>>, MainTiConfig<*>) -> Unit
+) : TiConfigGridAdapter<MainTiConfig<*>>(context, chartStyle, onOptionSelected)

@@ -1,6 +1,6 @@
 package zentazo
 
-import app.indicator2.MacdState
+import app.indicator2.KdjState
 import chart.data.TiDefaults
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -8,20 +8,20 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only state is serialized; startIndex and lookback always come from TiDefaults.
  */
-data class EnvelopeZentaZo(
+data class EmaConfig(
   @field:Expose
   @field:SerializedName("state")
-  override val state: MacdState = MacdState.Factory.create(),
-) : StatefulZentaZo<MacdState>(state) {
-  override val startIndex: Int = TiDefaults.macdStartIndex
-  override val lookback: Int = TiDefaults.macdLookback
+  override val state: KdjState = KdjState.Factory.create(),
+) : StatefulTiConfig<KdjState>(state) {
+  override val startIndex: Int = TiDefaults.kdjStartIndex
+  override val lookback: Int = TiDefaults.kdjLookback
 
-  override fun getName(): String = "MACD"
+  override fun getName(): String = "KDJ"
 
   /**
    * Copies state so the new option shares no mutable state with this one.
    */
-  override fun copy(): EnvelopeZentaZo = EnvelopeZentaZo(state.copy())
+  override fun copy(): EmaConfig = EmaConfig(state.copy())
 
   companion object;
 }

@@ -1,6 +1,6 @@
 package zentazo
 
-import app.indicator2.WmaState
+import app.indicator2.SmaState
 import chart.data.TiDefaults
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -9,20 +9,20 @@ import com.google.gson.annotations.SerializedName
  * Only state is serialized; startIndex and lookback always come from TiDefaults, so changing those
  * defaults changes restored options too.
  */
-data class WMAZentaZo(
+data class SMAConfig(
   @field:Expose
   @field:SerializedName("state")
-  override val state: WmaState = WmaState.Factory.create(),
-) : PeriodZentaZo<WmaState>(state) {
-  override val startIndex: Int = TiDefaults.wmaStartIndex
-  override val lookback: Int = TiDefaults.wmaLookback
+  override val state: SmaState = SmaState.Factory.create(),
+) : PeriodTiConfig<SmaState>(state) {
+  override val startIndex: Int = TiDefaults.smaStartIndex
+  override val lookback: Int = TiDefaults.smaLookback
 
-  override fun getName(): String = "WMA"
+  override fun getName(): String = "SMA"
 
   /**
    * The state is copied, so edits to the copy never reach this option.
    */
-  override fun copy(): WMAZentaZo = WMAZentaZo(state.copy())
+  override fun copy(): SMAConfig = SMAConfig(state.copy())
 
   companion object;
 }

@@ -9,11 +9,11 @@ import com.google.gson.annotations.SerializedName
  * Gson writes and reads only the state field; startIndex and lookback are fixed from TiDefaults
  * and never serialized.
  */
-data class SARZentaZo(
+data class SARConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: SarState = SarState.Factory.create(),
-) : MainZentaZo<SarState>(state) {
+) : MainTiConfig<SarState>(state) {
   override val startIndex: Int = TiDefaults.sarStartIndex
   override val lookback: Int = TiDefaults.sarLookback
 
@@ -22,7 +22,7 @@ data class SARZentaZo(
   /**
    * Copies state so the new option shares no mutable state with this one.
    */
-  override fun copy(): SARZentaZo = SARZentaZo(state.copy())
+  override fun copy(): SARConfig = SARConfig(state.copy())
 
   companion object;
 }

@@ -10,34 +10,34 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import zentazo.AdxConfig
-import zentazo.AtrZentaZo
-import zentazo.BollZentaZo
-import zentazo.EmaZentaZo
-import zentazo.EnvelopeZentaZo
-import zentazo.MainZentaZo
+import zentazo.AtrConfig
+import zentazo.BollConfig
+import zentazo.EmaConfig
+import zentazo.EnvelopeConfig
+import zentazo.MainTiConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
-import zentazo.SARZentaZo
-import zentazo.SMAZentaZo
-import zentazo.StatefulZentaZo
-import zentazo.STCFastZentaZo
-import zentazo.STCSlowZentaZo
-import zentazo.VOLZentaZo
-import zentazo.WillPRZentaZo
-import zentazo.WMAZentaZo
+import zentazo.SARConfig
+import zentazo.SMAConfig
+import zentazo.StatefulTiConfig
+import zentazo.STCFastConfig
+import zentazo.STCSlowConfig
+import zentazo.VOLConfig
+import zentazo.WillPRConfig
+import zentazo.WMAConfig
 import com.google.gson.typeadapters.RuntimeTypeAdapterFactory as SubtypeAdapterFactory
 
 /**
  * Main and sub indicator settings share one private preferences file, "TI_OPTION", under separate
  * keys.
  */
-object ZentaZoStorage {
+object TiConfigStorage {
     private fun getPreferences(context: Context): SharedPreferences {
         return context.getSharedPreferences("TI_OPTION", Context.MODE_PRIVATE)
     }
 
-    object MainZentaZoStorage {
+    object MainTiConfigStorage {
         private val createGson: Gson
             get() = GsonBuilder()
                 .serializeNulls()
@@ -45,12 +45,12 @@ object ZentaZoStorage {
                 .excludeFieldsWithoutExposeAnnotation()
                 .registerTypeAdapterFactory(
                     SubtypeAdapterFactory
-                        .of(MainZentaZo::class.java, "key")
-                        .registerSubtype(SMAZentaZo::class.java, "SMA")
-                        .registerSubtype(WMAZentaZo::class.java, "WMA")
-                        .registerSubtype(BollZentaZo::class.java, "EMA")
-                        .registerSubtype(AtrZentaZo::class.java, "BB")
-                        .registerSubtype(SARZentaZo::class.java, "SAR")
+                        .of(MainTiConfig::class.java, "key")
+                        .registerSubtype(SMAConfig::class.java, "SMA")
+                        .registerSubtype(WMAConfig::class.java, "WMA")
+                        .registerSubtype(BollConfig::class.java, "EMA")
+                        .registerSubtype(AtrConfig::class.java, "BB")
+                        .registerSubtype(SARConfig::class.java, "SAR")
                 )
                 .create()
 
@@ -58,31 +58,31 @@ object ZentaZoStorage {
          * Returns null when nothing has been stored yet, or when the stored version is not 1.
          * Callers cannot tell these two cases apart.
          */
-        private fun loadMainTiOptions(context: Context): List<MainZentaZo<*>?>? {
+        private fun loadMainTiOptions(context: Context): List<MainTiConfig<*>?>? {
             val preferences = getPreferences(context)
             val json = preferences.getString("MAIN_TI_OPTION", null) ?: return null
 
             Log.d("MainChartZentaZoStorageHelper", "loaded: $json")
             // only the current stored format version is accepted
             return createGson
-                .fromJson(json, MainZentaZoData::class.java)
+                .fromJson(json, MainTiConfigData::class.java)
                 ?.takeIf { it.getVersion() == 1 }
                 ?.mainZentaZoList
         }
 
         @JvmStatic
-        fun getMainTiOptions(context: Context): List<MainZentaZo<*>?>? {
+        fun getMainTiOptions(context: Context): List<MainTiConfig<*>?>? {
             // Any exception during parsing, such as malformed JSON or an unknown subtype tag, is
             // swallowed. Corrupt data is then reported as null, the same as no data.
             return runCatching { loadMainTiOptions(context) }.getOrNull()
         }
 
         @JvmStatic
-        fun saveMainTiOptions(context: Context, mainZentaZoList: List<MainZentaZo<*>?>) {
+        fun saveMainTiOptions(context: Context, mainZentaZoList: List<MainTiConfig<*>?>) {
             // The version written here must match the value checked in loadMainTiOptions.
             // Otherwise the saved data would be ignored on the next load.
             val json = createGson
-                .toJson(MainZentaZoData(1, mainZentaZoList))
+                .toJson(MainTiConfigData(1, mainZentaZoList))
 
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background, so a read straight after this save sees the new value.
@@ -106,12 +106,12 @@ object ZentaZoStorage {
          * The serialized names "version" and "main_ti" form the stored JSON layout. Changing them
          * makes existing saved data unreadable.
          */
-        class MainZentaZoData(
+        class MainTiConfigData(
             @field:Expose @field:SerializedName("version") private val version: Int,
-            @field:Expose @field:SerializedName("main_ti") private val mainTiOptions: List<MainZentaZo<*>?>
+            @field:Expose @field:SerializedName("main_ti") private val mainTiOptions: List<MainTiConfig<*>?>
         ) : Serializable {
 
-            val mainZentaZoList: List<MainZentaZo<*>?>
+            val mainZentaZoList: List<MainTiConfig<*>?>
                 get() = mainTiOptions
 
             fun getVersion(): Int {
@@ -123,7 +123,7 @@ object ZentaZoStorage {
              */
             override fun equals(o: Any?): Boolean {
                 if (o === this) return true
-                if (o !is MainZentaZoData) return false
+                if (o !is MainTiConfigData) return false
                 if (this.version != o.version) return false
                 if (this.mainTiOptions != o.mainTiOptions) return false
                 return true
@@ -139,7 +139,7 @@ object ZentaZoStorage {
         }
     }
 
-    object SubZentaZoStorage {
+    object SubTiConfigStorage {
         /**
          * The same rules apply as for the main options. These tags are stored in the "key" field,
          * and the DMI tag maps to AdxConfig.
@@ -151,36 +151,36 @@ object ZentaZoStorage {
                 .excludeFieldsWithoutExposeAnnotation()
                 .registerTypeAdapterFactory(
                     SubtypeAdapterFactory
-                        .of(StatefulZentaZo::class.java, "key")
+                        .of(StatefulTiConfig::class.java, "key")
                         .registerSubtype(AdxConfig::class.java, "DMI")
-                        .registerSubtype(EmaZentaZo::class.java, "KDJ")
-                        .registerSubtype(EnvelopeZentaZo::class.java, "MACD")
+                        .registerSubtype(EmaConfig::class.java, "KDJ")
+                        .registerSubtype(EnvelopeConfig::class.java, "MACD")
                         .registerSubtype(ObvConfig::class.java, "OBV")
                         .registerSubtype(RocConfig::class.java, "ROC")
                         .registerSubtype(RsiConfig::class.java, "RSI")
-                        .registerSubtype(STCFastZentaZo::class.java, "STC_FAST")
-                        .registerSubtype(STCSlowZentaZo::class.java, "STC_SLOW")
-                        .registerSubtype(VOLZentaZo::class.java, "VOL")
-                        .registerSubtype(WillPRZentaZo::class.java, "WILL_R")
+                        .registerSubtype(STCFastConfig::class.java, "STC_FAST")
+                        .registerSubtype(STCSlowConfig::class.java, "STC_SLOW")
+                        .registerSubtype(VOLConfig::class.java, "VOL")
+                        .registerSubtype(WillPRConfig::class.java, "WILL_R")
                 )
                 .create()
 
         /**
          * Returns null when nothing is stored or when the stored version is not 1.
          */
-        private fun loadSubTiOptions(context: Context): List<StatefulZentaZo<*>?>? {
+        private fun loadSubTiOptions(context: Context): List<StatefulTiConfig<*>?>? {
             val preferences = getPreferences(context)
             val json = preferences.getString("SUB_TI_OPTION", null) ?: return null
             Log.d("SubChartZentaZoStorageHelper", "loaded: $json")
             // only the current stored format version is accepted
             return createGson
-                .fromJson(json, SubZentaZoData::class.java)
+                .fromJson(json, SubTiConfigData::class.java)
                 ?.takeIf { it.getVersion() == 1 }
                 ?.subZentaZoList
         }
 
         @JvmStatic
-        fun getSubTiOptions(context: Context): List<StatefulZentaZo<*>?>? {
+        fun getSubTiOptions(context: Context): List<StatefulTiConfig<*>?>? {
             // Parse failures come back as null instead of an exception.
             return runCatching { loadSubTiOptions(context) }.getOrNull()
         }
@@ -195,8 +195,8 @@ object ZentaZoStorage {
         }
 
         @JvmStatic
-        fun saveSubTiOptions(context: Context, subZentaZoList: List<StatefulZentaZo<*>?>) {
-            val json = createGson.toJson(SubZentaZoData(1, subZentaZoList))
+        fun saveSubTiOptions(context: Context, subZentaZoList: List<StatefulTiConfig<*>?>) {
+            val json = createGson.toJson(SubTiConfigData(1, subZentaZoList))
             getPreferences(context)
                 .edit()
                 .putString("SUB_TI_OPTION", json)
@@ -206,7 +206,7 @@ object ZentaZoStorage {
         }
 
         @JvmStatic
-        fun toggleSubTi(context: Context, changeTi: StatefulZentaZo<*>) {
+        fun toggleSubTi(context: Context, changeTi: StatefulTiConfig<*>) {
             // The selection is rebuilt from the stored string on every call, then written back
             // whole.
             val selectedTiList = StockDisplayUtil.splitToList(
@@ -250,13 +250,13 @@ object ZentaZoStorage {
          * The serialized names "version" and "sub_ti" form the stored JSON layout for sub-chart
          * options.
          */
-        class SubZentaZoData(
+        class SubTiConfigData(
             @field:Expose @field:SerializedName("version") private val version: Int,
             @field:Expose @field:SerializedName("sub_ti")
-            private val subTiOptions: List<StatefulZentaZo<*>?>
+            private val subTiOptions: List<StatefulTiConfig<*>?>
         ) : Serializable {
 
-            val subZentaZoList: List<StatefulZentaZo<*>?>
+            val subZentaZoList: List<StatefulTiConfig<*>?>
                 get() = subTiOptions
 
             fun getVersion(): Int {
@@ -265,7 +265,7 @@ object ZentaZoStorage {
 
             override fun equals(o: Any?): Boolean {
                 if (this === o) return true
-                if (o !is SubZentaZoData) return false
+                if (o !is SubTiConfigData) return false
 
                 if (version != o.version) return false
                 if (subTiOptions != o.subTiOptions) return false
