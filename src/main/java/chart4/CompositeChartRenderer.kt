@@ -37,10 +37,10 @@ import app.chart.stoch.StochLayer
 import chart.MetricLabelProvider
 import app.kdj.KdjLabelLayer
 import zentazo.AdxConfig
-import zentazo.AtrConfig
-import zentazo.BollConfig
+import zentazo.BollingerConfig
 import zentazo.EmaConfig
-import zentazo.EnvelopeConfig
+import zentazo.KdjConfig
+import zentazo.MacdConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
@@ -106,10 +106,10 @@ class CompositeChartRenderer : BaseSupplier<Map<TiConfig<*>, TiDataMap<*>>>() {
                 is WMAConfig -> WmaSeries(option).also { series ->
                     dataMap[option]?.let { if (it is WmaTiData) series.setChartData(it) }
                 }
-                is BollConfig -> EmaSeries(option).also { series ->
+                is EmaConfig -> EmaSeries(option).also { series ->
                     dataMap[option]?.let { if (it is EMATiData) series.setChartData(it) }
                 }
-                is AtrConfig -> BollingerBandsSeries(option).also { series ->
+                is BollingerConfig -> BollingerBandsSeries(option).also { series ->
                     dataMap[option]?.let { if (it is BBTiData) series.setChartData(it) }
                 }
                 is SARConfig -> SarSeries(option).also { series ->
@@ -133,7 +133,7 @@ class CompositeChartRenderer : BaseSupplier<Map<TiConfig<*>, TiDataMap<*>>>() {
                 is RocConfig -> RocLabelLayer(option).also { series ->
                     dataMap[option]?.let { if (it is ROCTiData) series.setChartData(it) }
                 }
-                is EnvelopeConfig -> MacdLabelLayer(option).also { series ->
+                is MacdConfig -> MacdLabelLayer(option).also { series ->
                     dataMap[option]?.let { if (it is MACDTiData) series.setChartData(it) }
                 }
                 is STCFastConfig -> StochLayer(option).also { series ->
@@ -142,7 +142,7 @@ class CompositeChartRenderer : BaseSupplier<Map<TiConfig<*>, TiDataMap<*>>>() {
                 is STCSlowConfig -> MetricLabelProvider(option).also { series ->
                     dataMap[option]?.let { if (it is STCSlowTiData) series.setChartData(it) }
                 }
-                is EmaConfig -> KdjLabelLayer(option).also { series ->
+                is KdjConfig -> KdjLabelLayer(option).also { series ->
                     dataMap[option]?.let { if (it is KDJTiData) series.setChartData(it) }
                 }
             }

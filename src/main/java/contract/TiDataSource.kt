@@ -17,10 +17,10 @@ import app.chart.indicator.VOLTiData
 import app.chart.indicator.WillPrtData
 import app.chart.indicator.WmaTiData
 import zentazo.AdxConfig
-import zentazo.AtrConfig
-import zentazo.BollConfig
+import zentazo.BollingerConfig
 import zentazo.EmaConfig
-import zentazo.EnvelopeConfig
+import zentazo.KdjConfig
+import zentazo.MacdConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
@@ -42,12 +42,12 @@ interface TiDataSource {
     fun <T : TiDataMap<*>> getDefaultTiData(option: TiConfig<*>): T? = when (option) {
         is SMAConfig -> SMATiData()
         is WMAConfig -> WmaTiData()
-        is BollConfig -> EMATiData()
-        is AtrConfig -> BBTiData()
+        is EmaConfig -> EMATiData()
+        is BollingerConfig -> BBTiData()
         is SARConfig -> SARTiData()
         is AdxConfig -> DMITiData()
-        is EmaConfig -> KDJTiData()
-        is EnvelopeConfig -> MACDTiData()
+        is KdjConfig -> KDJTiData()
+        is MacdConfig -> MACDTiData()
         is ObvConfig -> OBVTiData()
         is RocConfig -> ROCTiData()
         is RsiConfig -> RSITiData()

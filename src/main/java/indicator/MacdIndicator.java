@@ -9,16 +9,16 @@ import app.indicator2.MacdState;
 import chart.data.InternalChartData;
 import calc.IndicatorBase;
 import app.chart.line.MacdLineType;
-import zentazo.EnvelopeConfig;
+import zentazo.MacdConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class MacdIndicator extends IndicatorBase<MacdState, EnvelopeConfig> {
+public class MacdIndicator extends IndicatorBase<MacdState, MacdConfig> {
 
 
-    public MacdIndicator(InternalChartData chartData, EnvelopeConfig options) {
+    public MacdIndicator(InternalChartData chartData, MacdConfig options) {
         this.chartData = chartData;
         this.options = options;
     }

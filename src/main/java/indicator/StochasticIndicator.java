@@ -8,7 +8,7 @@ import app.indicator2.KdjState;
 import chart.data.InternalChartData;
 import calc.IndicatorBase;
 import app.chart.line.StochasticLineType;
-import zentazo.EmaConfig;
+import zentazo.KdjConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * Computes K, D and J stochastic lines from an rsvN-bar high/low window.
  */
-public class StochasticIndicator extends IndicatorBase<KdjState, EmaConfig> {
-    public StochasticIndicator(InternalChartData chartData, EmaConfig options) {
+public class StochasticIndicator extends IndicatorBase<KdjState, KdjConfig> {
+    public StochasticIndicator(InternalChartData chartData, KdjConfig options) {
         this.chartData = chartData;
         this.options = options;
     }

@@ -1,6 +1,6 @@
 package zentazo
 
-import app.indicator2.KdjState
+import app.indicator2.EmaState
 import chart.data.TiDefaults
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -11,12 +11,12 @@ import com.google.gson.annotations.SerializedName
 data class EmaConfig(
   @field:Expose
   @field:SerializedName("state")
-  override val state: KdjState = KdjState.Factory.create(),
-) : StatefulTiConfig<KdjState>(state) {
-  override val startIndex: Int = TiDefaults.kdjStartIndex
-  override val lookback: Int = TiDefaults.kdjLookback
+  override val state: EmaState = EmaState.Factory.create(),
+) : PeriodTiConfig<EmaState>(state) {
+  override val startIndex: Int = TiDefaults.emaStartIndex
+  override val lookback: Int = TiDefaults.emaLookback
 
-  override fun getName(): String = "KDJ"
+  override fun getName(): String = "EMA"
 
   /**
    * Copies state so the new option shares no mutable state with this one.

@@ -47,10 +47,10 @@ import app.indicator2.WillPrState;
 import app.indicator2.WmaState;
 import chart.data.InternalChartData;
 import zentazo.AdxConfig;
-import zentazo.AtrConfig;
-import zentazo.BollConfig;
+import zentazo.BollingerConfig;
 import zentazo.EmaConfig;
-import zentazo.EnvelopeConfig;
+import zentazo.KdjConfig;
+import zentazo.MacdConfig;
 import zentazo.ObvConfig;
 import zentazo.RocConfig;
 import zentazo.RsiConfig;
@@ -97,7 +97,7 @@ public class IndicatorCalculatorsTest {
         assertLine(sma.getLine1(), N, N, 11, 11.333, 12, 12.667);
         assertLine(sma.getLine2(), N, N, N, N, N, N); // the 7-bar window never fills
         assertNull(sma.getLine3());
-        EMATiData ema = new ExponentialMovingAverage(bars(6), new BollConfig(new EmaState(true, 3, 1, 1, 1, true, false, false, false))).calculate();
+        EMATiData ema = new ExponentialMovingAverage(bars(6), new EmaConfig(new EmaState(true, 3, 1, 1, 1, true, false, false, false))).calculate();
         assertLine(ema.getLine1(), 10, 10.5, 11.25, 11.125, 12.0625, 13.03125);
         WmaTiData wma = new WeightedMovingAverage(bars(6), new WMAConfig(new WmaState(true, 3, 1, 1, 1, true, false, false, false))).calculate();
         assertLine(wma.getLine1(), N, N, 11.333, 11.333, 12.167, 13.167);
@@ -107,12 +107,12 @@ public class IndicatorCalculatorsTest {
 
     @Test
     public void bollingerBands() {
-        BBTiData bb = new BollingerBands(bars(6), new AtrConfig(new BollingerState(true, 3, 2.0))).calculate();
+        BBTiData bb = new BollingerBands(bars(6), new BollingerConfig(new BollingerState(true, 3, 2.0))).calculate();
         assertLine(bb.getMiddleLine(), N, N, 11, 11.333, 12, 12.667);
         assertLine(bb.getUpperLine(), N, N, 12.633, 12.276, 13.633, 15.161);
         assertLine(bb.getLowerLine(), N, N, 9.367, 10.391, 10.367, 10.172);
         assertEquals(bb.getUpperLine(), bb.getLine(app.chart.line.BollingerLine.UpperBand.INSTANCE));
-        assertNull(new BollingerBands(bars(2), new AtrConfig(new BollingerState(true, 3, 2.0))).calculate());
+        assertNull(new BollingerBands(bars(2), new BollingerConfig(new BollingerState(true, 3, 2.0))).calculate());
     }
 
     @Test
@@ -134,11 +134,11 @@ public class IndicatorCalculatorsTest {
 
     @Test
     public void macd() {
-        MACDTiData macd = new MacdIndicator(bars(6), new EnvelopeConfig(new MacdState(true, 2, 3, 2))).calculate();
+        MACDTiData macd = new MacdIndicator(bars(6), new MacdConfig(new MacdState(true, 2, 3, 2))).calculate();
         assertLine(macd.getMacdLine1(), N, 0.1667, 0.3056, 0.0602, 0.3326, 0.4338);
         assertLine(macd.getMacdLine2(), N, 0.1667, 0.2593, 0.1265, 0.2639, 0.3771);
         assertLine(macd.getDiffLine(), N, N, 0.0463, -0.0664, 0.0687, 0.0566);
-        assertNull(new MacdIndicator(bars(0), new EnvelopeConfig()).calculate());
+        assertNull(new MacdIndicator(bars(0), new MacdConfig()).calculate());
     }
 
     @Test
@@ -171,12 +171,12 @@ public class IndicatorCalculatorsTest {
 
     @Test
     public void stochastics() {
-        KDJTiData kdj = new StochasticIndicator(bars(6), new EmaConfig(new KdjState(true, 3, 3, 3, true, true, true))).calculate();
+        KDJTiData kdj = new StochasticIndicator(bars(6), new KdjConfig(new KdjState(true, 3, 3, 3, true, true, true))).calculate();
         assertLine(kdj.getKLine(), N, N, 58.333, 50, 58.333, 65.556);
         assertLine(kdj.getDLine(), N, N, 52.778, 51.852, 54.012, 57.860);
         assertLine(kdj.getJLine(), N, N, 69.444, 46.296, 66.975, 80.947);
         // A one-bar window: RSV of bar 0 is 50 and K starts from 50.
-        KDJTiData one = new StochasticIndicator(bars(1), new EmaConfig(new KdjState(true, 1, 3, 3, true, true, true))).calculate();
+        KDJTiData one = new StochasticIndicator(bars(1), new KdjConfig(new KdjState(true, 1, 3, 3, true, true, true))).calculate();
         assertLine(one.getKLine(), 50);
         STCFastTiData fast = new StochasticCalculator(bars(6), new STCFastConfig(new StcFastState(true, 3, 3))).calculate();
         assertLine(fast.getKLine(), N, N, 75, 33.333, 75, 80);

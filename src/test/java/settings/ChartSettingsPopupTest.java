@@ -59,8 +59,8 @@ public class ChartSettingsPopupTest {
 
 	@Test
 	public void subChartsStopAtFourAndKeypadPeriodIsSaved() {
-		List<MainTiConfig<?>> main = Arrays.asList(new SMAConfig(SmaState.Factory.create(true)), new BollConfig());
-		List<StatefulTiConfig<?>> sub = Arrays.asList(new AdxConfig(), new EnvelopeConfig(), new ObvConfig(),
+		List<MainTiConfig<?>> main = Arrays.asList(new SMAConfig(SmaState.Factory.create(true)), new EmaConfig());
+		List<StatefulTiConfig<?>> sub = Arrays.asList(new AdxConfig(), new MacdConfig(), new ObvConfig(),
 				new RsiConfig(RsiState.Factory.create(true)), new VOLConfig(VolState.Factory.create(true)));
 		ChartSettingsPopup popup = new ChartSettingsPopup.Builder(RuntimeEnvironment.getApplication(), app.chart.indicator2.ChartTheme.lightTheme())
 				.setMainColumns(1).setSubColumns(0).setMaxSubCount(4)
@@ -101,11 +101,11 @@ public class ChartSettingsPopupTest {
 
 	@Test
 	public void eachEditorNamesItsIndicatorAndItsValues() {
-		List<MainTiConfig<?>> main = Arrays.asList(new SMAConfig(SmaState.Factory.create(true)), new WMAConfig(), new BollConfig(),
-				new AtrConfig(), new SARConfig());
-		List<StatefulTiConfig<?>> sub = Arrays.asList(new AdxConfig(), new EnvelopeConfig(), new ObvConfig(), new RocConfig(),
+		List<MainTiConfig<?>> main = Arrays.asList(new SMAConfig(SmaState.Factory.create(true)), new WMAConfig(), new EmaConfig(),
+				new BollingerConfig(), new SARConfig());
+		List<StatefulTiConfig<?>> sub = Arrays.asList(new AdxConfig(), new MacdConfig(), new ObvConfig(), new RocConfig(),
 				new RsiConfig(RsiState.Factory.create(true)), new STCFastConfig(), new STCSlowConfig(),
-				new VOLConfig(VolState.Factory.create(true)), new WillPRConfig(), new EmaConfig());
+				new VOLConfig(VolState.Factory.create(true)), new WillPRConfig(), new KdjConfig());
 		ChartSettingsPopup popup = new ChartSettingsPopup.Builder(RuntimeEnvironment.getApplication(), app.chart.indicator2.ChartTheme.lightTheme())
 				.setMainColumns(1).setSubColumns(0).setMaxSubCount(4)
 				.setMainOptions(main).setSubOptions(sub).setListener(listener).build();

@@ -8,7 +8,7 @@ import app.indicator2.BollingerState;
 import calc.IndicatorBase;
 import chart.data.InternalChartData;
 import app.chart.line.BollingerLine;
-import zentazo.AtrConfig;
+import zentazo.BollingerConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +18,8 @@ import java.util.List;
  * Bollinger bands computed from a weighted price of high, low and close rather than the close
  * alone.
  */
-public class BollingerBands extends IndicatorBase<BollingerState, AtrConfig> {
-    public BollingerBands(InternalChartData chartData, AtrConfig options) {
+public class BollingerBands extends IndicatorBase<BollingerState, BollingerConfig> {
+    public BollingerBands(InternalChartData chartData, BollingerConfig options) {
         this.chartData = chartData;
         this.options = options;
     }

@@ -8,7 +8,7 @@ import app.indicator2.EmaState;
 import calc.IndicatorBase;
 import chart.data.InternalChartData;
 import app.chart.line.EmaLine;
-import zentazo.BollConfig;
+import zentazo.EmaConfig;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * Up to four independent EMA lines over the closes, each with its own period and visibility flag.
  */
-public class ExponentialMovingAverage extends IndicatorBase<EmaState, BollConfig> {
-    public ExponentialMovingAverage(InternalChartData chartData, BollConfig options) {
+public class ExponentialMovingAverage extends IndicatorBase<EmaState, EmaConfig> {
+    public ExponentialMovingAverage(InternalChartData chartData, EmaConfig options) {
         this.chartData = chartData;
         this.options = options;
     }

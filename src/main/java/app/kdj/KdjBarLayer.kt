@@ -11,9 +11,9 @@ import app.chart.line.StochasticLineType
 import app.indicator2.KdjState
 import chart4.DataWrapper
 import chart4.SeriesBase
-import zentazo.EmaConfig
+import zentazo.KdjConfig
 
-class KdjBarLayer(option: EmaConfig) : SeriesBase<KdjState, EmaConfig, StochasticLineType, KDJTiData>(option) {
+class KdjBarLayer(option: KdjConfig) : SeriesBase<KdjState, KdjConfig, StochasticLineType, KDJTiData>(option) {
     private val state = DataWrapper(KDJTiData())
     /**
      * The initial color is always replaced per line before anything is drawn.

@@ -7,10 +7,10 @@ import app.indicator2.KdjState
 import chart4.DataWrapper
 import chart4.LabelRenderer
 import chart4.PlainLabelRenderer
-import zentazo.EmaConfig
+import zentazo.KdjConfig
 import java.util.LinkedList
 
-class KdjLabelLayer(option: EmaConfig) : PlainLabelRenderer<KdjState, EmaConfig, StochasticLineType, KDJTiData>(option) {
+class KdjLabelLayer(option: KdjConfig) : PlainLabelRenderer<KdjState, KdjConfig, StochasticLineType, KDJTiData>(option) {
     private val state = DataWrapper(KDJTiData())
     /**
      * As a DecimalFormat pattern, 1234.5 renders as 1,234.500; setNumberFormat replaces it.

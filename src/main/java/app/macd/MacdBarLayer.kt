@@ -12,9 +12,9 @@ import app.indicator2.MacdState
 import chart.style.MacdStyle
 import chart4.DataWrapper
 import chart4.SeriesBase
-import zentazo.EnvelopeConfig
+import zentazo.MacdConfig
 
-class MacdBarLayer(option: EnvelopeConfig) : SeriesBase<MacdState, EnvelopeConfig, MacdLineType, MACDTiData>(option) {
+class MacdBarLayer(option: MacdConfig) : SeriesBase<MacdState, MacdConfig, MacdLineType, MACDTiData>(option) {
     private val state = DataWrapper(MACDTiData())
     private val paint: Paint = PaintFactory.createScaledStrokePaint(-0x1000000, true, null, true)
 

@@ -7,10 +7,10 @@ import app.indicator2.MacdState
 import chart4.DataWrapper
 import chart4.LabelRenderer
 import chart4.PlainLabelRenderer
-import zentazo.EnvelopeConfig
+import zentazo.MacdConfig
 import java.util.LinkedList
 
-class MacdLabelLayer(option: EnvelopeConfig) : PlainLabelRenderer<MacdState, EnvelopeConfig, MacdLineType, MACDTiData>(option) {
+class MacdLabelLayer(option: MacdConfig) : PlainLabelRenderer<MacdState, MacdConfig, MacdLineType, MACDTiData>(option) {
     private val state = DataWrapper(MACDTiData())
     /**
      * Five decimals by default, e.g. 0.5 renders as 0.50000.

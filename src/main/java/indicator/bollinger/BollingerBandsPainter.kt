@@ -11,10 +11,10 @@ import app.indicator2.BollingerState
 import chart4.DataWrapper
 import chart4.SeriesBase
 import app.chart.line.BollingerLine
-import zentazo.AtrConfig
+import zentazo.BollingerConfig
 
-class BollingerBandsPainter(option: AtrConfig) :
-    SeriesBase<BollingerState, AtrConfig, BollingerLine, BBTiData>(option) {
+class BollingerBandsPainter(option: BollingerConfig) :
+    SeriesBase<BollingerState, BollingerConfig, BollingerLine, BBTiData>(option) {
     private val state =
         DataWrapper<BollingerLine, BBTiData>(
             BBTiData()

@@ -7,14 +7,14 @@ import chart4.DataWrapper
 import chart4.FormattedLabelRenderer
 import chart4.LabelRenderer
 import app.chart.line.BollingerLine
-import zentazo.AtrConfig
+import zentazo.BollingerConfig
 import java.util.LinkedList
 
 /**
  * Produces the text labels for the three Bollinger lines; the values shown come from the wrapped
  * BBTiData.
  */
-class BollingerBandsSeries(option: AtrConfig) : FormattedLabelRenderer<BollingerState, AtrConfig, BollingerLine, BBTiData>(option) {
+class BollingerBandsSeries(option: BollingerConfig) : FormattedLabelRenderer<BollingerState, BollingerConfig, BollingerLine, BBTiData>(option) {
     private val state =
         DataWrapper<BollingerLine, BBTiData>(
             BBTiData()

@@ -9,10 +9,10 @@ import app.indicator2.EmaState
 import chart4.CandleSeries
 import chart4.DataWrapper
 import app.chart.line.EmaLine
-import zentazo.BollConfig
+import zentazo.EmaConfig
 
-class EmaPainter(option: BollConfig)
-    : CandleSeries<EmaState, BollConfig, EmaLine, EMATiData>(
+class EmaPainter(option: EmaConfig)
+    : CandleSeries<EmaState, EmaConfig, EmaLine, EMATiData>(
     option
 ) {
     private val state =

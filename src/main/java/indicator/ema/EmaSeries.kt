@@ -7,11 +7,11 @@ import chart4.DataWrapper
 import chart4.FormattedLabelRenderer
 import chart4.LabelRenderer
 import app.chart.line.EmaLine
-import zentazo.BollConfig
+import zentazo.EmaConfig
 import java.util.LinkedList
 
-class EmaSeries(option: BollConfig) :
-    FormattedLabelRenderer<EmaState, BollConfig, EmaLine, EMATiData>(option) {
+class EmaSeries(option: EmaConfig) :
+    FormattedLabelRenderer<EmaState, EmaConfig, EmaLine, EMATiData>(option) {
     private val state =
         DataWrapper<EmaLine, EMATiData>(
             EMATiData()

@@ -18,10 +18,10 @@ import com.talrotia.chart.library.main.layer_chart.layers.ti.VolTiLayer
 import com.talrotia.chart.library.main.layer_chart.layers.ti.WillPrTiLayer
 import com.talrotia.chart.library.main.layer_chart.layers.ti.WmaTiLayer
 import zentazo.AdxConfig
-import zentazo.AtrConfig
-import zentazo.BollConfig
+import zentazo.BollingerConfig
 import zentazo.EmaConfig
-import zentazo.EnvelopeConfig
+import zentazo.KdjConfig
+import zentazo.MacdConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
@@ -50,10 +50,10 @@ object TiLayerFactory {
             is WMAConfig -> {
                 WmaTiLayer(context).apply { zentaZo = option }
             }
-            is BollConfig -> {
+            is EmaConfig -> {
                 EmaTiLayer(context).apply { zentaZo = option }
             }
-            is AtrConfig -> {
+            is BollingerConfig -> {
                 BollingerTiLayer(context).apply { zentaZo = option }
             }
             is SARConfig -> {
@@ -62,10 +62,10 @@ object TiLayerFactory {
             is AdxConfig -> {
                 DmiTiLayer(context).apply { zentaZo = option }
             }
-            is EmaConfig -> {
+            is KdjConfig -> {
                 KdjTiLayer(context).apply { zentaZo = option }
             }
-            is EnvelopeConfig -> {
+            is MacdConfig -> {
                 MacdTiLayer(context).apply { zentaZo = option }
             }
             is ObvConfig -> {

@@ -7,10 +7,10 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import zentazo.AdxConfig
-import zentazo.AtrConfig
-import zentazo.BollConfig
+import zentazo.BollingerConfig
 import zentazo.EmaConfig
-import zentazo.EnvelopeConfig
+import zentazo.KdjConfig
+import zentazo.MacdConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
 import zentazo.RsiConfig
@@ -31,11 +31,11 @@ object TiDataFormatter {
         // Picks the calculator from the option's runtime type; the same data and option are passed
         // to every constructor.
         return when (option) {
-            is AtrConfig -> app.indicator.BollingerBands(
+            is BollingerConfig -> app.indicator.BollingerBands(
                 dataSize,
                 option,
             )
-            is BollConfig ->
+            is EmaConfig ->
                 app.indicator.ExponentialMovingAverage(
                     dataSize,
                     option,
@@ -56,8 +56,8 @@ object TiDataFormatter {
                     option,
                 )
             is AdxConfig -> indicator.AdxIndicator(dataSize, option)
-            is EmaConfig -> indicator.StochasticIndicator(dataSize, option)
-            is EnvelopeConfig -> indicator.MacdIndicator(dataSize, option)
+            is KdjConfig -> indicator.StochasticIndicator(dataSize, option)
+            is MacdConfig -> indicator.MacdIndicator(dataSize, option)
             is ObvConfig ->
                 indicator.ObvIndicator(
                     dataSize,

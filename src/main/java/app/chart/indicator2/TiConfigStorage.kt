@@ -10,10 +10,10 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import zentazo.AdxConfig
-import zentazo.AtrConfig
-import zentazo.BollConfig
+import zentazo.BollingerConfig
 import zentazo.EmaConfig
-import zentazo.EnvelopeConfig
+import zentazo.KdjConfig
+import zentazo.MacdConfig
 import zentazo.MainTiConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
@@ -48,8 +48,8 @@ object TiConfigStorage {
                         .of(MainTiConfig::class.java, "key")
                         .registerSubtype(SMAConfig::class.java, "SMA")
                         .registerSubtype(WMAConfig::class.java, "WMA")
-                        .registerSubtype(BollConfig::class.java, "EMA")
-                        .registerSubtype(AtrConfig::class.java, "BB")
+                        .registerSubtype(EmaConfig::class.java, "EMA")
+                        .registerSubtype(BollingerConfig::class.java, "BB")
                         .registerSubtype(SARConfig::class.java, "SAR")
                 )
                 .create()
@@ -153,8 +153,8 @@ object TiConfigStorage {
                     SubtypeAdapterFactory
                         .of(StatefulTiConfig::class.java, "key")
                         .registerSubtype(AdxConfig::class.java, "DMI")
-                        .registerSubtype(EmaConfig::class.java, "KDJ")
-                        .registerSubtype(EnvelopeConfig::class.java, "MACD")
+                        .registerSubtype(KdjConfig::class.java, "KDJ")
+                        .registerSubtype(MacdConfig::class.java, "MACD")
                         .registerSubtype(ObvConfig::class.java, "OBV")
                         .registerSubtype(RocConfig::class.java, "ROC")
                         .registerSubtype(RsiConfig::class.java, "RSI")

@@ -20,9 +20,9 @@ import app.indicator2.WillPrState
 import app.indicator2.WmaState
 import com.talrotia.library.android.util.AppHelper
 import zentazo.AdxConfig
-import zentazo.AtrConfig
-import zentazo.BollConfig
-import zentazo.EnvelopeConfig
+import zentazo.BollingerConfig
+import zentazo.EmaConfig
+import zentazo.MacdConfig
 import zentazo.MainTiConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
@@ -168,15 +168,15 @@ class TiConfigStore(
         val newMainOptionList =
                 listOf<MainTiConfig<*>>(
                         SMAConfig(smaState),
-                        BollConfig(emaState),
+                        EmaConfig(emaState),
                         WMAConfig(wmaState),
-                        AtrConfig(bollState),
+                        BollingerConfig(bollState),
                         SARConfig(sarState)
                 )
         val newSubOptionList =
                 listOf<StatefulTiConfig<*>>(
                         AdxConfig(dmiState),
-                        EnvelopeConfig(macdState),
+                        MacdConfig(macdState),
                         ObvConfig(obvState),
                         RocConfig(rocState),
                         RsiConfig(rsiState),
@@ -351,9 +351,9 @@ class TiConfigStore(
             val mainOptionList =
                     listOf<MainTiConfig<*>>(
                             SMAConfig(SmaState.Factory.create(true)),
-                            BollConfig(),
+                            EmaConfig(),
                             WMAConfig(),
-                            AtrConfig(),
+                            BollingerConfig(),
                             SARConfig()
                     )
 
@@ -362,7 +362,7 @@ class TiConfigStore(
             val subOptionList =
                     listOf<StatefulTiConfig<*>>(
                             AdxConfig(),
-                            EnvelopeConfig(),
+                            MacdConfig(),
                             ObvConfig(),
                             RocConfig(),
                             RsiConfig(RsiState.Factory.create(true)),

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import indicator.bollinger.BollingerBandsPainter
 import app.chart.indicator.BBTiData
 import app.chart.line.BollingerLine
-import zentazo.AtrConfig
+import zentazo.BollingerConfig
 import app.indicator2.BollingerState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.BollingerState
  *
  */
 class BollingerTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    TiLayerBase<BollingerBandsPainter, BollingerState, AtrConfig, BollingerLine, BBTiData>(context, attrs, defStyle) {
+    TiLayerBase<BollingerBandsPainter, BollingerState, BollingerConfig, BollingerLine, BBTiData>(context, attrs, defStyle) {
     override val layerName = "BBTiLayer"
 
     /**
      * The initializer does not run the setter, so the drawer is not touched before init assigns
      * it. Later assignments push the option to the existing painter.
      */
-    override var zentaZo = AtrConfig()
+    override var zentaZo = BollingerConfig()
         set(value) {
             field = value
             drawer.option = value

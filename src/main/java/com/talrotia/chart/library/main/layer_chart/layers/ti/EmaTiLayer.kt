@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import indicator.ema.EmaPainter
 import app.chart.indicator.EMATiData
 import app.chart.line.EmaLine
-import zentazo.BollConfig
+import zentazo.EmaConfig
 import app.indicator2.EmaState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.EmaState
  *
  */
 class EmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    TiLayerBase<EmaPainter, EmaState, BollConfig, EmaLine, EMATiData>(context, attrs, defStyle) {
+    TiLayerBase<EmaPainter, EmaState, EmaConfig, EmaLine, EMATiData>(context, attrs, defStyle) {
     override val layerName = "EMATiLayer"
 
     /**
      * Assigning a new option forwards it to the painter. The initial default reaches the painter
      * only through its constructor below.
      */
-    override var zentaZo = BollConfig()
+    override var zentaZo = EmaConfig()
         set(value) {
             field = value
             drawer.option = value

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.kdj.KdjBarLayer
 import app.chart.indicator.KDJTiData
 import app.chart.line.StochasticLineType
-import zentazo.EmaConfig
+import zentazo.KdjConfig
 import app.indicator2.KdjState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.KdjState
  *
  */
 class KdjTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<KdjBarLayer, KdjState, EmaConfig, StochasticLineType, KDJTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<KdjBarLayer, KdjState, KdjConfig, StochasticLineType, KDJTiData>(context, attrs, defStyle) {
     override val layerName = "KDJTiLayer"
 
     /**
      * The initializer skips the setter, so the drawer is not accessed before init creates it.
      * Later assignments update the painter.
      */
-    override var zentaZo = EmaConfig()
+    override var zentaZo = KdjConfig()
         set(value) {
             field = value
             drawer.option = value

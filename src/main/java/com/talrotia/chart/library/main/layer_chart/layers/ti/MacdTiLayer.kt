@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import app.macd.MacdBarLayer
 import app.chart.indicator.MACDTiData
 import app.chart.line.MacdLineType
-import zentazo.EnvelopeConfig
+import zentazo.MacdConfig
 import app.indicator2.MacdState
 
 /**
@@ -13,14 +13,14 @@ import app.indicator2.MacdState
  *
  */
 class MacdTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<MacdBarLayer, MacdState, EnvelopeConfig, MacdLineType, MACDTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<MacdBarLayer, MacdState, MacdConfig, MacdLineType, MACDTiData>(context, attrs, defStyle) {
     override val layerName = "MACDTiLayer"
 
     /**
      * Assigning a new option forwards it to the painter. The default value reaches the painter
      * only through the constructor in init.
      */
-    override var zentaZo = EnvelopeConfig()
+    override var zentaZo = MacdConfig()
         set(value) {
             field = value
             drawer.option = value

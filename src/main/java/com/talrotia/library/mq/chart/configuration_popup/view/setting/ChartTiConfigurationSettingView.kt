@@ -64,10 +64,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import zentazo.AdxConfig
-import zentazo.AtrConfig
-import zentazo.BollConfig
+import zentazo.BollingerConfig
 import zentazo.EmaConfig
-import zentazo.EnvelopeConfig
+import zentazo.KdjConfig
+import zentazo.MacdConfig
 import zentazo.MainTiConfig
 import zentazo.ObvConfig
 import zentazo.RocConfig
@@ -219,11 +219,11 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                         setState(selectedOption.state)
                     }
 
-                    is BollConfig -> CheckEditSettingView(context).apply {
+                    is EmaConfig -> CheckEditSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
-                    is AtrConfig -> RangeTiSettingView(context).apply {
+                    is BollingerConfig -> RangeTiSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
@@ -235,7 +235,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                         setState(selectedOption.state)
                     }
 
-                    is EnvelopeConfig -> EditTripleAltSettingView(context).apply {
+                    is MacdConfig -> EditTripleAltSettingView(context).apply {
                         setState(selectedOption.state)
                     }
 
@@ -267,7 +267,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                         setState(selectedOption.state)
                     }
 
-                    is EmaConfig -> EditTripleSettingView(context).apply {
+                    is KdjConfig -> EditTripleSettingView(context).apply {
                         setState(selectedOption.state)
                     }
                 }
@@ -374,7 +374,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is BollConfig -> when (val currentSettingView = settingView) {
+            is EmaConfig -> when (val currentSettingView = settingView) {
                 is CheckEditSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -383,7 +383,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is AtrConfig -> when (val currentSettingView = settingView) {
+            is BollingerConfig -> when (val currentSettingView = settingView) {
                 is RangeTiSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -410,7 +410,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is EnvelopeConfig -> when (val currentSettingView = settingView) {
+            is MacdConfig -> when (val currentSettingView = settingView) {
                 is EditTripleAltSettingView -> {
                     updateOptionValue(
                         mainZentaZo,
@@ -482,7 +482,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
                 }
             }
 
-            is EmaConfig -> when (val currentSettingView = settingView) {
+            is KdjConfig -> when (val currentSettingView = settingView) {
                 is EditTripleSettingView -> {
                     updateOptionValue(
                         mainZentaZo,

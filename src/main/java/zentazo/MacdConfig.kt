@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only state is serialized; startIndex and lookback always come from TiDefaults.
  */
-data class EnvelopeConfig(
+data class MacdConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: MacdState = MacdState.Factory.create(),
@@ -21,7 +21,7 @@ data class EnvelopeConfig(
   /**
    * Copies state so the new option shares no mutable state with this one.
    */
-  override fun copy(): EnvelopeConfig = EnvelopeConfig(state.copy())
+  override fun copy(): MacdConfig = MacdConfig(state.copy())
 
   companion object;
 }

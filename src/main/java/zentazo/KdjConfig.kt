@@ -1,6 +1,6 @@
 package zentazo
 
-import app.indicator2.EmaState
+import app.indicator2.KdjState
 import chart.data.TiDefaults
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -8,20 +8,20 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only state is serialized; startIndex and lookback always come from TiDefaults.
  */
-data class BollConfig(
+data class KdjConfig(
   @field:Expose
   @field:SerializedName("state")
-  override val state: EmaState = EmaState.Factory.create(),
-) : PeriodTiConfig<EmaState>(state) {
-  override val startIndex: Int = TiDefaults.emaStartIndex
-  override val lookback: Int = TiDefaults.emaLookback
+  override val state: KdjState = KdjState.Factory.create(),
+) : StatefulTiConfig<KdjState>(state) {
+  override val startIndex: Int = TiDefaults.kdjStartIndex
+  override val lookback: Int = TiDefaults.kdjLookback
 
-  override fun getName(): String = "EMA"
+  override fun getName(): String = "KDJ"
 
   /**
    * Copies state so the new option shares no mutable state with this one.
    */
-  override fun copy(): BollConfig = BollConfig(state.copy())
+  override fun copy(): KdjConfig = KdjConfig(state.copy())
 
   companion object;
 }

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Only state is serialized; startIndex and lookback always come from TiDefaults.
  */
-data class AtrConfig(
+data class BollingerConfig(
   @field:Expose
   @field:SerializedName("state")
   override val state: BollingerState = BollingerState.Factory.create(),
@@ -21,7 +21,7 @@ data class AtrConfig(
   /**
    * Copies state so the new option shares no mutable state with this one.
    */
-  override fun copy(): AtrConfig = AtrConfig(state.copy())
+  override fun copy(): BollingerConfig = BollingerConfig(state.copy())
 
   companion object;
 }
