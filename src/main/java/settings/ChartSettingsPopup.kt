@@ -65,7 +65,7 @@ class ChartSettingsPopup private constructor(private val builder: Builder) :
         builder.listener?.saveMainIndicators(mainZentaZoList)
     }
 
-    override fun getZentaZoPair(): Pair<List<MainTiConfig<*>>, List<StatefulTiConfig<*>>> {
+    override fun getTiConfigPair(): Pair<List<MainTiConfig<*>>, List<StatefulTiConfig<*>>> {
         val settings = builder.listener?.getIndicatorSettings() ?: return Pair(builder.mainOptions, builder.subOptions)
         return Pair(settings.first, settings.second)
     }

@@ -90,20 +90,20 @@ class TiConfigurationLayout(
         settingConfigView?.setOptions(mainTiOptions.toList(), subTiOptions.toList(), disabledTiOptions.toList())
     }
 
-    override fun onSubZentaZoSelected(subChartZentaZoList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>) {
+    override fun onSubZentaZoSelected(subChartTiConfigList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>) {
         // The list is cleared and refilled rather than replaced, so references to subTiOptions
         // held elsewhere see the new contents.
         subTiOptions.clear()
-        subTiOptions.addAll(subChartZentaZoList)
+        subTiOptions.addAll(subChartTiConfigList)
         // The stored list is updated before the change callback fires, so the listener can read
         // the new state while handling the change.
         configurationViewActionListener?.setSubTiOptions(subTiOptions)
         configurationViewActionListener?.onSubTiOptionsChanged(subTiOptions, changeTi)
     }
 
-    override fun onMainZentaZoSelected(mainChartZentaZoList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>) {
+    override fun onMainZentaZoSelected(mainChartTiConfigList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>) {
         mainTiOptions.clear()
-        mainTiOptions.addAll(mainChartZentaZoList)
+        mainTiOptions.addAll(mainChartTiConfigList)
         configurationViewActionListener?.setMainTiOptions(mainTiOptions)
         configurationViewActionListener?.onMainTiOptionsChanged(mainTiOptions, changeTi)
     }
@@ -113,7 +113,7 @@ class TiConfigurationLayout(
     }
 
     override fun onCancel() {
-        val pair = configurationViewActionListener?.getZentaZoPair() ?: return
+        val pair = configurationViewActionListener?.getTiConfigPair() ?: return
         // Restore the stored options, carrying over each one's current active flag
         val mainList = pair.first
         // An option counts as active only if an option of the same runtime class is currently
@@ -145,11 +145,11 @@ class TiConfigurationLayout(
         showPage(1)
     }
 
-    override fun onApply(zentaZoList: List<TiConfig<*>>) {
+    override fun onApply(tiConfigList: List<TiConfig<*>>) {
         // A single option may be both a MainTiConfig and a StatefulTiConfig; filterIsInstance then
         // puts it in both lists.
-        val mainList = zentaZoList.filterIsInstance<MainTiConfig<*>>()
-        val subList = zentaZoList.filterIsInstance<StatefulTiConfig<*>>()
+        val mainList = tiConfigList.filterIsInstance<MainTiConfig<*>>()
+        val subList = tiConfigList.filterIsInstance<StatefulTiConfig<*>>()
         configurationViewActionListener?.setMainTiOptions(mainList)
         configurationViewActionListener?.setSubTiOptions(subList)
         // Applying closes the popup straight away; the layout's own lists are left as they were.
@@ -264,18 +264,18 @@ class TiConfigurationLayout(
     }
 
     fun setTiOptions(
-        mainChartZentaZoList: List<MainTiConfig<*>>,
-        subChartZentaZoList: List<StatefulTiConfig<*>>,
-        disabledZentaZoList: List<TiConfig<*>>
+        mainChartTiConfigList: List<MainTiConfig<*>>,
+        subChartTiConfigList: List<StatefulTiConfig<*>>,
+        disabledTiConfigList: List<TiConfig<*>>
     ) {
         mainTiOptions.clear()
         // The incoming lists are copied, so later changes by the caller do not leak into this
         // layout.
-        mainTiOptions.addAll(mainChartZentaZoList.toList())
+        mainTiOptions.addAll(mainChartTiConfigList.toList())
         subTiOptions.clear()
-        subTiOptions.addAll(subChartZentaZoList.toList())
+        subTiOptions.addAll(subChartTiConfigList.toList())
         disabledTiOptions.clear()
-        disabledTiOptions.addAll(disabledZentaZoList)
+        disabledTiOptions.addAll(disabledTiConfigList)
         // Only the main page is refreshed; the settings page picks up these lists when
         // onShowSettings runs.
         refreshMainConfigView()
@@ -314,11 +314,11 @@ class TiConfigurationLayout(
     }
 
     interface ConfigurationActionListener {
-        fun onSubTiOptionsChanged(subChartZentaZoList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>)
-        fun onMainTiOptionsChanged(mainChartZentaZoList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>)
-        fun setSubTiOptions(subZentaZoList: List<StatefulTiConfig<*>>)
-        fun getZentaZoPair(): Pair<List<MainTiConfig<*>>, List<StatefulTiConfig<*>>>
-        fun setMainTiOptions(mainZentaZoList: List<MainTiConfig<*>>)
+        fun onSubTiOptionsChanged(subChartTiConfigList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>)
+        fun onMainTiOptionsChanged(mainChartTiConfigList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>)
+        fun setSubTiOptions(subTiConfigList: List<StatefulTiConfig<*>>)
+        fun getTiConfigPair(): Pair<List<MainTiConfig<*>>, List<StatefulTiConfig<*>>>
+        fun setMainTiOptions(mainTiConfigList: List<MainTiConfig<*>>)
     }
 
     interface InternalActionListener {

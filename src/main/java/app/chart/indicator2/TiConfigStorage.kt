@@ -67,7 +67,7 @@ object TiConfigStorage {
             return createGson
                 .fromJson(json, MainTiConfigData::class.java)
                 ?.takeIf { it.getVersion() == 1 }
-                ?.mainZentaZoList
+                ?.mainTiConfigList
         }
 
         @JvmStatic
@@ -78,11 +78,11 @@ object TiConfigStorage {
         }
 
         @JvmStatic
-        fun saveMainTiOptions(context: Context, mainZentaZoList: List<MainTiConfig<*>?>) {
+        fun saveMainTiOptions(context: Context, mainTiConfigList: List<MainTiConfig<*>?>) {
             // The version written here must match the value checked in loadMainTiOptions.
             // Otherwise the saved data would be ignored on the next load.
             val json = createGson
-                .toJson(MainTiConfigData(1, mainZentaZoList))
+                .toJson(MainTiConfigData(1, mainTiConfigList))
 
             // apply() updates the in-memory preferences at once and writes to disk in the
             // background, so a read straight after this save sees the new value.
@@ -111,7 +111,7 @@ object TiConfigStorage {
             @field:Expose @field:SerializedName("main_ti") private val mainTiOptions: List<MainTiConfig<*>?>
         ) : Serializable {
 
-            val mainZentaZoList: List<MainTiConfig<*>?>
+            val mainTiConfigList: List<MainTiConfig<*>?>
                 get() = mainTiOptions
 
             fun getVersion(): Int {
@@ -176,7 +176,7 @@ object TiConfigStorage {
             return createGson
                 .fromJson(json, SubTiConfigData::class.java)
                 ?.takeIf { it.getVersion() == 1 }
-                ?.subZentaZoList
+                ?.subTiConfigList
         }
 
         @JvmStatic
@@ -195,8 +195,8 @@ object TiConfigStorage {
         }
 
         @JvmStatic
-        fun saveSubTiOptions(context: Context, subZentaZoList: List<StatefulTiConfig<*>?>) {
-            val json = createGson.toJson(SubTiConfigData(1, subZentaZoList))
+        fun saveSubTiOptions(context: Context, subTiConfigList: List<StatefulTiConfig<*>?>) {
+            val json = createGson.toJson(SubTiConfigData(1, subTiConfigList))
             getPreferences(context)
                 .edit()
                 .putString("SUB_TI_OPTION", json)
@@ -256,7 +256,7 @@ object TiConfigStorage {
             private val subTiOptions: List<StatefulTiConfig<*>?>
         ) : Serializable {
 
-            val subZentaZoList: List<StatefulTiConfig<*>?>
+            val subTiConfigList: List<StatefulTiConfig<*>?>
                 get() = subTiOptions
 
             fun getVersion(): Int {

@@ -47,17 +47,17 @@ import zentazo.WMAConfig
  * function returns an empty list until it is set.
  */
 class TiConfigStore(
-        defaultMainZentaZoList: List<MainTiConfig<*>>,
-        defaultSubZentaZoList: List<StatefulTiConfig<*>>
+        defaultMainTiConfigList: List<MainTiConfig<*>>,
+        defaultSubTiConfigList: List<StatefulTiConfig<*>>
 ) {
 
     /**
      * The migration writes into the state objects of these lists, so copies made after it reflect
      * the migrated values.
      */
-    private val mainOptions: List<MainTiConfig<*>> = defaultMainZentaZoList
+    private val mainOptions: List<MainTiConfig<*>> = defaultMainTiConfigList
 
-    private val subOptions: List<StatefulTiConfig<*>> = defaultSubZentaZoList
+    private val subOptions: List<StatefulTiConfig<*>> = defaultSubTiConfigList
 
     var customized: Boolean = false
 
@@ -205,8 +205,8 @@ class TiConfigStore(
      */
     private fun applySavedSelection(
             context: Context,
-            mainZentaZoList: List<MainTiConfig<*>>,
-            subZentaZoList: List<StatefulTiConfig<*>>
+            mainTiConfigList: List<MainTiConfig<*>>,
+            subTiConfigList: List<StatefulTiConfig<*>>
     ) {
         val prefs = AppHelper.getChartPrefs()
         // A missing main selection key leaves every active flag as it came from the defaults.
@@ -223,14 +223,14 @@ class TiConfigStore(
             // An unrecognised key maps to -1 and changes nothing, so no main option is saved as
             // selected.
             if (index != -1) {
-                mainZentaZoList[index].state.isActive = true
-                selectedTiList.add(mainZentaZoList[index].getName())
-                MainTiConfigStorage.saveSelectedTi(context, mainZentaZoList[index].getName())
+                mainTiConfigList[index].state.isActive = true
+                selectedTiList.add(mainTiConfigList[index].getName())
+                MainTiConfigStorage.saveSelectedTi(context, mainTiConfigList[index].getName())
             }
             // Other options are switched off only when a known key matched. With an unknown key
             // the default active flags stay as they are.
             if (selectedTiList.isNotEmpty()) {
-                for (option in mainZentaZoList) {
+                for (option in mainTiConfigList) {
                     if (!selectedTiList.contains(option.getName())) {
                         option.state.isActive = false
                     }
@@ -258,12 +258,12 @@ class TiConfigStore(
                             else -> -1
                         }
                         if (subIndex != -1) {
-                            subZentaZoList[subIndex].state.isActive = true
-                            selectedSubTiList.add(subZentaZoList[subIndex].getName())
+                            subTiConfigList[subIndex].state.isActive = true
+                            selectedSubTiList.add(subTiConfigList[subIndex].getName())
                         }
                     }
                     if (selectedSubTiList.isNotEmpty()) {
-                        for (option in subZentaZoList) {
+                        for (option in subTiConfigList) {
                             if (!selectedSubTiList.contains(option.getName())) {
                                 option.state.isActive = false
                             }
@@ -323,8 +323,8 @@ class TiConfigStore(
         option?.let { MainTiConfigStorage.saveSelectedTi(context, it.getName()) }
     }
 
-    fun saveMainOptions(context: Context, mainZentaZoList: List<MainTiConfig<*>>) {
-        MainTiConfigStorage.saveMainTiOptions(context, mainZentaZoList)
+    fun saveMainOptions(context: Context, mainTiConfigList: List<MainTiConfig<*>>) {
+        MainTiConfigStorage.saveMainTiOptions(context, mainTiConfigList)
     }
 
     fun saveSubOption(context: Context, option: StatefulTiConfig<*>?) {
@@ -333,8 +333,8 @@ class TiConfigStore(
         option?.let { SubTiConfigStorage.toggleSubTi(context, it) }
     }
 
-    fun saveSubOptions(context: Context, subZentaZoList: List<StatefulTiConfig<*>>) {
-        SubTiConfigStorage.saveSubTiOptions(context, subZentaZoList)
+    fun saveSubOptions(context: Context, subTiConfigList: List<StatefulTiConfig<*>>) {
+        SubTiConfigStorage.saveSubTiOptions(context, subTiConfigList)
     }
 
     companion object DefaultsFactory {
