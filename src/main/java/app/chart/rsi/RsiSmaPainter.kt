@@ -34,9 +34,9 @@ class RsiSmaPainter(
      * axis.
      */
     override fun buildSeries(xMapper: ChartAxis): ValueRange {
-        val data = mutableListOf(backport().rsiLine)
+        val data = mutableListOf(tiData().rsiLine)
         if (option.state.showSma) {
-            data.add(backport().smaLine)
+            data.add(tiData().smaLine)
         }
         return RangeCalculator.calculateTiDataRange(xMapper, data)
     }
@@ -51,7 +51,7 @@ class RsiSmaPainter(
         clipAndDraw(canvas, layoutModel) {
             // Only the last set of line values is drawn; lineValues must not be empty or last()
             // throws.
-            backport().getLineValues().filterNotNull().forEach { line ->
+            tiData().getLineValues().filterNotNull().forEach { line ->
                 val color = when (line.lineKey as? RsiLineType) {
                     RsiLineType.RsiLine -> rsi.rsiLineColor
                     // A hidden SMA maps to a null color, which skips the line below.
@@ -75,5 +75,5 @@ class RsiSmaPainter(
         }
     }
 
-    fun backport() = getWrapper().data
+    fun tiData() = getWrapper().data
 }

@@ -32,7 +32,7 @@ class StochPainter(
         clipAndDraw(canvas, layoutModel) {
             // Only the most recent line set is drawn; lineValues must hold at least one entry or
             // last() throws.
-            backport().getLineValues().filterNotNull().forEach { line ->
+            tiData().getLineValues().filterNotNull().forEach { line ->
                 val color = when (line.lineKey as? StochasticLineType2) {
                     StochasticLineType2.KLine -> stc.kLineColor
                     StochasticLineType2.DLine -> stc.dLineColor
@@ -49,5 +49,5 @@ class StochPainter(
         }
     }
 
-    fun backport() = getWrapper().data
+    fun tiData() = getWrapper().data
 }
