@@ -74,10 +74,10 @@ public class QuotePanel {
    private int accentTextColor;
    private int primaryTextColor;
 
-   int riseTextColor;
-   int neutralTextColor;
-   int altRiseTextColor;
-   int fallTextColor;
+   int riseArrowRes;
+   int neutralArrowRes;
+   int altRiseArrowRes;
+   int fallArrowRes;
    int riseColor;
    int fallColor;
    int neutralColor;
@@ -218,18 +218,18 @@ public class QuotePanel {
             fallColor = Color.rgb(0, 161, 75);
             riseColor = Color.rgb(237, 28, 36);
             neutralColor = Color.rgb(0, 0, 0);
-            riseTextColor = DrawableIds.arrowUpLight;
-            neutralTextColor = DrawableIds.arrowNeutralLight;
-            altRiseTextColor = DrawableIds.arrowAltUpLight;
-            fallTextColor = DrawableIds.arrowDownLight;
+            riseArrowRes = DrawableIds.arrowUpLight;
+            neutralArrowRes = DrawableIds.arrowNeutralLight;
+            altRiseArrowRes = DrawableIds.arrowAltUpLight;
+            fallArrowRes = DrawableIds.arrowDownLight;
          } else {
             fallColor = Color.rgb(38, 198, 38);
             riseColor = Color.rgb(249, 56, 56);
             neutralColor = Color.rgb(255, 255, 255);
-            riseTextColor = DrawableIds.arrowUpDark;
-            neutralTextColor = DrawableIds.arrowNeutralDark;
-            altRiseTextColor = DrawableIds.arrowAltUpDark;
-            fallTextColor = DrawableIds.arrowDownDark;
+            riseArrowRes = DrawableIds.arrowUpDark;
+            neutralArrowRes = DrawableIds.arrowNeutralDark;
+            altRiseArrowRes = DrawableIds.arrowAltUpDark;
+            fallArrowRes = DrawableIds.arrowDownDark;
          }
       }
 
@@ -238,7 +238,7 @@ public class QuotePanel {
       if(TextUtils.isEmpty(changeText)){
          // The result is {text colour, arrow drawable, visibility}. 4 is View.INVISIBLE, so a
          // missing change hides the arrow but keeps its space; 0 is View.VISIBLE.
-         int[] result = new int[]{neutralColor, neutralTextColor, 4};
+         int[] result = new int[]{neutralColor, neutralArrowRes, 4};
          return result;
       }
 
@@ -252,23 +252,23 @@ public class QuotePanel {
       // positive change is drawn in fallColor and a negative one in riseColor.
       if (SettingHelper.upDownColor == 0) {
          if (change > 0.0) {
-            int[] result = new int[]{riseColor, riseTextColor, 0};
+            int[] result = new int[]{riseColor, riseArrowRes, 0};
             return result;
          } else if (change < 0.0) {
-            int[] result = new int[]{fallColor, fallTextColor, 0};
+            int[] result = new int[]{fallColor, fallArrowRes, 0};
             return result;
          } else {
-            int[] result = new int[]{neutralColor, neutralTextColor, 4};
+            int[] result = new int[]{neutralColor, neutralArrowRes, 4};
             return result;
          }
       } else if (change > 0.0) {
-         int[] result = new int[]{fallColor, altRiseTextColor, 0};
+         int[] result = new int[]{fallColor, altRiseArrowRes, 0};
          return result;
       } else if (change < 0.0) {
-         int[] result = new int[]{riseColor, neutralTextColor, 0};
+         int[] result = new int[]{riseColor, neutralArrowRes, 0};
          return result;
       } else {
-         int[] result = new int[]{neutralColor, neutralTextColor, 4};
+         int[] result = new int[]{neutralColor, neutralArrowRes, 4};
          return result;
       }
    }
