@@ -87,8 +87,7 @@ public class QuoteHelper {
 
     public static String toFieldKey(String code) {
         String fieldCode = toFieldCode(code);
-        String key = normalizeFieldCode(fieldCode);
-        return key;
+        return normalizeFieldCode(fieldCode);
     }
 
     /**

@@ -238,8 +238,7 @@ public class QuotePanel {
       if(TextUtils.isEmpty(changeText)){
          // The result is {text colour, arrow drawable, visibility}. 4 is View.INVISIBLE, so a
          // missing change hides the arrow but keeps its space; 0 is View.VISIBLE.
-         int[] result = new int[]{neutralColor, neutralArrowRes, 4};
-         return result;
+         return new int[]{neutralColor, neutralArrowRes, 4};
       }
 
          // Strips brackets, spaces, plus signs, percent signs and commas but keeps the minus, e.g.
@@ -252,24 +251,18 @@ public class QuotePanel {
       // positive change is drawn in fallColor and a negative one in riseColor.
       if (SettingHelper.upDownColor == 0) {
          if (change > 0.0) {
-            int[] result = new int[]{riseColor, riseArrowRes, 0};
-            return result;
+            return new int[]{riseColor, riseArrowRes, 0};
          } else if (change < 0.0) {
-            int[] result = new int[]{fallColor, fallArrowRes, 0};
-            return result;
+            return new int[]{fallColor, fallArrowRes, 0};
          } else {
-            int[] result = new int[]{neutralColor, neutralArrowRes, 4};
-            return result;
+            return new int[]{neutralColor, neutralArrowRes, 4};
          }
       } else if (change > 0.0) {
-         int[] result = new int[]{fallColor, altRiseArrowRes, 0};
-         return result;
+         return new int[]{fallColor, altRiseArrowRes, 0};
       } else if (change < 0.0) {
-         int[] result = new int[]{riseColor, neutralArrowRes, 0};
-         return result;
+         return new int[]{riseColor, neutralArrowRes, 0};
       } else {
-         int[] result = new int[]{neutralColor, neutralArrowRes, 4};
-         return result;
+         return new int[]{neutralColor, neutralArrowRes, 4};
       }
    }
 

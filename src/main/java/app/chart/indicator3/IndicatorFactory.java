@@ -188,8 +188,7 @@ public class IndicatorFactory {
 			id = 14;
 		}
 		if (indicator != null) {
-			CachedIndicator cachedIndicator = new CachedIndicator(id, name, indicator);
-			return cachedIndicator;
+			return new CachedIndicator(id, name, indicator);
 		}
 		return null;
 	}
