@@ -1,7 +1,9 @@
 package app.chart;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -256,7 +258,7 @@ public class MarketUtil {
      */
     public static float getSampleWidth() {
         float font = AppHelper.getFontScale() * 11.5F * AppHelper.density;
-        Paint paint = ChartUtils.newTextPaint(-1, true, font);
+        Paint paint = ChartUtils.newTextPaint(Color.WHITE, true, font);
         paint.setStrokeWidth(AppHelper.getFontScale() * 1.7F * AppHelper.density);
         return paint.measureText("239600");
     }
@@ -347,7 +349,7 @@ public class MarketUtil {
                     e.printStackTrace();
                 }
                 // 17 is Gravity.CENTER, so the toast is centred on screen.
-                toast.setGravity(17, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 toastShown = true;
             }

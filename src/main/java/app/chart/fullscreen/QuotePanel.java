@@ -238,7 +238,7 @@ public class QuotePanel {
       if(TextUtils.isEmpty(changeText)){
          // The result is {text colour, arrow drawable, visibility}. 4 is View.INVISIBLE, so a
          // missing change hides the arrow but keeps its space; 0 is View.VISIBLE.
-         return new int[]{neutralColor, neutralArrowRes, 4};
+         return new int[]{neutralColor, neutralArrowRes, View.INVISIBLE};
       }
 
          // Strips brackets, spaces, plus signs, percent signs and commas but keeps the minus, e.g.
@@ -251,18 +251,18 @@ public class QuotePanel {
       // positive change is drawn in fallColor and a negative one in riseColor.
       if (SettingHelper.upDownColor == 0) {
          if (change > 0.0) {
-            return new int[]{riseColor, riseArrowRes, 0};
+            return new int[]{riseColor, riseArrowRes, View.VISIBLE};
          } else if (change < 0.0) {
-            return new int[]{fallColor, fallArrowRes, 0};
+            return new int[]{fallColor, fallArrowRes, View.VISIBLE};
          } else {
-            return new int[]{neutralColor, neutralArrowRes, 4};
+            return new int[]{neutralColor, neutralArrowRes, View.INVISIBLE};
          }
       } else if (change > 0.0) {
-         return new int[]{fallColor, altRiseArrowRes, 0};
+         return new int[]{fallColor, altRiseArrowRes, View.VISIBLE};
       } else if (change < 0.0) {
-         return new int[]{riseColor, neutralArrowRes, 0};
+         return new int[]{riseColor, neutralArrowRes, View.VISIBLE};
       } else {
-         return new int[]{neutralColor, neutralArrowRes, 4};
+         return new int[]{neutralColor, neutralArrowRes, View.INVISIBLE};
       }
    }
 
