@@ -101,7 +101,7 @@ public class EditWatchlistFragment extends RefreshContentFragment {
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            holder.tv.setText(formatCodeLabel((String) mData.get(position)));
+            holder.tv.setText(formatCodeLabel(mData.get(position)));
             // Listeners are made fresh on each bind because recycled rows move to new positions;
             // keeping the old ones would act on the wrong index.
             holder.check_del.setOnClickListener(new onClickListener(holder, position));

@@ -285,7 +285,7 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
 
                         if (stockAdapter.getCount() > 0) {
                             // Send the first result
-                            StockItem first = (StockItem) stockAdapter.getItems().get(0);
+                            StockItem first = stockAdapter.getItems().get(0);
                             String code = first.getCode();
                             if (listener != null) {
                                 listener.onSelect(code, QuoteHelper.MarketType.Stock);
@@ -335,7 +335,7 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
 
         // Passes the whole StockItem as extra, which the Search action does not do.
         suggestionList.setOnItemClickListener((parent, view, position, id) -> {
-            StockItem item = (StockItem) stockAdapter.getItems().get(position);
+            StockItem item = stockAdapter.getItems().get(position);
             String code = item.getCode();
             if (listener != null) {
                 listener.onSelect(code, QuoteHelper.MarketType.Stock, item);
