@@ -240,12 +240,12 @@ public class MarketUtil {
         Map<String, String> nameMap = new HashMap();
         List quoteList = DataLoadScreen.getProsticksChartList();
         if (quoteList != null) {
-            for (Iterator localIterator2 = quoteList.iterator(); localIterator2.hasNext(); ) {
-                Object localObject = localIterator2.next();
-                nameMap.put(((FutureItem) localObject).getCode(), ((FutureItem) localObject).getName());
-                String appCode = ((FutureItem) localObject).getAlternateCode();
+            for (Iterator iterator = quoteList.iterator(); iterator.hasNext(); ) {
+                Object item = iterator.next();
+                nameMap.put(((FutureItem) item).getCode(), ((FutureItem) item).getName());
+                String appCode = ((FutureItem) item).getAlternateCode();
                 if (!TextUtils.isEmpty(appCode)) {
-                    nameMap.put(appCode, ((FutureItem) localObject).getName());
+                    nameMap.put(appCode, ((FutureItem) item).getName());
                 }
             }
         }
