@@ -26,7 +26,7 @@ class SettingsAdapter(private val context: Context): RecyclerView.Adapter<ItemVi
             notifyDataSetChanged()
             field = value
         }
-    var visibleItems: List<TiConfig<*>> = emptyList()
+    var disabledItems: List<TiConfig<*>> = emptyList()
         set(value) {
             notifyDataSetChanged()
             field = value
@@ -37,7 +37,7 @@ class SettingsAdapter(private val context: Context): RecyclerView.Adapter<ItemVi
             holder.setName(item.getName())
 
             // An option is selectable only if no option of the same type is already shown.
-            val isCurrent = visibleItems.find { it::class.java == item::class.java } == null
+            val isCurrent = disabledItems.find { it::class.java == item::class.java } == null
             holder.itemView.setOnClickListener {
 
                 // Clicks on disabled rows or on the row already selected do nothing.

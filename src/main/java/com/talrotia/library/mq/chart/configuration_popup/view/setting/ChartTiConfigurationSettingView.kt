@@ -189,7 +189,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
         // the new options.
         optionRecycler?.let { recycler ->
             optionAdapter.items = optionList
-            optionAdapter.visibleItems = disabledZentaZoList
+            optionAdapter.disabledItems = disabledZentaZoList
             // This view handles selection and update callbacks itself, which is how the editor in
             // the container gets swapped.
             optionAdapter.listener = this
