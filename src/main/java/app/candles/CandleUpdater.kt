@@ -43,7 +43,7 @@ object CandleUpdater {
                 if( realItems != null ) {
                     val timeZoneType = TimeZoneType.fromCode(code)
 
-                    val ss = ChartDataUtil.prefixFor(code)
+                    val ss = ChartDataUtil.tradeDayFor(code)
                         ?.takeIf { it.isNotEmpty() }
 
                     if (ss != null) {

@@ -100,7 +100,7 @@ public class NewsContentManager {
         // A missing or empty entry for the language starts a fetch rather than leaving the old
         // maps in place.
         if (langData == null || langData.size() <= 0) {
-            fetchNewsData(ChartDataUtil.prefixDefault);
+            fetchNewsData(ChartDataUtil.tradeDay);
             return;
         }
         // These three entries must hold the types cast here, as filled in by the parser.
@@ -400,10 +400,10 @@ public class NewsContentManager {
     public static void loadNewsForToday() {
         // The trade day is filled in once from the primary data code and then kept for later
         // calls.
-        if (TextUtils.isEmpty(ChartDataUtil.prefixDefault)) {
-            ChartDataUtil.prefixDefault = AppHelper.getPrimaryDataCode();
+        if (TextUtils.isEmpty(ChartDataUtil.tradeDay)) {
+            ChartDataUtil.tradeDay = AppHelper.getPrimaryDataCode();
         }
-        fetchNewsData(ChartDataUtil.prefixDefault);
+        fetchNewsData(ChartDataUtil.tradeDay);
     }
 
     public static void clearCaches() {

@@ -124,7 +124,7 @@ public class LoginJobTest {
         assertTrue(shown, shown.contains("5") && shown.equals(screen.getString(R.string.login_pwdexpiry_message).replace("%@", "5")));
         ShadowDialog.getLatestDialog().findViewById(ViewIds.cancel).performClick(); // skip
         MainScreen.waitFor(TradeConnection::isConnected, 20000);
-        MainScreen.waitFor(() -> app.chart.indicator3.ChartDataUtil.prefixUs != null, 20000); // the US trading day the login's checkUsTradingDay reads (us_quote_list's 87)
+        MainScreen.waitFor(() -> app.chart.indicator3.ChartDataUtil.tradeDayUs != null, 20000); // the US trading day the login's checkUsTradingDay reads (us_quote_list's 87)
     }
 
     /** passwordExt "Y" with pwdExpDays 3 -> the extension dialog; its skip asks the server to extend the password, then connects. */

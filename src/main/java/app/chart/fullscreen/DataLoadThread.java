@@ -55,19 +55,19 @@ class DataLoadThread extends Thread {
                 }
                 done = false;
             }
-        if (TextUtils.isEmpty(ChartDataUtil.prefixDefault)) {
+        if (TextUtils.isEmpty(ChartDataUtil.tradeDay)) {
             symbolCode += "17,";
             done = false;
         }
-        if (TextUtils.isEmpty(ChartDataUtil.prefixSh)) {
+        if (TextUtils.isEmpty(ChartDataUtil.tradeDaySh)) {
             symbolCode += "65,";
             done = false;
         }
-        if (TextUtils.isEmpty(ChartDataUtil.prefixSecondary)) {
+        if (TextUtils.isEmpty(ChartDataUtil.tradeDaySecondary)) {
             symbolCode += "75,";
             done = false;
         }
-        if (AppStateFlags.isModeSet() && TextUtils.isEmpty(ChartDataUtil.prefixUs)) {
+        if (AppStateFlags.isModeSet() && TextUtils.isEmpty(ChartDataUtil.tradeDayUs)) {
             usSymbolCode += "87_US".replace("_US", "") + ",";
             done = false;
         }

@@ -267,10 +267,10 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
     final boolean isDataReady() {
         for (String s : requiredCodes)
             if (!AppHelper.selectedCodes.contains(s)) return false;
-        if (TextUtils.isEmpty(ChartDataUtil.prefixDefault)) return false;
-        if (TextUtils.isEmpty(ChartDataUtil.prefixSh)) return false;
-        if (TextUtils.isEmpty(ChartDataUtil.prefixSecondary)) return false;
-        if (AppStateFlags.isModeSet() && TextUtils.isEmpty(ChartDataUtil.prefixUs)) return false;
+        if (TextUtils.isEmpty(ChartDataUtil.tradeDay)) return false;
+        if (TextUtils.isEmpty(ChartDataUtil.tradeDaySh)) return false;
+        if (TextUtils.isEmpty(ChartDataUtil.tradeDaySecondary)) return false;
+        if (AppStateFlags.isModeSet() && TextUtils.isEmpty(ChartDataUtil.tradeDayUs)) return false;
         return true;
     }
 

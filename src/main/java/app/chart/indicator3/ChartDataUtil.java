@@ -20,17 +20,17 @@ public class ChartDataUtil {
     public static String lastDate;
 
     /** The current trade day (AppHelper.getPrimaryDataCode), read by the chart, news and start screens; null until loaded. */
-    public static String prefixDefault;
+    public static String tradeDay;
 
     /** US codes carry the "US." prefix (DataLoadScreen.isUsCode falls back to the same rule). */
     public static boolean isUsStock(String code) {
         return code != null && code.startsWith("US.");
     }
 
-    /** The trade days of the SH, secondary (SZ) and US markets (AppHelper.getSecondary/Tertiary/QuaternaryDataCode), set with prefixDefault. */
-    public static String prefixSh;
-    public static String prefixSecondary;
-    public static String prefixUs;
+    /** The trade days of the SH, secondary (SZ) and US markets (AppHelper.getSecondary/Tertiary/QuaternaryDataCode), set with tradeDay. */
+    public static String tradeDaySh;
+    public static String tradeDaySecondary;
+    public static String tradeDayUs;
 
     /** Chart types of the intraday charts start with "I" (I5, I5A...); day/week/month types don't. */
     public static boolean isIntraday(String type) {
@@ -38,31 +38,31 @@ public class ChartDataUtil {
     }
 
     /** The trade days as SymbolGroups (Kotlin) reads them. */
-    public static String prefixDefault() {
-        return prefixDefault;
+    public static String tradeDay() {
+        return tradeDay;
     }
 
-    public static String getPrefixSh() {
-        return prefixSh;
+    public static String getTradeDaySh() {
+        return tradeDaySh;
     }
 
-    public static String getPrefixSecondary() {
-        return prefixSecondary;
+    public static String getTradeDaySecondary() {
+        return tradeDaySecondary;
     }
 
-    public static String getPrefixUs() {
-        return prefixUs;
+    public static String getTradeDayUs() {
+        return tradeDayUs;
     }
 
     /** The trade day (yyyyMMdd) of the code's market: US, SH., SZ. or the default (HK) one. */
-    public static String prefixFor(String code) {
+    public static String tradeDayFor(String code) {
         if (isUsStock(code))
-            return prefixUs;
+            return tradeDayUs;
         if (code != null && code.startsWith("SH."))
-            return prefixSh;
+            return tradeDaySh;
         if (code != null && code.startsWith("SZ."))
-            return prefixSecondary;
-        return prefixDefault;
+            return tradeDaySecondary;
+        return tradeDay;
     }
 
     /** Forex codes are currency pairs without a market prefix (USDHKD, XAUUSD); the US dollar index counts as one. */

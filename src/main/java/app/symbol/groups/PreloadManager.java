@@ -75,22 +75,22 @@ public class PreloadManager {
 			}
 			if (code.equals("17")) {
 				AppHelper.historyCodes = DataLoadScreen.getTradingDates();
-				ChartDataUtil.prefixDefault = AppHelper.getPrimaryDataCode();
+				ChartDataUtil.tradeDay = AppHelper.getPrimaryDataCode();
 				//對於需要在数据完成后执行的操作,使用 Looper.myLooper() == Looper.getMainLooper() 的判斷，
 				//以保證這些操作在正确的线程中執行：
 				if (Looper.myLooper() == Looper.getMainLooper()) {
-					LiveDataRegistry.getInstance().getLiveData("TradeDay").setValue(ChartDataUtil.prefixDefault);
+					LiveDataRegistry.getInstance().getLiveData("TradeDay").setValue(ChartDataUtil.tradeDay);
 				} else {
-					LiveDataRegistry.getInstance().getLiveData("TradeDay").postValue(ChartDataUtil.prefixDefault);
+					LiveDataRegistry.getInstance().getLiveData("TradeDay").postValue(ChartDataUtil.tradeDay);
 				}
 
 				NewsContentManager.loadNewsForToday();
 			} else if (code.equals("65")) {
-				ChartDataUtil.prefixSh = AppHelper.getSecondaryDataCode();
+				ChartDataUtil.tradeDaySh = AppHelper.getSecondaryDataCode();
 			} else if (code.equals("75")) {
-				ChartDataUtil.prefixSecondary = AppHelper.getTertiaryDataCode();
+				ChartDataUtil.tradeDaySecondary = AppHelper.getTertiaryDataCode();
 			} else if (code.equals("87_US")) {
-				ChartDataUtil.prefixUs = AppHelper.getQuaternaryDataCode();
+				ChartDataUtil.tradeDayUs = AppHelper.getQuaternaryDataCode();
 			}
 		}
 		if (code.equals("90")) {

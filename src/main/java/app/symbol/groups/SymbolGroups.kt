@@ -18,13 +18,13 @@ class SymbolGroups {
             if(groupId == null) return null
             // Ids in none of the three lists, indexCodes included, keep the default prefix; a null
             // id yields null instead.
-            var category: String? = ChartDataUtil.prefixDefault()
+            var category: String? = ChartDataUtil.tradeDay()
             // Checks run in order and the first match wins, so an id placed in two lists gets the
             // earlier prefix.
             when{
-                  getRankCodes().contains(groupId) -> category = ChartDataUtil.getPrefixSh()
-                  getValueCodes().contains(groupId) -> category = ChartDataUtil.getPrefixSecondary()
-                  getSortCodes().contains(groupId) -> category = ChartDataUtil.getPrefixUs()
+                  getRankCodes().contains(groupId) -> category = ChartDataUtil.getTradeDaySh()
+                  getValueCodes().contains(groupId) -> category = ChartDataUtil.getTradeDaySecondary()
+                  getSortCodes().contains(groupId) -> category = ChartDataUtil.getTradeDayUs()
             }
             return category
 

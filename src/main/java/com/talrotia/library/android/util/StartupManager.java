@@ -446,9 +446,9 @@ public class StartupManager {
 	 * @return true if the trading day is still current and the stored day is unchanged
 	 */
 	private static boolean checkTradingDay() {
-		int defaultIntDay = StringUtil.parseIntSafe(ChartDataUtil.prefixDefault);
-		int shIntDay      = StringUtil.parseIntSafe(ChartDataUtil.prefixSh);
-		int hkIntDay      = StringUtil.parseIntSafe(ChartDataUtil.prefixSecondary);
+		int defaultIntDay = StringUtil.parseIntSafe(ChartDataUtil.tradeDay);
+		int shIntDay      = StringUtil.parseIntSafe(ChartDataUtil.tradeDaySh);
+		int hkIntDay      = StringUtil.parseIntSafe(ChartDataUtil.tradeDaySecondary);
 
 		int intDay = -1;
 		// Takes the largest of the three parsed prefixes as the latest trading day.
@@ -509,9 +509,9 @@ public class StartupManager {
 		long startTime = System.currentTimeMillis();
 		// Busy-waits with no sleep for up to 10 seconds until all three prefixes are set.
 		while (System.currentTimeMillis() - startTime <= 10 * 1000
-				&& (TextUtils.isEmpty(ChartDataUtil.prefixDefault)
-				|| TextUtils.isEmpty(ChartDataUtil.prefixSh)
-				|| TextUtils.isEmpty(ChartDataUtil.prefixSecondary)));
+				&& (TextUtils.isEmpty(ChartDataUtil.tradeDay)
+				|| TextUtils.isEmpty(ChartDataUtil.tradeDaySh)
+				|| TextUtils.isEmpty(ChartDataUtil.tradeDaySecondary)));
 		return checkTradingDay();
 	}
 
@@ -521,7 +521,7 @@ public class StartupManager {
 	 * @return true if the trading day is still current and the stored day is unchanged
 	 */
 	private static boolean checkUsTradingDay() {
-		String usPrefix = ChartDataUtil.prefixUs;
+		String usPrefix = ChartDataUtil.tradeDayUs;
 		int    usIntDay = StringUtil.parseIntSafe(usPrefix);
 		int     currIntDay = WatchlistManager.getPrefAllPrefs().getInt("lastTradingDayUS", -1);
 		boolean isSameDay  = currIntDay != -1 && currIntDay == usIntDay;
@@ -596,10 +596,10 @@ public class StartupManager {
 		DataLoadScreen.clearAllDates();
 		// The prefixes are cleared so that waitForTradingDays waits for fresh values and does not
 		// use old ones.
-		ChartDataUtil.prefixDefault = null;
-		ChartDataUtil.prefixSh = null;
-		ChartDataUtil.prefixSecondary = null;
-		ChartDataUtil.prefixUs = null;
+		ChartDataUtil.tradeDay = null;
+		ChartDataUtil.tradeDaySh = null;
+		ChartDataUtil.tradeDaySecondary = null;
+		ChartDataUtil.tradeDayUs = null;
 		if (success) {
 			RequestCommand.requestRefreshPair(listener,
 					AppHelper.getString2(R.string.quote_list_url), "17,65,75", "");
