@@ -43,10 +43,10 @@ object CandleUpdater {
                 if( realItems != null ) {
                     val timeZoneType = TimeZoneType.fromCode(code)
 
-                    val ss = ChartDataUtil.tradeDayFor(code)
+                    val tradeDay = ChartDataUtil.tradeDayFor(code)
                         ?.takeIf { it.isNotEmpty() }
 
-                    if (ss != null) {
+                    if (tradeDay != null) {
                         val realData: BarDataWriter = chartData.barDataWriter()
 
                         // Only non-zero fields overwrite the writer, so an item with zeros keeps
@@ -63,7 +63,7 @@ object CandleUpdater {
 
                         // The prefix from ChartDataUtil is parsed as a yyyyMMdd date in the code's
                         // time zone. A parse failure gives null and nothing is written.
-                        val date: Date? = timeZoneType.getFormatter("yyyyMMdd").parse(ss, ParsePosition(0))
+                        val date: Date? = timeZoneType.getFormatter("yyyyMMdd").parse(tradeDay, ParsePosition(0))
 
                         if( date != null ) {
                             val truncator = chartInterval?.truncator(timeZoneType)
@@ -112,7 +112,7 @@ object CandleUpdater {
                                                 chartData.chartDataMap.remove(date.time)
                                             }
 
-                                            Logger.log("devTest_update_ss", "${ss}, ${date}, ${realOpen}, ${realHigh}, ${realLow}, ${realClose}, ${realEndTime}")
+                                            Logger.log("devTest_update_ss", "${tradeDay}, ${date}, ${realOpen}, ${realHigh}, ${realLow}, ${realClose}, ${realEndTime}")
 
                                             chartData.putValues(date.time,
                                                                 date.time,
@@ -141,7 +141,7 @@ object CandleUpdater {
                                 val realVolume = realData.volume.toLong()
 
                                 if( realOpen != 0.0 && realHigh != 0.0 && realLow != 0.0 && realClose != 0.0 ) {
-                                    Logger.log("devTest_update_ss", "${ss}, ${date}, ${realOpen}, ${realHigh}, ${realLow}, ${realClose}, ${realVolume}")
+                                    Logger.log("devTest_update_ss", "${tradeDay}, ${date}, ${realOpen}, ${realHigh}, ${realLow}, ${realClose}, ${realVolume}")
 
                                     chartData.putValues(date.time,
                                                         date.time,
