@@ -125,7 +125,7 @@ public class ColorTheme {
         this.blueI = Color.rgb(16, 84, 169);
         this.dangerI = Color.rgb(204, 0, 0);
         this.blueJ = Color.rgb(16, 84, 169);
-        this.transparent = -16777216;
+        this.transparent = Color.BLACK;
         this.blueK = Color.rgb(16, 84, 169);
         this.dangerJ = Color.rgb(204, 0, 0);
         this.yellowC = Color.rgb(244, 121, 32);
