@@ -49,7 +49,7 @@ public class ColorTheme {
     public int blueI = Color.rgb(0, 180, 211);
     public int dangerI = Color.rgb(255, 27, 86);
     public int blueJ = Color.rgb(0, 180, 211);
-    public int transparent = Color.WHITE;
+    public int rocZeroLine = Color.WHITE;
     public int blueK = Color.rgb(0, 180, 211);
     public int dangerJ = Color.rgb(255, 27, 86);
     public int yellowC = Color.rgb(255, 216, 0);
@@ -125,7 +125,7 @@ public class ColorTheme {
         this.blueI = Color.rgb(16, 84, 169);
         this.dangerI = Color.rgb(204, 0, 0);
         this.blueJ = Color.rgb(16, 84, 169);
-        this.transparent = Color.BLACK;
+        this.rocZeroLine = Color.BLACK;
         this.blueK = Color.rgb(16, 84, 169);
         this.dangerJ = Color.rgb(204, 0, 0);
         this.yellowC = Color.rgb(244, 121, 32);
