@@ -14,7 +14,7 @@ import chart.adapter.ChartDataAdapter
 import chart.adapter.ChartLayoutManager
 import chart2.ChartLayerData
 import chart2.ChartProvider
-import chart2.Variants
+import chart2.LayerGroup
 import chart3.ChartLayer
 import chart3.ChartRefresher
 import chart3.NumberFormatter
@@ -88,7 +88,7 @@ abstract class BaseChartView @JvmOverloads constructor(
         chartLayoutManager.addObserver(this)
     }
 
-    abstract fun getLayersFor(layer: Variants): List<BaseDrawerLayer<*>>
+    abstract fun getLayersFor(layer: LayerGroup): List<BaseDrawerLayer<*>>
 
     abstract fun getAllLayers(): List<BaseDrawerLayer<*>>
 

@@ -12,7 +12,7 @@ import app.chart.layout.ChartLayoutConfig
 import chart.adapter.ChartTouchAdapter
 import chart.axis.CrosshairOverlay
 import chart.data.OriginalChartValues
-import chart2.Variants
+import chart2.LayerGroup
 import chart3.ChartRefresher
 import com.talrotia.chart.library.main.layer_chart.layers.CrossValueLayer
 import com.talrotia.chart.library.main.layer_chart.layers.HighlightLayer
@@ -88,7 +88,7 @@ abstract class BaseChartView2 @JvmOverloads constructor(
     }
 
     override fun onPrepare() {
-        getLayersFor(Variants.Highlight).filterIsInstance<HighlightLayer>().forEach { layer ->
+        getLayersFor(LayerGroup.Highlight).filterIsInstance<HighlightLayer>().forEach { layer ->
             layer.refreshData(chartLayerData, null)
         }
     }

@@ -3,7 +3,7 @@ package com.talrotia.chart.library.main.layer_chart.chart_view
 import android.content.Context
 import android.util.AttributeSet
 import app.chart.factory.TiLayerFactory
-import chart2.Variants
+import chart2.LayerGroup
 import com.talrotia.chart.library.main.layer_chart.layers.BaseDrawerLayer
 import com.talrotia.chart.library.main.layer_chart.layers.ti.TiLayer
 import zentazo.StatefulTiConfig
@@ -50,25 +50,25 @@ class ChartView @JvmOverloads constructor(
         addView(crossValueLayer)
     }
 
-    override fun getLayersFor(layer: Variants): List<BaseDrawerLayer<*>> {
+    override fun getLayersFor(layer: LayerGroup): List<BaseDrawerLayer<*>> {
         return when (layer) {
-            Variants.Background -> listOf(backgroundLayer, borderLayer)
-            Variants.GridLine -> listOf(verticalGridLineLayer, horizontalGridLineLayer)
-            Variants.Ti -> listOfNotNull(tiLayer)
-            Variants.Axis -> listOf(yAxisLayer)
-            Variants.TiInfo -> listOf(tiInfoLayer)
-            Variants.CrossValue -> listOf(crossValueLayer)
+            LayerGroup.Background -> listOf(backgroundLayer, borderLayer)
+            LayerGroup.GridLine -> listOf(verticalGridLineLayer, horizontalGridLineLayer)
+            LayerGroup.Ti -> listOfNotNull(tiLayer)
+            LayerGroup.Axis -> listOf(yAxisLayer)
+            LayerGroup.TiInfo -> listOf(tiInfoLayer)
+            LayerGroup.CrossValue -> listOf(crossValueLayer)
             else -> emptyList()
         }
     }
 
     override fun getAllLayers(): List<BaseDrawerLayer<*>> = listOf(
-        Variants.Background,
-        Variants.GridLine,
-        Variants.Ti,
-        Variants.Axis,
-        Variants.TiInfo,
-        Variants.CrossValue
+        LayerGroup.Background,
+        LayerGroup.GridLine,
+        LayerGroup.Ti,
+        LayerGroup.Axis,
+        LayerGroup.TiInfo,
+        LayerGroup.CrossValue
     ).flatMap { getLayersFor(it) }
 
     override fun onChartViewChanged() {

@@ -3,7 +3,7 @@ package com.talrotia.chart.library.main.layer_chart.chart_view
 import android.content.Context
 import android.util.AttributeSet
 
-import chart2.Variants
+import chart2.LayerGroup
 
 import chart3.ChartRefresher
 import chart3.DataCallback
@@ -134,32 +134,32 @@ class LayerChartView(
         mapper.setValueRange(minValue, maxValue)
     }
 
-    override fun getLayersFor(layer: Variants): List<BaseDrawerLayer<*>> {
+    override fun getLayersFor(layer: LayerGroup): List<BaseDrawerLayer<*>> {
         return when (layer) {
-            Variants.Background -> listOf(
+            LayerGroup.Background -> listOf(
                 backgroundLayer,
                 borderLayer
             )
-            Variants.Highlight -> listOf(
+            LayerGroup.Highlight -> listOf(
                 highlightLayer
             )
-            Variants.GridLine -> listOf(
+            LayerGroup.GridLine -> listOf(
                 verticalGridLineLayer,
                 horizontalGridLineLayer
             )
-            Variants.Bar -> listOf(
+            LayerGroup.Bar -> listOf(
                 barLayer,
                 scrollingIndicatorLayer,
                 highLowLayer
             )
-            Variants.Overlay -> listOf(overlayLayer)
-            Variants.Ti -> tiLayers
-            Variants.Axis -> listOf(
+            LayerGroup.Overlay -> listOf(overlayLayer)
+            LayerGroup.Ti -> tiLayers
+            LayerGroup.Axis -> listOf(
                 xAxisLayer,
                 yAxisLayer
             )
-            Variants.TiInfo -> listOf(tiInfoLayer)
-            Variants.CrossValue -> listOf(crossValueLayer)
+            LayerGroup.TiInfo -> listOf(tiInfoLayer)
+            LayerGroup.CrossValue -> listOf(crossValueLayer)
             else -> emptyList()
         }
     }
@@ -205,15 +205,15 @@ class LayerChartView(
     }
 
     override fun getAllLayers() = listOf(
-            Variants.Background,
-            Variants.Highlight,
-            Variants.GridLine,
-            Variants.Bar,
-            Variants.Overlay,
-            Variants.Ti,
-            Variants.Axis,
-            Variants.TiInfo,
-            Variants.CrossValue
+            LayerGroup.Background,
+            LayerGroup.Highlight,
+            LayerGroup.GridLine,
+            LayerGroup.Bar,
+            LayerGroup.Overlay,
+            LayerGroup.Ti,
+            LayerGroup.Axis,
+            LayerGroup.TiInfo,
+            LayerGroup.CrossValue
         ).map { getLayersFor(it) }.flatten()
 
     override val tiOptionsList: List<TiConfig<*>> get() = tiOptions
