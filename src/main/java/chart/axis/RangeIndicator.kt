@@ -29,20 +29,20 @@ class RangeIndicator : BaseLayer() {
         // Shows the right-hand triangle while the visible range ends before the last data index,
         // so more data lies to the right.
         if (mappers.xMapper.getValueRange().maxValue < dataSet.size) {
-            drawTriangle(canvas, lowerIndicator(layoutModel))
+            drawTriangle(canvas, rightIndicator(layoutModel))
         }
         // Shows the left-hand triangle while the range starts above -0.5. The hit test uses 0.0
         // instead, so a range starting between -0.5 and 0 draws a triangle that cannot be tapped.
         if (mappers.xMapper.getValueRange().minValue > -0.5) {
-            drawTriangle(canvas, upperIndicator(layoutModel))
+            drawTriangle(canvas, leftIndicator(layoutModel))
         }
     }
 
-    private fun upperIndicator(layoutModel: LayerLayoutCalculator): Indicator? {
+    private fun leftIndicator(layoutModel: LayerLayoutCalculator): Indicator? {
         return buildTriangle(layoutModel, true)
     }
 
-    private fun lowerIndicator(layoutModel: LayerLayoutCalculator): Indicator? {
+    private fun rightIndicator(layoutModel: LayerLayoutCalculator): Indicator? {
         return buildTriangle(layoutModel, false)
     }
 
@@ -58,7 +58,7 @@ class RangeIndicator : BaseLayer() {
      */
     private fun buildTriangle(
         layoutModel: LayerLayoutCalculator,
-        isUpper: Boolean
+        isLeft: Boolean
     ): Indicator? {
         return runCatching {
             val content = layoutModel.chartContentModel
@@ -74,14 +74,14 @@ class RangeIndicator : BaseLayer() {
             val inverted = layoutModel.config.isLeftYAxis
             // When the chart is inverted, the axis area moves, so the left edge becomes the axis
             // offset and the right edge is pulled in by the bottom axis offset.
-            val tip = if (isUpper) {
+            val tip = if (isLeft) {
                 (if (inverted) layoutModel.totalAxisOffset else content.left) + width
             } else {
                 (if (inverted) content.right - layoutModel.bottomAxisOffset else content.right) - width
             }
-            // The base lies one width further inward than the tip, so the upper triangle points
-            // left and the lower triangle points right.
-            val corner = if (isUpper) {
+            // The base lies one width further inward than the tip, so the left triangle points
+            // left and the right triangle points right.
+            val corner = if (isLeft) {
                 tip + width
             } else {
                 tip - width
@@ -93,24 +93,24 @@ class RangeIndicator : BaseLayer() {
     private fun hitTest(
         layoutModel: LayerLayoutCalculator,
         mappers: ChartMapper,
-        isUpper: Boolean,
+        isLeft: Boolean,
         touch: PointF
     ): Boolean {
         if (!enabled) return false
         val dataSet = (source?.defaultDataPair ?: return false).displayData ?: return false
         // The hit test repeats the draw conditions so that a triangle which is not visible cannot
         // be tapped.
-        val triangle = if (isUpper) {
-            if (mappers.xMapper.getValueRange().minValue >= 0.0) upperIndicator(layoutModel) else null
+        val triangle = if (isLeft) {
+            if (mappers.xMapper.getValueRange().minValue >= 0.0) leftIndicator(layoutModel) else null
         } else if (mappers.xMapper.getValueRange().maxValue < dataSet.size) {
-            lowerIndicator(layoutModel)
+            rightIndicator(layoutModel)
         } else {
             null
         }
         return triangle?.contains(touch) ?: false
     }
 
-    fun touchesUpper(
+    fun touchesLeft(
         layoutModel: LayerLayoutCalculator,
         mappers: ChartMapper,
         touch: PointF
@@ -118,7 +118,7 @@ class RangeIndicator : BaseLayer() {
         return hitTest(layoutModel, mappers, true, touch)
     }
 
-    fun touchesLower(
+    fun touchesRight(
         layoutModel: LayerLayoutCalculator,
         mappers: ChartMapper,
         touch: PointF

@@ -150,10 +150,10 @@ abstract class BaseChartView2 @JvmOverloads constructor(
         // Indicator hits are tested only on ACTION_DOWN; later events of the same gesture pass to
         // the touch adapter and gesture detector.
         val isIndicatorLeftTouched = touchDown?.let {
-            scrollingIndicatorLayer.onIndicatorTouchDown(chartLayoutModel, chartMapper, it)
+            scrollingIndicatorLayer.touchesLeftIndicator(chartLayoutModel, chartMapper, it)
         } ?: false
         val isIndicatorRightTouched = touchDown?.let {
-            scrollingIndicatorLayer.onIndicatorTouchMove(chartLayoutModel, chartMapper, it)
+            scrollingIndicatorLayer.touchesRightIndicator(chartLayoutModel, chartMapper, it)
         } ?: false
         return if (isIndicatorLeftTouched || isIndicatorRightTouched) {
             // Only one repeat timer runs at a time, so a new press replaces any earlier one

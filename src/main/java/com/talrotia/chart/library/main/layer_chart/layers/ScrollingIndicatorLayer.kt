@@ -20,7 +20,7 @@ import chart3.ChartRefresher
  * Lifecycle:
  * - Attach an [ChartProvider] so the layer can retrieve the latest layout model and mappers.
  * - Call [refreshData] to provide the chart data used by the indicator.
- * - Provides hit-testing helpers ([onIndicatorTouchDown], [onIndicatorTouchMove]) that delegate to the drawer.
+ * - Provides hit-testing helpers ([touchesLeftIndicator], [touchesRightIndicator]) that delegate to the drawer.
  *
  *  @param context The [Context] the view is running in, through which it can
  *         access the current theme, resources, etc.
@@ -76,10 +76,10 @@ class ScrollingIndicatorLayer constructor(
      * Hit-tests a touch point against the range indicator.
      *
      * Functionality:
-     * - Delegates to the drawer's [RangeIndicator.touchesUpper] method.
+     * - Delegates to the drawer's [RangeIndicator.touchesLeft] method.
      *
      * Steps:
-     * 1. Call [drawer.touchesUpper(layoutModel, mappers, touch)].
+     * 1. Call [drawer.touchesLeft(layoutModel, mappers, touch)].
      * 2. Return the result.
      *
      * @param layoutModel The [LayerLayoutCalculator] for chart layout.
@@ -87,24 +87,24 @@ class ScrollingIndicatorLayer constructor(
      * @param touch The [PointF] representing the touch coordinates.
      * @return The drawer's hit-test result.
      */
-    fun onIndicatorTouchDown(
+    fun touchesLeftIndicator(
         layoutModel: LayerLayoutCalculator,
         mappers: ChartMapper,
         touch: PointF
     ): Boolean {
-        // Despite its name, this only tests the upper region via touchesUpper. It changes no state
+        // This only tests the left triangle via touchesLeft. It changes no state
         // and posts no redraw.
-        return drawer.touchesUpper(layoutModel, mappers, touch)
+        return drawer.touchesLeft(layoutModel, mappers, touch)
     }
 
     /**
      * Hit-tests a touch point against the range indicator.
      *
      * Functionality:
-     * - Delegates to the drawer's [RangeIndicator.touchesLower] method.
+     * - Delegates to the drawer's [RangeIndicator.touchesRight] method.
      *
      * Steps:
-     * 1. Call [drawer.touchesLower(layoutModel, mappers, touch)].
+     * 1. Call [drawer.touchesRight(layoutModel, mappers, touch)].
      * 2. Return the result.
      *
      * @param layoutModel The [LayerLayoutCalculator] for chart layout.
@@ -112,13 +112,13 @@ class ScrollingIndicatorLayer constructor(
      * @param touch The [PointF] representing the touch coordinates.
      * @return The drawer's hit-test result.
      */
-    fun onIndicatorTouchMove(
+    fun touchesRightIndicator(
         layoutModel: LayerLayoutCalculator,
         mappers: ChartMapper,
         touch: PointF
     ): Boolean {
-        // Despite its name, this tests the lower region via touchesLower. It posts no redraw.
-        return drawer.touchesLower(layoutModel, mappers, touch)
+        // This only tests the right triangle via touchesRight. It posts no redraw.
+        return drawer.touchesRight(layoutModel, mappers, touch)
     }
 
     fun setDrawScrollingIndicator(drawScrollingIndicator: Boolean) {
