@@ -34,7 +34,7 @@ import app.chart.rsi.RsiSmaLayer
 import app.chart.label.RocLabelLayer
 import app.macd.MacdLabelLayer
 import app.chart.stoch.StochLayer
-import chart.MetricLabelProvider
+import chart.StcSlowSeries
 import app.kdj.KdjLabelLayer
 import zentazo.AdxConfig
 import zentazo.BollingerConfig
@@ -139,7 +139,7 @@ class CompositeChartRenderer : BaseSupplier<Map<TiConfig<*>, TiDataMap<*>>>() {
                 is STCFastConfig -> StochLayer(option).also { series ->
                     dataMap[option]?.let { if (it is STCFastTiData) series.setChartData(it) }
                 }
-                is STCSlowConfig -> MetricLabelProvider(option).also { series ->
+                is STCSlowConfig -> StcSlowSeries(option).also { series ->
                     dataMap[option]?.let { if (it is STCSlowTiData) series.setChartData(it) }
                 }
                 is KdjConfig -> KdjLabelLayer(option).also { series ->

@@ -2,7 +2,7 @@ package com.talrotia.chart.library.main.layer_chart.layers.ti
 
 import android.content.Context
 import android.util.AttributeSet
-import chart.ColorBandLayer
+import chart.StcSlowPainter
 import app.chart.indicator.STCSlowTiData
 import app.chart.line.SeriesKey
 import zentazo.STCSlowConfig
@@ -13,7 +13,7 @@ import app.indicator2.StcSlowState
  *
  */
 class StcSlowTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
-    GenericTiLayerBase<ColorBandLayer, StcSlowState, STCSlowConfig, SeriesKey, STCSlowTiData>(context, attrs, defStyle) {
+    GenericTiLayerBase<StcSlowPainter, StcSlowState, STCSlowConfig, SeriesKey, STCSlowTiData>(context, attrs, defStyle) {
     override val layerName = "STCSlowTiLayer"
 
     /**
@@ -27,6 +27,6 @@ class StcSlowTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: In
         }
 
     init {
-        drawer = ColorBandLayer(zentaZo)
+        drawer = StcSlowPainter(zentaZo)
     }
 }

@@ -21,7 +21,7 @@ import zentazo.STCSlowConfig
  * - K 線：樣式中的 K 線顏色
  * - D 線：樣式中的 D 線顏色
  */
-class ColorBandLayer(
+class StcSlowPainter(
     option: STCSlowConfig,
 ) : SeriesBase<StcSlowState, STCSlowConfig, SeriesKey, STCSlowTiData>(
     option = option,

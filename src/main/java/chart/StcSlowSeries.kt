@@ -20,7 +20,7 @@ import java.util.LinkedList
  * 功能特性：
  * - 根據 SeriesKey 區分 SK/SD，取用 STC 樣式中對應指標線的顏色
  */
-class MetricLabelProvider(
+class StcSlowSeries(
     option: STCSlowConfig
 ) : PlainLabelRenderer<StcSlowState, STCSlowConfig, SeriesKey, STCSlowTiData>(option) {
     private val state = DataWrapper<SeriesKey, STCSlowTiData>(STCSlowTiData())
