@@ -31,13 +31,13 @@ public class SeriesCalculator extends IndicatorBase<VolState, VOLConfig> {
         if (options == null || chartData == null) {
             return null;
         }
-        // getTimePeriod is read but computeSeries never uses volPeridos; only smaPeridos affects
+        // getTimePeriod is read but computeSeries never uses timePeriod; only timePeriodSma affects
         // the output.
         return computeSeries(chartData.getTimes(), chartData.getVolumes(), options.getState().getShowSma(), options.getState().getTimePeriod(), options.getState().getTimePeriodSma());
     }
 
     @Nullable
-    public static VOLTiData computeSeries(List<Long> times, List<Long> volumes, boolean isShow, int volPeridos, int smaPeridos) {
+    public static VOLTiData computeSeries(List<Long> times, List<Long> volumes, boolean isShow, int timePeriod, int timePeriodSma) {
         int numSamples = volumes.size();
         if (numSamples <= 0) {
             return null;
@@ -70,7 +70,7 @@ public class SeriesCalculator extends IndicatorBase<VolState, VOLConfig> {
             if(startIndex != -1) {
                 // The return value of computeSma is ignored, so the SMA line is still built even
                 // if that call reports failure.
-                SimpleMovingAverage.computeSma(volListArray, smaList, numSamples, startIndex, smaPeridos);
+                SimpleMovingAverage.computeSma(volListArray, smaList, numSamples, startIndex, timePeriodSma);
             }
             ArrayList<Double> smaAL = new ArrayList<>(Arrays.asList(smaList));
             SmaLine = new TiLine(SeriesLineType.SmaLine.INSTANCE, alignListWithDefault(times, smaAL));

@@ -50,7 +50,7 @@ public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPRConfig
     @Nullable
     public static WillPrtData computeWilliamsR(List<Long> times, List<Double> highs,
                                               List<Double> lows, List<Double> closes,
-                                              int inTimPerWill, int outTimPerWill, boolean isShow) {
+                                              int timePeriod, int timePeriodSma, boolean isShow) {
         int numSamples = closes.size();
         if (numSamples <= 0) return null;
         Double[] WillPrValue = new Double[numSamples];
@@ -58,17 +58,17 @@ public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPRConfig
 
         List<Double> highList;
         List<Double> lowList;
-        int j = inTimPerWill;
-        // Windows end at j = inTimPerWill through highs.size(), and each value is stored at its
-        // window's last bar, j - 1, so the first inTimPerWill - 1 slots stay null.
+        int j = timePeriod;
+        // Windows end at j = timePeriod through highs.size(), and each value is stored at its
+        // window's last bar, j - 1, so the first timePeriod - 1 slots stay null.
         while (j < highs.size() + 1) {
-            int begin = j - inTimPerWill;
+            int begin = j - timePeriod;
             int end = j;
             highList = highs.subList(begin, end);
             lowList = lows.subList(begin, end);
-            double highsV = MathUtil.max(highList);
-            double lowsV = MathUtil.min(lowList);
-            WillPrValue[j - 1] = williamsR(highsV, lowsV, closes.get(j - 1));
+            double highestHigh = MathUtil.max(highList);
+            double lowestLow = MathUtil.min(lowList);
+            WillPrValue[j - 1] = williamsR(highestHigh, lowestLow, closes.get(j - 1));
             j++;
         }
 
@@ -88,7 +88,7 @@ public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPRConfig
 
             boolean isOk = true;
             if (startIndex != -1) {
-                isOk = SimpleMovingAverage.computeSma(WillPrValue, SmaList, numSamples, startIndex, outTimPerWill);
+                isOk = SimpleMovingAverage.computeSma(WillPrValue, SmaList, numSamples, startIndex, timePeriodSma);
             }
             // A failed SMA discards the %R line as well and returns null.
             if (!isOk) {
