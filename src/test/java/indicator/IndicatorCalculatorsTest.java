@@ -146,10 +146,10 @@ public class IndicatorCalculatorsTest {
         OBVTiData obv = new ObvIndicator(bars(6), new ObvConfig(new ObvState(true, false))).calculate();
         assertLine(obv.getObvLine(), N, 200, 350, 230, 530, 780);
         assertNull(new ObvIndicator(bars(1), new ObvConfig()).calculate());
-        VOLTiData vol = new SeriesCalculator(bars(6), new VOLConfig(new VolState(true, 14, true, 3))).calculate();
+        VOLTiData vol = new VolumeCalculator(bars(6), new VOLConfig(new VolState(true, 14, true, 3))).calculate();
         assertLine(vol.getVolLine(), 100, 200, 150, 120, 300, 250);
         assertLine(vol.getSmaLine(), N, N, 150, 156.667, 190, 223.333);
-        assertNull(new SeriesCalculator(bars(0), new VOLConfig()).calculate());
+        assertNull(new VolumeCalculator(bars(0), new VOLConfig()).calculate());
     }
 
     @Test

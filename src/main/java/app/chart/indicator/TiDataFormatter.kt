@@ -84,7 +84,7 @@ object TiDataFormatter {
                     option,
                 )
             is VOLConfig ->
-                indicator.SeriesCalculator(
+                indicator.VolumeCalculator(
                     dataSize,
                     option,
                 )

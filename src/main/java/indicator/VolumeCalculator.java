@@ -18,9 +18,9 @@ import java.util.List;
 /**
  * Volume indicator: the raw volume line plus an optional simple moving average of it.
  */
-public class SeriesCalculator extends IndicatorBase<VolState, VOLConfig> {
+public class VolumeCalculator extends IndicatorBase<VolState, VOLConfig> {
 
-    public SeriesCalculator(InternalChartData internalChartData, VOLConfig zentaZo) {
+    public VolumeCalculator(InternalChartData internalChartData, VOLConfig zentaZo) {
         chartData = internalChartData;
         options = zentaZo;
     }
@@ -31,13 +31,13 @@ public class SeriesCalculator extends IndicatorBase<VolState, VOLConfig> {
         if (options == null || chartData == null) {
             return null;
         }
-        // getTimePeriod is read but computeSeries never uses timePeriod; only timePeriodSma affects
+        // getTimePeriod is read but computeVolume never uses timePeriod; only timePeriodSma affects
         // the output.
-        return computeSeries(chartData.getTimes(), chartData.getVolumes(), options.getState().getShowSma(), options.getState().getTimePeriod(), options.getState().getTimePeriodSma());
+        return computeVolume(chartData.getTimes(), chartData.getVolumes(), options.getState().getShowSma(), options.getState().getTimePeriod(), options.getState().getTimePeriodSma());
     }
 
     @Nullable
-    public static VOLTiData computeSeries(List<Long> times, List<Long> volumes, boolean isShow, int timePeriod, int timePeriodSma) {
+    public static VOLTiData computeVolume(List<Long> times, List<Long> volumes, boolean isShow, int timePeriod, int timePeriodSma) {
         int numSamples = volumes.size();
         if (numSamples <= 0) {
             return null;
