@@ -293,7 +293,7 @@ class ChartTouchAdapter(
      */
     private fun stepFling() {
         if (scroller.computeScrollOffset()) {
-            val displayStart = layoutManager.xRange.getValueRange().maxValue.toDouble()
+            val displayStart = layoutManager.xRange.getValueRange().maxValue
             val size = dataAdapter.chartData.chartData?.defaultDataPair?.displayData?.size?.toDouble() ?: 0.0
             // Once the visible end reaches the data size the fling stops, since clampScroll would
             // stop the range there anyway.

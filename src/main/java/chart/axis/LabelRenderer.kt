@@ -83,8 +83,8 @@ class LabelRenderer : HighlightOverlay() {
     ) {
         val dataSet = (dataSource.defaultDataPair ?: return).displayData ?: return
         val range = mappers.xMapper.getValueRange()
-        val minBound = range.minValue.toDouble()
-        val maxBound = Math.min((dataSet.size - 1).toDouble(), range.maxValue.toDouble())
+        val minBound = range.minValue
+        val maxBound = Math.min((dataSet.size - 1).toDouble(), range.maxValue)
         val content = layoutModel.chartContentModel
         // The step matches TickRenderer's step, so each label lines up with a tick.
         val step = Math.rint((maxBound - minBound).coerceAtLeast(0.0) / 3).toInt()

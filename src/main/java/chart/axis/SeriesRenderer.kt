@@ -116,10 +116,10 @@ class SeriesRenderer : BaseDataDrawer<List<OriginalChartValues>>() {
                     val drawable = fillDrawable ?: ChartRenderer.makeGradientDrawable(mainStyle.areaColor)
                     // The gradient spans the whole pixel area of both axes
                     drawable.setBounds(
-                        mappers.xMapper.getPixelRange().minValue.toFloat().toInt(),
-                        mappers.yMapper.getPixelRange().minValue.toFloat().toInt(),
-                        mappers.xMapper.getPixelRange().maxValue.toFloat().toInt(),
-                        mappers.yMapper.getPixelRange().maxValue.toFloat().toInt(),
+                        mappers.xMapper.getPixelRange().minValue.toInt(),
+                        mappers.yMapper.getPixelRange().minValue.toInt(),
+                        mappers.xMapper.getPixelRange().maxValue.toInt(),
+                        mappers.yMapper.getPixelRange().maxValue.toInt(),
                     )
                     ChartRenderer.drawFilledArea(
                         canvas,
@@ -163,7 +163,7 @@ class SeriesRenderer : BaseDataDrawer<List<OriginalChartValues>>() {
         val valueRange = xAxis.getValueRange()
         // Returns when the visible range is empty or inverted, and also when either bound is NaN,
         // since NaN comparisons are false.
-        if (!(valueRange.maxValue.toDouble() > valueRange.minValue.toDouble()))
+        if (!(valueRange.maxValue > valueRange.minValue))
             return
 
         // The +1 also takes in the entry past the last visible index, which may partly show;
@@ -234,7 +234,7 @@ class SeriesRenderer : BaseDataDrawer<List<OriginalChartValues>>() {
         }
 
         val valueRange = xAxis.getValueRange()
-        if (!(valueRange.maxValue.toDouble() > valueRange.minValue.toDouble()))
+        if (!(valueRange.maxValue > valueRange.minValue))
             return
 
         // The +1 also takes in the entry past the last visible index, which may partly show;

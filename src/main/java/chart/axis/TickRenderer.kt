@@ -44,9 +44,9 @@ class TickRenderer : DisplayTimeLayer() {
     ) {
         val dataSet = (dataSource.defaultDataPair ?: return).displayData ?: return
         val range = mappers.xMapper.getValueRange()
-        val minBound = range.minValue.toDouble()
+        val minBound = range.minValue
         // The end is capped at the last data index, so no tick is placed past the data.
-        val maxBound = Math.min((dataSet.size - 1).toDouble(), range.maxValue.toDouble())
+        val maxBound = Math.min((dataSet.size - 1).toDouble(), range.maxValue)
         // The visible span is divided into about three steps, rounded to the nearest whole number.
         // A span of 10 gives a step of 3.
         val span = Math.rint((maxBound - minBound).coerceAtLeast(0.0) / 3).toInt()

@@ -79,7 +79,7 @@ abstract class BaseChartView2 @JvmOverloads constructor(
             // Follow new data only while the last data point is still in view
             if (size > 0
                 && chartLayerData.displayTimeList.isEmpty()
-                && size - 1.0 - xMapper.getValueRange().maxValue.toDouble() in -1.0..0.0
+                && size - 1.0 - xMapper.getValueRange().maxValue in -1.0..0.0
             ) {
                 // Keeps the span and slides the window so it ends at the new data size.
                 setXRange(size - xMapper.getValueRange().span, size.toDouble())
@@ -173,11 +173,11 @@ abstract class BaseChartView2 @JvmOverloads constructor(
                         else -> 0
                     }
                     val defaultMin = -1.0
-                    val minValue = max(defaultMin, xRange.minValue.toDouble() + direction)
+                    val minValue = max(defaultMin, xRange.minValue + direction)
                     // The new window keeps the current span and never starts before -1; e.g. range
                     // 0..50 moving left gives -1..49, after which every further tick stays at
                     // -1..49.
-                    val maxValue = minValue + (xRange.maxValue.toDouble() - xRange.minValue.toDouble())
+                    val maxValue = minValue + (xRange.maxValue - xRange.minValue)
                     // Without loaded data a size of 10 is assumed, so scrolling still stops at an
                     // end of 10.
                     val size = chartLayerData.chartData?.defaultDataPair?.displayData?.size ?: 10

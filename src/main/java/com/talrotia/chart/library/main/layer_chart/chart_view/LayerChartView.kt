@@ -128,8 +128,8 @@ class LayerChartView(
         val mapper = chartMapper.yMapper
         // Pixel coordinates beyond the plot edges are mapped back to values. This widens the value
         // range so labels, high/low text and the indicator info row fit inside the chart.
-        val maxValue = mapper.pixelToValue(mapper.getPixelRange().minValue.toFloat() - topOffset - tiInfoOffsetHeight).toDouble()
-        val minValue = mapper.pixelToValue(mapper.getPixelRange().maxValue.toFloat() + bottomOffset).toDouble()
+        val maxValue = mapper.pixelToValue(mapper.getPixelRange().minValue - topOffset - tiInfoOffsetHeight).toDouble()
+        val minValue = mapper.pixelToValue(mapper.getPixelRange().maxValue + bottomOffset).toDouble()
 
         mapper.setValueRange(minValue, maxValue)
     }
@@ -242,9 +242,9 @@ class LayerChartView(
             val renderData = buildRenderData()
             // If either bound of the layer range is a number, both are copied, and the other may
             // still be NaN. The quote summary range is used only when both are NaN.
-            if (!renderData.minValue.toDouble().isNaN() || !renderData.maxValue.toDouble().isNaN()) {
-                minValue = renderData.minValue.toDouble()
-                maxValue = renderData.maxValue.toDouble()
+            if (!renderData.minValue.isNaN() || !renderData.maxValue.isNaN()) {
+                minValue = renderData.minValue
+                maxValue = renderData.maxValue
             } else {
                 chartLayerData.previousClose.takeIf { !it.isNaN() }?.let { ValueRange(it) }?.let {
                     minValue = it.minValue
@@ -294,7 +294,7 @@ class LayerChartView(
             } else {
                 // This branch tests the layer range minimum, not the merged minValue. When it is
                 // NaN, the axis is fixed at 0..1 even if the quote summary supplied values.
-                if (renderData.minValue.toDouble().isNaN()) {
+                if (renderData.minValue.isNaN()) {
                     maxValue = 1.0
                     minValue = 0.0
                 } else {
