@@ -100,7 +100,6 @@ public class StochasticIndicator extends IndicatorBase<KdjState, KdjConfig> {
         ArrayList d_line = new ArrayList();
         ArrayList j_line = new ArrayList();
         for (int k2 = 0; k2 < m; k2++) {
-            Double d2 = rsv[k2];
             k_line.add(k[k2]);
             d_line.add(d[k2]);
             j_line.add(j[k2]);
