@@ -315,7 +315,7 @@ public class ChartActivity extends FragmentActivity {
         @Override
         public void onOrientationChanged(int orientation) {
             // -1 is ORIENTATION_UNKNOWN, reported for example when the device lies flat.
-            if (orientation == -1) return;
+            if (orientation == ORIENTATION_UNKNOWN) return;
             // Rotation is ignored while the comm handler is inactive or a dialog is showing.
             if (!AppHelper.getDataListener().isActive()) {
                 return;
