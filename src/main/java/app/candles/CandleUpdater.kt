@@ -72,18 +72,18 @@ object CandleUpdater {
                             // 마지막 봉과 같은 구간인지 비교
                             if( lastItem != null && truncator?.truncate(date.time) == truncator?.truncate(lastItem.time) ) {
                                 val realBaseVolume = realData.volume.toLong()
-                                // startTime is reused here to hold the last cumulative volume
+                                // lastCumulativeVolume holds the last cumulative volume
                                 // applied. A positive volume that is no greater than that stored
                                 // value means nothing new has arrived, so the bar is left as it
                                 // is.
-                                if( realBaseVolume > 0 && realBaseVolume <= chartData.startTime ) {
+                                if( realBaseVolume > 0 && realBaseVolume <= chartData.lastCumulativeVolume ) {
                                     // 아직 새로운 값 아님
                                 }
                                 else {
                                     // On the first update, the current cumulative volume becomes
                                     // the baseline. Because of this, the first delta on line 80 is
                                     // 0.
-                                    if( chartData.startTime == 0L ) chartData.startTime = realData.volume.toLong()
+                                    if( chartData.lastCumulativeVolume == 0L ) chartData.lastCumulativeVolume = realData.volume.toLong()
 
                                     var realOpen = realData.open.toDouble()
                                     val realHigh = realData.high.toDouble()
@@ -102,7 +102,7 @@ object CandleUpdater {
                                         // growth in cumulative volume since the last update. For
                                         // example, a bar volume of 500, a current cumulative
                                         // volume of 1200 and a stored 1000 give 700.
-                                        val realEndTime     = lastItem.volume + realData.volume.toLong() - chartData.startTime
+                                        val realEndTime     = lastItem.volume + realData.volume.toLong() - chartData.lastCumulativeVolume
 
                                         if( realOpen != 0.0 && realHigh != 0.0 && realLow != 0.0 && realClose != 0.0 ) {
                                             // If the last stored time equals the bar date, its map
@@ -123,7 +123,7 @@ object CandleUpdater {
                                                                 realEndTime)
 
                                             // 실제 거래량값 보관
-                                            chartData.startTime = realData.volume.toLong()
+                                            chartData.lastCumulativeVolume = realData.volume.toLong()
                                             chartData.selectedTime = date.time
                                         }
 
@@ -152,7 +152,7 @@ object CandleUpdater {
                                                         realVolume)
 
                                     // 실제 거래량값 보관
-                                    chartData.startTime = realData.volume.toLong()
+                                    chartData.lastCumulativeVolume = realData.volume.toLong()
                                     chartData.selectedTime = date.time
                                 }
 

@@ -18,7 +18,7 @@ class InternalChartData @JvmOverloads constructor(
     var selectedTime: Long? = null
 
     /** Cumulative volume at the last stream update (CandleUpdater). */
-    var startTime: Long = 0L
+    var lastCumulativeVolume: Long = 0L
 
     /** Time of the last stream update (CandleUpdater). */
     var endTime: Long = 0L
@@ -75,7 +75,7 @@ class InternalChartData @JvmOverloads constructor(
             LinkedHashMap(tiDataMap),
         ).also {
             it.selectedTime = selectedTime
-            it.startTime = startTime
+            it.lastCumulativeVolume = lastCumulativeVolume
             it.endTime = endTime
         }
 }

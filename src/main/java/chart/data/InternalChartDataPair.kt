@@ -31,7 +31,7 @@ class InternalChartDataPair(val chartData: InternalChartData?) {
         val times = displayTimeList.map { it.time }
         display.replaceTiDataMap(data.tiDataMap.mapValues { it.value.withTimeList(times) })
         display.selectedTime = data.selectedTime
-        display.startTime = data.startTime
+        display.lastCumulativeVolume = data.lastCumulativeVolume
         display.endTime = data.endTime
         displayData = display
     }
