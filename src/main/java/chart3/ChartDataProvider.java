@@ -7,6 +7,6 @@ import app.chart.factory.ValueRange;
  * Supplies the value range for the series on a given axis.
  */
 public interface ChartDataProvider {
-    ValueRange buildSeries(ChartAxis axis);
+    ValueRange buildValueRange(ChartAxis axis);
 
 }

@@ -9,7 +9,7 @@ import app.chart.factory.ValueRange
  * the default, an empty (NaN) range, which widens nothing.
  */
 interface ChartLayer : ChartDataProvider {
-    override fun buildSeries(axis: ChartAxis): ValueRange = ValueRange(Double.NaN)
+    override fun buildValueRange(axis: ChartAxis): ValueRange = ValueRange(Double.NaN)
 
-    fun computeValueRange(xMapper: ChartAxis): ValueRange = buildSeries(xMapper)
+    fun computeValueRange(xMapper: ChartAxis): ValueRange = buildValueRange(xMapper)
 }

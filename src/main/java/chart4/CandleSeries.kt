@@ -33,7 +33,7 @@ abstract class CandleSeries<
     /**
      * The value range covers only the enabled lines, so a hidden line never stretches the axis.
      */
-    override fun buildSeries(xMapper: ChartAxis): ValueRange {
+    override fun buildValueRange(xMapper: ChartAxis): ValueRange {
         // Lines are added in fixed order 1 to 4; null lines are dropped before the range is
         // computed, so all four off gives an empty list.
         val lines = buildList {

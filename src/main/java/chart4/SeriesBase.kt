@@ -40,7 +40,7 @@ abstract class SeriesBase<
      * By default the range spans every line in the data, including null entries passed through as
      * they are.
      */
-    override fun buildSeries(xMapper: ChartAxis): ValueRange {
+    override fun buildValueRange(xMapper: ChartAxis): ValueRange {
         return RangeCalculator.calculateTiDataRange(
             xMapper,
             get().getLineValues().filterNotNull(),

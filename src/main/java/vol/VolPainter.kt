@@ -27,7 +27,7 @@ class VolPainter(option: VOLConfig) : SeriesBase<VolState, VOLConfig, SeriesLine
     override fun getWrapper(): DataWrapper<SeriesLineType, VOLTiData> = state
 
     /** Bars rise from zero, so the range always starts at zero; a hidden SMA does not count. */
-    override fun buildSeries(xMapper: ChartAxis): ValueRange {
+    override fun buildValueRange(xMapper: ChartAxis): ValueRange {
         val lines = listOfNotNull(data.volLine, if (option.state.showSma) data.smaLine else null)
         val range = RangeCalculator.calculateTiDataRange(xMapper, lines)
         return ValueRange(0.0, range.maxValue)

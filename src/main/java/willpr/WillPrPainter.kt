@@ -27,7 +27,7 @@ class WillPrPainter(option: WillPRConfig) :
     override fun getWrapper(): DataWrapper<WilliamsRLineType, WillPrtData> = state
 
     /** A hidden SMA does not stretch the axis. */
-    override fun buildSeries(xMapper: ChartAxis): ValueRange {
+    override fun buildValueRange(xMapper: ChartAxis): ValueRange {
         val lines = listOfNotNull(data.willLine, if (option.state.showSma) data.smaLine else null)
         return RangeCalculator.calculateTiDataRange(xMapper, lines)
     }

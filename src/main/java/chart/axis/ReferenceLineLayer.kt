@@ -20,7 +20,7 @@ open class ReferenceLineLayer : BaseLayer(), ChartDataProvider {
    * The reported range is the single reference value, so range computation can keep the line in
    * view.
    */
-  override fun buildSeries(xMapper: ChartAxis): ValueRange {
+  override fun buildValueRange(xMapper: ChartAxis): ValueRange {
     return ValueRange(value)
   }
 

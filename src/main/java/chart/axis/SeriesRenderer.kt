@@ -64,7 +64,7 @@ class SeriesRenderer : BaseDataDrawer<List<OriginalChartValues>>() {
      * Candle and bar ranges come from the whole entries; line and area ranges use only close
      * prices.
      */
-    override fun buildSeries(xMapper: ChartAxis): ValueRange {
+    override fun buildValueRange(xMapper: ChartAxis): ValueRange {
         return when (chartType) {
             ChartType.CANDLE_STICK, ChartType.BAR -> {
                 RangeCalculator.calculateOriginalChartValueRange(xMapper, entries)

@@ -33,7 +33,7 @@ class RsiSmaPainter(
      * The value range covers the SMA only when it is shown, so a hidden SMA cannot stretch the
      * axis.
      */
-    override fun buildSeries(xMapper: ChartAxis): ValueRange {
+    override fun buildValueRange(xMapper: ChartAxis): ValueRange {
         val data = mutableListOf(tiData().rsiLine)
         if (option.state.showSma) {
             data.add(tiData().smaLine)

@@ -38,7 +38,7 @@ open class PreviousCloseLayer constructor(
      * 1. Assign a new [ReferenceLineLayer] instance to [drawer].
      */
     init {
-        // The drawer is created here so that buildSeries can be called before any data arrives.
+        // The drawer is created here so that buildValueRange can be called before any data arrives.
         drawer = ReferenceLineLayer()
     }
 
@@ -50,17 +50,17 @@ open class PreviousCloseLayer constructor(
      * - Delegates to the drawer.
      *
      * Steps:
-     * 1. Return [drawer.buildSeries(xMapper)].
+     * 1. Return [drawer.buildValueRange(xMapper)].
      *
      * @param xMapper The x-axis mapper.
      * @return The [ValueRange] built by the drawer.
      */
-    override fun buildSeries(
+    override fun buildValueRange(
         xMapper: ChartAxis
     ): ValueRange {
         // The series is built from whatever value the drawer last received through refreshData, so
         // it reflects the latest previous close only after refreshData has run.
-        return drawer.buildSeries(xMapper)
+        return drawer.buildValueRange(xMapper)
     }
 
     /**

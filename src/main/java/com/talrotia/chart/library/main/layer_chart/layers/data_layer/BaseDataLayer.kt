@@ -19,7 +19,7 @@ abstract class BaseDataLayer<DRAWER : BaseDataDrawer<*>>(context: Context, attrs
      */
     protected open val refreshDataKey: String = "default"
 
-    override fun buildSeries(xMapper: ChartAxis): ValueRange = drawer.buildSeries(xMapper)
+    override fun buildValueRange(xMapper: ChartAxis): ValueRange = drawer.buildValueRange(xMapper)
 
     override fun refreshData(data: ChartLayerData, callback: ChartRefresher.RangeListener?) {
         if (data.isResetRange) {

@@ -26,7 +26,7 @@ sealed class TiLayer<DRAWER : SeriesBase<STATE, OPTION, KEY, DATA>, STATE : Stat
 
     abstract var zentaZo: OPTION
 
-    override fun buildSeries(axis: ChartAxis): ValueRange = drawer.buildSeries(axis)
+    override fun buildValueRange(axis: ChartAxis): ValueRange = drawer.buildValueRange(axis)
 
     override fun refreshData(data: ChartLayerData, listener: ChartRefresher.RangeListener?) {
         synchronized(data) {
