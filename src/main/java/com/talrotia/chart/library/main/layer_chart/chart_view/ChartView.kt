@@ -18,7 +18,7 @@ class ChartView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : BaseChartView2(context, attrs, defStyle) {
+) : BaseTouchChartView(context, attrs, defStyle) {
 
     private var tiLayer: TiLayer<*, *, *, *, *>? = null
 

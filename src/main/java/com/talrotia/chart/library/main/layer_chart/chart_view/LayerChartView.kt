@@ -28,7 +28,7 @@ class LayerChartView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : BaseChartView2(context, attrs, defStyle) {
+) : BaseTouchChartView(context, attrs, defStyle) {
 
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 

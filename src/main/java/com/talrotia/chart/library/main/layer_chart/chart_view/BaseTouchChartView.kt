@@ -23,7 +23,7 @@ import com.talrotia.chart.library.main.layer_chart.layers.ti.TiInfoLayer
 import zentazo.TiConfig
 import kotlin.math.max
 
-abstract class BaseChartView2 @JvmOverloads constructor(
+abstract class BaseTouchChartView @JvmOverloads constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0
@@ -33,24 +33,24 @@ abstract class BaseChartView2 @JvmOverloads constructor(
     protected val maximumLabelHeight: Float get() = yAxisLayer.maximumLabelHeight
     protected var chartCrossValueSelectedListener: ChartViewCallback? = null
     internal val scrollingIndicatorLayer = ScrollingIndicatorLayer(context).apply {
-        chartLayerInfoRetriever = this@BaseChartView2
+        chartLayerInfoRetriever = this@BaseTouchChartView
     }
     internal val highlightLayer = HighlightLayer(context).apply {
-        chartLayerInfoRetriever = this@BaseChartView2
+        chartLayerInfoRetriever = this@BaseTouchChartView
     }
     internal val barLayer = BarLayer(context).apply {
-        chartLayerInfoRetriever = this@BaseChartView2
+        chartLayerInfoRetriever = this@BaseTouchChartView
     }
     internal val tiLayerContainer = FrameLayout(context)
     internal val xAxisLayer = XAxisLayer(context).apply {
-        chartLayerInfoRetriever = this@BaseChartView2
+        chartLayerInfoRetriever = this@BaseTouchChartView
     }
     internal val tiInfoLayer = TiInfoLayer(context).apply {
-        chartLayerInfoRetriever = this@BaseChartView2
+        chartLayerInfoRetriever = this@BaseTouchChartView
     }
     internal val crossValueLayer = CrossValueLayer(context).apply {
-        chartLayerInfoRetriever = this@BaseChartView2
-        setCrossValueLayerDrawerListener(this@BaseChartView2)
+        chartLayerInfoRetriever = this@BaseTouchChartView
+        setCrossValueLayerDrawerListener(this@BaseTouchChartView)
     }
     private val gestureDetector = GestureDetectorCompat(context, object : GestureDetector.SimpleOnGestureListener() {
         // Returning true on down is needed for the detector to report the matching single tap.
@@ -66,7 +66,7 @@ abstract class BaseChartView2 @JvmOverloads constructor(
         set(value) {
             // The view is added as an observer of each adapter assigned; a replaced adapter is not
             // removed here.
-            value?.addObserver(this@BaseChartView2)
+            value?.addObserver(this@BaseTouchChartView)
             field = value
         }
 
@@ -130,7 +130,7 @@ abstract class BaseChartView2 @JvmOverloads constructor(
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Unregisters from the touch adapter so it stops calling back into a detached view.
-        chartTouchAdapter?.removeObserver(this@BaseChartView2)
+        chartTouchAdapter?.removeObserver(this@BaseTouchChartView)
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -202,7 +202,7 @@ abstract class BaseChartView2 @JvmOverloads constructor(
         } else {
             // A non-null result from the touch adapter consumes the event; only otherwise does the
             // tap detector see it.
-            chartTouchAdapter?.onTouchEvent(this@BaseChartView2, chartLayoutModel, event)?.let {
+            chartTouchAdapter?.onTouchEvent(this@BaseTouchChartView, chartLayoutModel, event)?.let {
                 return it
             }
             gestureDetector.onTouchEvent(event)
