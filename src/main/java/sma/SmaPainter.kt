@@ -6,7 +6,7 @@ import app.chart.factory.ChartRenderer
 import app.chart.indicator.SMATiData
 import app.chart.layout.LayerLayoutCalculator
 import app.indicator2.SmaState
-import chart4.CandleSeries
+import chart4.FourLineSeries
 import chart4.DataWrapper
 import app.chart.line.SmaLine
 import zentazo.SMAConfig
@@ -16,7 +16,7 @@ import zentazo.SMAConfig
  * on.
  */
 class SmaPainter(option: SMAConfig)
-    : CandleSeries<SmaState, SMAConfig, SmaLine, SMATiData>(
+    : FourLineSeries<SmaState, SMAConfig, SmaLine, SMATiData>(
     option
 ) {
     private val state =

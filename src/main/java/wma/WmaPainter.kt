@@ -6,7 +6,7 @@ import app.chart.factory.ChartRenderer
 import app.chart.indicator.WmaTiData
 import app.chart.layout.LayerLayoutCalculator
 import app.indicator2.WmaState
-import chart4.CandleSeries
+import chart4.FourLineSeries
 import chart4.DataWrapper
 import app.chart.line.WmaLine
 import zentazo.WMAConfig
@@ -16,7 +16,7 @@ import zentazo.WMAConfig
  * on.
  */
 class WmaPainter(option: WMAConfig)
-    : CandleSeries<WmaState, WMAConfig, WmaLine, WmaTiData>(
+    : FourLineSeries<WmaState, WMAConfig, WmaLine, WmaTiData>(
     option
 ) {
     private val state =

@@ -6,13 +6,13 @@ import app.chart.factory.ChartRenderer
 import app.chart.indicator.EMATiData
 import app.chart.layout.LayerLayoutCalculator
 import app.indicator2.EmaState
-import chart4.CandleSeries
+import chart4.FourLineSeries
 import chart4.DataWrapper
 import app.chart.line.EmaLine
 import zentazo.EmaConfig
 
 class EmaPainter(option: EmaConfig)
-    : CandleSeries<EmaState, EmaConfig, EmaLine, EMATiData>(
+    : FourLineSeries<EmaState, EmaConfig, EmaLine, EMATiData>(
     option
 ) {
     private val state =

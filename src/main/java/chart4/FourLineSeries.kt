@@ -15,7 +15,7 @@ import zentazo.PeriodTiConfig
  * Chart series for data with four lines; each line is plotted only when its flag in the option
  * state is enabled.
  */
-abstract class CandleSeries<
+abstract class FourLineSeries<
     STATE : MultiLineState,
     OPTION : PeriodTiConfig<STATE>,
     KEY : TiLineType,
