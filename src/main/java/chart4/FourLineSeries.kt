@@ -27,7 +27,7 @@ abstract class FourLineSeries<
     /**
      * Scaled stroke paint in black, kept for subclasses to draw with.
      */
-    protected val fillPaint: Paint =
+    protected val linePaint: Paint =
         PaintFactory.createScaledStrokePaint(Color.BLACK, true, null, true)
 
     /**

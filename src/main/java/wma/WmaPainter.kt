@@ -41,8 +41,8 @@ class WmaPainter(option: WMAConfig)
                     }
                     color?.let { lineColor ->
                         val list = line.dataList.map { it.value }
-                        fillPaint.color = lineColor
-                        ChartRenderer.drawLine(canvas, mappers, list, fillPaint)
+                        linePaint.color = lineColor
+                        ChartRenderer.drawLine(canvas, mappers, list, linePaint)
                     }
                 }
             }

@@ -42,10 +42,10 @@ class EmaPainter(option: EmaConfig)
                     }
                     color?.let { lineColor ->
                         val list = line.dataList.map { it.value }
-                        // fillPaint is shared by all the lines, so it is recolored before each
+                        // linePaint is shared by all the lines, so it is recolored before each
                         // drawLine call.
-                        fillPaint.color = lineColor
-                        ChartRenderer.drawLine(canvas, mappers, list, fillPaint)
+                        linePaint.color = lineColor
+                        ChartRenderer.drawLine(canvas, mappers, list, linePaint)
                     }
                 }
             }
