@@ -7,7 +7,7 @@ import app.chart.layout.LayerLayoutCalculator
 import app.chart.style.ChartStyle
 import chart.data.ChartDataContainer
 
-class LabelRenderer : HighlightOverlay() {
+class LabelRenderer : AxisLabelDrawer() {
     override fun draw(canvas: Canvas, layoutModel: LayerLayoutCalculator, mappers: ChartMapper) {
         clipOutAndDraw(canvas, layoutModel, callback = {
             render(canvas, layoutModel, mappers)

@@ -10,7 +10,7 @@ import app.chart.layout.YAxisValue
 import app.chart.style.ChartStyle
 import java.text.DecimalFormat
 
-class ValueRenderer : HighlightOverlay() {
+class ValueRenderer : AxisLabelDrawer() {
     private var pattern = "#,##0.000"
     private var useKbmFormat = false
     private var decimalFormat = DecimalFormat(pattern)

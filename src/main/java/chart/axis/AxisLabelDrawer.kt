@@ -10,7 +10,7 @@ import chart.model.DisplayEntry
  * Base for overlays that draw text over the chart; holds the data and the display entries to
  * label.
  */
-abstract class HighlightOverlay : BaseLayer() {
+abstract class AxisLabelDrawer : BaseLayer() {
 
     var data: ChartDataContainer? = null
 
