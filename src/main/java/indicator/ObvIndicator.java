@@ -42,8 +42,8 @@ public class ObvIndicator extends IndicatorBase<ObvState, ObvConfig> {
 
     @Nullable
     public static OBVTiData computeObv(List<Long> times, List<Double> closes, List<Double> highs, List<Double> lows, List<Long> volumes, boolean isWcp) {
-        double num2;
-        double num3;
+        double previousPrice;
+        double currentPrice;
         // Uses the shortest input series so every index read below exists.
         int m = Math.min(Math.min(Math.min(closes.size(), highs.size()), lows.size()), volumes.size());
         // Needs two bars, because each step compares a bar with the one before it.
@@ -62,16 +62,16 @@ public class ObvIndicator extends IndicatorBase<ObvState, ObvConfig> {
             if (isWcp) {
                 // Weighted price is (high + low + 2 x close), scaled by 10000; only the sign of
                 // the difference is used, so scaling changes no result.
-                num2 = (highs.get(i - 1) * 10000.0d) + (lows.get(i - 1) * 10000.0d) + (closes.get(i - 1) * 10000.0d * 2.0d);
+                previousPrice = (highs.get(i - 1) * 10000.0d) + (lows.get(i - 1) * 10000.0d) + (closes.get(i - 1) * 10000.0d * 2.0d);
             } else {
-                num2 = closes.get(i - 1);
+                previousPrice = closes.get(i - 1);
             }
             if (isWcp) {
-                num3 = (highs.get(i) * 10000.0d) + (lows.get(i) * 10000.0d) + (closes.get(i) * 10000.0d * 2.0d);
+                currentPrice = (highs.get(i) * 10000.0d) + (lows.get(i) * 10000.0d) + (closes.get(i) * 10000.0d * 2.0d);
             } else {
-                num3 = closes.get(i);
+                currentPrice = closes.get(i);
             }
-            double diff = num3 - num2;
+            double diff = currentPrice - previousPrice;
             // Volume is added on a rise, subtracted on a fall, and carried over when unchanged.
             if (diff > 0.0d) {
                 obv[l] = obv[l - 1] + vol;
