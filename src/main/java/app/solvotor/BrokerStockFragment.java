@@ -43,7 +43,7 @@ public class BrokerStockFragment extends RefreshContentFragment{
 	
 	private View rootView;
 	private PinnedHeaderListView listView;
-	private SolvoTorAdapter adapter;
+	private BrokerStockAdapter adapter;
 	
 	private String requestUrl;
 	public static BrokerStockFragment instance;
@@ -143,7 +143,7 @@ public class BrokerStockFragment extends RefreshContentFragment{
 		});
 		
 		listView.addFooterView(footerView);
-		adapter = new SolvoTorAdapter();
+		adapter = new BrokerStockAdapter();
 		listView.setAdapter(adapter);
 		listView.setSwipe(swipe);
 		listView.setOnItemClickListener(new PinnedHeaderListView.OnItemClickListener() {

@@ -37,16 +37,16 @@ public class BrokerMenuJobTest {
     @AfterClass
     public static void down() { StandInServer.stop(); }
 
-    private static SolvoTorAdapter adapter(View root) {
+    private static BrokerStockAdapter adapter(View root) {
         View list = root.findViewById(R.id.rankList);
         if (list == null || ((android.widget.ListView) list).getAdapter() == null) return null;
         ListAdapter a = ((android.widget.ListView) list).getAdapter();
         if (a instanceof HeaderViewListAdapter) a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        return (SolvoTorAdapter) a;
+        return (BrokerStockAdapter) a;
     }
 
     private static int turnoverRows(View root) {
-        SolvoTorAdapter a = adapter(root);
+        BrokerStockAdapter a = adapter(root);
         return a == null ? 0 : a.getCountForSection(0);
     }
 

@@ -27,7 +27,7 @@ import java.util.Map;
  * rank. Group indexes must match the section switch in getGroupView and the index passed to
  * setGroupData.
  */
-class SolvoTorAdapter extends SectionedBaseAdapter {
+class BrokerStockAdapter extends SectionedBaseAdapter {
 	
 	private ArrayList<ArrayList<Map<String, String>>> groups;
 	private String[] headerTexts;
@@ -40,7 +40,7 @@ class SolvoTorAdapter extends SectionedBaseAdapter {
 	private String flowSummary;
 	private String turnoverSummary;
 
-	public SolvoTorAdapter() {
+	public BrokerStockAdapter() {
 		super();
 		groups = new ArrayList<ArrayList<Map<String, String>>>();
 		// One header text per group, shown as the placeholder message when that group has no rows.
