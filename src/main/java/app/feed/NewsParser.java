@@ -215,7 +215,7 @@ public class NewsParser {
             JSONObject jsonObject = new JSONObject(response);
 
             JSONArray jsonArray = null;
-            jsonArray = (JSONArray) jsonObject.getJSONArray("result");
+            jsonArray = jsonObject.getJSONArray("result");
             int length = jsonArray.length();
             ArrayList<NewsItem> newslist = new ArrayList<>();
             boolean exits = false;

@@ -124,7 +124,7 @@ public class ChartSubscriberController {
                 if (this.observers.get("newChartSubscriber-" + str) != null) {
                     Cancellable cancellable = this.observers.get("newChartSubscriber-" + str);
                     Objects.requireNonNull(cancellable);
-                    ((Cancellable) cancellable).cancel();
+                    cancellable.cancel();
                 }
                 this.helper.isSubscribed.register(new ChartSubscriber(this, str, chartRequest));
                 this.chartSubscribers.put(str, chartRequest);
@@ -161,7 +161,7 @@ public class ChartSubscriberController {
             if (z3) {
                 // Always true at this point, since the request was put in the map above or taken
                 // from it.
-                if ((ChartRequest) this.chartSubscribers.get(str) != null) {
+                if (this.chartSubscribers.get(str) != null) {
                     finalRequest.stop();
                 }
                 finalRequest.snapshot = true;

@@ -137,7 +137,7 @@ public class SortSubscriberController {
                     CacheService.putCache(r.getLabel(), r.getResponse().getTopic(), r.getResponse().getValue());
 
                     for (int j = 0; j < ((ResultCounter) raws.get(index)).getTasks().size(); j++) {
-                        String subscriberName = ((SubscriptionEntry) ((ResultCounter) raws.get(index)).getTasks().get(j)).getPayload().name;
+                        String subscriberName = ((ResultCounter) raws.get(index)).getTasks().get(j).getPayload().name;
                         // The owner name is split on "@" and only its last segment is compared
                         // with name. For "QuoteSubscriber@rank" that segment is "rank".
                         List<String> names = Arrays.asList(subscriberName.split("@"));

@@ -1161,7 +1161,7 @@ public class TradeConnection
 							account.getCcy() != null && !account.getCcy().equals("") && !list.contains(account.getCcy()))
 						list.add(account.getCcy());
 				}
-				AppConfig.symbolsByMarket.put((String) MainHelper.getAccountIds().get(i),list);
+				AppConfig.symbolsByMarket.put(MainHelper.getAccountIds().get(i),list);
 			}
 		}
 		startHeartbeat();
