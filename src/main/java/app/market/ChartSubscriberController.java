@@ -105,75 +105,75 @@ public class ChartSubscriberController {
     }
 
     /**
-     * Creates or reuses the request for str, applies the options with defaults for nulls, then
+     * Creates or reuses the request for name, applies the options with defaults for nulls, then
      * always starts it.
      */
-    public void subscribe(String str, List<String> list, String str2, Integer num, String str3, String str4, boolean z, boolean z2, boolean z3, boolean z4) {
+    public void subscribe(String name, List<String> codes, String interval, Integer limit, String quoteType, String session, boolean coreSession, boolean today, boolean snapshot, boolean delayed) {
         if (!this.enabled) {
             return;
         }
-        ChartRequest chartRequest = this.chartSubscribers.get(str);
+        ChartRequest chartRequest = this.chartSubscribers.get(name);
         if (chartRequest == null) {
             if (!this.enabled) {
                 chartRequest = null;
             } else {
-                chartRequest = new ChartRequest(str);
+                chartRequest = new ChartRequest(name);
                 chartRequest.setConfig(this.repository.nssClient);
                 // Cancels the previous flag registration for this name before registering again,
                 // so one name never has two live listeners.
-                if (this.observers.get("newChartSubscriber-" + str) != null) {
-                    Cancellable cancellable = this.observers.get("newChartSubscriber-" + str);
+                if (this.observers.get("newChartSubscriber-" + name) != null) {
+                    Cancellable cancellable = this.observers.get("newChartSubscriber-" + name);
                     Objects.requireNonNull(cancellable);
                     cancellable.cancel();
                 }
-                this.helper.isSubscribed.register(new ChartSubscriber(this, str, chartRequest));
-                this.chartSubscribers.put(str, chartRequest);
+                this.helper.isSubscribed.register(new ChartSubscriber(this, name, chartRequest));
+                this.chartSubscribers.put(name, chartRequest);
             }
         }
         if (chartRequest != null) {
             ChartRequest finalRequest = chartRequest;
             // A null or empty list keeps the codes already set rather than clearing them.
-            if (list != null && !list.isEmpty()) {
-                chartRequest.stockCodes = list;
+            if (codes != null && !codes.isEmpty()) {
+                chartRequest.stockCodes = codes;
             }
-            if (str2 != null) {
-                chartRequest.interval = str2;
+            if (interval != null) {
+                chartRequest.interval = interval;
             } else {
                 // Default period when none is given.
                 chartRequest.interval = "5I";
             }
-            if (num != null) {
-                chartRequest.limit = num.intValue();
+            if (limit != null) {
+                chartRequest.limit = limit.intValue();
             } else {
                 chartRequest.limit = 0;
             }
-            if (str3 != null) {
-                chartRequest.requestType = MarketUtils.toQuoteType(str3);
+            if (quoteType != null) {
+                chartRequest.requestType = MarketUtils.toQuoteType(quoteType);
             } else {
                 chartRequest.requestType = "STREAM_SNAP";
             }
-            if (str4 != null) {
-                chartRequest.session = str4;
+            if (session != null) {
+                chartRequest.session = session;
             } else {
                 chartRequest.session = "";
             }
-            // z3 stops an already-tracked request and marks it for restart before the start below.
-            if (z3) {
+            // snapshot stops an already-tracked request and marks it for restart before the start below.
+            if (snapshot) {
                 // Always true at this point, since the request was put in the map above or taken
                 // from it.
-                if (this.chartSubscribers.get(str) != null) {
+                if (this.chartSubscribers.get(name) != null) {
                     finalRequest.stop();
                 }
                 finalRequest.snapshot = true;
             }
-            if (z4) {
+            if (delayed) {
                 finalRequest.delayed = true;
             }
-            finalRequest.coreSession = z;
-            finalRequest.today = z2;
+            finalRequest.coreSession = coreSession;
+            finalRequest.today = today;
             // Wrapped as a lambda so results carry the subscriber name that onChartDataReceived
             // filters on.
-            finalRequest.callback = (list2, market2, i) -> onChartDataReceived(str, list2, market2, i);
+            finalRequest.callback = (list2, market2, i) -> onChartDataReceived(name, list2, market2, i);
             finalRequest.start();
         }
     }
