@@ -98,7 +98,7 @@ public class MarketPagerFragment extends TabPagerFragment {
 			tabTitles = new String[] {};
 			// A null tabEnabled together with empty titles gives a single page with no tab row.
 			tabEnabled = null;
-			pageFragments.add(new RaldeLiaFragment());
+			pageFragments.add(new StockConnectFragment());
 			break;
 		}
 		case 1: {

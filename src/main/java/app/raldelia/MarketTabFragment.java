@@ -118,7 +118,7 @@ public class MarketTabFragment extends TabPagerFragment {
                     tabTitles = new String[]{};
                     tabEnabled = null;
 
-                    pageFragments.add(new RaldeLiaFragment2());
+                    pageFragments.add(new StockConnectFragment2());
                     break;
 
                 case 1:
@@ -129,11 +129,11 @@ public class MarketTabFragment extends TabPagerFragment {
                     // The first page follows the panel mode and the second page follows the
                     // session mode; case 1 makes a different check, comparing it with case 2.
                     if (AppStateFlags.isPanelModeTwo()) {
-                        pageFragments.add(RaldeLiaListFragment.newInstance(1));
+                        pageFragments.add(StockConnectListFragment.newInstance(1));
                     } else {
                         pageFragments.add(MarketListFragment.newInstance(1));
                     }
-                    pageFragments.add(RaldeLiaListFragment.newInstance(3));
+                    pageFragments.add(StockConnectListFragment.newInstance(3));
                     break;
                 case 2:
                     filterSpinner2.setVisibility(View.VISIBLE);
@@ -141,11 +141,11 @@ public class MarketTabFragment extends TabPagerFragment {
                     tabEnabled = new boolean[]{true, true};
                     tabTitles = AppHelper.appResources.getStringArray(ArrayIds.raldelia_market_bottom_tabs);
                     if(AppStateFlags.isSessionModeTwo()){
-                        pageFragments.add(RaldeLiaListFragment.newInstance(2));
+                        pageFragments.add(StockConnectListFragment.newInstance(2));
                     }else{
                         pageFragments.add(MarketListFragment.newInstance(2));
                     }
-                    pageFragments.add(RaldeLiaListFragment.newInstance(4));
+                    pageFragments.add(StockConnectListFragment.newInstance(4));
                     break;
                 case 3:
                     sortIcon.setVisibility(View.VISIBLE);

@@ -64,22 +64,22 @@ public class AShareMenuJobTest {
         MainScreen.waitFor(framed, 100);
     }
 
-    private static RaldeLiaFragment quotaPage(Fragment page) {
+    private static StockConnectFragment quotaPage(Fragment page) {
         for (Fragment f : page.getChildFragmentManager().getFragments())
-            if (f instanceof RaldeLiaFragment && f.getView() != null) return (RaldeLiaFragment) f;
+            if (f instanceof StockConnectFragment && f.getView() != null) return (StockConnectFragment) f;
         return null;
     }
 
     private static String text(Fragment page, int id) {
-        RaldeLiaFragment quota = quotaPage(page);
+        StockConnectFragment quota = quotaPage(page);
         return quota == null ? "" : ((TextView) quota.getView().findViewById(id)).getText().toString();
     }
 
     /** The percentages of the quota history rows of the tab shown (the quota pager's page at the window's left edge). */
     private static List<String> history() {
         List<String> out = new ArrayList<>();
-        for (int i = 0; RaldeLiaFragment.viewPager != null && i < RaldeLiaFragment.viewPager.getChildCount(); i++) {
-            View p = RaldeLiaFragment.viewPager.getChildAt(i);
+        for (int i = 0; StockConnectFragment.viewPager != null && i < StockConnectFragment.viewPager.getChildCount(); i++) {
+            View p = StockConnectFragment.viewPager.getChildAt(i);
             int[] at = new int[2];
             p.getLocationInWindow(at);
             if (at[0] == 0) cells(p, R.id.recordPercent, out);
@@ -118,9 +118,9 @@ public class AShareMenuJobTest {
         List<String> shanghai = history();
         for (String pct : shanghai) assertTrue(pct, Double.parseDouble(pct.replace("%", "")) < 100);
         List<String> balances = new ArrayList<>(); // in CNY, as the quota rows: billions, not a few thousand
-        cells(RaldeLiaFragment.viewPager, R.id.recordAmount, balances);
+        cells(StockConnectFragment.viewPager, R.id.recordAmount, balances);
         assertTrue(balances.toString(), balances.get(0).endsWith("B") && !balances.get(0).startsWith("0."));
-        RaldeLiaFragment.viewPager.setCurrentItem(1, false);
+        StockConnectFragment.viewPager.setCurrentItem(1, false);
         await(screen, () -> !history().isEmpty() && !history().equals(shanghai));
 
         // the Shanghai Connect list (menu 92's second page) shows its rows inside the window and stays on menu 92

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RaldeLiaFragment2 extends SimpleQuoteFragment {
+public class StockConnectFragment2 extends SimpleQuoteFragment {
 
     private View rootView;
     private TransTextView shTurnoverView, shNetTurnoverView, shRatioView;

@@ -36,7 +36,7 @@ import java.util.Map;
  * Lists one Stock Connect market, chosen by the "type" argument: 1 and 2 use the shared A-share
  * field set, 3 and 4 the HK field set. Any other value leaves the request empty.
  */
-public class RaldeLiaListFragment extends SortableTitleFragment {
+public class StockConnectListFragment extends SortableTitleFragment {
     /**
      * Static, so the filter toggle is shared by every instance of this fragment. Switching tabs
      * keeps the last choice, and setupRequest rebuilds the instance's filter string from it.
@@ -61,7 +61,7 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
      */
     private String[] hkFieldCodes = {"1", "2", "3", "4", "34", "40", "36", "37", "38", "43", "41", "42", "55", "319", "55", "9", "10", "11", "12", "223", "286", "422", "437", "49"};
     private String[] shszFieldCodes = {"1", "2", "3", "4", "34", "40", "36", "37", "38", "43", "41", "42", "319", "18", "9", "10", "11", "12", "315", "327", "286", "422", "438"};
-    public RaldeLiaListFragment() {
+    public StockConnectListFragment() {
         lastCodes2 = new ArrayList<>();
         requestCodes = new ArrayList<>();
         extraFields = new ArrayList<>();
@@ -177,12 +177,12 @@ public class RaldeLiaListFragment extends SortableTitleFragment {
         extraFields.add("37");
     }
 
-    public static RaldeLiaListFragment newInstance(int type) {
-        RaldeLiaListFragment raldeLiaListFragment = new RaldeLiaListFragment();
+    public static StockConnectListFragment newInstance(int type) {
+        StockConnectListFragment stockConnectListFragment = new StockConnectListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
-        raldeLiaListFragment.setArguments(bundle);
-        return raldeLiaListFragment;
+        stockConnectListFragment.setArguments(bundle);
+        return stockConnectListFragment;
     }
 
     /**

@@ -44,7 +44,7 @@ import java.util.Map;
 /**
  * Shows the Stock Connect quota bars for the four markets and a ranking page per market.
  */
-public class RaldeLiaFragment extends CodeListFragment {
+public class StockConnectFragment extends CodeListFragment {
 
     private String requestType3;
     private String baseUrl;
