@@ -735,7 +735,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
 
 
-        TradeConnection.register2("tradeUpdate", this);
+        TradeConnection.register("tradeUpdate", this);
         if (savedInstanceState != null)
             currentViewPagerPosition = savedInstanceState.getInt("currentViewPagerPosition");
     }

@@ -561,7 +561,7 @@ public class OrderDetailPanel extends QuoteIntegrate {
         super.onCreate(savedInstanceState);
         parentFragment = (ChatRoomFragment)parentFragment !=null ? parentFragment:(ChatRoomFragment)getParentFragment();
         // register for trade update messages
-        TradeConnection.register2("tradeUpdate", this);
+        TradeConnection.register("tradeUpdate", this);
 
         clientId = parentFragment.resolveClientId();
         reloadOrders();

@@ -196,7 +196,7 @@ public class OrderOverviewPanel extends QuoteIntegrate {
         super.onCreate(savedInstanceState);
         parentFragment = (ChatRoomFragment)(parentFragment !=null? parentFragment:getParentFragment());
         // register for trade update messages
-        TradeConnection.register2("tradeUpdate", this);
+        TradeConnection.register("tradeUpdate", this);
 
         clientId = parentFragment.resolveClientId();
         reloadOrders();

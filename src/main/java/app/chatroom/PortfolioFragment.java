@@ -235,8 +235,8 @@ public class PortfolioFragment extends QuoteIntegrate {
         clientId = parentFragment.resolveClientId();
         // Registration here is undone in onDestroy, so messages keep arriving while the view is
         // torn down and can reach handleMsg before onCreateView has set the layouts.
-        TradeConnection.register2("accountInfo", this);
-        TradeConnection.register2("tradeUpdate", this);
+        TradeConnection.register("accountInfo", this);
+        TradeConnection.register("tradeUpdate", this);
     }
 
     @Override

@@ -424,7 +424,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         if (parentFragment == null) parentFragment = (ChatRoomFragment) getParentFragment();
         // Registration here is paired with unregister in onDestroy, so trade updates arrive for
         // the whole life of the fragment.
-        TradeConnection.register2("tradeUpdate", this);
+        TradeConnection.register("tradeUpdate", this);
     }
 
     @Nullable

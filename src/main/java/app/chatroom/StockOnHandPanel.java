@@ -462,7 +462,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         if (parentPanel == null) {
             parentPanel = (ChatRoomFragment) getParentFragment();
         }
-        TradeConnection.register2("tradeUpdate", this);
+        TradeConnection.register("tradeUpdate", this);
     }
 
     @Nullable

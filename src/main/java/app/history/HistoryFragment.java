@@ -98,8 +98,8 @@ public class HistoryFragment extends QuoteIntegrate {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.history_main_view, null);
-        TradeConnection.register2("orderHist", this);
-        TradeConnection.register2("tradeHist", this);
+        TradeConnection.register("orderHist", this);
+        TradeConnection.register("tradeHist", this);
         parentFragment = (TradeMainFragment) getParentFragment();
         initialized = true;
         localized = AppConfig.flagL && AppStateFlags.isModeSet();

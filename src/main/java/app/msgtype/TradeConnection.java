@@ -313,7 +313,7 @@ public class TradeConnection
 		msgRefCounter.set(0);
 	}
 	
-	public static void register2(String msgType, Fragment callback)
+	public static void register(String msgType, Fragment callback)
 	{
 		if (!MessageTypeRegistry.isKnownType(msgType))
 		{

@@ -655,8 +655,8 @@ public class OrderDetailFragment extends RefreshContentFragment {
         if(this.orderRef != null && !this.orderRef.equals("")) {
             this.tradeHistList = null;
             this.currentOrder = null;
-            TradeConnection.register2("orderBook", this);
-            TradeConnection.register2("tradeBook", this);
+            TradeConnection.register("orderBook", this);
+            TradeConnection.register("tradeBook", this);
         }
     }
 }

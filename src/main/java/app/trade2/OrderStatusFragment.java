@@ -1802,11 +1802,11 @@ public class OrderStatusFragment extends SortableOrderListFragment {
         super.onCreate(savedInstanceState);
         // tradeUpdate is never registered here but is unregistered in onDestroyView, so another
         // caller must register it.
-        TradeConnection.register2("orderBook", this);
-        TradeConnection.register2("algoOrderBook", this);
-        TradeConnection.register2("algoOrderUpdate", this);
-        TradeConnection.register2("algoOrderStatusUpdate", this);
-        TradeConnection.register2("algoOrderConditionStatusUpdate", this);
+        TradeConnection.register("orderBook", this);
+        TradeConnection.register("algoOrderBook", this);
+        TradeConnection.register("algoOrderUpdate", this);
+        TradeConnection.register("algoOrderStatusUpdate", this);
+        TradeConnection.register("algoOrderConditionStatusUpdate", this);
         Logger.debug("TradeConnection", "register MsgType = orderBook and algoOrderBook");
     }
 

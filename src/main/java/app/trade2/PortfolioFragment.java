@@ -1427,10 +1427,10 @@ public class PortfolioFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TradeConnection.register2("portfolio", this);
+        TradeConnection.register("portfolio", this);
         Logger.debug("TradeConnection", "register MsgType = portfolio");
 
-        TradeConnection.register2("accountInfo", this);
+        TradeConnection.register("accountInfo", this);
         Logger.debug("TradeConnection", "register MsgType = accountInfo");
     }
 

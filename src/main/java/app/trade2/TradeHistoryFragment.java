@@ -855,9 +855,9 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		TradeConnection.register2("tradeBook", this);
+		TradeConnection.register("tradeBook", this);
 		Logger.debug("TradeConnection", "register MsgType = tradeBook");
-		TradeConnection.register2("tradeUpdate", this);
+		TradeConnection.register("tradeUpdate", this);
 	}	
 
 	@Override

@@ -438,7 +438,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
 
     @Override
     public void registerTradeListener(String reqCode, Fragment listener) {
-        TradeConnection.register2(reqCode, listener);
+        TradeConnection.register(reqCode, listener);
     }
 
     @Override
