@@ -241,7 +241,7 @@ final class Trading {
         return out;
     }
 
-    /** Each currency's rate in HKD (the app reads a rate by its fromCcy alone: TradeStorage.getExRate2), from the forex pairs' current prices. */
+    /** Each currency's rate in HKD (the app reads a rate by its fromCcy alone: TradeStorage.getExRate), from the forex pairs' current prices. */
     private List<Map<String, Object>> exRates() {
         List<Map<String, Object>> out = new ArrayList<>();
         List<String> seen = new ArrayList<>();

@@ -597,7 +597,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         double onHandQty = Double.valueOf(matchedPortfolio.getStockOnHand().replace(",", ""));
         if (matchedPortfolio.getCurrency() != null && !matchedPortfolio.getCurrency().equals(""))
             currency = matchedPortfolio.getCurrency();
-        double exRate = TradeStorage.getExRate2(currency);
+        double exRate = TradeStorage.getExRate(currency);
         // Market value is holding times nominal times rate, with a blank nominal treated as 0. For
         // example, 2,000 shares at 12.50 with rate 1.0 gives 25,000.
         double marketValue = onHandQty * Double.valueOf((nominal.trim().equals("")) ? "0" : nominal.replace(",", "")) * exRate;

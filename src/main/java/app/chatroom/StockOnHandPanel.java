@@ -263,7 +263,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
                     if (stockOnHand < 0) { // let total market value to 0 if stockonhand is negative
                         stockOnHand = 0l;
                     }
-                    double exRate = TradeStorage.getExRate2(struct.getCurrency());
+                    double exRate = TradeStorage.getExRate(struct.getCurrency());
                     double tmpDouble = stockOnHand * Double.valueOf(struct.getNominal().replace(",", "")) * exRate;
                     if (struct.getCurrency().equals("JPY") && struct.getExchangeCode().equals("HKG")) {
                         tmpDouble = tmpDouble * 1000;

@@ -543,7 +543,7 @@ public class TradeStorage {
 	 * Returns 1 for HKD, for a null currency, when the rate list is null, or when no entry has a
 	 * matching from-currency; otherwise the first matching rate is used.
 	 */
-	public static double getExRate2(String ccy) {
+	public static double getExRate(String ccy) {
         double ccyExRate = 1;
         if ((exRates != null) && (ccy != null) && !("HKD".equals(ccy))) {
             for (int i=0; i<exRates.size(); i++) {

@@ -527,7 +527,7 @@ public class OrderKeyboard implements View.OnClickListener {
 			} else {
 				valueFactor = 1;
 			}
-			exRate = TradeStorage.getExRate2(currency);
+			exRate = TradeStorage.getExRate(currency);
 
 			// For Sell All
 			sellAllText.setText(AppFacade.getFormattedString(R.string.keyboard_shares, TradeUtil.formatQuantity(sellableQty)));

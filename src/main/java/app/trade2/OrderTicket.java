@@ -1165,7 +1165,7 @@ public class OrderTicket extends QuoteIntegrate {
             if (ccy.equals("JPY")) {
                 ccyUnit = 1000;
             }
-            exRate = TradeStorage.getExRate2(ccy);
+            exRate = TradeStorage.getExRate(ccy);
             sellAllText.setText(AppFacade.getFormattedString(R.string.keyboard_shares, TradeUtil.formatQuantity(secQty)));
             priceDigit = ccyUnit;
         }

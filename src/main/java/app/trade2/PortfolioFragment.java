@@ -994,7 +994,7 @@ public class PortfolioFragment
                     stockOnHand = 0;
                 }
 
-                double exchangeRate = TradeStorage.getExRate2(
+                double exchangeRate = TradeStorage.getExRate(
                     clientPortfolio.getCurrency());
 
                 double marketValue = stockOnHand
@@ -1650,7 +1650,7 @@ public class PortfolioFragment
                             stockOnHand = 0d;
                         }
 
-                        double exchangeRate = TradeStorage.getExRate2(portfolioList.get(i).getCurrency());
+                        double exchangeRate = TradeStorage.getExRate(portfolioList.get(i).getCurrency());
                         double marketValue = stockOnHand * nominal * exchangeRate;
 
                         // HKG holdings priced in JPY are scaled by 1000 on top of the exchange

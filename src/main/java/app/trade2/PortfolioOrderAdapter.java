@@ -184,7 +184,7 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 		or returns "-" if it cannot be parsed (e.g. null or non-numeric). */
 	private String formatMarketValue(ClientPortfolioStruct item) {
 		try {
-			return TradeUtil.formatAmount(Double.parseDouble(TradeUtil.removeCommas(item.getMktValue())) / TradeStorage.getExRate2(item.getCurrency()));
+			return TradeUtil.formatAmount(Double.parseDouble(TradeUtil.removeCommas(item.getMktValue())) / TradeStorage.getExRate(item.getCurrency()));
 		} catch (Exception e) {
 			return "-";
 		}
@@ -201,12 +201,12 @@ public class PortfolioOrderAdapter extends BaseAdapter {
 		NumberFormat format = NumberFormat.getPercentInstance();
 		format.setMinimumFractionDigits(2);
 		// The rate stays 1 in percentMode and when convertToHkd is set. Otherwise the currency's
-		// rate from getExRate2 is applied.
+		// rate from getExRate is applied.
 		double exRate = 1;
         double nominal;
 		if (!percentMode) {
 			if (!convertToHkd) {
-				exRate = TradeStorage.getExRate2(item.getCurrency());
+				exRate = TradeStorage.getExRate(item.getCurrency());
 			}
 			if (item.getExchangeCode().equals(FILTER_HKG)) {
 				nominal = Double.parseDouble(TradeUtil.removeCommas(item.getNominal()));

@@ -2169,7 +2169,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             } else {
                 currencyFactor = 1;
             }
-            exRate = TradeStorage.getExRate2(currency);
+            exRate = TradeStorage.getExRate(currency);
             this.sellAllText.setText(AppFacade.getFormattedString(R.string.keyboard_shares, TradeUtil.formatQuantity(sellableQty)));
         } else {
             this.sellAllText.setText(AppFacade.getFormattedString(R.string.keyboard_shares, "---"));

@@ -133,7 +133,7 @@ public class TradePagesTest {
         MainScreen.idle();
         assertEquals(1, portfolio.adapter.getCount());
         ClientPortfolioStruct aapl = (ClientPortfolioStruct) portfolio.adapter.getItem(0); // its market value in HKD at the USD rate
-        assertEquals(30 * Double.parseDouble(aapl.getNominal().replace(",", "")) * TradeStorage.getExRate2("USD"), Double.parseDouble(aapl.getMktValue().replace(",", "")), 0.01);
+        assertEquals(30 * Double.parseDouble(aapl.getNominal().replace(",", "")) * TradeStorage.getExRate("USD"), Double.parseDouble(aapl.getMktValue().replace(",", "")), 0.01);
         portfolio.accountCcyDialog.selectItem("USD");
         TextView cash = portfolio.getView().findViewById(R.id.tv_cash_balance);
         MainScreen.waitFor(() -> cash.getText().toString().equals("20,000.00"), 20000);
