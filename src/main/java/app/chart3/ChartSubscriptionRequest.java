@@ -120,7 +120,7 @@ public class ChartSubscriptionRequest extends BaseRequest {
 
             // An existing entry for this symbol and period means the data is already flowing, so
             // the listener is just attached.
-            if (registry.containsKey2(key, period)) {
+            if (registry.hasPeriod(key, period)) {
                 registry.addListener(subscriber, key, period);
                 ResultCounter counter = this.host.getCookies().find(key, period);
 

@@ -83,9 +83,9 @@ public class ChannelRegistry extends BaseInterceptor {
         return this.client.getCookies().find(str, str2) != null;
     }
 
-    public boolean containsKey2(String key, String symbol) {
+    public boolean hasPeriod(String symbol, String period) {
 
         ResultCache resultCache = this.client.getCookies();
-        return resultCache.sessions.containsKey(key) && resultCache.sessions.get(key).containsKey(symbol);
+        return resultCache.sessions.containsKey(symbol) && resultCache.sessions.get(symbol).containsKey(period);
     }
 }
