@@ -97,14 +97,14 @@ public class DepthParser extends RequestDispatcher
 
         // Runs after every parse, so "DualFuturesQuote" and "FuturesQuote" are rebuilt from
         // "FuturesPriceDepth" each time.
-        maintenanceMethod("FuturesPriceDepth","DualFuturesQuote");
-        maintenanceMethod("FuturesPriceDepth","FuturesQuote");
+        copyNonNumericEntries("FuturesPriceDepth","DualFuturesQuote");
+        copyNonNumericEntries("FuturesPriceDepth","FuturesQuote");
 
         return null;
     }
 
     // Copies the entries of key1 whose stock code is not purely numeric into a fresh list under key2.
-    public final void maintenanceMethod(String key1,String key2){
+    public final void copyNonNumericEntries(String key1,String key2){
         SessionData maincenter = getConfig().getResolver();
         if(maincenter.ruleMap.get(key1)!= null){
             maincenter.ruleMap.put(key1,maincenter.ruleMap.get(key1));
