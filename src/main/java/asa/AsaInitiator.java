@@ -2,7 +2,7 @@ package asa;
 
 import android.util.Log;
 
-import app.analytics.AppEvent2;
+import app.analytics.NssEvent;
 import app.chart2.Subscriber;
 import app.config.BaseDispatcher;
 import app.network.HttpRequest;
@@ -142,7 +142,7 @@ public class AsaInitiator extends BaseDispatcher implements AsaListener {
                 percent = (int) Math.round(decodedCount / (total + 0.0) * 100);
             }
             ProgressInfo progress = new ProgressInfo(str,decodedCount,total,percent);
-            dataSource.getStreamFactory().publishNssEvent(new AppEvent2(AppEvent2.ASA_PROGRESS, null, m.toString(), progress));
+            dataSource.getStreamFactory().publishNssEvent(new NssEvent(NssEvent.ASA_PROGRESS, null, m.toString(), progress));
             int timeUsed = (int) Calendar.getInstance().getTimeInMillis() - time;
             Log.i("AsaInitiator", "progress code:" + progress.code + " " + progress.done + "/" +
                     progress.total +"(" + progress.percent + ") time used=" +
@@ -155,7 +155,7 @@ public class AsaInitiator extends BaseDispatcher implements AsaListener {
             Log.i("AsaInitiator","initiator completed "+ market);
             running = false;
             completedAt = (int) Calendar.getInstance().getTimeInMillis();
-            dataSource.getStreamFactory().publishNssEvent(new AppEvent2(AppEvent2.ASA_LOAD,null,m.toString(), completedAt));
+            dataSource.getStreamFactory().publishNssEvent(new NssEvent(NssEvent.ASA_LOAD,null,m.toString(), completedAt));
         }
     }
 

@@ -2,7 +2,7 @@ package app.market;
 
 import android.util.Log;
 
-import app.analytics.AppEvent2;
+import app.analytics.NssEvent;
 import app.analytics.LoginAppEvent;
 import asa.AsaInitiator;
 import app.auth.LoginRequest;
@@ -235,8 +235,8 @@ public class NssCore {
                                 processor.setConnection(info);
 
                                 instance.status = "Authenticated";
-                                processor.getStreamFactory().publishNssEvent(new AppEvent2(
-                                        AppEvent2.CONNECT,
+                                processor.getStreamFactory().publishNssEvent(new NssEvent(
+                                        NssEvent.CONNECT,
                                         "HttpLoginSuccess",
                                         appEvent.getMarket().toString(),
                                         appEvent.getData()
@@ -281,7 +281,7 @@ public class NssCore {
                                         }));
                             } else if (appEvent.getType() == LoginAppEvent.NSS_LOGIN_SUCCESS) {
                                 processor.getStreamFactory().publishNssEvent(
-                                        new AppEvent2(AppEvent2.RECONNECT, "NssLoginSucess", appEvent.getMarket().toString(), null));
+                                        new NssEvent(NssEvent.RECONNECT, "NssLoginSucess", appEvent.getMarket().toString(), null));
                             } else if (appEvent.getType() == LoginAppEvent.NSS_LOGIN_FAILED) {
                                 
                                 processor.getStreamFactory().publishCoreEvent(new CoreEvent(
@@ -334,14 +334,14 @@ public class NssCore {
                     .subscribeNssEventForMarket(this.market, 
                             new NssEventBus.NssEventListener() {
                         @Override
-                        public void onNssEvent(AppEvent2 appEvent) {
+                        public void onNssEvent(NssEvent appEvent) {
                             Market2 market = appEvent.getMarket();
                             NssCore instance = getNssCoreFor(market);
                             if (instance == null) {
                                 return;
                             }
                             ProcessorConfig processor = instance.nssClient;
-                            if (appEvent.getType() == AppEvent2.CONNECT) {
+                            if (appEvent.getType() == NssEvent.CONNECT) {
                                 instance.status = "NssConnect";
                                 // A new connection is started only when the socket is neither
                                 // registered nor connected. This keeps a repeated CONNECT event
@@ -349,18 +349,18 @@ public class NssCore {
                                 if (!instance.isLoggedIn() && !instance.isConnected()) {
                                     instance.initConnection();
                                 }
-                            } else if (appEvent.getType() == AppEvent2.CONNECTED) {
+                            } else if (appEvent.getType() == NssEvent.CONNECTED) {
                                 instance.status = "NssConnected";
-                            } else if (appEvent.getType() == AppEvent2.ASA_PROGRESS) {
+                            } else if (appEvent.getType() == NssEvent.ASA_PROGRESS) {
                                 instance.status = "NssAsaProgress";
                                 
-                            } else if (appEvent.getType() == AppEvent2.ASA_LOAD) {
+                            } else if (appEvent.getType() == NssEvent.ASA_LOAD) {
                                 instance.status = "NssAsaLoad";
                                 instance.asaLoadCount++;
                                 // The NEWS_LOAD event is published back onto the same bus, which
                                 // moves the status on to NssNewsLoad.
-                                processor.getStreamFactory().publishNssEvent(new AppEvent2(
-                                        AppEvent2.NEWS_LOAD,
+                                processor.getStreamFactory().publishNssEvent(new NssEvent(
+                                        NssEvent.NEWS_LOAD,
                                         "NssAsaLoad",
                                         market.toString(),
                                         (int)Calendar.getInstance().getTimeInMillis() * 1000));
@@ -389,10 +389,10 @@ public class NssCore {
                                     subscribeMarketStatus(processor, market);
                                 }
 
-                            } else if (appEvent.getType() == AppEvent2.NEWS_LOAD) {
+                            } else if (appEvent.getType() == NssEvent.NEWS_LOAD) {
                                 instance.status = "NssNewsLoad";
 
-                            } else if (appEvent.getType() == AppEvent2.MAINTENANCE) {
+                            } else if (appEvent.getType() == NssEvent.MAINTENANCE) {
                                 // The maintenance event is published only on the change into
                                 // maintenance. Repeated maintenance events still schedule the
                                 // delayed reconnect check below.
@@ -432,9 +432,9 @@ public class NssCore {
                                 // later on the shared timer. Earlier tasks are not cancelled; they
                                 // are skipped by the count comparison inside run().
                                 timer.schedule(task, 8000L);
-                            } else if (appEvent.getType() != AppEvent2.ERROR) {
+                            } else if (appEvent.getType() != NssEvent.ERROR) {
                                 
-                                if (appEvent.getType() == AppEvent2.HEARTBEAT) {
+                                if (appEvent.getType() == NssEvent.HEARTBEAT) {
                                     
                                     processor.getStreamFactory().publishCoreEvent(new CoreEvent(
                                             CoreEvent.SERVER_HEARTBEAT, 
@@ -448,7 +448,7 @@ public class NssCore {
                                                     this.put("data", appEvent.getData().toString());
                                                 }
                                             }));
-                                } else if (appEvent.getType() == AppEvent2.HEARTBEAT_TIMEOUT) {
+                                } else if (appEvent.getType() == NssEvent.HEARTBEAT_TIMEOUT) {
                                     instance.status = "NssHeartbeatTimeout";
 
                                     processor.getStreamFactory().publishCoreEvent(new CoreEvent(
@@ -501,8 +501,8 @@ public class NssCore {
                                                 }));
                                     }
 
-                                } else if (appEvent.getType() != AppEvent2.MESSAGE) {
-                                    if (appEvent.getType() == AppEvent2.RECONNECT) {
+                                } else if (appEvent.getType() != NssEvent.MESSAGE) {
+                                    if (appEvent.getType() == NssEvent.RECONNECT) {
                                         instance.status = "NssReconnect";
                                         Log.i("NssCore", "Reconnect    " + market);
                                         Log.i("NssCore", "start watch dog");
@@ -512,8 +512,8 @@ public class NssCore {
                                         Log.i("NssCore", "broadcast cleanup event");
                                         // A CLEANUP event is published before the initiator is
                                         // rebuilt. Its branch only sets the status.
-                                        processor.getStreamFactory().publishNssEvent(new AppEvent2(
-                                                AppEvent2.CLEANUP,
+                                        processor.getStreamFactory().publishNssEvent(new NssEvent(
+                                                NssEvent.CLEANUP,
                                                 "NssReconnect",
                                                 market.toString(),
                                                 null));
@@ -612,13 +612,13 @@ public class NssCore {
                                                 active.reloadAll = false;
                                                 Log.i("AsaInitiator", "no asa will be subscribed again, asa loaded");
                                                 active.dataSource.getStreamFactory()
-                                                        .publishNssEvent(new AppEvent2(AppEvent2.ASA_LOAD, null,
+                                                        .publishNssEvent(new NssEvent(NssEvent.ASA_LOAD, null,
                                                                 active.market.toString(), Integer.valueOf(active.completedAt)));
                                             }
                                         }
-                                    } else if (appEvent.getType() == AppEvent2.CLEANUP) {
+                                    } else if (appEvent.getType() == NssEvent.CLEANUP) {
                                         instance.status = "NssCleanup";
-                                    } else if (appEvent.getType() == AppEvent2.DISCONNECT) {
+                                    } else if (appEvent.getType() == NssEvent.DISCONNECT) {
                                         instance.status = "NssDisconnect";
 
                                         AsaInitiator initiator = instance.asaInitiator;

@@ -2,7 +2,7 @@ package app.market;
 
 import android.util.Log;
 
-import app.analytics.AppEvent2;
+import app.analytics.NssEvent;
 import app.analytics.LoginAppEvent;
 import asa.AsaInitiator;
 import app.config.CacheStore;
@@ -193,26 +193,26 @@ public class NssCoreService {
         disposables.add(
                 this.eventHub.subscribeNssEvent(event -> {
                     // Known NSS codes are only logged here; unknown codes are ignored.
-                    if (event.getCode() == AppEvent2.NSS_CONNECT) {
-                        Log.i("NssCoreService", AppEvent2.NSS_CONNECT + " NssEvent.NssConnect");
-                    } else if (event.getCode() == AppEvent2.NSS_CONNECTED) {
-                        Log.i("NssCoreService", AppEvent2.NSS_CONNECTED + " NssEvent.NssConnected");
-                    } else if (event.getCode() == AppEvent2.NSS_ASA_PROGRESS) {
-                        Log.i("NssCoreService", AppEvent2.NSS_ASA_PROGRESS + " NssEvent.NssAsaProgress");
-                    } else if (event.getCode() == AppEvent2.NSS_ASA_LOAD) {
-                        Log.i("NssCoreService", AppEvent2.NSS_ASA_LOAD + " NssEvent.NssAsaLoad");
-                    } else if (event.getCode() == AppEvent2.NSS_NEWS_LOAD) {
-                        Log.i("NssCoreService", AppEvent2.NSS_NEWS_LOAD + " NssEvent.NssNewsLoad");
-                    } else if (event.getCode() == AppEvent2.NSS_MAINTENANCE) {
-                        Log.i("NssCoreService", AppEvent2.NSS_MAINTENANCE + " NssEvent.NssMaintenance");
-                    } else if (event.getCode() == AppEvent2.NSS_TIME) {
-                        Log.i("NssCoreService", AppEvent2.NSS_TIME + " NssEvent.NssTime");
-                    } else if (event.getCode() == AppEvent2.NSS_HEARTBEAT) {
-                        Log.i("NssCoreService", AppEvent2.NSS_HEARTBEAT + " NssEvent.NssHeartbeat");
-                    } else if (event.getCode() == AppEvent2.NSS_HEARTBEAT_TIMEOUT) {
-                        Log.i("NssCoreService", AppEvent2.NSS_HEARTBEAT_TIMEOUT + " NssEvent.NssHeartbeatTimeout");
-                    } else if (event.getCode() == AppEvent2.NSS_DATA) {
-                        Log.i("NssCoreService", AppEvent2.NSS_DATA + " NssEvent.NssData");
+                    if (event.getCode() == NssEvent.NSS_CONNECT) {
+                        Log.i("NssCoreService", NssEvent.NSS_CONNECT + " NssEvent.NssConnect");
+                    } else if (event.getCode() == NssEvent.NSS_CONNECTED) {
+                        Log.i("NssCoreService", NssEvent.NSS_CONNECTED + " NssEvent.NssConnected");
+                    } else if (event.getCode() == NssEvent.NSS_ASA_PROGRESS) {
+                        Log.i("NssCoreService", NssEvent.NSS_ASA_PROGRESS + " NssEvent.NssAsaProgress");
+                    } else if (event.getCode() == NssEvent.NSS_ASA_LOAD) {
+                        Log.i("NssCoreService", NssEvent.NSS_ASA_LOAD + " NssEvent.NssAsaLoad");
+                    } else if (event.getCode() == NssEvent.NSS_NEWS_LOAD) {
+                        Log.i("NssCoreService", NssEvent.NSS_NEWS_LOAD + " NssEvent.NssNewsLoad");
+                    } else if (event.getCode() == NssEvent.NSS_MAINTENANCE) {
+                        Log.i("NssCoreService", NssEvent.NSS_MAINTENANCE + " NssEvent.NssMaintenance");
+                    } else if (event.getCode() == NssEvent.NSS_TIME) {
+                        Log.i("NssCoreService", NssEvent.NSS_TIME + " NssEvent.NssTime");
+                    } else if (event.getCode() == NssEvent.NSS_HEARTBEAT) {
+                        Log.i("NssCoreService", NssEvent.NSS_HEARTBEAT + " NssEvent.NssHeartbeat");
+                    } else if (event.getCode() == NssEvent.NSS_HEARTBEAT_TIMEOUT) {
+                        Log.i("NssCoreService", NssEvent.NSS_HEARTBEAT_TIMEOUT + " NssEvent.NssHeartbeatTimeout");
+                    } else if (event.getCode() == NssEvent.NSS_DATA) {
+                        Log.i("NssCoreService", NssEvent.NSS_DATA + " NssEvent.NssData");
                     }
                 })
         );

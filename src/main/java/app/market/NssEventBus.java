@@ -3,7 +3,7 @@ package app.market;
 import android.util.Log;
 
 import action.ResetAction;
-import app.analytics.AppEvent2;
+import app.analytics.NssEvent;
 import app.analytics.LoginAppEvent;
 import channel.ChannelSupport;
 import channel.ReplyChannel;
@@ -18,7 +18,7 @@ import subscription.SubscriptionHandle;
 
 public class NssEventBus {
 
-    public final EventStream<AppEvent2> nssEvents;
+    public final EventStream<NssEvent> nssEvents;
     public final EventStream<LoginAppEvent> dataEvents;
     public final EventStream<CoreEvent> coreEvents;
     public final DisposableBag disposables;
@@ -31,7 +31,7 @@ public class NssEventBus {
         ChannelSupport.ensureReady();
         ChannelSupport.ensureReady();
         ChannelSupport.ensureReady();
-        nssEvents = ServiceLocator.getInstance().get(AppEvent2.class);
+        nssEvents = ServiceLocator.getInstance().get(NssEvent.class);
         dataEvents = ServiceLocator.getInstance().get(LoginAppEvent.class);
         coreEvents = ServiceLocator.getInstance().get(CoreEvent.class);
         disposables = new DisposableBag();
@@ -70,7 +70,7 @@ public class NssEventBus {
                 .subscribe(new ValueConsumer() {
                     @Override
                     public void accept(Object t) {
-                        AppEvent2 event = (AppEvent2) t;
+                        NssEvent event = (NssEvent) t;
                         listener.onNssEvent(event);
                     }
                 }, new ValueConsumer() {
@@ -258,7 +258,7 @@ public class NssEventBus {
                 .subscribe(new ValueConsumer() {
                     @Override
                     public void accept(Object t) {
-                        AppEvent2 event = (AppEvent2) t;
+                        NssEvent event = (NssEvent) t;
                         if (market == event.getMarket()) {
                             listener.onNssEvent(event);
                         }
@@ -296,7 +296,7 @@ public class NssEventBus {
         ServiceLocator.getInstance().container.post(event);
     }
 
-    public void publishNssEvent(AppEvent2 event) {
+    public void publishNssEvent(NssEvent event) {
         ServiceLocator.getInstance().container.post(event);
     }
 
@@ -309,7 +309,7 @@ public class NssEventBus {
     }
 
     public interface NssEventListener {
-        void onNssEvent(AppEvent2 event);
+        void onNssEvent(NssEvent event);
     }
 
     public static interface CoreEventCallback {

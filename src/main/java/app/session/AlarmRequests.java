@@ -3,7 +3,7 @@ package app.session;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.analytics.AppEvent2;
+import app.analytics.NssEvent;
 import app.network.ProcessorConfig;
 
 /**
@@ -35,7 +35,7 @@ public class AlarmRequests {
         long now = System.currentTimeMillis();
         if (!enabled || client == null || now - lastBeat <= TIMEOUT_MS) return;
         lastBeat = now;
-        client.getStreamFactory().publishNssEvent(new AppEvent2(AppEvent2.HEARTBEAT_TIMEOUT, "NssHeartbeatTimeout",
+        client.getStreamFactory().publishNssEvent(new NssEvent(NssEvent.HEARTBEAT_TIMEOUT, "NssHeartbeatTimeout",
                 String.valueOf(client.getUrl()), null));
     }
 }

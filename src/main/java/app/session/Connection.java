@@ -2,7 +2,7 @@ package app.session;
 
 import android.util.Log;
 
-import app.analytics.AppEvent2;
+import app.analytics.NssEvent;
 import app.network.ProcessorConfig;
 import app.network.StatusCode;
 
@@ -49,7 +49,7 @@ public class Connection extends BaseInterceptor {
         @Override
         public void onOpen() {
             if (client != null) {
-                client.getStreamFactory().publishNssEvent(new AppEvent2(AppEvent2.CONNECTED, "NssConnected", String.valueOf(region), null));
+                client.getStreamFactory().publishNssEvent(new NssEvent(NssEvent.CONNECTED, "NssConnected", String.valueOf(region), null));
             }
         }
 
@@ -81,7 +81,7 @@ public class Connection extends BaseInterceptor {
      */
     public void sendResponse(int code, String message) {
          StatusCode  statusCode = new  StatusCode(code, message);
-        AppEvent2 appEvent = new  AppEvent2(AppEvent2.CONNECTION_STATUS, null, this.region.toString(), statusCode);
+        NssEvent appEvent = new  NssEvent(NssEvent.CONNECTION_STATUS, null, this.region.toString(), statusCode);
         // Clearing the socket makes isConnected false and drops later commands.
         this.socket = null;
         this.client.getStreamFactory().publishNssEvent(appEvent);
@@ -120,10 +120,10 @@ public class Connection extends BaseInterceptor {
                 break;
             case "H":
                 client.getScheduler().pushChannel.onHeartbeat();
-                client.getStreamFactory().publishNssEvent(new AppEvent2(AppEvent2.HEARTBEAT, "NssHeartbeat", market, f[4]));
+                client.getStreamFactory().publishNssEvent(new NssEvent(NssEvent.HEARTBEAT, "NssHeartbeat", market, f[4]));
                 break;
             case "M":
-                client.getStreamFactory().publishNssEvent(new AppEvent2(AppEvent2.MAINTENANCE, "NssMaintenance", market, f[4]));
+                client.getStreamFactory().publishNssEvent(new NssEvent(NssEvent.MAINTENANCE, "NssMaintenance", market, f[4]));
                 break;
             case "Q":
                 deliver(f[3], Arrays.asList(f[4].split("\\|")));
@@ -133,7 +133,7 @@ public class Connection extends BaseInterceptor {
                 if (cut > 0) deliverChart(f[3], f[4].substring(0, cut), Arrays.asList(f[4].substring(cut + 1).split("\\|")));
                 break;
             default:
-                client.getStreamFactory().publishNssEvent(new AppEvent2(AppEvent2.DATA, f[0], market, f));
+                client.getStreamFactory().publishNssEvent(new NssEvent(NssEvent.DATA, f[0], market, f));
         }
     }
 

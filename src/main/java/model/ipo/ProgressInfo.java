@@ -2,7 +2,7 @@ package model.ipo;
 
 /**
  * Progress of the ASA load after one data code was decoded (asa.AsaInitiator posts it with
- * AppEvent2.ASA_PROGRESS): the code, how many codes are done of the total, and the percentage.
+ * NssEvent.ASA_PROGRESS): the code, how many codes are done of the total, and the percentage.
  */
 public class ProgressInfo {
     public String code;

@@ -4,7 +4,7 @@ package app.analytics;
  * The streaming feed's ("NSS") own events, published per market on NssEventBus: the Nss* codes of
  * AppEvent's table, plus the socket's connection status, message and error.
  */
-public class AppEvent2 extends AppEvent {
+public class NssEvent extends AppEvent {
 
     public static final int NSS_CONNECTED = codeOf("NssConnected");
     public static final int NSS_CONNECT = codeOf("NssConnect");
@@ -29,7 +29,7 @@ public class AppEvent2 extends AppEvent {
             ASA_LOAD = NSS_ASA_LOAD, ASA_PROGRESS = NSS_ASA_PROGRESS, CLEANUP = NSS_CLEANUP, HEARTBEAT = NSS_HEARTBEAT,
             RECONNECT = NSS_RECONNECT, NEWS_LOAD = NSS_NEWS_LOAD, DATA = NSS_DATA;
 
-    public AppEvent2(int ec, String en, String market, Object data) {
+    public NssEvent(int ec, String en, String market, Object data) {
         super(ec, en, market, data);
     }
 }
