@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * answers resultCode "-2" with the live count. alert_add takes comma lists alerttype=53,52,.. and value=v1,v2,..
  * (one alert each). An alert whose condition the moving price meets becomes status "SS" with triggerTime/
  * triggerValue (53 price at or above, 52 at or below, 40 change at or above, 36 % change at or above, 38 and 202
- * volume/turnover at or above). Replies (ResultParser2): add {resultCode,totalCount}, modify {resultCode,result,time},
+ * volume/turnover at or above). Replies (ResultCodeParser): add {resultCode,totalCount}, modify {resultCode,result,time},
  * delete {resultCode} (-1 unknown aid), list {resultCode,result:[{aid,alerttype,stock,pid,status,time,value,
  * triggerTime,triggerValue}]} (all values strings), "-1" with an empty list when the uid has none.
  * Chat login (/i/chat/login): {url,userId,accessToken,sessionId}. System parameters (/i/sysParam, paramIds=2001):

@@ -5,7 +5,7 @@ import com.android.volley.VolleyError;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.feed.ResultParser2;
+import app.feed.ResultCodeParser;
 
 import app.model.AlertItem;
 
@@ -67,7 +67,7 @@ public class AlertManager {
             public void onResponse(String data) {
                 // An empty reply shows no toast here, unlike delete and modify.
                 if(!TextUtils.isEmpty(data)){
-                    HashMap<String, String> map = new ResultParser2().parseCountResult(data);
+                    HashMap<String, String> map = new ResultCodeParser().parseCountResult(data);
                     if(map!=null&&map.size()>0){
                         String resultCode = map.get("resultCode");
                         if(resultCode != null && resultCode.equals("0")){
@@ -103,7 +103,7 @@ public class AlertManager {
                 if(!TextUtils.isEmpty(data)){
                     // Result codes -3 and -1 are failures, 0 is success; any other code leaves the
                     // loading state as it is.
-                    int resultCode = new ResultParser2().parseResultCodeInt(data);
+                    int resultCode = new ResultCodeParser().parseResultCodeInt(data);
                     if(resultCode == -3){
                         if(listener!=null){
                             listener.setLoading(false);
@@ -153,7 +153,7 @@ public class AlertManager {
             @Override
             public void onResponse(String data) {
                 if(!TextUtils.isEmpty(data)){
-                    HashMap<String,String> map = new ResultParser2().parseResultWithTime(data);
+                    HashMap<String,String> map = new ResultCodeParser().parseResultWithTime(data);
                     if(map!=null&&map.size()>0){
                         String resultCode = map.get("resultCode");
                         if(resultCode != null && resultCode.equals("0")){
@@ -328,7 +328,7 @@ public class AlertManager {
             @Override
             public void onResponse(String data) {
                 if (!TextUtils.isEmpty(data)) {
-                    HashMap<String, Object> listMap = new ResultParser2().parseResultList(data);
+                    HashMap<String, Object> listMap = new ResultCodeParser().parseResultList(data);
                     ArrayList<HashMap<String,String>> loadedList = new ArrayList<HashMap<String, String>>();
                     if (listMap != null && listMap.size() > 0) {
                         String resultCode = (String) listMap.get("resultCode");
@@ -363,7 +363,7 @@ public class AlertManager {
             @Override
             public void onResponse(String data) {
                 if (!TextUtils.isEmpty(data)) {
-                    HashMap<String, Object> listMap = new ResultParser2().parseResultList(data);
+                    HashMap<String, Object> listMap = new ResultCodeParser().parseResultList(data);
                     ArrayList<String> loadedList = new ArrayList<String>();
                     if (listMap != null && listMap.size() > 0) {
                         String resultCode = (String) listMap.get("resultCode");

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ResultParser2 {
+public class ResultCodeParser {
     /**
      * Returns null for null or empty input. A missing field stops parsing and leaves a map that
      * may be partly filled.
