@@ -74,7 +74,7 @@ public class StockConnectFragment extends CodeListFragment {
     private ViewGroup.LayoutParams lp;
     private static class SectionHolder {
         public TransTextView titleView;
-        public PriceChartDrawable sectionCallback;
+        public PriceChartDrawable chartDrawable;
         public LinearLayout chartContainer;
         public MyListView listView;
         public RecordListAdapter adapter;
@@ -151,8 +151,8 @@ public class StockConnectFragment extends CodeListFragment {
             // Chart height is 300dp scaled by the font scale.
             sections[i].chartContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (300 * AppHelper.density * AppHelper.getFontScale())));
             sections[i].barView = v.findViewById(ViewIds.chartView);
-            sections[i].sectionCallback = new PriceChartDrawable(i);
-            AppHelper.setBackgroundCompat(sections[i].barView, sections[i].sectionCallback);
+            sections[i].chartDrawable = new PriceChartDrawable(i);
+            AppHelper.setBackgroundCompat(sections[i].barView, sections[i].chartDrawable);
 
             sections[i].listView.setFocusable(false);
             sections[i].listView.setClickable(false);
@@ -520,7 +520,7 @@ public class StockConnectFragment extends CodeListFragment {
                 QuoteMapper.parseDateEntries(strings, rows, stockNames, stockValues);
                 // The parsed data goes to the tab it was requested for, even if another page is
                 // shown by the time the response arrives.
-                sections[tab].sectionCallback.setData(stockNames, stockValues);
+                sections[tab].chartDrawable.setData(stockNames, stockValues);
                 sections[tab].barView.invalidate();
                 sections[tab].adapter.setRows(rows);
 
