@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * The streaming-quote login a market's feed connects with: the user id and token the HTTP login
- * (net.dortavik.Decoder, the H5 login JSON) hands out, the feed host and region, the market it is for
+ * (net.dortavik.LoginClient, the H5 login JSON) hands out, the feed host and region, the market it is for
  * and whether it renews an earlier session.
  */
 public class UserSession {

@@ -14,12 +14,12 @@ import okhttp3.ResponseBody;
 
 import app.session.UserSession;
 
-public class Decoder {
+public class LoginClient {
 
     public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
     private final OkHttpClient httpClient = new OkHttpClient();
 
-    public String post(String xquery) throws IOException {
+    public String fetch(String xquery) throws IOException {
         Request request = new Request.Builder().url(xquery).build();
         ResponseBody body = httpClient.newCall(request).execute().body();
         // A missing body throws NullPointerException, which requestResponse turns into a null
@@ -34,8 +34,8 @@ public class Decoder {
      */
     public UserSession requestResponse(String data) {
         try {
-            Decoder decoder = new Decoder();
-            String rc = decoder.post(data);
+            LoginClient client = new LoginClient();
+            String rc = client.fetch(data);
             UserSession res = UserSession.fromMap(JsonUtils.parseMap(rc));
             return res;
         } catch (Exception e) {
