@@ -36,8 +36,7 @@ public class LoginClient {
         try {
             LoginClient client = new LoginClient();
             String rc = client.fetch(data);
-            UserSession res = UserSession.fromMap(JsonUtils.parseMap(rc));
-            return res;
+            return UserSession.fromMap(JsonUtils.parseMap(rc));
         } catch (Exception e) {
             Log.e("Ajax", e.toString(), e);
             return null;
