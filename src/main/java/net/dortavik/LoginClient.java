@@ -19,8 +19,8 @@ public class LoginClient {
     public static final MediaType JSON_TYPE = MediaType.get("application/json; charset=utf-8");
     private final OkHttpClient httpClient = new OkHttpClient();
 
-    public String fetch(String xquery) throws IOException {
-        Request request = new Request.Builder().url(xquery).build();
+    public String fetch(String url) throws IOException {
+        Request request = new Request.Builder().url(url).build();
         ResponseBody body = httpClient.newCall(request).execute().body();
         // A missing body throws NullPointerException, which requestResponse turns into a null
         // result.
