@@ -56,14 +56,14 @@ public class RankingFragment extends CodeListFragment {
     }
 
     private List<String> optionLabels = new ArrayList<String>();
-    private final int OPTION_0 = 0;
-    private final int OPTION_1 = 1;
-    private final int OPTION_2 = 2;
-    private final int OPTION_3 = 3;
-    private final int OPTION_4 = 4;
-    private final int OPTION_5 = 5;
-    private final int OPTION_6 = 6;
-    private final int OPTION_7 = 7;
+    private final int TOP_GAINERS = 0;
+    private final int TOP_LOSERS = 1;
+    private final int TOP_TURNOVER = 2;
+    private final int TOP_VOLUME = 3;
+    private final int WEEK52_HIGHS = 4;
+    private final int WEEK52_LOWS = 5;
+    private final int LIMIT_UP = 6;
+    private final int LIMIT_DOWN = 7;
     private final String ORDER_ASC = "A";
     private final String ORDER_DESC = "D";
 
@@ -128,42 +128,42 @@ public class RankingFragment extends CodeListFragment {
     private void applySortOption(int selectedOption) {
         filterCondition = "";
         switch (selectedOption) {
-            case OPTION_0:
+            case TOP_GAINERS:
                 sortField = "36";
                 sortOrder = "D";
                 // Options 0 and 1 sort on the same field and keep only rows where its value is
                 // above zero or below zero.
                 filterCondition = "36>0";
                 break;
-            case OPTION_1:
+            case TOP_LOSERS:
                 sortField = "36";
                 sortOrder = "A";
                 filterCondition = "36<0";
                 break;
-            case OPTION_2:
+            case TOP_TURNOVER:
                 sortField = "37";
                 sortOrder = "D";
                 break;
-            case OPTION_3:
+            case TOP_VOLUME:
                 sortField = "38";
                 sortOrder = "D";
                 break;
-            case OPTION_4:
+            case WEEK52_HIGHS:
                 sortField = "95";
                 sortOrder = "D";
                 break;
-            case OPTION_5:
+            case WEEK52_LOWS:
                 sortField = "96";
                 sortOrder = "D";
                 break;
-            case OPTION_6:
+            case LIMIT_UP:
                 sortField = "1";
                 sortOrder = "A";
                 // Options 6 and 7 sort by field 1 ascending and keep rows where field 327 is 1 or
                 // 2.
                 filterCondition = "327=1";
                 break;
-            case OPTION_7:
+            case LIMIT_DOWN:
                 sortField = "1";
                 sortOrder = "A";
                 filterCondition = "327=2";

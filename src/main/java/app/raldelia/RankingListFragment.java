@@ -40,14 +40,14 @@ public class RankingListFragment extends SimpleQuoteFragment {
     }
 
     private List<String> optionLabels = new ArrayList<String>();
-    private final int OPTION_0 = 0;
-    private final int OPTION_1 = 1;
-    private final int OPTION_2 = 2;
-    private final int OPTION_3 = 3;
-    private final int OPTION_4 = 4;
-    private final int OPTION_5 = 5;
-    private final int OPTION_6 = 6;
-    private final int OPTION_7 = 7;
+    private final int TOP_GAINERS = 0;
+    private final int TOP_LOSERS = 1;
+    private final int TOP_TURNOVER = 2;
+    private final int TOP_VOLUME = 3;
+    private final int WEEK52_HIGHS = 4;
+    private final int WEEK52_LOWS = 5;
+    private final int LIMIT_UP = 6;
+    private final int LIMIT_DOWN = 7;
     private final String ORDER_ASC = "A";
     private final String ORDER_DESC = "D";
     public String sortField = "37";
@@ -97,38 +97,38 @@ public class RankingListFragment extends SimpleQuoteFragment {
     private void applySortOption(int selectedOption) {
         filterCondition = "";
         switch (selectedOption) {
-            case OPTION_0:
+            case TOP_GAINERS:
                 sortField = "36";
                 sortOrder = "D";
                 filterCondition = "36>0";
                 break;
-            case OPTION_1:
+            case TOP_LOSERS:
                 sortField = "36";
                 sortOrder = "A";
                 filterCondition = "36<0";
                 break;
-            case OPTION_2:
+            case TOP_TURNOVER:
                 sortField = "37";
                 sortOrder = "D";
                 break;
-            case OPTION_3:
+            case TOP_VOLUME:
                 sortField = "38";
                 sortOrder = "D";
                 break;
-            case OPTION_4:
+            case WEEK52_HIGHS:
                 sortField = "95";
                 sortOrder = "D";
                 break;
-            case OPTION_5:
+            case WEEK52_LOWS:
                 sortField = "96";
                 sortOrder = "D";
                 break;
-            case OPTION_6:
+            case LIMIT_UP:
                 sortField = "1";
                 sortOrder = "A";
                 filterCondition = "327=1";
                 break;
-            case OPTION_7:
+            case LIMIT_DOWN:
                 sortField = "1";
                 sortOrder = "A";
                 filterCondition = "327=2";
