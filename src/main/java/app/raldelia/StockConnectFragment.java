@@ -46,7 +46,7 @@ import java.util.Map;
  */
 public class StockConnectFragment extends CodeListFragment {
 
-    private String requestType3;
+    private String quoteRequestType;
     private String baseUrl;
     private View rootView;
 
@@ -180,7 +180,7 @@ public class StockConnectFragment extends CodeListFragment {
     }
 
     private void initRequestData() {
-        requestType3 = AppHelper.getString2(StringIds.quoteRequest);
+        quoteRequestType = AppHelper.getString2(StringIds.quoteRequest);
 
         this.baseUrl = AppHelper.getString2(StringIds.rankingUrl);
 
@@ -557,7 +557,7 @@ public class StockConnectFragment extends CodeListFragment {
     @Override
     public void sendRequest() {
         // Refreshes all eight quota codes and then the ranking for the current tab only.
-        RequestCommand.requestRefreshDataForCodes(requestType3, codes, mHandler, "", true);
+        RequestCommand.requestRefreshDataForCodes(quoteRequestType, codes, mHandler, "", true);
         requestRanking(currentTab, true);
     }
 }

@@ -44,7 +44,7 @@ public class StockConnectListFragment extends SortableTitleFragment {
     private static boolean filterEnabled;
     private View rootView;
     private int stockType;
-    private List<String> lastCodes2;
+    private List<String> lastCodes;
     private List<String> requestCodes;
     private List<String> extraFields;
     private TransTextView timeText;
@@ -62,7 +62,7 @@ public class StockConnectListFragment extends SortableTitleFragment {
     private String[] hkFieldCodes = {"1", "2", "3", "4", "34", "40", "36", "37", "38", "43", "41", "42", "55", "319", "55", "9", "10", "11", "12", "223", "286", "422", "437", "49"};
     private String[] shszFieldCodes = {"1", "2", "3", "4", "34", "40", "36", "37", "38", "43", "41", "42", "319", "18", "9", "10", "11", "12", "315", "327", "286", "422", "438"};
     public StockConnectListFragment() {
-        lastCodes2 = new ArrayList<>();
+        lastCodes = new ArrayList<>();
         requestCodes = new ArrayList<>();
         extraFields = new ArrayList<>();
     }
@@ -186,16 +186,16 @@ public class StockConnectListFragment extends SortableTitleFragment {
     }
 
     /**
-     * Submits only the codes that checkCodes reports as new compared with lastCodes2. The snapshot
+     * Submits only the codes that checkCodes reports as new compared with lastCodes. The snapshot
      * is updated only after a submit, so an unchanged list is never resent. The second list from
      * checkCodes is handed back to the cache.
      */
     private void sendSubscriptions() {
-        List<String>[] codeLists = checkCodes(requestCodes, lastCodes2);
+        List<String>[] codeLists = checkCodes(requestCodes, lastCodes);
         if (codeLists[0].size() > 0) {
             RequestCommand.submitCodeListRequest(codeLists[0], extraFields, commandType);
-            lastCodes2.clear();
-            lastCodes2.addAll(requestCodes);
+            lastCodes.clear();
+            lastCodes.addAll(requestCodes);
         }
         if (codeLists[1].size() > 0) {
             RequestCommand.cacheCodeNameLists(codeLists[1], extraFields);
@@ -409,7 +409,7 @@ public class StockConnectListFragment extends SortableTitleFragment {
         }
         if (requestCodes.size() > 0) {
             RequestCommand.cacheCodeNameLists(requestCodes, extraFields);
-            lastCodes2.clear();
+            lastCodes.clear();
         }
         if (codesToPend.size() > 0) {
             RequestCommand.cacheCodeNameLists(codesToPend, fieldList);
