@@ -108,80 +108,80 @@ public class QuoteMapper {
      * callers split on. Unknown codes return an empty string, or "diviend|" plus nothing for those
      * three.
      */
-    public static String getStockTypeLabel(String t8) {
-        String t8Str = "";
-        boolean isD8 = false;
-        if (TextUtils.isEmpty(t8)) {
+    public static String getStockTypeLabel(String stockType) {
+        String label = "";
+        boolean isDividend = false;
+        if (TextUtils.isEmpty(stockType)) {
             return "";
-        } else if (t8.equals("N")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.normalLabel);
-        } else if (t8.equals("XR")) {
-            isD8 = true;
-            t8Str = AppHelper.getString2(ResIds.StringIds.xrLabel);
-        } else if (t8.equals("XD")) {
-            isD8 = true;
-            t8Str = AppHelper.getString2(ResIds.StringIds.xdLabel);
-        } else if (t8.equals("DR")) {
-            isD8 = true;
-            t8Str = AppHelper.getString2(ResIds.StringIds.drLabel);
-        } else if (t8.equals("PT")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.ptLabel);
-        } else if (t8.equals("S*ST")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
-        } else if (t8.equals("SST")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
-        } else if (t8.equals("*ST")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
-        } else if (t8.equals("ST")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
-        } else if (t8.equals("S")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.sLabel);
-        } else if (t8.equals("NST")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.nstLabel);
-        } else if (t8.equals("退市")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.delistedLabel);
+        } else if (stockType.equals("N")) {
+            label = AppHelper.getString2(ResIds.StringIds.normalLabel);
+        } else if (stockType.equals("XR")) {
+            isDividend = true;
+            label = AppHelper.getString2(ResIds.StringIds.xrLabel);
+        } else if (stockType.equals("XD")) {
+            isDividend = true;
+            label = AppHelper.getString2(ResIds.StringIds.xdLabel);
+        } else if (stockType.equals("DR")) {
+            isDividend = true;
+            label = AppHelper.getString2(ResIds.StringIds.drLabel);
+        } else if (stockType.equals("PT")) {
+            label = AppHelper.getString2(ResIds.StringIds.ptLabel);
+        } else if (stockType.equals("S*ST")) {
+            label = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
+        } else if (stockType.equals("SST")) {
+            label = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
+        } else if (stockType.equals("*ST")) {
+            label = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
+        } else if (stockType.equals("ST")) {
+            label = AppHelper.getString2(ResIds.StringIds.stWarningLabel);
+        } else if (stockType.equals("S")) {
+            label = AppHelper.getString2(ResIds.StringIds.sLabel);
+        } else if (stockType.equals("NST")) {
+            label = AppHelper.getString2(ResIds.StringIds.nstLabel);
+        } else if (stockType.equals("退市")) {
+            label = AppHelper.getString2(ResIds.StringIds.delistedLabel);
         }
-        return isD8 ? "diviend|" + t8Str : t8Str;
+        return isDividend ? "diviend|" + label : label;
     }
 
     /**
      * Same codes and prefix rule as getStockTypeLabel, but with the short label strings; keep the
      * two lists in step.
      */
-    public static String getStockTypeShortLabel(String t8) {
-        String t8Str = "";
-        boolean isD8 = false;
-        if (TextUtils.isEmpty(t8)) {
+    public static String getStockTypeShortLabel(String stockType) {
+        String label = "";
+        boolean isDividend = false;
+        if (TextUtils.isEmpty(stockType)) {
             return "";
-        } else if (t8.equals("N")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.normalShortLabel);
-        } else if (t8.equals("XR")) {
-            isD8 = true;
-            t8Str = AppHelper.getString2(ResIds.StringIds.xrShortLabel);
-        } else if (t8.equals("XD")) {
-            isD8 = true;
-            t8Str = AppHelper.getString2(ResIds.StringIds.xdShortLabel);
-        } else if (t8.equals("DR")) {
-            isD8 = true;
-            t8Str = AppHelper.getString2(ResIds.StringIds.drShortLabel);
-        } else if (t8.equals("PT")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.ptShortLabel);
-        } else if (t8.equals("S*ST")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
-        } else if (t8.equals("SST")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
-        } else if (t8.equals("*ST")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
-        } else if (t8.equals("ST")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
-        } else if (t8.equals("S")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.sShortLabel);
-        } else if (t8.equals("NST")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.nstShortLabel);
-        } else if (t8.equals("退市")) {
-            t8Str = AppHelper.getString2(ResIds.StringIds.delistedShortLabel);
+        } else if (stockType.equals("N")) {
+            label = AppHelper.getString2(ResIds.StringIds.normalShortLabel);
+        } else if (stockType.equals("XR")) {
+            isDividend = true;
+            label = AppHelper.getString2(ResIds.StringIds.xrShortLabel);
+        } else if (stockType.equals("XD")) {
+            isDividend = true;
+            label = AppHelper.getString2(ResIds.StringIds.xdShortLabel);
+        } else if (stockType.equals("DR")) {
+            isDividend = true;
+            label = AppHelper.getString2(ResIds.StringIds.drShortLabel);
+        } else if (stockType.equals("PT")) {
+            label = AppHelper.getString2(ResIds.StringIds.ptShortLabel);
+        } else if (stockType.equals("S*ST")) {
+            label = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
+        } else if (stockType.equals("SST")) {
+            label = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
+        } else if (stockType.equals("*ST")) {
+            label = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
+        } else if (stockType.equals("ST")) {
+            label = AppHelper.getString2(ResIds.StringIds.stWarningShortLabel);
+        } else if (stockType.equals("S")) {
+            label = AppHelper.getString2(ResIds.StringIds.sShortLabel);
+        } else if (stockType.equals("NST")) {
+            label = AppHelper.getString2(ResIds.StringIds.nstShortLabel);
+        } else if (stockType.equals("退市")) {
+            label = AppHelper.getString2(ResIds.StringIds.delistedShortLabel);
         }
-        return isD8 ? "diviend|" + t8Str : t8Str;
+        return isDividend ? "diviend|" + label : label;
     }
 
     /**
