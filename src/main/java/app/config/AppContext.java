@@ -6,38 +6,38 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.network.SearchResult;
-import app.quote3.ActivityUtils;
-import app.quote3.AppConfig;
+import app.quote3.PriceUpDownParser;
+import app.quote3.LongParser;
 import app.quote3.BidAskParser;
 import app.quote3.BooleanParser;
-import app.quote3.Code90UsProvider;
+import app.quote3.BuySellParser;
 import app.quote3.CbbcTurnoverParser;
 import app.quote3.CsvQuoteParser;
 import app.quote3.ChartWarrantParser;
-import app.quote3.ChinaIndexFragment;
+import app.quote3.BidAskQtyParser;
 import app.quote3.DailyQuotaParser;
 import app.quote3.DayChartParser;
-import app.quote3.DeviceSecurity;
-import app.quote3.FieldUtils;
+import app.quote3.WarrantTurnoverParser;
+import app.quote3.SpeBroParser;
 import app.quote3.FluctuationParser;
 import app.quote3.FutureDepthParser;
 import app.quote3.HotSectorParser;
-import app.quote3.IndexDetailFragment;
+import app.quote3.BrokerQueueParser;
 import app.quote3.IndustryAnalysisParser;
-import app.quote3.KeyboardCallback;
+import app.quote3.TransSummaryParser;
 import app.quote3.LimitDownParser;
 import app.quote3.LimitUpParser;
-import app.quote3.MainPager;
+import app.quote3.RegionParser;
 import app.quote3.MemoParser;
-import app.quote3.MiniChartView;
+import app.quote3.AShareSummaryQueueParser;
 import app.quote3.MinuteChartParser;
 import app.quote3.MonthlyQuotaParser;
-import app.quote3.NewsData;
+import app.quote3.CodeParser;
 import app.quote3.OptionParser;
-import app.quote3.OptionPopup;
+import app.quote3.MoneyFlowParser;
 import app.quote3.OrderRatioAhParser;
 import app.quote3.OrderRatioParser;
-import app.quote3.PriceRowView;
+import app.quote3.ShortSellParser;
 import app.quote3.SpeStkParser;
 import app.quote3.StringParser;
 import app.quote3.SummaryQueueParser;
@@ -61,7 +61,7 @@ public class AppContext extends FieldNameMap {
             // Each entry owns its own parser instance, so parsers are never shared between ids
             // unless code elsewhere shares them.
             put("1", new SearchResult("1", null, "code", "code",
-                    new NewsData()));
+                    new CodeParser()));
             put("2", new SearchResult("2", null, "tcName", "string",
                     new StringParser()));
             put("3", new SearchResult("3", null, "scName", "string",
@@ -129,15 +129,15 @@ public class AppContext extends FieldNameMap {
                     new DoubleParser()));
             put("36", new SearchResult("36", null, "perChange", "double",
                     new DoubleParser()));
-            // The "long" entries use AppConfig as their parser, not a dedicated long parser. Keep
+            // The "long" entries use LongParser as their parser. Keep
             // the type tag and parser paired as they are, since every "long" row in this table
-            // uses AppConfig.
+            // uses LongParser.
             put("37", new SearchResult("37", null, "turnover", "long",
-                    new AppConfig()));
+                    new LongParser()));
             put("38", new SearchResult("38", null, "volume", "long",
-                    new AppConfig()));
+                    new LongParser()));
             put("39", new SearchResult("39", null, "noOfTrans", "long",
-                    new AppConfig()));
+                    new LongParser()));
             put("40", new SearchResult("40", null, "change", "double",
                     new DoubleParser()));
             put("41",
@@ -212,13 +212,13 @@ public class AppContext extends FieldNameMap {
             put("74", new SearchResult("74", null, "lpSoldPrice", "double",
                     new DoubleParser()));
             put("75", new SearchResult("75", null, "outstandingQuantity",
-                    "long", new AppConfig()));
+                    "long", new LongParser()));
             put("76", new SearchResult("76", null, "perOutstandingQuantity",
                     "double", new DoubleParser()));
             put("77", new SearchResult("77", null, "unitsIssued", "double",
                     new DoubleParser()));
             put("78", new SearchResult("78", null, "shortsell", "long",
-                    new AppConfig()));
+                    new LongParser()));
             // Id 419 is put again further down with the same arguments. HashMap keeps only the
             // last put for a key, so that later entry is the one stored; both must be kept
             // identical or edited together.
@@ -227,41 +227,41 @@ public class AppContext extends FieldNameMap {
             put("79", new SearchResult("79", null, "percentPremium", "double",
                     new DoubleParser()));
             put("80", new SearchResult("80", null, "availableTradingDay",
-                    "long", new AppConfig()));
+                    "long", new LongParser()));
             put("81", new SearchResult("81", null, "summaryQueue",
                     "summaryQueue", new SummaryQueueParser()));
             // The type tag here is lower-case "brokerqueue", unlike the mixed-case "summaryQueue"
             // and "bidAsk" tags nearby. Tags are matched as exact strings, so case must be
             // preserved.
             put("83", new SearchResult("83", null, "brokerQueue",
-                    "brokerqueue", new IndexDetailFragment()));
+                    "brokerqueue", new BrokerQueueParser()));
             put("84", new SearchResult("84", null, "boardLot", "long",
-                    new AppConfig()));
+                    new LongParser()));
             put("85", new SearchResult("85", null, "currency", "string",
                     new StringParser()));
             put("86", new SearchResult("86", null, "spread", "string",
                     new StringParser()));
             put("87", new SearchResult("87", null, "bidaskforcebar", "bidAsk",
                     new BidAskParser()));
-            // Ids 88, 89, 99 and 400 share the "buysell" tag and the Code90UsProvider parser.
+            // Ids 88, 89, 99 and 400 share the "buysell" tag and the BuySellParser.
             put("88", new SearchResult("88", null, "buysellforcebar", "buysell",
-                    new Code90UsProvider()));
+                    new BuySellParser()));
             put("89", new SearchResult("89", null, "indBuysellforcebar",
-                    "buysell", new Code90UsProvider()));
+                    "buysell", new BuySellParser()));
             put("90", new SearchResult("90", null, "adrCloseHKD", "double",
                     new DoubleParser()));
             put("91", new SearchResult("91", null, "adrPercentChg", "double",
                     new DoubleParser()));
             put("92", new SearchResult("92", null, "priceUpDown", "priceUpDown",
-                    new ActivityUtils()));
+                    new PriceUpDownParser()));
             put("93", new SearchResult("93", null, "underlyingCBBCTurnover",
                     "turnovercbbc", new CbbcTurnoverParser()));
             put("94", new SearchResult("94", null, "underlyingWARTurnover",
-                    "turnoverwarr", new DeviceSecurity()));
+                    "turnoverwarr", new WarrantTurnoverParser()));
             put("95", new SearchResult("95", null, "d52WeekNHigh", "double", new DoubleParser()));
             put("96", new SearchResult("96", null, "d52WeekNLow", "double", new DoubleParser()));
             put("97", new SearchResult("97", null, "freeText", "string", new StringParser()));
-            put("99", new SearchResult("99", null, "industryBuySellTurnoverRatioBar", "buysell", new Code90UsProvider()));
+            put("99", new SearchResult("99", null, "industryBuySellTurnoverRatioBar", "buysell", new BuySellParser()));
             put("100", new SearchResult("100", null, "warPerOutstandingQuantity", "double", new DoubleParser()));
             put("101", new SearchResult("101", null, "CBBCPerOutstandingQuantity", "double", new DoubleParser()));
             put("102", new SearchResult("102", null, "warOutstandingQuantity", "double", new DoubleParser()));
@@ -280,7 +280,7 @@ public class AppContext extends FieldNameMap {
             put("116", new SearchResult("116", null, "perPreviousDayTurnoverOfMT", "double", new DoubleParser()));
             put("117", new SearchResult("117", null, "upLimit", "double", new DoubleParser()));
             put("118", new SearchResult("118", null, "downLimit", "double", new DoubleParser()));
-            put("119", new SearchResult("119", null, "singleQty", "bidaskqty", new ChinaIndexFragment()));
+            put("119", new SearchResult("119", null, "singleQty", "bidaskqty", new BidAskQtyParser()));
             put("120", new SearchResult("120", null, "futureQueue", "futuredepth", new FutureDepthParser()));
             put("121", new SearchResult("121", null, "lastQty", "double", new DoubleParser()));
             put("122", new SearchResult("122", null, "lastIndicator", "string", new StringParser()));
@@ -308,7 +308,7 @@ public class AppContext extends FieldNameMap {
             put("151", new SearchResult("151", null, "fpp1Y", "double", new DoubleParser()));
             put("153", new SearchResult("153", null, "avgPerChange", "double", new DoubleParser()));
             put("158", new SearchResult("158", null, "bidAskForceBarNormal", "bidAsk", new BidAskParser()));
-            put("160", new SearchResult("160", null, "priceUpDownNoChangeNoTurnover", "priceUpDown", new ActivityUtils()));
+            put("160", new SearchResult("160", null, "priceUpDownNoChangeNoTurnover", "priceUpDown", new PriceUpDownParser()));
             put("200", new SearchResult("200", null, "perMoneyness", "double", new DoubleParser()));
             put("201", new SearchResult("201", null, "stock2SpreadTable", "string", new StringParser()));
             put("202", new SearchResult("202", null, "perChgToCallPrc", "string", new StringParser()));
@@ -364,18 +364,18 @@ public class AppContext extends FieldNameMap {
             put("317", new SearchResult("317", null, "perMaxDecline", "string", new StringParser()));
             // The type tag for id 318 is "bidasksummaryashare". OrderRatioAH below names 318 as
             // its source.
-            put("318", new SearchResult("318", null, "sSummaryQueue", "bidasksummaryashare", new MiniChartView()));
+            put("318", new SearchResult("318", null, "sSummaryQueue", "bidasksummaryashare", new AShareSummaryQueueParser()));
             put("319", new SearchResult("319", null, "raldeLia", "string", new StringParser()));
             put("320", new SearchResult("320", null, "stockIndustry", "string", new StringParser()));
             put("324", new SearchResult("324", null, "freeFloatISC", "double", new DoubleParser()));
             put("325", new SearchResult("325", null, "upLimitPrice", "double", new DoubleParser()));
             put("326", new SearchResult("326", null, "downLimitPrice", "double", new DoubleParser()));
             put("327", new SearchResult("327", null, "reachLimitUpDown", "double", new DoubleParser()));
-            put("400", new SearchResult("400", null, "blockTradeTurnoverRatioBar", "buysell", new Code90UsProvider()));
-            put("401", new SearchResult("401", null, "blockTurnover", "long", new AppConfig()));
+            put("400", new SearchResult("400", null, "blockTradeTurnoverRatioBar", "buysell", new BuySellParser()));
+            put("401", new SearchResult("401", null, "blockTurnover", "long", new LongParser()));
             put("402", new SearchResult("402", null, "blockVolume", "double", new DoubleParser()));
             put("406", new SearchResult("406", null, "pbRatio", "double", new DoubleParser()));
-            put("407", new SearchResult("407", null, "p_est_nav", "long", new AppConfig()));
+            put("407", new SearchResult("407", null, "p_est_nav", "long", new LongParser()));
             put("409", new SearchResult("409", null, "prem", "double", new DoubleParser()));
             put("417", new SearchResult("417", null, "rsi9", "double", new DoubleParser()));
             put("418", new SearchResult("418", null, "rsi14", "double", new DoubleParser()));
@@ -546,9 +546,9 @@ public class AppContext extends FieldNameMap {
                     "41", "42", "49"), "fluctuation", "fluctuation",
                     new FluctuationParser()));
             put("Data4MoneyFlow", new SearchResult("Data4MoneyFlow", null,
-                    "Data4MoneyFlow", "moneyflow", new OptionPopup()));
+                    "Data4MoneyFlow", "moneyflow", new MoneyFlowParser()));
             put("Data4ShortSell", new SearchResult("Data4ShortSell", null,
-                    "Data4ShortSell", "shortsell", new PriceRowView()));
+                    "Data4ShortSell", "shortsell", new ShortSellParser()));
             put("Data4Warrant", new SearchResult("Data4Warrant", null,
                     "Data4Warrant", "chartwar", new ChartWarrantParser()));
             // Day-chart entries list their sources in the order volume (38), nominal (34), open
@@ -629,7 +629,7 @@ public class AppContext extends FieldNameMap {
             put("128O1", new SearchResult("128O1", Collections.singletonList("128"),
                     "optionChgNOI", "option", new OptionParser()));
             put("TRANSSUM", new SearchResult("TRANSSUM", null, "transSummary",
-                    "transsummary", new KeyboardCallback()));
+                    "transsummary", new TransSummaryParser()));
             // HotSectors reads from id 108, which is defined further down with an empty name.
             put("HotSectors", new SearchResult("HotSectors", Collections
                     .singletonList("108"), "hotSectors", "hotsector",
@@ -650,36 +650,36 @@ public class AppContext extends FieldNameMap {
                     new SearchResult("458", null, "allDividendAnnouncement",
                             "string", new StringParser()));
             // The financial figures from 459 to 465, along with 469, carry the "long" tag with
-            // AppConfig even where values may be fractional. The tag and parser decide how they
+            // LongParser even where values may be fractional. The tag and parser decide how they
             // are read.
             put("459", new SearchResult("459", null,
-                    "operatingReveuePerShare", "long", new AppConfig()));
+                    "operatingReveuePerShare", "long", new LongParser()));
             put("460", new SearchResult("460", null,
-                            "bookValuePerShare", "long", new AppConfig()));
+                            "bookValuePerShare", "long", new LongParser()));
             put("461", new SearchResult("461", null,
-                            "cashFlowYield", "long", new AppConfig()));
+                            "cashFlowYield", "long", new LongParser()));
             put("462",
                     new SearchResult("462", null, "enterpriseValue",
-                            "long", new AppConfig()));
+                            "long", new LongParser()));
 
             put("463", new SearchResult("463", null,
-                            "revenue", "long", new AppConfig()));
+                            "revenue", "long", new LongParser()));
             put("464",
                     new SearchResult("464", null, "MSEarningsPerShare",
-                            "long", new AppConfig()));
+                            "long", new LongParser()));
             put("465", new SearchResult("465", null,
-                            "MSForwardEstimateEPS", "long", new AppConfig()));
+                            "MSForwardEstimateEPS", "long", new LongParser()));
             put("466",
                     new SearchResult("466", null, "MSMediumBusinessDesc",
                             "string", new StringParser()));
             put("467",
                     new SearchResult("467", null, "preVolume", "long",
-                            new AppConfig()));
+                            new LongParser()));
             put("468", new SearchResult("468", null,
-                            "postVolume", "long", new AppConfig()));
+                            "postVolume", "long", new LongParser()));
             put("469",
                     new SearchResult("469", null, "CUSIP", "long",
-                            new AppConfig()));
+                            new LongParser()));
             put("470",
                     new SearchResult("470", null, "nasdaqFinStatus", "string",
                             new StringParser()));
@@ -721,11 +721,11 @@ public class AppContext extends FieldNameMap {
             put("B2", new SearchResult("B2", null, "B2", "spestk", new SpeStkParser()));
             put("B3", new SearchResult("B3", null, "B3", "speflow", new CsvQuoteParser()));
             put("B4", new SearchResult("B4", null, "B4", "speflow", new CsvQuoteParser()));
-            put("B5", new SearchResult("B5", null, "B5", "spebro", new FieldUtils()));
+            put("B5", new SearchResult("B5", null, "B5", "spebro", new SpeBroParser()));
             put("B6", new SearchResult("B6", null, "B6", "speflow", new CsvQuoteParser()));
             put("B7", new SearchResult("B7", null, "B7", "speflow", new CsvQuoteParser()));
-            put("B8", new SearchResult("B8", null, "B8", "region", new MainPager()));
-            put("B9", new SearchResult("B9", null, "B9", "spebro", new FieldUtils()));
+            put("B8", new SearchResult("B8", null, "B8", "region", new RegionParser()));
+            put("B9", new SearchResult("B9", null, "B9", "spebro", new SpeBroParser()));
             put("108", new SearchResult("108", null, "", "string",
                     new StringParser()));
             put("302", new SearchResult("302", null, "tradeStatus", "string",
@@ -750,7 +750,7 @@ public class AppContext extends FieldNameMap {
             put("479", new SearchResult("479", null, "prePerChange", "double",
                     new DoubleParser()));
             put("480", new SearchResult("480", null, "preNoOfTrans", "long",
-                    new AppConfig()));
+                    new LongParser()));
             put("478", new SearchResult("478", null, "preChange", "double",
                     new DoubleParser()));
             // Ids 481 and 482 each list themselves as their own source.
@@ -790,11 +790,11 @@ public class AppContext extends FieldNameMap {
             put("I103S_PRE", new SearchResult("I103S_PRE", Arrays.asList("467",
                     "477", "473", "474", "475"), "daybar", "daychart",
                     new DayChartParser()));
-            // The "daychart" tag is paired with AppConfig here, not DayChartParser, and there is
+            // The "daychart" tag is paired with LongParser here, not DayChartParser, and there is
             // no source list.
             put("485",
                     new SearchResult("485", null, "preTurnover", "daychart",
-                            new AppConfig()));
+                            new LongParser()));
             // 盘后数据
             put("505US",
                     new SearchResult("505US", Collections.singletonList("505"),
@@ -815,7 +815,7 @@ public class AppContext extends FieldNameMap {
             put("496US", new SearchResult("496US", Collections.singletonList(
                     "496"), "postPerChange", "double", new DoubleParser()));
             put("497US", new SearchResult("497US", Collections.singletonList(
-                    "497"), "postNoOfTrans", "long", new AppConfig()));
+                    "497"), "postNoOfTrans", "long", new LongParser()));
             put("495US",
                     new SearchResult("495US", Collections.singletonList("495"),
                             "postChange", "double", new DoubleParser()));
@@ -853,10 +853,10 @@ public class AppContext extends FieldNameMap {
             put("I103S_POST", new SearchResult("I103S_POST", Arrays.asList(
                     "468", "494", "490", "491", "492"), "daybar", "daychart",
                     new DayChartParser()));
-            // Like 485, this uses the "daychart" tag with AppConfig.
+            // Like 485, this uses the "daychart" tag with LongParser.
             put("502US", new SearchResult("502US", Arrays
                     .asList("502"), "postTurnover", "daychart",
-                    new AppConfig()));
+                    new LongParser()));
             put("901", new SearchResult("901", null, "maxChangeStock", "string",
                     new StringParser()));
             put("902", new SearchResult("902", null, "minChangeStock", "string",

@@ -4,9 +4,9 @@ package app.quote3;
  * AppContext's parser of field 160 ("priceUpDownNoChangeNoTurnover"): four "|"-separated counts, the advancers, the
  * unchanged, the decliners and the issues without turnover.
  */
-public class ActivityUtils extends QuoteFieldParser {
+public class PriceUpDownParser extends QuoteFieldParser {
 
-    public ActivityUtils() {
+    public PriceUpDownParser() {
         super(app.trade.QuadLongParser.getInstance(), false);
     }
 }

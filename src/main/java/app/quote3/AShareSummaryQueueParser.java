@@ -3,9 +3,9 @@ package app.quote3;
 /**
  * AppContext's parser of the US feed's A-share bid/ask summary queue ("bidasksummaryashare"): the depth levels kept per code.
  */
-public class MiniChartView extends QuoteFieldParser {
+public class AShareSummaryQueueParser extends QuoteFieldParser {
 
-    public MiniChartView() {
+    public AShareSummaryQueueParser() {
         super(app.trade.KeyedEntryParser.getInstance(), false);
     }
 

@@ -3,9 +3,9 @@ package app.quote3;
 /**
  * AppContext's parser of the US feed's region rows ("region").
  */
-public class MainPager extends QuoteFieldParser {
+public class RegionParser extends QuoteFieldParser {
 
-    public MainPager() {
+    public RegionParser() {
         super(app.parser.DoubleListParser.getInstance(), true);
     }
 }

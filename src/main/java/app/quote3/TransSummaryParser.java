@@ -3,9 +3,9 @@ package app.quote3;
 /**
  * AppContext's parser of the US feed's transaction summary ("transsummary"): the trade records summed per id.
  */
-public class KeyboardCallback extends QuoteFieldParser {
+public class TransSummaryParser extends QuoteFieldParser {
 
-    public KeyboardCallback() {
+    public TransSummaryParser() {
         super(app.trade.TradeRecordParser.getInstance(), false);
     }
 }

@@ -3,9 +3,9 @@ package app.quote3;
 /**
  * AppContext's parser of the US feed's underlying warrant turnover ("turnoverwarr"): a "|" pair into counts, total and shares.
  */
-public class DeviceSecurity extends QuoteFieldParser {
+public class WarrantTurnoverParser extends QuoteFieldParser {
 
-    public DeviceSecurity() {
+    public WarrantTurnoverParser() {
         super(app.trade.ShareRatioParser.getInstance(), false);
     }
 }

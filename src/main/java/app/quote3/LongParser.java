@@ -5,11 +5,11 @@ package app.quote3;
  * whole a Long, one sent with a decimal point a Double (as DoubleParser gives it), its fraction kept; the readers
  * of 37, 38, 78... cast them to Long, QuotePanelFragment formats 459-465 with their decimals and casts 462, 463 to Double.
  */
-public class AppConfig extends QuoteFieldParser {
+public class LongParser extends QuoteFieldParser {
 
     private final DoubleParser fractional = new DoubleParser();
 
-    public AppConfig() {
+    public LongParser() {
         super(app.trade.LongParser.getInstance(), false);
     }
 

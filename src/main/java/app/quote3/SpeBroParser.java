@@ -3,9 +3,9 @@ package app.quote3;
 /**
  * AppContext's parser of the US feed's special broker rows ("spebro").
  */
-public class FieldUtils extends QuoteFieldParser {
+public class SpeBroParser extends QuoteFieldParser {
 
-    public FieldUtils() {
+    public SpeBroParser() {
         super(app.parser.ChartRowParser.getInstance(), true);
     }
 }
