@@ -62,7 +62,7 @@ public class ChartController {
     private Market2 session;
     private QuoteHelper.MarketType instrumentType = QuoteHelper.MarketType.Stock;
     private Double lastValue = Double.NaN;
-    private IndexOverviewFragment priceRange = new IndexOverviewFragment();
+    private PriceScale priceRange = new PriceScale();
 
     public ChartController(LayerChartView chartView, String source, MarketType type, boolean streaming) {
         this.chartView = chartView;
