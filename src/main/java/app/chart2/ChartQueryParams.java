@@ -1,6 +1,6 @@
 package app.chart2;
 
-import market.util.LoginState;
+import market.util.CodeKeys;
 
 import java.util.HashMap;
 
@@ -24,7 +24,7 @@ public class ChartQueryParams extends HashMap<String, String> {
         this.isAh = isAh;
         this.market = market;
 
-        put("code", LoginState.toRequestCode(code));
+        put("code", CodeKeys.toRequestCode(code));
         put("minType", minType);
         put("isToday", owner.isToday() ? "1" : "0");
         put("dataType", owner.isToday() ? "today" : "hist_today");

@@ -10,7 +10,7 @@ import app.network.ProcessorConfig;
 import app.network.Response2;
 import app.network.ResultCounter;
 
-import market.util.LoginState;
+import market.util.CodeKeys;
 import market.util.MarketUtils;
 
 import java.util.ArrayList;
@@ -151,15 +151,15 @@ public class DayChartSubscriber extends ChartRequest implements DataListener {
 
         // Only the first code is requested. The codes list must not be empty.
         String code = this.stockCodes.get(0);
-        int codeType = LoginState.getCodeType(code);
+        int codeType = CodeKeys.getCodeType(code);
         String fullPeriodCode = MarketUtils.getPeriodCode(codeType, this.interval, true, this.session);
         String periodCode = MarketUtils.getPeriodCode(codeType, this.interval, false, this.session);
 
-        boolean isAh = LoginState.isAhCode(code);
+        boolean isAh = CodeKeys.isAhCode(code);
 
         String marketName = this.owner.getCache().market;
         HashMap<String, String> params = new HashMap<String, String>() {{
-            put("code", LoginState.toRequestCode(code));
+            put("code", CodeKeys.toRequestCode(code));
             put("minType", fullPeriodCode);
             // This dataType is the default. For US markets, the interval-specific block below
             // replaces it.

@@ -3,7 +3,7 @@ package app.chart3;
 import android.util.Log;
 
 import market.util.MarketUtils;
-import market.util.LoginState;
+import market.util.CodeKeys;
 
 import market.Market2;
 
@@ -152,7 +152,7 @@ public class ChartSubscriptionRequest extends BaseRequest {
                         } else {
                             chartSubscriber = new DayChartSubscriber("DayChartSubscriber@" + context.id);
                         }
-                        String channel = MarketUtils.getPeriodCode(LoginState.getCodeType(key), this.timeframe,
+                        String channel = MarketUtils.getPeriodCode(CodeKeys.getCodeType(key), this.timeframe,
                                 false, context.keyOption);
                         chartSubscriber.interval = this.timeframe;
                         chartSubscriber.today = this.forward;

@@ -2,7 +2,7 @@ package app.sort;
 
 import android.util.Log;
 
-import market.util.LoginState;
+import market.util.CodeKeys;
 
 import app.network.FilterSet;
 import app.network.HttpRequest;
@@ -127,7 +127,7 @@ public class SortProcessor extends Interceptor {
                     String symbol = entry.getKey();
                     Map<String, String> baseFields = entry.getValue();
                     String payload="";
-                    String displaySymbo = LoginState.toKey(symbol);
+                    String displaySymbo = CodeKeys.toKey(symbol);
                     for (Map.Entry<String, String> entry2 : baseFields.entrySet()) {
                         payload = entry2.getValue();
                         SearchResult logger = host.getMapping().entries.get(entry2.getKey());

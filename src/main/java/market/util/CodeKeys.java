@@ -4,7 +4,7 @@ package market.util;
  * Keys of the sort feed's rows (app.sort.SortProcessor): the code as the row names it, without the
  * blanks a padded CSV column may carry, is the key its quote results are filed under.
  */
-public class LoginState {
+public class CodeKeys {
     public static String toKey(String symbol) {
         return symbol == null ? null : symbol.trim();
     }
