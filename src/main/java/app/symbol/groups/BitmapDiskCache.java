@@ -25,8 +25,7 @@ public class BitmapDiskCache {
     }
 
     private static String getCacheDirectory() {
-        String dirName = getStorageRoot() + "/.MqProCache";
-        return dirName;
+        return getStorageRoot() + "/.MqProCache";
     }
 
     private static int getAvailableBytes() {

@@ -441,8 +441,7 @@ public class WatchlistManager {
         if (currentPrice.equals("") || shares.equals("") || Long.valueOf(shares) == 0) {
             return "";
         } else {
-            String value = (Double.valueOf(currentPrice) * Long.valueOf(shares)) + "";
-            return value;
+            return (Double.valueOf(currentPrice) * Long.valueOf(shares)) + "";
         }
     }
 
@@ -452,8 +451,7 @@ public class WatchlistManager {
         if (TextUtils.isEmpty(shares) || TextUtils.isEmpty(currentPrice) || Double.valueOf(currentPrice) == 0) {
             return "0";
         } else {
-            String value = (Double.valueOf(shares) * Double.valueOf(currentPrice)) + "";
-            return value;
+            return (Double.valueOf(shares) * Double.valueOf(currentPrice)) + "";
         }
     }
 
@@ -470,8 +468,7 @@ public class WatchlistManager {
         if (pl.equals("") || totalCost.equals("") || Double.valueOf(totalCost) == 0) {
             return "";
         } else {
-            String value = (Double.valueOf(pl) / Double.valueOf(totalCost) * 100.0) + "";
-            return value;
+            return (Double.valueOf(pl) / Double.valueOf(totalCost) * 100.0) + "";
         }
     }
 
