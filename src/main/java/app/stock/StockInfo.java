@@ -5,7 +5,6 @@ import net.torranor.ResponseCallback;
 
 import market.MarketType;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,16 +16,9 @@ public class StockInfo {
     public ResponseCallback detail;
 
     /**
-     * Stores str and responseCallback; the six lists built here are local and discarded, so none
-     * of the remaining arguments affect the object.
+     * Stores str and responseCallback; none of the remaining arguments affect the object.
      */
     public StockInfo(int i, String str, ResponseCallback responseCallback, MarketType marketType, List<String> list, List<String> list2, String str2, int i2, String str3, String str4, boolean z, boolean z2, boolean z3, QuoteOptions quoteOptions, boolean z4) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        ArrayList arrayList4 = new ArrayList();
-        ArrayList arrayList5 = new ArrayList();
-        ArrayList arrayList6 = new ArrayList();
         this.code = str;
         this.detail = responseCallback;
     }
@@ -35,26 +27,14 @@ public class StockInfo {
      * Same as the first constructor: only str and responseCallback end up in fields.
      */
     public StockInfo(int i, String str, ResponseCallback responseCallback, MarketType marketType, String str2, String str3, String str4, int i2, List<String> list, List<String> list2, String str5, int i3, int i4, List<String> list3, List<String> list4, boolean z, boolean z2, boolean z3) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        ArrayList arrayList4 = new ArrayList();
-        ArrayList arrayList5 = new ArrayList();
-        ArrayList arrayList6 = new ArrayList();
         this.code = str;
         this.detail = responseCallback;
     }
 
     /**
-     * Same again; the extra arguments and local lists have no effect on the instance.
+     * Same again; the extra arguments have no effect on the instance.
      */
     public StockInfo(int i, String str, ResponseCallback responseCallback, MarketType marketType, List<String> list, List<String> list2, String str2, String str3, String str4, boolean z) {
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
-        ArrayList arrayList3 = new ArrayList();
-        ArrayList arrayList4 = new ArrayList();
-        ArrayList arrayList5 = new ArrayList();
-        ArrayList arrayList6 = new ArrayList();
         this.code = str;
         this.detail = responseCallback;
     }
