@@ -646,7 +646,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                     if (quoteMap.containsKey("409")) {
                         String mktStatus = ((String) quoteMap.get("409")).toString();
                         if (mktStatus != null && !TextUtils.isEmpty(mktStatus)) {
-                            Object[] styles = AppHelper.buildPriceStyle(AppHelper.appContext, (String) "" + mktStatus);
+                            Object[] styles = AppHelper.buildPriceStyle(AppHelper.appContext, "" + mktStatus);
 
                             // English text keeps the sign of field 409. Other languages strip the
                             // leading "+" or "-" because the label already says which direction it

@@ -1967,7 +1967,7 @@ public class QuoteFragment extends RefreshContentFragment {
         // The old chart data and reference price are cleared first so the previous code's chart is
         // not drawn while the new one loads.
         depthChart.setDataSource(null);
-        depthChart.setRefPrice((String) null);
+        depthChart.setRefPrice(null);
 
         int marketType = QuotePageFragment.marketType;
         if (marketType == 0) {
