@@ -500,13 +500,12 @@ public class MarketRankingFragment extends MultiSortHeaderFragment {
             mHandler.post(new Runnable() {
                 public void run() {
                 if (show) {
-                    // 0 is View.VISIBLE and 8 is View.GONE; the page's scrolling is disabled only
-                    // while the overlay is shown.
-                    if (overlay.getVisibility() != 0) {
+                    // The page's scrolling is disabled only while the overlay is shown.
+                    if (overlay.getVisibility() != View.VISIBLE) {
                         overlay.setVisibility(View.VISIBLE);
                         AppHelper.primaryFragment.setRefreshEnabled(false);
                     }
-                } else if (overlay.getVisibility() != 8) {
+                } else if (overlay.getVisibility() != View.GONE) {
                     overlay.setVisibility(View.GONE);
                     AppHelper.primaryFragment.setRefreshEnabled(true);
                 }
@@ -517,7 +516,7 @@ public class MarketRankingFragment extends MultiSortHeaderFragment {
             if (isVisible) {
                 mHandler.postDelayed(new Runnable() {
                 public void run() {
-                    if (overlay.getVisibility() != 8) {
+                    if (overlay.getVisibility() != View.GONE) {
                         overlay.setVisibility(View.GONE);
                         AppHelper.primaryFragment.setRefreshEnabled(true);
                     }

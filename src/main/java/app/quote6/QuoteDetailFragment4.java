@@ -361,7 +361,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 reminderText, spreadLayout, underlyingLayout, holdingLayout, bidRatioBar, askRatioBar};
         for (View view : views) {
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
         // summaryAdapter, referenceRangeView, auctionRangeView and multiContractAdapter are
@@ -477,9 +477,9 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 }
                 if (QuoteDetailFragment4.this.dividendList.size() != 0) {
                     QuoteDetailFragment4.this.hasDividend = true;
-                    QuoteDetailFragment4.this.noDividendText.setVisibility(8);
-                    QuoteDetailFragment4.this.dividendArrow.setVisibility(0);
-                    QuoteDetailFragment4.this.dividendLayout.setVisibility(0);
+                    QuoteDetailFragment4.this.noDividendText.setVisibility(View.GONE);
+                    QuoteDetailFragment4.this.dividendArrow.setVisibility(View.VISIBLE);
+                    QuoteDetailFragment4.this.dividendLayout.setVisibility(View.VISIBLE);
                     // Each entry is a map keyed by "particulars", "releasedate", "exdate" and
                     // "payabledate".
                     HashMap map = (HashMap) QuoteDetailFragment4.this.dividendList.get(0);
@@ -489,9 +489,9 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     QuoteDetailFragment4.this.dividendPayableDateText.setText((String) map.get("payabledate"));
                 } else {
                     QuoteDetailFragment4.this.hasDividend = false;
-                    QuoteDetailFragment4.this.noDividendText.setVisibility(0);
-                    QuoteDetailFragment4.this.dividendArrow.setVisibility(8);
-                    QuoteDetailFragment4.this.dividendLayout.setVisibility(8);
+                    QuoteDetailFragment4.this.noDividendText.setVisibility(View.VISIBLE);
+                    QuoteDetailFragment4.this.dividendArrow.setVisibility(View.GONE);
+                    QuoteDetailFragment4.this.dividendLayout.setVisibility(View.GONE);
                 }
             }
         }, null, url, null);
@@ -712,10 +712,10 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             });
         }
         rangeViewLayout = (LinearLayout) view.findViewById(ResIds.range_view_layout);
-        (tradeHintLayout = (LinearLayout) view.findViewById(ResIds.trade_hint_layout)).setVisibility(8);
+        (tradeHintLayout = (LinearLayout) view.findViewById(ResIds.trade_hint_layout)).setVisibility(View.GONE);
         if (!AppHelper.isFeatureDisabled()) {
             TransTextView hintText = (TransTextView) view.findViewById(ResIds.trade_hint_text);
-            hintText.setVisibility(0);
+            hintText.setVisibility(View.VISIBLE);
             hintText.setText(AppHelper.getString(ResStrings.trade_hint));
         }
         AppHelper.resizeView(dividendArrow = (ImageView) view.findViewById(ResIds.dividend_arrow), -2, 18);
@@ -1309,8 +1309,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 // A ratio bar can only be sized once the layout has been measured, and only when
                 // either side is non-zero. Until then the bars are hidden.
                 if (barWidth > 0.0 && (bidRatio > 0.0 || askRatio > 0.0)) {
-                    bidRatioBar.setVisibility(0);
-                    askRatioBar.setVisibility(0);
+                    bidRatioBar.setVisibility(View.VISIBLE);
+                    askRatioBar.setVisibility(View.VISIBLE);
                     NumberFormat format = new DecimalFormat("0%");
                     String bidPercent = format.format(bidRatio);
                     String askPercent = format.format(askRatio);
@@ -1321,8 +1321,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     bidRatioBar.setBarSize((int) (bidRatio * barWidth), bidRatioText.getHeight());
                     askRatioBar.setBarSize((int) (barWidth * askRatio), askRatioText.getHeight());
                 } else {
-                    bidRatioBar.setVisibility(8);
-                    askRatioBar.setVisibility(8);
+                    bidRatioBar.setVisibility(View.GONE);
+                    askRatioBar.setVisibility(View.GONE);
                     askRatioText.setText("");
                     bidRatioText.setText("");
                 }
@@ -1911,7 +1911,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     // The holding row is shown only for a non-zero quantity. A failed parse counts
                     // as 0 and keeps the row hidden.
                     if (item != null && StringUtil.parseInt(item.getOnHandQty().replace(",", ""), 0) != 0) {
-                        holdingLayout.setVisibility(0);
+                        holdingLayout.setVisibility(View.VISIBLE);
                         holdingQuantityText.setText(item.getOnHandQty());
                         updateHoldingValue();
                     }
@@ -1973,9 +1973,9 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     (underlyingLayout = (LinearLayout) detailView.findViewById(ResIds.underlying_layout)).setVisibility(TextUtils.isEmpty(underlyingCode) ? 8 : 0);
                 }
                 if (isInlineWarrant) {
-                    priceLimitView.setVisibility(0);
+                    priceLimitView.setVisibility(View.VISIBLE);
                 } else {
-                    priceLimitView.setVisibility(8);
+                    priceLimitView.setVisibility(View.GONE);
                 }
                 // The view references are rebound only when the layout actually changes. Otherwise
                 // they already point into the attached layout.
