@@ -146,8 +146,7 @@ public class MarketRankingFragment extends MultiSortHeaderFragment {
                 }
             });
             pageHolders[i].emptyOverlay.setVisibility(View.GONE);
-            // -1, -1 makes the overlay fill the whole wrapper.
-            overlayWrapper.addView(pageHolders[i].emptyOverlay, new LinearLayout.LayoutParams(-1, -1));
+            overlayWrapper.addView(pageHolders[i].emptyOverlay, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             pageHolders[i].recyclerView =  pageView.findViewById(ViewIds.rankingList);
             DividerItemDecoration divider = new DividerItemDecoration(AppHelper.currentActivity, 1);
             pageHolders[i].recyclerView.addItemDecoration(divider);

@@ -3,6 +3,7 @@ package app.quote6;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1145,7 +1146,7 @@ public class DualQuoteFragment extends RefreshContentFragment
                         if (AppHelper.resolveMarketType(code) == -1)
                         {
                             IToast mToast = CustomToast.makeText(AppHelper.appContext, AppHelper.getString2(StringIds.invalidCode), 0L);
-                            mToast.setGravity(17, 0, 0);
+                            mToast.setGravity(Gravity.CENTER, 0, 0);
                             mToast.show();
                             return;
                         }
@@ -1158,7 +1159,7 @@ public class DualQuoteFragment extends RefreshContentFragment
                             if (code.startsWith("SZ") || code.startsWith("SH"))
                             {
                                 IToast mToast3 = CustomToast.makeText(AppHelper.appContext, AppHelper.getString2(StringIds.mainlandNotAllowed), 0L);
-                                mToast3.setGravity(17, 0, 0);
+                                mToast3.setGravity(Gravity.CENTER, 0, 0);
                                 mToast3.show();
                                 return;
                             }
@@ -1170,7 +1171,7 @@ public class DualQuoteFragment extends RefreshContentFragment
                                 if (!AppStateFlags.isSessionModeTwo())
                                 {
                                     IToast mToast2 = CustomToast.makeText(AppHelper.appContext, AppHelper.getString2(StringIds.szNotAllowed), 0L);
-                                    mToast2.setGravity(17, 0, 0);
+                                    mToast2.setGravity(Gravity.CENTER, 0, 0);
                                     mToast2.show();
                                 }
                                 return;
@@ -1181,7 +1182,7 @@ public class DualQuoteFragment extends RefreshContentFragment
                             if (!AppStateFlags.isPanelModeTwo())
                             {
                                 IToast mToast2 = CustomToast.makeText(AppHelper.appContext, AppHelper.getString2(StringIds.shNotAllowed), 0L);
-                                mToast2.setGravity(17, 0, 0);
+                                mToast2.setGravity(Gravity.CENTER, 0, 0);
                                 mToast2.show();
                             }
                             return;

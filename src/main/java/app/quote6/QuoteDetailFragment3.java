@@ -365,8 +365,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
             }
         });
         chartView = root.findViewById(ViewIds.chart_view);
-        // 1 is View.LAYER_TYPE_SOFTWARE, which the chart drawable is rendered with.
-        chartView.setLayerType(1, null);
+        chartView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         depthDrawable = new ChartDrawable();
         chartView.setBackgroundDrawable(depthDrawable);
         chartView.setOnClickListener(new View.OnClickListener() {

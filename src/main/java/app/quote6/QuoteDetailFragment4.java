@@ -749,7 +749,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
             }
         });
         AppHelper.resizeView(view.findViewById(ResIds.chart_container), -1, 220);
-        (chartView = view.findViewById(ResIds.chart_view)).setLayerType(1, null);
+        (chartView = view.findViewById(ResIds.chart_view)).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         ChartDrawable drawable = chartDrawable = new ChartDrawable();
         chartView.setBackgroundDrawable(drawable);
         chartView.setOnClickListener(new View.OnClickListener() {
