@@ -15,10 +15,6 @@ import quotedata.BidAskPair;
  * defaults to false. Callers must be ready for null from every getter.
  */
 public class DualQuoteDataStruct {
-    /**
-     * Names are kept as they stand. Some setter and getter pairs use different names from their
-     * fields, as ptc does.
-     */
     private String chg, chgPercent, code, name, nominal, peRatio, turnover, volume, yield;
     private String high, open, prevClose, bid, ask, amount, marketCap, eps;
     private String dayLow, dayHigh, weekLow, weekHigh;
@@ -29,7 +25,7 @@ public class DualQuoteDataStruct {
     private String highLimit, lowLimit, tickSize;
     private String lotSize, lotValue;
     private String warrantType;
-    private String ptc;
+    private String tradingStatus;
     private String status;
     private String updateTime, tradeTime;
     private String underlyingCode, strikePrice, ratio, expiryDate;
@@ -110,12 +106,8 @@ public class DualQuoteDataStruct {
         return tickSize;
     }
 
-    /**
-     * Stores into ptc. getTradingStatus reads the same field back, and no getter is named after
-     * ptc.
-     */
-    public void setTradingStatus(String ptc) {
-        this.ptc = ptc;
+    public void setTradingStatus(String tradingStatus) {
+        this.tradingStatus = tradingStatus;
     }
 
     public String getListingDate() {
@@ -520,7 +512,7 @@ public class DualQuoteDataStruct {
     }
 
     public String getTradingStatus() {
-        return ptc;
+        return tradingStatus;
     }
 
     public void setAsk(String ask) {
