@@ -160,7 +160,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
     private int downColor;
 
     // ========== 图表控制 ==========
-    private ChartController ImgCtl;
+    private ChartController chartController;
     private boolean isModeTwo = AppStateFlags.isModeTwo();
 
     // ========== 数据存储 ==========
@@ -275,18 +275,18 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
             quoteSubscriptionManager.cancelAutoSnapshot(UsFieldKeys.QUOTE_PANEL);
         }
 
-        if (ImgCtl != null) {
+        if (chartController != null) {
             // A chart request is removed only when the controller has a code, since an empty code
             // means no chart request was made.
-            if (!TextUtils.isEmpty(ImgCtl.getSymbol())) {
-                ImgCtl.loadHistory(ImgCtl.getSymbol());
+            if (!TextUtils.isEmpty(chartController.getSymbol())) {
+                chartController.loadHistory(chartController.getSymbol());
             }
         }
     }
 
     private void resetViews() {
-        if (ImgCtl != null) {// 先清除图表上的数据
-            ImgCtl.reset();
+        if (chartController != null) {// 先清除图表上的数据
+            chartController.reset();
         }
         // suspendText and eventText are both hidden here and emptied below. This way a stock
         // without events or suspension shows nothing from the previous stock.
@@ -584,7 +584,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
         // The controller starts on code "I5US". Later, applyMarketSession loads the active quote
         // code.
         ChartController controller = new ChartController(chartView, "I5US", ChartController.MarketType.US, this.isModeTwo);
-        this.ImgCtl = controller;
+        this.chartController = controller;
 
     }
 
@@ -624,7 +624,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
     private void applyMarketSession(String marketCode) {
         // An empty status code leaves the chart's current session as it is.
         if (TextUtils.isEmpty(marketCode)) return;
-        if (ImgCtl != null) {
+        if (chartController != null) {
             Session newSession;
             switch (marketCode) {
                 // Only "R" selects the pre-market session. Every other code, including unknown
@@ -636,7 +636,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
                     newSession = Session.CORE;
                     break;
             }
-            ImgCtl.loadChart(AppHelper.getActiveQuoteCode(), newSession);
+            chartController.loadChart(AppHelper.getActiveQuoteCode(), newSession);
 
         }
     }
@@ -906,8 +906,8 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
             if (map.containsKey("49")) {
                 this.emptyText.setText(getMapString(map, "49"));
                 // Field 49 is also pushed into the chart as its current price.
-                if (this.ImgCtl != null) {
-                    this.ImgCtl.updatePrice(getMapString(map, "49"));
+                if (this.chartController != null) {
+                    this.chartController.updatePrice(getMapString(map, "49"));
                 }
             }
             if (map.containsKey("9")) {
