@@ -56,13 +56,13 @@ public class NewsFragment extends RefreshContentFragment {
         // rule.
         String lang = SettingHelper.checkLan(0) ? "TC" :
                 SettingHelper.checkLan(1) ? "SC" : "EN";
-        String p5 = SettingHelper.checkLan(0) ? "_Z5TC_" :
+        String pseudoCategory = SettingHelper.checkLan(0) ? "_Z5TC_" :
                 SettingHelper.checkLan(1) ? "_Z5SC_" : "_Z5EN_";
         String feedUrl = AppHelper.getString(StringIds.newsFeedUrl);
 
         String regionFlag = AppHelper.getRegionFlag();
         // limitno=4 matches the fixed row count in NewsAdapter.getCount.
-        String params = "lang=" + lang + "&limitno=4&section=REALTIME&packagecd=IQ&pseudocategory=" + p5 + "&isrestricted=" + regionFlag;
+        String params = "lang=" + lang + "&limitno=4&section=REALTIME&packagecd=IQ&pseudocategory=" + pseudoCategory + "&isrestricted=" + regionFlag;
 
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
