@@ -563,22 +563,22 @@ public class QuoteDetailFragment extends RefreshContentFragment {
                 bindData((HashMap<String, Object>) msg.obj);
                 break;
             case 7859631:
-                String tavCal;
+                String statusPrefix;
                 String trdHrs;
                 String country;
                 // Market 102 uses the SH prefix, part and heading; any other value uses SZ.
                 if (QuotePageFragment.marketType == 102) {
-                    tavCal = AppHelper.getString2(StringIds.statusPrefixSh);
+                    statusPrefix = AppHelper.getString2(StringIds.statusPrefixSh);
                     country = "SH";
                     titleView.setText(AppHelper.getString2(StringIds.titleSh));
                 } else {
-                    tavCal = AppHelper.getString2(StringIds.statusPrefixSz);
+                    statusPrefix = AppHelper.getString2(StringIds.statusPrefixSz);
                     country = "SZ";
                     titleView.setText(AppHelper.getString2(StringIds.titleSz));
                 }
                 String[] informations = (String[]) msg.obj;
                 trdHrs = StockDisplayUtil.pickMarketPart(informations, country);
-                statusView.setText(tavCal + trdHrs);
+                statusView.setText(statusPrefix + trdHrs);
                 break;
         }
     }

@@ -330,8 +330,8 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		// passed on.
 		if (data.containsKey(marketFieldCode) && data.get(marketFieldCode) != null && data.get(marketFieldCode) instanceof RangeValue) {
 			Object rValue = data.get(marketFieldCode);
-			RangeValue fortTransverse = (RangeValue) rValue;
-			viewMap.put(marketFieldCode, fortTransverse);
+			RangeValue rangeValue = (RangeValue) rValue;
+			viewMap.put(marketFieldCode, rangeValue);
 		}
 		
 		if (data.containsKey("422")) {
@@ -505,9 +505,9 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		}
 		if (viewMap.containsKey(marketFieldCode) && viewMap.get(marketFieldCode) != null && viewMap.get(marketFieldCode) instanceof RangeValue) {
 			Object rValue = viewMap.get(marketFieldCode);
-			RangeValue fortTransverse = (RangeValue) rValue;
-			double redPercent = fortTransverse.getBidRatio();
-			double greenPercent = fortTransverse.getAskRatio();
+			RangeValue rangeValue = (RangeValue) rValue;
+			double redPercent = rangeValue.getBidRatio();
+			double greenPercent = rangeValue.getAskRatio();
 
 			// The width is 0 before the container has been laid out, and then the bars stay
 			// hidden. Both lengths scale one full width, so with width 300 and ratios 0.6 and 0.4

@@ -281,8 +281,8 @@ public class MarketUtils {
      */
     public static String buildDisplayName(String code, String input, String scLabel, String mode, ProcessorConfig config) {
         String stockLabel = getStockName(input, scLabel, config, null);
-        boolean caseEnDis = scLabel.equals("en");
-        String separator = caseEnDis ? " " : "";
+        boolean isEnglish = scLabel.equals("en");
+        String separator = isEnglish ? " " : "";
 
         String tail = "";
         switch (scLabel) {

@@ -304,9 +304,9 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
             codes.addAll(struct.getCodes());
             // Codes the sort reply did not return are appended after the sorted ones in history
             // order, so no watched code drops out of the list.
-            List<String> tmpHistifLol = new ArrayList<>(WatchlistManager.getWatchHistory());
-            tmpHistifLol.removeAll(codes);
-            codes.addAll(tmpHistifLol);
+            List<String> unsortedHistory = new ArrayList<>(WatchlistManager.getWatchHistory());
+            unsortedHistory.removeAll(codes);
+            codes.addAll(unsortedHistory);
             firstCodes.addAll(codes);
             new CodeListUpdater(getVisibleCodes(recyclerView, codes)).run();
         }
