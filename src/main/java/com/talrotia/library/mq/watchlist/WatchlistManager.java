@@ -356,7 +356,7 @@ public class WatchlistManager {
                 struct.setTotalCost((calcCostValue(struct.getShares(), struct.getAvgPrice())));
                 struct.setProfitLoss(calcNetProfitLoss(struct.getCurrentPrice(), struct.getTotalCost(), struct.getShares(), struct.getHandlingFee()));
                 struct.setProfitLossPercent(calcPercent(struct.getPl(), struct.getTotalCost()));
-                struct.setMarketValue(calcCost(struct.getCurrentPrice(), struct.getShares()));
+                struct.setMarketValue(calcMarketValue(struct.getCurrentPrice(), struct.getShares()));
             } else {
                 struct.setProfitLoss("");
                 struct.setProfitLossPercent("");
@@ -435,7 +435,7 @@ public class WatchlistManager {
      * @param shares
      * @return
      */
-    private static String calcCost(String currentPrice, String shares) {
+    private static String calcMarketValue(String currentPrice, String shares) {
         // Returns "" for zero shares, so a position with no shares shows no market value rather
         // than 0.
         if (currentPrice.equals("") || shares.equals("") || Long.valueOf(shares) == 0) {
@@ -855,7 +855,7 @@ public class WatchlistManager {
                 struct.setTotalCost((calcCostValue(struct.getShares(), struct.getAvgPrice())));
                 struct.setProfitLoss(calcNetProfitLoss(struct.getCurrentPrice(), struct.getTotalCost(), struct.getShares(), struct.getHandlingFee()));
                 struct.setProfitLossPercent(calcPercent(struct.getPl(), struct.getTotalCost()));
-                struct.setMarketValue(calcCost(struct.getCurrentPrice(), struct.getShares()));
+                struct.setMarketValue(calcMarketValue(struct.getCurrentPrice(), struct.getShares()));
             } else {
                 struct.setProfitLoss("");
                 struct.setProfitLossPercent("");
@@ -1705,7 +1705,7 @@ public class WatchlistManager {
                 struct.setTotalCost((calcCostValue(struct.getShares(), struct.getAvgPrice())));
                 struct.setProfitLoss(calcNetProfitLoss(struct.getCurrentPrice(), struct.getTotalCost(), struct.getShares(), struct.getHandlingFee()));
                 struct.setProfitLossPercent(calcPercent(struct.getPl(), struct.getTotalCost()));
-                struct.setMarketValue(calcCost(struct.getCurrentPrice(), struct.getShares()));
+                struct.setMarketValue(calcMarketValue(struct.getCurrentPrice(), struct.getShares()));
             } else {
                 struct.setProfitLoss("");
                 struct.setProfitLossPercent("");
