@@ -45,16 +45,16 @@ public class SortProcessor extends Interceptor {
     public List<String> sortFields = new ArrayList<>();
 
     @Override
-    public void setConfig(ProcessorConfig host1){ this.host = host1; }
+    public void setConfig(ProcessorConfig host){ this.host = host; }
 
     @Override
-    public void onOpen(RequestInfo keystore, Object payload, Market2 app, int state) {
+    public void onOpen(RequestInfo requestInfo, Object payload, Market2 market, int state) {
         ArrayList<Subscriber> subscribers = new ArrayList<>();
-        ChannelRegistry oneBridge = host.getScheduler().channelRegistry;
-        int sub = keystore.getId();
-        ResultCache delta = oneBridge.client.getCookies();
-        if(delta.groups.containsKey(sub)) {
-            TaskCounter subs = delta.groups.get(sub);
+        ChannelRegistry channelRegistry = host.getScheduler().channelRegistry;
+        int sub = requestInfo.getId();
+        ResultCache cache = channelRegistry.client.getCookies();
+        if(cache.groups.containsKey(sub)) {
+            TaskCounter subs = cache.groups.get(sub);
             Objects.requireNonNull(subs);
             for (SubscriptionEntry entry : subs.getTasks()) {
                 subscribers.add(entry.getPayload());
@@ -62,7 +62,7 @@ public class SortProcessor extends Interceptor {
         }
         if(payload != null){
             for(Subscriber subscriber : subscribers){
-                subscriber.owner.onData(payload, app, state);
+                subscriber.owner.onData(payload, market, state);
             }
         }else{
             Log.i("SortProcessor", "sort data is null");
@@ -71,30 +71,30 @@ public class SortProcessor extends Interceptor {
 
 
     @Override
-    public void onFinish(RequestInfo keystore, Object payload, Market2 app, Subscriber subscriber, List<String> names) {
+    public void onFinish(RequestInfo requestInfo, Object payload, Market2 market, Subscriber subscriber, List<String> names) {
         if(host != null) {
             if (!host.isVerbose()) {
-                if (subscriber.subscribed) subscriber.owner.onData(payload, app, -1);
+                if (subscriber.subscribed) subscriber.owner.onData(payload, market, -1);
             }
         }}
 
 
     @Override
-    public Object resolveTarget(RequestInfo keystore) {
-        int step = keystore.getProgress();
-        int sub = keystore.getId();
-        String modelResource = keystore.getBody();
-        modelResource = modelResource.replace("\n", "");
+    public Object resolveTarget(RequestInfo requestInfo) {
+        int step = requestInfo.getProgress();
+        int sub = requestInfo.getId();
+        String body = requestInfo.getBody();
+        body = body.replace("\n", "");
 
         if(quoteMode){
             List<String> symbolList = new ArrayList<>();
             ArrayList<List<String>> reqItems = new ArrayList<>();
-            HashMap<String, Map<String, String>> bazaar = new HashMap<>();
-            Map<String, Object> folder = new HashMap<>();
+            HashMap<String, Map<String, String>> rowsBySymbol = new HashMap<>();
+            Map<String, Object> result = new HashMap<>();
 
             List<ResultCounter> resultList = new ArrayList<ResultCounter>();
 
-            String[] payloadArray = keystore.getBody().split("\n");
+            String[] payloadArray = requestInfo.getBody().split("\n");
             for (String str : payloadArray) {
                 reqItems.add(Arrays.asList(String.valueOf(str).split(",")));
             }
@@ -120,18 +120,18 @@ public class SortProcessor extends Interceptor {
                         }else tempRow.put(item, reqItems.get(x).get(col2));
                     }
                     // Rows sharing a key collapse here; the last row wins.
-                    bazaar.put(mainSymbol, tempRow);
+                    rowsBySymbol.put(mainSymbol, tempRow);
                 }
 // build a quote record for every symbol and field
-                for (Map.Entry<String, Map<String, String>> entry : bazaar.entrySet()) {
+                for (Map.Entry<String, Map<String, String>> entry : rowsBySymbol.entrySet()) {
                     String symbol = entry.getKey();
                     Map<String, String> baseFields = entry.getValue();
                     String payload="";
                     String displaySymbo = CodeKeys.toKey(symbol);
                     for (Map.Entry<String, String> entry2 : baseFields.entrySet()) {
                         payload = entry2.getValue();
-                        SearchResult logger = host.getMapping().entries.get(entry2.getKey());
-                        Map<String, SearchResult> item = new HashMap<String, SearchResult>(){{put(entry2.getKey(), logger);}};
+                        SearchResult field = host.getMapping().entries.get(entry2.getKey());
+                        Map<String, SearchResult> item = new HashMap<String, SearchResult>(){{put(entry2.getKey(), field);}};
                         for(Map.Entry<String, SearchResult> item2 : item.entrySet()){
                             String method = item2.getKey();
                             HttpRequest request = new HttpRequest(symbol);
@@ -155,13 +155,13 @@ public class SortProcessor extends Interceptor {
                 paramContainer.addTask(sessionInfo);
                 paramContainer.advanceFilters(new FilterSet(symbolList, new ArrayList<>(), new ArrayList<>(), new ArrayList<>()));
                 paramContainer.setPending(sortFields);
-                folder.put("onSortListReceived", paramContainer);
-                folder.put("onQuoteDataReceived", resultList);
+                result.put("onSortListReceived", paramContainer);
+                result.put("onQuoteDataReceived", resultList);
             }
-            return folder;
+            return result;
         }else {
             // An empty body yields an empty list rather than a single empty code.
-            List<String> codes = modelResource.length() == 0 ? new ArrayList<>() : Arrays.asList(modelResource.split(","));
+            List<String> codes = body.length() == 0 ? new ArrayList<>() : Arrays.asList(body.split(","));
             ProgressTracker tasks = (ProgressTracker) host.getCookies().groups.getOrDefault(sub, null);
             // In detached mode a fresh tracker is returned each time and the cached group is
             // neither read nor updated.
@@ -220,8 +220,8 @@ public class SortProcessor extends Interceptor {
                 tasks.advanceFilters(new FilterSet(codes, newSymbols, removeSymbols, movedItems));
                 tasks.setProgress(step);
                 tasks.setPending(sortFields);
-                ResultCache delta = host.getCookies();
-                delta.groups.put(sub, tasks);
+                ResultCache cache = host.getCookies();
+                cache.groups.put(sub, tasks);
                 return tasks;
             } else {
                 Log.i("SortProcessor", "no subscriber, forgot to unsubscribe?");
