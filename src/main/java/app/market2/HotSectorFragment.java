@@ -99,7 +99,7 @@ public class HotSectorFragment extends SortableTitleFragment {
 			}
 			// Entered when the tab becomes visible: restores the sort arrows and restarts the 15 s
 			// rebuild timer.
-			case 10086: {
+			case UIREADY: {
 				TabPagerFragment.sortIcon.setVisibility(View.VISIBLE);
 				resetArrows();
 				updateArrows(currentIndex, previousIndex);
@@ -154,7 +154,7 @@ public class HotSectorFragment extends SortableTitleFragment {
 		adapter = new PinnedStockAdapter(resultMap, iconDrawables, layoutInflater);
 		pinnedListView.setAdapter(adapter);
 		// The daemon timer is created here once; startRefreshTask reuses it, so the timer must
-		// exist before the first message 10086.
+		// exist before the first message UIREADY.
 		resetRefreshTimer();
 	}
 

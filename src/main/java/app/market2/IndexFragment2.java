@@ -237,7 +237,7 @@ public class IndexFragment2 extends CodeListFragment {
 	@Override
 	public void _refreshUI(Message message) {
 		switch (message.what) {
-			case 10086:
+			case UIREADY:
 				// Header changes are skipped while hidden so a background tab does not overwrite
 				// the visible tab's header.
 				if (isVisible == false)

@@ -210,13 +210,13 @@ public class IndexFragment3 extends SimpleQuoteFragment {
     @Override
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
-        // Message 2 only redraws rows; 10086 rebuilds header state and runs only while the
+        // Message 2 only redraws rows; UIREADY rebuilds header state and runs only while the
         // fragment is visible.
         switch (msg.what) {
             case 2:
                 listener.notifyDataSetChanged();
                 break;
-            case 10086:
+            case UIREADY:
                 if (!isVisible) {
                     return;
                 }

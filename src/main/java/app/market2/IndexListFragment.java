@@ -115,7 +115,7 @@ public class IndexListFragment extends SortHeaderFragment {
                 listAdapter.setItems(codes);
                 break;
             // sort arrows
-            case 10086:
+            case UIREADY:
                 resetArrows();
                 updateArrows(sortIndex, previousSortIndex);
                 break;

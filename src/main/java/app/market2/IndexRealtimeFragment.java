@@ -85,7 +85,7 @@ public class IndexRealtimeFragment extends SortableTitleFragment {
                 listener.notifyDataSetChanged();
                 break;
             // sort arrows
-            case 10086:
+            case UIREADY:
                 resetArrows();
                 updateArrows(currentIndex, previousIndex);
                 break;

@@ -167,7 +167,7 @@ public class IndustryListFragment extends SortHeaderFragment {
                             .getVisibleItemsWindow(listView, codes)).start();
                 }
                 break;
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.searchIcon.setVisibility(View.VISIBLE);
                 TabPagerFragment.sortIcon.setVisibility(View.VISIBLE);
                 resetArrows();

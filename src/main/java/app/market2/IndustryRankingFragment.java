@@ -120,7 +120,7 @@ public class IndustryRankingFragment extends CodeListFragment {
     @Override
     public void _refreshUI(Message msg) {
         // Case 2 ends a data round: hide the loading view, end any pull refresh, then redraw both
-        // lists. Case 10086 hides the shared search and sort icons for this page.
+        // lists. Case UIREADY hides the shared search and sort icons for this page.
         switch (msg.what) {
             case 2:
                 setLoadingVisibility(false);
@@ -131,7 +131,7 @@ public class IndustryRankingFragment extends CodeListFragment {
                 upAdapter.notifyDataSetChanged();
                 downAdapter.notifyDataSetChanged();
                 break;
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.searchIcon.setVisibility(View.GONE);
                 TabPagerFragment.sortIcon.setVisibility(View.GONE);
                 break;

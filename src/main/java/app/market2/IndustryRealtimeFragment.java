@@ -99,7 +99,7 @@ public class IndustryRealtimeFragment extends SortableTitleFragment {
             case 2:
                 listener.notifyDataSetChanged();
                 break;
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.searchIcon.setVisibility(View.VISIBLE);
                 TabPagerFragment.sortIcon.setVisibility(View.VISIBLE);
                 resetArrows();

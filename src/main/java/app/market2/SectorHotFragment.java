@@ -192,7 +192,7 @@ public class SectorHotFragment extends SortHeaderFragment {
 			break;
 		// Shows the tab header and sort icon again and redraws the sort arrows for the current and
 		// previous sort column.
-		case 10086:
+		case UIREADY:
 			TabPagerFragment.tabLayoutOne.setVisibility(View.VISIBLE);
 			TabPagerFragment.sortIcon.setVisibility(View.VISIBLE);
 			resetArrows();

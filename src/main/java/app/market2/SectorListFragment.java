@@ -132,7 +132,7 @@ public class SectorListFragment extends SortHeaderFragment {
                 break;
             // The sort icon is static and shared across tabs; it is shown only when this message
             // arrives.
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.sortIcon.setVisibility(View.VISIBLE);
                 break;
             // server time

@@ -340,7 +340,7 @@ public class SectorListFragment2 extends SortableTitleFragment {
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.sortIcon.setVisibility(View.GONE);
                 if (listType.equals("AH")) {
                     sortFieldLabels = new String[]{"hcode", "a_code"};

@@ -360,7 +360,7 @@ public class SectorPremiumFragment extends SortHeaderFragment {
             // Shows only the first tab layout and selects the sort field that matches codeMode:
             // index 0 for "getCode", otherwise index 1 when it exists. For ADR only one label
             // exists, so the current sort field is kept there for any other codeMode.
-            case 10086: {
+            case UIREADY: {
                 TabPagerFragment.tabLayoutOne.setVisibility(View.VISIBLE);
                 TabPagerFragment.sortIcon.setVisibility(View.GONE);
                 if(TabPagerFragment.tabLayoutTwo!=null)

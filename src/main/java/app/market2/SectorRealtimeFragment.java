@@ -106,7 +106,7 @@ public class SectorRealtimeFragment extends SortableTitleFragment {
             case 2:
                 listener.notifyDataSetChanged();
                 break;
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.sortIcon.setVisibility(View.VISIBLE);
                 break;
         }

@@ -245,7 +245,7 @@ public class SortableIndustryFragment extends SimpleQuoteFragment {
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.searchIcon.setVisibility(View.GONE);
                 TabPagerFragment.sortIcon.setVisibility(View.GONE);
                 break;

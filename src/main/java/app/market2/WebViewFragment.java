@@ -92,9 +92,9 @@ public class WebViewFragment extends RefreshContentFragment{
 
     @Override
     public void _refreshUI(Message msg) {
-        // Shows the parent's refresh control only for message 10086 when updateType is non-zero,
+        // Shows the parent's refresh control only for message UIREADY when updateType is non-zero,
         // and only on the two index tabs (types 1 and 2).
-        if (10086 == msg.what && SettingHelper.updateType != 0){
+        if (UIREADY == msg.what && SettingHelper.updateType != 0){
             if(type == 1 || type == 2) {
                 BaseFragment fragment = (BaseFragment) getParentFragment();
                 if (fragment != null && fragment.refresh != null)

@@ -196,7 +196,7 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
                 break;
             // Sort change: the previous header ids are kept so updateArrows can clear the old
             // arrow; the selected ids stay as they were if the new sort field has no entry.
-            case 10086:
+            case UIREADY:
                 resetArrows();
 
                 previousIds = selectedIds;

@@ -139,9 +139,9 @@ public class ARecentSearchFragment extends BaseWatchlistFragment {
     @Override public void _refreshUI(Message message) {
         super._refreshUI(message);
         switch (message.what) {
-            // 10086 only clears the header's loading state; other messages are handled by the
+            // UIREADY only clears the header's loading state; other messages are handled by the
             // superclass first.
-            case 10086:
+            case UIREADY:
                 if (adapter != null) {
                     adapter.setShowFooter(false);
                 }

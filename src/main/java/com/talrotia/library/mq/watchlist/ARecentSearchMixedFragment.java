@@ -223,7 +223,7 @@ public class ARecentSearchMixedFragment extends AbstractWatchlistFragment {
     @Override public void _refreshUI(Message message) {
         super._refreshUI(message);
         switch (message.what) {
-            case 10086:
+            case UIREADY:
                 if (contentFragment != null) {
                     contentFragment.setShowFooter(false);
                 }

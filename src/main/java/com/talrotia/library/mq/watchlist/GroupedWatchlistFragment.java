@@ -340,7 +340,7 @@ public class GroupedWatchlistFragment extends WatchlistSortableFragment {
                 requestTags = (String[]) msg.obj;
                 requestIds[1] = StockDisplayUtil.pickMarketPart(requestTags, AppStateFlags.isSessionModeTwo() ? "SH" : "SZ");
                 break;
-            case 10086:
+            case UIREADY:
                 // re-apply the current sort; custom order uses the saved direction
                 String order = "myOrder".equals(sortField) ? WatchlistManager.sortOrder : sortOrder;
                 applySort(sortField, order);

@@ -328,7 +328,7 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 	public void _refreshUI(Message msg) {
 		super._refreshUI(msg);
 		switch (msg.what) {
-			case 10086:
+			case UIREADY:
 				// Under the user's own order the shared direction from WatchlistManager wins over
 				// the fragment's last column direction.
 				String myOrder = "myOrder".equals(sortField) ? WatchlistManager.sortOrder : sortOrder;

@@ -267,7 +267,7 @@ public class HkWatchlistFragment2 extends WatchlistSortableFragment {
                 refreshAdapter();
                 setLoadingVisibility(false);
                 break;
-            case 10086:
+            case UIREADY:
                 // For the user's own order, the direction comes from WatchlistManager rather than
                 // from this fragment's sortOrder.
                 String tmp = "myOrder".equals(sortField) ? WatchlistManager.sortOrder : sortOrder;

@@ -409,7 +409,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 					totalChangeText.setText("");
 				}
 				break;
-			case 10086:
+			case UIREADY:
 				if (portfolioType == 6) {
 					sortField = WatchlistManager.getTitleSortPrefs().getString("lastSortField_portfolio_AS", "myOrder");
 					sortOrder = WatchlistManager.getTitleSortPrefs().getString("lastSortOrder_portfolio_AS", "A");
@@ -690,7 +690,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 				@Override
 				public void run() {
 					// Polls every 100 ms until layout is ready or the fragment pauses, so the
-					// request is never sent before the views exist. Message 10086 is always sent
+					// request is never sent before the views exist. Message UIREADY is always sent
 					// afterwards to restore the saved sort.
 					while(!iSOnPause&&!hadInitializeLayout){
 						try {
@@ -705,7 +705,7 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 						}
 
 					}
-					mHandler.sendEmptyMessage(10086);
+					mHandler.sendEmptyMessage(UIREADY);
 				}
 
 			}.start();

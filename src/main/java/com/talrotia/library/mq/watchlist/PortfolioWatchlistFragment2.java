@@ -177,7 +177,7 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 // The "myOrder" field takes its direction from the stored watchlist order instead
                 // of the column's order.
                 applySort(sortField,"myOrder".equals(sortField)?WatchlistManager.sortOrder:sortOrder);
