@@ -328,7 +328,7 @@ public class WatchlistTabFragment extends RefreshContentFragment {
                 Handler h = child.mHandler;
                 // Forwards the data to the active child through its own handler, so the child
                 // handles it on its handler's thread.
-                h.sendMessage(Message.obtain(h, 756934658, lv));
+                h.sendMessage(Message.obtain(h, REFRESH_DATA, lv));
             }
         } catch (Exception e) {
             e.printStackTrace();

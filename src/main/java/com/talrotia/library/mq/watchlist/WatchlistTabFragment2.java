@@ -561,7 +561,7 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
                 Handler subHandler = child.mHandler;
                 // The list is handed to the child's own handler under this message code, and the
                 // child handles it on its thread. Failures are only printed.
-                subHandler.sendMessage(Message.obtain(subHandler, 756934658, list));
+                subHandler.sendMessage(Message.obtain(subHandler, REFRESH_DATA, list));
             }
         } catch (Exception e) {
             e.printStackTrace();
