@@ -792,7 +792,7 @@ public class HistoryFragment extends QuoteIntegrate {
             case 899:
                 updateTradeList();
                 break;
-            case 300004:
+            case MULTIQUOTE_GLOBAL_DATA:
                 Bundle bundle = msg.getData();
                 // Missing JSON is passed on as an empty string.
                 String json = bundle.getString("Json", "");
