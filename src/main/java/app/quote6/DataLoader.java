@@ -20,12 +20,12 @@ public class DataLoader {
 	Handler handler = new Handler() {};
 	volatile long latestId;
 	View view;
-	ChartDrawable dataStore;
+	ChartDrawable chartDrawable;
 	TimeRange callback;
 
 	public DataLoader(View v, ChartDrawable store) {
 		view = v;
-		dataStore = store;
+		chartDrawable = store;
 	}
 
 	public void setCallback(TimeRange c) {
@@ -56,7 +56,7 @@ public class DataLoader {
 			String code = request.getSymbol();
 			String period = request.getDisplayCode();
 			if (code == null || "".equals(code)) return;
-			dataStore.setCode(code);
+			chartDrawable.setCode(code);
 			QuoteHelper.MarketType marketType = QuoteHelper.getMarketType(code);
 			QuoteResponseListener resultCallback;
 			if (AppHelper.useNewLayout && "2".equals(mode)) {
@@ -126,8 +126,8 @@ public class DataLoader {
 
 				@Override
 				public void run() {
-					dataStore.setConfig(callback);
-					dataStore.setDataSource(series);
+					chartDrawable.setConfig(callback);
+					chartDrawable.setDataSource(series);
 					view.invalidate();
 				}
 			}
@@ -143,7 +143,7 @@ public class DataLoader {
 		PriceSeries data = request.getCallback();
 		ChartDataUtil.fillSeries(record, request.getDisplayCode(), c, data, isIncremental);
 		if (data != null) {
-			dataStore.setDataSource(data);
+			chartDrawable.setDataSource(data);
 			handler.post(new Runnable() {
 				@Override
 				public void run() {

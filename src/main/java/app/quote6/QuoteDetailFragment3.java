@@ -105,7 +105,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
     private String tagFlag, flagA, detailA, detailB, detailC, detailD,priceRange1,priceRange2,priceRange3,priceRange4;
     private int upColor, downColor;
     private TimeRange quoteData;
-    DataLoader chartController;
+    DataLoader chartLoader;
     private ChartDrawable depthDrawable;
     private SingleBalanceView bidLadderView;
     private SwitchableBalanceView askLadderView;
@@ -371,7 +371,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         chartView.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) { AppHelper.isChartBackNav = true; AppHelper.openChart(AppHelper.currentActivity, AppHelper.getActiveQuoteCode(), "I5A"); }
         });
-        chartController = new DataLoader(chartView, depthDrawable);
+        chartLoader = new DataLoader(chartView, depthDrawable);
     }
 
     /**
@@ -384,10 +384,10 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         quoteSubscription.setSymbol(code);
         quoteSubscription.setDisplayCode("I5A");
         quoteData = ChartDataUtil.loadStock(code);
-        chartController.setCallback(quoteData);
+        chartLoader.setCallback(quoteData);
         depthDrawable.setDataSource(null);
         depthDrawable.setRefPrice(null);
-        chartController.loadInBackground(quoteSubscription, type, lastUpdateTime);
+        chartLoader.loadInBackground(quoteSubscription, type, lastUpdateTime);
     }
 
     // Fields of the linked quote, shown in the secondary price row.
@@ -707,7 +707,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
                         // race with the background chart load.
                         synchronized (quoteSubscription) {
                             if (quoteSubscription.getCallback() != null) {
-                                chartController.updateRecord(code, fields, quoteSubscription, quoteData, false);
+                                chartLoader.updateRecord(code, fields, quoteSubscription, quoteData, false);
                             } else {
                                 // Chart data not loaded yet; keep the update for later.
                                 quoteSubscription.entries.add(fields);
