@@ -5,13 +5,13 @@ import app.chart.indicator3.ChartDataUtil
 class SymbolGroups {
     companion object {
         private val indexCodes = arrayOf("4", "9", "18", "19", "37", "40", "43", "8", "39", "77", "41", "81", "index_json", "future_json", "FOREX_CURRENCY", "5")
-        private val rankCodes = arrayOf("60", "78")
-        private val valueCodes = arrayOf("70", "79")
-        private val sortCodes = arrayOf("90_US", "MS_IB", "us_etf_sort", "93_US", "94_US")
+        private val shCodes = arrayOf("60", "78")
+        private val szCodes = arrayOf("70", "79")
+        private val usCodes = arrayOf("90_US", "MS_IB", "us_etf_sort", "93_US", "94_US")
 
-        fun getRankCodes(): Array<String> = rankCodes
-        fun getValueCodes(): Array<String> = valueCodes
-        fun getSortCodes(): Array<String> = sortCodes
+        fun getShCodes(): Array<String> = shCodes
+        fun getSzCodes(): Array<String> = szCodes
+        fun getUsCodes(): Array<String> = usCodes
 
         @JvmStatic
         fun resolveCategory(groupId: String?): String? {
@@ -22,9 +22,9 @@ class SymbolGroups {
             // Checks run in order and the first match wins, so an id placed in two lists gets the
             // earlier prefix.
             when{
-                  getRankCodes().contains(groupId) -> category = ChartDataUtil.getTradeDaySh()
-                  getValueCodes().contains(groupId) -> category = ChartDataUtil.getTradeDaySecondary()
-                  getSortCodes().contains(groupId) -> category = ChartDataUtil.getTradeDayUs()
+                  getShCodes().contains(groupId) -> category = ChartDataUtil.getTradeDaySh()
+                  getSzCodes().contains(groupId) -> category = ChartDataUtil.getTradeDaySecondary()
+                  getUsCodes().contains(groupId) -> category = ChartDataUtil.getTradeDayUs()
             }
             return category
 
