@@ -343,7 +343,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
         TextView textView4 = view.findViewById(ViewIds.header_fourth);
         TextView textView5 = view.findViewById(ViewIds.header_fifth);
         TextView textView6 = view.findViewById(ViewIds.header_sixth);
-        float f = (float) integer;
+        float f = integer;
         AppHelper.applyTextSize(textView, f);
         AppHelper.applyTextSize(textView2, f);
         AppHelper.applyTextSize(textView3, f);
