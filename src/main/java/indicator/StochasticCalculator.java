@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class StochasticCalculator extends IndicatorBase<StcFastState, STCFastConfig> {
 
-    public StochasticCalculator(InternalChartData internalChartData, STCFastConfig zentaZo) {
+    public StochasticCalculator(InternalChartData internalChartData, STCFastConfig tiConfig) {
         chartData = internalChartData;
-        options = zentaZo;
+        options = tiConfig;
     }
 
     @Override

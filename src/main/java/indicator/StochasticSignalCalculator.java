@@ -22,9 +22,9 @@ import java.util.List;
  */
 public class StochasticSignalCalculator extends IndicatorBase<StcSlowState, STCSlowConfig> {
 
-    public StochasticSignalCalculator(InternalChartData internalChartData, STCSlowConfig zentaZo) {
+    public StochasticSignalCalculator(InternalChartData internalChartData, STCSlowConfig tiConfig) {
         chartData = internalChartData;
-        options = zentaZo;
+        options = tiConfig;
     }
 
     @Nullable

@@ -20,9 +20,9 @@ import java.util.List;
  */
 public class VolumeCalculator extends IndicatorBase<VolState, VOLConfig> {
 
-    public VolumeCalculator(InternalChartData internalChartData, VOLConfig zentaZo) {
+    public VolumeCalculator(InternalChartData internalChartData, VOLConfig tiConfig) {
         chartData = internalChartData;
-        options = zentaZo;
+        options = tiConfig;
     }
 
     @Nullable

@@ -21,9 +21,9 @@ import java.util.List;
  */
 public class WilliamsRCalculator extends IndicatorBase<WillPrState, WillPRConfig> {
 
-    public WilliamsRCalculator(InternalChartData internalChartData, WillPRConfig zentaZo) {
+    public WilliamsRCalculator(InternalChartData internalChartData, WillPRConfig tiConfig) {
         chartData = internalChartData;
-        options = zentaZo;
+        options = tiConfig;
     }
 
     @Nullable

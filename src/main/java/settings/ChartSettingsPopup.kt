@@ -47,22 +47,22 @@ class ChartSettingsPopup private constructor(private val builder: Builder) :
         showAtLocation(anchor, Gravity.CENTER, 0, 0)
     }
 
-    override fun onSubTiOptionsChanged(subChartZentaZoList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>) {
+    override fun onSubTiOptionsChanged(subChartTiConfigList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>) {
         builder.listener?.updateSubIndicator(changeTi)
-        builder.listener?.onSubIndicatorsChanged(subChartZentaZoList)
+        builder.listener?.onSubIndicatorsChanged(subChartTiConfigList)
     }
 
-    override fun onMainTiOptionsChanged(mainChartZentaZoList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>) {
+    override fun onMainTiOptionsChanged(mainChartTiConfigList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>) {
         builder.listener?.updateMainIndicator(changeTi)
-        builder.listener?.onMainIndicatorsChanged(mainChartZentaZoList)
+        builder.listener?.onMainIndicatorsChanged(mainChartTiConfigList)
     }
 
-    override fun setSubTiOptions(subZentaZoList: List<StatefulTiConfig<*>>) {
-        builder.listener?.saveSubIndicators(subZentaZoList)
+    override fun setSubTiOptions(subTiConfigList: List<StatefulTiConfig<*>>) {
+        builder.listener?.saveSubIndicators(subTiConfigList)
     }
 
-    override fun setMainTiOptions(mainZentaZoList: List<MainTiConfig<*>>) {
-        builder.listener?.saveMainIndicators(mainZentaZoList)
+    override fun setMainTiOptions(mainTiConfigList: List<MainTiConfig<*>>) {
+        builder.listener?.saveMainIndicators(mainTiConfigList)
     }
 
     override fun getTiConfigPair(): Pair<List<MainTiConfig<*>>, List<StatefulTiConfig<*>>> {

@@ -90,7 +90,7 @@ class TiConfigurationLayout(
         settingConfigView?.setOptions(mainTiOptions.toList(), subTiOptions.toList(), disabledTiOptions.toList())
     }
 
-    override fun onSubZentaZoSelected(subChartTiConfigList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>) {
+    override fun onSubTiConfigSelected(subChartTiConfigList: List<StatefulTiConfig<*>>, changeTi: StatefulTiConfig<*>) {
         // The list is cleared and refilled rather than replaced, so references to subTiOptions
         // held elsewhere see the new contents.
         subTiOptions.clear()
@@ -101,7 +101,7 @@ class TiConfigurationLayout(
         configurationViewActionListener?.onSubTiOptionsChanged(subTiOptions, changeTi)
     }
 
-    override fun onMainZentaZoSelected(mainChartTiConfigList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>) {
+    override fun onMainTiConfigSelected(mainChartTiConfigList: List<MainTiConfig<*>>, changeTi: MainTiConfig<*>) {
         mainTiOptions.clear()
         mainTiOptions.addAll(mainChartTiConfigList)
         configurationViewActionListener?.setMainTiOptions(mainTiOptions)

@@ -45,49 +45,49 @@ object TiLayerFactory {
         // returning it, so callers always receive a configured layer rather than a blank one.
         return  when(option) {
             is SMAConfig -> {
-                SmaTiLayer(context).apply { zentaZo = option }
+                SmaTiLayer(context).apply { tiConfig = option }
             }
             is WMAConfig -> {
-                WmaTiLayer(context).apply { zentaZo = option }
+                WmaTiLayer(context).apply { tiConfig = option }
             }
             is EmaConfig -> {
-                EmaTiLayer(context).apply { zentaZo = option }
+                EmaTiLayer(context).apply { tiConfig = option }
             }
             is BollingerConfig -> {
-                BollingerTiLayer(context).apply { zentaZo = option }
+                BollingerTiLayer(context).apply { tiConfig = option }
             }
             is SARConfig -> {
-                SarTiLayer(context).apply { zentaZo = option }
+                SarTiLayer(context).apply { tiConfig = option }
             }
             is AdxConfig -> {
-                DmiTiLayer(context).apply { zentaZo = option }
+                DmiTiLayer(context).apply { tiConfig = option }
             }
             is KdjConfig -> {
-                KdjTiLayer(context).apply { zentaZo = option }
+                KdjTiLayer(context).apply { tiConfig = option }
             }
             is MacdConfig -> {
-                MacdTiLayer(context).apply { zentaZo = option }
+                MacdTiLayer(context).apply { tiConfig = option }
             }
             is ObvConfig -> {
-                ObvTiLayer(context).apply { zentaZo = option }
+                ObvTiLayer(context).apply { tiConfig = option }
             }
             is RocConfig -> {
-                RocTiLayer(context).apply { zentaZo = option }
+                RocTiLayer(context).apply { tiConfig = option }
             }
             is RsiConfig -> {
-                RsiTiLayer(context).apply { zentaZo = option }
+                RsiTiLayer(context).apply { tiConfig = option }
             }
             is STCFastConfig -> {
-                StcFastTiLayer(context).apply { zentaZo = option }
+                StcFastTiLayer(context).apply { tiConfig = option }
             }
             is STCSlowConfig -> {
-                StcSlowTiLayer(context).apply { zentaZo = option }
+                StcSlowTiLayer(context).apply { tiConfig = option }
             }
             is VOLConfig -> {
-                VolTiLayer(context).apply { zentaZo = option }
+                VolTiLayer(context).apply { tiConfig = option }
             }
             is WillPRConfig -> {
-                WillPrTiLayer(context).apply { zentaZo = option }
+                WillPrTiLayer(context).apply { tiConfig = option }
             }
         }
     }

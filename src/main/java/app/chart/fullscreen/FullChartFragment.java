@@ -983,7 +983,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                 subchart.setChartDataAdapter(chartDataAdapter);
                 subchart.setChartTouchAdapter(touchAdapter);
                 subchart.setChartLayoutManager(chartLayoutManager);
-                subchart.setZentaZo(option);
+                subchart.setTiConfig(option);
                 if (viewModel.getIndicatorData().getValue() != null)
                     subchart.setChartLayoutConfig(new ChartLayoutConfig.ChartLayoutConfigBuilder((ChartLayoutConfig) viewModel.getIndicatorData().getValue()).setShowXAxis(false).build());
                 subChartContainer.addView(subchart);

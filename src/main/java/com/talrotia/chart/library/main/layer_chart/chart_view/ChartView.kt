@@ -10,7 +10,7 @@ import zentazo.StatefulTiConfig
 import zentazo.TiConfig
 
 /**
- * A sub chart under the main chart: one sub indicator (its option set through zentaZo) with its
+ * A sub chart under the main chart: one sub indicator (its option set through tiConfig) with its
  * label row, y axis, grid and crosshair, and no price bars or x axis of its own. It shares the
  * main chart's data and layout managers, so it scrolls and zooms with it.
  */
@@ -22,7 +22,7 @@ class ChartView @JvmOverloads constructor(
 
     private var tiLayer: TiLayer<*, *, *, *, *>? = null
 
-    var zentaZo: StatefulTiConfig<*>? = null
+    var tiConfig: StatefulTiConfig<*>? = null
         set(value) {
             field = value
             tiLayer = value?.let {
@@ -37,7 +37,7 @@ class ChartView @JvmOverloads constructor(
             onDataUpdated(false)
         }
 
-    override val tiOptionsList: List<TiConfig<*>> get() = listOfNotNull(zentaZo)
+    override val tiOptionsList: List<TiConfig<*>> get() = listOfNotNull(tiConfig)
 
     init {
         addView(backgroundLayer)

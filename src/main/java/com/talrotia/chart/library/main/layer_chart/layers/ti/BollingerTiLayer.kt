@@ -20,16 +20,16 @@ class BollingerTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: 
      * The initializer does not run the setter, so the drawer is not touched before init assigns
      * it. Later assignments push the option to the existing painter.
      */
-    override var zentaZo = BollingerConfig()
+    override var tiConfig = BollingerConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        // Must come after the zentaZo declaration, because property initializers run in order and
+        // Must come after the tiConfig declaration, because property initializers run in order and
         // the painter is built from the default option.
-        drawer = BollingerBandsPainter(zentaZo)
+        drawer = BollingerBandsPainter(tiConfig)
     }
 
 }

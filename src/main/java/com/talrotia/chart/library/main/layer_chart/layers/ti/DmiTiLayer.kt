@@ -20,16 +20,16 @@ class DmiTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
      * The initializer bypasses the setter. Only later assignments forward the option to the
      * painter created in init.
      */
-    override var zentaZo = AdxConfig()
+    override var tiConfig = AdxConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        // Relies on zentaZo being initialized above. Moving this block before the property would
+        // Relies on tiConfig being initialized above. Moving this block before the property would
         // pass null.
-        drawer = DmiPainter(zentaZo)
+        drawer = DmiPainter(tiConfig)
     }
 
 }

@@ -20,14 +20,14 @@ class EmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
      * Assigning a new option forwards it to the painter. The initial default reaches the painter
      * only through its constructor below.
      */
-    override var zentaZo = EmaConfig()
+    override var tiConfig = EmaConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = EmaPainter(zentaZo)
+        drawer = EmaPainter(tiConfig)
     }
 
 }

@@ -20,14 +20,14 @@ class KdjTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
      * The initializer skips the setter, so the drawer is not accessed before init creates it.
      * Later assignments update the painter.
      */
-    override var zentaZo = KdjConfig()
+    override var tiConfig = KdjConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = KdjBarLayer(zentaZo)
+        drawer = KdjBarLayer(tiConfig)
     }
 
 }

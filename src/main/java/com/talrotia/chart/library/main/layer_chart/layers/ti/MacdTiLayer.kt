@@ -20,14 +20,14 @@ class MacdTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int =
      * Assigning a new option forwards it to the painter. The default value reaches the painter
      * only through the constructor in init.
      */
-    override var zentaZo = MacdConfig()
+    override var tiConfig = MacdConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = MacdBarLayer(zentaZo)
+        drawer = MacdBarLayer(tiConfig)
     }
 
 }

@@ -20,14 +20,14 @@ class ObvTiLayer( context: Context, attrs: AttributeSet? = null, defStyle: Int =
      * The initializer bypasses the setter. Later assignments forward the option to the painter
      * created in init.
      */
-    override var zentaZo = ObvConfig()
+    override var tiConfig = ObvConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = ObvPainter(zentaZo)
+        drawer = ObvPainter(tiConfig)
     }
 
 }

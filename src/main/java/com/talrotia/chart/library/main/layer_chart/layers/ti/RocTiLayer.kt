@@ -20,14 +20,14 @@ class RocTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
      * The initial value does not go through the setter. Later assignments push the new option into
      * the already created painter.
      */
-    override var zentaZo = RocConfig()
+    override var tiConfig = RocConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = HighlightLayer(zentaZo)
+        drawer = HighlightLayer(tiConfig)
     }
 
 }

@@ -20,14 +20,14 @@ class RsiTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
      * Assigning a new option forwards it to the painter. The initial default is passed only
      * through the constructor in init.
      */
-    override var zentaZo = RsiConfig()
+    override var tiConfig = RsiConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = RsiSmaPainter(zentaZo)
+        drawer = RsiSmaPainter(tiConfig)
     }
 
 }

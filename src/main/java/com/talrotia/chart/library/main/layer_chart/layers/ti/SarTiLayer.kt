@@ -19,14 +19,14 @@ class SarTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
     /**
      * The initializer skips the setter, so only later assignments reach the painter built in init.
      */
-    override var zentaZo = SARConfig()
+    override var tiConfig = SARConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = SarPainter(zentaZo)
+        drawer = SarPainter(tiConfig)
     }
 
 }

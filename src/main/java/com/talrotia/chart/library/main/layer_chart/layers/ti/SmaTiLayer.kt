@@ -20,14 +20,14 @@ class SmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
      * Assigning a new option forwards it to the painter. The default reaches the painter through
      * its constructor in init.
      */
-    override var zentaZo = SMAConfig()
+    override var tiConfig = SMAConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = SmaPainter(zentaZo)
+        drawer = SmaPainter(tiConfig)
     }
 
 }

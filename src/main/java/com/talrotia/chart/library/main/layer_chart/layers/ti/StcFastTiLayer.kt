@@ -20,13 +20,13 @@ class StcFastTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: In
      * The initializer bypasses the setter, so the drawer is never touched before init assigns it.
      * Later assignments update the painter.
      */
-    override var zentaZo = STCFastConfig()
+    override var tiConfig = STCFastConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = StochPainter(zentaZo)
+        drawer = StochPainter(tiConfig)
     }
 }

@@ -20,13 +20,13 @@ class StcSlowTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: In
      * Assigning a new option forwards it to the painter. The initial default reaches the painter
      * only through the constructor in init.
      */
-    override var zentaZo = STCSlowConfig()
+    override var tiConfig = STCSlowConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = StcSlowPainter(zentaZo)
+        drawer = StcSlowPainter(tiConfig)
     }
 }

@@ -15,7 +15,7 @@ import com.talrotia.chart.library.main.layer_chart.layers.BaseDrawerLayer
 import zentazo.TiConfig
 
 /**
- * Base of the indicator layers: one option (zentaZo) drawn by one painter. On each data refresh
+ * Base of the indicator layers: one option (tiConfig) drawn by one painter. On each data refresh
  * the painter gets the option's lines from the displayed data (kept as they were when the data
  * has none for it) and the displayed bars; its lines also widen the chart's y range.
  */
@@ -24,14 +24,14 @@ sealed class TiLayer<DRAWER : SeriesBase<STATE, OPTION, KEY, DATA>, STATE : Stat
     context: Context, attrs: AttributeSet?, defStyle: Int
 ) : BaseDrawerLayer<DRAWER>(context, attrs, defStyle), ChartRefresher, ChartLayer {
 
-    abstract var zentaZo: OPTION
+    abstract var tiConfig: OPTION
 
     override fun buildValueRange(axis: ChartAxis): ValueRange = drawer.buildValueRange(axis)
 
     override fun refreshData(data: ChartLayerData, listener: ChartRefresher.RangeListener?) {
         synchronized(data) {
             val display = data.chartData?.defaultDataPair?.displayData
-            val tiData = display?.getTiData(zentaZo)
+            val tiData = display?.getTiData(tiConfig)
             // Only data of the painter's own type is taken (a map entry of another option type
             // is never handed over).
             if (tiData != null && tiData.javaClass == drawer.data.javaClass) {

@@ -20,14 +20,14 @@ class VolTiLayer( context: Context, attrs: AttributeSet? = null, defStyle: Int =
      * The initializer bypasses the setter. Later assignments forward the option to the painter
      * created in init.
      */
-    override var zentaZo = VOLConfig()
+    override var tiConfig = VOLConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = VolPainter(zentaZo)
+        drawer = VolPainter(tiConfig)
     }
 
 }

@@ -20,14 +20,14 @@ class WillPrTiLayer( context: Context, attrs: AttributeSet? = null, defStyle: In
      * The initializer bypasses the setter. Later assignments forward the option to the painter
      * created in init.
      */
-    override var zentaZo = WillPRConfig()
+    override var tiConfig = WillPRConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = WillPrPainter(zentaZo)
+        drawer = WillPrPainter(tiConfig)
     }
 
 }

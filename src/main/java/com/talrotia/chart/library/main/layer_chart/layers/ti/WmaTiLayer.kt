@@ -20,14 +20,14 @@ class WmaTiLayer(context: Context, attrs: AttributeSet? = null, defStyle: Int = 
      * Assigning a new option forwards it to the painter. The default reaches the painter through
      * its constructor in init.
      */
-    override var zentaZo = WMAConfig()
+    override var tiConfig = WMAConfig()
         set(value) {
             field = value
             drawer.option = value
         }
 
     init {
-        drawer = WmaPainter(zentaZo)
+        drawer = WmaPainter(tiConfig)
     }
 
 }

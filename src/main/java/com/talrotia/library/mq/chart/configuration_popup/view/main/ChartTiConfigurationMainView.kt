@@ -48,9 +48,9 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
     var mainActionListener: MainActionListener? = null
 
     interface MainActionListener {
-        fun onSubZentaZoSelected(list: List<StatefulTiConfig<*>>, subZentaZo: StatefulTiConfig<*>)
+        fun onSubTiConfigSelected(list: List<StatefulTiConfig<*>>, subTiConfig: StatefulTiConfig<*>)
 
-        fun onMainZentaZoSelected(list: List<MainTiConfig<*>>, mainZentaZo: MainTiConfig<*>)
+        fun onMainTiConfigSelected(list: List<MainTiConfig<*>>, mainTiConfig: MainTiConfig<*>)
 
         fun reset()
 
@@ -110,16 +110,16 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
     private val mainAdapter = MainTiConfigAdapter(
         context,
         chartStyle,
-        onOptionSelected = { list, mainZentaZo ->
-            mainActionListener?.onMainZentaZoSelected(list, mainZentaZo)
+        onOptionSelected = { list, mainTiConfig ->
+            mainActionListener?.onMainTiConfigSelected(list, mainTiConfig)
         }
     )
 
     private val subAdapter = SubTiConfigAdapter(
         context,
         chartStyle,
-        onOptionSelected = { list, subZentaZo ->
-            mainActionListener?.onSubZentaZoSelected(list, subZentaZo)
+        onOptionSelected = { list, subTiConfig ->
+            mainActionListener?.onSubTiConfigSelected(list, subTiConfig)
         }
     )
 
@@ -137,20 +137,20 @@ class ChartTiConfigurationMainView @JvmOverloads constructor(
      * disabled list is split by type, so each adapter sees only entries of its own option type.
      */
     fun updateOptions(
-        mainChartZentaZoList: List<MainTiConfig<*>>,
-        subChartZentaZoList: List<StatefulTiConfig<*>>,
-        disabledChartZentaZoList: List<TiConfig<*>>,
+        mainChartTiConfigList: List<MainTiConfig<*>>,
+        subChartTiConfigList: List<StatefulTiConfig<*>>,
+        disabledChartTiConfigList: List<TiConfig<*>>,
     ) {
         mainRecycler?.let { recycler ->
             mainAdapter.setRange(mainMin, mainMax)
-            mainAdapter.options = mainChartZentaZoList
-            mainAdapter.disabledOptions = disabledChartZentaZoList.filterIsInstance<MainTiConfig<*>>()
+            mainAdapter.options = mainChartTiConfigList
+            mainAdapter.disabledOptions = disabledChartTiConfigList.filterIsInstance<MainTiConfig<*>>()
             recycler.adapter = mainAdapter
         }
         subRecycler?.let { recycler ->
             subAdapter.setRange(subMin, subMax)
-            subAdapter.options = subChartZentaZoList
-            subAdapter.disabledOptions = disabledChartZentaZoList.filterIsInstance<StatefulTiConfig<*>>()
+            subAdapter.options = subChartTiConfigList
+            subAdapter.disabledOptions = disabledChartTiConfigList.filterIsInstance<StatefulTiConfig<*>>()
             recycler.adapter = subAdapter
         }
     }

@@ -175,21 +175,21 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
     }
 
     fun setOptions(
-        mainZentaZoList: List<MainTiConfig<*>>,
-        subZentaZoList: List<StatefulTiConfig<*>>,
-        disabledZentaZoList: List<TiConfig<*>>
+        mainTiConfigList: List<MainTiConfig<*>>,
+        subTiConfigList: List<StatefulTiConfig<*>>,
+        disabledTiConfigList: List<TiConfig<*>>
     ) {
         // The list is rebuilt on every call, main options first and then sub options; list order
         // is what the adapter shows and what onApply returns.
         optionList.clear()
-        optionList.addAll(mainZentaZoList)
-        optionList.addAll(subZentaZoList)
+        optionList.addAll(mainTiConfigList)
+        optionList.addAll(subTiConfigList)
 
         // Without the recycler nothing is bound, but the list is still refilled so apply returns
         // the new options.
         optionRecycler?.let { recycler ->
             optionAdapter.items = optionList
-            optionAdapter.disabledItems = disabledZentaZoList
+            optionAdapter.disabledItems = disabledTiConfigList
             // This view handles selection and update callbacks itself, which is how the editor in
             // the container gets swapped.
             optionAdapter.listener = this
@@ -337,12 +337,12 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
     }
 
     // Copies the edited state into the listed option of the same class.
-    private fun <T : State> updateOptionValue(mainZentaZo: TiConfig<*>, value: T?) {
+    private fun <T : State> updateOptionValue(mainTiConfig: TiConfig<*>, value: T?) {
         // A null read from the editor leaves the listed option unchanged rather than clearing it.
         if (value == null) return
         // The match is by runtime class, not identity, so the first listed option of the same
         // class receives the edit; duplicates of one class after it are never updated.
-        val updatedValue = optionList.find { it.javaClass == mainZentaZo.javaClass }
+        val updatedValue = optionList.find { it.javaClass == mainTiConfig.javaClass }
             ?.state
             ?: return
         // The state object is filled in place, so the option instance held in the list, and
@@ -352,14 +352,14 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
 
     /**
      * Each branch applies only when the current editor is the type built for that option in
-     * onZentaZoSelected; any other pairing is silently skipped and nothing is copied.
+     * onTiConfigSelected; any other pairing is silently skipped and nothing is copied.
      */
-    private fun applyOption(mainZentaZo: TiConfig<*>?) {
-        when (mainZentaZo) {
+    private fun applyOption(mainTiConfig: TiConfig<*>?) {
+        when (mainTiConfig) {
             is SMAConfig -> when (val currentSettingView = settingView) {
                 is FourRowSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.readState(SmaState.create())
                     )
                 }
@@ -368,7 +368,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is WMAConfig -> when (val currentSettingView = settingView) {
                 is ChartSettingRowView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.collectState(WmaState.create())
                     )
                 }
@@ -377,7 +377,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is EmaConfig -> when (val currentSettingView = settingView) {
                 is CheckEditSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.readState(EmaState.create())
                     )
                 }
@@ -386,7 +386,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is BollingerConfig -> when (val currentSettingView = settingView) {
                 is RangeTiSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.readState(BollingerState.create())
                     )
                 }
@@ -395,7 +395,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is SARConfig -> when (val currentSettingView = settingView) {
                 is DoubleEditSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.collectState(SarState.create())
                     )
                 }
@@ -404,7 +404,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is AdxConfig -> when (val currentSettingView = settingView) {
                 is CheckableTiSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.readState(DmiState.create())
                     )
                 }
@@ -413,7 +413,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is MacdConfig -> when (val currentSettingView = settingView) {
                 is EditTripleAltSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.readState(MacdState.create())
                     )
                 }
@@ -422,7 +422,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is ObvConfig -> when (val currentSettingView = settingView) {
                 is RadioSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.collectState(ObvState.create())
                     )
                 }
@@ -431,7 +431,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is RocConfig -> when (val currentSettingView = settingView) {
                 is EditTextSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.collectState(RocState.create())
                     )
                 }
@@ -440,7 +440,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is RsiConfig -> when (val currentSettingView = settingView) {
                 is DoubleEditCheckSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.collectState(RsiState.create())
                     )
                 }
@@ -449,7 +449,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is STCFastConfig -> when (val currentSettingView = settingView) {
                 is TwoFieldSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.readState(StcFastState.create())
                     )
                 }
@@ -458,7 +458,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is STCSlowConfig -> when (val currentSettingView = settingView) {
                 is TwoFieldAltSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.readState(StcSlowState.create())
                     )
                 }
@@ -467,7 +467,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is VOLConfig -> when (val currentSettingView = settingView) {
                 is IntegerSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.readState(VolState.create())
                     )
                 }
@@ -476,7 +476,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is WillPRConfig -> when (val currentSettingView = settingView) {
                 is RangeSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.readState(WillPrState.create())
                     )
                 }
@@ -485,7 +485,7 @@ class ChartTiConfigurationSettingView @JvmOverloads constructor(
             is KdjConfig -> when (val currentSettingView = settingView) {
                 is EditTripleSettingView -> {
                     updateOptionValue(
-                        mainZentaZo,
+                        mainTiConfig,
                         value = currentSettingView.readState(KdjState.create())
                     )
                 }
