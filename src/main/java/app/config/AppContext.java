@@ -43,7 +43,7 @@ import app.quote3.StringParser;
 import app.quote3.SummaryQueueParser;
 import app.quote3.TickChartParser;
 import app.quote3.TimeParser;
-import app.quote3.Top10RaldeLiaParser;
+import app.quote3.Top10StockConnectParser;
 import app.quote3.TransactionParser;
 import app.quote3.TurnoverRateParser;
 import app.quote3.VcmTriggerPeriodParser;
@@ -643,7 +643,7 @@ public class AppContext extends FieldNameMap {
                     Collections.singletonList("Q2"), "MonthlyQuotaData",
                     "monthlyquotadata", new MonthlyQuotaParser()));
             put("Top10StockConnectTurnover", new SearchResult("Top10StockConnectTurnover", Collections.singletonList("Q3"), "Top10StockConnectTurnover",
-                    "top10stockconnectturnover", new Top10RaldeLiaParser()));
+                    "top10stockconnectturnover", new Top10StockConnectParser()));
             put("451", new SearchResult("451", null,
                     "exchangeCode", "string", new StringParser()));
             put("458",
