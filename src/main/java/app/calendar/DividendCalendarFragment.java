@@ -275,7 +275,7 @@ public class DividendCalendarFragment extends RefreshContentFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 if (items != null) {
                     // Removes the load-more footer once the last page is reached; totalPages
@@ -289,7 +289,7 @@ public class DividendCalendarFragment extends RefreshContentFragment {
 
             // Hides the menu fragment's refresh control; this depends on currentInstance having
             // been set by CalendarMenuFragment.onCreateView.
-            case 10086:
+            case UIREADY:
                 CalendarMenuFragment.currentInstance.refresh.setVisibility(View.GONE);
                 break;
         }

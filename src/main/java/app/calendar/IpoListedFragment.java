@@ -85,7 +85,7 @@ public class IpoListedFragment extends RefreshContentFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 adapter.updateItems(dataList);
                 break;
@@ -94,7 +94,7 @@ public class IpoListedFragment extends RefreshContentFragment {
             case 6666:
                 TabPagerFragment.tabLabelTwo.setText(AppHelper.getString2(StringIds.remarkPrefix)+ remark );
                 break;
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.tabLabelTwo.setVisibility(View.VISIBLE);
                 break;
         }

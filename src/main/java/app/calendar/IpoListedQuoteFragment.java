@@ -168,7 +168,7 @@ public class IpoListedQuoteFragment extends QuoteRefreshFragment {
     public void _refreshUI(Message msg) {
         super._refreshUI(msg);
         switch (msg.what) {
-            case 10086:
+            case UIREADY:
                 if (SettingHelper.updateType != 0) {
                     CalendarMenuFragment.currentInstance.refresh.setVisibility(View.GONE);
                 }

@@ -75,11 +75,11 @@ public class IpoListingFragment extends RefreshContentFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 adapter.updateItems(dataList);
                 break;
-            case 10086:
+            case UIREADY:
                 // Hides the shared static tab label, which the listed-IPO tab uses for its remark.
                 TabPagerFragment.tabLabelTwo.setVisibility(View.GONE);
                 break;

@@ -225,11 +225,11 @@ public class AdvanceDeclineFragment extends CodeListFragment {
             case 2:
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 setLoadingVisibility(false);
                 break;
-            case 10086:
+            case UIREADY:
                 // Unlike IndustryFragment, tabLayoutOne is used without a null check here.
                 TabPagerFragment.tabLayoutOne.setVisibility(View.GONE);
                 TabPagerFragment.searchIcon.setVisibility(View.GONE);

@@ -136,7 +136,7 @@ public class IndexConstituentFragment extends SortHeaderFragment {
                 break;
             // The third tab layout is shown for Shenzhen, hidden for Shanghai, and left as it was
             // for any other code.
-            case 10086:
+            case UIREADY:
                 if (TabPagerFragment.tabLabelTwo != null) {
                     TabPagerFragment.tabLabelTwo.setVisibility(View.GONE);
                 }
@@ -159,7 +159,7 @@ public class IndexConstituentFragment extends SortHeaderFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 // Runs after data arrives, whether or not a refresh was pending.
                 adapter.setItems(codes);

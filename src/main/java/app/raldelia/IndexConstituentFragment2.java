@@ -98,7 +98,7 @@ public class IndexConstituentFragment2 extends SortableTitleFragment {
                 break;
             // Message 10086 sets up the shared tab bar for this page: it hides the first tab row
             // and shows the search and sort icons.
-            case 10086:
+            case UIREADY:
                 View tabLayoutOne = TabPagerFragment.tabLayoutOne;
                 if (tabLayoutOne != null) {
                     tabLayoutOne.setVisibility(View.GONE);

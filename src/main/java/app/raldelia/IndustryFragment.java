@@ -119,7 +119,7 @@ public class IndustryFragment extends SortableTitleFragment {
                 break;
             // Runs when the tab is shown: syncs the sort arrows and popup with the current sort
             // field, then restores the spinner selection.
-            case 10086:
+            case UIREADY:
                 if(TabPagerFragment.tabLayoutOne!=null)
                     TabPagerFragment.tabLayoutOne.setVisibility(View.GONE);
                 TabPagerFragment.searchIcon.setVisibility(View.VISIBLE);

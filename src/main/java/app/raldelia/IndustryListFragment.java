@@ -220,7 +220,7 @@ public class IndustryListFragment extends SortHeaderFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 resultAdapter.setItems(codes);
                 break;
@@ -246,7 +246,7 @@ public class IndustryListFragment extends SortHeaderFragment {
                 String[] data = (String[]) msg.obj;
                 TabPagerFragment.tabLabelOne.setText(tagOne + StockDisplayUtil.pickMarketPart(data, marketName));
                 break;
-            case 10086:
+            case UIREADY:
                 TabPagerFragment.tabLayoutOne.setVisibility(View.VISIBLE);
                 TabPagerFragment.tabLayoutTwo.setVisibility(View.VISIBLE);
                 TabPagerFragment.searchIcon.setVisibility(View.VISIBLE);

@@ -309,13 +309,13 @@ public class MarketListFragment extends SortHeaderFragment {
             // The pull-to-refresh indicator is closed only when this load came from a swipe.
             if (isRefreshing) {
                 isRefreshing = false;
-                swipe.refreshFinish(0);
+                swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
             }
             quoteAdapter.setItems(codes);
             break;
         // Sent when this page becomes active. It re-takes the shared toolbar views: label, spinner
         // binding, notes, and refresh button. Only page type 2 shows the third note row.
-        case 10086:
+        case UIREADY:
             updateSpinnerLabel();
             bindSpinner();
             TabPagerFragment.tabLayoutTwo.setVisibility(View.VISIBLE);

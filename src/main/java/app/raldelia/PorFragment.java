@@ -1,5 +1,6 @@
 package app.raldelia;
 
+import com.talrotia.library.components.PullToRefreshLayout;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -184,7 +185,7 @@ public class PorFragment extends SimpleQuoteFragment{
 		case 2: // quote data
 			if (isRefreshing) {
 				isRefreshing = false;
-				swipe.refreshFinish(0);
+				swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
 			}
 
 			// In mode two, adapters are refreshed through handleUI when data arrives, so these
@@ -199,7 +200,7 @@ public class PorFragment extends SimpleQuoteFragment{
 			}
 			break;
 
-		case 10086:
+		case UIREADY:
 			// The static tab views may not be created yet, so the tab layout is null-checked. The
 			// search and sort icons are not checked.
 			View view = TabPagerFragment.tabLayoutOne;

@@ -1,5 +1,6 @@
 package app.raldelia;
 
+import com.talrotia.library.components.PullToRefreshLayout;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -210,7 +211,7 @@ public class RankingFragment extends CodeListFragment {
                     setLoadingVisibility(false);
                     if (isRefreshing) {
                         isRefreshing = false;
-                        swipe.refreshFinish(0);
+                        swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                     }
                 } else {
                     resetResults(codes);
@@ -225,13 +226,13 @@ public class RankingFragment extends CodeListFragment {
             case 2:
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
 
                 setLoadingVisibility(false);
                 listAdapter.setItems(codes);
                 break;
-            case 10086:
+            case UIREADY:
                 // hide the parent's tab header and show the footer note instead
                 View tabLayout = TabPagerFragment.tabLayoutOne;
                 // tabLayoutOne and tabLayoutTwo are static and shared; only the first is

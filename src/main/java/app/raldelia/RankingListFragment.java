@@ -153,7 +153,7 @@ public class RankingListFragment extends SimpleQuoteFragment {
             case 201:
                 sendRequest();
                 break;
-            case 10086:
+            case UIREADY:
                 // Both branches hide the tab header; only when updateType is not 0 is the parent's
                 // refresh button hidden too.
                 if (com.talrotia.library.external.utils.SettingHelper.updateType == 0) {

@@ -1,5 +1,6 @@
 package app.raldelia;
 
+import com.talrotia.library.components.PullToRefreshLayout;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -118,12 +119,12 @@ public class RiskAlertFragment extends CodeListFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 listAdapter.setItems(codes);
                 listAdapter.notifyDataSetChanged();
                 break;
-            case 10086:
+            case UIREADY:
                 // show the parent's tab header with the market note
                 View tabLayout = TabPagerFragment.tabLayoutOne;
                 if (tabLayout != null) {

@@ -451,13 +451,13 @@ public class StockConnectFragment extends CodeListFragment {
             case 2:
                 if (this.isRefreshing) {
                     this.isRefreshing = false;
-                    this.swipe.refreshFinish(0);
+                    this.swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 // Message 2 ends a pull-to-refresh and redraws the four bars from the volumes most
                 // recently stored by updateItem.
                 refreshRatioBars();
                 break;
-            case 10086:
+            case UIREADY:
                 if (TabPagerFragment.tabLayoutTwo != null) TabPagerFragment.tabLayoutTwo.setVisibility(View.GONE);//dual和triple tab的layout
                 if (TabPagerFragment.tabLayoutThree != null) TabPagerFragment.tabLayoutThree.setVisibility(View.GONE);//dual和triple tab的layout
                 TabPagerFragment.tabLayoutOne.setVisibility(View.VISIBLE);

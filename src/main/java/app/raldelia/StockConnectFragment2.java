@@ -554,7 +554,7 @@ public class StockConnectFragment2 extends SimpleQuoteFragment {
             case 201:
                 sendRequest();
                 break;
-            case 10086:
+            case UIREADY:
                 BaseFragment fragment = (BaseFragment)getParentFragment();
                 if(null != fragment) {
                     // The refresh control is hidden only when updateType is non-zero and both mode

@@ -266,7 +266,7 @@ public class StockConnectListFragment extends SortableTitleFragment {
             case 201:
                 sendRequest();
                 break;
-            case 10086:
+            case UIREADY:
                 updateSpinnerLabel();
                 // Position 0 toggles the static filter and resends the request. Position 1 opens
                 // the sort popup. Selected index 2 matches neither entry of the two-item array.
