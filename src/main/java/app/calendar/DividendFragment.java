@@ -179,7 +179,7 @@ public class DividendFragment extends RefreshContentFragment implements StockSea
             setLoadingVisibility(false);
             if (isRefreshing) {
                 isRefreshing = false;
-                swipe.refreshFinish(0);
+                swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
             }
             // US results show their remark in a plain TextView, and other markets use the
             // TransTextView. Exactly one of the two is visible.

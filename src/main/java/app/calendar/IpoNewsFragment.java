@@ -81,7 +81,7 @@ public class IpoNewsFragment extends RefreshContentFragment {
                 // the swipe again.
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 ipoAdapter.notifyDataSetChanged();
                 break;

@@ -198,7 +198,7 @@ public class FuturesIntervalFragment extends RefreshContentFragment {
             setLoadingVisibility(false);
             if (isRefreshing) {
                 isRefreshing = false;
-                swipe.refreshFinish(0);
+                swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
             }
             if (msg.obj != null) {
                 rows.clear();

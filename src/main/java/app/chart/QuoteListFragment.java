@@ -113,7 +113,7 @@ public class QuoteListFragment extends RefreshContentFragment implements ItemSel
             // pull the user started.
             if (isRefreshing) {
                 isRefreshing = false;
-                swipe.refreshFinish(0);
+                swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
             }
             if (adapter != null) {
                 adapter.setCodes(leftCodes, rightCodes);

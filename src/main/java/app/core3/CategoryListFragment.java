@@ -1,5 +1,6 @@
 package app.core3;
 
+import com.talrotia.library.components.PullToRefreshLayout;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -163,7 +164,7 @@ public class CategoryListFragment extends MultiSortHeaderFragment {
         setLoadingVisibility(false);
         if (isRefreshing) {
             isRefreshing = false;
-            swipe.refreshFinish(0);
+            swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
         }
         genericListAdapter.setItems(codes);
     }

@@ -184,7 +184,7 @@ public class ConstituentListFragment extends MultiSortHeaderFragment {
         // listener.
         if (isRefreshing) {
             isRefreshing = false;
-            swipe.refreshFinish(0);
+            swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
         }
         genericListAdapter.setItems(codes);
     }

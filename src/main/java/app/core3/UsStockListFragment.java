@@ -1,5 +1,6 @@
 package app.core3;
 
+import com.talrotia.library.components.PullToRefreshLayout;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -282,7 +283,7 @@ public class UsStockListFragment extends RefreshableQuoteFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 genericListAdapter.setItems(codes);
                 break;

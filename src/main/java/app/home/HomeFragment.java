@@ -221,7 +221,7 @@ public class HomeFragment extends RefreshContentFragment {
         // The isRefreshing check stops a stray 102 from finishing a spinner that is not running.
         if (msg.what == 102 && isRefreshing) {
             isRefreshing = false;
-            refreshLayout.refreshFinish(0);
+            refreshLayout.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
         }
     }
 

@@ -209,7 +209,7 @@ public class USStockDashboardFragment extends RefreshContentFragment {
         // Checking the flag again keeps a duplicate 102 message from finishing the refresh twice.
         if(message.what == 102 && refreshPending){
             refreshPending = false;
-            refreshLayout.refreshFinish(0);
+            refreshLayout.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
         }
     }
 

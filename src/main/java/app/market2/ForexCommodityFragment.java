@@ -127,7 +127,7 @@ public class ForexCommodityFragment extends CodeListFragment {
 			setLoadingVisibility(false);
 			if(isRefreshing) {
 				isRefreshing = false;
-				swipe.refreshFinish(0);
+				swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
 			}
 			adapter.updateCodes(codes);
 			break;

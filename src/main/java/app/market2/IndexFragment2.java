@@ -287,7 +287,7 @@ public class IndexFragment2 extends CodeListFragment {
 				setLoadingVisibility(false);
 				if (isRefreshing) {
 					isRefreshing = false;
-					swipe.refreshFinish(0);
+					swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
 				}
 				indexAdapter.setItems(codes);
 				break;

@@ -110,7 +110,7 @@ public class IndexListFragment extends SortHeaderFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 listAdapter.setItems(codes);
                 break;

@@ -140,7 +140,7 @@ public class IndustryListFragment extends SortHeaderFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 listAdapter.setItems(codes);
                 break;

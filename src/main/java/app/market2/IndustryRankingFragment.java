@@ -126,7 +126,7 @@ public class IndustryRankingFragment extends CodeListFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 upAdapter.notifyDataSetChanged();
                 downAdapter.notifyDataSetChanged();

@@ -237,7 +237,7 @@ public class RankingFragment extends CodeListFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 rankingAdapter.setItems(codes);
                 break;

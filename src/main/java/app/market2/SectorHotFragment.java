@@ -185,7 +185,7 @@ public class SectorHotFragment extends SortHeaderFragment {
 			setLoadingVisibility(false);
 			if(isRefreshing) {
 				isRefreshing =false;
-				swipe.refreshFinish(0);
+				swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
 			}
 			rebuildSortedList();
 

@@ -125,7 +125,7 @@ public class SectorListFragment extends SortHeaderFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 listAdapter.setItems(codes);
                 listAdapter.notifyDataSetChanged();

@@ -312,7 +312,7 @@ public class SectorPremiumFragment extends SortHeaderFragment {
                 setLoadingVisibility(false);
                 if(isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
 
                 // Calculation methods and adapter set items

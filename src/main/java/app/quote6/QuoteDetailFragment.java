@@ -558,7 +558,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
 				// after it arrives.
 				if (isRefreshing) {
 					isRefreshing = false;
-					swipe.refreshFinish(0);
+					swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
 				}
                 bindData((HashMap<String, Object>) msg.obj);
                 break;

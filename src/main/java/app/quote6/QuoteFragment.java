@@ -759,7 +759,7 @@ public class QuoteFragment extends RefreshContentFragment {
                 // first data batch.
                 if (this.isRefreshing) {
                     this.isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 updateViews((HashMap) msg.obj);
                 break;

@@ -1,5 +1,6 @@
 package app.quote6;
 
+import com.talrotia.library.components.PullToRefreshLayout;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -249,7 +250,7 @@ public class QuoteListFragment extends MultiSortHeaderFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 genericListAdapter.setItems(codes);
                 break;

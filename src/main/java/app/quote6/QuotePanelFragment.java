@@ -1022,7 +1022,7 @@ public class QuotePanelFragment extends QuoteRefreshFragment implements Resettab
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 bindQuoteViews((HashMap<String, Object>) message.obj);
                 break;

@@ -1,5 +1,6 @@
 package app.quote6;
 
+import com.talrotia.library.components.PullToRefreshLayout;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -1026,7 +1027,7 @@ public class QuotePanelFragment2 extends RefreshContentFragment {
 
             if (isRefreshing) {
                 isRefreshing = false;
-                swipe.refreshFinish(0);
+                swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
             }
             applyQuoteData(map);
         } else if (msg.what == 101) {

@@ -116,7 +116,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
                 // just hide the loading indicator.
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
                 adapter.notifyDataSetChanged();
                 // An empty parsed list shows the empty text instead of a blank list.

@@ -1848,7 +1848,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
                 setLoadingVisibility(false);
                 if (isRefreshing) {
                     isRefreshing = false;
-                    swipe.refreshFinish(0);
+                    swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                 }
 
                 List turnovers = StockDisplayUtil.getDataHolder().getRatios();

@@ -344,7 +344,7 @@ public class BrokerFragment extends RefreshContentFragment {
                     // Whichever response arrives first closes the pull-to-refresh spinner.
                     if (isRefreshing) {
                         isRefreshing = false;
-                        swipe.refreshFinish(0);
+                        swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                     }
                     setLoadingVisibility(false);
                 } catch (Exception e) {
@@ -392,7 +392,7 @@ public class BrokerFragment extends RefreshContentFragment {
                     bindList(flowItems, 1);
                     if (isRefreshing) {
                         isRefreshing = false;
-                        swipe.refreshFinish(0);
+                        swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                     }
                     setLoadingVisibility(false);
                 } catch (Exception e) {
@@ -439,7 +439,7 @@ public class BrokerFragment extends RefreshContentFragment {
                     bindList(shareItems, 2);
                     if (isRefreshing) {
                         isRefreshing = false;
-                        swipe.refreshFinish(0);
+                        swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                     }
                     setLoadingVisibility(false);
                 } catch (Exception e) {

@@ -282,7 +282,7 @@ public class BrokerStockFragment extends RefreshContentFragment{
 					// one to arrive does, because it clears isRefreshing.
 					if (isRefreshing) {
 						isRefreshing=false;
-						swipe.refreshFinish(0);
+						swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
 					}
 					setLoadingVisibility(false);
 				}catch(Exception e){
@@ -342,7 +342,7 @@ public class BrokerStockFragment extends RefreshContentFragment{
 	
 					if (isRefreshing) {
 						isRefreshing=false;
-						swipe.refreshFinish(0);
+						swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
 					}
 					setLoadingVisibility(false);
 				}catch(Exception e){
@@ -399,7 +399,7 @@ public class BrokerStockFragment extends RefreshContentFragment{
 					updateGroup(outflowRanks,2);
 					if (isRefreshing) {
 						isRefreshing=false;
-						swipe.refreshFinish(0);
+						swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
 					}
 					setLoadingVisibility(false);
 				}catch(Exception e){

@@ -1,5 +1,6 @@
 package app.trade2;
 
+import com.talrotia.library.components.PullToRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
@@ -16,7 +17,7 @@ public abstract class QuoteListFragment extends QuoteIntegrate implements AbsLis
     @Override
     protected void compeleteRefresh() {
         isRefreshing = false;
-        swipe.refreshFinish(0);
+        swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
     }
 
     @Override

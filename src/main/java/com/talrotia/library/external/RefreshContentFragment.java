@@ -114,7 +114,7 @@ public abstract class RefreshContentFragment extends Fragment {
 	 */
 	protected void compeleteRefresh() {
 		isRefreshing = false;
-		swipe.refreshFinish(0);
+		swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
 	}
 	private boolean interceptRefreshing(){
 		return !hadInitializeLayout;

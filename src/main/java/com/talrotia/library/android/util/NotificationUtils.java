@@ -77,7 +77,7 @@ public class NotificationUtils {
 		BadgeView badgeView = new BadgeView(ctx, tabView);
 		badgeView.setText(msgNum);
 		// 对齐方式
-		badgeView.setBadgePosition(2);
+		badgeView.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 		int margin = (int) (8 * AppHelper.density * AppHelper.getFontScale());
 		badgeView.setTextSize(AppHelper.pixelsToSp(ctx, AppHelper.dpToPx(ctx,22)) * AppHelper.getFontScale());
 		badgeView.setBadgeMargin(margin);

@@ -198,7 +198,7 @@ public abstract class QuoteRefreshFragment extends RefreshContentFragment {
                         setLoadingVisibility(false);
                         if (isRefreshing) {
                             isRefreshing = false;
-                            swipe.refreshFinish(0);
+                            swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
                         }
 
                         handleUI(snapshot);

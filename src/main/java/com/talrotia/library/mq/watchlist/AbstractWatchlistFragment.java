@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.watchlist;
 
+import com.talrotia.library.components.PullToRefreshLayout;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -871,7 +872,7 @@ public abstract class AbstractWatchlistFragment extends QuoteRefreshFragment imp
     @Override
     protected void compeleteRefresh() {
         isRefreshing = false;
-        swipe.refreshFinish(0);
+        swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
 
     }
 

@@ -1,5 +1,6 @@
 package com.talrotia.library.mq.watchlist;
 
+import com.talrotia.library.components.PullToRefreshLayout;
 import com.android.volley.VolleyError;
 import app.core3.UsCoreHelper;
 import app.log.Logger;
@@ -445,7 +446,7 @@ public abstract class BaseWatchlistFragment extends RefreshContentFragment imple
     @Override
     protected void compeleteRefresh() {
         isRefreshing = false;
-        swipe.refreshFinish(0);
+        swipe.refreshFinish(PullToRefreshLayout.REFRESH_SUCCEED);
     }
 
     @Override
