@@ -10,8 +10,8 @@ import java.util.List;
 import app.model2.SortStruct;
 
 /**
- * Sorted lists that arrive while the user touches (AppHelper.hasWarning) or scrolls
- * (AppHelper.tradeEnabled) a list, or while the app is paused, wait in pendingSorts so the list
+ * Sorted lists that arrive while the user touches (AppHelper.listTouched) or scrolls
+ * (AppHelper.listScrolling) a list, or while the app is paused, wait in pendingSorts so the list
  * does not jump under the finger. When the gesture ends, flush hands the whole batch to the page
  * shown (AppHelper.primaryFragment's handler) in one message (what -1, obj List<SortStruct>). The other names are the places that end
  * a gesture; each does the same.
@@ -25,7 +25,7 @@ public class GestureUtil {
             // The sorted lists go to the page shown (its handler, what -1 -> _refresh), as its data rows do.
             Handler handler = AppHelper.primaryFragment == null ? null : AppHelper.primaryFragment.handler;
             if (pendingSorts.isEmpty() || handler == null
-                    || AppHelper.hasWarning || AppHelper.tradeEnabled || AppHelper.isPaused) {
+                    || AppHelper.listTouched || AppHelper.listScrolling || AppHelper.isPaused) {
                 return;
             }
             // The batch is copied before clearing, so the handler owns a list that later adds

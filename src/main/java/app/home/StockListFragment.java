@@ -167,14 +167,14 @@ public class StockListFragment extends SimpleQuoteFragment {
         public void onPageScrollStateChanged(int state) {
             // Reload only once the pager has settled on a page
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                // tradeEnabled is true while dragging or settling and false once idle.
-                AppHelper.tradeEnabled = false;
+                // listScrolling is true while dragging or settling and false once idle.
+                AppHelper.listScrolling = false;
                 GestureUtil.reset();
                 reload();
             } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
             }
         }
     }

@@ -276,14 +276,14 @@ public class HotSectorFragment extends SortableTitleFragment {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				AppHelper.tradeEnabled = false;
+				AppHelper.listScrolling = false;
 				GestureUtil.onScrollIdle();
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-				AppHelper.tradeEnabled = true;
+				AppHelper.listScrolling = true;
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-				AppHelper.tradeEnabled = true;
+				AppHelper.listScrolling = true;
 				break;
 		}
 		// Visible icons are requested only once scrolling stops, sparing requests during flings.

@@ -691,16 +691,16 @@ public class SectorListFragment2 extends SortableTitleFragment {
         switch (scrollState) {
             // 当不滚动时
             case SCROLL_STATE_IDLE:
-                AppHelper.tradeEnabled = false;
+                AppHelper.listScrolling = false;
                 GestureUtil.onScrollIdle();
                 break;
             // 正在滚动时
             case SCROLL_STATE_TOUCH_SCROLL:
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
                 break;
             // 手指抬起时，即手指离开屏幕后
             case SCROLL_STATE_FLING:
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
                 break;
         }
         // Subscriptions are refreshed only once scrolling stops, so fast scrolling does not

@@ -2103,12 +2103,12 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         @Override
         public void onPageScrollStateChanged(int state) {
             if (state == 0) {
-                AppHelper.tradeEnabled = false;
+                AppHelper.listScrolling = false;
                 GestureUtil.reset();
             } else if (state == 1) {
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
             } else if (state == 2) {
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
             }
         }
 

@@ -379,15 +379,15 @@ public class StockConnectFragment extends CodeListFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
                 // Idle ends the page gesture and resets the gesture state; dragging or settling
-                // sets tradeEnabled while the pager moves.
+                // sets listScrolling while the pager moves.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    AppHelper.tradeEnabled = false;
+                    AppHelper.listScrolling = false;
                     GestureUtil.reset();
                 } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     pullEnabled = false;
-                    AppHelper.tradeEnabled = true;
+                    AppHelper.listScrolling = true;
                 } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                    AppHelper.tradeEnabled = true;
+                    AppHelper.listScrolling = true;
                 }
             }
         });

@@ -346,17 +346,17 @@ public class StockConnectFragment2 extends SimpleQuoteFragment {
             @Override
             public void onPageScrollStateChanged(int state) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    // tradeEnabled is true while the pager is dragging or settling, and false once
+                    // listScrolling is true while the pager is dragging or settling, and false once
                     // it is idle.
-                    AppHelper.tradeEnabled = false;
+                    AppHelper.listScrolling = false;
                     GestureUtil.onScrollIdle();
                 } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     // Once a horizontal drag starts, pull-to-refresh is turned off for the rest of
                     // the fragment's life. Nothing in this class sets the flag back to true.
                     allowPullToRefresh = false;
-                    AppHelper.tradeEnabled = true;
+                    AppHelper.listScrolling = true;
                 } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                    AppHelper.tradeEnabled = true;
+                    AppHelper.listScrolling = true;
                 }
             }
 

@@ -100,13 +100,13 @@ public class PageIndicator implements ViewPager.OnPageChangeListener {
 	 */
 	public void onPageScrollStateChanged(int state) {
 		if (state == 0) {
-			AppHelper.tradeEnabled = false;
+			AppHelper.listScrolling = false;
 			GestureUtil.onScrollIdle();
 		} else if (state == 1) {
 			initialPhase = false;
-			AppHelper.tradeEnabled = true;
+			AppHelper.listScrolling = true;
 		} else if (state == 2) {
-			AppHelper.tradeEnabled = true;
+			AppHelper.listScrolling = true;
 		}
 	}
 

@@ -28,7 +28,7 @@ public class MyHScrollView extends HorizontalScrollView {
     private Runnable scrollChecker = new Runnable() {
         public void run() {
             if (isScrolling && getScrollX() == lastScrollX) {
-                AppHelper.tradeEnabled = false;
+                AppHelper.listScrolling = false;
                 GestureUtil.onTouchEnd();
                 isScrolling = false;
                 removeCallbacks(this);
@@ -43,12 +43,12 @@ public class MyHScrollView extends HorizontalScrollView {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                // hasWarning is true for the whole time a finger is down on this view.
-                AppHelper.hasWarning = true;
+                // listTouched is true for the whole time a finger is down on this view.
+                AppHelper.listTouched = true;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                AppHelper.hasWarning = false;
+                AppHelper.listTouched = false;
                 GestureUtil.onTouchEnd();
                 break;
         }
@@ -60,7 +60,7 @@ public class MyHScrollView extends HorizontalScrollView {
         super.fling(velocityX);
         if (!isScrolling) {
             isScrolling = true;
-            AppHelper.tradeEnabled = true;
+            AppHelper.listScrolling = true;
             post(scrollChecker);
         }
     }

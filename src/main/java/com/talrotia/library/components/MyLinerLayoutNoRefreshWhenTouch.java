@@ -18,13 +18,13 @@ public class MyLinerLayoutNoRefreshWhenTouch extends LinearLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         // Marks a touch as in progress while the finger is down.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            AppHelper.hasWarning = true;
+            AppHelper.listTouched = true;
         } else if (ev.getAction() == MotionEvent.ACTION_UP) {
-            AppHelper.hasWarning = false;
+            AppHelper.listTouched = false;
             // Only UP ends the gesture through GestureUtil. CANCEL just clears the flag.
             GestureUtil.onTouchEnd();
         } else if (ev.getAction() == MotionEvent.ACTION_CANCEL) {
-            AppHelper.hasWarning = false;
+            AppHelper.listTouched = false;
         }
         return super.onTouchEvent(ev);
     }

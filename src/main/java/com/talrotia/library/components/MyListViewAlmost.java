@@ -20,11 +20,11 @@ public class MyListViewAlmost extends ListView {
         // match any case and leave the flag unchanged.
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                AppHelper.hasWarning = true;
+                AppHelper.listTouched = true;
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                AppHelper.hasWarning = false;
+                AppHelper.listTouched = false;
                 GestureUtil.onTouchEnd();
                 break;
         }

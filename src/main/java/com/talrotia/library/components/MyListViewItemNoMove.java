@@ -138,14 +138,14 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
         }
         switch (scrollState) {
             case OnScrollListener.SCROLL_STATE_FLING:
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
                 break;
             case OnScrollListener.SCROLL_STATE_IDLE:
-                AppHelper.tradeEnabled = false;
+                AppHelper.listScrolling = false;
                 GestureUtil.onInteractionEnd();
                 break;
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
                 break;
         }
     }
@@ -153,12 +153,12 @@ public class MyListViewItemNoMove extends ListView implements AbsListView.OnScro
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if(event.getAction()== MotionEvent.ACTION_DOWN){
-            AppHelper.hasWarning = true;
+            AppHelper.listTouched = true;
         }else if(event.getAction() == MotionEvent.ACTION_UP){
-            AppHelper.hasWarning = false;
+            AppHelper.listTouched = false;
             GestureUtil.onInteractionEnd();
         }else if(event.getAction() == MotionEvent.ACTION_CANCEL){
-        	AppHelper.hasWarning = false;
+        	AppHelper.listTouched = false;
         }
         return super.onTouchEvent(event);
     }

@@ -28,7 +28,7 @@ public class MyScrollView extends ScrollView {
 	@Override
 	protected int computeVerticalScrollOffset() { 
 		if(flinging && oldY==getScrollY()) {
-			AppHelper.tradeEnabled = false;
+			AppHelper.listScrolling = false;
 			GestureUtil.onInteractionEnd();
 			flinging=false;
 		}
@@ -40,7 +40,7 @@ public class MyScrollView extends ScrollView {
 
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				AppHelper.hasWarning = true;
+				AppHelper.listTouched = true;
 				// The parent may start a pull only while the view is scrolled fully to the top.
 				if(swipeParent != null)
 					swipeParent.setPullable(getScrollY() == 0);
@@ -50,11 +50,11 @@ public class MyScrollView extends ScrollView {
 				swipeParent.setPullable( getScrollY() == 0);
 				break;
 			case MotionEvent.ACTION_UP:
-				AppHelper.hasWarning = false;
+				AppHelper.listTouched = false;
 				GestureUtil.onInteractionEnd();
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				AppHelper.hasWarning = false;
+				AppHelper.listTouched = false;
 				GestureUtil.onInteractionEnd();
 				break;
 			default:
@@ -67,7 +67,7 @@ public class MyScrollView extends ScrollView {
 		super.fling(velocityY);
 		if(!flinging) {
 			flinging=true;
-			AppHelper.tradeEnabled = true;
+			AppHelper.listScrolling = true;
 		}
 	}
     public void setOnScrollListener(OnVerticalScrollListener listener){

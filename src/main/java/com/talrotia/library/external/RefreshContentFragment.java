@@ -288,8 +288,8 @@ public abstract class RefreshContentFragment extends Fragment {
 						}
 					}
 					if (!iSOnPause && isVisible && !hasSend) {
-						AppHelper.hasWarning=false;
-						AppHelper.tradeEnabled=false;
+						AppHelper.listTouched=false;
+						AppHelper.listScrolling=false;
 						readBundleData();
 						performRequest();
 					}
@@ -366,8 +366,8 @@ public abstract class RefreshContentFragment extends Fragment {
 		// Same guard as the visibility thread. hasSend keeps a second request from being issued
 		// while one is active.
 		if (isVisible && !hasSend) {
-			AppHelper.hasWarning=false;
-			AppHelper.tradeEnabled=false;
+			AppHelper.listTouched=false;
+			AppHelper.listScrolling=false;
 			readBundleData();
 			performRequest();
 		}

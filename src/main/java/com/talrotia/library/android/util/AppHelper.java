@@ -166,9 +166,9 @@ public class AppHelper {
 	public static FragmentActivity currentActivity;
 	public static float density;
 	private static PopupWindow dropdownPopup;
-	public static boolean hasWarning;
+	public static boolean listTouched;
 	public static boolean useNewLayout;
-	public static boolean tradeEnabled;
+	public static boolean listScrolling;
 	public static boolean promptFlag;
 	public static Object lock = new Object();
 	public static boolean isTesting = false;

@@ -17,18 +17,18 @@ public class MyViewPagerNoRefreshWhenTouch extends ViewPager {
 	}
 
 	/**
-	 * hasWarning is true from ACTION_DOWN until ACTION_UP or ACTION_CANCEL; both end states also
+	 * listTouched is true from ACTION_DOWN until ACTION_UP or ACTION_CANCEL; both end states also
 	 * flush pending GestureUtil work.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
-			AppHelper.hasWarning = true;
+			AppHelper.listTouched = true;
 		} else if (e.getAction() == MotionEvent.ACTION_UP) {
-			AppHelper.hasWarning = false;
+			AppHelper.listTouched = false;
 			GestureUtil.flushPending();
 		} else if (e.getAction() == MotionEvent.ACTION_CANCEL) {
-			AppHelper.hasWarning = false;
+			AppHelper.listTouched = false;
 			GestureUtil.flushPending();
 		}
 		return super.onTouchEvent(e);

@@ -103,12 +103,12 @@ public class ViewPagerListView extends ListView implements AbsListView.OnScrollL
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_DOWN) {
-			AppHelper.hasWarning = true;
+			AppHelper.listTouched = true;
 		} else if (e.getAction() == MotionEvent.ACTION_UP) {
-			AppHelper.hasWarning = false;
+			AppHelper.listTouched = false;
 			GestureUtil.flushPending();
 		} else if (e.getAction() == MotionEvent.ACTION_CANCEL) {
-			AppHelper.hasWarning = false;
+			AppHelper.listTouched = false;
 			GestureUtil.flushPending();
 		}
 		return super.onTouchEvent(e);
@@ -120,21 +120,21 @@ public class ViewPagerListView extends ListView implements AbsListView.OnScrollL
 	}
 
 	/**
-	 * tradeEnabled is true while the list is being dragged or flinging and false once it goes
+	 * listScrolling is true while the list is being dragged or flinging and false once it goes
 	 * idle, which also flushes pending gestures.
 	 */
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 		case OnScrollListener.SCROLL_STATE_FLING:
-			AppHelper.tradeEnabled = true;
+			AppHelper.listScrolling = true;
 			break;
 		case OnScrollListener.SCROLL_STATE_IDLE:
-			AppHelper.tradeEnabled = false;
+			AppHelper.listScrolling = false;
 			GestureUtil.flushPending();
 			break;
 		case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-			AppHelper.tradeEnabled = true;
+			AppHelper.listScrolling = true;
 			break;
 		}
 	}

@@ -527,11 +527,11 @@ public abstract class RefreshableQuoteFragment extends QuoteRefreshFragment impl
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case SCROLL_STATE_IDLE:
-                AppHelper.tradeEnabled = false;
+                AppHelper.listScrolling = false;
                 GestureUtil.onScrollIdle();
                 break;
             case SCROLL_STATE_FLING:
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
                 break;
             default:
                 break;

@@ -379,14 +379,14 @@ public abstract class SimpleQuoteFragment extends QuoteRefreshFragment implement
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case SCROLL_STATE_IDLE:
-                AppHelper.tradeEnabled = false;
+                AppHelper.listScrolling = false;
                 GestureUtil.onScrollIdle();
                 break;
             case SCROLL_STATE_TOUCH_SCROLL:
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
                 break;
             case SCROLL_STATE_FLING:
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
                 break;
         }
 

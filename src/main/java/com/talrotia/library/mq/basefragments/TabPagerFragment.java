@@ -83,12 +83,12 @@ public abstract class TabPagerFragment extends BaseFragment {
             // Scroll states are 0 idle, 1 dragging and 2 settling. The flag is set during any
             // swipe and cleared only once the pager comes to rest.
             if (arg0 == 0) { // idle
-                AppHelper.tradeEnabled = false;
+                AppHelper.listScrolling = false;
                 GestureUtil.onScrollFinished();
             } else if (arg0 == 1) { // dragging
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
             } else if (arg0 == 2) { // settling
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
             }
 
         }

@@ -97,14 +97,14 @@ public abstract class AbstractWatchlistFragment extends QuoteRefreshFragment imp
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             switch (newState) {
                 case SCROLL_STATE_IDLE:
-                    AppHelper.tradeEnabled = false;
+                    AppHelper.listScrolling = false;
                     GestureUtil.flush();
                     break;
                 case SCROLL_STATE_TOUCH_SCROLL:
-                    AppHelper.tradeEnabled = true;
+                    AppHelper.listScrolling = true;
                     break;
                 case SCROLL_STATE_FLING:
-                    AppHelper.tradeEnabled = true;
+                    AppHelper.listScrolling = true;
                     break;
             }
             if (SCROLL_STATE_IDLE == newState) {
@@ -953,14 +953,14 @@ public abstract class AbstractWatchlistFragment extends QuoteRefreshFragment imp
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (scrollState) {
             case OnScrollListener.SCROLL_STATE_IDLE:
-                AppHelper.tradeEnabled = false;
+                AppHelper.listScrolling = false;
                 GestureUtil.flush();
                 break;
             case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
                 break;
             case OnScrollListener.SCROLL_STATE_FLING:
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
                 break;
         }
         // Requests are only retargeted once the list stops on a long list with both groups ready;

@@ -514,10 +514,10 @@ public class PortfolioWatchlistFragment extends WatchlistSortableFragment {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-				AppHelper.tradeEnabled = true;
+				AppHelper.listScrolling = true;
 				break;
 			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-				AppHelper.tradeEnabled = false;
+				AppHelper.listScrolling = false;
 				GestureUtil.onScrollIdle();
 				break;
 			default:

@@ -515,12 +515,12 @@ public class WatchlistTabFragment2 extends RefreshContentFragment {
             // Trade is enabled while the pager is dragging or settling, and it is cleared along
             // with the gesture state once the pager is idle.
             if (state == ViewPager.SCROLL_STATE_IDLE) {
-                AppHelper.tradeEnabled = false;
+                AppHelper.listScrolling = false;
                 GestureUtil.reset();
             } else if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
             } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
-                AppHelper.tradeEnabled = true;
+                AppHelper.listScrolling = true;
             }
         }
 

@@ -50,14 +50,14 @@ public class PinnedHeaderRecyclerView extends RecyclerView {
                     }
                 }
             }
-            // hasWarning stays true from ACTION_DOWN until ACTION_UP or ACTION_CANCEL, and the end
+            // listTouched stays true from ACTION_DOWN until ACTION_UP or ACTION_CANCEL, and the end
             // of the gesture also flushes GestureUtil's pending work.
-            AppHelper.hasWarning = true;
+            AppHelper.listTouched = true;
         } else if (e.getAction() == MotionEvent.ACTION_UP) {
-            AppHelper.hasWarning = false;
+            AppHelper.listTouched = false;
             GestureUtil.flushPending();
         } else if (e.getAction() == MotionEvent.ACTION_CANCEL) {
-            AppHelper.hasWarning = false;
+            AppHelper.listTouched = false;
             GestureUtil.flushPending();
         }
         return super.dispatchTouchEvent(e);
