@@ -95,7 +95,7 @@ public class AudioRecorder {
      * Creates the AudioRecord only when none exists, so calling it twice reuses the same instance.
      * Without the RECORD_AUDIO permission it shows a toast and returns before any file work.
      */
-    public void startRecording2() {
+    public void startRecording() {
         Logger.debug("AudioManager", "MediaRecorder startRecording().");
         if (audioRecord == null) {
             bufferSize = AudioRecord.getMinBufferSize( 44100, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT);
@@ -187,7 +187,7 @@ public class AudioRecorder {
      * Returns the elapsed milliseconds between start and stop. If no recorder exists it returns 0
      * and touches no file.
      */
-    public long stopRecording2() {
+    public long stopRecording() {
         Logger.debug("AudioManager", "MediaRecorder stopRecording().");
         if(audioRecord == null) return 0;
 

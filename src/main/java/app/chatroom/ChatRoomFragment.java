@@ -293,7 +293,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                 if (PermissionHelper.isPermissionGranted(getActivity(), PermissionHelper.audioPermission)) {
                     micRecordLayout.setVisibility(View.VISIBLE);
                     voiceStateText.setText(AppFacade.getFormattedString(R.string.chat_record_start));
-                    voiceRecorder.startRecording2();
+                    voiceRecorder.startRecording();
                     isVoiceRecording = true;
                 } else {
                     requestPermissions(new String[]{PermissionHelper.audioPermission}, PermissionHelper.requestCodeCamera);
@@ -309,7 +309,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                 int y = (int) event.getY();
 
                 // Sliding outside the button switches the hint to cancel. Releasing outside
-                // cancels the recording, and stopRecording2 still runs afterwards when recording
+                // cancels the recording, and stopRecording still runs afterwards when recording
                 // was active.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
@@ -331,7 +331,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                         if (isVoiceRecording) {
                             voiceStateText.setText(AppFacade.getFormattedString(R.string.chat_record_sent));
                             micRecordLayout.setVisibility(View.GONE);
-                            voiceRecorder.stopRecording2();
+                            voiceRecorder.stopRecording();
                             isVoiceRecording = false;
                         }
                         break;
