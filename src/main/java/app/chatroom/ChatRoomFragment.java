@@ -1122,7 +1122,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPageFinished2() {
+    public void onPageLoaded() {
         chatWebView.evaluateJavascript(ChatScripts.readAddScrollScript(getContext()), null);
     }
 
@@ -1407,7 +1407,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
      * before it is replaced.
      */
     @Override
-    public void onShowFileChooser2(WebView webView, ValueCallback<Uri[]> filePathCallback,
+    public void onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                    WebChromeClient.FileChooserParams fileChooserParams) {
         if (mUploadMessageApi != null) mUploadMessageApi.onReceiveValue(null);
         mUploadMessageApi = filePathCallback;
@@ -1416,7 +1416,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Skips the permission check that onShowFileChooser2 goes through and opens the chooser
+     * Skips the permission check that onShowFileChooser goes through and opens the chooser
      * directly.
      */
     @Override

@@ -38,13 +38,13 @@ public class ChatWebView extends WebView {
 
         void onInterceptRequest(WebView view, String url);
 
-        void onPageFinished2();
+        void onPageLoaded();
 
         void onRoomState(String result);
 
         void onProgress(WebView view, int newProgress);
 
-        void onShowFileChooser2(WebView webView, ValueCallback<Uri[]> filePathCallback,
+        void onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
                                 WebChromeClient.FileChooserParams fileChooserParams);
 
         void onOpenFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture);
@@ -83,7 +83,7 @@ public class ChatWebView extends WebView {
             public void onPageFinished(WebView view, String url) {
                 if (!ChatScripts.isLoginIncomplete()) view.loadUrl(ChatScripts.buildLoginScript());
                 pageLoaded = true;
-                if (callback != null) callback.onPageFinished2();
+                if (callback != null) callback.onPageLoaded();
             }
         });
         setWebChromeClient(new WebChromeClient() {
@@ -95,7 +95,7 @@ public class ChatWebView extends WebView {
             @Override
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 if (callback == null) return false;
-                callback.onShowFileChooser2(webView, filePathCallback, fileChooserParams);
+                callback.onShowFileChooser(webView, filePathCallback, fileChooserParams);
                 return true;
             }
 
