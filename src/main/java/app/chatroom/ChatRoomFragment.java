@@ -458,12 +458,12 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
     }
 
     boolean keyboardVisible;
-    final Rect clUIFrame = new Rect();
-    final int clUICountKeyboardVisibilityDp = 100 + 48;
-    final int clUIKeyboardMinVisibility;
+    final Rect visibleFrame = new Rect();
+    final int keyboardThresholdDp = 100 + 48;
+    final int keyboardMinVisibilityDp;
     {
         final int MinVisibilityDp = 100;
-        clUIKeyboardMinVisibility = MinVisibilityDp;
+        keyboardMinVisibilityDp = MinVisibilityDp;
     }
 
     /**
@@ -476,19 +476,19 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
     public void onGlobalLayout() {
         final int heightDiff;
 
-        int visibilityGrossThreshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, clUICountKeyboardVisibilityDp,
+        int visibilityGrossThreshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, keyboardThresholdDp,
                 contentView.getResources().getDisplayMetrics());
 
-        contentView.getWindowVisibleDisplayFrame(clUIFrame);
+        contentView.getWindowVisibleDisplayFrame(visibleFrame);
 
-        int rootViewHight = contentView.getRootView().getHeight();
-        int CLUIHeightDiff = rootViewHight - (clUIFrame.bottom - clUIFrame.top);
+        int rootViewHeight = contentView.getRootView().getHeight();
+        int hiddenHeight = rootViewHeight - (visibleFrame.bottom - visibleFrame.top);
         // The offset passed on is measured from the app's page size to the bottom of the visible
         // frame. It is later used as a negative Y translation that lifts the chat area above the
         // keyboard.
-        heightDiff = AppFacade.getScreenDpi() - clUIFrame.bottom;
+        heightDiff = AppFacade.getScreenDpi() - visibleFrame.bottom;
 
-        boolean current = CLUIHeightDiff >= visibilityGrossThreshold;
+        boolean current = hiddenHeight >= visibilityGrossThreshold;
         // Layout passes fire often. Returning early keeps onStateChanged from running again while
         // the keyboard state is unchanged.
         if (current == keyboardVisible) return;
@@ -565,8 +565,8 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
                 Intent.EXTRA_INITIAL_INTENTS,
                 extraIntents);
 
-        // The result arrives in onActivityResult under FCR.
-        startActivityForResult(chooserIntent, FCR);
+        // The result arrives in onActivityResult under FILE_CHOOSER_REQUEST.
+        startActivityForResult(chooserIntent, FILE_CHOOSER_REQUEST);
     }
 
     private String mCameraPhotoPath;
@@ -575,7 +575,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
     private ValueCallback<Uri[]> mUploadMessageApi;
     int progressThreshold = 80;
 
-    private static final int FCR = 3214;
+    private static final int FILE_CHOOSER_REQUEST = 3214;
 
     public void registerLayoutListener() {
         if (contentView == null)
@@ -584,9 +584,10 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Three result paths. Code 777 sends the picked file straight to the room. FCR with no pending
-     * WebView callback previews the image before sending. FCR with a pending callback hands the
-     * URIs back to the WebView's file chooser.
+     * Three result paths. Code 777 sends the picked file straight to the room.
+     * FILE_CHOOSER_REQUEST with no pending WebView callback previews the image before sending.
+     * FILE_CHOOSER_REQUEST with a pending callback hands the URIs back to the WebView's
+     * file chooser.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -604,7 +605,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
             } else {
                 Logger.debug("Devon", "Upload Fail.");
             }
-        } else if (requestCode == FCR) {
+        } else if (requestCode == FILE_CHOOSER_REQUEST) {
             if (mUploadMessageLowApi == null && mUploadMessageApi == null) {
                 if (resultCode != Activity.RESULT_CANCELED) {
                     Uri uri = null;
@@ -708,7 +709,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void handleMultiFileResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode != FCR || mUploadMessageApi == null) return;
+        if (requestCode != FILE_CHOOSER_REQUEST || mUploadMessageApi == null) return;
 
         Uri[] results = null;
 
