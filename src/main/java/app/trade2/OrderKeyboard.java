@@ -36,7 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Number pad shown in a bottom popup that types into one EditText at a time. The mode set by show2
+ * Number pad shown in a bottom popup that types into one EditText at a time. The mode set by show
  * decides the extra key ("." for 1 and 4, ":" for 6, "00" otherwise), whether the price/quantity
  * spinner row shows (1 and 2), and whether the buy/sell quantity tabs show (2 and 5).
  */
@@ -64,7 +64,7 @@ public class OrderKeyboard implements View.OnClickListener {
 
 	/**
 	 * Static, so the last chosen tab is shared by every keyboard instance and reused the next time
-	 * show2 opens in mode 2 or 5.
+	 * show opens in mode 2 or 5.
 	 */
 	private static int savedTab = 0;
 	private LinearLayout modeRow;
@@ -748,12 +748,12 @@ public class OrderKeyboard implements View.OnClickListener {
 		this.keyboardListener = keyboardListener;
 	}
 
-	public void show2(EditText target, int mode, Object vo) {
+	public void show(EditText target, int mode, Object stockCode) {
 		if(listener!= null) listener.hideTitleBar();
 
 		this.targetField = target;
 		this.mode = mode;
-		this.stockCode = vo;
+		this.stockCode = stockCode;
 
 		// A popup that is already showing is left in place. Only the target, the mode and the
 		// stock are switched.
@@ -797,7 +797,7 @@ public class OrderKeyboard implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Mode 0 means show2 has not yet chosen a target, so key presses are ignored.
+		// Mode 0 means show has not yet chosen a target, so key presses are ignored.
 		if (mode == 0)
 			return;
 

@@ -188,7 +188,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
             text.setInputType(inputType);
 
             v.requestFocus();
-            keypad.show2((EditText)v, keypadType, stockCode);
+            keypad.show((EditText)v, keypadType, stockCode);
             // Returning true consumes the touch, so the order keypad is the only input shown.
             return true;
         }
@@ -1302,7 +1302,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 						priceInput.setText(TradeUtil.formatPlainPrice(getPrice()));
 					}
 				} else {
-					keypad.show2((EditText) arg0, 4, stockCode);
+					keypad.show((EditText) arg0, 4, stockCode);
 					selectInputText();
 				}
 			}
@@ -1317,7 +1317,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(qtyInput.getWindowToken(), 0);
 				} else {
-					keypad.show2((EditText) arg0, 2, stockCode);
+					keypad.show((EditText) arg0, 2, stockCode);
 					selectInputText();
 				}
 			}

@@ -1090,7 +1090,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
                 if (!b) { // lose focus, handle selected stock input
                     applyStockCodeInput();
                 } else { // get focus, show keypad
-                    orderKeypad.show2((EditText) view, 3, stockCodeNum);
+                    orderKeypad.show((EditText) view, 3, stockCodeNum);
                     String isStockCodeEmpty = stockCodeEdit.getEditableText().toString();
                     if ("".equals(isStockCodeEmpty)) {
                         clearInputs();
@@ -1117,7 +1117,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
                     }
                 } else {
                     if (isOrderBlocked()) return;
-                    orderKeypad.show2((EditText) view, 1, stockCodeNum);
+                    orderKeypad.show((EditText) view, 1, stockCodeNum);
                     selectAllText();
                 }
             }
@@ -1127,7 +1127,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (b) {
-                    orderKeypad.show2((EditText) view, 2, stockCodeNum);
+                    orderKeypad.show((EditText) view, 2, stockCodeNum);
                     selectAllText();
                 }
             }
@@ -1779,7 +1779,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
             editText.setInputType(inType);
             view.requestFocus();
 
-            orderKeypad.show2((EditText) view, keypadType, stockCodeNum);
+            orderKeypad.show((EditText) view, keypadType, stockCodeNum);
             return true;
         }
     }

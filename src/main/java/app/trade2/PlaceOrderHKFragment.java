@@ -1792,7 +1792,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             v.requestFocus();
 
 
-            keypadHelper.show2((EditText) v, mode, stockCode);
+            keypadHelper.show((EditText) v, mode, stockCode);
             moveOrderPanel(event);
             // Returning true consumes the touch, so the EditText gets no other touch handling.
             return true;
@@ -3029,7 +3029,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 if (!hasFocus) {
                     onCodeEntered();
                 } else {
-                    keypadHelper.show2((EditText) v, 3, stockCode);
+                    keypadHelper.show((EditText) v, 3, stockCode);
 
                     if ("".equals(stockCodeInput.getEditableText().toString())) {
                         clearStock();
@@ -3063,7 +3063,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                     if (!isMarketOrder()) {
                         // The keypad opens only for a valid code, and never for a market order.
                         if (MainHelper.toBoolean(stockCodeInput.getText().toString())) {
-                            keypadHelper.show2((EditText) v, 1, stockCode);
+                            keypadHelper.show((EditText) v, 1, stockCode);
                             selectFocusedText();
                         }
                     }
@@ -3075,7 +3075,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus && MainHelper.toBoolean(stockCodeInput.getText().toString())) {
-                    keypadHelper.show2((EditText) v, 2, stockCode);
+                    keypadHelper.show((EditText) v, 2, stockCode);
                     selectFocusedText();
                 }
             }
@@ -3167,7 +3167,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 if (!hasFocus) {
                     rootView.findViewById(R.id.main_ll).setTranslationY(0);
                 } else {
-                    keypadHelper.show2((EditText) v, 6, stockCode);
+                    keypadHelper.show((EditText) v, 6, stockCode);
                     selectFocusedText();
                 }
             }
@@ -3238,7 +3238,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             }
             rootView.findViewById(R.id.main_ll).setTranslationY(0);
         } else {
-            keypadHelper.show2(priceName, 1, stockCode);
+            keypadHelper.show(priceName, 1, stockCode);
             selectFocusedText();
             if (getConditionType().equals("1")) {
                 rootView.findViewById(R.id.main_ll).setTranslationY(mainTranslationY);

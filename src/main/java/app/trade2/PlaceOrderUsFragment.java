@@ -160,7 +160,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
         } else {
             // Market-type orders never show the price keypad, because the price is disabled.
             if (!isMarketType()) {
-                orderKeypad.show2((EditText) view, 4, stockCode);
+                orderKeypad.show((EditText) view, 4, stockCode);
                 selectInputText();
             }
         }
@@ -168,7 +168,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
     
     private void onQtyFocusChanged(View view, boolean hasFocus) {
         if (hasFocus) {
-            orderKeypad.show2((EditText)view, 2, stockCode);
+            orderKeypad.show((EditText)view, 2, stockCode);
             selectInputText();
 
         } else {
@@ -811,7 +811,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
             editText.setInputType(inputType); // Restore input type
 
             v.requestFocus();
-            orderKeypad.show2(editText, keypadType, stockCode);
+            orderKeypad.show(editText, keypadType, stockCode);
             // Returning true consumes the touch, so the view gets no second default handling.
             return true;
         }
