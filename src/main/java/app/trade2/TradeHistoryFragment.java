@@ -77,7 +77,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 	String selectedAccount = "";
 	private boolean isRealtime = false;
 	
-	private void closeDrawer2(View v) {
+	private void closeEnclosingDrawer(View v) {
 		View x = (View) v.getParent();
 		// This walks up the parents until it reaches a DrawerLayout. It assumes the view sits
 		// inside one, because with no DrawerLayout ancestor it would eventually cast a null parent
@@ -322,7 +322,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 						String code = (String) v.getTag();
 						if (exchangeFilter.equals(code))
 						{
-							closeDrawer2(v);
+							closeEnclosingDrawer(v);
 							return;
 						}
 						exchangeFilter = code;
@@ -331,7 +331,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 						message = "";
 						refreshTrades();
 						
-						closeDrawer2(v);
+						closeEnclosingDrawer(v);
 					}
             		
             	});
@@ -393,7 +393,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 						String type = (String) v.getTag();
 						if (buySellFilter.equals(type))
 						{
-							closeDrawer2(v);
+							closeEnclosingDrawer(v);
 							return;
 						}
 						buySellFilter = type;
@@ -402,7 +402,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 						message = "";
 						refreshTrades();
 						
-						closeDrawer2(v);
+						closeEnclosingDrawer(v);
 					}
             		
             	});
@@ -451,7 +451,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 						String code = (String) v.getTag();
 						if (accountFilter.equals(code))
 						{
-							closeDrawer2(v);
+							closeEnclosingDrawer(v);
 							return;
 						}
 						accountFilter = code;
@@ -460,7 +460,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 						message = "";
 						refreshTrades();
 						
-						closeDrawer2(v);
+						closeEnclosingDrawer(v);
 					}
             		
             	});
@@ -509,7 +509,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 						String code = (String) v.getTag();
 						if (stockCodeFilter.equals(code))
 						{
-							closeDrawer2(v);
+							closeEnclosingDrawer(v);
 							return;
 						}
 						stockCodeFilter = code;
@@ -518,7 +518,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 						message = "";
 						refreshTrades();
 						
-						closeDrawer2(v);
+						closeEnclosingDrawer(v);
 					}
             		
             	});
