@@ -2136,7 +2136,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
         updateBorderColor = ta.getColor(0, -1);
         updateBgColor = ta.getColor(1, -1);
-        norminalBorderColor = ta.getColor(2, -1);
+        nominalBorderColor = ta.getColor(2, -1);
         buyBorderColor = ta.getColor(3, -1);
         sellBorderColor = ta.getColor(4, -1);
         generalBgColor = ta.getColor(5, -1);
@@ -2145,7 +2145,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
         ta.recycle();
 
-        TradeUtil.setRoundedBackground(nominalLayout, generalBgColor, norminalBorderColor, 1, 2);
+        TradeUtil.setRoundedBackground(nominalLayout, generalBgColor, nominalBorderColor, 1, 2);
         TradeUtil.setRoundedBackground(bidLayout, buyBgColor, buyBorderColor, 1, 2);
         TradeUtil.setRoundedBackground(askLayout, sellBgColor, sellBorderColor, 1, 2);
 
@@ -2153,7 +2153,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         TradeUtil.setRoundedBackground(tableRow2, updateBgColor, updateBorderColor, 1, 2);
     }
     private int generalBgColor;
-    private int norminalBorderColor;
+    private int nominalBorderColor;
     private int buyBorderColor;
     private int sellBorderColor;
     private int updateBgColor;
