@@ -45,7 +45,7 @@ public class OrderTicketFragment extends RefreshContentFragment {
     TradeMainFragment parentHost;
 
     PlaceOrderHKFragment localQuote;
-    PlaceOrderAShareFM astockQuote;
+    PlaceOrderAShareFragment astockQuote;
     OrderTicketGlobalFragment globalQuote;
     PlaceOrderUsFragment usQuote;
 
@@ -86,7 +86,7 @@ public class OrderTicketFragment extends RefreshContentFragment {
 
         } else if (marketName.equals(AppFacade.getFormattedString(R.string.placeorderwithquoteviewcontroller_market_astock))) {
             if(astockQuote == null) {
-                astockQuote = new PlaceOrderAShareFM();
+                astockQuote = new PlaceOrderAShareFragment();
                 astockQuote.setSearchCallback(parentHost);
             }
 
@@ -121,8 +121,8 @@ public class OrderTicketFragment extends RefreshContentFragment {
     private void propagateAccount(String accountNo) {
         if (currentQuote instanceof PlaceOrderHKFragment) {
             // the local market ticket does not take the account here
-        } else if (currentQuote instanceof PlaceOrderAShareFM) {
-            ((PlaceOrderAShareFM) currentQuote).accountId = accountNo;
+        } else if (currentQuote instanceof PlaceOrderAShareFragment) {
+            ((PlaceOrderAShareFragment) currentQuote).accountId = accountNo;
         } else if (currentQuote instanceof OrderTicketGlobalFragment) {
             ((OrderTicketGlobalFragment) currentQuote).accountNo = accountNo;
             ((OrderTicketGlobalFragment) currentQuote).refreshSettleCcyList();

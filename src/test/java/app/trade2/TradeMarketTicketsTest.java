@@ -79,7 +79,7 @@ public class TradeMarketTicketsTest {
         OrderTicketFragment markets = trade.marketFragment;
         assertEquals(3, markets.marketNames.size()); // the login's exchanges: local, A-share, and US (US quote mode) or else global
         chooseMarket(markets, 1);
-        PlaceOrderAShareFM ashare = (PlaceOrderAShareFM) markets.currentQuote;
+        PlaceOrderAShareFragment ashare = (PlaceOrderAShareFragment) markets.currentQuote;
         // the A-share quote search (on the trading login's ccds host) gives the stock's name and board lot; an odd lot is refused
         ashare.stockCodeEdit.requestFocus();
         ashare.stockCodeEdit.setText("600519");

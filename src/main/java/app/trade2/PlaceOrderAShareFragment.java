@@ -61,9 +61,9 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Map;
 
-public class PlaceOrderAShareFM extends QuoteIntegrate {
+public class PlaceOrderAShareFragment extends QuoteIntegrate {
 
-    private static final String TAG = "PlaceOrderAShareFM";
+    private static final String TAG = "PlaceOrderAShareFragment";
 
     private class CachedOrderState {
         String stockCode = "";
@@ -705,7 +705,7 @@ public class PlaceOrderAShareFM extends QuoteIntegrate {
         TradeApi.newOrder(new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                Logger.log("PlaceOrderAShareFM", "NewOrder Response : " + s);
+                Logger.log("PlaceOrderAShareFragment", "NewOrder Response : " + s);
                 handleOrderResponse(s);
             }
         }, new Response.ErrorListener() {
