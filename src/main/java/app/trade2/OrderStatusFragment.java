@@ -39,7 +39,7 @@ import com.talrotia.android.iq.nstd.msg.Order;
 import com.talrotia.android.iq.nstd.msg.OrderBookResponse;
 import com.talrotia.android.iq.nstd.msg.Trade;
 import com.talrotia.android.iq.nstd.msg.UpdateResponse;
-import com.talrotia.android.iq.trade.TradeStutaPopScrollView;
+import com.talrotia.android.iq.trade.TradeStatusPopScrollView;
 import com.talrotia.android.iq.trade.struct.ComparatorOrderDetailList;
 import com.talrotia.android.iq.trade.struct.OrderStatusStruct;
 import com.talrotia.android.iq.trade.struct.OrderStruct;
@@ -103,7 +103,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
     protected NumberFormat quantityFormat = new DecimalFormat("#,###,###");
 
     private LinearLayout quantityLayout, priceLayout;
-    private TradeStutaPopScrollView quantityScrollView, priceScrollView;
+    private TradeStatusPopScrollView quantityScrollView, priceScrollView;
     private TextView rejectReasonView;
     private TransTextView averagePriceView;
     ArrayList<TradeHistStruct> tradeHistory = new ArrayList<TradeHistStruct>();

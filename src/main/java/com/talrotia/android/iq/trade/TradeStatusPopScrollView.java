@@ -7,8 +7,8 @@ import android.widget.ScrollView;
 /**
  * Scrolling column of the order status popups (quantity and price pickers of OrderStatusFragment).
  */
-public class TradeStutaPopScrollView extends ScrollView {
-    public TradeStutaPopScrollView(Context context, AttributeSet attrs) {
+public class TradeStatusPopScrollView extends ScrollView {
+    public TradeStatusPopScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 }
