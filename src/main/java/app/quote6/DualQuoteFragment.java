@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.quote7.DataItem;
-import k4.BrokerQueue2;
+import k4.TransactionQueue;
 import k4.DepthData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
@@ -1077,9 +1077,9 @@ public class DualQuoteFragment extends RefreshContentFragment
             struct.setMarket(currency);
         }
 
-        if (map.containsKey("82S1") && map.get("82S1") != null && (map.get("82S1") instanceof BrokerQueue2))
+        if (map.containsKey("82S1") && map.get("82S1") != null && (map.get("82S1") instanceof TransactionQueue))
         {
-            BrokerQueue2 brokerQueue = (BrokerQueue2) map.get("82S1");
+            TransactionQueue brokerQueue = (TransactionQueue) map.get("82S1");
             if (brokerQueue != null && brokerQueue.getEntries() != null)
             {
                 List<OrderEntry> shortList = new ArrayList<OrderEntry>();

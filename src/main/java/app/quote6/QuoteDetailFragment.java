@@ -36,7 +36,7 @@ import com.talrotia.library.external.RefreshContentFragment;
 import app.touch.TouchScrollListener;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
-import k4.BrokerQueue2;
+import k4.TransactionQueue;
 import k4.DepthData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
@@ -320,8 +320,8 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             // Always put in dest when the key is present, even as an empty list. This clears the
             // trade list when the queue is null or of another type.
             List<OrderEntry> tradeList = new ArrayList<>();
-            if (source.get("82S1") != null && source.get("82S1") instanceof BrokerQueue2) {
-                BrokerQueue2 brokerQueue2 = (BrokerQueue2) source.get("82S1");
+            if (source.get("82S1") != null && source.get("82S1") instanceof TransactionQueue) {
+                TransactionQueue brokerQueue2 = (TransactionQueue) source.get("82S1");
                 if (brokerQueue2 != null && brokerQueue2.getEntries() != null) {
                     Vector<OrderEntry> orders = brokerQueue2.getEntries();
                     if (orders != null) {

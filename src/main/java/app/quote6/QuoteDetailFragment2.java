@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.portfolio.SummaryAdapter;
 import app.portfolio.TopTenAdapter;
 import app.model.BrokerQueue;
-import k4.BrokerQueue2;
+import k4.TransactionQueue;
 import k4.DepthData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
@@ -219,8 +219,8 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
 
         if (data.containsKey("82S1")) {
             List<OrderEntry> orders = new ArrayList<OrderEntry>();
-            if (data.get("82S1") != null && data.get("82S1") instanceof BrokerQueue2) {
-                BrokerQueue2 queue = (BrokerQueue2) data.get("82S1");
+            if (data.get("82S1") != null && data.get("82S1") instanceof TransactionQueue) {
+                TransactionQueue queue = (TransactionQueue) data.get("82S1");
                 if (queue != null && queue.getEntries() != null) {
                     Vector<OrderEntry> queueList = queue.getEntries();
                     if (queueList != null) {

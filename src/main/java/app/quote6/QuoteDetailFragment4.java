@@ -47,7 +47,7 @@ import app.model.RangeValue;
 import app.model.ActionList;
 import app.model.BrokerQueue;
 import k4.OrderEntry;
-import k4.BrokerQueue2;
+import k4.TransactionQueue;
 import k4.DepthData;
 import app.model2.QuoteStruct;
 import app.resources.ResAttrs;
@@ -875,8 +875,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
         if (source.containsKey("535")) {
             target.put("535", (ActionList) source.get("535"));
         }
-        if (source.containsKey("82S1") && source.get("82S1") != null && source.get("82S1") instanceof BrokerQueue2) {
-            BrokerQueue2 ticker = (BrokerQueue2) source.get("82S1");
+        if (source.containsKey("82S1") && source.get("82S1") != null && source.get("82S1") instanceof TransactionQueue) {
+            TransactionQueue ticker = (TransactionQueue) source.get("82S1");
             if (ticker != null && ticker.getEntries() != null) {
                 List list = new ArrayList<>();
                 Vector<OrderEntry> vector = ticker.getEntries();

@@ -32,7 +32,7 @@ import java.util.Vector;
 import app.portfolio.QuoteListAdapter;
 import app.portfolio.SummaryAdapter;
 import app.model.BrokerQueue;
-import k4.BrokerQueue2;
+import k4.TransactionQueue;
 import k4.DepthData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
@@ -297,8 +297,8 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 
 		if (data.containsKey("82S1")) {
 			List<OrderEntry> orderList = new ArrayList<OrderEntry>();
-			if (data.get("82S1") != null && data.get("82S1") instanceof BrokerQueue2) {
-				BrokerQueue2 brokerQueue2 = (BrokerQueue2) data.get("82S1");
+			if (data.get("82S1") != null && data.get("82S1") instanceof TransactionQueue) {
+				TransactionQueue brokerQueue2 = (TransactionQueue) data.get("82S1");
 				if (brokerQueue2 != null && brokerQueue2.getEntries() != null) {
 					Vector<OrderEntry> orderVector = brokerQueue2.getEntries();
 					if (orderVector != null) {

@@ -48,7 +48,7 @@ import java.util.Map;
 import java.util.Vector;
 
 import app.model.BrokerQueue;
-import k4.BrokerQueue2;
+import k4.TransactionQueue;
 import k4.DepthData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
@@ -354,8 +354,8 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
         if (fields.containsKey(brokerQueueKey)) {
             int index = 0;
             List<OrderEntry> newOrderSubJan = new ArrayList<>();
-            if (fields.get(brokerQueueKey) != null && fields.get(brokerQueueKey) instanceof BrokerQueue2) {
-                BrokerQueue2 brokerQueue2 = (BrokerQueue2) fields.get(brokerQueueKey);
+            if (fields.get(brokerQueueKey) != null && fields.get(brokerQueueKey) instanceof TransactionQueue) {
+                TransactionQueue brokerQueue2 = (TransactionQueue) fields.get(brokerQueueKey);
                 if (brokerQueue2 != null && brokerQueue2.getEntries() != null) {
                     Vector<OrderEntry> orderVector = brokerQueue2.getEntries();
                     if (orderVector != null) {

@@ -4,12 +4,12 @@ import app.log.Logger;
 
 import java.util.List;
 
-import k4.BrokerQueue2;
+import k4.TransactionQueue;
 import k4.OrderEntry;
 import app.store.DataStoreHolder;
 
 /**
- * Singleton that appends "#" separated order entries to the BrokerQueue2 kept in DataStoreHolder
+ * Singleton that appends "#" separated order entries to the TransactionQueue kept in DataStoreHolder
  * under kind, and makes that queue the first time it is needed.
  */
 public class TransactionQueueParser extends AbstractParser {
@@ -39,9 +39,9 @@ public class TransactionQueueParser extends AbstractParser {
 		Logger.log("TransQueue", data);
 		String[] items = data.split("#");
 
-		BrokerQueue2 brokerQueue = (BrokerQueue2) DataStoreHolder.obtain(source).getFieldMap().get(kind);
+		TransactionQueue brokerQueue = (TransactionQueue) DataStoreHolder.obtain(source).getFieldMap().get(kind);
 		if (brokerQueue == null) {
-			brokerQueue = new BrokerQueue2();
+			brokerQueue = new TransactionQueue();
 			DataStoreHolder.obtain(source).getFieldMap().put(kind, brokerQueue);
 		}
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * The trades of a transaction queue, oldest first.
  */
-public class BrokerQueue2 {
+public class TransactionQueue {
 
     private final Vector<OrderEntry> entries = new Vector<OrderEntry>();
 
