@@ -37,7 +37,7 @@ import app.feed.StockSearch;
 import app.chart.indicator3.ChartDataUtil;
 import index.FutureItem;
 import index.IndexItem;
-import app.portfolio.StockListAdapter4;
+import app.portfolio.StockSearchAdapter;
 
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.AppStateFlags;
@@ -81,7 +81,7 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
     private View hintPanel,searchPanel;
     private HorizontalScrollView tabScroll;
     private ListView suggestionList; // used in stock mode
-    private StockListAdapter4 stockAdapter;
+    private StockSearchAdapter stockAdapter;
     private EditText inputEdit, secondEdit;
     private TransTextView statusText;
     private ListView resultList; // used in index/future mode
@@ -330,7 +330,7 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
         statusText = rootView.findViewById(ResIds.ViewIds.statusText);
         // Initialize adapter & listener
         suggestionList = (ListView) rootView.findViewById(ResIds.ViewIds.suggestionList);
-        stockAdapter = new StockListAdapter4();
+        stockAdapter = new StockSearchAdapter();
         suggestionList.setAdapter(stockAdapter);
 
         // Passes the whole StockItem as extra, which the Search action does not do.

@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
  * Read-only adapter that shows a code or symbol and a name for each stock.
  */
-public class StockListAdapter4 extends BaseAdapter {
+public class StockSearchAdapter extends BaseAdapter {
 
     private Vector<StockItem> items = new Vector<>();
 
