@@ -37,7 +37,7 @@ final class IpoRoutes {
             for (String g : new String[] {"currentIPO", "futureIPO", "closeIPO"}) r.put(g, new ArrayList<>());
             for (String[] o : offers) { // unchecked: the groups hold lists
                 Map<String, Object> x = offer(o);
-                x.put("url", ProspectusRoutes.url(o[1])); // the offering's prospectus (EipoListAdapter2 downloads a url ending in .pdf)
+                x.put("url", ProspectusRoutes.url(o[1])); // the offering's prospectus (EipoOfferingAdapter downloads a url ending in .pdf)
                 ((List<Object>) r.get(group(o))).add(x);
             }
             return StandInServer.Reply.json(r);

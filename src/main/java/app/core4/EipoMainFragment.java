@@ -40,7 +40,7 @@ public class EipoMainFragment extends RefreshContentFragment {
 	// each group preceded by its key
 	List subList = null;
 	EipoListAdapter appAdapter = null;
-	EipoListAdapter2 subAdapter = null;
+	EipoOfferingAdapter subAdapter = null;
 	View rootView;
 	CustomSpinner typeSpinner;
 	FrameLayout subFrame, appFrame;
@@ -72,7 +72,7 @@ public class EipoMainFragment extends RefreshContentFragment {
 					// The adapter is made once and then given new items, so the list view keeps
 					// the same adapter across refreshes.
 					if (subAdapter == null) {
-						subAdapter = new EipoListAdapter2(EipoMainFragment.this, subList, subListView);
+						subAdapter = new EipoOfferingAdapter(EipoMainFragment.this, subList, subListView);
 						subListView.setAdapter(subAdapter);
 					} else {
 						subAdapter.setItems(subList);

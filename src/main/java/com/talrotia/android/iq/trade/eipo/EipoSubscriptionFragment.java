@@ -29,7 +29,7 @@ import app.trade2.TradeApi;
 import app.trade2.TradeUtil;
 
 /**
- * The E-IPO apply screen, opened from an offering's subscribe button (EipoListAdapter2) with the
+ * The E-IPO apply screen, opened from an offering's subscribe button (EipoOfferingAdapter) with the
  * offering's "ipoId". It loads the offering (TradeApi.sendIpoDetails), offers the quantities of
  * 1 to 20 board lots ("denomination") with the amount at the top offer price, and sends the
  * application with the trading password through TradeApi.sendSubscribeIpo. "RTN00000" is success;

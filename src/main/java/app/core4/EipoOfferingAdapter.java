@@ -46,7 +46,7 @@ import app.trade2.TradeUtil;
  * viewing and PDF downloads; at most three downloads run at once, the rest wait in
  * TradeUtil.itemList.
  */
-public class EipoListAdapter2 extends BaseAdapter {
+public class EipoOfferingAdapter extends BaseAdapter {
     Context context;
     LayoutInflater inflater;
     Resources resources;
@@ -103,7 +103,7 @@ public class EipoListAdapter2 extends BaseAdapter {
         }
     };
 
-    public EipoListAdapter2(Fragment fragment, List items, ListView listView) {
+    public EipoOfferingAdapter(Fragment fragment, List items, ListView listView) {
         this.items = items;
         this.context = AppFacade.getCurrentActivity();
         inflater = LayoutInflater.from(AppFacade.getCurrentActivity());
