@@ -507,11 +507,11 @@ public class EipoMainFragment extends RefreshContentFragment {
 		subList = null;
 		// Releases every entry in the shared TradeUtil maps before clearing them, so leaving this
 		// screen empties state that other screens could also read.
-		for (String symbolCode : TradeUtil.symbolInfoMap.keySet()) {
-			TradeUtil.symbolInfoMap.get(symbolCode).cancelDownload();
+		for (String url : TradeUtil.activeDownloads.keySet()) {
+			TradeUtil.activeDownloads.get(url).cancelDownload();
 		}
-		TradeUtil.symbolInfoMap.clear();
-		TradeUtil.itemList.clear();
-		TradeUtil.exchangePrefixes.clear();
+		TradeUtil.activeDownloads.clear();
+		TradeUtil.queuedDownloads.clear();
+		TradeUtil.queuedDownloadUrls.clear();
 	}
 }

@@ -44,7 +44,7 @@ import app.trade2.TradeUtil;
 /**
  * List adapter that mixes String section headers and MultiLangQuote rows, and drives prospectus
  * viewing and PDF downloads; at most three downloads run at once, the rest wait in
- * TradeUtil.itemList.
+ * TradeUtil.queuedDownloads.
  */
 public class EipoOfferingAdapter extends BaseAdapter {
     Context context;
@@ -186,21 +186,21 @@ public class EipoOfferingAdapter extends BaseAdapter {
     private void downloadNextQueued() {
         // Takes the head of the shared queue; the file name is the last URL segment, e.g.
         // "a/b/c.pdf" gives "c.pdf".
-        if (TradeUtil.itemList.size() > 0) {
-            MultiLangQuote nextItem = TradeUtil.itemList.get(0);
+        if (TradeUtil.queuedDownloads.size() > 0) {
+            MultiLangQuote nextItem = TradeUtil.queuedDownloads.get(0);
             String[] urlParts = nextItem.getAskText().split("/");
             String fileName = urlParts[urlParts.length - 1];
             String dir = TradeUtil.getStoragePath(1, context) + "/MQ3/pdf/";
             String filePath = dir + fileName;
             TradeUtil.createDirectory(dir, context);
             startDownload(nextItem.getAskText(), filePath, nextItem.getRankIndex());
-            // Clears the queued marker so getView shows progress from symbolInfoMap instead.
-            if (TradeUtil.exchangePrefixes.containsKey(nextItem.getAskText())) {
-                TradeUtil.exchangePrefixes.remove(nextItem.getAskText());
+            // Clears the queued marker so getView shows progress from activeDownloads instead.
+            if (TradeUtil.queuedDownloadUrls.containsKey(nextItem.getAskText())) {
+                TradeUtil.queuedDownloadUrls.remove(nextItem.getAskText());
             }
             // Removed after startDownload so the item is never in neither map while it moves to
             // active.
-            TradeUtil.itemList.remove(0);
+            TradeUtil.queuedDownloads.remove(0);
         }
     }
 
@@ -382,8 +382,8 @@ public class EipoOfferingAdapter extends BaseAdapter {
                 holder.bottomTotalSharesLayout.setVisibility(View.VISIBLE);
 
                 // Progress shows while the URL is either downloading or queued.
-                if (TradeUtil.symbolInfoMap.containsKey(item.getAskText())
-                        || TradeUtil.exchangePrefixes.containsKey(item.getAskText())) {
+                if (TradeUtil.activeDownloads.containsKey(item.getAskText())
+                        || TradeUtil.queuedDownloadUrls.containsKey(item.getAskText())) {
                     holder.downloadProgress.setVisibility(View.VISIBLE);
                 } else {
                     holder.downloadProgress.setVisibility(View.GONE);
@@ -505,20 +505,20 @@ public class EipoOfferingAdapter extends BaseAdapter {
                             final String filePath = dir + fileName;
 
                             // 檢查此項目是否正在下載中
-                            if (TradeUtil.symbolInfoMap.containsKey(item.getAskText())) {
-                                (TradeUtil.symbolInfoMap.get(item.getAskText())).cancelDownload();
-                                TradeUtil.symbolInfoMap.remove(item.getAskText());
+                            if (TradeUtil.activeDownloads.containsKey(item.getAskText())) {
+                                (TradeUtil.activeDownloads.get(item.getAskText())).cancelDownload();
+                                TradeUtil.activeDownloads.remove(item.getAskText());
                                 holder.downloadProgress.setVisibility(View.GONE);
                                 return;
                             }
 
                             // 檢查此項目是否已排入佇列
-                            if (TradeUtil.exchangePrefixes.containsKey(item.getAskText())) {
-                                TradeUtil.exchangePrefixes.remove(item.getAskText());
+                            if (TradeUtil.queuedDownloadUrls.containsKey(item.getAskText())) {
+                                TradeUtil.queuedDownloadUrls.remove(item.getAskText());
                                 holder.downloadProgress.setVisibility(View.GONE);
-                                for (int j = 0, size = TradeUtil.itemList.size(); j < size; j++) {
-                                    if (TradeUtil.itemList.get(j).getRankIndex() == item.getRankIndex()) {
-                                        TradeUtil.itemList.remove(j);
+                                for (int j = 0, size = TradeUtil.queuedDownloads.size(); j < size; j++) {
+                                    if (TradeUtil.queuedDownloads.get(j).getRankIndex() == item.getRankIndex()) {
+                                        TradeUtil.queuedDownloads.remove(j);
                                         break;
                                     }
                                 }
@@ -540,13 +540,13 @@ public class EipoOfferingAdapter extends BaseAdapter {
                                     }
                                 }).start();
 
-                            } else if (TradeUtil.symbolInfoMap.size() < 3) {
+                            } else if (TradeUtil.activeDownloads.size() < 3) {
                                 TradeUtil.createDirectory(dir, context);
                                 startDownload(item.getAskText(), filePath, position);
                                 holder.downloadProgress.setVisibility(View.VISIBLE);
                             } else {
-                                TradeUtil.itemList.add(item);
-                                TradeUtil.exchangePrefixes.put(item.getAskText(), item.getAskText());
+                                TradeUtil.queuedDownloads.add(item);
+                                TradeUtil.queuedDownloadUrls.put(item.getAskText(), item.getAskText());
                                 holder.downloadProgress.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -561,7 +561,7 @@ public class EipoOfferingAdapter extends BaseAdapter {
     }
 
     /**
-     * Refreshes rows first; the task registers itself in symbolInfoMap in its constructor.
+     * Refreshes rows first; the task registers itself in activeDownloads in its constructor.
      */
     public void startDownload(String url, String filePath, int position) {
         notifyDataSetChanged();

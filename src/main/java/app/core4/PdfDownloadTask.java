@@ -34,7 +34,7 @@ public class PdfDownloadTask extends AsyncTask<Void, Void, Void> {
         this.position = position;
         this.failed = false;
         // Registering here marks the URL as downloading before execute runs.
-        TradeUtil.symbolInfoMap.put(url, this);
+        TradeUtil.activeDownloads.put(url, this);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class PdfDownloadTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(result);
 
         // Removes the URL from the active map so a new download for it may start.
-        if (TradeUtil.symbolInfoMap.containsKey(this.url)) {
-            TradeUtil.symbolInfoMap.remove(this.url);
+        if (TradeUtil.activeDownloads.containsKey(this.url)) {
+            TradeUtil.activeDownloads.remove(this.url);
         }
 
         // A cancelled task already sent message 3, so no result is reported.

@@ -89,9 +89,9 @@ public class TradeUtil {
 	private static final SimpleDateFormat compactDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
 	private static final SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-	public static Map<String, PdfDownloadTask> symbolInfoMap = new HashMap<String, PdfDownloadTask>();
-	public static List<MultiLangQuote> itemList = new ArrayList<MultiLangQuote>();
-	public static Map<String, String> exchangePrefixes = new HashMap<String, String>();
+	public static Map<String, PdfDownloadTask> activeDownloads = new HashMap<String, PdfDownloadTask>();
+	public static List<MultiLangQuote> queuedDownloads = new ArrayList<MultiLangQuote>();
+	public static Map<String, String> queuedDownloadUrls = new HashMap<String, String>();
 	private static final NumberFormat rawNumberFormat = new DecimalFormat("#0.000000");
 	private static final NumberFormat plainTwoDecimalFormat = new DecimalFormat("#0.00");
 	private static final NumberFormat groupedIntFormat = new DecimalFormat("#,###");
