@@ -765,11 +765,11 @@ public class TradeUtil {
 	 * intValue drops the fraction before formatting, e.g. "12.78" gives "12.00"; unparsable text
 	 * gives "---".
 	 */
-	public static String formatTwoDecimalString(String moenyString) {
+	public static String formatTwoDecimalString(String moneyString) {
 		String result = "---";
 		try
 		{
-			double moneyValue = rawNumberFormat.parse(moenyString).intValue();
+			double moneyValue = rawNumberFormat.parse(moneyString).intValue();
 			result = twoDecimalFormat.format(moneyValue);
 		}
 		catch (ParseException e)
@@ -851,11 +851,11 @@ public class TradeUtil {
 	 * Same truncation as formatTwoDecimalString but without grouping, e.g. "1234.5" gives
 	 * "1234.00".
 	 */
-	public static String formatPlainTwoString(String moenyString) {
+	public static String formatPlainTwoString(String moneyString) {
 		String result = "---";
 		try
 		{
-			double moneyValue = rawNumberFormat.parse(moenyString).intValue();
+			double moneyValue = rawNumberFormat.parse(moneyString).intValue();
 			result = plainTwoDecimalFormat.format(moneyValue);
 		}
 		catch (ParseException e)
