@@ -1248,8 +1248,7 @@ public class TradeUtil {
 	 */
 	public static double parseGroupedDouble(String value) {
 		try {
-			double parsedDouble = priceFormat3.parse(value).doubleValue();
-			return parsedDouble;
+			return priceFormat3.parse(value).doubleValue();
 
 		} catch (ParseException e) {
 			return Double.NaN;
