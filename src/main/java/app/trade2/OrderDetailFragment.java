@@ -294,7 +294,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
             int totalQty = 0;
 
             for(int index = 0; index < tradeHistList.size(); ++index) {
-                TradeHistStruct tradeHist = (TradeHistStruct)tradeHistList.get(index);
+                TradeHistStruct tradeHist = tradeHistList.get(index);
                 int tradeQty = 0;
 
                 try {
@@ -315,7 +315,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
                 }
 
                 try {
-                    if(((TradeHistStruct)tradeHistList.get(index)).isCancel()) {
+                    if(tradeHistList.get(index).isCancel()) {
                         totalAmount -= (double)tradeQty * Double.valueOf(tradeHist.getExePrice()).doubleValue();
                     } else {
                         totalAmount += (double)tradeQty * Double.valueOf(tradeHist.getExePrice()).doubleValue();
@@ -345,7 +345,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
                 this.totalQtyText.setTextColor(AppFacade.lookupInt(R.color.black));
                 // The amount becomes the average price. For example, (1000×2.5 + 500×2.6) / 1500 =
                 // 2.5333.
-                totalAmount /= (double)totalQty;
+                totalAmount /= totalQty;
 
                 try {
                     if(TradeUtil.isNotAshgOrHkg(this.exchangeCode) && !this.exchangeCode.equals("CN")) {
@@ -514,7 +514,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
             this.errorMessage = "";
 
             for(int index = 0; index < this.tradeHistList.size(); ++index) {
-                if(((TradeHistStruct)this.tradeHistList.get(index)).getTradeRef().equals(trade.getTradeRef()) && ((TradeHistStruct)this.tradeHistList.get(index)).getExchangeCode().equals(trade.getExchangeId())) {
+                if(this.tradeHistList.get(index).getTradeRef().equals(trade.getTradeRef()) && this.tradeHistList.get(index).getExchangeCode().equals(trade.getExchangeId())) {
                     TradeHistStruct tradeHist;
                     // On "US", a repeated trade ref is appended rather than replaced, so both
                     // entries are counted.

@@ -441,7 +441,7 @@ public class OrderTicket extends QuoteIntegrate {
         modifyOrderTypeText = (TransTextView) rootView.findViewById(R.id.modify_order_type);
         orderTypeLayout = (LinearLayout) rootView.findViewById(R.id.order_type_ll);
         refLayout = (LinearLayout) rootView.findViewById(R.id.ll_refON);
-        divider = (View) rootView.findViewById(R.id.divider);
+        divider = rootView.findViewById(R.id.divider);
         buyTab = (TransTextView) rootView.findViewById(R.id.tab_buy);
         sellTab = (TransTextView) rootView.findViewById(R.id.tab_sell);
         stockCodeText = (TransTextView) rootView.findViewById(R.id.stock_code);
@@ -613,7 +613,7 @@ public class OrderTicket extends QuoteIntegrate {
 
         spinnerRow = (LinearLayout) rootView.findViewById(R.id.tableRowSpinner);
         spinnerKeyLabel = (TextView) rootView.findViewById(R.id.tv_key);
-        spinnerDivider = (View) rootView.findViewById(R.id.line);
+        spinnerDivider = rootView.findViewById(R.id.line);
         AppFacade.setTextSize(spinnerKeyLabel, 18);
         AppFacade.setViewSize(rootView.findViewById(R.id.tv_arro), 20, 20);
 

@@ -1596,10 +1596,10 @@ public class TradeUtil {
 			int count = data.size();
 			for (int i = 0; i < count - 1; i++)
 			{
-				result.append(urlEncode((String)data.get(i)));
+				result.append(urlEncode(data.get(i)));
 				result.append("|");
 			}
-			result.append(urlEncode((String)data.get(count - 1)));
+			result.append(urlEncode(data.get(count - 1)));
 		}
 		return result.toString();
 	}
