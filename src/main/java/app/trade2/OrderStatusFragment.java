@@ -617,8 +617,8 @@ public class OrderStatusFragment extends SortableOrderListFragment {
     }
 
     private TextView createTableCell() {
-        FragmentActivity borActivity = getActivity();
-        TextView cell = new TextView(borActivity);
+        FragmentActivity activity = getActivity();
+        TextView cell = new TextView(activity);
         TableRow.LayoutParams cellParam = new TableRow.LayoutParams();
         // Zero width with weight 1 splits a row evenly between its two cells.
         int H = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -1588,20 +1588,20 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                 updatePosition = true;
             }
         }
-        boolean hasInserted = true;
+        boolean isNewOrder = true;
         for (int i = 0; i < allOrders.size(); i++) {
-            OrderStruct adjlr = allOrders.get(i);
+            OrderStruct existing = allOrders.get(i);
             // An order is the same row only when both the original order id and the exchange match
             // its reference number and exchange code.
-            if (aor.getOrigOrderId().equals(adjlr.getRefNumber())
-                    && aor.getExchangeId().equals(adjlr.getExchangeCode())) {
+            if (aor.getOrigOrderId().equals(existing.getRefNumber())
+                    && aor.getExchangeId().equals(existing.getExchangeCode())) {
                 OrderStruct adj = aor.getOrderDetails(i);
                 allOrders.set(i, adj);
-                hasInserted = false;
+                isNewOrder = false;
                 break;
             }
         }
-        if (hasInserted) {
+        if (isNewOrder) {
             OrderStruct adj = aor.getOrderDetails(allOrders.size());
             // New orders go at the front without sorting. Only updates to an existing row sort the
             // whole list, newest first.
@@ -1719,7 +1719,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
         if (getActivity() == null) { // Handle null error
             return;
         }
-        boolean hasInserted = true;
+        boolean isNewOrder = true;
         AlgoOrder updated = update.construct();
         for (int i = 0; i < allAlgoOrders.size(); i++) {
             AlgoOrder existing = allAlgoOrders.get(i);
@@ -1734,18 +1734,18 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                 // with the order-level fields above.
                 List<Instruction> existingInstructions = existing.getInstructions();
                 for (int j = 0; j < existingInstructions.size(); j++) {
-                    for (Instruction old_cond : updated.getInstructions()) {
-                        if (existingInstructions.get(j).getInstructionSeq() == old_cond.getInstructionSeq()) {
-                            existingInstructions.set(j, old_cond);
+                    for (Instruction incoming : updated.getInstructions()) {
+                        if (existingInstructions.get(j).getInstructionSeq() == incoming.getInstructionSeq()) {
+                            existingInstructions.set(j, incoming);
                         }
                     }
                 }
-                hasInserted = false;
+                isNewOrder = false;
                 break;
             }
         }
 
-        if (hasInserted) {
+        if (isNewOrder) {
             //new order
             allAlgoOrders.add(0, updated);
         } else {
