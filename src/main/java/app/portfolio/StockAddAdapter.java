@@ -31,8 +31,8 @@ public class StockAddAdapter extends BaseAdapter {
     /**
      * The watchlist name and market suffix from the last add attempt, joined into the toast text.
      */
-    private String pri;
-    private String sub;
+    private String listName;
+    private String listSuffix;
 
     private class AddItemHolder {
         ImageView icon;
@@ -49,7 +49,7 @@ public class StockAddAdapter extends BaseAdapter {
      */
     private boolean addToWatchlist(String code) {
         boolean suc = true;
-        List<String> wlc = new ArrayList<>();
+        List<String> watchlist = new ArrayList<>();
         int max = 0;
         int marketType = AppHelper.resolveMarketType(code);
 
@@ -64,15 +64,15 @@ public class StockAddAdapter extends BaseAdapter {
         switch (marketType) {
             case 3:
                 max = 20;
-                pri = AppHelper.getString2(R.string.us_watchlist);
-                sub = "";
-                wlc = WatchlistManager.getUsWatchHistory();
+                listName = AppHelper.getString2(R.string.us_watchlist);
+                listSuffix = "";
+                watchlist = WatchlistManager.getUsWatchHistory();
                 break;
             case 1:
                 max = 20;
-                pri = AppHelper.getString2(R.string.a_share_watchlist);
-                sub = AppHelper.getString2(R.string.sh_suffix);
-                wlc = WatchlistManager.getAShareWatchHistory();
+                listName = AppHelper.getString2(R.string.a_share_watchlist);
+                listSuffix = AppHelper.getString2(R.string.sh_suffix);
+                watchlist = WatchlistManager.getAShareWatchHistory();
                 // Shanghai and Shenzhen histories hold prefixed codes, so a bare code gets its
                 // prefix before it is stored.
                 if (!code.startsWith("SH.")) {
@@ -81,37 +81,37 @@ public class StockAddAdapter extends BaseAdapter {
                 break;
             case 2:
                 max = 20;
-                pri = AppHelper.getString2(R.string.a_share_watchlist);
-                sub = AppHelper.getString2(R.string.sz_suffix);
-                wlc = WatchlistManager.getSzWatchHistory();
+                listName = AppHelper.getString2(R.string.a_share_watchlist);
+                listSuffix = AppHelper.getString2(R.string.sz_suffix);
+                watchlist = WatchlistManager.getSzWatchHistory();
                 if (!code.startsWith("SZ.")) {
                     code = "SZ." + code;
                 }
                 break;
-            // An unlisted market type leaves max at 0 and wlc empty, so the size check below
-            // always fails and nothing is added. pri and sub then keep their values from the
-            // previous call, or null on the first.
+            // An unlisted market type leaves max at 0 and watchlist empty, so the size check
+            // below always fails and nothing is added. listName and listSuffix then keep their
+            // values from the previous call, or null on the first.
             default:
                 max = 0;
                 break;
             case 0:
                 max = 50;
-                pri = AppHelper.getString2(R.string.my_watchlist);
-                sub = "";
-                wlc = WatchlistManager.getWatchHistory();
+                listName = AppHelper.getString2(R.string.my_watchlist);
+                listSuffix = "";
+                watchlist = WatchlistManager.getWatchHistory();
                 break;
         }
 
         // A list already at the cap is rejected, not trimmed. For example, 20 US codes block a
         // 21st.
-        if (wlc.size() >= max) {
-            ToastPopup tp = new ToastPopup(pri + sub + AppHelper.getString2(R.string.watchlist_full),
+        if (watchlist.size() >= max) {
+            ToastPopup tp = new ToastPopup(listName + listSuffix + AppHelper.getString2(R.string.watchlist_full),
                     AppHelper.getDrawableRes(R.drawable.toast_fail));
             tp.show();
             suc = false;
         } else {
             WatchlistManager.addWatchItem(code);
-            ToastPopup tp = new ToastPopup(AppHelper.getString2(R.string.added_to_watchlist, pri + sub),
+            ToastPopup tp = new ToastPopup(AppHelper.getString2(R.string.added_to_watchlist, listName + listSuffix),
                     AppHelper.getDrawableRes(R.drawable.toast_success));
             tp.show();
         }
