@@ -10,7 +10,7 @@ public class QueryFilter {
     private long minVolume;
     private long minTurnover;
     private int cutoffMode;
-    private int sideFilter;
+    private int statusMode;
 
     public boolean isEnabled() { return enabled; }
     public void setEnabled(boolean enabled) { this.enabled = enabled; }
@@ -20,6 +20,6 @@ public class QueryFilter {
     public void setMinTurnover(long minTurnover) { this.minTurnover = minTurnover; }
     public int getCutoffMode() { return cutoffMode; }
     public void setCutoffMode(int cutoffMode) { this.cutoffMode = cutoffMode; }
-    public int getSideFilter() { return sideFilter; }
-    public void setSideFilter(int sideFilter) { this.sideFilter = sideFilter; }
+    public int getStatusMode() { return statusMode; }
+    public void setStatusMode(int statusMode) { this.statusMode = statusMode; }
 }

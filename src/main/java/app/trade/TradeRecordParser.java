@@ -525,12 +525,12 @@ public class TradeRecordParser extends AbstractParser {
 	public boolean matchesFilter(String status) {
 
 		boolean matched = false;
-		int sideFilter = filter.getSideFilter();
+		int statusMode = filter.getStatusMode();
 		// Mode 1 keeps statuses " ", "U" or "Y", mode 2 keeps every other status, and any other
 		// mode matches nothing.
-		if (sideFilter == 0) {// all
+		if (statusMode == 0) {// all
 			matched = true;
-		} else if (sideFilter == 1) {
+		} else if (statusMode == 1) {
 
 			if (status.equals(" ") || status.equals("U")
 					|| status.equals("Y")) {
@@ -539,7 +539,7 @@ public class TradeRecordParser extends AbstractParser {
 				matched = false;
 			}
 
-		} else if (sideFilter == 2) {
+		} else if (statusMode == 2) {
 
 			if (status.equals(" ") || status.equals("U")
 					|| status.equals("Y")) {
