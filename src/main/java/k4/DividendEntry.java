@@ -27,35 +27,35 @@ public class DividendEntry {
     }
 
     /** the start of the cooling-off period */
-    public void setName(String startTime) {
+    public void setStartTime(String startTime) {
         this.startTime = startTime;
     }
 
     /** the end of the cooling-off period */
-    public void setDate(String endTime) {
+    public void setEndTime(String endTime) {
         this.endTime = endTime;
     }
 
     /** the reference price */
-    public void setAmount(String refPrice) {
+    public void setRefPrice(String refPrice) {
         this.refPrice = refPrice;
     }
 
     /** the lower price limit */
-    public void setRate(String lowerPrice) {
+    public void setLowerPrice(String lowerPrice) {
         this.lowerPrice = lowerPrice;
     }
 
     /** the upper price limit */
-    public void setTotal(String upperPrice) {
+    public void setUpperPrice(String upperPrice) {
         this.upperPrice = upperPrice;
     }
 
-    public void setFlag(boolean active) {
+    public void setActive(boolean active) {
         this.active = active;
     }
 
-    public void setValid(boolean triggered) {
+    public void setTriggered(boolean triggered) {
         this.triggered = triggered;
     }
 

@@ -51,17 +51,17 @@ public class RecordListParser extends AbstractParser {
 		if (values.length >= 6) {
 
 			output.setCode(values[0]);
-			output.setName(values[1]);
+			output.setStartTime(values[1]);
 
-			output.setDate(values[2]);
+			output.setEndTime(values[2]);
 
 			// Numeric fields are passed through formatRounded with 3.
-			output.setAmount(trimChars(values[3]));
-			output.setRate(trimChars(values[4]));
-			output.setTotal(trimChars(values[5]));
+			output.setRefPrice(trimChars(values[3]));
+			output.setLowerPrice(trimChars(values[4]));
+			output.setUpperPrice(trimChars(values[5]));
 			// The flag is true only when the seventh field equals "1", ignoring case.
-			output.setFlag(values.length > 6 && "1".equalsIgnoreCase(values[6]));
-			output.setValid(true);
+			output.setActive(values.length > 6 && "1".equalsIgnoreCase(values[6]));
+			output.setTriggered(true);
 
 		}
 	}
