@@ -30,8 +30,8 @@ import app.widget.LoopPagerAdapter;
 import app.widget.PageIndicator;
 import app.widget.PageSelectListener;
 
-import k4.DepthData;
-import k4.DividendEntry;
+import k4.VcmData;
+import k4.VcmRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -400,14 +400,14 @@ public class FuturesListAdapter extends SelectableAdapter {
      * Both panels are hidden first, so recycled rows do not keep stale settlement or live badges.
      * Settlement details appear only on the selected row; the live badge only on others.
      */
-    private void bindTrendInfo(DepthData data, int format, QuoteHolder holder, int position) {
+    private void bindTrendInfo(VcmData data, int format, QuoteHolder holder, int position) {
         holder.extraPanel.setVisibility(View.GONE);
         holder.volumeText.setVisibility(View.GONE);
         if (data == null) {
             return;
         }
         if (selectedIndex == position) {
-            DividendEntry dividend = data.getEntry();
+            VcmRecord dividend = data.getEntry();
             if (dividend != null) {
                 holder.extraPanel.setVisibility(View.VISIBLE);
                 // The last three characters of the time are cut off, for example "12:30:45"

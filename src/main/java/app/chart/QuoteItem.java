@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.model2.QuoteStruct;
-import k4.DepthData;
+import k4.VcmData;
 import app.model.NamedDepthMap;
 import app.model.PairValue;
 import app.resources.ResIds;
@@ -19,7 +19,7 @@ public class QuoteItem {
     private String code,lastPrice,turnover,symbol,price, open, change, changePercent, high, prevClose,low,changeValue,tag,bidPrice,askPrice,turnhover,remark,volume,ratio,vwap;
     private int marketType;
     private NamedDepthMap depth;
-    private DepthData detail;
+    private VcmData detail;
     private PairValue priceInfo;
     private boolean valid;
     private Double lastValue = null,prevCloseValue=null;
@@ -61,7 +61,7 @@ public class QuoteItem {
         }
     }
 
-    public DepthData getDetail() {
+    public VcmData getDetail() {
         return detail;
     }
 
@@ -229,7 +229,7 @@ public class QuoteItem {
         if(!quote.getCode().equals(code)) return;
         Map<String, Object> map = quote.getFieldMap();
         if (map.containsKey("422")) {
-            this.detail = (DepthData) map.get("422");
+            this.detail = (VcmData) map.get("422");
         }
 
         // Read before "53" and "52" below because their formatting uses the price formats held in

@@ -13,9 +13,9 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import k4.DepthData;
+import k4.VcmData;
 import app.model.NamedDepthEntry;
-import k4.DividendEntry;
+import k4.VcmRecord;
 import app.model.NamedDepthMap;
 import app.resources.AttrIds;
 import app.resources.ColorIds;
@@ -120,7 +120,7 @@ public class QuoteListAdapter extends SelectableAdapter {
         a.recycle();
     }
 
-    private void bindDetail(DepthData detailData, int marketType, QuoteRowHolder holder, int position) {
+    private void bindDetail(VcmData detailData, int marketType, QuoteRowHolder holder, int position) {
         holder.extraRow.setVisibility(View.GONE);
         holder.statusText.setVisibility(View.GONE);
 
@@ -128,7 +128,7 @@ public class QuoteListAdapter extends SelectableAdapter {
             return;
         }
 
-        DividendEntry metrics = detailData.getEntry();
+        VcmRecord metrics = detailData.getEntry();
         if (metrics != null) {
             if (selectedIndex == position) {
                 holder.extraRow.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k4.DepthData;
+import k4.VcmData;
 
 /**
  * Updates fields on PorDataStruct from incoming quote data.
@@ -189,7 +189,7 @@ public class StructUpdater {
         if(map.containsKey("422")){
 
 
-                DepthData depthData = (DepthData) map.get("422");
+                VcmData depthData = (VcmData) map.get("422");
                 if(depthData!=null) {
 
                     porDataStruct.setSpecialStatus(depthData.getStatus());

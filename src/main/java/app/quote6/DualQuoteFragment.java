@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.quote7.DataItem;
 import k4.TransactionQueue;
-import k4.DepthData;
+import k4.VcmData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
 import app.model.ActionList;
@@ -883,7 +883,7 @@ public class DualQuoteFragment extends RefreshContentFragment
         String text = "";
         if (map.containsKey("422") && map.get("422") != null)
         {
-            DepthData auctionData = (DepthData) map.get("422");
+            VcmData auctionData = (VcmData) map.get("422");
             if (auctionData.getStatus())
                 struct.setAuctionFlag("1");
             else

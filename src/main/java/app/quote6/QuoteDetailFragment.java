@@ -37,7 +37,7 @@ import app.touch.TouchScrollListener;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 import k4.TransactionQueue;
-import k4.DepthData;
+import k4.VcmData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
 import k4.OrderEntry;
@@ -346,7 +346,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             dest.put(ratioKey, rangeValue);
         }
         if (source.containsKey("422")) {
-            dest.put("422", (DepthData) source.get("422"));
+            dest.put("422", (VcmData) source.get("422"));
         }
 
     }
@@ -489,7 +489,7 @@ public class QuoteDetailFragment extends RefreshContentFragment {
             }
         }
         if(data.containsKey("422")){
-            DepthData depthData = (DepthData) data.get("422");
+            VcmData depthData = (VcmData) data.get("422");
             if(depthData != null){
                 AppHelper.setSpecialBadge(imageRowView, depthData.getStatus(), false);
                 AppHelper.hideEmptyViews4(field286View, null, null,imageRowView);

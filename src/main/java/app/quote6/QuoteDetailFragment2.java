@@ -19,7 +19,7 @@ import app.portfolio.SummaryAdapter;
 import app.portfolio.TopTenAdapter;
 import app.model.BrokerQueue;
 import k4.TransactionQueue;
-import k4.DepthData;
+import k4.VcmData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
 import app.model.LabelPair;
@@ -257,7 +257,7 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
         if (data.containsKey("87") && data.get("87") != null && data.get("87") instanceof RangeValue) {
             fields.put("87", (RangeValue) data.get("87"));
         }
-        if (data.containsKey("422")) fields.put("422", (DepthData) data.get("422"));
+        if (data.containsKey("422")) fields.put("422", (VcmData) data.get("422"));
     }
 
     private void updateViews(HashMap<String, Object> fields) {
@@ -361,7 +361,7 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
         }
 
         if (fields.containsKey("422")) {
-            DepthData dd = (DepthData) fields.get("422");
+            VcmData dd = (VcmData) fields.get("422");
             if (dd != null) {
                 AppHelper.setSpecialBadge(newsLabel, dd.getStatus(), false);
                 AppHelper.hideEmptyViews4(highLabel, null, null, newsLabel);

@@ -50,7 +50,7 @@ import model.TimeRange;
 import app.model2.QuoteStruct;
 
 import app.model.BrokerQueue;
-import k4.DepthData;
+import k4.VcmData;
 import app.model.VwapValue;
 import app.model.RatioValue;
 
@@ -474,7 +474,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         }
         if (src.containsKey("18")) dst.put("18", src.get("18") == null ? "" : StringUtil.formatAbbreviatedUnits((Double) src.get("18"), 2));
         if (src.containsKey("88")) dst.put("88", (BrokerQueue) src.get("88"));
-        if (src.containsKey("422")) dst.put("422", src.get("422") == null ? null : (DepthData) src.get("422"));
+        if (src.containsKey("422")) dst.put("422", src.get("422") == null ? null : (VcmData) src.get("422"));
         // flagA persists between updates. The ladder fields below are read only while it is
         // non-blank, and the priceRange values accumulate across updates.
         if (src.containsKey("525")) { flagA = StockDisplayUtil.getMapString(src, "525"); dst.put("525", flagA); }
@@ -619,7 +619,7 @@ public class QuoteDetailFragment3 extends QuoteRefreshFragment {
         if (data.containsKey("88")) StockDisplayUtil.bindRatioBars(orderTexts, (BrokerQueue) data.get("88"), orderTextsLayout);
         if (data.containsKey("wholevwap")) vwapText2.setText(data.get("wholevwap").toString());
         if (data.containsKey("422")) {
-            DepthData depth = (DepthData) data.get("422");
+            VcmData depth = (VcmData) data.get("422");
             StockDisplayUtil.populateDividendLists(depth, depthContainer, tradeContainer);
             // Both dividers follow whether the depth data has any entries.
             if (divider1 != null) divider1.setVisibility(depth != null && depth.getEntries().size() > 0 ? View.VISIBLE : View.GONE);

@@ -48,7 +48,7 @@ import app.model.ActionList;
 import app.model.BrokerQueue;
 import k4.OrderEntry;
 import k4.TransactionQueue;
-import k4.DepthData;
+import k4.VcmData;
 import app.model2.QuoteStruct;
 import app.resources.ResAttrs;
 import app.resources.ResColors;
@@ -1195,7 +1195,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     Double.valueOf(source.get("401").toString()) / Double.valueOf(source.get("402").toString()), 3));
         }
         if (source.containsKey("422")) {
-            target.put("422", (DepthData) source.get("422"));
+            target.put("422", (VcmData) source.get("422"));
         }
         if (source.containsKey("525")) {
             target.put("525", auctionFlag = StockDisplayUtil.getMapString(source, "525"));
@@ -1836,7 +1836,7 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                 brokerVwapText.setText(map.get("brockvwap").toString());
             }
             if (map.containsKey("422")) {
-                DepthData status = (DepthData) map.get("422");
+                VcmData status = (VcmData) map.get("422");
                 StockDisplayUtil.populateDividendLists(status, rangeViewLayout, statusItemsLayout);
                 View top = this.topDivider;
                 if (top != null) {

@@ -51,7 +51,7 @@ import app.chart.fullscreen.QuoteHelper;
 import app.chart.fullscreen.QuoteRequest;
 import app.model2.QuoteStruct;
 import app.model.BrokerQueue;
-import k4.DepthData;
+import k4.VcmData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1032,7 +1032,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 					Double.valueOf(quoteInfo.get("401").toString()) / Double.valueOf(quoteInfo.get("402").toString()), 3));
 		}
 		if (quoteInfo.containsKey("422")) {
-			result.put("422", (DepthData) quoteInfo.get("422"));
+			result.put("422", (VcmData) quoteInfo.get("422"));
 		}
 		if (quoteInfo.containsKey("525")) {
 			result.put("525", cbbcFlag = StockDisplayUtil.getMapString(quoteInfo, "525"));
@@ -1612,7 +1612,7 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 				brokerVwapText.setText(result.get("brockvwap").toString());
 			}
 			if (result.containsKey("422")) {
-				DepthData data = (DepthData) result.get("422");
+				VcmData data = (VcmData) result.get("422");
 				StockDisplayUtil.populateDividendLists(data, brokerQueueContainer, secondaryQueueContainer);
 				if (queueDivider1 != null) {
 					// The dividers show only when the depth data has items. Null data hides them.

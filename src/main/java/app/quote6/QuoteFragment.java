@@ -61,7 +61,7 @@ import java.util.Objects;
 import app.feed.ResponseParser;
 
 import app.model.BrokerQueue;
-import k4.DepthData;
+import k4.VcmData;
 
 import app.resources.AttrIds;
 import app.resources.ColorIds;
@@ -1275,7 +1275,7 @@ public class QuoteFragment extends RefreshContentFragment {
             brokerVwapText.setText(data.get("brockvwap").toString());
         }
         if (data.containsKey("422")) {
-            DepthData balanceData = (DepthData) data.get("422");
+            VcmData balanceData = (VcmData) data.get("422");
             StockDisplayUtil.populateDividendLists(balanceData, orderBalanceLayout, orderDetailLayout);
             if (this.depthDividerTop != null) {
                 // The dividers are shown only when the depth data has entries, and a null payload
@@ -1799,7 +1799,7 @@ public class QuoteFragment extends RefreshContentFragment {
                     3));
         }
         if (map.containsKey("422")) {
-            result.put("422", (DepthData) map.get("422"));
+            result.put("422", (VcmData) map.get("422"));
         }
         if (map.containsKey("525")) {
             result.put("525", buyBalanceFlag = StockDisplayUtil.getMapString(map, "525"));

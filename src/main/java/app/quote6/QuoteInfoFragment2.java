@@ -33,7 +33,7 @@ import app.portfolio.QuoteListAdapter;
 import app.portfolio.SummaryAdapter;
 import app.model.BrokerQueue;
 import k4.TransactionQueue;
-import k4.DepthData;
+import k4.VcmData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
 import k4.OrderEntry;
@@ -335,7 +335,7 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 		}
 		
 		if (data.containsKey("422")) {
-			viewMap.put("422", (DepthData) data.get("422"));
+			viewMap.put("422", (VcmData) data.get("422"));
 		}
 
 	}
@@ -538,10 +538,10 @@ public class QuoteInfoFragment2 extends QuoteRefreshFragment {
 				buyPercentView.setText("");
 			}
 		}
-		// The news icon is shown only when a DepthData is present. A null value leaves the current
+		// The news icon is shown only when a VcmData is present. A null value leaves the current
 		// icon as it is.
 		if (viewMap.containsKey("422")) {
-			DepthData news = (DepthData) viewMap.get("422");
+			VcmData news = (VcmData) viewMap.get("422");
 			if(news != null){
 				AppHelper.setSpecialBadge(thumbView,news.getStatus(),false);
 				AppHelper.hideEmptyViews4(priceLabelView, null, null,thumbView);

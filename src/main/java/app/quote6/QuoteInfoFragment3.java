@@ -49,7 +49,7 @@ import java.util.Vector;
 
 import app.model.BrokerQueue;
 import k4.TransactionQueue;
-import k4.DepthData;
+import k4.VcmData;
 import app.model.DepthEntry;
 import app.model.DepthSlots;
 import app.model.LabelPair;
@@ -394,7 +394,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
             RangeValue rangeValue = (RangeValue) fields.get("87");
         }
         if (fields.containsKey("422")) {
-            DepthData depthData = (DepthData) fields.get("422");
+            VcmData depthData = (VcmData) fields.get("422");
 
         }
     }
@@ -530,7 +530,7 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
         }
 
         if (fields.containsKey("422")) {
-            DepthData depthData = (DepthData) fields.get("422");
+            VcmData depthData = (VcmData) fields.get("422");
             if (depthData != null) {
                 AppHelper.setSpecialBadge(statusText, depthData.getStatus(), false);
                 AppHelper.hideEmptyViews4(titleText, null, null, statusText);

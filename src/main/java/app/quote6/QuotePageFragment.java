@@ -48,7 +48,7 @@ import app.alarm.SortListener;
 import app.calendar.DividendCalendarFragment;
 import app.core3.UsCoreHelper;
 import app.model.BrokerQueue;
-import k4.DepthData;
+import k4.VcmData;
 import app.quote7.DataItem;
 import app.gesture.GestureUtil;
 import app.log.AppFacade;
@@ -1088,7 +1088,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
         }
 
         if (src.containsKey("422")) {
-            target.put("422", (DepthData) src.get("422"));
+            target.put("422", (VcmData) src.get("422"));
         }
 
         // The strike fields below are copied only when field 525 is present and not blank.

@@ -45,7 +45,7 @@ import model.TimeRange;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 
-import k4.DepthData;
+import k4.VcmData;
 import app.model.VwapValue;
 import app.model.RatioValue;
 
@@ -656,7 +656,7 @@ public class QuotePanelFragment2 extends RefreshContentFragment {
         }
 
         if (update.containsKey("422")) {
-            fieldCache.put("422", (DepthData) update.get("422"));
+            fieldCache.put("422", (VcmData) update.get("422"));
         }
 
         // The ladder type must be read before its detail fields below, because an update that
@@ -944,7 +944,7 @@ public class QuotePanelFragment2 extends RefreshContentFragment {
 
         // 更新買賣盤
         if (map.containsKey("422")) {
-            DepthData depthData = (DepthData) map.get("422");
+            VcmData depthData = (VcmData) map.get("422");
             StockDisplayUtil.populateDividendLists(depthData, ladderContainateLayout, ladderItemLayout);
             if (depthTopLine != null)
                 depthTopLine.setVisibility(depthData != null && depthData.getEntries().size() > 0 ? View.VISIBLE : View.GONE);

@@ -56,7 +56,7 @@ import model.TimeRange;
 import app.chart.fullscreen.QuoteHelper;
 import app.chart.fullscreen.QuoteResponseListener;
 import app.model.BrokerQueue;
-import k4.DepthData;
+import k4.VcmData;
 import app.model2.DataGroup;
 import app.model2.QuoteStruct;
 import app.log.JsonMapParser;
@@ -1415,7 +1415,7 @@ public class StockQuoteFragment extends RefreshContentFragment {
             brokerVwapLabel.setText(resultList.get("brockvwap").toString());
         }
         if (resultList.containsKey("422")) {
-            DepthData brokerDepth = (DepthData) resultList.get("422");
+            VcmData brokerDepth = (VcmData) resultList.get("422");
             // The depth data fills the dealer and broker containers. The markers show only when at
             // least one entry exists.
             com.talrotia.library.android.util.StockDisplayUtil.populateDividendLists(brokerDepth, dealerContainer, brokerContainer);

@@ -2,7 +2,7 @@ package app.quote7;
 
 import androidx.annotation.NonNull;
 
-import k4.DepthData;
+import k4.VcmData;
 
 /**
  * Mutable quote snapshot with public fields. Values are kept as strings. A null field means it was
@@ -43,7 +43,7 @@ public class QuoteRecord {
      */
     public boolean halted;
     public boolean suspended;
-    public DepthData vcmTrigger;
+    public VcmData vcmTrigger;
     public String casRefPrice;
     public String casUpLimit;
     public String casDownLimit;
@@ -82,7 +82,7 @@ public class QuoteRecord {
         return halted;
     }
 
-    public DepthData getVcmTrigger() {
+    public VcmData getVcmTrigger() {
         return vcmTrigger;
     }
 

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import k4.DepthData;
+import k4.VcmData;
 import app.resources.ResIds;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StockDisplayUtil;
@@ -276,7 +276,7 @@ public class QuoteMapper {
             struct.setSuspendedFlag("" + map.get("286"));
         }
         if (map.containsKey("422")) {
-            DepthData depth = (DepthData) map.get("422");
+            VcmData depth = (VcmData) map.get("422");
             if (depth != null) {
                 struct.setSpecialStatus(depth.getStatus());
             }
@@ -374,7 +374,7 @@ public class QuoteMapper {
             d.setSuspendedFlag("" + m.get("286"));
         }
         if (m.containsKey("422")) {
-            DepthData depth = (DepthData) m.get("422");
+            VcmData depth = (VcmData) m.get("422");
             if(depth != null) {
                 d.setSpecialStatus(depth.getStatus());
             }

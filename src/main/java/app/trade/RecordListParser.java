@@ -4,12 +4,12 @@ import com.talrotia.library.android.util.StringUtil;
 
 import java.util.List;
 
-import k4.DepthData;
-import k4.DividendEntry;
+import k4.VcmData;
+import k4.VcmRecord;
 
 /**
- * Singleton parser that turns "#" separated, "|" delimited items into DividendEntry rows in a
- * DepthData table.
+ * Singleton parser that turns "#" separated, "|" delimited items into VcmRecord rows in a
+ * VcmData table.
  */
 public class RecordListParser extends AbstractParser {
 
@@ -27,11 +27,11 @@ public class RecordListParser extends AbstractParser {
 		return instance;
 	}
 
-	private static void addRecord(DepthData table, String tempMsg) {
+	private static void addRecord(VcmData table, String tempMsg) {
 
 		String values[] = tempMsg.split("\\|");
 
-		DividendEntry msg = new DividendEntry();
+		VcmRecord msg = new VcmRecord();
 
 		// Items with fewer than six fields are dropped without notice.
 		if (values.length >= 6) {
@@ -44,7 +44,7 @@ public class RecordListParser extends AbstractParser {
 
 	}
 
-	public static void fillRecord(DividendEntry output, String tempMsg) {
+	public static void fillRecord(VcmRecord output, String tempMsg) {
 
 		String values[] = tempMsg.split("\\|");
 
@@ -73,7 +73,7 @@ public class RecordListParser extends AbstractParser {
 
 	@Override
 	public Object parseItem(String item) {
-		DepthData table = new DepthData();
+		VcmData table = new VcmData();
 
 		if (item != null) {
 

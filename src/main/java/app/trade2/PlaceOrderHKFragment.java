@@ -75,7 +75,7 @@ import app.log.AppFacade;
 import app.log.Logger;
 import app.login.AppConfig;
 import app.login.LoginView;
-import k4.DividendEntry;
+import k4.VcmRecord;
 import app.msgtype.TradeStorage;
 import app.tfa.TfaUtils;
 
@@ -3331,7 +3331,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
         }
     }
 
-    private void showVcmInfo(@NonNull DividendEntry dividend) {
+    private void showVcmInfo(@NonNull VcmRecord dividend) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         vcmLayout.removeAllViews();
         // The VCM box is shown only when the entry is both triggered and active. Otherwise the

@@ -10,7 +10,7 @@ import androidx.annotation.Keep;
 import app.log.AppFacade;
 import app.log.Logger;
 
-import k4.DepthData;
+import k4.VcmData;
 
 import market.MarketType;
 
@@ -665,7 +665,7 @@ import java.util.Map;
                     if (quoteMap.containsKey("36")) {
                         newRecord.setChgPer(StringUtil.formatPercent(quoteMap.get("36"), 2, true));
                     }
-                    newRecord.vcmTrigger = (DepthData) quoteMap.get("422");
+                    newRecord.vcmTrigger = (VcmData) quoteMap.get("422");
                     if(quoteMap.containsKey("424")){
                         newRecord.casRefPrice = StringUtil.formatRounded(quoteMap.get("424"), nominalDependentDecimalPlaces);
 

@@ -45,8 +45,8 @@ import java.util.Map;
 import java.util.Vector;
 
 import app.model.BrokerQueue;
-import k4.DepthData;
-import k4.DividendEntry;
+import k4.VcmData;
+import k4.VcmRecord;
 
 public class StockDisplayUtil {
     public static boolean needRtMenu = false;
@@ -651,7 +651,7 @@ public class StockDisplayUtil {
         }
     }
 
-    public static void populateDividendLists(DepthData divid, LinearLayout llTitle, LinearLayout llContent) {
+    public static void populateDividendLists(VcmData divid, LinearLayout llTitle, LinearLayout llContent) {
         TypedArray ta = AppHelper.currentActivity.obtainStyledAttributes(new int[] { AttrIds.com_talrotia_dividend_divider });
         final int dividerColor = ta.getColor(0, -1);
         ta.recycle();
@@ -663,10 +663,10 @@ public class StockDisplayUtil {
             llTitle.addView(createDividendRow(divid.getHeader()));
         }
 
-        List<DividendEntry> ltp = divid.getEntries();
+        List<VcmRecord> ltp = divid.getEntries();
         if (ltp.size() > 0) {
             for (int k1 = 0; k1 < ltp.size(); k1++) {
-                DividendEntry sp = ltp.get(k1);
+                VcmRecord sp = ltp.get(k1);
                 if (!sp.isValid())
                     continue;
                 llContent.addView(createDividendRow(sp));
@@ -761,7 +761,7 @@ public class StockDisplayUtil {
         }
     }
 
-    private static View createDividendRow(DividendEntry sp) {
+    private static View createDividendRow(VcmRecord sp) {
         TypedArray ta = AppHelper.currentActivity.obtainStyledAttributes(new int[] { AttrIds.com_talrotia_dividend_content_background, AttrIds.com_talrotia_dividend_content_txt });
         int cellColor = ta.getColor(0, -1);
         int txtColor = ta.getColor(1, -1);

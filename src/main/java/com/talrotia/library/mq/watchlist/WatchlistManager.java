@@ -27,7 +27,7 @@ import app.resources.AttrIds;
 import app.resources.DrawableRes;
 import app.resources.StringIds;
 import app.callback.OnRequestResultListener;
-import k4.DepthData;
+import k4.VcmData;
 import app.ui2.NamePair;
 import app.feed.ShareholdingParser;
 import app.market2.StructUpdater;
@@ -903,7 +903,7 @@ public class WatchlistManager {
             struct.setBadgeText(StockDisplayUtil.getMapString(data, "327"));
         }
         if (data.containsKey("422")) {
-            DepthData depthData = (DepthData) data.get("422");
+            VcmData depthData = (VcmData) data.get("422");
             if (depthData != null) {
                 struct.setDepthData(depthData.getEntries());
             }
@@ -1747,7 +1747,7 @@ public class WatchlistManager {
             struct.setStatus(status);
         }
         if (data.containsKey("422")) {
-            DepthData depthData = (DepthData) data.get("422");
+            VcmData depthData = (VcmData) data.get("422");
             if (depthData != null) {
                 struct.setDepthData(depthData.getEntries());
             }

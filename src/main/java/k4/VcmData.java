@@ -6,32 +6,32 @@ import java.util.List;
 /**
  * The VCM records of field 422 (RecordListParser), in arrival order.
  */
-public class DepthData {
+public class VcmData {
 
-    private final List<DividendEntry> entries = new ArrayList<DividendEntry>();
-    private DividendEntry header;
+    private final List<VcmRecord> entries = new ArrayList<VcmRecord>();
+    private VcmRecord header;
 
-    public void add(DividendEntry entry) {
+    public void add(VcmRecord entry) {
         entries.add(entry);
     }
 
-    public List<DividendEntry> getEntries() {
+    public List<VcmRecord> getEntries() {
         return entries;
     }
 
     /** the title row the quote screens show above the records; the parser fills none */
-    public DividendEntry getHeader() {
+    public VcmRecord getHeader() {
         return header;
     }
 
     /** the latest record, or null when there is none */
-    public DividendEntry getEntry() {
+    public VcmRecord getEntry() {
         return entries.isEmpty() ? null : entries.get(entries.size() - 1);
     }
 
     /** True when a triggered record is active. */
     public boolean getStatus() {
-        for (DividendEntry entry : entries) {
+        for (VcmRecord entry : entries) {
             if (entry.isTriggered() && entry.isActive()) {
                 return true;
             }

@@ -7,7 +7,7 @@ package k4;
  * The quote screens show it in the dividend-style row (period, reference price, band), the order
  * ticket in its VCM box.
  */
-public class DividendEntry {
+public class VcmRecord {
 
     private String code;
     private String startTime;
