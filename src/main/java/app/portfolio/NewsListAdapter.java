@@ -90,15 +90,15 @@ public class NewsListAdapter extends SectionedBaseAdapter {
 
     @Override
     public View getItemView(int section, int position, View view, ViewGroup parent) {
-        String acb = "";
+        String adKey = "";
         try{
             // Concatenating with "" turns a missing "AD" value into "null", which matches neither
             // ad key, so the row shows as news.
-            acb = "" + itemsBySection.get(sections.get(section)).get(position).get("AD");
+            adKey = "" + itemsBySection.get(sections.get(section)).get(position).get("AD");
         }catch (Exception e){
             e.printStackTrace();
         }
-        if("AD1".equals(acb)){
+        if("AD1".equals(adKey)){
             LinearLayout adContainer = (LinearLayout) LayoutInflater.from(AppHelper.currentActivity).inflate(ResIds.ResourceIds.adContainer, null);
             // Only one top ad view is ever created and it is reused; a view can have just one
             // parent, so it is detached from its old container before being added to the new one.
@@ -121,7 +121,7 @@ public class NewsListAdapter extends SectionedBaseAdapter {
             }
             adContainer.addView(topAd);
             return adContainer;
-        } else if("AD2".equals(acb)){
+        } else if("AD2".equals(adKey)){
             LinearLayout adContainer = (LinearLayout) LayoutInflater.from(AppHelper.currentActivity).inflate(ResIds.ResourceIds.adContainer, null);
             if (bottomAd == null) {
                 bottomAd = AdBannerHelper.createNewsRectAd(new AdListener() {

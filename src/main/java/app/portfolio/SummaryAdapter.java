@@ -55,10 +55,10 @@ public class SummaryAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 	
-	public void setData(List<OrderEntry> entid) {
+	public void setData(List<OrderEntry> entries) {
 		// The list is copied, so later changes to the caller's list have no effect until setData
 		// is called again.
-		this.items = new ArrayList<OrderEntry>(entid);
+		this.items = new ArrayList<OrderEntry>(entries);
 		notifyDataSetChanged();
 	}
 	
@@ -114,44 +114,44 @@ public class SummaryAdapter extends BaseAdapter {
 			view.setLayoutParams(vgLP);
 		}
 
-		OrderEntry entd = null;
+		OrderEntry entry = null;
 		if (items != null && items.size() > position) {
-			entd = items.get(position);
+			entry = items.get(position);
 		}
 		int textColor = defaultColor;
 
-		if (entd != null) {
+		if (entry != null) {
 			// With no code, the name is still given a leading space.
 			String symbol = "";
-			if (entd.getBrokerNo() != null) {
-				symbol = entd.getBrokerNo();
-				if (entd.getBrokerName() != null) {
-					symbol += " " + entd.getBrokerName();
+			if (entry.getBrokerNo() != null) {
+				symbol = entry.getBrokerNo();
+				if (entry.getBrokerName() != null) {
+					symbol += " " + entry.getBrokerName();
 				}
-			} else if (entd.getBrokerName() != null) {
-				symbol += " " + entd.getBrokerName();
+			} else if (entry.getBrokerName() != null) {
+				symbol += " " + entry.getBrokerName();
 			}
 
 			holder.nameText.setText(symbol);
 
 			// Null fields leave the recycled row's previous text in place.
-			if (entd.getType() != null) {
-				holder.typeText.setText(entd.getType());
+			if (entry.getType() != null) {
+				holder.typeText.setText(entry.getType());
 			}
 
-			if (entd.getVolume() != null && !entd.getVolume().equals("")) {
-				holder.dateText.setText(VolumeFormatter.formatAmount(entd.getVolume().longValue()));
+			if (entry.getVolume() != null && !entry.getVolume().equals("")) {
+				holder.dateText.setText(VolumeFormatter.formatAmount(entry.getVolume().longValue()));
 			}
 			
-			if (entd.getPrice() != null) {
+			if (entry.getPrice() != null) {
 				int decimalPlaces = useTwoDecimals ? 2 : 3;
-				String formattedAmount = StringUtil.formatFixed4(entd.getPrice(),decimalPlaces);
+				String formattedAmount = StringUtil.formatFixed4(entry.getPrice(),decimalPlaces);
 				holder.amountText.setText(formattedAmount);
 			}
 
-			if ("A".equals(entd.getType())) {
+			if ("A".equals(entry.getType())) {
 				textColor = com.talrotia.library.android.util.AppHelper.resolveColor(ColorIds.typeAColor);
-			} else if ("B".equals(entd.getType())) {
+			} else if ("B".equals(entry.getType())) {
 				textColor = com.talrotia.library.android.util.AppHelper.resolveColor(ColorIds.typeBColor);
 			}
 			

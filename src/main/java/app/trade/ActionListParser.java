@@ -38,28 +38,28 @@ public class ActionListParser extends AbstractParser
 	@Override
 	public Object parseItem(String value)
 	{
-		ActionList quad = new ActionList();
+		ActionList actions = new ActionList();
 		String[] actionPairs = value.split("#");
 		
 		for(int i = 0; i < actionPairs.length; i ++)
 		{
-			String[] cvp = actionPairs[i].split("\\|");
+			String[] fields = actionPairs[i].split("\\|");
 			
 			// Only entries with exactly four fields count; the third field, trimmed, selects the
 			// side.
-			if(cvp.length == 4)
+			if(fields.length == 4)
 			{
-				if("B".equals(cvp[2].trim()))
+				if("B".equals(fields[2].trim()))
 				{
-					quad.addBid(cvp[0]);
+					actions.addBid(fields[0]);
 				}
-				else if("A".equals(cvp[2].trim()))
+				else if("A".equals(fields[2].trim()))
 				{
-					quad.addAsk(cvp[0]);
+					actions.addAsk(fields[0]);
 				}
 			}
 		}
 		
-		return quad;
+		return actions;
 	}
 }

@@ -56,7 +56,7 @@ public class NamedValueParser extends AbstractParser
 			
 			String bidask = entries[2];
 			String prefix = entries[0];
-			String sufix = entries[1];
+			String suffix = entries[1];
 			
 			// The key is the name followed by the side, e.g. "X" with side "A" becomes "XA".
 			indics.put(name+bidask, sym);
@@ -65,12 +65,12 @@ public class NamedValueParser extends AbstractParser
 			if(bidask.equals("A"))
 			{
 				sym.setAskPrefix(prefix);
-				sym.setAskSuffix(sufix);
+				sym.setAskSuffix(suffix);
 			}
 			else if(bidask.endsWith("B"))
 			{
 				sym.setBidPrefix(prefix);
-				sym.setBidSuffix(sufix);
+				sym.setBidSuffix(suffix);
 			}
 		}
 

@@ -50,9 +50,9 @@ public class TradeRecordParser extends AbstractParser {
 			List<String> recordList = new ArrayList<String>();
 			RecordBundle bundle = (RecordBundle) data;
 
-			String data_ = bundle.getRecord(0).getPayload();
+			String payload = bundle.getRecord(0).getPayload();
 
-			List<String> temp = parseItem(data_);
+			List<String> temp = parseItem(payload);
 
 			if (temp != null && !temp.equals("")) {
 				recordList.addAll(temp);
