@@ -3,6 +3,7 @@ package app.trade2;
 import android.net.ParseException;
 import android.os.Bundle;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -266,7 +267,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
         }
 
         // Gravity 5 is Gravity.RIGHT.
-        this.remarkTitleText.setGravity(5);
+        this.remarkTitleText.setGravity(Gravity.RIGHT);
         if(struct.getStatus().equals("Rej")) {
             this.remarkTitleText.setText(R.string.ordTicketDetail_rejectcause);
         } else {
@@ -369,12 +370,11 @@ public class OrderDetailFragment extends RefreshContentFragment {
                     Map.Entry entry = (Map.Entry)iterator.next();
                     float textSize = 16.0F * AppHelper.getFontScale();
                     TableRow priceRow = new TableRow(this.getActivity());
-                    // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-                    priceRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                    priceRow.setGravity(5);
+                    priceRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    priceRow.setGravity(Gravity.RIGHT);
                     TableRow qtyRow = new TableRow(this.getActivity());
-                    qtyRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-                    qtyRow.setGravity(5);
+                    qtyRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                    qtyRow.setGravity(Gravity.RIGHT);
                     TextView cellText = new TextView(this.getActivity());
                     cellText.setTextColor(AppFacade.lookupInt(R.color.black));
                     cellText.setTextSize(textSize);

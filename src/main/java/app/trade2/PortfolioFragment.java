@@ -97,10 +97,10 @@ public class PortfolioFragment
 
         if (isExpanded == 0) {
             for (i = 0; i < headerRows.length; i++) {
-                headerRows[i].setVisibility(8);
+                headerRows[i].setVisibility(View.GONE);
             }
             expandButton.setVisibility(View.VISIBLE);
-            hideButton.setVisibility(8);
+            hideButton.setVisibility(View.GONE);
         } else {
             for (i = 0; i < headerRows.length; i++) {
                 if (i == 5) {
@@ -116,8 +116,8 @@ public class PortfolioFragment
                 }
             }
 
-            expandButton.setVisibility(8);
-            hideButton.setVisibility(0);
+            expandButton.setVisibility(View.GONE);
+            hideButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -202,7 +202,7 @@ public class PortfolioFragment
         AppFacade.setTextSize(aShareRemarkView, 12);
         AppFacade.setTextSize(usRemarkView, 12);
         AppFacade.setTextSize(globalRemarkView, 12);
-        footerLayout.setVisibility(8);
+        footerLayout.setVisibility(View.GONE);
         listView.addFooterView(footerView);
     }
 
@@ -470,14 +470,14 @@ public class PortfolioFragment
             if(isRT  && !MainHelper.getAccountId().equals("0")){
                 remarkLayout.setVisibility(View.VISIBLE);
             }else{
-                remarkLayout.setVisibility(8);
+                remarkLayout.setVisibility(View.GONE);
             }
         }else{
-            remarkLayout.setVisibility(8);
+            remarkLayout.setVisibility(View.GONE);
         }
 
         if (!hasHkHoldings && !hasAShareHoldings && !hasGlobalHoldings && !hasUsHoldings) {
-            footerLayout.setVisibility(8);
+            footerLayout.setVisibility(View.GONE);
         } else {
             footerLayout.setVisibility(View.VISIBLE);
 
@@ -516,14 +516,14 @@ public class PortfolioFragment
                 if (isMarginAccount) {
                     headerRows[7].setVisibility(View.VISIBLE);
                 } else {
-                    headerRows[7].setVisibility(8);
+                    headerRows[7].setVisibility(View.GONE);
                 }
             }
 
             currency = "HKD";
         } else if (headerExpanded) {
-            headerRows[5].setVisibility(8);
-            headerRows[7].setVisibility(8);
+            headerRows[5].setVisibility(View.GONE);
+            headerRows[7].setVisibility(View.GONE);
         }
 
         for (TransTextView label : currencyLabels) {
@@ -822,8 +822,8 @@ public class PortfolioFragment
                 costHeader.setVisibility(View.VISIBLE);
                 unrealizedPlHeader.setVisibility(View.VISIBLE);
             } else {
-                costHeader.setVisibility(8);
-                unrealizedPlHeader.setVisibility(8);
+                costHeader.setVisibility(View.GONE);
+                unrealizedPlHeader.setVisibility(View.GONE);
             }
 
             View ccyIcon = rootView.findViewById(R.id.accountCcyIcon);
@@ -893,7 +893,7 @@ public class PortfolioFragment
                     tabList.add(AppFacade.getFormattedString(R.string.global_market));
                 }
             } else {
-                rootView.findViewById(R.id.header_exchange_filter).setVisibility(8);
+                rootView.findViewById(R.id.header_exchange_filter).setVisibility(View.GONE);
             }
 
             String[] marketOptions = new String[tabList.size()];
@@ -937,7 +937,7 @@ public class PortfolioFragment
             if (showCost != null && showCost.equals("Y")) {
                 plToggle.setVisibility(View.VISIBLE);
             } else {
-                plToggle.setVisibility(8);
+                plToggle.setVisibility(View.GONE);
             }
 
             plToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -1151,7 +1151,7 @@ public class PortfolioFragment
                     quoteCountView.setText(AppFacade.getFormattedString(R.string.OrdTicket_Retaininfo)+MainHelper.getAccountId());
 
                 }else{
-                    remarkLayout.setVisibility(8);
+                    remarkLayout.setVisibility(View.GONE);
                 }
 
                 break;

@@ -1767,9 +1767,8 @@ public class TradeBidAskTicket extends QuoteIntegrate {
     }
 
     private void show() {
-        // The popup is full width (-1 is MATCH_PARENT) and wrap-content tall (-2). It is shown at
-        // gravity 80, which is BOTTOM.
-        this.popupWindow = new PopupWindow(this.rootView, -1, -2);
+        // The popup is full width and wrap-content tall. It is shown at the bottom.
+        this.popupWindow = new PopupWindow(this.rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -1786,7 +1785,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         // A background drawable is set so outside touches can dismiss the popup.
         this.popupWindow.setBackgroundDrawable(new ColorDrawable());
         this.popupWindow.setAnimationStyle(R.style.AnimationPopupWindow);
-        this.popupWindow.showAtLocation(this.parentFragment.getView(), 80, 0, 0);
+        this.popupWindow.showAtLocation(this.parentFragment.getView(), Gravity.BOTTOM, 0, 0);
     }
 
     private void setTextAtEnd(EditText editText, String text) {
@@ -2180,11 +2179,11 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             purchasePower = 0.0d;
             price = 0.0d;
         }
-        TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(-1, -2);
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
-        labelParams.gravity = 16;
-        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(-1, -2);
-        valueParams.gravity = 16;
+        TableLayout.LayoutParams rowParams = new TableLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        labelParams.gravity = Gravity.CENTER_VERTICAL;
+        LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        valueParams.gravity = Gravity.CENTER_VERTICAL;
         for (int i = 0; i < fractionRatios.length; i++) {
             LinearLayout buyRow = new LinearLayout(activity);
             TextView buyTitle = new TextView(activity);
