@@ -419,7 +419,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
                 setLoadingVisibility(false);
                 updateStockList();
                 break;
-            case 300004:
+            case MULTIQUOTE_GLOBAL_DATA:
                 Bundle bundle = msg.getData();
                 String jsonString = bundle.getString("Json", "");
                 ArrayList<QuoteRecord> stocks = TradeUtil.searchSecurities(jsonString, false);

@@ -1469,7 +1469,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                     compeleteRefresh();
                 }
                 break;
-            case 300004:
+            case MULTIQUOTE_GLOBAL_DATA:
                 Bundle ssdata = msg.getData();
                 String dataStr = ssdata.getString("Json", "");
                 ArrayList<QuoteRecord> results = TradeUtil.searchSecurities(dataStr, useTabletLayout);

@@ -2115,7 +2115,7 @@ public class OrderTicket extends QuoteIntegrate {
     public void _refreshUI(Message msg) {
         switch (msg.what) {
             // A snapshot response is parsed and passed to refresh.
-            case 300004:
+            case MULTIQUOTE_GLOBAL_DATA:
                 ArrayList<QuoteRecord> quoteRecords = TradeUtil.searchSecurities(msg.getData().getString("Json", ""), quoteEnabled);
                 refresh(quoteRecords);
                 break;

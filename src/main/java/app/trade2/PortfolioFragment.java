@@ -1137,7 +1137,7 @@ public class PortfolioFragment
                 }
                 refreshAdapter();
                 break;
-            case 300004:
+            case MULTIQUOTE_GLOBAL_DATA:
                 Bundle bundle = msg.getData();
                 String quoteList = bundle.getString("Json", "");
                 ArrayList<QuoteRecord> quotes = TradeUtil.searchSecurities(quoteList,usEnabled);

@@ -1171,7 +1171,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 				}		
 				refreshList();
 			break;	
-			case 300004:
+			case MULTIQUOTE_GLOBAL_DATA:
 				Bundle b=msg.getData();
 				String responseStr = b.getString("Json", "");
 				ArrayList<QuoteRecord> responseMsg = TradeUtil.searchSecurities(responseStr,isRealtime);
