@@ -880,7 +880,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 		else if (tag.equals("tradeUpdate"))
 		{
 			handleTradeUpdate((UpdateResponse)base);
-			// Updates only mark the filter tables stale; openDrawer2 rebuilds them the next time
+			// Updates only mark the filter tables stale; openFilterDrawer rebuilds them the next time
 			// the drawer opens.
 			stockCodeFilterDirty.set(true);
 			accountFilterDirty.set(true);
@@ -1117,11 +1117,11 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 		}
 		else
 		{
-			openDrawer2();
+			openFilterDrawer();
 		}
 	}
 	
-	public void openDrawer2()
+	public void openFilterDrawer()
 	{
 		if(stockCodeFilterDirty.getAndSet(false))
 		{
