@@ -691,13 +691,12 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         orderAction.equals("M");
         double price = getPrice();
         String bidAsk2 = bidAsk.equals("B") ? "B" : "S";
-        String stockCode2 = stockCode;
         // An account passed in the extras takes precedence over the account shown on screen.
         String account = accountId == null ? accountNoText.getText().toString() : accountId;
         if (orderAction.equals("N")) {
             // check conflicting order for new
             OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(orderTypeIndex, parentFragment.getActivity());
-            if (TradeUtil.hasConflictingOrder(exchangeCode, bidAsk2, stockCode2, price, account, orderTypeStruct.getOrderTypeCode())) {
+            if (TradeUtil.hasConflictingOrder(exchangeCode, bidAsk2, stockCode, price, account, orderTypeStruct.getOrderTypeCode())) {
                 TradeUtil.showDirectTradeMsg();
                 return;
             }
@@ -707,7 +706,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             // "no change" toast is shown instead.
             if (hasOrderChanged()) {
                 OrderTypeStruct orderTypeStruct = OrderTypeStruct.getOrderTypeStruct(queueType, parentFragment.getActivity());
-                if (TradeUtil.hasConflictingOrder(exchangeCode, bidAsk2, stockCode2, price, account, orderTypeStruct.getOrderTypeCode())) {
+                if (TradeUtil.hasConflictingOrder(exchangeCode, bidAsk2, stockCode, price, account, orderTypeStruct.getOrderTypeCode())) {
                     TradeUtil.showDirectTradeMsg();
                 } else {
                     showOrderConfirm(null);
