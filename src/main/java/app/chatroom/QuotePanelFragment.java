@@ -361,8 +361,8 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
             // Integer.valueOf throws if the account id is not numeric.
             int iAccountID = Integer.valueOf(MainHelper.getAccountId());
             if (iAccountID > 0) {
-                String strAccountLeve = AppFacade.getFormattedString(R.string.OrdTicket_Retaininfo);
-                String strQuoteCnt = strAccountLeve + iAccountID;
+                String strRetainInfo = AppFacade.getFormattedString(R.string.OrdTicket_Retaininfo);
+                String strQuoteCnt = strRetainInfo + iAccountID;
                 quoteCountText.setText(strQuoteCnt);
                 quoteCountText.setVisibility(View.VISIBLE);
             } else if (isRealTimeQuote) {
@@ -374,8 +374,8 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
                 if (!TextUtils.isEmpty(quoteCountText.getText()) && TextUtils.isDigitsOnly(quoteCountText.getText().toString().replace(" ", ""))) {
                     int iQuoteCnt = Integer.valueOf(quoteCountText.getText().toString().replace(" ", ""));
                     if (iQuoteCnt == 1) {
-                        String strAccountLeve = AppFacade.getFormattedString(R.string.OrdTicket_Retaininfo);
-                        String strQuoteCnt = strAccountLeve + iAccountID;
+                        String strRetainInfo = AppFacade.getFormattedString(R.string.OrdTicket_Retaininfo);
+                        String strQuoteCnt = strRetainInfo + iAccountID;
                         quoteCountText.setText(strQuoteCnt);
                         quoteCountText.setVisibility(View.VISIBLE);
                     } else {

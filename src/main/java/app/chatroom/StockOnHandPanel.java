@@ -303,21 +303,21 @@ public class StockOnHandPanel extends QuoteIntegrate {
         priceTitle.setLayoutParams(weightLayoutParams);
         priceTitle.getLayoutParams().width = AppFacade.getScreenWidth()/4;
         upperPart.addView(priceTitle);
-        TextView marketValuetTitle = new TextView(getActivity());
-        marketValuetTitle.setTextSize(16);
-        marketValuetTitle.setTextColor(AppFacade.lookupInt(R.color.black));
-        marketValuetTitle.setText(AppFacade.getFormattedString(R.string.chat_marketValue));
-        marketValuetTitle.setGravity(Gravity.LEFT);
-        marketValuetTitle.setLayoutParams(weightLayoutParams);
-        marketValuetTitle.getLayoutParams().width = AppFacade.getScreenWidth()/4;
-        upperPart.addView(marketValuetTitle);
+        TextView marketValueTitle = new TextView(getActivity());
+        marketValueTitle.setTextSize(16);
+        marketValueTitle.setTextColor(AppFacade.lookupInt(R.color.black));
+        marketValueTitle.setText(AppFacade.getFormattedString(R.string.chat_marketValue));
+        marketValueTitle.setGravity(Gravity.LEFT);
+        marketValueTitle.setLayoutParams(weightLayoutParams);
+        marketValueTitle.getLayoutParams().width = AppFacade.getScreenWidth()/4;
+        upperPart.addView(marketValueTitle);
         TextView tmp2 = new TextView(getActivity());
         tmp2.setLayoutParams(weightLayoutParams);
         tmp2.getLayoutParams().width = AppFacade.getScreenWidth()/4;
         upperPart.addView(tmp2);
         if(isSS){
             priceTitle.setText(AppFacade.getFormattedString(R.string.chat_price_streaming));
-            marketValuetTitle.setText(AppFacade.getFormattedString(R.string.chat_market_streaming));
+            marketValueTitle.setText(AppFacade.getFormattedString(R.string.chat_market_streaming));
         }//if
         upperPart.measure(View.MeasureSpec.makeMeasureSpec(upperPart.getWidth(), View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(upperPart.getHeight(), View.MeasureSpec.UNSPECIFIED));

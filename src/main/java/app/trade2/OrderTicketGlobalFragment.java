@@ -915,10 +915,10 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 		orderRequest.setConsiderationWarning("N");
 		TradeMsgDialog tmd = new TradeMsgDialog(1, "-100");
 		tmd.setBothBtnText(AppFacade.getFormattedString(R.string.consideration_continue_yes), AppFacade.getFormattedString(R.string.consideration_continue_no));
-		String warningMes = AppFacade.getFormattedString(R.string.consideration_warning) + " : HKD " + TradeUtil.formatWholeNumber(considerationAmount) + "\n";
-		warningMes += AppFacade.getFormattedString(R.string.consideration_order) + " : HKD " + TradeUtil.formatWholeNumber(am) + "\n";
-		warningMes += AppFacade.getFormattedString(R.string.consideration_continue_hint);
-		tmd.showMsg(warningMes);
+		String warningMessage = AppFacade.getFormattedString(R.string.consideration_warning) + " : HKD " + TradeUtil.formatWholeNumber(considerationAmount) + "\n";
+		warningMessage += AppFacade.getFormattedString(R.string.consideration_order) + " : HKD " + TradeUtil.formatWholeNumber(am) + "\n";
+		warningMessage += AppFacade.getFormattedString(R.string.consideration_continue_hint);
+		tmd.showMsg(warningMessage);
 		tmd.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
 			@Override
 			public void doConfirm() {

@@ -57,11 +57,11 @@ public class OrderListView extends View
 			int index = buyIndices.get(i);
 			Order order = orders.get(index);
 
-			int drawTiems = 0;
+			int drawTimes = 0;
 
 			String key = order.getOrderSide()+order.getStatus();
 			if(buyCounts.get(key) != null){
-				drawTiems = buyCounts.get(key);
+				drawTimes = buyCounts.get(key);
 			}else{
 				// The key was already drawn by an earlier order, so this order is skipped.
 				continue;
@@ -70,7 +70,7 @@ public class OrderListView extends View
 			OrderStatusStruct orderStatus = OrderStatusStruct.getOrderStatusStruct(context, order.getStatus(), order.getOrderSide());
 			float startX;
 			float offset;
-			 offset = (drawTiems * barLength);
+			 offset = (drawTimes * barLength);
 
 			paint.setColor(orderStatus.getStatusWithOrderSideColor());
 			startX = (float) (lastPosition+getX());
@@ -97,11 +97,11 @@ public class OrderListView extends View
 		{
 			int index = sellIndices.get(i);
 			Order order = orders.get(index);
-			int drawTiems = 0;
+			int drawTimes = 0;
 			String key = order.getOrderSide()+order.getStatus();
 
 			if(sellCounts.get(key) != null){
-				drawTiems = sellCounts.get(key);
+				drawTimes = sellCounts.get(key);
 			}else{
 				continue;
 			}
@@ -109,7 +109,7 @@ public class OrderListView extends View
 			OrderStatusStruct orderStatus = OrderStatusStruct.getOrderStatusStruct(context, order.getStatus(), order.getOrderSide());
 			float startX;
 			float offset;
-				offset = (drawTiems * barLength);
+				offset = (drawTimes * barLength);
 			paint.setColor(orderStatus.getStatusWithOrderSideColor());
 			// Starts at the right end and moves left by what earlier sell segments used.
 			startX = AppFacade.getScreenWidth()+getX() - lastPosition;
