@@ -36,7 +36,7 @@ public class AppConfig {
     public static boolean quoteReady = false;
     public static boolean exiting = false;
     public static final List<String> filledStatusCodes;
-    public static final List<String> cancelExchangeCodes;
+    public static final List<String> cancelledStatusCodes;
 
     public static final List<String> rejectedStatusCodes;
     public static final List<String> pendingStatusCodes;
@@ -46,8 +46,8 @@ public class AppConfig {
     public static final List<String> marketList;
     public static final List<String> hkgExchangeList;
 
-    public static final List<String> reservedList;
-    public static List<String> activeList;
+    public static final List<String> blockedExchanges;
+    public static List<String> unmodifiableExchanges;
 
     static {
         // "F" is added twice, so the list holds a duplicate. contains() checks are unaffected, but
@@ -55,7 +55,7 @@ public class AppConfig {
         List<String> filledList = filledStatusCodes = new ArrayList<String>();
         filledList.add("F");
         filledList.add("F");
-        List<String> cnList  = cancelExchangeCodes = new ArrayList<String>();
+        List<String> cnList  = cancelledStatusCodes = new ArrayList<String>();
         cnList.add("CN");
         List<String> rejList  = rejectedStatusCodes = new ArrayList<String>();
         rejList.add("X");
@@ -86,14 +86,14 @@ public class AppConfig {
         hkgExchangeList = new ArrayList<>();
         hkgExchangeList.add("HKG");
 
-        reservedList = new ArrayList<>();
-        activeList = new ArrayList<>();
-        // extraList is declared after this block, but as a final static it is still assigned here.
-        // A read of it earlier than this point would see null.
-        extraList = new ArrayList<>();
+        blockedExchanges = new ArrayList<>();
+        unmodifiableExchanges = new ArrayList<>();
+        // unmodifiableStatuses is declared after this block, but as a final static it is still
+        // assigned here. A read of it earlier than this point would see null.
+        unmodifiableStatuses = new ArrayList<>();
     }
 
-    public static final List<String> extraList;
+    public static final List<String> unmodifiableStatuses;
 
 
     /**

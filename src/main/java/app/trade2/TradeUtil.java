@@ -286,7 +286,7 @@ public class TradeUtil {
 	}
 	public static boolean isTradableCode(String status) {
 		return !AppConfig.filledStatusCodes.contains(status) &&
-		!AppConfig.cancelExchangeCodes.contains(status) &&
+		!AppConfig.cancelledStatusCodes.contains(status) &&
 		!AppConfig.rejectedStatusCodes.contains(status);
 	}
 	/**
@@ -1109,7 +1109,7 @@ public class TradeUtil {
 	}
 
 	public static boolean canModify(String stat,String shclStat,String exchgId){
-		return TradeUtil.isTradableCode(stat) && (!AppConfig.activeList.contains(exchgId)) && (!AppConfig.extraList.contains(shclStat));
+		return TradeUtil.isTradableCode(stat) && (!AppConfig.unmodifiableExchanges.contains(exchgId)) && (!AppConfig.unmodifiableStatuses.contains(shclStat));
 	}
 
 	/**
@@ -1177,8 +1177,8 @@ public class TradeUtil {
 		if(!isAllowExch)
 			return false;
 
-		// Exchanges in reservedList are never allowed, even when the setting says "Y".
-		if(AppConfig.reservedList.contains(exchangeid)){
+		// Exchanges in blockedExchanges are never allowed, even when the setting says "Y".
+		if(AppConfig.blockedExchanges.contains(exchangeid)){
 			return false;
 		}
 		return true;
