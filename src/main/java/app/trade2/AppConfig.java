@@ -52,36 +52,36 @@ public class AppConfig {
     static {
         // "F" is added twice, so the list holds a duplicate. contains() checks are unaffected, but
         // size and indexOf see both entries.
-        List<String> filledList = filledStatusCodes = new ArrayList<String>();
-        filledList.add("F");
-        filledList.add("F");
-        List<String> cnList  = cancelledStatusCodes = new ArrayList<String>();
-        cnList.add("CN");
-        List<String> rejList  = rejectedStatusCodes = new ArrayList<String>();
-        rejList.add("X");
-        rejList.add("Rej");
-        rejList.add("SRej");
-        List<String> pnding  = pendingStatusCodes = new ArrayList<String>();
-        pnding.add("P");
-        pnding.add("Q");
-        pnding.add("I");
-        pnding.add("W");
-        pnding.add("WConfirm");
-        Map<String, String> mMap  = exchangePrefixMap = new HashMap<String,String>();
+        filledStatusCodes = new ArrayList<String>();
+        filledStatusCodes.add("F");
+        filledStatusCodes.add("F");
+        cancelledStatusCodes = new ArrayList<String>();
+        cancelledStatusCodes.add("CN");
+        rejectedStatusCodes = new ArrayList<String>();
+        rejectedStatusCodes.add("X");
+        rejectedStatusCodes.add("Rej");
+        rejectedStatusCodes.add("SRej");
+        pendingStatusCodes = new ArrayList<String>();
+        pendingStatusCodes.add("P");
+        pendingStatusCodes.add("Q");
+        pendingStatusCodes.add("I");
+        pendingStatusCodes.add("W");
+        pendingStatusCodes.add("WConfirm");
+        exchangePrefixMap = new HashMap<String,String>();
         // HKG symbols take no prefix, while ASHG symbols are prefixed with "ASHG.".
-        mMap.put("HKG", "");
-        mMap.put("ASHG", "ASHG.");
+        exchangePrefixMap.put("HKG", "");
+        exchangePrefixMap.put("ASHG", "ASHG.");
 
-        List<String> ahgList  = ashgExchangeList = new ArrayList<String>();
-        ahgList.add("ASHG");
+        ashgExchangeList = new ArrayList<String>();
+        ashgExchangeList.add("ASHG");
 
-        Map<String, String> ccyMap  = currencyAliasMap = new HashMap<String,String>();
+        currencyAliasMap = new HashMap<String,String>();
         // Maps the code "RMB" to "CNY".
-        ccyMap.put("RMB", "CNY");
+        currencyAliasMap.put("RMB", "CNY");
 
-        List<String> mList  = marketList = new ArrayList<String>();
-        mList.add("ASHG");
-        mList.add("HKG");
+        marketList = new ArrayList<String>();
+        marketList.add("ASHG");
+        marketList.add("HKG");
 
         hkgExchangeList = new ArrayList<>();
         hkgExchangeList.add("HKG");
