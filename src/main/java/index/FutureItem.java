@@ -64,6 +64,6 @@ public class FutureItem {
 
     /** The name in the app's language (checkLan 0 Traditional, 1 Simplified, else English). */
     public String getName() {
-        return SettingHelper.checkLan(0) ? tcName : SettingHelper.checkLan(1) ? scName : enName;
+        return SettingHelper.checkLan(SettingHelper.TC) ? tcName : SettingHelper.checkLan(SettingHelper.SC) ? scName : enName;
     }
 }

@@ -116,7 +116,7 @@ public class DividendCalendarFragment extends RefreshContentFragment {
                 String code = (String) map.get("code");
 
                 holder.codeText.setText(code);
-                if (SettingHelper.checkLan(2)) {
+                if (SettingHelper.checkLan(SettingHelper.ENG)) {
                     // Shows the name in the chosen language and falls back to the other one when
                     // that is blank.
                     holder.nameText.setText(StringUtil.isBlankOrNull((String) map.get("nameeng")) ? (String) map.get("namechi") : (String) map.get("nameeng"));

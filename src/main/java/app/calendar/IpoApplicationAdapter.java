@@ -80,7 +80,7 @@ class IpoApplicationAdapter extends BaseAdapter {
         holder.codeView.setText(ipoInfo.get("code") + "");
         // Language 2 shows the English name and any other language the Chinese one, with no
         // fallback when blank.
-        holder.nameView.setText((SettingHelper.checkLan(2) ? ipoInfo.get("nameeng") : ipoInfo.get("namechi")) + "");
+        holder.nameView.setText((SettingHelper.checkLan(SettingHelper.ENG) ? ipoInfo.get("nameeng") : ipoInfo.get("namechi")) + "");
         holder.industryView.setText(ipoInfo.get("industry") + "");
         holder.appPeriodView.setText(ipoInfo.get("appperiod") + "");
         holder.listDateView.setText(ipoInfo.get("listdate") + "");

@@ -113,7 +113,7 @@ class IpoListAdapter extends BaseAdapter {
         holder.codeView.setText(code);
         // Language 2 prefers the English name and otherwise the Chinese one; each falls back to
         // the other when blank.
-        if (SettingHelper.checkLan(2)) {
+        if (SettingHelper.checkLan(SettingHelper.ENG)) {
             holder.nameView.setText((String) (StringUtil.isBlankOrNull((String) ipoInfo.get("nameeng")) ? ipoInfo.get("namechi") : ipoInfo.get("nameeng")));
         } else {
             holder.nameView.setText((String) (StringUtil.isBlankOrNull((String) ipoInfo.get("namechi")) ? ipoInfo.get("nameeng") : ipoInfo.get("namechi")));

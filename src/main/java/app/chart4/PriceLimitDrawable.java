@@ -192,7 +192,7 @@ public class PriceLimitDrawable extends Drawable{
 			String percent;
 			if(!atLimit){
 				String percentTxt = AppHelper.getString2(StringIds.limitDistancePercent);
-				if(SettingHelper.checkLan(2)){
+				if(SettingHelper.checkLan(SettingHelper.ENG)){
 					percent = StringUtil.formatFixed4(changePercent, 2) + "%"+percentTxt;
 				}else{
 					percent = percentTxt+ StringUtil.formatFixed4(changePercent, 2) + "%";

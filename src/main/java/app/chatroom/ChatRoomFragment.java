@@ -411,7 +411,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         tabStrip.setTextUnselectColor(Color.parseColor("#D0E6FF"));
         tabStrip.setIndicatorColor(AppFacade.lookupInt(R.color.white));
         tabStrip.setmHeight(30);
-        if (SettingHelper.checkLan(2)) tabStrip.setFixCount(4);
+        if (SettingHelper.checkLan(SettingHelper.ENG)) tabStrip.setFixCount(4);
         else tabStrip.setFixCount(5);
 
         // Applied only once a bar height is known. Otherwise setChatVisible fetches it from the

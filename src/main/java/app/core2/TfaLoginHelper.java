@@ -619,7 +619,7 @@ public class TfaLoginHelper {
   private static void onPasswordChangeResult(int result) {
     if (result == 0) {
       ChangePasswordDialog.dismiss();
-      new TradeMsgDialog(0).showMsg(AppFacade.getFormattedString(R.string.change_success));
+      new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN).showMsg(AppFacade.getFormattedString(R.string.change_success));
     } else if ("Y".equals(firstLogin)) {
       TradeApi.logout(LoginParams.valueMap.get("sessionId"));
       TradeConnection.disconnect();
@@ -649,7 +649,7 @@ public class TfaLoginHelper {
   }
 
   public static void showPasswordExpiryDialog(int expDays) {
-    TradeMsgDialog msgDialog = new TradeMsgDialog(1);
+    TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
     msgDialog.setTitle(AppFacade.getFormattedString(R.string.firstlogin_message_title));
     msgDialog.setBothBtnText(AppFacade.getFormattedString(R.string.login_pwdexpiry_changenow), AppFacade.getFormattedString(R.string.login_pwdexpiry_skip));
     msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
@@ -764,7 +764,7 @@ public class TfaLoginHelper {
   }
 
   public static void showPasswordRemindDialog() {
-    TradeMsgDialog msgDialog = new TradeMsgDialog(1);
+    TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
     msgDialog.setTitle(AppFacade.getFormattedString(R.string.firstlogin_message_title));
     msgDialog.setBothBtnText(AppFacade.getFormattedString(R.string.login_pwdexpiry_changenow), AppFacade.getFormattedString(R.string.login_pwdexpiry_skip));
     msgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {

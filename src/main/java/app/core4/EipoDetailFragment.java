@@ -133,11 +133,11 @@ public class EipoDetailFragment extends RefreshContentFragment {
      */
     private String getRemark() {
         String remark;
-        if (SettingHelper.checkLan(0)) {
+        if (SettingHelper.checkLan(SettingHelper.TC)) {
             remark = detail.getRemarkTw();
-        } else if (SettingHelper.checkLan(1)) {
+        } else if (SettingHelper.checkLan(SettingHelper.SC)) {
             remark = detail.getRemarkCn();
-        } else if (SettingHelper.checkLan(2)) {
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             remark = detail.getRemarkEn();
         } else {
             remark = detail.getRemarkTw();
@@ -155,11 +155,11 @@ public class EipoDetailFragment extends RefreshContentFragment {
      * text.
      */
     private String getStockNameText() {
-        if (SettingHelper.checkLan(0)) {
+        if (SettingHelper.checkLan(SettingHelper.TC)) {
             return detail.getStockNameTw();
-        } else if (SettingHelper.checkLan(1)) {
+        } else if (SettingHelper.checkLan(SettingHelper.SC)) {
             return detail.getStockNameCn();
-        } else if (SettingHelper.checkLan(2)) {
+        } else if (SettingHelper.checkLan(SettingHelper.ENG)) {
             return detail.getStockNameEn();
         } else {
             return detail.getStockNameTw();
@@ -474,7 +474,7 @@ public class EipoDetailFragment extends RefreshContentFragment {
 
     public void showLoading(Context context) {
         // A new dialog is created on each call, replacing the reference to any earlier one.
-        loadingDialog = new TradeMsgDialog(2);
+        loadingDialog = new TradeMsgDialog(TradeMsgDialog.LOADING);
         loadingDialog.Loading(resources.getString(R.string.loading));
     }
 

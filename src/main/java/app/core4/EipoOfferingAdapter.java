@@ -127,7 +127,7 @@ public class EipoOfferingAdapter extends BaseAdapter {
      * used on the main thread.
      */
     private boolean checkIsPdf(final MultiLangQuote item) {
-        loadingDialog = new TradeMsgDialog(2);
+        loadingDialog = new TradeMsgDialog(TradeMsgDialog.LOADING);
         String str = context.getResources().getString(R.string.loading);
         loadingDialog.Loading(str);
         (new Thread() {

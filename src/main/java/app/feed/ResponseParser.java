@@ -65,7 +65,7 @@ public class ResponseParser {
             result.add(code);
 
             String name;
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 name = StringUtil.isBlankOrNull(jsonResponse.optString("nameeng")) ?
                         jsonResponse.optString("namechi") : jsonResponse.optString("nameeng");
             } else {

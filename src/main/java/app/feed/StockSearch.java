@@ -50,10 +50,10 @@ public class StockSearch {
         if (market == 1) {
             lang = SettingHelper.getUSLanCode().toUpperCase();
         } else {
-            if (!SettingHelper.checkLan(0)) {
-                SettingHelper.checkLan(2);
+            if (!SettingHelper.checkLan(SettingHelper.TC)) {
+                SettingHelper.checkLan(SettingHelper.ENG);
             }
-            if (SettingHelper.checkLan(1) || SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.SC) || SettingHelper.checkLan(SettingHelper.ENG)) {
                 lang = "SC";
             } else {
                 lang = "TC";

@@ -491,7 +491,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 					rangeText.setVisibility(View.GONE);
 				}
 				// Language 2 uses abbreviated units; the other languages use Chinese units.
-				if (SettingHelper.globalLan == 2) {
+				if (SettingHelper.globalLan == SettingHelper.ENG) {
 					rangeText.setText(AppHelper.getString2(StringIds.turnover_label) + " "+StringUtil.formatAbbreviatedUnits(Long.valueOf(volume), 2));
 				} else {
 					rangeText.setText(AppHelper.getString2(StringIds.turnover_label) + " "+StringUtil.formatChineseUnits(Long.valueOf(volume), 2));
@@ -607,7 +607,7 @@ public class HomeIndexFragment extends RefreshContentFragment {
 				} else {
 					csiVolumeText.setVisibility(View.GONE);
 				}
-				if (SettingHelper.globalLan == 2) {
+				if (SettingHelper.globalLan == SettingHelper.ENG) {
 					csiVolumeText.setText(AppHelper.getString2(StringIds.turnover_label) + " "+StringUtil.formatAbbreviatedUnits(Long.valueOf(volume), 2));
 				} else {
 					csiVolumeText.setText(AppHelper.getString2(StringIds.turnover_label) + " "+StringUtil.formatChineseUnits(Long.valueOf(volume), 2));

@@ -141,7 +141,7 @@ public class IpoFragment extends RefreshContentFragment {
         HashMap<String, Object> first = items.get(pageIndex * 2);
         if (first != null && first.size() != 0) {
             String code = (String) first.get("code");
-            String name = ((SettingHelper.checkLan(2)) ? (first.get("nameeng")) : (first.get("namechi"))) + "";
+            String name = ((SettingHelper.checkLan(SettingHelper.ENG)) ? (first.get("nameeng")) : (first.get("namechi"))) + "";
             itemHolders[rowIndex].nameText1.setText(code + "   " + name);
             itemHolders[rowIndex].listDate1.setText(first.get("listdate") + "");
 
@@ -167,7 +167,7 @@ public class IpoFragment extends RefreshContentFragment {
             HashMap<String, Object> second = items.get(pageIndex * 2 + 1);
             if (second != null && second.size() != 0) {
                 String code2 = (String) second.get("code");
-                String name2 = ((SettingHelper.checkLan(2)) ? (second.get("nameeng")) : (second.get("namechi"))) + "";
+                String name2 = ((SettingHelper.checkLan(SettingHelper.ENG)) ? (second.get("nameeng")) : (second.get("namechi"))) + "";
                 itemHolders[rowIndex].nameText2.setText(code2 + "   " + name2);
                 itemHolders[rowIndex].listDate2.setText(second.get("listdate") + "");
 

@@ -690,7 +690,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                     } else {
                         csiVolumeText.setVisibility(View.GONE);
                     }
-                    if (SettingHelper.globalLan == 2)
+                    if (SettingHelper.globalLan == SettingHelper.ENG)
                         csiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatAbbreviatedUnits(vvd, 2));
                     else
                         csiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatChineseUnits(vvd, 2));
@@ -739,7 +739,7 @@ public class MarketOverviewFragment extends QuoteRefreshFragment {
                     } else {
                         aoiVolumeText.setVisibility(View.GONE);
                     }
-                    if (SettingHelper.globalLan == 2)
+                    if (SettingHelper.globalLan == SettingHelper.ENG)
                         aoiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatAbbreviatedUnits(vvd, 2));
                     else
                         aoiVolumeText.setText(AppHelper.getString2(StringIds.volume_label) + " " + StringUtil.formatChineseUnits(vvd, 2));

@@ -817,7 +817,7 @@ public class MarketOverviewFragment2 extends RefreshContentFragment {
         if (s.getTotalTurnoverAmount() != null) {
             // Language 2 uses the English big-number format; all other languages use the default
             // one.
-            if (SettingHelper.globalLan == 2) {
+            if (SettingHelper.globalLan == SettingHelper.ENG) {
                 tabViews[0].mainValueText.setText(s.getTotalTurnoverAmount().isEmpty() ? "" : StringUtil.formatAbbreviatedUnits(StringUtil.parseDouble(s.getTotalTurnoverAmount()), 2));
             } else {
                 tabViews[0].mainValueText.setText(s.getTotalTurnoverAmount().isEmpty() ? "" : StringUtil.formatChineseUnits(StringUtil.parseDouble(s.getTotalTurnoverAmount()), 2));

@@ -726,7 +726,7 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                 }
             } else if (code.equals("MAIN")) {
                 if (dataMap.containsKey("78")) {
-                    if (SettingHelper.globalLan == 2) {
+                    if (SettingHelper.globalLan == SettingHelper.ENG) {
                         // Turnover uses English amount formatting when globalLan is 2, and the
                         // other amount format otherwise.
                         val = (dataMap.get("78") != null) ? StringUtil.formatAbbreviatedUnits(StringUtil.parseDouble(dataMap.get("78").toString()), 2) : "";

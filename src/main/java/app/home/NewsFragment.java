@@ -54,10 +54,10 @@ public class NewsFragment extends RefreshContentFragment {
     public void sendRequest() {
         // Language 0 gives TC, 1 gives SC, anything else EN; the category suffix follows the same
         // rule.
-        String lang = SettingHelper.checkLan(0) ? "TC" :
-                SettingHelper.checkLan(1) ? "SC" : "EN";
-        String pseudoCategory = SettingHelper.checkLan(0) ? "_Z5TC_" :
-                SettingHelper.checkLan(1) ? "_Z5SC_" : "_Z5EN_";
+        String lang = SettingHelper.checkLan(SettingHelper.TC) ? "TC" :
+                SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "EN";
+        String pseudoCategory = SettingHelper.checkLan(SettingHelper.TC) ? "_Z5TC_" :
+                SettingHelper.checkLan(SettingHelper.SC) ? "_Z5SC_" : "_Z5EN_";
         String feedUrl = AppHelper.getString(StringIds.newsFeedUrl);
 
         String regionFlag = AppHelper.getRegionFlag();

@@ -132,7 +132,7 @@ public class PriceListAdapter extends RecyclerView.Adapter<PriceListAdapter.Pric
                 // When language check 2 passes and a prefix exists, the prefix and name are joined
                 // with a space. Otherwise they are concatenated directly, and a null prefix
                 // becomes the text "null".
-                String usedName = SettingHelper.checkLan(2) && !TextUtils.isEmpty(struct.getNamePrefix()) ? struct.getNamePrefix() + " " + struct.getName() : struct.getNamePrefix() + struct.getName();
+                String usedName = SettingHelper.checkLan(SettingHelper.ENG) && !TextUtils.isEmpty(struct.getNamePrefix()) ? struct.getNamePrefix() + " " + struct.getName() : struct.getNamePrefix() + struct.getName();
                 vh.nameText.setText(usedName);
                 AppHelper.setDescriptionText(false, struct.getNamePrefix(), vh.secondaryBadge, true);
                 // In named mode the trend icon set earlier from lastColors is replaced by one

@@ -213,7 +213,7 @@ public class IndexFragment2 extends CodeListFragment {
             String turnover;
             // Turnover needs to be a Long; checkLan(2) picks abbreviated units, otherwise Chinese
             // units.
-            if (SettingHelper.checkLan(2)) {
+            if (SettingHelper.checkLan(SettingHelper.ENG)) {
                 turnover = (paramMap.get("37") != null) ? StringUtil.formatAbbreviatedUnits((Long) paramMap.get("37"), 2) : "";
             } else {
                 turnover = (paramMap.get("37") != null) ? StringUtil.formatChineseUnits((Long) paramMap.get("37"), 2) : "";
@@ -400,11 +400,11 @@ public class IndexFragment2 extends CodeListFragment {
 					@Override
 					public void onCodesChanged(String[] resultArr) {
 						TabPagerFragment.tabLayoutOne.setVisibility(View.VISIBLE);
-						if (SettingHelper.globalLan == 0) {
+						if (SettingHelper.globalLan == SettingHelper.TC) {
 							// Result columns by language: 2, 3, 4 for local and 5, 6, 7 otherwise;
 							// the array must hold at least 8 entries.
 							TabPagerFragment.tabLabelOne.setText(resultArr[indexType.equals("LocalIndex") ? 2 : 5]);
-						} else if (SettingHelper.globalLan == 1) {
+						} else if (SettingHelper.globalLan == SettingHelper.SC) {
 							TabPagerFragment.tabLabelOne.setText(resultArr[indexType.equals("LocalIndex") ? 3 : 6]);
 						} else {
 							TabPagerFragment.tabLabelOne.setText(resultArr[indexType.equals("LocalIndex") ? 4 : 7]);

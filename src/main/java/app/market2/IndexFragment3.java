@@ -171,7 +171,7 @@ public class IndexFragment3 extends SimpleQuoteFragment {
         if(map.containsKey("37")){
         	// Turnover must be a Long, or the cast throws; English K/M/B units are used when
         	// checkLan(2) holds, the Chinese units otherwise.
-        	item.setTurnover(SettingHelper.checkLan(2) ? 
+        	item.setTurnover(SettingHelper.checkLan(SettingHelper.ENG) ? 
         			(map.get("37") == null ? "" : StringUtil.formatAbbreviatedUnits((Long) map.get("37"),2)) : 
         				(map.get("37") == null ? "" : StringUtil.formatChineseUnits((Long)map.get("37"),2)));
         }

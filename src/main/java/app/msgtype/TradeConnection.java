@@ -927,7 +927,7 @@ public class TradeConnection
                                 @Override
                                 public void run()
                                 {
-                                    TradeMsgDialog dialog = new TradeMsgDialog(0);
+                                    TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                                     dialog.showMsg(AppFacade.getFormattedString(R.string.cert_pinning_failed));
                                     dialog.setConfirmListener(new TradeMsgDialog.ConfirmListener()
                                     {

@@ -48,7 +48,7 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 	}
 	
 	private String getLanguageCode() {
-		return SettingHelper.checkLan(1) ? "SC" : SettingHelper.checkLan(2) ? "EN" : "TC";
+		return SettingHelper.checkLan(SettingHelper.SC) ? "SC" : SettingHelper.checkLan(SettingHelper.ENG) ? "EN" : "TC";
 	}
 	
 	// Each category index selects a language, a section key used for analytics, and a
@@ -62,14 +62,14 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 			sectionKey = "latest";
 			break;
 		case 1:
-			languageCode = SettingHelper.checkLan(1) ? "SC" : "TC";
+			languageCode = SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "TC";
 			sectionKey = "editorchoice";
 			break;
 		case 2:
 			languageCode = getLanguageCode();
 			// Case 2 checks language 0 first and falls back to the EN filter, while languageCode
 			// comes from getLanguageCode.
-			pseudoCategory = SettingHelper.checkLan(0) ? "_Z5TC_" : SettingHelper.checkLan(1) ? "_Z5SC_" : "_Z5EN_";
+			pseudoCategory = SettingHelper.checkLan(SettingHelper.TC) ? "_Z5TC_" : SettingHelper.checkLan(SettingHelper.SC) ? "_Z5SC_" : "_Z5EN_";
 			sectionKey = "blocktrade";
 			break;
 		case 3:// China
@@ -138,7 +138,7 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 			sectionKey = "RMB";
 			break;
 		case 16:// A shares
-			languageCode = SettingHelper.checkLan(1) ? "SC" : "TC";
+			languageCode = SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "TC";
 			pseudoCategory = "_Z17_";
 			sectionKey = "ashare";
 			break;

@@ -93,7 +93,7 @@ public class NewsContentManager {
         if (getLanguageCache() == null)
             return;
         // globalLan 1 selects simplified Chinese data; any other value selects traditional.
-        String lang = (SettingHelper.globalLan == 1)
+        String lang = (SettingHelper.globalLan == SettingHelper.SC)
                 ? chineseSimplifiedCode
                 : chineseTraditionalCode;
         Map<String, Object> langData = getLanguageCache().get(lang);
@@ -294,7 +294,7 @@ public class NewsContentManager {
 
     private static void fetchNewsData(String tradeDay) {
         boolean needRefresh = true;
-        String lang = SettingHelper.globalLan == 1 ? chineseSimplifiedCode : chineseTraditionalCode;
+        String lang = SettingHelper.globalLan == SettingHelper.SC ? chineseSimplifiedCode : chineseTraditionalCode;
         final String authorsKey = "newsAuthorsData_" + lang;
         final String tradeDayKey = "tradeDay_" + lang;
         String cachedDay = getCachePrefs().getString(tradeDayKey, null);

@@ -58,7 +58,7 @@ public class NewsFeaturesFragment extends RefreshContentFragment {
 	@Override
 	public void sendRequest() {
 		String url = AppHelper.appResources.getString(ResIds.StringIds.newsListUrl);
-		String params = "lang=" + (SettingHelper.checkLan(1) ? "SC" : "TC") + "&section=FEATURES&packagecd=IQ&isrestricted=" + AppHelper.getRegionFlag();
+		String params = "lang=" + (SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "TC") + "&section=FEATURES&packagecd=IQ&isrestricted=" + AppHelper.getRegionFlag();
 		RequestCommand.send4StringData(new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

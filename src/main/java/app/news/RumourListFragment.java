@@ -100,7 +100,7 @@ public class RumourListFragment extends RefreshContentFragment {
 		String url = AppHelper.appResources.getString(ResIds.StringIds.newsListUrl);
 		// For simplified Chinese this gives "lang=SC&section=RUMOURS&packagecd=IQ&isrestricted="
 		// followed by the region flag; any other language sends TC.
-		String params = "lang=" + (SettingHelper.checkLan(1) ? "SC" : "TC") + "&section=" + "RUMOURS"+ "&packagecd=IQ" + "&isrestricted=" + AppHelper.getRegionFlag();
+		String params = "lang=" + (SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "TC") + "&section=" + "RUMOURS"+ "&packagecd=IQ" + "&isrestricted=" + AppHelper.getRegionFlag();
 		RequestCommand.send4StringData(new Response.Listener<String>(){
 
 			@Override

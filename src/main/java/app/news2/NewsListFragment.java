@@ -138,12 +138,12 @@ public class NewsListFragment extends RefreshContentFragment {
 			// Traditional Chinese is the default when neither other language is set; languageKey
 			// picks the text field the parser reads.
 			String lang = "tc";
-			if(SettingHelper.checkLan(1))
+			if(SettingHelper.checkLan(SettingHelper.SC))
 			{
 				languageKey = "msgSC";
 				lang = "sc";
 			}
-			else if(SettingHelper.checkLan(2))
+			else if(SettingHelper.checkLan(SettingHelper.ENG))
 			{
 				languageKey = "msgEng";
 				lang = "en";

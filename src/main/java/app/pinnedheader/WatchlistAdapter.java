@@ -908,7 +908,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
             String name;
             // A space between prefix and name is added only under language 2 with a non-empty
             // prefix. Otherwise the two are joined directly.
-            if (SettingHelper.checkLan(2) && item.getNamePrefix() != null && !TextUtils.isEmpty(item.getNamePrefix()))
+            if (SettingHelper.checkLan(SettingHelper.ENG) && item.getNamePrefix() != null && !TextUtils.isEmpty(item.getNamePrefix()))
                 name = item.getNamePrefix() + " " + item.getName();
             else
                 name = item.getNamePrefix() + item.getName();
@@ -1000,7 +1000,7 @@ public class WatchlistAdapter extends PinnedHeaderAdapter<RecyclerView.ViewHolde
                 , holder.extraText);
         holder.codeText.setText(displayMode == 2 ? DataLoadScreen.getDisplayName(item.getCode()) : StockDisplayUtil.getCodeSuffix(item.getCode()));
         String name;
-        if (SettingHelper.checkLan(2) && item.getNamePrefix() != null && !TextUtils.isEmpty(item.getNamePrefix()))
+        if (SettingHelper.checkLan(SettingHelper.ENG) && item.getNamePrefix() != null && !TextUtils.isEmpty(item.getNamePrefix()))
             name = item.getNamePrefix() + " " + item.getName();
         else
             name = item.getNamePrefix() + item.getName();

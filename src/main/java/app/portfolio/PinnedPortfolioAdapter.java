@@ -313,7 +313,7 @@ public class PinnedPortfolioAdapter extends SectionedBaseAdapter {
 	private void bindItem(ItemHolder holder, PorDataStruct stock) {
 		// Only when checkLan(2) holds and the prefix is non-empty is a space placed between the
 		// prefix and the name. Otherwise the two are joined directly.
-		String titleValue = SettingHelper.checkLan(2) && !TextUtils.isEmpty(stock.getNamePrefix()) ? stock.getNamePrefix() + " " + stock.getName()
+		String titleValue = SettingHelper.checkLan(SettingHelper.ENG) && !TextUtils.isEmpty(stock.getNamePrefix()) ? stock.getNamePrefix() + " " + stock.getName()
 				: stock.getNamePrefix() + stock.getName();
 		holder.titleText.setText(titleValue);
 		setRowBackground(stock, holder.tagLayout, stock.getCode());

@@ -128,7 +128,7 @@ public class PortfolioListAdapter extends GenericListAdapter<String> {
                 String name = "";
                 // The space between prefix and name is added only when checkLan(2) holds and a
                 // prefix exists; otherwise the two are joined directly.
-                if (SettingHelper.checkLan(2) && !TextUtils.isEmpty(data.getNamePrefix()))
+                if (SettingHelper.checkLan(SettingHelper.ENG) && !TextUtils.isEmpty(data.getNamePrefix()))
                     name = data.getNamePrefix() + " " + data.getName();
                 else
                     name = data.getNamePrefix() + data.getName();

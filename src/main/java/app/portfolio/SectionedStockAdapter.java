@@ -93,7 +93,7 @@ public class SectionedStockAdapter extends SectionedBaseAdapter {
 		}
 		AppHelper.hideEmptyViews4(holder.percentView,holder.tagContainer,holder.changeView,holder.volumeView);
 		holder.codeView.setText(StockDisplayUtil.getCodeSuffix(d.getCode()));
-		String name = SettingHelper.checkLan(2)&&!TextUtils.isEmpty(d.getNamePrefix())?d.getNamePrefix()+" "+d.getName():d.getNamePrefix()+d.getName();
+		String name = SettingHelper.checkLan(SettingHelper.ENG)&&!TextUtils.isEmpty(d.getNamePrefix())?d.getNamePrefix()+" "+d.getName():d.getNamePrefix()+d.getName();
 		String price = mode==0 ? StockDisplayUtil.defaultIfEmpty(d.getNominal(),d.getPreviousClose()) : d.getNominal();
 		holder.nameView.setText(name);
 		holder.priceView.setText(price);

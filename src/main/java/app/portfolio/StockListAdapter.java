@@ -227,7 +227,7 @@ public class StockListAdapter extends GenericListAdapter<String> {
 			holder.codeView.setText(StockDisplayUtil.getCodeSuffix(temp.getCode()));
 			// Under language setting 2 with a non-empty c(), a space separates it from the name;
 			// otherwise the two are joined directly.
-			String name = SettingHelper.checkLan(2)&&!TextUtils.isEmpty(temp.getNamePrefix())?temp.getNamePrefix()+" "+temp.getName():temp.getNamePrefix()+temp.getName();
+			String name = SettingHelper.checkLan(SettingHelper.ENG)&&!TextUtils.isEmpty(temp.getNamePrefix())?temp.getNamePrefix()+" "+temp.getName():temp.getNamePrefix()+temp.getName();
 			holder.nameView.setText(name);
 			// In modes 1 and 2 the price falls back to F() when C() is empty.
 			String last = (mode==1 || mode==2)?StockDisplayUtil.defaultIfEmpty(temp.getNominal(),temp.getPreviousClose()):temp.getNominal();

@@ -785,7 +785,7 @@ public class DualQuoteFragment extends RefreshContentFragment
         if (tag.equals("code1") || tag.equals("code2"))
         {
             if (!TextUtils.isEmpty(prefix))
-                this.rows[row].nameText.setText(prefix + (SettingHelper.checkLan(2) ? "  " : "") + name);
+                this.rows[row].nameText.setText(prefix + (SettingHelper.checkLan(SettingHelper.ENG) ? "  " : "") + name);
             else
                 this.rows[row].nameText.setText(" " + name);
         }

@@ -132,9 +132,9 @@ public class QuoteDetailFragment2 extends QuoteRefreshFragment {
             String code = BrokerRequestHelper.formatCode(rawLabels[i]);
             BrokerSearchResult obj = DataLoadScreen.getStockDetail(code, false);
             if (obj != null) {
-                if (SettingHelper.checkLan(0)) {
+                if (SettingHelper.checkLan(SettingHelper.TC)) {
                     englishName = obj.getTcName();
-                } else if (SettingHelper.checkLan(1)) {
+                } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                     englishName = obj.getScName();
                 } else {
                     englishName = obj.getEngName();

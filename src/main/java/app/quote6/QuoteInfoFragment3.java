@@ -571,9 +571,9 @@ public class QuoteInfoFragment3 extends RefreshContentFragment {
             String lot = BrokerRequestHelper.formatCode(selectedData[i]);
             BrokerSearchResult stockValue = DataLoadScreen.getStockDetail(lot, false);
             if (stockValue != null) {
-                if (SettingHelper.checkLan(0)) {
+                if (SettingHelper.checkLan(SettingHelper.TC)) {
                     tmpName = stockValue.getTcName();
-                } else if (SettingHelper.checkLan(1)) {
+                } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                     tmpName = stockValue.getScName();
                 } else {
                     tmpName = stockValue.getEngName();

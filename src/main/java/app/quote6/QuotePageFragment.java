@@ -1970,7 +1970,7 @@ public class QuotePageFragment extends QuoteRefreshFragment {
                 codeToken = (String) map.get("reminder");
                 // Language 2 puts a space between the reminder and the name, and only when a
                 // reminder exists.
-                if (SettingHelper.checkLan(2) && !TextUtils.isEmpty(codeToken)) {
+                if (SettingHelper.checkLan(SettingHelper.ENG) && !TextUtils.isEmpty(codeToken)) {
                     codeToken = codeToken + " ";
                 }
             }

@@ -47,7 +47,7 @@ public class RelatedNewsFragment extends RefreshContentFragment {
     private String buildUrl(final String code) {
         // Language 2 is checked before 1, so if both checks pass the request uses EN. If neither
         // passes it falls back to TC.
-        final String lang = SettingHelper.checkLan(2) ? "EN" : SettingHelper.checkLan(1) ? "SC" : "TC";
+        final String lang = SettingHelper.checkLan(SettingHelper.ENG) ? "EN" : SettingHelper.checkLan(SettingHelper.SC) ? "SC" : "TC";
         return "lang=" + lang
                 + "&section=RELATED"
                 + "&packagecd=IQ"

@@ -574,9 +574,9 @@ public class StockQuoteFragment extends RefreshContentFragment {
             // The names array is indexed by language: 0 uses index 2, 1 uses index 3, any other
             // value uses index 4. Length must exceed 4 for index 4 to exist.
             if (underlyingNames.length > 4) {
-                if (SettingHelper.globalLan == 0) {
+                if (SettingHelper.globalLan == SettingHelper.TC) {
                     headerLabel.setText(underlyingNames[2]);
-                } else if (SettingHelper.globalLan == 1) {
+                } else if (SettingHelper.globalLan == SettingHelper.SC) {
                     headerLabel.setText(underlyingNames[3]);
                 } else {
                     headerLabel.setText(underlyingNames[4]);
@@ -628,11 +628,11 @@ public class StockQuoteFragment extends RefreshContentFragment {
                             public void onCodesChanged(String[] data) {
                                 StockDisplayUtil.getDataHolder().setParts(data);
                                 headerLabel.setVisibility(View.VISIBLE);
-                                if (SettingHelper.globalLan == 0) {
+                                if (SettingHelper.globalLan == SettingHelper.TC) {
                                     // The same language-to-index rule as in loadData. The result
                                     // is also cached so later loads can show it without a request.
                                     headerLabel.setText(data[2]);
-                                } else if (SettingHelper.globalLan == 1) {
+                                } else if (SettingHelper.globalLan == SettingHelper.SC) {
                                     headerLabel.setText(data[3]);
                                 } else {
                                     headerLabel.setText(data[4]);

@@ -32,9 +32,9 @@ public class StockCache {
 
         if (tcName == null && scName == null && engName == null) return "";
 
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             return scName != null ? scName : (engName != null ? engName : "");
-        } else if (SettingHelper.checkLan(0)) {
+        } else if (SettingHelper.checkLan(SettingHelper.TC)) {
             return tcName != null ? tcName : (engName != null ? engName : "");
         } else {
             return engName != null ? engName : "";

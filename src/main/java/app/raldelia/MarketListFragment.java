@@ -432,7 +432,7 @@ public class MarketListFragment extends SortHeaderFragment {
                                 // Language setting 2 uses abbreviated units, and any other setting
                                 // uses Chinese units, both with 2 decimals. An empty value clears
                                 // the text.
-                                if (SettingHelper.globalLan == 2) {
+                                if (SettingHelper.globalLan == SettingHelper.ENG) {
                                     displayTurnover = StringUtil.formatAbbreviatedUnits(Long.valueOf(StringUtil.parseLongSafe(lines[1])), 2);
                                 } else {
                                     displayTurnover = StringUtil.formatChineseUnits(Long.valueOf(StringUtil.parseLongSafe(lines[1])), 2);

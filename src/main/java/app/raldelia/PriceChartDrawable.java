@@ -162,7 +162,7 @@ public class PriceChartDrawable extends Drawable {
             double d = i * everyD;
             if (yLabels.size() > 0) {
                 String axisGetStringForValue;
-                if (SettingHelper.checkLan(2)) {
+                if (SettingHelper.checkLan(SettingHelper.ENG)) {
                     // The value goes through a 3-decimal format and back to a double before the
                     // unit formatting. Language 2 uses abbreviated units; other languages use
                     // Chinese units.

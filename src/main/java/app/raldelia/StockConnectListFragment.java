@@ -364,7 +364,7 @@ public class StockConnectListFragment extends SortableTitleFragment {
                     // The cast assumes the feed always delivers "37" as a Long. Language 2 uses
                     // abbreviated units, and every other language uses Chinese units, both to 2
                     // decimals.
-                    String string = SettingHelper.globalLan == 2
+                    String string = SettingHelper.globalLan == SettingHelper.ENG
                             ? StringUtil.formatAbbreviatedUnits((Long) dataMap.get("37"), 2)
                             : StringUtil.formatChineseUnits((Long) dataMap.get("37"), 2);
                     Message message = Message.obtain();

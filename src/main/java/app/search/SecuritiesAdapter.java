@@ -111,9 +111,9 @@ public class SecuritiesAdapter extends BaseAdapter implements Filterable {
 
             // The name follows the app language setting: checkLan(0) takes the Traditional Chinese
             // name, checkLan(1) the Simplified one, anything else English.
-            if (SettingHelper.checkLan(0)) {
+            if (SettingHelper.checkLan(SettingHelper.TC)) {
                 quote.setName(secu.tcName);
-            } else if (SettingHelper.checkLan(1)) {
+            } else if (SettingHelper.checkLan(SettingHelper.SC)) {
                 quote.setName(secu.scName);
             } else {
                 quote.setName(secu.name);

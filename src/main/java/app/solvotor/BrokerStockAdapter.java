@@ -187,9 +187,9 @@ class BrokerStockAdapter extends SectionedBaseAdapter {
 			BrokerSearchResult stockSearchResult = DataLoadScreen.getStockDetail(map.get("code"), true);
 			if (stockSearchResult != null) {
 			
-				if (SettingHelper.checkLan(2)) {
+				if (SettingHelper.checkLan(SettingHelper.ENG)) {
 					name = stockSearchResult.getEngName();
-				} else if(SettingHelper.checkLan(1)) {
+				} else if(SettingHelper.checkLan(SettingHelper.SC)) {
 					name = stockSearchResult.getScName();
 				} else {
 					name = stockSearchResult.getTcName();

@@ -79,6 +79,6 @@ public class StockItem {
 
     /** The name in the app's language (checkLan 0 Traditional, 1 Simplified, else English). */
     public String getName() {
-        return SettingHelper.checkLan(0) ? tcName : SettingHelper.checkLan(1) ? scName : engName;
+        return SettingHelper.checkLan(SettingHelper.TC) ? tcName : SettingHelper.checkLan(SettingHelper.SC) ? scName : engName;
     }
 }

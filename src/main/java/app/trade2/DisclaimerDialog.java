@@ -302,9 +302,9 @@ public class DisclaimerDialog extends Dialog {
     private String getDisclaimerFileName() {
         // Simplified Chinese is checked before Traditional Chinese. Any other language uses the
         // English file.
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             return DISCLAIMER_SC;
-        }else if (SettingHelper.checkLan(0)) {
+        }else if (SettingHelper.checkLan(SettingHelper.TC)) {
             return DISCLAIMER_TC;
         } else {
             return DISCLAIMER_EN;

@@ -2237,7 +2237,7 @@ public class OrderTicket extends QuoteIntegrate {
         if (this.returnCode.equals("-3")) {
             TradeUtil.showConfirmDialog();
         } else {
-            TradeMsgDialog dialog = new TradeMsgDialog(0);
+            TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
             dialog.setTitle(title);
             TradeUtil.dismissLoadingDialog();
             dialog.showMsg(message);
@@ -2352,7 +2352,7 @@ public class OrderTicket extends QuoteIntegrate {
         if (this.returnCode.equals("-3")) {
             TradeUtil.showConfirmDialog();
         } else {
-            TradeMsgDialog dialog = new TradeMsgDialog(0);
+            TradeMsgDialog dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
             dialog.setTitle(title);
             TradeUtil.dismissLoadingDialog();
             dialog.showMsg(message);

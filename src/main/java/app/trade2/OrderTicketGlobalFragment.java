@@ -384,10 +384,10 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 		stockNameView.setVisibility(View.VISIBLE);
 		// The name falls back to secs.name. Language 1 replaces it with scName and language 0
 		// replaces it with tcName.
-		if (SettingHelper.checkLan(1)){
+		if (SettingHelper.checkLan(SettingHelper.SC)){
 		    stockNameView.setText(secs.scName);
         }
-        if (SettingHelper.checkLan(0)) {
+        if (SettingHelper.checkLan(SettingHelper.TC)) {
             stockNameView.setText(secs.tcName);
         }
 		currencyView.setText(secs.currency);
@@ -820,7 +820,7 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 				resultStr += resources.getText(R.string.OrdTicket_RefNo) + " : " + refId_s;
 			}
 
-			TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(0);
+			TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 
 			tradeMsgDialog.setTitle(msgTitle);
 			TradeUtil.dismissLoadingDialog();

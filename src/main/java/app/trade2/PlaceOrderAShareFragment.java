@@ -1567,7 +1567,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
             // space.
             String msg = res.getString(R.string.dtdcagree_prompt_msg).replace("transferRequest", transferQty).replace("dtdcStockCode", dtdcStockCode).
                     replace("stockCode",stockcode_6digi).replaceAll("/", " ");
-            TradeMsgDialog transferRequest_msg_Dialog = new TradeMsgDialog(1);
+            TradeMsgDialog transferRequest_msg_Dialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
             transferRequest_msg_Dialog.setTitle(AppFacade.getFormattedString(R.string.stock_transfer));
             TradeUtil.dismissLoadingDialog();
             transferRequest_msg_Dialog.showMsg(msg);
@@ -1623,7 +1623,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                 alertMsg += res.getText(R.string.OrdTicket_RefNo) + " : " + orderID;
             }
 
-            tradeMsg_Dialog = new TradeMsgDialog(0);
+            tradeMsg_Dialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
             tradeMsg_Dialog.setTitle(alertTitle);
             TradeUtil.dismissLoadingDialog();
             tradeMsg_Dialog.showMsg(alertMsg);

@@ -1455,7 +1455,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
             messages += (AppFacade.getFormattedString(R.string.OrdTicket_RefNo)) + " : " + reference;
         
         TradeMsgDialog msgDialog;
-        msgDialog = new TradeMsgDialog(0);
+        msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
         msgDialog.setTitle(title);
         TradeUtil.dismissLoadingDialog();
         msgDialog.showMsg(messages);
@@ -1610,9 +1610,9 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
 
         String name = item.name;
 
-        if (SettingHelper.checkLan(1)) {
+        if (SettingHelper.checkLan(SettingHelper.SC)) {
             name = item.scName;
-        } else if (SettingHelper.checkLan(0)) {
+        } else if (SettingHelper.checkLan(SettingHelper.TC)) {
             name = item.tcName;
         }
 

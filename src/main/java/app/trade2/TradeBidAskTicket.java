@@ -1936,7 +1936,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             String text = AppFacade.getFormattedString(R.string.dtdcagree_prompt_msg)
                     .replace("transferRequest", transfer).replace("dtdcStockCode", dtdcStock2)
                     .replace("stockCode", isAShare.booleanValue() ? stockCode : TradeUtil.padLeftZeros(stockCode, 5)).replaceAll("/", " ");
-            TradeMsgDialog msgDialog = new TradeMsgDialog(1);
+            TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.BOTH_BTN);
             msgDialog.setTitle(AppFacade.getFormattedString(R.string.stock_transfer));
             TradeUtil.dismissLoadingDialog();
             msgDialog.showMsg(text);
@@ -1984,7 +1984,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             if (returnCode.equals("-3")) {
                 TradeUtil.showConfirmDialog();
             } else {
-                TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+                TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                 msgDialog.setTitle(title);
                 TradeUtil.dismissLoadingDialog();
                 msgDialog.showMsg(content);
@@ -2776,7 +2776,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         if (this.returnCode.equals("-3")) {
             TradeUtil.showConfirmDialog();
         } else {
-            TradeMsgDialog msgDialog = new TradeMsgDialog(0);
+            TradeMsgDialog msgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
             msgDialog.setTitle(title);
             TradeUtil.dismissLoadingDialog();
             msgDialog.showMsg(content);

@@ -509,9 +509,9 @@ public class TradeUtil {
 		}
 		String engName =bean.getNameEng().trim();
 		String itemName = "";
-		if (SettingHelper.checkLan(1)) {
+		if (SettingHelper.checkLan(SettingHelper.SC)) {
 			itemName = bean.getNameSc();
-		} else if (SettingHelper.checkLan(0)) {
+		} else if (SettingHelper.checkLan(SettingHelper.TC)) {
 			itemName = bean.getNameTc();
 		} else {
 			itemName = bean.getNameEng();
@@ -652,9 +652,9 @@ public class TradeUtil {
 		bean.setNameEng(security.name);
 		bean.setNameSc(security.scName);
 		bean.setNameTc(security.tcName);
-		if (SettingHelper.checkLan(0)) 
+		if (SettingHelper.checkLan(SettingHelper.TC)) 
 			bean.setName(security.tcName);
-		else if (SettingHelper.checkLan(1)) 
+		else if (SettingHelper.checkLan(SettingHelper.SC)) 
 			bean.setName(security.scName);
 		else 
 			bean.setName(security.name);
@@ -864,7 +864,7 @@ public class TradeUtil {
 		return result;
 	}
 	public static void showDirectTradeMsg() {
-		TradeMsgDialog directMsg = new TradeMsgDialog(0);
+		TradeMsgDialog directMsg = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 		directMsg.showMsg(AppFacade.getFormattedString(R.string.direct_trade_msg));
 	}
 
@@ -894,7 +894,7 @@ public class TradeUtil {
 	public static void showNetErrorDialog() {
 		dismissLoadingDialog();
 		if (null == errorDialog) {
-			errorDialog = new TradeMsgDialog(0);
+			errorDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 		}
 		if (!errorDialog.isShowing()) {
 			errorDialog.showMsg(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
@@ -908,7 +908,7 @@ public class TradeUtil {
 
 	public static void showLoadingDialog() {
 		if (null == loadingDialog) {
-			loadingDialog = new TradeMsgDialog(2);
+			loadingDialog = new TradeMsgDialog(TradeMsgDialog.LOADING);
 		}
 		if (!loadingDialog.isShowing()) {
 			loadingDialog.Loading(AppFacade.getFormattedString(R.string.com_talrotia_loading));
@@ -929,7 +929,7 @@ public class TradeUtil {
 			dismissLoadingDialog();
 		} else {
 			if (confirmDialog == null) {
-				confirmDialog = new TradeMsgDialog(0);
+				confirmDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
 			}
 			dismissLoadingDialog();
 			if (!confirmDialog.isShowing() && MainHelper.isLoggedIn()) {

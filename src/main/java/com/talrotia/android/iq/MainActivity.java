@@ -701,7 +701,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
         if (getIntent() != null && getIntent().hasExtra("errorMsg")) {
             TradeMsgDialog tradeMsgDialog;
             String errorMsg = getIntent().getStringExtra("errorMsg");
-            tradeMsgDialog = new TradeMsgDialog(0);
+            tradeMsgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
             tradeMsgDialog.showMsg(errorMsg);
         }
 

@@ -710,7 +710,7 @@ public class SettingFragment extends BaseFragment {
 				if (!SettingHelper.checkUSLan("2")) {
 					SettingHelper.checkUSLan("3");
 				}
-				if (SettingHelper.checkLan(0)) {
+				if (SettingHelper.checkLan(SettingHelper.TC)) {
 					SettingHelper.globalUSLan = "2";
 				} else {
 					SettingHelper.globalUSLan = "3";
@@ -1042,7 +1042,7 @@ public class SettingFragment extends BaseFragment {
 	 * refreshed after every call.
 	 */
 	private void updateLanguageColors() {
-		if (SettingHelper.checkLan(0)) {
+		if (SettingHelper.checkLan(SettingHelper.TC)) {
 			langTcText.setTextColor(selectedColor);
 			langScText.setTextColor(unselectedColor);
 			langEnText.setTextColor(unselectedColor);
@@ -1052,7 +1052,7 @@ public class SettingFragment extends BaseFragment {
 			langEnText.setClickable(true);
 			usLanLayout.setVisibility(View.VISIBLE);
 			usLanLine.setVisibility(View.VISIBLE);
-		} else if (SettingHelper.checkLan(1)) {
+		} else if (SettingHelper.checkLan(SettingHelper.SC)) {
 			langScText.setTextColor(selectedColor);
 			langTcText.setTextColor(unselectedColor);
 			langEnText.setTextColor(unselectedColor);
@@ -1063,7 +1063,7 @@ public class SettingFragment extends BaseFragment {
 
 			usLanLayout.setVisibility(View.VISIBLE);
 			usLanLine.setVisibility(View.VISIBLE);
-		} else if (SettingHelper.checkLan(2)) {
+		} else if (SettingHelper.checkLan(SettingHelper.ENG)) {
 			langEnText.setTextColor(selectedColor);
 			langScText.setTextColor(unselectedColor);
 			langTcText.setTextColor(unselectedColor);

@@ -237,7 +237,7 @@ public class ScreenerMainFM extends BaseFragment {
                         // info.
                         if (nameInput.getText().toString().length() > 15) {
                             dismiss();
-                            TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(0);
+                            TradeMsgDialog tradeMsgDialog = new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN);
                             tradeMsgDialog.setBothBtnText(AppFacade.getFormattedString(StringIds.dialogFirstButton), AppFacade.getFormattedString(StringIds.dialogSecondButton));
                             tradeMsgDialog.setConfirmListener(new TradeMsgDialog.ConfirmListener() {
                                 @Override
@@ -563,7 +563,7 @@ public class ScreenerMainFM extends BaseFragment {
         // The token parameter takes MainHelper.getServerUrl(). The page receives the login tier
         // through userType: DLSS, RTSS or SS for logged-in states, and BMP for guests.
         return "?token=" + MainHelper.getServerUrl()
-                + "&lang=" + (SettingHelper.checkLan(2) ? "en" : SettingHelper.getLanCode())
+                + "&lang=" + (SettingHelper.checkLan(SettingHelper.ENG) ? "en" : SettingHelper.getLanCode())
                 + "&userType=" + userType
                 + "&updownColor=" + (SettingHelper.upDownColor == 0 ? "0" : "1");
     }

@@ -815,7 +815,7 @@ public class WatchlistManager {
             // gives a label. A source without a pipe, or one whose first field is not an integer,
             // gives null. An empty source gives "".
             if (freeCls >= 0) {
-                if (SettingHelper.checkLan(2)) {
+                if (SettingHelper.checkLan(SettingHelper.ENG)) {
                     temp = "Free";
                 } else {
                     temp = resources.getString(StringIds.free_label);

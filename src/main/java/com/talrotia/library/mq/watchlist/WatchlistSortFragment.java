@@ -234,9 +234,9 @@ public abstract class WatchlistSortFragment extends BaseWatchlistFragment {
             }
         } else {
             // The second sort key depends on the display language
-            if (SettingHelper.checkLan(0)) {
+            if (SettingHelper.checkLan(SettingHelper.TC)) {
                 lanCode = "2";
-            }else if (SettingHelper.checkLan(1)) {
+            }else if (SettingHelper.checkLan(SettingHelper.SC)) {
                 lanCode = "3";
             }
             // This changes the field's own array, so the language-based key lasts for later calls.

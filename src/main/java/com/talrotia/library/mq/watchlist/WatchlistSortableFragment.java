@@ -177,7 +177,7 @@ public abstract class WatchlistSortableFragment extends AbstractWatchlistFragmen
 
         // "2" for language 0, "3" for language 1, otherwise "4". This changes the shared key
         // array.
-        sortFieldKeys[1] = SettingHelper.checkLan(0) ? "2" : SettingHelper.checkLan(1) ? "3" : "4";
+        sortFieldKeys[1] = SettingHelper.checkLan(SettingHelper.TC) ? "2" : SettingHelper.checkLan(SettingHelper.SC) ? "3" : "4";
 
         if (sortFieldLabels.length > 2) {
             // This needs sortFieldLabels to be non-null and to have at least 3 entries.
