@@ -380,7 +380,7 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         sendBtn = (ImageView) fragment.findViewById(R.id.chatRoom_msgSend);
         fileUploadBtn = (ImageView) fragment.findViewById(R.id.chatRoom_fileUpload);
         voiceRecordBtn = (ImageView) fragment.findViewById(R.id.chatRoom_recordVoice);
-        voiceRecordBtn.getBackground().setColorFilter(new PorterDuffColorFilter(AppFacade.lookupInt(R.color.gray), PorterDuff.Mode.SRC_ATOP));
+        voiceRecordBtn.getBackground().setColorFilter(new PorterDuffColorFilter(AppFacade.resolveColor(R.color.gray), PorterDuff.Mode.SRC_ATOP));
 
         micRecordLayout = (RelativeLayout) fragment.findViewById(R.id.chatRoom_record_rl);
         voiceStateLoadImage = (ImageView) fragment.findViewById(R.id.chatRoom_record_loading);
@@ -405,11 +405,11 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
         upperPanelArrow = (ImageView) fragment.findViewById(R.id.chatRoom_Panel_arrow);
         statusBar = (LinearLayout) fragment.findViewById(R.id.chatRoom_Panel_statusBar);
 
-        tabStrip.setUnSelectBgColor(AppFacade.lookupInt(R.color.upper_panel_tab_pager_bg));
-        tabStrip.setSelectBgColor(AppFacade.lookupInt(R.color.upper_panel_tab_pager_bg));
-        tabStrip.setTextSelectColor(AppFacade.lookupInt(R.color.white));
+        tabStrip.setUnSelectBgColor(AppFacade.resolveColor(R.color.upper_panel_tab_pager_bg));
+        tabStrip.setSelectBgColor(AppFacade.resolveColor(R.color.upper_panel_tab_pager_bg));
+        tabStrip.setTextSelectColor(AppFacade.resolveColor(R.color.white));
         tabStrip.setTextUnselectColor(Color.parseColor("#D0E6FF"));
-        tabStrip.setIndicatorColor(AppFacade.lookupInt(R.color.white));
+        tabStrip.setIndicatorColor(AppFacade.resolveColor(R.color.white));
         tabStrip.setmHeight(30);
         if (SettingHelper.checkLan(SettingHelper.ENG)) tabStrip.setFixCount(4);
         else tabStrip.setFixCount(5);
@@ -945,8 +945,8 @@ public class ChatRoomFragment extends BaseFragment implements View.OnClickListen
 
         if (statusBar.getChildCount() > 0)
             statusBar.removeAllViews();
-        OrderListView v = new OrderListView(getActivity() == null ? AppFacade.getAppContext() : getActivity(), orders, AppFacade.lookupInt(R.color.gray));
-        v.setBackgroundColor(AppFacade.lookupInt(R.color.gray));
+        OrderListView v = new OrderListView(getActivity() == null ? AppFacade.getAppContext() : getActivity(), orders, AppFacade.resolveColor(R.color.gray));
+        v.setBackgroundColor(AppFacade.resolveColor(R.color.gray));
         statusBar.addView(v);
     }
 

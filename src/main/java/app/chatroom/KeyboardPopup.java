@@ -325,7 +325,7 @@ public class KeyboardPopup extends PopupWindow implements OnClickListener{
 
     public void tintSearchIcon(){
         if(searchIcon!=null){
-            searchIcon.getBackground().setColorFilter(AppFacade.lookupInt(R.color.gray), PorterDuff.Mode.SRC_ATOP);
+            searchIcon.getBackground().setColorFilter(AppFacade.resolveColor(R.color.gray), PorterDuff.Mode.SRC_ATOP);
         }
     }
 

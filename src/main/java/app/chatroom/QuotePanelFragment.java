@@ -265,7 +265,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
         // Base initialisation runs before the views are looked up.
         super.init();
         searchIcon = (ImageView) parentView.findViewById(R.id.chatRoom_Quote_Search);
-        searchIcon.getBackground().setColorFilter(AppFacade.lookupInt(R.color.white), PorterDuff.Mode.SRC_ATOP);
+        searchIcon.getBackground().setColorFilter(AppFacade.resolveColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
         refreshIcon = (ImageView) parentView.findViewById(R.id.chatRoom_Quote_Refresh);
         if (isSS) refreshIcon.setVisibility(View.GONE);
         stockMarketText = (TransTextView) parentView.findViewById(R.id.chatRoom_Quote_stock_market);
@@ -620,8 +620,8 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
 
             // draw portfolio bar item
             PortfolioBarView barView;
-            barView = new PortfolioBarView(getActivity(), matchedPortfolio, AppFacade.lookupInt(R.color.white));
-            barView.setBackgroundColor(AppFacade.lookupInt(R.color.upper_panel_body));
+            barView = new PortfolioBarView(getActivity(), matchedPortfolio, AppFacade.resolveColor(R.color.white));
+            barView.setBackgroundColor(AppFacade.resolveColor(R.color.upper_panel_body));
             portfolioBar.addView(barView);
             portfolioBar.setVisibility(mkVisibleCheck.isChecked() ? View.GONE : View.VISIBLE);
         }
@@ -709,7 +709,7 @@ public class QuotePanelFragment extends QuoteIntegrate implements View.OnClickLi
             }
             if (hadInitializeLayout && !isRT) resetToDefaultCode();
             if (searchIcon != null)
-                searchIcon.getBackground().setColorFilter(AppFacade.lookupInt(R.color.white), PorterDuff.Mode.SRC_ATOP);
+                searchIcon.getBackground().setColorFilter(AppFacade.resolveColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         }
 

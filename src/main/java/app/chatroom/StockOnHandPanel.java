@@ -108,7 +108,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         visibleCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                visibleCheckBox.getBackground().setColorFilter(AppFacade.lookupInt(R.color.white), PorterDuff.Mode.SRC_ATOP);
+                visibleCheckBox.getBackground().setColorFilter(AppFacade.resolveColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                 if (isChecked) {
                     totalMarketValue.hideText();
                     adapter.setValuesHidden(true);
@@ -142,7 +142,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
 
     private void bindViews(View rootView){
         shareButton = (ImageView) rootView.findViewById(R.id.chatRoom_share_stock);
-        shareButton.getBackground().setColorFilter(AppFacade.lookupInt(R.color.com_talrotia_setting_item), PorterDuff.Mode.SRC_ATOP);
+        shareButton.getBackground().setColorFilter(AppFacade.resolveColor(R.color.com_talrotia_setting_item), PorterDuff.Mode.SRC_ATOP);
         totalMarketValue = (TransTextView) rootView.findViewById(R.id.chatRoom_total_mk);
         priceLabel = (TransTextView) rootView.findViewById(R.id.chatRoom_stockOnHand_Price);
         marketValueLabel = (TransTextView) rootView.findViewById(R.id.chatRoom_stockOnHand_MarketValue);
@@ -151,7 +151,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
             marketValueLabel.setText(AppFacade.getFormattedString(R.string.chat_market_streaming));
         }//if
         visibleCheckBox = (CheckBox) rootView.findViewById(R.id.chatRoom_mk_visible);
-        visibleCheckBox.getBackground().setColorFilter(AppFacade.lookupInt(R.color.com_talrotia_setting_item), PorterDuff.Mode.SRC_ATOP);
+        visibleCheckBox.getBackground().setColorFilter(AppFacade.resolveColor(R.color.com_talrotia_setting_item), PorterDuff.Mode.SRC_ATOP);
         stockBar = (LinearLayout) rootView.findViewById(R.id.chatRoom_stock_bar);
         horizontalScrollView = (MyHScrollView) rootView.findViewById(R.id.parent_horizontalScrollView);
         stockListView = (ListView) rootView.findViewById(R.id.chatRoom_stockOnHand);
@@ -288,7 +288,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         LinearLayout upperPart = new LinearLayout(getActivity());
         LinearLayout.LayoutParams lineLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,25);
         upperPart.setLayoutParams(lineLayoutParams);
-        upperPart.setBackgroundColor(AppFacade.lookupInt(R.color.upper_panel_onHand_bar));
+        upperPart.setBackgroundColor(AppFacade.resolveColor(R.color.upper_panel_onHand_bar));
         AppFacade.setViewSize(upperPart,0,25);
         LinearLayout.LayoutParams weightLayoutParams = new LinearLayout.LayoutParams(0,LinearLayout.LayoutParams.MATCH_PARENT);
         TextView tmp1 = new TextView(getActivity());
@@ -297,7 +297,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         upperPart.addView(tmp1);
         TextView priceTitle = new TextView(getActivity());
         priceTitle.setTextSize(16);
-        priceTitle.setTextColor(AppFacade.lookupInt(R.color.black));
+        priceTitle.setTextColor(AppFacade.resolveColor(R.color.black));
         priceTitle.setText(AppFacade.getFormattedString(R.string.chat_price));
         priceTitle.setGravity(Gravity.LEFT);
         priceTitle.setLayoutParams(weightLayoutParams);
@@ -305,7 +305,7 @@ public class StockOnHandPanel extends QuoteIntegrate {
         upperPart.addView(priceTitle);
         TextView marketValueTitle = new TextView(getActivity());
         marketValueTitle.setTextSize(16);
-        marketValueTitle.setTextColor(AppFacade.lookupInt(R.color.black));
+        marketValueTitle.setTextColor(AppFacade.resolveColor(R.color.black));
         marketValueTitle.setText(AppFacade.getFormattedString(R.string.chat_marketValue));
         marketValueTitle.setGravity(Gravity.LEFT);
         marketValueTitle.setLayoutParams(weightLayoutParams);

@@ -78,8 +78,8 @@ public class HistoryFragment extends QuoteIntegrate {
     SavedState savedState;
     Map<String, Object> pendingStocks = null;
     int itemPosition = -1;
-    private int selectedColor = AppFacade.lookupInt(R.color.com_talrotia_setting_selected);
-    private int unselectedColor = AppFacade.lookupInt(R.color.com_talrotia_setting_unselected);
+    private int selectedColor = AppFacade.resolveColor(R.color.com_talrotia_setting_selected);
+    private int unselectedColor = AppFacade.resolveColor(R.color.com_talrotia_setting_unselected);
     boolean initialized = false, searchMode = false;
     NameCallback nameCallback;
     Date tradeDate;

@@ -255,13 +255,13 @@ class OrderHistoryAdapter extends BaseAdapter {
         }
 
         viewHolder.stockCode.setText(order.getSecId());
-        viewHolder.orderType.setTextColor(AppFacade.lookupInt(R.color.white));
+        viewHolder.orderType.setTextColor(AppFacade.resolveColor(R.color.white));
         if ("B".equals(order.getOrderSide())) {
             viewHolder.orderType.setText(AppFacade.getFormattedString(R.string.buy));
-            viewHolder.orderType.setBackgroundColor(AppFacade.lookupInt(R.color.bid));
+            viewHolder.orderType.setBackgroundColor(AppFacade.resolveColor(R.color.bid));
         } else {
             viewHolder.orderType.setText(AppFacade.getFormattedString(R.string.sell));
-            viewHolder.orderType.setBackgroundColor(AppFacade.lookupInt(R.color.ask));
+            viewHolder.orderType.setBackgroundColor(AppFacade.resolveColor(R.color.ask));
         }
         double orderPrice = 0.0d;
         try {
@@ -285,11 +285,11 @@ class OrderHistoryAdapter extends BaseAdapter {
         // Quantities are compared as formatted strings: fully filled, unfilled ("0") and partly
         // filled get different colours.
         if (exeQty.equals(orderQty)) {
-            viewHolder.exeQty.setTextColor(AppFacade.lookupInt(R.color.order_qty_color));
+            viewHolder.exeQty.setTextColor(AppFacade.resolveColor(R.color.order_qty_color));
         } else if (exeQty.equals("0")) {
-            viewHolder.exeQty.setTextColor(AppFacade.lookupInt(R.color.order_exe_qty_light));
+            viewHolder.exeQty.setTextColor(AppFacade.resolveColor(R.color.order_exe_qty_light));
         } else {
-            viewHolder.exeQty.setTextColor(AppFacade.lookupInt(R.color.order_exe_qty_dark));
+            viewHolder.exeQty.setTextColor(AppFacade.resolveColor(R.color.order_exe_qty_dark));
         }
 
         viewHolder.exeQty.setText(exeQty);
@@ -299,13 +299,13 @@ class OrderHistoryAdapter extends BaseAdapter {
 
         //-------------------- expanded --------------------
 
-        viewHolder.expendOrderType.setTextColor(AppFacade.lookupInt(R.color.white));
+        viewHolder.expendOrderType.setTextColor(AppFacade.resolveColor(R.color.white));
         if ("B".equals(order.getOrderSide())) {
             viewHolder.expendOrderType.setText(AppFacade.getFormattedString(R.string.buy));
-            viewHolder.expendOrderType.setBackgroundColor(AppFacade.lookupInt(R.color.bid));
+            viewHolder.expendOrderType.setBackgroundColor(AppFacade.resolveColor(R.color.bid));
         } else {
             viewHolder.expendOrderType.setText(AppFacade.getFormattedString(R.string.sell));
-            viewHolder.expendOrderType.setBackgroundColor(AppFacade.lookupInt(R.color.ask));
+            viewHolder.expendOrderType.setBackgroundColor(AppFacade.resolveColor(R.color.ask));
         }
         viewHolder.stockMarket.setText(TradeUtil.getFilterName(order.getExchangeId(), AppFacade.getCurrentActivity()));
         viewHolder.stockMarket.setBackgroundColor(TradeUtil.getExchangeColor(order.getExchangeId(), AppFacade.getAppContext()));
@@ -377,11 +377,11 @@ class OrderHistoryAdapter extends BaseAdapter {
         }
 
         if (exeQty.equals(orderQty)) {
-            viewHolder.expendExeQty.setTextColor(AppFacade.lookupInt(R.color.order_qty_color));
+            viewHolder.expendExeQty.setTextColor(AppFacade.resolveColor(R.color.order_qty_color));
         } else if (exeQty.equals("0")) {
-            viewHolder.expendExeQty.setTextColor(AppFacade.lookupInt(R.color.order_exe_qty_light));
+            viewHolder.expendExeQty.setTextColor(AppFacade.resolveColor(R.color.order_exe_qty_light));
         } else {
-            viewHolder.expendExeQty.setTextColor(AppFacade.lookupInt(R.color.order_exe_qty_dark));
+            viewHolder.expendExeQty.setTextColor(AppFacade.resolveColor(R.color.order_exe_qty_dark));
         }
         viewHolder.expendExeQty.setText(exeQty);
         viewHolder.expendOrderQty.setText(orderQty);

@@ -203,14 +203,14 @@ class TradeHistoryAdapter extends BaseAdapter {
 
         // header
         holder.stockCode.setText(trade.getSecId());
-        holder.orderType.setTextColor(AppFacade.lookupInt(R.color.white));
+        holder.orderType.setTextColor(AppFacade.resolveColor(R.color.white));
         // Any side other than "B", including null, is shown as a sell.
         if ("B".equals(trade.getOrderSide())) {
             holder.orderType.setText(AppFacade.getFormattedString(R.string.buy));
-            holder.orderType.setBackgroundColor(AppFacade.lookupInt(R.color.bid));
+            holder.orderType.setBackgroundColor(AppFacade.resolveColor(R.color.bid));
         } else {
             holder.orderType.setText(AppFacade.getFormattedString(R.string.sell));
-            holder.orderType.setBackgroundColor(AppFacade.lookupInt(R.color.ask));
+            holder.orderType.setBackgroundColor(AppFacade.resolveColor(R.color.ask));
         }
         // The parsed price is computed once and reused by the collapsed and expanded cells.
         double priceDouble = 0;
@@ -238,13 +238,13 @@ class TradeHistoryAdapter extends BaseAdapter {
         }
 
         // expand
-        holder.expandOrderType.setTextColor(AppFacade.lookupInt(R.color.white));
+        holder.expandOrderType.setTextColor(AppFacade.resolveColor(R.color.white));
         if ("B".equals(trade.getOrderSide())) {
             holder.expandOrderType.setText(AppFacade.getFormattedString(R.string.buy));
-            holder.expandOrderType.setBackgroundColor(AppFacade.lookupInt(R.color.bid));
+            holder.expandOrderType.setBackgroundColor(AppFacade.resolveColor(R.color.bid));
         } else {
             holder.expandOrderType.setText(AppFacade.getFormattedString(R.string.sell));
-            holder.expandOrderType.setBackgroundColor(AppFacade.lookupInt(R.color.ask));
+            holder.expandOrderType.setBackgroundColor(AppFacade.resolveColor(R.color.ask));
         }
 
         holder.stockMarket.setText(TradeUtil.getFilterName(trade.getExchangeId(), AppFacade.getCurrentActivity()));

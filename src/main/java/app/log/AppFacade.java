@@ -123,7 +123,7 @@ public class AppFacade {
         return AppHelper.screenHeight;
     }
 
-    public static int lookupInt(int i) {
+    public static int resolveColor(int i) {
         return AppHelper.resolveColor(i);
     }
 

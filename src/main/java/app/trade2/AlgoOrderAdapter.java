@@ -180,14 +180,14 @@ public class AlgoOrderAdapter extends BaseAdapter {
         // Both sides are compared as formatted strings, so the fully filled colour applies only
         // when formatQuantity and formatInt produce the same text for the same number.
         if (tempExeQty.equals(orderQty)) {
-            exeQtyHtml = "<font color='" + AppFacade.lookupInt(R.color.order_qty_color) + "'>" + tempExeQty +
+            exeQtyHtml = "<font color='" + AppFacade.resolveColor(R.color.order_qty_color) + "'>" + tempExeQty +
                     "</font>/<font color='#09767D'>" + orderQty + "</font>";
         } else {
             if (tempExeQty.equals("0")) {
-                exeQtyHtml = "<font color='" + (AppFacade.lookupInt(R.color.order_exe_qty_light)) + "'>" + tempExeQty +
+                exeQtyHtml = "<font color='" + (AppFacade.resolveColor(R.color.order_exe_qty_light)) + "'>" + tempExeQty +
                         "</font>/<font color='#09767D'>" + orderQty + "</font>";
             } else {
-                exeQtyHtml = "<font color='" + AppFacade.lookupInt(R.color.order_exe_qty_dark) + "'>" + tempExeQty +
+                exeQtyHtml = "<font color='" + AppFacade.resolveColor(R.color.order_exe_qty_dark) + "'>" + tempExeQty +
                         "</font>/<font color='#09767D'>" + orderQty + "</font>";
             }
         }
@@ -237,7 +237,7 @@ public class AlgoOrderAdapter extends BaseAdapter {
             TransTextView buySell = new TransTextView(activity,null);
             buySell.setTextSize(16);
             buySell.setFakeBoldText(true);
-            buySell.setTextColor(AppFacade.lookupInt(R.color.white));
+            buySell.setTextColor(AppFacade.resolveColor(R.color.white));
             LinearLayout.LayoutParams buySellLP = new LinearLayout.LayoutParams( TradeUtil.dpToPx(activity,40),TradeUtil.dpToPx(activity,20));
             buySell.setLayoutParams(buySellLP);
             if (instruction.getOrderSide().equals("B")) {

@@ -173,10 +173,10 @@ public class OrderDetailFragment extends RefreshContentFragment {
         this.datetimeText.setText(struct.getOrderDatetime());
         if(struct.getOrderType().equals("B")) {
             body = AppFacade.getFormattedString(R.string.buy);
-            orderTypeText.setBackgroundColor(AppFacade.lookupInt(R.color.bid));
+            orderTypeText.setBackgroundColor(AppFacade.resolveColor(R.color.bid));
         } else {
             body = AppFacade.getFormattedString(R.string.sell);
-            orderTypeText.setBackgroundColor(AppFacade.lookupInt(R.color.ask));
+            orderTypeText.setBackgroundColor(AppFacade.resolveColor(R.color.ask));
         }
 
         this.orderTypeText.setText(body);
@@ -343,7 +343,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
                 this.showTradeRecords(false);
             } else {
                 this.totalQtyText.setText(TradeUtil.formatInt(totalQty));
-                this.totalQtyText.setTextColor(AppFacade.lookupInt(R.color.black));
+                this.totalQtyText.setTextColor(AppFacade.resolveColor(R.color.black));
                 // The amount becomes the average price. For example, (1000×2.5 + 500×2.6) / 1500 =
                 // 2.5333.
                 totalAmount /= totalQty;
@@ -376,7 +376,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
                     qtyRow.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     qtyRow.setGravity(Gravity.RIGHT);
                     TextView cellText = new TextView(this.getActivity());
-                    cellText.setTextColor(AppFacade.lookupInt(R.color.black));
+                    cellText.setTextColor(AppFacade.resolveColor(R.color.black));
                     cellText.setTextSize(textSize);
 
                     try {
@@ -392,7 +392,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
                     priceRow.addView(cellText);
                     this.priceTable.addView(priceRow);
                     cellText = new TextView(this.getActivity());
-                    cellText.setTextColor(AppFacade.lookupInt(R.color.black));
+                    cellText.setTextColor(AppFacade.resolveColor(R.color.black));
                     cellText.setTextSize(textSize);
                     cellText.setText(TradeUtil.formatInt(((Integer)entry.getValue()).intValue()));
                     qtyRow.addView(cellText);

@@ -378,11 +378,11 @@ public class OrderKeyboard implements View.OnClickListener {
 			modeSwitcher.setDisplayedChild(newTab);
 		}
 		if(newTab == 0) {
-			defaultModeTab.setBackgroundColor(AppFacade.lookupInt(R.color.keyboard_tab_selected));
+			defaultModeTab.setBackgroundColor(AppFacade.resolveColor(R.color.keyboard_tab_selected));
 			qtyModeTab.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			defaultModeTab.setBackgroundColor(Color.TRANSPARENT);
-			qtyModeTab.setBackgroundColor(AppFacade.lookupInt(R.color.keyboard_tab_selected));
+			qtyModeTab.setBackgroundColor(AppFacade.resolveColor(R.color.keyboard_tab_selected));
 		}
 	}
 
@@ -552,7 +552,7 @@ public class OrderKeyboard implements View.OnClickListener {
 			LinearLayout row = new LinearLayout(context);
 
 			TextView fractionLabel = new TextView(context);
-			fractionLabel.setTextColor(AppFacade.lookupInt(R.color.white));
+			fractionLabel.setTextColor(AppFacade.resolveColor(R.color.white));
 			fractionLabel.setTextSize(16);
 			if (i == 0) {
 				fractionLabel.setText(buyFractions[i]);
@@ -566,14 +566,14 @@ public class OrderKeyboard implements View.OnClickListener {
 				row.addView(fractionLabel);
 
 				TextView fixedLabel = new TextView(context);
-				fixedLabel.setTextColor(AppFacade.lookupInt(R.color.white));
+				fixedLabel.setTextColor(AppFacade.resolveColor(R.color.white));
 				fixedLabel.setTextSize(16);
 				fixedLabel.setText("\b" + AppFacade.getFormattedString(R.string.buy_able_unit));
 				row.addView(fixedLabel, valueAttr);
 			}
 
 			TransTextView value = new TransTextView(context , null);
-			value.setTextColor(AppFacade.lookupInt(R.color.white));
+			value.setTextColor(AppFacade.resolveColor(R.color.white));
 			value.setTextSize(16);
 			value.setLocation("right|center_vertical");
 
@@ -605,7 +605,7 @@ public class OrderKeyboard implements View.OnClickListener {
 			row = new LinearLayout(context);
 
 			fractionLabel = new TextView(context);
-			fractionLabel.setTextColor(AppFacade.lookupInt(R.color.white));
+			fractionLabel.setTextColor(AppFacade.resolveColor(R.color.white));
             fractionLabel.setTextSize(16);
 			if (i == 0) {
 				fractionLabel.setText(sellFractions[i]);
@@ -619,14 +619,14 @@ public class OrderKeyboard implements View.OnClickListener {
 				row.addView(fractionLabel);
 
 				TextView fixedLabel = new TextView(context);
-				fixedLabel.setTextColor(AppFacade.lookupInt(R.color.white));
+				fixedLabel.setTextColor(AppFacade.resolveColor(R.color.white));
 				fixedLabel.setTextSize(16);
 				fixedLabel.setText("\b" + AppFacade.getFormattedString(R.string.sell_able_unit));
 				row.addView(fixedLabel, valueAttr);
 			}
 
 			value = new TransTextView(context , null);
-			value.setTextColor(AppFacade.lookupInt(R.color.white));
+			value.setTextColor(AppFacade.resolveColor(R.color.white));
 			value.setTextSize(16);
 			value.setLocation("right|center_vertical");
 			// A holding of 3500 at ratio 0.75 with lot 1000 gives floor(2625 / 1000) = 2 lots =

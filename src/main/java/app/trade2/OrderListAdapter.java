@@ -182,11 +182,11 @@ public class OrderListAdapter extends BaseAdapter {
         String _orderQty = TradeUtil.formatInt(orderStruct.getOrderQty());
         String _execColor;
         if (_exeQty.equals(_orderQty)) {
-            _execColor = AppFacade.lookupInt(R.color.order_qty_color) + "";
+            _execColor = AppFacade.resolveColor(R.color.order_qty_color) + "";
         } else if (_exeQty.equals("0")) {
-            _execColor = AppFacade.lookupInt(R.color.order_exe_qty_light) + "";
+            _execColor = AppFacade.resolveColor(R.color.order_exe_qty_light) + "";
         } else {
-            _execColor = AppFacade.lookupInt(R.color.order_exe_qty_dark) + "";
+            _execColor = AppFacade.resolveColor(R.color.order_exe_qty_dark) + "";
         }
         String allQty = "<font color='" + _execColor + "'>" + _exeQty + "</font>/<font color='#09767D'>" + _orderQty + "</font>";
         vh.amount.setText(String.valueOf(Html.fromHtml(allQty)));
@@ -203,7 +203,7 @@ public class OrderListAdapter extends BaseAdapter {
 
         // Any order type other than "B", including null, is shown as a sell with the sell color.
         vh.type.setText("B".equals(orderStruct.getOrderType()) ? AppFacade.getFormattedString(R.string.buy) : AppFacade.getFormattedString(R.string.sell));
-        vh.type.setTextColor(AppFacade.lookupInt(R.color.white));
+        vh.type.setTextColor(AppFacade.resolveColor(R.color.white));
         vh.type.setBackgroundColor("B".equals(orderStruct.getOrderType()) ? buyColor : sellColor);
         OrderStatusStruct orderStatusStruct = OrderStatusStruct.getOrderStatusStruct(AppFacade.getAppContext(), orderStruct.getStatus());
         int colorId = orderStatusStruct.getStatusBackgroundColorId();

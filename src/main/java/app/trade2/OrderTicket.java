@@ -818,7 +818,7 @@ public class OrderTicket extends QuoteIntegrate {
             mainLayout.setBackgroundColor(buyBgColor);
             divider.setBackgroundColor(buyHeaderColor);
             buyTab.setBackgroundColor(buyHeaderColor);
-            sellTab.setBackgroundColor(AppFacade.lookupInt(R.color.disable));
+            sellTab.setBackgroundColor(AppFacade.resolveColor(R.color.disable));
             stockCodeText.setTextColor(buyNameColor);
             stockNameText.setTextColor(buyNameColor);
             confirmButton.setText(AppFacade.getFormattedString(R.string.buy));
@@ -830,7 +830,7 @@ public class OrderTicket extends QuoteIntegrate {
             modifyTypeText.setText(AppFacade.getFormattedString(R.string.modOrd_ask_title));
             mainLayout.setBackgroundColor(sellBgColor);
             divider.setBackgroundColor(sellHeaderColor);
-            buyTab.setBackgroundColor(AppFacade.lookupInt(R.color.disable));
+            buyTab.setBackgroundColor(AppFacade.resolveColor(R.color.disable));
             sellTab.setBackgroundColor(sellHeaderColor);
             stockCodeText.setTextColor(sellNameColor);
             stockNameText.setTextColor(sellNameColor);
@@ -1021,11 +1021,11 @@ public class OrderTicket extends QuoteIntegrate {
             keyboardSwitcher.setDisplayedChild(mode);
         }
         if (mode == TAB_DEFAULT) {
-            modeDefaultTab.setBackgroundColor(AppFacade.lookupInt(R.color.keyboard_tab_selected));
+            modeDefaultTab.setBackgroundColor(AppFacade.resolveColor(R.color.keyboard_tab_selected));
             modeQtyTab.setBackgroundColor(0);
         } else {
             modeDefaultTab.setBackgroundColor(0);
-            modeQtyTab.setBackgroundColor(AppFacade.lookupInt(R.color.keyboard_tab_selected));
+            modeQtyTab.setBackgroundColor(AppFacade.resolveColor(R.color.keyboard_tab_selected));
         }
     }
 
@@ -1185,7 +1185,7 @@ public class OrderTicket extends QuoteIntegrate {
             int count = i;
             LinearLayout buyView = new LinearLayout(context);//set left name and unit
             TextView buyNameTV = new TextView(context);
-            buyNameTV.setTextColor(AppFacade.lookupInt(R.color.white));
+            buyNameTV.setTextColor(AppFacade.resolveColor(R.color.white));
             buyNameTV.setTextSize(16);
             if (i == 0) {
                 buyNameTV.setText(buyAbleLabels[i]);
@@ -1195,14 +1195,14 @@ public class OrderTicket extends QuoteIntegrate {
                 buyNameTV.setText(Html.fromHtml(htmlString));
                 buyView.addView(buyNameTV);
                 TextView buyUnitTV = new TextView(context);
-                buyUnitTV.setTextColor(AppFacade.lookupInt(R.color.white));
+                buyUnitTV.setTextColor(AppFacade.resolveColor(R.color.white));
                 buyUnitTV.setTextSize(16);
                 buyUnitTV.setText("\b" + AppFacade.getFormattedString(R.string.buy_able_unit));
                 buyView.addView(buyUnitTV, unitViewParams);
             }
 
             TransTextView buyValueTV = new TransTextView(context, null);
-            buyValueTV.setTextColor(AppFacade.lookupInt(R.color.white));
+            buyValueTV.setTextColor(AppFacade.resolveColor(R.color.white));
             buyValueTV.setTextSize(16);
             buyValueTV.setLocation("right|center_vertical");
             // The division runs before the zero check, so a zero price, lot size or rate can give
@@ -1233,7 +1233,7 @@ public class OrderTicket extends QuoteIntegrate {
 
             LinearLayout sellView = new LinearLayout(context);//set left name and unit
             TextView sellNameTV = new TextView(context);
-            sellNameTV.setTextColor(AppFacade.lookupInt(R.color.white));
+            sellNameTV.setTextColor(AppFacade.resolveColor(R.color.white));
             sellNameTV.setTextSize(16);
             if (i == 0) {
                 sellNameTV.setText(sellAbleLabels[i]);
@@ -1243,14 +1243,14 @@ public class OrderTicket extends QuoteIntegrate {
                 sellNameTV.setText(Html.fromHtml(htmlString));
                 sellView.addView(sellNameTV);
                 TextView sellUnitTV = new TextView(context);
-                sellUnitTV.setTextColor(AppFacade.lookupInt(R.color.white));
+                sellUnitTV.setTextColor(AppFacade.resolveColor(R.color.white));
                 sellUnitTV.setTextSize(16);
                 sellUnitTV.setText("\b" + AppFacade.getFormattedString(R.string.sell_able_unit));
                 sellView.addView(sellUnitTV, unitViewParams);
             }
 
             TransTextView sellValueTV = new TransTextView(context, null);
-            sellValueTV.setTextColor(AppFacade.lookupInt(R.color.white));
+            sellValueTV.setTextColor(AppFacade.resolveColor(R.color.white));
             sellValueTV.setTextSize(16);
             sellValueTV.setLocation("right|center_vertical");
             // Rounds the sellable holding down to whole lots for each ratio. Example: 1250 shares
@@ -1988,19 +1988,19 @@ public class OrderTicket extends QuoteIntegrate {
 
     private void setQuoteColors(String mode) {
         if ("DL".equals(mode)) {
-            TradeUtil.setRoundedBackground(bidRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogDL), 1, 0);
-            TradeUtil.setRoundedBackground(nominalRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogDL), 1, 0);
-            TradeUtil.setRoundedBackground(askRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogDL), 1, 0);
-            bidLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogDL));
-            nominalLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogDL));
-            askLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogDL));
+            TradeUtil.setRoundedBackground(bidRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogDL), 1, 0);
+            TradeUtil.setRoundedBackground(nominalRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogDL), 1, 0);
+            TradeUtil.setRoundedBackground(askRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogDL), 1, 0);
+            bidLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogDL));
+            nominalLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogDL));
+            askLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogDL));
         } else {
-            TradeUtil.setRoundedBackground(bidRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogRT), 1, 0);
-            TradeUtil.setRoundedBackground(nominalRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogRT), 1, 0);
-            TradeUtil.setRoundedBackground(askRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogRT), 1, 0);
-            bidLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogRT));
-            nominalLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogRT));
-            askLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogRT));
+            TradeUtil.setRoundedBackground(bidRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogRT), 1, 0);
+            TradeUtil.setRoundedBackground(nominalRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogRT), 1, 0);
+            TradeUtil.setRoundedBackground(askRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogRT), 1, 0);
+            bidLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogRT));
+            nominalLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogRT));
+            askLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogRT));
         }
     }
 

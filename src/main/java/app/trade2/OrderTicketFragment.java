@@ -212,7 +212,7 @@ public class OrderTicketFragment extends RefreshContentFragment {
         });
 
         marketSpinner.setSpinnerTextSize(16);
-        marketSpinner.setSpinnerTextColor(AppFacade.lookupInt(R.color.black));
+        marketSpinner.setSpinnerTextColor(AppFacade.resolveColor(R.color.black));
         marketSpinner.setSpinnerIcon(R.drawable.expand_cell_down_arrow);
 
         // A saved name is used as is. A name no longer offered takes the unmatched path in

@@ -3265,22 +3265,22 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
                 vcmPosCasIndicator.setVisibility(View.GONE);
                 break;
             case CAS_ON:
-                vcmPosCasIndicator.setTextColor(AppFacade.lookupInt(R.color.vcmposcas_indicator_text_2));
-                vcmPosCasIndicator.setBackgroundColor(AppFacade.lookupInt(R.color.vcmposcas_indicator_background_2));
+                vcmPosCasIndicator.setTextColor(AppFacade.resolveColor(R.color.vcmposcas_indicator_text_2));
+                vcmPosCasIndicator.setBackgroundColor(AppFacade.resolveColor(R.color.vcmposcas_indicator_background_2));
                 vcmPosCasIndicator.setText(AppFacade.getFormattedString(R.string.com_talrotia_fid_cas_short));
                 vcmPosCasIndicator.setVisibility(View.VISIBLE);
                 break;
             case POS_DEFAULT:
             case POS_3BOX:
             case POS_4BOX:
-                vcmPosCasIndicator.setTextColor(AppFacade.lookupInt(R.color.vcmposcas_indicator_text_2));
-                vcmPosCasIndicator.setBackgroundColor(AppFacade.lookupInt(R.color.vcmposcas_indicator_background_2));
+                vcmPosCasIndicator.setTextColor(AppFacade.resolveColor(R.color.vcmposcas_indicator_text_2));
+                vcmPosCasIndicator.setBackgroundColor(AppFacade.resolveColor(R.color.vcmposcas_indicator_background_2));
                 vcmPosCasIndicator.setText(AppFacade.getFormattedString(R.string.com_talrotia_fid_pos_short));
                 vcmPosCasIndicator.setVisibility(View.VISIBLE);
                 break;
             case VCM:
-                vcmPosCasIndicator.setTextColor(AppFacade.lookupInt(R.color.vcmposcas_indicator_text_1));
-                vcmPosCasIndicator.setBackgroundColor(AppFacade.lookupInt(R.color.vcmposcas_indicator_background_1));
+                vcmPosCasIndicator.setTextColor(AppFacade.resolveColor(R.color.vcmposcas_indicator_text_1));
+                vcmPosCasIndicator.setBackgroundColor(AppFacade.resolveColor(R.color.vcmposcas_indicator_background_1));
                 vcmPosCasIndicator.setText(AppFacade.getFormattedString(R.string.com_talrotia_fid_vcm_short));
                 vcmPosCasIndicator.setVisibility(View.VISIBLE);
                 break;
@@ -3319,15 +3319,15 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
 
     @ColorInt
     private static int imbalanceColor(String side) {
-        if (side == null) return AppFacade.lookupInt(R.color.vcmposcas_imbal_default_text);
+        if (side == null) return AppFacade.resolveColor(R.color.vcmposcas_imbal_default_text);
         switch (side) {
             case "B":
-                return AppFacade.lookupInt(R.color.vcmposcas_imbal_b_text);
+                return AppFacade.resolveColor(R.color.vcmposcas_imbal_b_text);
             case "S":
-                return AppFacade.lookupInt(R.color.vcmposcas_imbal_s_text);
+                return AppFacade.resolveColor(R.color.vcmposcas_imbal_s_text);
             case "N":
             default:
-                return AppFacade.lookupInt(R.color.vcmposcas_imbal_default_text);
+                return AppFacade.resolveColor(R.color.vcmposcas_imbal_default_text);
         }
     }
 

@@ -828,7 +828,7 @@ public class PortfolioFragment
 
             View ccyIcon = rootView.findViewById(R.id.accountCcyIcon);
             ccyIcon.getBackground().mutate().setColorFilter(
-                    AppFacade.lookupInt(R.color.gray), PorterDuff.Mode.SRC_ATOP);
+                    AppFacade.resolveColor(R.color.gray), PorterDuff.Mode.SRC_ATOP);
             AppFacade.setViewSize(rootView.findViewById(R.id.accountCcyIcon), 15, 15);
 
             ArrayList list;
@@ -900,8 +900,8 @@ public class PortfolioFragment
             final ArrayList<String> marketList = tabList;
 
             marketTabs = rootView.findViewById(R.id.portfolio_marketGroup);
-            marketTabs.setUnSelectBgColor(AppFacade.lookupInt(R.color.transparent));
-            marketTabs.setSelectBgColor(AppFacade.lookupInt(R.color.transparent));
+            marketTabs.setUnSelectBgColor(AppFacade.resolveColor(R.color.transparent));
+            marketTabs.setSelectBgColor(AppFacade.resolveColor(R.color.transparent));
             marketTabs.setTextSelectColor(Color.parseColor("#CD555D"));
             marketTabs.setTextUnselectColor(Color.parseColor("#4A4A4A"));
             marketTabs.setIndicatorColor(Color.parseColor("#CD555D"));

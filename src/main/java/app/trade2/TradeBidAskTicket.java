@@ -482,11 +482,11 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             keyboardSwitcher.setDisplayedChild(mode);
         }
         if (mode == 0) {
-            defaultModeTabView.setBackgroundColor(AppFacade.lookupInt(R.color.keyboard_tab_selected));
+            defaultModeTabView.setBackgroundColor(AppFacade.resolveColor(R.color.keyboard_tab_selected));
             qtyModeTabView.setBackgroundColor(Color.TRANSPARENT);
         } else {
             defaultModeTabView.setBackgroundColor(Color.TRANSPARENT);
-            qtyModeTabView.setBackgroundColor(AppFacade.lookupInt(R.color.keyboard_tab_selected));
+            qtyModeTabView.setBackgroundColor(AppFacade.resolveColor(R.color.keyboard_tab_selected));
         }
     }
 
@@ -617,19 +617,19 @@ public class TradeBidAskTicket extends QuoteIntegrate {
     private void setQuoteStyle(String status) {
         // DL and RT only differ in the border and label colour of the three quote rows.
         if ("DL".equals(status)) {
-            TradeUtil.setRoundedBackground(bidPriceRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogDL), 1, 0);
-            TradeUtil.setRoundedBackground(nominalPriceRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogDL), 1, 0);
-            TradeUtil.setRoundedBackground(askPriceRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogDL), 1, 0);
-            bidPriceLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogDL));
-            nominalPriceLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogDL));
-            askPriceLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogDL));
+            TradeUtil.setRoundedBackground(bidPriceRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogDL), 1, 0);
+            TradeUtil.setRoundedBackground(nominalPriceRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogDL), 1, 0);
+            TradeUtil.setRoundedBackground(askPriceRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogDL), 1, 0);
+            bidPriceLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogDL));
+            nominalPriceLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogDL));
+            askPriceLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogDL));
         } else {
-            TradeUtil.setRoundedBackground(bidPriceRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogRT), 1, 0);
-            TradeUtil.setRoundedBackground(nominalPriceRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogRT), 1, 0);
-            TradeUtil.setRoundedBackground(askPriceRow, AppFacade.lookupInt(R.color.com_talrotia_white), AppFacade.lookupInt(R.color.dialogRT), 1, 0);
-            bidPriceLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogRT));
-            nominalPriceLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogRT));
-            askPriceLabel.setBackgroundColor(AppFacade.lookupInt(R.color.dialogRT));
+            TradeUtil.setRoundedBackground(bidPriceRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogRT), 1, 0);
+            TradeUtil.setRoundedBackground(nominalPriceRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogRT), 1, 0);
+            TradeUtil.setRoundedBackground(askPriceRow, AppFacade.resolveColor(R.color.com_talrotia_white), AppFacade.resolveColor(R.color.dialogRT), 1, 0);
+            bidPriceLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogRT));
+            nominalPriceLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogRT));
+            askPriceLabel.setBackgroundColor(AppFacade.resolveColor(R.color.dialogRT));
         }
     }
 
@@ -644,7 +644,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             mainLayout.setBackgroundColor(buyBackgroundColor);
             divider.setBackgroundColor(buyHeaderColor);
             buyTab.setBackgroundColor(buyHeaderColor);
-            sellTab.setBackgroundColor(AppFacade.lookupInt(R.color.disable));
+            sellTab.setBackgroundColor(AppFacade.resolveColor(R.color.disable));
             stockCodeText.setTextColor(buyStockNameColor);
             stockNameText.setTextColor(buyStockNameColor);
             confirmButton.setText(AppFacade.getFormattedString(R.string.buy));
@@ -660,7 +660,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             modifyTypeText.setText(AppFacade.getFormattedString(R.string.modOrd_ask_title));
             mainLayout.setBackgroundColor(sellBackgroundColor);
             divider.setBackgroundColor(sellHeaderColor);
-            buyTab.setBackgroundColor(AppFacade.lookupInt(R.color.disable));
+            buyTab.setBackgroundColor(AppFacade.resolveColor(R.color.disable));
             sellTab.setBackgroundColor(sellHeaderColor);
             stockCodeText.setTextColor(sellStockNameColor);
             stockNameText.setTextColor(sellStockNameColor);
@@ -2186,7 +2186,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
         for (int i = 0; i < fractionRatios.length; i++) {
             LinearLayout buyRow = new LinearLayout(activity);
             TextView buyTitle = new TextView(activity);
-            buyTitle.setTextColor(AppFacade.lookupInt(R.color.white));
+            buyTitle.setTextColor(AppFacade.resolveColor(R.color.white));
             buyTitle.setTextSize(16.0f);
             if (i == 0) {
                 buyTitle.setText(this.buyAbleLabels[i]);
@@ -2195,13 +2195,13 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 buyTitle.setText(Html.fromHtml("<font><big><big>" + this.buyAbleLabels[i] + "</big></big></font>"));
                 buyRow.addView(buyTitle);
                 TextView buyLabel = new TextView(activity);
-                buyLabel.setTextColor(AppFacade.lookupInt(R.color.white));
+                buyLabel.setTextColor(AppFacade.resolveColor(R.color.white));
                 buyLabel.setTextSize(16.0f);
                 buyLabel.setText("\b" + AppFacade.getFormattedString(R.string.buy_able_unit));
                 buyRow.addView(buyLabel, labelParams);
             }
             TransTextView buyValue = new TransTextView(activity, null);
-            buyValue.setTextColor(AppFacade.lookupInt(R.color.white));
+            buyValue.setTextColor(AppFacade.resolveColor(R.color.white));
             buyValue.setTextSize(16.0f);
             buyValue.setLocation("right|center_vertical");
             double buyPower = fractionRatios[i] * purchasePower;
@@ -2231,7 +2231,7 @@ public class TradeBidAskTicket extends QuoteIntegrate {
             this.buyTable.addView(buyRow, rowParams);
             LinearLayout sellRow = new LinearLayout(activity);
             TextView sellTitle = new TextView(activity);
-            sellTitle.setTextColor(AppFacade.lookupInt(R.color.white));
+            sellTitle.setTextColor(AppFacade.resolveColor(R.color.white));
             sellTitle.setTextSize(16.0f);
             if (i == 0) {
                 sellTitle.setText(this.sellAbleLabels[i]);
@@ -2240,13 +2240,13 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 sellTitle.setText(Html.fromHtml("<font><big><big>" + this.sellAbleLabels[i] + "</big></big></font>"));
                 sellRow.addView(sellTitle);
                 TextView sellLabel = new TextView(activity);
-                sellLabel.setTextColor(AppFacade.lookupInt(R.color.white));
+                sellLabel.setTextColor(AppFacade.resolveColor(R.color.white));
                 sellLabel.setTextSize(16.0f);
                 sellLabel.setText("\b" + AppFacade.getFormattedString(R.string.sell_able_unit));
                 sellRow.addView(sellLabel, labelParams);
             }
             TransTextView sellValue = new TransTextView(activity, null);
-            sellValue.setTextColor(AppFacade.lookupInt(R.color.white));
+            sellValue.setTextColor(AppFacade.resolveColor(R.color.white));
             sellValue.setTextSize(16.0f);
             sellValue.setLocation("right|center_vertical");
             double sellShares = Math.floor(sellableQty * fractionRatios[i] / lotSizeValue) * lotSizeValue;

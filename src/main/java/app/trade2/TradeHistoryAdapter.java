@@ -105,10 +105,10 @@ public class TradeHistoryAdapter extends BaseAdapter {
         // Only "B" counts as a buy; any other order type, including null, is shown as a sell.
         if ("B".equals(struct.getOrderType())) {
             holder.typeView.setText(AppFacade.getFormattedString(R.string.buy));
-            holder.typeView.setBackgroundColor(AppFacade.lookupInt(R.color.bid));
+            holder.typeView.setBackgroundColor(AppFacade.resolveColor(R.color.bid));
         } else {
             holder.typeView.setText(AppFacade.getFormattedString(R.string.sell));
-            holder.typeView.setBackgroundColor(AppFacade.lookupInt(R.color.ask));
+            holder.typeView.setBackgroundColor(AppFacade.resolveColor(R.color.ask));
         }
         holder.timeView.setText(struct.getShouldShowExeTime());
         // A quantity of "1500" becomes the formatted number followed by a space and the unit

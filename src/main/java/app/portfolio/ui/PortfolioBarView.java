@@ -49,7 +49,7 @@ public class  PortfolioBarView extends View {
             length = length > maxlength?maxlength : length;
             long total = length * (portfolio.getOsBuyExchangeQty()/unit);
 
-            paint.setColor(AppFacade.lookupInt(R.color.background_color_status_with_side_BF));
+            paint.setColor(AppFacade.resolveColor(R.color.background_color_status_with_side_BF));
             canvas.drawLine(prev, 0, prev + total, 0, paint);
             // Offsets the pending segment so it starts after the filled one.
             prev += total;
@@ -61,7 +61,7 @@ public class  PortfolioBarView extends View {
             length = length > maxlength?maxlength : length;
             long total = length * (portfolio.getOsBuyPendQty()/unit);
 
-            paint.setColor(AppFacade.lookupInt( R.color.background_color_status_with_side_BQ));
+            paint.setColor(AppFacade.resolveColor( R.color.background_color_status_with_side_BQ));
             canvas.drawLine(prev, 0, prev + total, 0, paint);
         }
     }
@@ -79,7 +79,7 @@ public class  PortfolioBarView extends View {
             length = length > maxlength?maxlength:length;
             long total = length * (portfolio.getOsSellExchangeQty()/unit);
 
-            paint.setColor(AppFacade.lookupInt( R.color.background_color_status_with_side_SF));
+            paint.setColor(AppFacade.resolveColor( R.color.background_color_status_with_side_SF));
             canvas.drawLine(AppFacade.getScreenWidth() - prev, 0, AppFacade.getScreenWidth() - prev - total, 0, paint);
 
             prev += total;
@@ -91,7 +91,7 @@ public class  PortfolioBarView extends View {
             length = length > maxlength?maxlength:length;
             long total = length * (portfolio.getOsSellPendQty()/unit);
 
-            paint.setColor(AppFacade.lookupInt(R.color.background_color_status_with_side_SQ));
+            paint.setColor(AppFacade.resolveColor(R.color.background_color_status_with_side_SQ));
             canvas.drawLine(AppFacade.getScreenWidth() - prev, 0, AppFacade.getScreenWidth() - prev - total, 0, paint);
         }
     }

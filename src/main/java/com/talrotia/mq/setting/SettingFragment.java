@@ -61,8 +61,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SettingFragment extends BaseFragment {
-	private int selectedColor = AppFacade.lookupInt(R.color.com_talrotia_setting_selected);
-	private int unselectedColor = AppFacade.lookupInt(R.color.com_talrotia_setting_unselected);
+	private int selectedColor = AppFacade.resolveColor(R.color.com_talrotia_setting_selected);
+	private int unselectedColor = AppFacade.resolveColor(R.color.com_talrotia_setting_unselected);
 	private TransTextView langTcText, langScText, langEnText, usLangCnText, usLangEnText;
 	private TransTextView floatingIconOnText, floatingIconOffText;
 	private TransTextView vibrationOnText, vibrationOffText;

@@ -73,7 +73,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			thirtyMinLayout.setClickable(false);
 			oneDayLayout.setClickable(false);
 		} else {
-			int transparentColor = AppFacade.lookupInt(R.color.com_talrotia_transparent);
+			int transparentColor = AppFacade.resolveColor(R.color.com_talrotia_transparent);
 			zeroMinLayout.setBackgroundColor(transparentColor);
 			fiveMinLayout.setBackgroundColor(transparentColor);
 			tenMinLayout.setBackgroundColor(transparentColor);

@@ -75,7 +75,7 @@ public class MyWebView extends WebView implements ViewTreeObserver.OnGlobalLayou
             webview.removeJavascriptInterface("accessibility");
             webview.removeJavascriptInterface("accessibilityTraversal");
         }
-        webview.setBackgroundColor(AppFacade.lookupInt(android.R.color.transparent));
+        webview.setBackgroundColor(AppFacade.resolveColor(android.R.color.transparent));
         // Content debugging follows the app's debuggable flag, so it is on only in debuggable
         // builds.
         debugEnabled = (webview.getContext().getApplicationInfo().flags

@@ -107,7 +107,7 @@ public class ImageEditorPopup extends PopupWindow implements View.OnClickListene
 
     /**
      * Holds one of two encodings: a positive value is a color resource id that still needs
-     * AppFacade.lookupInt, while a negative value is a ready ARGB color from the gradient picker.
+     * AppFacade.resolveColor, while a negative value is a ready ARGB color from the gradient picker.
      * Any opaque color (alpha 0xFF) has the sign bit set, so every value from colorAt is negative.
      * Each reader of this field branches on the sign for this reason.
      */
@@ -118,7 +118,7 @@ public class ImageEditorPopup extends PopupWindow implements View.OnClickListene
 
     private void tintToolIcon(Drawable drawable, int newColor) {
         if(newColor > 0) {
-            drawable.mutate().setColorFilter(AppFacade.lookupInt(this.currentColor), PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(AppFacade.resolveColor(this.currentColor), PorterDuff.Mode.SRC_ATOP);
         }else{
             drawable.mutate().setColorFilter(this.currentColor, PorterDuff.Mode.SRC_ATOP);
         }
@@ -134,7 +134,7 @@ public class ImageEditorPopup extends PopupWindow implements View.OnClickListene
         if(newColor < 0) {
             background.setColor(newColor);
         }else{
-            background.setColor(AppFacade.lookupInt(newColor));
+            background.setColor(AppFacade.resolveColor(newColor));
         }
     }
 
@@ -187,7 +187,7 @@ public class ImageEditorPopup extends PopupWindow implements View.OnClickListene
         if(this.currentColor < 0) {
             mTextInput.setTextColor(this.currentColor);
         }else{
-            mTextInput.setTextColor(AppFacade.lookupInt(this.currentColor));
+            mTextInput.setTextColor(AppFacade.resolveColor(this.currentColor));
         }
         mTextInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mTextInput.setRawInputType(InputType.TYPE_CLASS_TEXT);
@@ -365,7 +365,7 @@ public class ImageEditorPopup extends PopupWindow implements View.OnClickListene
 
     private void bindViews(){
         backButton = (ImageView) this.contentView.findViewById(R.id.image_editor_back);
-        backButton.getBackground().setColorFilter(AppFacade.lookupInt(R.color.light_blue),PorterDuff.Mode.SRC_ATOP);
+        backButton.getBackground().setColorFilter(AppFacade.resolveColor(R.color.light_blue),PorterDuff.Mode.SRC_ATOP);
         
         sendButton = (TextView) this.contentView.findViewById(R.id.image_editor_send);
         cancelButton = (TextView) this.contentView.findViewById(R.id.image_editor_cancel);
@@ -557,7 +557,7 @@ public class ImageEditorPopup extends PopupWindow implements View.OnClickListene
                 if(currentColor < 0) {
                     doodleView.setPaintColor(currentColor);
                 }else{
-                    doodleView.setPaintColor(AppFacade.lookupInt(currentColor));
+                    doodleView.setPaintColor(AppFacade.resolveColor(currentColor));
                 }
                 if(!colorPickerUsed){
                     // Until the picker has been opened once, the icon is tinted with the default
@@ -581,7 +581,7 @@ public class ImageEditorPopup extends PopupWindow implements View.OnClickListene
                 if(currentColor < 0) {
                     doodleView.setPaintColor(currentColor);
                 }else{
-                    doodleView.setPaintColor(AppFacade.lookupInt(currentColor));
+                    doodleView.setPaintColor(AppFacade.resolveColor(currentColor));
                 }
                 // The text tool opens the color panel at once, so the text color can be picked
                 // while typing.
