@@ -167,9 +167,16 @@ public final class Market {
         s.updated = System.currentTimeMillis();
         int hhmm = Integer.parseInt(java.time.LocalTime.now(java.time.ZoneId.of(s.market.equals("US") ? "America/New_York" : "Asia/Hong_Kong")).format(java.time.format.DateTimeFormatter.ofPattern("HHmm"))); // the market's time (a US code's New York, else Hong Kong), as market.txt's bars and the charts read them
         double[] lastBar = s.intraday.isEmpty() ? null : s.intraday.get(s.intraday.size() - 1);
+        if (lastBar != null && hhmm >= s.intraday.get(0)[0] && hhmm < lastBar[0]) { // the clock falls inside market.txt's morning so far: its bars move back to end the minute before this trade
+            int shift = minutes(lastBar[0]) - minutes(hhmm) + 1;
+            for (double[] b : s.intraday) b[0] = (minutes(b[0]) - shift) / 60 * 100 + (minutes(b[0]) - shift) % 60;
+        }
         if (lastBar != null && lastBar[0] == hhmm) { lastBar[1] = price; lastBar[2] += vol; }
         else s.intraday.add(new double[]{hhmm, price, vol});
     }
+
+    /** An HHmm time as minutes of the day. */
+    static int minutes(double hhmm) { return (int) hhmm / 100 * 60 + (int) hhmm % 100; }
 
     static double round(double v, double tick) { return Double.parseDouble(num(Math.round(v / tick) * tick, 4)); } // on the tick's grid, as its decimal (ticks go down to 0.0001)
 
