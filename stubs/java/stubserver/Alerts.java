@@ -14,7 +14,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * triggerValue (53 price at or above, 52 at or below, 40 change at or above, 36 % change at or above, 38 and 202
  * volume/turnover at or above). Replies (ResultCodeParser): add {resultCode,totalCount}, modify {resultCode,result,time},
  * delete {resultCode} (-1 unknown aid), list {resultCode,result:[{aid,alerttype,stock,pid,status,time,value,
- * triggerTime,triggerValue}]} (all values strings), "-1" with an empty list when the uid has none.
+ * triggerTime,triggerValue}]} (all values strings), "-1" with an empty list when the uid never had one, "0" with an
+ * empty list once its alerts are all deleted.
  * Chat login (/i/chat/login): {url,userId,accessToken,sessionId}. System parameters (/i/sysParam, paramIds=2001):
  * {returnCode:"0",returnMsg,sysParams:{key:value}}, keys the SysSettings.SettingKey names.
  */
@@ -23,6 +24,7 @@ final class Alerts {
     private final Market m;
     private final Map<String, List<Map<String, Object>>> byUid = new LinkedHashMap<>();
     private final AtomicLong seq = new AtomicLong(5000);
+    private final java.util.Set<List<Map<String, Object>>> emptied = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>()); // lists whose last alert was deleted
     /** System parameters (group 2001, the group TfaRequests asks): key, value. */
     static final String[][] PARAMS = {
             {"PASSWORD_MIN_LENGTH", "8"}, {"PASSWORD_COMPLEXITY", "LUN"}, {"HISTORY_RETENTION_PERIOD", "365"}, {"HISTORY_SEARCHABLE_PERIOD", "90"},
@@ -45,7 +47,7 @@ final class Alerts {
         trigger();
         if (p.contains("/alert_delete")) {
             for (List<Map<String, Object>> l : byUid.values())
-                if (l.removeIf(a -> a.get("aid").equals(r.param("aid")))) return StandInServer.Reply.json(Json.obj("resultCode", "0"));
+                if (l.removeIf(a -> a.get("aid").equals(r.param("aid")))) { if (l.isEmpty()) emptied.add(l); return StandInServer.Reply.json(Json.obj("resultCode", "0")); }
             return StandInServer.Reply.json(Json.obj("resultCode", "-1"));
         }
         if (p.contains("/alert_modify")) {
@@ -76,7 +78,7 @@ final class Alerts {
             return StandInServer.Reply.json(Json.obj("resultCode", "0", "totalCount", String.valueOf(live(mine))));
         }
         // alert_list
-        if (mine.isEmpty()) return StandInServer.Reply.json(Json.obj("resultCode", "-1", "result", new ArrayList<>()));
+        if (mine.isEmpty()) return StandInServer.Reply.json(Json.obj("resultCode", emptied.contains(mine) ? "0" : "-1", "result", new ArrayList<>()));
         return StandInServer.Reply.json(Json.obj("resultCode", "0", "result", new ArrayList<>(mine)));
     }
 

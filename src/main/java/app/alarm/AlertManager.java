@@ -179,13 +179,12 @@ public class AlertManager {
 
     /**
      * Mode 0 groups listed alerts by day and counts the others; mode 1 keeps at most 20 alerts.
-     * Returns an empty map when the list is null or empty, and in that case alertCount is not
-     * reset.
+     * A null or empty list gives an empty codeList and data, and an alertCount of 0.
      */
     private static Map<String,Object> parseAlertList(ArrayList<HashMap<String, String>> list ,int mode){
         Map<String,Object> map = new HashMap<String,Object>();
         ArrayList<AlertItem> unsupportedList = new ArrayList<>();
-        if(list != null && list.size()>0){
+        if(list != null){
             ArrayList<AlertItem> alertItems = new ArrayList<>();
             alertCount = 0;
             for(HashMap< String, String> m : list){
@@ -314,6 +313,9 @@ public class AlertManager {
                     deleteAlert(item.getAid(),-1,null);
                 }
             }
+        }else{
+            // a reply without a list holds no alerts
+            return parseAlertList(new ArrayList<HashMap<String, String>>(), mode);
         }
         return map;
     }

@@ -129,9 +129,6 @@ public class EipoMainFragment extends RefreshContentFragment {
 				stock = new MultiLangQuote();
 				if (map.containsKey("allowSubscribe")) {
 					stock.setSymbolName(map.get("allowSubscribe"));
-					// The received flag is overwritten right away, so every stock parsed here ends
-					// up with "Y".
-					stock.setSymbolName("Y");
 				}
 				if (map.containsKey("announceDate")) {
 					stock.setSectorName(map.get("announceDate"));

@@ -70,8 +70,9 @@ public class AlertJobTest {
         MainScreen.waitFor(() -> "410.000".equals(monitor.adapter.getItems().get(0).getValue()), 10000);
         AlertManager.deleteAlert(alert.getAid(), 0, monitor.callback);
         MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("alert_delete")), 10000);
-        monitor.sendRequest();
+        monitor.sendRequest(); // the last one deleted, the list comes back empty with result 0: no rows, no alerts counted
         MainScreen.waitFor(() -> monitor.adapter.getItems().isEmpty(), 10000);
+        assertEquals(0, AlertManager.getAlertCount());
 
         // an alert the price already meets is sent at once: the alerted tab lists it under its day, code beside name,
         // the condition beside its value and the price it met at the row's end

@@ -71,6 +71,9 @@ public class EipoJobTest {
         View row = eipo.subListView.getAdapter().getView(1, null, eipo.subListView);
         assertEquals("02899", ((TextView) row.findViewById(R.id.eipo_sub_stockcode)).getText().toString());
         assertEquals("NORTHLINK BIO", ((TextView) row.findViewById(R.id.eipo_sub_stockname)).getText().toString()); // in the app's language (English)
+        assertEquals(View.VISIBLE, row.findViewById(R.id.eipo_subscribe_btn).getVisibility());
+        for (int i : new int[] {3, 5}) // the future and the closed offering (allowSubscribe N) have no subscribe button
+            assertEquals(View.GONE, eipo.subListView.getAdapter().getView(i, null, eipo.subListView).findViewById(R.id.eipo_subscribe_btn).getVisibility());
         assertTrue(OnScreen.laidOut(TradeJobsTest.screen, eipo.subListView)); // the list and its offering's closing time, inside the window
         assertTrue(OnScreen.laidOut(TradeJobsTest.screen, eipo.subListView.getChildAt(1).findViewById(R.id.eipo_sub_netdate)));
         row.findViewById(R.id.eipo_reset_btn).performClick(); // the prospectus: the offering's url (a .pdf) -> MQ3/pdf -> success -> viewer
