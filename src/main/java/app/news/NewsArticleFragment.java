@@ -161,7 +161,7 @@ public class NewsArticleFragment extends RefreshContentFragment{
 		if (banner == null || banner.bannerImage == null)
 			return;
 
-		if(NewsContentManager.getBookmarks().contains(refId))//book marked
+		if(("|" + NewsContentManager.getBookmarks()).contains("|" + refId + "|"))//book marked
 			res = ResIds.DrawableRes.bookmarkedRes;
 		else 
 			res = ResIds.DrawableRes.unbookmarkedRes;

@@ -258,8 +258,8 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 			@Override
 			public void onResponse(final String response) {
 				if (categoryIndex != position)		return;
-				// Parsing and inserting ads run on a worker thread. The list is only refreshed on
-				// the handler's thread when message 0 arrives.
+				// Parsing and inserting ads run on a worker thread. The adapter gets the data on the
+				// handler's (main) thread, just before message 0 refreshes the list there.
 				new Thread() {
 					public void run() {
 						super.run();
@@ -271,7 +271,11 @@ public class NewsCategoryFragment extends RefreshContentFragment {
 						if (!AppHelper.useNewLayout)
 							NewsContentManager.insertAdsIntoSections(sectionAry, sortMap);
 
-						adapter.setData(sectionAry, sortMap, newsAry);
+						mHandler.post(new Runnable() {
+							public void run() {
+								adapter.setData(sectionAry, sortMap, newsAry);
+							}
+						});
 						mHandler.sendEmptyMessage(0);
 				    };
 				}.start();

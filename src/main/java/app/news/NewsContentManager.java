@@ -274,9 +274,9 @@ public class NewsContentManager {
             bookmarkView.setBackgroundResource(DrawableRes.bookmarkInactive);
             return;
         }
-        // loadBookmarks must have run first, since newsIds has no value before then. Ids are
-        // joined with no separator, so this check matches any substring.
-        if (!newsIds.contains(newsId)) {
+        // loadBookmarks must have run first, since newsIds has no value before then. Each id ends
+        // in "|", so with a "|" put in front only a whole stored id matches.
+        if (!("|" + newsIds).contains("|" + newsId)) {
             AppHelper.showResultToast(true);
             // New ids go at the front of the stored string.
             newsIds = newsId + newsIds;
@@ -284,7 +284,7 @@ public class NewsContentManager {
             AppHelper.sendAnalyticsEvent("Article", "ActionBar_bookmark");
         } else {
             AppHelper.showResultToast(false);
-            newsIds = newsIds.replace(newsId, "");
+            newsIds = ("|" + newsIds).replace("|" + newsId, "|").substring(1);
             bookmarkView.setBackgroundResource(DrawableRes.bookmarkInactive);
         }
         SharedPreferences.Editor mEditor = mPrefs.edit();

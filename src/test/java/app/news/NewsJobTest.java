@@ -66,14 +66,20 @@ public class NewsJobTest {
         }
         // the bookmark is kept in the preferences and read back as after a restart
         NewsContentManager.loadBookmarks();
-        NewsContentManager.toggleBookmark(new ImageView(main), "N700");
-        NewsContentManager.toggleBookmark(new ImageView(main), "N5");
-        NewsContentManager.toggleBookmark(new ImageView(main), "N700");
+        NewsContentManager.toggleBookmark(new ImageView(main), "N700|"); // ids end in "|", as the pages pass them
+        NewsContentManager.toggleBookmark(new ImageView(main), "N5|");
+        NewsContentManager.toggleBookmark(new ImageView(main), "N700|");
         Field ids = NewsContentManager.class.getDeclaredField("newsIds");
         ids.setAccessible(true);
         ids.set(null, "");
         NewsContentManager.loadBookmarks();
-        assertEquals("N5", NewsContentManager.getBookmarks());
+        assertEquals("N5|", NewsContentManager.getBookmarks());
+        // an id that ends another stored id is a bookmark of its own, and removing it leaves the other whole
+        NewsContentManager.toggleBookmark(new ImageView(main), "123_TC|");
+        NewsContentManager.toggleBookmark(new ImageView(main), "23_TC|");
+        assertEquals("23_TC|123_TC|N5|", NewsContentManager.getBookmarks());
+        NewsContentManager.toggleBookmark(new ImageView(main), "23_TC|");
+        assertEquals("123_TC|N5|", NewsContentManager.getBookmarks());
     }
 
     /** The real-time list fills from the stand-in; an article opens with its content, pages on, takes a bigger font and is shared. */
@@ -84,7 +90,7 @@ public class NewsJobTest {
         ((ViewPager) news.getView().findViewById(ResIds.ViewIds.viewPager)).setCurrentItem(0); // the page opens on the tab last shown
         MainScreen.idle();
         ListView list = news.getView().findViewById(ViewIds.newsListViewId);
-        MainScreen.waitFor(() -> list.getCount() > 2, 10000); // the rows the list was told of: the adapter is filled on a worker thread before the handler notifies the list
+        MainScreen.waitFor(() -> list.getCount() > 2, 10000); // the rows the list was told of: a worker thread parses them, the handler fills the adapter and notifies the list
         assertTrue(OnScreen.laidOut(main, list) && OnScreen.laidOut(main, list.getChildAt(1)));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getAdapter().getItemId(1)); // row 0 is the day's header
         MainScreen.idle();
