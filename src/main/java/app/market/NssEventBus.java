@@ -204,12 +204,13 @@ public class NssEventBus {
                                 QuoteSubscriptionManager.handleResetStockCodes(authCallback.owner, event, authCallback.market);
 
                                 // This block runs at most once per owner for each market. It needs
-                                // both an unauthenticated owner and no queue yet stored under the
-                                // market's string key. The authenticated flag is set first, so a
-                                // later event skips the block even if no queue could be stored.
-                                if (!QuoteSubscriptionManager.isAuthenticated(authCallback.owner) &&
+                                // both an owner not yet authenticated for the market and no queue yet
+                                // stored under the market's string key. The market's authenticated
+                                // flag is set first, so a later event of that market skips the block
+                                // even if no queue could be stored.
+                                if (!QuoteSubscriptionManager.isAuthenticated(authCallback.owner, authCallback.market) &&
                                         QuoteSubscriptionManager.getSubscriberQueues(authCallback.owner).get(authCallback.market.toString()) == null) {
-                                    QuoteSubscriptionManager.setAuthenticated(authCallback.owner, true);
+                                    QuoteSubscriptionManager.setAuthenticated(authCallback.owner, authCallback.market, true);
 
                                     // The server queue is stored only when both the core client
                                     // and its server exist. Without them the reset below is not

@@ -132,9 +132,10 @@ public class ChartDataReceiver implements ResponseCallback {
                                         }
                                     }
                                 }
-                                // getLastValue() is assumed to be non-null here. An empty data
-                                // list for a new request would fail at this line.
-                                chartDataTemp.setSelectedTime(chartDataTemp.getLastValue().getTime());
+                                // With no bars (an empty list for a new request) there is no last
+                                // value, and the selected time stays unset.
+                                if (chartDataTemp.getLastValue() != null)
+                                    chartDataTemp.setSelectedTime(chartDataTemp.getLastValue().getTime());
                                 request.addData("default", chartDataTemp);
 
                                 if (this.listener != null) {

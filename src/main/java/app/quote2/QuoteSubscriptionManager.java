@@ -88,9 +88,8 @@ public class QuoteSubscriptionManager {
     private final List<String> pending = new ArrayList<>();
 
     /* State the NSS core's event bus (NssEventBus.subscribeCoreEvent) keeps on this front. */
-    private final Map<Market2, Boolean> serverConnected = new ConcurrentHashMap<>();
+    private final Map<Market2, Boolean> serverConnected = new ConcurrentHashMap<>(), authenticated = new ConcurrentHashMap<>();
     private final Map<Market2, String> ahftStatus = new ConcurrentHashMap<>(), ahftCodes = new ConcurrentHashMap<>();
-    private boolean authenticated;
     /** Market name -> that market server's ReplyChannel. */
     private final Map<String, Object> subscriberQueues = new ConcurrentHashMap<>();
     /** Subscription name -> the Cancellable (SubscriptionHandle) that ends it. */
@@ -644,12 +643,12 @@ public class QuoteSubscriptionManager {
         if (owner.loggedIn) owner.resubscribe();
     }
 
-    public static boolean isAuthenticated(QuoteSubscriptionManager owner) {
-        return owner.authenticated;
+    public static boolean isAuthenticated(QuoteSubscriptionManager owner, Market2 market) {
+        return Boolean.TRUE.equals(owner.authenticated.get(market));
     }
 
-    public static void setAuthenticated(QuoteSubscriptionManager owner, boolean authenticated) {
-        owner.authenticated = authenticated;
+    public static void setAuthenticated(QuoteSubscriptionManager owner, Market2 market, boolean authenticated) {
+        owner.authenticated.put(market, authenticated);
     }
 
     public static Map<String, Object> getSubscriberQueues(QuoteSubscriptionManager owner) {
