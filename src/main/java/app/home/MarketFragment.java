@@ -257,12 +257,12 @@ public class MarketFragment extends BaseFragment {
                 checkStatus = false;
         }
         if (checkStatus && !TextUtils.isEmpty(UsCoreHelper.tradeStatus)) {
-            // Statuses NCP and R start on page 0, anything else on page 3. With two pages at most,
-            // index 3 is beyond the list and fragments.get below would throw.
+            // Statuses NCP and R start on page 0, anything else on the last page (the US page
+            // when the US market is on).
             if (UsCoreHelper.isTradeStatusNcp() || UsCoreHelper.isTradeStatusR()) {
                 menuIndex = 0;
             } else {
-                menuIndex = 3;
+                menuIndex = fragments.size() - 1;
             }
         }
         // childFM must be set before the strip selects a page, because refresh and _refresh
@@ -376,8 +376,8 @@ public class MarketFragment extends BaseFragment {
                         if (menuIndex != 0)
                             changeMenu(0);
                     } else {
-                        if (menuIndex != 3)
-                            changeMenu(3);
+                        if (menuIndex != fragments.size() - 1)
+                            changeMenu(fragments.size() - 1);
                     }
                 }
                 break;

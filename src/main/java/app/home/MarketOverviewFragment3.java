@@ -458,10 +458,11 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
         // Gainers are limited to positive field 153 and losers to negative, so a market with no
         // movers returns no row rather than a zero-change stock.
         String filter = direction == 1 ? "&filters=153>0" : "&filters=153<0";
+        String sortUrl;
         if (tab == 1) {
-            requestUrl = AppHelper.getString2(StringIds.sortUrl,RequestCommand.shMarketParam) + "?reqID=6&category=" + categoryCode + "&sortFieldID=" + sortFieldId + "&sort=" + sortType + "&from=0&size=1&customFields=153" + filter;
+            sortUrl = AppHelper.getString2(StringIds.sortUrl,RequestCommand.shMarketParam) + "?reqID=6&category=" + categoryCode + "&sortFieldID=" + sortFieldId + "&sort=" + sortType + "&from=0&size=1&customFields=153" + filter;
         } else {
-            requestUrl = AppHelper.getString2(StringIds.sortUrl,RequestCommand.szMarketParam) + "?reqID=6&category=" + categoryCode + "&sortFieldID=" + sortFieldId + "&sort=" + sortType + "&from=0&size=1&customFields=153" + filter;
+            sortUrl = AppHelper.getString2(StringIds.sortUrl,RequestCommand.szMarketParam) + "?reqID=6&category=" + categoryCode + "&sortFieldID=" + sortFieldId + "&sort=" + sortType + "&from=0&size=1&customFields=153" + filter;
         }
         RequestCommand.requestStringWithQuery(new Response.Listener<List<String>>() {
             @Override
@@ -507,7 +508,7 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
             @Override
             public void onErrorResponse(VolleyError volleyError) {
             }
-        }, requestUrl, "");
+        }, sortUrl, "");
     }
 
     /**

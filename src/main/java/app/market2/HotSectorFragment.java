@@ -214,11 +214,11 @@ public class HotSectorFragment extends SortableTitleFragment {
 		refreshTask2 = new TimerTask() {
 			@Override
 			public void run() {
-				refreshSectorData();
+				mHandler.post(() -> refreshSectorData());
 			}
 		};
-		// First run after 1 s, then every 15 s, off the main thread; UI work goes through the
-		// handler.
+		// First run after 1 s, then every 15 s; the rebuild itself is handed to the main thread,
+		// where the adapter reads the lists it rebuilds.
 		refreshTimer3.schedule(refreshTask2, 1000L, 15000);
 	}
 
