@@ -2,9 +2,12 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -24,7 +27,7 @@ final class Alerts {
     private final Market m;
     private final Map<String, List<Map<String, Object>>> byUid = new LinkedHashMap<>();
     private final AtomicLong seq = new AtomicLong(5000);
-    private final java.util.Set<List<Map<String, Object>>> emptied = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>()); // lists whose last alert was deleted
+    private final Set<List<Map<String, Object>>> emptied = Collections.newSetFromMap(new IdentityHashMap<>()); // lists whose last alert was deleted
     /** System parameters (group 2001, the group TfaRequests asks): key, value. */
     static final String[][] PARAMS = {
             {"PASSWORD_MIN_LENGTH", "8"}, {"PASSWORD_COMPLEXITY", "LUN"}, {"HISTORY_RETENTION_PERIOD", "365"}, {"HISTORY_SEARCHABLE_PERIOD", "90"},
