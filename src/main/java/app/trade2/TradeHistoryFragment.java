@@ -898,7 +898,8 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 	
 	protected void refreshList() {
 		if (adapter != null){ 
-			if (trades.size()>0){
+			// A chosen sort column's order (sortTrades) is kept; only the default is by execution time.
+			if (trades.size()>0 && selectedSortIndex == -1){
 				Collections.sort(trades, new ExeTimeComparator());
 			}
 			adapter.updateTrades(trades);
