@@ -10,7 +10,8 @@ final class OrderRules {
      * A buy worth more (in HKD) than the account's purchase power needs credit control's approval: 20008 with
      * ccAvailable Y, placed once resent with toCC=Y. A sell beyond the counter's holding, where the holding of the
      * stock's other counter covers the rest (DTDC: HKD counter 0xxxx, RMB counter 8xxxx), is answered RTN00221 with
-     * the quantity to transfer (transferRequest) and that counter (dtdcStockCode). Otherwise null: the order is placed.
+     * the quantity to transfer (transferRequest) and that counter (dtdcStockCode), until resent with that quantity agreed
+     * (transferConfirm). Otherwise null: the order is placed.
      */
     static Map<String, Object> check(StandInServer.Request r, Market m, Map<String, Object> acc, Map<String, Map<String, Object>> portfolios,
                                      Market.Inst s, int qty, double exRate) {
@@ -20,7 +21,8 @@ final class OrderRules {
         if (buy || !s.code.matches("[08]\\d{4}")) return null;
         String other = (s.code.charAt(0) == '8' ? "0" : "8") + s.code.substring(1);
         long missing = qty - held(portfolios.get(acc.get("accId") + "|" + s.code));
-        if (missing > 0 && m.get(other) != null && held(portfolios.get(acc.get("accId") + "|" + other)) >= missing)
+        if (missing > 0 && m.get(other) != null && held(portfolios.get(acc.get("accId") + "|" + other)) >= missing
+                && Double.parseDouble(r.param("transferConfirm", "0")) < missing)
             return Json.obj("returnCode", "RTN00221", "transferRequest", Market.num(missing, 2), "dtdcStockCode", other);
         return null;
     }

@@ -1750,7 +1750,7 @@ public class OrderTicket extends QuoteIntegrate {
         }, orderRequest.getSessionId(), orderRequest.getClientId(), orderRequest.getAccId(),
                 orderRequest.getAccType(), orderRequest.getOrderSide(), orderRequest.getSecId(),
                 orderRequest.getOrderType(), orderRequest.getPrice(), orderRequest.getQty(),
-                orderRequest.getConsiderationWarning(), orderRequest.getToCC(), "", orderRequest.getSettleCcy(), orderRequest.getExchangeId());
+                orderRequest.getConsiderationWarning(), orderRequest.getToCC(), "", orderRequest.getSettleCcy(), orderRequest.getExchangeId(), "0");
     }
 
     protected void sendNewOrderRequest() {

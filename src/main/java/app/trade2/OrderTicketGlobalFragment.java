@@ -539,7 +539,8 @@ public class OrderTicketGlobalFragment extends QuoteIntegrate {
 				orderRequest.getToCC(),
 				"",
 				orderRequest.getSettleCcy(),
-				orderRequest.getExchangeId());
+				orderRequest.getExchangeId(),
+				"0");
 
 		setButtonsEnabled(false);
 	}

@@ -718,7 +718,7 @@ public class PlaceOrderAShareFragment extends QuoteIntegrate {
                 orderRequest.getClientId(), orderRequest.getAccId(), orderRequest.getAccType(),
                 orderRequest.getOrderSide(), orderRequest.getSecId(), orderRequest.getOrderType(),
                 orderRequest.getPrice(), orderRequest.getQty(), orderRequest.getConsiderationWarning(),
-                orderRequest.getToCC(), "", orderRequest.getSettleCcy(), orderRequest.getExchangeId());
+                orderRequest.getToCC(), "", orderRequest.getSettleCcy(), orderRequest.getExchangeId(), transferConfirmed);
         setOrderButtonsEnabled(false);
     }
 

@@ -576,7 +576,7 @@ public class PlaceOrderHKFragment extends QuoteIntegrate {
             }
         }, orderRequest.getSessionId(), orderRequest.getClientId(), orderRequest.getAccId(), orderRequest.getAccType(), orderRequest.getOrderSide(), orderRequest.getSecId(),
 
-                orderRequest.getOrderType(), orderRequest.getPrice(), orderRequest.getQty(), orderRequest.getConsiderationWarning(), orderRequest.getToCC(), orderRequest.getGoodtillDate(), orderRequest.getSettleCcy(), orderRequest.getExchangeId());
+                orderRequest.getOrderType(), orderRequest.getPrice(), orderRequest.getQty(), orderRequest.getConsiderationWarning(), orderRequest.getToCC(), orderRequest.getGoodtillDate(), orderRequest.getSettleCcy(), orderRequest.getExchangeId(), transferConfirm);
         // The buttons are disabled after the request is queued. The error listener turns them back
         // on, and so do the result dialogs.
         setButtonsEnabled(false);

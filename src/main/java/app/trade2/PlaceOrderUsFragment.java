@@ -1324,7 +1324,7 @@ public class PlaceOrderUsFragment extends QuoteIntegrate {
     protected void sendOrder() {
         TradeApi.newOrder(this::onOrderResponse , this::onOrderError , orderRequest.getSessionId(), orderRequest.getClientId(), orderRequest.getAccId(),
                 orderRequest.getAccType(), orderRequest.getOrderSide(), orderRequest.getSecId(),orderRequest.getOrderType(),
-                orderRequest.getPrice(), orderRequest.getQty(), orderRequest.getConsiderationWarning(), orderRequest.getToCC(), "", orderRequest.getSettleCcy(), orderRequest.getExchangeId());
+                orderRequest.getPrice(), orderRequest.getQty(), orderRequest.getConsiderationWarning(), orderRequest.getToCC(), "", orderRequest.getSettleCcy(), orderRequest.getExchangeId(), "0");
         setOrderButtonsEnabled(false);
     }
     

@@ -244,11 +244,12 @@ public class TradeApi {
     }
 
     /**
-     * goodtillDate must not be null, because equals is called on it. An empty string leaves the
-     * field out of the request.
+     * goodtillDate and transferConfirm must not be null, because equals is called on them. An empty
+     * goodtillDate, or a transferConfirm of "0" (no stock transfer agreed), leaves that field out of
+     * the request.
      */
     public static void newOrder(Response.Listener<String> listener, Response.ErrorListener errorListener, String sessionId, String clientId, String accId, String accType, String orderSide, String secId,
-                                String orderType, double price, int qty, String considerationWarning, String toCC, String goodtillDate, String settleCcy, String exchangeId) {
+                                String orderType, double price, int qty, String considerationWarning, String toCC, String goodtillDate, String settleCcy, String exchangeId, String transferConfirm) {
 
         // body
 
@@ -266,7 +267,8 @@ public class TradeApi {
                 "&toCC=" + toCC +
                 (!goodtillDate.equals("") ? ("&goodtillDate=" + goodtillDate) : "") +
                 "&settleCcy=" + settleCcy +
-                "&exchangeId=" + exchangeId;
+                "&exchangeId=" + exchangeId +
+                (!transferConfirm.equals("0") ? ("&transferConfirm=" + transferConfirm) : "");
         String requestPath = AppFacade.getFormattedString(R.string.new_order_url);
         Logger.log(logTag, "NewOrder:" + AppFacade.getFormattedString(R.string.trade_url, AppConfig.localeName) + requestPath + "?" + params);
         sendCommon(listener, errorListener, AppFacade.getFormattedString(R.string.trade_url, AppConfig.localeName) + requestPath, params);

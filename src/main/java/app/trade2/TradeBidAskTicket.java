@@ -2327,7 +2327,8 @@ public class TradeBidAskTicket extends QuoteIntegrate {
                 , orderRequest.getToCC()
                 , orderRequest.getGoodtillDate()
                 , orderRequest.getSettleCcy()
-                , orderRequest.getExchangeId());
+                , orderRequest.getExchangeId()
+                , pendingTransfer);
     }
 
     /**

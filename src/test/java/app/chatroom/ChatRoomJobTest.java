@@ -109,7 +109,7 @@ public class ChatRoomJobTest {
         chat.viewPager.setCurrentItem(2); // a newly placed order (queued: its tradeUpdate has no fill) shows in the order panel
         MainScreen.idle();
         OrderDetailPanel orders = (OrderDetailPanel) pages.getFragment(2);
-        TradeApi.newOrder(r -> {}, null, LoginParams.valueMap.get("sessionId"), "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG");
+        TradeApi.newOrder(r -> {}, null, LoginParams.valueMap.get("sessionId"), "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG", "0");
         MainScreen.waitFor(() -> orders.rowViews.size() == 1, 20000);
         assertEquals("HK.700", ((OrderRowView) orders.rowViews.values().iterator().next()).codeText.getText().toString());
         chat.viewPager.setCurrentItem(1); // the Orders tab: its counts (the order's "1", "Queuing 1") drawn whole inside the window

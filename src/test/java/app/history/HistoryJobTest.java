@@ -49,7 +49,7 @@ public class HistoryJobTest {
         String sid = LoginParams.valueMap.get("sessionId");
         int[] placed = {0};
         for (int i = 0; i < 17; i++) { // 17 orders: a full page of 16 and one on page 2
-            TradeApi.newOrder(r -> placed[0]++, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 400, "Y", "N", "", "", "HKG");
+            TradeApi.newOrder(r -> placed[0]++, null, sid, "C10001", "100001", "C", "B", "5", "L", 1.0, 400, "Y", "N", "", "", "HKG", "0");
         }
         MainScreen.waitFor(() -> placed[0] == 17, 20000);
         ((ViewPager) trade.getView().findViewById(R.id.viewpage)).setCurrentItem(4);

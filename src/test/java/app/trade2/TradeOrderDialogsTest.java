@@ -51,6 +51,12 @@ public class TradeOrderDialogsTest {
         assertEquals("100.00", ticket.transferRequest); // the shortfall, to move from 00700
         transfer.findViewById(R.id.cancel).performClick();
         assertEquals("0", ticket.transferRequest);
+        ticket.lastReturnCode = "";
+        ticket.askButton.performClick(); // the same sell again, the transfer agreed this time: the agreement is sent and the order placed
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MainScreen.waitFor(() -> "RTN00221".equals(ticket.lastReturnCode), 20000);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        MainScreen.waitFor(() -> "0".equals(ticket.lastReturnCode), 20000);
 
         ticket.stockCodeInput.requestFocus();
         ticket.stockCodeInput.setText("5");

@@ -53,8 +53,8 @@ public class TradePagesTest {
     public void filtersOrdersTradesAndHoldings() throws Exception {
         TradeMainFragment trade = TradeJobsTest.tradeTab();
         String sid = LoginParams.valueMap.get("sessionId");
-        TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "B", "5", "L", 999.0, 400, "Y", "N", "", "", "HKG"); // fills at once
-        TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG"); // stays queued
+        TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "B", "5", "L", 999.0, 400, "Y", "N", "", "", "HKG", "0"); // fills at once
+        TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG", "0"); // stays queued
         ViewPager pages = trade.getView().findViewById(R.id.viewpage);
         // the ticket's keypad, open on its code field, closes when the page is left: the next page gets the window
         PopupWindow keypad = trade.marketFragment.localQuote.keypadHelper.popup;
