@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.resources.LayoutIds;
 import app.resources.NetworkState;
+import app.resources.StringIds;
 import app.resources.ViewIds;
 import app.raldelia.QuoteMapper;
 
@@ -44,6 +45,20 @@ public class SectionedStockAdapter extends SectionedBaseAdapter {
 	private boolean selecting;
 	private int oneTypeColor;
 	private int zeroTypeColor;
+
+	/**
+	 * The sections and maps are kept by reference, not copied, so later changes to them show up on
+	 * the next bind. The four captions follow the four stats bindRow writes.
+	 */
+	public SectionedStockAdapter(List<List<String>> sections, Map<String,Object> dataMap, Map<String, Drawable> drawableMap, LayoutInflater inflater) {
+		this.sections = sections;
+		this.dataMap = dataMap;
+		this.drawableMap = drawableMap;
+		this.inflater = inflater;
+		labels = new String[]{AppHelper.getString2(StringIds.turnoverLabel), AppHelper.getString2(StringIds.volumeLabel),
+				AppHelper.getString2(StringIds.peRatioLabel), AppHelper.getString2(StringIds.yieldLabel)};
+	}
+
 	/**
 	 * Only G() values 0 and 1 set a color; any other value keeps the background of the recycled
 	 * row.

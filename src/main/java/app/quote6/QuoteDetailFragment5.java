@@ -1709,9 +1709,8 @@ public class QuoteDetailFragment5 extends QuoteRefreshFragment {
 						currentView = stockPanelView;
 						extraLayout = (LinearLayout) currentView.findViewById(R.id.extra_layout);
 						extraLayout.setVisibility(showExtraLayout ? View.VISIBLE : View.GONE);
-						if (hasAShare) {
-							aShareCode = DataLoadScreen.getNameByCode(AppHelper.getActiveQuoteCode());
-						}
+						aShareCode = DataLoadScreen.getNameByCode(AppHelper.getActiveQuoteCode());
+						hasAShare = !TextUtils.isEmpty(aShareCode);
 						aShareLayout = (LinearLayout) currentView.findViewById(R.id.a_share_layout);
 						aShareLayout.setVisibility(hasAShare ? View.VISIBLE : View.GONE);
 						hasWarrantInfo = DataLoadScreen.isInCodeArray(AppHelper.getActiveQuoteCode());

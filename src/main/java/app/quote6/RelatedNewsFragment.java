@@ -155,8 +155,8 @@ public class RelatedNewsFragment extends RefreshContentFragment {
         RequestCommand.send4StringData(new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
-                // Parsing runs off the main thread. The adapter's data is replaced here, but the
-                // list is told about it only later, via message 2 on the handler.
+                // Parsing runs off the main thread. The adapter's data is replaced on the handler's
+                // thread, and the list is told about it right after, via message 2.
                 new Thread() {
                     @Override
                     public void run() {
@@ -166,7 +166,11 @@ public class RelatedNewsFragment extends RefreshContentFragment {
 
                         NewsParser.parseNewsRows(response, group, mapList, links);
 
-                        adapter.setData(group, mapList, links);
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                adapter.setData(group, mapList, links);
+                            }
+                        });
                         mHandler.sendEmptyMessage(2);
                     }
                 }.start();

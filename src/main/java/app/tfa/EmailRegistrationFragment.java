@@ -182,33 +182,33 @@ public class EmailRegistrationFragment extends Fragment implements View.OnClickL
                         TfaUtils.showAlert(getContext(), getContext().getString(R.string.tfa_common_error_title),
                                 ReturnCodeMessages.resolveMessage(returnCode, getResources(), json.getString("returnMsg")), null);
                     } else if (registration.currentFragment instanceof EmailRegistrationFragment) {
-                        // On the first send the dialog's OK moves to the code step; on a resend
-                        // the user is already there, so the dialog only informs.
-                        if (emailStepActive) { // just sent email code
-                            TfaUtils.showAlert(getContext(),
-                                    TfaUtils.getRegMessage(context, sendOtpType, "alert_success_title", null, null),
-                                    TfaUtils.getRegMessage(context, sendOtpType, "alert_success_content", email, phone),
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(final DialogInterface dialog, final int id) {
-                                            showRegCodeStep();
-                                        }
-                                    });
-                        } else { // resent email code
-                            TfaUtils.showAlert(context,
-                                    TfaUtils.getRegMessage(context, sendOtpType, "alert_success_title", null, null),
-                                    TfaUtils.getRegMessage(context, sendOtpType, "alert_success_content", email, phone), null);
-                        }
                         String prefix = json.getString("otRegCodePrefix");
 
                         // An empty prefix is treated as a failed send even though the return code
-                        // was "0"; the timer is not started then.
+                        // was "0"; no success dialog is shown and the timer is not started then.
                         if (prefix.equals("")) {
                             TfaUtils.showAlert(context,
                                     TfaUtils.getRegMessage(context, sendOtpType, "error_title", null, null),
                                     TfaUtils.getRegMessage(context, sendOtpType, "error_content", email, phone),
                                     null);
                         } else {
+                            // On the first send the dialog's OK moves to the code step; on a resend
+                            // the user is already there, so the dialog only informs.
+                            if (emailStepActive) { // just sent email code
+                                TfaUtils.showAlert(getContext(),
+                                        TfaUtils.getRegMessage(context, sendOtpType, "alert_success_title", null, null),
+                                        TfaUtils.getRegMessage(context, sendOtpType, "alert_success_content", email, phone),
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(final DialogInterface dialog, final int id) {
+                                                showRegCodeStep();
+                                            }
+                                        });
+                            } else { // resent email code
+                                TfaUtils.showAlert(context,
+                                        TfaUtils.getRegMessage(context, sendOtpType, "alert_success_title", null, null),
+                                        TfaUtils.getRegMessage(context, sendOtpType, "alert_success_content", email, phone), null);
+                            }
                             showRegCode(json.getString("otRegCodePrefix"));
                         }
                     }
