@@ -1934,11 +1934,8 @@ public class QuoteDetailFragment4 extends QuoteRefreshFragment {
                     } else {
                         detailView = stockDetailView;
                         (extraRowLayout = (LinearLayout) detailView.findViewById(ResIds.extra_row_layout)).setVisibility(showExtraRow ? 0 : 8);
-                        // hasAShare was set to false a few lines above, so the A-share code is not
-                        // looked up here and the A-share layout stays hidden.
-                        if (hasAShare) {
-                            aShareCode = DataLoadScreen.getNameByCode(AppHelper.getActiveQuoteCode());
-                        }
+                        aShareCode = DataLoadScreen.getNameByCode(AppHelper.getActiveQuoteCode());
+                        hasAShare = !TextUtils.isEmpty(aShareCode);
                         (aShareLayout = (LinearLayout) detailView.findViewById(ResIds.a_share_layout)).setVisibility(hasAShare ? 0 : 8);
                         hasRelatedPrice = DataLoadScreen.isInCodeArray(AppHelper.getActiveQuoteCode());
                         (relatedPriceLayout = (LinearLayout) detailView.findViewById(ResIds.related_price_layout)).setVisibility(hasRelatedPrice ? 0 : 8);

@@ -1617,9 +1617,8 @@ public class StockQuoteFragment extends RefreshContentFragment {
 
                         warrantLayout = (LinearLayout) view2.findViewById(ViewIds.warrantLayout);
                         warrantLayout.setVisibility(hasLoadedFlag ? View.VISIBLE : View.GONE);
-                        if (aShare) {
-                            aShareCode = DataLoadScreen.getNameByCode(stockCode);
-                        }
+                        aShareCode = DataLoadScreen.getNameByCode(stockCode);
+                        aShare = !TextUtils.isEmpty(aShareCode);
                         cbbcLayout = (LinearLayout) view2.findViewById(ViewIds.cbbcLayout);
                         cbbcLayout.setVisibility(aShare ? View.VISIBLE : View.GONE);
 
