@@ -125,7 +125,8 @@ public class MenuFragment extends Fragment {
 				MenuIconManager.getActiveMenuList().get(i);
 			} catch (Exception e) {
 				Logger.debug("Morgan-2020_11_23", "MenuFragment initSettledLayout: invalid shortcut found, removed from list, i: " + i);
-				SettingHelper.getMenuShortcuts().remove(i);
+				// The next entry moves into index i, so i is checked again.
+				SettingHelper.getMenuShortcuts().remove(i--);
 				SettingHelper.menuIconCount--;
 				removed = true;
 			}

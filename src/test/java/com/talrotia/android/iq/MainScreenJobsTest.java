@@ -105,6 +105,18 @@ public class MainScreenJobsTest {
         }
     }
 
+    /** Saved shortcuts with two ids that have no menu (55, 65) at the end: both are dropped at start, the bar shows the rest. */
+    @Test
+    public void savedShortcutsWithoutAMenuAreDropped() throws Exception {
+        android.content.SharedPreferences.Editor saved = org.robolectric.RuntimeEnvironment.getApplication()
+                .getSharedPreferences("prefSetting", android.content.Context.MODE_PRIVATE).edit();
+        saved.putInt("menuIconCount", 4).putInt("shortcut1", 30).putInt("shortcut2", 40).putInt("shortcut3", 55).putInt("shortcut4", 65).commit();
+        MainActivity screen = MainScreen.start();
+        ViewGroup bar = screen.findViewById(R.id.menuRadioGroup);
+        assertEquals(2, bar.getChildCount());
+        assertEquals(java.util.Arrays.asList(30, 40), SettingHelper.getMenuShortcuts());
+    }
+
     /**
      * The menu button opens the navigation of every menu, settings and the notification centre over the page, on a background
      * of its own, each in a cell of its own (a quarter of the width); a tap opens that menu's page, settings over the menu shown.

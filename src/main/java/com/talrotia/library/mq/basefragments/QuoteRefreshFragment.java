@@ -66,10 +66,9 @@ public abstract class QuoteRefreshFragment extends RefreshContentFragment {
     }
 
     public void cancleMyTimer() {
-        // Only modes 2 and 3 create a timer; in modes 0 and 1 there is nothing to cancel.
-        if (SettingHelper.updateType == 2 || SettingHelper.updateType == 3) {
-            destoryTimer();
-        }
+        // Only modes 2 and 3 create a timer, but the mode may have changed since it was started,
+        // so any timer is cancelled whatever the mode is now.
+        destoryTimer();
     }
 
     @Override

@@ -389,7 +389,14 @@ public class HkWatchlistFragment extends WatchlistSortFragment {
 			@Override
 			public void run() {
 				super.run();
-				codes.clear();
+				// The list is cleared on the main thread, where the sorted replies below and the
+				// delete code change it, and ahead of those replies.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						codes.clear();
+					}
+				});
 				if(!TextUtils.isEmpty(stockCode1)){
 					RefreshContentFragment.ContentProvider handler1 = new RefreshContentFragment.ContentProvider() {
 						@Override

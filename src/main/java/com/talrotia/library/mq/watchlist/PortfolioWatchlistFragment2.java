@@ -220,7 +220,14 @@ public class PortfolioWatchlistFragment2 extends WatchlistSortFragment{
             @Override
             public void run() {
                 super.run();
-                codes.clear();
+                // The list is cleared on the main thread, where the sorted replies below and the
+                // delete code change it, and ahead of those replies.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        codes.clear();
+                    }
+                });
                 if (!TextUtils.isEmpty(firstGroupQuery)) {
                     RequestCommand.requestSortedCodes(new RefreshContentFragment.ContentProvider() {
                         @Override

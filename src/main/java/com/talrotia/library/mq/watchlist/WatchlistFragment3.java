@@ -457,8 +457,6 @@ public class WatchlistFragment3 extends BaseFragment{
         }
         WatchlistManager.layoutMode = currentChildIndex;
 
-        // Runs before the pager's selection is reset, so it still reads the previous tab and type.
-        initChild();
         // Both branches apply the same reset: the new type on the first tab, no second-tab
         // selection, and sort column 0.
         if (AppStateFlags.isModeSet()) {
@@ -472,6 +470,8 @@ public class WatchlistFragment3 extends BaseFragment{
             pagerFragment.selectedTab = 0;
             WatchlistManager.sortColumn = 0;
         }
+        // Runs after the pager's selection is reset, so it reads the new tab and type.
+        initChild();
 
         // In edit mode the old pager is not attached, so a new one is created and attached. In
         // list mode the existing pager rebuilds its tabs in place.
