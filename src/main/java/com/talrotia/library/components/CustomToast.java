@@ -48,8 +48,8 @@ public class CustomToast implements IToast {
     };
 
     /**
-     * Holds the toasts waiting to show, with the head being the one on screen. The head is only
-     * removed once its view has really been detached from the window.
+     * Holds the toasts waiting to show, with the head being the one on screen. The head is
+     * removed when its removal runs, after its view has been detached from the window.
      */
     private static BlockingQueue<CustomToast> toastQueue = new LinkedBlockingDeque();
     /**
@@ -111,12 +111,12 @@ public class CustomToast implements IToast {
         if (view != null) {
             if (view.getParent() != null) {
                 windowManager.removeView(view);
-                // The toast is polled only when it was attached. A toast that never got added is
-                // not polled, stays at the head, and gets shown again.
-                toastQueue.poll();
             }
             view = null;
         }
+        // Polled whether or not it was attached, so a toast that never got added does not stay at
+        // the head and stall the queue.
+        toastQueue.poll();
     }
 
     private void addToWindow(){

@@ -31,7 +31,7 @@ public class DragListView extends DragSortListView {
         // event unchanged.
         MotionEvent e = MotionEvent.obtain(event);
         e.setAction(MotionEvent.ACTION_CANCEL);
-        onTouchEvent(e);
+        super.onTouchEvent(e);
         e.recycle();
     }
 

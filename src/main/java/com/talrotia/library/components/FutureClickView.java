@@ -102,6 +102,7 @@ public class FutureClickView extends View {
         // the width.
         arrowCenterX = viewHeight >> 1;
         viewWidth = (int)textWidth + (paddingHorizontal * 2) + arrowCenterX;
+        requestLayout();
         invalidate();
     }
 }

@@ -332,9 +332,10 @@ public class IndexSummaryFragment extends RefreshContentFragment {
 	}
 
     private void startRequestTimer() {
+        cancelTimer(requestTimer);
         requestTimer = new Timer();
         // Polls quotes every 8000 ms, with the first poll after 8000 ms. Each call creates a new
-        // Timer, so the old one should be cancelled first.
+        // Timer, so the old one is cancelled first.
         requestTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -348,6 +349,7 @@ public class IndexSummaryFragment extends RefreshContentFragment {
      * The layout change is posted through mHandler.
      */
     private void startCycleTimer() {
+		cancelTimer(cycleTimer);
 		cycleTimer = new Timer();
 		cycleTimer.scheduleAtFixedRate(new TimerTask() {
 			@Override

@@ -198,9 +198,8 @@ import java.util.Map;
     }
 
     /**
-     * Splits codes by market and sends one request per non-empty group. When global codes are
-     * present, objs[0] must be the field list and objs[1] a Boolean, or the casts and indexing
-     * fail.
+     * Splits codes by market and sends one request per non-empty group. Global codes are requested
+     * only when objs[0] gives their field list and objs[1] a Boolean; without them they are skipped.
      */
     public void sendRequestForTrade(List<String> codes, List<String> tradeFlags, boolean isBMP, boolean isUpdated, Object... objs) {
         List<List<String>> codesDivide = separateCodeList(codes);
@@ -214,7 +213,7 @@ import java.util.Map;
             sendRequestForAShareFromEtt(ashareCodesList, tradeFlags);
         }
 
-        if (globalCodesList.size() > 0) {
+        if (globalCodesList.size() > 0 && objs.length > 1) {
             sendRequestForGlobal(globalCodesList, (List) objs[0], (Boolean) objs[1]);
         }
 
