@@ -170,6 +170,8 @@ public class StockSearchPopup extends PopupWindow implements
      * searches the latest text and drops stale keystrokes instead of blocking the UI thread.
      */
     private BlockingQueue queryQueue = new ArrayBlockingQueue(1);
+    /** The background search loop; BaseFragment interrupts it when it drops the popup. */
+    public Thread searchThread;
     private volatile String latestCodeQuery;
     private Vector<StockItem> stockResults = new Vector();
     private LinearLayout resultContainer;
@@ -1169,13 +1171,13 @@ public class StockSearchPopup extends PopupWindow implements
         //---------------------- [end] 列表模式資料 -----------------------------
 
         //---------------------- 背景執行緒：連續取出佇列中的搜尋關鍵字 -----------------------------
-        new Thread() {
+        searchThread = new Thread() {
             @Override
             public void run() {
                 while (!isInterrupted()) {
                     try {
-                        // Blocks until a query arrives. The loop ends only on interrupt, so this
-                        // thread lives as long as the process and holds a reference to this popup.
+                        // Blocks until a query arrives. The loop ends only on interrupt, which the
+                        // owner sends when it drops the popup.
                         final String query = (String) queryQueue.take();
                         if (nameSearchMode) {
                             // nameResults is replaced here with a new empty list rather than
@@ -1229,12 +1231,13 @@ public class StockSearchPopup extends PopupWindow implements
                             });
                         }
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // The owner dropped the popup: the loop ends.
                         break;
                     }
                 }
             }
-        }.start();
+        };
+        searchThread.start();
         //----------------------[end] 背景執行緒：連續取出佇列中的搜尋關鍵字 -----------------------------
 
 

@@ -112,7 +112,7 @@ public class ChatRoomJobTest {
         TradeApi.newOrder(r -> {}, null, LoginParams.valueMap.get("sessionId"), "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG", "0");
         MainScreen.waitFor(() -> orders.rowViews.size() == 1, 20000);
         assertEquals("HK.700", ((OrderRowView) orders.rowViews.values().iterator().next()).codeText.getText().toString());
-        TradeApi.newOrder(r -> {}, null, LoginParams.valueMap.get("sessionId"), "100001", "100001", "C", "B", "MSFT", "L", 1.0, 10, "Y", "N", "", "USD", "US");
+        TradeApi.newOrder(r -> {}, null, LoginParams.valueMap.get("sessionId"), "100001", "100001", "C", "B", "MSFT", "L", 1.0, 10, "Y", "N", "", "USD", "US", "0");
         MainScreen.waitFor(() -> orders.rowViews.size() == 2, 20000);
         chat.viewPager.setCurrentItem(1);
         chat.viewPager.setCurrentItem(2); // shown again, the panel asks the quotes of both orders, the US one among them

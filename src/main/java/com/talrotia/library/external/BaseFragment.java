@@ -210,6 +210,7 @@ public abstract class BaseFragment extends Fragment implements StockSearchPopup.
 			AppHelper.setRootFragment(null);
 		if (keyboard != null) {
 			keyboard.dismiss();
+			keyboard.searchThread.interrupt();
 			keyboard = null;
 		}
 	}
