@@ -16,6 +16,7 @@ public class ReconnectHandler extends BaseTask{
         String infoType = addressToSend.get(1).substring(0, 1);
         if (infoType.equals(BaseTask.reconnectCode)){
             System.err.println("EveryDay Reconnect...");
+            if (callback != null) callback.onReconnect();
         }
     }
 

@@ -637,8 +637,8 @@ public class TimeChartDrawable extends Drawable {
         // is given.
         int openStart = 930, openEnd = 1200, closeStart = 1300, closeEnd = 1600;
         // Merged ranges are used only outside date mode, and only when the two ranges overlap or
-        // touch. Otherwise the primary range is used on its own.
-        if (!useDates && (secondary == null || MarketUtil.parseIntOrDefault(primary.getOpenTime()) <= MarketUtil.parseIntOrDefault(secondary.getCloseTime()))) {
+        // touch or one of them is missing. Otherwise the primary range is used on its own.
+        if (!useDates && (secondary == null || primary == null || MarketUtil.parseIntOrDefault(primary.getOpenTime()) <= MarketUtil.parseIntOrDefault(secondary.getCloseTime()))) {
             TimeRange merged = mergeRanges(primary, secondary);
             if (merged != null) {
                 openStart = MarketUtil.parseIntOrDefault(merged.getOpenTime());

@@ -1509,6 +1509,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                 settingsPopup.dismiss();
             settingsPopup = null;
         }
+        if (codeSearchPopup != null) codeSearchPopup.searchThread.interrupt();
     }
 
     @Override

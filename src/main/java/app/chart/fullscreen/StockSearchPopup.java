@@ -118,6 +118,8 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
      * collection.
      */
     private final Vector<StockItem> searchResults = new Vector<>();
+    /** The background search loop; its owner interrupts it when it drops the popup. */
+    Thread searchThread;
 
     // ── Modes ────────────────────────────────────
     private final int modeHidden = 1;
@@ -363,7 +365,7 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
         // Background search loop. It blocks on the queue, skips the network when the text is
         // unchanged (it only refreshes the list), and ignores empty text. It ends when
         // interrupted.
-        Thread t = new Thread() {
+        searchThread = new Thread() {
             @Override
             public void run() {
                 while (!isInterrupted()) {
@@ -409,7 +411,7 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
                 }
             }
         };
-        t.start();
+        searchThread.start();
         tabViews = new AppCompatTextView[tabResIds.length];
         for (int i = 0; i < tabResIds.length; i++) {
             AppCompatTextView tab = rootView.findViewById(tabResIds[i]);

@@ -63,6 +63,7 @@ class SettingsAdapter(private val context: Context): RecyclerView.Adapter<ItemVi
                     notifyItemChanged(selectedPosition)
                 }
             }
+            holder.setDecoration(decoration)
             holder.bindColors(isCurrent, isSelected = selectedPosition == position)
 
             // This runs on every bind of the selected row, so the same item can be reported more
@@ -75,7 +76,8 @@ class SettingsAdapter(private val context: Context): RecyclerView.Adapter<ItemVi
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
         return ItemViewHolder(parent).apply {
-            // The decoration is handed over only here, when a holder is created.
+            // The decoration is handed over here and again on each bind, so a later one reaches
+            // existing holders.
             setDecoration(this@SettingsAdapter.decoration)
         }
     }
