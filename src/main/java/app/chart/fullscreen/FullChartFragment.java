@@ -467,7 +467,7 @@ public class FullChartFragment extends BaseFragment implements StockSearchPopup.
                     }
                     themeManager.saveSelectedKey(appContext, key);
                     viewModel.getTechnicalData().postValue(newTheme);
-                } else if (v.getId() == ViewIds.code_layout) {
+                } else if (v.getId() == ViewIds.code_layout || v.getId() == ViewIds.code_text) {
                     if (!initialized) return;
 
                     // Keep the shown code and name so that closing the search without picking a

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -222,6 +223,33 @@ public class FullChartJobTest {
         assertEquals(3, ((ViewGroup) shown().getView().findViewById(R.id.sub_chart_container)).getChildCount());
         LayerChartView chart = shown().getView().findViewById(R.id.main_chart);
         assertEquals(105, ((SMAConfig) chart.getTiOptions().get(0)).getState().getTimePeriod1());
+    }
+
+    @Test
+    public void codePickerChartsACodeFromItsKeypadAndItsSearch() throws Exception {
+        MainActivity main = MainScreen.start();
+        app.login.AppConfig.debugMode = true; // as above
+        AppHelper.useNewLayout = false; // the old layout's login, whatever a test before left: its quote login follows the trading login
+        MainScreen.logIn(main, "demo", "demo1234"); // and grants the US feed, and with it the picker's search tab
+        MainScreen.waitFor(() -> !AppStateFlags.isModeUnset(), 20000);
+        ChartDataModel model = openChart(main, "00700", null);
+        // the code tapped opens the picker, its keypad inside the window: 3, 8, 8 and OK chart 388
+        shown().getView().findViewById(R.id.code_text).performClick();
+        View picker = layOut(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        assertTrue(inWindow(picker.findViewById(R.id.keypadKey1)) && inWindow(picker.findViewById(R.id.confirmKey)) && inWindow(picker.findViewById(R.id.stockSearchTab)));
+        for (int key : new int[]{R.id.keypadKey3, R.id.keypadKey8, R.id.keypadKey8, R.id.confirmKey}) picker.findViewById(key).performClick();
+        MainScreen.waitFor(() -> loaded(model, null) && "388".equals(model.getChartData().getValue().getCode()), 30000);
+        // its search tab: a name typed lists the stand-in's hits, and the one picked is charted
+        shown().getView().findViewById(R.id.code_text).performClick();
+        picker.findViewById(R.id.stockSearchTab).performClick();
+        ((TextView) picker.findViewById(R.id.inputEdit)).setText("APPLE");
+        ListView hits = picker.findViewById(R.id.suggestionList);
+        MainScreen.waitFor(() -> hits.getAdapter().getCount() == 1, 20000);
+        layOut(picker);
+        assertTrue(inWindow(hits.getChildAt(0)));
+        hits.performItemClick(hits.getChildAt(0), 0, 0);
+        MainScreen.waitFor(() -> loaded(model, null) && "US.AAPL".equals(model.getChartData().getValue().getCode()), 30000);
+        LoginManager.logout(); // the class's next tests start logged out
     }
 
     @Test
