@@ -405,7 +405,7 @@ public class StockSearchPopup extends PopupWindow implements View.OnClickListene
                         }
 
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        // The chart dropped the popup with its view: the loop ends.
                         return;
                     }
                 }
