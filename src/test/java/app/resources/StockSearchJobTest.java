@@ -91,6 +91,6 @@ public class StockSearchJobTest {
         root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the list's click follows its pressed state's moment
         assertEquals(40, ModuleManager.curMenuId);
-        MainScreen.waitFor(() -> !popup.searchThread.isAlive(), 5000); // the dashboard's view is gone, and its popup's search thread
+        MainScreen.waitFor(() -> !popup.searchThread.isAlive(), 5000); // the dashboard's view is gone, and with it its popup's search thread
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,12 +27,14 @@ import com.talrotia.library.mq.MenuIconManager;
 import com.talrotia.library.mq.MenuNavigation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -108,13 +112,12 @@ public class MainScreenJobsTest {
     /** Saved shortcuts with two ids that have no menu (55, 65) at the end: both are dropped at start, the bar shows the rest. */
     @Test
     public void savedShortcutsWithoutAMenuAreDropped() throws Exception {
-        android.content.SharedPreferences.Editor saved = org.robolectric.RuntimeEnvironment.getApplication()
-                .getSharedPreferences("prefSetting", android.content.Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor saved = RuntimeEnvironment.getApplication().getSharedPreferences("prefSetting", Context.MODE_PRIVATE).edit();
         saved.putInt("menuIconCount", 4).putInt("shortcut1", 30).putInt("shortcut2", 40).putInt("shortcut3", 55).putInt("shortcut4", 65).commit();
         MainActivity screen = MainScreen.start();
         ViewGroup bar = screen.findViewById(R.id.menuRadioGroup);
         assertEquals(2, bar.getChildCount());
-        assertEquals(java.util.Arrays.asList(30, 40), SettingHelper.getMenuShortcuts());
+        assertEquals(Arrays.asList(30, 40), SettingHelper.getMenuShortcuts());
     }
 
     /**
