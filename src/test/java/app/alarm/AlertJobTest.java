@@ -69,7 +69,7 @@ public class AlertJobTest {
         monitor.sendRequest();
         MainScreen.waitFor(() -> "410.000".equals(monitor.adapter.getItems().get(0).getValue()), 10000);
         AlertManager.deleteAlert(alert.getAid(), 0, monitor.callback);
-        MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("alert_delete")), 10000);
+        MainScreen.waitFor(() -> AlertManager.getAlertCount() == 0, 10000); // its reply handled before the list is asked again
         monitor.sendRequest(); // the last one deleted, the list comes back empty with result 0: no rows, no alerts counted
         MainScreen.waitFor(() -> monitor.adapter.getItems().isEmpty(), 10000);
         assertEquals(0, AlertManager.getAlertCount());
