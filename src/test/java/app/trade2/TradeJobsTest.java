@@ -56,8 +56,14 @@ public class TradeJobsTest {
         screen = MainScreen.start();
         AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
         String earlier = app.core2.LoginParams.lookupValue("sessionId"); // a class's earlier case's login: the new one replies with another
+        int sent = StandInServer.get().log.size();
         MainScreen.logIn(screen, "demo", "demo1234"); // the login popup's button starts the trading login (TfaLoginHelper.requestTfaLogin)
-        MainScreen.waitFor(() -> !java.util.Objects.equals(earlier, app.core2.LoginParams.lookupValue("sessionId")) && TradeStorage.getAccountInfo() != null && TradeStorage.getPortfolio() != null && !MainHelper.getCodeList().isEmpty(), 20000);
+        try {
+            MainScreen.waitFor(() -> !java.util.Objects.equals(earlier, app.core2.LoginParams.lookupValue("sessionId")) && TradeStorage.getAccountInfo() != null && TradeStorage.getPortfolio() != null && !MainHelper.getCodeList().isEmpty(), 20000);
+        } catch (AssertionError e) { // which part of the login did not come, with the stand-in's requests since the click
+            throw new AssertionError("login: session " + app.core2.LoginParams.lookupValue("sessionId") + ", socket " + app.msgtype.TradeConnection.isConnected()
+                    + ", accounts " + MainHelper.getCodeList() + ", requests " + StandInServer.get().log.subList(sent, Math.min(sent + 8, StandInServer.get().log.size())), e);
+        }
         MainScreen.open(screen, ModuleManager.TRADE);
         return (TradeMainFragment) ModuleManager.getFragment(ModuleManager.TRADE);
     }
