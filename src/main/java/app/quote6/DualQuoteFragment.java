@@ -142,17 +142,17 @@ public class DualQuoteFragment extends RefreshContentFragment
                     this.isRefreshing = false;
                 break;
             // Messages 777 and 666 rebuild the second and first panel with a new stock detail
-            // fragment; both store it in fragmentCode3 even though 777 tags it "code4".
+            // fragment, kept in fragmentCode4 and fragmentCode3.
             case 777:
-                this.fragmentCode3 = null;
+                this.fragmentCode4 = null;
                 if (LoginManager.isForceLogout())
-                    this.fragmentCode3 = new StockDetailFragment();
+                    this.fragmentCode4 = new StockDetailFragment();
                 else
-                    this.fragmentCode3 = new StockDetailFragment2();
+                    this.fragmentCode4 = new StockDetailFragment2();
 
-                this.fragmentCode3.setLoadingVisibility(true);
-                attachFragment(this.fragmentCode3, "code4");
-                AppHelper.replaceChildFragment(this, ViewIds.secondPanel, this.fragmentCode3);
+                this.fragmentCode4.setLoadingVisibility(true);
+                attachFragment(this.fragmentCode4, "code4");
+                AppHelper.replaceChildFragment(this, ViewIds.secondPanel, this.fragmentCode4);
                 break;
 
             case 666:

@@ -200,6 +200,11 @@ public class DualQuoteJobTest {
         lastTrading.requestRectangleOnScreen(new android.graphics.Rect(0, 0, lastTrading.getWidth(), lastTrading.getHeight()), true); // the pane scrolls to it
         assertBeside(screen, dual.fragmentCode4.getView(), R.id.time_value_label, "Last trading date", R.id.time_value_value);
         assertBeside(screen, dual.fragmentCode4.getView(), R.id.lower_label, "Delta", R.id.lower_value);
+        // its underlying code (00700) tapped opens in the second pane; the first pane stays
+        Fragment first = dual.fragmentCode3, warrant = dual.fragmentCode4;
+        warrant.getView().findViewById(warrant instanceof StockDetailFragment2 ? R.id.underlying_code : R.id.codeLink).performClick();
+        MainScreen.idle();
+        assertTrue(dual.fragmentCode3 == first && dual.fragmentCode4 != warrant && first.isAdded());
         // warrant 10001 on the quote tab (the page menu's first item, its code searched): field 70 beside "Last trading date"
         quote.changeMenu(0);
         MainScreen.idle();
