@@ -21,8 +21,8 @@ public class SessionCloser implements Runnable {
             owner.config.getPendingTask().cancel();
         }
         ProcessorConfig cycler = this.owner.nssClient;
-        if (cycler != null && cycler.getScheduler().connectionHandler != null) {
-            if (cycler.getScheduler() != null && cycler.getScheduler().connectionHandler.socket != null && cycler.getScheduler().connectionHandler.isConnected()) {
+        if (cycler != null && cycler.getScheduler() != null) {
+            if (cycler.getScheduler().connectionHandler != null && cycler.getScheduler().connectionHandler.socket != null && cycler.getScheduler().connectionHandler.isConnected()) {
                 WebSocketConnection ws = (WebSocketConnection) cycler.getScheduler().connectionHandler.socket;
                 // Code 1000 is the WebSocket normal-closure status. It is recorded on the
                 // connection and also sent in the close frame.
