@@ -491,9 +491,9 @@ public class EipoOfferingAdapter extends BaseAdapter {
                         String tempURL = item.getAskText();
                         if (!tempURL.startsWith("http://") && !tempURL.startsWith("https://")) {
                             tempURL = "http://" + item.getAskText();
-                            // The prefixed URL is kept in the status text; getAskText stays
-                            // unchanged and is used below.
-                            item.setStatusText(tempURL);
+                            // The prefixed URL replaces the stored one, so the download and the
+                            // probe below use it.
+                            item.setAskText(tempURL);
                         }
 
                         // Only URLs ending in ".pdf" are downloaded; others are probed with
