@@ -77,7 +77,7 @@ public class OrderDetailFragment extends RefreshContentFragment {
     private TableLayout avgPriceTable;
     private TableLayout priceTable;
     private TableLayout qtyTable;
-    private String errorMessage;
+    private String errorMessage = "";
     private RelativeLayout loadingLayout;
     /**
      * These counts start at zero and are never changed here, so loadArguments removes zero trade
@@ -476,8 +476,8 @@ public class OrderDetailFragment extends RefreshContentFragment {
     }
 
     /**
-     * Skipped while an order-book error is recorded. errorMessage must already be non-null at this
-     * point, which means an order-book reply has to arrive first.
+     * Skipped while an order-book error is recorded. It may arrive before any order-book reply, when
+     * no error is recorded yet.
      */
     private void onTradeBookResponse(TradeBookResponse res) {
         if(getActivity() == null) {
