@@ -931,11 +931,11 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 	 */
 	class TradeColumnComparator extends SortComparator implements Comparator<TradeHistStruct> {
 		/**
-		 * The pattern is "yyyyMMddHHmmss", without separators, unlike the "yyyy-MM-dd HH:mm:ss"
-		 * pattern used by parseExeTime. A time string in the other layout makes parsing fail and
-		 * triggers the fallback.
+		 * The pattern is "yyyy-MM-dd HH:mm:ss", the layout the trade rows keep their times in, as
+		 * parseExeTime reads them. A time string in another layout makes parsing fail and triggers
+		 * the fallback.
 		 */
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		int sortColumn = 0;
 
 		/**
