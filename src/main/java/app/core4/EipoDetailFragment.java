@@ -33,7 +33,7 @@ import app.trade2.TradeUtil;
 /**
  * Shows one IPO application loaded by the appDetailsReqId argument, and lets the user unsubscribe
  * while its status is "P". Network callbacks only parse and post to the handler; the views are
- * updated from handleMessage.
+ * updated from handleMessage, save the loading layout that a failed detail request hides.
  */
 public class EipoDetailFragment extends RefreshContentFragment {
 
@@ -58,7 +58,7 @@ public class EipoDetailFragment extends RefreshContentFragment {
 
     /**
      * What 1 means: detail parsed, bind it and swap loading for content. What 2 means: unsubscribe
-     * answered, show the result. Other codes are ignored.
+     * answered or failed, show the result. Other codes are ignored.
      */
     Handler handler = new Handler() {
 
@@ -291,11 +291,13 @@ public class EipoDetailFragment extends RefreshContentFragment {
             }
         };
 
-        // Errors are ignored, so on failure the loading layout stays visible indefinitely.
+        // On failure the loading layout goes and the connection message shows.
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingLayout.setVisibility(View.GONE);
+                TradeUtil.showToast(AppFacade.getAppContext(), R.string.connection_fail);
             }
         };
 
@@ -312,12 +314,14 @@ public class EipoDetailFragment extends RefreshContentFragment {
             }
         };
 
-        // Errors are ignored, so the loading dialog from showLoading is never dismissed on
-        // failure.
+        // A failure is shown as an unsubscribe without a return code: the failure dialog, with
+        // the loading dialog from showLoading dismissed.
         Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                returnCode = null;
+                handler.sendEmptyMessage(2);
             }
         };
 

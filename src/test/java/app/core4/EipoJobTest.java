@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import stubserver.StandInServer;
 import testsupport.MainScreen;
 import testsupport.OnScreen;
@@ -51,7 +52,7 @@ public class EipoJobTest {
         return null;
     }
 
-    /** Menu 90's IPO calendar, E-IPO page: offerings -> prospectus PDF -> apply (offering's detail, 1 lot, password) -> applications -> one application -> withdraw. */
+    /** Menu 90's IPO calendar, E-IPO page: offerings -> prospectus PDF -> apply (offering's detail, 1 lot, password) -> applications -> one application -> withdraw -> its detail again, the server gone. */
     @Test
     public void listsAppliesForAndWithdrawsAnIpo() throws Exception {
         TradeJobsTest.tradeTab();
@@ -123,5 +124,14 @@ public class EipoJobTest {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
             return d != null && d.isShowing() && TradeJobsTest.screen.getString(R.string.eipoalert_message_unsubscribed).equals(String.valueOf(shadowOf(d).getMessage()));
         }, 20000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        MainScreen.idle();
+        StandInServer.stop(); // the server gone: the detail's request fails, which ends its loading with the connection message
+        row.findViewById(R.id.eipo_detail_btn).performClick();
+        MainScreen.idle();
+        EipoDetailFragment failed = shown(calendar, EipoDetailFragment.class);
+        assertTrue(failed != detail);
+        MainScreen.waitFor(() -> failed.loadingLayout.getVisibility() == View.GONE, 20000);
+        assertEquals(TradeJobsTest.screen.getString(R.string.connection_fail), ShadowToast.getTextOfLatestToast());
     }
 }
