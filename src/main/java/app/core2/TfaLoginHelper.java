@@ -450,7 +450,7 @@ public class TfaLoginHelper {
               TfaUtils.storeLoginData(AppFacade.getAppContext());
               // After approval this follows the same order as the other paths: first login, then
               // expiry, then reminder, and only then connect.
-              if (firstLogin.equals("Y")) {
+              if ("Y".equals(firstLogin)) {
                 if (passwordExt) {
                   showPasswordExtensionDialog(pwdExpDays, 0);
                 } else {
@@ -572,7 +572,7 @@ public class TfaLoginHelper {
       @Override
       public void onContinue() {
         tfaDialog.dismiss();
-        if (firstLogin.equals("Y")) {
+        if ("Y".equals(firstLogin)) {
           if (passwordExt) {
             showPasswordExtensionDialog(pwdExpDays, 0);
           } else {
@@ -794,7 +794,7 @@ public class TfaLoginHelper {
       public void onContinue() {
         tfaDialog.dismiss();
         TfaUtils.storeLoginData(AppFacade.getAppContext());
-        if (firstLogin.equals("Y")) {
+        if ("Y".equals(firstLogin)) {
           if (passwordExt) {
             showPasswordExtensionDialog(pwdExpDays, 0);
           } else {

@@ -535,7 +535,7 @@ public class MainActivity extends MsgQueueActivity implements FragmentHost, Prog
                     // password change dialog. Otherwise the order is: an expiry in days takes
                     // precedence over a reminder, and with neither the initial trade data is
                     // requested.
-                    if (TfaLoginHelper.firstLogin.equals("Y")) {
+                    if ("Y".equals(TfaLoginHelper.firstLogin)) {
                         if (TfaLoginHelper.passwordExt) {
                             TfaLoginHelper.showPasswordExtensionDialog(TfaLoginHelper.pwdExpDays, 0);
                         } else {
