@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -113,15 +115,18 @@ public class UpdateChecker {
 				}
 
 				if (checking) {
-					// wait until the flag is cleared before showing the result
-					while (checking) {
-						try {
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
+					// wait until the flag is cleared before showing the result; the reply comes on the main
+					// thread, which clears the flag (MainActivity.onCreate), so it looks again every 500 ms
+					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							if (checking) {
+								new Handler(Looper.getMainLooper()).postDelayed(this, 500);
+							} else {
+								handleVersionResult(AppFacade.getCurrentActivity(), resultCode);
+							}
 						}
-					}
-					handleVersionResult(AppFacade.getCurrentActivity(), resultCode);
+					}, 500);
 
 				} else {
 					handleVersionResult(AppFacade.getCurrentActivity(), resultCode);
