@@ -223,6 +223,9 @@ public class MipcaActivityCapture extends Activity implements Callback, OnClickL
         // This second pass keeps the bitmap in scanBitmap, which is later returned to the caller
         // alongside the text.
         scanBitmap = BitmapFactory.decodeFile(path, options);
+        if (scanBitmap == null) {
+            return null;
+        }
         BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
         BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();

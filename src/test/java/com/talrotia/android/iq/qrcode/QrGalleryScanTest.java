@@ -1,6 +1,7 @@
 package com.talrotia.android.iq.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,13 +27,16 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import testsupport.MainScreen;
 import testsupport.OnScreen;
 
@@ -71,6 +75,26 @@ public class QrGalleryScanTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("https://web.example/fund?id=42", shadowOf(screen).getResultIntent().getStringExtra("result"));
+    }
+
+    /** A chosen file that is no picture: the progress goes and the scan's failure shows. */
+    @Test
+    public void aChosenFileThatIsNoPictureShowsTheScanFailed() throws Exception {
+        MainScreen.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        File text = File.createTempFile("notes", ".png");
+        Files.write(text.toPath(), "no picture".getBytes());
+        Gallery.path = text.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        MipcaActivityCapture screen = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+        screen.findViewById(R.id.back_add_rel).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        for (long end = System.currentTimeMillis() + 10000; !"Scan failed!".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Scan failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || screen.isFinishing());
     }
 
     /** The device's media store: one picture, the file at path. */
