@@ -177,11 +177,14 @@ public class EmailRegistrationFragment extends Fragment implements View.OnClickL
 
                     Context context = getContext();
                     // Any return code other than "0" counts as failure and shows the server
-                    // message resolved for that code.
+                    // message resolved for that code. A step that has left its screen (no context,
+                    // as after the screen is recreated) shows neither that nor a success.
                     if (!returnCode.equals("0")) {
-                        TfaUtils.showAlert(getContext(), getContext().getString(R.string.tfa_common_error_title),
-                                ReturnCodeMessages.resolveMessage(returnCode, getResources(), json.getString("returnMsg")), null);
-                    } else if (registration.currentFragment instanceof EmailRegistrationFragment) {
+                        if (context != null) {
+                            TfaUtils.showAlert(context, context.getString(R.string.tfa_common_error_title),
+                                    ReturnCodeMessages.resolveMessage(returnCode, context.getResources(), json.getString("returnMsg")), null);
+                        }
+                    } else if (context != null && registration.currentFragment instanceof EmailRegistrationFragment) {
                         String prefix = json.getString("otRegCodePrefix");
 
                         // An empty prefix is treated as a failed send even though the return code

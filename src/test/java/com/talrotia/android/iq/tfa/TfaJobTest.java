@@ -10,15 +10,18 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.core2.LoginParams;
 import app.fingerprint.FingerprintDialogTest;
 import app.login.AppConfig;
 import app.tfa.EmailRegistrationFragment;
 import app.tfa.SetupCompleteFragment;
 import app.tfa.TfaRequests;
 import app.tfa.TfaUtils;
+import app.trade2.TradeApi;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MainActivity;
@@ -29,11 +32,14 @@ import java.security.Security;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -41,18 +47,40 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
+import stubserver.StandInServer;
 import stubserver.TfaRoutes;
 import testsupport.MainScreen;
 import testsupport.OnScreen;
 
 /**
  * A user with no bound device logs in: 2FA registration (e-mail code, PIN, setup complete with fingerprint), approving another
- * device's login, and unregistering from the settings page.
+ * device's login, and unregistering from the settings page; a refused send answered after the screen turned.
  */
+// by name: the refused send first, while its login's session is the stand-in's only one
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MyApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TfaJobTest {
+
+    /** The screen turned (recreated) while a send the server refuses (the session ended) is on its way: the old step's reply is dropped, nothing throws. */
+    @Test
+    public void aRefusedSendAnsweredAfterTheScreenTurnedIsDropped() throws Exception {
+        MainActivity main = MainScreen.start();
+        AppConfig.debugMode = true; // the socket's certificate pin is the code's own: skipped in debug mode only
+        MainScreen.logIn(main, "twofa", "twofa1234");
+        ActivityController<TFARegistration> screen = Robolectric.buildActivity(TFARegistration.class, MainScreen.waitForStart(TFARegistration.class, 20000)).setup();
+        TFARegistration reg = screen.get();
+        reg.findViewById(R.id.tfa_activateNow).performClick();
+        MainScreen.waitFor(() -> reg.currentFragment instanceof EmailRegistrationFragment && reg.currentFragment.getView() != null, 10000);
+        String session = LoginParams.valueMap.get("sessionId");
+        TradeApi.logout(session); // the session ends: the stand-in refuses the send (RTN00003)
+        MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("logout.do") && l.contains(session)), 10000);
+        View loading = reg.findViewById(R.id.tfa_fullScreenLoading);
+        reg.findViewById(R.id.tfa_reg_email_sendNow).performClick();
+        screen.recreate();
+        MainScreen.waitFor(() -> loading.getVisibility() == View.GONE, 10000);
+    }
 
     @Test
     public void registrationByMailCodeWithFingerprintThenAnotherDevicesLoginIsApprovedByTotp() throws Exception {
