@@ -352,7 +352,8 @@ public class IndustryRankingFragment extends CodeListFragment {
             });
 
             final PorDataStruct relatedData = (PorDataStruct) dataMap.get(data.getRelatedCode());
-            // The related part is filled only when the related stock already has a name.
+            // The related part is filled only when the related stock already has a name, and
+            // emptied otherwise, so a recycled row keeps no other row's stock.
             if (relatedData != null && !TextUtils.isEmpty(relatedData.getName())) {
                 holder.relatedNameText.setText(relatedData.getName());
                 holder.relatedChangeText.setText(relatedData.getChgPercent());
@@ -365,6 +366,10 @@ public class IndustryRankingFragment extends CodeListFragment {
                             AppHelper.getNavigator().setLoading(relatedData.getCode(), true);
                     }
                 });
+            } else {
+                holder.relatedNameText.setText("");
+                holder.relatedChangeText.setText("");
+                holder.relatedLayout.setOnClickListener(null);
             }
             return convertView;
         }

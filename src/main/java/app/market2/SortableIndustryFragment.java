@@ -434,7 +434,7 @@ public class SortableIndustryFragment extends SimpleQuoteFragment {
 
             final PorDataStruct relatedData = (PorDataStruct) dataMap.get(data.getRelatedCode());
             // Unlike IndustryAdapter, the related part is shown as soon as the data exists, even
-            // before a name has arrived.
+            // before a name has arrived; without it the part is emptied, as in IndustryAdapter.
             if (relatedData != null) {
                 holder.relatedNameText.setText(relatedData.getName());
                 holder.relatedChangeText.setText(relatedData.getChgPercent());
@@ -447,6 +447,10 @@ public class SortableIndustryFragment extends SimpleQuoteFragment {
                             AppHelper.getNavigator().setLoading(relatedData.getCode(), true);
                     }
                 });
+            } else {
+                holder.relatedNameText.setText("");
+                holder.relatedChangeText.setText("");
+                holder.relatedLayout.setOnClickListener(null);
             }
             return convertView;
         }
