@@ -81,10 +81,14 @@ public class SortableIndustryFragment extends SimpleQuoteFragment {
             addCode(code);
         }
         // Empty-view changes are posted through mHandler; an empty result also hides the loading
-        // view, since no quote will arrive to do it.
+        // view, since no quote will arrive to do it. The adapter keeps its own copy of the list,
+        // so it gets setCodes after every change, here on the UI thread with the notify the list
+        // needs; notifyDataSetChanged alone would show the old rows.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                adapter.setCodes(limit153List);
+                adapter.notifyDataSetChanged();
                 if(limit153List.size() == 0){
                     setLoadingVisibility(false);
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -93,10 +97,6 @@ public class SortableIndustryFragment extends SimpleQuoteFragment {
                 }
             }
         });
-        // The adapter keeps its own copy of the list, so it must get setCodes after every change;
-        // notifyDataSetChanged alone would show the old rows.
-        adapter.setCodes(limit153List);
-
 
         // For command type "2", checkCodes is used as a diff. Codes in pairs[1] left the list and
         // have their related stock unregistered, are removed from resultMap and are unregistered
