@@ -216,8 +216,8 @@ public class MoversFragment extends MultiSortHeaderFragment {
     /**
      * This moves a row's lead code to newCode. The previous lead is swapped out of the pending
      * list and newCode is registered in codes and resultMap. It returns true only when the lead
-     * actually changed, and the caller uses that to trigger a new quote request. If oldCode has no
-     * entry in resultMap, it returns false.
+     * changed or is missing from the pending list (cleared by removeRequest), and the caller uses
+     * that to trigger a new quote request. If oldCode has no entry in resultMap, it returns false.
      */
     private boolean replaceCode(String oldCode, String newCode, boolean isUp) {
         PorDataStruct data = (PorDataStruct) resultMap.get(oldCode);
@@ -226,7 +226,7 @@ public class MoversFragment extends MultiSortHeaderFragment {
         String currentCode = data.getLeadCode();
         List<String> listToReplace = isUp ? pendingUpList : pendingDownList;
 
-        if (!newCode.equals(currentCode)) {
+        if (!newCode.equals(currentCode) || !listToReplace.contains(newCode)) {
             if (listToReplace != null) {
                 if (listToReplace.contains(currentCode)) {
                     listToReplace.remove(currentCode);

@@ -128,6 +128,15 @@ public class UsDashboardJobTest {
         }
         assertEquals("Technology", lead(movers, "US.IND.TECHNOLOGY").getIndustryName()); // named by table 90_US (the US core's commonList)
         for (String code : movers.codes) assertTrue(code, code.startsWith("US."));
+        // swiped away and back, the movers ask again and quote their lead stocks anew: TSLA, now 30% down
+        ViewPager home = page.getView().findViewById(R.id.id_stickynavlayout_viewpager);
+        MainScreen.waitFor(() -> "(-25.00%)".equals(((PorDataStruct) movers.resultMap.get("US.TSLA")).getChgPercent()), 20000);
+        home.setCurrentItem(0, false);
+        MainScreen.idle();
+        com.talrotia.library.external.utils.SettingHelper.changeUpdateType(0); // the settings' "refreshed by hand"
+        srv.setPrice("TSLA", 124.25);
+        home.setCurrentItem(1, false);
+        MainScreen.waitFor(() -> "(-30.00%)".equals(((PorDataStruct) movers.resultMap.get("US.TSLA")).getChgPercent()), 20000);
     }
 
     private static PorDataStruct lead(MoversFragment movers, String industry) {
