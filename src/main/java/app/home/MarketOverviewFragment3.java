@@ -233,7 +233,9 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
             tabBar.setVisibility(View.VISIBLE);
         }
 
-        for (int i = 0; i < tabCount; i++) {
+        // Holders are indexed by market (0 HK, 1 SH, 2 SZ), as currentTab is; a dropped tab gets none.
+        for (int i = 0; i < tabHolders.length; i++) {
+            if (i == tabSh && AppStateFlags.isPanelModeZero() || i == tabSz && AppStateFlags.isSessionModeZero()) continue;
             View pageView = inflater.inflate(ResourceIds.overviewPage, null);
             tabHolders[i] = new TabHolder();
             FrameLayout frameLayout = new FrameLayout(AppHelper.currentActivity);
@@ -893,7 +895,8 @@ public class MarketOverviewFragment3 extends QuoteRefreshFragment
                 // requested, so old status text cannot reappear.
                 MarketOverviewFragment3.this.marketParts = null;
                 tabStrip.setCurrentItem(position);
-                selectTab(position);
+                // Without SH the second page is SZ.
+                selectTab(position == tabSh && AppStateFlags.isPanelModeZero() ? tabSz : position);
                 shouldRefresh = true;
                 requestData();
             }
