@@ -283,11 +283,8 @@ public class MarketFragment extends BaseFragment {
         listLayout.setVisibility(View.GONE);
         toolbar.setVisibility(View.VISIBLE);
         toolbar.startAnimation(AnimationUtils.loadAnimation(AppHelper.appContext, R.anim.toolbar_in));
-        // Takes the pager page back as the target for refreshes, replacing the search or web
-        // overlay.
-        childFM = (RefreshContentFragment) fragments.get(menuIndex);
         // From the search list only the search fragment is removed. Otherwise the title bar is
-        // reset and the current page fragment is removed.
+        // reset and the overlay that childFM still holds is removed.
         if (tabIndex == searchTab) {
             AppHelper.removeChildFragment(this, searchFragment);
         } else {
@@ -296,6 +293,9 @@ public class MarketFragment extends BaseFragment {
             titleText.setText(AppHelper.getString2(R.string.main_title));
             AppHelper.removeChildFragment(this, childFM);
         }
+        // Takes the pager page back as the target for refreshes, replacing the search or web
+        // overlay.
+        childFM = (RefreshContentFragment) fragments.get(menuIndex);
     }
 
     public void showWebContainer() {
