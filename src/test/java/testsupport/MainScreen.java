@@ -118,7 +118,7 @@ public final class MainScreen {
 
     /**
      * Runs the main looper one task at a time until an activity of the given class is started (other starts
-     * are skipped), so that the caller builds it before any later task (UpdateChecker's reply waits on main
+     * are skipped), so that the caller builds it before any later task (UpdateChecker's reply is held
      * for MainActivity.onCreate).
      */
     public static Intent waitForStart(Class<? extends Activity> cls, long timeoutMs) throws InterruptedException {

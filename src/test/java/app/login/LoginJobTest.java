@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.core2.LoginParams;
 import app.core2.TfaLoginHelper;
+import app.core2.UpdateChecker;
 import app.msgtype.TradeConnection;
 import app.resources.ViewIds;
 
@@ -27,6 +28,8 @@ import com.talrotia.mq.setting.TimeoutFragment;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.LoginManager;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.FixMethodOrder;
@@ -197,5 +200,23 @@ public class LoginJobTest {
         MainScreen.logIn(screen, user, password);
         if (dialog != null) MainScreen.waitFor(() -> dialog.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing(), 20000);
         return screen;
+    }
+
+    /** A version reply that comes while Welcome's flag still waits for MainActivity is kept at once: the main thread, which clears the flag, is not held. */
+    @Test
+    public void versionReplyBeforeTheMainScreenHoldsNoThread() throws Exception {
+        MainScreen.start();
+        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("VersionTokenTradeDay", 0);
+        MainScreen.waitFor(() -> kept.contains("versionCode"), 10000); // the start's own check
+        kept.edit().remove("versionCode").commit();
+        UpdateChecker.checking = true; // as Welcome sets it before MainActivity.onCreate clears it
+        AtomicBoolean freed = new AtomicBoolean(); // a held main thread is freed from here after 8 s
+        Thread watchdog = new Thread(() -> { try { Thread.sleep(8000); freed.set(true); UpdateChecker.checking = false; } catch (InterruptedException e) { } });
+        watchdog.start();
+        UpdateChecker.checkVersion();
+        MainScreen.waitFor(() -> kept.contains("versionCode"), 20000);
+        watchdog.interrupt();
+        UpdateChecker.checking = false;
+        assertFalse("the reply held the main thread until another thread cleared the flag", freed.get());
     }
 }

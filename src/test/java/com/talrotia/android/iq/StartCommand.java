@@ -1,7 +1,6 @@
 package com.talrotia.android.iq;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -20,15 +18,12 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import app.core2.UpdateChecker;
-
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.library.android.util.AppHelper;
 import com.talrotia.library.android.util.StartupManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -124,24 +119,6 @@ public class StartCommand {
         screen.findViewById(R.id.topBar).getLocationInWindow(at);
         assertTrue("page ends at y=" + pageEnd + ", bar at y=" + at[1], pageEnd <= at[1] + 1);
         assertEquals(null, screen.getSupportFragmentManager().findFragmentById(R.id.menu).getView().getBackground());
-    }
-
-    /** A version reply that comes while Welcome's flag still waits for MainActivity is kept at once: the main thread, which clears the flag, is not held. */
-    @Test
-    public void versionReplyBeforeTheMainScreenHoldsNoThread() throws Exception {
-        MainScreen.start();
-        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("VersionTokenTradeDay", 0);
-        MainScreen.waitFor(() -> kept.contains("versionCode"), 10000); // the start's own check
-        kept.edit().remove("versionCode").commit();
-        UpdateChecker.checking = true; // as Welcome sets it before MainActivity.onCreate clears it
-        AtomicBoolean freed = new AtomicBoolean(); // a held main thread is freed from here after 8 s
-        Thread watchdog = new Thread(() -> { try { Thread.sleep(8000); freed.set(true); UpdateChecker.checking = false; } catch (InterruptedException e) { } });
-        watchdog.start();
-        UpdateChecker.checkVersion();
-        MainScreen.waitFor(() -> kept.contains("versionCode"), 20000);
-        watchdog.interrupt();
-        UpdateChecker.checking = false;
-        assertFalse("the reply held the main thread until another thread cleared the flag", freed.get());
     }
 
     /** Draws the screen into a PNG under the build folder. */
