@@ -117,11 +117,12 @@ public class UpdateChecker {
 				if (checking) {
 					// wait until the flag is cleared before showing the result; the reply comes on the main
 					// thread, which clears the flag (MainActivity.onCreate), so it looks again every 500 ms
-					new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+					final Handler main = new Handler(Looper.getMainLooper());
+					main.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							if (checking) {
-								new Handler(Looper.getMainLooper()).postDelayed(this, 500);
+								main.postDelayed(this, 500);
 							} else {
 								handleVersionResult(AppFacade.getCurrentActivity(), resultCode);
 							}
