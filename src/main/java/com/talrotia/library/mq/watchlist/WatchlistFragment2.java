@@ -528,6 +528,10 @@ public class WatchlistFragment2 extends RefreshContentFragment {
                         }
                     }
                 });
+                // codes goes back to display order, as the watchlist branch below does.
+                if ("A".equals(WatchlistManager.sortOrder)) {
+                    Collections.reverse(codes);
+                }
             } else if (pageType == 2) {
                 if (mode == 0 || mode == 3) {
                     // Lists are kept in display order, which is reversed when the sort order is

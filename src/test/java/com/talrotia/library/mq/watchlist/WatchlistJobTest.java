@@ -218,6 +218,36 @@ public class WatchlistJobTest {
         assertEquals("400", ((PorDataStruct) WatchlistManager.getPortfolioData(1).get("5")).getShares());
     }
 
+    /** The portfolio's edit page under sort order A (shown last stored first): each pause saves the same stored order. */
+    @Test
+    public void portfolioEditPageSavesTheSameOrderAtEachPause() throws Exception {
+        MainActivity screen = MainScreen.start();
+        java.util.Map<String, Object> held = new java.util.HashMap<>();
+        for (String[] h : new String[][]{{"5", "1"}, {"700", "0"}}) {
+            PorDataStruct s = new PorDataStruct(h[0]);
+            s.setSortIndex(h[1]);
+            held.put(h[0], s);
+        }
+        WatchlistManager.getPortfolioDataMap().put("2", held); // portfolio 2 as loaded: 5 first
+        WatchlistManager.sortAndStoreCodes(held, "2");
+        WatchlistManager.sortOrder = "A";
+        try {
+            WatchlistFragment2 edit = new WatchlistFragment2();
+            edit.pageType = 3;
+            edit.portfolioId = 2;
+            androidx.fragment.app.FragmentManager fm = screen.getSupportFragmentManager();
+            fm.beginTransaction().add(android.R.id.content, edit).commitNow();
+            assertEquals(Arrays.asList("700", "5"), items(((DragSortListView) edit.getView().findViewById(R.id.dragList)).getInputAdapter()));
+            for (int pause = 0; pause < 2; pause++) {
+                fm.beginTransaction().setMaxLifecycle(edit, androidx.lifecycle.Lifecycle.State.STARTED).commitNow();
+                assertEquals(Arrays.asList("5", "700"), WatchlistManager.getPortfolioCodes(2));
+                fm.beginTransaction().setMaxLifecycle(edit, androidx.lifecycle.Lifecycle.State.RESUMED).commitNow();
+            }
+        } finally {
+            WatchlistManager.sortOrder = "D";
+        }
+    }
+
     private static List<String> load(String auth) throws InterruptedException {
         WatchlistManager.getPortfolioDataMap().remove("1");
         int[] result = {1};
