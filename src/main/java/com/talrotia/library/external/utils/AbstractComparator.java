@@ -67,19 +67,15 @@ public class AbstractComparator {
 
     }
 
-    /**
-     * Positive differences return direction here, while compareDouble and compareLong return
-     * -direction.
-     */
     @Keep
     public int compareInt(Integer i1, Integer i2) {
 
         if (i1 != null && i2 != null) {
             int c = i1 - i2;
             if (c > 0) {
-                return direction;
-            } else if (c < 0) {
                 return -direction;
+            } else if (c < 0) {
+                return direction;
             } else {
                 return 0;
             }
