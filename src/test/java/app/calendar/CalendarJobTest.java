@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import stubserver.StandInServer;
 import testsupport.MainScreen;
 import testsupport.OnScreen;
 
@@ -76,5 +77,13 @@ public class CalendarJobTest {
             assertFalse(headline, headline.startsWith("null"));
             assertTrue(headline, headline.matches(".+ [0-9.]+ [+-][0-9.]+%")); // name, price, change as the stand-in moves them
         }
+        // with the index bar's cycling paused, a headline opened and closed again: the bar still polls its quotes (every 8 s)
+        calendar.indexbar.getView().findViewById(R.id.toggleImage).performClick();
+        android.widget.ListView headlines = news.findViewById(R.id.list_view);
+        headlines.performItemClick(null, 1, headlines.getItemIdAtPosition(1));
+        MainScreen.idle();
+        calendar.getView().findViewById(R.id.backButton).performClick();
+        int sent = StandInServer.get().log.size();
+        MainScreen.waitFor(() -> StandInServer.get().log.subList(sent, StandInServer.get().log.size()).stream().filter(l -> l.contains("index_request")).count() >= 2, 12000);
     }
 }

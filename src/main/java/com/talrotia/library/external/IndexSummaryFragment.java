@@ -544,8 +544,8 @@ public class IndexSummaryFragment extends RefreshContentFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
+			startRequestTimer();
 			if (!AppHelper.isOffline) {
-				startRequestTimer();
 				startCycleTimer();
 			}
 		} else {
