@@ -58,6 +58,12 @@ public class MoversFragment extends MultiSortHeaderFragment {
     private List<String> downList = new ArrayList<>();
     private List<String> pendingUpList = new ArrayList<>();
     private List<String> pendingDownList = new ArrayList<>();
+    /**
+     * The grids' copies of upList and downList. Responses arrive off the UI thread, so these are
+     * changed only on the handler, where the adapters read them.
+     */
+    private List<String> upShownList = new ArrayList<>();
+    private List<String> downShownList = new ArrayList<>();
 
     /**
      * Not read anywhere in this class. MoverAdapter fixes its own row count at 3.
@@ -126,11 +132,11 @@ public class MoversFragment extends MultiSortHeaderFragment {
 
         AppHelper.resizeView(upGrid, 0, 100);
         AppHelper.resizeView(downGrid, 0, 100);
-        // Both adapters share resultMap and the live upList and downList objects. The lists must
-        // be updated in place with clear and addAll, never reassigned, or the grids stop seeing
-        // changes.
-        upAdapter = new MoverAdapter(upList, resultMap);
-        downAdapter = new MoverAdapter(downList, resultMap);
+        // Both adapters share resultMap and the live upShownList and downShownList objects. The
+        // lists must be updated in place with clear and addAll, never reassigned, or the grids
+        // stop seeing changes.
+        upAdapter = new MoverAdapter(upShownList, resultMap);
+        downAdapter = new MoverAdapter(downShownList, resultMap);
         // Mode 3 sets the click target in MoverAdapter to menu 93, child 1.
         upAdapter.setMode(3);
         downAdapter.setMode(3);
@@ -330,21 +336,25 @@ public class MoversFragment extends MultiSortHeaderFragment {
 
                     if (hasChange) {
                         List<String> targetList = isUp ? upList : downList;
+                        List<String> shownList = isUp ? upShownList : downShownList;
+                        List<String> newCodes = new ArrayList<>(stockCodes);
                         TransTextView emptyView = isUp ? upEmptyView : downEmptyView;
                         MoverAdapter adapter = isUp ? upAdapter : downAdapter;
                         // oldList is not read afterwards.
                         List<String> oldList = new ArrayList<>(targetList);
                         targetList.clear();
-                        // The list is replaced in place on the response thread, while the notify
-                        // call runs on the handler.
+                        // The list is replaced in place on the response thread, for the quotes
+                        // that follow. The grid's copy and the notify call change on the handler.
                         targetList.addAll(stockCodes);
 
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                shownList.clear();
+                                shownList.addAll(newCodes);
                                 // An empty result also hides the loading indicator, so the empty
                                 // label is not covered by it.
-                                if (targetList.size() == 0) {
+                                if (shownList.size() == 0) {
                                     setLoadingVisibility(false);
                                     emptyView.setVisibility(View.VISIBLE);
                                 } else {

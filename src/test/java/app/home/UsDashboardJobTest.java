@@ -137,6 +137,17 @@ public class UsDashboardJobTest {
         srv.setPrice("TSLA", 124.25);
         home.setCurrentItem(1, false);
         MainScreen.waitFor(() -> "(-30.00%)".equals(((PorDataStruct) movers.resultMap.get("US.TSLA")).getChgPercent()), 20000);
+        // Technology falls too: its reply, handled on the reply's thread, reaches the falling grid's rows only through the UI thread
+        srv.setPrice("AAPL", 100.00);
+        srv.setPrice("MSFT", 200.00);
+        home.setCurrentItem(0, false);
+        MainScreen.idle();
+        home.setCurrentItem(1, false);
+        for (long end = System.currentTimeMillis() + 20000; !((PorDataStruct) movers.resultMap.get("US.IND.TECHNOLOGY")).getIndustryChgPercent().startsWith("-"); Thread.sleep(50))
+            assertTrue(System.currentTimeMillis() < end);
+        android.widget.GridView down = movers.getView().findViewById(R.id.moversDownGrid);
+        assertEquals("", ((TextView) down.getAdapter().getView(1, null, down).findViewById(R.id.moverCode)).getText().toString());
+        MainScreen.waitFor(() -> ((TextView) down.getAdapter().getView(1, null, down).findViewById(R.id.moverCode)).getText().length() > 0, 5000);
     }
 
     private static PorDataStruct lead(MoversFragment movers, String industry) {
