@@ -79,6 +79,11 @@ public class MarketFragment extends BaseFragment {
      * trade status, and the pending status reply may switch pages once.
      */
     private boolean checkStatus = false;
+    /**
+     * Set when initPager asks for the trade status, so onDestroyView undoes that request even
+     * after checkStatus was cleared.
+     */
+    private boolean statusRequested = false;
     private String[] tabTitles;
 
     private void initViews() {
@@ -273,6 +278,7 @@ public class MarketFragment extends BaseFragment {
         tabStrip.setCurrentItem(menuIndex);
         // Asks for the live status; the reply arrives through handler as message 11113 and is
         // handled in _refreshUI.
+        statusRequested = checkStatus;
         if (checkStatus)
             UsCoreHelper.requestTradeStatus(handler, UsCoreHelper.getUpdateTypeCode());
     }
@@ -436,7 +442,7 @@ public class MarketFragment extends BaseFragment {
         }
         // Undoes the market status feed that initPager requested. The update type decides whether
         // a subscription or an auto snapshot was used.
-        if (checkStatus && AppStateFlags.isModeSet()) {
+        if (statusRequested && AppStateFlags.isModeSet()) {
             QuoteSubscriptionManager main = CoreManager.getInstance().getCore();
             if (UsCoreHelper.isUpdateTypeOne())
                 main.clearCodeSubscription(UsFieldKeys.usMarketStatus);
