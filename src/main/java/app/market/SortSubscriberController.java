@@ -299,9 +299,8 @@ public class SortSubscriberController {
                 items = (List<Map<String, Object>>) value;
             }
             if ((items.size() - i) > 0) {
-                // The millisecond time is divided by 1000 and then passed to setTimeInMillis. For
-                // 1700000000000 the calendar gets 1700000000 ms.
-                cal.setTimeInMillis(Long.parseLong(String.valueOf(((Long) (items.get(items.size() - i - 1).get("time"))) / 1000)));
+                // The time is in epoch milliseconds, as setTimeInMillis takes it.
+                cal.setTimeInMillis(Long.parseLong(String.valueOf(((Long) (items.get(items.size() - i - 1).get("time"))))));
                 timeText = DateFormat.format("HH:mm:ss", cal).toString() + "  ";
                 seqText = toStringOrEmpty((String) items.get(items.size() - i - 1).get("transNoSeq")) + "  ";
                 volumeText = "  " + toStringOrEmpty((String) items.get(items.size() - i - 1).get("volume"));
@@ -594,7 +593,7 @@ public class SortSubscriberController {
                 for (CandleData candle : (List<CandleData>) bars) {
                     item.put("displayTimestamp", candle.getDisplayTimestamp());
                     item.put("groupTimestamp", candle.getGroupTimestamp());
-                    cal.setTimeInMillis(Long.parseLong(String.valueOf(candle.getTime() / 1000)));
+                    cal.setTimeInMillis(Long.parseLong(String.valueOf(candle.getTime())));
                     item.put("timestamp", DateFormat.format("HH:mm:ss", cal).toString());
                     item.put("open", candle.getOpen());
                     item.put("high", candle.getHigh());
