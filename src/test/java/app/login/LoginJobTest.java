@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.core2.LoginParams;
@@ -23,6 +26,7 @@ import com.talrotia.library.external.MsgDialog;
 import com.talrotia.library.external.MultiMsgDialog;
 import com.talrotia.library.external.TradeMsgDialog;
 import com.talrotia.library.external.utils.SettingHelper;
+import com.talrotia.mq.setting.SettingFragment;
 import com.talrotia.mq.setting.TimeoutFragment;
 
 import com.talrotia.android.iq.MyApplication;
@@ -177,15 +181,24 @@ public class LoginJobTest {
         assertFalse(change.isShowing() || TradeConnection.isConnected());
     }
 
-    /** The session timeout setting (TimeoutFragment) renews the trade session, then the quote-server session with the new timeout. */
+    /** The session timeout setting (TimeoutFragment) renews the trade session, then the quote-server session with the new timeout; the option tapped on its page takes the tick once renewed. */
     @Test
     public void timeoutSettingRenewsBothSessions() throws Exception {
-        popupLogin("demo", "demo1234", null);
+        MainActivity screen = popupLogin("demo", "demo1234", null);
         MainScreen.waitFor(() -> TradeConnection.isConnected() && LoginManager.quoteServerLoggedIn, 20000);
-        TimeoutFragment.setSessionTimeout(10);
+        TimeoutFragment.setSessionTimeout(10, null);
         MainScreen.waitFor(() -> SettingHelper.timeout == 10, 20000);
         assertEquals(10, LoginManager.getSessionTimeout());
         MainScreen.waitFor(() -> StandInServer.get().log.stream().anyMatch(l -> l.contains("renew_quote_server") && l.contains("sessionTimeout=10")), 20000);
+        SettingFragment settings = (SettingFragment) MainScreen.open(screen, 99);
+        settings.getView().findViewById(R.id.setting_timeout_layout).performClick();
+        MainScreen.idle();
+        View page = settings.getChildFragmentManager().findFragmentByTag("CURRENT").getView();
+        page.findViewById(R.id.fivemin_layout).performClick();
+        MainScreen.waitFor(() -> SettingHelper.timeout == 5, 20000);
+        MainScreen.idle();
+        assertTrue(!(((ImageView) page.findViewById(R.id.timeout_5min)).getDrawable() instanceof ColorDrawable)
+                && ((ImageView) page.findViewById(R.id.timeout_10min)).getDrawable() instanceof ColorDrawable);
     }
 
     /** The login's ChangePasswordDialog (its old-password field) among the dialogs shown. */

@@ -147,7 +147,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 		}
 	}
 
-	public static void setSessionTimeout(final int timeout) {
+	public static void setSessionTimeout(final int timeout, final Runnable onRenewed) {
 		TradeApi.renewSession(LoginParams.lookupValue("sessionId"), timeout, new TradeApi.ResultCallback() {
 			@Override
 			public void onResult(String result) {
@@ -157,6 +157,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 					AppFacade.setSessionTimeout(SettingHelper.timeout);
 					AppFacade.renewQuoteServer();
 					AppFacade.afterLogin(LoginParams.lookupValue("sessionId"));
+					if (onRenewed != null) onRenewed.run();
 				}
 			}
 		}, null);
@@ -190,8 +191,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[0]) {
 					if (!AppFacade.isAutoLogin()) {
-						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[0]);
-						updateTimeoutIcons();
+						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[0], TimeoutFragment.this::updateTimeoutIcons);
 					}
 				}
 			}
@@ -202,8 +202,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[1]) {
 					if (!AppFacade.isAutoLogin()) {
-						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[1]);
-						updateTimeoutIcons();
+						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[1], TimeoutFragment.this::updateTimeoutIcons);
 					}
 				}
 			}
@@ -214,8 +213,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[2]) {
 					if (!AppFacade.isAutoLogin()) {
-						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[2]);
-						updateTimeoutIcons();
+						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[2], TimeoutFragment.this::updateTimeoutIcons);
 					}
 				}
 			}
@@ -226,8 +224,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[3]) {
 					if (!AppFacade.isAutoLogin()) {
-						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[3]);
-						updateTimeoutIcons();
+						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[3], TimeoutFragment.this::updateTimeoutIcons);
 					}
 				}
 			}
@@ -238,8 +235,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[4]) {
 					if (!AppFacade.isAutoLogin()) {
-						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[4]);
-						updateTimeoutIcons();
+						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[4], TimeoutFragment.this::updateTimeoutIcons);
 					}
 				}
 			}
@@ -250,8 +246,7 @@ public class TimeoutFragment extends RefreshContentFragment {
 			public void onClick(View v) {
 				if (SettingHelper.timeout != SettingHelper.TIMEOUT_ARRAY[5]) {
 					if (!AppFacade.isAutoLogin()) {
-						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[5]);
-						updateTimeoutIcons();
+						setSessionTimeout(SettingHelper.TIMEOUT_ARRAY[5], TimeoutFragment.this::updateTimeoutIcons);
 					}
 				}
 			}
