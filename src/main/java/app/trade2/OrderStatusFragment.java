@@ -1074,9 +1074,6 @@ public class OrderStatusFragment extends SortableOrderListFragment {
         // totalQty is an int, so with no trades this is 0.0 / 0 and gives NaN instead of throwing.
         // Example: 100 at 1.5 and 300 at 2.0 give (150 + 600) / 400 = 1.875.
         averagePriceView.setText(TradeUtil.formatObject(Double.valueOf(totalExPrice / totalQty), 3));
-        // The passed list is emptied after being shown. When it is tradeHistory, later updates
-        // rebuild it from empty.
-        trades.clear();
 
         if (count == 0) {
             AppFacade.setViewSize(priceScrollView, 120, 20);
