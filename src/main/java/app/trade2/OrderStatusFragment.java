@@ -1763,8 +1763,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
         for (QuoteRecord result : results) {
             for (int j = 0; j < displayedOrders.size(); j++) {
                 String exCode = TradeUtil.buildSymbolCode(displayedOrders.get(j).getExchangeCode(), displayedOrders.get(j).getStockCode());
-                // Only the first plain order with this symbol gets the name, while every matching
-                // algo order is updated.
+                // Every plain and algo order with this symbol gets the name.
                 if (exCode.equals(result.getCode())) {
                     // A name already set is kept. Otherwise a name is built from the quote,
                     // falling back to its default name or an empty string.
@@ -1774,7 +1773,6 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                     }
                     displayedOrders.get(j).setStockName(stockName);
                     displayedOrders.get(j).setStockCcy(result.getCurrency());
-                    break;
                 }
             }
             if (algoEnabled) {

@@ -55,6 +55,7 @@ public class TradePagesTest {
         String sid = LoginParams.valueMap.get("sessionId");
         TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "B", "5", "L", 999.0, 400, "Y", "N", "", "", "HKG", "0"); // fills at once
         TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "S", "700", "L", 999.0, 100, "Y", "N", "", "", "HKG", "0"); // stays queued
+        TradeApi.newOrder(r -> {}, null, sid, "100001", "100001", "C", "B", "700", "L", 300.0, 100, "Y", "N", "", "", "HKG", "0"); // stays queued: a second order of the same stock
         ViewPager pages = trade.getView().findViewById(R.id.viewpage);
         // the ticket's keypad, open on its code field, closes when the page is left: the next page gets the window
         PopupWindow keypad = trade.marketFragment.localQuote.keypadHelper.popup;
@@ -63,12 +64,12 @@ public class TradePagesTest {
         pages.setCurrentItem(1, false);
         assertTrue(!keypad.isShowing());
         OrderStatusFragment status = trade.portfolioFragment;
-        MainScreen.waitFor(() -> status.orderAdapter != null && status.orderAdapter.getCount() == 2 && "F".equals(TradeJobsTest.order("00005").getStatus()), 20000);
+        MainScreen.waitFor(() -> status.orderAdapter != null && status.orderAdapter.getCount() == 3 && "F".equals(TradeJobsTest.order("00005").getStatus()), 20000);
         ViewGroup list = status.getView().findViewById(R.id.listView);
         assertTrue(TradeJobsTest.laidOut(list.getChildAt(0).findViewById(R.id.order_status))); // a row's status line is laid out inside the window
-        int queued = ((OrderStruct) status.orderAdapter.getItem(0)).getStockCode().endsWith("700") ? 0 : 1;
-        MainScreen.waitFor(() -> "TENCENT".equals(((OrderStruct) status.orderAdapter.getItem(queued)).getStockName()), 20000); // the quote's name in the app's language (English)
-        for (int i = 0; i < 2; i++) {
+        MainScreen.waitFor(() -> java.util.stream.IntStream.range(0, 3).mapToObj(i -> (OrderStruct) status.orderAdapter.getItem(i))
+                .allMatch(o -> !o.getStockCode().endsWith("700") || "TENCENT".equals(o.getStockName())), 20000); // both orders get the quote's name in the app's language (English)
+        for (int i = 0; i < 3; i++) {
             int shown = "Q".equals(((OrderStruct) status.orderAdapter.getItem(i)).getStatus()) ? View.VISIBLE : View.INVISIBLE;
             View row = status.orderAdapter.getView(i, null, list);
             assertEquals(shown, row.findViewById(R.id.order_modify).getVisibility());
