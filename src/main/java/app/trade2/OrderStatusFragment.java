@@ -662,7 +662,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                     applyTextSize(accountCell);
                     accountCell.setTextColor(res.getColor(R.color.black));
 
-                    GradientDrawable bgShape = (GradientDrawable) res.getDrawable(R.drawable.ord_sts_tv);
+                    GradientDrawable bgShape = (GradientDrawable) res.getDrawable(R.drawable.ord_sts_tv).mutate();
                     bgShape.setColor(res.getColor(R.color.white));
                     accountCell.setBackground(bgShape);
 
@@ -799,7 +799,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                     statusCell.setTextColor(os.getStatusColorId());
 
                     // Color toggle based on order status code
-                    GradientDrawable bgShape = (GradientDrawable) orderStatusActivity.getResources().getDrawable(R.drawable.ord_sts_tv);
+                    GradientDrawable bgShape = (GradientDrawable) orderStatusActivity.getResources().getDrawable(R.drawable.ord_sts_tv).mutate();
                     bgShape.setColor(os.getStatusBackgroundColorId());
                     statusCell.setBackground(bgShape);
 
@@ -864,7 +864,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                     typeCell.setTextColor(txtColor);
 
                     // Color toggle based on bid/ask
-                    GradientDrawable bgShape = (GradientDrawable) res.getDrawable(R.drawable.ord_sts_tv);
+                    GradientDrawable bgShape = (GradientDrawable) res.getDrawable(R.drawable.ord_sts_tv).mutate();
                     bgShape.setColor(bgColor);
                     typeCell.setBackground(bgShape);
 
@@ -923,7 +923,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                     applyTextSize(accountCell);
                     accountCell.setTextColor(res.getColor(R.color.black));
 
-                    GradientDrawable bgShape = (GradientDrawable) res.getDrawable(R.drawable.ord_sts_tv);
+                    GradientDrawable bgShape = (GradientDrawable) res.getDrawable(R.drawable.ord_sts_tv).mutate();
                     bgShape.setColor(res.getColor(R.color.white));
                     accountCell.setBackground(bgShape);
 

@@ -378,9 +378,9 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 				tv.setText(code);
 				setCellTextSize(tv);
 				tv.setTextColor(textColor);
-				// Resources may return a shared drawable, so setting its color can also affect
-				// other views that use this drawable.
-				GradientDrawable pintBg = (GradientDrawable)res.getDrawable(R.drawable.ord_sts_tv);			
+				// The drawable is mutated so that its color is this cell's alone, not shared with
+				// the other cells built from the same resource.
+				GradientDrawable pintBg = (GradientDrawable)res.getDrawable(R.drawable.ord_sts_tv).mutate();			
 				pintBg.setColor(bgColor);
 				tv.setBackground(pintBg);
 				
@@ -439,7 +439,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 				tv.setText(stockCode);
 				setCellTextSize(tv);
 				tv.setTextColor(AppFacade.getAppResources().getColor(R.color.black));
-				GradientDrawable pintBg = (GradientDrawable)AppFacade.getAppResources().getDrawable(R.drawable.ord_sts_tv);			
+				GradientDrawable pintBg = (GradientDrawable)AppFacade.getAppResources().getDrawable(R.drawable.ord_sts_tv).mutate();			
 				pintBg.setColor(AppFacade.getAppResources().getColor(R.color.white));
 				tv.setBackground(pintBg);
 				row.addView(tv);
@@ -497,7 +497,7 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 				tv.setText(stockCode);
 				setCellTextSize(tv);
 				tv.setTextColor(AppFacade.getAppResources().getColor(R.color.black));
-				GradientDrawable pintBg = (GradientDrawable)AppFacade.getAppResources().getDrawable(R.drawable.ord_sts_tv);			
+				GradientDrawable pintBg = (GradientDrawable)AppFacade.getAppResources().getDrawable(R.drawable.ord_sts_tv).mutate();			
 				pintBg.setColor(AppFacade.getAppResources().getColor(R.color.white));
 				tv.setBackground(pintBg);
 				row.addView(tv);

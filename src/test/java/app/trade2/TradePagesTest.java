@@ -3,6 +3,7 @@ package app.trade2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -117,6 +118,10 @@ public class TradePagesTest {
         pages.setCurrentItem(3);
         TradeHistoryFragment history = trade.filterFragment;
         MainScreen.waitFor(() -> history.adapter != null && history.adapter.getCount() == 1, 20000);
+        View bid = history.getView().findViewById(R.id.trade_book_drawer_buy_sell_table).findViewWithTag("BID"); // the side cells keep their own colours
+        assertEquals(trade.getResources().getColor(R.color.bid), ((GradientDrawable) bid.getBackground()).getColor().getDefaultColor());
+        bid = status.getView().findViewById(R.id.trdsts_drawer_buy_sell_table).findViewWithTag("BID");
+        assertEquals(trade.getResources().getColor(R.color.bid), ((GradientDrawable) bid.getBackground()).getColor().getDefaultColor());
         history.getView().findViewById(R.id.trade_book_drawer_buy_sell_table).findViewWithTag("ASK").performClick();
         MainScreen.idle();
         assertEquals(0, history.adapter.getCount());
