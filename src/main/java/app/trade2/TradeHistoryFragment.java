@@ -643,7 +643,9 @@ public class TradeHistoryFragment extends SortableOrderListFragment {
 		trades = filterByAccount(account);
 		if (trades.size() == 0)
 		{
-			message = AppFacade.getFormattedString(R.string.RTN00004);
+			// An error text that handleTradeBook set is kept; otherwise the no-record message shows.
+			if (TextUtils.isEmpty(message))
+				message = AppFacade.getFormattedString(R.string.RTN00004);
 		}
 		else
 		{

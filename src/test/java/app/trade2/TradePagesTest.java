@@ -18,12 +18,14 @@ import androidx.viewpager.widget.ViewPager;
 import app.history.HistoryFragment;
 
 import app.core2.LoginParams;
+import app.msgtype.TradeConnection;
 import app.msgtype.TradeStorage;
 
 import com.ettrade.ssplus.android.mib.R;
 import com.talrotia.android.iq.MyApplication;
 import com.talrotia.android.iq.nstd.msg.AlgoOrder;
 import com.talrotia.android.iq.nstd.msg.Order;
+import com.talrotia.android.iq.nstd.msg.TradeBookRequest;
 import com.talrotia.android.iq.trade.struct.ClientPortfolioStruct;
 import com.talrotia.android.iq.trade.struct.OrderStruct;
 
@@ -125,6 +127,11 @@ public class TradePagesTest {
         history.getView().findViewById(R.id.trade_book_drawer_buy_sell_table).findViewWithTag("ASK").performClick();
         MainScreen.idle();
         assertEquals(0, history.adapter.getCount());
+        TradeBookRequest expired = new TradeBookRequest(); // a trade book the server refuses: its error shows, not the no-record message
+        expired.setSessionId("expired");
+        TradeConnection.send(expired);
+        TextView empty = history.getView().findViewById(R.id.empty_view);
+        MainScreen.waitFor(() -> "session expired".equals(empty.getText().toString()), 20000);
         history.getView().findViewById(R.id.filter_buy_sell_btn).performClick();
         MainScreen.idle();
         assertEquals(1, history.adapter.getCount());
