@@ -560,6 +560,8 @@ public class WatchlistEditFragment extends RefreshContentFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                setLoadingVisibility(false);
+                TradeUtil.showNetErrorDialog();
             }
         }, monitorSelectUrl, null);
     }

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StandInServer;
 import testsupport.MainScreen;
@@ -98,6 +99,16 @@ public class WatchlistNotificationsJobTest {
         settings.backButton.performClick();
         MainScreen.idle();
         assertEquals(0, openWatchlistNotifications(main, settings).getAdapter().getCount());
+
+        // with the server gone the list's request fails: the loading view is hidden and the network error shows
+        settings.backButton.performClick();
+        MainScreen.idle();
+        StandInServer.stop();
+        Fragment notice = settings.getChildFragmentManager().findFragmentByTag("CURRENT");
+        notice.getView().findViewById(R.id.watchlist_notifications_layout).performClick();
+        MainScreen.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.info) != null
+                && main.getString(R.string.com_talrotia_net_error).equals(((TextView) d.findViewById(R.id.info)).getText().toString())), 10000);
+        assertEquals(View.GONE, ((WatchlistEditFragment) notice.getChildFragmentManager().findFragmentByTag("CURRENT")).getLoading().getVisibility());
     }
 
     /** Opens the notice page from the settings, then its watchlist notifications row (shown, inside the window); returns the sub-page's list once it asked the server. */
