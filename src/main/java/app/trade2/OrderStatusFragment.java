@@ -73,6 +73,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TreeMap;
@@ -1390,7 +1391,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
 
     class OrderSortComparator extends SortComparator implements Comparator<OrderStruct> {
         int sortKey = 0;
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMddHHmmss");
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyyMMdd");
 
         public OrderSortComparator(int sortKey, String sortOrder) {
             this.sortKey = sortKey;
@@ -1431,8 +1432,8 @@ public class OrderStatusFragment extends SortableOrderListFragment {
                     return compareNonEmpty(arg0.getRefNumber(), arg1.getRefNumber());
                 case 11:
                     try {
-                        // When a good till date fails to parse, the case breaks out and returns 0,
-                        // so the two orders count as equal.
+                        // An empty good till date is today's. When a date still fails to parse, the
+                        // case breaks out and returns 0, so the two orders count as equal.
                         return compareLong(parseGoodTillDate(arg0.getGoodTillDate()), parseGoodTillDate(arg1.getGoodTillDate()));
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -1445,7 +1446,7 @@ public class OrderStatusFragment extends SortableOrderListFragment {
         }
 
         public Long parseGoodTillDate(String gtd) throws ParseException {
-            return dateFormatter.parse(gtd).getTime();
+            return dateFormatter.parse(gtd.equals("") ? dateFormatter.format(new Date()) : gtd).getTime();
         }
 
     }
