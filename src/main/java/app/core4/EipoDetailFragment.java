@@ -27,13 +27,15 @@ import java.util.Map;
 import com.android.volley.VolleyError;
 import app.core2.LoginParams;
 import app.log.AppFacade;
+import app.trade2.ReturnCodeMessages;
 import app.trade2.TradeApi;
 import app.trade2.TradeUtil;
 
 /**
  * Shows one IPO application loaded by the appDetailsReqId argument, and lets the user unsubscribe
  * while its status is "P". Network callbacks only parse and post to the handler; the views are
- * updated from handleMessage, save the loading layout that a failed detail request hides.
+ * updated from handleMessage, save the loading layout and message of a failed or refused detail
+ * request.
  */
 public class EipoDetailFragment extends RefreshContentFragment {
 
@@ -179,8 +181,8 @@ public class EipoDetailFragment extends RefreshContentFragment {
         // This local shadows the returnCode field, which stays untouched here.
         String returnCode = (String) map.get("returnCode");
 
-        // Only "RTN00000" leads to display. For any other code nothing is posted, and the loading
-        // layout stays visible.
+        // Only "RTN00000" leads to display. Any other code ends the loading layout and shows the
+        // server's message for it.
         if ("RTN00000".equals(returnCode)) {
             // Each numeric field arrives as a string. The first parse or cast failure aborts the
             // remaining fields, but the partial detail is still shown.
@@ -259,6 +261,10 @@ public class EipoDetailFragment extends RefreshContentFragment {
             }
             // Posting to the handler moves view updates off the callback thread.
             handler.sendEmptyMessage(1);
+        } else {
+            loadingLayout.setVisibility(View.GONE);
+            new TradeMsgDialog(TradeMsgDialog.NOLY_CONFIRM_BTN, String.valueOf(returnCode)).showMsg(
+                    ReturnCodeMessages.resolveMessage(String.valueOf(returnCode), resources, (String) map.get("returnMsg")));
         }
 
     }
