@@ -113,7 +113,8 @@ public class EipoDetailFragment extends RefreshContentFragment {
 
     /**
      * Despite its name, this formats clientIntDay as a grouped number. It falls back to the
-     * not-available text when the value cannot be parsed, e.g. "3" gives the grouped form of 3.0.
+     * not-available text when the value is missing or cannot be parsed, e.g. "3" gives the grouped
+     * form of 3.0.
      */
     private String formatAmount() {
         String result = this.resources.getString(R.string.eipo_label_notavailiable);
@@ -121,10 +122,10 @@ public class EipoDetailFragment extends RefreshContentFragment {
         try {
             clientIntDay = this.detail.getClientIntDay();
             result = this.resources.getString(R.string.eipo_label_notavailiable);
-            // A null clientIntDay makes parseDouble throw NullPointerException, which is not
-            // caught here.
+            // A missing clientIntDay (parseDouble throws NullPointerException) keeps the
+            // not-available text, as an unparsable one does.
             result = TradeUtil.formatGroupedQuantity(Double.parseDouble(clientIntDay));
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
         }
         return result;
     }
