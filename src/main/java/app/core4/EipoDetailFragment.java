@@ -66,6 +66,9 @@ public class EipoDetailFragment extends RefreshContentFragment {
 
         @Override
         public void handleMessage(Message msg) {
+            // A reply that comes after the fragment has left its activity is dropped: the status
+            // colours and the result dialog need the activity.
+            if (getActivity() == null) return;
             switch (msg.what) {
             case 1:
                 // Binding uses the detail field as it is when the message is handled, so a later
