@@ -699,6 +699,7 @@ public class TfaLoginHelper {
         TradeApi.passwordExpiryExtension(new Response.Listener<String>() {
           @Override
           public void onResponse(String response) {
+            MainHelper.dismissDialog();
             try {
               JSONObject json = new JSONObject(response);
               String returnCode = json.getString("returnCode");
@@ -723,6 +724,7 @@ public class TfaLoginHelper {
         }, new Response.ErrorListener() {
           @Override
           public void onErrorResponse(VolleyError error) {
+            MainHelper.dismissDialog();
             MainHelper.showMessageDialog(AppFacade.getFormattedString(R.string.com_talrotia_net_error));
             if (LoginView.getLoginCallback() != null) {
               LoginView.getLoginCallback().onLoginResult(1);

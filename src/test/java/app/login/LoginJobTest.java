@@ -141,6 +141,7 @@ public class LoginJobTest {
         assertTrue(TfaLoginHelper.passwordExt && TfaLoginHelper.pwdExpDays == 3);
         ShadowDialog.getLatestDialog().findViewById(ViewIds.middleButton).performClick(); // skip
         MainScreen.waitFor(TradeConnection::isConnected, 20000);
+        MainScreen.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof MsgDialog && d.isShowing()), 20000); // the skip's progress ends with the reply
         assertTrue(StandInServer.get().log.stream().anyMatch(l -> l.contains("password_expiry_extension.do") && l.contains("userId=extend")));
     }
 
