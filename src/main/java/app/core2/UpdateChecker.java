@@ -68,6 +68,7 @@ public class UpdateChecker {
 		}
 
 		prefs = AppFacade.getAppContext().getSharedPreferences("VersionTokenTradeDay", 0);
+		checkDone = false;
 
 		String UtilConstants = AppFacade.getFormattedString(R.string.trade_url, AppConfig.localeName);
 		String url = "";

@@ -228,7 +228,9 @@ public class LoginJobTest {
         Thread watchdog = new Thread(() -> { try { Thread.sleep(8000); freed.set(true); UpdateChecker.checking = false; } catch (InterruptedException e) { } });
         watchdog.start();
         UpdateChecker.checkVersion();
+        assertFalse(UpdateChecker.isCheckDone()); // the reply has not come yet
         MainScreen.waitFor(() -> kept.contains("versionCode"), 20000);
+        assertTrue(UpdateChecker.isCheckDone());
         watchdog.interrupt();
         UpdateChecker.checking = false;
         assertFalse("the reply held the main thread until another thread cleared the flag", freed.get());
